@@ -1,0 +1,4 @@
+/**
+ * Each nesting level is nullable, so reaching a cart needs checks at every step.
+ */
+data class CartData(val cartCreate: CartCreate?)

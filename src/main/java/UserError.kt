@@ -1,0 +1,7 @@
+/**
+ * A plain value holder, equal when both field and message match.
+ */
+data class UserError(
+    val field: List<String>,
+    val message: String
+)

@@ -1,0 +1,6 @@
+package com.fendebex.analytics;
+
+public final class R {
+  private R() {
+  }
+}

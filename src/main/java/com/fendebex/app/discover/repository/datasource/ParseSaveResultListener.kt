@@ -1,0 +1,14 @@
+package com.fendebex.app.discover.repository.datasource
+
+import com.parse.ParseException
+
+/**
+ * DiscoverMockDataSource.saveData makes exactly one of these calls per save.
+ * DiscoverParseDataSource.saveData makes neither.
+ */
+internal interface ParseSaveResultListener {
+
+    fun success()
+
+    fun error(e: ParseException?)
+}

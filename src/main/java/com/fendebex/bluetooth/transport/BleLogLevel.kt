@@ -1,0 +1,11 @@
+package com.fendebex.bluetooth.transport
+
+/**
+ * Severity levels, declared from least to most severe.
+ */
+enum class BleLogLevel {
+    DEBUG,
+    INFO,
+    WARNING,
+    ERROR,
+}

@@ -1,0 +1,14 @@
+package com.fendebex.bluetooth.transport.nordic
+
+/**
+ * Function object that forwards the operation and its integer argument to the connection's
+ * logRetry.
+ */
+private class LogRetryRef(
+    @Suppress("RedundantVisibilityModifier")
+    private val receiver: NordicBleConnection
+) : (NordicBleOperation, Int) -> Unit {
+    override fun invoke(p0: NordicBleOperation, i: Int) {
+        receiver.logRetry(p0, i)
+    }
+}

@@ -1,0 +1,13 @@
+package com.fendebex.bluetooth.transport.nordic
+
+/**
+ * Function object that passes the started operation to the connection's logOperationStarted.
+ */
+private class OperationStartedRef(
+    @Suppress("RedundantVisibilityModifier")
+    private val receiver: NordicBleConnection
+) : (NordicBleOperation) -> Unit {
+    override fun invoke(p0: NordicBleOperation) {
+        receiver.logOperationStarted(p0)
+    }
+}

@@ -1,0 +1,6 @@
+package com.fendebex.bluetooth.wearable
+
+/**
+ * Three possible results of an unpair command, carrying no failure detail.
+ */
+internal enum class WearableUnpairCommandOutcome { ACKNOWLEDGED, UNSUPPORTED, UNAVAILABLE }

@@ -1,0 +1,9 @@
+package com.fendebex.bluetooth.wearable.settings.pulse
+
+/**
+ * Data class equality compares both generations together.
+ */
+private data class PulseGattGeneration(
+    val connection: Long,
+    val services: Long,
+)

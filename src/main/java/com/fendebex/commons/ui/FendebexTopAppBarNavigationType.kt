@@ -1,0 +1,10 @@
+package com.fendebex.commons.ui
+
+/**
+ * Kinds of navigation control the top app bar can offer.
+ */
+enum class FendebexTopAppBarNavigationType {
+    None,
+    Back,
+    Close
+}

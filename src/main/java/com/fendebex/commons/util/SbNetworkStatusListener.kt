@@ -1,0 +1,11 @@
+package com.fendebex.commons.util
+
+/**
+ * Lets a caller ask whether a network call is running and stop it.
+ */
+interface SbNetworkStatusListener {
+
+    fun isPerformingNetworkCall(): Boolean
+
+    fun stopNetworkingOperations()
+}

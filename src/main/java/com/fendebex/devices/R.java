@@ -1,0 +1,6 @@
+package com.fendebex.devices;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.fendebex.devices.arch
+
+/**
+ * Marker interface; it adds no members beyond ReadRespondingDevice.
+ */
+interface NotifyableDevice: ReadRespondingDevice

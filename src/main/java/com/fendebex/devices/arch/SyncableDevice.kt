@@ -1,0 +1,6 @@
+package com.fendebex.devices.arch
+
+/**
+ * Marker interface with no members of its own.
+ */
+interface SyncableDevice: NameableDevice

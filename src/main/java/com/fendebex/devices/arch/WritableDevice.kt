@@ -1,0 +1,6 @@
+package com.fendebex.devices.arch
+
+/**
+ * Empty marker; ConfigurableDevice builds on it.
+ */
+interface WritableDevice

@@ -1,0 +1,5 @@
+package com.fendebex.devices.arch.enums
+
+enum class SbPowerState {
+    undefined, screenOn, screenOff, sleepMode, deepSleepMode
+}

@@ -1,0 +1,6 @@
+package com.fendebex.devices.arch.enums
+
+enum class SbUnpairAction {
+    noFeedback,
+    showReadyToPair
+}

@@ -1,0 +1,1 @@
+package com.fendebex.devices.arch.syncable

@@ -1,0 +1,6 @@
+package com.fendebex.devices.eventbus
+
+/**
+ * Carries no data, so receivers act on its type alone.
+ */
+class DeviceNotRecognizedAsAuthenticEvent

@@ -1,0 +1,9 @@
+package com.fendebex.devices.eventbus
+
+class DeviceUnlocked(unlocked: Boolean) {
+
+    /**
+     * Stays mutable after construction.
+     */
+    var isUnlocked: Boolean = unlocked
+}

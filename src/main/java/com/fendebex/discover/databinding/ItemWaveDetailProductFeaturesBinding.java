@@ -1,0 +1,117 @@
+package com.fendebex.discover.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.fendebex.discover.R;
+
+/**
+ * Binds the five feature text views of item_wave_detail_product_features to a LinearLayoutCompat
+ * root. The fields are final and set once in the constructor.
+ */
+public final class ItemWaveDetailProductFeaturesBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayoutCompat rootView;
+
+  @NonNull
+  public final TextView tvAccessories;
+
+  @NonNull
+  public final TextView tvAudio;
+
+  @NonNull
+  public final TextView tvErgonomic;
+
+  @NonNull
+  public final TextView tvNoise;
+
+  @NonNull
+  public final TextView tvZeroLatency;
+
+  private ItemWaveDetailProductFeaturesBinding(@NonNull LinearLayoutCompat rootView,
+      @NonNull TextView tvAccessories, @NonNull TextView tvAudio, @NonNull TextView tvErgonomic,
+      @NonNull TextView tvNoise, @NonNull TextView tvZeroLatency) {
+    this.rootView = rootView;
+    this.tvAccessories = tvAccessories;
+    this.tvAudio = tvAudio;
+    this.tvErgonomic = tvErgonomic;
+    this.tvNoise = tvNoise;
+    this.tvZeroLatency = tvZeroLatency;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayoutCompat getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ItemWaveDetailProductFeaturesBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemWaveDetailProductFeaturesBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // parent only supplies layout params here. With attachToParent true it must be non-null, since
+    // addView is called on it.
+    View root = inflater.inflate(R.layout.item_wave_detail_product_features, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemWaveDetailProductFeaturesBinding bind(@NonNull View rootView) {
+    int id;
+    // The labeled block stands in for a throw per view: any null lookup breaks out with id still
+    // set to that view's ID.
+    missingId: {
+      id = R.id.tvAccessories;
+      TextView tvAccessories = ViewBindings.findChildViewById(rootView, id);
+      if (tvAccessories == null) {
+        break missingId;
+      }
+
+      id = R.id.tvAudio;
+      TextView tvAudio = ViewBindings.findChildViewById(rootView, id);
+      if (tvAudio == null) {
+        break missingId;
+      }
+
+      id = R.id.tvErgonomic;
+      TextView tvErgonomic = ViewBindings.findChildViewById(rootView, id);
+      if (tvErgonomic == null) {
+        break missingId;
+      }
+
+      id = R.id.tvNoise;
+      TextView tvNoise = ViewBindings.findChildViewById(rootView, id);
+      if (tvNoise == null) {
+        break missingId;
+      }
+
+      id = R.id.tvZeroLatency;
+      TextView tvZeroLatency = ViewBindings.findChildViewById(rootView, id);
+      if (tvZeroLatency == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if the layout root is not a LinearLayoutCompat.
+      return new ItemWaveDetailProductFeaturesBinding((LinearLayoutCompat) rootView, tvAccessories,
+          tvAudio, tvErgonomic, tvNoise, tvZeroLatency);
+    }
+    // Reached only when a lookup returned null, never after the return above.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

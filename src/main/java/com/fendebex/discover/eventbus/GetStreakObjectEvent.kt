@@ -1,0 +1,6 @@
+package com.fendebex.discover.eventbus
+
+/**
+ * Event to get the streak object.
+ */
+class GetStreakObjectEvent

@@ -1,0 +1,15 @@
+package com.fendebex.discover.ui.mainscreen
+
+import android.view.View
+import com.fendebex.discover.ui.DiscoverWearableCardType
+
+public class DiscoverMainCardViewHolderExternalSyntheticLambda3(
+  private val holder: DiscoverMainCardViewHolder,
+  private val type: DiscoverWearableCardType
+) : View.OnClickListener {
+  public override fun onClick(v: View) {
+    // The card type is fixed when this is built; each click forwards it with the holder.
+    DiscoverMainCardViewHolder.`handleClick$lambda$9`(holder,
+        type, v)
+  }
+}

@@ -1,0 +1,9 @@
+package com.fendebex.home.repository.model
+
+/**
+ * Only TRUE is ever assigned, by SubscriptionCardViewModel.reloadPricesFromPlayStore.
+ */
+enum class Status {
+    TRUE,
+    FALSE
+}

@@ -1,0 +1,9 @@
+package com.fendebex.home.v4.model
+
+/**
+ * DEBUG model.
+ */
+data class SimpleBoxRowModel(
+    override val id: String,
+    val title: String
+) : HomeRowModel

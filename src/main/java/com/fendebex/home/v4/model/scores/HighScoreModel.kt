@@ -1,0 +1,11 @@
+package com.fendebex.home.v4.model.scores
+
+/**
+ * Model for a high score item
+ */
+data class HighScoreModel(
+    val id: String,
+    val label: String,
+    val value: String,
+    val valueSuffix: String? = null
+)

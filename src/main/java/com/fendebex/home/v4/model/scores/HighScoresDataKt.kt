@@ -1,0 +1,1 @@
+package com.fendebex.home.v4.model.scores

@@ -1,0 +1,7 @@
+package com.fendebex.pulse;
+
+/**
+ * Declares no fields or methods; nothing in it is ever called.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,7 @@
+package com.fendebex.pulse.pojos;
+
+/**
+ * An empty type with no fields or behaviour.
+ */
+public class TextRow {
+}

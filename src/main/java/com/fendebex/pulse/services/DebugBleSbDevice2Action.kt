@@ -1,0 +1,8 @@
+package com.fendebex.pulse.services
+
+internal class DebugBleSbDevice2Action {
+    /**
+     * Completes at once with no effect.
+     */
+    suspend operator fun invoke() = Unit
+}

@@ -1,0 +1,7 @@
+package com.fendebex.pulse.services
+
+/**
+ * Step run while handling metronome settings; does nothing.
+ */
+internal suspend fun handleNordicMetronomeSettingsStep() {
+}

@@ -1,0 +1,7 @@
+package com.fendebex.pulse.services
+
+/**
+ * Step run while handling a pulse readback; does nothing.
+ */
+internal suspend fun handleNordicPulseReadbackStep() {
+}

@@ -1,0 +1,4 @@
+package com.fendebex.pulse.services
+
+// Route callback that does no extra work.
+internal val metronomeModeToDevicesRoute: suspend () -> Unit = { }

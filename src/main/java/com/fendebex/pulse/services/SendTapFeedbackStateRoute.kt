@@ -1,0 +1,8 @@
+package com.fendebex.pulse.services
+
+/**
+ * Completes immediately without suspending or sending anything to a device.
+ */
+private suspend fun sendTapFeedbackStateRoute() {
+    // Nothing to do once the route has run.
+}

@@ -1,0 +1,4 @@
+package com.fendebex.pulse.services
+
+/** Suspend block that completes immediately without doing anything. */
+internal val sendUserNotificationBlock: suspend () -> Unit = {}

@@ -1,0 +1,9 @@
+package com.fendebex.pulse.ui.dfu.compose
+
+/**
+ * Holds every change-log item that belongs under one type heading.
+ */
+private data class FirmwareChangeLogSection(
+    val type: FirmwareChangeLogType,
+    val items: List<String>
+)

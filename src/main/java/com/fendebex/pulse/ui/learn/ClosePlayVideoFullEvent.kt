@@ -1,0 +1,7 @@
+package com.fendebex.pulse.ui.learn
+
+/**
+ * Empty marker class: its type alone is the whole message.
+ */
+class ClosePlayVideoFullEvent {
+}

@@ -1,0 +1,14 @@
+package com.fendebex.pulse.ui.learn.compose
+
+/**
+ * Item key for the authors list: passes each index and the author at that index to [key].
+ */
+class AuthorsIndexedKey<T>(
+    private val key: (Int, T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
+    /**
+     * An index outside the list throws here, before key runs.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

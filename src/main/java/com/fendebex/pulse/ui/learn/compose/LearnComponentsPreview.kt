@@ -1,0 +1,276 @@
+package com.fendebex.pulse.ui.learn.compose
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import com.parse.ParseObject
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentAuthor
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentItem
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentTag
+import com.fendebex.pulse.ui.learn.model.ContentRowItem
+
+/**
+ * Builds a row item entirely in memory; every localized field is a map with only an "en" entry, so
+ * previews show the English value.
+ */
+private fun previewContentRowItem(
+    title: String = "Daily rhythm exercises",
+    duration: String = "3",
+    video: Boolean = true,
+    tag: String = "Exercise",
+    featuredDescription: String? = null
+): ContentRowItem {
+    // Registration must run before ContentItem() and ContentTag() are constructed below, so it is
+    // repeated in every builder rather than relied on from elsewhere.
+    registerLearnPreviewParseSubclasses()
+    val item = ContentItem().apply {
+        setName(hashMapOf("en" to title))
+        setDuration(hashMapOf("en" to duration))
+        // With video = false the Vimeo id is null, so the previews cover rows both with and
+        // without a video id.
+        setVimeoId(if (video) hashMapOf("en" to "preview") else null)
+        val tagObject = ContentTag().apply {
+            setName(hashMapOf("en" to tag))
+        }
+        setTags(listOf(tagObject))
+        // A null description sets the field to null rather than to an empty map, so cards built
+        // without one show the no-description case.
+        setFeaturedDescription(featuredDescription?.let { hashMapOf("en" to it) })
+    }
+    return ContentRowItem(item, null)
+}
+
+private fun previewAuthor(): ContentAuthor {
+    // Same ordering as in previewContentRowItem: register before ContentAuthor() is built.
+    registerLearnPreviewParseSubclasses()
+    return ContentAuthor().apply {
+        setName(hashMapOf("en" to "Mia Torres"))
+        setExpertiseDescription(hashMapOf("en" to "Rhythm educator"))
+    }
+}
+
+// Registers the Parse subclasses so preview objects can be created directly.
+private fun registerLearnPreviewParseSubclasses() {
+    // The three Learn subclasses are registered together because a preview may build any of them.
+    ParseObject.registerSubclass(ContentAuthor::class.java)
+    ParseObject.registerSubclass(ContentItem::class.java)
+    ParseObject.registerSubclass(ContentTag::class.java)
+}
+
+/**
+ * Light previews pair the default white background with near-black content colour.
+ */
+@Preview(showBackground = true)
+@Composable
+private fun LearnSectionHeaderPreview() {
+    LearnSectionHeader(
+        title = "Rhythm Exercises",
+        accentColor = Color(0xFF111111),
+        onClick = {}
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnMultilineSectionHeaderPreview() {
+    LearnSectionHeader(
+        title = "Exercises for improving your rhythm and timing",
+        accentColor = Color(0xFF111111),
+        onClick = {}
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnAuthorItemPreview() {
+    LearnAuthorItem(
+        author = previewAuthor(),
+        contentBackgroundColor = Color(0xFF111111),
+        serviceBackgroundColor = Color(0xFF707070),
+        onClick = {},
+        modifier = Modifier.padding(16.dp)
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnHorizontalContentItemPreview() {
+    LearnHorizontalContentItem(
+        item = previewContentRowItem(),
+        contentBackgroundColor = Color(0xFF111111),
+        serviceBackgroundColor = Color(0xFF707070),
+        onClick = {},
+        modifier = Modifier.padding(16.dp)
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnGridContentCardPreview() {
+    LearnGridContentCard(
+        item = previewContentRowItem(title = "Theory for building a steady pulse", video = false, tag = "Theory"),
+        contentBackgroundColor = Color(0xFF111111),
+        serviceBackgroundColor = Color(0xFF707070),
+        onClick = {},
+        modifier = Modifier.padding(16.dp)
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnFeaturedCardPreview() {
+    LearnFeaturedCard(
+        item = previewContentRowItem(
+            title = "Featured rhythm lesson",
+            featuredDescription = "A practical lesson to help musicians build confidence and control."
+        ),
+        contentBackgroundColor = Color(0xFF111111),
+        serviceBackgroundColor = Color(0xFF707070),
+        isVideo = true,
+        onClick = {},
+        modifier = Modifier.padding(16.dp)
+    )
+}
+
+/**
+ * A width of 800dp gives the tablet card a wide layout to render in.
+ */
+@Preview(showBackground = true, widthDp = 800)
+@Composable
+private fun LearnTabletFeaturedCardPreview() {
+    LearnTabletFeaturedCard(
+        item = previewContentRowItem(
+            title = "Featured rhythm lesson",
+            featuredDescription = "A practical lesson to help musicians build confidence and control."
+        ),
+        contentBackgroundColor = Color(0xFF111111),
+        serviceBackgroundColor = Color(0xFF707070),
+        isVideo = true,
+        onClick = {},
+        modifier = Modifier.padding(16.dp)
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnContentMetaPreview() {
+    Column(modifier = Modifier.padding(16.dp)) {
+        LearnContentMeta(
+            item = previewContentRowItem(duration = "12", tag = "Long exercise"),
+            contentBackgroundColor = Color(0xFF707070)
+        )
+        Text(
+            text = "Text and video rows share this metadata layout.",
+            modifier = Modifier.padding(top = 12.dp),
+            color = Color(0xFF111111)
+        )
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnArticleScreenPreview() {
+    // The HTML mixes a classed paragraph, a heading and a list so several element types appear in
+    // one preview; with both video ids null, no player is involved.
+    LearnArticleScreen(
+        title = "Building a steady pulse",
+        categoryText = "Theory · 3 min",
+        description = "Learn the fundamentals of rhythm through practical examples.",
+        authorTitle = "Mia Torres",
+        authorSubtitle = "Rhythm educator",
+        vimeoId = null,
+        youtubeId = null,
+        contentHtml = """<p class="first">Start with a steady pulse.</p><h2>Practice steps</h2><ul><li>Count evenly.</li><li>Repeat slowly.</li></ul>""",
+        inPlaylist = false,
+        isPracticeMode = false,
+        onAuthorClick = {},
+        onBackClick = {},
+        onSharedClick = {},
+        onVideoProgress = {},
+        onVideoEnded = {}
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnInstructorScreenPreview() {
+    LearnInstructorScreen(
+        author = previewAuthor().apply {
+            // The short description is added only here, because it is needed by the instructor
+            // screen and not by the author row.
+            setShortDescription(
+                hashMapOf("en" to "Jonas grew up in the US and tours internationally with a variety of bands.")
+            )
+        },
+        courses = listOf(
+            previewContentRowItem(title = "Daily rhythm exercises"),
+            previewContentRowItem(title = "Understanding subdivisions", video = false, tag = "Theory"),
+            previewContentRowItem(title = "Building a steady pulse", duration = "5")
+        ),
+        coursesTitle = "Courses by Jonas Keller",
+        isDarkTheme = false,
+        onBackClick = {},
+        onCourseClick = {}
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun LearnCategoryDetailScreenPreview() {
+    LearnCategoryDetailScreen(
+        categoryTitle = "Rhythm Exercises",
+        items = listOf(
+            previewContentRowItem(title = "Daily rhythm exercises"),
+            previewContentRowItem(title = "Understanding subdivisions", video = false, tag = "Theory"),
+            previewContentRowItem(title = "Building a steady pulse", duration = "5")
+        ),
+        isTablet = false,
+        isDarkTheme = false,
+        onBackClick = {},
+        onMoreClick = {},
+        onItemClick = {}
+    )
+}
+
+@Preview(showBackground = true, widthDp = 800)
+@Composable
+private fun LearnCategoryDetailTabletScreenPreview() {
+    // Same screen as the phone preview, with isTablet = true, an 800dp width and a fourth item to
+    // fill the wider layout.
+    LearnCategoryDetailScreen(
+        categoryTitle = "Rhythm Exercises",
+        items = listOf(
+            previewContentRowItem(title = "Daily rhythm exercises"),
+            previewContentRowItem(title = "Understanding subdivisions", video = false, tag = "Theory"),
+            previewContentRowItem(title = "Building a steady pulse", duration = "5"),
+            previewContentRowItem(title = "Playing with a metronome", duration = "7")
+        ),
+        isTablet = true,
+        isDarkTheme = false,
+        onBackClick = {},
+        onMoreClick = {},
+        onItemClick = {}
+    )
+}
+
+/**
+ * Dark variant: a near-black background with white and light-grey content colours mirrors the
+ * light previews.
+ */
+@Preview(showBackground = true, backgroundColor = 0xFF101111)
+@Composable
+private fun LearnFeaturedCardDarkPreview() {
+    LearnFeaturedCard(
+        item = previewContentRowItem(title = "Featured rhythm lesson"),
+        contentBackgroundColor = Color.White,
+        serviceBackgroundColor = Color(0xFFB8B8B8),
+        isVideo = true,
+        onClick = {},
+        modifier = Modifier.padding(16.dp)
+    )
+}

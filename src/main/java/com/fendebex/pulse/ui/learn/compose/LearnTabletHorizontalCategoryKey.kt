@@ -1,0 +1,13 @@
+package com.fendebex.pulse.ui.learn.compose
+
+import com.fendebex.pulse.ui.learn.model.ContentRowItem
+
+/**
+ * Adapts a two-argument key to a per-index key by passing the card itself.
+ */
+internal class LearnTabletHorizontalCategoryKey(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<ContentRowItem>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

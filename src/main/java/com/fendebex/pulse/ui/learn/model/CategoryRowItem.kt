@@ -1,0 +1,31 @@
+package com.fendebex.pulse.ui.learn.model
+
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentCategory
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentItemUserViewProgressVideo
+
+class CategoryRowItem(val category: ContentCategory, val contentViewProgressVideos: List<ContentItemUserViewProgressVideo>?) {
+
+  /**
+   * Each row gets its own copy of the progress list. Null when the category has no items.
+   */
+  val contentRowItems: ArrayList<ContentRowItem>? by lazy {
+    category.getItems()?.run {
+      map { ContentRowItem(it, contentViewProgressVideos?.let { ArrayList(it) }) }
+    }?.toCollection(ArrayList<ContentRowItem>())
+  }
+
+  fun getTitleText(): String {
+    return category.getLocalizedName() ?: ""
+  }
+
+  fun getCategorySize(): Int {
+    return category.getItems()?.size ?: 0
+  }
+
+  /**
+   * "See all" appears with three or more items.
+   */
+  fun getShowSeeAll(): Boolean {
+    return getCategorySize() >= 3
+  }
+}

@@ -1,0 +1,784 @@
+package com.fendebex.pulse.ui.library.utils
+
+import android.app.Activity
+import android.content.Context
+import android.media.ThumbnailUtils
+import androidx.lifecycle.coroutineScope
+import com.parse.ParseObject
+import com.parse.ParseQuery
+import com.fendebex.commons.util.ContextUtils
+import com.fendebex.commons.util.SbLog
+import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.commons.util.convertToPngBitmap
+import com.fendebex.pulse.data.model.parseobjects.Setlist
+import com.fendebex.pulse.data.model.parseobjects.Song
+import com.fendebex.pulse.data.model.parseobjects.SongSection
+import com.fendebex.pulse.ui.base.App
+import com.fendebex.pulse.ui.library.data.Library
+import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.utilities.Utils
+import com.fendebex.pulse.utilities.datastore.ParseUtilities
+import com.fendebex.pulse.utils.LibraryHelper
+import com.fendebex.pulse.utils.RevertUtils
+import com.fendebex.pulse.utils.SetlistMigration
+import com.fendebex.pulse.utils.SongMigration
+import kotlinx.coroutines.launch
+
+object MigrationUtil {
+    private val TAG = this::class.java.simpleName
+    /**
+     * Count the number of songs should be migrated
+     */
+    fun countNonMigratedSongs(completion: (Int, Error?) -> Unit) {
+        // Legacy songs are those that still have a "sections" field. The migrated model links
+        // sections through songSectionIds.
+        val query = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
+        if (query != null) {
+            query.whereExists("sections")
+            query.countInBackground { i, e ->
+                run {
+                    completion(i, if (e != null) Error(e) else null)
+                }
+            }
+        } else {
+            // A null query is reported as a count of 0 together with an error.
+            completion(0, Error("Impossible to create Query"))
+        }
+    }
+
+    /**
+     * Remove legacy songs/setlist records from Local Datastore
+     */
+    fun removeLegacyRecords(type: SbMigrationType, completion: (Boolean, Error?) -> Unit) {
+        val target = when (type) {
+            SbMigrationType.Songs -> Song::class.java
+            SbMigrationType.Setlists -> Setlist::class.java
+        }
+        // These are the legacy schema fields: songs hold "sections" and setlists hold "songs".
+        val whereExists = when (type) {
+            SbMigrationType.Songs -> "sections"
+            SbMigrationType.Setlists -> "songs"
+        }
+        // These are the pin labels that legacy records were stored under.
+        val legacy = when (type) {
+            SbMigrationType.Songs -> "com.fendebex.metronome.song"
+            SbMigrationType.Setlists -> "com.fendebex.metronome.setlist"
+        }
+        val query = LibraryHelper.createQueryFromLocalDatastore<ParseObject>(target)
+        if (query != null) {
+            query.whereExists(whereExists)
+            query.findInBackground { list, e ->
+                run {
+                    if (e == null) {
+                        if (list != null) {
+                            // Records are unpinned only from the legacy label of their type. The
+                            // same objects pinned under other labels stay.
+                            ParseObject.unpinAllInBackground(legacy, list) { e ->
+                                if (e == null) {
+                                    when (type) {
+                                        SbMigrationType.Songs -> {
+                                            val query = LibraryHelper.createQueryFromLocalDatastore<ParseObject>(SongSection::class.java);
+                                            if (query != null) {
+                                                query.whereDoesNotExist("modelVersion")
+                                                query.findInBackground { _, e ->
+                                                    if (e == null) {
+                                                        ParseObject.unpinAllInBackground("com.fendebex.metronome.songsection", list) { completion(true, null) }
+                                                    } else {
+                                                        completion(false, Error(e))
+                                                    }
+                                                }
+                                            } else {
+                                                completion(false, Error("Cannot create query!"))
+                                            }
+                                        }
+                                        // Setlists have no child records under a separate label,
+                                        // so success is reported right after the unpin.
+                                        SbMigrationType.Setlists -> {
+                                            completion(true, null)
+                                        }
+                                    }
+                                } else {
+                                    completion(false, Error(e))
+                                }
+                            }
+                        }
+                    } else {
+                        completion(false, Error(e))
+                    }
+                }
+            }
+        } else {
+            completion(false, Error("Cannot create query!"))
+        }
+    }
+
+    /**
+     * Some records have been migrated, it should be removed from Local Datastore
+     */
+    fun checkAndRemoveMigratedSongs(completion: (Boolean, Error?) -> Unit) {
+        // Records with modelVersion "1.0.0" are already in the new model. They are unpinned before
+        // the migration runs.
+        val target = "modelVersion"
+        val whereValue = "1.0.0"
+
+        val list = arrayListOf<ParseObject>()
+        val query = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
+        if (query != null) {
+            query.whereExists(target)
+            query.whereEqualTo(target, whereValue)
+            query.findInBackground { migrated, e ->
+                run {
+                    if (e == null) {
+                        if (migrated != null) {
+                            if (migrated.isNotEmpty()) {
+                                list.addAll(migrated)
+                                // Sections are looked up only when at least one migrated song was
+                                // found.
+                                val query = LibraryHelper.createQueryFromLocalDatastore<SongSection>(SongSection::class.java);
+                                if (query != null) {
+                                    query.whereExists(target)
+                                    query.whereEqualTo(target, whereValue)
+                                    query.findInBackground { migrated2, e ->
+                                        if (e == null) {
+                                            if (migrated2 != null && migrated2.isNotEmpty()) {
+                                                list.addAll(migrated2)
+                                                // The songs and sections are unpinned together in
+                                                // one call. This happens only when matching sections
+                                                // exist.
+                                                ParseObject.unpinAllInBackground(list) { e ->
+                                                    if (e == null) {
+                                                        completion(true, null)
+                                                    } else {
+                                                        completion(false, Error(e))
+                                                    }
+                                                }
+                                            } else {
+                                                completion(true, null)
+                                            }
+                                        } else {
+                                            completion(true, null)
+                                        }
+                                    }
+                                } else {
+                                    completion(false, Error("Cannot create query!"))
+                                }
+                            } else {
+                                completion(true, null)
+                            }
+                        } else {
+                            completion(true, null)
+                        }
+                    } else {
+                        completion(false, Error(e))
+                    }
+                }
+            }
+        } else {
+            completion(false, Error("Cannot create query!"))
+        }
+    }
+
+    /**
+     * Some records have been migrated, it should be removed from Local Datastore
+     */
+    fun checkAndRemoveMigratedSetlist(completion: (Boolean, Error?) -> Unit) {
+        val target = "modelVersion"
+        val whereValue = "1.0.0"
+
+        val list = arrayListOf<ParseObject>()
+        val query = LibraryHelper.createQueryFromLocalDatastore<Setlist>(Setlist::class.java);
+        if (query != null) {
+            query.whereExists(target)
+            query.whereEqualTo(target, whereValue)
+            query.findInBackground { migrated, e ->
+                run {
+                    if (e == null) {
+                        if (migrated != null) {
+                            if (migrated.isNotEmpty()) {
+                                list.addAll(migrated)
+                                // Only setlists tagged "1.0.0" are unpinned. An empty result
+                                // reports success.
+                                ParseObject.unpinAllInBackground(list) { e ->
+                                    if (e == null) {
+                                        completion(true, null)
+                                    } else {
+                                        completion(false, Error(e))
+                                    }
+                                }
+                            } else {
+                                completion(true, null)
+                            }
+                        }
+                    } else {
+                        completion(true, null)
+                    }
+                }
+            }
+        } else {
+            completion(false, Error("Cannot create query!"))
+        }
+    }
+
+    /**
+     * Count the number of setlists should be migrated
+     */
+    fun countNonMigratedSetlists(completion: (Int, Error?) -> Unit) {
+        val query = LibraryHelper.createQueryFromLocalDatastore<Setlist>(Setlist::class.java);
+        if (query != null) {
+            // Legacy setlists are those that still hold a "songs" field. The migrated model uses
+            // songIds.
+            query.whereExists("songs")
+            query.countInBackground { i, e ->
+                run {
+                    completion(i, if (e != null) Error(e) else null)
+                }
+            }
+        } else {
+            completion(0, Error("Cannot create query!"))
+        }
+    }
+
+    /**
+     * Validate whether Library stores in Cloud and Local Datastore is the same
+     */
+    fun validateStandardLibrary(completion: (Boolean, Error?) -> Unit) {
+        val user = ParseUtilities.getCurrentUser()
+        if (user != null) {
+            // Unregistered users and offline devices skip the cloud check and are reported as
+            // validated.
+            if (!ParseUtilities.isRegistered()) {
+                completion(true, null)
+                return
+            }
+            if (!ContextUtils.isConnected(App.instance().applicationContext)) {
+                completion(true, null)
+                return
+            }
+            // This query goes to the cloud, while query3 reads the local datastore.
+            val query1 = ParseQuery.getQuery<Library>(Library::class.java);
+            if (query1 != null) {
+                query1.whereEqualTo("owner", user)
+                // The false flag picks the user's personal library rather than a group library.
+                // Only the first match is used.
+                query1.whereEqualTo("isGroupLibrary", false)
+                query1.findInBackground { library, e ->
+                    run {
+                        if (e == null) {
+                            if (library != null && library.isNotEmpty()) {
+                                val query3 = LibraryHelper.createQueryFromLocalDatastore<Library>(Library::class.java);
+                                if (query3 != null) {
+                                    query3.whereEqualTo("owner", user)
+                                    query3.whereEqualTo("isGroupLibrary", false)
+                                    query3.findInBackground { libraryACL, e ->
+                                        run {
+                                            if (e == null) {
+                                                if (libraryACL != null && libraryACL.isNotEmpty()) {
+                                                    // When the cloud and local standard libraries have
+                                                    // different ids, the cloud id wins. Local records
+                                                    // are moved from the local id to the cloud id before
+                                                    // the local library is unpinned.
+                                                    if (library.first().uniqueId != libraryACL.first().uniqueId) {
+                                                        RevertUtils.convertRecordsOfLibraryId(libraryACL.first().uniqueId, library.first().uniqueId) { success, e ->
+                                                            if (e == null) {
+                                                                // Each step sits in its own try, so a failure to
+                                                                // unpin still lets the cloud library be pinned and
+                                                                // made persistent. Failures are only logged.
+                                                                try {
+                                                                    libraryACL.first().unpin()
+                                                                } catch (e: Exception) {
+                                                                    SbLog.log(e)
+                                                                }
+                                                                try {
+                                                                    if (ParseUtilities.getCurrentUser() != null) {
+                                                                        library.first().owner = ParseUtilities.getCurrentUser()
+                                                                    }
+                                                                    library.first().pin();
+                                                                } catch (e: Exception) {
+                                                                    SbLog.log(e)
+                                                                }
+                                                                try {
+                                                                    library.first().setAsPersistentStandardLibrary()
+                                                                } catch (e: Exception) {
+                                                                    SbLog.log(e)
+                                                                }
+                                                                completion(success, null)
+                                                            } else {
+                                                                // If moving the records fails, the cloud library is
+                                                                // still pinned and made persistent, and success is
+                                                                // reported.
+                                                                if (ParseUtilities.getCurrentUser() != null) {
+                                                                    library.first().owner = ParseUtilities.getCurrentUser()
+                                                                }
+                                                                library.first().pin();
+                                                                library.first().setAsPersistentStandardLibrary()
+                                                                completion(true, null)
+                                                            }
+                                                        }
+                                                    } else {
+                                                        completion(true, null)
+                                                    }
+                                                } else {
+                                                    // With no local standard library, the cloud one is
+                                                    // pinned as it is.
+                                                    if (ParseUtilities.getCurrentUser() != null) {
+                                                        library.first().owner = ParseUtilities.getCurrentUser()
+                                                    }
+                                                    library.first().pin();
+                                                    library.first().setAsPersistentStandardLibrary()
+                                                    completion(true, null)
+                                                }
+                                            } else {
+                                                if (ParseUtilities.getCurrentUser() != null) {
+                                                    library.first().owner = ParseUtilities.getCurrentUser()
+                                                }
+                                                library.first().pin();
+                                                library.first().setAsPersistentStandardLibrary()
+                                                completion(true, null)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    completion(true, null)
+                                }
+                            } else {
+                                completion(true, null)
+                            }
+                        } else {
+                            completion(true, null)
+                        }
+                    }
+                }
+            } else {
+                completion(false, Error("Cannot create query!"))
+            }
+        }
+    }
+
+    /**
+     * Entry point for the migration of songs and setlists
+     */
+    fun migrate(completion: (Float, Boolean, Error?) -> Unit) {
+        countNonMigratedSongs { i, e ->
+            if (e != null || i <= 0) {
+                completion(0f, false, if (e != null) Error(e) else null)
+                return@countNonMigratedSongs
+            }
+            checkAndRemoveMigratedSongs { migrated, e ->
+                run {
+                    if (e != null) {
+                        completion(0f, false, Error(e))
+                    } else {
+                        // SongMigration keeps state between runs, so paging restarts from zero
+                        // here. limit is the smaller of total and max. For example, a total of 3
+                        // with a larger max gives one page of 3.
+                        SongMigration.total = i
+                        SongMigration.limit = if (i < SongMigration.max) i else SongMigration.max
+                        SongMigration.skip = 0
+                        validateStandardLibrary { validated, e ->
+                            run {
+                                if (e != null) {
+                                    completion(0f, false, Error(e))
+                                } else {
+                                    songsMigration { progress, complete, e ->
+                                        if (e == null && progress == 1.0f && complete) {
+                                            countNonMigratedSetlists { i, e ->
+                                                if (e != null) {
+                                                    completion(progress, false, Error(e))
+                                                } else {
+                                                    checkAndRemoveMigratedSetlist { migrated, e ->
+                                                        run {
+                                                            if (e != null) {
+                                                                completion(progress, false, Error(e))
+                                                            } else {
+                                                                SetlistMigration.total = i
+                                                                SetlistMigration.limit = if (i < SongMigration.max) i else SetlistMigration.max
+                                                                // Setlist paging restarts from zero for the same
+                                                                // reason as the song paging.
+                                                                SetlistMigration.skip = 0
+                                                                setlistMigration { progressSetlist, completeSetlist, e ->
+                                                                    run {
+                                                                        if (e == null && progressSetlist == 1.0f && completeSetlist) {
+                                                                            // New songs are pinned before the legacy song and
+                                                                            // section records are unpinned, so a failed pin
+                                                                            // never leaves the library with neither copy.
+                                                                            ParseObject.pinAllInBackground(SongMigration.objectsToPin) { e ->
+                                                                                if (e == null) {
+                                                                                    SbLog.log("Songs Migrated!");
+                                                                                    ParseObject.unpinAllInBackground(SongMigration.objectsToUnPin)
+                                                                                    val query = ParseQuery.getQuery<SongSection>(SongSection::class.java).fromLocalDatastore()
+                                                                                    // Sections and songs with no libraryId belong to no
+                                                                                    // library after migration, so they are dropped.
+                                                                                    // find() and unpinAll() are blocking calls made on
+                                                                                    // the callback's thread.
+                                                                                    query.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
+                                                                                    val query2 = ParseQuery.getQuery<Song>(Song::class.java).fromLocalDatastore()
+                                                                                    query2.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
+                                                                                    // Setlists are pinned only after the song pass,
+                                                                                    // because their songIds refer to the new songs.
+                                                                                    ParseObject.pinAllInBackground(SetlistMigration.objectsToPin) {
+                                                                                        SbLog.log("Setlist Migrated!");
+                                                                                        val query3 = ParseQuery.getQuery<Setlist>(Setlist::class.java).fromLocalDatastore()
+                                                                                        query3.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
+                                                                                        // Drop every record still pinned under the legacy labels
+                                                                                        ParseObject.unpinAllInBackground("com.fendebex.metronome.songsection") {
+                                                                                            ParseObject.unpinAllInBackground("com.fendebex.metronome.song") {
+                                                                                                ParseObject.unpinAllInBackground("com.fendebex.metronome.setlist") { e ->
+                                                                                                    completion(1f, completeSetlist, if (e != null) Error(e) else null)
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                } else {
+                                                                                    completion(progressSetlist, false, Error(e))
+                                                                                }
+                                                                            }
+                                                                        } else {
+                                                                            completion(progressSetlist, false, if (e != null) Error(e) else null)
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            completion(progress, false, if (e != null) Error(e) else null)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Migrate the songs with sections only
+     */
+    fun songsMigration(completion: (Float, Boolean, Error?) -> Unit) {
+        // This ends the recursion: every page adds limit to skip, so there are ceil(total / limit)
+        // pages. migrate only starts this when the count is above zero, so limit is at least 1 and
+        // skip always grows.
+        if (SongMigration.skip >= SongMigration.total) {
+            completion(1f, true, null)
+            return
+        }
+
+        val query2 = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
+        if (query2 != null) {
+            query2.include("sections")
+            query2.whereExists("sections")
+            // Each call reads one window of limit records starting at skip.
+            query2.limit = SongMigration.limit
+            query2.skip = SongMigration.skip
+            query2.findInBackground { list, e ->
+                run {
+                    if (e == null) {
+                        list?.let { songsLocal ->
+                            for (item in songsLocal) {
+                                // Songs without a name or sections are not migrated, and they are
+                                // not queued for unpinning either.
+                                if (item.get("name") == null || item.get("sections") == null) {
+                                    continue;
+                                }
+                                val name = item.getString("name")
+                                // Only the first section of a legacy song is carried over. The new
+                                // song gets exactly one SongSection.
+                                val section = (item.get("sections") as ArrayList<*>)[0] as SongSection?
+                                section?.let { sectionItem ->
+                                    try {
+                                        // A section missing any of these five fields is skipped
+                                        // without error. The song then has nothing added to the
+                                        // migration lists.
+                                        if (sectionItem.get("bpm") == null
+                                                || sectionItem.get("numerator") == null
+                                                || sectionItem.get("denominator") == null
+                                                || sectionItem.get("accents") == null
+                                                || sectionItem.get("subdivisions") == null) {
+                                            return@let
+                                        }
+                                        val bpm = sectionItem.get("bpm") as Int
+                                        val numerator = sectionItem.get("numerator") as Int
+                                        val denominator = sectionItem.get("denominator") as Int
+                                        // Stored arrays can come back as either ArrayList or
+                                        // IntArray, and both are turned into IntArray. Any other
+                                        // type throws and is caught below.
+                                        val accents: IntArray = if (sectionItem.get("accents") is ArrayList<*>) {
+                                            Utils.convertArray(sectionItem.get("accents") as ArrayList<Int>)
+                                        } else {
+                                            sectionItem.get("accents") as IntArray
+                                        }
+                                        val subdivisions: IntArray = if (sectionItem.get("subdivisions") is ArrayList<*>) {
+                                            Utils.convertArray(sectionItem.get("subdivisions") as ArrayList<Int>)
+                                        } else {
+                                            sectionItem.get("subdivisions") as IntArray
+                                        }
+
+                                        val songToBeSaved = Song().initObject()
+                                        songToBeSaved.setName(name)
+                                        val songSection = SongSection().initObject()
+                                        songSection.setValues(bpm,numerator,denominator, accents, subdivisions)
+                                        // The section id is linked to the song only when uniqueId
+                                        // is set.
+                                        songSection.uniqueId?.let {
+                                            songToBeSaved.songSectionIds.add(it)
+                                        }
+
+                                        // The songs list is kept so setlistMigration can find the
+                                        // new uniqueId of each song by its name. This is why
+                                        // setlists are migrated only after all song pages are
+                                        // done.
+                                        SongMigration.songs.add(songToBeSaved)
+                                        SongMigration.objectsToPin.add(songToBeSaved)
+                                        SongMigration.objectsToPin.add(songSection)
+                                        // The legacy section and song are unpinned only at the end
+                                        // of migrate, after the new objects are pinned.
+                                        SongMigration.objectsToUnPin.add(sectionItem)
+                                        SongMigration.objectsToUnPin.add(item)
+                                    } catch (ex: Exception) {
+                                        // A cast failure reports an error with 0 progress. The
+                                        // loop then goes on with the next song.
+                                        completion(0f,false, Error(ex.message))
+                                    }
+                                }
+                            }
+                        }
+
+                        if (SongMigration.objectsToPin.isEmpty()) {
+                            completion(1f, true, null)
+                        }
+                        // skip moves forward by limit even when the last window held fewer
+                        // records.
+                        SongMigration.skip += SongMigration.limit
+                        SbLog.log("SongMigration.skip: ${SongMigration.skip}")
+                        if (SongMigration.skip > 0) {
+                            // Progress is skip divided by total, written as a reciprocal. For
+                            // example, total 250 and skip 100 give 1 / (250 / 100) = 0.4.
+                            SongMigration.progress = (1f / (SongMigration.total.toDouble() / SongMigration.skip.toDouble())).toFloat()
+                            completion(SongMigration.progress, false, null)
+                        }
+                        // The next page is requested only after this page's records are collected.
+                        // Records from every page build up in the SongMigration lists, and nothing
+                        // is pinned until migrate finishes the setlists.
+                        songsMigration { progress, complete, e ->
+                            completion(progress, complete, e)
+                        }
+                    } else {
+                        completion(0f,false, Error("Songs are null!"))
+                    }
+                }
+            }
+        } else {
+            completion(0f,false, Error("Cannot create query!"))
+        }
+    }
+
+    /**
+     * Migrate the setlists
+     */
+    fun setlistMigration(completion: (Float, Boolean, Error?) -> Unit) {
+        if (SetlistMigration.skip >= SetlistMigration.total) {
+            completion(1f, true, null)
+            return
+        }
+        val query = LibraryHelper.createQueryFromLocalDatastore<Setlist>(Setlist::class.java);
+        if (query != null) {
+            query.include("songs")
+            query.limit = SetlistMigration.limit
+            query.skip = SetlistMigration.skip
+            // A fixed order by name keeps each skip window over the same sequence of setlists from
+            // one call to the next.
+            query.orderByAscending("name")
+            query.findInBackground { list, e ->
+                run {
+                    if (e == null) {
+                        list?.let { setlistsLocal ->
+                            for (item in setlistsLocal) {
+                                if (item.get("songs") == null) {
+                                    continue;
+                                }
+                                val m_name = item.getString("name")
+                                // The cover is optional. Without image bytes the new setlist has
+                                // no local cover.
+                                val m_image_file = item.get("imageFile") as? ByteArray
+                                val m_songs = item.get("songs") as? ArrayList<ParseObject>
+                                m_songs?.let { songs ->
+                                    val setlistToBeSaved = Setlist(m_name, null)
+                                    var m_image_bitmap = if (m_image_file != null) m_image_file.convertToPngBitmap() else null
+                                    m_image_bitmap?.let { bitmap ->
+                                        val thumbBitmap = ThumbnailUtils.extractThumbnail(bitmap, 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+                                        val context = App.instance().applicationContext
+                                        setlistToBeSaved.setLocalCoverBitmap(context, thumbBitmap)
+                                    }
+
+                                    SetlistMigration.objectsToPin.add(setlistToBeSaved)
+
+                                    // Setlist entries are matched to migrated songs by name only.
+                                    // With duplicate names, indexOf picks the first migrated song
+                                    // with that name. Songs that were not migrated are left out of
+                                    // the new setlist.
+                                    val songMigrated = SongMigration.songs.map { it.get("name") }
+                                    for (songInSetlist in songs) {
+                                        if (songMigrated.contains(songInSetlist.get("name"))) {
+                                            val songIndex = songMigrated.indexOf(songInSetlist.get("name"))
+                                            val songLocal = SongMigration.songs[songIndex]
+                                            songLocal.uniqueId?.let {
+                                                setlistToBeSaved.songIds.add(it)
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (SetlistMigration.objectsToPin.isEmpty()) {
+                            completion(1f, true, null)
+                        }
+                        // This advances to the next window. The recursive call stops once skip
+                        // reaches total.
+                        SetlistMigration.skip += SetlistMigration.limit
+                        SbLog.log("SetlistMigration.skip: ${SetlistMigration.skip}")
+                        setlistMigration { progress, complete, e ->
+                            completion(progress, complete, e)
+                        }
+                    } else {
+                        completion(0f,false, Error(e))
+                    }
+                }
+            }
+        } else {
+            completion(0f,false, Error("Cannot create query!"))
+        }
+    }
+
+    /**
+     * Once application migration is done, flag this status in Shared Preference
+     */
+    fun migrationSuccess(context: Context) {
+        // This flag marks the migration as done for this install.
+        SharedPreferencesUtils.setBoolean(context, "cloudLibraryMigrationCompleted", true)
+    }
+
+    /**
+     * count() blocks, so call this off the main thread. The result is true when either legacy
+     * songs or legacy setlists remain in the local datastore.
+     */
+    fun checkMustMigration(): Boolean {
+        val query1 = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
+        var result1 = false
+        if (query1 != null) {
+            query1.whereExists("sections")
+            if (query1.count() > 0) {
+                result1 = true
+            }
+        }
+        val query2 = LibraryHelper.createQueryFromLocalDatastore<Setlist>(Setlist::class.java);
+        if (query2 != null) {
+            query2.whereExists("songs")
+            // The setlist check returns at once, and otherwise the song result is returned.
+            if (query2.count() > 0) {
+                return true
+            }
+        }
+        return result1
+    }
+
+
+
+    /**
+     * This makes new-model copies of every local section, song and setlist, up to 10000 of each.
+     * The three queries run at the same time, with no order between them.
+     */
+    fun duplicateData() {
+        val query = ParseQuery.getQuery<SongSection>(SongSection::class.java)
+        query.fromLocalDatastore()
+        query.limit = 10000
+        query.findInBackground { list, e ->
+            if (list != null) {
+                for (item in list) {
+                    // Sections missing bpm, numerator or denominator are not copied.
+                    if(item.bpm != null && item.numerator != null && item.denominator != null) {
+                        val songSection = SongSection().initObject()
+                        songSection.setValues(item.bpm!!, item.numerator!!, item.denominator!!, Utils.convertArray(item.accents), Utils.convertArray(item.subdivisions))
+                        songSection.pinInBackground()
+                    }
+                }
+            }
+        }
+
+        val query3 = ParseQuery.getQuery<Song>(Song::class.java)
+        query3.fromLocalDatastore()
+        query3.limit = 10000
+        query3.findInBackground { list, e ->
+            if (list != null) {
+                for (item in list) {
+                    val song = Song().initObject()
+                    song.setName(item.name)
+                    // The copy keeps the same songSectionIds list as its source song.
+                    song.songSectionIds = item.songSectionIds
+                    song.pinInBackground()
+                }
+            }
+        }
+
+        val query6 = ParseQuery.getQuery<Setlist>(Setlist::class.java)
+        query6.fromLocalDatastore()
+        query6.limit = 10000
+        query6.findInBackground { list, e ->
+            if (list != null) {
+                for (item in list) {
+                    val setlist = Setlist(item.name, item.coverFile)
+                    // The copy keeps the same songIds list as its source setlist.
+                    setlist.songIds = item.songIds
+                    setlist.pinInBackground()
+                }
+            }
+        }
+    }
+
+    /**
+     * find(), unpinAll() and first are blocking, so call this off the main thread. The loading
+     * indicator is shown and hidden through the activity's lifecycle scope, which runs on the main
+     * thread.
+     */
+    fun removeRecordsOfLibrary(context: Activity?, libraryId: String) {
+        if (context is MainActivity) {
+            context.lifecycle.coroutineScope.launch {
+                context.showLoading(true)
+            }
+        }
+        // Child records go before the library itself: sections, then songs, then setlists.
+        val query = ParseQuery.getQuery<SongSection>(SongSection::class.java)
+        query.fromLocalDatastore()
+        query.whereEqualTo("libraryId", libraryId)
+        ParseObject.unpinAll(query.find())
+
+        val query3 = ParseQuery.getQuery<Song>(Song::class.java)
+        query3.fromLocalDatastore()
+        query3.whereEqualTo("libraryId", libraryId)
+        ParseObject.unpinAll(query3.find())
+
+        val query6 = ParseQuery.getQuery<Setlist>(Setlist::class.java)
+        query6.fromLocalDatastore()
+        query6.whereEqualTo("libraryId", libraryId)
+        ParseObject.unpinAll(query6.find())
+
+        val query9 = ParseQuery.getQuery<Library>(Library::class.java)
+        query9.fromLocalDatastore()
+        query9.whereEqualTo("uniqueId", libraryId)
+        // first throws when no local library has this uniqueId, so the library record must be
+        // pinned locally.
+        query9.first.unpin()
+
+        // The loading indicator is shown and the view refreshed only when the caller is
+        // MainActivity. Other activities get the unpinning alone.
+        if (context is MainActivity) {
+            context.refreshLibraryMainView()
+            context.lifecycle.coroutineScope.launch {
+                context.showLoading(false)
+            }
+        }
+    }
+}

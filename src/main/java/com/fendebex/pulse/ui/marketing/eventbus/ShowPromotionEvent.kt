@@ -1,0 +1,8 @@
+package com.fendebex.pulse.ui.marketing.eventbus
+
+import com.fendebex.pulse.data.model.pojos.PromotionPayload
+
+/**
+ * Event carrying the promotion payload, fixed at construction.
+ */
+class ShowPromotionEvent(val payload: PromotionPayload)

@@ -1,0 +1,10 @@
+package com.fendebex.pulse.ui.metronome
+
+import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
+
+/**
+ * Suspends until the flow completes or the calling coroutine is cancelled.
+ */
+internal suspend fun MainActivity.collectCountInExecuting() {
+    MetronomeEventHub.countInExecuting.collect(CountInCollector(this))
+}

@@ -1,0 +1,44 @@
+package com.fendebex.pulse.ui.metronome
+
+import android.Manifest
+import android.os.Build
+import com.fendebex.commons.R
+import com.fendebex.pulse.services.connectToDevice
+import com.fendebex.pulse.utilities.permissions.DefaultSbPermissionCompletionListener
+import com.fendebex.pulse.utilities.permissions.SbPermissionUtils
+import com.vmadalin.easypermissions.EasyPermissions
+
+class PermissionCompletionListener(private val activity: MainActivity) :
+    DefaultSbPermissionCompletionListener(activity) {
+    override fun onSuccess() {
+        // On Android 12 and later, both Bluetooth permissions must be held before connecting.
+        if (SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(activity)) {
+            if (activity.mainService != null && activity.deviceAddress != null) {
+                activity.markUserRequestedDeviceConnection(activity.deviceAddress)
+                activity.mainService!!.connectToDevice(activity.deviceAddress!!)
+            }
+            // Cleared even when no connection was attempted, so a later success cannot reuse an
+            // old address.
+            activity.deviceAddress = null
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                // Request code 160 tags this result. The pending address is left set for it.
+                EasyPermissions.requestPermissions(
+                    activity,
+                    activity.getString(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_TITLE),
+                    160,
+                    Manifest.permission.BLUETOOTH_CONNECT,
+                    Manifest.permission.BLUETOOTH_SCAN
+                )
+            } else {
+                // Below Android 12 these permissions are not runtime-requested, so connect
+                // directly.
+                if (activity.mainService != null && activity.deviceAddress != null) {
+                    activity.markUserRequestedDeviceConnection(activity.deviceAddress)
+                    activity.mainService!!.connectToDevice(activity.deviceAddress!!)
+                }
+                activity.deviceAddress = null
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.fendebex.pulse.ui.metronome.metro
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class MetronomeBaseTabsPagerAdapter1(metronomeFragment: MetronomeBaseFragment1) :
+    FragmentStateAdapter(metronomeFragment) {
+    /**
+     * One instance of each page is created with the adapter and handed back on every
+     * createFragment call.
+     */
+    val composeFragment1 = ComposeFragment1.newInstance()
+    val loadFragment1 = LoadFragment1.newInstance()
+
+    val composeFragment: ComposeFragment1
+        get() = composeFragment1
+    val loadFragment: LoadFragment1
+        get() = loadFragment1
+
+    /**
+     * Any position other than 0 or 1 falls back to the compose page.
+     */
+    override fun createFragment(position: Int): Fragment {
+        return when (position) {
+            0 -> composeFragment1
+            1 -> loadFragment1
+            else -> composeFragment1
+        }
+    }
+
+    override fun getItemCount() = 2
+}

@@ -1,0 +1,1 @@
+package com.fendebex.pulse.ui.metronome.views

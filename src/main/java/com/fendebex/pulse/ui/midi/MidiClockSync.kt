@@ -1,0 +1,8 @@
+package com.fendebex.pulse.ui.midi
+
+enum class MidiClockSync {
+    SEND_AND_RECEIVE,
+    SEND,
+    RECEIVE,
+    NONE
+}

@@ -1,0 +1,58 @@
+package com.fendebex.pulse.ui.settings.device.devicecolor
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.fendebex.pulse.databinding.RowSettingsLightColorBinding
+
+class DeviceColorAdapter(val colorSettingsList: ArrayList<ColorSettingsItem>?) :
+    RecyclerView.Adapter<DeviceColorAdapter.ViewHolder>() {
+
+    /**
+     * Row at this position gets the selected drawable. Setting it does not redraw rows by itself;
+     * it only shows once rows are bound again.
+     */
+    var selectedIndex = 0
+    var onClickColorItemListener: ((Int) -> Unit)? = null
+
+    override fun getItemCount(): Int {
+        // A null or empty list gives zero rows, so the `!!` in onBindViewHolder is never reached
+        // with a null list.
+        return if (colorSettingsList != null && colorSettingsList.size > 0) {
+            colorSettingsList.size
+        } else 0
+    }
+
+    class ViewHolder(val _binding: RowSettingsLightColorBinding) : RecyclerView.ViewHolder(_binding.root) {
+        lateinit var binding: RowSettingsLightColorBinding
+
+        fun bind(mColorSettingsItem: ColorSettingsItem, isSelected: Boolean) {
+            binding = _binding
+
+            if (isSelected) {
+                binding.ivLightIndicator.setImageResource(mColorSettingsItem.colorDrawableSelected)
+            } else {
+                binding.ivLightIndicator.setImageResource(mColorSettingsItem.colorDrawable)
+            }
+            binding.tvColor.text = mColorSettingsItem.colorName
+        }
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(colorSettingsList!![position], selectedIndex == position)
+        holder.itemView.setOnClickListener {
+            if (onClickColorItemListener != null) {
+                // Reads layoutPosition when clicked rather than capturing `position`, so a
+                // recycled or moved row reports its current place.
+                onClickColorItemListener!!(holder.layoutPosition)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val binding = RowSettingsLightColorBinding.inflate(
+            LayoutInflater.from(parent.context)
+        )
+        return ViewHolder(binding)
+    }
+}

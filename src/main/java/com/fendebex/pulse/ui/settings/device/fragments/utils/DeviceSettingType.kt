@@ -1,0 +1,51 @@
+package com.fendebex.pulse.ui.settings.device.fragments.utils
+
+enum class DeviceSettingType {
+    /**
+     * Every model here that hard-codes its type passes OLD_INVALID, so those rows cannot be told
+     * apart by this value alone.
+     */
+    OLD_INVALID,
+    GUEST_MODE,
+
+    METRONOME_VIBRATIONS,
+    METRONOME_LIGHTS,
+
+    DB_ALARM,
+    NOTIFICATION_STATUS,
+    ALARM_SETTINGS,
+    CHARGING_LIGHT,
+    TIME_24_12_SETTING,
+
+    DISPLAY_WAKE,
+    APP_DOCK,
+    DEVICE_NAME,
+    LANGUAGE,
+    WRIST_ORIENTATION,
+
+    FIRMWARE_UPDATE_AVAILABLE,
+    FIRMWARE_UPDATE,
+    PROTECTION_PLAN_DAYS,
+    PROTECTION_PLAN,
+    SYNC_DATA,
+
+    HOW_TO_VIDEOS,
+    MANUAL_SETTINGS,
+    KNOWLEDGE_BASE,
+    SUGGEST_A_FEATURE,
+    EMAIL_CUSTOMER_SUPPORT,
+    FACTORY_RESET,
+    REMOVE_FROM_APP,
+    UNPAIR_DEVICE,
+    DISCONNECT_DEVICE,
+
+    TRACKING_PROGRESS_LIGHT,
+    POWER_OFF_DEVICE,
+    INTERACTION_LOCK,
+    PULSE_STATUS_LIGHT,
+
+    PULSE_PRESERVE_RHYTHM,
+    PULSE_MIDI_CONTROLLER_MODE,
+    STEP_COUNTER,
+    FIND_MY_DEVICE,
+}

@@ -1,0 +1,11 @@
+package com.fendebex.pulse.ui.settings.device.models
+
+import com.fendebex.pulse.R
+
+/**
+ * Row model. ButtonViewHolder sends its clicks to onSetupTutorial on the listener.
+ */
+class DeviceSettingButtonTypeSetup(override val labelText: String) : DeviceSettingModelContract {
+  override val layoutRes: Int
+    get() = R.layout.row_setup_tutorial_button
+}

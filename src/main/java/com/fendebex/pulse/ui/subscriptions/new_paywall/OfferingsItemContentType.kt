@@ -1,0 +1,15 @@
+package com.fendebex.pulse.ui.subscriptions.new_paywall
+
+import com.revenuecat.purchases.Package
+
+/** LazyColumn item **content type** resolver. */
+class OfferingsItemContentType(
+    private val contentType: (Package) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * The cast is unchecked, so a non-Package item throws ClassCastException and a bad index
+     * throws.
+     */
+    override operator fun invoke(index: Int): Any? = contentType(items[index] as Package)
+}

@@ -1,0 +1,9 @@
+package com.fendebex.pulse.ui.subscriptions.new_paywall
+
+/** Default content type for LazyColumn items: none. */
+object OfferingsItemKeyDefault : (Any?) -> Any? {
+    /**
+     * Returns null for every item, whatever the item is.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

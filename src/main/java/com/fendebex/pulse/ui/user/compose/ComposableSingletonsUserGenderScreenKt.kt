@@ -1,0 +1,13 @@
+package com.fendebex.pulse.ui.user.compose
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsUserGenderScreenKt {
+    /**
+     * "kGenderFemale" is one of the listed keys; both callbacks are empty.
+     */
+    val `lambda$877836434`: @Composable () -> Unit = {
+        val genders = listOf(UserGenderOption("kGenderMale", "Male"), UserGenderOption("kGenderFemale", "Female"), UserGenderOption("kGenderNonBinary", "Other"))
+        UserGenderScreen(genders, "kGenderFemale", {}, {})
+    }
+}

@@ -1,0 +1,12 @@
+package com.fendebex.pulse.ui.user.compose
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsUserPasswordScreenKt {
+    /**
+     * Both callbacks are empty, so nothing happens on any action.
+     */
+    val `lambda$1793862034`: @Composable () -> Unit = {
+        UserPasswordScreen({}, {})
+    }
+}

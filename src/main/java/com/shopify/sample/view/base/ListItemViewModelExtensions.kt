@@ -1,0 +1,18 @@
+package com.shopify.sample.view.base
+
+import com.shopify.sample.domain.model.Product
+import com.shopify.sample.util.constants.SbShopConstants
+
+private fun List<ListItemViewModel<Product>>.findProduct(id: String) = find { it.payload().id == id }
+
+fun List<ListItemViewModel<Product>>.pulse() = findProduct("")
+fun List<ListItemViewModel<Product>>.core() = findProduct("")
+fun List<ListItemViewModel<Product>>.coreSteel() = findProduct("")
+
+private fun ListItemViewModel<Product>.isInPreOrder() = payload()?.tags?.contains(SbShopConstants.PRODUCT_PRE_ORDER_TAG) == true
+
+fun List<ListItemViewModel<Product>>.isPulseInPreOrder() = pulse()?.isInPreOrder() == true
+
+fun List<ListItemViewModel<Product>>.isAnyCoreInPreOrder() = core()?.isInPreOrder() == true || coreSteel()?.isInPreOrder() == true
+
+fun ListItemViewModel<Product>.priceAsDoubleOrNull(): Double? = payload()?.price?.amount?.toDouble()
