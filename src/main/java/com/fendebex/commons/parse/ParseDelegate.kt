@@ -7,13 +7,13 @@ import kotlin.reflect.KProperty
 /**
  * A property delegate that reads and writes the ParseObject field named after the Kotlin property.
  */
-class ParseDelegate<T : Any> {
+class ParseDelegate<T> {
     var default: T? = null
 
-    operator fun getValue(parseObj: ParseObject, propertyMetadata: KProperty<*>): T? {
+    operator fun getValue(parseObj: ParseObject, propertyMetadata: KProperty<*>): T {
         try {
             return if (parseObj[propertyMetadata.name] == null) {
-                default
+                default as T
             } else {
                 // The cast to T is unchecked because of type erasure, so a stored value of the
                 // wrong type fails where the caller uses it, not here.
@@ -27,7 +27,7 @@ class ParseDelegate<T : Any> {
             e.printStackTrace()
         }
         // Any exception falls back to default.
-        return default
+        return default as T
     }
 
     operator fun setValue(parseObj: ParseObject, propertyMetadata: KProperty<*>, value: Any?) {

@@ -25,22 +25,22 @@ internal object ComposableSingletonsCustomTextFieldKt {
       var value by remember { mutableStateOf("Alex") }
       var value2 by remember { mutableStateOf("") }
       val spacing = dimensionResource(id = R.dimen.spacing_16dp)
-      Column(modifier = Modifier.background(color = themeColor(id =
+      Column(modifier = Modifier.background(color = fendebexThemeColor(attr =
           R.attr.neutral100)).padding(all = spacing),
           verticalArrangement =
           Arrangement.spacedBy(space = spacing),
-          horizontalAlignment = Alignment.Start) { CustomTextField(_value = value2, _onValueChange
-          = { value2 = it }, _placeholder = "First name", modifier =
-          Modifier.width(width = 370.dp)); CustomTextField(_value = value, _onValueChange = { value =
-          it }, _placeholder = "First name", modifier = Modifier.width(width = 370.dp));
+          horizontalAlignment = Alignment.Start) { CustomTextField(value = value2, onValueChange
+          = { value2 = it }, label = "First name", modifier =
+          Modifier.width(width = 370.dp)); CustomTextField(value = value, onValueChange = { value =
+          it }, label = "First name", modifier = Modifier.width(width = 370.dp));
           // These fields get fixed values and do-nothing handlers, so typing never changes their
           // text. Email and Password form a TOP/BOTTOM pair sharing LARGE corners; only Password
           // sets isPassword.
-          CustomTextField(_value = "Alex", _onValueChange = {  }, _placeholder = "First name",
-          modifier = Modifier.width(width = 370.dp)); CustomTextField(_value = "", _onValueChange =
-          {  }, _placeholder = "Email", position = CustomTextFieldPosition.TOP,
-          groupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE); CustomTextField(_value = "",
-          _onValueChange = {  }, _placeholder = "Password", position = CustomTextFieldPosition.BOTTOM,
-          groupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE, isPassword = true) }
+          CustomTextField(value = "Alex", onValueChange = {  }, label = "First name",
+          modifier = Modifier.width(width = 370.dp)); CustomTextField(value = "", onValueChange =
+          {  }, label = "Email", fieldPosition = CustomTextFieldPosition.TOP,
+          fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE); CustomTextField(value = "",
+          onValueChange = {  }, label = "Password", fieldPosition = CustomTextFieldPosition.BOTTOM,
+          fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE, isPassword = true) }
   }
 }

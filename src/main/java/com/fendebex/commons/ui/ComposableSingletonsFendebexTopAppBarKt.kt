@@ -14,12 +14,12 @@ internal object ComposableSingletonsFendebexTopAppBarKt {
    * The handler is non-null but does nothing, unlike the null one below.
    */
   internal val lambda2056088452: @Composable RowScope.() -> Unit = {
-      FendebexTopAppBarTextAction(action = "Save", onClick = {  })
+      FendebexTopAppBarTextAction(text = "Save", onClick = {  })
   }
 
   // Action without a click handler
   internal val lambda1029098336: @Composable RowScope.() -> Unit = {
-      FendebexTopAppBarTextAction(action = "Save", onClick = null)
+      FendebexTopAppBarTextAction(text = "Save", onClick = null)
   }
 
   /**
@@ -29,6 +29,6 @@ internal object ComposableSingletonsFendebexTopAppBarKt {
   }
 
   internal val lambda521417348: @Composable RowScope.() -> Unit = {
-      FendebexTopAppBarTextAction(action = "Edit", onClick = {  })
+      FendebexTopAppBarTextAction(text = "Edit", onClick = {  })
   }
 }

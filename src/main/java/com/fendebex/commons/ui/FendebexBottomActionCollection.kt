@@ -164,7 +164,7 @@ private fun BottomActionButton(
 					onClick = button.onClick,
 					modifier = Modifier.fillMaxWidth(),
 					enabled = button.enabled,
-					backgroundColorOverride = button.backgroundColor ?: Color.Unspecified,
+					backgroundColor = button.backgroundColor ?: Color.Unspecified,
 				)
 			}
 			FendebexBottomActionButtonStyle.GRADIENT -> {
@@ -183,9 +183,9 @@ private fun BottomActionButton(
 					onClick = button.onClick,
 					modifier = Modifier.fillMaxWidth(),
 					enabled = button.enabled,
-					borderColor = button.borderColor ?: contentColor,
-					typography = FendebexTypography.bodyMedium,
-					contentColor = contentColor,
+					color = button.borderColor ?: contentColor,
+					textStyle = FendebexTypography.bodyMedium,
+					textColor = contentColor,
 				)
 			}
 		}

@@ -62,7 +62,7 @@ private const val RADIO_ROW_DISABLED_ALPHA = 0.38f
 private const val RADIO_ROW_SUBTITLE_MAX_LINES = 2
 
 @Composable
-fun <T> FendebexRadioRowGroup(items: List<FendebexRadioRowItem<T>>, selectedKey: T?, onSelectedKeyChange: (T) -> Unit, modifier: Modifier = Modifier, rowHeight: Dp? = null, backgroundColor: Color = themeColor(R.attr.neutral200), pressedBackgroundColor: Color = themeColor(R.attr.neutral500), titleColor: Color = themeColor(R.attr.neutral900), disabledAlpha: Float = RADIO_ROW_DISABLED_ALPHA, radioSelectedColor: Color = themeColor(R.attr.defaultHighlightColor), radioUnselectedColor: Color = themeColor(R.attr.neutral800), subtitleColor: Color = themeColor(R.attr.neutral800), titleStyle: TextStyle = FendebexTwoLineRowDefaults.titleStyle, subtitleMaxLines: Int = RADIO_ROW_SUBTITLE_MAX_LINES) {
+fun <T : Any> FendebexRadioRowGroup(items: List<FendebexRadioRowItem<T>>, selectedKey: T?, onSelectedKeyChange: (T) -> Unit, modifier: Modifier = Modifier, rowHeight: Dp? = null, backgroundColor: Color = themeColor(R.attr.neutral200), pressedBackgroundColor: Color = themeColor(R.attr.neutral500), titleColor: Color = themeColor(R.attr.neutral900), disabledAlpha: Float = RADIO_ROW_DISABLED_ALPHA, radioSelectedColor: Color = themeColor(R.attr.defaultHighlightColor), radioUnselectedColor: Color = themeColor(R.attr.neutral800), subtitleColor: Color = themeColor(R.attr.neutral800), titleStyle: TextStyle = FendebexTwoLineRowDefaults.titleStyle, subtitleMaxLines: Int = RADIO_ROW_SUBTITLE_MAX_LINES) {
     // A null rowHeight falls back to the single-line dimension, and it only affects rows without a
     // subtitle.
     val resolvedRowHeight = rowHeight ?: dimensionResource(R.dimen.fendebex_single_line_row_height)
@@ -81,7 +81,7 @@ fun <T> FendebexRadioRowGroup(items: List<FendebexRadioRowItem<T>>, selectedKey:
 }
 
 @Composable
-fun <T> FendebexLazyRadioRowGroup(items: List<FendebexRadioRowItem<T>>, selectedKey: T?, onSelectedKeyChange: (T) -> Unit, modifier: Modifier = Modifier, state: LazyListState = rememberLazyListState(), contentPadding: PaddingValues = PaddingValues(0.dp), rowHeight: Dp? = null, backgroundColor: Color = themeColor(R.attr.neutral200), pressedBackgroundColor: Color = themeColor(R.attr.neutral500), titleColor: Color = themeColor(R.attr.neutral900), disabledAlpha: Float = RADIO_ROW_DISABLED_ALPHA, radioSelectedColor: Color = themeColor(R.attr.defaultHighlightColor), radioUnselectedColor: Color = themeColor(R.attr.neutral800), subtitleColor: Color = themeColor(R.attr.neutral800), titleStyle: TextStyle = FendebexTwoLineRowDefaults.titleStyle, subtitleMaxLines: Int = RADIO_ROW_SUBTITLE_MAX_LINES) {
+fun <T : Any> FendebexLazyRadioRowGroup(items: List<FendebexRadioRowItem<T>>, selectedKey: T?, onSelectedKeyChange: (T) -> Unit, modifier: Modifier = Modifier, state: LazyListState = rememberLazyListState(), contentPadding: PaddingValues = PaddingValues(0.dp), rowHeight: Dp? = null, backgroundColor: Color = themeColor(R.attr.neutral200), pressedBackgroundColor: Color = themeColor(R.attr.neutral500), titleColor: Color = themeColor(R.attr.neutral900), disabledAlpha: Float = RADIO_ROW_DISABLED_ALPHA, radioSelectedColor: Color = themeColor(R.attr.defaultHighlightColor), radioUnselectedColor: Color = themeColor(R.attr.neutral800), subtitleColor: Color = themeColor(R.attr.neutral800), titleStyle: TextStyle = FendebexTwoLineRowDefaults.titleStyle, subtitleMaxLines: Int = RADIO_ROW_SUBTITLE_MAX_LINES) {
     val resolvedRowHeight = rowHeight ?: dimensionResource(R.dimen.fendebex_single_line_row_height)
     // Only the rows are clipped here, so the rounded outline comes from radioRowShape alone.
     LazyColumn(modifier = modifier, state = state, contentPadding = contentPadding, verticalArrangement = Arrangement.spacedBy(RADIO_GROUP_ROW_SPACING)) {
@@ -93,7 +93,7 @@ fun <T> FendebexLazyRadioRowGroup(items: List<FendebexRadioRowItem<T>>, selected
 }
 
 @Composable
-private fun <T> FendebexRadioRow(
+private fun <T : Any> FendebexRadioRow(
     item: FendebexRadioRowItem<T>,
     selected: Boolean,
     rowCount: Int,

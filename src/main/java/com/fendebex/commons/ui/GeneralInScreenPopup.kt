@@ -176,7 +176,7 @@ fun GeneralInScreenPopup(
                 text = secondaryButtonText,
                 onClick = onSecondaryClick,
                 modifier = secondaryModifier,
-                borderStroke = secondaryOutlineColor,
+                color = secondaryOutlineColor,
                 textColor = secondaryOutlineColor
             )
         }
@@ -192,7 +192,7 @@ private fun themeColor(@AttrRes attribute: Int): Color {
     val context = LocalContext.current
     val color = ColorsUtil.resolveColorInt(
         context = context,
-        attrRes = attribute
+        attr = attribute
     )
     return Color(color)
 }

@@ -47,9 +47,9 @@ fun ToolbarTitleHeader(
             containerColor = containerColor,
             titleColor = titleColor,
             navigationIconColor = iconColor,
-            actionIconColor = iconColor,
-            closeIconColor = Color.Transparent,
-            dividerColor = color ?: Color.Transparent,
+            actionColor = iconColor,
+            iconContainerColor = Color.Transparent,
+            shadowColor = color ?: Color.Transparent,
         ),
         modifier = modifier.padding(horizontal = horizontalPadding),
         navigationIcon = navigationIconRes?.takeIf { onNavigationClick != null }?.let { iconRes ->
@@ -58,9 +58,9 @@ fun ToolbarTitleHeader(
                 // onNavigationClick is set.
                 FendebexTopAppBarIconButton(
                     iconRes = iconRes,
-                    contentDescription = navigationContentDescription,
-                    tintOverride = iconColor,
-                    backgroundOverride = Color.Transparent,
+                    contentDescription = navigationContentDescription ?: "",
+                    iconTint = iconColor,
+                    containerColor = Color.Transparent,
                     onClick = onNavigationClick!!,
                 )
             }
@@ -72,8 +72,8 @@ fun ToolbarTitleHeader(
             onRightClick = onRightClick,
             rightContent = rightContent,
         ),
-        height = FendebexTopAppBarSmallHeightWithLegacyTitlePadding.takeIf { legacyPadding > 0.dp },
-        showBottomDivider = color != null,
+        expandedHeight = FendebexTopAppBarSmallHeightWithLegacyTitlePadding.takeIf { legacyPadding > 0.dp },
+        shadow = color != null,
     )
 }
 
@@ -99,9 +99,9 @@ private fun toolbarTitleHeaderActions(
 
         rightIconRes != null && onRightClick != null -> FendebexTopAppBarIconButton(
             iconRes = rightIconRes,
-            contentDescription = rightContentDescription,
-            tintOverride = iconTint,
-            backgroundOverride = Color.Transparent,
+            contentDescription = rightContentDescription ?: "",
+            iconTint = iconTint,
+            containerColor = Color.Transparent,
             onClick = onRightClick,
         )
     }

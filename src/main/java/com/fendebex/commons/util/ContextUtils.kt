@@ -18,6 +18,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fendebex.commons.R
@@ -35,7 +36,7 @@ fun Context?.isConnected(): Boolean = (this?.getSystemService(Context.CONNECTIVI
         return@isConnected networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
       } ?: return@isConnected false
     } ?: return@isConnected false
-  } ?: return@isConnected false
+  } ?: false
 
 /**
  * Get the string from the specified resources
@@ -296,4 +297,96 @@ fun Context.getRootView(): View {
   // Throws for any context that is not itself an Activity.
   return (this as? Activity)?.window?.decorView?.findViewById<View>(android.R.id.content)
       ?: throw IllegalStateException("Context is not an Activity")
+}
+
+/**
+ * The helpers above in call form, for callers that write ContextUtils.isConnected(context).
+ */
+object ContextUtils {
+
+  @JvmStatic
+  fun getStringRes(context: Context?, @StringRes resId: Int): String = context.getStringRes(resId)
+
+  @JvmStatic
+  fun isConnected(context: Context?): Boolean = context.isConnected()
+
+  @JvmStatic
+  fun isTablet(context: Context?): Boolean = context.isTablet()
+
+  @JvmStatic
+  fun is7InchTablet(context: Context?): Boolean = context.is7InchTablet()
+
+  @JvmStatic
+  fun isSmallWidthDevice(context: Context?): Boolean = context.isSmallWidthDevice()
+
+  @JvmStatic
+  fun isStoreVersion(context: Context?): Boolean = context.isStoreVersion()
+
+  @JvmStatic
+  fun wasAppUpdatedOrIsANewInstallation(context: Context?, currentAppVersionName: String): Boolean =
+    context.wasAppUpdatedOrIsANewInstallation(currentAppVersionName)
+
+  @JvmStatic
+  fun wasAppUpdatedSinceLastUse(context: Context?, currentAppVersionName: String): Boolean =
+    context.wasAppUpdatedSinceLastUse(currentAppVersionName)
+
+  @JvmStatic
+  fun dpToPx(context: Context?, dp: Int): Int = context.dpToPx(dp)
+
+  @JvmStatic
+  fun spToPx(context: Context?, sp: Int): Int = context.spToPx(sp)
+
+  @JvmStatic
+  fun createIntentAndBroadcastLocally(context: Context?, action: String, extras: Bundle?, targetClass: Class<*>?) =
+    context.createIntentAndBroadcastLocally(action, extras, targetClass)
+
+  @JvmStatic
+  fun createIntentAndBroadcast(context: Context?, action: String, extras: Bundle?, targetClass: Class<*>?) =
+    context.createIntentAndBroadcast(action, extras, targetClass)
+
+  @JvmStatic
+  fun registerToLocalReceiver(context: Context?, receiver: BroadcastReceiver?, intentFilter: IntentFilter?) =
+    context.registerToLocalReceiver(receiver, intentFilter)
+
+  @JvmStatic
+  fun unregisterFromLocalReceiver(context: Context?, receiver: BroadcastReceiver?) =
+    context.unregisterFromLocalReceiver(receiver)
+
+  @JvmStatic
+  fun showToast(context: Context, text: CharSequence) = context.showToast(text)
+
+  /**
+   * Without a context, the current time stands in for the install time, as it does when the
+   * package cannot be found.
+   */
+  @JvmStatic
+  fun firstInstallTime(context: Context?): Long =
+    context?.firstInstallTime() ?: Calendar.getInstance().timeInMillis
+
+  @JvmStatic
+  fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean = context.isServiceRunning(serviceClass)
+
+  @JvmStatic
+  fun areServicesRunning(context: Context, serviceNames: List<String>): Boolean = context.areServicesRunning(serviceNames)
+
+  @JvmStatic
+  fun startServiceCompat(context: Context?, startServiceIntent: Intent) = context.startServiceCompat(startServiceIntent)
+
+  @JvmStatic
+  fun stopServiceCompat(service: Service?) = service.stopServiceCompat()
+
+  @JvmStatic
+  fun resolveColorAttr(context: Context, @AttrRes colorAttr: Int): Int = context.resolveColorAttr(colorAttr)
+
+  @JvmStatic
+  fun getStatusBarHeight(context: Context): Int = context.getStatusBarHeight()
+
+  /**
+   * Null for a null context or one that is not an Activity.
+   */
+  @JvmStatic
+  fun getRootView(context: Context?): View? = (context as? Activity)?.getRootView()
+
+  @JvmStatic
+  fun hideSoftKeyboard(activity: AppCompatActivity?) = activity.hideSoftKeyboard()
 }

@@ -127,7 +127,7 @@ object CountryCode {
     fun getCountryName(context: Context): String? {
         var countryNameSharedPreference: String? = SharedPreferencesUtils.getString(context, "country_name")
 
-        if (countryNameSharedPreference.isEmpty()) {
+        if (countryNameSharedPreference.isNullOrEmpty()) {
 
             val localCountryName: String =
                 context.resources.configuration.locale.displayCountry.decodedCountryName()
@@ -137,13 +137,13 @@ object CountryCode {
                 updatedCountryName = countryName.decodedCountryName()
             }
 
-            countryNameSharedPreference = updatedCountryName.takeIf { ShopifyCountryInfo.getShopifyCountryInfo()?.isShippingAvailable() == true }
+            countryNameSharedPreference = updatedCountryName.takeIf { ShopifyCountryInfo.getShopifyCountryInfo()?.isShippingAvailable == true }
         }
 
         // Any name is returned only when the Shopify info reports shipping available. Otherwise,
         // including when there is no Shopify info, the result is null.
         return countryNameSharedPreference
-            .takeIf { ShopifyCountryInfo.getShopifyCountryInfo()?.isShippingAvailable() == true }
+            .takeIf { ShopifyCountryInfo.getShopifyCountryInfo()?.isShippingAvailable == true }
             ?.decodedCountryName()
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("DateUtils")
-
 package com.fendebex.commons.util
 
 import android.text.format.DateUtils

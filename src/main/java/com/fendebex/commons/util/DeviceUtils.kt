@@ -26,13 +26,13 @@ object DeviceUtils {
     fun deviceSupportsMidi(mContext: Context?): Boolean {
         // Checks run in order, so the null context is rejected before any access. The version gate
         // comes before the feature query.
-        return mContext != null && VersionUtils.isMarshmallowOrUp && mContext.packageManager != null && mContext.packageManager.hasSystemFeature(PackageManager.FEATURE_MIDI)
+        return mContext != null && VersionUtils.isMarshmallowOrUp() && mContext.packageManager != null && mContext.packageManager.hasSystemFeature(PackageManager.FEATURE_MIDI)
     }
 
     @JvmStatic
     fun deviceSupportsFastAudioPath(context: Context?): Boolean {
         // True only when both the pro-audio and low-latency audio features are declared.
-        return (context != null && context.packageManager != null && VersionUtils.isMarshmallowOrUp
+        return (context != null && context.packageManager != null && VersionUtils.isMarshmallowOrUp()
                 && context.packageManager.hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO)
                 && context.packageManager.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY))
     }

@@ -24,8 +24,8 @@ object NetworkDialogUtils {
 
         val alertDialog = BasicMaterialDialog.getInstance(
             title = activity.getString(R.string.GENERAL_ALERT_TITLE_NO_INTERNET),
-            message = activity.getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
-            action1Text = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
+            description = activity.getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
+            action1Title = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
         )
 
         // The listener is always attached; tapping OK only dismisses when onOkPressed is null.

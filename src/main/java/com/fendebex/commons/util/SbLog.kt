@@ -12,7 +12,7 @@ object SbLog {
      * under BUILD_TIME_KEY.
      */
     private const val GIT_SHA_KEY = "gitshakey"
-    private const val BUILD_TIME_KEY = "gitshakey"
+    private const val BUILD_TIME_KEY = "buildtimekey"
 
     /**
      * True sends output to logcat and nothing to Crashlytics; false (the default) routes the cloud
@@ -484,3 +484,16 @@ object SbLog {
         this.tlsVersion = tlsVersion
     }
 }
+
+/**
+ * Short forms of the SbLog methods, gated the same way.
+ */
+fun log(tag: String, message: String) = SbLog.log(tag, message)
+
+fun logw(tag: String, message: String) = SbLog.logw(tag, message)
+
+fun loge(tag: String, message: String) = SbLog.loge(tag, message)
+
+fun loge(tag: String, e: Exception) = SbLog.loge(tag, e.toString(), e)
+
+fun Throwable.log() = SbLog.log(this)

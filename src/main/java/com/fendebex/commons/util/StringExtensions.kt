@@ -34,3 +34,9 @@ fun String.replaceIfContains(target: String, replacement: String): String {
 
     return this
 }
+
+/**
+ * Drops every character outside 7-bit ASCII, e.g. the replacement characters left by decoding
+ * bytes above 0x7F.
+ */
+fun String.removeNonAsciiCharacters(): String = this.replace(Regex("[^\\x00-\\x7F]"), "")

@@ -80,10 +80,10 @@ fun TextView.strikeThrough(enable: Boolean) {
 fun Array<TextView>.setTextsOrHide(texts: ArrayList<String>) {
     for (i in indices) {
         if (i < texts.size) {
-            visible(this[i])
+            this[i].visible()
             this[i].text = texts[i]
         } else {
-            gone(this[i])
+            this[i].gone()
         }
     }
 }

@@ -26,7 +26,13 @@ class ShopifyCountryInfo : ParseObject() {
          * Shared instance that starts empty, so every getter gives its fallback until fields are
          * filled.
          */
+        @get:JvmName("shopifyCountryInfo")
         var shopifyCountryInfo: ShopifyCountryInfo = ShopifyCountryInfo()
+
+        /**
+         * Call form of shopifyCountryInfo.
+         */
+        fun getShopifyCountryInfo(): ShopifyCountryInfo? = shopifyCountryInfo
     }
 
     var countryCode: String

@@ -68,7 +68,7 @@ class MarketingCampaign : ParseObject() {
      * The current locale code falls back to "en", and null is returned when neither exists.
      */
     private fun localizedString(dictionMap: Map<String, String>): String? {
-        val localizedString = dictionMap[InternalLocaleHelper.localeCode]
+        val localizedString = dictionMap[InternalLocaleHelper.getLocaleCode()]
         return localizedString ?: dictionMap["en"]
     }
 
@@ -89,6 +89,23 @@ class MarketingCampaign : ParseObject() {
     val seasonal: Map<String, Any> by ParseDelegate()
     val personal: Map<String, Any>? by ParseDelegate()
     var translations: List<Map<String, String>> by ParseDelegate()
+
+    /**
+     * Property forms of getHalfOpacityColor, getThemeGradient, getThemeColor and
+     * getShopifyDiscountPercentage below.
+     */
+    @get:JvmName("halfOpacityColor")
+    val halfOpacityColor: Int get() = getHalfOpacityColor()
+
+    @get:JvmName("themeGradient")
+    val themeGradient: CampaignGradient? get() = getThemeGradient()
+
+    @get:JvmName("themeColor")
+    val themeColor: Int get() = getThemeColor()
+
+    @get:JvmName("shopifyDiscountPercentage")
+    val shopifyDiscountPercentage: Int? get() = getShopifyDiscountPercentage()
+
     fun getHalfOpacityColor(): Int {
         val colorString = discountCard?.get("themeColor")?.toString()
 
@@ -642,7 +659,9 @@ class MarketingCampaign : ParseObject() {
             }
         }
 
-        var isAnyDiscountCampaignAvailable: Boolean = false
+        var anyDiscountCampaignAvailable: Boolean = false
+
+        fun isAnyDiscountCampaignAvailable(): Boolean = anyDiscountCampaignAvailable
 
         fun fetchMarketingCampaignWithDeepLink(
             listener: MarketingCampaignListener, identifier: String

@@ -21,13 +21,13 @@ class MarketingCampaignForUser : ParseObject() {
         marketingCampaign?.getPersonalCampaignTitle(context)
 
     val personalCampaignMessage: String?
-        get() = marketingCampaign?.personalCampaignMessage
+        get() = marketingCampaign?.getPersonalCampaignMessage()
 
     val personalCampaignPositiveAlertMessage: String?
-        get() = marketingCampaign?.personalCampaignPositiveActionTitle
+        get() = marketingCampaign?.getPersonalCampaignPositiveActionTitle()
 
     val personalCampaignNegativeAlertMessage: String?
-        get() = marketingCampaign?.personalCampaignNegativeActionTitle
+        get() = marketingCampaign?.getPersonalCampaignNegativeActionTitle()
 
     /**
      * Milliseconds since the epoch, or null when expiresAt is unset.

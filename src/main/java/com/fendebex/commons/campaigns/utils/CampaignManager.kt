@@ -233,7 +233,7 @@ object CampaignManager {
                 synchronized(lock) {
                     stack.removeLastOrNull()
                     MarketingCampaign.activeCampaign = state.campaign
-                    MarketingCampaign.anyDiscountCampaignAvailable = state.campaign?.isActive() == true
+                    MarketingCampaign.anyDiscountCampaignAvailable = state.campaign?.isActive == true
                     currentSource = state.source
                 }
                 listener.noCampaignAvailable()
@@ -248,7 +248,7 @@ object CampaignManager {
                 synchronized(lock) {
                     stack.removeLastOrNull()
                     MarketingCampaign.activeCampaign = state.campaign
-                    MarketingCampaign.anyDiscountCampaignAvailable = state.campaign?.isActive() == true
+                    MarketingCampaign.anyDiscountCampaignAvailable = state.campaign?.isActive == true
                     currentSource = state.source
                 }
                 listener.noCampaignAvailable()
@@ -309,7 +309,7 @@ object CampaignManager {
 
         synchronized(lock) {
             MarketingCampaign.activeCampaign = savedState.campaign
-            MarketingCampaign.anyDiscountCampaignAvailable = savedState.campaign?.isActive() == true
+            MarketingCampaign.anyDiscountCampaignAvailable = savedState.campaign?.isActive == true
             currentSource = savedState.source
         }
 
@@ -383,7 +383,7 @@ object CampaignManager {
         }
         if (allow) {
             MarketingCampaign.activeCampaign = campaign
-            MarketingCampaign.anyDiscountCampaignAvailable = campaign?.isActive() == true
+            MarketingCampaign.anyDiscountCampaignAvailable = campaign?.isActive == true
             currentSource = source
             Log.d("MC_", "apply OK: source=$source name=${campaign?.name}")
             true

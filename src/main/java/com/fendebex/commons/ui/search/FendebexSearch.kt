@@ -159,7 +159,7 @@ private fun FendebexSearchContent(
                     currentValue == SearchBarValue.Collapsed &&
                         targetValue == SearchBarValue.Collapsed -> {
                         if (sawExpanded) {
-                            state.onCollapseFinished()
+                            state.onCollapsed()
                         }
                         sawExpanded = false
                     }

@@ -86,8 +86,8 @@ fun rememberFendebexSearchState(
     }
     val searchBarState = rememberContainedSearchBarState(
         initialValue = initialValue,
-        expandAnimationSpec = spatialAnimationSpec,
-        collapseAnimationSpec = spatialAnimationSpec,
+        animationSpecForExpand = spatialAnimationSpec,
+        animationSpecForCollapse = spatialAnimationSpec,
     )
     // A changed clearQueryOnClose builds a fresh state whose dismissal flag starts as handled
     // again.

@@ -57,7 +57,7 @@ fun SettingsAccentMarkerSelector(
     selectedMarkerColor: Color? = null,
     unselectedMarkerColor: Color? = null,
     itemContent: @Composable (SettingsAccentMarkerItem, Boolean) -> Unit = { item, _ ->
-        SettingsAccentMarkerDeviceIcon(item.color)
+        SettingsAccentMarkerDeviceIcon(item.markerColor)
     }
 ) {
     // An empty list draws nothing; it would also make columnWidth divide by zero.

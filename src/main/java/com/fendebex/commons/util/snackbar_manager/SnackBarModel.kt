@@ -20,7 +20,7 @@ data class SnackBarModel(
     val duration: Int = Snackbar.LENGTH_SHORT,
     val actionText: String? = null,
     val actionClickListener: View.OnClickListener? = null,
-    val onDismissed: ((Int?) -> Unit)? = null,
+    val onDismissed: ((Int) -> Unit)? = null,
     @ColorInt
     val backgroundColor: Int? = null
 )

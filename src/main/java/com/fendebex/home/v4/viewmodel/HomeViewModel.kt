@@ -1,7 +1,9 @@
 package com.fendebex.home.v4.viewmodel
 
 import android.content.Context
+import android.content.res.Configuration
 import android.content.pm.ApplicationInfo
+import android.os.LocaleList
 import android.os.Trace
 
 import androidx.lifecycle.ViewModel
@@ -56,6 +58,7 @@ import com.fendebex.home.v4.promotions.SubscriptionPromoContent
 import com.fendebex.home.v4.utils.isPlusUserForHomeV4
 
 import java.time.LocalDate
+import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -221,11 +224,11 @@ class HomeViewModel(
     }
 
     fun moveRowUp(rowId: String) {
-        _rows.update { currentRows -> swapWithPrevious(currentRows, rowId) }
+        _rows.update { currentRows -> currentRows.swapWithPrevious(rowId) }
     }
 
     fun moveRowDown(rowId: String) {
-        _rows.update { currentRows -> swapWithNext(currentRows, rowId) }
+        _rows.update { currentRows -> currentRows.swapWithNext(rowId) }
     }
 
 
@@ -1294,4 +1297,54 @@ class HomeViewModel(
             practiceLevelData?.totalPracticeMinutes ?: 0
         )
     }
+}
+
+/**
+ * Sixty days is 5,184,000,000 ms, beyond Int range. The trailing 1000L makes the last
+ * multiplication Long.
+ */
+private const val NEWSLETTER_REFRESH_INTERVAL_MS = 60 * 24 * 60 * 60 * 1000L
+
+// The first row keeps its position; only rows after it are reordered.
+internal fun List<HomeRowModel>.swapWithPrevious(id: String): List<HomeRowModel> {
+    val index = indexOfFirst { it.id == id }
+    // This covers not found (-1), the first row, and the second row, which would otherwise swap
+    // into first place.
+    if (index <= 1) return this
+    return toMutableList().apply {
+        val tmp = this[index - 1]
+        this[index - 1] = this[index]
+        this[index] = tmp
+    }
+}
+
+internal fun List<HomeRowModel>.swapWithNext(id: String): List<HomeRowModel> {
+    val index = indexOfFirst { it.id == id }
+    // The first row stays put, and the last row has no row after it.
+    if (index == -1 || index >= lastIndex || index == 0) return this
+    return toMutableList().apply {
+        val tmp = this[index + 1]
+        this[index + 1] = this[index]
+        this[index] = tmp
+    }
+}
+
+internal fun Context.homeLocalizedResourceContext(): Context {
+    val selectedLanguage = SharedPreferencesUtils.getString(
+        this,
+        "Locale.Helper.Selected.Language",
+        Locale.getDefault().toLanguageTag()
+    )
+    val locale = Locale.forLanguageTag(
+        selectedLanguage.ifBlank { Locale.getDefault().toLanguageTag() }
+    )
+    val config = Configuration(resources.configuration).apply {
+        setLocale(locale)
+        setLocales(LocaleList(locale))
+    }
+    return createConfigurationContext(config)
+}
+
+internal fun Configuration.homeLocaleTag(): String {
+    return locales.get(0)?.toLanguageTag().orEmpty()
 }

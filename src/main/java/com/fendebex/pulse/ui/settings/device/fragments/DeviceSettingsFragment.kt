@@ -887,3 +887,8 @@ class DeviceSettingsFragment : Fragment() {
         return firmwareComparison != -1 && firmwareComparison != 0
     }
 }
+
+/**
+ * Tag under which the find-my-device dialog is shown and looked up.
+ */
+private const val FIND_MY_DEVICE_DIALOG_TAG = "findMyDeviceDialog"

@@ -21,6 +21,8 @@ import com.fendebex.pulse.ui.settings.device.compose.DisplayWakeMetronomeOption
 import com.fendebex.pulse.ui.settings.device.compose.DisplayWakeScreen
 import com.fendebex.pulse.ui.settings.device.compose.DisplayWakeUiState
 import com.fendebex.pulse.ui.settings.device.fragments.utils.DeviceSettingsListener
+import com.fendebex.devices.arch.enums.SbDeviceControl
+import com.fendebex.devices.arch.enums.SbRaiseToWake
 
 /**
  * Edits the display wake settings of the selected device. Each change is pushed through the
@@ -144,3 +146,27 @@ class DeviceWakelockFragment : Fragment() {
     requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
   }
 }
+
+fun CoreDevice.toDisplayWakeUiState() = DisplayWakeUiState(
+    raiseToWake = this.raiseToWake == SbRaiseToWake.on,
+    extendedSettingsAvailable = this.supportsExtendedWakelockSettings,
+    afterInteraction = this.extendedSleepTimeOut.toAfterInteractionOption(),
+    metronome = this.toMetronomeOption(),
+)
+
+private fun SbDeviceControl.toAfterInteractionOption() =
+    when (this) {
+        // Only on maps to sixty seconds; off and any other value fall back to ten.
+        SbDeviceControl.on -> DisplayWakeAfterInteractionOption.SIXTY_SECONDS
+        else -> DisplayWakeAfterInteractionOption.TEN_SECONDS
+    }
+
+private fun CoreDevice.toMetronomeOption() =
+    when {
+        // Checked first, so when both flags are on the device shows 120 seconds, not indefinite.
+        metronomeExtendedSleepTimeout == SbDeviceControl.on -> DisplayWakeMetronomeOption.ONE_HUNDRED_TWENTY_SECONDS
+
+        metronomeNoSleep == SbDeviceControl.on -> DisplayWakeMetronomeOption.INDEFINITE
+
+        else -> DisplayWakeMetronomeOption.TWENTY_SECONDS
+    }

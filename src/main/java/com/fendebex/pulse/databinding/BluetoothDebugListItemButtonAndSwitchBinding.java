@@ -1,0 +1,68 @@
+package com.fendebex.pulse.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.fendebex.pulse.R;
+
+/**
+ * Binds bluetooth_debug_list_item_button_and_switch; its only required child is btnNavigation.
+ */
+public final class BluetoothDebugListItemButtonAndSwitchBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final Button btnNavigation;
+
+  private BluetoothDebugListItemButtonAndSwitchBinding(@NonNull LinearLayout rootView,
+      @NonNull Button btnNavigation) {
+    this.rootView = rootView;
+    this.btnNavigation = btnNavigation;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static BluetoothDebugListItemButtonAndSwitchBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static BluetoothDebugListItemButtonAndSwitchBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.bluetooth_debug_list_item_button_and_switch, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static BluetoothDebugListItemButtonAndSwitchBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.btn_navigation;
+      Button btnNavigation = ViewBindings.findChildViewById(rootView, id);
+      if (btnNavigation == null) {
+        break missingId;
+      }
+
+      return new BluetoothDebugListItemButtonAndSwitchBinding((LinearLayout) rootView, btnNavigation);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

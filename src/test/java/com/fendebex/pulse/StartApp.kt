@@ -1,0 +1,100 @@
+package com.fendebex.pulse
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.pluginapi.config.GlobalConfigProvider
+import org.robolectric.util.inject.Injector
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start, not a test: starts the app under Robolectric the way Android does (manifest -> Application -> launcher
+ * activity, or the activity named by -Dactivity=<class>), follows the activities it starts until it settles, and writes
+ * what the screen shows to target/start/screen.png and screen.txt (the visible texts).
+ * Run: mvn -B test -Dtest=StartApp [-Dactivity=<activity class>]
+ */
+@RunWith(StartApp.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    /** Uses Robolectric's plain Application while the manifest's application class isn't in the build. */
+    class Runner(klass: Class<*>) : RobolectricTestRunner(klass, injector()) {
+        companion object {
+            private fun injector(): Injector {
+                val appBuilt = runCatching { Class.forName("com.fendebex.pulse.ui.base.App") }.isSuccess
+                val config = if (appBuilt) Config.Builder().build()
+                else Config.Builder().setApplication(Application::class.java).build()
+                return defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider { config }).build()
+            }
+        }
+    }
+
+    @Test
+    fun start() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val intent = System.getProperty("activity")?.takeIf { it.isNotBlank() }
+            ?.let { Intent().setClassName(context, it) }
+            ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: error("no launcher activity in the manifest")
+        var activity = launch(intent)
+        repeat(20) {
+            settle()
+            val next = shadowOf(activity).nextStartedActivity
+            if (next?.component != null && next.component!!.packageName == context.packageName) {
+                activity = launch(next)
+            }
+        }
+        val out = File(System.getProperty("start.dir", "target/start")).apply { mkdirs() }
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(out, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val texts = mutableListOf("activity: ${activity.javaClass.name}")
+        collectTexts(root, texts)
+        File(out, "screen.txt").writeText(texts.joinToString("\n") + "\n")
+        println(texts.joinToString("\n"))
+    }
+
+    private fun launch(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun collectTexts(view: View, texts: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+        if (view is ViewRootForTest) collectSemantics(view.semanticsOwner.unmergedRootSemanticsNode, texts)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), texts)
+    }
+
+    private fun collectSemantics(node: SemanticsNode, texts: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += it.text }
+        node.children.forEach { collectSemantics(it, texts) }
+    }
+}
