@@ -283,7 +283,7 @@ class CoreDevice : SbDevice, FendebexSyncDevice, TunerDevice, PushNotificationDe
         this.macAddress = macAddress
         // Uses the setter, so isV2 is set from productIdentifier here as well.
         this.productIdentifer = productIdentifier
-        this.inRecoveryMode = isUpdateMode
+        this.isInRecoveryMode = isUpdateMode
     }
 
     /**

@@ -11,7 +11,7 @@ import com.fendebex.devices.arch.syncable.SbClassicSync
 import com.fendebex.devices.constants.SbDeviceColorConstants
 import com.fendebex.devices.constants.SbDeviceModality
 import com.fendebex.devices.constants.WaveForms
-import com.fendebex.devices.utilities.booleanToByte
+import com.fendebex.commons.util.toByte
 import com.fendebex.devices.utilities.ColorUtilities
 
 class PulseDevice : SbDevice, Parcelable,
@@ -218,9 +218,9 @@ class PulseDevice : SbDevice, Parcelable,
 		dest.writeInt(this.sync.queue.skewCounter)
 		dest.writeFloatArray(this.sync.queue.queue)
 		dest.writeFloat(this.sync.queue.deltaSkew)
-		dest.writeByte(booleanToByte(this.sync.queue.skewPolarity))
+		dest.writeByte(this.sync.queue.skewPolarity.toByte())
 		dest.writeFloat(this.sync.queue.skewPolarityScalar)
-		dest.writeByte(booleanToByte(this.sync.queue.isStable))
+		dest.writeByte(this.sync.queue.isStable.toByte())
 		dest.writeFloat(this.sync.queue.syncScalarStepThrottle)
 		dest.writeFloat(this.sync.queue.syncScalarDerivative)
 		dest.writeFloat(this.sync.lastSyncSkew)

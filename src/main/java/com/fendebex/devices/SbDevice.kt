@@ -27,7 +27,7 @@ import com.fendebex.devices.constants.CoreProductIdentifier
 import com.fendebex.devices.constants.SbDeviceColorConstants
 import com.fendebex.devices.constants.SbDeviceModality
 import com.fendebex.devices.constants.SbDeviceType
-import com.fendebex.devices.utilities.booleanToByte
+import com.fendebex.commons.util.toByte
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -334,8 +334,8 @@ abstract class SbDevice : Parcelable,
         dest.writeString(this.serialNumber)
 
         dest.writeInt(SbDeviceMetronomeModalityFlags.fromModality(this.metronomeModality))
-        dest.writeByte(isWheelLocked.booleanToByte())
-        dest.writeByte(isTapLocked.booleanToByte())
+        dest.writeByte(isWheelLocked.toByte())
+        dest.writeByte(isTapLocked.toByte())
 
         dest.writeInt(hapticEffectAccent1)
         dest.writeInt(hapticEffectAccent2)
@@ -346,7 +346,7 @@ abstract class SbDevice : Parcelable,
         dest.writeInt(colorAccent1.rgbwHex)
         dest.writeInt(colorAccent2.rgbwHex)
         dest.writeInt(colorAccent3.rgbwHex)
-        dest.writeByte(midiMappingWheelEnabled.booleanToByte())
+        dest.writeByte(midiMappingWheelEnabled.toByte())
         dest.writeInt(midiVibrationCCMappingAccent1)
         dest.writeInt(midiVibrationCCMappingAccent2)
         dest.writeInt(midiVibrationCCMappingAccent3)
@@ -356,20 +356,20 @@ abstract class SbDevice : Parcelable,
         dest.writeParcelable(firmwareRevision, flags)
         dest.writeParcelable(hardwareRevision, flags)
         dest.writeParcelable(softwareRevision, flags)
-        dest.writeByte(isCharging.booleanToByte())
+        dest.writeByte(isCharging.toByte())
         dest.writeInt(chargerState.ordinal)
-        dest.writeByte(retainPulseMetronomeSettings.booleanToByte())
+        dest.writeByte(retainPulseMetronomeSettings.toByte())
         // A null date is written as 0. readFromParcel turns any value of 0 or below back into
         // null, so a date at or before the epoch comes back as null.
         dest.writeLong(connectionDate?.time ?: 0)
         dest.writeLong(lastFirmwareUpdateReminderDate?.time ?: 0)
-        dest.writeByte(interactionLightsOffSettings.booleanToByte())
+        dest.writeByte(interactionLightsOffSettings.toByte())
         dest.writeString(productModelNumber)
         dest.writeInt(this.batteryPercentage)
         // write the batteryReading to parcel, if needed
         dest.writeInt(this.batteryReading?.numRawBatteryValsReceived ?: 0)
-        dest.writeList(this.batteryReading?.rawBatteryValueArray?.toList() ?: listOf())
-        dest.writeList(this.batteryReading?.processedBatteryValueArray?.toList() ?: listOf())
+        dest.writeList(this.batteryReading?.rawBatteryValueArray?.toList() ?: listOf<Int>())
+        dest.writeList(this.batteryReading?.processedBatteryValueArray?.toList() ?: listOf<Int>())
         dest.writeString(userInstallationId)
         // Three states in one int: -1 for null, 1 for true, 0 for false.
         dest.writeInt(
@@ -385,8 +385,8 @@ abstract class SbDevice : Parcelable,
                 }
             }
         )
-        dest.writeByte(isInFirstConnection.booleanToByte())
-        dest.writeByte(alreadyRefreshedGattDatabaseAfterConnection.booleanToByte())
+        dest.writeByte(isInFirstConnection.toByte())
+        dest.writeByte(alreadyRefreshedGattDatabaseAfterConnection.toByte())
         // writeValue records the type along with the value, so a null date reads back as null.
         dest.writeValue(unlockDate)
         dest.writeInt(
@@ -399,9 +399,9 @@ abstract class SbDevice : Parcelable,
                 }
             }
         )
-        dest.writeByte(isInteractionLockActive.booleanToByte())
-        dest.writeByte(isPlayPauseLocked.booleanToByte())
-        dest.writeByte(isSwitchingSongsInSetlistLocked.booleanToByte())
+        dest.writeByte(isInteractionLockActive.toByte())
+        dest.writeByte(isPlayPauseLocked.toByte())
+        dest.writeByte(isSwitchingSongsInSetlistLocked.toByte())
     }
 
     /**

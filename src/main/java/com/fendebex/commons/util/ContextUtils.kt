@@ -308,6 +308,9 @@ object ContextUtils {
   fun getStringRes(context: Context?, @StringRes resId: Int): String = context.getStringRes(resId)
 
   @JvmStatic
+  fun getStringRes(context: Context?, resIds: Array<Int>): ArrayList<String> = context.getStringRes(resIds)
+
+  @JvmStatic
   fun isConnected(context: Context?): Boolean = context.isConnected()
 
   @JvmStatic

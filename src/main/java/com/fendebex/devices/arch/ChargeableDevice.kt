@@ -12,7 +12,7 @@ interface ChargeableDevice: NameableDevice {
     var batteryPercentage: Int
     var chargerState: SbChargerState
     var isCharging: Boolean
-    var batteryReading: PulseBatteryReading
+    var batteryReading: PulseBatteryReading?
 
     fun resetChargeableDevice()
 }

@@ -20,10 +20,10 @@ interface ConnectableDevice: NameableDevice {
      * Nullable, so a timeout task may not exist when the reset methods run.
      */
     var connectionTimeoutRunnable: Runnable?
-    var connectionTimeoutHandler: Handler
+    var connectionTimeoutHandler: Handler?
 
     var discoveryTimeoutRunnable: Runnable?
-    var discoveryTimeoutHandler: Handler
+    var discoveryTimeoutHandler: Handler?
 
     var productModelNumber: String
     var productManufacturer: String
@@ -37,5 +37,5 @@ interface ConnectableDevice: NameableDevice {
      * Overrides inherit the null default for the local name and may not redeclare it.
      */
     fun setupPropertiesFromAdvertisementData(manufacturerData: ByteArray, bleAdvertisedLocalName: String? = null): Boolean
-    fun devicesVisualStateIsEqual(sbDevice: SbDevice): Boolean
+    fun devicesVisualStateIsEqual(sbDevice: SbDevice?): Boolean
 }

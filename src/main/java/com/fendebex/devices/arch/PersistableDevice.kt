@@ -25,9 +25,9 @@ interface PersistableDevice: NameableDevice {
     var retainPulseMetronomeSettings: Boolean
     var metronomeModality: SbDeviceModality
     /**
-     * Both dates are non-null, so an implementer must supply an initial Date.
+     * Both dates are null until first set.
      */
-    var lastSyncedAt: Date
+    var lastSyncedAt: Date?
     var isContactTunerUnlocked: Boolean
-    var lastFirmwareUpdateReminderDate: Date
+    var lastFirmwareUpdateReminderDate: Date?
 }

@@ -3,7 +3,7 @@ package com.fendebex.devices.arch
 import android.content.Context
 
 interface PushNotificationDevice: NameableDevice, ConnectableDevice {
-    fun updateAuthorizationForPushNotificationIfNeeded(context: Context)
+    fun updateAuthorizationForPushNotificationIfNeeded(context: Context?)
     /**
      * Overrides inherit the true default and may not restate it.
      */

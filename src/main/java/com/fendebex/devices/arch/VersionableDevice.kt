@@ -4,17 +4,13 @@ import com.fendebex.devices.SemanticVersion
 
 interface VersionableDevice: NameableDevice {
     /**
-     * The three current revisions are non-null. Only lastFirmwareRevision may be null.
+     * The three current revisions are non-null, and so is lastFirmwareRevision.
      */
     var softwareRevision: SemanticVersion
     var firmwareRevision: SemanticVersion
     var hardwareRevision: SemanticVersion
 
-    /**
-     * Nullable, unlike the current revisions, so callers must handle a missing value before
-     * comparing.
-     */
-    var lastFirmwareRevision: SemanticVersion?
+    var lastFirmwareRevision: SemanticVersion
 
     var canReceivePracticeStreak: Boolean
     /**

@@ -65,7 +65,7 @@ object Utils {
         val konfettiView = KonfettiView(context)
         (view.rootView as ViewGroup).addView(konfettiView)
         val party = konfettiView.build()
-        val campaignConfig = MarketingCampaign.getActiveCampaign()
+        val campaignConfig = MarketingCampaign.activeCampaign
         // With no active campaign the overlay is still added, but nothing is emitted.
         campaignConfig?.let {
             party.addColors(it.themeColor)

@@ -40,7 +40,7 @@ object DiscountCounter {
         // gives 60 000 here.
         var timeLeftInMillis = remainingTime - System.currentTimeMillis()
         // campaigns without countdown hide the timer
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
+        val activeCampaign = MarketingCampaign.activeCampaign
         // Only an explicit false hides the timer; no active campaign or a null flag still starts
         // the countdown.
         if(activeCampaign != null && activeCampaign.isCountdown == false) {

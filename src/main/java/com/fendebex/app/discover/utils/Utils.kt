@@ -30,7 +30,7 @@ object Utils {
         (rootView as ViewGroup).addView(konfettiView)
         val particleSystem = konfettiView.build()
         // Without an active campaign nothing is emitted.
-        val mainColor = MarketingCampaign.getActiveCampaign()?.themeColor ?: return
+        val mainColor = MarketingCampaign.activeCampaign?.themeColor ?: return
         particleSystem
             .addColors(mainColor)
             .setDirection(0.0, 359.0)

@@ -31,10 +31,10 @@ class SbDeviceColor {
      * Construct a color from a [red], [green], [blue] and [white] byte value
      */
     constructor(red: Byte, green: Byte, blue: Byte, white: Byte) {
-        this.red = red.byteToUnsignedInt()
-        this.green = green.byteToUnsignedInt()
-        this.blue = blue.byteToUnsignedInt()
-        this.white = white.byteToUnsignedInt()
+        this.red = byteToUnsignedInt(red)
+        this.green = byteToUnsignedInt(green)
+        this.blue = byteToUnsignedInt(blue)
+        this.white = byteToUnsignedInt(white)
     }
 
     /**
@@ -88,7 +88,7 @@ class SbDeviceColor {
      * 15..8 blue, 23..16 green, and 31..24 red.
      * @return 32 bit integer in mobile rgbw format
      */
-    fun getRgbwHex(): Int {
+    val rgbwHex: Int get() {
         val r = this.red and 0xFF
         val g = this.green and 0xFF
         val b = this.blue and 0xFF
@@ -104,8 +104,8 @@ class SbDeviceColor {
      * RGBW hex string without prefix
      * @return Hex string of the rgbw value
      */
-    fun getRgbwHexString(): String {
-        val rgbw = this.getRgbwHex()
+    val rgbwHexString: String get() {
+        val rgbw = this.rgbwHex
         // Leading zeros are dropped, so (0,0,0,255) gives "ff" rather than eight digits.
         return Integer.toHexString(rgbw)
     }
@@ -125,7 +125,7 @@ class SbDeviceColor {
      */
     fun getDisplayColorInt(): Int {
         // A special mapping takes precedence over the HSV calculation.
-        val special = specialMappedDisplayColor(this)
+        val special = specialMappedDisplayColor()
         if (special != null) {
             return special
         }

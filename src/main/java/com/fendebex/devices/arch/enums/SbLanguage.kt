@@ -18,7 +18,7 @@ enum class SbLanguage {
             get() {
                 // The locale index is shifted by one past undefined, so 0 gives german; an index
                 // matching no ordinal gives english.
-                val languageStringIndex = LanguageUtils.languageStringIndexForCurrentLocale
+                val languageStringIndex = LanguageUtils.getLanguageStringIndexForCurrentLocale()
                 return values().firstOrNull {
                     it.ordinal == languageStringIndex + 1
                 } ?: english

@@ -24,17 +24,17 @@ interface FendebexSyncDevice : SyncableDevice, ConnectableDevice {
   /**
    * The smallest of the measured timestamp diffs.
    */
-  fun getMinTimestampDiff(): Long
+  val minTimestampDiff: Long
 
   /**
    * Runs the timestamp sync series.
    */
-  var timestampSyncRunnable: Runnable
+  var timestampSyncRunnable: Runnable?
 
   /**
    * Needed to schedule the timestamp sync series
    */
-  var timestampSyncHandler: Handler
+  var timestampSyncHandler: Handler?
 
   var isTimestampSyncSeriesInProgress: Boolean
 

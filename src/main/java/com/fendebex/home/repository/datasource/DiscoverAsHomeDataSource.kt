@@ -79,7 +79,7 @@ class DiscoverAsHomeDataSource(
 
             // A null exception is dropped, so the caller hears nothing. loadData as written
             // reports only through success.
-            override fun error(e: ParseException?) {
+            override fun error(e: ParseException) {
                 if (e != null) {
                     discoverParseResultListener.error(e)
                 }
@@ -195,11 +195,11 @@ class DiscoverAsHomeDataSource(
         // All four conditions must hold before the discount card is added. The active campaign is
         // looked up twice, once for the card and once for the veiled title.
         if (isCampaignAvailable) {
-            if (MarketingCampaign.getActiveCampaign()?.getDiscountCard() != null) {
+            if (MarketingCampaign.activeCampaign?.getDiscountCard() != null) {
                 // If context is null here, loadData returns at once. The listener then never gets
                 // success or error, even though all the other cards are already built. This only
                 // happens when isCampaignAvailable is true.
-                if (MarketingCampaign.getActiveCampaign()
+                if (MarketingCampaign.activeCampaign
                         ?.getDiscountVeiledTitle(context ?: return) != null
                 ) {
                     if (MarketingCampaign.isDiscountCardDaysValidToShowCard()) {

@@ -80,7 +80,7 @@ abstract class DiscoverDataSource : DataSourceContract {
         discoverCardParseQuery.whereEqualTo("id", id)
         discoverCardParseQuery.include("sections")
         discoverCardParseQuery.findInBackground { objects, e ->
-            if (logIfErrored(e, "ContentValues:loadData()")) {
+            if (e.logIfErrored("ContentValues:loadData()")) {
                 val list = ArrayList(objects)
                 getLocalizedDataForListOfDiscoverCardContent(list, resultListener)
             }

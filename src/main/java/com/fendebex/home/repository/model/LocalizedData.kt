@@ -1,10 +1,10 @@
 package com.fendebex.home.repository.model
 
 /**
- * Implementers hold one locale's title and subtitle, and all three fields are non-null.
+ * Implementers hold one locale's title and subtitle.
  */
 interface LocalizedData {
-    var title: String
-    var subtitle: String
-    var locale: String
+    var title: String?
+    var subtitle: String?
+    var locale: String?
 }

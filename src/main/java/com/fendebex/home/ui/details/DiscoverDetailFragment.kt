@@ -272,7 +272,7 @@ class DiscoverDetailFragment : Fragment() {
         val shouldShowDiscount =
           MarketingCampaign.getMarketingCampaignActiveStatus(
             requireActivity(),
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(requireActivity())
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity())
           ) ?: false
         if (isCore) {
           isPreOrder = SharedPreferencesUtils.getBoolean(

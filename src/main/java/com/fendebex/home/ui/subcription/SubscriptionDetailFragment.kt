@@ -47,7 +47,7 @@ class SubscriptionDetailFragment : Fragment() {
      * number gets a percent sign, so "20" gives "20%" and "-20%" gives "20%".
      */
     val discountValue: String by lazy {
-        (MarketingCampaign.getDiscountBadgePercentage() ?: "").let { percentage ->
+        (MarketingCampaign.discountBadgePercentage ?: "").let { percentage ->
             when {
                 percentage.contains("%") || percentage.contains("-") -> percentage
                 else -> "$percentage%"
@@ -109,13 +109,13 @@ class SubscriptionDetailFragment : Fragment() {
 
         val isCampaignActiveAndUnexpired = MarketingCampaign.getMarketingCampaignActiveStatus(
             requireActivity(),
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(requireActivity())
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity())
         ) == true
 
         // The campaign title is used only when a campaign exists and is active and unexpired. If
         // the campaign has no detail title, the argument title gets the discount value instead.
-        binding.tvPlusDealGuide.text = if (MarketingCampaign.getActiveCampaign() != null && isCampaignActiveAndUnexpired) {
-            val subscriptionDetailTitle = MarketingCampaign.getActiveCampaign()?.getSubscriptionDetailTitle(requireActivity()) ?: title
+        binding.tvPlusDealGuide.text = if (MarketingCampaign.activeCampaign != null && isCampaignActiveAndUnexpired) {
+            val subscriptionDetailTitle = MarketingCampaign.activeCampaign?.getSubscriptionDetailTitle(requireActivity()) ?: title
             replacePercentageInTitle(
                 title = subscriptionDetailTitle,
                 newPercentage = discountValue
@@ -386,7 +386,7 @@ class SubscriptionDetailFragment : Fragment() {
             val isActiveAndUnexpired =
                 MarketingCampaign.getMarketingCampaignActiveStatus(
                     requireActivity(),
-                    MarketingCampaign.getActiveCampaign()
+                    MarketingCampaign.activeCampaign
                         ?.getDiscountUnVeiledTitle(requireActivity())
                 )
 
@@ -399,11 +399,11 @@ class SubscriptionDetailFragment : Fragment() {
                     visible()
 
                     // Set campaign-specific background color with 50% opacity if available
-                    MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()
+                    MarketingCampaign.activeCampaign?.getHalfOpacityColor()
                         ?.let { setBackgroundColor(it) }
 
                     // Start counter to track the campaign time left, if the end time is available
-                    MarketingCampaign.getActiveCampaign()?.getEndTimeForCampaign()?.let { endTime ->
+                    MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let { endTime ->
                         DetailsScreenDiscountCounter.startCounter(this, endTime)
                     }
                 }

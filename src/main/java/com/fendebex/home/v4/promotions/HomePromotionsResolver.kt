@@ -61,7 +61,7 @@ class HomePromotionsResolver(private val context: Context) {
             return retainedRow
         }
 
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
+        val activeCampaign = MarketingCampaign.activeCampaign
         val campaignActive = activeCampaign?.isActive == true
         val marketingCampaignEnabled = isMarketingCampaignEnabled()
         val discountCardVisible = activeCampaign != null && hasVisibleDiscountCard(activeCampaign)
@@ -452,7 +452,7 @@ class HomePromotionsResolver(private val context: Context) {
      * to the next source.
      */
     private fun resolvePlusDiscountText(campaign: MarketingCampaign): String {
-        val dynamicBadgePercent = extractPercentDigits(MarketingCampaign.getDiscountBadgePercentage())
+        val dynamicBadgePercent = extractPercentDigits(MarketingCampaign.discountBadgePercentage)
         val campaignFallbackPercent = extractPercentDigits(campaign.getEffectiveAcquisitionPriceTier())
         val percentDigits = dynamicBadgePercent
             ?.takeIf { it.isNotBlank() }

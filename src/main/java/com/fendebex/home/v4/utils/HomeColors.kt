@@ -58,12 +58,12 @@ val LocalHomeColors = staticCompositionLocalOf {
     )
 }
 
-val HomeCardShape = RoundedCornerShape(16.dp)
+val homeCardShape = RoundedCornerShape(16.dp)
 /**
- * This is the same instance as HomeCardShape, so changing the home card radius also changes streak
+ * This is the same instance as homeCardShape, so changing the home card radius also changes streak
  * cards.
  */
-val StreakCardShape = HomeCardShape
+val streakCardShape = homeCardShape
 
 @Composable
 fun rememberHomeColors(): HomeColors {

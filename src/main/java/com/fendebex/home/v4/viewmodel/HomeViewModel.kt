@@ -256,7 +256,7 @@ class HomeViewModel(
             markNewsletterDismissedByUser()
         }
         if (type == HomeSectionType.PROMOTIONS) {
-            val campaignKey = MarketingCampaign.getActiveCampaign()?.discountUnveiledPreferenceKey
+            val campaignKey = MarketingCampaign.activeCampaign?.discountUnveiledPreferenceKey
                 ?.takeIf { it.isNotBlank() }
             if (campaignKey != null) {
                 SharedPreferencesUtils.setBoolean(appContext, campaignKey, false)
@@ -281,7 +281,7 @@ class HomeViewModel(
             markNewsletterDismissedByUser()
         }
         if (type == HomeSectionType.PROMOTIONS) {
-            val key = MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(appContext)
+            val key = MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(appContext)
                 ?.takeIf { it.isNotBlank() }
             if (key != null) {
                 SharedPreferencesUtils.setBoolean(appContext, key, false)
@@ -1124,7 +1124,7 @@ class HomeViewModel(
     }
 
     internal fun scheduleCampaignExpiryRefresh() {
-        val campaign = MarketingCampaign.getActiveCampaign()
+        val campaign = MarketingCampaign.activeCampaign
         val endTimeForCampaign = campaign?.getEndTimeForCampaign()
         val expiry = endTimeForCampaign?.let { campaign?.objectId to it }
         // The schedule is keyed on the campaign objectId plus end time. The same pair means the
@@ -1206,7 +1206,7 @@ class HomeViewModel(
      * Handle discount unveil in-app. Sets preference and refreshes the promotions row.
      */
     fun onPromotionUnveilClicked() {
-        val campaign = MarketingCampaign.getActiveCampaign() ?: return
+        val campaign = MarketingCampaign.activeCampaign ?: return
         val discountUnveiledKey = campaign.discountUnveiledPreferenceKey
         // A missing or blank key means there is nothing to store the unveil under.
         if (discountUnveiledKey.isNullOrBlank()) return
@@ -1225,7 +1225,7 @@ class HomeViewModel(
     }
 
     internal fun syncCampaignUnveiledKey() {
-        val campaign = MarketingCampaign.getActiveCampaign() ?: return
+        val campaign = MarketingCampaign.activeCampaign ?: return
         val unveiledKey = campaign.discountUnveiledPreferenceKey ?: return
         // Unveil and coupon flags are reset when this key is not the previously active campaign,
         // so a new campaign starts hidden.

@@ -15,7 +15,7 @@ internal suspend fun HomeViewModel.awaitCampaignExpiry(
         delay(minOf(remaining, 1000L))
         remaining = endTime - System.currentTimeMillis()
     }
-    val nowActive = MarketingCampaign.getActiveCampaign()
+    val nowActive = MarketingCampaign.activeCampaign
     // Acts only if the same campaign with the same end time is still active; with none active,
     // nothing refreshes.
     val stillSameOfferShown =

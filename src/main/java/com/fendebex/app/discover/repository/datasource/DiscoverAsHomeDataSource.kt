@@ -28,7 +28,7 @@ import java.util.Date
 
 /**
  * Builds the Discover home list locally from app resources instead of from Parse data. The card
- * set and order depend on userType, on Utils.isSubscription(), on the connection-age checks in
+ * set and order depend on userType, on Utils.isSubscription, on the connection-age checks in
  * ParseUtils and on a fixed date window. A null context yields cards with empty strings.
  */
 class DiscoverAsHomeDataSource(
@@ -41,7 +41,7 @@ class DiscoverAsHomeDataSource(
      * Read once at construction. A change in subscription state only shows after a new instance is
      * created.
      */
-    val isSubscription = Utils.isSubscription()
+    val isSubscription = Utils.isSubscription
 
     /**
      * Kotlin runs property initialisers and init blocks in declaration order. TAG is declared
@@ -274,7 +274,7 @@ class DiscoverAsHomeDataSource(
 
         if (isCampaignAvailable &&
             MarketingCampaign.activeCampaign?.discountCard != null &&
-            MarketingCampaign.activeCampaign?.discountVeiledTitle != null
+            context?.let { MarketingCampaign.activeCampaign?.getDiscountVeiledTitle(it) } != null
         ) {
             // The discount card is inserted at index 0 after every other card is placed, so it
             // comes before the Subscription or Plus card that would otherwise lead. Both the

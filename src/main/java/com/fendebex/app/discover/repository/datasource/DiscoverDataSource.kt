@@ -20,7 +20,7 @@ abstract class DiscoverDataSource : DataSourceContract {
     override fun fetchData(discoverParseResultListener: DiscoverParseResultListener) {
     }
 
-    protected fun loadData(
+    protected open fun loadData(
         isOffline: Boolean,
         discoverParseResultListener: DiscoverParseResultListener
     ) {
@@ -85,7 +85,7 @@ abstract class DiscoverDataSource : DataSourceContract {
         query.include("sections")
 
         query.findInBackground { discoverCardList: List<DiscoverCard>, e: ParseException? ->
-            if (logIfErrored(e, "ContentValues:loadData()")) {
+            if (e.logIfErrored("ContentValues:loadData()")) {
                 val resultList = discoverCardList.toCollection(ArrayList())
                 getLocalizedDataForListOfDiscoverCardContent(resultList, resultListener)
             }
@@ -128,7 +128,7 @@ abstract class DiscoverDataSource : DataSourceContract {
                             }
                         }
 
-                        override fun error(e: ParseException) {
+                        override fun error(e: ParseException?) {
                             discoverParseResultListener.error(e)
                         }
                     }

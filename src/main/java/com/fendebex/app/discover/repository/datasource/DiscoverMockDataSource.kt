@@ -71,7 +71,7 @@ internal class DiscoverMockDataSource(val context: Context?) : DiscoverDataSourc
                                 }
 
                                 override fun error(e: ParseException?) {
-                                    logIfErrored(e, "$TAG:saveData()")
+                                    e.logIfErrored("$TAG:saveData()")
                                 }
                             })
                         } else {
@@ -88,7 +88,7 @@ internal class DiscoverMockDataSource(val context: Context?) : DiscoverDataSourc
                         }
 
                         override fun error(e: ParseException?) {
-                            logIfErrored(e, "$TAG:saveData()")
+                            e.logIfErrored("$TAG:saveData()")
                         }
                     })
                 }
@@ -243,13 +243,13 @@ internal class DiscoverMockDataSource(val context: Context?) : DiscoverDataSourc
     private fun buildDummyDiscoverCardImpression(uniqueId: String, cardSections: ArrayList<DiscoverCardContent>): DiscoverCardImpression {
         val card = DiscoverCard().apply {
             id = uniqueId
-            isActive = true
+            active = true
             deactivationDate = Date()
             sections = cardSections
         }
         return DiscoverCardImpression().apply {
             installation = ParseInstallation.getCurrentInstallation()
-            isViewed = false
+            viewed = false
             discoverCard = card
         }
     }
@@ -265,7 +265,7 @@ internal class DiscoverMockDataSource(val context: Context?) : DiscoverDataSourc
             return DiscoverCardContentImage()
         }
 
-        localizedData.locale = LanguageUtils.defaultLanguageCode
+        localizedData.locale = LanguageUtils.getDefaultLanguageCode()
         localizedData.title = ContextUtils.getStringRes(context, titleId)
         localizedData.subtitle = ContextUtils.getStringRes(context, captionId)
 
@@ -289,7 +289,7 @@ internal class DiscoverMockDataSource(val context: Context?) : DiscoverDataSourc
             return DiscoverCardContentHeader()
         }
 
-        localizedData.locale = LanguageUtils.defaultLanguageCode
+        localizedData.locale = LanguageUtils.getDefaultLanguageCode()
         localizedData.title = ContextUtils.getStringRes(context, titleId)
         localizedData.subtitle = ContextUtils.getStringRes(context, descriptionId)
 
@@ -309,7 +309,7 @@ internal class DiscoverMockDataSource(val context: Context?) : DiscoverDataSourc
             return DiscoverCardContentHeader2()
         }
 
-        localizedData.locale = LanguageUtils.defaultLanguageCode
+        localizedData.locale = LanguageUtils.getDefaultLanguageCode()
         localizedData.title = ContextUtils.getStringRes(context, titleId)
         localizedData.subtitle = ContextUtils.getStringRes(context, descriptionId)
 
@@ -340,7 +340,7 @@ internal class DiscoverMockDataSource(val context: Context?) : DiscoverDataSourc
             return DiscoverCardContentVideo()
         }
 
-        localizedData.locale = LanguageUtils.defaultLanguageCode
+        localizedData.locale = LanguageUtils.getDefaultLanguageCode()
         localizedData.title = ContextUtils.getStringRes(context, titleId)
         localizedData.subtitle = ContextUtils.getStringRes(context, descriptionId)
         localizedData.videoUrl = videoUrl

@@ -7,7 +7,7 @@ import com.fendebex.app.discover.repository.model.DiscoverCard
  * Listener for the result of loading discover data.
  * success() delivers the loaded cards, error() the failure.
  */
-internal interface DiscoverParseResultListener {
+interface DiscoverParseResultListener {
 
     fun success(dataList: ArrayList<DiscoverCard>)
 

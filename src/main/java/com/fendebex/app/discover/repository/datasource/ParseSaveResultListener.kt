@@ -6,7 +6,7 @@ import com.parse.ParseException
  * DiscoverMockDataSource.saveData makes exactly one of these calls per save.
  * DiscoverParseDataSource.saveData makes neither.
  */
-internal interface ParseSaveResultListener {
+interface ParseSaveResultListener {
 
     fun success()
 

@@ -9,9 +9,6 @@ import java.util.Date
 class DiscoverCard : ParseObject(){
     var id by ParseDelegate<String>()
     var deactivationDate by ParseDelegate<Date?>()
-    /**
-     * Both the list and its entries may be null, so callers must skip missing sections.
-     */
-    var sections by ParseDelegate<ArrayList<DiscoverCardContent?>?>()
+    var sections by ParseDelegate<ArrayList<DiscoverCardContent>?>()
     var active by ParseDelegate<Boolean?>()
 }

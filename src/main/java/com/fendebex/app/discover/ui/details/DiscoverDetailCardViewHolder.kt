@@ -19,7 +19,7 @@ import com.fendebex.app.discover.repository.model.DiscoverCardContentWeb
 import com.fendebex.app.discover.repository.model.products.DiscoverCardContentApp
 import com.fendebex.app.discover.repository.model.products.DiscoverCardContentWearable
 import com.fendebex.app.discover.repository.model.products.DiscoverCardContentWearableLocalizedData
-import com.fendebex.app.discover.utils.MiscUtils
+import com.fendebex.home.utils.MiscUtils
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.PromotionUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
@@ -105,7 +105,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String)
             NewsletterDialogUtils(v.context, "subscribeToPreLaunchNewsletter")
                 .updateContent(title = "Sign Up For Discount",
                     description = "Enter your e-mail below to receive more information and early-bird pricing for our new wearable",
-                    positiveText = "Ok", negativeText = "Cancel")
+                    positiveButtonText = "Ok", negativeButtonText = "Cancel")
                 ?.show()
           }
         }

@@ -191,7 +191,7 @@ class DiscoverAdapter(
         arrayOfVouchers = arrayListOf()
 
         if (ParseUser.getCurrentUser() != null) {
-            if (!Utils.isSubscription()) {
+            if (!Utils.isSubscription) {
                 DiscoverCard().apply {
                     id = "voucher_plus"
                 }.let {

@@ -168,7 +168,7 @@ class PlusDetailAdapter(
 
                 // Only subscribers get the code revealed; the website button is restyled either
                 // way. The context must be non-null by then.
-                if(Utils.isSubscription()) {
+                if(Utils.isSubscription) {
                     contentViewHolder.loutCopyCode.visibility = View.VISIBLE
                     contentViewHolder.btnUnveil.visibility = View.GONE
                     contentViewHolder.btnVisitWebsite.setBackgroundColor(

@@ -70,7 +70,7 @@ class PlusDetailFragment : Fragment() {
             var imageGetCompleteCount = 0
             if (!data.isNullOrEmpty()) {
                 data.forEach { plusDeal ->
-                    plusDeal.showAddedDescription = false
+                    plusDeal.isShowAddedDescription = false
                     val endDate = plusDeal.endDate
                     if (endDate != null) {
                         // A deal ending on or before today is expired; a deal with no end date

@@ -60,8 +60,8 @@ class PlusSingleFragment : Fragment() {
 
         // Unveiling is wired only for the list built with enableTitle, which is the active tab.
         if (enableTitle) {
-            plusDetailAdapter.setOnUnveilClick { plusDeal: PlusDeal, _: Int ->
-                if (Utils.isSubscription()) {
+            plusDetailAdapter.onUnveilClick = { plusDeal: PlusDeal, _: Int ->
+                if (Utils.isSubscription) {
                     rainingConfetti(view)
                     plusDeal.increment("discountCodesUnveiled")
                     // saveEventually queues the counter change until the Parse server can be
@@ -80,7 +80,7 @@ class PlusSingleFragment : Fragment() {
                 }
             }
         }
-        plusDetailAdapter.setOnWebsiteClick { plusDeal: PlusDeal, website: String ->
+        plusDetailAdapter.onWebsiteClick = { plusDeal: PlusDeal, website: String ->
             plusDeal.increment("websiteVisits")
             plusDeal.saveEventually()
             val endWebsite: String = if (!website.startsWith("http://") && !website.startsWith("https://")) {

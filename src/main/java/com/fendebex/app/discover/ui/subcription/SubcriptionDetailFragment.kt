@@ -148,7 +148,7 @@ class SubcriptionDetailFragment : Fragment() {
         }
 
         // An active campaign's title takes precedence over the one given to newInstance.
-        requireView().findViewById<TextView>(R.id.tv_plus_deal_guide).text = MarketingCampaign.getActiveCampaign()?.getSubscriptionDetailTitle() ?: title
+        requireView().findViewById<TextView>(R.id.tv_plus_deal_guide).text = MarketingCampaign.activeCampaign?.getSubscriptionDetailTitle() ?: title
 
         // This reads from the activity-scoped view model. A null value counts as not eligible.
         val isTrialEligibility =
@@ -219,17 +219,17 @@ class SubcriptionDetailFragment : Fragment() {
 
     private fun setCampaignDiscountTimer() {
         if (MarketingCampaign.isAnyDiscountCampaignAvailable()) {
-            val isCardOpen = MarketingCampaign.getDiscountCardUnveiledStatus(
+            val isCardOpen = MarketingCampaign.getMarketingCampaignActiveStatus(
                 requireActivity(),
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle()
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle()
             ) ?: return
 
             if (isCardOpen) {
                 val cardCounterText = requireView().findViewById<TextView>(R.id.item_subscription_detail_counter)
                 cardCounterText.visible()
-                MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()
+                MarketingCampaign.activeCampaign?.getHalfOpacityColor()
                     ?.let { cardCounterText.setBackgroundColor(it) }
-                MarketingCampaign.getActiveCampaign()?.getEndTimeForCampaign()?.let {
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
                     DetailsScreenDiscountCounter.startCounter(cardCounterText, it)
                 }
             }

@@ -7,16 +7,16 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.fendebex.home.R
 import com.fendebex.home.v4.compose.components.RoundedMaterialButton
 import com.fendebex.home.v4.model.newsletter.NewsletterRowModel
-import com.fendebex.home.v4.utils.localHomeColors
+import com.fendebex.home.v4.utils.LocalHomeColors
 
 @Composable
 fun NewsletterRow(
     model: NewsletterRowModel,
     backgroundPattern: (@Composable () -> Unit)? = null
 ) {
-    // Colors come from the localHomeColors composition local, so this row takes whatever palette
+    // Colors come from the LocalHomeColors composition local, so this row takes whatever palette
     // the surrounding composition provides.
-    val colors = localHomeColors.current
+    val colors = LocalHomeColors.current
     // The icon background uses the highlight color at half alpha, while the icon and its border
     // use it at full strength.
     HomePromotionCard(

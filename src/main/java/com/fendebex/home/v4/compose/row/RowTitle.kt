@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 
 import com.fendebex.commons.R
 import com.fendebex.commons.ui.fendebexFontFamily
-import com.fendebex.home.v4.utils.localHomeColors
+import com.fendebex.home.v4.utils.LocalHomeColors
 
 /**
  * Font padding is turned off so the 22sp glyphs centre on the 48dp row's vertical alignment rather
@@ -47,7 +47,7 @@ fun RowTitle(
   onClick: (() -> Unit)? = null,
   onShareClick: (() -> Unit)? = null
 ) {
-  val colors = localHomeColors.current
+  val colors = LocalHomeColors.current
   Row(
     modifier = modifier
       .fillMaxWidth()

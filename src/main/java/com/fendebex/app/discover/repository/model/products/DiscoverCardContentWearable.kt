@@ -14,7 +14,7 @@ class DiscoverCardContentWearable : DiscoverCardContent {
      * Delegates.notNull throws IllegalStateException if read before it is assigned, so set
      * topImage and showSubIcons when building the card.
      */
-    @DrawableRes
+    @get:DrawableRes
     var topImage by Delegates.notNull<Int>()
 
     /**

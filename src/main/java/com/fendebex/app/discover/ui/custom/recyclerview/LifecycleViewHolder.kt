@@ -42,5 +42,5 @@ abstract class LifecycleViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 }

@@ -80,12 +80,11 @@ class PracticeTrackingStreak : ParseObject() {
         return (getWeeklyOverviewMap()["missingDays"] as? Number)?.toInt() ?: 0
     }
 
-    fun getCurrentStreakCount(): Int {
-        return when (getStreakTypeFromInt(streakGoal ?: 7)) {
+    val currentStreakCount: Int
+        get() = when (getStreakTypeFromInt(streakGoal ?: 7)) {
             StreakType.DAILY -> streakDays ?: 0
             StreakType.WEEKLY -> streakWeeks ?: 0
         }
-    }
 
     fun getCurrentDayIndex(): Int {
         // An explicit in-range today index overrides the current weekday
@@ -107,7 +106,7 @@ class PracticeTrackingStreak : ParseObject() {
         return when (getStreakTypeFromInt(streakGoal ?: 7)) {
             StreakType.DAILY -> {
                 // A daily warning needs a streak of at least 2 that is still open today.
-                if (isPracticeStreakActive() && hasPracticedToday().not() && getCurrentStreakCount() >= 2) {
+                if (isPracticeStreakActive() && hasPracticedToday().not() && currentStreakCount >= 2) {
                     getIsLastEndedSessionMoreThan24Hours()
                 } else {
                     false
@@ -133,25 +132,26 @@ class PracticeTrackingStreak : ParseObject() {
     fun isLastDayTodayToMakeYourStreak(): Boolean {
         // The remaining days include today. On Friday (index 4) with goal 5 and 2 days practiced,
         // 7 - 4 = 3 equals 5 - 2 = 3, so today is the last chance.
-        return (DAYS_PER_WEEK - getCurrentDayIndex()) == getDaysRemainingToAchieveGoal()
+        return (DAYS_PER_WEEK - getCurrentDayIndex()) == daysRemainingToAchieveGoal
     }
 
     fun getCanUserPracticeFurther(): Boolean {
-        return (DAYS_PER_WEEK - getCurrentDayIndex()) >= getDaysRemainingToAchieveGoal()
+        return (DAYS_PER_WEEK - getCurrentDayIndex()) >= daysRemainingToAchieveGoal
     }
 
-    fun getDaysRemainingToAchieveGoal(): Int {
-        // Can go negative once more days are practiced than the goal asks for.
-        val streakGoal = streakGoal ?: return DAYS_PER_WEEK
-        return streakGoal - getNumOfDaysPracticedInWeek()
-    }
+    val daysRemainingToAchieveGoal: Int
+        get() {
+            // Can go negative once more days are practiced than the goal asks for.
+            val streakGoal = streakGoal ?: return DAYS_PER_WEEK
+            return streakGoal - getNumOfDaysPracticedInWeek()
+        }
 
     fun getNumOfDaysPracticedInWeek(): Int {
         return getDays().count { it }
     }
 
     fun isPracticeStreakActive(): Boolean {
-        return getCurrentStreakCount() > 0
+        return currentStreakCount > 0
     }
 
     fun minStreakCountToAccessLongest(type: StreakType, context: Context): Boolean {
@@ -159,12 +159,12 @@ class PracticeTrackingStreak : ParseObject() {
             StreakType.DAILY -> {
                 // The longest streak is offered only once the current one reaches the stored
                 // longest, and at least 2 days or 4 weeks.
-                getCurrentStreakCount() >= 2 &&
-                    getCurrentStreakCount() >= getLongestStreak(context)
+                currentStreakCount >= 2 &&
+                    currentStreakCount >= getLongestStreak(context)
             }
             StreakType.WEEKLY -> {
-                (getCurrentStreakCount() >= 4 &&
-                    getCurrentStreakCount() >= getLongestStreak(context))
+                (currentStreakCount >= 4 &&
+                    currentStreakCount >= getLongestStreak(context))
             }
         }
     }
@@ -182,7 +182,7 @@ class PracticeTrackingStreak : ParseObject() {
         }
 
         saveInBackground { e ->
-            logIfErrored(e)
+            e.logIfErrored()
         }
     }
 

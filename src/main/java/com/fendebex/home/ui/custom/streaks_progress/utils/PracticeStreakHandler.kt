@@ -21,6 +21,26 @@ class PracticeStreakHandler(
     var isFlameActive: Boolean = false
 ) {
 
+    /**
+     * The form the title builders in PracticeStreakHandlerKt.kt call: the same slots in the same
+     * order, under their older names; a title that leads to the streak description has its flame lit.
+     */
+    constructor(
+        title: String,
+        subTitle: String = "",
+        widgetTitle: String = "",
+        widgetSubTitle: String = "",
+        mediumWidgetTitle: String = "",
+        mediumWidgetSubtitle: String = "",
+        collapsedTitle: String = "",
+        collapsedSubTitle: String = "",
+        dashBoardTitle: String = "",
+        shouldNavigateToDescription: Boolean = false
+    ) : this(
+        title, subTitle, widgetTitle, widgetSubTitle, mediumWidgetTitle, mediumWidgetSubtitle,
+        collapsedTitle, collapsedSubTitle, dashBoardTitle, "", shouldNavigateToDescription
+    )
+
     companion object {
         /**
          * Single shared instance. Every call to getStreakHandler overwrites context and
@@ -40,68 +60,68 @@ class PracticeStreakHandler(
         // A null goal is treated as 7.
         return when (streak.getStreakTypeFromInt(streak.streakGoal ?: 7)) {
             PracticeTrackingStreak.StreakType.DAILY -> {
-                if (streak.isPracticeStreakActive) {
+                if (streak.isPracticeStreakActive()) {
                     if (streak.hasPracticedToday()) {
                         // A count of 1 is checked first, so a new streak is reported as started,
                         // never as the longest.
                         if (streak.currentStreakCount == 1) {
-                            getDailyStreakStartedTitle(this, streak)
+                            getDailyStreakStartedTitle(streak)
                         } else if (streak.minStreakCountToAccessLongest(PracticeTrackingStreak.StreakType.DAILY, context)) {
-                            getDailyLongestStreakTitle(this, streak)
+                            getDailyLongestStreakTitle(streak)
                         } else {
-                            getDailyActivePracticedTodayTitle(this, streak)
+                            getDailyActivePracticedTodayTitle(streak)
                         }
                     } else {
                         // This branch runs only without practice today. A gap of over 24 hours
                         // since the last session selects the last-chance text.
-                        if (streak.isLastEndedSessionMoreThan24Hours) {
-                            getDailyLastChanceToPracticedTodayTitle(this, streak)
+                        if (streak.isLastEndedSessionMoreThan24Hours()) {
+                            getDailyLastChanceToPracticedTodayTitle(streak)
                         } else {
-                            getDailyActiveNonePracticedTodayTitle(this, streak)
+                            getDailyActiveNonePracticedTodayTitle(streak)
                         }
                     }
                 } else {
-                    getDailyNoneActiveTitle(this)
+                    getDailyNoneActiveTitle()
                 }
             }
 
             PracticeTrackingStreak.StreakType.WEEKLY -> {
-                if (streak.isWeeklyGoalAchieved) {
+                if (streak.isWeeklyGoalAchieved()) {
                     if (streak.currentStreakCount == 1) {
-                        getWeeklyStreakStartedTitle(this, streak)
+                        getWeeklyStreakStartedTitle(streak)
                     } else if (streak.minStreakCountToAccessLongest(PracticeTrackingStreak.StreakType.WEEKLY, context)) {
-                        getWeeklyLongestStreakTitle(this, streak)
+                        getWeeklyLongestStreakTitle(streak)
                     } else {
-                        getWeeklyActivePracticedGoalAchievedTitle(this, streak)
+                        getWeeklyActivePracticedGoalAchievedTitle(streak)
                     }
                 } else {
                     // A week whose goal can no longer be reached takes precedence over the active
                     // and inactive cases.
-                    if (!streak.canUserPracticeFurther) {
-                        getWeeklyNoneActiveCanNoneFurtherTitle(this, streak)
+                    if (!streak.getCanUserPracticeFurther()) {
+                        getWeeklyNoneActiveCanNoneFurtherTitle(streak)
                     }
                     else {
-                        if (streak.isPracticeStreakActive) {
+                        if (streak.isPracticeStreakActive()) {
                             // The last-chance text needs both a gap of over 24 hours and today
                             // being the final day.
-                            if (streak.isLastEndedSessionMoreThan24Hours && streak.isLastDayTodayToMakeYourStreak) {
-                                getWeeklyLastChanceToPracticedTodayTitle(this, streak)
+                            if (streak.isLastEndedSessionMoreThan24Hours() && streak.isLastDayTodayToMakeYourStreak()) {
+                                getWeeklyLastChanceToPracticedTodayTitle(streak)
                             } else {
-                                getWeeklyActivePracticedGoalNoneAchievedTitle(this, streak)
+                                getWeeklyActivePracticedGoalNoneAchievedTitle(streak)
                             }
                         } else {
                             // With some practice but zero or fewer days remaining, this falls back
                             // to the same text as no practice.
-                            if (streak.numOfDaysPracticedInWeek > 0) {
+                            if (streak.getNumOfDaysPracticedInWeek() > 0) {
                                 if (streak.daysRemainingToAchieveGoal == 1) {
-                                    getWeeklyNoneActiveDayRemainingToAchieveGoalTitle(this, streak)
+                                    getWeeklyNoneActiveDayRemainingToAchieveGoalTitle(streak)
                                 } else if (streak.daysRemainingToAchieveGoal > 1) {
-                                    getWeeklyNoneActiveMoreDaysRemainingToAchieveGoalTitle(this, streak)
+                                    getWeeklyNoneActiveMoreDaysRemainingToAchieveGoalTitle(streak)
                                 } else {
-                                    getWeeklyNoneActiveTitle(this)
+                                    getWeeklyNoneActiveTitle()
                                 }
                             } else {
-                                getWeeklyNoneActiveTitle(this)
+                                getWeeklyNoneActiveTitle()
                             }
                         }
                     }

@@ -26,7 +26,7 @@ data class MagneticTunerCampaign(
             if (!MarketingCampaign.isAnyDiscountCampaignAvailable()) {
                 return null
             }
-            val campaign = MarketingCampaign.getActiveCampaign() ?: return null
+            val campaign = MarketingCampaign.activeCampaign ?: return null
             if (MarketingCampaign.getMarketingCampaignActiveStatus(
                     context,
                     campaign.getDiscountUnVeiledTitle(context)

@@ -380,7 +380,7 @@ private fun setupPriceTexts(
 private fun isCouponUnlocked(): Boolean =
         MarketingCampaign.getMarketingCampaignActiveStatus(
             requireActivity(),
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(requireActivity())
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity())
         ) ?: false
     
     
@@ -538,14 +538,14 @@ private fun isCouponUnlocked(): Boolean =
         // exactly true. A null status hides it.
         if (MarketingCampaign.isAnyDiscountCampaignAvailable() && MarketingCampaign.getMarketingCampaignActiveStatus(
                 requireActivity(),
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(requireActivity())
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity())
             ) == true
         ) {
             binding.itemDetailCounter.visible()
-            MarketingCampaign.getActiveCampaign()?.let {
+            MarketingCampaign.activeCampaign?.let {
                 binding.itemDetailCounter.setBackgroundColor(it.getHalfOpacityColor())
             }
-            MarketingCampaign.getActiveCampaign()?.let {
+            MarketingCampaign.activeCampaign?.let {
                 DetailsScreenDiscountCounter.startCounter(
                     binding.itemDetailCounter,
                     it.getEndTimeForCampaign() ?: return@let

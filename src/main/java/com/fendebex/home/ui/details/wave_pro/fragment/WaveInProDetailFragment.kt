@@ -395,7 +395,7 @@ class WaveInProDetailFragment : Fragment(R.layout.fragment_wave_pro_detail) {
         val couponCampaignActiveStatus =
             MarketingCampaign.getMarketingCampaignActiveStatus(
                 requireActivity(),
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(
                     requireActivity()
                 )
             )
@@ -535,19 +535,19 @@ class WaveInProDetailFragment : Fragment(R.layout.fragment_wave_pro_detail) {
             when(
                 MarketingCampaign.getMarketingCampaignActiveStatus(
                     requireActivity(),
-                    MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(
+                    MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(
                         requireActivity()
                     )
                 )
             ) {
                 true -> {
                     binding.itemDetailCounter.visible()
-                    MarketingCampaign.getActiveCampaign()?.let {
+                    MarketingCampaign.activeCampaign?.let {
                         binding.itemDetailCounter.setBackgroundColor(it.halfOpacityColor)
                     }
                     // The countdown only starts when the active campaign has an end time;
                     // otherwise the counter is shown without it.
-                    MarketingCampaign.getActiveCampaign()?.endTimeForCampaign?.let {
+                    MarketingCampaign.activeCampaign?.endTimeForCampaign?.let {
                         DetailsScreenDiscountCounter.startCounter(
                             binding.itemDetailCounter,
                             it

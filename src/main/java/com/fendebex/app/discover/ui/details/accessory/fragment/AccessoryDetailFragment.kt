@@ -48,7 +48,7 @@ class AccessoryDetailFragment :
         // prices and the shop-now button. The setup calls above use requireActivity() and would
         // throw instead.
         val currentActivity = activity ?: return
-        ColorsUtil.setBottomNavigationIndicatorAtDetailsScreen(currentActivity)
+        ColorsUtil.setDetailsScreenBottomNavigationIndicator(currentActivity)
 
         requireView().findViewById<ImageView>(R.id.img_btn_close).setOnClickListener {
             activity?.onBackPressed()
@@ -237,9 +237,9 @@ class AccessoryDetailFragment :
         // The counter is changed only when a discount campaign is available and the unveiled
         // status is exactly true. A false or null status leaves it as the layout defines it.
         if (MarketingCampaign.isAnyDiscountCampaignAvailable()) {
-            MarketingCampaign.getDiscountCardUnveiledStatus(
+            MarketingCampaign.getMarketingCampaignActiveStatus(
                 requireActivity(),
-                MarketingCampaign.activeCampaign?.discountUnVeiledTitle
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle()
             )?.let { status ->
                 if (status) {
                     val textView = requireView().findViewById<TextView>(
@@ -255,7 +255,7 @@ class AccessoryDetailFragment :
                         )
                     }
                     // The counter runs until the campaign's end time.
-                    MarketingCampaign.activeCampaign?.endTimeForCampaign?.let { endTime ->
+                    MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let { endTime ->
                         DetailsScreenDiscountCounter.startCounter(textView, endTime)
                     }
                 }

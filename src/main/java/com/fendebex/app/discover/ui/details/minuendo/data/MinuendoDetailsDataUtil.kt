@@ -166,13 +166,13 @@ object MinuendoDetailsDataUtil {
      */
     fun getReviewsModel(context: Context) =
         listOf(
-            ReviewsModel( imageDrawable = R.drawable.ic_review_stars_four_half, name = "Avery", description = context.getStringRes(R.string.MINUENDO_REVIEW_ELIZABETH)),
-            ReviewsModel(imageDrawable = R.drawable.ic_review_stars_full, name = "Blake", description = context.getStringRes(R.string.MINUENDO_REVIEW_CHRIS)),
-            ReviewsModel(imageDrawable = R.drawable.ic_review_stars_four, name = "Casey", description = context.getStringRes(R.string.MINUENDO_REVIEW_MAX)),
-            ReviewsModel(imageDrawable = R.drawable.ic_review_stars_full, name = "Devon", description = context.getStringRes(R.string.MINUENDO_REVIEW_OLIVER)),
-            ReviewsModel(imageDrawable = R.drawable.ic_review_stars_full, name = "Emery", description = context.getStringRes(R.string.MINUENDO_REVIEW_RYAN)),
-            ReviewsModel(imageDrawable = R.drawable.ic_review_stars_four, name = "Finley", description = context.getStringRes(R.string.MINUENDO_REVIEW_SAMUEL)),
-            ReviewsModel(imageDrawable = R.drawable.ic_review_stars_full, name = "Harper", description = context.getStringRes(R.string.MINUENDO_REVIEW_ERIK))
+            ReviewsModel( reviewImage = R.drawable.ic_review_stars_four_half, reviewer = "Avery", reviewText = context.getStringRes(R.string.MINUENDO_REVIEW_ELIZABETH)),
+            ReviewsModel(reviewImage = R.drawable.ic_review_stars_full, reviewer = "Blake", reviewText = context.getStringRes(R.string.MINUENDO_REVIEW_CHRIS)),
+            ReviewsModel(reviewImage = R.drawable.ic_review_stars_four, reviewer = "Casey", reviewText = context.getStringRes(R.string.MINUENDO_REVIEW_MAX)),
+            ReviewsModel(reviewImage = R.drawable.ic_review_stars_full, reviewer = "Devon", reviewText = context.getStringRes(R.string.MINUENDO_REVIEW_OLIVER)),
+            ReviewsModel(reviewImage = R.drawable.ic_review_stars_full, reviewer = "Emery", reviewText = context.getStringRes(R.string.MINUENDO_REVIEW_RYAN)),
+            ReviewsModel(reviewImage = R.drawable.ic_review_stars_four, reviewer = "Finley", reviewText = context.getStringRes(R.string.MINUENDO_REVIEW_SAMUEL)),
+            ReviewsModel(reviewImage = R.drawable.ic_review_stars_full, reviewer = "Harper", reviewText = context.getStringRes(R.string.MINUENDO_REVIEW_ERIK))
         )
 
 }

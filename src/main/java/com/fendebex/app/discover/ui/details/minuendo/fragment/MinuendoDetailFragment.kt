@@ -175,7 +175,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             SharedPreferencesUtils.getFloat(context, "discover_section_base_price_minuendo", 169.00f)
         // With no active campaign the percent is null and the discount falls back to 0, so the
         // base price is shown unchanged.
-        val percent = MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentage
+        val percent = MarketingCampaign.activeCampaign?.shopifyDiscountPercentage
         val discount = percent?.let {
             // The discount is rounded down to whole currency units before subtracting, e.g. 169.00
             // at 15% gives 25.35, floored to 25, so the result is 144.00.
@@ -190,9 +190,9 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
     private fun setupPriceTexts(basePrice: Float, discountedPrice: Float) {
         // A null unveiled status returns before any price text is set, so both price views keep
         // their layout values.
-        val isCouponAvailable = MarketingCampaign.getDiscountCardUnveiledStatus(
+        val isCouponAvailable = MarketingCampaign.getMarketingCampaignActiveStatus(
             requireActivity(),
-            MarketingCampaign.getActiveCampaign()?.discountUnVeiledTitle
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle()
         ) ?: return
         isCouponUnlocked = isCouponAvailable
         val originPrice = NumberUtils.formatPriceAsUsdSymbol(basePrice, requireActivity())
@@ -427,9 +427,9 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
         // The counter is shown only when a discount campaign exists and its card is unveiled; a
         // null status leaves it hidden.
         if (MarketingCampaign.isAnyDiscountCampaignAvailable()) {
-            val isCouponAvailable = MarketingCampaign.getDiscountCardUnveiledStatus(
+            val isCouponAvailable = MarketingCampaign.getMarketingCampaignActiveStatus(
                 requireActivity(),
-                MarketingCampaign.getActiveCampaign()?.discountUnVeiledTitle
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle()
             ) ?: return
 
             if (isCouponAvailable) {
@@ -438,12 +438,12 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                 detailCounterView.visible()
 
                 // The counter background uses the active campaign's half-opacity colour.
-                MarketingCampaign.getActiveCampaign()?.run {
+                MarketingCampaign.activeCampaign?.run {
                     requireView().findViewById<TextView>(R.id.item_minuendo_detail_counter)
                         .setBackgroundColor(halfOpacityColor)
                 }
 
-                MarketingCampaign.getActiveCampaign()?.let { campaignInstance ->
+                MarketingCampaign.activeCampaign?.let { campaignInstance ->
                     campaignInstance.endTimeForCampaign?.let {
                         DetailsScreenDiscountCounter.startCounter(
                             detailCounterView,

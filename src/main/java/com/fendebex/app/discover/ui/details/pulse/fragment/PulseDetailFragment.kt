@@ -278,7 +278,7 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
         )
         // With no active campaign, or no discount percentage on it, the discounted price equals
         // the base price.
-        val discountedPrice = MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentage?.let {
+        val discountedPrice = MarketingCampaign.activeCampaign?.shopifyDiscountPercentage?.let {
             // The discount is floored to whole currency units before it is subtracted, so the
             // reduction never exceeds the percentage. For example, a base of 119.0 at 20% gives
             // 23.8, floored to 23, so 96.0 is shown.
@@ -291,9 +291,9 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
         // A null unveiled status returns before the assignment, so no price view is touched and
         // the field keeps its previous value (initially true).
         isCouponUnlocked =
-            MarketingCampaign.getDiscountCardUnveiledStatus(
+            MarketingCampaign.getMarketingCampaignActiveStatus(
                 requireActivity(),
-                MarketingCampaign.getActiveCampaign()?.discountUnVeiledTitle
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle()
             ) ?: return
 
         val formattedBasePrice =
@@ -547,9 +547,9 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
             // This local shadows the field of the same name. A null status ends the method without
             // showing the counter.
             val isCouponUnlocked =
-                MarketingCampaign.getDiscountCardUnveiledStatus(
+                MarketingCampaign.getMarketingCampaignActiveStatus(
                     requireActivity(),
-                    MarketingCampaign.getActiveCampaign()?.discountUnVeiledTitle
+                    MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle()
                 )
                     ?: return
             // The counter is shown only once the discount card has been unveiled.
@@ -557,12 +557,12 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
                 val timerTextView = requireView().findViewById<TextView>(R.id.item_pulse_detail_counter)
                 timerTextView.visible()
 
-                MarketingCampaign.getActiveCampaign()?.halfOpacityColor?.let {
+                MarketingCampaign.activeCampaign?.halfOpacityColor?.let {
                     timerTextView.setBackgroundColor(it)
                 }
 
                 // Without an end time the view is made visible but no countdown is started.
-                MarketingCampaign.getActiveCampaign()?.endTimeForCampaign?.let {
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
                     DetailsScreenDiscountCounter.startCounter(timerTextView, it.toLong())
                 }
             }

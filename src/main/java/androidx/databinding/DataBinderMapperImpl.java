@@ -1,0 +1,12 @@
+package androidx.databinding;
+
+/**
+ * The mapper that DataBindingUtil loads by this name, which the data-binding compiler writes in a
+ * Gradle build: it joins the app module's mapper, which brings in those of the modules it uses.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+  DataBinderMapperImpl() {
+    addMapper(new com.fendebex.commons.DataBinderMapperImpl());
+    addMapper("com.fendebex.pulse");
+  }
+}
