@@ -2,15 +2,17 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.stream.*;
 
-/** Mirrors the sources that are in the build: <basedir>/src/main/java less the paths that out-of-build.txt lists
- *  (one path a line, relative to the basedir), into <out>/src/main/java; files no longer wanted are removed.
+/** Mirrors the sources that are in the build: <basedir>/src/main/java and <basedir>/stubs/java less the paths that
+ *  out-of-build.txt lists (one path a line, relative to the basedir), into <out>; files no longer wanted are removed.
  *  usage: java BuildSrc.java <basedir> <out-of-build.txt> <out> */
 public class BuildSrc {
   public static void main(String[] a) throws Exception {
     Path base = Path.of(a[0]), out = Path.of(a[2]);
     Set<String> left = Files.readAllLines(Path.of(a[1])).stream().map(String::strip).filter(s -> !s.isEmpty()).collect(Collectors.toSet());
     Set<Path> wanted = new HashSet<>();
-    try (Stream<Path> s = Files.walk(base.resolve("src/main/java"))) {
+    for (String root : List.of("src/main/java", "stubs/java")) {
+      if (!Files.isDirectory(base.resolve(root))) continue;
+      try (Stream<Path> s = Files.walk(base.resolve(root))) {
       for (Path p : s.filter(Files::isRegularFile).toList()) {
         String rel = base.relativize(p).toString();
         if (left.contains(rel)) continue;
@@ -19,6 +21,7 @@ public class BuildSrc {
         if (Files.exists(t) && Files.getLastModifiedTime(t).equals(Files.getLastModifiedTime(p)) && Files.size(t) == Files.size(p)) continue;
         Files.createDirectories(t.getParent());
         Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+      }
       }
     }
     if (Files.isDirectory(out)) try (Stream<Path> s = Files.walk(out)) {

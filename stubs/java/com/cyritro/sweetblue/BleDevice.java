@@ -14,7 +14,7 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.cyritro.sweetblue.defaults.DefaultDeviceReconnectFilter;
-import com.cyritro.sweetblue.utils.Interval;
+import com.fendebex.bluetooth.bledevices.profile.interfaces.BleNotify;
 
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -62,11 +62,13 @@ public class BleDevice
     private boolean disconnectAsked = false;
     /** disconnectWhenReady() waits for the queue to drain. */
     private boolean disconnectWhenIdle = false;
-    private boolean connectRetried = false;
-    private int reconnectAttempts = 0;
+    /** Failed native attempts of the connect under way. */
+    private int failCount = 0;
     private boolean reconnecting = false;
-    private final Runnable reconnectRunnable = this::openGatt;
-    private final Runnable attemptTimeout = () -> onLinkDown(GATT_ERROR);
+    private long reconnectStartMillis = 0;
+    private final Runnable reconnectRunnable = () -> openGatt(config.alwaysUseAutoConnect);
+    /** Also told of the connect events of this device, when given to connect(). */
+    private DeviceConnectListener connectListener;
 
     private static class Op
     {
@@ -227,25 +229,33 @@ public class BleDevice
 
     public void connect()
     {
+        connect(null);
+    }
+
+    public void connect(DeviceConnectListener listener)
+    {
         if (isNull()) return;
         manager.handler.post(() -> {
+            connectListener = listener;
             if (is(BleDeviceState.CONNECTED) || is(BleDeviceState.CONNECTING_OVERALL)) return;
             disconnectAsked = false;
             disconnectWhenIdle = false;
-            connectRetried = false;
+            failCount = 0;
             reconnecting = false;
-            reconnectAttempts = 0;
-            changeStates(EnumSet.of(BleDeviceState.CONNECTING_OVERALL), EnumSet.of(BleDeviceState.DISCONNECTED, BleDeviceState.BLE_DISCONNECTED));
-            openGatt();
+            manager.handler.removeCallbacks(reconnectRunnable);
+            changeStates(EnumSet.of(BleDeviceState.CONNECTING_OVERALL),
+                         EnumSet.of(BleDeviceState.DISCONNECTED, BleDeviceState.BLE_DISCONNECTED,
+                                    BleDeviceState.RECONNECTING_SHORT_TERM, BleDeviceState.RECONNECTING_LONG_TERM));
+            openGatt(config.alwaysUseAutoConnect);
         });
     }
 
-    private void openGatt()
+    private void openGatt(boolean autoConnect)
     {
         closeGatt();
         try
         {
-            gatt = nativeDevice.connectGatt(manager.context, config.alwaysUseAutoConnect, callback, BluetoothDevice.TRANSPORT_LE);
+            gatt = nativeDevice.connectGatt(manager.context, autoConnect, callback, BluetoothDevice.TRANSPORT_LE);
         }
         catch (SecurityException e)
         {
@@ -253,20 +263,27 @@ public class BleDevice
             gatt = null;
         }
         if (gatt == null) onLinkDown(GATT_ERROR);
-        else if (reconnecting) startAttemptTimeout();
     }
 
-    private void startAttemptTimeout()
+    private void fireConnect(DeviceConnectListener.ConnectEvent e)
     {
-        final DefaultDeviceReconnectFilter filter = manager.reconnectFilter;
-        if (filter == null) return;
-        final Interval timeout = reconnectAttempts <= filter.shortTermAttempts ? filter.shortTermTimeout : filter.longTermTimeout;
-        if (!timeout.isInfinite()) manager.handler.postDelayed(attemptTimeout, timeout.millis);
+        if (connectListener != null) connectListener.onEvent(e);
+        manager.fire(e);
+    }
+
+    /** The device's state changes go to the manager's state listener. */
+    public DeviceStateListener getListener_State()
+    {
+        return manager == null ? null : manager.deviceStateListener;
+    }
+
+    public BluetoothDevice getNative()
+    {
+        return nativeDevice;
     }
 
     private void closeGatt()
     {
-        manager.handler.removeCallbacks(attemptTimeout);
         if (gatt == null) return;
         try
         {
@@ -384,10 +401,9 @@ public class BleDevice
 
     private void onLinkUp()
     {
-        manager.handler.removeCallbacks(attemptTimeout);
         final boolean wasReconnect = reconnecting;
         reconnecting = false;
-        reconnectAttempts = 0;
+        failCount = 0;
         changeStates(EnumSet.of(BleDeviceState.CONNECTED),
                      EnumSet.of(BleDeviceState.DISCONNECTED, BleDeviceState.BLE_DISCONNECTED, BleDeviceState.RETRYING_BLE_CONNECTION,
                                 BleDeviceState.RECONNECTING_SHORT_TERM, BleDeviceState.RECONNECTING_LONG_TERM));
@@ -426,7 +442,7 @@ public class BleDevice
             return;
         }
         changeStates(EnumSet.of(BleDeviceState.SERVICES_DISCOVERED, BleDeviceState.INITIALIZED), EnumSet.of(BleDeviceState.CONNECTING_OVERALL));
-        manager.fire(new DeviceConnectListener.ConnectEvent(this, false, null));
+        fireConnect(new DeviceConnectListener.ConnectEvent(this, false, null));
         if (config.autoNegotiateMtuOnReconnect && negotiatedMtu > DEFAULT_MTU && mtu != negotiatedMtu)
         {
             enqueue(new Op(ReadWriteListener.Type.NEGOTIATING_MTU, null, null, null, negotiatedMtu, null));
@@ -456,50 +472,52 @@ public class BleDevice
             return;
         }
 
+        final DefaultDeviceReconnectFilter filter = manager.reconnectFilter;
         if (wasConnecting && !reconnecting)
         {
             if (is(BleDeviceState.BONDED) && config.bondFilter != null)
             {
                 config.bondFilter.onEvent(new BondFilter.ConnectionBugEvent(this));
             }
-            if (!connectRetried)
+            failCount++;
+            if (filter != null && failCount <= filter.connectionRetries)
             {
-                // One more native attempt before the connect counts as failed.
-                connectRetried = true;
                 changeStates(BleDeviceState.RETRYING_BLE_CONNECTION, null);
-                manager.fire(new DeviceConnectListener.ConnectEvent(this, true, new DeviceConnectListener.ConnectionFailEvent(status, -1)));
-                openGatt();
+                fireConnect(new DeviceConnectListener.ConnectEvent(this, true, new DeviceConnectListener.ConnectionFailEvent(status, -1)));
+                openGatt(config.alwaysUseAutoConnect || failCount > filter.failCountBeforeUsingAutoConnect);
                 return;
             }
+            failCount = 0;
             changeStates(EnumSet.of(BleDeviceState.DISCONNECTED, BleDeviceState.BLE_DISCONNECTED),
                          EnumSet.of(BleDeviceState.CONNECTING_OVERALL, BleDeviceState.RETRYING_BLE_CONNECTION));
-            manager.fire(new DeviceConnectListener.ConnectEvent(this, false, new DeviceConnectListener.ConnectionFailEvent(status, -1)));
+            fireConnect(new DeviceConnectListener.ConnectEvent(this, false, new DeviceConnectListener.ConnectionFailEvent(status, -1)));
             return;
         }
 
-        // The link was lost (or a reconnect attempt failed): reconnect as the manager's filter says.
-        final DefaultDeviceReconnectFilter filter = manager.reconnectFilter;
-        reconnectAttempts++;
-        if (filter != null && reconnectAttempts <= filter.shortTermAttempts)
+        // The link was lost, or a reconnect attempt failed: reconnect as the manager's filter says.
+        final long now = System.currentTimeMillis();
+        if (!reconnecting) reconnectStartMillis = now;
+        final long elapsed = now - reconnectStartMillis;
+        final EnumSet<BleDeviceState> exit = EnumSet.copyOf(linkStates);
+        exit.add(BleDeviceState.CONNECTING_OVERALL);
+        if (filter != null && elapsed < filter.shortTermReconnectTimeout.millis)
         {
             reconnecting = true;
-            changeStates(EnumSet.of(BleDeviceState.RECONNECTING_SHORT_TERM, BleDeviceState.BLE_DISCONNECTED), linkStates);
-            manager.handler.postDelayed(reconnectRunnable, filter.shortTermDelay.millis);
+            changeStates(EnumSet.of(BleDeviceState.RECONNECTING_SHORT_TERM, BleDeviceState.BLE_DISCONNECTED), exit);
+            manager.handler.postDelayed(reconnectRunnable, filter.shortTermReconnectDelay.millis);
         }
-        else if (filter != null && reconnectAttempts <= filter.shortTermAttempts + filter.longTermAttempts)
+        else if (filter != null && (filter.longTermReconnectTimeout.isInfinite()
+                                    || elapsed < filter.shortTermReconnectTimeout.millis + filter.longTermReconnectTimeout.millis))
         {
             reconnecting = true;
-            final EnumSet<BleDeviceState> exit = EnumSet.copyOf(linkStates);
             exit.add(BleDeviceState.RECONNECTING_SHORT_TERM);
             changeStates(EnumSet.of(BleDeviceState.RECONNECTING_LONG_TERM, BleDeviceState.BLE_DISCONNECTED), exit);
-            manager.handler.postDelayed(reconnectRunnable, filter.longTermDelay.millis);
+            manager.handler.postDelayed(reconnectRunnable, filter.longTermReconnectDelay.millis);
         }
         else
         {
             reconnecting = false;
-            reconnectAttempts = 0;
-            final EnumSet<BleDeviceState> exit = EnumSet.copyOf(linkStates);
-            exit.addAll(EnumSet.of(BleDeviceState.CONNECTING_OVERALL, BleDeviceState.RECONNECTING_SHORT_TERM, BleDeviceState.RECONNECTING_LONG_TERM));
+            exit.addAll(EnumSet.of(BleDeviceState.RECONNECTING_SHORT_TERM, BleDeviceState.RECONNECTING_LONG_TERM));
             changeStates(EnumSet.of(BleDeviceState.DISCONNECTED, BleDeviceState.BLE_DISCONNECTED), exit);
         }
     }
@@ -595,7 +613,7 @@ public class BleDevice
             manager.fire(new BondListener.BondEvent(this, false, reason));
             if (config.bondingFailFailsConnection && (is(BleDeviceState.CONNECTED) || is(BleDeviceState.CONNECTING_OVERALL)))
             {
-                manager.fire(new DeviceConnectListener.ConnectEvent(this, false, new DeviceConnectListener.ConnectionFailEvent(-1, reason)));
+                fireConnect(new DeviceConnectListener.ConnectEvent(this, false, new DeviceConnectListener.ConnectionFailEvent(-1, reason)));
                 disconnect();
             }
         }
@@ -622,10 +640,11 @@ public class BleDevice
         return this;
     }
 
+    /** Takes the app's BleNotify (bledevices.profile.interfaces), the one type the app names notifications with. */
     public void enableNotify(BleNotify notify)
     {
         if (isNull()) return;
-        enqueue(new Op(ReadWriteListener.Type.ENABLING_NOTIFICATION, notify.serviceUuid, notify.charUuid, null, 0, null));
+        enqueue(new Op(ReadWriteListener.Type.ENABLING_NOTIFICATION, notify.getServiceUuid(), notify.getCharacteristicUuid(), null, 0, null));
     }
 
     public void enableNotifies(BleNotify[] notifies)
@@ -636,7 +655,7 @@ public class BleDevice
     public void disableNotify(BleNotify notify)
     {
         if (isNull()) return;
-        enqueue(new Op(ReadWriteListener.Type.DISABLING_NOTIFICATION, notify.serviceUuid, notify.charUuid, null, 0, null));
+        enqueue(new Op(ReadWriteListener.Type.DISABLING_NOTIFICATION, notify.getServiceUuid(), notify.getCharacteristicUuid(), null, 0, null));
     }
 
     public void disableNotifies(BleNotify[] notifies)

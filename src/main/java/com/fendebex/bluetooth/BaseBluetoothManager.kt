@@ -14,7 +14,7 @@ import com.cyritro.sweetblue.BleDeviceState
 import com.cyritro.sweetblue.BleManager
 import com.cyritro.sweetblue.BleManagerConfig
 import com.cyritro.sweetblue.BleManagerState
-import com.cyritro.sweetblue.BleNotify
+import com.fendebex.bluetooth.bledevices.profile.interfaces.BleNotify
 import com.cyritro.sweetblue.BondListener
 import com.cyritro.sweetblue.DeviceConnectListener
 import com.cyritro.sweetblue.DeviceStateListener
@@ -354,7 +354,7 @@ abstract class BaseBluetoothManager(var context: Context?) {
             val config = when (bleDevice.sbDeviceType()) {
                 SbDeviceType.PULSE_DEVICE -> {
                     bleDevice.setConnectionPriority(BleConnectionPriority.HIGH)
-                    bestBleDeviceConfig
+                    getBestBleDeviceConfig()
                 }
                 SbDeviceType.CORE_DEVICE,
                 SbDeviceType.CORE2_DEVICE,
@@ -411,7 +411,7 @@ abstract class BaseBluetoothManager(var context: Context?) {
     abstract var listOfScanUuids: List<UUID>
 
     interface BleScanner {
-        val bestBleDeviceConfig: BleDeviceConfig
+        fun getBestBleDeviceConfig(): BleDeviceConfig
         fun startScanSbDevices()
         fun stopScanSbDevices()
         fun connect(macAddress: String, reconnecting: Boolean): Boolean

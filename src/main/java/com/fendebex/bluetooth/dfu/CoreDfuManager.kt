@@ -2,7 +2,7 @@ package com.fendebex.bluetooth.dfu
 
 import android.content.Context
 import com.cyritro.sweetblue.BleDeviceState
-import com.cyritro.sweetblue.BleNotify
+import com.fendebex.bluetooth.bledevices.profile.interfaces.BleNotify
 import com.cyritro.sweetblue.DeviceConnectListener
 import com.cyritro.sweetblue.DeviceStateListener
 import com.cyritro.sweetblue.defaults.DefaultDeviceReconnectFilter

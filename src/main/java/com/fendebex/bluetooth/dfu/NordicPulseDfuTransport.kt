@@ -363,9 +363,9 @@ class NordicPulseDfuTransport private constructor(
             return BleResult.Failure(
                 BleFailure(
                     code = BleFailureCode.BOND_FAILED,
-                    message = "Pulse DFU companion association was rejected or timed out.",
+                    diagnosticMessage = "Pulse DFU companion association was rejected or timed out.",
                     operation = "nordic.pulse_dfu.pair",
-                    retryable = true
+                    isRetryable = true
                 )
             )
         }
@@ -376,9 +376,9 @@ class NordicPulseDfuTransport private constructor(
             return BleResult.Failure(
                 BleFailure(
                     code = BleFailureCode.NOT_CONNECTED,
-                    message = message,
+                    diagnosticMessage = message,
                     operation = "nordic.pulse_dfu",
-                    retryable = true
+                    isRetryable = true
                 )
             )
         }

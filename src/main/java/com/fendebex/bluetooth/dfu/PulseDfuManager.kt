@@ -46,7 +46,7 @@ class PulseDfuManager private constructor() {
             // Every overload ends in this single transport call.
             NordicPulseDfuTransport.enqueue(
                 valueByte = valueByte,
-                isExitBootloaderCmd = isExitBootloaderCmd,
+                isExitBootloaderCommand = isExitBootloaderCmd,
                 targetClass = targetClass,
             )
         }

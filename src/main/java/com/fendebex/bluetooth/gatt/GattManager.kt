@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.gatt
 import android.content.Context
 import com.cyritro.sweetblue.BleDevice
 import com.cyritro.sweetblue.BleDeviceState
-import com.cyritro.sweetblue.BleNotify
+import com.fendebex.bluetooth.bledevices.profile.interfaces.BleNotify
 import com.cyritro.sweetblue.BondListener
 import com.cyritro.sweetblue.DeviceConnectListener
 import com.cyritro.sweetblue.DeviceStateListener
@@ -2637,7 +2637,7 @@ class GattManager private constructor(
             // the settings package.
             if (devices.deviceSupportsFeature(
                             macAddress = macAddress,
-                            featureIdentifier = 252)) {
+                            bleIdentifier = 252)) {
                 sendPackageToDeviceIfFeatureIsSupported(
                         macAddress = macAddress,
                         transactionId = 252,

@@ -145,7 +145,7 @@ internal class DefaultWearableDevice(
     private val profileBootstrapper =
         WearableProfileBootstrapper(
             connection = connection,
-            profileRepository = profileRepository,
+            repository = profileRepository,
             initializationHandoff = initializationHandoff,
         )
 
@@ -196,20 +196,20 @@ internal class DefaultWearableDevice(
         DefaultWearableDeviceMetronome(
             identity = identity,
             connection = connection,
-            stateFlow = mutableState,
+            deviceState = mutableState,
             logger = settingsLogger,
         )
     private val practiceTrackingController =
         DefaultWearableDevicePracticeTracking(
             identity = identity,
             connection = connection,
-            stateFlow = mutableState,
+            deviceState = mutableState,
         )
     private val stepCounterController =
         DefaultWearableDeviceStepCounter(
             identity = identity,
             connection = connection,
-            stateFlow = mutableState,
+            deviceState = mutableState,
             settings = settingsController,
             logger = settingsLogger,
         )
@@ -757,9 +757,9 @@ internal class DefaultWearableDevice(
                 BleResult.Failure(
                     BleFailure(
                         code = BleFailureCode.UNKNOWN,
-                        message = "Wearable profile setup failed unexpectedly.",
+                        diagnosticMessage = "Wearable profile setup failed unexpectedly.",
                         operation = OPERATION_PROFILE_SETUP,
-                        deviceAddress = identity.address,
+                        identityAddress = identity.address,
                         details = mapOf(
                             "exception" to throwable.javaClass.name,
                         ),
@@ -1015,10 +1015,10 @@ internal class DefaultWearableDevice(
                 ?: return BleResult.Failure(
                     BleFailure(
                         code = BleFailureCode.OPERATION_TIMEOUT,
-                        message = "Wearable service rediscovery did not become ready in time.",
+                        diagnosticMessage = "Wearable service rediscovery did not become ready in time.",
                         operation = OPERATION_AWAIT_SERVICES,
-                        deviceAddress = identity.address,
-                        retryable = true,
+                        identityAddress = identity.address,
+                        isRetryable = true,
                     ),
                 )
         return if (
@@ -1352,10 +1352,10 @@ internal class DefaultWearableDevice(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CANCELLED,
-                message = "Wearable profile setup no longer owns the active connection.",
+                diagnosticMessage = "Wearable profile setup no longer owns the active connection.",
                 operation = OPERATION_PROFILE_SETUP,
-                deviceAddress = identity.address,
-                retryable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
                 details = mapOf(
                     DETAIL_CONNECTION_GENERATION to connectionGeneration.toString(),
                     DETAIL_STALE_PROFILE_GENERATION to "true",
@@ -1370,10 +1370,10 @@ internal class DefaultWearableDevice(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.NOT_CONNECTED,
-                message = "Wearable transport did not remain ready for profile setup.",
+                diagnosticMessage = "Wearable transport did not remain ready for profile setup.",
                 operation = operation,
-                deviceAddress = identity.address,
-                retryable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
                 details = mapOf(
                     DETAIL_CONNECTION_GENERATION to snapshot.connectionGeneration.toString(),
                     DETAIL_SERVICE_GENERATION to snapshot.serviceGeneration.toString(),
@@ -1385,9 +1385,9 @@ internal class DefaultWearableDevice(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "Wearable connection is closed.",
+                diagnosticMessage = "Wearable connection is closed.",
                 operation = operation,
-                deviceAddress = identity.address,
+                identityAddress = identity.address,
             ),
         )
 

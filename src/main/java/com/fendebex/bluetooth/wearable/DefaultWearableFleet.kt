@@ -414,9 +414,9 @@ internal class DefaultWearableFleet(
     ): BleResult.Failure = BleResult.Failure(
         BleFailure(
             code = code,
-            message = message,
+            diagnosticMessage = message,
             operation = operation,
-            address = identity?.address,
+            identityAddress = identity?.address,
             details = details,
         ),
     )
@@ -434,7 +434,7 @@ internal class DefaultWearableFleet(
                     level = level,
                     source = SOURCE,
                     event = event,
-                    address = identity?.address,
+                    identityAddress = identity?.address,
                     attributes = attributes,
                 ),
             )

@@ -59,9 +59,9 @@ private class SharedLeasePulseWearableDeviceSettings(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "The shared wearable lease has been released.",
+                diagnosticMessage = "The shared wearable lease has been released.",
                 operation = "wearable.shared.settings.$operation",
-                transportId = identity.address
+                identityAddress = identity.address
             )
         )
 }

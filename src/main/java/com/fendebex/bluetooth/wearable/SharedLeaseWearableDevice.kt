@@ -108,9 +108,9 @@ private class SharedLeaseWearableDevice(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "The shared wearable lease has been released.",
+                diagnosticMessage = "The shared wearable lease has been released.",
                 operation = "wearable.shared.$operation",
-                transportId = identity.address
+                identityAddress = identity.address
             )
         )
 
@@ -118,9 +118,9 @@ private class SharedLeaseWearableDevice(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.INVALID_STATE,
-                message = "An exclusive wearable lease is required for this lifecycle operation.",
+                diagnosticMessage = "An exclusive wearable lease is required for this lifecycle operation.",
                 operation = "wearable.shared.$operation",
-                transportId = identity.address
+                identityAddress = identity.address
             )
         )
 }

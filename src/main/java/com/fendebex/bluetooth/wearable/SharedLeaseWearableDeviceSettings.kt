@@ -136,9 +136,9 @@ private class SharedLeaseWearableDeviceSettings(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "The shared wearable lease has been released.",
+                diagnosticMessage = "The shared wearable lease has been released.",
                 operation = "wearable.shared.settings.$operation",
-                transportId = identity.address
+                identityAddress = identity.address
             )
         )
 }

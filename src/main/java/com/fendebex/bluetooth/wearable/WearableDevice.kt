@@ -115,9 +115,9 @@ interface WearableDevice {
     suspend fun removeBond(): BleResult<Unit> = BleResult.Failure(
         BleFailure(
             code = BleFailureCode.UNSUPPORTED_DEVICE_PROFILE,
-            message = "This wearable implementation does not expose platform bond removal.",
+            diagnosticMessage = "This wearable implementation does not expose platform bond removal.",
             operation = "wearable.removeBond",
-            address = identity.address
+            identityAddress = identity.address
         )
     )
 

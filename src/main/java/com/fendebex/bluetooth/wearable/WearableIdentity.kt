@@ -38,8 +38,8 @@ class WearableIdentity private constructor(
                 BleResult.Failure(
                     BleFailure(
                         code = BleFailureCode.INVALID_ADDRESS,
-                        message = "Invalid Bluetooth device address.",
-                        source = "identity.create"
+                        diagnosticMessage = "Invalid Bluetooth device address.",
+                        operation = "identity.create"
                     )
                 )
             }

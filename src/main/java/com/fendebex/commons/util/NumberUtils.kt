@@ -1,4 +1,4 @@
-@file:JvmName("NumberUtils")
+@file:JvmName("NumberUtilsKt")
 
 package com.fendebex.commons.util
 
@@ -124,4 +124,26 @@ fun String.formatSubscriptionPrice(): String {
 fun containsArabicOrPersianDigits(str: String): Boolean {
     val regex = Regex("[\\u0660-\\u0669\\u06F0-\\u06F9]+")
     return regex.containsMatchIn(str)
+}
+
+/**
+ * The helpers above in call form, for callers that write NumberUtils.formatPriceAsUsdSymbol(price, context).
+ */
+object NumberUtils {
+
+    @JvmStatic
+    fun formatPriceAsUsdSymbol(price: Number, context: Context): String = price.formatPriceAsUsdSymbol(context)
+
+    @JvmStatic
+    fun formatPriceWithCurrencyCode(price: Number, context: Context, currencyCode: String?): String =
+        price.formatPriceWithCurrencyCode(context, currencyCode)
+
+    @JvmStatic
+    fun formatSubscriptionPrice(price: String): String = price.formatSubscriptionPrice()
+
+    @JvmStatic
+    fun formatSubscriptionPriceWithDiscount(price: String): String = price.formatSubscriptionPriceWithDiscount()
+
+    @JvmStatic
+    fun formatSubscriptionPriceWithoutDiscount(price: String): String = price.formatSubscriptionPriceWithoutDiscount()
 }

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Log
 import com.cyritro.sweetblue.BleDevice
 import com.cyritro.sweetblue.BleDeviceState
-import com.cyritro.sweetblue.BleNotify
+import com.fendebex.bluetooth.bledevices.profile.interfaces.BleNotify
 import com.cyritro.sweetblue.ReadWriteListener
 import com.fendebex.bluetooth.BaseBluetoothManager
 import com.fendebex.bluetooth.bledevices.profile.CoreProfile
@@ -48,7 +48,7 @@ class GattReadWriteListener(
                         gattManager.enableOrDisableSingleNotification(
                             macAddress = device.macAddress,
                             bleNotify = BleNotify(serviceUuid, charUuid),
-                            doEnable = true
+                            enable = true
                         )
                     }, 300L)
                 }

@@ -11,5 +11,5 @@ internal suspend fun connectAttemptResult(
     options: BleConnectionOptions
 ): BleResult<Unit> = connection.performConnectAttempt(
     options = options,
-    autoConnect = false
+    useNativeRetries = false
 )

@@ -18,7 +18,7 @@ internal suspend fun disconnectResult(
     // successful disconnect.
     if (!shouldDisconnect) {
         connection.markPhysicalConnectionEnded()
-        connection.invalidateReadySession(clearAccessState = true)
+        connection.invalidateReadySession(clearConnectionOptions = true)
         connection.hasReachedReady.set(false)
         connection.autoReconnectInProgress.set(false)
         connection.lastAutoConnect = false
@@ -46,7 +46,7 @@ internal suspend fun disconnectResult(
     if (result is BleResult.Success<*>) {
         // A successful disconnect fully resets the transport state.
         connection.markPhysicalConnectionEnded()
-        connection.invalidateReadySession(clearAccessState = true)
+        connection.invalidateReadySession(clearConnectionOptions = true)
         connection.hasReachedReady.set(false)
         connection.autoReconnectInProgress.set(false)
         connection.lastAutoConnect = false

@@ -130,7 +130,7 @@ internal class NordicBleConnection internal constructor(
         // with a queued connect or disconnect.
         operationCoordinator.linearize {
             val hasRetainedNativeAutoConnect = NordicBleLifecyclePolicy.hasRetainedNativeAutoConnect(
-                requestedAutoConnect = lastAutoConnect,
+                lastAutoConnect = lastAutoConnect,
                 hasReachedReady = hasReachedReady.get(),
             )
             val current = stateStore.current
@@ -286,7 +286,7 @@ internal class NordicBleConnection internal constructor(
                 } ?: BleResult.Failure(
                     NordicBleFailureMapper.timeout(
                         operation = NordicBleOperation.CANCEL_CONNECTION,
-                        address = identity.address,
+                        identityAddress = identity.address,
                     ),
                 ).also {
                     recordResult(NordicBleOperation.CANCEL_CONNECTION, it)
@@ -321,7 +321,7 @@ internal class NordicBleConnection internal constructor(
                 NordicBleFailureMapper.fromThrowable(
                     throwable = throwable,
                     operation = NordicBleOperation.CANCEL_CONNECTION,
-                    address = identity.address,
+                    identityAddress = identity.address,
                 ),
             )
             recordResult(NordicBleOperation.CANCEL_CONNECTION, result)
@@ -375,7 +375,7 @@ internal class NordicBleConnection internal constructor(
                 NordicBleFailureMapper.fromThrowable(
                     throwable = throwable,
                     operation = NordicBleOperation.DISCONNECT,
-                    address = identity.address,
+                    identityAddress = identity.address,
                 ),
             )
             recordResult(NordicBleOperation.DISCONNECT, result)
@@ -397,8 +397,8 @@ internal class NordicBleConnection internal constructor(
                     NordicBleFailureMapper.failure(
                         code = BleFailureCode.BOND_FAILED,
                         operation = NordicBleOperation.BOND,
-                        address = identity.address,
-                        message =
+                        identityAddress = identity.address,
+                        diagnosticMessage =
                             "Pairing before service discovery failed; reconnect to retry.",
                     ),
                 )
@@ -474,7 +474,7 @@ internal class NordicBleConnection internal constructor(
             ?: BleResult.Failure(
                 NordicBleFailureMapper.timeout(
                     operation = NordicBleOperation.BOND,
-                    address = identity.address,
+                    identityAddress = identity.address,
                 ),
             )
     }
@@ -697,7 +697,7 @@ internal class NordicBleConnection internal constructor(
                             characteristic = gattCharacteristic.value,
                             value = valueSnapshot,
                             writeType = writeType,
-                            valueCallbackTimeoutMillis = options.timeoutMillis
+                            timeoutMillis = options.timeoutMillis
                         ),
                         operation = NordicBleOperation.WRITE,
                         timeoutMillis = options.timeoutMillis
@@ -789,7 +789,7 @@ internal class NordicBleConnection internal constructor(
                 NordicBleFailureMapper.fromThrowable(
                     throwable = throwable,
                     operation = NordicBleOperation.CANCEL_PENDING_OPERATIONS,
-                    address = identity.address
+                    identityAddress = identity.address
                 )
             ).also { recordResult(NordicBleOperation.CANCEL_PENDING_OPERATIONS, it) }
         } finally {
@@ -1047,8 +1047,8 @@ internal class NordicBleConnection internal constructor(
         val failure = NordicBleFailureMapper.failure(
             code = BleFailureCode.BOND_FAILED,
             operation = NordicBleOperation.BOND,
-            actualAddress = identity.address,
-            message = "Android failed to create the wearable bond."
+            identityAddress = identity.address,
+            diagnosticMessage = "Android failed to create the wearable bond."
         )
         stateStore.update {
             it.copy(bondState = BleBondState.NOT_BONDED, lastFailure = failure)
@@ -1118,9 +1118,9 @@ internal class NordicBleConnection internal constructor(
             NordicBleFailureMapper.failure(
                 code = BleFailureCode.NOT_CONNECTED,
                 operation = NordicBleOperation.CONFIGURE_READY_SESSION,
-                actualAddress = identity.address,
-                message = "Nordic completed connect without an active READY generation.",
-                retryable = true
+                identityAddress = identity.address,
+                diagnosticMessage = "Nordic completed connect without an active READY generation.",
+                isRetryable = true
             )
         )
         return configureReadySession(
@@ -1383,7 +1383,7 @@ internal class NordicBleConnection internal constructor(
     private fun shouldRetainAutoReconnectAfterBluetoothDisabled(
         failure: BleFailure? = null,
     ): Boolean = NordicBleLifecyclePolicy.shouldRetainAutoReconnectAfterBluetoothDisabled(
-        autoConnect = lastAutoConnect,
+        autoConnectEnabled = lastAutoConnect,
         hasReachedReady = hasReachedReady.get(),
         bluetoothDisabled = bluetoothDisabled.get() ||
             failure?.code == BleFailureCode.BLUETOOTH_DISABLED,
@@ -1411,7 +1411,7 @@ internal class NordicBleConnection internal constructor(
         return (previous ?: BleFailure(
             code = BleFailureCode.BLUETOOTH_DISABLED,
             operation = NordicBleOperation.CONNECT.eventName,
-            address = identity.address,
+            identityAddress = identity.address,
         )).copy(
             code = BleFailureCode.BLUETOOTH_DISABLED,
             message = "Bluetooth became unavailable; the retained wearable " +
@@ -1628,9 +1628,9 @@ internal class NordicBleConnection internal constructor(
                 NordicBleFailureMapper.failure(
                     code = BleFailureCode.NOT_CONNECTED,
                     operation = NordicBleOperation.CONFIGURE_READY_SESSION,
-                    address = identity.address,
-                    message = "The connection generation changed before READY setup completed.",
-                    recoverable = true,
+                    identityAddress = identity.address,
+                    diagnosticMessage = "The connection generation changed before READY setup completed.",
+                    isRetryable = true,
                 ),
             )
         }
@@ -1691,7 +1691,7 @@ internal class NordicBleConnection internal constructor(
         if (closeStarted.get()) return@beginCancellation null
         val autoReconnecting = autoReconnectInProgress.get()
         val hadAutoConnectSession = NordicBleLifecyclePolicy.hasRetainedNativeAutoConnect(
-            lastAutoConnectRequested = lastAutoConnect,
+            lastAutoConnect = lastAutoConnect,
             hasReachedReady = hasReachedReady.get()
         )
         // A connect counts as outstanding while a connect call is pending or an automatic
@@ -1702,7 +1702,7 @@ internal class NordicBleConnection internal constructor(
         val shouldDisconnectAutoConnectSession =
             NordicBleLifecyclePolicy.shouldDisconnectForConnectionCancellation(
                 pendingConnectOwnsSession = snapshot.pendingConnectOwnsSession,
-                autoReconnecting = autoReconnecting,
+                nativeAutoReconnectPending = autoReconnecting,
             )
         NordicOperationCoordinator.CancellationPlan(
             context = ConnectionCancellationContext(
@@ -1726,7 +1726,7 @@ internal class NordicBleConnection internal constructor(
         // Unlike connect cancellation, this barrier does not check closeStarted and always returns
         // a plan.
         val hadAutoConnectSession = NordicBleLifecyclePolicy.hasRetainedNativeAutoConnect(
-            lastAutoConnectRequested = lastAutoConnect,
+            lastAutoConnect = lastAutoConnect,
             hasReachedReady = hasReachedReady.get()
         )
         NordicOperationCoordinator.CancellationPlan(
@@ -1802,10 +1802,10 @@ internal class NordicBleConnection internal constructor(
             NordicBleFailureMapper.failure(
                 code = BleFailureCode.CANCELLED,
                 operation = operation,
-                deviceAddress = identity.address,
-                platformMessage =
+                identityAddress = identity.address,
+                diagnosticMessage =
                     "The GATT generation changed before the operation reached the device.",
-                recoverable = true,
+                isRetryable = true,
                 details = mapOf(
                     "expected_connection_generation" to expectedGeneration.toString(),
                     "current_connection_generation" to current.connectionGeneration.toString(),
@@ -1831,8 +1831,8 @@ internal class NordicBleConnection internal constructor(
                 NordicBleFailureMapper.failure(
                     code = BleFailureCode.NOT_CONNECTED,
                     operation = operation,
-                    deviceAddress = identity.address,
-                    platformMessage = "The wearable is not ready for characteristic operations.",
+                    identityAddress = identity.address,
+                    diagnosticMessage = "The wearable is not ready for characteristic operations.",
                 )
             )
         }
@@ -1841,8 +1841,8 @@ internal class NordicBleConnection internal constructor(
                 NordicBleFailureMapper.failure(
                     code = BleFailureCode.SERVICE_NOT_FOUND,
                     operation = operation,
-                    deviceAddress = identity.address,
-                    platformMessage = "The requested GATT service was not discovered.",
+                    identityAddress = identity.address,
+                    diagnosticMessage = "The requested GATT service was not discovered.",
                 )
             )
         }
@@ -1860,10 +1860,10 @@ internal class NordicBleConnection internal constructor(
         emitLog(
             BleLogEvent(
                 level = BleLogLevel.WARNING,
-                scope = "nordic_ble",
+                source = "nordic_ble",
                 event = "characteristic_not_discovered",
-                deviceAddress = identity.address,
-                details = mapOf(
+                identityAddress = identity.address,
+                attributes = mapOf(
                     "operation" to operation.eventName,
                     "service_uuid" to characteristic.serviceUuid.toString(),
                     "requested_characteristic_uuid" to
@@ -1877,8 +1877,8 @@ internal class NordicBleConnection internal constructor(
             NordicBleFailureMapper.failure(
                 code = BleFailureCode.CHARACTERISTIC_NOT_FOUND,
                 operation = operation,
-                deviceAddress = identity.address,
-                platformMessage = "The requested GATT characteristic was not discovered.",
+                identityAddress = identity.address,
+                diagnosticMessage = "The requested GATT characteristic was not discovered.",
                 details = mapOf(
                     "service_uuid" to characteristic.serviceUuid.toString(),
                     "requested_characteristic_uuid" to
@@ -1903,8 +1903,8 @@ internal class NordicBleConnection internal constructor(
             NordicBleFailureMapper.failure(
                 code = BleFailureCode.OPERATION_FAILED,
                 operation = NordicBleOperation.REQUEST_MTU,
-                deviceAddress = identity.address,
-                platformMessage = "Requested ATT MTU must be between 23 and 517 bytes.",
+                identityAddress = identity.address,
+                diagnosticMessage = "Requested ATT MTU must be between 23 and 517 bytes.",
                 details = mapOf("requested_mtu" to mtu.toString()),
             )
         )
@@ -1926,10 +1926,10 @@ internal class NordicBleConnection internal constructor(
         emitLog(
             BleLogEvent(
                 level = BleLogLevel.DEBUG,
-                scope = "nordic_ble",
+                source = "nordic_ble",
                 event = "operation_started",
-                deviceAddress = identity.address,
-                details = mapOf("operation" to operation.eventName)
+                identityAddress = identity.address,
+                attributes = mapOf("operation" to operation.eventName)
             )
         )
     }
@@ -1938,10 +1938,10 @@ internal class NordicBleConnection internal constructor(
         emitLog(
             BleLogEvent(
                 level = BleLogLevel.DEBUG,
-                scope = "nordic_ble",
+                source = "nordic_ble",
                 event = "operation_completed",
-                deviceAddress = identity.address,
-                details = mapOf("operation" to operation.eventName)
+                identityAddress = identity.address,
+                attributes = mapOf("operation" to operation.eventName)
             )
         )
     }
@@ -1950,10 +1950,10 @@ internal class NordicBleConnection internal constructor(
         emitLog(
             BleLogEvent(
                 level = BleLogLevel.INFO,
-                scope = "nordic_ble",
+                source = "nordic_ble",
                 event = "operation_retry",
-                deviceAddress = identity.address,
-                details = mapOf(
+                identityAddress = identity.address,
+                attributes = mapOf(
                     "operation" to operation.eventName,
                     "retry_index" to retryIndex.toString()
                 )
@@ -1965,10 +1965,10 @@ internal class NordicBleConnection internal constructor(
         emitLog(
             BleLogEvent(
                 level = BleLogLevel.ERROR,
-                scope = "nordic_ble",
+                source = "nordic_ble",
                 event = "operation_failed",
-                deviceAddress = identity.address,
-                details = buildMap {
+                identityAddress = identity.address,
+                attributes = buildMap {
                     put("operation", operation.eventName)
                     put("failure_code", failure.code.name)
                     // platform_status is added only when the failure carries one.

@@ -116,13 +116,13 @@ internal class NordicBleConnectionFactory(
             val initialBondState = bluetoothDevice.bondState.toBleBondState()
             peripheralClient = NordicPeripheralClient(
                 context = applicationContext,
-                bluetoothDevice = bluetoothDevice,
+                targetDevice = bluetoothDevice,
                 identityAddress = identity.address,
                 eventLogger = eventLogger,
             )
             val connection = NordicBleConnection(
                 identity = identity,
-                peripheralClient = peripheralClient,
+                manager = peripheralClient,
                 initialBondState = initialBondState,
                 eventLogger = eventLogger,
                 onReleased = ::removeReleasedConnection,

@@ -192,8 +192,8 @@ internal class NordicPeripheralClient(
                     level = priority.toBleLogLevel(),
                     source = LOG_SOURCE,
                     event = "sdk_log",
-                    address = identityAddress,
-                    details = mapOf(
+                    identityAddress = identityAddress,
+                    attributes = mapOf(
                         "priority" to priority.toString(),
                         "message_length" to message.length.toString(),
                     ),
@@ -459,7 +459,7 @@ internal class NordicPeripheralClient(
                     level = BleLogLevel.INFO,
                     source = LOG_SOURCE,
                     event = event,
-                    address = identityAddress,
+                    identityAddress = identityAddress,
                 ),
             )
         }

@@ -194,7 +194,7 @@ internal class NordicSubscriptionCoordinator(
                         registry.commitEnabled(
                             enablement = enablement,
                             currentConnectionGeneration = currentConnectionGeneration(),
-                            callbackRegistered = manager.isReady,
+                            managerReady = manager.isReady,
                         )
                     if (committed) {
                         BleResult.Success(Unit)
@@ -203,10 +203,10 @@ internal class NordicSubscriptionCoordinator(
                             NordicBleFailureMapper.failure(
                                 code = com.fendebex.bluetooth.transport.BleFailureCode.NOT_CONNECTED,
                                 operation = NordicBleOperation.SUBSCRIBE,
-                                address = identityAddress,
-                                message =
+                                identityAddress = identityAddress,
+                                diagnosticMessage =
                                     "Services changed before the subscription could become active.",
-                                retryable = true,
+                                isRetryable = true,
                             )
                         )
                     }
@@ -238,7 +238,7 @@ internal class NordicSubscriptionCoordinator(
             registry.restore(
                 release = release,
                 currentConnectionGeneration = currentConnectionGeneration(),
-                callbackRegistered = manager.isReady,
+                managerReady = manager.isReady,
             )
         // If the registry refuses the restore, the callback is removed so it is not left without
         // an entry.
@@ -252,8 +252,8 @@ internal class NordicSubscriptionCoordinator(
             NordicBleFailureMapper.failure(
                 code = com.fendebex.bluetooth.transport.BleFailureCode.INVALID_STATE,
                 operation = NordicBleOperation.SUBSCRIBE,
-                address = identityAddress,
-                message = "The characteristic is already subscribed with another update type.",
+                identityAddress = identityAddress,
+                diagnosticMessage = "The characteristic is already subscribed with another update type.",
                 details =
                     mapOf(
                         "service_uuid" to key.serviceUuid.toString(),

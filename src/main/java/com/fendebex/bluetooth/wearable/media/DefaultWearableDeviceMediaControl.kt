@@ -134,7 +134,7 @@ internal class DefaultWearableDeviceMediaControl(
             attempt += 1
             val result = connection.subscribe(
                 characteristic = characteristic(context),
-                subscription = BleSubscriptionType.NOTIFICATION,
+                subscriptionType = BleSubscriptionType.NOTIFICATION,
                 options = operationOptions.forGeneration(context.generation)
             )
             if (result is BleResult.Failure) {
@@ -188,7 +188,7 @@ internal class DefaultWearableDeviceMediaControl(
         // interleaving on the characteristic.
         commandMutex.withLock {
             result = connection.writeSequence(
-                writes = packets.map { payload ->
+                requests = packets.map { payload ->
                     BleWriteRequest(
                         characteristic = characteristic(context),
                         value = payload
@@ -224,10 +224,10 @@ internal class DefaultWearableDeviceMediaControl(
             logger.log(
                 BleLogEvent(
                     level = if (result is BleResult.Success) BleLogLevel.INFO else BleLogLevel.WARNING,
-                    component = "nordic_media_control",
+                    source = "nordic_media_control",
                     event = "command_completed",
-                    address = identity.address,
-                    fields = mapOf(
+                    identityAddress = identity.address,
+                    attributes = mapOf(
                         "operation" to operation,
                         "product" to product.name,
                         "payload_size" to payloadSize.toString(),
@@ -249,20 +249,20 @@ internal class DefaultWearableDeviceMediaControl(
     private fun unavailable(operation: String): BleResult.Failure = BleResult.Failure(
         BleFailure(
             code = BleFailureCode.NOT_CONNECTED,
-            message = "Media communication requires an application-ready Core wearable.",
-            component = "$COMPONENT.$operation",
-            address = identity.address,
-            retryable = true
+            diagnosticMessage = "Media communication requires an application-ready Core wearable.",
+            operation = "$COMPONENT.$operation",
+            identityAddress = identity.address,
+            isRetryable = true
         )
     )
 
     private fun staleFailure(operation: String): BleResult.Failure = BleResult.Failure(
         BleFailure(
             code = BleFailureCode.CANCELLED,
-            message = "Media completion belonged to a superseded connection generation.",
-            component = "$COMPONENT.$operation",
-            address = identity.address,
-            retryable = true
+            diagnosticMessage = "Media completion belonged to a superseded connection generation.",
+            operation = "$COMPONENT.$operation",
+            identityAddress = identity.address,
+            isRetryable = true
         )
     )
 

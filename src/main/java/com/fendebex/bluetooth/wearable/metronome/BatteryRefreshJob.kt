@@ -39,7 +39,7 @@ private class BatteryRefreshJob(
           val percent = decoded.value
           emit(
             WearableMetronomeEvent.BatteryLevelChanged(
-              percent = percent.toInt(),
+              percentage = percent.toInt(),
               connectionGeneration = context.profile.connectionGeneration,
               serviceGeneration = context.profile.serviceGeneration,
             ),

@@ -562,7 +562,7 @@ internal class DefaultWearableDeviceMetronome(
             val startedAt = System.nanoTime() / NANOS_PER_MILLISECOND
             val result = connection.write(
                 characteristic = command.characteristic,
-                payload = command.payloadCopy(),
+                value = command.payloadCopy(),
                 writeType = command.writeType,
                 options = commandOptions,
             )
@@ -641,9 +641,9 @@ internal class DefaultWearableDeviceMetronome(
     private fun unavailable(operation: String): BleResult.Failure = BleResult.Failure(
         BleFailure(
             code = BleFailureCode.NOT_CONNECTED,
-            message = "Metronome command requires an application-ready wearable.",
+            diagnosticMessage = "Metronome command requires an application-ready wearable.",
             operation = "nordic.metronome.$operation",
-            peripheral = identity.address,
+            identityAddress = identity.address,
             isRetryable = true,
         ),
     )
@@ -655,9 +655,9 @@ internal class DefaultWearableDeviceMetronome(
     private fun staleFailure(operation: String): BleResult.Failure = BleResult.Failure(
         BleFailure(
             code = BleFailureCode.CANCELLED,
-            message = "Metronome completion belonged to a superseded connection generation.",
+            diagnosticMessage = "Metronome completion belonged to a superseded connection generation.",
             operation = "nordic.metronome.$operation",
-            peripheral = identity.address,
+            identityAddress = identity.address,
             isRetryable = true,
         ),
     )
@@ -670,10 +670,10 @@ internal class DefaultWearableDeviceMetronome(
         logger.log(
             BleLogEvent(
                 level = BleLogLevel.DEBUG,
-                component = "nordic_metronome",
+                source = "nordic_metronome",
                 event = "command_completed",
-                peripheral = identity.address,
-                fields = mapOf(
+                identityAddress = identity.address,
+                attributes = mapOf(
                     "operation" to command.operation.name.lowercase(),
                     "payload_size" to command.payload.size.toString(),
                     "write_type" to command.writeType.name.lowercase(),

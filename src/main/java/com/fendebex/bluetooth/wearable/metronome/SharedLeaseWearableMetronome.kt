@@ -206,9 +206,9 @@ internal class SharedLeaseWearableMetronome(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "The shared wearable lease has been released.",
-                owner = "wearable.shared.metronome.$operation",
-                deviceAddress = identity.address,
+                diagnosticMessage = "The shared wearable lease has been released.",
+                operation = "wearable.shared.metronome.$operation",
+                identityAddress = identity.address,
             ),
         )
 }

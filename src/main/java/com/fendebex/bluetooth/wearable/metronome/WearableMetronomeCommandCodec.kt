@@ -1026,6 +1026,6 @@ object WearableMetronomeCommandCodec {
         code,
         message,
         "nordic.metronome." + operation.name.lowercase(Locale.ROOT),
-        retryable = code != BleFailureCode.INVALID_DEVICE_SETTING_DATA
+        isRetryable = code != BleFailureCode.INVALID_DEVICE_SETTING_DATA
     )
 }

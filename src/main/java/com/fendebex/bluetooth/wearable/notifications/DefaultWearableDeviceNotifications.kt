@@ -114,7 +114,7 @@ internal class DefaultWearableDeviceNotifications(
                 val result =
                     connection.subscribe(
                         characteristic = characteristic(context),
-                        type = BleSubscriptionType.NOTIFICATION,
+                        subscriptionType = BleSubscriptionType.NOTIFICATION,
                         options = operationOptions.forGeneration(context.generation),
                     )
             ) {
@@ -167,7 +167,7 @@ internal class DefaultWearableDeviceNotifications(
         val completion =
             commandMutex.withLock {
                 connection.writeSequence(
-                    writes = packets.map { packet -> BleWriteRequest(characteristic(context), packet) },
+                    requests = packets.map { packet -> BleWriteRequest(characteristic(context), packet) },
                     options = operationOptions.forGeneration(context.generation),
                 )
             }
@@ -193,9 +193,9 @@ internal class DefaultWearableDeviceNotifications(
                 BleLogEvent(
                     level = if (result is BleResult.Success) BleLogLevel.INFO else BleLogLevel.WARNING,
                     source = "nordic_notifications",
-                    action = "command_completed",
-                    deviceAddress = identity.address,
-                    details =
+                    event = "command_completed",
+                    identityAddress = identity.address,
+                    attributes =
                         mapOf(
                             "operation" to operation,
                             "product" to product.name,
@@ -220,10 +220,10 @@ internal class DefaultWearableDeviceNotifications(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.NOT_CONNECTED,
-                message = "Notification communication requires an application-ready Core wearable.",
+                diagnosticMessage = "Notification communication requires an application-ready Core wearable.",
                 operation = "nordic.notifications.$operation",
-                deviceAddress = identity.address,
-                retryable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 
@@ -231,10 +231,10 @@ internal class DefaultWearableDeviceNotifications(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CANCELLED,
-                message = "Notification completion belonged to a superseded connection generation.",
+                diagnosticMessage = "Notification completion belonged to a superseded connection generation.",
                 operation = "nordic.notifications.$operation",
-                deviceAddress = identity.address,
-                retryable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 

@@ -344,10 +344,10 @@ internal class DefaultWearableDevicePracticeTracking(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.NOT_CONNECTED,
-                message = "Practice tracking requires an application-ready Core wearable.",
+                diagnosticMessage = "Practice tracking requires an application-ready Core wearable.",
                 operation = "nordic.practice_tracking.$operation",
-                hardwareAddress = identity.address,
-                retryable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 
@@ -355,10 +355,10 @@ internal class DefaultWearableDevicePracticeTracking(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CANCELLED,
-                message = "Practice tracking completion belonged to a superseded connection generation.",
+                diagnosticMessage = "Practice tracking completion belonged to a superseded connection generation.",
                 operation = "nordic.practice_tracking.$operation",
-                hardwareAddress = identity.address,
-                retryable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 

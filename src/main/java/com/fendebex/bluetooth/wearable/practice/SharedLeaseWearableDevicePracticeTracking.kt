@@ -58,9 +58,9 @@ internal class SharedLeaseWearableDevicePracticeTracking(
         if (isLeaseActive()) command() else BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "The shared wearable lease has been released.",
+                diagnosticMessage = "The shared wearable lease has been released.",
                 operation = "wearable.shared.practice_tracking.$operation",
-                address = identity.address,
+                identityAddress = identity.address,
             ),
         )
 }

@@ -154,8 +154,8 @@ object WearablePracticeTrackingCommandCodec {
     ): BleFailure =
         BleFailure(
             code = code,
-            message = message,
-            source = "nordic.practice_tracking.${operation.name.lowercase()}",
-            recoverable = code != BleFailureCode.INVALID_DEVICE_SETTING_DATA,
+            diagnosticMessage = message,
+            operation = "nordic.practice_tracking.${operation.name.lowercase()}",
+            isRetryable = code != BleFailureCode.INVALID_DEVICE_SETTING_DATA,
         )
 }

@@ -28,9 +28,9 @@ internal class ProcessWearableInitializationHandoff : WearableInitializationHand
             return BleResult.Failure(
                 BleFailure(
                     code = BleFailureCode.INVALID_PROFILE_DATA,
-                    message = "Local initialization requires complete mandatory device information.",
+                    diagnosticMessage = "Local initialization requires complete mandatory device information.",
                     operation = "wearable.profile.initialize_local_state",
-                    address = identity.address,
+                    identityAddress = identity.address,
                 ),
             )
         }
@@ -57,9 +57,9 @@ internal class ProcessWearableInitializationHandoff : WearableInitializationHand
             return BleResult.Failure(
                 BleFailure(
                     code = BleFailureCode.INVALID_STATE,
-                    message = "Initial sync did not match initialized wearable profile state.",
+                    diagnosticMessage = "Initial sync did not match initialized wearable profile state.",
                     operation = "wearable.profile.initial_sync_handoff",
-                    address = request.identity.address,
+                    identityAddress = request.identity.address,
                 ),
             )
         }

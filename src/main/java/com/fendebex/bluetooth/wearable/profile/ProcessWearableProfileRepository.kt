@@ -29,9 +29,9 @@ internal class ProcessWearableProfileRepository : WearableProfileRepository {
             return BleResult.Failure(
                 BleFailure(
                     code = BleFailureCode.INVALID_PROFILE_DATA,
-                    message = "Profile persistence requires complete mandatory device information.",
+                    diagnosticMessage = "Profile persistence requires complete mandatory device information.",
                     operation = "wearable.profile.persist",
-                    address = identity.address,
+                    identityAddress = identity.address,
                 ),
             )
         }

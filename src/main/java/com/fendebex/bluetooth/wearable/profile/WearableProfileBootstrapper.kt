@@ -474,7 +474,7 @@ class WearableProfileBootstrapper(
             when (
                 val subscribe = connection.subscribe(
                     characteristic = characteristic,
-                    type = BleSubscriptionType.NOTIFICATION,
+                    subscriptionType = BleSubscriptionType.NOTIFICATION,
                     options = PROFILE_OPERATION_OPTIONS
                 )
             ) {
@@ -564,7 +564,7 @@ class WearableProfileBootstrapper(
             failure.copy(
                 code = code,
                 operation = operation,
-                address = input.identity.address,
+                identityAddress = input.identity.address,
                 details = failure.details + (DETAIL_CAUSE_CODE to failure.code.name)
             )
         )
@@ -584,9 +584,9 @@ class WearableProfileBootstrapper(
             BleFailure(
                 code = code,
                 operation = operation,
-                address = input.identity.address,
-                isCancelled = code == BleFailureCode.CANCELLED,
-                message = message,
+                identityAddress = input.identity.address,
+                isRetryable = code == BleFailureCode.CANCELLED,
+                diagnosticMessage = message,
                 details = details
             )
         )

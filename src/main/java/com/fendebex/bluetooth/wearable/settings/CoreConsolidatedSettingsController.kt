@@ -618,7 +618,7 @@ public class CoreConsolidatedSettingsController(
         }
         val result = connection.subscribe(
             characteristic = context.policy.characteristic,
-            type = BleSubscriptionType.NOTIFICATION,
+            subscriptionType = BleSubscriptionType.NOTIFICATION,
             options = context.bindToGeneration(SUBSCRIBE_OPTIONS)
         )
         if (result is BleResult.Success) {
@@ -672,7 +672,7 @@ public class CoreConsolidatedSettingsController(
                             firmware = context.firmware,
                             connectionGeneration = context.profile.connectionGeneration,
                             serviceGeneration = context.profile.serviceGeneration,
-                            value = value
+                            payload = value
                         )
                     )
                 } catch (error: IllegalArgumentException) {
@@ -721,7 +721,7 @@ public class CoreConsolidatedSettingsController(
                     firmware = context.firmware,
                     connectionGeneration = notification.connectionGeneration,
                     serviceGeneration = notification.serviceGeneration,
-                    value = notification.value
+                    payload = notification.value
                 )
             } catch (error: IllegalArgumentException) {
                 val failure = diagnostics.invalidDataFailure(
@@ -733,7 +733,7 @@ public class CoreConsolidatedSettingsController(
                 // current, and nothing is persisted.
                 stateCoordinator.publishFailureIfCurrent(context, failure)
                 diagnostics.logNotification(
-                    phase = OPERATION_NOTIFICATION,
+                    operation = OPERATION_NOTIFICATION,
                     product = context.product,
                     payloadSize = notification.value.size,
                     result = BleResult.Failure(failure)
@@ -743,7 +743,7 @@ public class CoreConsolidatedSettingsController(
             val admission = SettingsOperationAdmission.live(context, stateCoordinator)
             val persisted = persistConfirmed(context, snapshot, OPERATION_NOTIFICATION, admission)
             diagnostics.logNotification(
-                phase = OPERATION_NOTIFICATION,
+                operation = OPERATION_NOTIFICATION,
                 product = context.product,
                 payloadSize = notification.value.size,
                 result = persisted

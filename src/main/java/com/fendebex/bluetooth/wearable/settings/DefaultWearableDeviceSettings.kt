@@ -73,7 +73,7 @@ internal class DefaultWearableDeviceSettings(
         repository = repository,
         mutationStore = mutationStore,
         defaultsProvider = defaultsProvider,
-        isQuarantined = { profile -> isFactoryResetQuarantined(profile) },
+        isProfileQuarantined = { profile -> isFactoryResetQuarantined(profile) },
         logger = logger,
         monotonicClockMillis = monotonicClockMillis,
     )
@@ -214,7 +214,7 @@ internal class DefaultWearableDeviceSettings(
                 DeviceSettingsSupportMatrix.isWritableBy(
                     owner = DeviceSettingsFieldOwner.S_9740,
                     product = product,
-                    firmwareRevision = firmwareRevision,
+                    firmware = firmwareRevision,
                     field = it.field,
                 )
             }
@@ -391,7 +391,7 @@ internal class DefaultWearableDeviceSettings(
                     is BleResult.Failure -> return@withExclusiveCommandAccess synchronized
                     is BleResult.Success -> Unit
                 }
-                BleResult.Success(WearableSettingsInitializationOutcome(unlocked = unlockAccepted))
+                BleResult.Success(WearableSettingsInitializationOutcome(didPerformFirstUseUnlock = unlockAccepted))
             }
         }
     }

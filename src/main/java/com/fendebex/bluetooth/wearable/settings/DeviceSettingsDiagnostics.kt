@@ -29,9 +29,9 @@ internal class DeviceSettingsDiagnostics(
      */
     fun notConnectedFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.NOT_CONNECTED,
-        message = "Device settings require an application-ready wearable connection.",
+        diagnosticMessage = "Device settings require an application-ready wearable connection.",
         operation = operation,
-        address = identity.address,
+        identityAddress = identity.address,
         isRetryable = true,
     )
 
@@ -40,9 +40,9 @@ internal class DeviceSettingsDiagnostics(
      */
     fun closedFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.CLOSED,
-        message = "The wearable handle is permanently closed.",
+        diagnosticMessage = "The wearable handle is permanently closed.",
         operation = operation,
-        address = identity.address,
+        identityAddress = identity.address,
         isRetryable = false,
     )
 
@@ -56,10 +56,10 @@ internal class DeviceSettingsDiagnostics(
         reason: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.UNSUPPORTED_DEVICE_SETTING,
-        message = reason,
+        diagnosticMessage = reason,
         operation = operation,
-        address = identity.address,
-        hardwareDetails = mapOf(DETAIL_PRODUCT to product.name),
+        identityAddress = identity.address,
+        details = mapOf(DETAIL_PRODUCT to product.name),
     )
 
     /**
@@ -73,10 +73,10 @@ internal class DeviceSettingsDiagnostics(
         operation: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.UNSUPPORTED_DEVICE_SETTING,
-        message = "This setting is not writable by S-9740 for the connected device.",
+        diagnosticMessage = "This setting is not writable by S-9740 for the connected device.",
         operation = operation,
-        address = identity.address,
-        hardwareDetails = mapOf(
+        identityAddress = identity.address,
+        details = mapOf(
             DETAIL_PRODUCT to context.product.name,
             DETAIL_SETTING_ID to field.name,
             DETAIL_FIELD_OWNER to field.owner.name,
@@ -93,10 +93,10 @@ internal class DeviceSettingsDiagnostics(
         operation: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.UNSUPPORTED_DEVICE_SETTING,
-        message = "This pending setting is owned by another migration ticket.",
+        diagnosticMessage = "This pending setting is owned by another migration ticket.",
         operation = operation,
-        address = identity.address,
-        hardwareDetails = mapOf(
+        identityAddress = identity.address,
+        details = mapOf(
             DETAIL_SETTING_ID to field.name,
             DETAIL_FIELD_OWNER to field.owner.name,
         ),
@@ -112,10 +112,10 @@ internal class DeviceSettingsDiagnostics(
         payloadSize: Int? = null,
     ): BleFailure = BleFailure(
         code = BleFailureCode.INVALID_DEVICE_SETTING_DATA,
-        message = message,
+        diagnosticMessage = message,
         operation = operation,
-        address = identity.address,
-        hardwareDetails = payloadSize?.let { mapOf(DETAIL_PAYLOAD_SIZE to it.toString()) }
+        identityAddress = identity.address,
+        details = payloadSize?.let { mapOf(DETAIL_PAYLOAD_SIZE to it.toString()) }
             ?: emptyMap(),
     )
 
@@ -129,11 +129,11 @@ internal class DeviceSettingsDiagnostics(
         operation: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.DEVICE_SETTING_CONFIRMATION_FAILED,
-        message = "Device settings readback did not confirm the requested value.",
+        diagnosticMessage = "Device settings readback did not confirm the requested value.",
         operation = operation,
-        address = identity.address,
+        identityAddress = identity.address,
         isRetryable = true,
-        hardwareDetails = mapOf(
+        details = mapOf(
             DETAIL_PRODUCT to context.product.name,
             DETAIL_SETTING_ID to fields.joinToString(separator = ",") { it.name },
         ),
@@ -145,11 +145,11 @@ internal class DeviceSettingsDiagnostics(
      */
     fun staleGenerationFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.CANCELLED,
-        message = "Device settings operation became stale after a GATT generation change.",
+        diagnosticMessage = "Device settings operation became stale after a GATT generation change.",
         operation = operation,
-        address = identity.address,
+        identityAddress = identity.address,
         isRetryable = true,
-        hardwareDetails = mapOf(DETAIL_STALE_GENERATION to "true"),
+        details = mapOf(DETAIL_STALE_GENERATION to "true"),
     )
 
     /**
@@ -160,11 +160,11 @@ internal class DeviceSettingsDiagnostics(
         cause: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.DEVICE_SETTING_PERSISTENCE_FAILED,
-        message = "A stale device settings snapshot could not be discarded.",
+        diagnosticMessage = "A stale device settings snapshot could not be discarded.",
         operation = operation,
-        address = identity.address,
+        identityAddress = identity.address,
         isRetryable = true,
-        hardwareDetails = mapOf(DETAIL_CLEANUP_CAUSE to cause),
+        details = mapOf(DETAIL_CLEANUP_CAUSE to cause),
     )
 
     /**
@@ -176,10 +176,10 @@ internal class DeviceSettingsDiagnostics(
         exceptionType: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.DEVICE_SETTING_PERSISTENCE_FAILED,
-        message = "Confirmed device settings could not be stored.",
+        diagnosticMessage = "Confirmed device settings could not be stored.",
         operation = operation,
-        address = identity.address,
-        hardwareDetails = mapOf(DETAIL_EXCEPTION_TYPE to exceptionType),
+        identityAddress = identity.address,
+        details = mapOf(DETAIL_EXCEPTION_TYPE to exceptionType),
     )
 
     /**
@@ -191,11 +191,11 @@ internal class DeviceSettingsDiagnostics(
         failure: BleFailure,
     ): BleFailure = BleFailure(
         code = BleFailureCode.DEVICE_SETTING_PERSISTENCE_FAILED,
-        message = "Confirmed device settings could not be stored.",
+        diagnosticMessage = "Confirmed device settings could not be stored.",
         operation = operation,
-        address = identity.address,
+        identityAddress = identity.address,
         isRetryable = failure.isRetryable,
-        hardwareDetails = mapOf(DETAIL_REPOSITORY_CODE to failure.code.name),
+        details = mapOf(DETAIL_REPOSITORY_CODE to failure.code.name),
     )
 
     fun logCompletion(
@@ -219,8 +219,8 @@ internal class DeviceSettingsDiagnostics(
                 BleLogEvent(
                     level = if (result is BleResult.Success) BleLogLevel.INFO else BleLogLevel.WARNING,
                     source = LOG_SOURCE,
-                    operation = operation,
-                    details = mapOf(
+                    event = operation,
+                    attributes = mapOf(
                         DETAIL_SETTING_ID to settingId,
                         DETAIL_PRODUCT to (product?.name ?: PRODUCT_UNRESOLVED),
                         DETAIL_PAYLOAD_SIZE to payloadSize.toString(),

@@ -83,7 +83,7 @@ class ProcessDeviceSettingsMutationStore : DeviceSettingsMutationStore {
         if (mutations.isNotEmpty() && duplicate == null) return null
         return BleResult.Failure(BleFailure(
             code = BleFailureCode.DEVICE_SETTING_QUEUE_FAILED,
-            message = if (mutations.isEmpty()) "A pending settings batch must not be empty." else "A pending settings batch must contain unique fields.",
+            diagnosticMessage = if (mutations.isEmpty()) "A pending settings batch must not be empty." else "A pending settings batch must contain unique fields.",
             operation = OPERATION_ENQUEUE,
             details = duplicate?.let { mapOf(DETAIL_FIELD to it.name) }.orEmpty(),
         ))

@@ -264,7 +264,7 @@ internal class DefaultWearableDeviceStepCounter(
                     characteristic = FendebexGattProfile.coreStepCounterCharacteristic(
                         context.product
                     ),
-                    type = BleSubscriptionType.NOTIFICATION,
+                    subscriptionType = BleSubscriptionType.NOTIFICATION,
                     options = operationOptions.forGeneration(context.generation)
                 )
             } else {
@@ -287,10 +287,10 @@ internal class DefaultWearableDeviceStepCounter(
                     logger.log(
                         BleLogEvent(
                             level = BleLogLevel.WARNING,
-                            operation = "wearable_step_counter",
+                            event = "wearable_step_counter",
                             event = "subscription_failed",
-                            address = identity.address,
-                            metadata = mapOf(
+                            identityAddress = identity.address,
+                            attributes = mapOf(
                                 "product" to context.product.name,
                                 "attempt" to (attempt + 1).toString(),
                                 "code" to response.failure.code.name
@@ -353,7 +353,7 @@ internal class DefaultWearableDeviceStepCounter(
             val encoded = WearableStepCounterCommandCodec.command(
                 product = context.product,
                 value = value,
-                address = identity.address
+                identityAddress = identity.address
             )
         ) {
             is BleResult.Failure -> return encoded
@@ -415,9 +415,9 @@ internal class DefaultWearableDeviceStepCounter(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.NOT_CONNECTED,
-                message = "Step-counter communication requires a ready Core 2 or Spark.",
+                diagnosticMessage = "Step-counter communication requires a ready Core 2 or Spark.",
                 operation = "nordic.step_counter.$operation",
-                address = identity.address,
+                identityAddress = identity.address,
                 isRetryable = true
             )
         )
@@ -426,9 +426,9 @@ internal class DefaultWearableDeviceStepCounter(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CANCELLED,
-                message = "Step-counter operation belonged to a superseded generation.",
+                diagnosticMessage = "Step-counter operation belonged to a superseded generation.",
                 operation = "nordic.step_counter.$operation",
-                address = identity.address,
+                identityAddress = identity.address,
                 isRetryable = true
             )
         )

@@ -37,7 +37,7 @@ internal object WearableStepCounterCommandCodec {
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.UNSUPPORTED_DEVICE_PROFILE,
-                message = "Step-counter communication is supported only by Core 2 and Spark.",
+                diagnosticMessage = "Step-counter communication is supported only by Core 2 and Spark.",
                 operation = "nordic.step_counter.command",
                 identityAddress = identityAddress,
             ),

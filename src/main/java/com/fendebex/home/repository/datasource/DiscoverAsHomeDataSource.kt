@@ -195,7 +195,7 @@ class DiscoverAsHomeDataSource(
         // All four conditions must hold before the discount card is added. The active campaign is
         // looked up twice, once for the card and once for the veiled title.
         if (isCampaignAvailable) {
-            if (MarketingCampaign.activeCampaign?.getDiscountCard() != null) {
+            if (MarketingCampaign.activeCampaign?.discountCard != null) {
                 // If context is null here, loadData returns at once. The listener then never gets
                 // success or error, even though all the other cards are already built. This only
                 // happens when isCampaignAvailable is true.

@@ -84,7 +84,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
                                 }
 
                                 override fun error(e: ParseException) {
-                                    logIfErrored(e, "$TAG:saveData()")
+                                    e.logIfErrored("$TAG:saveData()")
                                 }
                             })
                         } else {
@@ -105,7 +105,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
                         }
 
                         override fun error(e: ParseException) {
-                            logIfErrored(e, "$TAG:saveData()")
+                            e.logIfErrored("$TAG:saveData()")
                         }
 
                     })

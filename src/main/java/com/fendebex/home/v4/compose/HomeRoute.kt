@@ -80,7 +80,7 @@ fun HomeRoute(
                     },
                 )
                 is PracticeLevelRowModel -> row.copy(
-                    onLevelClick = onPracticeLevelClick,
+                    onClick = onPracticeLevelClick,
                     onShareClick = {
                         val activity = context.findAppCompatActivity()
                         if (activity != null) PracticeLevelShareLauncher.launch(scope, activity, row)

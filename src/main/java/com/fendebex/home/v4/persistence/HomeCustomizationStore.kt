@@ -2,10 +2,10 @@ package com.fendebex.home.v4.persistence
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringKey
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.parse.ParseUser
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.home.v4.model.HomeCustomizationState
@@ -309,30 +309,30 @@ class HomeCustomizationStore(
     }
 
     private fun includedAppsKey(userScopeId: String): Preferences.Key<String> {
-        return stringKey("$INCLUDED_APPS_BASE-$userScopeId")
+        return stringPreferencesKey("$INCLUDED_APPS_BASE-$userScopeId")
     }
 
     private fun excludedAppsKey(userScopeId: String): Preferences.Key<Set<String>> {
-        return stringSetKey("$EXCLUDED_APPS_BASE-$userScopeId")
+        return stringSetPreferencesKey("$EXCLUDED_APPS_BASE-$userScopeId")
     }
 
     private fun includedCardsKey(userScopeId: String): Preferences.Key<String> {
-        return stringKey("$INCLUDED_CARDS_BASE-$userScopeId")
+        return stringPreferencesKey("$INCLUDED_CARDS_BASE-$userScopeId")
     }
 
     private fun excludedCardsKey(userScopeId: String): Preferences.Key<Set<String>> {
-        return stringSetKey("$EXCLUDED_CARDS_BASE-$userScopeId")
+        return stringSetPreferencesKey("$EXCLUDED_CARDS_BASE-$userScopeId")
     }
 
     private fun savedForPlusUserKey(userScopeId: String): Preferences.Key<Boolean> {
-        return booleanKey("$SAVED_FOR_PLUS_USER_BASE-$userScopeId")
+        return booleanPreferencesKey("$SAVED_FOR_PLUS_USER_BASE-$userScopeId")
     }
 
     /**
      * All keys are suffixed with the user scope, so each account keeps separate customization.
      */
     private fun bannerUnlockClickedKey(userScopeId: String): Preferences.Key<Boolean> {
-        return booleanKey("$BANNER_UNLOCK_CLICKED_BASE-$userScopeId")
+        return booleanPreferencesKey("$BANNER_UNLOCK_CLICKED_BASE-$userScopeId")
     }
 
     private fun applyTemporaryPromotionsDismissForNonPlus(

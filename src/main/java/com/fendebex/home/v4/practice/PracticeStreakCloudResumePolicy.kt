@@ -69,7 +69,7 @@ object PracticeStreakCloudResumePolicy {
         // Unregistered or signed-out users never fetch, whatever the other flags say.
         if (user == null || !ParseUtils().isRegistered()) return false
         if (!isStreakTimeZoneCurrent(context)) return true
-        if (PracticeTrackingStreak.getStreakUserObject() == null) return true
+        if (PracticeTrackingStreak.streakUserObject == null) return true
         if (SharedPreferencesUtils.getBoolean(context, "streak_cloud_needs_sync", false)) {
             return true
         }

@@ -265,7 +265,7 @@ object StreakShareImageRenderer {
     private fun displayNameForShare(parseUserUtils: ParseUserUtils): String {
         // Only the first whitespace-separated word of the full name is shown. Without a name the
         // username is used, and the result is "" if neither exists.
-        val fullName = parseUserUtils.userCompleteName?.trim().orEmpty()
+        val fullName = parseUserUtils.getUserCompleteName()?.trim().orEmpty()
         if (fullName.isNotEmpty()) {
             val words = fullName.split(Regex("\\s+"))
             return words.firstOrNull() ?: fullName

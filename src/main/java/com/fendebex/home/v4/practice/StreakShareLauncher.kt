@@ -20,10 +20,10 @@ object StreakShareLauncher {
     fun launch(scope: CoroutineScope, activity: AppCompatActivity) {
         val parseUtils = ParseUtils()
         // Unregistered users get no dialog or toast; the call just does nothing.
-        if (!parseUtils.isRegistered) {
+        if (!parseUtils.isRegistered()) {
             return
         }
-        val streakUser = PracticeTrackingStreak.getStreakUserObject() ?: return
+        val streakUser = PracticeTrackingStreak.streakUserObject ?: return
         // A streak of 0 or 1 gets the "can't share" dialog instead of the share sheet.
         if (streakUser.currentStreakCount <= 1) {
             showCantShare(activity)

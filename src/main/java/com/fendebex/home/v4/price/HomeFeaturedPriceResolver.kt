@@ -46,14 +46,14 @@ class HomeFeaturedPriceResolver(
         )
         if (discountedPrice == null) {
             return FeaturedProductDisplayPrice(
-                formattedPrice = displayBasePrice,
+                primaryText = displayBasePrice,
             )
         }
 
         return FeaturedProductDisplayPrice(
-            formattedPrice = displayBasePrice,
-            hasDiscount = true,
-            discountedFormattedPrice = NumberUtils.formatPriceWithCurrencyCode(
+            primaryText = displayBasePrice,
+            primaryStrikethrough = true,
+            secondaryText = NumberUtils.formatPriceWithCurrencyCode(
                 discountedPrice,
                 context,
                 displayCurrencyCode,
@@ -104,15 +104,15 @@ class HomeFeaturedPriceResolver(
         // A zero or negative discount shows the plain subtotal.
         if (discountAmount <= 0f) {
             return FeaturedProductDisplayPrice(
-                formattedPrice = formattedPrice,
+                primaryText = formattedPrice,
             )
         }
 
         val discountedAmount = ShopifyCartPricingRepository.discountedPrice(context, cartPricing)
         return FeaturedProductDisplayPrice(
-            formattedPrice = formattedPrice,
-            hasDiscount = true,
-            discountedFormattedPrice = NumberUtils.formatPriceWithCurrencyCode(
+            primaryText = formattedPrice,
+            primaryStrikethrough = true,
+            secondaryText = NumberUtils.formatPriceWithCurrencyCode(
                 discountedAmount,
                 context,
                 cartPricing.currencyCode,

@@ -81,7 +81,7 @@ class HomePromotionsResolver(private val context: Context) {
                 // Users with auto-renewing Plus get no Plus voucher, and every product voucher
                 // needs the Shopify object. Without this check they could be shown a campaign card
                 // with no vouchers.
-                !hasActiveAutoRenewingPlus(visibilityContext) || it.isShopifyObjectAvailable
+                !hasActiveAutoRenewingPlus(visibilityContext) || it.isShopifyObjectAvailable()
             }
 
         val row = when {
@@ -148,18 +148,18 @@ class HomePromotionsResolver(private val context: Context) {
 
         return DiscountRowModel(
             title = displayTitle,
-            subTitle = displaySubTitle,
-            discountCards = discountCards,
-            cardType = PromotionCardMode.CAMPAIGN,
-            showCountdown = isUnveiled,
+            description = displaySubTitle,
+            vouchers = discountCards,
+            mode = PromotionCardMode.CAMPAIGN,
+            isUnveiled = isUnveiled,
             veiledTitle = veiledTitle,
-            veiledSubTitle = veiledSubTitle,
+            veiledDescription = veiledSubTitle,
             unveiledTitle = unveiledTitle,
-            unveiledSubTitle = unveiledSubTitle,
+            unveiledDescription = unveiledSubTitle,
             countdownEndTimeMillis = endTime,
-            showCountdownTimer = isCountdownVisible,
-            discountTextColor = campaign.getThemeColor(),
-            discountTitleText = context.getString(R.string.HOME_DISCOUNT_UNVEIL_YOUR_OFFER),
+            showCountdown = isCountdownVisible,
+            themeColorInt = campaign.getThemeColor(),
+            primaryButtonText = context.getString(R.string.HOME_DISCOUNT_UNVEIL_YOUR_OFFER),
             secondaryButtonText = null,
             themeGradient = campaign.getThemeGradient()
         )
@@ -193,7 +193,7 @@ class HomePromotionsResolver(private val context: Context) {
             )
         }
 
-        if (shouldShowCoreVoucher(visibilityContext) && campaign.isShopifyObjectAvailable) {
+        if (shouldShowCoreVoucher(visibilityContext) && campaign.isShopifyObjectAvailable()) {
             randomizedVouchers.add(
                 voucher(
                     type = PromotionVoucherType.CORE_2,
@@ -204,7 +204,7 @@ class HomePromotionsResolver(private val context: Context) {
             )
         }
 
-        if (shouldShowPulseVoucher(visibilityContext) && campaign.isShopifyObjectAvailable) {
+        if (shouldShowPulseVoucher(visibilityContext) && campaign.isShopifyObjectAvailable()) {
             randomizedVouchers.add(
                 voucher(
                     type = PromotionVoucherType.PULSE,
@@ -217,7 +217,7 @@ class HomePromotionsResolver(private val context: Context) {
 
         // Accessories are offered only to users who own a Pulse or a Core.
         val showAllAccessories = visibilityContext.isPulseUser || visibilityContext.isCoreUser
-        if (showAllAccessories && campaign.isShopifyObjectAvailable) {
+        if (showAllAccessories && campaign.isShopifyObjectAvailable()) {
             randomizedVouchers.add(
                 voucher(
                     type = PromotionVoucherType.ACCESSORIES,
@@ -228,7 +228,7 @@ class HomePromotionsResolver(private val context: Context) {
             )
         }
 
-        if (campaign.isShopifyObjectAvailable) {
+        if (campaign.isShopifyObjectAvailable()) {
             randomizedVouchers.add(
                 voucher(
                     type = PromotionVoucherType.WAVE,
@@ -247,8 +247,8 @@ class HomePromotionsResolver(private val context: Context) {
             )
         }
 
-        val isUserRegistered = ParseUserUtils().isRegistered
-        if (isUserRegistered && campaign.isShopifyObjectAvailable) {
+        val isUserRegistered = ParseUserUtils().isRegistered()
+        if (isUserRegistered && campaign.isShopifyObjectAvailable()) {
             randomizedVouchers.add(
                 voucher(
                     type = PromotionVoucherType.MINUENDO,
@@ -263,7 +263,7 @@ class HomePromotionsResolver(private val context: Context) {
         // four. The count is taken before shuffling, so Shop can land anywhere among the shuffled
         // vouchers.
         if ((rawVouchers.size + randomizedVouchers.size) < 4) {
-            if (campaign.isShopifyObjectAvailable) {
+            if (campaign.isShopifyObjectAvailable()) {
                 randomizedVouchers.add(
                     voucher(
                         type = PromotionVoucherType.SHOP,
@@ -334,12 +334,12 @@ class HomePromotionsResolver(private val context: Context) {
 
         return DiscountRowModel(
             title = title,
-            subTitle = subtitle,
-            discountCards = emptyList(),
-            cardType = PromotionCardMode.SUBSCRIPTION_FALLBACK,
+            description = subtitle,
+            vouchers = emptyList(),
+            mode = PromotionCardMode.SUBSCRIPTION_FALLBACK,
             showCountdown = true,
-            discountTextColor = null,
-            discountTitleText = discountTitle,
+            themeColorInt = null,
+            primaryButtonText = discountTitle,
             secondaryButtonText = subscriptionContent.secondaryButton
         )
     }
@@ -355,7 +355,7 @@ class HomePromotionsResolver(private val context: Context) {
         }
 
         val hasTitle = !campaign.getDiscountVeiledTitle(context).isNullOrBlank()
-        val hasDiscountCardNode = campaign.getDiscountCard() != null
+        val hasDiscountCardNode = campaign.discountCard != null
         val daysValid = MarketingCampaign.isDiscountCardDaysValidToShowCard()
         val ignoreCountdownDays = shouldIgnoreCountdownDaysForDebug()
         val hasVisibleCard = hasTitle && hasDiscountCardNode && (daysValid || ignoreCountdownDays)
@@ -380,7 +380,7 @@ class HomePromotionsResolver(private val context: Context) {
         // campaign. Otherwise it appears once the remaining time fits within that many days: 3
         // days is 259,200,000 ms. A past end time gives a negative remainder, which also counts as
         // visible.
-        val timeDisappear = campaign.getCountdownDays()?.toInt() ?: return false
+        val timeDisappear = campaign.countdownDays?.toInt() ?: return false
         if (timeDisappear == 0) return true
         return endTime - System.currentTimeMillis() <=
             timeDisappear.times(24 * 60 * 60 * 1000L)

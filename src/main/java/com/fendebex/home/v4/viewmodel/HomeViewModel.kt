@@ -1267,7 +1267,7 @@ class HomeViewModel(
             context = resourceContext,
             isRegisteredUser = parseUtils.isRegistered(),
             username = parseUtils.getUserCompleteName(),
-            hasPracticedToday = PracticeTrackingStreak.getStreakUserObject()?.hasPracticedToday()
+            hasPracticedToday = PracticeTrackingStreak.streakUserObject?.hasPracticedToday()
                 ?: false,
             birthday = ParseUser.getCurrentUser()?.getDate("birthday"),
             createdAt = ParseUser.getCurrentUser()?.createdAt
@@ -1276,7 +1276,7 @@ class HomeViewModel(
     private fun buildPracticeCalendarRowModel(
         practicedDays: Set<LocalDate> = emptySet()
     ): PracticeCalendarRowModel {
-        val streak = PracticeTrackingStreak.getStreakUserObject()
+        val streak = PracticeTrackingStreak.streakUserObject
         // Missing or negative streak values show as 0.
         val daysStreak = streak?.streakDays?.takeIf { it >= 0 } ?: 0
         return PracticeCalendarRowModel(

@@ -430,7 +430,7 @@ object ShopifyCartPricingRepository {
             subtotalAmount = subtotalAmount,
             currencyCode = currencyCode,
             discountAmount = totalDiscountAmount,
-            hasCodeDiscount = hasCodeDiscount,
+            hasDiscountCodeAllocation = hasCodeDiscount,
             productId = productId
         )
     }

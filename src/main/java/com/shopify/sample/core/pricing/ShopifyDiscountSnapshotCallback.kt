@@ -4,5 +4,5 @@ package com.shopify.sample.core.pricing
  * Functional interface, so callers can pass a lambda receiving the snapshot.
  */
 fun interface ShopifyDiscountSnapshotCallback {
-    fun onResult(snapshot: ShopifyDiscountSnapshot)
+    fun onResult(snapshot: ShopifyDiscountSnapshot?)
 }

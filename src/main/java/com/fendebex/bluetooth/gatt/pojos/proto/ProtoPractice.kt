@@ -7,6 +7,7 @@ import com.squareup.wire.FieldEncoding
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.WireEnum
 import com.squareup.wire.WireField
 import com.squareup.wire.internal.missingRequiredFields
@@ -95,6 +96,11 @@ class ProtoPractice(
                 writer.writeBytes(value.unknownFields)
             }
 
+            override fun encode(writer: ReverseProtoWriter, value: com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice) {
+                writer.writeBytes(value.unknownFields)
+                com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice.Session.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.sessions)
+            }
+
             override fun decode(reader: ProtoReader): com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice {
                 val sessions = mutableListOf<com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice.Session>()
                 val unknownFields = reader.forEachTag { tag ->
@@ -123,6 +129,8 @@ class ProtoPractice(
         // unknown fields.
         @JvmField
         val CREATOR: Parcelable.Creator<com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice> = AndroidMessage.newCreator(ADAPTER)
+
+        private const val serialVersionUID: Long = 0L
     }
 
     /**
@@ -243,6 +251,15 @@ class ProtoPractice(
                     writer.writeBytes(value.unknownFields)
                 }
 
+                override fun encode(writer: ReverseProtoWriter, value: Session) {
+                    writer.writeBytes(value.unknownFields)
+                    ProtoPractice.Session.Event.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.events)
+                    ProtoAdapter.STRING.encodeWithTag(writer, 4, value.instrument_id)
+                    ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.goal_date)
+                    ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.end_date)
+                    ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.start_date)
+                }
+
                 override fun decode(reader: ProtoReader): Session {
                     // These are nullable so that "never seen" can be told apart from 0. That is
                     // how a missing required start_date is detected after the loop.
@@ -286,6 +303,8 @@ class ProtoPractice(
 
             @JvmField
             val CREATOR: Parcelable.Creator<Session> = AndroidMessage.newCreator(ADAPTER)
+
+            private const val serialVersionUID: Long = 0L
         }
 
         /**
@@ -366,6 +385,12 @@ class ProtoPractice(
                         writer.writeBytes(value.unknownFields)
                     }
 
+                    override fun encode(writer: ReverseProtoWriter, value: Event) {
+                        writer.writeBytes(value.unknownFields)
+                        ProtoPractice.Session.EventType.ADAPTER.encodeWithTag(writer, 2, value.type)
+                        ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.timestamp)
+                    }
+
                     override fun decode(reader: ProtoReader): Event {
                         var timestamp: Int? = null
                         var type: EventType? = null
@@ -400,6 +425,8 @@ class ProtoPractice(
 
                 @JvmField
                 val CREATOR: Parcelable.Creator<Event> = AndroidMessage.newCreator(ADAPTER)
+
+                private const val serialVersionUID: Long = 0L
             }
         }
 

@@ -6,6 +6,7 @@ import com.squareup.wire.FieldEncoding
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.WireField
 import com.squareup.wire.internal.Internal
 import okio.ByteString
@@ -181,6 +182,21 @@ class ProtoStreak(
         writer.writeBytes(value.unknownFields)
       }
 
+      override fun encode(writer: ReverseProtoWriter, value: ProtoStreak) {
+        writer.writeBytes(value.unknownFields)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 11, value.update_timestamp)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 10, value.last_session_timestamp)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 9, value.longest_daily_streak)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 8, value.longest_weekly_streak)
+        ProtoAdapter.BOOL.asRepeated().encodeWithTag(writer, 7, value.days)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 6, value.missing_days)
+        ProtoAdapter.BOOL.encodeWithTag(writer, 5, value.is_previous_week_connected)
+        ProtoAdapter.BOOL.encodeWithTag(writer, 4, value.weekly_goal_achieved)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.streak_days)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.streak_weeks)
+        ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.streak_goal)
+      }
+
       override fun decode(reader: ProtoReader): ProtoStreak {
         var streak_goal: Int? = null
         var streak_weeks: Int? = null
@@ -244,5 +260,7 @@ class ProtoStreak(
     // produces.
     @JvmField
     val CREATOR: Parcelable.Creator<ProtoStreak> = AndroidMessage.newCreator(ADAPTER)
+
+    private const val serialVersionUID: Long = 0L
   }
 }

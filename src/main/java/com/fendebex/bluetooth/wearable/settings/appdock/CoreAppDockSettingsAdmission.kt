@@ -233,10 +233,10 @@ internal class CoreAppDockSettingsAdmission(
         diagnosticInfo: Map<String, String> = emptyMap(),
     ): BleFailure = BleFailure(
         code = code,
-        message = message,
+        diagnosticMessage = message,
         operation = operation,
-        retryable = retryable,
-        diagnosticInfo = diagnosticInfo,
+        isRetryable = retryable,
+        details = diagnosticInfo,
     )
 
     private companion object {

@@ -35,7 +35,7 @@ class CoreAppDockSettingsExecutor(
         connection = connection,
         deviceState = deviceState,
         operationTimeoutMillis = operationTimeoutMillis,
-        closed = closed::get,
+        isClosed = closed::get,
     )
 
     init {
@@ -193,7 +193,7 @@ class CoreAppDockSettingsExecutor(
             BleResult.Failure(
                 admission.invalidPayloadFailure(
                     operation = operation,
-                    responseByteCount = encoded.size,
+                    payloadSize = encoded.size,
                 ),
             )
         }

@@ -43,8 +43,8 @@ internal class CoreAppDockSettingsTelemetry(
                         BleLogLevel.WARNING
                     },
                     source = LOG_SOURCE,
-                    operation = operation,
-                    details = mapOf(
+                    event = operation,
+                    attributes = mapOf(
                         DETAIL_SETTING_ID to SETTING_ID_APP_DOCK,
                         DETAIL_PRODUCT to (product?.name ?: PRODUCT_UNRESOLVED),
                         DETAIL_PAYLOAD_SIZE to payloadSize.toString(),

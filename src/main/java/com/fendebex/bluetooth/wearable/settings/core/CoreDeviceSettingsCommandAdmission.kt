@@ -270,9 +270,9 @@ internal class CoreDeviceSettingsCommandAdmission(
         details: Map<String, String> = emptyMap(),
     ): BleFailure = BleFailure(
         code = code,
-        message = message,
+        diagnosticMessage = message,
         operation = operation,
-        retryable = retryable,
+        isRetryable = retryable,
         details = details,
     )
 

@@ -34,7 +34,7 @@ internal class CoreDeviceSettingsCommandExecutor(
     private val closed = AtomicBoolean(false)
     private val diagnostics = DeviceSettingsDiagnostics(
         identity = identity,
-        bleLogger = logger,
+        logger = logger,
         monotonicClockMillis = monotonicClockMillis,
     )
     private val admission = CoreDeviceSettingsCommandAdmission(
@@ -42,7 +42,7 @@ internal class CoreDeviceSettingsCommandExecutor(
         connection = connection,
         deviceState = deviceState,
         operationTimeoutMillis = operationTimeoutMillis,
-        closed = closed::get,
+        isClosed = closed::get,
     )
 
     init {
@@ -248,7 +248,7 @@ internal class CoreDeviceSettingsCommandExecutor(
                     } else {
                         val writeResult = connection.write(
                             characteristic = context.value.characteristic,
-                            payload = payload,
+                            value = payload,
                             writeType = CoreDeviceSettingsCommandGattRoute.writeType,
                             options = admission.options(context.value),
                         )

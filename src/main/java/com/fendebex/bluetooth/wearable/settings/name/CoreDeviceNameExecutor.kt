@@ -118,7 +118,7 @@ class CoreDeviceNameExecutor(
             settingId = SETTING_ID_DEVICE_NAME,
             product = profile?.product?.toSettingsProduct(),
             payloadSize = payloadSize,
-            attempts = 0,
+            retryCount = 0,
             startedAtMillis = startedAtMillis,
             result = result,
         )
@@ -298,10 +298,10 @@ class CoreDeviceNameExecutor(
         details: Map<String, String> = emptyMap(),
     ) = BleFailure(
         code = code,
-        message = message,
+        diagnosticMessage = message,
         operation = OPERATION_SET_NAME,
         isRetryable = retryable,
-        diagnosticDetails = details,
+        details = details,
     )
 
     private companion object {

@@ -127,26 +127,26 @@ internal class PulseDeviceSettingsAdmission(
 
     fun notConnectedFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.NOT_CONNECTED,
-        message = "Pulse settings require a ready wearable connection.",
+        diagnosticMessage = "Pulse settings require a ready wearable connection.",
         operation = operation,
-        deviceGeneration = true,
+        isRetryable = true,
     )
 
     fun closedFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.CLOSED,
-        message = "The Pulse settings executor is closed.",
+        diagnosticMessage = "The Pulse settings executor is closed.",
         operation = operation,
     )
 
     fun invalidStateFailure(operation: String, message: String): BleFailure = BleFailure(
         code = BleFailureCode.INVALID_STATE,
-        message = message,
+        diagnosticMessage = message,
         operation = operation,
     )
 
     fun invalidRequestFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.INVALID_DEVICE_SETTING_DATA,
-        message = "The Pulse setting value is invalid.",
+        diagnosticMessage = "The Pulse setting value is invalid.",
         operation = operation,
     )
 
@@ -155,7 +155,7 @@ internal class PulseDeviceSettingsAdmission(
         product: WearableProduct,
     ): BleFailure = BleFailure(
         code = BleFailureCode.UNSUPPORTED_DEVICE_SETTING,
-        message = "Pulse settings commands are unavailable for this product.",
+        diagnosticMessage = "Pulse settings commands are unavailable for this product.",
         operation = operation,
         details = mapOf(DETAIL_PRODUCT to product.name),
     )
@@ -165,7 +165,7 @@ internal class PulseDeviceSettingsAdmission(
         firmware: ProfileVersion?,
     ): BleFailure = BleFailure(
         code = BleFailureCode.UNSUPPORTED_DEVICE_SETTING,
-        message = "Pulse status-light settings require supported firmware.",
+        diagnosticMessage = "Pulse status-light settings require supported firmware.",
         operation = operation,
         details = mapOf(
             DETAIL_MINIMUM_FIRMWARE to MINIMUM_STATUS_LIGHT_FIRMWARE.toString(),
@@ -175,37 +175,37 @@ internal class PulseDeviceSettingsAdmission(
 
     fun missingGattFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.SERVICE_NOT_FOUND,
-        message = "The Pulse command service is unavailable for this GATT generation.",
+        diagnosticMessage = "The Pulse command service is unavailable for this GATT generation.",
         operation = operation,
-        deviceGeneration = true,
+        isRetryable = true,
     )
 
     fun staleGenerationFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.CANCELLED,
-        message = "The Pulse settings operation belongs to a stale GATT generation.",
+        diagnosticMessage = "The Pulse settings operation belongs to a stale GATT generation.",
         operation = operation,
-        deviceGeneration = true,
+        isRetryable = true,
     )
 
     fun responseTimeoutFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.OPERATION_TIMEOUT,
-        message = "The Pulse status-light response did not arrive before timeout.",
+        diagnosticMessage = "The Pulse status-light response did not arrive before timeout.",
         operation = operation,
-        deviceGeneration = true,
+        isRetryable = true,
     )
 
     fun malformedResponseFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.INVALID_DEVICE_SETTING_DATA,
-        message = "The Pulse status-light response was malformed.",
+        diagnosticMessage = "The Pulse status-light response was malformed.",
         operation = operation,
-        deviceGeneration = true,
+        isRetryable = true,
     )
 
     fun confirmationFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.DEVICE_SETTING_CONFIRMATION_FAILED,
-        message = "Pulse status-light readback did not confirm the requested state.",
+        diagnosticMessage = "Pulse status-light readback did not confirm the requested state.",
         operation = operation,
-        deviceGeneration = true,
+        isRetryable = true,
     )
 
     /**
@@ -213,9 +213,9 @@ internal class PulseDeviceSettingsAdmission(
      */
     fun uncertainStatusGenerationFailure(operation: String): BleFailure = BleFailure(
         code = BleFailureCode.DEVICE_SETTING_CONFIRMATION_FAILED,
-        message = "Pulse status response ordering is uncertain until the device reconnects.",
+        diagnosticMessage = "Pulse status response ordering is uncertain until the device reconnects.",
         operation = operation,
-        deviceGeneration = true,
+        isRetryable = true,
         details = mapOf(DETAIL_RECONNECT_REQUIRED to "true"),
     )
 

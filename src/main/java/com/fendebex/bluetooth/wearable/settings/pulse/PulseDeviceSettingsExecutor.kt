@@ -157,7 +157,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
                 operation = OPERATION_SET_NAME,
                 setting = PulseDeviceSetting.DEVICE_NAME,
                 payloadSize = 0,
-                startedAt = startedAt,
+                startedAtMillis = startedAt,
                 result = result,
             )
             return result
@@ -172,7 +172,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
                 operation = OPERATION_SET_NAME,
                 setting = PulseDeviceSetting.DEVICE_NAME,
                 payloadSize = payload.size,
-                startedAt = startedAt,
+                startedAtMillis = startedAt,
                 result = result,
             )
         }
@@ -192,7 +192,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
                 operation = OPERATION_SET_INTERACTION_ACCESS,
                 setting = PulseDeviceSetting.INTERACTION_ACCESS,
                 payloadSize = payload.size,
-                startedAt = startedAt,
+                startedAtMillis = startedAt,
                 result = result,
             )
         }
@@ -262,7 +262,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
             operation = OPERATION_SET_STATUS_LIGHT,
             setting = PulseDeviceSetting.STATUS_LIGHT,
             payloadSize = payload.size,
-            startedAt = startedAt,
+            startedAtMillis = startedAt,
             result = result,
         )
         return result
@@ -310,7 +310,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
             operation = OPERATION_REFRESH_STATUS_LIGHT,
             setting = PulseDeviceSetting.STATUS_LIGHT,
             payloadSize = payloadSize,
-            startedAt = startedAt,
+            startedAtMillis = startedAt,
             result = result,
         )
         return result
@@ -602,7 +602,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
             BleResult.Failure(
                 admission.invalidStateFailure(
                     operation = operation,
-                    userVisibleMessage =
+                    message =
                     "Pulse settings observation must be active before commands are sent.",
                 ),
             )

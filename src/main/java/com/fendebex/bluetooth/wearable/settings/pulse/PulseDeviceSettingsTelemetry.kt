@@ -41,7 +41,7 @@ class PulseDeviceSettingsTelemetry(
                             is BleResult.Failure -> BleLogLevel.WARNING
                         },
                     source = LOG_SOURCE,
-                    operation = operation,
+                    event = operation,
                     attributes = mapOf(
                         ATTRIBUTE_SETTING_ID to setting.name,
                         ATTRIBUTE_PRODUCT to PRODUCT_PULSE,

@@ -120,8 +120,8 @@ fun StreakRow(
   // set. Without a spec, either the model's streak or the stored one counts.
   val hasStreakData = spec?.let {
     it.streak != null ||
-      (it.preferParseStreakWhenSpecStreakNull && PracticeTrackingStreak.getStreakUserObject() != null)
-  } ?: (model.streak != null || PracticeTrackingStreak.getStreakUserObject() != null)
+      (it.preferParseStreakWhenSpecStreakNull && PracticeTrackingStreak.streakUserObject != null)
+  } ?: (model.streak != null || PracticeTrackingStreak.streakUserObject != null)
   val rowContentModifier = Modifier.padding(vertical = 16.dp)
   val rowModifier = modifier.fillMaxWidth().then(rowContentModifier)
 
@@ -148,7 +148,7 @@ fun StreakRow(
     val resolvedStreak = spec?.let {
       when {
         it.streak != null -> it.streak
-        it.preferParseStreakWhenSpecStreakNull -> PracticeTrackingStreak.getStreakUserObject()
+        it.preferParseStreakWhenSpecStreakNull -> PracticeTrackingStreak.streakUserObject
         else -> null
       }
     }

@@ -37,7 +37,7 @@ internal object DefaultPracticeLevelAnalytics {
         levels = levelThresholdHours.mapIndexed { index, hours ->
             PracticeLevelAnalyticsLevel(
                 index,
-                hours,
+                hours.toDouble(),
                 null,
                 badgeIdentifierForLevel(index),
             )
@@ -51,9 +51,9 @@ internal object DefaultPracticeLevelAnalytics {
             PracticeLevelBadgeAnalytics(
                 identifier = identifier,
                 localizedNames = emptyMap(),
-                description = null,
-                requiredLevel = requiredLevel,
-                nextRequiredLevel = nextRequiredLevel,
+                percentage = null,
+                minLevel = requiredLevel,
+                maxLevel = nextRequiredLevel,
             )
         },
     )

@@ -3,7 +3,7 @@ package com.fendebex.home.v4.model.practice
 /**
  * objectId and percentage are nullable, so either may be absent.
  */
-private data class ParsedBadge(
+internal data class ParsedBadge(
     val objectId: String?,
     val identifier: String,
     val localizedNames: Map<String, String>,

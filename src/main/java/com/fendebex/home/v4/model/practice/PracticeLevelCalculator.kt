@@ -25,15 +25,15 @@ object PracticeLevelCalculator {
 
         return PracticeLevelRowModel(
             level = level,
-            levelText = context.getString(R.string.HOME_CARD_PRACTICE_LEVEL),
+            title = context.getString(R.string.HOME_CARD_PRACTICE_LEVEL),
             levelName = getLevelNameWithLevel(context, level),
-            totalHoursText = NumberFormat.getIntegerInstance(context.resourceLocale())
+            totalPracticeHours = NumberFormat.getIntegerInstance(context.resourceLocale())
                 .format(safeMinutes / 60),
-            totalHoursLabel = context.getString(R.string.PRACTICE_LEVEL_TOTAL_HOURS),
+            totalPracticeHoursTitle = context.getString(R.string.PRACTICE_LEVEL_TOTAL_HOURS),
             nextLevelText = minutesToNextLevelText(context, safeMinutes, snapshot),
             accentColor = getLevelAccentColor(level),
-            levelIconRes = getLevelIconResId(level),
-            levelProgress = levelProgress
+            iconResId = getLevelIconResId(level),
+            progress = levelProgress
         )
     }
 
@@ -79,18 +79,18 @@ object PracticeLevelCalculator {
             PracticeLevelTierModel(
                 minLevel = badge.minLevel,
                 maxLevel = badge.maxLevel,
-                title = "${localizedName(badge, context) ?: fallbackLevelName(context, badge.minLevel)} ($levelPrefix $levelRange)",
-                subtitle = context.getString(R.string.PRACTICE_LEVEL_PRACTICE_HOURS_RANGE, hoursRangeText),
-                topPercentageText = if (badge.minLevel <= 0) {
+                levelName = "${localizedName(badge, context) ?: fallbackLevelName(context, badge.minLevel)} ($levelPrefix $levelRange)",
+                practiceHours = context.getString(R.string.PRACTICE_LEVEL_PRACTICE_HOURS_RANGE, hoursRangeText),
+                musicianPercentage = if (badge.minLevel <= 0) {
                     null
                 } else {
                     badge.percentage?.let { formatMusicianPercentageText(context, it) }
                 },
-                isLoadingTopPercentage = badge.minLevel > 0 &&
+                isMusicianPercentageLoading = badge.minLevel > 0 &&
                     badge.percentage == null &&
                     PracticeLevelAnalyticsRepository.isRefreshing,
                 accentColor = getLevelAccentColor(badge.minLevel),
-                levelIconRes = getLevelIconResId(badge.minLevel)
+                iconResId = getLevelIconResId(badge.minLevel)
             )
         }
     }

@@ -41,7 +41,7 @@ class PracticeStreakHandler(
                     if (streak.hasPracticedToday()) {
                         // A count of exactly 1 means the streak just started, and this is checked
                         // before the longest-streak case.
-                        if (streak.currentStreakCount == 1) {
+                        if (streak.getCurrentStreakCount() == 1) {
                             getDailyStreakStartedTitle(this, streak)
                         } else {
                             if (streak.minStreakCountToAccessLongest(PracticeTrackingStreak.StreakType.DAILY, context)) {
@@ -61,7 +61,7 @@ class PracticeStreakHandler(
             }
             PracticeTrackingStreak.StreakType.WEEKLY -> {
                 if (streak.isWeeklyGoalAchieved()) {
-                    if (streak.currentStreakCount == 1) {
+                    if (streak.getCurrentStreakCount() == 1) {
                         getWeeklyStreakStartedTitle(this, streak)
                     } else {
                         if (streak.minStreakCountToAccessLongest(PracticeTrackingStreak.StreakType.WEEKLY, context)) {
@@ -71,7 +71,7 @@ class PracticeStreakHandler(
                 } else {
                     // This is checked before the active state, so it wins over the last-chance and
                     // goal titles.
-                    if (!streak.canUserPracticeFurther) {
+                    if (!streak.getCanUserPracticeFurther()) {
                         getWeeklyNoneActiveCanNoneFurtherTitle(this, streak)
                     } else {
                         if (streak.isPracticeStreakActive()) {
@@ -87,10 +87,10 @@ class PracticeStreakHandler(
                         } else {
                             // With no days practiced, or no days remaining (zero or less), the
                             // generic inactive title is used.
-                            if (streak.numOfDaysPracticedInWeek > 0) {
-                                if (streak.daysRemainingToAchieveGoal == 1) {
+                            if (streak.getNumOfDaysPracticedInWeek() > 0) {
+                                if (streak.getDaysRemainingToAchieveGoal() == 1) {
                                     getWeeklyNoneActiveDayRemainingToAchieveGoalTitle(this, streak)
-                                } else if (streak.daysRemainingToAchieveGoal > 1) {
+                                } else if (streak.getDaysRemainingToAchieveGoal() > 1) {
                                     getWeeklyNoneActiveMoreDaysRemainingToAchieveGoalTitle(this, streak)
                                 } else {
                                     getWeeklyNoneActiveTitle(this)

@@ -49,7 +49,7 @@ class PracticeStreakHandler(
         val shared: PracticeStreakHandler = PracticeStreakHandler()
     }
 
-    private val streak: PracticeTrackingStreak = PracticeTrackingStreak.streakUserObject
+    private val streak: PracticeTrackingStreak? = PracticeTrackingStreak.streakUserObject
     var streakCongratulation: String = ""
     lateinit var context: Context
 

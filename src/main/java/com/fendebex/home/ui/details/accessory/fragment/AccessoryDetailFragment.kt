@@ -231,7 +231,7 @@ class AccessoryDetailFragment : Fragment(), AccessoryItemClick {
       shopifyProductId = resolvedShopifyProductId(item),
       shopifyProductTitle = item.inShopTitle,
       shopifyProductName = item.shopifyProductName,
-      shopifyVariantGid = item.shopifyVariantGid,
+      shopifyVariantGid = item.parentVariantId,
       shopifyVariantTitle = item.shopifyVariantMatchKey ?: item.variantTitle,
     )
   }

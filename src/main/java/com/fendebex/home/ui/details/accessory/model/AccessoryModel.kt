@@ -12,6 +12,6 @@ data class AccessoryModel(
   val inShopTitle: String = "",
   val shopifyProductName: ShopifyProductName? = null,
   val variantTitle: String? = null,
-  val shopifyVariantGid: String? = null,
+  val parentVariantId: String? = null,
   val shopifyVariantMatchKey: String? = null,
 )

@@ -1,0 +1,6 @@
+package com.shopify.sample.view.cart
+
+/**
+ * A tap on the cart: it leads to the cart screen.
+ */
+class CartClickActionEvent
