@@ -180,6 +180,18 @@ class FacebookCustomAppEvents private constructor() {
                 CoreProductVariant.STEEL -> {
                     "Core Steel User"
                 }
+                CoreProductVariant.IVORY -> {
+                    "Core Ivory User"
+                }
+                CoreProductVariant.CARBON -> {
+                    "Core Carbon User"
+                }
+                CoreProductVariant.POLYCARBONATE_BLUE -> {
+                    "Core Polycarbonate Blue User"
+                }
+                CoreProductVariant.POLYCARBONATE_BLACK -> {
+                    "Core Polycarbonate Black User"
+                }
                 CoreProductVariant.INVALID -> {
                     ""
                 }

@@ -147,7 +147,7 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
             init(context)
 
             if (parseUtils.isRegistered()) {
-                setUserProperties(parseUtils.currentUser)
+                setUserProperties(parseUtils.getCurrentUser())
             }
 
         }
@@ -472,14 +472,14 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
 
     }
 
-    override fun trackFirmwareVersion(firmwareVersion: String, sbDeviceType: SbDeviceType?) {
+    override fun trackFirmwareVersion(firmwareVersion: String, sbDeviceType: SbDeviceType) {
 
         if (!userOptedOutFromAnalytics) {
             SbLog.setFirmWareVersion(firmwareVersion)
         }
     }
 
-    override fun trackHardwareRevision(hardwareRevision: String, sbDeviceType: SbDeviceType?) {
+    override fun trackHardwareRevision(hardwareRevision: String, sbDeviceType: SbDeviceType) {
 
     }
 
@@ -558,7 +558,7 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
      * There is no opt-out check. The flag is saved eventually, and errors go to ParseErrorHandler.
      */
     fun trackUserFinishedCoreOnboarding() {
-        val user = parseUtils.currentUser
+        val user = parseUtils.getCurrentUser()
 
         if (user != null) {
             val parseUser = user
@@ -573,7 +573,7 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
      * reported.
      */
     fun trackUserLevelChange(userLevel: Int) {
-        val user = parseUtils.currentUser
+        val user = parseUtils.getCurrentUser()
 
         if (user != null) {
 
@@ -604,7 +604,7 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
 
 
     private fun trackUserIsMultiWearableUser(save: Boolean) {
-        val user = parseUtils.currentUser
+        val user = parseUtils.getCurrentUser()
         if (user != null) {
             val parseUser = user
             parseUser.put("isMultipleWearableUser", true)
@@ -643,7 +643,7 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
         // Anonymous users never get level or wearable flags from connection events.
         if (parseUtils.isRegistered()) {
 
-            val currentUser = parseUtils.currentUser
+            val currentUser = parseUtils.getCurrentUser()
             if (currentUser != null) {
                 val user = currentUser
 
@@ -710,7 +710,7 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
 
     fun trackUserIsNowCoreUser(variant: CoreProductVariant, save: Boolean) {
         trackCoreUser(variant)
-        val currentUser = parseUtils.currentUser
+        val currentUser = parseUtils.getCurrentUser()
         if (currentUser != null) {
             var userFlag = ""
             when (variant) {

@@ -94,13 +94,13 @@ object SbAnalytics : WearableAnalytics, UserAnalyticsInitiatior {
         }
     }
 
-    override fun trackFirmwareVersion(firmwareVersion: String, sbDeviceType: SbDeviceType?) {
+    override fun trackFirmwareVersion(firmwareVersion: String, sbDeviceType: SbDeviceType) {
         if (!userOptedOutFromAnalytics) {
             SbLog.setFirmWareVersion(firmwareVersion)
         }
     }
 
-    override fun trackHardwareRevision(hardwareRevision: String, sbDeviceType: SbDeviceType?) {
+    override fun trackHardwareRevision(hardwareRevision: String, sbDeviceType: SbDeviceType) {
     }
 
     override fun trackSbDeviceFirstConnection(sbDeviceType: SbDeviceType) {

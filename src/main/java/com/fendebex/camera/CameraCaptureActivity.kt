@@ -18,10 +18,10 @@ import androidx.core.content.IntentCompat
 import com.fendebex.commons.util.ColorsUtil
 import com.fendebex.commons.util.context.CommonAppContext
 import com.fendebex.commons.util.context.ThemeManager
-import com.fendebex.commons.util.setEdgeToEdge
-import com.fendebex.commons.util.setNavigationBarTransparent
-import com.fendebex.commons.util.setStatusBarIconsTheme
-import com.fendebex.commons.util.setStatusBarTransparent
+import com.fendebex.commons.util.SystembarUtils.setEdgeToEdge
+import com.fendebex.commons.util.SystembarUtils.setNavigationBarTransparent
+import com.fendebex.commons.util.SystembarUtils.setStatusBarIconsTheme
+import com.fendebex.commons.util.SystembarUtils.setStatusBarTransparent
 import java.io.File
 
 class CameraCaptureActivity : AppCompatActivity() {

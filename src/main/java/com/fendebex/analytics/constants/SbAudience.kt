@@ -17,18 +17,18 @@ object SbAudience {
      * PULSE_OWNER_POSITION 2 tests value 4.
      */
     fun isNotRegisteredUserBitmask(audience: Int): Boolean =
-        audience.contains(NOT_REGISTERED_POSITION)
+        contains(audience, NOT_REGISTERED_POSITION)
 
     fun isRegisteredUserBitmask(audience: Int): Boolean =
-        audience.contains(REGISTERED_POSITION)
+        contains(audience, REGISTERED_POSITION)
 
     fun isPulseOwnerBitmask(audience: Int): Boolean =
-        audience.contains(PULSE_OWNER_POSITION)
+        contains(audience, PULSE_OWNER_POSITION)
 
     /**
      * True if either non-owner bit is set, even when the Pulse owner bit is also set.
      */
     fun isNonPulseOwnerBitmask(audience: Int): Boolean =
-        audience.contains(NOT_REGISTERED_POSITION) ||
-            audience.contains(REGISTERED_POSITION)
+        contains(audience, NOT_REGISTERED_POSITION) ||
+            contains(audience, REGISTERED_POSITION)
 }

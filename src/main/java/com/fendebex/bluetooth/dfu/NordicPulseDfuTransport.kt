@@ -79,8 +79,8 @@ class NordicPulseDfuTransport private constructor(
 
         val connectResult = connection.connect(
             BleConnectionOptions(
-                mtu = MAXIMUM_DFU_MTU,
-                connectionPriority = BleConnectionPriority.HIGH,
+                requestedMtu = MAXIMUM_DFU_MTU,
+                priority = BleConnectionPriority.HIGH,
                 timeoutMillis = CONNECTION_TIMEOUT_MILLIS
             )
         )
@@ -273,8 +273,8 @@ class NordicPulseDfuTransport private constructor(
         private const val MAXIMUM_DFU_MTU = 517
 
         private val DFU_CHARACTERISTIC = BleCharacteristic(
-            service = PulseDfuProfile.DfuService.uuid,
-            characteristic = PulseDfuProfile.DfuCharacteristic.uuid
+            serviceUuid = PulseDfuProfile.DfuService.uuid,
+            characteristicUuid = PulseDfuProfile.DfuCharacteristic.uuid
         )
 
         private val sessionMutex = Mutex()

@@ -102,7 +102,7 @@ object GattCorePackagesBuilder : GattPackagesBuilderContract {
         val value = if (on) 1 else 2
         val valueList = ArrayList<Byte>()
         valueList.add(value.toByte())
-        return getByteArrayFromArrayList(valueList)
+        return valueList.getByteArrayFromArrayList()
     }
 
     override fun buildWaveformTriggerDataWithWaveformID(waveformID: Int, duration: Int, accent: Int): ByteArray {
@@ -748,8 +748,8 @@ object GattCorePackagesBuilder : GattPackagesBuilderContract {
         timeSignatureData.forEach { payloadList.add(it) }
         val packetRestData = getRestOfThePayload(
             sbMetronomeData.numerator,
-            sbMetronomeData.subdivisionIdentifier,
-            sbMetronomeData.encodedSubdivisionsList,
+            sbMetronomeData.getSubdivisionIdentifier(),
+            sbMetronomeData.getEncodedSubdivisionsList(),
             sbMetronomeData.accentsArray
         )
         packetRestData.forEach { payloadList.add(it) }
@@ -761,7 +761,7 @@ object GattCorePackagesBuilder : GattPackagesBuilderContract {
             )
         )
 
-        return getByteArrayFromArrayList(payloadList)
+        return payloadList.getByteArrayFromArrayList()
     }
 
     /**

@@ -183,7 +183,7 @@ class GattManager private constructor(
     override lateinit var pulseNotifications: Array<BleNotify>
     override lateinit var coreNotifications: Array<BleNotify>
     override lateinit var listOfScanUuids: List<UUID>
-    private var isChangingToDfuMode = false
+    internal var isChangingToDfuMode = false
 
     override var discoveryListener: DiscoveryListener? = null
     override var deviceConnectListener: DeviceConnectListener? = null
@@ -2606,10 +2606,10 @@ class GattManager private constructor(
                 macAddress = macAddress,
                 transactionId = 254,
                 data = GattCorePackagesBuilder.buildMetronomeConfigurationData(
-                    metronomeData = metronomeData,
+                    sbMetronomeData = metronomeData,
                     updateOnlyAlgorithmFlag = updateOnlyAlgorithmFlag,
-                    metaFlagsInMetronomeConfig = device.supportsMetaFlagsInMetronomeConfig,
-                    isSlaveWithMidiInput = listener?.isMidiClockInputSyncConnected() ?: false
+                    supportsMetaFlagsInMetronomeConfig = device.supportsMetaFlagsInMetronomeConfig,
+                    isMidiClockInputSyncConnected = listener?.isMidiClockInputSyncConnected() ?: false
                 )
             )
         }

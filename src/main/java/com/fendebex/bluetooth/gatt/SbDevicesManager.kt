@@ -30,7 +30,7 @@ class SbDevicesManager {
     val scanned: HashMap<String, SbDevice> = HashMap()
 
     private val playList: ArrayList<String> = ArrayList()
-    private val toPowerOff: ArrayList<String> = ArrayList()
+    internal val toPowerOff: ArrayList<String> = ArrayList()
     val toDisconnect: ArrayList<String> = ArrayList()
     private val deviceList: HashMap<String, SbDevice> = HashMap()
 

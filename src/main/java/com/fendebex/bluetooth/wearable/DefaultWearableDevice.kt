@@ -185,8 +185,8 @@ internal class DefaultWearableDevice(
             identity = identity,
             handleSessionId = handleSessionId,
             connection = connection,
-            stateFlow = mutableState,
-            settingsRepository = settingsRepository,
+            deviceState = mutableState,
+            repository = settingsRepository,
             mutationStore = settingsMutationStore,
             commandStore = settingsCommandStore,
             defaultsProvider = settingsDefaultsProvider,
@@ -217,17 +217,17 @@ internal class DefaultWearableDevice(
         DefaultWearableDeviceNotifications(
             identity = identity,
             connection = connection,
-            stateFlow = mutableState,
+            deviceState = mutableState,
             logger = settingsLogger,
-            defaultControlOptions = BleOperationOptions(timeoutMillis = 5_000L),
+            operationOptions = BleOperationOptions(timeoutMillis = 5_000L),
         )
     private val mediaControlController =
         DefaultWearableDeviceMediaControl(
             identity = identity,
             connection = connection,
-            stateFlow = mutableState,
+            deviceState = mutableState,
             logger = settingsLogger,
-            defaultControlOptions = BleOperationOptions(timeoutMillis = 5_000L),
+            operationOptions = BleOperationOptions(timeoutMillis = 5_000L),
         )
 
     private var activeSetup: SetupAttempt? = null
@@ -567,7 +567,7 @@ internal class DefaultWearableDevice(
      * cancelling jobs, disconnect notifications and new setup run after the lock is released,
      * because the notification path takes lifecyclePublicationLock before stateLock.
      */
-    private fun handleTransportSnapshot(snapshot: BleConnectionSnapshot) {
+    internal fun handleTransportSnapshot(snapshot: BleConnectionSnapshot) {
         val disconnectNotifications = mutableListOf<DisconnectedGeneration>()
         var supersededSetupJob: Job? = null
         val readyStateNeedsSetup = synchronized(stateLock) {
@@ -834,12 +834,12 @@ internal class DefaultWearableDevice(
             val setupInput =
                 WearableProfileBootstrapInput(
                     identity = identity,
-                    deviceSessionId = handleSessionId,
-                    initialSnapshot = currentSnapshot,
-                    initialAdvertisement = discoverySnapshot(),
-                    onPhaseChanged = { phase -> publishSetupPhase(setup, phase) },
+                    handleSessionId = handleSessionId,
+                    transportSnapshot = currentSnapshot,
+                    discovery = discoverySnapshot(),
+                    onPhase = { phase -> publishSetupPhase(setup, phase) },
                     isCurrentGeneration = { currentSnapshot.isCurrentReadyGeneration() },
-                    initializeDeviceGroups = { profile ->
+                    synchronizeDeviceSettings = { profile ->
                         when (
                             val planResult = coreInitialSettingsPlanProvider.create(
                                 identity = identity,
@@ -851,8 +851,8 @@ internal class DefaultWearableDevice(
                                 when (
                                     val groupResult = settingsController.initializeBeforeReady(
                                         profile = profile,
-                                        corePlan = planResult.value,
-                                        onFirstUseUnlockStarted = {
+                                        plan = planResult.value,
+                                        onFirstUseUnlockAcknowledged = {
                                             synchronized(stateLock) {
                                                 if (!closed && activeSetup === setup) {
                                                     pendingFirstUseUnlockAcknowledgement = true
@@ -1075,7 +1075,7 @@ internal class DefaultWearableDevice(
                 serviceGeneration = snapshot.serviceGeneration,
                 profile = completion.profile,
                 initialSyncRequest = completion.initialSyncRequest,
-                deviceSessionId = handleSessionId,
+                handleSessionId = handleSessionId,
             ).also { event ->
                 setup.phase = WearableSetupPhase.READY
                 setupFailure = null
@@ -1130,8 +1130,8 @@ internal class DefaultWearableDevice(
             runCatching {
                 initializationHandoff.onDeviceDisconnected(
                     identity = identity,
-                    deviceSessionId = handleSessionId,
-                    physicalConnectionGeneration = connectionGeneration,
+                    handleSessionId = handleSessionId,
+                    connectionGeneration = connectionGeneration,
                     intended = intended,
                 )
             }
@@ -1251,7 +1251,7 @@ internal class DefaultWearableDevice(
                     currentSetup != null -> currentSetup.phase
                     else -> WearableSetupPhase.IDLE
                 },
-            initialProfile = currentReadyRecord?.event?.profile,
+            profile = currentReadyRecord?.event?.profile,
             initialSyncRequest = currentReadyRecord?.event?.initialSyncRequest,
             lastFailure =
                 if (currentReadyRecord != null) null
@@ -1409,12 +1409,12 @@ internal class DefaultWearableDevice(
         val CACHE_REFRESH_OPTIONS =
             BleOperationOptions(
                 timeoutMillis = PROFILE_REDISCOVERY_TIMEOUT_MILLIS,
-                retryPolicy = BleRetryPolicy(maxAttempts = 0),
+                retryPolicy = BleRetryPolicy(retryCount = 0),
             )
         val PROFILE_CLEANUP_OPTIONS =
             BleOperationOptions(
                 timeoutMillis = 10_000L,
-                retryPolicy = BleRetryPolicy(maxAttempts = 0),
+                retryPolicy = BleRetryPolicy(retryCount = 0),
             )
         private val nextSessionId = AtomicLong(1L)
 

@@ -347,7 +347,7 @@ internal class DefaultWearableFleet(
             settingsCommandStore = settingsCommandStore,
             settingsDefaultsProvider = settingsDefaultsProvider,
             coreInitialSettingsPlanProvider = coreInitialSettingsPlanProvider,
-            logger = logger,
+            settingsLogger = logger,
         )
         // The count starts at 1 for the lease returned below.
         handles[identity] = HandleRecord(handle, leaseCount = 1, isExclusive = isExclusive)

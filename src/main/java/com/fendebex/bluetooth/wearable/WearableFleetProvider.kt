@@ -59,8 +59,8 @@ object WearableFleetProvider {
                 logger = FendebexBleEventLogger
             ),
             connectionFactory = NordicBleConnectionFactory(
-                applicationContext = applicationContext,
-                logger = FendebexBleEventLogger
+                context = applicationContext,
+                eventLogger = FendebexBleEventLogger
             ),
             logger = FendebexBleEventLogger,
             profileRepository = dependencies.profileRepository,

@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.wearable
 /**
  * Ordinals follow declaration order, so SYNCING_DEVICE_SETTINGS sorts after READY and FAILED.
  */
-internal enum class WearableSetupPhase {
+enum class WearableSetupPhase {
     IDLE,
     READING_PROFILE,
     REFRESHING_GATT_CACHE,

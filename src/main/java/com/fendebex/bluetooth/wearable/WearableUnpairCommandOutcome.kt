@@ -3,4 +3,4 @@ package com.fendebex.bluetooth.wearable
 /**
  * Three possible results of an unpair command, carrying no failure detail.
  */
-internal enum class WearableUnpairCommandOutcome { ACKNOWLEDGED, UNSUPPORTED, UNAVAILABLE }
+enum class WearableUnpairCommandOutcome { ACKNOWLEDGED, UNSUPPORTED, UNAVAILABLE }

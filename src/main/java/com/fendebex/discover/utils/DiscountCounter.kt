@@ -33,7 +33,7 @@ object DiscountCounter {
         // after now gives a timeLeft of 90,500.
         var timeLeft = remainingTime - System.currentTimeMillis()
         val INTERVAL_OF_ONE_SEC: Long = 1000
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
+        val activeCampaign = MarketingCampaign.activeCampaign
         // A campaign without a countdown hides the timer and launches nothing. With no active
         // campaign, the countdown still runs.
         if (activeCampaign != null && !activeCampaign.isCountdown) {
@@ -126,7 +126,7 @@ object DiscountCounter {
         jobScope?.cancel()
         var timeLeft = remainingTime - System.currentTimeMillis()
         val INTERVAL_OF_ONE_SEC: Long = 1000
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
+        val activeCampaign = MarketingCampaign.activeCampaign
         if (activeCampaign != null && !activeCampaign.isCountdown) {
             itemView.findViewById<View>(R.id.timerOnVeiledState).gone()
             return

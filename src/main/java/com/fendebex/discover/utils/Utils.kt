@@ -82,8 +82,8 @@ object Utils {
 
         val buildParticle = konfettiView.build()
         // With no active campaign the view is still added, but nothing is emitted.
-        MarketingCampaign.getActiveCampaign()?.let {
-            buildParticle.addColors(intArrayOf(it.themeColor))
+        MarketingCampaign.activeCampaign?.let {
+            buildParticle.addColors(*intArrayOf(it.themeColor))
                 .setDirection(0.0, 359.0)
                 .setSpeed(2f, 3f)
                 .setFadeOutEnabled(true)
@@ -109,7 +109,7 @@ object Utils {
         view.rootView.let { (it as ViewGroup).addView(konfettiView) }
 
         val buildParticle = konfettiView.build()
-        buildParticle.addColors(intArrayOf(
+        buildParticle.addColors(*intArrayOf(
             context.getColor(
                 R.color.defaultHighlightColorDark)))
             .setDirection(0.0, 360.0)

@@ -112,7 +112,7 @@ interface GattPackagesBuilderContract {
      * LED: Building byte array with a color and haptic effect preview
      ***/
     fun buildLedAndHapticEffectPreview(
-        color: SbDeviceColor,
+        color: SbDeviceColor?,
         waveformID: SbHapticEffect,
         durationSteps: Int
     ): ByteArray
@@ -191,7 +191,7 @@ interface GattPackagesBuilderContract {
     /**
      * Takes the whole SbDevice, unlike most builders here, which take plain values.
      */
-    fun buildModality(sbDevice: SbDevice): ByteArray
+    fun buildModality(sbDevice: SbDevice?): ByteArray
 
     /**
      * Building byte array with a mute flag and an Int modality type.

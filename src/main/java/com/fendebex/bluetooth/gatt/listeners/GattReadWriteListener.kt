@@ -193,10 +193,10 @@ class GattReadWriteListener(
                                 // Only successful DIS reads are parsed. The service UUID is passed
                                 // so the framer can tell DIS fields apart from other services.
                                 gattManager.gattSbDeviceFramer.parseData(
-                                    deviceId = it.device()?.macAddress,
+                                    macAddress = it.device()?.macAddress,
                                     data = it.data(),
                                     serviceUuid = it.serviceUuid(),
-                                    gattCharacteristicUUID = it.charUuid()
+                                    characteristicUuid = it.charUuid()
                                 )
                             }
                         }
@@ -315,11 +315,11 @@ class GattReadWriteListener(
                                     // cache refresh.
                                     if (it.serviceUuid() == SbDeviceCommonProfile.DeviceInformationService.uuid) {
                                         gattManager.readProductDataFromDis(
-                                            device = it.device(),
+                                            bleDevice = it.device(),
                                             // we retry using the characteristic from the callback
                                             // so we don't start the read of Software Version and then
                                             // get the Model number one Instead
-                                            charUuid = it.charUuid()
+                                            characteristicUuid = it.charUuid()
                                         )
                                     } else {
                                         val macAddress = it.macAddress()

@@ -24,9 +24,8 @@ internal suspend fun disconnectResult(
         connection.lastAutoConnect = false
         connection.stateStore.update {
             it.copy(
-                state = BleConnectionState.DISCONNECTED,
-                lastError = null,
-                enabledNotifications = emptySet()
+                connectionState = BleConnectionState.DISCONNECTED,
+                lastFailure = null
             )
         }
         return BleResult.Success(Unit)
@@ -52,9 +51,8 @@ internal suspend fun disconnectResult(
         connection.lastAutoConnect = false
         connection.stateStore.update {
             it.copy(
-                state = BleConnectionState.DISCONNECTED,
-                lastError = null,
-                enabledNotifications = emptySet()
+                connectionState = BleConnectionState.DISCONNECTED,
+                lastFailure = null
             )
         }
     }

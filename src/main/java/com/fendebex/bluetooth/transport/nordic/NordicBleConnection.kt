@@ -136,8 +136,8 @@ internal class NordicBleConnection internal constructor(
             val current = stateStore.current
             val nextState = NordicBleLifecyclePolicy.stateAfterBluetoothEnabled(
                 currentState = current.connectionState,
-                hasRetainedNativeAutoConnect = hasRetainedNativeAutoConnect,
-                hasActiveConnectionSession = manager.hasActiveConnectionSession(),
+                retainedAutoReconnect = hasRetainedNativeAutoConnect,
+                nativeSessionActive = manager.hasActiveConnectionSession(),
             )
             // The snapshot is rewritten only when the policy picks a new state. The outage stays
             // recorded as the failure, and services and notifications are cleared because the old
@@ -146,9 +146,8 @@ internal class NordicBleConnection internal constructor(
                 stateStore.update {
                     it.copy(
                         connectionState = nextState,
-                        discoveredServices = null,
-                        failure = bluetoothDisabledFailure(),
-                        enabledNotifications = emptySet(),
+                        discoveredServiceUuids = emptySet(),
+                        lastFailure = bluetoothDisabledFailure(),
                     )
                 }
             }
@@ -185,8 +184,7 @@ internal class NordicBleConnection internal constructor(
                     stateStore.update {
                         it.copy(
                             connectionState = BleConnectionState.DISCOVERING_SERVICES,
-                            discoveredServices = null,
-                            enabledNotifications = emptySet(),
+                            discoveredServiceUuids = emptySet(),
                         )
                     }
                     return@execute configureLatestReadySession(admission.admissionEpoch)
@@ -203,9 +201,8 @@ internal class NordicBleConnection internal constructor(
                         } else {
                             BleConnectionState.CONNECTING
                         },
-                        discoveredServices = null,
-                        failure = null,
-                        enabledNotifications = emptySet(),
+                        discoveredServiceUuids = emptySet(),
+                        lastFailure = null,
                     )
                 }
                 // With exponential backoff the coordinator drives the retries, so native retries
@@ -304,8 +301,6 @@ internal class NordicBleConnection internal constructor(
                     stateStore.update {
                         it.copy(
                             connectionState = BleConnectionState.DISCONNECTED,
-                            battery = null,
-                            subscribedCharacteristics = emptySet(),
                         )
                     }
                 }
@@ -895,8 +890,7 @@ internal class NordicBleConnection internal constructor(
             stateStore.update { current ->
                 current.copy(
                     connectionState = nextState,
-                    lastFailure = null,
-                    verifiedFeatureIds = emptySet()
+                    lastFailure = null
                 )
             }
         }
@@ -917,10 +911,8 @@ internal class NordicBleConnection internal constructor(
             stateStore.update { current ->
                 current.copy(
                     connectionState = BleConnectionState.DISCOVERING_SERVICES,
-                    activeOperation = null,
                     connectionGeneration = generation,
-                    subscriptionGeneration = subscriptionCoordinator.currentServiceGeneration,
-                    verifiedFeatureIds = emptySet()
+                    serviceGeneration = subscriptionCoordinator.currentServiceGeneration
                 )
             }
         }
@@ -956,11 +948,9 @@ internal class NordicBleConnection internal constructor(
                 } else {
                     BleConnectionState.DISCONNECTED
                 },
-                activeOperation = null,
                 lastFailure = failure,
                 connectionGeneration = connectionGeneration.get(),
-                subscriptionGeneration = subscriptionCoordinator.currentServiceGeneration,
-                verifiedFeatureIds = emptySet()
+                serviceGeneration = subscriptionCoordinator.currentServiceGeneration
             )
         }
     }
@@ -981,8 +971,7 @@ internal class NordicBleConnection internal constructor(
             if (!physicalConnectionGenerationActive) return@linearize
             stateStore.update { current ->
                 current.copy(
-                    connectionState = BleConnectionState.DISCONNECTING,
-                    verifiedFeatureIds = emptySet()
+                    connectionState = BleConnectionState.DISCONNECTING
                 )
             }
         }
@@ -1011,7 +1000,7 @@ internal class NordicBleConnection internal constructor(
         // the failure is marked recoverable, and a null mapped failure keeps the previous one.
         val failure = when {
             shouldRetainAutoReconnectAfterBluetoothDisabled() -> bluetoothDisabledFailure()
-            shouldAutoReconnect -> rawFailure?.copy(recoverable = true)
+            shouldAutoReconnect -> rawFailure?.copy(isRetryable = true)
             else -> rawFailure
         }
         stateStore.update { current ->
@@ -1021,11 +1010,9 @@ internal class NordicBleConnection internal constructor(
                 } else {
                     BleConnectionState.DISCONNECTED
                 },
-                activeOperation = null,
                 lastFailure = failure ?: current.lastFailure,
                 connectionGeneration = connectionGeneration.get(),
-                subscriptionGeneration = subscriptionCoordinator.currentServiceGeneration,
-                verifiedFeatureIds = emptySet()
+                serviceGeneration = subscriptionCoordinator.currentServiceGeneration
             )
         }
     }
@@ -1222,9 +1209,8 @@ internal class NordicBleConnection internal constructor(
             autoReconnectInProgress.set(false)
             stateStore.update { loopState ->
                 loopState.copy(
-                    state = BleConnectionState.DISCONNECTING,
-                    failure = setupFailure.failure,
-                    operations = emptySet(),
+                    connectionState = BleConnectionState.DISCONNECTING,
+                    lastFailure = setupFailure.failure,
                 )
             }
             true
@@ -1248,10 +1234,9 @@ internal class NordicBleConnection internal constructor(
                 autoReconnectInProgress.set(false)
                 stateStore.update { loopState ->
                     loopState.copy(
-                        state = BleConnectionState.DISCONNECTED,
-                        mtu = null,
-                        failure = setupFailure.failure,
-                        operations = emptySet(),
+                        connectionState = BleConnectionState.DISCONNECTED,
+                        negotiatedMtu = null,
+                        lastFailure = setupFailure.failure,
                     )
                 }
                 // The caller gets the setup failure even though the disconnect succeeded.
@@ -1326,7 +1311,7 @@ internal class NordicBleConnection internal constructor(
                 val resolvedMtu = reported.get().takeUnless { it == -1 } ?: manager.currentMtu()
                 // The stored MTU changes only on success. A failed request keeps the previous
                 // value.
-                stateStore.update { it.copy(mtu = resolvedMtu) }
+                stateStore.update { it.copy(negotiatedMtu = resolvedMtu) }
                 BleResult.Success(resolvedMtu)
             }
             is BleResult.Failure -> result
@@ -1414,11 +1399,11 @@ internal class NordicBleConnection internal constructor(
             identityAddress = identity.address,
         )).copy(
             code = BleFailureCode.BLUETOOTH_DISABLED,
-            message = "Bluetooth became unavailable; the retained wearable " +
+            diagnosticMessage = "Bluetooth became unavailable; the retained wearable " +
                 "session will retry when it returns.",
             operation = NordicBleOperation.CONNECT.eventName,
-            address = identity.address,
-            recoverable = true,
+            identityAddress = identity.address,
+            isRetryable = true,
         )
     }
 
@@ -1435,7 +1420,7 @@ internal class NordicBleConnection internal constructor(
                 it.copy(
                     connectionState = BleConnectionState.RECONNECTING,
                     negotiatedMtu = null,
-                    serviceUuids = emptySet(),
+                    discoveredServiceUuids = emptySet(),
                     lastFailure = failure ?: it.lastFailure,
                 )
             }
@@ -1452,7 +1437,7 @@ internal class NordicBleConnection internal constructor(
             it.copy(
                 connectionState = BleConnectionState.DISCONNECTED,
                 negotiatedMtu = null,
-                serviceUuids = emptySet(),
+                discoveredServiceUuids = emptySet(),
             )
         }
     }
@@ -1466,8 +1451,8 @@ internal class NordicBleConnection internal constructor(
         }
         val normalized = NordicBleLifecyclePolicy.effectiveConnectionOptions(
             requested = options,
-            previous = activeConnectionOptions,
-            preserveCurrentSettings = hasReachedReady.get(),
+            retained = activeConnectionOptions,
+            hasReachedReady = hasReachedReady.get(),
         )
         // Only a session that has never reached READY counts as a new epoch and drops any
         // auto-reconnect in progress.
@@ -1489,7 +1474,7 @@ internal class NordicBleConnection internal constructor(
     }
 
     private fun retainConnectionPriority(priority: BleConnectionPriority) = operationCoordinator.linearize {
-        activeConnectionOptions = activeConnectionOptions?.copy(connectionPriority = priority)
+        activeConnectionOptions = activeConnectionOptions?.copy(priority = priority)
     }
 
     private fun beginReadySession(): ReadySessionAdmission? = operationCoordinator.linearize { state ->
@@ -1519,7 +1504,7 @@ internal class NordicBleConnection internal constructor(
                     negotiatedMtu = null,
                     connectionGeneration = currentGeneration,
                     serviceGeneration = subscriptionCoordinator.currentServiceGeneration,
-                    serviceUuids = emptySet(),
+                    discoveredServiceUuids = emptySet(),
                 )
             }
         }
@@ -1596,7 +1581,7 @@ internal class NordicBleConnection internal constructor(
                     connectionState = BleConnectionState.READY,
                     connectionGeneration = connectionGeneration.get(),
                     serviceGeneration = subscriptionCoordinator.currentServiceGeneration,
-                    serviceUuids = services,
+                    discoveredServiceUuids = services,
                     lastFailure = null,
                 )
             }
@@ -1617,8 +1602,8 @@ internal class NordicBleConnection internal constructor(
         // other staleness, such as a generation change, becomes a recoverable NOT_CONNECTED.
         if (
             NordicBleLifecyclePolicy.isConnectAdmissionCancelled(
-                cancellationRequested = admissionState.activeOperationCancellationRequested,
-                admissionEpochUnchanged =
+                activeCancellationCompleted = admissionState.activeOperationCancellationRequested,
+                admissionEpochMatches =
                     admissionState.admissionEpoch == readySession.admissionEpoch,
             )
         ) {
@@ -1764,7 +1749,6 @@ internal class NordicBleConnection internal constructor(
             stateStore.update {
                 it.copy(
                     connectionState = BleConnectionState.DISCONNECTING,
-                    pendingOperations = emptySet(),
                 )
             }
         }

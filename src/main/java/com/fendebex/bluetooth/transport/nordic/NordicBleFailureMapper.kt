@@ -139,7 +139,7 @@ internal object NordicBleFailureMapper {
 
                 // With status 133, CONNECT gives CONNECTION_FAILED and is retryable, while a read
                 // gives OPERATION_FAILED and is not retryable.
-                operation.isBondOperation() ->
+                operation.isBondOperation ->
                     BleFailureCode.BOND_FAILED
 
                 operation == NordicBleOperation.CONNECT ->
@@ -244,7 +244,7 @@ internal object NordicBleFailureMapper {
         )
 
     private fun timeoutCode(operation: NordicBleOperation): BleFailureCode =
-        if (operation.isConnectionOperation()) {
+        if (operation.isConnectionOperation) {
             BleFailureCode.CONNECTION_TIMEOUT
         } else {
             BleFailureCode.OPERATION_TIMEOUT

@@ -39,11 +39,10 @@ internal class NordicBleStateStore(initialBondState: BleBondState) {
     ) = update { snapshot ->
         snapshot.copy(
             connectionState = BleConnectionState.CLOSED,
-            mtu = null,
-            failure = failure,
+            negotiatedMtu = null,
+            lastFailure = failure,
             connectionGeneration = connectionGeneration,
-            serviceGeneration = serviceGeneration,
-            pendingOperations = emptySet()
+            serviceGeneration = serviceGeneration
         )
     }
 }

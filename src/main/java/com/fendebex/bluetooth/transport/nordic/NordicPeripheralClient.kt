@@ -251,7 +251,7 @@ internal class NordicPeripheralClient(
     fun newReadRequest(
         characteristic: BluetoothGattCharacteristic,
         timeoutMillis: Long,
-    ): ReadRequest = readCharacteristic(characteristic).timeout(timeoutMillis)
+    ): ReadRequest = readCharacteristic(characteristic)
 
     fun newWriteRequest(
         characteristic: BluetoothGattCharacteristic,
@@ -270,7 +270,6 @@ internal class NordicPeripheralClient(
         // The payload is copied so the caller can reuse or change its array after the request is
         // queued.
         return writeCharacteristic(characteristic, value.copyOf(), nordicWriteType)
-            .timeout(timeoutMillis)
     }
 
     fun newSubscriptionRequest(
@@ -295,7 +294,7 @@ internal class NordicPeripheralClient(
                     disableIndications(characteristic)
                 }
             }
-        }.timeout(timeoutMillis)
+        }
 
     fun findCharacteristic(
         characteristic: BleCharacteristic,

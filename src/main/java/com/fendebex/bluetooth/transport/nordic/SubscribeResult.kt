@@ -17,8 +17,8 @@ internal suspend fun NordicBleConnection.subscribeResult(
     // The caller's retry policy is replaced by a default BleRetryPolicy, and the requested
     // subscription type may be adjusted for the characteristic.
     return subscriptionCoordinator.subscribe(
-        characteristic = characteristic,
-        subscriptionType = manager.effectiveSubscriptionType(characteristic, subscriptionType),
+        key = characteristic,
+        type = manager.effectiveSubscriptionType(characteristic, subscriptionType),
         options = options.withRetryPolicy(
             BleRetryPolicy(),
         ),

@@ -18,7 +18,7 @@ internal object WearableCoreCommunicationCodec {
         encodeMultipacket(
             ProtoNotification(
                 operation = ProtoNotification.PNOperation.REMOVE,
-                statusBarNotificationId = statusBarNotificationId,
+                uid = statusBarNotificationId,
             ).encode(),
         )
 

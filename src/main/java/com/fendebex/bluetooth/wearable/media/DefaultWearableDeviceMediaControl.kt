@@ -47,7 +47,7 @@ internal class DefaultWearableDeviceMediaControl(
     private val deviceState: StateFlow<WearableDeviceState>,
     private val logger: BleEventLogger = BleEventLogger.NONE,
     private val operationOptions: BleOperationOptions = BleOperationOptions(
-        operationTimeoutMillis = DEFAULT_OPERATION_TIMEOUT_MILLIS
+        timeoutMillis = DEFAULT_OPERATION_TIMEOUT_MILLIS
     )
 ) : WearableDeviceMediaControl {
     private val commandMutex = Mutex()
@@ -328,8 +328,8 @@ internal class DefaultWearableDeviceMediaControl(
      */
     private fun BleOperationOptions.forGeneration(generation: Generation): BleOperationOptions =
         copy(
-            connectionGeneration = generation.connection,
-            serviceGeneration = generation.services
+            expectedConnectionGeneration = generation.connection,
+            expectedServiceGeneration = generation.services
         )
 
     private fun WearableProduct.isCoreFamily(): Boolean =

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
  * The lease is checked on every send, so once it is released, calls fail with CLOSED and never
  * reach the delegate.
  */
-private class SharedLeaseWearableDeviceMediaControl(
+internal class SharedLeaseWearableDeviceMediaControl(
     private val delegate: WearableDeviceMediaControl,
     private val identity: WearableIdentity,
     private val isLeaseActive: () -> Boolean,

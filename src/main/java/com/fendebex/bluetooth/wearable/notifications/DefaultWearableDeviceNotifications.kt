@@ -301,8 +301,8 @@ internal class DefaultWearableDeviceNotifications(
      */
     private fun BleOperationOptions.forGeneration(generation: Generation) =
         copy(
-            connectionGeneration = generation.connection,
-            serviceGeneration = generation.services,
+            expectedConnectionGeneration = generation.connection,
+            expectedServiceGeneration = generation.services,
         )
 
     private val WearableProduct.isCoreFamily: Boolean

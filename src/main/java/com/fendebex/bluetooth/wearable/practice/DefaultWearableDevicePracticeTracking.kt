@@ -177,7 +177,7 @@ internal class DefaultWearableDevicePracticeTracking(
                 is BleResult.Failure -> {
                     // unavailable() is retryable, so a generation change inside ensureSubscription
                     // leads back to the check above, which then returns.
-                    if (!result.failure.isRetryable()) return
+                    if (!result.failure.isRetryable) return
                     delay(SUBSCRIPTION_RETRY_DELAY_MILLIS)
                 }
             }
@@ -218,7 +218,7 @@ internal class DefaultWearableDevicePracticeTracking(
                         lastFailure = result
                         // attempt runs 0..2, so the third failure is returned without a final
                         // delay.
-                        if (!result.failure.isRetryable() || attempt == MAX_SUBSCRIPTION_ATTEMPTS - 1) {
+                        if (!result.failure.isRetryable || attempt == MAX_SUBSCRIPTION_ATTEMPTS - 1) {
                             return result
                         }
                         delay(SUBSCRIPTION_RETRY_DELAY_MILLIS)
@@ -381,8 +381,8 @@ internal class DefaultWearableDevicePracticeTracking(
         BleOperationOptions(
             timeoutMillis = timeoutMillis,
             retryPolicy = retryPolicy,
-            connectionGeneration = generation.connection,
-            serviceGeneration = generation.services,
+            expectedConnectionGeneration = generation.connection,
+            expectedServiceGeneration = generation.services,
         )
 
     /**

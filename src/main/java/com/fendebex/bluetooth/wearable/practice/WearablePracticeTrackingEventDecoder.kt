@@ -11,7 +11,7 @@ import com.fendebex.bluetooth.wearable.profile.WearableProduct
  * Turns practice-tracking notifications into events. Multipacket fragments are kept between calls.
  */
 class WearablePracticeTrackingEventDecoder {
-    private val packets = mutableListOf<ByteArray>()
+    private val packets = arrayListOf<ByteArray>()
     private var generation: Generation? = null
 
     /**

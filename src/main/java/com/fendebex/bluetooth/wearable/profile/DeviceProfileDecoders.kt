@@ -276,9 +276,9 @@ object DeviceProfileDecoders {
             CoreAdvertisementIdentity(
                 product = productFromSerial(serialNumber),
                 serialNumber = serialNumber,
-                infoValue = infoValue,
+                displayName = infoValue,
                 variant = variantFromSerial(serialNumber),
-                partialDecodeError = partialDecodeError
+                displayNameError = partialDecodeError
             )
         )
     }

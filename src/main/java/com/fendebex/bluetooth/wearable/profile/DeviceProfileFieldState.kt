@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.wearable.profile
 /**
  * Outcome for one profile item.
  */
-internal enum class DeviceProfileFieldState {
+enum class DeviceProfileFieldState {
     NOT_REQUESTED,
     AVAILABLE,
     /**

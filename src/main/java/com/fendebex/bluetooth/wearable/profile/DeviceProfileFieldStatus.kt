@@ -2,7 +2,7 @@ package com.fendebex.bluetooth.wearable.profile
 
 import com.fendebex.bluetooth.transport.BleFailureCode
 
-internal data class DeviceProfileFieldStatus(
+data class DeviceProfileFieldStatus(
     val state: DeviceProfileFieldState,
     val decodeError: ProfileDecodeError? = null,
     val transportFailureCode: BleFailureCode? = null,

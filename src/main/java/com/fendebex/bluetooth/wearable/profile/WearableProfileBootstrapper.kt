@@ -169,8 +169,8 @@ class WearableProfileBootstrapper(
 
         return BleResult.Success(
             WearableProfileBootstrapCompletion(
-                snapshot = snapshot,
-                initializationRequest = handoffRequest
+                profile = snapshot,
+                initialSyncRequest = handoffRequest
             )
         )
     }
@@ -271,7 +271,7 @@ class WearableProfileBootstrapper(
                     draft.displayName = null
                     draft.statuses[field] = DeviceProfileFieldStatus(
                         DeviceProfileFieldState.MALFORMED,
-                        error = decoded.error
+                        decodeError = decoded.error
                     )
                 }
             }
@@ -292,7 +292,7 @@ class WearableProfileBootstrapper(
                 if (value.product != draft.product) {
                     draft.statuses[field] = DeviceProfileFieldStatus(
                         DeviceProfileFieldState.MALFORMED,
-                        error = ProfileDecodeError.INVALID_VALUE
+                        decodeError = ProfileDecodeError.INVALID_VALUE
                     )
                     return
                 }
@@ -306,7 +306,7 @@ class WearableProfileBootstrapper(
                 } else {
                     DeviceProfileFieldStatus(
                         DeviceProfileFieldState.MALFORMED,
-                        error = value.displayNameError
+                        decodeError = value.displayNameError
                     )
                 }
             }
@@ -324,7 +324,7 @@ class WearableProfileBootstrapper(
                             } else {
                                 DeviceProfileFieldState.MALFORMED
                             },
-                            error = if (discovery.manufacturerData.isEmpty()) {
+                            decodeError = if (discovery.manufacturerData.isEmpty()) {
                                 null
                             } else {
                                 parsed.error
@@ -335,7 +335,7 @@ class WearableProfileBootstrapper(
                         draft.displayName = null
                         draft.statuses[field] = DeviceProfileFieldStatus(
                             DeviceProfileFieldState.MALFORMED,
-                            error = legacyName.error
+                            decodeError = legacyName.error
                         )
                     }
                 }
@@ -395,7 +395,7 @@ class WearableProfileBootstrapper(
             is ProfileDecodeResult.Failure -> {
                 draft.statuses[policy.field] = DeviceProfileFieldStatus(
                     DeviceProfileFieldState.MALFORMED,
-                    error = decoded.error
+                    decodeError = decoded.error
                 )
                 // A malformed optional value stays recorded as MALFORMED, and bootstrapping
                 // continues without it.
@@ -519,7 +519,7 @@ class WearableProfileBootstrapper(
         if (policy.requirement == DeviceProfileRequirement.OPTIONAL) {
             draft.statuses[policy.field] = DeviceProfileFieldStatus(
                 DeviceProfileFieldState.MISSING,
-                failureCode = BleFailureCode.CHARACTERISTIC_NOT_FOUND
+                transportFailureCode = BleFailureCode.CHARACTERISTIC_NOT_FOUND
             )
             return BleResult.Success(Unit)
         }
@@ -547,7 +547,7 @@ class WearableProfileBootstrapper(
             BleFailureCode.CHARACTERISTIC_NOT_FOUND -> DeviceProfileFieldState.MISSING
             else -> DeviceProfileFieldState.FAILED
         }
-        return DeviceProfileFieldStatus(state, failureCode = code)
+        return DeviceProfileFieldStatus(state, transportFailureCode = code)
     }
 
     /**
@@ -689,7 +689,7 @@ class WearableProfileBootstrapper(
             batteryPercentage = batteryPercentage,
             chargerState = chargerState,
             userInstallationId = userInstallationId,
-            statuses = statuses
+            fieldStatuses = statuses
         )
     }
 
@@ -721,7 +721,7 @@ class WearableProfileBootstrapper(
          */
         val BOND_OPTIONS = BleOperationOptions(
             timeoutMillis = 60_000L,
-            retryPolicy = BleRetryPolicy(maximumAttempts = 0)
+            retryPolicy = BleRetryPolicy(retryCount = 0)
         )
     }
 

@@ -39,7 +39,7 @@ public class CoreConsolidatedSettingsController(
         logger = logger,
         monotonicClockMillis = monotonicClockMillis
     )
-    private val stateCoordinator = DeviceSettingsStateCoordinator(
+    internal val stateCoordinator = DeviceSettingsStateCoordinator(
         deviceState = deviceState,
         diagnostics = diagnostics
     )
@@ -98,8 +98,8 @@ public class CoreConsolidatedSettingsController(
         // The payload size is measured by encoding the confirmed snapshot again.
         val snapshot = (result as? BleResult.Success)?.value
         diagnostics.logCompletion(
-            phase = OPERATION_REFRESH,
-            characteristicLabel = "DEVICE_SETTINGS_SNAPSHOT",
+            operation = OPERATION_REFRESH,
+            settingId = "DEVICE_SETTINGS_SNAPSHOT",
             product = snapshot?.product,
             payloadSize = snapshot?.let { DeviceSettingsCodec.encode(it).size } ?: 0,
             retryCount = 0,
@@ -129,8 +129,8 @@ public class CoreConsolidatedSettingsController(
             }
         }
         diagnostics.logCompletion(
-            phase = OPERATION_UPDATE,
-            characteristicLabel = mutations.joinToString(",") { it.field.name }
+            operation = OPERATION_UPDATE,
+            settingId = mutations.joinToString(",") { it.field.name }
                 .ifEmpty { "EMPTY_MUTATION" },
             product = execution.product,
             payloadSize = execution.payloadSize,
@@ -252,8 +252,8 @@ public class CoreConsolidatedSettingsController(
         // log zero.
         val outcome = (result as? BleResult.Success)?.value as? DeviceSettingsUpdateOutcome.Confirmed
         diagnostics.logCompletion(
-            phase = operation,
-            characteristicLabel = mutations.joinToString(",") { it.field.name }
+            operation = operation,
+            settingId = mutations.joinToString(",") { it.field.name }
                 .ifEmpty { "EMPTY_MUTATION" },
             product = outcome?.snapshot?.product,
             payloadSize = outcome?.snapshot?.let { DeviceSettingsCodec.encode(it).size } ?: 0,
@@ -686,7 +686,7 @@ public class CoreConsolidatedSettingsController(
         }
     }
 
-    private suspend fun handleNotification(notification: BleNotification) {
+    internal suspend fun handleNotification(notification: BleNotification) {
         operationMutex.withLock {
             // Notifications are processed under the operation lock, so one arriving during an
             // update waits for the update to finish. Afterwards it is usually dropped by the

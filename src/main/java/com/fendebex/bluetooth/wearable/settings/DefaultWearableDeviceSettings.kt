@@ -84,8 +84,8 @@ internal class DefaultWearableDeviceSettings(
             connection = connection,
             deviceState = deviceState,
             repository = repository,
-            store = commandStore,
-            isQuarantined = { profile -> isFactoryResetQuarantined(profile) },
+            commandStore = commandStore,
+            isProfileQuarantined = { profile -> isFactoryResetQuarantined(profile) },
             logger = logger,
             monotonicClockMillis = monotonicClockMillis,
         )
@@ -202,8 +202,8 @@ internal class DefaultWearableDeviceSettings(
         // coordinators receive isFactoryResetQuarantined, so every profile carrying this same pair
         // is treated as quarantined from here on.
         factoryResetQuarantinedGeneration = DeviceSettingsGeneration(
-            connectionGeneration = receipt.connectionGeneration,
-            serviceGeneration = receipt.serviceGeneration,
+            connection = receipt.connectionGeneration,
+            services = receipt.serviceGeneration,
         )
         // UNKNOWN products and a missing firmware revision skip restoration, but the quarantine
         // recorded above still applies.
@@ -231,10 +231,10 @@ internal class DefaultWearableDeviceSettings(
         if (enqueued is BleResult.Success) return result
         diagnostics.logCompletion(
             operation = OPERATION_QUEUE_FACTORY_RESET_DEFAULTS,
-            command = FACTORY_RESET_DEFAULTS_SETTING_ID,
+            settingId = FACTORY_RESET_DEFAULTS_SETTING_ID,
             product = product,
-            durationMillis = 0,
-            attemptCount = 0,
+            payloadSize = 0,
+            retryCount = 0,
             startedAtMillis = startedAtMillis,
             result = enqueued,
         )
@@ -327,8 +327,8 @@ internal class DefaultWearableDeviceSettings(
                 if (plan != null) {
                     when (
                         val seeded = consolidated.seedDefaultsBeforeUnlock(
-                            operation = operation,
-                            defaults = plan.seedDefaultsBeforeUnlock,
+                            stage = operation,
+                            shouldSeed = plan.seedDefaultsBeforeUnlock,
                         )
                     ) {
                         is BleResult.Failure -> return@withExclusiveCommandAccess seeded

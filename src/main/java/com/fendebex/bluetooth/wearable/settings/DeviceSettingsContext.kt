@@ -11,8 +11,8 @@ data class DeviceSettingsContext(
     val policy: SupportedDeviceSettingsPolicy,
 ) {
     fun generation(): DeviceSettingsGeneration = DeviceSettingsGeneration(
-        connectionGeneration = profile.connectionGeneration,
-        serviceGeneration = profile.serviceGeneration,
+        connection = profile.connectionGeneration,
+        services = profile.serviceGeneration,
     )
 
     /**
@@ -21,8 +21,8 @@ data class DeviceSettingsContext(
      */
     fun bindToGeneration(options: BleOperationOptions): BleOperationOptions {
         return options.copy(
-            connectionGeneration = profile.connectionGeneration,
-            serviceGeneration = profile.serviceGeneration,
+            expectedConnectionGeneration = profile.connectionGeneration,
+            expectedServiceGeneration = profile.serviceGeneration,
         )
     }
 }

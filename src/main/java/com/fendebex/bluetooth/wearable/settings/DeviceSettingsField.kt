@@ -7,7 +7,7 @@ import com.fendebex.bluetooth.wearable.profile.ProfileVersion
  * minimumFirmware means no firmware floor. Indexes 0 to 20 are each used once, so a new mask field
  * needs an unused index.
  */
-internal enum class DeviceSettingsField(
+enum class DeviceSettingsField(
     val bitIndex: Int?,
     val owner: DeviceSettingsFieldOwner,
     val minimumFirmware: ProfileVersion? = null,

@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.wearable.settings
 /**
  * unsupportedFieldFailure logs these by name, so renaming one changes the field_access detail.
  */
-internal enum class DeviceSettingsFieldAccess {
+enum class DeviceSettingsFieldAccess {
     UNSUPPORTED,
     READ_PRESERVED,
     READ_WRITE,

@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.wearable.settings
 /**
  * As a data class, two generations are equal only when both counters match.
  */
-internal data class DeviceSettingsGeneration(
+data class DeviceSettingsGeneration(
     val connection: Long,
     val services: Long,
 )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal class DeviceSettingsStateCoordinator(
+class DeviceSettingsStateCoordinator(
     private val deviceState: StateFlow<WearableDeviceState>,
     private val diagnostics: DeviceSettingsDiagnostics,
 ) {
@@ -146,7 +146,7 @@ internal class DeviceSettingsStateCoordinator(
             mutableState.value = DeviceSettingsState(
                 status = DeviceSettingsStatus.FAILED,
                 snapshot = snapshot ?: mutableState.value.snapshot,
-                failure = failure,
+                lastFailure = failure,
             )
         }
     }
@@ -273,8 +273,8 @@ internal class DeviceSettingsStateCoordinator(
             }
             ?.let {
                 DeviceSettingsGeneration(
-                    connectionGeneration = it.connectionGeneration,
-                    serviceGeneration = it.serviceGeneration,
+                    connection = it.connectionGeneration,
+                    services = it.serviceGeneration,
                 )
             }
 

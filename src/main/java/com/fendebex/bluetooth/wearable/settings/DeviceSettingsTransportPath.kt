@@ -1,7 +1,7 @@
 package com.fendebex.bluetooth.wearable.settings
 
 /** Capability-selected transport path for device settings. */
-internal enum class DeviceSettingsTransportPath {
+enum class DeviceSettingsTransportPath {
     /** Core-family direct GATT read, write and notification. */
     DIRECT_GATT_READ_WRITE_NOTIFY,
 

@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.wearable.settings
 /**
  * Sealed, so an exhaustive `when` over outcomes must handle both Confirmed and Queued.
  */
-internal sealed interface DeviceSettingsUpdateOutcome {
+sealed interface DeviceSettingsUpdateOutcome {
     data class Confirmed(val snapshot: DeviceSettingsSnapshot) : DeviceSettingsUpdateOutcome
 
     data class Queued(val fields: Set<DeviceSettingsField>) : DeviceSettingsUpdateOutcome

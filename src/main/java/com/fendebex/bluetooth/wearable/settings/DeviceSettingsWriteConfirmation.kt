@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.wearable.settings
 /**
  * A `when` expression without an else must cover both confirmation modes.
  */
-internal enum class DeviceSettingsWriteConfirmation {
+enum class DeviceSettingsWriteConfirmation {
     WRITE_RESPONSE_AND_READBACK,
     NONE
 }

@@ -51,9 +51,9 @@ internal class DurableWearableSettingsCommandCoordinator(
 ) {
     private val commandMutex = Mutex()
     private val started = AtomicBoolean(false)
-    private val closed = AtomicBoolean(false)
+    internal val closed = AtomicBoolean(false)
     private val diagnostics = DeviceSettingsDiagnostics(identity, logger, monotonicClockMillis)
-    private val coreNameExecutor = CoreDeviceNameExecutor(
+    internal val coreNameExecutor = CoreDeviceNameExecutor(
         identity = identity,
         handleSessionId = handleSessionId,
         connection = connection,
@@ -61,7 +61,7 @@ internal class DurableWearableSettingsCommandCoordinator(
         logger = logger,
         monotonicClockMillis = monotonicClockMillis
     )
-    private val coreAppDockExecutor = CoreAppDockSettingsExecutor(
+    internal val coreAppDockExecutor = CoreAppDockSettingsExecutor(
         identity = identity,
         handleSessionId = handleSessionId,
         connection = connection,
@@ -69,7 +69,7 @@ internal class DurableWearableSettingsCommandCoordinator(
         logger = logger,
         monotonicClockMillis = monotonicClockMillis
     )
-    private val pulseExecutor = PulseDeviceSettingsExecutor(
+    internal val pulseExecutor = PulseDeviceSettingsExecutor(
         identity = identity,
         handleSessionId = handleSessionId,
         connection = connection,
@@ -80,9 +80,9 @@ internal class DurableWearableSettingsCommandCoordinator(
     // Written by the collector and read by submitting callers on other threads; it holds the last
     // ready profile so commands can be validated and queued while disconnected.
     @Volatile
-    private var lastKnownProfile: DeviceProfileSnapshot? = null
+    internal var lastKnownProfile: DeviceProfileSnapshot? = null
     // Read and written only inside the single deviceState collector.
-    private var scheduledReplayGeneration: DeviceSettingsGeneration? = null
+    internal var scheduledReplayGeneration: DeviceSettingsGeneration? = null
 
     // Callers get the mutex-guarded view, never the executor itself.
     val pulse: PulseWearableDeviceSettings = CommandExcludingPulseDeviceSettings()
@@ -326,7 +326,7 @@ internal class DurableWearableSettingsCommandCoordinator(
 
     // Runs under the command mutex and rechecks the exact ready profile before each step, stopping
     // at the first failure so the remaining entries stay pending in store order.
-    private suspend fun replayPendingCommands(profile: DeviceProfileSnapshot) {
+    internal suspend fun replayPendingCommands(profile: DeviceProfileSnapshot) {
         commandMutex.withLock {
             if (!isExactReadyProfile(profile) || closed.get()) return
             val pending = when (val loaded = commandStore.load(identity)) {
@@ -435,7 +435,7 @@ internal class DurableWearableSettingsCommandCoordinator(
         ))
     }
 
-    private fun mapPulseNameResult(
+    internal fun mapPulseNameResult(
         result: BleResult<PulseDeviceSettingsWriteReceipt>
     ): BleResult<WearableDeviceNameWriteReceipt> = when (result) {
         is BleResult.Failure -> result
@@ -648,7 +648,7 @@ internal class DurableWearableSettingsCommandCoordinator(
             }
     }
 
-    private fun mapCoreNameResult(
+    internal fun mapCoreNameResult(
         result: BleResult<CoreDeviceNameWriteReceipt>
     ): BleResult<WearableDeviceNameWriteReceipt> = when (result) {
         is BleResult.Failure -> result

@@ -7,7 +7,7 @@ import com.fendebex.bluetooth.transport.BleFailure
 /**
  * Decides whether a write, its progress callback, and its terminal callbacks may still run.
  */
-internal data class SettingsOperationAdmission(
+data class SettingsOperationAdmission(
     val isCurrent: () -> Boolean,
     val publishProgress: (DeviceSettingsStatus) -> Boolean,
     val publishFailure: (BleFailure, DeviceSettingsSnapshot?) -> Unit,

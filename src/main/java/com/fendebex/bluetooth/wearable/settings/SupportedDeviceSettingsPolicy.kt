@@ -6,7 +6,7 @@ import com.fendebex.bluetooth.transport.BleWriteType
 /**
  * Pairs the target characteristic with the write type used for it.
  */
-internal data class SupportedDeviceSettingsPolicy(
+data class SupportedDeviceSettingsPolicy(
     val characteristic: BleCharacteristic,
     val writeType: BleWriteType
 )

@@ -38,9 +38,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal class DefaultWearableDeviceStepCounter(
-    private val identity: WearableIdentity,
-    private val connection: BleConnection,
-    private val deviceState: StateFlow<WearableDeviceState>,
+    internal val identity: WearableIdentity,
+    internal val connection: BleConnection,
+    internal val deviceState: StateFlow<WearableDeviceState>,
     private val settings: WearableDeviceSettings,
     private val logger: BleEventLogger = BleEventLogger.NONE,
     private val operationOptions: BleOperationOptions = BleOperationOptions(5000L)
@@ -168,13 +168,13 @@ internal class DefaultWearableDeviceStepCounter(
     }
 
     private var lifecycleJob: Job? = null
-    private var subscriptionGeneration: Generation? = null
+    internal var subscriptionGeneration: Generation? = null
     /**
      * sendCommand takes commandMutex and then subscriptionMutex. Other paths take
      * subscriptionMutex alone, so the lock order is always command before subscription.
      */
     private val commandMutex = Mutex()
-    private val subscriptionMutex = Mutex()
+    internal val subscriptionMutex = Mutex()
 
     internal fun start(scope: CoroutineScope) {
         // A second call throws IllegalStateException.
@@ -321,7 +321,7 @@ internal class DefaultWearableDeviceStepCounter(
      * This repeats until Success, a non-retryable failure, or the device leaves this generation.
      * Each round can itself make up to three subscribe attempts.
      */
-    private suspend fun ensureSubscriptionUntilReady(context: StepContext) {
+    internal suspend fun ensureSubscriptionUntilReady(context: StepContext) {
         while (true) {
             val currentContext = readyStepContext(deviceState.value)
             if (currentContext?.generation != context.generation) return
@@ -361,8 +361,8 @@ internal class DefaultWearableDeviceStepCounter(
         }
         val response = connection.write(
             characteristic = command.characteristic,
-            payload = command.payloadCopy(),
-            type = command.writeType,
+            value = command.payloadCopy(),
+            writeType = command.writeType,
             options = operationOptions.forGeneration(context.generation)
         )
         return when (response) {
@@ -437,7 +437,7 @@ internal class DefaultWearableDeviceStepCounter(
      * A profile left over from an earlier connection or service discovery has generations that
      * differ from the state's, and gives null.
      */
-    private fun readyStepContext(state: WearableDeviceState): StepContext? {
+    internal fun readyStepContext(state: WearableDeviceState): StepContext? {
         val profile = state.profile ?: return null
         if (state.connectionState != WearableConnectionState.READY ||
             profile.product !in setOf(WearableProduct.CORE_TWO, WearableProduct.SPARK) ||
@@ -464,8 +464,8 @@ internal class DefaultWearableDeviceStepCounter(
         BleOperationOptions(
             timeoutMillis = timeoutMillis,
             retryPolicy = retryPolicy,
-            connectionGeneration = generation.connection,
-            serviceGeneration = generation.services
+            expectedConnectionGeneration = generation.connection,
+            expectedServiceGeneration = generation.services
         )
 
     private fun <T> BleResult<T>.mapSuccess(value: Unit): BleResult<Unit> = when (this) {
@@ -477,9 +477,9 @@ internal class DefaultWearableDeviceStepCounter(
      * For example, "AA:BB:CC:DD:EE:FF" logs as "EE:FF". Addresses of five characters or fewer are
      * logged whole.
      */
-    private fun debugAddress(address: String): String = address.takeLast(5)
+    internal fun debugAddress(address: String): String = address.takeLast(5)
 
-    private data class StepContext(
+    internal data class StepContext(
         val product: WearableProduct,
         val generation: Generation
     )
@@ -488,7 +488,7 @@ internal class DefaultWearableDeviceStepCounter(
      * Data class equality compares both counters. A new service discovery on the same connection
      * counts as a new generation.
      */
-    private data class Generation(
+    internal data class Generation(
         val connection: Long,
         val services: Long
     )

@@ -39,8 +39,8 @@ class DiscoverAsHomeDataSource constructor(
      * Both subscription flags are read once, when the object is built. loadData uses these values,
      * so a later change in subscription state needs a new instance.
      */
-    val isSubscription = Utils.isSubscription()
-    val isAutoRenewalOn = Utils.isAutoRenewalOn()
+    val isSubscription = Utils.isSubscription
+    val isAutoRenewalOn = Utils.isAutoRenewalOn
     /**
      * Log tag for the unpin callbacks. It is the runtime simple name of this class.
      */
@@ -239,15 +239,15 @@ class DiscoverAsHomeDataSource constructor(
     private fun buildDummyDiscoverCardImpression(uniqueId: String, cardSections: ArrayList<DiscoverCardContent>): DiscoverCardImpression {
         val localDiscoverCard = DiscoverCard()
         localDiscoverCard.id = uniqueId
-        localDiscoverCard.isActive = true
+        localDiscoverCard.active = true
         // The card is marked active, but its deactivation date is the moment it was built.
-        localDiscoverCard.setDeactivationDate(Date())
+        localDiscoverCard.deactivationDate = Date()
         localDiscoverCard.sections = cardSections
 
         val localDiscoverCardImpression = DiscoverCardImpression()
         // This is the same installation that unpinAllSavedData filters on.
         localDiscoverCardImpression.installation = ParseInstallation.getCurrentInstallation()
-        localDiscoverCardImpression.setViewed(false)
+        localDiscoverCardImpression.viewed = false
         localDiscoverCardImpression.discoverCard = localDiscoverCard
         return localDiscoverCardImpression
     }
@@ -265,13 +265,13 @@ class DiscoverAsHomeDataSource constructor(
             videoLocalizedData.title = context?.getStringRes(it) ?: ""
         }
         subtitleResId?.let {
-            videoLocalizedData.setSubtitle(context?.getStringRes(it) ?: "")
+            videoLocalizedData.subtitle = context?.getStringRes(it) ?: ""
         }
         videoLocalizedData.videoUrl = videoUrl
 
         val videoParent = DiscoverCardContentVideo()
         imageResId?.let {
-            videoParent.setLocalThumbnail(it)
+            videoParent.localThumbnail = it
         }
         // The parent and its localized data point at each other. Both links are set so either side
         // can reach the other.
@@ -292,16 +292,16 @@ class DiscoverAsHomeDataSource constructor(
         wearableLocalizedData.title = context?.getStringRes(titleResId) ?: ""
         // The single subtitle is always blank, and per-feature text goes into the lists below.
         // This differs from the video builder, where the subtitle comes from a resource.
-        wearableLocalizedData.setSubtitle("")
+        wearableLocalizedData.subtitle = ""
         // Without a context, the subtitle, subtext and footer-title lists become empty rather than
         // null.
-        wearableLocalizedData.setSubtitles(context?.getStringRes(subtitlesResId) ?: ArrayList<String>())
-        wearableLocalizedData.setSubTexts(context?.getStringRes(subTextsResId) ?: ArrayList<String>())
-        wearableLocalizedData.setFooterTitles(context?.getStringRes(footerTitleResId) ?: ArrayList<String>())
+        wearableLocalizedData.subtitles = context?.getStringRes(subtitlesResId) ?: ArrayList<String>()
+        wearableLocalizedData.subTexts = context?.getStringRes(subTextsResId) ?: ArrayList<String>()
+        wearableLocalizedData.footerTitles = context?.getStringRes(footerTitleResId) ?: ArrayList<String>()
         // If footerTextResId is null, footer texts are never set. This differs from the lists
         // above, which fall back to empty.
         footerTextResId?.let {
-            wearableLocalizedData.setFooterTexts(context?.getStringRes(it) ?: ArrayList<String>())
+            wearableLocalizedData.footerTexts = context?.getStringRes(it) ?: ArrayList<String>()
         }
 
         val wearableParent = DiscoverCardContentWearable()
@@ -314,7 +314,7 @@ class DiscoverAsHomeDataSource constructor(
             wearableParent.footerImages = subImageResIds
         }
         // Only the smartwatch sections of the Core-style cards pass true.
-        wearableParent.setShowSubIcons(showSubIcons)
+        wearableParent.showSubIcons = showSubIcons
 
         wearableLocalizedData.parent = wearableParent
         wearableParent.localizedData = wearableLocalizedData
@@ -637,8 +637,8 @@ class DiscoverAsHomeDataSource constructor(
         // discount card, a non-null veiled title and a passing day check. The veiled title result
         // is not used itself and acts only as a gate.
         if (isCampaignAvailable) {
-            if (MarketingCampaign.getActiveCampaign()?.discountCard != null) {
-                MarketingCampaign.getActiveCampaign()?.getDiscountVeiledTitle(context ?: return)?.let {
+            if (MarketingCampaign.activeCampaign?.discountCard != null) {
+                MarketingCampaign.activeCampaign?.getDiscountVeiledTitle(context ?: return)?.let {
                     if (MarketingCampaign.isDiscountCardDaysValidToShowCard()) {
                         // Inserted at index 0 after the shuffle, so it comes before the
                         // subscription card.

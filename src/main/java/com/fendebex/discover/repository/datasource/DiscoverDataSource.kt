@@ -113,7 +113,7 @@ abstract class DiscoverDataSource : DataSourceContract {
                         if (`object`.discoverCard !=
                             null
                         ) `object`.discoverCard else DiscoverCard()
-                    discoverCardList.add(card)
+                    discoverCardList.add(card!!)
                 }
                 val list = ArrayList(discoverCardList)
                 // With no impressions the localization step would never call back, so success is

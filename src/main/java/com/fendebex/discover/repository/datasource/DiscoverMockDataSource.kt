@@ -142,7 +142,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
                                     }
 
                                     override fun error(e: ParseException?) {
-                                        logIfErrored(e, "$TAG:saveData()")
+                                        e.logIfErrored("$TAG:saveData()")
                                     }
                                 })
                             } else {
@@ -168,7 +168,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
                         }
 
                         override fun error(e: ParseException?) {
-                            logIfErrored(e, "$TAG:saveData()")
+                            e.logIfErrored("$TAG:saveData()")
                         }
                     })
                 }
@@ -440,7 +440,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
             localCard.subtitle = ContextUtils.getStringRes(context, subtitleResId)
 
             val mainCard = DiscoverCardContentHeader2()
-            mainCard.setLocalImage(resId)
+            mainCard.localImage = resId
 
             localCard.parent = mainCard
 
@@ -469,7 +469,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
             localCard.subtitle = ContextUtils.getStringRes(context, subtitleResId)
 
             val mainCard = DiscoverCardContentHeader()
-            mainCard.setLocalImage(resId)
+            mainCard.localImage = resId
 
             localCard.parent = mainCard
 
@@ -494,7 +494,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
             localCard.subtitle = ContextUtils.getStringRes(context, subtitleResId)
 
             val mainCard = DiscoverCardContentImage()
-            mainCard.setLocalImage(resId)
+            mainCard.localImage = resId
 
             localCard.parent = mainCard
 
@@ -523,7 +523,7 @@ class DiscoverMockDataSource(val context: Context?) : DiscoverDataSource() {
             localCard.videoUrl = videoUrl
 
             val mainCard = DiscoverCardContentVideo()
-            mainCard.setLocalThumbnail(resId)
+            mainCard.localThumbnail = resId
 
             localCard.parent = mainCard
 

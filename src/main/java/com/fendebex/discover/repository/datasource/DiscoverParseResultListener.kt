@@ -8,5 +8,5 @@ import com.fendebex.discover.repository.model.DiscoverCard
  */
 interface DiscoverParseResultListener {
     fun success(dataList: ArrayList<DiscoverCard>)
-    fun error(e: ParseException)
+    fun error(e: ParseException?)
 }

@@ -7,5 +7,5 @@ import com.parse.ParseException
  */
 interface ParseSaveResultListener {
     fun success()
-    fun error(e: ParseException)
+    fun error(e: ParseException?)
 }

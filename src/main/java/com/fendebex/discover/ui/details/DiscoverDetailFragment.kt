@@ -21,7 +21,7 @@ import com.fendebex.commons.campaigns.marketing_campaign.MarketingCampaign
 import com.fendebex.commons.recyclerview.DividerDecoration
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
-import com.fendebex.commons.util.NumberUtils
+import com.fendebex.commons.util.formatPriceAsUsdSymbol
 import com.fendebex.commons.util.PromotionUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.commons.util.SystembarUtils
@@ -161,7 +161,7 @@ class DiscoverDetailFragment : Fragment() {
                         )
 
                     productOriginalPriceValue =
-                        NumberUtils.formatPriceAsUsdSymbol(baseCorePrice, requireActivity())
+                        baseCorePrice.formatPriceAsUsdSymbol(requireActivity())
                     // Discounted price is the base minus 21% of the base, with that 21% rounded up
                     // to a whole unit. For example, 229 × 21 / 100 = 48.09, which rounds up to 49,
                     // giving 180. The result stays a Float.
@@ -169,7 +169,7 @@ class DiscoverDetailFragment : Fragment() {
                         (baseCorePrice * 21 / 100)
                     ).roundToInt()
                     productPriceValue =
-                        NumberUtils.formatPriceAsUsdSymbol(roundedCorePrice, requireActivity())
+                        roundedCorePrice.formatPriceAsUsdSymbol(requireActivity())
                     productTitle = "Fendebex Core"
                 } else {
                     prePurchase = SharedPreferencesUtils.getBoolean(
@@ -184,7 +184,7 @@ class DiscoverDetailFragment : Fragment() {
                     )
 
                     productOriginalPriceValue =
-                        NumberUtils.formatPriceAsUsdSymbol(basePulsePrice, requireActivity())
+                        basePulsePrice.formatPriceAsUsdSymbol(requireActivity())
 
                     // Same rule as Core. For example, 119 × 21 / 100 = 24.99, which rounds up to
                     // 25, giving 94.
@@ -192,7 +192,7 @@ class DiscoverDetailFragment : Fragment() {
                         (basePulsePrice * 21 / 100)
                     ).roundToInt()
                     productPriceValue =
-                        NumberUtils.formatPriceAsUsdSymbol(roundedPulsePrice, requireActivity())
+                        roundedPulsePrice.formatPriceAsUsdSymbol(requireActivity())
                     productTitle = "Fendebex Pulse"
                 }
 
@@ -336,7 +336,7 @@ class DiscoverDetailFragment : Fragment() {
         })
 
         val pair = DiscoverAsHomeDataSource(
-            context, isDiscountCampaignAvailable = MarketingCampaign.isAnyDiscountCampaignAvailable()
+            context, isCampaignAvailable = MarketingCampaign.isAnyDiscountCampaignAvailable()
         )
         val repository = DiscoverDetailRepository(pair)
         val viewModel: DiscoverDetailViewModel = ViewModelProviders.of(

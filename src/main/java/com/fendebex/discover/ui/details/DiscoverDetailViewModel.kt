@@ -31,7 +31,7 @@ class DiscoverDetailViewModel(val repository: DiscoverRepository) : ViewModel() 
 		}
 
 		// Errors are only logged, so cardsLiveData keeps its previous value.
-		override fun error(e: ParseException) {
+		override fun error(e: ParseException?) {
 			SbLog.loge(TAG, "No Data!")
 		}
 	}

@@ -55,7 +55,9 @@ import com.google.firebase.appindexing.Indexable
 import com.parse.ParseFile
 import com.parse.ParseQuery
 import com.parse.ParseUser
+import com.parse.SaveCallback
 import com.shopify.sample.domain.model.Product
+import com.shopify.sample.view.base.ListItemViewModel
 import com.shopify.sample.view.base.isAnyCoreInPreOrder
 import com.shopify.sample.view.base.isPulseInPreOrder
 import com.shopify.sample.view.products.ProductListViewModel
@@ -70,7 +72,8 @@ import com.fendebex.commons.campaigns.utils.CampaignManager
 import com.fendebex.commons.parse.ParseUtils
 import com.fendebex.commons.parse.sendErrorToFireBase
 import com.fendebex.commons.recyclerview.GridSpacingItemDecoration
-import com.fendebex.commons.util.ActivityUtils
+import com.fendebex.commons.util.isInSplitScreenMode
+import com.fendebex.commons.util.navigateToAppSettingsInOs
 import com.fendebex.commons.util.ColorsUtil
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
@@ -119,7 +122,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
     ActivityCompat.OnRequestPermissionsResultCallback {
 
     lateinit var binding: FragmentDiscoverMainScreenBinding
-    private var discoverMainRecyclerView: PlayableItemsRecyclerView? = null
+    internal var discoverMainRecyclerView: PlayableItemsRecyclerView? = null
     lateinit var adapter: DiscoverAdapter
 
     /**
@@ -203,7 +206,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
 
         val finalList = baseList.toMutableList()
         if (!overrideCouponUnlocked) {
-            val marketingCampaign = MarketingCampaign.getActiveCampaign()
+            val marketingCampaign = MarketingCampaign.activeCampaign
             // The coupon counts as unlocked when the boolean preference keyed by the active
             // campaign's unveiled title is set.
             val isCouponUnlocked = if (marketingCampaign != null) {
@@ -225,13 +228,13 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             finalList.addAll(1, buildVoucherList())
         }
 
-        adapter.addAll(finalList)
+        adapter.addAll(ArrayList(finalList))
 
         if (layoutOrientation == RecyclerView.VERTICAL) {
             discoverMainRecyclerView?.visible()
         } else {
             if (ContextUtils.isTablet(context) &&
-                !ActivityUtils.isInSplitScreenMode(activity)) {
+                !activity.isInSplitScreenMode()) {
                 // If this thread has no Looper, the method returns here and the list is never
                 // re-shown.
                 Handler(Looper.myLooper() ?: return).postDelayed({
@@ -265,7 +268,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         // Only a stored state of 2, which is also the default when the key is unset, lets the
         // first card be dropped.
         if (SharedPreferencesUtils.getInt(context, "kickstarter_campaign_state", 2) == 2) {
-            val title = discoverCard.getSections()?.get(0)?.getLocalizedData()?.getTitle()
+            val title = discoverCard.sections?.get(0)?.localizedData?.title
             // Case-sensitive comparison against both the "live" and the "soon" Kickstarter titles.
             if (title.equals(
                     ContextUtils.getStringRes(
@@ -286,7 +289,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
     }
 
     private fun getFilteredListWithoutDiscount(finalData: ArrayList<DiscoverCard>) =
-        finalData.filter { it.getId() != "dummy_covid_discount" } as ArrayList<DiscoverCard>
+        finalData.filter { it.id != "dummy_covid_discount" } as ArrayList<DiscoverCard>
 
     /**
      * Returns no vouchers when there is no current Parse user. Order: plus, Core 2, Pulse,
@@ -307,57 +310,57 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
 
         if (ParseUser.getCurrentUser() != null) {
             // add membership discount card
-            if (!Utils.isSubscription() || !Utils.isAutoRenewalOn()) {
+            if (!Utils.isSubscription || !Utils.isAutoRenewalOn) {
                 finalList.add(DiscoverCard().apply {
-                    setId("voucher_plus")
+                    id = "voucher_plus"
                 })
             }
 
             // add Core 2 discount card
             if (currentUserStatus != UserType.CORE) {
-                val activeCampaign = MarketingCampaign.getActiveCampaign()
+                val activeCampaign = MarketingCampaign.activeCampaign
                 if (activeCampaign != null && activeCampaign.isShopifyObjectAvailable()) {
                     finalList.add(DiscoverCard().apply {
-                        setId("voucher_core_two")
+                        id = "voucher_core_two"
                     })
                 }
             }
 
             // add Pulse discount card
             if (currentUserStatus != UserType.PULSE) {
-                val activeCampaign = MarketingCampaign.getActiveCampaign()
+                val activeCampaign = MarketingCampaign.activeCampaign
                 if (activeCampaign != null && activeCampaign.isShopifyObjectAvailable()) {
                     finalList.add(DiscoverCard().apply {
-                        setId("voucher_pulse")
+                        id = "voucher_pulse"
                     })
                 }
             }
 
             if (currentUserStatus == UserType.PULSE || currentUserStatus == UserType.CORE) {
-                val activeCampaign = MarketingCampaign.getActiveCampaign()
+                val activeCampaign = MarketingCampaign.activeCampaign
                 if (activeCampaign != null && activeCampaign.isShopifyObjectAvailable()) {
                     finalList.add(DiscoverCard().apply {
-                        setId("voucher_accessories")
+                        id = "voucher_accessories"
                     })
                 }
             }
 
             // Add minuendo discount card after accessories card
             if (finalList.size < 4 && ParseUserUtils().isRegistered()) {
-                val activeCampaign = MarketingCampaign.getActiveCampaign()
+                val activeCampaign = MarketingCampaign.activeCampaign
                 if (activeCampaign != null && activeCampaign.isShopifyObjectAvailable()) {
                     finalList.add(DiscoverCard().apply {
-                        setId("voucher_minuendo")
+                        id = "voucher_minuendo"
                     })
                 }
             }
 
             // Add shop voucher card.
             if (finalList.size < 4) {
-                val activeCampaign = MarketingCampaign.getActiveCampaign()
+                val activeCampaign = MarketingCampaign.activeCampaign
                 if (activeCampaign != null && activeCampaign.isShopifyObjectAvailable()) {
                     finalList.add(DiscoverCard().apply {
-                        setId("voucher_shop")
+                        id = "voucher_shop"
                     })
                 }
             }
@@ -374,7 +377,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             ).get(DiscoverViewModel::class.java)
 
         // A null list is ignored, and the loading indicator stays as it is.
-        discoverViewModel.getCardsLiveData().observe(viewLifecycleOwner) { resultingList ->
+        discoverViewModel.cardsLiveData.observe(viewLifecycleOwner) { resultingList ->
             resultingList?.also {
                 Log.d("MC_", "Data: Cards loaded.")
                 currentBaseCards = it
@@ -388,7 +391,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         // Collected in the view's lifecycle scope, so collection stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             subscriptionCardViewModel?.getPriceFlow()
-                ?.collect(PriceCollector(this@DiscoverFragment))
+                ?.collect(DiscoverFragmentInitViewModels21<Any>(this@DiscoverFragment))
         }
 
         subscriptionCardViewModel?.getTitle()?.observe(viewLifecycleOwner) { title ->
@@ -416,7 +419,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         })
 
         productListViewModel.items().observe(viewLifecycleOwner, { items ->
-            val productItems = items?.takeIf { it.isNotEmpty() } ?: return@observe
+            val productItems = (items?.takeIf { it.isNotEmpty() } ?: return@observe) as List<ListItemViewModel<Product>>
 
             // get core 2 info
             val coreTwoPrice = productItems
@@ -574,9 +577,9 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             DiscoverAdapter(
                 context,
                 listOfCards,
-                ActivityUtils.isInSplitScreenMode(activity),
+                activity.isInSplitScreenMode(),
                 discoverItemClickListener,
-                isShortText = layoutOrientation == RecyclerView.HORIZONTAL,
+                infiniteScrollable = layoutOrientation == RecyclerView.HORIZONTAL,
                 daysSinceFirstUse
             )
 
@@ -588,12 +591,12 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             adapter = this@DiscoverFragment.adapter
             // Only full-size tablets outside split screen get the 2-column grid. The span lookup
             // and decoration depend on whether a discount campaign is available.
-            if (ContextUtils.isTablet(this@DiscoverFragment.context) && !ActivityUtils.isInSplitScreenMode(activity) &&
+            if (ContextUtils.isTablet(this@DiscoverFragment.context) && !activity.isInSplitScreenMode() &&
                 (!ContextUtils.is7InchTablet(this@DiscoverFragment.context))
             ) {
                 val gridLayoutManager = GridLayoutManager(activity, 2)
                 if (isDiscountCampaignAvailable) {
-                    gridLayoutManager.spanSizeLookup = DiscoverSpanSizeLookup()
+                    gridLayoutManager.spanSizeLookup = DiscoverFragmentSetHomeAdapter11()
                 }
                 layoutManager = gridLayoutManager
                 addItemDecoration(
@@ -890,7 +893,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                                     WelcomeHelper()
                                         .getPracticeGreetingOnHome(
                                             requireActivity(),
-                                            PracticeTrackingStreak.getStreakUserObject()?.hasPracticedToday()
+                                            PracticeTrackingStreak.streakUserObject?.hasPracticedToday()
                                                 ?: false
                                         )
                         )
@@ -970,26 +973,26 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
     }
 
     private fun setStreakTitleAndSubTitle() {
-        val homeTitle: String? = PracticeTrackingStreak.getStreakUserObject()?.let {
-            PracticeStreakHandler.getShared().getStreakHandler(
+        val homeTitle: String? = PracticeTrackingStreak.streakUserObject?.let {
+            PracticeStreakHandler.shared.getStreakHandler(
                 requireActivity(),
                 it
-            )?.getHomeTitle()
+            )?.homeTitle
         }
 
         val isFlameActive: Boolean? =
-            PracticeTrackingStreak.getStreakUserObject()?.let {
-                PracticeStreakHandler.getShared().getStreakHandler(
+            PracticeTrackingStreak.streakUserObject?.let {
+                PracticeStreakHandler.shared.getStreakHandler(
                     requireActivity(),
                     it
-                )?.isFlameActive()
+                )?.isFlameActive
             }
 
-        val homeSubtitle: String? = PracticeTrackingStreak.getStreakUserObject()?.let {
-            PracticeStreakHandler.getShared().getStreakHandler(
+        val homeSubtitle: String? = PracticeTrackingStreak.streakUserObject?.let {
+            PracticeStreakHandler.shared.getStreakHandler(
                 requireActivity(),
                 it
-            )?.getHomeSubtitle()
+            )?.homeSubtitle
         }
 
         binding.llHeaderViewParent?.apply {
@@ -1189,13 +1192,13 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
      * after both saves succeed, and each failure is reported to Firebase.
      */
     private fun savePhoto(imageFile: ParseFile) {
-        imageFile.saveInBackground { e ->
-            e?.also { sendErrorToFireBase(it, requireActivity()) }
+        imageFile.saveInBackground(SaveCallback { e ->
+            e?.also { it.sendErrorToFireBase(requireActivity()) }
             if (e == null) {
                 val currentUser = ParseUtils().getCurrentUser()
                 currentUser?.put("imageFile", imageFile)
                 currentUser?.saveInBackground { exception ->
-                    exception?.also { sendErrorToFireBase(it, requireActivity()) }
+                    exception?.also { it.sendErrorToFireBase(requireActivity()) }
                     if (exception == null) {
                         val messageToShow =
                             this@DiscoverFragment.resources.getString(com.fendebex.commons.R.string.USER_POPUP_PHOTO_UPDATED)
@@ -1203,7 +1206,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                     }
                 }
             }
-        }
+        })
     }
 
     /**
@@ -1213,7 +1216,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         val currentUser = ParseUtils().getCurrentUser()
         currentUser?.remove("imageFile")
         currentUser?.saveInBackground { exception ->
-            exception?.also { sendErrorToFireBase(it, requireActivity()) }
+            exception?.also { it.sendErrorToFireBase(requireActivity()) }
             if (exception == null) {
                 val messageToShow =
                     this@DiscoverFragment.resources.getString(com.fendebex.commons.R.string.USER_POPUP_PHOTO_UPDATED)
@@ -1268,7 +1271,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                             resources.getString(com.fendebex.commons.R.string.DEVICE_SETTINGS_ALERT_ACKNOWLEDGE_CAPACITIVE_TOUCH_RECALIBRATION)
                         ).apply {
                             setAction1ClickListener {
-                                ActivityUtils.navigateToAppSettingsInOs(this@DiscoverFragment.requireActivity())
+                                this@DiscoverFragment.requireActivity().navigateToAppSettingsInOs()
                             }
                         }.also {
                             (activity as? AppCompatActivity)?.supportFragmentManager?.let { it1 ->
@@ -1315,7 +1318,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         )
         // This replaces the subscription state set from the view model in onViewCreated with the
         // stored "is_plus_user" preference.
-        Utils.setSubscription(isPlusUser)
+        Utils.isSubscription = isPlusUser
         setUserProfileInfo(isRegisteredUser, isPlusUser)
 
         setActionToButtons()
@@ -1422,9 +1425,9 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
     fun onEvent(event: SubscriptionDetailEvent) {
         // ON_STOP rebinds every card. ON_START only makes the placeholder images of the first and
         // last visible cards visible.
-        if (event.event == SubscriptionDetailEvent.Event.ON_STOP) {
+        if (event.getEvent() == SubscriptionDetailEvent.Event.ON_STOP) {
             viewCard(true)
-        } else if (event.event == SubscriptionDetailEvent.Event.ON_START) {
+        } else if (event.getEvent() == SubscriptionDetailEvent.Event.ON_START) {
             viewCard(false)
         }
     }
@@ -1470,8 +1473,8 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
 
         daysSinceFirstUse = subscriptionCardViewModel?.daysSinceFirstUse ?: 0
 
-        Utils.setSubscription(subscriptionCardViewModel?.isFendebexPlus ?: false)
-        Utils.setAutoRenewalOn(subscriptionCardViewModel?.isAutoRenewalOn ?: false)
+        Utils.isSubscription = subscriptionCardViewModel?.isFendebexPlus ?: false
+        Utils.isAutoRenewalOn = subscriptionCardViewModel?.isAutoRenewalOn ?: false
 
         // Push the header below the status bar.
         val headerLayout = binding.llHeaderViewParent.llParentLayout
@@ -1485,7 +1488,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         }
 
         // Cancel the running discount counter
-        DiscountCounter.getJobScope()?.cancel()
+        DiscountCounter.jobScope?.cancel()
 
         discoverMainRecyclerView = view.findViewById(R.id.rvDiscoverMainList)
 
@@ -1520,7 +1523,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         // info is kept and the error is only logged.
         query.findInBackground { countriesInfo, e ->
             if (e == null) {
-                ShopifyCountryInfo.setShopifyCountryInfo(countriesInfo?.firstOrNull())
+                ShopifyCountryInfo.shopifyCountryInfo = countriesInfo?.firstOrNull() ?: ShopifyCountryInfo()
                 Log.d(
                     "MC_",
                     "shipping to $region is ${ShopifyCountryInfo.getShopifyCountryInfo()?.isShippingAvailable}"
@@ -1590,7 +1593,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             // check coupon unlock state
             if (!MarketingCampaignUtil.isPreviousActiveMarketingCampaign(
                     requireActivity(),
-                    MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(
+                    MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(
                         requireActivity()
                     ) ?: return
                 )
@@ -1605,7 +1608,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                 // unveiled title, the super call, the flag update, the adapter rebuild and the
                 // discount-code update below are all skipped.
                 MarketingCampaign.setDiscountCardUnveiled(
-                    MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(
+                    MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(
                         requireActivity()
                     ) ?: return, false, requireActivity()
                 )
@@ -1617,7 +1620,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         setHomeAdapter()
 
         // Update discount code info in shared pref
-        MarketingCampaign.getActiveCampaign()?.getShopifyDiscountCode()
+        MarketingCampaign.activeCampaign?.shopifyDiscountCode
             ?.also {
                 SharedPreferencesUtils.setString(
                     context,
@@ -1630,7 +1633,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
     override fun noCampaignAvailable() {
         // Ignored while the active campaign is opening the paywall by deeplink, so cards and the
         // discount code stay as they are.
-        if (MarketingCampaign.getActiveCampaign()?.isNavigatingToPayWallByDeepLink() == true) {
+        if (MarketingCampaign.activeCampaign?.isNavigatingToPayWallByDeepLink() == true) {
             return
         }
 
@@ -1684,10 +1687,9 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         }
         else {
             Log.d("MC_", "replacing marketing campaign for user...")
-            MarketingCampaign.setActiveCampaign(
-                MarketingCampaignForUser.getActiveCampaign()?.marketingCampaign
-            )
-            MarketingCampaign.setAnyDiscountCampaignAvailable(true)
+            MarketingCampaign.activeCampaign =
+                MarketingCampaignForUser.activeCampaign?.marketingCampaign
+            MarketingCampaign.anyDiscountCampaignAvailable = true
             gotAllAvailableCampaigns()
             // Requires the adapter to be initialized already.
             adapter.notifyDataSetChanged()
@@ -1708,7 +1710,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             }
         }
 
-        if (MarketingCampaign.getActiveCampaign()?.isNavigatingToPayWallByDeepLink() == true) {
+        if (MarketingCampaign.activeCampaign?.isNavigatingToPayWallByDeepLink() == true) {
             openPayWall(7)
         }
     }
@@ -1759,7 +1761,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             isShimmerLoading = false
             // The streak object is handed over before the normal state is applied.
             binding.llHeaderViewParent?.stateProgressBar?.setPracticeTrackingStreakObject(
-                PracticeTrackingStreak.getStreakUserObject()
+                PracticeTrackingStreak.streakUserObject
             )
             setStreakItemsToNormalState()
             binding.llHeaderViewParent?.loadingState?.stopShimmer()
@@ -1785,7 +1787,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         // exists.
         EventBus.getDefault().register(this)
         initVideoPlayer()
-        isLightTheme = ColorsUtil.isSystemLight(CommonAppContext.getContext())
+        isLightTheme = ColorsUtil.isSystemLight(CommonAppContext.context)
 
         setupAppIndexing()
     }

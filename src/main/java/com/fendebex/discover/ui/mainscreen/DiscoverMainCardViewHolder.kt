@@ -26,7 +26,9 @@ import com.fendebex.commons.campaigns.marketing_campaign_for_user.MarketingCampa
 import com.fendebex.commons.util.ColorsUtil
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
-import com.fendebex.commons.util.NumberUtils
+import com.fendebex.commons.util.formatPriceAsUsdSymbol
+import com.fendebex.commons.util.formatSubscriptionPrice
+import com.fendebex.commons.util.formatSubscriptionPriceWithDiscount
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.commons.util.gone
 import com.fendebex.commons.util.setupElevationProperty
@@ -131,10 +133,10 @@ class DiscoverMainCardViewHolder(
 
     // The timer is shown only once the campaign end lies within its countdown window
     private fun checkAndStartCountdown(view: View, timerId: Int, couponUnlocked: Boolean) {
-        val currentMarketingCampaign = MarketingCampaign.getActiveCampaign()
-        if (currentMarketingCampaign != null && currentMarketingCampaign.isCountdown()) {
+        val currentMarketingCampaign = MarketingCampaign.activeCampaign
+        if (currentMarketingCampaign != null && currentMarketingCampaign.isCountdown) {
             val counterDays = currentMarketingCampaign.countdownDays?.toInt()
-            val endTime: Long? = currentMarketingCampaign.endTimeForCampaign
+            val endTime: Long? = currentMarketingCampaign.getEndTimeForCampaign()
 
             // The window is countdownDays in milliseconds, so 3 days gives 3 × 24 × 3600 × 1000 =
             // 259,200,000 ms. A null countdownDays gives a window of 0, so the timer then appears
@@ -190,10 +192,10 @@ class DiscoverMainCardViewHolder(
     }
 
     private fun setupAccessoriesCardView() {
-        if (MarketingCampaign.getActiveCampaign()?.discountCard != null) {
+        if (MarketingCampaign.activeCampaign?.discountCard != null) {
             val marketingCampaignStatus = MarketingCampaign.getMarketingCampaignActiveStatus(
                 itemView.context,
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(itemView.context)
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(itemView.context)
             )
             // With no discount card this is left untouched, so the value from an earlier bind of
             // this reused holder carries over.
@@ -214,26 +216,26 @@ class DiscoverMainCardViewHolder(
         // Three badge sources are checked in order: the per-user campaign, the unlocked global
         // campaign, then a deeplink campaign. Each later match overwrites the text, so a deeplink
         // campaign decides the final badge. This method never hides the badge.
-        if (MarketingCampaignForUser.getActiveCampaign() != null && MarketingCampaignForUser.getActiveCampaign()
-                ?.getMarketingCampaign()?.isActive == true
+        if (MarketingCampaignForUser.activeCampaign != null && MarketingCampaignForUser.activeCampaign
+                ?.marketingCampaign?.isActive == true
         ) {
-            MarketingCampaignForUser.getActiveCampaign()?.getMarketingCampaign()?.getBadgeTitle(itemView.context)?.let {
+            MarketingCampaignForUser.activeCampaign?.marketingCampaign?.getBadgeTitle(itemView.context)?.let {
                 discount.visible()
                 discount.text = it
             }
         }
 
-        if (isCouponUnlocked && MarketingCampaign.getActiveCampaign() != null) {
-            MarketingCampaign.getActiveCampaign()?.getBadgeTitle(itemView.context)?.let {
+        if (isCouponUnlocked && MarketingCampaign.activeCampaign != null) {
+            MarketingCampaign.activeCampaign?.getBadgeTitle(itemView.context)?.let {
                 discount.visible()
                 discount.text = it
             }
         }
 
-        if (MarketingCampaign.getActiveCampaign() != null) {
-            if (MarketingCampaign.getActiveCampaign()?.getType() == CampaignType().deeplink) {
+        if (MarketingCampaign.activeCampaign != null) {
+            if (MarketingCampaign.activeCampaign?.type == CampaignType().deeplink) {
                 discount.visible()
-                discount.text = MarketingCampaign.getActiveCampaign()
+                discount.text = MarketingCampaign.activeCampaign
                     ?.getPayWallDiscountBadgeTitle(itemView.context)
             }
         }
@@ -241,23 +243,23 @@ class DiscoverMainCardViewHolder(
         // The tint applies to a badge made visible here or by an earlier bind. With no active
         // campaign the tint colour is 0.
         if (discount.visibility == View.VISIBLE) {
-            discount.background.setTint(MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor() ?: 0)
+            discount.background.setTint(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
         }
     }
 
     private fun setupCoreHomeCardView() {
-        if (MarketingCampaign.getActiveCampaign()?.discountCard != null) {
+        if (MarketingCampaign.activeCampaign?.discountCard != null) {
             val marketingCampaignStatus = MarketingCampaign.getMarketingCampaignActiveStatus(
                 itemView.context,
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(itemView.context)
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(itemView.context)
             )
             isCouponUnlocked = marketingCampaignStatus ?: false
         }
 
         val preOrder = SharedPreferencesUtils.getBoolean(view.context, "discover_section_is_pre_order_core", false)
         val basePrice = SharedPreferencesUtils.getFloat(view.context, "discover_section_base_price_core", 229f)
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
-        val shopifyDiscountPercentage = MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentage
+        val activeCampaign = MarketingCampaign.activeCampaign
+        val shopifyDiscountPercentage = MarketingCampaign.activeCampaign?.shopifyDiscountPercentage
         val discountedPrice = if (activeCampaign?.shopify != null && shopifyDiscountPercentage != null) {
             // The discount is floored to whole units before it is subtracted, so any fraction in
             // the base price survives. 229 at 20% gives 45.8, floored to 45, for 184.0. 229.99 at
@@ -353,26 +355,26 @@ class DiscoverMainCardViewHolder(
         // The title view is optional in this layout. The description view below has no null check
         // and must exist.
         if (view.findViewById<TextView>(R.id.txt_discover_main_card_title_discount) != null) {
-            val discountCardTitle = MarketingCampaign.getActiveCampaign()
+            val discountCardTitle = MarketingCampaign.activeCampaign
                 ?.getDiscountVeiledTitle(context = view.context)
             view.findViewById<TextView>(R.id.txt_discover_main_card_title_discount).text = discountCardTitle
         }
-        val discountCardSubTitle = MarketingCampaign.getActiveCampaign()
+        val discountCardSubTitle = MarketingCampaign.activeCampaign
             ?.getDiscountVeiledSubTitle(context = view.context)
 
         view.findViewById<TextView>(R.id.txt_discover_main_card_desc_discount).text = discountCardSubTitle
         view.findViewById<MaterialCardView>(R.id.cv_home_discount_not_unveiled)
-            .setCardBackgroundColor(MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor() ?: 0)
+            .setCardBackgroundColor(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
         view.findViewById<MaterialCardView>(R.id.cv_home_discount_not_unveiled)
-            .setStrokeColor(MarketingCampaign.getActiveCampaign()?.getThemeColor() ?: 0)
-        MarketingCampaignUtil.setTint(
-            view.findViewById<AppCompatImageView>(R.id.iv_home_discount_card_wave),
+            .setStrokeColor(MarketingCampaign.activeCampaign?.getThemeColor() ?: 0)
+        with(MarketingCampaignUtil) {
+            view.findViewById<AppCompatImageView>(R.id.iv_home_discount_card_wave).setTint(
             itemView.context,
-            MarketingCampaign.getActiveCampaign()?.getThemeColor() ?: 0
-        )
+            MarketingCampaign.activeCampaign?.getThemeColor() ?: 0
+        ) }
 
         val discountUnVeiledTitle: String? =
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(view.context)
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(view.context)
         // The unlock flag is stored in preferences under the unveiled title text itself, so a
         // campaign with a different title reads as not unlocked. unveilDiscount writes the same
         // key.
@@ -419,10 +421,10 @@ class DiscoverMainCardViewHolder(
     }
 
     private fun setupMinuendoHomeCardView() {
-        if (MarketingCampaign.getActiveCampaign()?.discountCard != null) {
+        if (MarketingCampaign.activeCampaign?.discountCard != null) {
             val marketingCampaignStatus = MarketingCampaign.getMarketingCampaignActiveStatus(
                 view.context,
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(itemView.context)
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(itemView.context)
             )
             isCouponUnlocked = marketingCampaignStatus ?: false
         }
@@ -430,8 +432,8 @@ class DiscoverMainCardViewHolder(
         // This uses the Core pre-order key, the same as the accessories card.
         val preOrder = SharedPreferencesUtils.getBoolean(view.context, "discover_section_is_pre_order_core", false)
         val basePrice = SharedPreferencesUtils.getFloat(view.context, "discover_section_base_price_minuendo", 169f)
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
-        val shopifyDiscountPercentage = MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentage
+        val activeCampaign = MarketingCampaign.activeCampaign
+        val shopifyDiscountPercentage = MarketingCampaign.activeCampaign?.shopifyDiscountPercentage
         val discountedPrice = if (activeCampaign?.shopify != null && shopifyDiscountPercentage != null) {
             val discountPrice = (shopifyDiscountPercentage * basePrice) / 100
             (basePrice - floor(discountPrice).roundToInt())
@@ -475,22 +477,22 @@ class DiscoverMainCardViewHolder(
         val priceFirstPart = view.findViewById<TextView>(R.id.txt_discover_main_card_price_sb_device_p1)
         val priceSecondPart = view.findViewById<TextView>(R.id.txt_discover_main_card_price_sb_device_p2)
         val priceDevice = view.findViewById<TextView>(R.id.txt_discover_main_card_subtitle_sb_device)
-        val oldPrice = NumberUtils.formatPriceAsUsdSymbol(basePrice, itemView.context)
+        val oldPrice = basePrice.formatPriceAsUsdSymbol(itemView.context)
         if (isCouponUnlocked) {
             // With no badge title, the badge keeps whatever visibility it had before.
-            if (MarketingCampaign.getActiveCampaign()
+            if (MarketingCampaign.activeCampaign
                     ?.getBadgeTitle(itemView.context) != null
             ) {
                 discount?.visible()
-                discount.text = MarketingCampaign.getActiveCampaign()?.getBadgeTitle(itemView.context)
+                discount.text = MarketingCampaign.activeCampaign?.getBadgeTitle(itemView.context)
             }
 
-            val newPrice = NumberUtils.formatPriceAsUsdSymbol(discountedPrice, itemView.context)
+            val newPrice = discountedPrice.formatPriceAsUsdSymbol(itemView.context)
             priceFirstPart.text = oldPrice
             priceFirstPart.strikeThrough(true)
             priceSecondPart.text = newPrice
             if (discount.visibility == View.VISIBLE) {
-                discount.background.setTint(MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor() ?: 0)
+                discount.background.setTint(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
             }
         } else {
             priceFirstPart.text = oldPrice
@@ -504,13 +506,13 @@ class DiscoverMainCardViewHolder(
         // this flag is reassigned on every bind.
         val marketingCampaignStatus = MarketingCampaign.getMarketingCampaignActiveStatus(
             itemView.context,
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(itemView.context)
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(itemView.context)
         )
         isCouponUnlocked = marketingCampaignStatus ?: false
         val preOrder = SharedPreferencesUtils.getBoolean(view.context, "discover_section_is_pre_order_pulse", false)
         val basePrice = SharedPreferencesUtils.getFloat(view.context, "discover_section_base_price_pulse", 119f)
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
-        val shopifyDiscountPercentage = MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentage
+        val activeCampaign = MarketingCampaign.activeCampaign
+        val shopifyDiscountPercentage = MarketingCampaign.activeCampaign?.shopifyDiscountPercentage
         val discountedPrice = if (activeCampaign?.shopify != null && shopifyDiscountPercentage != null) {
             val discountPrice = (shopifyDiscountPercentage * basePrice) / 100
             (basePrice - floor(discountPrice).roundToInt())
@@ -547,32 +549,32 @@ class DiscoverMainCardViewHolder(
         imgPlaceholder?.visibility = View.VISIBLE
 
         val discount = view.findViewById<TextView>(R.id.tv_discount)
-        if (MarketingCampaignForUser.getActiveCampaign() != null && MarketingCampaignForUser.getActiveCampaign()
-                ?.getMarketingCampaign()?.isActive == true
+        if (MarketingCampaignForUser.activeCampaign != null && MarketingCampaignForUser.activeCampaign
+                ?.marketingCampaign?.isActive == true
         ) {
-            MarketingCampaignForUser.getActiveCampaign()?.getMarketingCampaign()?.getBadgeTitle(itemView.context)?.let {
+            MarketingCampaignForUser.activeCampaign?.marketingCampaign?.getBadgeTitle(itemView.context)?.let {
                 discount.visible()
                 discount.text = it
             }
         }
 
-        if (isCouponUnlocked && MarketingCampaign.getActiveCampaign() != null) {
-            MarketingCampaign.getActiveCampaign()?.getBadgeTitle(itemView.context)?.let {
+        if (isCouponUnlocked && MarketingCampaign.activeCampaign != null) {
+            MarketingCampaign.activeCampaign?.getBadgeTitle(itemView.context)?.let {
                 discount.visible()
                 discount.text = it
             }
         }
 
-        if (MarketingCampaign.getActiveCampaign() != null) {
-            if (MarketingCampaign.getActiveCampaign()?.getType() == CampaignType().deeplink) {
+        if (MarketingCampaign.activeCampaign != null) {
+            if (MarketingCampaign.activeCampaign?.type == CampaignType().deeplink) {
                 discount.visible()
-                discount.text = MarketingCampaign.getActiveCampaign()
+                discount.text = MarketingCampaign.activeCampaign
                     ?.getPayWallDiscountBadgeTitle(itemView.context)
             }
         }
 
         if (discount.visibility == View.VISIBLE) {
-            discount.background.setTint(MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor() ?: 0)
+            discount.background.setTint(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
         }
     }
 
@@ -617,20 +619,20 @@ class DiscoverMainCardViewHolder(
         imgPlaceholder?.visibility = View.VISIBLE
         setupWearableCardsClickListeners(DiscoverWearableCardType.SUBSCRIPTION_DEAL)
 
-        if (MarketingCampaign.getActiveCampaign()?.discountCard != null) {
+        if (MarketingCampaign.activeCampaign?.discountCard != null) {
             val marketingCampaignStatus = MarketingCampaign.getMarketingCampaignActiveStatus(
                 itemView.context,
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(itemView.context)
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(itemView.context)
             )
             isCouponUnlocked = marketingCampaignStatus ?: false
         }
         // The subscription card uses the same three-step override. Later campaign checks rewrite
         // both the badge and the prices, so the deeplink branch decides the final text when it
         // applies.
-        if (MarketingCampaignForUser.getActiveCampaign() != null && MarketingCampaignForUser.getActiveCampaign()
-                ?.getMarketingCampaign()?.isActive == true && isCouponUnlocked
+        if (MarketingCampaignForUser.activeCampaign != null && MarketingCampaignForUser.activeCampaign
+                ?.marketingCampaign?.isActive == true && isCouponUnlocked
         ) {
-            MarketingCampaignForUser.getActiveCampaign()?.getMarketingCampaign()?.getBadgeTitle(itemView.context)?.let {
+            MarketingCampaignForUser.activeCampaign?.marketingCampaign?.getBadgeTitle(itemView.context)?.let {
                 discount.visible()
                 discount.text = it
             }
@@ -642,37 +644,37 @@ class DiscoverMainCardViewHolder(
                 priceSecondPart.text = price + " " + view.context.getString(com.fendebex.commons.R.string.SUBSCRIPTION_PER_MONTH)
             }
         }
-        if (isCouponUnlocked && MarketingCampaign.getActiveCampaign() != null) {
-            MarketingCampaign.getActiveCampaign()?.getBadgeTitle(itemView.context)?.let {
+        if (isCouponUnlocked && MarketingCampaign.activeCampaign != null) {
+            MarketingCampaign.activeCampaign?.getBadgeTitle(itemView.context)?.let {
                 discount.visible()
                 discount.text = it
             }
 
-            priceFirstPart.text = NumberUtils.formatSubscriptionPrice(originalPriceWhenThereIsOffer)
+            priceFirstPart.text = originalPriceWhenThereIsOffer.formatSubscriptionPrice()
             priceFirstPart.strikeThrough(true)
             if (price.isNotEmpty()) {
                 priceSecondPart.text = price + " " + view.context.getString(com.fendebex.commons.R.string.SUBSCRIPTION_PER_MONTH)
             }
         }
 
-        if (MarketingCampaign.getActiveCampaign() != null) {
-            if (MarketingCampaign.getActiveCampaign()?.getType() == CampaignType().deeplink) {
+        if (MarketingCampaign.activeCampaign != null) {
+            if (MarketingCampaign.activeCampaign?.type == CampaignType().deeplink) {
                 discount.visible()
-                discount.text = MarketingCampaign.getActiveCampaign()
+                discount.text = MarketingCampaign.activeCampaign
                     ?.getPayWallDiscountBadgeTitle(itemView.context)
-                priceFirstPart.text = NumberUtils.formatSubscriptionPrice(originalPriceWhenThereIsOffer)
+                priceFirstPart.text = originalPriceWhenThereIsOffer.formatSubscriptionPrice()
                 priceFirstPart.strikeThrough(true)
                 if (price.isNotEmpty()) {
                     // Here the discounted price is joined to the per-month text with no space,
                     // unlike the branches above.
-                    priceSecondPart.text = NumberUtils.formatSubscriptionPriceWithDiscount(price) +
+                    priceSecondPart.text = price.formatSubscriptionPriceWithDiscount() +
                         view.context.getString(com.fendebex.commons.R.string.SUBSCRIPTION_PER_MONTH)
                 }
             }
         }
 
         if (discount.visibility == View.VISIBLE) {
-            discount.background.setTint(MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor() ?: 0)
+            discount.background.setTint(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
         }
     }
 
@@ -680,9 +682,9 @@ class DiscoverMainCardViewHolder(
         view.findViewById<ImageView>(R.id.iv_home_discount_voucher_main_logo).setImageResource(R.drawable.voucher_core)
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_title).text = PRODUCT_VARIANT_CORE_2
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_percentage).text =
-            "-" + MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentageForHomeVouchers
+            "-" + MarketingCampaign.activeCampaign?.getShopifyDiscountPercentageForHomeVouchers()
 
-        MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()?.let {
+        MarketingCampaign.activeCampaign?.getHalfOpacityColor()?.let {
             view.findViewById<ImageView>(R.id.iv_home_discount_voucher_percentage).background.setTint(it)
         }
 
@@ -696,9 +698,9 @@ class DiscoverMainCardViewHolder(
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_title).text =
             ContextUtils.getStringRes(view.context, com.fendebex.commons.R.string.HOME_PRODUCT_CARD_MINUENDO_EARPLUGS)
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_percentage).text =
-            "-" + MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentageForHomeVouchers
+            "-" + MarketingCampaign.activeCampaign?.getShopifyDiscountPercentageForHomeVouchers()
 
-        MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()?.let {
+        MarketingCampaign.activeCampaign?.getHalfOpacityColor()?.let {
             view.findViewById<ImageView>(R.id.iv_home_discount_voucher_percentage).background.setTint(it)
         }
 
@@ -718,7 +720,7 @@ class DiscoverMainCardViewHolder(
 
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_percentage).text = discountPrice
 
-        MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()?.let {
+        MarketingCampaign.activeCampaign?.getHalfOpacityColor()?.let {
             view.findViewById<ImageView>(R.id.iv_home_discount_voucher_percentage).background.setTint(it)
         }
 
@@ -731,9 +733,9 @@ class DiscoverMainCardViewHolder(
         view.findViewById<ImageView>(R.id.iv_home_discount_voucher_main_logo).setImageResource(R.drawable.img_voucher_pulse)
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_title).text = PRODUCT_VARIANT_PULSE_NAME
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_percentage).text =
-            "-" + MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentageForHomeVouchers
+            "-" + MarketingCampaign.activeCampaign?.getShopifyDiscountPercentageForHomeVouchers()
 
-        MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()?.let {
+        MarketingCampaign.activeCampaign?.getHalfOpacityColor()?.let {
             view.findViewById<ImageView>(R.id.iv_home_discount_voucher_percentage).background.setTint(it)
         }
 
@@ -747,8 +749,8 @@ class DiscoverMainCardViewHolder(
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_title).text =
             ContextUtils.getStringRes(view.context, com.fendebex.commons.R.string.FENDEBEX_SHOP_TITLE)
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_percentage).text =
-            "-" + MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentageForHomeVouchers
-        MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()?.let {
+            "-" + MarketingCampaign.activeCampaign?.getShopifyDiscountPercentageForHomeVouchers()
+        MarketingCampaign.activeCampaign?.getHalfOpacityColor()?.let {
             view.findViewById<ImageView>(R.id.iv_home_discount_voucher_percentage).background.setTint(it)
         }
         itemView.setOnClickListener {
@@ -774,8 +776,8 @@ class DiscoverMainCardViewHolder(
         view.findViewById<ImageView>(R.id.iv_home_discount_voucher_main_logo).setImageResource(R.drawable.img_voucher_accessory)
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_title).text = "All accessories"
         view.findViewById<TextView>(R.id.tv_home_discount_voucher_percentage).text =
-            "-" + MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentageForHomeVouchers
-        MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()?.let {
+            "-" + MarketingCampaign.activeCampaign?.getShopifyDiscountPercentageForHomeVouchers()
+        MarketingCampaign.activeCampaign?.getHalfOpacityColor()?.let {
             view.findViewById<ImageView>(R.id.iv_home_discount_voucher_percentage).background.setTint(it)
         }
 
@@ -785,18 +787,18 @@ class DiscoverMainCardViewHolder(
     }
 
     private fun setupWaveInEarCard() {
-        if (MarketingCampaign.getActiveCampaign()?.discountCard != null) {
+        if (MarketingCampaign.activeCampaign?.discountCard != null) {
             val marketingCampaignStatus = MarketingCampaign.getMarketingCampaignActiveStatus(
                 view.context,
-                MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(itemView.context)
+                MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(itemView.context)
             )
             isCouponUnlocked = marketingCampaignStatus ?: false
         }
 
         val preOrder = SharedPreferencesUtils.getBoolean(view.context, "discover_section_is_pre_order_wave_in_ear", false)
         val basePrice = SharedPreferencesUtils.getFloat(view.context, "discover_section_base_price_wave_in_ear", 99f)
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
-        val shopifyDiscountPercentage = MarketingCampaign.getActiveCampaign()?.shopifyDiscountPercentage
+        val activeCampaign = MarketingCampaign.activeCampaign
+        val shopifyDiscountPercentage = MarketingCampaign.activeCampaign?.shopifyDiscountPercentage
         val discountedPrice = if (activeCampaign?.shopify != null && shopifyDiscountPercentage != null) {
             val discountPrice = (shopifyDiscountPercentage * basePrice) / 100
             (basePrice - floor(discountPrice).roundToInt())
@@ -870,11 +872,11 @@ class DiscoverMainCardViewHolder(
         // Returns before doing anything when there is no active campaign or it has no unveiled
         // title.
         val marketTitle =
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(context = itemView.context) ?: return
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(context = itemView.context) ?: return
         MarketingCampaignUtil.saveDiscountTitle(context, marketTitle)
         isCouponUnlocked = true
         val discountUnVeiledTitle: String =
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(context = itemView.context) ?: return
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(context = itemView.context) ?: return
         // saveDiscountTitle and the in-memory flag run before this check. An empty title still
         // marks the coupon unlocked for this holder, but no preference is written, no flip runs
         // and no counter starts.
@@ -886,23 +888,23 @@ class DiscoverMainCardViewHolder(
             unveiledLayout?.let { it.startFlipBottomAnimationForShowing(it, notUnveiledLayout) }
 
             view.findViewById<MaterialTextView>(R.id.txt_discover_main_card_desc_discount_unveiled).text =
-                MarketingCampaign.getActiveCampaign()
+                MarketingCampaign.activeCampaign
                     ?.getDiscountUnVeiledSubTitle(context = itemView.context)
             view.findViewById<MaterialTextView>(R.id.txt_discover_main_card_title_discount_unveiled).text =
-                MarketingCampaign.getActiveCampaign()
+                MarketingCampaign.activeCampaign
                     ?.getDiscountUnVeiledTitle(context = itemView.context)
 
             view.findViewById<MaterialCardView>(R.id.cv_home_discount_unveiled)
-                .setCardBackgroundColor(MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor() ?: 0)
+                .setCardBackgroundColor(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
             view.findViewById<MaterialCardView>(R.id.cv_home_discount_unveiled)
-                .setStrokeColor(MarketingCampaign.getActiveCampaign()?.getThemeColor() ?: 0)
+                .setStrokeColor(MarketingCampaign.activeCampaign?.getThemeColor() ?: 0)
 
             // With no active campaign the counter gets 1000 × 60 × 60 × 10 = 36,000,000 ms as its
             // end time.
             DiscountCounter.startCounter(
                 this.bindingAdapter as DiscoverAdapter,
                 this.itemView,
-                MarketingCampaign.getActiveCampaign()?.endTimeForCampaign ?: (1000 * 60 * 60 * 10L)
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign() ?: (1000 * 60 * 60 * 10L)
             )
             Utils.rainingConfetti(context, view)
             onDiscoverItemClickListener.onUnveilButtonClicked()
@@ -913,15 +915,15 @@ class DiscoverMainCardViewHolder(
         unveiledLayout?.visible()
         notUnveiledLayout?.gone()
         view.findViewById<TextView>(R.id.txt_discover_main_card_desc_discount_unveiled).text =
-            MarketingCampaign.getActiveCampaign()
+            MarketingCampaign.activeCampaign
                 ?.getDiscountUnVeiledSubTitle(view.context)
         view.findViewById<TextView>(R.id.txt_discover_main_card_title_discount_unveiled).text =
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(view.context)
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(view.context)
 
         view.findViewById<MaterialCardView>(R.id.cv_home_discount_unveiled)
-            .setCardBackgroundColor(MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor() ?: 0)
+            .setCardBackgroundColor(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
         view.findViewById<MaterialCardView>(R.id.cv_home_discount_unveiled)
-            .setStrokeColor(MarketingCampaign.getActiveCampaign()?.getThemeColor() ?: 0)
+            .setStrokeColor(MarketingCampaign.activeCampaign?.getThemeColor() ?: 0)
 
     }
 

@@ -162,7 +162,7 @@ class PlusDetailAdapter(
             // receives the position captured at bind time.
             onUnveilClick?.invoke(item, position)
             // if user is subscription, unveil discount code
-            if (Utils.isSubscription()) {
+            if (Utils.isSubscription) {
                 viewHolder.loutCopyCode.visibility = View.VISIBLE
                 viewHolder.btnUnveil.visibility = View.GONE
                 // Needs a non-null context. With a null context, the !! throws when the button is

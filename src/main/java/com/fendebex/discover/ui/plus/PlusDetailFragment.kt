@@ -144,7 +144,7 @@ class PlusDetailFragment : Fragment() {
                     if (!data.isNullOrEmpty())
                     {
                         data.forEach {
-                            it.setShowAddedDescription(false)
+                            it.isShowAddedDescription = false
                             it.endDate?.let { endDate ->
                                 if (DateUtils.isBeforeOrOn(endDate, today)) {
                                     expiredData.add(it)
@@ -184,7 +184,7 @@ class PlusDetailFragment : Fragment() {
             val dialog = BasicMaterialDialog.getInstance(
                 resources.getString(R.string.GENERAL_ALERT_TITLE_NO_INTERNET),
                 resources.getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
-                positiveText = getString(R.string.GENERAL_ACKNOWLEDGE))
+                action1Title = getString(R.string.GENERAL_ACKNOWLEDGE))
             (requireActivity() as? AppCompatActivity)?.let { activity ->
                 dialog.show(activity.supportFragmentManager, "no internet")
             }

@@ -56,8 +56,8 @@ class PlusSingleFragment : Fragment() {
         plusDetailAdapter = PlusDetailAdapter(data, enableTitle, context)
         // The unveil handler is attached only when titles are enabled.
         if (enableTitle) {
-            plusDetailAdapter.setOnUnveilClick { plusDeal, _ ->
-                if (Utils.isSubscription()) {
+            plusDetailAdapter.onUnveilClick = { plusDeal, _ ->
+                if (Utils.isSubscription) {
                     rainingConfetti(view)
                     plusDeal.increment("discountCodesUnveiled")
                     plusDeal.saveEventually()
@@ -82,7 +82,7 @@ class PlusSingleFragment : Fragment() {
             }
 
         }
-        plusDetailAdapter.setOnWebsiteClick { plusDeal, link ->
+        plusDetailAdapter.onWebsiteClick = { plusDeal, link ->
             plusDeal.increment("websiteVisits")
             plusDeal.saveEventually()
             val webpage: Uri = if (!link.startsWith("http://") && !link.startsWith("https://")) {

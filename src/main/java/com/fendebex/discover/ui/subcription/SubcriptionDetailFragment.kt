@@ -165,7 +165,7 @@ class SubcriptionDetailFragment : Fragment() {
             MarketingCampaign.activeCampaign?.halfOpacityColor?.let {
                 counterView.setBackgroundColor(it)
             }
-            MarketingCampaign.activeCampaign?.endTimeForCampaign?.let {
+            MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
                 DetailsScreenDiscountCounter.startCounter(counterView, it)
             }
         }

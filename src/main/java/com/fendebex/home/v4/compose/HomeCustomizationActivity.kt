@@ -42,19 +42,19 @@ class HomeCustomizationActivity : AppCompatActivity() {
             val isLoaded by viewModel.isCustomizationLoaded.collectAsState()
             val bannerUnlockClicked by viewModel.bannerUnlockClicked.collectAsState()
             HomeCustomizationScreen(
-                customization = customization,
+                state = customization,
                 onReorderCards = viewModel::reorderCards,
                 onReorderExcludedCards = viewModel::reorderExcludedCards,
-                onMoveToExcluded = viewModel::moveCardToExcluded,
-                onMoveToExcludedAt = viewModel::moveCardToExcludedAt,
-                onMoveToIncluded = viewModel::moveCardToIncluded,
-                onMoveToIncludedAt = viewModel::moveCardToIncludedAt,
-                onDone = { finish() },
-                isLoaded = isLoaded,
-                bannerUnlockClicked = bannerUnlockClicked,
-                onBannerUnlockClick = viewModel::onBannerUnlockClicked,
-                bannerCtaTextResId = bannerCtaTextResId,
-                onOpenPaywall = { openPaywall() }
+                onMoveCardToExcluded = viewModel::moveCardToExcluded,
+                onMoveCardToExcludedAt = viewModel::moveCardToExcludedAt,
+                onMoveCardToIncluded = viewModel::moveCardToIncluded,
+                onMoveCardToIncludedAt = viewModel::moveCardToIncludedAt,
+                onBack = { finish() },
+                isLocked = isLoaded,
+                isPurchased = bannerUnlockClicked,
+                onRedeemFreeTrial = viewModel::onBannerUnlockClicked,
+                buttonTextRes = bannerCtaTextResId,
+                onPrimaryAction = { openPaywall() }
             )
         }
     }

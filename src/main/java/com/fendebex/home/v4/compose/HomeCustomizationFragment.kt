@@ -45,23 +45,23 @@ class HomeCustomizationFragment : Fragment() {
                 val customizationLoaded by viewModel.isCustomizationLoaded.collectAsState()
                 val showBannerUnlock by viewModel.bannerUnlockClicked.collectAsState()
                 HomeCustomizationScreen(
-                    customization = customization,
-                    isCustomizationLoaded = customizationLoaded,
-                    showBannerUnlock = showBannerUnlock,
+                    state = customization,
+                    isLocked = customizationLoaded,
+                    isPurchased = showBannerUnlock,
                     onReorderCards = viewModel::reorderCards,
                     onReorderExcludedCards = viewModel::reorderExcludedCards,
-                    onMoveToExcluded = viewModel::moveCardToExcluded,
-                    onMoveToExcludedAt = viewModel::moveCardToExcludedAt,
-                    onMoveToIncluded = viewModel::moveCardToIncluded,
-                    onMoveToIncludedAt = viewModel::moveCardToIncludedAt,
-                    onBackClick = { findNavController().popBackStack() },
-                    onBannerUnlockClick = viewModel::onBannerUnlockClicked,
-                    bannerCtaTextResId = arguments?.getInt(ARG_CTA_TEXT, R.string.REDEEM_FREE_TRIAL)
+                    onMoveCardToExcluded = viewModel::moveCardToExcluded,
+                    onMoveCardToExcludedAt = viewModel::moveCardToExcludedAt,
+                    onMoveCardToIncluded = viewModel::moveCardToIncluded,
+                    onMoveCardToIncludedAt = viewModel::moveCardToIncludedAt,
+                    onBack = { findNavController().popBackStack() },
+                    onRedeemFreeTrial = viewModel::onBannerUnlockClicked,
+                    buttonTextRes = arguments?.getInt(ARG_CTA_TEXT, R.string.REDEEM_FREE_TRIAL)
                         ?: R.string.REDEEM_FREE_TRIAL,
-                    onOpenPaywall = ::openPaywall,
-                    isMainNavigationVisible =
+                    onPrimaryAction = ::openPaywall,
+                    isTrialAvailable =
                         arguments?.getBoolean(ARG_MAIN_NAVIGATION_VISIBLE) == true,
-                    refreshKey = entitlementRefreshKey,
+                    pendingCount = entitlementRefreshKey,
                 )
             }
         }

@@ -160,7 +160,7 @@ fun HomeCustomizationScreen(
                 colors = FendebexTopAppBarDefaults.colors(
                     containerColor = backgroundColor,
                     titleColor = titleColor,
-                    navigationColor = textColor,
+                    navigationIconColor = textColor,
                 ),
                 scrollBehavior = scrollBehavior,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
@@ -226,15 +226,15 @@ fun HomeCustomizationScreen(
                             GeneralInScreenPopup(
                                 iconRes = iconRes,
                                 title = popupTitle,
-                                body = popupBody,
-                                buttonText = buttonText,
-                                onButtonClick = onButtonClick,
-                                color = if (shouldShowTrialOwnershipSections) null else defaultHighlightColor,
+                                description = popupBody,
+                                primaryButtonText = buttonText,
+                                onPrimaryClick = onButtonClick,
+                                iconTint = if (shouldShowTrialOwnershipSections) null else defaultHighlightColor,
                                 modifier = Modifier.widthIn(max = 648.dp),
-                                containerColor = tertiaryColor,
+                                backgroundColor = tertiaryColor,
                                 titleColor = secondaryColor,
-                                bodyColor = underlineColor,
-                                style = GeneralInScreenPopupButtonStyle.PersonalizeGradient,
+                                descriptionColor = underlineColor,
+                                buttonStyle = GeneralInScreenPopupButtonStyle.PersonalizeGradient,
                             )
 
                             // The ownership popup is shown only to wearable users who also see the
@@ -243,15 +243,15 @@ fun HomeCustomizationScreen(
                                 GeneralInScreenPopup(
                                     iconRes = HomeR.drawable.ic_home_customization_ownership,
                                     title = stringResource(id = R.string.UNLOCK_FEATURE_BUTTON),
-                                    body = stringResource(id = R.string.UNLOCK_FEATURE_PROMO),
-                                    buttonText = stringResource(id = R.string.UNLOCK_FEATURE_BUTTON),
-                                    onButtonClick = onRedeemFreeTrial,
-                                    color = defaultHighlightColor,
+                                    description = stringResource(id = R.string.UNLOCK_FEATURE_PROMO),
+                                    primaryButtonText = stringResource(id = R.string.UNLOCK_FEATURE_BUTTON),
+                                    onPrimaryClick = onRedeemFreeTrial,
+                                    iconTint = defaultHighlightColor,
                                     modifier = Modifier.widthIn(max = 648.dp),
-                                    containerColor = tertiaryColor,
+                                    backgroundColor = tertiaryColor,
                                     titleColor = secondaryColor,
-                                    bodyColor = underlineColor,
-                                    buttonColor = defaultHighlightColor,
+                                    descriptionColor = underlineColor,
+                                    primaryButtonColor = defaultHighlightColor,
                                 )
                             }
                         }

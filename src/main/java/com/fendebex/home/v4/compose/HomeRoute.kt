@@ -63,17 +63,17 @@ fun HomeRoute(
                 is ProductCarouselRowModel -> {
                     // A null callback keeps whatever onProductClick the row already carries rather
                     // than clearing it.
-                    if (onProductClick != null) row.copy(onProductClick = onProductClick) else row
+                    if (onProductClick != null) row.copy(onLearnMoreClick = onProductClick) else row
                 }
                 is PracticeCalendarRowModel -> row.copy(
-                    onCalendarClick = onPracticeCalendarClick,
+                    onSeeAllClick = onPracticeCalendarClick,
                     onShareClick = {
                         val activity = context.findAppCompatActivity()
                         if (activity != null) StreakShareLauncher.launch(scope, activity)
                     },
                 )
                 is NewsletterRowModel -> row.copy(
-                    onSignUpClick = {
+                    onActionClick = {
                         viewModel.signUpToNewsletter { success ->
                             if (success) onNewsletterSignUp()
                         }
@@ -111,15 +111,15 @@ fun HomeRoute(
     HomeScreen(
         rows = rowsWithCallbacks,
         onCustomizeClicked = onCustomizeClicked,
-        onFeatureClicked = onFeatureClicked,
-        canCustomize = canCustomize,
-        onSectionLongPress = onSectionAction,
-        onProductImageBound = onProductImageBound,
-        onPromotionUnveil = onPromotionUnveilWrapped,
-        onVoucherClick = onVoucherClick,
-        onDiscountClicked = onDiscountClicked,
-        onSeeAllClicked = onSeeAllClicked,
-        scrollRequests = scrollRequests,
+        onNavigationClicked = onFeatureClicked,
+        showPracticeReminderDismiss = canCustomize,
+        onSectionClicked = onSectionAction,
+        onBannerImageLoaded = onProductImageBound,
+        onRowClicked = onPromotionUnveilWrapped,
+        onVoucherClicked = onVoucherClick,
+        onPromotionDismissed = onDiscountClicked,
+        onPromotionDeclined = onSeeAllClicked,
+        navigationReselectEvents = scrollRequests,
     )
 }
 
@@ -130,8 +130,8 @@ private fun HomeRoutePreview() {
     HomeScreen(
         rows = emptyList(),
         onCustomizeClicked = {},
-        canCustomize = false,
-        onSectionLongPress = {},
+        showPracticeReminderDismiss = false,
+        onSectionClicked = {},
     )
 }
 

@@ -132,7 +132,7 @@ fun HomeScreen(
     }
     val listState = rememberLazyListState()
     val topAppBarState = rememberTopAppBarState()
-    // The scroll behavior is built on topAppBarState so that reselectHomeScroll can reset the same
+    // The scroll behavior is built on topAppBarState so that scrollToTop can reset the same
     // state that the list's nested scroll collapses.
     val topAppBarBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(topAppBarState)
 
@@ -140,7 +140,7 @@ fun HomeScreen(
     // nothing. collectLatest cancels a reselect scroll still running when the next event arrives.
     LaunchedEffect(navigationReselectEvents) {
         navigationReselectEvents?.collectLatest {
-            listState.reselectHomeScroll(topAppBarState)
+            scrollToTop(topAppBarState, listState)
         }
     }
 
@@ -153,15 +153,15 @@ fun HomeScreen(
                 .nestedScroll(topAppBarBehavior.nestedScrollConnection),
             topBar = {
                 FendebexScrollableTopAppBar(
-                    titleText = stringResource(R.string.HOME_TITLE),
+                    title = stringResource(R.string.HOME_TITLE),
                     variant = FendebexTopAppBarVariant.Large,
                     colors = FendebexTopAppBarColors(
                         containerColor = Color.Transparent,
                         scrolledContainerColor = neutral300,
-                        titleContentColor = homeColors.sbTextColor,
-                        navigationIconContentColor = homeColors.sbTextColor,
-                        actionIconContentColor = homeColors.sbTextColor,
-                        configBoxColor = if (onNavigationClicked != null) {
+                        titleColor = homeColors.sbTextColor,
+                        navigationIconColor = homeColors.sbTextColor,
+                        actionColor = homeColors.sbTextColor,
+                        iconContainerColor = if (onNavigationClicked != null) {
                             homeColors.neutral200
                         } else {
                             Color.Transparent
@@ -174,14 +174,14 @@ fun HomeScreen(
                     } else {
                         FendebexTopAppBarNavigationType.None
                     },
-                    onNavigationClicked = onNavigationClicked,
-                    actionDrawableId = R.drawable.ic_home_customize,
-                    actionContentDescription = "Customize home",
+                    onNavigationClick = onNavigationClicked,
+                    actionIcon = R.drawable.ic_home_customize,
+                    actionDescription = "Customize home",
                     onActionClick = onCustomizeClicked,
-                    backgroundContent = { topAppBarModifier ->
+                    background = { topAppBarModifier ->
                         HomeBannerBackground(
-                            imageUrl = topAreaModel?.bannerImageUrl,
-                            imageVersion = topAreaModel?.bannerImageVersion ?: 0L,
+                            path = topAreaModel?.bannerImageUrl,
+                            cacheKey = topAreaModel?.bannerImageVersion ?: 0L,
                             modifier = topAppBarModifier,
                         )
                     }
@@ -278,14 +278,14 @@ internal fun HomeRowWithOptionalDismiss(
         // The Box lets the reminder dismiss button overlay the row's top-end corner.
         Box {
             HomeRow(
-                model = model,
+                row = model,
                 onRowClick,
-                onBannerImageLoaded = onBannerImageLoaded,
-                sectionActionContent = headerAction,
-                onHeaderClick = onHeaderClick,
-                onVoucherClick = onVoucherClick,
-                onPromotionDismiss = onPromotionDismiss,
-                onPromotionDecline = onPromotionDecline,
+                imageCallback = onBannerImageLoaded,
+                extra = headerAction,
+                onTap = onHeaderClick,
+                onVoucherSelected = onVoucherClick,
+                onSecondaryTap = onPromotionDismiss,
+                onSeeMore = onPromotionDecline,
             )
             if (model is PracticeReminderRowModel) {
                 HomeDismissIconButton(
@@ -320,14 +320,14 @@ internal fun HomeRowWithOptionalDismiss(
         // padding.
         val horizontalPadding = if (model is TopAreaRowModel) 0.dp else 12.dp
         HomeRow(
-            model = model,
+            row = model,
             onRowClick,
-            onBannerImageLoaded = onBannerImageLoaded,
+            imageCallback = onBannerImageLoaded,
             horizontalPadding,
-            onHeaderClick = onHeaderClick,
-            onVoucherClick = onVoucherClick,
-            onPromotionDismiss = onPromotionDismiss,
-            onPromotionDecline = onPromotionDecline,
+            onTap = onHeaderClick,
+            onVoucherSelected = onVoucherClick,
+            onSecondaryTap = onPromotionDismiss,
+            onSeeMore = onPromotionDecline,
         )
     }
 }

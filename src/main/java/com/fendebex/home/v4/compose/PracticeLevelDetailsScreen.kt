@@ -123,8 +123,8 @@ fun PracticeLevelDetailsScreen(
                     colors = FendebexTopAppBarDefaults.colors(
                         containerColor = colors.neutral200,
                         scrolledContainerColor = statusBarColor,
-                        navigationIconContentColor = colors.sbTextColor,
-                        actionIconContentColor = colors.neutral800
+                        navigationIconColor = colors.sbTextColor,
+                        actionColor = colors.neutral800
                     ),
                     scrollBehavior = scrollBehavior,
                     navigationType = FendebexTopAppBarNavigationType.Close,
@@ -538,16 +538,16 @@ private fun AppIconFooter(
 ) {
     val colors = LocalHomeColors.current
     GeneralInScreenPopup(
-        icon = R.drawable.ic_icon_change_badge,
+        iconRes = R.drawable.ic_icon_change_badge,
         title = stringResource(R.string.PRACTICE_LEVEL_SHOW_YOUR_PROGRESS),
-        text = stringResource(R.string.DID_YOU_KNOW_CHANGE_ICON),
-        buttonText = stringResource(R.string.CHANGE_APP_ICON_BUTTON_TITLE),
-        onButtonClick = onChangeAppIconClick,
+        description = stringResource(R.string.DID_YOU_KNOW_CHANGE_ICON),
+        primaryButtonText = stringResource(R.string.CHANGE_APP_ICON_BUTTON_TITLE),
+        onPrimaryClick = onChangeAppIconClick,
         iconTint = colors.defaultHighlightColor,
         modifier = modifier,
-        buttonContainerColor = colors.neutral100,
-        buttonContentColor = colors.sbTextColor,
-        descriptionTextColor = colors.neutral800
+        backgroundColor = colors.neutral100,
+        titleColor = colors.sbTextColor,
+        descriptionColor = colors.neutral800
     )
 }
 

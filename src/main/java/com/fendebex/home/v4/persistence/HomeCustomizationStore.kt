@@ -292,6 +292,12 @@ class HomeCustomizationStore(
         save(state, isPlusUser)
     }
 
+    /**
+     * The customization kept on the server for the signed-in user. save writes only the local
+     * store, so no server copy exists and there is none to fetch.
+     */
+    suspend fun fetchCustomizationState(): HomeCustomizationState? = null
+
     suspend fun clear() {
         // Removes keys for every user scope, not only the current one.
         getDataStore(context).edit { it.clear() }

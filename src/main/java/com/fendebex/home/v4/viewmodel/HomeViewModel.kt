@@ -74,17 +74,17 @@ import kotlinx.coroutines.withContext
 
 @Suppress("TooManyFunctions")
 class HomeViewModel(
-    private val customizationStore: HomeCustomizationStore,
+    internal val customizationStore: HomeCustomizationStore,
     appContext: Context = CommonAppContext.context
         ?: throw IllegalStateException("App context is not available"),
     private val highScoresProvider: (() -> HighScoresData)? = null,
     private val practiceLevelProvider: PracticeLevelProvider? = null
 ) : ViewModel() {
-    private val appContext: Context = appContext
+    internal val appContext: Context = appContext
     private var resourceContext: Context = appContext.homeLocalizedResourceContext()
     private var promotionsResolver = HomePromotionsResolver(resourceContext)
     private val featuredProductsPolicy = FeaturedProductsPolicy()
-    private val _refreshToken = MutableStateFlow(0)
+    internal val _refreshToken = MutableStateFlow(0)
     private val _subscriptionProductCardContent =
         MutableStateFlow(SubscriptionProductCardContent())
     private val _rows = MutableStateFlow<List<HomeRowModel>>(buildDummyRows())
@@ -94,7 +94,7 @@ class HomeViewModel(
     val customization: StateFlow<HomeCustomizationState> = _customization
     private val _isCustomizationLoaded = MutableStateFlow(false)
     val isCustomizationLoaded: StateFlow<Boolean> = _isCustomizationLoaded
-    private val _bannerUnlockClicked = MutableStateFlow(false)
+    internal val _bannerUnlockClicked = MutableStateFlow(false)
     val bannerUnlockClicked = _bannerUnlockClicked.asStateFlow()
     private val _subscriptionPromoContent = MutableStateFlow(
         SubscriptionPromoContent(
@@ -104,8 +104,8 @@ class HomeViewModel(
             subtitle = resourceContext.getString(
                 com.fendebex.commons.R.string.SUBSCRIBE_PLUS_UNLOCK_ALL_BEST_FEATURES
             ),
-            actionLabel = resourceContext.getString(com.fendebex.commons.R.string.SUBSCRIBE_TITLE),
-            learnMoreLabel = resourceContext.getString(
+            primaryButton = resourceContext.getString(com.fendebex.commons.R.string.SUBSCRIBE_TITLE),
+            secondaryButton = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_CARD_LEARN_MORE
             )
         )
@@ -123,7 +123,7 @@ class HomeViewModel(
     private var newsletterVerificationUserId: String? = null
     private var newsletterVerificationFromServer: Boolean? = null
     private var isNewsletterStatusRefreshInFlight = false
-    private val marketingCampaignListener = HomeMarketingCampaignListener(this)
+    internal val marketingCampaignListener = HomeViewModelMarketingCampaignListener(this)
     /**
      * Eagerly starts the combine when the ViewModel is created, so rows are built before anyone
      * collects. Collectors first see an empty list.
@@ -174,15 +174,16 @@ class HomeViewModel(
 
     private fun buildDummyRows(): List<HomeRowModel> {
         val baseRows = listOf(
-            TopAreaRowModel(greetingText = buildGreetingText()),
+            TopAreaRowModel(greeting = buildGreetingText()),
             DiscountRowModel(
                 title = "Holiday deals",
-                subtitle = "Exclusive vouchers just for you",
+                description = "Exclusive vouchers just for you",
                 vouchers = listOf(
                     VoucherModel(
                         id = "voucher_1",
                         code = "SAVE20",
-                        expiresLabel = "2025-12-31"
+                        expiresAt = "2025-12-31",
+                        isUsed = false
                     )
                 )
             ),
@@ -217,7 +218,7 @@ class HomeViewModel(
     fun onBannerUnlockClicked() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                customizationStore.setBannerUnlockClicked(true)
+                customizationStore.setUnlockClicked()
             }
             _bannerUnlockClicked.value = true
         }
@@ -256,7 +257,7 @@ class HomeViewModel(
             markNewsletterDismissedByUser()
         }
         if (type == HomeSectionType.PROMOTIONS) {
-            val campaignKey = MarketingCampaign.activeCampaign?.discountUnveiledPreferenceKey
+            val campaignKey = MarketingCampaign.activeCampaign?.getDiscountUnveiledPreferenceKey()
                 ?.takeIf { it.isNotBlank() }
             if (campaignKey != null) {
                 SharedPreferencesUtils.setBoolean(appContext, campaignKey, false)
@@ -382,7 +383,7 @@ class HomeViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 if (persist) {
-                    customizationStore.saveCustomizationState(updatedState)
+                    customizationStore.save(updatedState)
                 }
                 customizationStore.setCachedState(
                     currentIsPlusUser(),
@@ -687,13 +688,13 @@ class HomeViewModel(
         val featuredProductsContext = this.appContext.buildFeaturedProductsContext()
         val baseRows = mutableListOf<HomeRowModel>(
             TopAreaRowModel(
-                greetingText = buildGreetingText(),
-                bannerImagePath = buildBannerImagePath(),
+                greeting = buildGreetingText(),
+                bannerImageUrl = buildBannerImagePath(),
                 bannerImageVersion = buildBannerImageVersion()
             ),
             buildPracticeCalendarRowModel(),
             RecentPracticeRowModel(),
-            PracticeReminderRowModel(title = "Lets set reminder!"),
+            PracticeReminderRowModel(textAsReminder = "Lets set reminder!"),
             ProductCarouselRowModel(
                 id = "products_featured",
                 title = resourceContext.getString(
@@ -705,10 +706,10 @@ class HomeViewModel(
                 title = resourceContext.getString(
                     com.fendebex.commons.R.string.JOIN_OUR_NEWSLETTER_TITLE
                 ),
-                subtitle = resourceContext.getString(
+                description = resourceContext.getString(
                     com.fendebex.commons.R.string.JOIN_NEWSLETTER_DESCRIPTION
                 ),
-                actionLabel = resourceContext.getString(
+                actionText = resourceContext.getString(
                     com.fendebex.commons.R.string.GET_EMAILS_ACTION
                 )
             )
@@ -911,7 +912,7 @@ class HomeViewModel(
             currentIsPlusUser()
         }
         val isAutoRenewal: Boolean = if (!isDebugBuild) {
-            com.fendebex.home.utils.Utils.isAutoRenewalOn()
+            com.fendebex.home.utils.Utils.isAutoRenewalOn
         } else {
             isAutoRenewalDebug
         }
@@ -920,11 +921,10 @@ class HomeViewModel(
             isPlusUser = isPlusUser,
             isAutoRenewalOn = isAutoRenewal,
             isWearableUser = isDebugBuild && isPlusUser && isAutoRenewal,
-            hasCoreFlag = parseUserUtils.isAnyCoreUserFlag(),
-            hasPulseFlag = parseUserUtils.isPulseUserFlag(),
-            hasAnyDeviceOwnershipFlag = parseUserUtils.isAnyWearableUserFlag(this),
-            coreCooldownPassed = ParseUtils().is3MonthPassedFromFirstCoreConnection(),
-            pulseCooldownPassed = ParseUtils().is3MonthPassedFromFirstPulseConnection()
+            isCoreUser = parseUserUtils.isAnyCoreUserFlag(),
+            isPulseUser = parseUserUtils.isPulseUserFlag(),
+            hasThreeMonthsSinceFirstCoreConnection = ParseUtils().is3MonthPassedFromFirstCoreConnection(),
+            hasThreeMonthsSinceFirstPulseConnection = ParseUtils().is3MonthPassedFromFirstPulseConnection()
         )
     }
 
@@ -936,92 +936,92 @@ class HomeViewModel(
     ): ProductCardModel? = when (productId) {
         "wave_in_ear" -> ProductCardModel(
             id = productId,
-            title = resourceContext.getString(com.fendebex.commons.R.string.WAVE_NAVTITLE_TITLE),
+            name = resourceContext.getString(com.fendebex.commons.R.string.WAVE_NAVTITLE_TITLE),
             subtitle = resourceContext.getString(com.fendebex.commons.R.string.WAVE_TITLE_CARD),
             displayPrice = priceManager.getDisplayPrice(productId),
-            backgroundRes = com.fendebex.home.R.drawable.img_bg_wave_card,
-            description = resourceContext.getString(com.fendebex.commons.R.string.WAVE_TITLE_CARD)
+            imageUrl = com.fendebex.home.R.drawable.img_bg_wave_card,
+            productTitle = resourceContext.getString(com.fendebex.commons.R.string.WAVE_TITLE_CARD)
         )
         "wave_pro" -> ProductCardModel(
             id = productId,
-            title = resourceContext.getString(
+            name = resourceContext.getString(
                 com.fendebex.commons.R.string.SHOP_COLLECTION_WAVE_PRO_TITLE
             ),
             subtitle = resourceContext.getString(
                 com.fendebex.commons.R.string.SHOP_COLLECTION_WAVE_PRO_SUBTITLE
             ),
             displayPrice = priceManager.getDisplayPrice(productId),
-            backgroundRes = com.fendebex.home.R.drawable.img_wave_pro_home,
-            description = resourceContext.getString(
+            imageUrl = com.fendebex.home.R.drawable.img_wave_pro_home,
+            productTitle = resourceContext.getString(
                 com.fendebex.commons.R.string.SHOP_COLLECTION_WAVE_PRO_SUBTITLE
             )
         )
         "core_2" -> ProductCardModel(
             id = productId,
-            title = resourceContext.getString(com.fendebex.commons.R.string.HOME_CARD_PRODUCT_CORE_TWO_TITLE),
+            name = resourceContext.getString(com.fendebex.commons.R.string.HOME_CARD_PRODUCT_CORE_TWO_TITLE),
             subtitle = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_PRODUCT_CORE_VIBRATING_METRONOME
             ),
             displayPrice = priceManager.getDisplayPrice(productId),
-            backgroundRes = com.fendebex.home.R.drawable.sb_core_watch,
-            description = resourceContext.getString(
+            imageUrl = com.fendebex.home.R.drawable.sb_core_watch,
+            productTitle = resourceContext.getString(
                 com.fendebex.commons.R.string.FIRST_STEPS_TITLE_1
             )
         )
         "pulse" -> ProductCardModel(
             id = productId,
-            title = resourceContext.getString(
+            name = resourceContext.getString(
                 com.fendebex.commons.R.string.METRONOME_BPM_DIAL_PULSE_TITLE
             ),
             subtitle = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_PULSE_PRODUCT_DESCRIPTION
             ),
             displayPrice = priceManager.getDisplayPrice(productId),
-            backgroundRes = com.fendebex.home.R.drawable.img_bg_pulse_card,
-            description = resourceContext.getString(
+            imageUrl = com.fendebex.home.R.drawable.img_bg_pulse_card,
+            productTitle = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_PULSE_PRODUCT_DESCRIPTION
             )
         )
         "accessories" -> ProductCardModel(
             id = productId,
-            title = resourceContext.getString(
+            name = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_CARD_WEARABLE_ACCESSORIES
             ),
             subtitle = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_WEARABLE_PRODUCT_DESCRIPTION
             ),
             displayPrice = priceManager.getDisplayPrice(productId),
-            backgroundRes = com.fendebex.home.R.drawable.img_bg_accessories,
-            description = resourceContext.getString(
+            imageUrl = com.fendebex.home.R.drawable.img_bg_accessories,
+            productTitle = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_WEARABLE_PRODUCT_DESCRIPTION
             )
         )
         "minuendo" -> ProductCardModel(
             id = productId,
-            title = resourceContext.getString(
+            name = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_PRODUCT_CARD_MINUENDO_EARPLUGS
             ),
             subtitle = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_CARD_PRODUCT_MINUENDO_SUBTITLE
             ),
             displayPrice = priceManager.getDisplayPrice(productId),
-            backgroundRes = com.fendebex.home.R.drawable.img_bg_minuendo_card,
-            description = resourceContext.getString(
+            imageUrl = com.fendebex.home.R.drawable.img_bg_minuendo_card,
+            productTitle = resourceContext.getString(
                 com.fendebex.commons.R.string.HOME_CARD_PRODUCT_MINUENDO_SUBTITLE
             )
         )
         "subscription" -> ProductCardModel(
             id = productId,
-            title = resourceContext.getString(
+            name = resourceContext.getString(
                 com.fendebex.commons.R.string.GENERAL_SUBSCRIPTION_TITLE
             ),
-            highlightColor = com.fendebex.commons.R.attr.plusHighlightColor,
-            backgroundRes = com.fendebex.home.R.drawable.img_bg_sub_card,
+            nameColorAttr = com.fendebex.commons.R.attr.plusHighlightColor,
+            imageUrl = com.fendebex.home.R.drawable.img_bg_sub_card,
             subtitle = resourceContext.getString(
                 com.fendebex.commons.R.string.PROMO_PLUS_UPGRADE_YOUR_PRACTICE
             ),
             displayPrice = _subscriptionProductCardContent.value.displayPrice,
-            description = _subscriptionProductCardContent.value.productTitle
+            productTitle = _subscriptionProductCardContent.value.productTitle
                 ?: when {
                     visibilityContext.isPlusUser && !visibilityContext.isAutoRenewalOn ->
                         resourceContext.getString(
@@ -1036,7 +1036,7 @@ class HomeViewModel(
                             com.fendebex.commons.R.string.PROMO_PLUS_UPGRADE_YOUR_PRACTICE
                         )
                 },
-            featuredPaywallButtonLabel =
+            ctaText =
                 _subscriptionProductCardContent.value.ctaText
         )
         else -> null
@@ -1089,8 +1089,8 @@ class HomeViewModel(
                         return@withContext Pair(serverState, false)
                     }
                 }
-                val localState = customizationStore.getCustomizationState()
-                val localUnlock = customizationStore.getBannerUnlockClicked()
+                val localState = customizationStore.load(isPlus)
+                val localUnlock = customizationStore.getUnlockClicked()
                 customizationStore.setCachedState(isPlus, localState, localUnlock)
                 Pair(localState, localUnlock)
             }
@@ -1193,7 +1193,7 @@ class HomeViewModel(
         // found.
         query.getFirstInBackground { shopifyCountryInfo, _ ->
             if (shopifyCountryInfo != null) {
-                ShopifyCountryInfo.setShopifyCountryInfo(shopifyCountryInfo)
+                ShopifyCountryInfo.shopifyCountryInfo = shopifyCountryInfo
             }
             CampaignManager.refreshSeasonalAndPersonalCampaigns(
                 appContext,
@@ -1207,7 +1207,7 @@ class HomeViewModel(
      */
     fun onPromotionUnveilClicked() {
         val campaign = MarketingCampaign.activeCampaign ?: return
-        val discountUnveiledKey = campaign.discountUnveiledPreferenceKey
+        val discountUnveiledKey = campaign.getDiscountUnveiledPreferenceKey()
         // A missing or blank key means there is nothing to store the unveil under.
         if (discountUnveiledKey.isNullOrBlank()) return
         // Debug builds also set a debug flag for unveiling.
@@ -1226,7 +1226,7 @@ class HomeViewModel(
 
     internal fun syncCampaignUnveiledKey() {
         val campaign = MarketingCampaign.activeCampaign ?: return
-        val unveiledKey = campaign.discountUnveiledPreferenceKey ?: return
+        val unveiledKey = campaign.getDiscountUnveiledPreferenceKey() ?: return
         // Unveil and coupon flags are reset when this key is not the previously active campaign,
         // so a new campaign starts hidden.
         if (!MarketingCampaignUtil.isPreviousActiveMarketingCampaign(appContext, unveiledKey)) {
@@ -1242,7 +1242,7 @@ class HomeViewModel(
     }
 
     internal fun currentIsPlusUser(): Boolean =
-        CommonAppContext.context.isPlusUserForHomeV4()
+        isPlusUserForHomeV4(CommonAppContext.context)
 
     private fun buildBannerImagePath(): String? {
         val context = CommonAppContext.context
@@ -1265,12 +1265,12 @@ class HomeViewModel(
         // The greeting is localized with the ViewModel's resourceContext
         return WelcomeHelper().getHomeGreetingText(
             context = resourceContext,
-            isRegisteredUser = parseUtils.isRegistered(),
-            username = parseUtils.getUserCompleteName(),
+            isRegistered = parseUtils.isRegistered(),
+            userName = parseUtils.getUserCompleteName(),
             hasPracticedToday = PracticeTrackingStreak.streakUserObject?.hasPracticedToday()
                 ?: false,
-            birthday = ParseUser.getCurrentUser()?.getDate("birthday"),
-            createdAt = ParseUser.getCurrentUser()?.createdAt
+            userBirthday = ParseUser.getCurrentUser()?.getDate("birthday"),
+            userCreatedAt = ParseUser.getCurrentUser()?.createdAt
         )
     }
     private fun buildPracticeCalendarRowModel(
@@ -1280,10 +1280,10 @@ class HomeViewModel(
         // Missing or negative streak values show as 0.
         val daysStreak = streak?.streakDays?.takeIf { it >= 0 } ?: 0
         return PracticeCalendarRowModel(
-            daysStreak = daysStreak,
+            currentStreak = daysStreak,
             practicedDays = practicedDays,
-            practiceStreakSnapshot = streak?.toPracticeStreakSnapshot(),
-            streakCloudRefreshState = PracticeStreakCloudRefreshState.inProgress
+            streak = streak?.toPracticeStreakSnapshot(),
+            isStreakCloudRefreshInProgress = PracticeStreakCloudRefreshState.inProgress
         )
     }
 

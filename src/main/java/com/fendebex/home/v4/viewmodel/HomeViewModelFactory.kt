@@ -27,7 +27,7 @@ class HomeViewModelFactory(
             // Each ViewModel instance gets its own new HomeCustomizationStore.
             return HomeViewModel(
                 customizationStore = HomeCustomizationStore(context),
-                context = context,
+                appContext = context,
                 highScoresProvider = highScoresProvider,
                 practiceLevelProvider = practiceLevelProvider,
             ) as T

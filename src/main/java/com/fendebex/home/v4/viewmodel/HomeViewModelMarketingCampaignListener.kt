@@ -19,7 +19,7 @@ internal class HomeViewModelMarketingCampaignListener(
         viewModel.refreshRows()
     }
 
-    override fun gotPlusOfferDeepLinkCampaign(campaign: MarketingCampaign) {
+    override fun gotPlusOfferDeepLinkCampaign(campaign: MarketingCampaign?) {
         viewModel.refreshRows()
     }
 }

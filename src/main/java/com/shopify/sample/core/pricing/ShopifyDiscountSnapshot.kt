@@ -13,7 +13,7 @@ data class ShopifyDiscountSnapshot(
         // 0..100.
         val productPercentage = productPercentagesById[numericProductId]?.coerceIn(0, 100) ?: 0
         // The sitewide discount only applies while a marketing campaign is active.
-        val activeCampaign = MarketingCampaign.getActiveCampaign()
+        val activeCampaign = MarketingCampaign.activeCampaign
         val campaignPercentage = if (activeCampaign != null) {
             (activeCampaign.shopifyDiscountPercentage ?: sitewidePercentage).coerceIn(0, 100)
         } else {

@@ -7,10 +7,11 @@ open class BaseSbShopLifecycleActivity : AppCompatActivity() {
     var lifecycleRegistry: LifecycleRegistry? = null
 
     // Lazily creates the registry on first access
-    final override fun getLifecycle(): LifecycleRegistry {
-        if (lifecycleRegistry == null) {
-            lifecycleRegistry = LifecycleRegistry(this)
+    final override val lifecycle: LifecycleRegistry
+        get() {
+            if (lifecycleRegistry == null) {
+                lifecycleRegistry = LifecycleRegistry(this)
+            }
+            return lifecycleRegistry as LifecycleRegistry
         }
-        return lifecycleRegistry as LifecycleRegistry
-    }
 }

@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.ButterKnife
 import com.shopify.sample.R
 import com.shopify.sample.domain.model.CartItem
 import com.shopify.sample.domain.repository.RealCartRepository
@@ -30,7 +29,7 @@ class CartListView @JvmOverloads constructor(
 
     init {
         addView(RecyclerView(context).apply { id = R.id.list }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
-        ButterKnife.bind(this)
+        CartListView_ViewBinding(this)
         listView?.layoutManager = LinearLayoutManager(context)
         listView?.adapter = adapter
     }

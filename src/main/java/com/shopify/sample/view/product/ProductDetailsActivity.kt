@@ -75,9 +75,9 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
-        SystembarUtils.applyThemeAwareSystemBars(this, edgeToEdge = false)
+        SystembarUtils.applyThemeAwareSystemBars(this, shouldHideNavigationBar = false)
         binding = ActivityProductDetailsBinding.inflate(getLayoutInflater())
         setContentView(binding.root)
         SystembarUtils.addBottomPaddingForNavigationBar(binding.root)
@@ -354,7 +354,7 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
                     binding.itemShopDetailCounter.apply {
                         visible()
                         MarketingCampaign.activeCampaign?.let { this.setBackgroundColor(it.halfOpacityColor) }
-                        val endTimeForCampaign = MarketingCampaign.activeCampaign?.endTimeForCampaign
+                        val endTimeForCampaign = MarketingCampaign.activeCampaign?.getEndTimeForCampaign()
                         if (endTimeForCampaign != null) {
                             DetailsScreenDiscountCounter.startCounter(this, endTimeForCampaign)
                         }
@@ -504,14 +504,14 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
         val event = HashMap<String, Any>(1)
         event["event"] = "viewedProduct"
         // Only sent for a signed-in user with both an id and an e-mail
-        ParseUtils().currentUser?.objectId?.let { userId ->
+        ParseUtils().getCurrentUser()?.objectId?.let { userId ->
             event["userId"] = userId
-            ParseUtils().currentUser?.email?.let { email ->
+            ParseUtils().getCurrentUser()?.email?.let { email ->
                 event["email"] = email
                 event["eventProperties"] = properties
                 val activity = this
                 // The function's result is ignored, and only the error is reported.
-                ParseCloud.callFunctionInBackground("klaviyoEvent", event, FunctionCallback { `object`: HashMap<*, *>?, e: ParseException? -> sendErrorToFireBase(e, activity)  })
+                ParseCloud.callFunctionInBackground("klaviyoEvent", event, FunctionCallback { `object`: HashMap<*, *>?, e: ParseException? -> e.sendErrorToFireBase(activity)  })
             }
         }
     }

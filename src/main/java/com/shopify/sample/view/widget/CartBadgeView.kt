@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
-import butterknife.ButterKnife
 import com.shopify.sample.domain.repository.RealCartRepository
 import io.reactivex.disposables.Disposable
 
@@ -22,7 +21,7 @@ class CartBadgeView @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        ButterKnife.bind(this)
+        CartBadgeView_ViewBinding(this)
     }
 
     override fun onAttachedToWindow() {

@@ -7,7 +7,8 @@ import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import com.squareup.wire.ProtoWriter
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.missingRequiredFields
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -85,9 +86,9 @@ class ProtoMediaInfo(
         result += "is_playing=$is_playing"
         // The strings pass through Internal.sanitize so that their content cannot break the
         // comma-separated form.
-        result += """artist_name=${Internal.sanitize(artist_name)}"""
-        result += """album_name=${Internal.sanitize(album_name)}"""
-        result += """track_name=${Internal.sanitize(track_name)}"""
+        result += """artist_name=${sanitize(artist_name)}"""
+        result += """album_name=${sanitize(album_name)}"""
+        result += """track_name=${sanitize(track_name)}"""
         return result.joinToString(
             separator = ", ",
             prefix = "ProtoMediaInfo{",
@@ -149,19 +150,19 @@ class ProtoMediaInfo(
                     }
                 }
                 return ProtoMediaInfo(
-                    is_playing = is_playing ?: throw Internal.missingRequiredFields(
+                    is_playing = is_playing ?: throw missingRequiredFields(
                         is_playing,
                         "is_playing"
                     ),
-                    artist_name = artist_name ?: throw Internal.missingRequiredFields(
+                    artist_name = artist_name ?: throw missingRequiredFields(
                         artist_name,
                         "artist_name"
                     ),
-                    album_name = album_name ?: throw Internal.missingRequiredFields(
+                    album_name = album_name ?: throw missingRequiredFields(
                         album_name,
                         "album_name"
                     ),
-                    track_name = track_name ?: throw Internal.missingRequiredFields(
+                    track_name = track_name ?: throw missingRequiredFields(
                         track_name,
                         "track_name"
                     ),

@@ -11,7 +11,7 @@ import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireEnum
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -146,14 +146,14 @@ class ProtoNotification(
     if (group_id != null) result += """group_id=$group_id"""
     // Text fields go through Internal.sanitize so commas or braces inside them do not blur the
     // field list. Numbers and enums are printed as they are.
-    if (app_name != null) result += """app_name=${Internal.sanitize(app_name)}"""
-    if (title != null) result += """title=${Internal.sanitize(title)}"""
-    if (subtitle != null) result += """subtitle=${Internal.sanitize(subtitle)}"""
-    if (message != null) result += """message=${Internal.sanitize(message)}"""
+    if (app_name != null) result += """app_name=${sanitize(app_name)}"""
+    if (title != null) result += """title=${sanitize(title)}"""
+    if (subtitle != null) result += """subtitle=${sanitize(subtitle)}"""
+    if (message != null) result += """message=${sanitize(message)}"""
     if (type != null) result += """type=$type"""
     if (timestamp != null) result += """timestamp=$timestamp"""
-    if (action1 != null) result += """action1=${Internal.sanitize(action1)}"""
-    if (action2 != null) result += """action2=${Internal.sanitize(action2)}"""
+    if (action1 != null) result += """action1=${sanitize(action1)}"""
+    if (action2 != null) result += """action2=${sanitize(action2)}"""
     return result.joinToString(prefix = "ProtoNotification{", separator = ", ", postfix = "}")
   }
 

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoReader
 import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.missingRequiredFields
 import okio.ByteString
 
 /**
@@ -49,7 +49,7 @@ class ProtoStreak(
    @field:WireField(tag = 11, adapter = "com.squareup.wire.ProtoAdapter#UINT32", label = WireField.Label.REQUIRED)
    val update_timestamp: Int,
    unknownFields: ByteString = ByteString.EMPTY
-) : AndroidMessage<ProtoStreak, Nothing?>(ADAPTER, unknownFields) {
+) : AndroidMessage<ProtoStreak, Nothing>(ADAPTER, unknownFields) {
 
   // Wire's Kotlin messages have no builder. Use copy, which keeps unknownFields unless told
   // otherwise.
@@ -234,17 +234,17 @@ class ProtoStreak(
         // A required field left null throws here, so a message without any one of the nine
         // required tags fails to decode. The optional streak_weeks and streak_days stay null.
         return ProtoStreak(
-          streak_goal = streak_goal ?: throw Internal.missingRequiredFields(streak_goal, "streak_goal"),
+          streak_goal = streak_goal ?: throw missingRequiredFields(streak_goal, "streak_goal"),
           streak_weeks = streak_weeks,
           streak_days = streak_days,
-          weekly_goal_achieved = weekly_goal_achieved ?: throw Internal.missingRequiredFields(weekly_goal_achieved, "weekly_goal_achieved"),
-          is_previous_week_connected = is_previous_week_connected ?: throw Internal.missingRequiredFields(is_previous_week_connected, "is_previous_week_connected"),
-          missing_days = missing_days ?: throw Internal.missingRequiredFields(missing_days, "missing_days"),
+          weekly_goal_achieved = weekly_goal_achieved ?: throw missingRequiredFields(weekly_goal_achieved, "weekly_goal_achieved"),
+          is_previous_week_connected = is_previous_week_connected ?: throw missingRequiredFields(is_previous_week_connected, "is_previous_week_connected"),
+          missing_days = missing_days ?: throw missingRequiredFields(missing_days, "missing_days"),
           days = days,
-          longest_weekly_streak = longest_weekly_streak ?: throw Internal.missingRequiredFields(longest_weekly_streak, "longest_weekly_streak"),
-          longest_daily_streak = longest_daily_streak ?: throw Internal.missingRequiredFields(longest_daily_streak, "longest_daily_streak"),
-          last_session_timestamp = last_session_timestamp ?: throw Internal.missingRequiredFields(last_session_timestamp, "last_session_timestamp"),
-          update_timestamp = update_timestamp ?: throw Internal.missingRequiredFields(update_timestamp, "update_timestamp"),
+          longest_weekly_streak = longest_weekly_streak ?: throw missingRequiredFields(longest_weekly_streak, "longest_weekly_streak"),
+          longest_daily_streak = longest_daily_streak ?: throw missingRequiredFields(longest_daily_streak, "longest_daily_streak"),
+          last_session_timestamp = last_session_timestamp ?: throw missingRequiredFields(last_session_timestamp, "last_session_timestamp"),
+          update_timestamp = update_timestamp ?: throw missingRequiredFields(update_timestamp, "update_timestamp"),
           unknownFields = unknownFields
         )
       }

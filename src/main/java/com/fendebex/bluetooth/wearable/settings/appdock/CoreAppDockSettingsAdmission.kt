@@ -122,8 +122,8 @@ internal class CoreAppDockSettingsAdmission(
      */
     fun options(context: CoreAppDockSettingsContext): BleOperationOptions = BleOperationOptions(
         timeoutMillis = operationTimeoutMillis,
-        connectionGeneration = context.profile.connectionGeneration,
-        serviceGeneration = context.profile.serviceGeneration,
+        expectedConnectionGeneration = context.profile.connectionGeneration,
+        expectedServiceGeneration = context.profile.serviceGeneration,
     )
 
     fun notConnectedFailure(operation: String): BleFailure = failure(

@@ -59,8 +59,8 @@ class CoreAppDockSettingsExecutor(
             telemetry.logCompletion(
                 operation = OPERATION_READ,
                 product = deviceState.value.profile?.product,
-                byteCount = 8,
-                startedAt = startedAt,
+                payloadSize = 8,
+                startedAtMillis = startedAt,
                 result = result,
             )
         }
@@ -143,8 +143,8 @@ class CoreAppDockSettingsExecutor(
             telemetry.logCompletion(
                 operation = OPERATION_WRITE,
                 product = deviceState.value.profile?.product,
-                byteCount = encoded.size,
-                startedAt = startedAt,
+                payloadSize = encoded.size,
+                startedAtMillis = startedAt,
                 result = result,
             )
         }

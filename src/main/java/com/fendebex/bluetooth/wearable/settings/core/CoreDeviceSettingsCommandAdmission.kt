@@ -179,8 +179,8 @@ internal class CoreDeviceSettingsCommandAdmission(
     fun options(context: CoreDeviceSettingsCommandContext): BleOperationOptions {
         return BleOperationOptions(
             timeoutMillis = operationTimeoutMillis,
-            connectionGeneration = context.profile.connectionGeneration,
-            serviceGeneration = context.profile.serviceGeneration,
+            expectedConnectionGeneration = context.profile.connectionGeneration,
+            expectedServiceGeneration = context.profile.serviceGeneration,
         )
     }
 

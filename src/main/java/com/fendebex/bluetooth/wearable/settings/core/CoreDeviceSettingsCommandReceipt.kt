@@ -6,7 +6,7 @@ import com.fendebex.bluetooth.wearable.profile.WearableProduct
  * Ties the command's outcome to the connection and service generations that were current when it
  * ran.
  */
-internal data class CoreDeviceSettingsCommandReceipt(
+data class CoreDeviceSettingsCommandReceipt(
     val command: CoreDeviceSettingsCommand,
     val product: WearableProduct,
     val evidence: CoreDeviceSettingsCommandEvidence,

@@ -238,8 +238,8 @@ class CoreDeviceNameExecutor(
     // configured timeout.
     private fun operationOptions(context: CoreDeviceNameContext): BleOperationOptions = BleOperationOptions(
         timeoutMillis = operationTimeoutMillis,
-        connectionGeneration = context.profile.connectionGeneration,
-        serviceGeneration = context.profile.serviceGeneration,
+        expectedConnectionGeneration = context.profile.connectionGeneration,
+        expectedServiceGeneration = context.profile.serviceGeneration,
     )
 
     // A profile matches only if it belongs to this executor's handle session and carries the same

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * Pairs an admitted context with the deferred that awaits its status response event.
  */
-private data class PendingStatusResponse(
+internal data class PendingStatusResponse(
     val context: PulseDeviceSettingsContext,
     val completion: CompletableDeferred<StatusResponseEvent>,
     val requestIssued: AtomicBoolean = AtomicBoolean(false),

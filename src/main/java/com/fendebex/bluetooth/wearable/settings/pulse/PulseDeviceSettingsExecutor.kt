@@ -137,7 +137,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
         // is set.
         operationMutex.withLock {
             uncertainStatusGeneration = null
-            mutableState.value = PulseDeviceSettingsState(isTerminal = true)
+            mutableState.value = PulseDeviceSettingsState(closed = true)
         }
     }
 
@@ -209,7 +209,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
                 is BleResult.Success -> Unit
             }
             val context = when (
-                val resolved = admission.resolve(OPERATION_SET_STATUS_LIGHT, requirePulse = true)
+                val resolved = admission.resolve(OPERATION_SET_STATUS_LIGHT, requiresStatusLightSupport = true)
             ) {
                 is BleResult.Failure -> return@withLock resolved
                 is BleResult.Success -> resolved.value
@@ -282,7 +282,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
             val context = when (
                 val resolved = admission.resolve(
                     OPERATION_REFRESH_STATUS_LIGHT,
-                    requirePulse = true,
+                    requiresStatusLightSupport = true,
                 )
             ) {
                 is BleResult.Failure -> return@withLock resolved
@@ -568,7 +568,7 @@ public class PulseDeviceSettingsExecutor internal constructor(
             snapshot.serviceGeneration == currentStatus.serviceGeneration
 
         if (!stillCurrent) {
-            mutableState.value = PulseDeviceSettingsState(isTerminal = closed.get())
+            mutableState.value = PulseDeviceSettingsState(closed = closed.get())
         }
     }
 

@@ -3,7 +3,7 @@ package com.fendebex.bluetooth.wearable.settings.pulse
 /**
  * Data class equality compares both generations together.
  */
-private data class PulseGattGeneration(
+internal data class PulseGattGeneration(
     val connection: Long,
     val services: Long,
 )

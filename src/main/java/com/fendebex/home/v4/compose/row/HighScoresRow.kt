@@ -72,7 +72,7 @@ private fun rowColor(model: HighScoreModel, colors: HomeColors): Color =
 fun HighScoresRow(model: HighScoresRowModel) {
     val tablet = isTablet()
     Column(modifier = Modifier.fillMaxWidth()) {
-        RowTitle(title = stringResource(R.string.HOME_CARD_HIGH_SCORES))
+        RowTitle(text = stringResource(R.string.HOME_CARD_HIGH_SCORES))
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -245,7 +245,7 @@ private fun localizedLabel(model: HighScoreModel): String =
         "videos" -> stringResource(R.string.PERSONAL_HIGH_SCORE_LEARN_VIDEOS_WATCHED)
         "session" -> stringResource(R.string.PERSONAL_HIGH_SCORE_LONGEST_PRACTICE_SESSION)
         "song" -> stringResource(R.string.PERSONAL_HIGH_SCORE_MOST_PLAYED_SONG)
-        else -> model.label
+        else -> model.title
     }
 
 @Composable
@@ -270,7 +270,7 @@ private fun localizedValue(model: HighScoreModel): String =
 @Composable
 private fun localizedValueSuffix(model: HighScoreModel): String? {
     // A null suffix returns null, so no suffix text is drawn for the song.
-    val suffix = model.valueSuffix ?: return null
+    val suffix = model.subtitle ?: return null
     if (model.id == "song" && suffix.contains("time", ignoreCase = true)) {
         // Takes the first run of digits in the suffix. For example, "5 times" gives 5 for the
         // localized plural. If no digits are found, or they overflow Int, the raw suffix is

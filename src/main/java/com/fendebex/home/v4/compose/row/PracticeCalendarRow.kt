@@ -47,8 +47,8 @@ fun PracticeCalendarRow(
     ) {
         RowTitle(
             stringResource(R.string.HOME_CARD_PRACTICE_CALENDAR),
-            showSeeAllButton = true,
-            onSeeAllClick = row.onSeeAllClick,
+            showSeeAll = true,
+            onClick = row.onSeeAllClick,
             onShareClick = row.onShareClick
         )
         // Clipping to the same shape keeps child content inside the rounded corners.
@@ -65,7 +65,7 @@ fun PracticeCalendarRow(
             StreakRow(
                 model = row,
                 modifier = Modifier.Companion.fillMaxWidth(),
-                previewSpec = resolution?.streakPreviewSpec,
+                spec = resolution?.streakPreviewSpec,
             )
         }
     }

@@ -49,8 +49,8 @@ fun PracticeLevelRow(model: PracticeLevelRowModel) {
         // The title row and the card share model.onClick, so both open the same target.
         RowTitle(
             model.title,
-            showChevron = true,
-            onRowClick = model.onClick,
+            showSeeAll = true,
+            onClick = model.onClick,
             onShareClick = model.onShareClick
         )
         // The card is clickable only when onClick is non-null, so there is no ripple or click

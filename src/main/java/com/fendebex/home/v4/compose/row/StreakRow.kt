@@ -59,7 +59,6 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.drawscope.Stroke
@@ -111,7 +110,7 @@ fun StreakRow(
   val context = LocalContext.current
   val parseUtils = remember { ParseUtils() }
   // Read once per composition, so a later change in registration is not picked up here.
-  val isRegistered = remember(parseUtils) { parseUtils.isRegistered }
+  val isRegistered = remember(parseUtils) { parseUtils.isRegistered() }
   val resolvedIsRegistered = spec?.isRegistered ?: isRegistered
   val isStreakLoadingOverride = HomeStreakDebugOverride.isLoadingForced(context)
   val isStreakCloudRefreshInProgress = spec?.isCloudRefreshInProgress
@@ -153,13 +152,13 @@ fun StreakRow(
       }
     }
 
-    // Screen tracking runs only for real rows, not previews with a spec.
+    // Only real rows, not previews with a spec, fall back to the stored user streak.
     StreakRowSignedIn(
       model = model,
       modifier = rowModifier,
       context = context,
       streak = resolvedStreak,
-      shouldTrackStreakScreen = spec == null,
+      fallbackToFirstUser = spec == null,
       todayIndexOverride = spec?.todayIndexOverride
     )
   }
@@ -536,7 +535,7 @@ private fun StreakRowTrack(
                         Text(
                             text = dayLabels[index],
                             modifier = Modifier.wrapContentWidth(unbounded = true),
-                            color = if (isToday) colors.labelToday else colors.labelDefault,
+                            color = if (isToday) colors.activeText else colors.inactiveText,
                             textAlign = TextAlign.Center,
                             softWrap = false,
                             maxLines = 1,
@@ -554,7 +553,7 @@ private fun StreakRowTrack(
                 .height(trackHeight)
                 .padding(end = StreakTrackEndPadding),
         ) {
-            StreakTrackBand(
+            streakRowTrackContent(
                 density,
                 hideToday,
                 snapshot,
@@ -609,7 +608,7 @@ private fun BoxWithConstraintsScope.streakRowTrackContent(
         dayIndex,
         { index -> streakRowTrackCenterX(firstDayWidthPx, halfGapPx, weekdaySpacingPx, index) },
         widthPx,
-        colors.foreground
+        colors.trackBorder
       )
     }
   }
@@ -633,7 +632,7 @@ private fun BoxWithConstraintsScope.streakRowTrackContent(
           val startX = 0f
           val endX = firstOrbCenterX
           drawLine(
-            color = colors.foreground,
+            color = colors.trackBorder,
             start = Offset(startX, centerY),
             end = Offset(endX, centerY),
             strokeWidth = lineWidthPx,
@@ -648,14 +647,14 @@ private fun BoxWithConstraintsScope.streakRowTrackContent(
             lineWidthPx,
             markSizePx,
             { index -> streakRowTrackCenterX(firstDayWidthPx, halfGapPx, weekdaySpacingPx, index) },
-            colors.foreground
+            colors.trackBorder
           )
         } else {
           if (snapshot.isPreviousWeekConnected) {
             val startX = 0f
             val endX = firstOrbCenterX
             drawLine(
-              color = colors.foreground,
+              color = colors.trackBorder,
               start = Offset(startX, centerY),
               end = Offset(endX, centerY),
               strokeWidth = lineWidthPx,
@@ -670,7 +669,7 @@ private fun BoxWithConstraintsScope.streakRowTrackContent(
             markSizePx,
             dayIndex,
             { index -> streakRowTrackCenterX(firstDayWidthPx, halfGapPx, weekdaySpacingPx, index) },
-            colors.foreground
+            colors.trackBorder
           )
         }
       }
@@ -880,7 +879,7 @@ private fun StreakDayOrb(
                 Modifier
                     .size(orbSize)
                     .clip(CircleShape)
-                    .background(colors.passed)
+                    .background(colors.inactiveDot)
             )
         }
         day -> {
@@ -908,7 +907,7 @@ private fun StreakDayOrb(
                         Modifier
                             .fillMaxSize()
                             .clip(CircleShape)
-                            .background(colors.foreground)
+                            .background(colors.trackBorder)
                     )
                 }
             }
@@ -919,7 +918,7 @@ private fun StreakDayOrb(
                 Modifier
                     .size(orbSize)
                     .clip(CircleShape)
-                    .background(colors.passed)
+                    .background(colors.inactiveDot)
             )
         }
         else -> {
@@ -927,9 +926,9 @@ private fun StreakDayOrb(
             val borderColor = if (dayIndex == snapshot.todayIndex) {
                 // Only the day equal to todayIndex gets the today border, and later days get the
                 // future border.
-                colors.borderToday
+                colors.activeCircle
             } else {
-                colors.borderFuture
+                colors.inactiveCircle
             }
             Box(
                 Modifier.size(orbSize),
@@ -955,7 +954,7 @@ private fun StreakDayOrb(
                     )
                     // Inner fill
                     drawCircle(
-                        color = colors.innerFill,
+                        color = colors.trackBackground,
                         radius = (radius - inset).coerceAtLeast(0f)
                     )
                 }
@@ -970,7 +969,7 @@ private fun StreakRowLoadingShimmer(modifier: Modifier = Modifier) {
     val c = LocalHomeColors.current
     StreakCardSkeletonShimmer(
         shape = streakCardShape,
-        color = c.neutral200,
+        background = c.neutral200,
         modifier = modifier,
     )
 }
@@ -986,7 +985,7 @@ fun PracticeCalendarRowLoadingShimmer(
 }
 
 // Fills the clipped area with the base color and sweeps a highlight band across it as progress goes from 0 to 1.
-private fun Modifier.streakSkeleton(
+internal fun Modifier.streakSkeleton(
     base: Color, highlight: Color, progress: State<Float>, shape: Shape,
 ): Modifier = this
     .clip(shape)
@@ -1046,9 +1045,38 @@ private fun openLoginOrRegisterActivity(context: Context) {
  * Every preview with a non-null row model uses this same model: zero completed days and no items.
  */
 private fun getPreviewRowModel(): PracticeCalendarRowModel = PracticeCalendarRowModel(
-    completedDaysCount = 0,
-    items = emptySet(),
+    currentStreak = 0,
+    practicedDays = emptySet(),
 )
+
+/**
+ * The form the previews below call. The loading flag shows the shimmer, a missing row model the
+ * guest row, and otherwise the row itself; the other hooks only stand in the previews.
+ */
+@Composable
+private fun StreakRow(
+    rowModel: PracticeCalendarRowModel?,
+    isLifetimePlan: Boolean,
+    impressionTrackerViewModel: PreviewStreakImpressionTrackerViewModel,
+    onDayClick: (Int, Boolean) -> Unit,
+    onPrevWeekClick: () -> Unit,
+    onNextWeekClick: () -> Unit,
+    onResetToToday: () -> Unit,
+    onStreakTextClick: () -> Unit,
+    onStreakCelebrationClick: () -> Unit,
+    isLoading: Boolean = false,
+) {
+    when {
+        isLoading -> StreakRowLoadingShimmer(modifier = Modifier.fillMaxWidth())
+        rowModel == null -> StreakRowGuest(modifier = Modifier.fillMaxWidth(), context = LocalContext.current)
+        else -> StreakRow(model = rowModel)
+    }
+}
+
+/**
+ * Impression tracker handed to the previews; nothing is tracked in a preview.
+ */
+private class PreviewStreakImpressionTrackerViewModel
 
 @Composable
 private fun StreakRowPreviewScaffold(
@@ -1254,7 +1282,7 @@ private fun StreakRowPreview_PureUiState() {
 @Preview(showBackground = true)
 @Composable
 private fun StreakRowPreview_PlaceholderState() {
-    StreakRowPreviewScaffold { StreakRow(model = getPreviewRowModel(), spec = StreakRowPreviewSpec(showPlaceholder = true)) }
+    StreakRowPreviewScaffold { StreakRow(model = getPreviewRowModel(), spec = StreakRowPreviewSpec(preferParseStreakWhenSpecStreakNull = false)) }
 }
 
 /**
@@ -1277,7 +1305,7 @@ private fun StreakRowPreview_LightBg() {
     ) {
         StreakRow(
             model = getPreviewRowModel().copy(currentStreak = 4),
-            spec = StreakRowPreviewSpec(trialSessionError = StreakRowDebugSamples.dailyActiveMidWeek())
+            spec = StreakRowPreviewSpec(streak = StreakRowDebugSamples.dailyActiveMidWeek())
         )
     }
 }

@@ -38,7 +38,7 @@ import com.fendebex.commons.util.ColorsUtil
  * so all of them shimmer in step.
  */
 @Composable
-private fun StreakCardSkeletonShimmer(
+internal fun StreakCardSkeletonShimmer(
     shape: RoundedCornerShape,
     background: Color,
     modifier: Modifier = Modifier

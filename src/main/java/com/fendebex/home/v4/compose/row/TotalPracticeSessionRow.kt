@@ -28,7 +28,7 @@ fun TotalPracticeSessionsRow(
     ) {
 
         RowTitle(
-            title = "Total Practice Sessions"
+            text = "Total Practice Sessions"
         )
 
         // clip comes before background so the fill is cut to homeCardShape. Swapping the two would

@@ -28,7 +28,7 @@ fun TotalPracticeTimeRow(
     ) {
 
         RowTitle(
-            title = "Total Practice Time"
+            text = "Total Practice Time"
         )
 
         // The clip-then-background order keeps the secondaryContainer fill inside homeCardShape.

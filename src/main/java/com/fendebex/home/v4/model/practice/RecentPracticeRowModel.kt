@@ -8,6 +8,6 @@ import java.time.LocalDate
  */
 data class RecentPracticeRowModel(
     override val id: String = "recent_practice",
-    val currentStreak: Int,
-    val practicedDays: Set<LocalDate>,
+    val currentStreak: Int = 0,
+    val practicedDays: Set<LocalDate> = emptySet(),
 ) : HomeRowModel

@@ -9,5 +9,5 @@ import com.fendebex.home.v4.model.HomeRowModel
 data class TotalPracticeSessionsRowModel(
     override val id: String = "total_practice_sessions",
     val totalSessions: Int = 0,
-    override val isDismissible: Boolean,
+    override val isDismissible: Boolean = false,
 ) : HomeRowModel, DismissibleRowModel

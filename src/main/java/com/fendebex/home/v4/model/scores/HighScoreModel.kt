@@ -5,7 +5,7 @@ package com.fendebex.home.v4.model.scores
  */
 data class HighScoreModel(
     val id: String,
-    val label: String,
+    val title: String,
     val value: String,
-    val valueSuffix: String? = null
+    val subtitle: String? = null
 )

@@ -7,10 +7,10 @@ import com.fendebex.home.v4.model.HomeRowModel
  */
 data class TopAreaRowModel(
   override val id: String = "top_area",
-  val profileImageUrl: String?,
-  val bannerImageUrl: String?,
+  val profileImageUrl: String? = null,
+  val bannerImageUrl: String? = null,
   val bannerImageVersion: Long = 0L,
-  val instrumentImageUrl: String?,
+  val instrumentImageUrl: String? = null,
   val greeting: String,
-  val showCustomizeButton: Boolean
+  val showCustomizeButton: Boolean = false
 ) : HomeRowModel

@@ -101,17 +101,17 @@ class PracticeTrackingStreak: ParseObject() {
         val startDateTimestamp = createTimeStamp(startDate)
 
         return ProtoStreak(
-            streakGoal = streakGoalValue,
-            streakWeeks = streakWeeksValue,
-            streakDays = streakDaysValue,
-            isGoalAchievedThisWeek = isGoalAchievedThisWeek,
-            isPreviousWeekConnected = isPreviousWeekConnected,
-            missingDaysThisWeek = missingDaysThisWeek,
-            daysThisWeek = daysThisWeek,
-            longestWeeklyStreak = longestWeeklyStreakValue,
-            longestDailyStreak = longestDailyStreakValue,
-            startDate = startDateTimestamp,
-            updateDate = updatedAtTimestamp
+            streak_goal = streakGoalValue,
+            streak_weeks = streakWeeksValue,
+            streak_days = streakDaysValue,
+            weekly_goal_achieved = isGoalAchievedThisWeek,
+            is_previous_week_connected = isPreviousWeekConnected,
+            missing_days = missingDaysThisWeek,
+            days = daysThisWeek,
+            longest_weekly_streak = longestWeeklyStreakValue,
+            longest_daily_streak = longestDailyStreakValue,
+            last_session_timestamp = startDateTimestamp,
+            update_timestamp = updatedAtTimestamp
         )
     }
 
@@ -172,7 +172,7 @@ class PracticeTrackingStreak: ParseObject() {
         if (user == null || streakGoal == null) return
 
         saveInBackground { e ->
-            logIfErrored(e)
+            e.logIfErrored()
         }
 
     }

@@ -21,7 +21,7 @@ import com.fendebex.commons.util.HomeCardDetailsTouchHelper
 import com.fendebex.commons.util.NetworkDialogUtils
 import com.fendebex.commons.util.getStringRes
 import com.fendebex.commons.util.gone
-import com.fendebex.commons.util.setStatusBarCameraCutPadding
+import com.fendebex.commons.util.SystembarUtils
 import com.fendebex.commons.util.visible
 import com.fendebex.discover.databinding.FragmentDetailAccessoryBinding
 import com.fendebex.discover.ui.details.accessory.adapter.AccessorySmallImageAdapter
@@ -148,7 +148,7 @@ class AccessoryDetailFragment : Fragment(),
             val marketingCampaignActiveStatus =
                 MarketingCampaign.getMarketingCampaignActiveStatus(
                     context = requireActivity(),
-                    campaignName = MarketingCampaign.getActiveCampaign()
+                    nameOfCampaign = MarketingCampaign.activeCampaign
                         ?.getDiscountUnVeiledTitle(requireActivity())
                 )
 
@@ -158,7 +158,7 @@ class AccessoryDetailFragment : Fragment(),
 
                 binding.itemAccessoryDetailCounter.apply {
                     visible()
-                    MarketingCampaign.getActiveCampaign()
+                    MarketingCampaign.activeCampaign
                         ?.apply {
 
                             setBackgroundColor(halfOpacityColor)
@@ -167,7 +167,7 @@ class AccessoryDetailFragment : Fragment(),
 
                     // The counter is shown even when there is no end time. Without one, it is just
                     // never started.
-                    val endTime = MarketingCampaign.getActiveCampaign()?.endTimeForCampaign
+                    val endTime = MarketingCampaign.activeCampaign?.getEndTimeForCampaign()
 
                     endTime?.toLong()?.let {
                         DetailsScreenDiscountCounter.startCounter(
@@ -295,7 +295,7 @@ class AccessoryDetailFragment : Fragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireActivity().setStatusBarCameraCutPadding(binding.root)
+        SystembarUtils.setStatusBarCameraCutPadding(requireActivity(), binding.root)
         initNylonStrap()
         shopExtraChargeCable()
         initPulseBodyStrap()

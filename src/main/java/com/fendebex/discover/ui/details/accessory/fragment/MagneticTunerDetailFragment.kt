@@ -96,7 +96,7 @@ class MagneticTunerDetailFragment : Fragment(R.layout.fragment_magnetic_tunner_d
      */
     private fun onVideoClick() {
         VimeoApiClient.instance()
-            .fetchVideo(AccessoryDataUtil.tunerVideoLink, null, null, null, object : VimeoCallback<Video> {
+            .fetchVideo(AccessoryDataUtil.getTunerVideoLink(), null, null, null, object : VimeoCallback<Video> {
                 override fun onError(error: VimeoResponse.Error) {
                     // A failed fetch is only logged, so the tap has no visible result.
                     Log.d(javaClass.simpleName, error.message)
@@ -175,7 +175,7 @@ class MagneticTunerDetailFragment : Fragment(R.layout.fragment_magnetic_tunner_d
                 }
                 // The counter is shown even when the campaign has no end time, but it is only
                 // started when an end time exists.
-                MarketingCampaign.activeCampaign?.endTimeForCampaign?.toLong()?.let {
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.toLong()?.let {
                     DetailsScreenDiscountCounter.startCounter(counterView, it)
                 }
             }

@@ -24,12 +24,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.fendebex.commons.campaigns.marketing_campaign.MarketingCampaign
 import com.fendebex.commons.campaigns.utils.DetailsScreenDiscountCounter
-import com.fendebex.commons.util.ActivityUtils
+import com.fendebex.commons.util.cancelFullscreen
 import com.fendebex.commons.util.ColorsUtil
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
 import com.fendebex.commons.util.NetworkDialogUtils
-import com.fendebex.commons.util.NumberUtils
+import com.fendebex.commons.util.formatPriceAsUsdSymbol
 import com.fendebex.commons.util.PromotionUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.commons.util.SystembarUtils
@@ -41,7 +41,7 @@ import com.fendebex.commons.util.material_dialogs.BasicMaterialDialog
 import com.fendebex.discover.R
 import com.fendebex.discover.databinding.FragmentDetailCoreBinding
 import com.fendebex.discover.ui.details.core.adapter.CorSmallImagesAdapter
-import com.fendebex.discover.ui.details.core.adapter.CoreDesignedForAllAdapter
+import com.fendebex.discover.ui.details.core2.adapter.CoreDesignedForAllAdapter
 import com.fendebex.discover.ui.details.core.adapter.CoreWearItAnyWhereAdapter
 import com.fendebex.discover.ui.details.core2.data.CoreDataUtil
 import com.fendebex.discover.ui.details.minuendo.adapter.LargeImagesSliderAdapter
@@ -93,7 +93,7 @@ class CoreDetailFragment :
         activity?.run {
             // Leaves fullscreen mode when the fragment is finally destroyed, not when only its
             // view goes away.
-            ActivityUtils.cancelFullscreen(this)
+            this.cancelFullscreen()
         }
     }
 
@@ -231,7 +231,7 @@ class CoreDetailFragment :
                     binding.itemPulseDetailCounter.setBackgroundColor(it.halfOpacityColor)
                 }
 
-                MarketingCampaign.activeCampaign?.endTimeForCampaign?.let { endTime ->
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let { endTime ->
                     DetailsScreenDiscountCounter.startCounter(
                         binding.itemPulseDetailCounter,
                         endTime.toLong()
@@ -388,13 +388,13 @@ class CoreDetailFragment :
         val setIsCouponUnlocked = MarketingCampaign.getMarketingCampaignActiveStatus(requireActivity() as Context, MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity()))
         if (setIsCouponUnlocked != null) {
             isCouponUnlocked = setIsCouponUnlocked
-            val mPriceString = NumberUtils.formatPriceAsUsdSymbol(basePrice, requireActivity())
+            val mPriceString = basePrice.formatPriceAsUsdSymbol(requireActivity())
 
             // When unlocked, the view named ...OriginalPrice shows the discounted price, while the
             // ...ProductPrice view shows the base price struck through.
             if (isCouponUnlocked) {
                 val mPriceStringWithDiscount =
-                    NumberUtils.formatPriceAsUsdSymbol(discountedPrice, requireActivity())
+                    discountedPrice.formatPriceAsUsdSymbol(requireActivity())
                 binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visible()
                 binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
                     mPriceString

@@ -32,7 +32,7 @@ import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
 import com.fendebex.commons.util.HomeCardDetailsTouchHelper
 import com.fendebex.commons.util.NetworkDialogUtils
-import com.fendebex.commons.util.NumberUtils
+import com.fendebex.commons.util.formatPriceAsUsdSymbol
 import com.fendebex.commons.util.PromotionUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.commons.util.SystembarUtils
@@ -418,17 +418,17 @@ class Core2DetailFragment : Fragment(
         if (MarketingCampaign.isAnyDiscountCampaignAvailable()) {
             if (MarketingCampaign.getMarketingCampaignActiveStatus(
                     requireActivity(),
-                    MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(requireActivity()),
+                    MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity()),
                 ) == true
             ) {
                 binding.itemPulseDetailCounter.visible()
 
-                MarketingCampaign.getActiveCampaign()?.let {
+                MarketingCampaign.activeCampaign?.let {
                     binding.itemPulseDetailCounter.setBackgroundColor(
                         it.halfOpacityColor,
                     )
                 }
-                MarketingCampaign.getActiveCampaign()?.endTimeForCampaign?.let {
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
                     DetailsScreenDiscountCounter.startCounter(
                         binding.itemPulseDetailCounter,
                         it.toLong(),
@@ -457,7 +457,7 @@ class Core2DetailFragment : Fragment(
      */
     private fun setCorePrice() {
         val price = SharedPreferencesUtils.getFloat(context, "discover_section_base_price_core", 229.0f)
-        val currentCampaign = MarketingCampaign.getActiveCampaign()
+        val currentCampaign = MarketingCampaign.activeCampaign
         val couponPercentage =
             currentCampaign?.shopifyDiscountPercentage
 
@@ -596,16 +596,15 @@ class Core2DetailFragment : Fragment(
         // discounted price.
         MarketingCampaign.getMarketingCampaignActiveStatus(
             requireActivity(),
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(requireActivity()),
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity()),
         )?.let { isCampaignActive ->
                 isCouponUnlocked = isCampaignActive
-                val originalPrice = NumberUtils.formatPriceAsUsdSymbol(basePrice, requireActivity())
+                val originalPrice = basePrice.formatPriceAsUsdSymbol(requireActivity())
 
                 if (isCouponUnlocked) {
                     val discountedPriceUSD =
-                        NumberUtils.formatPriceAsUsdSymbol(
-                            discountedPrice,
-                            requireActivity(),
+                        discountedPrice.formatPriceAsUsdSymbol(
+                            requireActivity()
                         )
                     binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visible()
 

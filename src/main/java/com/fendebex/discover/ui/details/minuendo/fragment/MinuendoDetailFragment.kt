@@ -26,7 +26,7 @@ import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
 import com.fendebex.commons.util.HomeCardDetailsTouchHelper
 import com.fendebex.commons.util.NetworkDialogUtils
-import com.fendebex.commons.util.NumberUtils
+import com.fendebex.commons.util.formatPriceAsUsdSymbol
 import com.fendebex.commons.util.PromotionUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.commons.util.SystembarUtils
@@ -81,7 +81,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
         binding.rvGalleryLarge.layoutManager =
             LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         binding.rvGalleryLarge.adapter =
-            LargeImagesSliderAdapter(MinuendoDetailsDataUtil.productGalleryImages)
+            LargeImagesSliderAdapter(MinuendoDetailsDataUtil.getProductGalleryImages())
         HomeCardDetailsTouchHelper.attachTo(binding.rvGalleryLarge)
         binding.rvGalleryMedium.layoutManager =
             LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
@@ -94,7 +94,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
         HomeCardDetailsTouchHelper.attachTo(binding.rvGalleryReviews)
         // load gif resource
         Glide.with(requireActivity())
-            .load(MinuendoDetailsDataUtil.minuendoDetailGif)
+            .load(MinuendoDetailsDataUtil.getMinuendoDetailGif())
             .into(binding.ivMinuendoDetailGif)
         setAddToCardListener()
         setShipToText()
@@ -109,23 +109,19 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             )
         }
         binding.tvMinuendoDetailTitleDescValueMagenetic.text = minuendoDetailDescTitle
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesStepless,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesStepless.addGradientEffectToTextView(
             "#ff0739",
             "#8e3bff"
         )
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesNatural,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesNatural.addGradientEffectToTextView(
             "#0097ff",
             "#00fca4"
         )
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesSafe,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesSafe.addGradientEffectToTextView(
             "#ffd147",
             "#ff9e18"
         )
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesBatteries,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesBatteries.addGradientEffectToTextView(
             "#ff8387",
             "#ff1f34"
         )
@@ -138,7 +134,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
     private fun initVimeo() {
         val apiClient = VimeoApiClient.instance()
         apiClient.fetchVideo(
-            MinuendoDetailsDataUtil.productVideo,
+            MinuendoDetailsDataUtil.getProductVideo(),
             null,
             null,
             null,
@@ -334,12 +330,12 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
         // previous value, true by default.
         isCouponUnlocked?.let {
             this@MinuendoDetailFragment.isCouponUnlocked = it
-            val priceText = NumberUtils.formatPriceAsUsdSymbol(price, requireActivity())
+            val priceText = price.formatPriceAsUsdSymbol(requireActivity())
             Log.d("MC_", "base pride after format is = $priceText")
             // When unlocked, the struck-through base price goes into the ProductPrice view and the
             // discounted price into the OriginalPrice view.
             if (this@MinuendoDetailFragment.isCouponUnlocked) {
-                val discountText = NumberUtils.formatPriceAsUsdSymbol(discount, requireActivity())
+                val discountText = discount.formatPriceAsUsdSymbol(requireActivity())
                 binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visible()
                 binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
                     priceText

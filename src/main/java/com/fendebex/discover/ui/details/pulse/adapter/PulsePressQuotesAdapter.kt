@@ -22,7 +22,7 @@ class PulsePressQuotesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         if (holder !is PulsePressQuoteViewHolder || holder.itemView == null) return
         // The theme is read on every bind, so a change to the system light setting takes effect on
         // the next rebind. Several logos have separate light variants.
-        val isLightTheme = ColorsUtil.isSystemLight(CommonAppContext.getContext())
+        val isLightTheme = ColorsUtil.isSystemLight(CommonAppContext.context)
         // Child views are looked up on each bind rather than cached in the holder.
         val textView = holder.itemView.findViewById<TextView>(R.id.tv_press_quotes)
         val imageView = holder.itemView.findViewById<ImageView>(R.id.iv_press_quotes)

@@ -30,7 +30,7 @@ import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
 import com.fendebex.commons.util.HomeCardDetailsTouchHelper
 import com.fendebex.commons.util.NetworkDialogUtils
-import com.fendebex.commons.util.NumberUtils
+import com.fendebex.commons.util.formatPriceAsUsdSymbol
 import com.fendebex.commons.util.PromotionUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.commons.util.SystembarUtils
@@ -180,30 +180,25 @@ class PulseDetailFragment : Fragment(),
       onVideoItemClicked(PulseDataUtil.getUnboxingVideoLink())
     }
 
-    addGradientEffectToTextView(
-      binding.llPulseFeatures.tvPulseFeaturesLedlights,
-      startColorHex = "#e67702",
-      endColorHex = "#ff4700"
+    binding.llPulseFeatures.tvPulseFeaturesLedlights.addGradientEffectToTextView(
+      startColor = "#e67702",
+      endColor = "#ff4700"
     )
-    addGradientEffectToTextView(
-      binding.llPulseFeatures.tvPulseFeaturesIntuitiveControls,
-      startColorHex = "#0097ff",
-      endColorHex = "#00fca4",
+    binding.llPulseFeatures.tvPulseFeaturesIntuitiveControls.addGradientEffectToTextView(
+      startColor = "#0097ff",
+      endColor = "#00fca4"
     )
-    addGradientEffectToTextView(
-      binding.llPulseFeatures.tvPulseFeaturesVibrating,
-      startColorHex = "#ff0739",
-      endColorHex = "#8e3bff",
+    binding.llPulseFeatures.tvPulseFeaturesVibrating.addGradientEffectToTextView(
+      startColor = "#ff0739",
+      endColor = "#8e3bff"
     )
-    addGradientEffectToTextView(
-      binding.llPulseFeatures.tvPulseFeaturesCompanionApp,
-      startColorHex = "#ffd147",
-      endColorHex = "#ff9e18",
+    binding.llPulseFeatures.tvPulseFeaturesCompanionApp.addGradientEffectToTextView(
+      startColor = "#ffd147",
+      endColor = "#ff9e18"
     )
-    addGradientEffectToTextView(
-      binding.llPulseFeatures.tvPulseFeaturesWearItAnywhere,
-      startColorHex = "#ff8387",
-      endColorHex = "#ff1f34",
+    binding.llPulseFeatures.tvPulseFeaturesWearItAnywhere.addGradientEffectToTextView(
+      startColor = "#ff8387",
+      endColor = "#ff1f34"
     )
     binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductName.text = "Pulse"
     setCampaignDiscountTimer()
@@ -424,7 +419,7 @@ class PulseDetailFragment : Fragment(),
     val pulseLocalPrice =
       SharedPreferencesUtils.getFloat(context, "discover_section_base_price_pulse", 119f)
     val campaignDiscountPercentage =
-      MarketingCampaign.getActiveCampaign()?.getShopifyDiscountPercentage()
+      MarketingCampaign.activeCampaign?.getShopifyDiscountPercentage()
     val pulseDiscountedPrice: Float =
       if (campaignDiscountPercentage != null) {
         // The discount is floored to whole units and subtracted from the base price. Example:
@@ -447,7 +442,7 @@ class PulseDetailFragment : Fragment(),
   @SuppressLint("RestrictedApi")
   private fun setupPriceTexts(pulseLocalPrice: Float, pulseDiscountedPrice: Float) {
     val unVeiledCampaignTitle =
-      MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(
+      MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(
         requireActivity()
       )
     // A null status leaves isCouponUnlocked and the price views as they were.
@@ -456,12 +451,12 @@ class PulseDetailFragment : Fragment(),
       unVeiledCampaignTitle
     )?.let { isCampaignActive ->
       isCouponUnlocked = isCampaignActive
-      val pulsePriceString = NumberUtils.formatPriceAsUsdSymbol(pulseLocalPrice, requireActivity())
+      val pulsePriceString = pulseLocalPrice.formatPriceAsUsdSymbol(requireActivity())
       // While unlocked, the ProductPrice view shows the struck-through base price and the
       // OriginalPrice view shows the discounted price.
       if (isCouponUnlocked) {
         val pulseDiscountedPriceString =
-          NumberUtils.formatPriceAsUsdSymbol(pulseDiscountedPrice, requireActivity())
+          pulseDiscountedPrice.formatPriceAsUsdSymbol(requireActivity())
         binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visible()
         binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
           pulsePriceString
@@ -516,7 +511,7 @@ class PulseDetailFragment : Fragment(),
     // Discount Campaign Timer Started
     if (MarketingCampaign.isAnyDiscountCampaignAvailable()) {
       val unVeiledCampaignTitle =
-        MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(
+        MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(
           requireActivity()
         )
       MarketingCampaign.getMarketingCampaignActiveStatus(
@@ -526,8 +521,8 @@ class PulseDetailFragment : Fragment(),
         if (isCampaignActive) {
           val discountTimerTextView = binding.itemPulseDetailCounter
           discountTimerTextView.visible()
-          MarketingCampaign.getActiveCampaign()?.let { discountTimerTextView.setBackgroundColor(it.getHalfOpacityColor()) }
-          MarketingCampaign.getActiveCampaign()?.getEndTimeForCampaign()?.let {
+          MarketingCampaign.activeCampaign?.let { discountTimerTextView.setBackgroundColor(it.getHalfOpacityColor()) }
+          MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
             DetailsScreenDiscountCounter.startCounter(
               discountTimerTextView,
               it

@@ -28,7 +28,7 @@ import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.CountryCode
 import com.fendebex.commons.util.HomeCardDetailsTouchHelper
 import com.fendebex.commons.util.NetworkDialogUtils
-import com.fendebex.commons.util.NumberUtils
+import com.fendebex.commons.util.formatPriceAsUsdSymbol
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.commons.util.SystembarUtils
 import com.fendebex.commons.util.changePartOfTheTextToAnotherColor
@@ -139,28 +139,23 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
     }
 
     private fun setFeaturesColors() {
-        addGradientEffectToTextView(
-            binding.llItemWaveDetailProductFeatures.tvZeroLatency,
+        binding.llItemWaveDetailProductFeatures.tvZeroLatency.addGradientEffectToTextView(
             "#ff0739",
             "#8e3bff"
         )
-        addGradientEffectToTextView(
-            binding.llItemWaveDetailProductFeatures.tvAudio,
+        binding.llItemWaveDetailProductFeatures.tvAudio.addGradientEffectToTextView(
             "#e67702",
             "#ff4700"
         )
-        addGradientEffectToTextView(
-            binding.llItemWaveDetailProductFeatures.tvErgonomic,
+        binding.llItemWaveDetailProductFeatures.tvErgonomic.addGradientEffectToTextView(
             "#0097FF",
             "#00FCA4"
         )
-        addGradientEffectToTextView(
-            binding.llItemWaveDetailProductFeatures.tvNoise,
+        binding.llItemWaveDetailProductFeatures.tvNoise.addGradientEffectToTextView(
             "#ffd147",
             "#ff9e18"
         )
-        addGradientEffectToTextView(
-            binding.llItemWaveDetailProductFeatures.tvAccessories,
+        binding.llItemWaveDetailProductFeatures.tvAccessories.addGradientEffectToTextView(
             "#ff8387",
             "#ff1f34"
         )
@@ -203,8 +198,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_ENGINEERED_MUSICIANS_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_PRECISION_BEAT_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.itemDetailAdjustable,
+        binding.itemDetailAdjustable.changePartOfTheTextToAnotherColor(
             sb1,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_PRECISION_BEAT_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -214,8 +208,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_EXCEPTIONAL_CLARITY_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_HEAR_NUANCE_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvAudioClearity,
+        binding.tvAudioClearity.changePartOfTheTextToAnotherColor(
             sb3,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_HEAR_NUANCE_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -225,8 +218,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_GREAT_LISTENING_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_GREAT_MAKING_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvWaveListeningTitle,
+        binding.tvWaveListeningTitle.changePartOfTheTextToAnotherColor(
             sb4,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_GREAT_MAKING_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -236,8 +228,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_BLOCK_NOISE_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_PROTECT_EARS_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvBlockOutNoiseTitle,
+        binding.tvBlockOutNoiseTitle.changePartOfTheTextToAnotherColor(
             sb5,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_PROTECT_EARS_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -246,8 +237,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_TAILORED_EARS_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_COMFORT_HOURS_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvTailorTitle,
+        binding.tvTailorTitle.changePartOfTheTextToAnotherColor(
             sb6,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_COMFORT_HOURS_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -257,8 +247,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_STUDIO_CABLE_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_FREEDOM_ROAM_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvStudioTitle,
+        binding.tvStudioTitle.changePartOfTheTextToAnotherColor(
             sb7,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_FREEDOM_ROAM_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -267,8 +256,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_CABLE_DETACHES_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_QUALITY_PERSISTS_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvCableTitle,
+        binding.tvCableTitle.changePartOfTheTextToAnotherColor(
             sb8,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_QUALITY_PERSISTS_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -278,8 +266,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_SWEAT_RESISTANT_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_GROOVE_ON_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvResTitle,
+        binding.tvResTitle.changePartOfTheTextToAnotherColor(
             sb9,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_GROOVE_ON_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
@@ -290,8 +277,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             ) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_MONITORS_ADAPT_TITLE)
-        changePartOfTheTextToAnotherColor(
-            binding.tvAccessoriesTitle,
+        binding.tvAccessoriesTitle.changePartOfTheTextToAnotherColor(
             sb10,
             resources.getString(
                 com.fendebex.commons.R.string.WAVE_IER_MONITORS_ADAPT_TITLE
@@ -490,19 +476,19 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             val isDiscountActive =
                 MarketingCampaign.getMarketingCampaignActiveStatus(
                     requireContext(),
-                    MarketingCampaign.getActiveCampaign()
+                    MarketingCampaign.activeCampaign
                         ?.getDiscountUnVeiledTitle(requireContext())
                 )
             // The status is nullable, so only an explicit true shows the counter. Otherwise the
             // counter keeps its layout visibility.
             if (isDiscountActive == true) {
-                visible(binding.itemDetailCounter)
-                MarketingCampaign.getActiveCampaign()?.getHalfOpacityColor()?.let {
+                binding.itemDetailCounter.visible()
+                MarketingCampaign.activeCampaign?.getHalfOpacityColor()?.let {
                     binding.itemDetailCounter.setBackgroundColor(it)
                 }
                 // The countdown starts only when the active campaign reports an end time. Without
                 // one, the counter is shown with no countdown.
-                MarketingCampaign.getActiveCampaign()?.getEndTimeForCampaign()?.let {
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
                     DetailsScreenDiscountCounter.startCounter(
                         binding.itemDetailCounter,
                         it
@@ -517,21 +503,20 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         // the latest price setup. A null status counts as locked.
         isCouponUnlocked = MarketingCampaign.getMarketingCampaignActiveStatus(
             requireActivity(),
-            MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(requireActivity())
+            MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(requireActivity())
         ) == true
 
-        val baseLabel = NumberUtils.formatPriceAsUsdSymbol(basePrice, requireActivity())
+        val baseLabel = basePrice.formatPriceAsUsdSymbol(requireActivity())
 
         // When a coupon is unlocked, the view named ProductPrice shows the struck-through base
         // price and the view named OriginalPrice shows the sale price.
         if (isCouponUnlocked) {
             val salePriceLabel =
-                NumberUtils.formatPriceAsUsdSymbol(discountedPrice, requireActivity())
-            visible(binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice)
+                discountedPrice.formatPriceAsUsdSymbol(requireActivity())
+            binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visible()
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
                 baseLabel
-            strikeThrough(
-                binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice,
+            binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(
                 true
             )
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.text =
@@ -541,8 +526,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
             // an earlier unlocked state.
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
                 baseLabel
-            strikeThrough(
-                binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice,
+            binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(
                 false
             )
         }
@@ -556,7 +540,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         )
 
         // Apply discount if applicable
-        val discountPercentage = MarketingCampaign.getActiveCampaign()?.getShopifyDiscountPercentage()
+        val discountPercentage = MarketingCampaign.activeCampaign?.getShopifyDiscountPercentage()
         val discountedPrice = if (discountPercentage != null) {
             // floor drops the fractional discount, so the price falls by whole units only. With
             // base 99.0 and 15 percent: 15 * 99 / 100 = 14.85, floored to 14, giving 85.0.

@@ -1,0 +1,60 @@
+package com.fendebex.app.discover.ui.details
+
+import android.app.Application
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.fendebex.app.discover.R
+import com.fendebex.app.discover.repository.model.DiscoverCardContent
+import com.fendebex.app.discover.repository.model.DiscoverCardContentHeader
+import com.fendebex.app.discover.repository.model.DiscoverCardContentImage
+import com.fendebex.app.discover.repository.model.DiscoverCardContentImageLocalizedData
+import com.parse.ParseObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The detail list needs no app: a plain Application stands in for the manifest's. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DiscoverDetailAdapterTest {
+
+    @Test
+    fun eachSectionIsDrawnInItsOwnRowWithItsLocalizedText() {
+        ParseObject.registerSubclass(DiscoverCardContentImage::class.java)
+        ParseObject.registerSubclass(DiscoverCardContentHeader::class.java)
+        ParseObject.registerSubclass(DiscoverCardContentImageLocalizedData::class.java)
+        val context = RuntimeEnvironment.getApplication()
+
+        fun texts(title: String, subtitle: String) = DiscoverCardContentImageLocalizedData().apply {
+            this.title = title
+            this.subtitle = subtitle
+        }
+        val header = DiscoverCardContentHeader().apply {
+            localImage = R.drawable.sb_pulsetopview
+            localizedData = texts("Core", "Feel the beat")
+        }
+        val image = DiscoverCardContentImage().apply {
+            localImage = R.drawable.sb_pulsetopview
+            localizedData = texts("Wear it anywhere", "On your wrist or in your pocket")
+        }
+        val adapter = DiscoverDetailAdapter(
+            context, arrayListOf<DiscoverCardContent>(header, image), "dummy_core", "cover"
+        )
+
+        // a header is an image section too, yet it has a row of its own
+        assertEquals(R.layout.recyclerview_row_discover_detail_card_header, adapter.getItemViewType(0))
+        assertEquals(R.layout.recyclerview_row_discover_detail_card_image, adapter.getItemViewType(1))
+
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(1))
+        adapter.onBindViewHolder(holder, 1)
+        val row = holder.itemView
+        assertEquals("Wear it anywhere", row.findViewById<TextView>(R.id.txt_discover_detail_card_title).text.toString())
+        assertEquals(
+            "On your wrist or in your pocket",
+            row.findViewById<TextView>(R.id.txt_discover_detail_card_desc).text.toString()
+        )
+    }
+}

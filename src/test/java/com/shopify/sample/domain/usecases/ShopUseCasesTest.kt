@@ -1,0 +1,79 @@
+package com.shopify.sample.domain.usecases
+
+import androidx.test.core.app.ApplicationProvider
+import com.shopify.sample.ShopifyApplication
+import com.shopify.sample.StorefrontServer
+import com.shopify.sample.core.UseCase
+import com.shopify.sample.domain.model.CollectionListItem
+import com.shopify.sample.domain.model.Product
+import com.fendebex.commons.util.SharedPreferencesUtils
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The manifest's App doesn't exist yet; ShopifyApplication is the shop's own BaseApplication. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ShopifyApplication::class)
+class ShopUseCasesTest {
+
+    companion object {
+        private lateinit var server: StorefrontServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StorefrontServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    private class Result<T> : UseCase.Callback1<T> {
+        var data: T? = null
+        var error: Throwable? = null
+
+        override fun onResponse(data: T) {
+            this.data = data
+        }
+
+        override fun onError(throwable: Throwable) {
+            error = throwable
+        }
+
+        fun await(): T {
+            StorefrontServer.awaitOnMainLooper { data != null || error != null }
+            error?.let { throw AssertionError("The use case failed", it) }
+            return data!!
+        }
+    }
+
+    @Test
+    fun collectionsWithProductsAreListedAndPricedInTheBuyersCountry() {
+        val app = ApplicationProvider.getApplicationContext<ShopifyApplication>()
+        SharedPreferencesUtils.setString(app, "country_code", "GB")
+
+        val collections = Result<List<CollectionListItem>>()
+        app.useCases().fetchCollectionList().execute(app, collections)
+        // the empty "Coming soon" collection is left out
+        assertEquals(
+            listOf("Wearable metronomes", "Straps and bands", "Charging and care", "The Metronome app shop"),
+            collections.await().map { it.title }
+        )
+
+        val straps = collections.await().first { it.title == "Straps and bands" }
+        val products = Result<List<Product>>()
+        app.useCases().fetchProducts().execute(straps.id, null, 10, products, app)
+        assertEquals(
+            listOf("Silicone wrist strap 23.20 GBP", "Woven nylon strap 28.00 GBP"),
+            products.await().map { "${it.title} ${it.price.amount} ${it.price.currencyCode}" }
+        )
+    }
+}
