@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 public final class Storefront {
 
@@ -90,10 +91,13 @@ public final class Storefront {
 
     // ---------------------------------------------------------------- query builders
 
-    /** Opens a sub-selection, lets the definition fill it and closes it. */
-    private static <S> void select(StringBuilder builder, S subQuery, Definition<S> queryDef) {
+    /**
+     * Opens a sub-selection, lets the definition fill it and closes it. The sub-query is made inside
+     * the braces, as a Node type's query writes its id when made.
+     */
+    private static <S> void select(StringBuilder builder, Supplier<S> subQuery, Definition<S> queryDef) {
         builder.append(" {");
-        queryDef.define(subQuery);
+        queryDef.define(subQuery.get());
         builder.append('}');
     }
 
@@ -115,19 +119,19 @@ public final class Storefront {
             openArguments();
             argument("id", id);
             closeArguments();
-            select(builder, new NodeQuery(builder), queryDef::define);
+            select(builder, () -> new NodeQuery(builder), queryDef::define);
             return this;
         }
 
         public QueryRootQuery collections(PageArgumentsDefinition argsDef, CollectionConnectionQueryDefinition queryDef) {
             page(this, "collections", argsDef);
-            select(builder, new CollectionConnectionQuery(builder), queryDef::define);
+            select(builder, () -> new CollectionConnectionQuery(builder), queryDef::define);
             return this;
         }
 
         public QueryRootQuery shop(ShopQueryDefinition queryDef) {
             field("shop");
-            select(builder, new ShopQuery(builder), queryDef::define);
+            select(builder, () -> new ShopQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -175,13 +179,13 @@ public final class Storefront {
 
         public CollectionConnectionQuery edges(CollectionEdgeQueryDefinition queryDef) {
             field("edges");
-            select(builder, new CollectionEdgeQuery(builder), queryDef::define);
+            select(builder, () -> new CollectionEdgeQuery(builder), queryDef::define);
             return this;
         }
 
         public CollectionConnectionQuery pageInfo(PageInfoQueryDefinition queryDef) {
             field("pageInfo");
-            select(builder, new PageInfoQuery(builder), queryDef::define);
+            select(builder, () -> new PageInfoQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -201,7 +205,7 @@ public final class Storefront {
 
         public CollectionEdgeQuery node(CollectionQueryDefinition queryDef) {
             field("node");
-            select(builder, new CollectionQuery(builder), queryDef::define);
+            select(builder, () -> new CollectionQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -226,13 +230,13 @@ public final class Storefront {
 
         public CollectionQuery image(ImageQueryDefinition queryDef) {
             field("image");
-            select(builder, new ImageQuery(builder), queryDef::define);
+            select(builder, () -> new ImageQuery(builder), queryDef::define);
             return this;
         }
 
         public CollectionQuery products(PageArgumentsDefinition argsDef, ProductConnectionQueryDefinition queryDef) {
             page(this, "products", argsDef);
-            select(builder, new ProductConnectionQuery(builder), queryDef::define);
+            select(builder, () -> new ProductConnectionQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -262,13 +266,13 @@ public final class Storefront {
 
         public ProductConnectionQuery edges(ProductEdgeQueryDefinition queryDef) {
             field("edges");
-            select(builder, new ProductEdgeQuery(builder), queryDef::define);
+            select(builder, () -> new ProductEdgeQuery(builder), queryDef::define);
             return this;
         }
 
         public ProductConnectionQuery pageInfo(PageInfoQueryDefinition queryDef) {
             field("pageInfo");
-            select(builder, new PageInfoQuery(builder), queryDef::define);
+            select(builder, () -> new PageInfoQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -288,7 +292,7 @@ public final class Storefront {
 
         public ProductEdgeQuery node(ProductQueryDefinition queryDef) {
             field("node");
-            select(builder, new ProductQuery(builder), queryDef::define);
+            select(builder, () -> new ProductQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -321,13 +325,13 @@ public final class Storefront {
 
         public ProductQuery images(PageArgumentsDefinition argsDef, ImageConnectionQueryDefinition queryDef) {
             page(this, "images", argsDef);
-            select(builder, new ImageConnectionQuery(builder), queryDef::define);
+            select(builder, () -> new ImageConnectionQuery(builder), queryDef::define);
             return this;
         }
 
         public ProductQuery variants(PageArgumentsDefinition argsDef, ProductVariantConnectionQueryDefinition queryDef) {
             page(this, "variants", argsDef);
-            select(builder, new ProductVariantConnectionQuery(builder), queryDef::define);
+            select(builder, () -> new ProductVariantConnectionQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -343,7 +347,7 @@ public final class Storefront {
 
         public ImageConnectionQuery edges(ImageEdgeQueryDefinition queryDef) {
             field("edges");
-            select(builder, new ImageEdgeQuery(builder), queryDef::define);
+            select(builder, () -> new ImageEdgeQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -359,7 +363,7 @@ public final class Storefront {
 
         public ImageEdgeQuery node(ImageQueryDefinition queryDef) {
             field("node");
-            select(builder, new ImageQuery(builder), queryDef::define);
+            select(builder, () -> new ImageQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -389,7 +393,7 @@ public final class Storefront {
 
         public ProductVariantConnectionQuery edges(ProductVariantEdgeQueryDefinition queryDef) {
             field("edges");
-            select(builder, new ProductVariantEdgeQuery(builder), queryDef::define);
+            select(builder, () -> new ProductVariantEdgeQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -405,7 +409,7 @@ public final class Storefront {
 
         public ProductVariantEdgeQuery node(ProductVariantQueryDefinition queryDef) {
             field("node");
-            select(builder, new ProductVariantQuery(builder), queryDef::define);
+            select(builder, () -> new ProductVariantQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -426,19 +430,19 @@ public final class Storefront {
 
         public ProductVariantQuery price(MoneyV2QueryDefinition queryDef) {
             field("price");
-            select(builder, new MoneyV2Query(builder), queryDef::define);
+            select(builder, () -> new MoneyV2Query(builder), queryDef::define);
             return this;
         }
 
         public ProductVariantQuery image(ImageQueryDefinition queryDef) {
             field("image");
-            select(builder, new ImageQuery(builder), queryDef::define);
+            select(builder, () -> new ImageQuery(builder), queryDef::define);
             return this;
         }
 
         public ProductVariantQuery selectedOptions(SelectedOptionQueryDefinition queryDef) {
             field("selectedOptions");
-            select(builder, new SelectedOptionQuery(builder), queryDef::define);
+            select(builder, () -> new SelectedOptionQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -494,7 +498,7 @@ public final class Storefront {
 
         public ShopQuery paymentSettings(PaymentSettingsQueryDefinition queryDef) {
             field("paymentSettings");
-            select(builder, new PaymentSettingsQuery(builder), queryDef::define);
+            select(builder, () -> new PaymentSettingsQuery(builder), queryDef::define);
             return this;
         }
     }
@@ -537,7 +541,7 @@ public final class Storefront {
 
         public CheckoutQuery order(OrderQueryDefinition queryDef) {
             field("order");
-            select(builder, new OrderQuery(builder), queryDef::define);
+            select(builder, () -> new OrderQuery(builder), queryDef::define);
             return this;
         }
     }

@@ -1,6 +1,8 @@
 package com.shopify.sample
 
 import android.os.Looper
+import com.fendebex.commons.campaigns.country_info.ShopifyCountryInfo
+import com.parse.ParseObject
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
@@ -19,6 +21,8 @@ class StorefrontServer {
         .start()
 
     init {
+        // The shop reads the buyer's country through this Parse class, which the app registers at start.
+        ParseObject.registerSubclass(ShopifyCountryInfo::class.java)
         System.setProperty(ShopifyApplication.STOREFRONT_URL_PROPERTY, "http://127.0.0.1:$port/")
         val deadline = System.currentTimeMillis() + 10_000
         while (!accepts()) {

@@ -10,6 +10,8 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
@@ -77,6 +79,7 @@ class CropImageView @JvmOverloads constructor(
     private val imageMatrix = Matrix()
     private val inverseMatrix = Matrix()
     private val executor = Executors.newSingleThreadExecutor()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val dimPaint = Paint().apply { color = Color.argb(140, 0, 0, 0) }
     private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -132,7 +135,7 @@ class CropImageView @JvmOverloads constructor(
             } catch (e: Exception) {
                 Result.failure(e)
             }
-            post {
+            mainHandler.post {
                 loaded.onSuccess {
                     bitmap = it
                     resetCropWindow()
@@ -201,7 +204,7 @@ class CropImageView @JvmOverloads constructor(
             } catch (e: Exception) {
                 CropResult(null, e)
             }
-            post { onCropImageCompleteListener?.onCropImageComplete(this, result) }
+            mainHandler.post { onCropImageCompleteListener?.onCropImageComplete(this, result) }
         }
     }
 

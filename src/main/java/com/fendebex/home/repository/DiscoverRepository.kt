@@ -4,15 +4,15 @@ import com.fendebex.home.repository.datasource.DiscoverParseResultListener
 import com.fendebex.home.repository.datasource.ParseSaveResultListener
 
 /**
- * Results arrive through the listeners rather than return values, and every listener may be null.
+ * Results arrive through the listeners rather than return values.
  */
 interface DiscoverRepository {
-    fun loadData(discoverParseResultListener: DiscoverParseResultListener?)
+    fun loadData(discoverParseResultListener: DiscoverParseResultListener)
 
     fun loadDataWithId(
         id: String,
-        resultListener: DiscoverParseResultListener?
+        resultListener: DiscoverParseResultListener
     )
 
-    fun saveData(parseSaveResultListener: ParseSaveResultListener?)
+    fun saveData(parseSaveResultListener: ParseSaveResultListener)
 }

@@ -137,12 +137,12 @@ class GattCoreFramer private constructor() {
             // The subdivision list always has 16 entries. Slots past beatsPerMeasure keep
             // encodedSubdivisions[0].
             val sbMetronomeData = SbMetronomeData(
-                offsetInSeconds = offset,
-                beatsPerMeasure = beatsPerMeasure,
-                beatUnit = beatUnit,
-                accents = accentsArray.padArrayWithZerosToFitDesiredSize(16),
-                subdivision = subdivisionIdentifier,
-                encodedSubdivisions = subdivisionArray
+                bpm = offset,
+                numerator = beatsPerMeasure,
+                denominator = beatUnit,
+                accentsArray = accentsArray.padArrayWithZerosToFitDesiredSize(16),
+                subdivisionIdentifier = subdivisionIdentifier,
+                encodedSubdivisionsList = subdivisionArray
             )
 
             return sbMetronomeData
@@ -172,15 +172,13 @@ class GattCoreFramer private constructor() {
             // The sound fields store the SbHapticEffect ordinal returned by fromInt, not the raw
             // byte.
             val metronomeSettings = SbMetronomeSettings(
-                ledBrightness = byteToUnsignedInt(data[16]),
-                modalityFlags = metronomeFlags,
-                color1st = firstBeatColor,
-                color2nd = otherBeatsColor,
-                color3rd = mutedBeatsColor,
-                sound1st = waveformId.ordinal,
-                sound2nd = waveformIdOtherBeats.ordinal,
-                sound3rd = playedAccent.ordinal,
-                volumeLevel = byteToUnsignedInt(data[17])
+                metronomeModality = metronomeFlags,
+                colorAccent1 = firstBeatColor,
+                colorAccent2 = otherBeatsColor,
+                colorAccent3 = mutedBeatsColor,
+                hapticEffectAccent1 = waveformId.ordinal,
+                hapticEffectAccent2 = waveformIdOtherBeats.ordinal,
+                hapticEffectAccent3 = playedAccent.ordinal
             )
 
             return metronomeSettings

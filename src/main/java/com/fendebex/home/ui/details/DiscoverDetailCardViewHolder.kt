@@ -193,23 +193,23 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                     val coverView: ImageView = itemView.findViewById(R.id.img_discover_detail_card_cover)
                     // Each array holds slots 1 to 3 in order, so index i of a data list fills slot
                     // i + 1.
-                    val subTitles: Array<TextView?> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_subtitle_1),
+                    val subTitles: Array<TextView> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_subtitle_1),
                             itemView.findViewById(R.id.txt_discover_detail_card_subtitle_2),
                             itemView.findViewById(R.id.txt_discover_detail_card_subtitle_3))
 
-                    val subTexts: Array<TextView?> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_subtext_1),
+                    val subTexts: Array<TextView> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_subtext_1),
                             itemView.findViewById(R.id.txt_discover_detail_card_subtext_2),
                             itemView.findViewById(R.id.txt_discover_detail_card_subtext_3))
 
-                    val footerImages: Array<ImageView?> = arrayOf(itemView.findViewById(R.id.img_discover_detail_card_footer_1),
+                    val footerImages: Array<ImageView> = arrayOf(itemView.findViewById(R.id.img_discover_detail_card_footer_1),
                             itemView.findViewById(R.id.img_discover_detail_card_footer_2),
                             itemView.findViewById(R.id.img_discover_detail_card_footer_3))
 
-                    val footerTitles: Array<TextView?> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_footer_title_1),
+                    val footerTitles: Array<TextView> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_footer_title_1),
                             itemView.findViewById(R.id.txt_discover_detail_card_footer_title_2),
                             itemView.findViewById(R.id.txt_discover_detail_card_footer_title_3))
 
-                    val footerTexts: Array<TextView?> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_footer_text_1),
+                    val footerTexts: Array<TextView> = arrayOf(itemView.findViewById(R.id.txt_discover_detail_card_footer_text_1),
                             itemView.findViewById(R.id.txt_discover_detail_card_footer_text_2),
                             itemView.findViewById(R.id.txt_discover_detail_card_footer_text_3))
 

@@ -118,7 +118,7 @@ class DiscoverDetailFragment : Fragment() {
     val dataSource =
       DiscoverAsHomeDataSource(
         context,
-        isAnyDiscountCampaignAvailable = MarketingCampaign.isAnyDiscountCampaignAvailable()
+        isCampaignAvailable = MarketingCampaign.isAnyDiscountCampaignAvailable()
       )
     val repository = DiscoverDetailRepository(dataSource)
     val viewModel = ViewModelProviders.of(this, DiscoverDetailViewModelFactory(repository))

@@ -26,7 +26,7 @@ class DiscoverDetailViewModel(val repository: DiscoverRepository) : ViewModel() 
     private val resultListener = object : DiscoverParseResultListener {
         override fun success(dataList: ArrayList<DiscoverCard>) {
             // Only the sections of the first card are published
-            val data: ArrayList<DiscoverCardContent> = dataList[0].sections
+            val data: ArrayList<DiscoverCardContent>? = dataList[0].sections
             // postValue hands the value to the main thread, so several posts in quick succession
             // may be merged and only the last one delivered.
             cardsLiveData.postValue(data)

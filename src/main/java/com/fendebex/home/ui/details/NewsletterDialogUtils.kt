@@ -36,7 +36,7 @@ class NewsletterDialogUtils(
             // The email is read from the field when the button is clicked, so any edit the user
             // made is sent, not the prefilled value.
             onPositive { materialDialog, _ ->
-                val params: HashMap<String, String?> = HashMap(1)
+                val params: HashMap<String, String> = HashMap(1)
                 params["email"] = getEmailText(materialDialog)
                 ParseUtils().executeCloudCodeFun(cloudCodeFunction, params, object : ParseUtils.ParseCloudCodeResponseListener {
                     override fun onSuccess() {

@@ -177,7 +177,7 @@ fun <T> ReorderableColumn(
                         val down = awaitFirstDown(requireUnconsumed = false)
                         var accumulatedMovement = Offset.Zero
                         // A drag only starts if the pointer is held still for the delay
-                        val didMoveDuringDelay = withTimeoutOrNull<Boolean>(DragStartDelayMillis) {
+                        val didMoveDuringDelay = withTimeoutOrNull(DragStartDelayMillis) {
                             while (true) {
                                 val event = awaitPointerEvent()
                                 val change = event.changes.firstOrNull { it.id == down.id }
@@ -193,7 +193,7 @@ fun <T> ReorderableColumn(
                                     return@withTimeoutOrNull true
                                 }
                             }
-                        } ?: false
+                        } == true
 
                         if (didMoveDuringDelay) return@awaitEachGesture
 

@@ -80,15 +80,15 @@ object HomeStreakDebugOverride {
             HomeStreakDebugScenario.STREAK_SHIMMER_IN_CARD ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
-                    streakPreviewSpec = StreakRowPreviewSpec(homeTopPlaceholder = true, isLoading = true),
+                    streakPreviewSpec = StreakRowPreviewSpec(isRegistered = true, isCloudRefreshInProgress = true),
                 )
-            // Reuses the fresh-week sample, with homeTopPlaceholder set to false explicitly.
+            // Reuses the fresh-week sample, with isRegistered set to false explicitly.
             HomeStreakDebugScenario.GUEST_LOCKED ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        homeTopPlaceholder = false,
-                        streakDataOverride = StreakRowDebugSamples.dailyFreshWeek(),
+                        isRegistered = false,
+                        streak = StreakRowDebugSamples.dailyFreshWeek(),
                     ),
                 )
             // No streak data is passed, matching the signed-in, no-streak placeholder case.
@@ -96,50 +96,50 @@ object HomeStreakDebugOverride {
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = null,
-                        weeklyGoalAchieved = false,
+                        streak = null,
+                        preferParseStreakWhenSpecStreakNull = false,
                     ),
                 )
             HomeStreakDebugScenario.DAILY_FRESH_WEEK ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.dailyFreshWeek(),
+                        streak = StreakRowDebugSamples.dailyFreshWeek(),
                     ),
                 )
             HomeStreakDebugScenario.DAILY_ACTIVE_MID_WEEK ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.dailyActiveMidWeek(),
+                        streak = StreakRowDebugSamples.dailyActiveMidWeek(),
                     ),
                 )
             HomeStreakDebugScenario.DAILY_PREVIOUS_WEEK_CONNECTED ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.dailyPreviousWeekConnected(),
+                        streak = StreakRowDebugSamples.dailyPreviousWeekConnected(),
                     ),
                 )
             HomeStreakDebugScenario.DAILY_FULL_WEEK_ALL_PRACTICED ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.dailyFullWeekAllPracticed(),
+                        streak = StreakRowDebugSamples.dailyFullWeekAllPracticed(),
                     ),
                 )
             HomeStreakDebugScenario.WEEKLY_GOAL_IN_PROGRESS ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.weeklyGoalInProgress(),
+                        streak = StreakRowDebugSamples.weeklyGoalInProgress(),
                     ),
                 )
             HomeStreakDebugScenario.WEEKLY_GOAL_ACHIEVED ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.weeklyGoalAchieved(),
+                        streak = StreakRowDebugSamples.weeklyGoalAchieved(),
                     ),
                 )
             // Index 3 matches today = Thursday in this scenario's label when Monday counts as 0.
@@ -148,16 +148,16 @@ object HomeStreakDebugOverride {
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.weeklyGoalAchievedWithFutureEmptyDays(),
-                        weeklyGoalAchievedGreenThroughWeekdayIndex = 3,
+                        streak = StreakRowDebugSamples.weeklyGoalAchievedWithFutureEmptyDays(),
+                        todayIndexOverride = 3,
                     ),
                 )
             HomeStreakDebugScenario.WEEKLY_GOAL_4_FRI_TODAY_SAT_SUN_FUTURE ->
                 HomeStreakDebugResolution(
                     practiceCalendarCloudRefreshOverride = false,
                     streakPreviewSpec = StreakRowPreviewSpec(
-                        streakDataOverride = StreakRowDebugSamples.weeklyGoalFourAchievedFriToday(),
-                        weeklyGoalAchievedGreenThroughWeekdayIndex = 4,
+                        streak = StreakRowDebugSamples.weeklyGoalFourAchievedFriToday(),
+                        todayIndexOverride = 4,
                     ),
                 )
         }

@@ -29,12 +29,12 @@ object StreakRowDebugSamples {
     }
 
     fun dailyFreshWeek(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(7)
-        setStreakDays(0)
+        streakGoal = 7
+        streakDays = 0
         val fresh = listOf(false, false, false, false, false, false, false)
-        setStreakWeeks(0)
+        streakWeeks = 0
         val overview = streakPreviewWeeklyOverview(fresh)
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         // The same overview map is also stored directly under the "weeklyOverview" key.
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
@@ -42,74 +42,74 @@ object StreakRowDebugSamples {
     }
 
     fun dailyActiveMidWeek(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(7)
-        setStreakDays(5)
+        streakGoal = 7
+        streakDays = 5
         val week = listOf(true, false, true, true, false, false, false)
-        setStreakWeeks(0)
-        setLongestDailyStreak(12)
+        streakWeeks = 0
+        longestDailyStreak = 12
         val overview = streakPreviewWeeklyOverview(week)
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
         leastStreakExtendedAt = Date()
     }
 
     fun dailyPreviousWeekConnected(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(7)
+        streakGoal = 7
         // A 14-day streak is more than the two days marked this week, matching
         // isPreviousWeekConnected = true.
-        setStreakDays(14)
+        streakDays = 14
         val dots = listOf(true, true, false, false, false, false, false)
-        setStreakWeeks(0)
+        streakWeeks = 0
         val overview = streakPreviewWeeklyOverview(dots, isPreviousWeekConnected = true)
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
         leastStreakExtendedAt = Date()
     }
 
     fun dailyFullWeekAllPracticed(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(7)
-        setStreakDays(12)
+        streakGoal = 7
+        streakDays = 12
         val all = listOf(true, true, true, true, true, true, true)
-        setStreakWeeks(0)
-        setLongestDailyStreak(12)
+        streakWeeks = 0
+        longestDailyStreak = 12
         val overview = streakPreviewWeeklyOverview(all)
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
         leastStreakExtendedAt = Date()
     }
 
     fun weeklyGoalInProgress(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(4)
+        streakGoal = 4
         val dots = listOf(true, false, true, false, false, false, false)
-        setStreakDays(0)
-        setStreakWeeks(2)
+        streakDays = 0
+        streakWeeks = 2
         // missingDays is passed explicitly because the goal is 4 with 2 days practiced, which
         // leaves 2. The default would give 7 - 2 = 5.
         val overview = streakPreviewWeeklyOverview(
             dots,
             missingDays = 2,
         )
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
         leastStreakExtendedAt = Date()
     }
 
     fun weeklyGoalAchieved(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(4)
+        streakGoal = 4
         val dots = listOf(true, true, true, true, false, false, false)
-        setStreakDays(0)
-        setStreakWeeks(3)
+        streakDays = 0
+        streakWeeks = 3
         // missingDays is 0 because the goal of 4 is met. The default would give 3.
         val overview = streakPreviewWeeklyOverview(
             dots,
             weeklyGoalAchieved = true,
             missingDays = 0,
         )
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
         leastStreakExtendedAt = Date()
@@ -119,17 +119,17 @@ object StreakRowDebugSamples {
      * The goal of 3 is met by the first three days, and the last four stay false.
      */
     fun weeklyGoalAchievedWithFutureEmptyDays(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(3)
+        streakGoal = 3
         val dots = listOf(true, true, true, false, false, false, false)
-        setStreakDays(0)
-        setStreakWeeks(2)
+        streakDays = 0
+        streakWeeks = 2
         // missingDays is 0 because the goal is met. The default would give 4.
         val overview = streakPreviewWeeklyOverview(
             dots,
             weeklyGoalAchieved = true,
             missingDays = 0,
         )
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
         leastStreakExtendedAt = Date()
@@ -139,17 +139,17 @@ object StreakRowDebugSamples {
      * The goal of 4 is met on days one, two, four and five, with a gap on day three.
      */
     fun weeklyGoalFourAchievedFriToday(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
-        setStreakGoal(4)
+        streakGoal = 4
         val dots = listOf(true, true, false, true, true, false, false)
-        setStreakDays(0)
-        setStreakWeeks(2)
+        streakDays = 0
+        streakWeeks = 2
         // missingDays is 0 because the goal is met. The default would give 3.
         val overview = streakPreviewWeeklyOverview(
             dots,
             weeklyGoalAchieved = true,
             missingDays = 0,
         )
-        setWeeklyOverview(overview)
+        weeklyOverview = overview
         put("weeklyOverview", overview)
         weeklyOverviewUpdatedAt = Date()
         leastStreakExtendedAt = Date()

@@ -36,7 +36,7 @@ class ShopUseCasesTest {
         }
     }
 
-    private class Result<T> : UseCase.Callback1<T> {
+    private class Result<T : Any> : UseCase.Callback1<T> {
         var data: T? = null
         var error: Throwable? = null
 

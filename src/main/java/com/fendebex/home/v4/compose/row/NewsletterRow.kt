@@ -22,17 +22,17 @@ fun NewsletterRow(
     HomePromotionCard(
         title = model.title,
         description = model.description,
-        iconDrawableId = R.drawable.ic_newsletter_card_pattern,
-        iconBgColor = colors.defaultHighlightColor.copy(alpha = 0.5f),
-        iconColor = colors.defaultHighlightColor,
-        iconBorderColor = colors.defaultHighlightColor,
-        iconScaleType = ImageView.ScaleType.FIT_END,
-        backgroundPattern = backgroundPattern,
-        content = {
+        imageRes = R.drawable.ic_newsletter_card_pattern,
+        containerColor = colors.defaultHighlightColor.copy(alpha = 0.5f),
+        borderColor = colors.defaultHighlightColor,
+        imageTint = colors.defaultHighlightColor,
+        scaleType = ImageView.ScaleType.FIT_END,
+        headerAction = backgroundPattern,
+        columnContent = {
             RoundedMaterialButton(
-                title = model.actionText,
+                text = model.actionText,
                 onClick = model.onActionClick,
-                titleColor = colors.sbTextColor,
+                contentColor = colors.sbTextColor,
                 containerColor = colors.neutral100
             )
         }

@@ -162,7 +162,7 @@ private fun ProductCard(
     val ctaText = model.ctaText ?: learnMoreText
     // With a null onClick the card stays clickable, but a tap does nothing. The callback always
     // receives the product id.
-    val handleClick = remember(model, onClick) { { onClick?.invoke(model.id) } }
+    val handleClick: () -> Unit = remember(model, onClick) { { onClick?.invoke(model.id) } }
 
     Card(
         modifier = Modifier
@@ -277,15 +277,15 @@ private fun ProductCard(
                 }
                 // This is the same id callback as the card's own click, so the button and the card
                 // body act alike.
-                val onClickListener =  remember(onClick, model) { { onClick?.invoke(model.id) } }
+                val onClickListener: () -> Unit =  remember(onClick, model) { { onClick?.invoke(model.id) } }
                 RoundedMaterialButton(
                     text = ctaText,
                     onClick = onClickListener,
                     modifier = Modifier
                         .defaultMinSize(minWidth = 30.dp)
                         .height(30.dp),
-                    backgroundColor = colors.defaultHighlightColor,
-                    textColor = Color.White,
+                    containerColor = colors.defaultHighlightColor,
+                    contentColor = Color.White,
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 5.dp),
                     textStyle = FendebexTypography.body.copy(lineHeight = 16.sp)
                 )
@@ -384,14 +384,14 @@ private fun ProductCarouselRowTablet10Preview() {
 @Composable
 private fun previewProductCarouselRowModel(): ProductCarouselRowModel {
     return ProductCarouselRowModel(
-        instanceId = "products_preview",
+        id = "products_preview",
         title = "Featured products",
         products = listOf(
             ProductCardModel(
                 id = "pulse",
                 name = "Pulse",
                 imageUrl = com.fendebex.home.R.drawable.img_bg_pulse_card,
-                description = "Vibrating metronome",
+                subtitle = "Vibrating metronome",
                 displayPrice = FeaturedProductDisplayPrice(
                     primaryText = "$119"
                 ),
@@ -401,7 +401,7 @@ private fun previewProductCarouselRowModel(): ProductCarouselRowModel {
                 id = "core_2",
                 name = "Core 2",
                 imageUrl = com.fendebex.home.R.drawable.sb_core_watch,
-                description = "Smart wearable",
+                subtitle = "Smart wearable",
                 displayPrice = FeaturedProductDisplayPrice(
                     primaryText = "$229",
                     primaryStrikethrough = true,
@@ -413,7 +413,7 @@ private fun previewProductCarouselRowModel(): ProductCarouselRowModel {
                 id = "accessories",
                 name = "Accessories",
                 imageUrl = com.fendebex.home.R.drawable.img_bg_accessories,
-                description = "Smart wearable",
+                subtitle = "Smart wearable",
                 displayPrice = FeaturedProductDisplayPrice(
                     primaryText = "$229",
                     primaryStrikethrough = true,

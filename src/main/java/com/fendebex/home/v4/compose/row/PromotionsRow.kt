@@ -154,10 +154,10 @@ fun PromotionsRow(
     val screenBg = homeColors.neutral100
     // Card fill: gradient at 0.5 alpha over the screen background.
     val cardBackgroundBrush = remember(themeGradient, screenBg) {
-        themeGradient?.brush(pillAlpha = 0.5f, backingArgb = screenBg)
+        themeGradient?.brush(opacity = 0.5f, backingColor = screenBg)
     }
     val gradientBrush = remember(themeGradient) {
-        themeGradient?.brush(pillAlpha = 0.5f)
+        themeGradient?.brush(opacity = 0.5f)
     }
     // Outline brush with the gradient's default settings.
     val borderBrush = remember(themeGradient) {
@@ -166,8 +166,8 @@ fun PromotionsRow(
     // Voucher fill: gradient at 0.75 alpha over the screen background at 0.9 alpha.
     val voucherGradientBrush = remember(themeGradient, screenBg) {
         themeGradient?.brush(
-            pillAlpha = 0.75f,
-            backingArgb = homeColors.neutral100.copy(alpha = 0.9f),
+            opacity = 0.75f,
+            backingColor = homeColors.neutral100.copy(alpha = 0.9f),
         )
     }
     // The effect relaunches only when one of these keys changes. The 0.5 and 0.75 in the message
@@ -248,9 +248,9 @@ fun PromotionsRow(
         HomePromotionCard(
             title = title,
             description = body,
-            graphicRes = campaignIcon,
-            primaryColor = cardBorderColor,
-            tintColor = titleColor,
+            imageRes = campaignIcon,
+            containerColor = cardBorderColor,
+            borderColor = titleColor,
             modifier = Modifier.graphicsLayer {
                 // Past 90° the back face shows, so it is turned back by 180° to stay readable.
                 rotationX = if (row.mode == PromotionCardMode.CAMPAIGN) {
@@ -264,29 +264,29 @@ fun PromotionsRow(
                 cameraDistance = density * 36f
                 clip = true
             },
-            graphicTintOverride = decorationTint,
-            graphicWidthOverride = if (isCampaign) {
+            imageTint = decorationTint,
+            patternSize = if (isCampaign) {
                 150.dp
             } else {
                 null
             },
-            contentScaleOverride = if (isCampaign) {
+            scaleType = if (isCampaign) {
                 // Campaign art is pinned to the end at 150dp, while fallback art fills the area
                 // and is cropped.
                 ImageView.ScaleType.FIT_END
             } else {
                 ImageView.ScaleType.CENTER_CROP
             },
-            allowGraphicWhileVeiled = !isCampaign,
-            headingContent = headerContent,
-            showButton = row.mode == PromotionCardMode.SUBSCRIPTION_FALLBACK ||
+            showPattern = !isCampaign,
+            headerAction = headerContent,
+            allowTablet = row.mode == PromotionCardMode.SUBSCRIPTION_FALLBACK ||
                 (row.mode == PromotionCardMode.CAMPAIGN && !showFrontContent),
-            verticalAlignmentOverride = if (isCampaign) {
+            verticalAlignment = if (isCampaign) {
                 Alignment.Bottom
             } else {
                 Alignment.CenterVertically
             },
-            footerContent = if (showCountdown || showFlipOnlyVouchers) {
+            columnContent = if (showCountdown || showFlipOnlyVouchers) {
                 {
                     // showCountdown already implies a non-null end time. The check lets the end
                     // time be used as a Long here.
@@ -312,15 +312,15 @@ fun PromotionsRow(
             } else {
                 null
             },
-            buttonContent = if (row.mode == PromotionCardMode.CAMPAIGN && !showFrontContent) {
+            rowContent = if (row.mode == PromotionCardMode.CAMPAIGN && !showFrontContent) {
                 {
                     // Null button text falls back to the string resource.
                     RoundedMaterialButton(
                         text = row.primaryButtonText
                             ?: stringResource(CommonsR.string.HOME_DISCOUNT_UNVEIL_YOUR_OFFER),
-                        normalColor = homeColors.sbTextColor,
+                        containerColor = homeColors.sbTextColor,
                         onClick = onUnveilClick,
-                        textColor = homeColors.neutral100,
+                        contentColor = homeColors.neutral100,
                     )
                 }
             } else if (row.mode == PromotionCardMode.SUBSCRIPTION_FALLBACK) {
@@ -334,31 +334,31 @@ fun PromotionsRow(
                         RoundedMaterialButton(
                             text = row.primaryButtonText
                                 ?: stringResource(CommonsR.string.SUBSCRIBE_TITLE),
-                            normalColor = homeColors.sbPlainNegativeColor,
+                            containerColor = homeColors.sbPlainNegativeColor,
                             onClick = onPrimaryActionClick,
-                            textColor = homeColors.sbBackgroundGrey,
+                            contentColor = homeColors.sbBackgroundGrey,
                         )
                         RoundedMaterialButton(
                             text = row.secondaryButtonText
                                 ?: stringResource(CommonsR.string.HOME_CARD_LEARN_MORE),
-                            normalColor = homeColors.sbPlainNegativeColor,
+                            containerColor = homeColors.sbPlainNegativeColor,
                             onClick = onSecondaryActionClick,
-                            textColor = homeColors.sbBackgroundGrey,
+                            contentColor = homeColors.sbBackgroundGrey,
                         )
                     }
                 }
             } else {
                 null
             },
-            footerSpacing = if (isCampaign && showCountdown) {
+            cardEndPadding = if (isCampaign && showCountdown) {
                 16.dp
             } else {
                 12.dp
             },
-            cardContainerBrush = cardBackgroundBrush,
-            graphicBrush = gradientBrush,
-            cardBorderBrush = borderBrush,
-            borderWidthScale = if (isCampaign) 2f else 1f,
+            backgroundBrush = cardBackgroundBrush,
+            patternBrush = gradientBrush,
+            borderBrush = borderBrush,
+            patternAlpha = if (isCampaign) 2f else 1f,
         )
         // Vouchers are drawn outside the card's graphicsLayer, so they are not rotated or clipped
         // by the flip.

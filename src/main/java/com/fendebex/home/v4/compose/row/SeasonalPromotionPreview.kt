@@ -65,7 +65,7 @@ private fun SeasonalPromotionPreviewContent() {
         ) {
             // Every callback is a no-op, so taps do nothing in this preview.
             PromotionsRow(
-                model = DiscountRowModel(
+                row = DiscountRowModel(
                     title = "New Year's Sale",
                     description = "Get your exclusive discount now. Don't miss out!",
                     vouchers = listOf(
@@ -80,14 +80,14 @@ private fun SeasonalPromotionPreviewContent() {
                             com.fendebex.home.R.drawable.img_voucher_pulse
                         )
                     ),
-                    isFeatured = true,
-                    badgeColor = gradient.first,
-                    gradient = gradient
+                    isUnveiled = true,
+                    themeColorInt = gradient.first,
+                    themeGradient = gradient
                 ),
-                onClick = {},
-                onVoucherSelected = {},
-                onDismiss = {},
-                onMoreClick = {}
+                onUnveilClick = {},
+                onVoucherClick = {},
+                onPrimaryActionClick = {},
+                onSecondaryActionClick = {}
             )
             // Renders the same gradient with white text beside the row, for a side-by-side visual
             // check.

@@ -36,7 +36,7 @@ data class MagneticTunerCampaign(
             }
 
             val text = campaign.getDisplayBannerTitle(context) ?: return null
-            val endTime = campaign.endTimeForCampaign ?: return null
+            val endTime = campaign.getEndTimeForCampaign() ?: return null
             var millisUntilEnd = endTime - System.currentTimeMillis()
             if (millisUntilEnd <= 0L) {
                 return null

@@ -169,9 +169,9 @@ class AccessoryDetailFragment : Fragment(), AccessoryItemClick {
       // worldwideShipping may be null in this layout. In that case neither text nor visibility is
       // set.
       this?.apply {
-        text = getProductShippingText(requireActivity())
+        text = requireActivity().getProductShippingText()
         visibility =
-          if (shouldHideProductShippingText(requireActivity())) View.GONE else View.VISIBLE
+          if (requireActivity().shouldHideProductShippingText()) View.GONE else View.VISIBLE
       }
     }
   }

@@ -54,7 +54,7 @@ class MagneticTunerDetailFragment : Fragment() {
         val mountAccessories = AccessoryDataUtil.getTunerMountItems(context)
         val clipAccessories = AccessoryDataUtil.getTunerClipItems(context)
         // Null hides the shipping text on the screen.
-        val productInfoText = getProductShippingText(context).takeUnless { context.shouldHideProductShippingText() }
+        val productInfoText = context.getProductShippingText().takeUnless { context.shouldHideProductShippingText() }
         campaign = MagneticTunerCampaign.current(context)
         // The fragment instance outlives its view, so a recreated view must not inherit a stale
         // loading flag.
@@ -64,14 +64,14 @@ class MagneticTunerDetailFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 MagneticTunerDetailScreen(
-                    mountAccessories = mountAccessories,
-                    clipAccessories = clipAccessories,
+                    mounts = mountAccessories,
+                    clips = clipAccessories,
                     campaign = campaign,
                     isVideoLoading = isVideoLoading,
-                    productInfoText = productInfoText,
-                    onCloseClick = ::close,
+                    priceText = productInfoText,
+                    onClose = ::close,
                     onVideoClick = ::onVideoClick,
-                    onStoreClick = ::openMainStore,
+                    onShopClick = ::openMainStore,
                     onBuyClick = ::onBuyClick,
                 )
             }
@@ -184,7 +184,7 @@ class MagneticTunerDetailFragment : Fragment() {
     private fun onBuyClick() {
         val activity = requireActivity()
         // The store opens only once a connection is confirmed.
-        NetworkDialogUtils.runWithInternetCheck(activity, onConnected = { openMainStore() })
+        NetworkDialogUtils.runWithInternetCheck(activity, block = { openMainStore() })
     }
 
     /**

@@ -28,7 +28,7 @@ import com.fendebex.commons.campaigns.marketing_campaign.MarketingCampaign
 import com.fendebex.commons.campaigns.shopify.ShopifyProductName
 import com.fendebex.commons.campaigns.shopify.ShopifyUtil
 import com.fendebex.commons.campaigns.utils.DetailsScreenDiscountCounter
-import com.fendebex.commons.util.ActivityUtils
+import com.fendebex.commons.util.cancelFullscreen
 import com.fendebex.commons.util.ColorsUtil
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.NetworkDialogUtils
@@ -130,23 +130,19 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
             )
         }
 
-        addGradientEffectToTextView(
-            binding.llCoreFeatures.tvCoreFeaturesVibrating,
+        binding.llCoreFeatures.tvCoreFeaturesVibrating.addGradientEffectToTextView(
             "#ff0739",
             "#8e3bff"
         )
-        addGradientEffectToTextView(
-            binding.llCoreFeatures.tvCoreFeaturesMulti,
+        binding.llCoreFeatures.tvCoreFeaturesMulti.addGradientEffectToTextView(
             "#ffd147",
             "#ff9e18"
         )
-        addGradientEffectToTextView(
-            binding.llCoreFeatures.tvCoreFeaturesTempo,
+        binding.llCoreFeatures.tvCoreFeaturesTempo.addGradientEffectToTextView(
             "#0097ff",
             "#00fca4"
         )
-        addGradientEffectToTextView(
-            binding.llCoreFeatures.tvCoreFeaturesSmartWatch,
+        binding.llCoreFeatures.tvCoreFeaturesSmartWatch.addGradientEffectToTextView(
             "#ff8387",
             "#ff1f34"
         )
@@ -190,7 +186,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
 
     private fun setLargeImages() {
         binding.rvCoreAboveWhatTheyThink.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
-        binding.rvCoreAboveWhatTheyThink.adapter = LargeImagesSliderAdapter(CoreDataUtil.getCoreLongImages())
+        binding.rvCoreAboveWhatTheyThink.adapter = LargeImagesSliderAdapter(CoreDataUtil.coreLongImages)
     }
 
     private fun setCoreUserReviews() {
@@ -270,15 +266,15 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
      */
     private fun setShipToText() {
         binding.llDetailsBottomShopCard.apply {
-            worldwideShipping.text = getProductShippingText(requireActivity())
-            worldwideShipping.visibility = if (shouldHideProductShippingText(requireActivity())) View.GONE else View.VISIBLE
+            worldwideShipping.text = requireActivity().getProductShippingText()
+            worldwideShipping.visibility = if (requireActivity().shouldHideProductShippingText()) View.GONE else View.VISIBLE
         }
     }
 
     private fun setCorePrice() {
         val cachedShopifyPricing = ShopifyCartPricingRepository.cachedCartPricing(
             context = requireContext(),
-            productName = ShopifyProductName.core2.productName
+            productIdentifier = ShopifyProductName.core2.productName
         )
 
         // Cached cart pricing takes precedence and skips the fallback path entirely.
@@ -291,7 +287,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
         // shown right away. The callback overwrites it later if the fragment is still added.
         ShopifyCartPricingRepository.fetchCartPricing(
             context = requireContext(),
-            productName = ShopifyProductName.core2.productName
+            productIdentifier = ShopifyProductName.core2.productName
         ) { pricing ->
             if (pricing != null && isAdded) {
                 setupShopifyPriceTexts(pricing)
@@ -356,7 +352,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
     private fun setupPriceTexts(
         price: Float,
         discountedPrice: Float,
-        currencyCode: String
+        currencyCode: String?
     ) {
 
         val priceText = NumberUtils.formatPriceWithCurrencyCode(
@@ -485,7 +481,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
         super.onDestroy()
         activity?.run {
             // Fullscreen is cancelled when the fragment itself is destroyed, not only its view.
-            ActivityUtils.cancelFullscreen(this)
+            this.cancelFullscreen()
         }
     }
 
@@ -508,7 +504,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
                 }
 
                 MarketingCampaign.activeCampaign?.let { campaign ->
-                    campaign.endTimeForCampaign?.toLong()?.let { endTimeForCampaign ->
+                    campaign.getEndTimeForCampaign()?.toLong()?.let { endTimeForCampaign ->
                         DetailsScreenDiscountCounter.startCounter(
                             binding.itemPulseDetailCounter,
                             endTimeForCampaign

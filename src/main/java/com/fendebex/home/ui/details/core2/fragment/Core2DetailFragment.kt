@@ -337,7 +337,7 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
         binding.rvCoreAboveWhatTheyThink.layoutManager =
                 LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
         binding.rvCoreAboveWhatTheyThink.adapter =
-                LargeImagesSliderAdapter(CoreDataUtil.getCoreLongImages())
+                LargeImagesSliderAdapter(CoreDataUtil.coreLongImages)
         HomeCardDetailsTouchHelper.attachTo(binding.rvCoreAboveWhatTheyThink)
     }
 
@@ -463,8 +463,8 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
 
     private fun setShipToText() {
         binding.llDetailsBottomShopCard.worldwideShipping.text =
-                getProductShippingText(requireActivity())
-        if (shouldHideProductShippingText(requireActivity())) {
+                requireActivity().getProductShippingText()
+        if (requireActivity().shouldHideProductShippingText()) {
             binding.llDetailsBottomShopCard.worldwideShipping.setVisibility(View.GONE)
         } else {
             binding.llDetailsBottomShopCard.worldwideShipping.setVisibility(View.VISIBLE)
@@ -539,7 +539,7 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
     private fun setupPriceTexts(
         shopifyPrice: Float,
         priceWithDiscount: Float,
-        currencyCode: String
+        currencyCode: String?
     ) {
         // Kept for the shop button's extra. setCorePrice always reaches this method synchronously
         // from onViewCreated, so the code is set before the button can be tapped.
@@ -680,7 +680,7 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
                     discountCounter.setBackgroundColor(campaign.halfOpacityColor)
                 }
 
-                MarketingCampaign.activeCampaign?.endTimeForCampaign?.let { endTime ->
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let { endTime ->
                     DetailsScreenDiscountCounter.startCounter(
                             discountCounter,
                             endTime.toLong()

@@ -98,7 +98,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             false
         )
         binding.rvGalleryLarge.adapter =
-            LargeImagesSliderAdapter(MinuendoDetailsDataUtil.productGalleryImages)
+            LargeImagesSliderAdapter(MinuendoDetailsDataUtil.getProductGalleryImages())
 
         HomeCardDetailsTouchHelper.attachTo(binding.rvGalleryLarge)
 
@@ -126,7 +126,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
         HomeCardDetailsTouchHelper.attachTo(binding.rvGalleryReviews)
 
         Glide.with(requireActivity())
-            .load(MinuendoDetailsDataUtil.minuendoDetailGif)
+            .load(MinuendoDetailsDataUtil.getMinuendoDetailGif())
             .into(binding.ivMinuendoDetailGif)
 
         setAddToCardListener()
@@ -142,23 +142,19 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                 )
             } + " " + activity?.let { ContextUtils.getStringRes(it, R.string.MINUENDO_EASY_LOCK) }
 
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesStepless,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesStepless.addGradientEffectToTextView(
             "#ff0739",
             "#8e3bff"
         )
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesNatural,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesNatural.addGradientEffectToTextView(
             "#0097ff",
             "#00fca4"
         )
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesSafe,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesSafe.addGradientEffectToTextView(
             "#ffd147",
             "#ff9e18"
         )
-        addGradientEffectToTextView(
-            binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesBatteries,
+        binding.llItemMinuendoDetailProductFeatures.tvMinuendoFeaturesBatteries.addGradientEffectToTextView(
             "#ff8387",
             "#ff1f34"
         )
@@ -229,7 +225,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
     private fun setMinuendoPrice() {
         ShopifyCartPricingRepository.cachedCartPricing(
             context = requireContext(),
-            productKey = ShopifyProductName.minuendoearplugs.getProductName()
+            productIdentifier = ShopifyProductName.minuendoearplugs.getProductName()
         )?.let {
             setupShopifyPriceTexts(it)
             return
@@ -237,7 +233,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
 
         ShopifyCartPricingRepository.fetchCartPricing(
             context = requireContext(),
-            productKey = ShopifyProductName.minuendoearplugs.getProductName()
+            productIdentifier = ShopifyProductName.minuendoearplugs.getProductName()
         ) { pricing ->
             if (pricing != null && isAdded) {
                 setupShopifyPriceTexts(pricing)
@@ -438,7 +434,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                         )
                     }
                     // The counter runs only when the campaign has an end time.
-                    MarketingCampaign.activeCampaign?.endTimeForCampaign?.let {
+                    MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
                         DetailsScreenDiscountCounter.startCounter(
                             this,
                             it.toLong()

@@ -229,8 +229,8 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
     private fun setShipToText() {
         val currentActivity = requireActivity()
         binding.llDetailsBottomShopCard.worldwideShipping.apply {
-            text = getProductShippingText(currentActivity)
-            visibility = if (shouldHideProductShippingText(currentActivity)) View.GONE else View.VISIBLE
+            text = currentActivity.getProductShippingText()
+            visibility = if (currentActivity.shouldHideProductShippingText()) View.GONE else View.VISIBLE
         }
     }
 
@@ -297,7 +297,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
     private fun setupPriceTexts(
         undiscountedPrice: Float,
         discountedPrice: Float,
-        currencyCode: String,
+        currencyCode: String?,
     ) {
         // This is kept for the shop intent, so the currency sent there always matches the last
         // price drawn.
@@ -498,7 +498,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
                     )
                 }
                 // The counter starts only when the active campaign has an end time.
-                MarketingCampaign.activeCampaign?.endTimeForCampaign?.toLong()?.let {
+                MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.toLong()?.let {
                     DetailsScreenDiscountCounter.startCounter(
                         binding.itemPulseDetailCounter,
                         it

@@ -213,7 +213,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         binding.rvMusicians.layoutManager =
             LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         binding.rvMusicians.adapter =
-            CoreDesignedForAllAdapter(requireActivity(), WaveDetailDataUtil.getDesignedForAllData())
+            CoreDesignedForAllAdapter(requireActivity(), WaveDetailDataUtil.designedForAllData)
         HomeCardDetailsTouchHelper.attachTo(binding.rvMusicians)
     }
     
@@ -275,9 +275,9 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         // This binding field is nullable, so the layout may not include the view. In that case
         // nothing is set.
         val shippingText = binding.llDetailsBottomShopCard.worldwideShipping ?: return
-        shippingText.text = getProductShippingText(requireActivity())
+        shippingText.text = requireActivity().getProductShippingText()
         shippingText.visibility =
-            if (shouldHideProductShippingText(requireActivity())) {
+            if (requireActivity().shouldHideProductShippingText()) {
                 View.GONE
             } else {
                 View.VISIBLE

@@ -150,8 +150,8 @@ class WaveInProDetailFragment : Fragment(R.layout.fragment_wave_pro_detail) {
         val secondClause = extractSecondClause(fullText) ?: return
         textView.changePartOfTheTextToAnotherColor(
             fullText = fullText,
-            partOfTheTextToChange = secondClause,
-            colorRes = CommonsR.color.defaultHighlightColorLight
+            partText = secondClause,
+            colorResId = CommonsR.color.defaultHighlightColorLight
         )
     }
 
@@ -323,12 +323,12 @@ class WaveInProDetailFragment : Fragment(R.layout.fragment_wave_pro_detail) {
     private fun setWaveProPrice() {
         val cachedPricing = ShopifyCartPricingRepository.cachedCartPricing(
             context = requireContext(),
-            productName = ShopifyProductName.wavePro.productName
+            productIdentifier = ShopifyProductName.wavePro.productName
         )
         if (cachedPricing == null) {
             ShopifyCartPricingRepository.fetchCartPricing(
                 context = requireContext(),
-                productName = ShopifyProductName.wavePro.productName
+                productIdentifier = ShopifyProductName.wavePro.productName
             ) { pricing ->
                 pricing?.let {
                     // The fetch can finish after the view is gone. Without this check the binding
@@ -367,7 +367,7 @@ class WaveInProDetailFragment : Fragment(R.layout.fragment_wave_pro_detail) {
     private fun getWaveProBasePrice(): Float {
         return ShopifyCartPricingRepository.cachedCartPricing(
             context = requireContext(),
-            productName = ShopifyProductName.wavePro.productName
+            productIdentifier = ShopifyProductName.wavePro.productName
         )?.subtotalAmount ?: 349.00F
     }
 
@@ -547,7 +547,7 @@ class WaveInProDetailFragment : Fragment(R.layout.fragment_wave_pro_detail) {
                     }
                     // The countdown only starts when the active campaign has an end time;
                     // otherwise the counter is shown without it.
-                    MarketingCampaign.activeCampaign?.endTimeForCampaign?.let {
+                    MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.let {
                         DetailsScreenDiscountCounter.startCounter(
                             binding.itemDetailCounter,
                             it

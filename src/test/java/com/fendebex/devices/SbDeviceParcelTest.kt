@@ -1,0 +1,54 @@
+package com.fendebex.devices
+
+import android.app.Application
+import android.os.Parcel
+import com.fendebex.devices.arch.data.SbDeviceColor
+import com.fendebex.devices.constants.SbDeviceColorConstants
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.util.Date
+
+/** Device rules need no app: a plain Application stands in for the manifest's. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SbDeviceParcelTest {
+
+    @Test
+    fun aPulseDeviceKeepsItsStateAcrossAParcel() {
+        // devices travel between the service and the screens as parcels
+        val device = PulseDevice("AA:BB:CC:DD:EE:FF", "My Pulse")
+        device.isWheelLocked = true
+        device.isTapLocked = false
+        device.isPlayPauseLocked = true
+        device.colorAccent1 = SbDeviceColor(200, 10, 20, 30)
+        device.colorAccent2 = SbDeviceColorConstants.pulsePinkTwo
+        device.lastFirmwareUpdateReminderDate = Date(1_700_000_000_000L)
+        device.sync.queue.skewPolarity = true
+        device.sync.queue.isStable = false
+
+        val parcel = Parcel.obtain()
+        device.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = PulseDevice.CREATOR.createFromParcel(parcel) as PulseDevice
+        parcel.recycle()
+
+        assertEquals("My Pulse", copy.name)
+        assertEquals("AA:BB:CC:DD:EE:FF", copy.macAddress)
+        assertTrue(copy.isWheelLocked)
+        assertFalse(copy.isTapLocked)
+        assertTrue(copy.isPlayPauseLocked)
+        // a red of 128 or more makes the RGBW int negative; it must still come back intact
+        assertArrayEquals(SbDeviceColor(200, 10, 20, 30).bytes(), copy.colorAccent1.bytes())
+        assertArrayEquals(SbDeviceColorConstants.pulsePinkTwo.bytes(), copy.colorAccent2.bytes())
+        assertEquals(Date(1_700_000_000_000L), copy.lastFirmwareUpdateReminderDate)
+        assertTrue(copy.sync.queue.skewPolarity)
+        assertFalse(copy.sync.queue.isStable)
+        assertTrue(device.devicesVisualStateIsEqual(copy))
+    }
+}
