@@ -345,7 +345,7 @@ public class BleDevice
         {
             manager.handler.post(() -> {
                 if (g != gatt) return;
-                onServicesDiscovered(status);
+                servicesDiscovered(status);
             });
         }
 
@@ -416,16 +416,16 @@ public class BleDevice
         }
         try
         {
-            if (!gatt.discoverServices()) onServicesDiscovered(GATT_ERROR);
+            if (!gatt.discoverServices()) servicesDiscovered(GATT_ERROR);
         }
         catch (SecurityException e)
         {
             Log.e(BleManager.TAG, "No Bluetooth connect permission to discover services", e);
-            onServicesDiscovered(GATT_ERROR);
+            servicesDiscovered(GATT_ERROR);
         }
     }
 
-    private void onServicesDiscovered(int status)
+    private void servicesDiscovered(int status)
     {
         if (status != BluetoothGatt.GATT_SUCCESS)
         {
@@ -540,7 +540,7 @@ public class BleDevice
             changeStates(null, BleDeviceState.SERVICES_DISCOVERED);
             try
             {
-                if (!gatt.discoverServices()) onServicesDiscovered(GATT_ERROR);
+                if (!gatt.discoverServices()) servicesDiscovered(GATT_ERROR);
             }
             catch (SecurityException e)
             {

@@ -17,7 +17,7 @@ class StorefrontServer {
     private val port = ServerSocket(0).use { it.localPort }
     private val process: Process = ProcessBuilder("python3", "stubs/storefront-server/server.py", port.toString())
         .redirectErrorStream(true)
-        .redirectOutput(File("target/storefront-server.log"))
+        .redirectOutput(File(System.getProperty("start.dir", "target/start")).resolveSibling("storefront-server.log"))
         .start()
 
     init {

@@ -329,7 +329,7 @@ internal class DefaultWearableDevice(
                         // transport's last failure is preferred over a generic not-ready failure.
                         if (snapshot.connectionState != BleConnectionState.READY) {
                             completedResult(
-                                snapshot.lastFailure?.let(BleResult::Failure)
+                                snapshot.lastFailure?.let { BleResult.Failure(it) }
                                     ?: notReadyFailure(OPERATION_CONNECT, snapshot),
                             )
                         } else {

@@ -35,7 +35,7 @@ internal suspend fun NordicBleConnection.writeSequenceResult(
             timeoutMillis = options.timeoutMillis,
         )
         when (result) {
-            is BleResult.Success -> Unit
+            is BleResult.Success<*> -> Unit
             is BleResult.Failure -> return result
         }
     }

@@ -13,7 +13,7 @@ import com.fendebex.bluetooth.wearable.profile.WearableProduct
  * Builds the BleFailure values and completion log events for device settings operations, each
  * tagged with this wearable's address.
  */
-internal class DeviceSettingsDiagnostics(
+class DeviceSettingsDiagnostics(
     private val identity: WearableIdentity,
     private val logger: BleEventLogger,
     private val monotonicClockMillis: () -> Long,

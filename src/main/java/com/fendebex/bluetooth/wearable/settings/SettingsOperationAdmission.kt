@@ -47,7 +47,7 @@ data class SettingsOperationAdmission(
             // generations must equal the profile's exactly.
             val isReadyCurrent: () -> Boolean = {
                 val snapshot = connection.state.value
-                !stateCoordinator.isClosed &&
+                !stateCoordinator.isClosed() &&
                     isCurrentGeneration() &&
                     snapshot.connectionState == BleConnectionState.READY &&
                     snapshot.connectionGeneration == context.profile.connectionGeneration &&

@@ -7,6 +7,7 @@ import com.parse.ParseObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,19 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PracticeStreakSnapshotTest {
+
+    /** Home, discover and app.discover each hold a PracticeTrackingStreak for one Parse class: let the next test register its own. */
+
+    @After
+
+    fun unregister() {
+
+        ParseObject::class.java.getDeclaredMethod("unregisterSubclass", Class::class.java)
+
+            .apply { isAccessible = true }.invoke(null, PracticeTrackingStreak::class.java)
+
+    }
+
 
     @Before
     fun register() {

@@ -4,6 +4,7 @@ import android.app.Application
 import com.fendebex.commons.R
 import com.fendebex.discover.ui.custom.streaks_progress.model.PracticeTrackingStreak
 import com.parse.ParseObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +18,13 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PracticeStreakHandlerTest {
+
+    /** Home, discover and app.discover each hold a PracticeTrackingStreak for one Parse class: let the next test register its own. */
+    @After
+    fun unregister() {
+        ParseObject::class.java.getDeclaredMethod("unregisterSubclass", Class::class.java)
+            .apply { isAccessible = true }.invoke(null, PracticeTrackingStreak::class.java)
+    }
 
     private fun streak(goal: Int, days: Int, weeks: Int, practiced: Boolean, goalAchieved: Boolean) =
         PracticeTrackingStreak().apply {
