@@ -32,7 +32,7 @@ import com.fendebex.bluetooth.bledevices.profile.SparkProfile
 import com.fendebex.bluetooth.deviceextensions.isNameDiscovered
 import com.fendebex.bluetooth.deviceextensions.isNotNullAndInState
 import com.fendebex.bluetooth.deviceextensions.sbDeviceType
-import com.fendebex.bluetooth.deviceextensions.SbDeviceUtils
+import com.fendebex.bluetooth.deviceextensions.shouldRefreshGattDatabaseAfterConnection
 import com.fendebex.bluetooth.midi.SBMidiBleManager
 import com.fendebex.commons.util.SbLog
 import com.fendebex.commons.util.VersionUtils
@@ -315,7 +315,7 @@ abstract class BaseBluetoothManager(var context: Context?) {
                 }
                 if (sbDevice != null) {
                     // Device-specific notifications are only enabled once no GATT database refresh is pending
-                    val refreshPending = SbDeviceUtils.shouldRefreshGattDatabaseAfterConnection(sbDevice) &&
+                    val refreshPending = sbDevice.shouldRefreshGattDatabaseAfterConnection() &&
                             !sbDevice.alreadyRefreshedGattDatabaseAfterConnection
                     if (!refreshPending) {
                         bleDevice.enableNotify(Core2Profile.OperationService.StepCounter.notify)
@@ -414,8 +414,8 @@ abstract class BaseBluetoothManager(var context: Context?) {
         fun getBestBleDeviceConfig(): BleDeviceConfig
         fun startScanSbDevices()
         fun stopScanSbDevices()
-        fun connect(macAddress: String, reconnecting: Boolean): Boolean
-        fun disconnect(macAddress: String)
+        fun connect(macAddress: String?, reconnecting: Boolean): Boolean
+        fun disconnect(macAddress: String?)
         fun isScanning(): Boolean
         fun setWakeLock(isPlaying: Boolean)
 

@@ -82,7 +82,7 @@ class CoreDfuManager(context: Context?) : BaseDfuManager(context) {
             // "…:0B". If the last two characters are not hex, this throws NumberFormatException.
             val macAddressLastByteToInt = macAddress.substring(macAddress.length - 2, macAddress.length).toInt(radix = 16)
 
-            return macAddress.dropLast(2) + (macAddressLastByteToInt + 1).rem(256).toString(radix = 16).padStart(2, '0').toUpperCase(Locale.ROOT)
+            return macAddress.dropLast(2) + (macAddressLastByteToInt + 1).rem(256).toString(radix = 16).padStart(2, '0').uppercase(Locale.ROOT)
         }
     }
 

@@ -8,7 +8,7 @@ import com.cyritro.sweetblue.ReadWriteListener
 import com.fendebex.bluetooth.R
 import com.fendebex.bluetooth.bledevices.profile.PulseDfuProfile
 import com.fendebex.commons.util.SbLog
-import com.fendebex.devices.utilities.byteArrayToHex
+import com.fendebex.bluetooth.toHexString
 
 /**
  * Logging helpers for the firmware update flow, all written through SbLog.
@@ -54,8 +54,8 @@ object DfuLogger {
                 "[" + serviceName + "|" + characteristicName + "|Client Characteristic Config] " + context.resources.getString(
                         R.string.dl_characteristic_write_request
                     ) +
-                context.resources.getString(R.string.dl_commaseparator) + "[" + byteArrayToHex(
-                    BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
+                context.resources.getString(R.string.dl_commaseparator) + "[" + BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE.toHexString(
+                    prefix = "", postfix = ""
                 ) + "]"
         )
     }
@@ -67,7 +67,7 @@ object DfuLogger {
     fun logWriteOTABootLoaderCommand(characteristic: BluetoothGattCharacteristic, valueByte: ByteArray) {
         val serviceName: String = PulseDfuProfile.getNameFromUuid(characteristic.service.uuid)
         val characteristicName: String = PulseDfuProfile.getNameFromUuid(characteristic.uuid)
-        val characteristicValue: String = byteArrayToHex(valueByte)
+        val characteristicValue: String = valueByte.toHexString()
         SbLog.logi(TAG, "write command for FOTA")
         SbLog.logi(TAG, "serviceName: $serviceName")
         SbLog.logi(TAG, "characteristicName: $characteristicName")

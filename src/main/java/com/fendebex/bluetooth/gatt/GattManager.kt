@@ -60,7 +60,10 @@ import org.greenrobot.eventbus.EventBus
 import com.cyritro.sweetblue.BleDeviceConfig
 import com.fendebex.bluetooth.SbBleDeviceConfigWithoutBonding
 import com.fendebex.bluetooth.deviceextensions.isConnectedOrTryingToConnect
-import com.fendebex.bluetooth.deviceextensions.SbDeviceUtils
+import com.fendebex.bluetooth.deviceextensions.packagesBuilder
+import com.fendebex.bluetooth.deviceextensions.mergeWithDeviceInMemory
+import com.fendebex.bluetooth.deviceextensions.assertIsConnected
+import com.fendebex.bluetooth.deviceextensions.shouldRefreshGattDatabaseAfterConnection
 import com.fendebex.bluetooth.gatt.constants.GattDisconnectionReason
 import com.fendebex.bluetooth.gatt.constants.SbReconnectionAttemptReason
 import com.fendebex.bluetooth.gatt.contracts.GattPackagesBuilderContract
@@ -73,7 +76,7 @@ import com.fendebex.devices.constants.CoreProductVariant
 import com.fendebex.devices.eventbus.ConnectionEvent
 import com.fendebex.devices.eventbus.DeviceNotRecognizedAsAuthenticEvent
 import com.fendebex.devices.eventbus.DisconnectionEvent
-import com.fendebex.devices.eventbus.DisconnectionPowerOffEvent
+import com.fendebex.pulse.utilities.sbpulse.eventbus.DisconnectionPowerOffEvent
 import com.fendebex.devices.eventbus.ReconnectionFailedEvent
 import java.util.Date
 import com.cyritro.sweetblue.BleRead
@@ -305,7 +308,7 @@ class GattManager private constructor(
         val supportsFloatingPointBPM = getDevice(macAddress)?.supportsFloatingPointBPM ?: false
         // The same integer bpm is encoded differently depending on whether the device supports
         // floating point BPM.
-        val data = packagesBuilder.buildBpmValue(bpm, supportsFloatingPointBPM)
+        val data = packagesBuilder.buildBpmValue(bpm.toFloat(), supportsFloatingPointBPM)
 
         sendPackageToDeviceIfFeatureIsSupported(macAddress, transactionId, data)
     }
@@ -586,7 +589,7 @@ class GattManager private constructor(
                     macAddress,
                     sbMetronomeData.numerator,
                     sbMetronomeData.denominator,
-                    sbMetronomeData.getSubdivionsAsIntArray()
+                    sbMetronomeData.subdivionsAsIntArray
                 )
                 sendAccentsArray(
                     macAddress,
@@ -631,7 +634,7 @@ class GattManager private constructor(
                         if (sbDevice is FendebexSyncDevice) {
                             // Sync history is cleared only between series, so a series in progress
                             // keeps its samples. A request is sent either way.
-                            if (sbDevice.isTimestampSyncSeriesInProgress().not()) {
+                            if (sbDevice.isTimestampSyncSeriesInProgress.not()) {
                                 fendebexSyncManager.clear(sbDevice)
                             }
                         }
@@ -757,7 +760,7 @@ class GattManager private constructor(
                 // A device missing from SweetBlue's initialized list is sent through the smart
                 // reconnect path.
                 if (!isDeviceInSweetBlueArray) {
-                    disconnectAndSmartReconnect(macAddress, SbReconnectionAttemptReason.DEVICE_NOT_FOUND_IN_SWEETBLUE)
+                    disconnectAndSmartReconnect(macAddress, SbReconnectionAttemptReason.DEVICE_NOT_FOUND_IN_DEVICE_CACHE)
                 }
 
                 // A finished setup clears the retry counter, so a later drop gets all attempts
@@ -777,7 +780,7 @@ class GattManager private constructor(
                 device.connectionDate = Date()
                 // Lock state is resent on every completed connection, so tap and wheel locks
                 // survive reconnects.
-                if (device.isLocked) {
+                if (device.isLocked()) {
                     sendInteractionLock(macAddress, device.isTapLocked, device.isWheelLocked)
                 }
 
@@ -798,7 +801,7 @@ class GattManager private constructor(
             devices.toDisconnect.add(macAddress)
         }
 
-        getDevicesToConnect().remove(macAddress)
+        devicesToConnect.remove(macAddress)
 
         sendSystemOperationData(
             macAddress,
@@ -825,7 +828,7 @@ class GattManager private constructor(
     }
 
     override fun getActiveDevices(): HashMap<String, SbDevice> {
-        return devices.active
+        return devices.getActive()
     }
 
     override fun getBestBleDeviceConfig(): BleDeviceConfig {
@@ -833,7 +836,7 @@ class GattManager private constructor(
     }
 
     override fun getConnectedDevices(): HashMap<String, SbDevice> {
-        return devices.connected
+        return devices.getConnected()
     }
 
     override fun getDevice(macAddress: String): SbDevice? {
@@ -842,7 +845,7 @@ class GattManager private constructor(
 
     override fun getPackagesBuilder(macAddress: String): GattPackagesBuilderContract {
         val device = getDevice(macAddress)
-        return SbDeviceUtils.packagesBuilder(device)
+        return device.packagesBuilder()
     }
 
     override fun isDeviceConnectedOrTryingToConnect(macAddress: String): Boolean {
@@ -932,7 +935,7 @@ class GattManager private constructor(
             if (sbDeviceFromScan == null) {
                 when (bleDevice.sbDeviceType(context, bleDevice.macAddress)) {
                     com.fendebex.devices.constants.SbDeviceType.CORE_DEVICE -> {
-                        sbDevice = CoreDevice.create(
+                        sbDevice = CoreDevice(
                             bleDevice.macAddress,
                             bleDevice.name_native ?: "Core",
                             CoreProductIdentifier.CORE,
@@ -940,7 +943,7 @@ class GattManager private constructor(
                         )
                     }
                     com.fendebex.devices.constants.SbDeviceType.CORE2_DEVICE -> {
-                        sbDevice = CoreDevice.create(
+                        sbDevice = CoreDevice(
                             bleDevice.macAddress,
                             bleDevice.name_native
                                 ?: "Core 2",
@@ -949,7 +952,7 @@ class GattManager private constructor(
                         )
                     }
                     com.fendebex.devices.constants.SbDeviceType.SPARK_DEVICE -> {
-                        sbDevice = CoreDevice.create(
+                        sbDevice = CoreDevice(
                             bleDevice.macAddress,
                             bleDevice.name_native ?: "Spark",
                             CoreProductIdentifier.SPARK,
@@ -984,7 +987,7 @@ class GattManager private constructor(
         val device = getDevice(macAddress)
         val deviceName = device?.let {
             // Reset stuff
-            it.inFirstConnection = false
+            it.isInFirstConnection = false
             it.resetDiscoveryTimeoutCallback()
             it.resetConnectionTimeoutCallback()
             if (it is FendebexSyncDevice) {
@@ -1063,7 +1066,7 @@ class GattManager private constructor(
      * first-connection check is skipped.
      */
     override fun onDeviceInitPackagesSent(device: SbDevice) {
-        val bleDevice = getBleDevice(device.getMacAddress())
+        val bleDevice = getBleDevice(device.macAddress)
         bleDevice?.let {
             it.getManufacturerData()?.let { manufacturerData ->
                 device.setupPropertiesFromAdvertisementData(manufacturerData)
@@ -1071,7 +1074,7 @@ class GattManager private constructor(
         }
 
         parseUtilities.saveDeviceLocally(device as PersistableDevice)
-        listener?.onDeviceSaved(device.getMacAddress())
+        listener?.onDeviceSaved(device.macAddress)
 
         bleDevice?.let {
             it.sbDeviceType()?.let { type ->
@@ -1106,9 +1109,9 @@ class GattManager private constructor(
 
         getDevice(deviceAddress)?.let {
             if (isFirstConnection) {
-                it.setInFirstConnection(true)
+                it.isInFirstConnection = true
             } else if (deviceFromParse != null) {
-                SbDeviceUtils.mergeWithDeviceInMemory(deviceFromParse, it)
+                deviceFromParse.mergeWithDeviceInMemory(it)
                 devices.setDeviceToMemory(deviceFromParse)
             }
         }
@@ -1126,8 +1129,8 @@ class GattManager private constructor(
         }
     }
 
-    override fun onDevicesLoaded(devicesFromParse: ArrayList<SbDevice>) {
-        devices.initializeDevicesIfNeeded(devicesFromParse)
+    override fun onDevicesLoaded(devicesFromParse: ArrayList<SbDevice?>?) {
+        devices.initializeDevicesIfNeeded(ArrayList(devicesFromParse.orEmpty().filterNotNull()))
     }
 
     /**
@@ -1146,7 +1149,7 @@ class GattManager private constructor(
      */
     override fun onProductDataFromDisFailed(macAddress: String, property: DeviceInformationServiceProperties) {
         if (!disconnectAndSmartReconnect(macAddress, SbReconnectionAttemptReason.DIS_READ_ERROR)) {
-            devices.getNotRecognized().add(macAddress)
+            devices.notRecognized.add(macAddress)
             disconnect(macAddress)
             if (property == DeviceInformationServiceProperties.SOFTWARE_REVISION) {
                 broadcastAppUpdateRequired()
@@ -1167,11 +1170,11 @@ class GattManager private constructor(
             DeviceInformationServiceProperties.FIRMWARE_REVISION -> {
                 getDevice(macAddress)?.let {
                     if (it.supportsNewSync) {
-                        devices.getNewSync()[macAddress] = it
+                        devices.newSync[macAddress] = it
                     }
                     getBleDevice(macAddress)?.let { bleDevice ->
                         sbAnalyticsUtils.trackFirmwareVersion(
-                                it.getFirmwareRevision().toString(),
+                                it.firmwareRevision.toString(),
                                 bleDevice.sbDeviceType()
                         )
                     }
@@ -1246,7 +1249,7 @@ class GattManager private constructor(
         )
     }
 
-    override fun readNextMissingDisProperty(bleDevice: BleDevice?) {
+    override fun readNextMissingDisProperty(bleDevice: BleDevice) {
 
         if (bleDevice == null) {
             SbLog.logw(TAG, "Can't read DIS property from null bleDevice object")
@@ -1350,7 +1353,7 @@ class GattManager private constructor(
 
         broadcastLowBatteryAlertIfNeeded(previousBatteryPercentage, sbDevice.batteryPercentage, sbDevice.name)
 
-        SbDeviceUtils.assertIsConnected(sbDevice, "Received battery value on illegal connection state: ${sbDevice.connectionState}")
+        sbDevice.assertIsConnected("Received battery value on illegal connection state: ${sbDevice.connectionState}")
 
         listener?.onDevicesUpdate()
 
@@ -1380,7 +1383,7 @@ class GattManager private constructor(
 
     // Generic device actions
 
-    override fun readFromDevice(macAddress: String?, transactionId: Int) {
+    override fun readFromDevice(macAddress: String, transactionId: Int) {
         val bleDevice = getBleDevice(macAddress)
 
         // Both a null address and the BleDevice.NULL sentinel are rejected. A plain null from
@@ -1401,9 +1404,8 @@ class GattManager private constructor(
     }
 
     override fun readFromDeviceIfFeatureIsSupported(
-            macAddress: String?,
-            transactionId: Int,
-    ) {
+            macAddress: String,
+            transactionId: Int) {
         // The transaction id doubles as the feature id for the support check. A null address or an
         // unsupported feature skips the read silently.
         if (macAddress != null && devices.deviceSupportsFeature(macAddress, transactionId)) {
@@ -1411,28 +1413,28 @@ class GattManager private constructor(
         }
     }
 
-    override fun readDeviceSettings(macAddress: String?) {
+    override fun readDeviceSettings(macAddress: String) {
         readFromDeviceIfFeatureIsSupported(
                 macAddress = macAddress,
                 transactionId = 223
         )
     }
 
-    override fun readMetronomeSettings(macAddress: String?) {
+    override fun readMetronomeSettings(macAddress: String) {
         readFromDeviceIfFeatureIsSupported(
                 macAddress = macAddress,
                 transactionId = 252
         )
     }
 
-    override fun readChargerState(macAddress: String?) {
+    override fun readChargerState(macAddress: String) {
         readFromDeviceIfFeatureIsSupported(
                 macAddress = macAddress,
                 transactionId = 244
         )
     }
 
-    override fun readBatteryLevel(macAddress: String?) {
+    override fun readBatteryLevel(macAddress: String) {
         SbLog.log(TAG, "\uD83D\uDCE1\uD83D\uDD0B Reading battery level")
         readFromDeviceIfFeatureIsSupported(
                 macAddress = macAddress,
@@ -1440,7 +1442,7 @@ class GattManager private constructor(
         )
     }
 
-    override fun readMetronomeConfiguration(macAddress: String?) {
+    override fun readMetronomeConfiguration(macAddress: String) {
         readFromDeviceIfFeatureIsSupported(
                 macAddress = macAddress,
                 transactionId = 254
@@ -1455,7 +1457,7 @@ class GattManager private constructor(
         )
     }
 
-    override fun readUserInstallationId(macAddress: String?) {
+    override fun readUserInstallationId(macAddress: String) {
         readFromDeviceIfFeatureIsSupported(
                 macAddress = macAddress,
                 transactionId = 250
@@ -1469,7 +1471,7 @@ class GattManager private constructor(
     fun readUserInteractionId() {
         // TODO: Implement
     }
-    override fun readAllSettingsDataFromDevice(device: SbDevice?) {
+    override fun readAllSettingsDataFromDevice(device: SbDevice) {
         device?.let { d ->
             if (d.supportsReadRequests) {
                 val macAddress = d.macAddress
@@ -1513,12 +1515,12 @@ class GattManager private constructor(
         // requested.
         if (bleDevice != null &&
             sbDevice != null &&
-            SbDeviceUtils.shouldRefreshGattDatabaseAfterConnection(sbDevice) &&
-            !sbDevice.getAlreadyRefreshedGattDatabaseAfterConnection()
+            sbDevice.shouldRefreshGattDatabaseAfterConnection() &&
+            !sbDevice.alreadyRefreshedGattDatabaseAfterConnection
         ) {
-            sbDevice.setAlreadyRefreshedGattDatabaseAfterConnection(true)
+            sbDevice.alreadyRefreshedGattDatabaseAfterConnection = true
             SbLog.logi(
-                sbDevice.getTAG(),
+                sbDevice.TAG,
                 "Refreshing Gatt Database for ${sbDevice.name}, ${sbDevice.macAddress}"
             )
             bleDevice.refreshGattDatabase()
@@ -1572,10 +1574,10 @@ class GattManager private constructor(
         // A MAC seen for the first time gets three zero slots, and then only the given accent is
         // filled. This runs even when the device is unknown or send is false.
         colorMap[macAddress]?.also {
-            it[accent] = color.displayColorInt
+            it[accent] = color.getDisplayColorInt()
         } ?: run {
             colorMap[macAddress] = intArrayOf(0, 0, 0)
-            colorMap[macAddress]?.set(accent, color.displayColorInt)
+            colorMap[macAddress]?.set(accent, color.getDisplayColorInt())
         }
 
         // The map keeps insertion order, so the first key is the first device ever given a color.
@@ -1583,7 +1585,7 @@ class GattManager private constructor(
         // because an entry for macAddress was just written.
         colorMap.keys.first().apply {
             if (this == macAddress) {
-                listener?.onTickColorChanged(accent, color.displayColorInt)
+                listener?.onTickColorChanged(accent, color.getDisplayColorInt())
             }
         }
     }
@@ -1942,7 +1944,7 @@ class GattManager private constructor(
     * @param beat The beat number.
     */
     @Deprecated(message = "Only for Pulse firmware older than 1.0.16")
-    override fun sendDeprecatedSyncToAllExceptTheSender(beat: Int, macAddress: String) {
+    override fun sendDeprecatedSyncToAllExceptTheSender(beat: Int, macAddress: String?) {
         listener?.let { l ->
             if (l.isMetronomePlaying()) {
                 // Devices whose BLE device cannot be found have a null type, so they are skipped
@@ -1987,7 +1989,7 @@ class GattManager private constructor(
     }
 
     override fun sendEnergyStateActionData(
-        macAddress: String?,
+        macAddress: String,
         sbEnergyStateAction: SbEnergyStateAction
     ) {
         // A null address sends nothing.
@@ -2016,7 +2018,7 @@ class GattManager private constructor(
         devices.intentionallyDisconnected.add(macAddress)
         // Queued work is cleared first, so the bootloader command is not sent behind packets that
         // were already waiting.
-        getBleManager()?.clearQueue()
+        bleManager?.clearQueue()
         // One check picks both the payload and the transaction id. With the feature, the
         // system-operation bootloader command goes out with 242. Without it, mode change 5 goes
         // out with 223.
@@ -2060,7 +2062,7 @@ class GattManager private constructor(
      *
      * @param macAddress the GATT device to be configured.
      */
-    override fun sendFirstConnectionDefaults(macAddress: String?) {
+    override fun sendFirstConnectionDefaults(macAddress: String) {
         macAddress?.let {
             // No address, or no known device, means nothing is sent. The device must be both a
             // CoreDevice and a PersistableDevice, or the casts below throw.
@@ -2084,7 +2086,7 @@ class GattManager private constructor(
                 sendMetronomeSettings(macAddress, metronomeSettings)
 
                 // System defaults
-                val context = getContext()
+                val context = context
                 // Without a context the clock falls back to 12-hour.
                 val is24Hour = context?.let { DateFormat.is24HourFormat(it) } ?: false
                 val defaultSettings = SbDeviceSettingsData()
@@ -2149,7 +2151,7 @@ class GattManager private constructor(
      *
      * @param macAddress The address of the Core.
      */
-    override fun sendFirstUseUnlockData(macAddress: String?) {
+    override fun sendFirstUseUnlockData(macAddress: String) {
         // A null address sends nothing.
         macAddress?.let {
             sendPackageToDeviceIfFeatureIsSupported(
@@ -2298,7 +2300,7 @@ class GattManager private constructor(
 
                 // MTU negotiation is started before the time setting and the installation id read
                 // are queued.
-                GattMtuUtils.negotiateCoreMtu(getBleManager(), macAddress, mtuNegotiationListener)
+                GattMtuUtils.negotiateCoreMtu(bleManager, macAddress, mtuNegotiationListener)
 
                 sendTimeSettingData(macAddress)
                 readUserInstallationId(macAddress)
@@ -2652,7 +2654,7 @@ class GattManager private constructor(
 
     override fun sendModeChange(macAddress: String, deviceMode: Int) {
         // This starts Bluetooth on demand, so a mode change can be sent before any other setup.
-        if (getBleManager() == null) {
+        if (bleManager == null) {
             initBluetooth()
         }
         // Mode 5 switches the device into DFU mode
@@ -2673,7 +2675,7 @@ class GattManager private constructor(
         }
     }
 
-    override fun sendMultilinkAwarenessFlag(macAddress: String?, isMultilink: Boolean) {
+    override fun sendMultilinkAwarenessFlag(macAddress: String, isMultilink: Boolean) {
         Log.d("MC_", "sending multiLink...")
         // A null address sends nothing.
         macAddress?.let {
@@ -2696,7 +2698,7 @@ class GattManager private constructor(
         if (GattMtuUtils.isMtuCorrect(getBleDevice(macAddress))) {
             // Packets go out in the order getPackets returns them, all under the same
             // transactionId.
-            multipacket.getPackets().forEach { packet ->
+            multipacket.packets.forEach { packet ->
                 sendPackageToDeviceIfFeatureIsSupported(
                         macAddress = macAddress,
                         transactionId = transactionId,
@@ -2720,7 +2722,7 @@ class GattManager private constructor(
                 .forEach { sendMultipacketData(it.macAddress, multiPacket, transactionId) }
     }
 
-    override fun sendName(macAddress: String, name: String) {
+    override fun sendName(macAddress: String, name: String?) {
         // The name package is sent before the local record is checked, so it goes out even for an
         // address with no local device.
         sendPackageToDeviceIfFeatureIsSupported(
@@ -2850,7 +2852,7 @@ class GattManager private constructor(
     //region Public methods
 
     //region Observer
-    override fun sendPackageToDevice(macAddress: String?, transactionId: Int, data: ByteArray?, bleWriteListener: ReadWriteListener?) {
+    override fun sendPackageToDevice(macAddress: String, transactionId: Int, data: ByteArray, bleWriteListener: ReadWriteListener?) {
         val bleDevice = getBleDevice(macAddress)
         // A null or empty payload, the BleDevice.NULL sentinel, or a device that is not connected
         // drops the package after logging. Nothing is queued for later.
@@ -2879,7 +2881,7 @@ class GattManager private constructor(
         }
     }
 
-    override fun sendPackageToDeviceIfFeatureIsSupported(macAddress: String?, transactionId: Int, data: ByteArray?) {
+    override fun sendPackageToDeviceIfFeatureIsSupported(macAddress: String, transactionId: Int, data: ByteArray) {
         // A null address is checked as an empty string. sendPackageToDevice rejects the null
         // anyway.
         if (devices.deviceSupportsFeature(macAddress ?: "", transactionId)) {
@@ -2890,7 +2892,7 @@ class GattManager private constructor(
     /**
      * Intentionally empty; nothing is sent.
      */
-    override fun sendRawUserInteraction(macAddress: String?) {}
+    override fun sendRawUserInteraction(macAddress: String) {}
     //endregion
 
     //region GATT Commands
@@ -2912,7 +2914,7 @@ class GattManager private constructor(
         sendPackageToDevice(macAddress, 242, byteArray)
     }
 
-    override fun sendPlayPauseStateFromMetronome(macAddress: String?) {
+    override fun sendPlayPauseStateFromMetronome(macAddress: String) {
         // A local copy lets the null check and the smart cast hold even if the property changes
         // meanwhile.
         val listener = this.listener
@@ -2924,7 +2926,7 @@ class GattManager private constructor(
         // toPlay. sendPlayStateToNewlyConnected starts it later on a bar.
         if (listener.isMetronomePlaying()) {
             sendUiNavigationModeSubmode(macAddress, CoreUxModeConstants.SbCoreUxMode.METRONOME, CoreUxModeConstants.SbCoreUx1Submode.BEFORE_EDIT.ordinal)
-            devices.toPlay.add(macAddress)
+            devices.getToPlay().add(macAddress)
             return
         }
 
@@ -2937,7 +2939,7 @@ class GattManager private constructor(
     }
 
     override fun sendPlayPauseStateToAll(isPlaying: Boolean) {
-        for (device in initializedDevices) {
+        for (device in getInitializedDevices()) {
             val data = getPackagesBuilder(device.getMacAddress()).buildOnOffValue(isPlaying)
             sendPackageToDeviceIfFeatureIsSupported(device.getMacAddress(), 1, data)
         }
@@ -2948,7 +2950,7 @@ class GattManager private constructor(
     }
 
     override fun sendPlayPauseStateToAllExceptTheSender(macAddress: String, isPlaying: Boolean) {
-        initializedDevices.asSequence()
+        getInitializedDevices().asSequence()
             .filter { it.getMacAddress() != macAddress }
             .forEach { device ->
                 val data = getPackagesBuilder(device.getMacAddress()).buildOnOffValue(isPlaying)
@@ -2965,14 +2967,14 @@ class GattManager private constructor(
     }
 
     override fun sendPlayStateToNewlyConnected(bar: Int) {
-        if (devices.toPlay.isNotEmpty()) {
-            SbLog.log(TAG, "devices.toPlay size: ${devices.toPlay.size} at bar $bar")
-            for (macAddress in devices.toPlay) {
+        if (devices.getToPlay().isNotEmpty()) {
+            SbLog.log(TAG, "devices.getToPlay() size: ${devices.getToPlay().size} at bar $bar")
+            for (macAddress in devices.getToPlay()) {
                 sendPlayStateWithBar(macAddress, bar)
             }
             // The queue is emptied after every queued device has been started, so each device is
             // started once per call.
-            devices.toPlay.clear()
+            devices.getToPlay().clear()
         }
     }
 
@@ -3018,7 +3020,7 @@ class GattManager private constructor(
         val multipacket = SbMultipacket(dataToSend, (-2).toByte())
 
         // Only devices that report support for identifier 258 receive the session.
-        initializedDevices.asSequence()
+        getInitializedDevices().asSequence()
             .filter { devices.deviceSupportsFeature(it.getMacAddress(), 258) }
             .forEach { device ->
                 sendMultipacketData(device.getMacAddress(), multipacket, 258)
@@ -3048,7 +3050,7 @@ class GattManager private constructor(
         val byteArray = notificationData.toAddOrUpdateByteArray()
         // Encoded once and reused. Only devices supporting identifier 257 receive it.
         val multipacket = SbMultipacket(byteArray)
-        initializedDevices.asSequence()
+        getInitializedDevices().asSequence()
             .filter { devices.deviceSupportsFeature(it.getMacAddress(), 257) }
             .forEach { device ->
                 sendMultipacketData(device.getMacAddress(), multipacket, 257)
@@ -3077,7 +3079,7 @@ class GattManager private constructor(
     }
 
     override fun sendRetainMetronomeSettingsToAll(retain: Boolean) {
-        for (device in initializedDevices) {
+        for (device in getInitializedDevices()) {
             sendRetainMetronomeSettings(device.getMacAddress(), retain)
         }
     }
@@ -3106,7 +3108,7 @@ class GattManager private constructor(
 
     override fun sendSetlistExitCommandToAll() {
         // The device list is read once, so every send in this loop uses the same snapshot.
-        val devicesTmp = initializedDevices
+        val devicesTmp = getInitializedDevices()
         devicesTmp.forEach { device ->
             val data = GattCorePackagesBuilder.buildSetlistControlCommandData(SetlistControlCommand.EXIT_SETLIST_MODE)
             sendCommandData(device.getMacAddress(), data, 262)
@@ -3116,12 +3118,12 @@ class GattManager private constructor(
     override fun sendSetlistInfoToAll(setlistData: ProtoSetlistInfo) {
         val byteArray = setlistData.encode()
         val multipacket = SbMultipacket(byteArray, SetlistControlCommand.SEND_SETLIST.command.toByte())
-        initializedDevices.forEach { device ->
+        getInitializedDevices().forEach { device ->
             sendMultipacketData(device.getMacAddress(), multipacket, 262)
         }
     }
 
-    override fun sendSettingsData(macAddress: String?, sbDeviceSettingsData: SbDeviceSettingsData) {
+    override fun sendSettingsData(macAddress: String, sbDeviceSettingsData: SbDeviceSettingsData) {
         // A null address sends nothing.
         macAddress?.let {
             val data = getPackagesBuilder(it).buildSettingsData(sbDeviceSettingsData)
@@ -3129,14 +3131,14 @@ class GattManager private constructor(
         }
     }
 
-    override fun sendSettingsPackageToDevice(macAddress: String?, data: ByteArray?) {
+    override fun sendSettingsPackageToDevice(macAddress: String, data: ByteArray) {
         if (macAddress != null && devices.deviceSupportsFeature(macAddress, 223)) {
             sendPackageToDevice(macAddress, 223, data)
         }
     }
 
     override fun sendSingleVibrationForMidiNoteToAll(ledDuration: Int, note: Int) {
-        val devicesTmp = initializedDevices
+        val devicesTmp = getInitializedDevices()
         for (bleDevice in devicesTmp) {
             val device = devices.newSync[bleDevice.getMacAddress()]
             if (device != null) {
@@ -3154,7 +3156,7 @@ class GattManager private constructor(
     }
 
     override fun sendSingleVibrationToAll(waveformID: Int, ledDuration: Int, accent: Int) {
-        for (device in initializedDevices) {
+        for (device in getInitializedDevices()) {
             val data = getPackagesBuilder(device.getMacAddress()).buildWaveformTriggerDataWithWaveformID(waveformID, ledDuration, accent)
             sendPackageToDeviceIfFeatureIsSupported(device.getMacAddress(), 31, data)
         }
@@ -3230,36 +3232,8 @@ class GattManager private constructor(
         initScanCallback()
         listener?.onDevicesUpdate()
         // Each framer gets null when the listener does not also implement GattFramerListener.
-        gattPulseFramer.bleListener = listener as? GattFramerListener
+        gattPulseFramer.setBleListener(listener as? GattFramerListener)
         gattCoreFramer.bleListener = listener as? GattFramerListener
-    }
-
-    override fun setDeviceReconnectFilter(deviceReconnectFilter: DefaultDeviceReconnectFilter?) {
-        this.deviceReconnectFilter = deviceReconnectFilter
-    }
-
-    override fun setDeviceStateListener(deviceStateListener: DeviceStateListener?) {
-        this.deviceStateListener = deviceStateListener
-    }
-
-    override fun setDiscoveryListener(discoveryListener: DiscoveryListener?) {
-        this.discoveryListener = discoveryListener
-    }
-
-    override fun setDeviceConnectListener(deviceConnectListener: DeviceConnectListener?) {
-        this.deviceConnectListener = deviceConnectListener
-    }
-
-    override fun setNotificationListener(notificationListener: NotificationListener?) {
-        this.notificationListener = notificationListener
-    }
-
-    override fun setBondListener(bondListener: BondListener?) {
-        this.bondListener = bondListener
-    }
-
-    override fun setReadWriteListener(readWriteListener: ReadWriteListener?) {
-        this.readWriteListener = readWriteListener
     }
 
     override fun setConnectedDevicesListener(connectedDevicesListener: ConnectedDevicesListener?) {
@@ -3356,11 +3330,11 @@ class GattManager private constructor(
         }
     }
 
-    override fun sendWearableNotificationSettingsFromUiCore(requestedMac: String, enabled: Boolean, uiCore: CoreDevice?) {
+    override fun sendWearableNotificationSettingsFromUiCore(requestedMac: String, enabled: Boolean, uiCore: CoreDevice) {
         // The write mac is the canonical form of the requested mac, else the single connected
         // Core, else the requested mac unchanged.
         val writeMac = devices.findCanonicalMacAddress(requestedMac)
-            ?: devices.singleConnectedCoreMacAddress
+            ?: devices.getSingleConnectedCoreMacAddress()
             ?: requestedMac
 
         // Fall back to the requested device, then to the only fully connected Core
@@ -3418,21 +3392,21 @@ class GattManager private constructor(
     override fun sendTimeSyncToAll() {
         // Pulse devices get no time setting. Every other connected entry is cast to SbDevice and
         // would throw if it were not one.
-        devices.connected.forEach { (_, value) ->
+        devices.getConnected().forEach { (_, value) ->
             if (value !is PulseDevice) {
                 sendTimeSettingData((value as SbDevice).macAddress)
             }
         }
     }
 
-    override fun sendTimeSettingData(macAddress: String?) {
+    override fun sendTimeSettingData(macAddress: String) {
         if (macAddress != null) {
             val data = getPackagesBuilder(macAddress).buildDateData()
             sendPackageToDeviceIfFeatureIsSupported(macAddress, 249, data)
         }
     }
 
-    override fun sendUserInstallationId(macAddress: String?, userInstallationId: String?) {
+    override fun sendUserInstallationId(macAddress: String, userInstallationId: String) {
         // A null mac is ignored silently, while a null installation id is logged as an error.
         if (macAddress != null) {
             if (userInstallationId != null) {
@@ -3444,24 +3418,24 @@ class GattManager private constructor(
         }
     }
 
-    override fun sendSystemOperationData(macAddress: String?, systemOperation: SbSystemOperations) {
+    override fun sendSystemOperationData(macAddress: String, systemOperation: SbSystemOperations) {
         if (macAddress != null) {
             val data = getPackagesBuilder(macAddress).buildSystemOperationsData(systemOperation)
             sendPackageToDeviceIfFeatureIsSupported(macAddress, 242, data)
         }
     }
 
-    override fun sendUiNavigationModeSubmode(macAddress: String?, mode: CoreUxModeConstants.SbCoreUxMode, submode: Int) {
+    override fun sendUiNavigationModeSubmode(macAddress: String, mode: CoreUxModeConstants.SbCoreUxMode, submode: Int) {
         if (macAddress != null) {
             val data = getPackagesBuilder(macAddress).buildUiNavigationData(mode, submode)
             sendPackageToDeviceIfFeatureIsSupported(macAddress, 246, data)
         }
     }
 
-    override fun sendUserInteractionId(macAddress: String?) {
+    override fun sendUserInteractionId(macAddress: String) {
     }
 
-    override fun sendVoluntaryDisconnectionData(macAddress: String?) {
+    override fun sendVoluntaryDisconnectionData(macAddress: String) {
         Log.d("MC_", "sending voluntary disconnect data...")
         if (macAddress != null) {
             val data = getPackagesBuilder(macAddress).buildBeforeDisconnection()
@@ -3484,7 +3458,7 @@ class GattManager private constructor(
     override fun sendTappingFlag(enable: Boolean) {
         // Initialized devices that are not in getNewSync() are skipped.
         getInitializedDevices().forEach { bleDevice ->
-            val sbDevice = devices.getNewSync()[bleDevice.macAddress] as SbDevice?
+            val sbDevice = devices.newSync[bleDevice.macAddress] as SbDevice?
 
             if (sbDevice != null) {
                 // Devices with improved tap tempo get the tap-timer flag. Others instead mute or
@@ -3504,7 +3478,7 @@ class GattManager private constructor(
 
     override fun sendUserNotification(macAddress: String, userNotification: Byte) {
         // Nothing is sent to a mac that is not in getNewSync().
-        if (devices.getNewSync()[macAddress] as SbDevice? != null) {
+        if (devices.newSync[macAddress] as SbDevice? != null) {
             val data = getPackagesBuilder(macAddress).buildUserNotificationValue(userNotification)
             sendPackageToDeviceIfFeatureIsSupported(macAddress, 5, data)
         }
@@ -3574,7 +3548,7 @@ class GattManager private constructor(
         }
         // In practice this is reached only for an unknown MAC address, because the handler is
         // assigned just above.
-        SbLog.loge(tag, "Can't start connection timeout for a null device: $macAddress")
+        SbLog.loge(TAG, "Can't start connection timeout for a null device: $macAddress")
     }
 
     override fun startDiscoveryTimeout(macAddress: String) {
@@ -3603,7 +3577,7 @@ class GattManager private constructor(
                 }
             }
         }
-        SbLog.loge(tag, "Can't start scanning timeout for a null device: $macAddress")
+        SbLog.loge(TAG, "Can't start scanning timeout for a null device: $macAddress")
     }
 
     override fun startReadingFromDis(bleDevice: BleDevice) {

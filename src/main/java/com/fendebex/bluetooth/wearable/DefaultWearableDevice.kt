@@ -1338,7 +1338,7 @@ internal class DefaultWearableDevice(
             state == BleConnectionState.DISCONNECTING ||
             state == BleConnectionState.CLOSED
 
-    private fun BleConnectionState.isTerminal(): Boolean =
+    internal fun BleConnectionState.isTerminal(): Boolean =
         this == BleConnectionState.DISCONNECTED || this == BleConnectionState.CLOSED
 
     private fun completedResult(result: BleResult<Unit>): CompletableDeferred<BleResult<Unit>> =

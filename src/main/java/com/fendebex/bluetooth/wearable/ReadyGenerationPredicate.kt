@@ -22,7 +22,7 @@ internal class ReadyGenerationPredicate(
             snapshot.serviceGeneration >= minimumServiceGeneration
         }
         return snapshot.connectionGeneration != connectionGeneration ||
-            device.isTerminal(snapshot.connectionState) ||
+            with(device) { snapshot.connectionState.isTerminal() } ||
             (
                 snapshot.connectionState == BleConnectionState.READY &&
                     matchingServiceGeneration

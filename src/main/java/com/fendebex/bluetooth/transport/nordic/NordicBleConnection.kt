@@ -66,17 +66,18 @@ internal class NordicBleConnection internal constructor(
         identityAddress = identity.address,
         isClosed = { closeStarted.get() },
         isReady = manager::isReady,
-        onOperationEvent = ::logOperationEvent,
-        onOperationTimeout = ::handleOperationTimeout,
-        onOperationFailure = ::handleOperationFailure,
+        cancelNordicQueue = manager::cancelRequests,
+        onOperationStarted = ::logOperationStarted,
+        recordResult = ::recordResult,
+        logRetry = ::logRetry,
     )
     internal val subscriptionCoordinator = NordicSubscriptionCoordinator(
         manager = manager,
-        address = identity.address,
-        currentGeneration = { connectionGeneration.get() },
+        identityAddress = identity.address,
+        currentConnectionGeneration = { connectionGeneration.get() },
         nextEventSequence = { eventSequence.incrementAndGet() },
-        onFailure = ::handleSubscriptionFailure,
-        ensureOperationOpen = ::ensureOpen,
+        resolveCharacteristic = subscriptionResolver(),
+        executeRequest = subscriptionExecutor(),
     )
     override val notifications: Flow<BleNotification> = subscriptionCoordinator.notifications
     private val released = AtomicBoolean(false)
@@ -275,8 +276,9 @@ internal class NordicBleConnection internal constructor(
                         admissionEpoch = lease.admissionEpoch,
                         allowDisconnected = true,
                     ) {
-                        cancelConnectionBody(
-                            shouldDisconnectSession = context.shouldDisconnectSession,
+                        cancelConnectionResult(
+                            context = context,
+                            connection = this@NordicBleConnection,
                             options = options,
                         )
                     }
@@ -312,7 +314,7 @@ internal class NordicBleConnection internal constructor(
         } catch (throwable: CancellationException) {
             throw throwable
         } catch (throwable: Throwable) {
-            val result = BleResult.Failure<Unit>(
+            val result = BleResult.Failure(
                 NordicBleFailureMapper.fromThrowable(
                     throwable = throwable,
                     operation = NordicBleOperation.CANCEL_CONNECTION,
@@ -358,15 +360,16 @@ internal class NordicBleConnection internal constructor(
                 admissionEpoch = lease.admissionEpoch,
                 allowDisconnected = true,
             ) {
-                disconnectBody(
+                disconnectResult(
                     context = context,
+                    connection = this@NordicBleConnection,
                     options = options,
                 )
             }
         } catch (throwable: CancellationException) {
             throw throwable
         } catch (throwable: Throwable) {
-            val result = BleResult.Failure<Unit>(
+            val result = BleResult.Failure(
                 NordicBleFailureMapper.fromThrowable(
                     throwable = throwable,
                     operation = NordicBleOperation.DISCONNECT,
@@ -446,7 +449,7 @@ internal class NordicBleConnection internal constructor(
 
     private suspend fun awaitBondResolution(timeoutMillis: Long): BleResult<Unit> {
         // Poll the bond state until it settles or the timeout elapses.
-        val resolved: BleResult<Unit>? = withTimeoutOrNull(timeoutMillis) {
+        val resolved: BleResult<Unit>? = withTimeoutOrNull<BleResult<Unit>>(timeoutMillis) {
             while (true) {
                 val currentBondState = manager.currentBondState()
                 val currentSnapshot = state.value
@@ -463,6 +466,8 @@ internal class NordicBleConnection internal constructor(
                 // Checks run every 50 ms, so a 5000 ms timeout allows about 100 checks.
                 delay(50)
             }
+            @Suppress("UNREACHABLE_CODE")
+            error("The bond polling loop only ends through a return.")
         }
         // A null result means the timeout ran out before either branch returned.
         return resolved
@@ -548,7 +553,7 @@ internal class NordicBleConnection internal constructor(
                 operation = NordicBleOperation.REQUEST_CONNECTION_PRIORITY,
             ) {
                 operationCoordinator.awaitRequest(
-                    request = manager.newConnectionPriorityRequest(priority),
+                    request = manager.newConnectionPriorityRequest(priority.toAndroidPriority()),
                     operation = NordicBleOperation.REQUEST_CONNECTION_PRIORITY,
                     timeoutMillis = options.timeoutMillis,
                 )
@@ -822,7 +827,7 @@ internal class NordicBleConnection internal constructor(
                 // the result becomes a CLOSE timeout failure.
                 withTimeoutOrNull(10_000L) {
                     operationCoordinator.withExclusiveLock(operation = {
-                        closeUnderExclusiveLock(context.payload, this@NordicBleConnection)
+                        closeResult(context.payload, this@NordicBleConnection)
                     })
                 } ?: BleResult.Failure(
                     NordicBleFailureMapper
@@ -1126,7 +1131,7 @@ internal class NordicBleConnection internal constructor(
                 observerDriven
             )
         val setupResult = operationCoordinator.executeWithRetries(
-            retryPolicy = connectionOptions.retryPolicy,
+            policy = connectionOptions.retryPolicy,
             operation = NordicBleOperation.CONFIGURE_READY_SESSION
         ) {
             performReadySessionSetup(
@@ -1672,7 +1677,7 @@ internal class NordicBleConnection internal constructor(
 
     private fun beginConnectCancellationBarrier(): NordicOperationCoordinator.CancellationLease<
         ConnectionCancellationContext
-    > = operationCoordinator.beginCancellation { snapshot ->
+    >? = operationCoordinator.beginCancellation { snapshot ->
         if (closeStarted.get()) return@beginCancellation null
         val autoReconnecting = autoReconnectInProgress.get()
         val hadAutoConnectSession = NordicBleLifecyclePolicy.hasRetainedNativeAutoConnect(
@@ -1707,7 +1712,7 @@ internal class NordicBleConnection internal constructor(
 
     private fun beginDisconnectCancellationBarrier(): NordicOperationCoordinator.CancellationLease<
         ConnectionCancellationContext
-    > = operationCoordinator.beginCancellation {
+    >? = operationCoordinator.beginCancellation {
         // Unlike connect cancellation, this barrier does not check closeStarted and always returns
         // a plan.
         val hadAutoConnectSession = NordicBleLifecyclePolicy.hasRetainedNativeAutoConnect(
@@ -1721,14 +1726,14 @@ internal class NordicBleConnection internal constructor(
         )
     }
 
-    private fun beginCancellationBarrier(): NordicOperationCoordinator.CancellationLease<Unit> =
+    private fun beginCancellationBarrier(): NordicOperationCoordinator.CancellationLease<Unit>? =
         operationCoordinator.beginCancellation {
             NordicOperationCoordinator.CancellationPlan(context = Unit)
         }
 
     private fun beginCloseBarrier(): NordicOperationCoordinator.CancellationLease<
         ConnectionCancellationContext
-    > = operationCoordinator.beginCancellation {
+    >? = operationCoordinator.beginCancellation {
         // Only the first close builds a plan; any later or concurrent close gets null here, so the
         // close teardown is planned once.
         if (!closeStarted.compareAndSet(false, true)) {
@@ -1743,8 +1748,8 @@ internal class NordicBleConnection internal constructor(
         // finished state back to DISCONNECTING; otherwise queued operations are dropped from the
         // published state.
         if (
-            stateStore.getCurrent().connectionState != BleConnectionState.DISCONNECTED &&
-            stateStore.getCurrent().connectionState != BleConnectionState.CLOSED
+            stateStore.current.connectionState != BleConnectionState.DISCONNECTED &&
+            stateStore.current.connectionState != BleConnectionState.CLOSED
         ) {
             stateStore.update {
                 it.copy(
@@ -1773,7 +1778,7 @@ internal class NordicBleConnection internal constructor(
         // Once a connection generation is given, a service generation must be given too; a missing
         // one throws IllegalStateException instead of returning a failure.
         val expectedServiceGeneration = checkNotNull(options.expectedServiceGeneration).toLong()
-        val current = stateStore.getCurrent()
+        val current = stateStore.current
         // Both generations must match: expecting connection 3 / service 2 while the store holds 3
         // / 1 still yields a recoverable CANCELLED.
         if (

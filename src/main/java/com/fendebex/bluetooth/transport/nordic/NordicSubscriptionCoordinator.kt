@@ -39,7 +39,7 @@ internal class NordicSubscriptionCoordinator(
 
     val notifications: Flow<BleNotification> = mutableNotifications.asSharedFlow()
 
-    val currentServiceGeneration: Long get() = registry.currentServiceGeneration
+    val currentServiceGeneration: Long get() = registry.getCurrentServiceGeneration()
 
     suspend fun subscribe(
         key: BleCharacteristic,
@@ -146,11 +146,11 @@ internal class NordicSubscriptionCoordinator(
         ) { data ->
             mutableNotifications.tryEmit(
                 BleNotification(
-                    key = enablement.key,
+                    characteristic = enablement.key,
                     value = data,
                     connectionGeneration = enablement.connectionGeneration,
                     serviceGeneration = enablement.serviceGeneration,
-                    eventSequence = nextEventSequence(),
+                    sequence = nextEventSequence(),
                 )
             )
         }

@@ -8,7 +8,7 @@ import com.fendebex.bluetooth.wearable.profile.ProfileDecodeResult
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-private class BatteryRefreshJob(
+internal class BatteryRefreshJob(
   private val metronome: DefaultWearableDeviceMetronome,
   private val emit: suspend (WearableMetronomeEvent) -> Unit,
 ) {
@@ -23,10 +23,7 @@ private class BatteryRefreshJob(
         metronome.commandMutex.withLock {
           metronome.connection.read(
             FendebexGattProfile.BATTERY_LEVEL_CHARACTERISTIC,
-            metronome.forGeneration(
-              metronome.operationOptions,
-              context.generation,
-            ),
+            with(metronome) { metronome.operationOptions.forGeneration(context.generation) },
           )
         }
       // A failed read, or a context replaced during the read, skips only this round, and the next

@@ -32,6 +32,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.first
@@ -57,7 +58,6 @@ internal class DefaultWearableDeviceMetronome(
      * changed under subscriptionMutex.
      */
     internal var subscriptionGeneration: MetronomeGeneration? = null
-        private set
     internal val subscriptionMutex = Mutex()
     internal val commandMutex = Mutex()
     /**
@@ -114,6 +114,20 @@ internal class DefaultWearableDeviceMetronome(
             }
         }
     }
+
+    private suspend fun collectNotifications(
+        generation: MetronomeGeneration?,
+        emit: suspend (WearableMetronomeEvent) -> Unit,
+    ) {
+        // With no ready generation every notification would be dropped, so nothing is collected.
+        NotificationJob(this, generation ?: return, emit).run()
+    }
+
+    private suspend fun refreshBattery(emit: suspend (WearableMetronomeEvent) -> Unit) {
+        BatteryRefreshJob(this, emit).run()
+    }
+
+    private fun deviceStateCollector(): FlowCollector<WearableDeviceState> = StateCollector(this)
 
     internal fun start(scope: CoroutineScope) {
         // lifecycleJob is never reset, so a second call throws even after the first job has

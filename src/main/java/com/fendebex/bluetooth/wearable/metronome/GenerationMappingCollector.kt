@@ -14,6 +14,6 @@ internal class GenerationMappingCollector(
    * generations pass through.
    */
   override suspend fun emit(value: WearableDeviceState) {
-    collector.emit(metronome.readyMetronomeProduct(value)?.generation)
+    collector.emit(with(metronome) { value.readyMetronomeProduct() }?.generation)
   }
 }

@@ -44,11 +44,11 @@ internal class NotificationCollector(
             )
         }
         // Drops notifications when the current device state has no ready metronome product.
-        val context = metronome.readyMetronomeProduct(metronome.deviceState.value) ?: return
+        val context = with(metronome) { metronome.deviceState.value.readyMetronomeProduct() } ?: return
         // A notification arriving after the metronome moved to another generation is ignored, so
         // stale connections emit nothing.
         if (context.generation != admittedGeneration) return
-        if (!metronome.belongsTo(notification, context)) return
+        if (!with(metronome) { notification.belongsTo(context) }) return
         // Notifications the decoder cannot map to an event return null and are dropped.
         WearableMetronomeEventDecoder
             .decode(context.profile.product, notification)

@@ -4,11 +4,11 @@ import com.fendebex.bluetooth.wearable.WearableDeviceState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.withLock
 
-private class StateCollector(
+internal class StateCollector(
     private val metronome: DefaultWearableDeviceMetronome,
 ) : FlowCollector<WearableDeviceState> {
     override suspend fun emit(state: WearableDeviceState) {
-        val context = metronome.readyMetronomeProduct(state)
+        val context = with(metronome) { state.readyMetronomeProduct() }
         if (context != null) {
             metronome.ensureSubscriptions(context)
         } else {

@@ -50,22 +50,13 @@ public class CoreConsolidatedSettingsController(
     public val state: StateFlow<DeviceSettingsState> = stateCoordinator.state
 
     public fun start(scope: CoroutineScope) {
+        // Each state goes to the coordinator, which drops superseded ones; notifications are
+        // handled by their own collector.
         scope.launch {
-            deviceState.collect { state ->
-                if (state.identity != identity || state.handleSessionId != handleSessionId) {
-                    // return@collect only ends this lambda call, so collection continues. Every
-                    // later state with a foreign identity or session calls beginClose again.
-                    beginClose()
-                    return@collect
-                }
-                // Only states for this identity and handle session reach the coordinator.
-                stateCoordinator.reconcile(state)
-            }
+            deviceState.collect(DeviceStateCollector(this@CoreConsolidatedSettingsController))
         }
         scope.launch {
-            connection.notifications.collect { notification ->
-                handleNotification(notification)
-            }
+            connection.notifications.collect(BleNotificationCollector(this, this@CoreConsolidatedSettingsController))
         }
     }
 
@@ -144,16 +135,16 @@ public class CoreConsolidatedSettingsController(
     public suspend fun submit(
         mutations: List<DeviceSettingsMutation>
     ): BleResult<DeviceSettingsUpdateOutcome> =
-        submit(DeviceSettingsFieldOwner.SMART, mutations, OPERATION_SUBMIT)
+        submit(DeviceSettingsFieldOwner.S_9740, mutations, OPERATION_SUBMIT)
 
     public suspend fun submit(
         owner: DeviceSettingsFieldOwner,
         mutations: List<DeviceSettingsMutation>
     ): BleResult<DeviceSettingsUpdateOutcome> {
-        // SMART and any owner not listed share the generic submit label.
+        // S_9740 and any owner not listed share the generic submit label.
         val operation = when (owner) {
-            DeviceSettingsFieldOwner.NOTIFICATIONS -> OPERATION_NOTIFICATION_SUBMIT
-            DeviceSettingsFieldOwner.STEPS -> OPERATION_STEP_COUNTER_SUBMIT
+            DeviceSettingsFieldOwner.S_9742 -> OPERATION_NOTIFICATION_SUBMIT
+            DeviceSettingsFieldOwner.S_9743 -> OPERATION_STEP_COUNTER_SUBMIT
             else -> OPERATION_SUBMIT
         }
         return submit(owner, mutations, operation)
@@ -303,7 +294,7 @@ public class CoreConsolidatedSettingsController(
             firmware = stage.context.firmware
         ).filter { mutation ->
             DeviceSettingsSupportMatrix.isWritableBy(
-                owner = DeviceSettingsFieldOwner.SMART,
+                owner = DeviceSettingsFieldOwner.S_9740,
                 product = stage.context.product,
                 firmware = stage.context.firmware,
                 field = mutation.field
@@ -349,9 +340,9 @@ public class CoreConsolidatedSettingsController(
         // Owners are replayed in this fixed order. Queued mutations the device cannot write under
         // its firmware are left unacknowledged in the store.
         listOf(
-            DeviceSettingsFieldOwner.SMART,
-            DeviceSettingsFieldOwner.NOTIFICATIONS,
-            DeviceSettingsFieldOwner.STEPS
+            DeviceSettingsFieldOwner.S_9740,
+            DeviceSettingsFieldOwner.S_9742,
+            DeviceSettingsFieldOwner.S_9743
         ).forEach { owner ->
             val ownerMutations = pending.filter { mutation ->
                 mutation.field.owner == owner &&
@@ -364,7 +355,7 @@ public class CoreConsolidatedSettingsController(
                     mutations = ownerMutations.map { it.mutation },
                     context = context,
                     admission = admission,
-                    baselineOverride = if (owner == DeviceSettingsFieldOwner.SMART) initial else null,
+                    baselineOverride = if (owner == DeviceSettingsFieldOwner.S_9740) initial else null,
                     operation = OPERATION_INITIAL_SYNC,
                     owner = owner
                 )
@@ -429,7 +420,7 @@ public class CoreConsolidatedSettingsController(
         admission: SettingsOperationAdmission,
         baselineOverride: DeviceSettingsSnapshot? = null,
         operation: String = OPERATION_UPDATE,
-        owner: DeviceSettingsFieldOwner = DeviceSettingsFieldOwner.SMART
+        owner: DeviceSettingsFieldOwner = DeviceSettingsFieldOwner.S_9740
     ): UpdateExecution {
         // An empty list fails here, so submit with no mutations enqueues nothing to the device.
         if (mutations.isEmpty()) {

@@ -584,7 +584,10 @@ internal class DurableWearableSettingsCommandCoordinator(
     // A profile counts as ready only when the connection is READY and its handle session and
     // generations match the current state, so a snapshot left from an earlier connection is
     // ignored.
-    private fun WearableDeviceState.readyProfileOrNull(): DeviceProfileSnapshot? {
+    private val DeviceProfileSnapshot.deviceSettingsGeneration: DeviceSettingsGeneration
+        get() = DeviceSettingsGeneration(connectionGeneration, serviceGeneration)
+
+    internal fun WearableDeviceState.readyProfileOrNull(): DeviceProfileSnapshot? {
         val snapshot = profile ?: return null
         return if (
             connectionState == WearableConnectionState.READY &&

@@ -15,7 +15,7 @@ internal class ReadyProfileCollector(
         if (coordinator.closed.get()) return
         // Kept even when the device is not yet ready.
         value.profile?.let { coordinator.lastKnownProfile = it }
-        val ready = coordinator.readyProfileOrNull(value) ?: return
+        val ready = with(coordinator) { value.readyProfileOrNull() } ?: return
         // Pending commands are replayed once per connection/service generation.
         val generation = DeviceSettingsGeneration(ready.connectionGeneration, ready.serviceGeneration)
         if (coordinator.scheduledReplayGeneration != generation) {

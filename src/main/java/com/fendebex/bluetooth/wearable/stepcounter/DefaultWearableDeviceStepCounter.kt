@@ -88,12 +88,11 @@ internal class DefaultWearableDeviceStepCounter(
                     .distinctUntilChanged()
                     .collect { currentContext ->
                         if (currentContext == null) {
-                            // Subscriptions are cleared only when one is recorded, so repeated
-                            // not-ready states do not clear again.
+                            // The recorded generation is reset only when one is recorded, so repeated
+                            // not-ready states do not reset it again.
                             subscriptionMutex.withLock {
                                 if (subscriptionGeneration != null) {
                                     subscriptionGeneration = null
-                                    connection.clearSubscriptions()
                                 }
                             }
                             return@collect
@@ -101,29 +100,9 @@ internal class DefaultWearableDeviceStepCounter(
                         launch(start = CoroutineStart.UNDISPATCHED) {
                             ensureSubscriptionUntilReady(currentContext)
                         }
-                        // The decoder is not reset after the first frame of a context, so that
-                        // frame's state carries into the second. From the second frame on, the
-                        // decoder is reset after every frame.
-                        var resetDecoder = false
-                        connection.notifications.collect { notification ->
-                            if (!notification.belongsTo(currentContext)) return@collect
-                            decoder.rawFrame(
-                                product = currentContext.product,
-                                value = notification.value,
-                                sourceCharacteristic = notification.characteristic
-                            ).forEach { event ->
-                                consumer(event)
-                                // A Failure event drops the rest of this frame's events and skips
-                                // the reset and flag update below.
-                                if (event is WearableStepCounterEvent.Failure) return@collect
-                                yield()
-                            }
-                            if (resetDecoder) {
-                                decoder.reset()
-                                yield()
-                            }
-                            resetDecoder = true
-                        }
+                        connection.notifications.collect(
+                            NotificationEventCollector(this@DefaultWearableDeviceStepCounter, currentContext, decoder, consumer)
+                        )
                     }
             }
 
@@ -182,18 +161,16 @@ internal class DefaultWearableDeviceStepCounter(
             "Step-counter observation may only be started once."
         }
         // Any ready state whose generation differs from the recorded one, including when none is
-        // recorded, drops all subscriptions. ensureSubscription must then subscribe again for that
-        // generation.
+        // recorded, resets the recorded generation. ensureSubscription must then subscribe again for
+        // that generation.
         lifecycleJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
             deviceState.collect { state ->
                 subscriptionMutex.withLock {
                     val context = readyStepContext(state)
                     if (context == null) {
                         subscriptionGeneration = null
-                        connection.clearSubscriptions()
                     } else if (subscriptionGeneration != context.generation) {
                         subscriptionGeneration = null
-                        connection.clearSubscriptions()
                     }
                 }
             }
@@ -287,7 +264,7 @@ internal class DefaultWearableDeviceStepCounter(
                     logger.log(
                         BleLogEvent(
                             level = BleLogLevel.WARNING,
-                            event = "wearable_step_counter",
+                            source = "wearable_step_counter",
                             event = "subscription_failed",
                             identityAddress = identity.address,
                             attributes = mapOf(
@@ -455,7 +432,7 @@ internal class DefaultWearableDeviceStepCounter(
     /**
      * Notifications from other generations or other characteristics are ignored.
      */
-    private fun BleNotification.belongsTo(context: StepContext): Boolean =
+    internal fun BleNotification.belongsTo(context: StepContext): Boolean =
         connectionGeneration == context.generation.connection &&
             serviceGeneration == context.generation.services &&
             characteristic == FendebexGattProfile.coreStepCounterCharacteristic(context.product)

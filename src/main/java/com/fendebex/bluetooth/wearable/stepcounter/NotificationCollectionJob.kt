@@ -16,7 +16,7 @@ private class NotificationCollectionJob(
     suspend operator fun invoke() {
         counter.connection.notifications
             .collect(
-                NotificationCollector(
+                NotificationEventCollector(
                     counter = counter,
                     admitted = admitted,
                     decoder = decoder,

@@ -22,7 +22,7 @@ internal class NotificationEventCollector(
         // unchanged and the packet must belong to the admitted context.
         val current = counter.readyStepContext( counter.deviceState.value)
         // Mismatched or stale packets are dropped silently.
-        if (current?.generation != admitted.generation || !counter.belongsTo(notification, admitted)) {
+        if (current?.generation != admitted.generation || !with(counter) { notification.belongsTo(admitted) }) {
             return
         }
 

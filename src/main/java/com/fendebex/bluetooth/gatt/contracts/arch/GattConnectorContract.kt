@@ -13,7 +13,7 @@ interface GattConnectorContract : BaseBluetoothManager.BleScanner {
 
     fun onDeviceInitPackagesSent(device: SbDevice)
 
-    fun onDeviceConnectedAndBondedInitializeIt(bleDevice: BleDevice)
+    fun onDeviceConnectedAndBondedInitializeIt(bleDevice: BleDevice?)
 
     fun powerOff(address: String)
 
@@ -43,7 +43,7 @@ interface GattConnectorContract : BaseBluetoothManager.BleScanner {
     /**
      * The Boolean return tells the caller whether a refresh was started.
      */
-    fun refreshGattDatabaseIfNeeded(sbDevice: SbDevice, bleDevice: BleDevice): Boolean
+    fun refreshGattDatabaseIfNeeded(sbDevice: SbDevice?, bleDevice: BleDevice?): Boolean
 
     fun disconnectAll()
 }

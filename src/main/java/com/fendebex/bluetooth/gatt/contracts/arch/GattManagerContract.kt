@@ -16,7 +16,7 @@ interface GattManagerContract : GattConnectorContract, GattSenderContract, GattR
      * Returns a non-null device, so each implementation must decide what happens for an unknown
      * ID.
      */
-    fun getDevice(deviceID: String): SbDevice
+    fun getDevice(deviceID: String): SbDevice?
 
     fun broadcastAppUpdateRequired()
 
@@ -51,7 +51,7 @@ interface GattManagerContract : GattConnectorContract, GattSenderContract, GattR
 
     fun broadcastDevicesUpdatedFromGattFramer()
 
-    fun setBleListener(gattManagerListener: GattManagerListener)
+    fun setBleListener(gattManagerListener: GattManagerListener?)
 
-    fun setConnectedDevicesListener(connectedDevicesListener: ConnectedDevicesListener)
+    fun setConnectedDevicesListener(connectedDevicesListener: ConnectedDevicesListener?)
 }

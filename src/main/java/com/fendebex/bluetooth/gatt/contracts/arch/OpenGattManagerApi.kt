@@ -33,15 +33,15 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
 
     fun getConnectedDevices(): HashMap<String, SbDevice>
 
-    fun setConnectedDevicesListener(connectedDevicesListener: ConnectedDevicesListener)
+    fun setConnectedDevicesListener(connectedDevicesListener: ConnectedDevicesListener?)
 
-    fun setBleListener(listener: GattManagerListener)
+    fun setBleListener(listener: GattManagerListener?)
 
     /**
      * Most sending methods below take a nullable address; this contract does not say what a null
      * address does.
      */
-    fun startConnectingToDevice(macAddress: String?, reconnecting: Boolean)
+    fun startConnectingToDevice(macAddress: String, reconnecting: Boolean)
 
     fun disconnectAll()
 
@@ -51,87 +51,87 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
      */
     fun disconnectAllExceptPushNotificationDevices()
 
-    fun futureDisconnectionIsVoluntary(macAddress: String?)
+    fun futureDisconnectionIsVoluntary(macAddress: String)
 
-    fun forgetDevice(macAddress: String?)
+    fun forgetDevice(macAddress: String)
 
-    fun isDeviceConnectedOrTryingToConnect(macAddress: String?): Boolean
+    fun isDeviceConnectedOrTryingToConnect(macAddress: String): Boolean
 
     fun setIsInUseByOwner(macAddress: String?, isInUseByOwner: Boolean)
 
-    fun powerOff(macAddress: String?)
+    fun powerOff(macAddress: String)
 
     fun powerOffAll()
 
 
     /* Sending data */
 
-    fun sendFirstConnectionDefaults(macAddress: String?)
+    fun sendFirstConnectionDefaults(macAddress: String)
 
-    fun sendClockDisplayFormat(macAddress: String?, isClockFormat24Hours: Boolean)
+    fun sendClockDisplayFormat(macAddress: String, isClockFormat24Hours: Boolean)
 
-    fun sendAlarmSettingChange(macAddress: String?)
+    fun sendAlarmSettingChange(macAddress: String)
 
-    fun sendLedFollowSetting(macAddress: String?)
+    fun sendLedFollowSetting(macAddress: String)
 
-    fun sendChargingLightChange(macAddress: String?)
+    fun sendChargingLightChange(macAddress: String)
 
-    fun sendRawUserInteraction(macAddress: String?)
+    fun sendRawUserInteraction(macAddress: String)
 
-    fun sendUserInstallationId(macAddress: String?, userInstallationId: String?)
+    fun sendUserInstallationId(macAddress: String, userInstallationId: String)
 
-    fun sendRetainMetronomeSettings(macAddress: String?, retain: Boolean)
+    fun sendRetainMetronomeSettings(macAddress: String, retain: Boolean)
 
     fun sendRetainMetronomeSettingsToAll(retain: Boolean)
 
     /**
      * This message is sent to the metronome so that it can update its app dock configuration.
      */
-    fun sendAppDockConfiguration(macAddress: String?, array: ByteArray?)
+    fun sendAppDockConfiguration(macAddress: String, array: ByteArray)
 
-    fun sendUserNotification(macAddress: String?, userNotification: Byte)
+    fun sendUserNotification(macAddress: String, userNotification: Byte)
 
-    fun sendPauseState(macAddress: String?)
+    fun sendPauseState(macAddress: String)
 
     fun sendPlayStateToNewlyConnected(bar: Int)
 
-    fun sendModeChange(macAddress: String?, deviceMode: Int)
+    fun sendModeChange(macAddress: String, deviceMode: Int)
 
     fun sendModeChangeToAll(deviceMode: Int)
 
-    fun sendInteractionLock(macAddress: String?, isTapLocked: Boolean, isWheelLocked: Boolean)
+    fun sendInteractionLock(macAddress: String, isTapLocked: Boolean, isWheelLocked: Boolean)
 
-    fun sendWristPlacement(macAddress: String?, isPlacementOnTheRight: Boolean)
+    fun sendWristPlacement(macAddress: String, isPlacementOnTheRight: Boolean)
 
-    fun sendRaiseToWake(macAddress: String?, enabled: Boolean)
+    fun sendRaiseToWake(macAddress: String, enabled: Boolean)
 
-    fun sendDiscreetMode(macAddress: String?, discreetModeOn: Boolean)
+    fun sendDiscreetMode(macAddress: String, discreetModeOn: Boolean)
 
-    fun sendName(macAddress: String?, name: String?)
+    fun sendName(macAddress: String, name: String?)
 
-    fun sendModality(macAddress: String?, modality: SbDeviceModality)
+    fun sendModality(macAddress: String, modality: SbDeviceModality)
 
     /**
      * GattPulseFramer passes true for send only when a revision-two-or-higher Pulse reported a
      * colour that ColorUtilities flags as legacy.
      */
-    fun sendAccentColor(macAddress: String?, accent: Int, color: SbDeviceColor, send: Boolean)
+    fun sendAccentColor(macAddress: String, accent: Int, color: SbDeviceColor, send: Boolean)
 
-    fun sendInteractionLightsChange(macAddress: String?, interactionLightsStatus: Int)
+    fun sendInteractionLightsChange(macAddress: String, interactionLightsStatus: Int)
 
-    fun sendEnergyStateActionData(macAddress: String?, sbEnergyStateAction: SbEnergyStateAction)
+    fun sendEnergyStateActionData(macAddress: String, sbEnergyStateAction: SbEnergyStateAction)
 
-    fun sendSystemOperationData(macAddress: String?, systemOperation: SbSystemOperations?)
+    fun sendSystemOperationData(macAddress: String, systemOperation: SbSystemOperations)
 
-    fun sendVolumeAlarmData(macAddress: String?, isEnabled: Boolean)
+    fun sendVolumeAlarmData(macAddress: String, isEnabled: Boolean)
 
-    fun sendHapticEffectsAndPreview(macAddress: String?, hapticEffects: IntArray?, selectedAccentIndex: Int)
+    fun sendHapticEffectsAndPreview(macAddress: String, hapticEffects: IntArray, selectedAccentIndex: Int)
 
-    fun sendHapticEffectPreview(macAddress: String?, waveformID: SbHapticEffect?)
+    fun sendHapticEffectPreview(macAddress: String, waveformID: SbHapticEffect)
 
     fun sendPlayPauseStateToAll(isPlaying: Boolean)
 
-    fun sendPlayPauseStateToAllExceptTheSender(macAddress: String?, isPlaying: Boolean)
+    fun sendPlayPauseStateToAllExceptTheSender(macAddress: String, isPlaying: Boolean)
 
     /**
      * Unlike most methods here, the beat comes first and the address second; swapped arguments of
@@ -145,30 +145,30 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
 
     fun sendTimeSyncToAll()
 
-    fun sendMetronomeConfigurationToCore(macAddress: String?, metronomeData: SbMetronomeData, updateOnlyAlgorithmFlag: Boolean)
+    fun sendMetronomeConfigurationToCore(macAddress: String, metronomeData: SbMetronomeData, updateOnlyAlgorithmFlag: Boolean)
 
-    fun sendMetronomeConfigurationAndSyncIfNeeded(macAddress: String?, sbMetronomeData: SbMetronomeData, configurationChangedFlags: Int)
+    fun sendMetronomeConfigurationAndSyncIfNeeded(macAddress: String, sbMetronomeData: SbMetronomeData, configurationChangedFlags: Int)
 
     fun sendMetronomeConfigurationToAll(sbMetronomeData: SbMetronomeData, configurationChangedFlags: Int)
 
-    fun sendMetronomeConfigurationToAllExceptTheSender(macAddress: String?, sbMetronomeData: SbMetronomeData, configurationChangedFlags: Int)
+    fun sendMetronomeConfigurationToAllExceptTheSender(macAddress: String, sbMetronomeData: SbMetronomeData, configurationChangedFlags: Int)
 
-    fun sendFendebexSyncBeatTime(macAddress: String?)
+    fun sendFendebexSyncBeatTime(macAddress: String)
 
-    fun sendTappingForPreview(macAddress: String?)
+    fun sendTappingForPreview(macAddress: String)
 
     fun sendSingleVibrationToAll(waveformID: Int, ledDuration: Int, accent: Int)
 
-    fun sendNotificationControl(macAddress: String?, enabled: Boolean)
+    fun sendNotificationControl(macAddress: String, enabled: Boolean)
 
-    fun sendNotificationDemoData(macAddress: String?)
+    fun sendNotificationDemoData(macAddress: String)
 
-    fun sendMediaNotificationToAll(mediaControlData: ProtoMediaInfo?)
+    fun sendMediaNotificationToAll(mediaControlData: ProtoMediaInfo)
 
     fun sendMediaControlCommandToAll(commandByte: Byte)
 
     fun sendMediaVolumeCommandToAll(volumeLevel: Int)
-    fun sendSetlistInfoToAll(setlistData: ProtoSetlistInfo?)
+    fun sendSetlistInfoToAll(setlistData: ProtoSetlistInfo)
 
     fun sendSetlistExitCommandToAll()
 
@@ -188,22 +188,22 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
      */
     fun sendPhonePlayRingtoneStarted(macAddress: String)
 
-    fun sendTapFeedbackData(macAddress: String?)
+    fun sendTapFeedbackData(macAddress: String)
 
     /**
      * Takes no address, so it cannot target a single device.
      */
     fun sendTappingFlag(enable: Boolean)
 
-    fun sendUserInteractionId(macAddress: String?)
+    fun sendUserInteractionId(macAddress: String)
 
     fun sendPracticeTrackingSessionToAll()
 
-    fun sendStepCounterData(macAddress: String?, enabled: Boolean)
+    fun sendStepCounterData(macAddress: String, enabled: Boolean)
 
-    fun sendPushNotification(macAddress: String?, notificationData: SbPushNotificationData?)
+    fun sendPushNotification(macAddress: String, notificationData: SbPushNotificationData)
 
-    fun sendPushNotificationToAll(notificationData: SbPushNotificationData?)
+    fun sendPushNotificationToAll(notificationData: SbPushNotificationData)
 
     /**
      * Used to hide the push notification on the core.
@@ -211,38 +211,38 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
      */
     fun sendPushNotificationRemovedToAll(statusBarNotificationId: Int)
 
-    fun sendPushNotificationTest(macAddress: String?)
+    fun sendPushNotificationTest(macAddress: String)
 
     /**
      * The overloads differ only by payload: none, a string, a boolean or a colour, each paired
      * with the same debug type.
      */
-    fun sendDebugCommand(macAddress: String?, sbBleDebugType: SbBleDebugType?)
+    fun sendDebugCommand(macAddress: String, sbBleDebugType: SbBleDebugType)
 
-    fun sendDebugCommand(macAddress: String?, sbBleDebugType: SbBleDebugType?, value: String?)
+    fun sendDebugCommand(macAddress: String, sbBleDebugType: SbBleDebugType, value: String)
 
-    fun sendDebugCommand(macAddress: String?, sbBleDebugType: SbBleDebugType?, isChecked: Boolean)
+    fun sendDebugCommand(macAddress: String, sbBleDebugType: SbBleDebugType, isChecked: Boolean)
 
-    fun sendDebugCommand(macAddress: String?, sbBleDebugType: SbBleDebugType?, color: SbDeviceColor?)
+    fun sendDebugCommand(macAddress: String, sbBleDebugType: SbBleDebugType, color: SbDeviceColor)
 
 
     /* Mapping */
 
-    fun sendMultipacket(macAddress: String?, byteArray: ByteArray?, identifier: Int)
+    fun sendMultipacket(macAddress: String, byteArray: ByteArray, identifier: Int)
 
     fun sendSingleVibrationForMidiNoteToAll(ledDuration: Int, note: Int)
 
-    fun sendMidiVibrationMappingNoteValueForAccent(macAddress: String?, accent: Int, noteValue: Int)
+    fun sendMidiVibrationMappingNoteValueForAccent(macAddress: String, accent: Int, noteValue: Int)
 
     // Practice Tracking
 
-    fun sendPTRequestActiveSession(sbDevice: SbDevice?)
+    fun sendPTRequestActiveSession(sbDevice: SbDevice)
 
-    fun sendPTActiveSession(data: ByteArray?)
+    fun sendPTActiveSession(data: ByteArray)
 
-    fun sendPTSessionSyncSuccess(sbDevice: SbDevice?)
+    fun sendPTSessionSyncSuccess(sbDevice: SbDevice)
 
-    fun sendPTRequestCachedSession(sbDevice: SbDevice?)
+    fun sendPTRequestCachedSession(sbDevice: SbDevice)
 
     fun sendPTSessionEnded()
 
@@ -250,15 +250,15 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
 
     fun sendPTSessionContinue()
 
-    fun sendPTStreak(streakByteArray: ByteArray?)
+    fun sendPTStreak(streakByteArray: ByteArray)
 
-    fun sendPTInstruments(instrumentsByteArray: ByteArray?)
+    fun sendPTInstruments(instrumentsByteArray: ByteArray)
 
-    fun sendStepCounterRequestGetSessions(sbDevice: SbDevice?)
+    fun sendStepCounterRequestGetSessions(sbDevice: SbDevice)
 
-    fun sendStepCounterSyncSuccess(sbDevice: SbDevice?)
+    fun sendStepCounterSyncSuccess(sbDevice: SbDevice)
 
-    fun sendTunerProfileTest(macAddress: String?)
+    fun sendTunerProfileTest(macAddress: String)
 
     /**
      * requestedMac and uiCore are separate, so the device the setting concerns need not be the
@@ -276,7 +276,7 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
      */
     fun numberOfConnectedCores(): Int
 
-    fun numberOfConnectedCores(variant: CoreProductVariant?): Int
+    fun numberOfConnectedCores(variant: CoreProductVariant): Int
 
     fun numberOfConnectedCoresTwo(variant: CoreProductVariant): Int
 }
