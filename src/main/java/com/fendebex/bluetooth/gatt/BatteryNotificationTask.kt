@@ -20,13 +20,13 @@ class BatteryNotificationTask(
   override fun run() {
     // Runs the update on the handler's thread; with a null handler the task does nothing.
     handler?.post {
-      val deviceKeys = ArrayList<String>(manager.activeDevices.keys)
+      val deviceKeys = ArrayList<String>(manager.getActiveDevices().keys)
       // Yields 0 to size; 0 skips this tick. With size 3 and random 0.6, rint(1.8) gives 2, which
       // picks key index 1.
-      val randomIndex = Math.rint(manager.activeDevices.size * Math.random()).toInt()
+      val randomIndex = Math.rint(manager.getActiveDevices().size * Math.random()).toInt()
       val randomBatteryVoltage = (Math.random() * 100).toInt()
       if (randomIndex > 0) {
-        val device: SbDevice? = manager.activeDevices[deviceKeys[randomIndex - 1]]
+        val device: SbDevice? = manager.getActiveDevices()[deviceKeys[randomIndex - 1]]
         if (device != null) {
           device.updateBatteryPercentageWithRawValue(randomBatteryVoltage)
           if (device.batteryPercentage == 19) {
@@ -35,7 +35,7 @@ class BatteryNotificationTask(
             )
           }
           manager.listener?.onDevicesUpdate()
-          manager.connectedDevicesBatteryPercentageListener?.onDevicesUpdate(manager.connectedDevices)
+          manager.connectedDevicesBatteryPercentageListener?.onDevicesUpdate(manager.getConnectedDevices())
         }
       }
     }

@@ -20,6 +20,12 @@ data class BleOperationOptions(
         get() = scopedExpectedServiceGeneration
 
     /**
+     * The connection generation the transport must still be on; null when the caller opted out.
+     */
+    val transportGeneration: Long?
+        get() = scopedExpectedConnectionGeneration
+
+    /**
      * expectedConnectionGeneration has no default, which keeps calls with no arguments on the
      * primary constructor.
      */

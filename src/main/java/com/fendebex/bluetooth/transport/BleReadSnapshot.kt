@@ -12,6 +12,14 @@ class BleReadSnapshot(
         require(notificationSequence >= 0L) { "Notification sequence cannot be negative." }
     }
 
+    /**
+     * Takes its sequence from the barrier the read handed off.
+     */
+    constructor(
+        value: ByteArray,
+        notificationBarrier: BleNotificationBarrierLease<*>,
+    ) : this(value, notificationBarrier.sequence)
+
     private val valueSnapshot: ByteArray = value.copyOf()
 
     val value: ByteArray

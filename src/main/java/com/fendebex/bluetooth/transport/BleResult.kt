@@ -10,5 +10,20 @@ sealed interface BleResult<out T> {
 
     data class Failure(
         val failure: BleFailure,
-    ) : BleResult<Nothing>
+    ) : BleResult<Nothing> {
+        /**
+         * Whether the failure was already settled when it was reported. Kept outside the primary
+         * constructor, so it takes no part in equality.
+         */
+        var wasCompleted: Boolean = false
+            private set
+
+        constructor(failure: BleFailure, wasCompleted: Boolean) : this(failure) {
+            this.wasCompleted = wasCompleted
+        }
+
+        /** The failure as the operation's result. */
+        val result: Failure
+            get() = this
+    }
 }

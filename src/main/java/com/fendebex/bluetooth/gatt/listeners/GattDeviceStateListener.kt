@@ -51,8 +51,8 @@ class GattDeviceStateListener(private val gattManager: GattManager) : DeviceStat
           SbLog.logw(gattManager.TAG, "${stateEvent.device().getName_debug()} disconnected")
 
           // Only one device left connected: turn off its multilink awareness flag
-          if (gattManager.getDevice(stateEvent.device()?.getMacAddress() ?: "") != null && gattManager.connectedDevices.size == 1) {
-            gattManager.sendMultilinkAwarenessFlag(gattManager.connectedDevices.values.first().getMacAddress(), false)
+          if (gattManager.getDevice(stateEvent.device()?.getMacAddress() ?: "") != null && gattManager.getConnectedDevices().size == 1) {
+            gattManager.sendMultilinkAwarenessFlag(gattManager.getConnectedDevices().values.first().macAddress, false)
           }
 
           val macAddress: String = stateEvent.device()?.getMacAddress() ?: ""

@@ -81,9 +81,9 @@ class GattDiscoveryListener(private val gattManager: GattManager) : DiscoveryLis
 
         // Only the first sighting of an address notifies the listener. Later advertisements just
         // update properties.
-        val isNewDevice = !gattManager.devices.scanned.containsKey(getMacAddress())
+        val isNewDevice = !gattManager.devices.scanned.containsKey(macAddress)
         if (isNewDevice) {
-          gattManager.devices.scanned[getMacAddress()] = this
+          gattManager.devices.scanned[macAddress] = this
           // The listener receives a fresh list of all scanned devices, not the live map values.
           val devicesScanned: ArrayList<SbDevice?> = ArrayList()
           for (bleDevice in gattManager.devices.scanned.values) {

@@ -1806,6 +1806,34 @@ internal class NordicBleConnection internal constructor(
     }
 
     /**
+     * Returns null when the operation may proceed, or a CANCELLED failure when the subscription
+     * registry's services were invalidated past the caller's expected service generation.
+     */
+    private fun registryMutationAdmissionFailure(
+        options: BleOperationOptions,
+        operation: NordicBleOperation,
+        characteristic: BluetoothGattCharacteristic,
+    ): BleResult.Failure? {
+        val expectedServiceGeneration = options.expectedServiceGeneration ?: return null
+        val currentServiceGeneration = subscriptionCoordinator.currentServiceGeneration
+        if (currentServiceGeneration == expectedServiceGeneration) return null
+        return BleResult.Failure(
+            NordicBleFailureMapper.failure(
+                code = BleFailureCode.CANCELLED,
+                operation = operation,
+                identityAddress = identity.address,
+                diagnosticMessage = "Services changed before the operation reached the device.",
+                isRetryable = true,
+                details = mapOf(
+                    "characteristic_uuid" to characteristic.uuid.toString(),
+                    "expected_service_generation" to expectedServiceGeneration.toString(),
+                    "current_service_generation" to currentServiceGeneration.toString(),
+                )
+            )
+        )
+    }
+
+    /**
      * Resolves the platform characteristic for an operation, logging the discovered UUIDs of the
      * service when the requested one is absent.
      */

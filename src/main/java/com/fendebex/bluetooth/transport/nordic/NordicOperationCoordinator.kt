@@ -3,6 +3,7 @@ package com.fendebex.bluetooth.transport.nordic
 import com.fendebex.bluetooth.transport.BleFailureCode
 import com.fendebex.bluetooth.transport.BleResult
 import com.fendebex.bluetooth.transport.BleRetryPolicy
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
@@ -16,8 +17,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
+import no.nordicsemi.android.ble.ReadRequest
 import no.nordicsemi.android.ble.Request
 import no.nordicsemi.android.ble.TimeoutableRequest
+import no.nordicsemi.android.ble.data.Data
 
 /**
  * Runs one connection's operations one at a time. A cancellation barrier moves the admission
@@ -255,6 +258,23 @@ internal class NordicOperationCoordinator(
         }
     }
 
+    /**
+     * Like [awaitRequest], but keeps the data the read delivered and maps it on success.
+     */
+    suspend fun <T> awaitRequestCapturingResult(
+        request: ReadRequest,
+        operation: NordicBleOperation,
+        timeoutMillis: Long,
+        mapSuccess: (Data) -> T,
+    ): BleResult<T> {
+        val captured = AtomicReference<Data>(Data())
+        request.with { _, data -> captured.set(data) }
+        return when (val result = awaitRequest(request, operation, timeoutMillis)) {
+            is BleResult.Failure -> result
+            is BleResult.Success -> BleResult.Success(mapSuccess(captured.get()))
+        }
+    }
+
     suspend fun awaitConnectRequest(
         request: Request,
         operation: NordicBleOperation,
@@ -363,3 +383,8 @@ internal class NordicOperationCoordinator(
             this != NordicBleOperation.CLOSE &&
             !isBondOperation
 }
+
+/**
+ * A copy of the bytes a read delivered; empty when it delivered none.
+ */
+internal fun Data.valueCopy(): ByteArray = value?.copyOf() ?: ByteArray(0)

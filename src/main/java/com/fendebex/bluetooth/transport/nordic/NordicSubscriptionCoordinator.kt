@@ -3,6 +3,8 @@ package com.fendebex.bluetooth.transport.nordic
 import android.bluetooth.BluetoothGattCharacteristic
 
 import com.fendebex.bluetooth.transport.BleCharacteristic
+import com.fendebex.bluetooth.transport.BleFailureCode
+import com.fendebex.bluetooth.transport.BleNotificationBarrierLease
 import com.fendebex.bluetooth.transport.BleNotification
 import com.fendebex.bluetooth.transport.BleOperationOptions
 import com.fendebex.bluetooth.transport.BleResult
@@ -38,6 +40,22 @@ internal class NordicSubscriptionCoordinator(
         )
 
     val notifications: Flow<BleNotification> = mutableNotifications.asSharedFlow()
+
+    /**
+     * Guards the armed barriers, and numbers and dispatches each notification, so a barrier's cut
+     * falls between two notifications.
+     */
+    private val barrierLock = Any()
+    private val armedBarriers = mutableMapOf<BleCharacteristic, NordicNotificationDispatchBarrier>()
+
+    class NotificationBarrierArm internal constructor(
+        val characteristic: BleCharacteristic,
+        internal val barrier: NordicNotificationDispatchBarrier,
+    )
+
+    class NotificationBarrierHandoff internal constructor(
+        val sequence: Long,
+    )
 
     val currentServiceGeneration: Long get() = registry.getCurrentServiceGeneration()
 
@@ -125,6 +143,90 @@ internal class NordicSubscriptionCoordinator(
         return BleResult.Success(Unit)
     }
 
+    /**
+     * From now until the handoff or the cancel, notifications of [characteristic] are held in
+     * [barrier] instead of being emitted.
+     */
+    fun armNotificationBarrier(
+        generation: Long?,
+        characteristic: BleCharacteristic,
+        barrier: NordicNotificationDispatchBarrier,
+    ): BleResult<NotificationBarrierArm> = synchronized(barrierLock) {
+        staleGenerationFailure(generation)?.let { return@synchronized it }
+        // A barrier left armed by an earlier read gives its notifications up in order.
+        armedBarriers.put(characteristic, barrier)?.drain()?.forEach { mutableNotifications.tryEmit(it) }
+        BleResult.Success(NotificationBarrierArm(characteristic, barrier))
+    }
+
+    /**
+     * Called once the read result has arrived: takes the cut's sequence, then releases the held
+     * notifications in order and stops holding.
+     */
+    fun handoffNotificationBarrier(
+        arm: NotificationBarrierArm,
+        generation: Long?,
+        characteristic: BleCharacteristic,
+        barrier: NordicNotificationDispatchBarrier,
+        @Suppress("UNUSED_PARAMETER") timeoutMillis: Long,
+    ): BleResult<NotificationBarrierHandoff> = synchronized(barrierLock) {
+        staleGenerationFailure(generation)?.let { return@synchronized it }
+        if (arm.barrier !== barrier || armedBarriers[characteristic] !== barrier) {
+            return@synchronized BleResult.Failure(
+                NordicBleFailureMapper.failure(
+                    code = BleFailureCode.CANCELLED,
+                    operation = NordicBleOperation.READ,
+                    identityAddress = identityAddress,
+                    diagnosticMessage = "The notification barrier was released before the read completed.",
+                    isRetryable = true,
+                )
+            )
+        }
+        val sequence = nextEventSequence()
+        armedBarriers.remove(characteristic)
+        barrier.drain().forEach { mutableNotifications.tryEmit(it) }
+        BleResult.Success(NotificationBarrierHandoff(sequence))
+    }
+
+    fun <T> createNotificationBarrierLease(
+        handoff: NotificationBarrierHandoff,
+        payload: T,
+    ): BleNotificationBarrierLease<T> = BleNotificationBarrierLease(handoff.sequence, payload)
+
+    /**
+     * Stops holding and releases what the barrier still holds, in order. Does nothing once the
+     * barrier was handed off or replaced.
+     */
+    fun cancelNotificationBarrierArm(arm: NotificationBarrierArm): BleResult<Unit> =
+        synchronized(barrierLock) {
+            if (armedBarriers[arm.characteristic] === arm.barrier) {
+                armedBarriers.remove(arm.characteristic)
+                arm.barrier.drain().forEach { mutableNotifications.tryEmit(it) }
+            }
+            BleResult.Success(Unit)
+        }
+
+    internal fun dispatchNotification(notification: () -> BleNotification) {
+        synchronized(barrierLock) {
+            val next = notification()
+            armedBarriers[next.characteristic]?.hold(next) ?: mutableNotifications.tryEmit(next)
+        }
+    }
+
+    private fun staleGenerationFailure(generation: Long?): BleResult.Failure? =
+        if (generation == null || generation == currentConnectionGeneration()) {
+            null
+        } else {
+            BleResult.Failure(
+                NordicBleFailureMapper.failure(
+                    code = BleFailureCode.CANCELLED,
+                    operation = NordicBleOperation.READ,
+                    identityAddress = identityAddress,
+                    diagnosticMessage = "The connection generation changed before the read completed.",
+                    isRetryable = true,
+                )
+            )
+        }
+
     fun onServicesInvalidated(): Long = registry.invalidateServices()
 
     fun clear() {
@@ -144,7 +246,7 @@ internal class NordicSubscriptionCoordinator(
             characteristic = characteristic,
             type = enablement.type,
         ) { data ->
-            mutableNotifications.tryEmit(
+            dispatchNotification {
                 BleNotification(
                     characteristic = enablement.key,
                     value = data,
@@ -152,7 +254,7 @@ internal class NordicSubscriptionCoordinator(
                     serviceGeneration = enablement.serviceGeneration,
                     sequence = nextEventSequence(),
                 )
-            )
+            }
         }
         // The value callback is removed unless the enablement is committed.
         var committed = false
