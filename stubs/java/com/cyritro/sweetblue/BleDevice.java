@@ -41,6 +41,7 @@ public class BleDevice
     private final BluetoothDevice nativeDevice;
     private final String macAddress;
     private String name_native;
+    private String name_override;
     private UUID[] advertisedServices = new UUID[0];
     private byte[] manufacturerData = new byte[0];
     long lastDiscoveryEventMillis = 0;
@@ -123,6 +124,12 @@ public class BleDevice
     public String getName_debug() { return getName_native() + "(" + macAddress + ")"; }
 
     public void clearName() { name_native = null; }
+
+    /** Sets the name the app gives this device; it stands before the native name. */
+    public void setName(String name) { name_override = name; }
+
+    /** The name given by setName, else the native name. */
+    public String getName_override() { return name_override == null ? getName_native() : name_override; }
 
     public UUID[] getAdvertisedServices() { return advertisedServices; }
     public byte[] getManufacturerData() { return manufacturerData; }
@@ -756,6 +763,14 @@ public class BleDevice
         current = null;
         report(op, status, data, gattStatus);
         runNext();
+    }
+
+    /** Drops the operations still waiting; the one running goes on. Each dropped one is reported CANCELLED_FROM_DISCONNECT. */
+    void clearQueue()
+    {
+        final List<Op> cancelled = new ArrayList<>(queue);
+        queue.clear();
+        for (Op op : cancelled) report(op, ReadWriteListener.Status.CANCELLED_FROM_DISCONNECT, op.data, -1);
     }
 
     private void cancelAll(ReadWriteListener.Status status)

@@ -362,6 +362,15 @@ public class BleManager
         }
     }
 
+    /** Drops every device's waiting GATT operations. */
+    public void clearQueue()
+    {
+        for (BleDevice device : new ArrayList<>(devices.values()))
+        {
+            device.clearQueue();
+        }
+    }
+
     /** Stops scanning, disconnects every device and lets the next get() make a new manager. */
     public void shutdown()
     {

@@ -92,7 +92,7 @@ object ClassicSyncManager : ClassicSyncManagerContract {
     override
     fun updateStableSyncStateForSbDevice(isSyncStateStable: Boolean, device: SbDevice?, initializedDevices: ArrayList<BleDevice>, devices: SbDevicesManager, listener: GattManagerListener?) {
         if (device is ClassicSyncDevice) {
-            device.sync.queue.setStable(isSyncStateStable)
+            device.sync.queue.isStable = isSyncStateStable
             updateSyncIntervalForAll(isSyncStateStable, initializedDevices, devices, listener);
         }
     }

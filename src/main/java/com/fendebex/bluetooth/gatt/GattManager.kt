@@ -1123,7 +1123,7 @@ class GattManager private constructor(
         val sbDevice = getDevice(macAddress)
         // Only CoreDevice instances take the new name and are persisted. Other types are ignored.
         if (sbDevice != null && sbDevice is CoreDevice) {
-            sbDevice.setName(device.getName_override())
+            sbDevice.name = device.getName_override()
             parseUtilities.saveDeviceLocally(sbDevice as PersistableDevice)
             broadcastDevicesUpdatedFromGattFramer()
         }
@@ -1552,12 +1552,12 @@ class GattManager private constructor(
             val isAudioPlaying = listener?.isMetronomePlaying() ?: false
 
             when (device?.sbDeviceType()) {
-                SbDeviceType.DEVICE_TYPE_2020_COLORS -> {
+                SbDeviceType.PULSE_DEVICE -> {
                     sendSettingsPackageToDevice(macAddress, getPackagesBuilder(macAddress).buildPulseAccentRgbwColor(accent, color, isAudioPlaying))
                 }
-                SbDeviceType.DEVICE_TYPE_2019_TRAVEL,
-                SbDeviceType.DEVICE_TYPE_2018,
-                SbDeviceType.DEVICE_TYPE_2018_CRUZ -> {
+                SbDeviceType.CORE_DEVICE,
+                SbDeviceType.CORE2_DEVICE,
+                SbDeviceType.SPARK_DEVICE -> {
                     sendMetronomeSettings(macAddress, SbMetronomeSettings(device))
                     // While audio plays, only the metronome settings are sent and the separate
                     // color write is skipped.
@@ -1567,7 +1567,7 @@ class GattManager private constructor(
                 }
                 // Nothing is sent for these types, but colorMap and the tick color are still
                 // updated below.
-                SbDeviceType.DEVICE_TYPE_UNKNOWN, null -> SbLog.logw(TAG, "Can't send color to null or UNKNOWN device")
+                SbDeviceType.UNKNOWN_DEVICE, null -> SbLog.logw(TAG, "Can't send color to null or UNKNOWN device")
             }
         }
 
@@ -1640,7 +1640,7 @@ class GattManager private constructor(
         devices.getAllNewSyncDevices().forEach {
             // A null entry in the new-sync list throws here.
             when (getBleDevice(it!!.macAddress)?.sbDeviceType()) {
-                SbDeviceType.DEVICE_TYPE_2020_COLORS -> {
+                SbDeviceType.PULSE_DEVICE -> {
                     (devices.newSync[it.macAddress] as? ClassicSyncDevice)?.apply {
                         // Stamped immediately before this device's request is queued, so each
                         // device gets its own send time.
@@ -1648,7 +1648,7 @@ class GattManager private constructor(
                     }
                     sendPackageToDeviceIfFeatureIsSupported(it.macAddress, 47, getPackagesBuilder(it.macAddress).buildSynchronisationRequestWithTimeStamp())
                 }
-                SbDeviceType.DEVICE_TYPE_UNKNOWN -> SbLog.logw(TAG, "Trying to sendClassicSyncMessageToAll to an UNKNOWN_DEVICE")
+                SbDeviceType.UNKNOWN_DEVICE -> SbLog.logw(TAG, "Trying to sendClassicSyncMessageToAll to an UNKNOWN_DEVICE")
                 else -> Unit
             }
         }
@@ -1820,56 +1820,56 @@ class GattManager private constructor(
 
     override fun sendDebugCommand(macAddress: String, sbBleDebugType: SbBleDebugType, isChecked: Boolean) {
         when (sbBleDebugType) {
-            SbBleDebugType.DEVICE_LIGHT_ON_OFF -> getDevice(macAddress)?.also {
+            SbBleDebugType.LIGHTS_SWITCH -> getDevice(macAddress)?.also {
                 // The visual flag is written before metronomeModality is read and sent.
                 it.isVisualEnabled = isChecked
                 sendModality(macAddress, it.metronomeModality)
             }
 
             // Checked selects haptic-only output; unchecked selects full output.
-            SbBleDebugType.DEVICE_MASTER_MODE ->
+            SbBleDebugType.SET_METRONOME_MODALITY_TO_ONLY_HAPTIC ->
                 if (isChecked) {
                     sendModality(macAddress, SbDeviceModality.HAPTIC)
                 } else {
                     sendModality(macAddress, SbDeviceModality.FULL_OUTPUT)
                 }
 
-            SbBleDebugType.DEVICE_METRONOME_ON_OFF ->
+            SbBleDebugType.SET_METRONOME_MODALITY_TO_ONLY_VISUAL ->
                 sendModality(macAddress, SbDeviceModality.VISUAL)
 
-            SbBleDebugType.SYSTEM_OPERATION_NOTIFY ->
+            SbBleDebugType.ENABLE_VOLUNTARY_DISCONNECT ->
                 enableOrDisableSingleNotification(macAddress, CoreProfile.OperationService.SystemOperation.notify, isChecked)
 
-            SbBleDebugType.CHARGER_STATE_NOTIFY ->
+            SbBleDebugType.ENABLE_CHARGER_STATE ->
                 enableOrDisableSingleNotification(macAddress, CoreProfile.OperationService.ChargerState.notify, isChecked)
 
-            SbBleDebugType.UI_NAVIGATION_NOTIFY ->
+            SbBleDebugType.ENABLE_UI_NAV ->
                 enableOrDisableSingleNotification(macAddress, CoreProfile.OperationService.UiNavigation.notify, isChecked)
 
-            SbBleDebugType.PLAY_PAUSE_NOTIFY ->
+            SbBleDebugType.ENABLE_PLAY_PAUSE ->
                 enableOrDisableSingleNotification(macAddress, CoreProfile.MetronomeService.PlayPause.notify, isChecked)
 
-            SbBleDebugType.SYNC_NOTIFY ->
+            SbBleDebugType.ENABLE_BEAT_TIME ->
                 enableOrDisableSingleNotification(macAddress, CoreProfile.MetronomeService.Sync.notify, isChecked)
 
-            SbBleDebugType.ERROR_NOTIFY ->
+            SbBleDebugType.ENABLE_ERROR ->
                 enableOrDisableSingleNotification(macAddress, CoreProfile.OperationService.Error.notify, isChecked)
 
-            SbBleDebugType.RAW_USER_INTERACTION_NOTIFY ->
+            SbBleDebugType.ENABLE_BUTTON_AND_TOUCH ->
                 enableOrDisableSingleNotification(macAddress, CoreProfile.OperationService.RawUserInteraction.notify, isChecked)
 
-            SbBleDebugType.BATTERY_LEVEL_NOTIFY ->
+            SbBleDebugType.ENABLE_BATTERY_LEVEL ->
                 enableOrDisableSingleNotification(macAddress, SbDeviceCommonProfile.BatteryService.Level.notify, isChecked)
 
             SbBleDebugType.WRIST_PLACEMENT ->
                 sendWristPlacement(macAddress, isChecked)
 
-            SbBleDebugType.DEVICE_METRONOME_PRACTICE_TRACKING ->
+            SbBleDebugType.PRACTICE_TRACKING_LIGHT ->
                 if (getDevice(macAddress) != null) {
                     sendPracticeTrackingLightsData(macAddress, isChecked)
                 }
 
-            SbBleDebugType.CLOCK_FORMAT ->
+            SbBleDebugType.CLOCK_DISPLAY_12_24_HRS ->
                 sendClockDisplayFormat(macAddress, isChecked)
 
             SbBleDebugType.RAISE_TO_WAKE ->
@@ -1878,22 +1878,22 @@ class GattManager private constructor(
             SbBleDebugType.STEP_COUNTER ->
                 sendStepCounterData(macAddress, isChecked)
 
-            SbBleDebugType.ALARM_SETTING ->
+            SbBleDebugType.ALARM_SETTINGS ->
                 sendAlarmSettingChange(macAddress)
 
             // The second also runs even when no device is found. sendChargingLightChange then
             // casts to CoreDevice as well.
-            SbBleDebugType.CHARGING_LIGHT ->
+            SbBleDebugType.CHARGING_LIGHT_SETTINGS ->
                 devices.getDevice(macAddress)?.also {
                     (it as CoreDevice).chargeLED = if (isChecked) SbDeviceControl.on else SbDeviceControl.off
                 }.also {
                     sendChargingLightChange(macAddress)
                 }
 
-            SbBleDebugType.VOLUME_ALARM ->
+            SbBleDebugType.ENABLE_VOLUME_ALARM ->
                 sendVolumeAlarmData(macAddress, isChecked)
 
-            SbBleDebugType.NOTIFICATION_CONTROL ->
+            SbBleDebugType.PUSH_NOTIFICATIONS ->
                 sendNotificationControl(macAddress, isChecked)
 
             else ->
@@ -2295,7 +2295,7 @@ class GattManager private constructor(
                 sendLedFollowSetting(macAddress)
                 sendTapInsteadBpmTapTempo(device as VersionableDevice, macAddress)
             }
-            SbDeviceType.CORE_DEVICE, SbDeviceType.PULSE_EVO_DEVICE, SbDeviceType.RHYTHM_DEVICE -> {
+            SbDeviceType.CORE_DEVICE, SbDeviceType.CORE2_DEVICE, SbDeviceType.SPARK_DEVICE -> {
                 BaseBluetoothManager.broadcastDebugToast("Start negoc. MTU \uD83C\uDFC3\u200D")
 
                 // MTU negotiation is started before the time setting and the installation id read
@@ -2458,7 +2458,7 @@ class GattManager private constructor(
         // A null or unlisted type falls to the else branch, so nothing is sent.
         val sbDeviceType = getBleDevice(macAddress)?.sbDeviceType()
         when (sbDeviceType) {
-            SbDeviceType.PULSE -> {
+            SbDeviceType.PULSE_DEVICE -> {
                 // Flag bits: 0 = BPM, 1 = time signature, 2 = subdivisions, 3 = accents. For
                 // example, flags 5 (0b0101) sends BPM and subdivisions only.
                 val bpmConfigChanged = configurationChangedFlags.isBitAOne(0)
@@ -2520,9 +2520,9 @@ class GattManager private constructor(
                 }
             }
 
-            SbDeviceType.SYNC,
-            SbDeviceType.SYNC2,
-            SbDeviceType.CORE -> sendMetronomeConfigurationToCore(
+            SbDeviceType.CORE2_DEVICE,
+            SbDeviceType.SPARK_DEVICE,
+            SbDeviceType.CORE_DEVICE -> sendMetronomeConfigurationToCore(
                     macAddress = macAddress,
                     metronomeData = sbMetronomeData,
                     updateOnlyAlgorithmFlag = false // In this case we are not only sending the algorithm but actual metronome data
@@ -2718,7 +2718,7 @@ class GattManager private constructor(
         val multiPacket = SbMultipacket(byteArray)
         getInitializedDevices()
                 .asSequence()
-                .filter { it.sbDeviceType() == SbDeviceType.CORE }
+                .filter { it.sbDeviceType() == SbDeviceType.CORE_DEVICE }
                 .forEach { sendMultipacketData(it.macAddress, multiPacket, transactionId) }
     }
 
@@ -2728,20 +2728,20 @@ class GattManager private constructor(
         sendPackageToDeviceIfFeatureIsSupported(
                 macAddress = macAddress,
                 transactionId = 159,
-                data = getPackagesBuilder(macAddress).buildNameValues(name))
+                data = getPackagesBuilder(macAddress).buildNameValues(name.orEmpty()))
         val device = getDevice(macAddress)
         // The local name is updated only when a device record exists. Only PULSE notifies the
         // listener of the change.
         if (device != null) {
-            device.name = name
+            device.name = name.orEmpty()
             getBleDevice(macAddress)?.setName(name)
             when (getBleDevice(macAddress)?.sbDeviceType()) {
-                SbDeviceType.UNKNOWN,
+                SbDeviceType.UNKNOWN_DEVICE,
                 null -> SbLog.logw(TAG, "Can't set name of null or unknown SbDevice type")
-                SbDeviceType.PULSE -> listener?.onDevicesUpdate()
-                SbDeviceType.SYNC,
-                SbDeviceType.SYNC2,
-                SbDeviceType.CORE -> { // Nothing to do
+                SbDeviceType.PULSE_DEVICE -> listener?.onDevicesUpdate()
+                SbDeviceType.CORE2_DEVICE,
+                SbDeviceType.SPARK_DEVICE,
+                SbDeviceType.CORE_DEVICE -> { // Nothing to do
                 }
             }
         }
@@ -3087,11 +3087,11 @@ class GattManager private constructor(
     override fun sendRgbwColor(macAddress: String, @SbDeviceColorIdAnnotation identifier: Int, color: SbDeviceColor, isPreview: Boolean) {
         val deviceType = getBleDevice(macAddress)?.sbDeviceType()
         when (deviceType) {
-            SbDeviceType.eli -> sendSettingsPackageToDevice(macAddress, getPackagesBuilder(macAddress).buildRgbwColor(identifier, color, isPreview))
+            SbDeviceType.PULSE_DEVICE -> sendSettingsPackageToDevice(macAddress, getPackagesBuilder(macAddress).buildRgbwColor(identifier, color, isPreview))
 
             // Only identifiers 40 and 41 are handled for these types. Other identifiers and other
             // device types send nothing.
-            SbDeviceType.elysium, SbDeviceType.core, SbDeviceType.clik -> if (identifier == 40) {
+            SbDeviceType.CORE2_DEVICE, SbDeviceType.CORE_DEVICE, SbDeviceType.SPARK_DEVICE -> if (identifier == 40) {
                 // The caller's isPreview is not used for these types. Preview is requested
                 // whenever there is no listener or the metronome is stopped.
                 val settingsData = getPackagesBuilder(macAddress).buildRgbwColor(identifier, color, listener == null || !listener!!.isMetronomePlaying())
@@ -3330,7 +3330,7 @@ class GattManager private constructor(
         }
     }
 
-    override fun sendWearableNotificationSettingsFromUiCore(requestedMac: String, enabled: Boolean, uiCore: CoreDevice) {
+    override fun sendWearableNotificationSettingsFromUiCore(requestedMac: String, enabled: Boolean, uiCore: CoreDevice?) {
         // The write mac is the canonical form of the requested mac, else the single connected
         // Core, else the requested mac unchanged.
         val writeMac = devices.findCanonicalMacAddress(requestedMac)
@@ -3516,6 +3516,41 @@ class GattManager private constructor(
         // The fixed test payload is 39 bytes and is sent through sendMultipacket rather than as a
         // single package.
         sendMultipacket(macAddress, data, 256)
+    }
+
+    /**
+     * Runs when connecting and setting up take longer than the device's timeout. A device still
+     * bonding counts as a bonding timeout, which earns it one more reconnection attempt.
+     */
+    private fun connectionTimeoutTask(macAddress: String) = Runnable {
+        val reason = if (getBleDevice(macAddress)?.`is`(BleDeviceState.BONDING) == true) {
+            SbReconnectionAttemptReason.BONDING_TIMED_OUT
+        } else {
+            SbReconnectionAttemptReason.SETTING_UP_CONNECTION_TIMED_OUT
+        }
+        disconnectAndSmartReconnect(macAddress, reason)
+    }
+
+    /**
+     * Runs when the device was not discovered in time: it is no longer waited for, and the scan
+     * stops once no other device is pending.
+     */
+    private fun discoveryTimeoutTask(macAddress: String, device: SbDevice) = Runnable {
+        device.resetDiscoveryTimeoutCallback()
+        // 0: disconnected; this also drops the address from the pending-connect list.
+        broadCastNewState(macAddress, 0)
+        if (devicesToConnect.isEmpty()) {
+            stopScanSbDevices()
+        }
+    }
+
+    /**
+     * A device that disconnected because of its factory reset: the disconnection is reported as
+     * intentional, and the device is not reconnected.
+     */
+    private fun onDeviceFactoryReset(macAddress: String) {
+        devices.intentionallyDisconnected.add(macAddress)
+        EventBus.getDefault().post(DisconnectionEvent(getDevice(macAddress)?.name ?: "Fendebex", macAddress, true))
     }
 
     override fun startConnectionAndSetupTimeout(macAddress: String, reconnecting: Boolean) {

@@ -259,4 +259,10 @@ class SbDevicesManager {
             }
         }
     }
+
+    companion object {
+        // Feature identifiers are the BLE transaction identifiers checked in deviceSupportsFeature.
+        const val SB_BLE_FEATURE_SYNC_ANIMATION = 47
+        const val SB_BLE_FEATURE_SPOTIFY = 259
+    }
 }

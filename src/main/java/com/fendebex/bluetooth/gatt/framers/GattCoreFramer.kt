@@ -10,7 +10,15 @@ import com.fendebex.devices.arch.enums.SbDeviceMetronomeModalityFlags
 import com.fendebex.devices.arch.enums.SbHapticEffect
 import com.fendebex.devices.utilities.byteToUnsignedInt
 
+import com.fendebex.bluetooth.bledevices.profile.Core2Profile
+import com.fendebex.bluetooth.bledevices.profile.CoreProfile
+import com.fendebex.bluetooth.bledevices.profile.SparkProfile
+import com.fendebex.bluetooth.gatt.contracts.GattFramerListener
+import com.fendebex.bluetooth.gatt.contracts.arch.GattManagerContract
+import com.fendebex.bluetooth.gatt.pojos.SetlistControlCommand
+import com.fendebex.devices.arch.enums.SbSystemOperations
 import java.util.Date
+import java.util.UUID
 
 import kotlin.jvm.JvmStatic
 
@@ -18,6 +26,68 @@ import kotlin.jvm.JvmStatic
  * Parsers for packets received from the device.
  */
 class GattCoreFramer private constructor() {
+
+    private var gattManager: GattManagerContract? = null
+
+    var bleListener: GattFramerListener? = null
+
+    constructor(gattManager: GattManagerContract) : this() {
+        this.gattManager = gattManager
+    }
+
+    /**
+     * Routes a Core-family packet by its characteristic. Packets from an address the manager does
+     * not hold, or arriving with no listener set, are dropped.
+     */
+    fun parseData(deviceId: String?, data: ByteArray?, gattCharacteristicUUID: UUID?) {
+        if (deviceId == null || data == null || gattManager?.getDevice(deviceId) == null) return
+        val listener = bleListener ?: return
+
+        when (gattCharacteristicUUID) {
+            // One byte: 1 is playing, 2 is paused.
+            CoreProfile.MetronomeService.PlayPause.uuid ->
+                if (data.size == 1 && data[0] in 1..2) {
+                    listener.onPlayPausePackageReceived(deviceId, data[0] == 1.toByte())
+                }
+
+            CoreProfile.MetronomeService.Configuration.uuid ->
+                listener.onMetronomeConfigurationPackageReceived(deviceId, parseMetronomeConfigurationPackage(data))
+
+            // Only the request-song-index frame is read: the command, then a little-endian 16-bit
+            // index.
+            CoreProfile.MetronomeService.SetlistControl.uuid ->
+                if (data.size == 3 && byteToUnsignedInt(data[0]) == SetlistControlCommand.REQUEST_SONG_INDEX.command) {
+                    listener.onSetlistControlCommand(byteToUnsignedInt(data[1]) or (byteToUnsignedInt(data[2]) shl 8))
+                }
+
+            // One byte, the ordinal of the operation.
+            CoreProfile.OperationService.SystemOperation.uuid,
+            Core2Profile.OperationService.SystemOperation.uuid,
+            SparkProfile.OperationService.SystemOperation.uuid ->
+                when (data.singleOrNull()?.let { SbSystemOperations.values().getOrNull(byteToUnsignedInt(it)) }) {
+                    SbSystemOperations.SB_PLAY_RING_TONE -> listener.onPlayRingToneCommand(deviceId)
+                    SbSystemOperations.SB_SYSTEM_OPERATION_VOLUNTARY_DISCONNECTION ->
+                        listener.onVoluntaryDisconnectionPackageReceived(deviceId)
+                    else -> Unit
+                }
+
+            CoreProfile.OperationService.UserInstallationId.uuid,
+            Core2Profile.OperationService.UserInstallationId.uuid,
+            SparkProfile.OperationService.UserInstallationId.uuid ->
+                listener.onUserInstallationIdReceived(deviceId, String(data, Charsets.UTF_8))
+
+            // The first byte is the media command.
+            CoreProfile.OperationService.AndroidMediaControl.uuid,
+            Core2Profile.OperationService.AndroidMediaControl.uuid,
+            SparkProfile.OperationService.AndroidMediaControl.uuid ->
+                if (data.isNotEmpty()) listener.onMediaControlCommand(byteToUnsignedInt(data[0]))
+
+            Core2Profile.OperationService.StepCounter.uuid ->
+                listener.onReceivedStepCounterData(deviceId, parsePedometerData(data))
+
+            else -> Unit
+        }
+    }
 
     /**
      * Records one hourly bucket: parsePedometerData always sets endDate to one hour after

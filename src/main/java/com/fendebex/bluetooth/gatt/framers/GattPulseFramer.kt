@@ -185,13 +185,13 @@ class GattPulseFramer
                             )
 
                             // These assignments are skipped for an unknown device, but the save
-                            // below still runs with a null address.
+                            // below still runs, with the address the packet came from.
                             device?.hapticEffectAccent1 = hapticFeedbackEffects[0]
                             device?.hapticEffectAccent2 = hapticFeedbackEffects[1]
                             device?.hapticEffectAccent3 = hapticFeedbackEffects[2]
 
                             parseUtilities.saveSbdHapticEffects(
-                                device?.macAddress,
+                                deviceAddress,
                                 hapticFeedbackEffects, SbDeviceType.PULSE_DEVICE
                             )
                         }
@@ -200,7 +200,7 @@ class GattPulseFramer
                     // metronome modality
                     111 -> if (device != null) {
                         device.metronomeModality =
-                            SbDeviceModality.getValueAt(data[4])
+                            SbDeviceModality.getValueAt(byteToUnsignedInt(data[4]))
                     }
                     else ->
                         return

@@ -85,7 +85,7 @@ class GattDiscoveryListener(private val gattManager: GattManager) : DiscoveryLis
         if (isNewDevice) {
           gattManager.devices.scanned[macAddress] = this
           // The listener receives a fresh list of all scanned devices, not the live map values.
-          val devicesScanned: ArrayList<SbDevice?> = ArrayList()
+          val devicesScanned: ArrayList<SbDevice> = ArrayList()
           for (bleDevice in gattManager.devices.scanned.values) {
             devicesScanned.add(bleDevice)
           }

@@ -10,8 +10,8 @@ class GattMtuNegotiationListener(private val gattManager: GattManager) : GattMtu
     override fun onMtuNegotiationSucceeded(macAddress: String) {
         BaseBluetoothManager.broadcastDebugToast("MTU Neg. Suc. ✅")
         gattManager.apply {
-            // The configuration is sent only when a listener is set; setup is finished either way.
-            listener?.let { sendMetronomeConfiguration(macAddress, SbMetronomeData(it.onRhythmAsked()), 15) }
+            // The configuration is sent only when a listener gives a rhythm; setup is finished either way.
+            listener?.onRhythmAsked()?.let { sendMetronomeConfiguration(macAddress, SbMetronomeData(it), 15) }
             finishDeviceSetupIfNeeded(macAddress)
         }
     }

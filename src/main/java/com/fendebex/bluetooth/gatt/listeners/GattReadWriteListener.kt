@@ -213,7 +213,7 @@ class GattReadWriteListener(
                                         // battery level. Any further bytes are ignored.
                                         val value = it.data()[0]
 
-                                        gattManager.processNewBatteryValue(macAddress, value)
+                                        gattManager.processNewBatteryValue(macAddress, value.toInt())
 
                                         // This runs only after a successful battery read from a
                                         // supported device type. Any other type or a failed read

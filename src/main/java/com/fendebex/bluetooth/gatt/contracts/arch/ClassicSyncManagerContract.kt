@@ -30,13 +30,13 @@ interface ClassicSyncManagerContract {
      */
     fun updateStableStateAndSyncParameters(
         backupClassicBeats: ArrayList<BleDevice>,
-        devicesManager: SbDevicesManager,
+        devicesManager: SbDevicesManager?,
         paramsListener: GattManagerListener?
     )
 
     fun updateStableSyncStateForSbDevice(
         isStable: Boolean,
-        sbDevice: SbDevice,
+        sbDevice: SbDevice?,
         classicBeats: ArrayList<BleDevice>,
         devicesManager: SbDevicesManager,
         listener: GattManagerListener?

@@ -166,7 +166,7 @@ interface GattSenderContract {
 
     fun sendPlayPauseStateFromMetronome(macAddress: String)
 
-    fun sendWearableNotificationSettingsFromUiCore(macAddress: String, enabled: Boolean, uiCore: CoreDevice)
+    fun sendWearableNotificationSettingsFromUiCore(macAddress: String, enabled: Boolean, uiCore: CoreDevice?)
 
     fun sendPushNotificationToAll(sbPushNotificationData: SbPushNotificationData)
 

@@ -264,7 +264,7 @@ interface OpenGattManagerApi : BaseBluetoothManager.BleScanner, LoadDevicesListe
      * requestedMac and uiCore are separate, so the device the setting concerns need not be the
      * core that asked for it.
      */
-    fun sendWearableNotificationSettingsFromUiCore(requestedMac: String, enabled: Boolean, uiCore: CoreDevice)
+    fun sendWearableNotificationSettingsFromUiCore(requestedMac: String, enabled: Boolean, uiCore: CoreDevice?)
 
     fun reEnableMetronomeIndicationForPushNotificationDevices()
 
