@@ -1,0 +1,1 @@
+Parse.Cloud.define("ping", () => "pong"); module.exports = { confirmEmail: async () => false };
