@@ -42,10 +42,10 @@ async function main() {
     databaseURI,
     cloud: path.join(__dirname, 'cloud', 'main.js'),
     filesAdapter: new FSFilesAdapter(), // files/ under PARSE_DATA_DIR (the working directory)
-    // The app creates its classes from the client and the seed keeps fixed ids; cloud functions return ParseObjects.
+    // The app creates its classes from the client and the seed keeps fixed ids; logs go to PARSE_DATA_DIR.
     allowClientClassCreation: true,
     allowCustomObjectId: true,
-    encodeParseObjectInCloudFunction: true,
+    logsFolder: path.join(dataDir, "logs"),
   });
   await server.start();
   const app = express();
