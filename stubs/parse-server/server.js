@@ -34,14 +34,13 @@ async function loadSeed(server) {
 }
 
 async function main() {
-  process.chdir(dataDir);
   const server = new ParseServer({
     appId: config.appId,
     masterKey: config.masterKey,
     serverURL: config.serverURL,
     databaseURI,
     cloud: path.join(__dirname, 'cloud', 'main.js'),
-    filesAdapter: new FSFilesAdapter(), // files/ under PARSE_DATA_DIR (the working directory)
+    filesAdapter: new FSFilesAdapter(), // files/ under PARSE_DATA_DIR, start.sh's working directory
     // The app creates its classes from the client and the seed keeps fixed ids; logs go to PARSE_DATA_DIR.
     allowClientClassCreation: true,
     allowCustomObjectId: true,

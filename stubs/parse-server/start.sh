@@ -24,6 +24,7 @@ fi
 "${as[@]}" "$bin/psql" -h 127.0.0.1 -p "$port" -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname='$db'" | grep -q 1 \
   || "${as[@]}" "$bin/createdb" -h 127.0.0.1 -p "$port" -U postgres "$db"
 
+cd "$data"
 PARSE_DATA_DIR="$data" nohup node "$here/server.js" >"$data/server.log" 2>&1 &
 echo $! >"$data/server.pid"
 for _ in $(seq 120); do
