@@ -1,6 +1,7 @@
 // Stand-in for the app's Parse backend: the npm parse-server (appId "pulse") on a private PostgreSQL cluster, with the
 // app's cloud code (cloud/main.js) and the read-only content from seed.json. Started by start.sh, which passes
 // PARSE_DATA_DIR (where the cluster's socket and the uploaded files live).
+const fs = require('fs');
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
@@ -10,22 +11,40 @@ const config = require('./config.json');
 const dataDir = process.env.PARSE_DATA_DIR || '/tmp/pulse-parse';
 const databaseURI = `postgres://postgres@127.0.0.1:${config.pgPort}/${config.database}`;
 
-async function loadSeed(server) {
-  // Idempotent: each seeded object has a fixed objectId and is created only when missing.
+async function loadSeed() {
+  // Idempotent: each seeded object has a fixed objectId and is created only when missing, readable by all and written
+  // by none. A {"__type": "File", "name": n} value is a tiny placeholder from seed-files/, uploaded when first needed.
   const seed = require('./seed.json');
   const headers = {
     'X-Parse-Application-Id': config.appId,
     'X-Parse-Master-Key': config.masterKey,
     'Content-Type': 'application/json',
   };
+  const uploaded = {};
+  async function upload(name) {
+    if (!uploaded[name]) {
+      const type = name.endsWith('.png') ? 'image/png' : 'application/zip';
+      const res = await fetch(`${config.serverURL}/files/${name}`, {
+        method: 'POST', headers: { ...headers, 'Content-Type': type },
+        body: fs.readFileSync(path.join(__dirname, 'seed-files', name)),
+      });
+      if (!res.ok) throw new Error(`seed file ${name}: ${await res.text()}`);
+      uploaded[name] = { __type: 'File', ...(await res.json()) };
+    }
+    return uploaded[name];
+  }
   for (const [className, items] of Object.entries(seed)) {
     const where = encodeURIComponent(JSON.stringify({ objectId: { $in: items.map(i => i.objectId) } }));
     const res = await fetch(`${config.serverURL}/classes/${className}?where=${where}&keys=objectId&limit=1000`, { headers });
     const have = new Set((await res.json()).results.map(r => r.objectId));
     const missing = items.filter(i => !have.has(i.objectId));
     for (const item of missing) {
+      const body = { ACL: { '*': { read: true } }, ...item };
+      for (const [key, value] of Object.entries(body)) {
+        if (value && value.__type === 'File') body[key] = await upload(value.name);
+      }
       const created = await fetch(`${config.serverURL}/classes/${className}`, {
-        method: 'POST', headers, body: JSON.stringify(item),
+        method: 'POST', headers, body: JSON.stringify(body),
       });
       if (!created.ok) throw new Error(`seed ${className}/${item.objectId}: ${await created.text()}`);
     }
@@ -55,7 +74,7 @@ async function main() {
     res.status(ok ? 200 : 404).send(ok ? 'Email confirmed.' : 'Unknown or used link.');
   });
   await new Promise(resolve => app.listen(config.port, config.host, resolve));
-  await loadSeed(server);
+  await loadSeed();
   console.log(`parse-server ${config.appId} on ${config.serverURL}`);
 }
 

@@ -240,4 +240,42 @@ Parse.Cloud.define('getPracticeScores', async request => {
   };
 });
 
+
+// --- campaigns --------------------------------------------------------------------------------------------------------
+
+// The app queries seasonal campaigns by dates nested in an object (seasonal.startDate < now <= seasonal.endDate). On
+// PostgreSQL such a nested Date only compares through its ISO text, so the constraint is moved to "<field>.iso".
+Parse.Cloud.beforeFind('MarketingCampaign', request => {
+  const where = request.query._where;
+  for (const key of Object.keys(where)) {
+    const constraint = where[key];
+    if (!key.includes('.') || !constraint || typeof constraint !== 'object') continue;
+    const ops = Object.entries(constraint);
+    const iso = v => (v instanceof Date ? v.toISOString() : v && v.__type === 'Date' ? v.iso : null);
+    if (ops.length && ops.every(([, v]) => iso(v))) {
+      delete where[key];
+      where[`${key}.iso`] = Object.fromEntries(ops.map(([op, v]) => [op, iso(v)]));
+    }
+  }
+});
+
+// --- home cards -------------------------------------------------------------------------------------------------------
+
+// The app reads its home cards through DiscoverCardImpression rows of its installation: each saved installation gets one
+// for every active card it has none for yet.
+Parse.Cloud.afterSave(Parse.Installation, async request => {
+  const installation = request.object;
+  const cards = await new Parse.Query('DiscoverCard').equalTo('active', true).find(MASTER);
+  const seen = await new Parse.Query('DiscoverCardImpression').equalTo('installation', installation).select('discoverCard').find(MASTER);
+  const has = new Set(seen.map(i => i.get('discoverCard') && i.get('discoverCard').id));
+  const acl = new Parse.ACL();
+  acl.setPublicReadAccess(true);
+  const rows = cards.filter(c => !has.has(c.id)).map(card => {
+    const row = new Parse.Object('DiscoverCardImpression');
+    row.setACL(acl);
+    return row.set({ discoverCard: card, installation, viewed: false });
+  });
+  if (rows.length) await Parse.Object.saveAll(rows, MASTER);
+});
+
 module.exports = { confirmEmail };
