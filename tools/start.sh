@@ -1,8 +1,11 @@
 #!/usr/bin/env bash
-# The start: runs the stand-in servers the app talks to (storefront, Vimeo) on this machine, then starts the app under
-# Robolectric (StartApp) and writes target/start/screen.png and screen.txt. usage: bash tools/start.sh [activity class]
+# The start: runs the stand-in servers the app talks to (Parse on PostgreSQL, storefront, Vimeo) on this machine, then
+# starts the app under Robolectric (StartApp) and writes target/start/screen.png and screen.txt.
+# usage: bash tools/start.sh [activity class]
 cd "$(dirname "$0")/.."
+[ -d stubs/parse-server/node_modules ] || (cd stubs/parse-server && npm ci --no-audit --no-fund)
+bash stubs/parse-server/start.sh || exit 1
 python3 stubs/storefront-server/server.py 8765 & shop=$!
 python3 stubs/vimeo-server/server.py 8766 & vimeo=$!
-trap 'kill $shop $vimeo 2>/dev/null' EXIT
+trap 'kill $shop $vimeo 2>/dev/null; bash stubs/parse-server/stop.sh' EXIT
 mvn -B test -Dtest=StartApp ${1:+-Dactivity=$1}
