@@ -14,6 +14,8 @@ import java.lang.ref.WeakReference;
  */
 public class MainServiceJniBridge {
 
+    static { System.loadLibrary("pulseengine"); }
+
     public native AudioTrack nativeCreateEngine(int sampleRate, int numChannels, int minStreamBufferSize, int streamMaxReadBufferSizeInBytes,
                                               int outputSecondaryArrayLength, boolean timerStart10bpmGreater, int [] noBeatIndexArray);
 
