@@ -14,7 +14,34 @@ import java.lang.ref.WeakReference;
  */
 public class MainServiceJniBridge {
 
-    static { System.loadLibrary("pulseengine"); }
+    static {
+        try {
+            System.loadLibrary("pulseengine");
+        } catch (UnsatisfiedLinkError e) {
+            // A JVM binds a library file to the first class loader that loads it. On the host
+            // (Robolectric) each sandbox has its own class loader, so a later one loads a copy.
+            if (!String.valueOf(e.getMessage()).contains("another classloader")) throw e;
+            loadCopy(e);
+        }
+    }
+
+    private static void loadCopy(UnsatisfiedLinkError cause) {
+        String name = System.mapLibraryName("pulseengine");
+        for (String dir : System.getProperty("java.library.path", "").split(java.io.File.pathSeparator)) {
+            java.io.File lib = new java.io.File(dir, name);
+            if (!lib.isFile()) continue;
+            try {
+                java.io.File copy = java.io.File.createTempFile("pulseengine", ".so");
+                copy.deleteOnExit();
+                java.nio.file.Files.copy(lib.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                System.load(copy.getAbsolutePath());
+                return;
+            } catch (java.io.IOException io) {
+                cause.addSuppressed(io);
+            }
+        }
+        throw cause;
+    }
 
     public native AudioTrack nativeCreateEngine(int sampleRate, int numChannels, int minStreamBufferSize, int streamMaxReadBufferSizeInBytes,
                                               int outputSecondaryArrayLength, boolean timerStart10bpmGreater, int [] noBeatIndexArray);
