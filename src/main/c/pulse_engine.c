@@ -19,11 +19,10 @@
 #define NDVC 16
 #define DVC_TONE 4
 #define MAXVOICES 16
-#define MAXEV 8
 
 typedef struct { float *data; int frames, channels; float rate; } Sound;
 typedef struct { const Sound *s; double pos, step; float gain; } Voice;
-enum { EV_NONE, EV_TICK, EV_BAR, EV_CLOCK, EV_PHASE, EV_SYNC, EV_START, EV_STOP, EV_COUNTIN, EV_BPM, EV_TAPTIMER };
+enum { EV_TICK, EV_BAR, EV_CLOCK, EV_PHASE, EV_SYNC, EV_START, EV_STOP, EV_COUNTIN };
 typedef struct { int type, accent, duration, bar, beat, delay, down; float f; } Event;
 
 /* sound of a subdivision: tactons per beat and which of them sound (msb first) */
@@ -49,7 +48,7 @@ static float gain[4] = {1, 1, 1, 1};
 static int muted;
 /* sounds: slots 1..3 and the 16 spoken counts (DVC) */
 static Sound slot[4], dvc[NDVC];
-static int slotTone[4], dvcInit;
+static int slotTone[4];
 static Voice voices[MAXVOICES];
 /* transport and clock: beat counts beats since play, the grid points at the next slot */
 static int playing, preroll, startPending, countInOn, countInBars = 1, countInVoice = 1, countInLeft;
@@ -146,9 +145,10 @@ static Event takeGridSlot(int delayMs) {
     if (!sounds || (gSlot > 0 && accents[gBeat] == 3)) acc = 3;
     if (acc < 0 || acc > 3) acc = 0;
     if (acc < 3) {
-        const Sound *s = &slot[acc + 1];
-        if ((countInLeft > 0 && countInVoice && dvcInit) || slotTone[acc + 1] == DVC_TONE)
-            s = gSlot == 0 && gBeat < NDVC && dvc[gBeat].data ? &dvc[gBeat] : (slotTone[acc + 1] == DVC_TONE ? NULL : s);
+        /* the voice (DVC) speaks the beat number: as the slot's tone, or in count-in bars */
+        int isDvc = slotTone[acc + 1] == DVC_TONE;
+        const Sound *s = isDvc ? NULL : &slot[acc + 1];
+        if ((isDvc || (countInLeft > 0 && countInVoice)) && gSlot == 0 && dvc[gBeat].data) s = &dvc[gBeat];
         startVoice(s, gain[acc + 1]);
     }
     Event e = {EV_TICK, acc, (int) (60000.0 / bpm / n), gBar, gBeat, delayMs, gBeat == 0 && gSlot == 0, 0};
@@ -156,7 +156,6 @@ static Event takeGridSlot(int delayMs) {
     advanceGrid();
     return e;
 }
-
 
 /* calls the bridge for one event with the lock released; returns the per-bar answer */
 static int dispatch(JNIEnv *env, Event e) {
@@ -177,8 +176,6 @@ static int dispatch(JNIEnv *env, Event e) {
             (*env)->CallVoidMethod(env, bridge, mPlay, JNI_TRUE, JNI_TRUE);
             break;
         case EV_STOP: (*env)->CallVoidMethod(env, bridge, mStop); break;
-        case EV_BPM: (*env)->CallVoidMethod(env, bridge, mBpm, e.f, (jboolean) e.accent); break;
-        case EV_TAPTIMER: (*env)->CallVoidMethod(env, bridge, mTapTimer, e.f); break;
         }
         if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
     }
@@ -312,7 +309,6 @@ static void shutdownEngine(JNIEnv *env) {
     memset(voices, 0, sizeof voices);
     for (int i = 0; i < 4; i++) { freeSound(&slot[i]); slotTone[i] = 0; }
     for (int i = 0; i < NDVC; i++) freeSound(&dvc[i]);
-    dvcInit = 0;
     jobject t = track, b = bridge, bb = bytebuf;
     track = bridge = bytebuf = NULL;
     free(mix);
@@ -442,7 +438,6 @@ BRIDGE(void, nativeSetFloatBuffer)(JNIEnv *env, jclass c, jfloatArray arr, jfloa
         *target = n;
         n = old;
     }
-    if (toneId == DVC_TONE) dvcInit = 1;
     pthread_mutex_unlock(&mu);
     free(n.data);
 }
@@ -453,7 +448,6 @@ BRIDGE(void, nativeInitSBTickAudioStructureForDVCOnAppStart)(JNIEnv *env, jclass
     memset(voices, 0, sizeof voices);
     for (int i = 0; i < NDVC; i++) freeSound(&dvc[i]);
     if (s >= 1 && s <= 3) slotTone[s] = toneId;
-    dvcInit = 1;
     pthread_mutex_unlock(&mu);
 }
 
