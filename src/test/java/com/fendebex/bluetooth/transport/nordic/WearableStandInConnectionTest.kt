@@ -1,0 +1,57 @@
+package com.fendebex.bluetooth.transport.nordic
+
+import android.app.Application
+import android.os.Looper
+import com.fendebex.bluetooth.transport.BleResult
+import com.fendebex.bluetooth.wearable.FendebexGattProfile
+import com.fendebex.bluetooth.wearable.WearableIdentity
+import com.fendebex.bluetooth.wearable.profile.WearableProduct
+import com.fendebex.standins.WearableStandIn
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Connects to the wearable stand-in through the Nordic transport, reads its firmware version, writes a setting back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WearableStandInConnectionTest {
+
+    @OptIn(DelicateCoroutinesApi::class, kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    private fun <T> onDevice(block: suspend () -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { block() }
+        while (!job.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(2)
+        }
+        return job.getCompleted()
+    }
+
+    @Test
+    fun connectsReadsFirmwareAndASettingComesBack() {
+        val context = RuntimeEnvironment.getApplication()
+        val wearable = WearableStandIn(firmwareVersion = "2.4.0").apply { install(context) }
+        val identity = (WearableIdentity.create(wearable.address) as BleResult.Success).value
+        val connection = (NordicBleConnectionFactory(context).create(identity) as BleResult.Success).value
+        val settings = FendebexGattProfile.coreSettingsCharacteristic(WearableProduct.CORE_TWO)!!
+        val firmware = com.fendebex.bluetooth.transport.BleCharacteristic(
+            FendebexGattProfile.DEVICE_INFORMATION_SERVICE, FendebexGattProfile.FIRMWARE_REVISION_CHARACTERISTIC_UUID,
+        )
+
+        assertEquals(BleResult.Success(Unit), onDevice { connection.connect() })
+        val version = onDevice { connection.read(firmware) } as BleResult.Success
+        assertEquals("2.4.0", String(version.value))
+        assertEquals(BleResult.Success(Unit), onDevice { connection.write(settings, byteArrayOf(8, 1, 16, 3)) })
+        val back = onDevice { connection.read(settings) } as BleResult.Success
+        assertArrayEquals(byteArrayOf(8, 1, 16, 3), back.value)
+    }
+}

@@ -1,0 +1,104 @@
+package com.fendebex.standins
+
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.PermissionController
+import androidx.health.connect.client.aggregate.AggregationResult
+import androidx.health.connect.client.aggregate.AggregationResultGroupedByDuration
+import androidx.health.connect.client.aggregate.AggregationResultGroupedByPeriod
+import androidx.health.connect.client.changes.Change
+import androidx.health.connect.client.permission.HealthPermission
+import androidx.health.connect.client.records.InstantRecord
+import androidx.health.connect.client.records.IntervalRecord
+import androidx.health.connect.client.records.Record
+import androidx.health.connect.client.records.StepsRecord
+import androidx.health.connect.client.request.AggregateGroupByDurationRequest
+import androidx.health.connect.client.request.AggregateGroupByPeriodRequest
+import androidx.health.connect.client.request.AggregateRequest
+import androidx.health.connect.client.request.ChangesTokenRequest
+import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.response.ChangesResponse
+import androidx.health.connect.client.response.InsertRecordsResponse
+import androidx.health.connect.client.response.ReadRecordResponse
+import androidx.health.connect.client.response.ReadRecordsResponse
+import androidx.health.connect.client.time.TimeRangeFilter
+import java.time.Instant
+import java.util.UUID
+import kotlin.reflect.KClass
+
+/**
+ * Stands for the Health Connect app, which the real HealthConnectClient (androidx.health.connect) reaches through the
+ * platform; it isn't installed here. A [HealthConnectClient] that keeps the records written to it in memory: an insert
+ * gives each record an id (a record with the same clientRecordId replaces the one before, as Health Connect dedups),
+ * reads and deletes filter by type, id and time range, and the step total aggregates the kept steps. All permissions
+ * count as granted.
+ */
+class HealthConnectStandIn : HealthConnectClient {
+    /** The records kept, by id. */
+    val records = LinkedHashMap<String, Record>()
+
+    override val permissionController = object : PermissionController {
+        override suspend fun getGrantedPermissions(): Set<String> =
+            setOf(HealthPermission.getWritePermission(StepsRecord::class), HealthPermission.getReadPermission(StepsRecord::class))
+        override suspend fun revokeAllPermissions() = Unit
+    }
+
+    @Synchronized
+    override suspend fun insertRecords(records: List<Record>): InsertRecordsResponse =
+        InsertRecordsResponse(records.map { record ->
+            val clientId = record.metadata.clientRecordId
+            val id = this.records.entries.firstOrNull { clientId != null && it.value.metadata.clientRecordId == clientId }?.key
+                ?: UUID.randomUUID().toString()
+            this.records[id] = record
+            id
+        })
+
+    override suspend fun updateRecords(records: List<Record>) {
+        insertRecords(records)
+    }
+
+    @Synchronized
+    override suspend fun deleteRecords(recordType: KClass<out Record>, recordIdsList: List<String>, clientRecordIdsList: List<String>) {
+        records.entries.removeIf { (id, r) ->
+            recordType.isInstance(r) && (id in recordIdsList || r.metadata.clientRecordId in clientRecordIdsList)
+        }
+    }
+
+    @Synchronized
+    override suspend fun deleteRecords(recordType: KClass<out Record>, timeRangeFilter: TimeRangeFilter) {
+        records.values.removeIf { recordType.isInstance(it) && it.within(timeRangeFilter) }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    override suspend fun <T : Record> readRecord(recordType: KClass<T>, recordId: String): ReadRecordResponse<T> =
+        ReadRecordResponse(records[recordId]?.takeIf { recordType.isInstance(it) } as T? ?: throw IllegalArgumentException("no record $recordId"))
+
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    override suspend fun <T : Record> readRecords(request: ReadRecordsRequest<T>): ReadRecordsResponse<T> =
+        ReadRecordsResponse(records.values.filter { request.recordType.isInstance(it) && it.within(request.timeRangeFilter) }.map { it as T }, null)
+
+    @Synchronized
+    override suspend fun aggregate(request: AggregateRequest): AggregationResult {
+        val steps = records.values.filterIsInstance<StepsRecord>().filter { it.within(request.timeRangeFilter) }.sumOf { it.count }
+        return AggregationResult(mapOf(StepsRecord.COUNT_TOTAL.metricKey to steps), emptyMap(), emptySet())
+    }
+
+    override suspend fun aggregateGroupByDuration(request: AggregateGroupByDurationRequest): List<AggregationResultGroupedByDuration> = emptyList()
+
+    override suspend fun aggregateGroupByPeriod(request: AggregateGroupByPeriodRequest): List<AggregationResultGroupedByPeriod> = emptyList()
+
+    override suspend fun getChangesToken(request: ChangesTokenRequest): String = records.size.toString()
+
+    override suspend fun getChanges(changesToken: String): ChangesResponse =
+        ChangesResponse(emptyList<Change>(), changesToken, false, false)
+
+    private fun Record.within(filter: TimeRangeFilter): Boolean {
+        val (start, end) = when (this) {
+            is IntervalRecord -> startTime to endTime
+            is InstantRecord -> time to time
+            else -> return true
+        }
+        return (filter.startTime ?: Instant.MIN) <= start && end <= (filter.endTime ?: Instant.MAX)
+    }
+}

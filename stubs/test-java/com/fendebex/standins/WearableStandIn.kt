@@ -1,0 +1,198 @@
+package com.fendebex.standins
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.fendebex.bluetooth.wearable.FendebexGattProfile as P
+import org.robolectric.Shadows.shadowOf
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Stands for a Fendebex wearable (Pulse, Core, Core 2, Spark), the device the app pairs with over Bluetooth LE; the
+ * wearable itself is not rebuilt. It is a plain GATT peer on Robolectric's Bluetooth shadows (the radio here): a scan
+ * finds its advertisement (name, operation service), a connection (`BluetoothDevice.connectGatt`, as Nordic's
+ * BleManager and SweetBlue call it) reaches it, service discovery finds the services and characteristics of
+ * [com.fendebex.bluetooth.wearable.FendebexGattProfile] for its product (Device Information with the firmware version,
+ * Battery, the operation service with settings, system operation, user installation id (ownership / first-use
+ * unlock), practice tracking, step counter, notifications and media control, the metronome service with play/pause,
+ * configuration (tempo), sync, settings and setlist control; Pulse: its TX/RX pair). It keeps what is written to each
+ * characteristic and answers reads from that; a write to a characteristic that notifies is confirmed by notifying the
+ * value kept, once the app has enabled notifications on it. [notify] sends a value from the device side (a button
+ * press, a practice session, a step count) the way the device would.
+ */
+class WearableStandIn(
+    val product: Product = Product.CORE_TWO,
+    val address: String = "C0:FE:DE:00:00:02",
+    val name: String = product.displayName,
+    firmwareVersion: String = "2.4.0",
+) {
+    enum class Product(val displayName: String, val operationService: UUID) {
+        PULSE("Pulse", P.PULSE_SERVICE),
+        CORE("Core", P.CORE_OPERATION_SERVICE),
+        CORE_TWO("Core 2", P.CORE_TWO_OPERATION_SERVICE),
+        SPARK("Spark", P.SPARK_OPERATION_SERVICE),
+    }
+
+    /** The value each characteristic holds now (what was last written, or what the device starts with). */
+    val values = ConcurrentHashMap<UUID, ByteArray>()
+
+    /** Every write the app made, in order. */
+    val writes = CopyOnWriteArrayList<Pair<UUID, ByteArray>>()
+    private val notifying = ConcurrentHashMap.newKeySet<UUID>()
+    private val links = CopyOnWriteArrayList<Link>()
+    private val main = Handler(Looper.getMainLooper())
+
+    init {
+        values[P.MANUFACTURER_NAME_CHARACTERISTIC_UUID] = "Fendebex".toByteArray()
+        values[P.MODEL_NUMBER_CHARACTERISTIC_UUID] = product.displayName.toByteArray()
+        values[P.FIRMWARE_REVISION_CHARACTERISTIC_UUID] = firmwareVersion.toByteArray()
+        values[P.HARDWARE_REVISION_CHARACTERISTIC_UUID] = "1.0".toByteArray()
+        values[P.SOFTWARE_REVISION_CHARACTERISTIC_UUID] = firmwareVersion.toByteArray()
+        values[P.BATTERY_LEVEL_CHARACTERISTIC_UUID] = byteArrayOf(85)
+    }
+
+    /** Makes the device present: the adapter is on, the device is known by its address and a scan finds it. */
+    fun install(context: Context): BluetoothDevice {
+        val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice(address)
+        shadowOf(device).setName(name)
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        shadowOf(device).setGattConnectionInterceptor { gatt -> attach(gatt) }
+        val record = ScanRecord.parseFromBytes(advertisement())
+        adapter.bluetoothLeScanner?.let { shadowOf(it).addScanResult(ScanResult(device, record, -55, 0L)) }
+        return device
+    }
+
+    /** Sends [value] from the device on [characteristic] (kept as its value), if the app listens to it. */
+    fun notify(characteristic: UUID, value: ByteArray) {
+        values[characteristic] = value
+        if (characteristic in notifying) links.forEach { it.changed(characteristic, value) }
+    }
+
+    private fun advertisement(): ByteArray {
+        val uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+            .putLong(product.operationService.leastSignificantBits).putLong(product.operationService.mostSignificantBits).array()
+        val n = name.toByteArray()
+        return byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuid + byteArrayOf((n.size + 1).toByte(), 0x09) + n
+    }
+
+    private fun services(): List<BluetoothGattService> {
+        val rw = PROPERTY_READ or PROPERTY_WRITE or PROPERTY_WRITE_NO_RESPONSE
+        val rwn = rw or PROPERTY_NOTIFY
+        val info = service(P.DEVICE_INFORMATION_SERVICE, PROPERTY_READ, P.MANUFACTURER_NAME_CHARACTERISTIC_UUID,
+            P.MODEL_NUMBER_CHARACTERISTIC_UUID, P.FIRMWARE_REVISION_CHARACTERISTIC_UUID,
+            P.HARDWARE_REVISION_CHARACTERISTIC_UUID, P.SOFTWARE_REVISION_CHARACTERISTIC_UUID)
+        val battery = service(P.BATTERY_SERVICE, PROPERTY_READ or PROPERTY_NOTIFY, P.BATTERY_LEVEL_CHARACTERISTIC_UUID)
+        if (product == Product.PULSE) {
+            return listOf(info, battery, service(P.PULSE_SERVICE, rwn, P.PULSE_TX_CHARACTERISTIC, P.PULSE_RX_CHARACTERISTIC))
+        }
+        val operation = service(product.operationService, rwn, P.CORE_SETTINGS_CHARACTERISTIC_UUID,
+            P.CORE_SYSTEM_OPERATION_CHARACTERISTIC_UUID, P.CORE_ADVERTISEMENT_COLOR_CHARACTERISTIC_UUID,
+            P.CORE_MULTILINK_AWARENESS_CHARACTERISTIC_UUID, P.CORE_CHARGER_STATE_CHARACTERISTIC_UUID,
+            P.CORE_USER_INSTALLATION_ID_CHARACTERISTIC_UUID, P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID,
+            P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID, P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID,
+            P.CORE_TWO_STEP_COUNTER_CHARACTERISTIC_UUID, UI_NAVIGATION)
+        val metronome = service(P.CORE_METRONOME_SERVICE, rwn, P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID,
+            P.CORE_METRONOME_CONFIGURATION_CHARACTERISTIC_UUID, P.CORE_METRONOME_SYNC_CHARACTERISTIC_UUID,
+            P.CORE_METRONOME_SETTINGS_CHARACTERISTIC_UUID, P.CORE_METRONOME_SETLIST_CONTROL_CHARACTERISTIC_UUID,
+            P.CORE_LED_AND_HAPTIC_EFFECT_PREVIEW_CHARACTERISTIC_UUID)
+        return listOf(info, battery, operation, metronome)
+    }
+
+    private fun service(uuid: UUID, properties: Int, vararg characteristics: UUID) =
+        BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            characteristics.forEach { c ->
+                val permissions = BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
+                addCharacteristic(BluetoothGattCharacteristic(c, properties, permissions).apply {
+                    if (properties and PROPERTY_NOTIFY != 0) {
+                        addDescriptor(BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
+                    }
+                })
+            }
+        }
+
+    /** Joins a new connection: its discovery finds our services, and the app's callback is answered from our state. */
+    private fun attach(gatt: BluetoothGatt) {
+        val shadow = shadowOf(gatt)
+        services().forEach { s ->
+            shadow.addDiscoverableService(s)
+            s.characteristics.filter { it.properties and PROPERTY_NOTIFY != 0 }.forEach(shadow::allowCharacteristicNotification)
+        }
+        val link = Link(gatt, shadow.gattCallback)
+        links += link
+        shadow.setGattCallback(link)
+        main.post { gatt.connect() }
+    }
+
+    private inner class Link(val gatt: BluetoothGatt, val app: BluetoothGattCallback) : BluetoothGattCallback() {
+        fun changed(uuid: UUID, value: ByteArray) {
+            val characteristic = gatt.services.flatMap { it.characteristics }.firstOrNull { it.uuid == uuid } ?: return
+            main.post {
+                @Suppress("DEPRECATION") characteristic.value = value
+                app.onCharacteristicChanged(gatt, characteristic, value)
+            }
+        }
+
+        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+            if (newState == BluetoothGatt.STATE_DISCONNECTED) links.remove(this)
+            app.onConnectionStateChange(gatt, status, newState)
+        }
+
+        override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
+
+        @Suppress("DEPRECATION")
+        override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+            val value = characteristic.value ?: ByteArray(0)
+            writes += characteristic.uuid to value
+            values[characteristic.uuid] = value
+            app.onCharacteristicWrite(gatt, characteristic, status)
+            if (characteristic.properties and PROPERTY_NOTIFY != 0) notify(characteristic.uuid, value)
+        }
+
+        @Suppress("DEPRECATION")
+        override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) {
+            val kept = values[characteristic.uuid] ?: ByteArray(0)
+            characteristic.value = kept
+            app.onCharacteristicRead(gatt, characteristic, kept, status)
+        }
+
+        @Suppress("DEPRECATION")
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            val on = descriptor.value?.let { it.isNotEmpty() && it[0].toInt() != 0 } ?: false
+            if (on) notifying += descriptor.characteristic.uuid else notifying -= descriptor.characteristic.uuid
+            app.onDescriptorWrite(gatt, descriptor, status)
+        }
+
+        override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(gatt, mtu, status)
+        override fun onReadRemoteRssi(gatt: BluetoothGatt, rssi: Int, status: Int) = app.onReadRemoteRssi(gatt, rssi, status)
+        override fun onPhyRead(gatt: BluetoothGatt, txPhy: Int, rxPhy: Int, status: Int) = app.onPhyRead(gatt, txPhy, rxPhy, status)
+        override fun onPhyUpdate(gatt: BluetoothGatt, txPhy: Int, rxPhy: Int, status: Int) = app.onPhyUpdate(gatt, txPhy, rxPhy, status)
+        override fun onReliableWriteCompleted(gatt: BluetoothGatt, status: Int) = app.onReliableWriteCompleted(gatt, status)
+        override fun onServiceChanged(gatt: BluetoothGatt) = app.onServiceChanged(gatt)
+        override fun onConnectionUpdated(gatt: BluetoothGatt, interval: Int, latency: Int, timeout: Int, status: Int) =
+            app.onConnectionUpdated(gatt, interval, latency, timeout, status)
+    }
+
+    private companion object {
+        val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB")
+        val UI_NAVIGATION: UUID = UUID.fromString("F88E020C-7D7A-4745-8351-D5A32EA27B31")
+    }
+}
