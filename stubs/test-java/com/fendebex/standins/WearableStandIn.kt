@@ -16,6 +16,9 @@ import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice
+import com.fendebex.bluetooth.gatt.utils.multipacket.CRC16
+import com.fendebex.bluetooth.gatt.utils.multipacket.SbMultipacket
 import com.fendebex.bluetooth.wearable.FendebexGattProfile as P
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
@@ -34,8 +37,12 @@ import java.util.concurrent.CopyOnWriteArrayList
  * unlock), practice tracking, step counter, notifications and media control, the metronome service with play/pause,
  * configuration (tempo), sync, settings and setlist control; Pulse: its TX/RX pair). It keeps what is written to each
  * characteristic and answers reads from that; a write to a characteristic that notifies is confirmed by notifying the
- * value kept, once the app has enabled notifications on it. [notify] sends a value from the device side (a button
- * press, a practice session, a step count) the way the device would.
+ * value kept, once the app has enabled notifications on it. Two channels answer requests: the step counter hands over
+ * its [steps] on 0x80 (framed as the app's decoder reads them, CRC16 MODBUS) and clears them on 0x81; practice
+ * tracking hands over its recorded [sessions] (ProtoPractice) on 0x80, the [activeSession] on 0x82 (else "no active
+ * session"), forgets synced sessions on 0x81, and keeps what the app sends (active session, instruments, streak,
+ * pause/continue) in [practiceData]. [notify] sends a value from the device side (a button press, a media command, a
+ * session ended) the way the device would.
  */
 class WearableStandIn(
     val product: Product = Product.CORE_TWO,
@@ -55,6 +62,17 @@ class WearableStandIn(
 
     /** Every write the app made, in order. */
     val writes = CopyOnWriteArrayList<Pair<UUID, ByteArray>>()
+    /** Step counts the device counted: the hour's start (epoch seconds) to its steps. */
+    val steps = sortedMapOf<Long, Long>()
+
+    /** Practice sessions recorded on the device and not yet synced. */
+    val sessions = CopyOnWriteArrayList<ProtoPractice.Session>()
+    var activeSession: ProtoPractice.Session? = null
+    var practicePaused = false
+
+    /** What the app sent over practice tracking, by command (0x83 active session, 0x87 instruments, 0x88 streak). */
+    val practiceData = ConcurrentHashMap<Int, ByteArray>()
+    private val incoming = mutableListOf<ByteArray>()
     private val notifying = ConcurrentHashMap.newKeySet<UUID>()
     private val links = CopyOnWriteArrayList<Link>()
     private val main = Handler(Looper.getMainLooper())
@@ -85,6 +103,57 @@ class WearableStandIn(
     fun notify(characteristic: UUID, value: ByteArray) {
         values[characteristic] = value
         if (characteristic in notifying) links.forEach { it.changed(characteristic, value) }
+    }
+
+    /** The notifications a write asks for, or null where the device only confirms the value written. */
+    private fun answer(characteristic: UUID, value: ByteArray): List<ByteArray>? = when {
+        value.isEmpty() -> null
+        characteristic == P.CORE_TWO_STEP_COUNTER_CHARACTERISTIC_UUID -> when (value[0].toInt() and 0xFF) {
+            0x80 -> stepFrames()
+            0x81 -> emptyList<ByteArray>().also { synchronized(steps) { steps.clear() } }
+            else -> emptyList()
+        }
+        characteristic == P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID -> practice(value)
+        else -> null
+    }
+
+    private fun stepFrames(): List<ByteArray> {
+        val records = ByteBuffer.allocate(synchronized(steps) { steps.size } * 8).order(ByteOrder.LITTLE_ENDIAN)
+        synchronized(steps) { steps.forEach { (start, count) -> records.putInt(start.toInt()).putInt(count.toInt()) } }
+        val payload = records.array()
+        if (payload.size <= 32) return listOf(byteArrayOf(1, 3) + payload)
+        val crc = CRC16.MODBUS(payload, 0, payload.size)
+        val chunks = payload.toList().chunked(32).mapIndexed { i, chunk ->
+            byteArrayOf(1, 1, ((i + 1) shr 8).toByte(), (i + 1).toByte()) + chunk.toByteArray()
+        }
+        return listOf(byteArrayOf(1, 0, (payload.size shr 8).toByte(), payload.size.toByte())) + chunks +
+            listOf(byteArrayOf(1, 2, (crc shr 8).toByte(), crc.toByte()))
+    }
+
+    private fun practice(value: ByteArray): List<ByteArray> {
+        val command = value[0].toInt() and 0xFF
+        fun frames(answer: Int, payload: ByteArray) = SbMultipacket(payload, answer.toByte()).packets
+        return when (command) {
+            0x80 -> if (sessions.isEmpty()) listOf(byteArrayOf(0x09)) else frames(0x01, ProtoPractice(sessions.toList()).encode())
+            0x81 -> emptyList<ByteArray>().also { sessions.clear() }
+            0x82 -> activeSession?.let { frames(0x02, it.encode()) } ?: listOf(byteArrayOf(0x09))
+            0x84 -> emptyList<ByteArray>().also { activeSession = null }
+            0x85, 0x86 -> emptyList<ByteArray>().also { practicePaused = command == 0x85 }
+            else -> {
+                val data = when (value.getOrNull(1)?.toInt()) {
+                    3 -> value.copyOfRange(2, value.size)
+                    0 -> null.also { incoming.clear() }
+                    1 -> null.also { incoming += value.copyOfRange(4, value.size) }
+                    2 -> incoming.flatMap { it.toList() }.toByteArray().also { incoming.clear() }
+                    else -> null
+                }
+                if (data != null) {
+                    practiceData[command] = data
+                    if (command == 0x83) activeSession = runCatching { ProtoPractice.Session.ADAPTER.decode(data) }.getOrNull()
+                }
+                emptyList()
+            }
+        }
     }
 
     private fun advertisement(): ByteArray {
@@ -164,7 +233,11 @@ class WearableStandIn(
             writes += characteristic.uuid to value
             values[characteristic.uuid] = value
             app.onCharacteristicWrite(gatt, characteristic, status)
-            if (characteristic.properties and PROPERTY_NOTIFY != 0) notify(characteristic.uuid, value)
+            val answers = answer(characteristic.uuid, value)
+            when {
+                answers != null -> answers.forEach { notify(characteristic.uuid, it) }
+                characteristic.properties and PROPERTY_NOTIFY != 0 -> notify(characteristic.uuid, value)
+            }
         }
 
         @Suppress("DEPRECATION")

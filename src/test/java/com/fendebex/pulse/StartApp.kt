@@ -14,6 +14,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.fendebex.standins.MidiStandIn
+import com.fendebex.standins.WearableStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +32,9 @@ import java.time.Duration
  * The start, not a test: starts the app under Robolectric the way Android does (manifest -> Application -> launcher
  * activity, or the activity named by -Dactivity=<class>), follows the activities it starts until it settles, and writes
  * what the screen shows to target/start/screen.png and screen.txt (the visible texts).
- * Run: mvn -B test -Dtest=StartApp [-Dactivity=<activity class>]
+ * With -Dwearable=pulse|core|core2|spark the wearable stand-in (com.fendebex.standins.WearableStandIn) is present and
+ * found by a scan; with -Dmidi=true the MIDI instrument stand-in (MidiStandIn) is plugged in.
+ * Run: mvn -B test -Dtest=StartApp [-Dactivity=<activity class>] [-Dwearable=core2] [-Dmidi=true]
  */
 @RunWith(StartApp.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +45,9 @@ class StartApp {
         companion object {
             private fun injector(): Injector {
                 val appBuilt = runCatching { Class.forName("com.fendebex.pulse.ui.base.App") }.isSuccess
-                val config = if (appBuilt) Config.Builder().build()
-                else Config.Builder().setApplication(Application::class.java).build()
+                val builder = if (appBuilt) Config.Builder() else Config.Builder().setApplication(Application::class.java)
+                if (System.getProperty("midi").toBoolean()) builder.setShadows(*MidiStandIn.shadows)
+                val config = builder.build()
                 return defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider { config }).build()
             }
         }
@@ -51,6 +56,12 @@ class StartApp {
     @Test
     fun start() {
         val context = ApplicationProvider.getApplicationContext<Application>()
+        System.getProperty("wearable")?.takeIf { it.isNotBlank() }?.let { name ->
+            val products = mapOf("pulse" to WearableStandIn.Product.PULSE, "core" to WearableStandIn.Product.CORE,
+                "core2" to WearableStandIn.Product.CORE_TWO, "spark" to WearableStandIn.Product.SPARK)
+            WearableStandIn(products[name.lowercase()] ?: error("-Dwearable: one of ${products.keys}")).install(context)
+        }
+        if (System.getProperty("midi").toBoolean()) MidiStandIn.install()
         val intent = System.getProperty("activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
             ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
