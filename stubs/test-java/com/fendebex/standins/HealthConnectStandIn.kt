@@ -7,7 +7,6 @@ import androidx.health.connect.client.aggregate.AggregationResultGroupedByDurati
 import androidx.health.connect.client.aggregate.AggregationResultGroupedByPeriod
 import androidx.health.connect.client.changes.Change
 import androidx.health.connect.client.permission.HealthPermission
-import androidx.health.connect.client.records.InstantRecord
 import androidx.health.connect.client.records.IntervalRecord
 import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.records.StepsRecord
@@ -29,7 +28,7 @@ import kotlin.reflect.KClass
  * Stands for the Health Connect app, which the real HealthConnectClient (androidx.health.connect) reaches through the
  * platform; it isn't installed here. A [HealthConnectClient] that keeps the records written to it in memory: an insert
  * gives each record an id (a record with the same clientRecordId replaces the one before, as Health Connect dedups),
- * reads and deletes filter by type, id and time range, and the step total aggregates the kept steps. All permissions
+ * reads and deletes filter by type, id and (for interval records such as steps) time range, and the step total aggregates the kept steps. All permissions
  * count as granted.
  */
 class HealthConnectStandIn : HealthConnectClient {
@@ -42,8 +41,7 @@ class HealthConnectStandIn : HealthConnectClient {
         override suspend fun revokeAllPermissions() = Unit
     }
 
-    @Synchronized
-    override suspend fun insertRecords(records: List<Record>): InsertRecordsResponse =
+    override suspend fun insertRecords(records: List<Record>): InsertRecordsResponse = synchronized(this.records) {
         InsertRecordsResponse(records.map { record ->
             val clientId = record.metadata.clientRecordId
             val id = this.records.entries.firstOrNull { clientId != null && it.value.metadata.clientRecordId == clientId }?.key
@@ -51,36 +49,32 @@ class HealthConnectStandIn : HealthConnectClient {
             this.records[id] = record
             id
         })
+    }
 
     override suspend fun updateRecords(records: List<Record>) {
         insertRecords(records)
     }
 
-    @Synchronized
     override suspend fun deleteRecords(recordType: KClass<out Record>, recordIdsList: List<String>, clientRecordIdsList: List<String>) {
-        records.entries.removeIf { (id, r) ->
+        synchronized(records) { records.entries.removeIf { (id, r) ->
             recordType.isInstance(r) && (id in recordIdsList || r.metadata.clientRecordId in clientRecordIdsList)
-        }
+        } }
     }
 
-    @Synchronized
     override suspend fun deleteRecords(recordType: KClass<out Record>, timeRangeFilter: TimeRangeFilter) {
-        records.values.removeIf { recordType.isInstance(it) && it.within(timeRangeFilter) }
+        synchronized(records) { records.values.removeIf { recordType.isInstance(it) && it.within(timeRangeFilter) } }
     }
 
     @Suppress("UNCHECKED_CAST")
-    @Synchronized
     override suspend fun <T : Record> readRecord(recordType: KClass<T>, recordId: String): ReadRecordResponse<T> =
-        ReadRecordResponse(records[recordId]?.takeIf { recordType.isInstance(it) } as T? ?: throw IllegalArgumentException("no record $recordId"))
+        ReadRecordResponse(synchronized(records) { records[recordId] }?.takeIf { recordType.isInstance(it) } as T? ?: throw IllegalArgumentException("no record $recordId"))
 
     @Suppress("UNCHECKED_CAST")
-    @Synchronized
     override suspend fun <T : Record> readRecords(request: ReadRecordsRequest<T>): ReadRecordsResponse<T> =
-        ReadRecordsResponse(records.values.filter { request.recordType.isInstance(it) && it.within(request.timeRangeFilter) }.map { it as T }, null)
+        ReadRecordsResponse(synchronized(records) { records.values.toList() }.filter { request.recordType.isInstance(it) && it.within(request.timeRangeFilter) }.map { it as T }, null)
 
-    @Synchronized
     override suspend fun aggregate(request: AggregateRequest): AggregationResult {
-        val steps = records.values.filterIsInstance<StepsRecord>().filter { it.within(request.timeRangeFilter) }.sumOf { it.count }
+        val steps = synchronized(records) { records.values.toList() }.filterIsInstance<StepsRecord>().filter { it.within(request.timeRangeFilter) }.sumOf { it.count }
         return AggregationResult(mapOf(StepsRecord.COUNT_TOTAL.metricKey to steps), emptyMap(), emptySet())
     }
 
@@ -94,11 +88,7 @@ class HealthConnectStandIn : HealthConnectClient {
         ChangesResponse(emptyList<Change>(), changesToken, false, false)
 
     private fun Record.within(filter: TimeRangeFilter): Boolean {
-        val (start, end) = when (this) {
-            is IntervalRecord -> startTime to endTime
-            is InstantRecord -> time to time
-            else -> return true
-        }
-        return (filter.startTime ?: Instant.MIN) <= start && end <= (filter.endTime ?: Instant.MAX)
+        if (this !is IntervalRecord) return true
+        return !startTime.isBefore(filter.startTime ?: Instant.MIN) && !endTime.isAfter(filter.endTime ?: Instant.MAX)
     }
 }

@@ -1,5 +1,8 @@
 package com.fendebex.standins
 
+import android.content.Context
+import android.media.midi.IMidiDeviceServer
+import android.media.midi.IMidiManager
 import android.media.midi.MidiDevice
 import android.media.midi.MidiDeviceInfo
 import android.media.midi.MidiInputPort
@@ -8,11 +11,14 @@ import android.media.midi.MidiOutputPort
 import android.media.midi.MidiReceiver
 import android.os.Bundle
 import android.os.Handler
+import android.os.IBinder
 import android.os.Looper
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.io.FileDescriptor
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -37,6 +43,9 @@ object MidiStandIn {
 
     /** Plugs the instrument in: MidiManager lists it and tells the callbacks registered. */
     fun install() {
+        // the platform's MIDI service, which MidiManager is made from; every call on it reaches the shadows below
+        ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager::class.java,
+            ReflectionHelpers.createNullProxy(IMidiManager::class.java))
         val properties = Bundle().apply {
             putString(MidiDeviceInfo.PROPERTY_MANUFACTURER, MANUFACTURER)
             putString(MidiDeviceInfo.PROPERTY_PRODUCT, PRODUCT)
@@ -79,23 +88,33 @@ object MidiStandIn {
 
         @Implementation
         protected fun openDevice(deviceInfo: MidiDeviceInfo, listener: MidiManager.OnDeviceOpenedListener, handler: Handler?) {
-            val device = if (deviceInfo == info) Shadow.newInstanceOf(MidiDevice::class.java) else null
+            val device = if (deviceInfo == info) ReflectionHelpers.callConstructor(MidiDevice::class.java, ClassParameter(MidiDeviceInfo::class.java, info),
+                ClassParameter(IMidiDeviceServer::class.java, null), ClassParameter(IMidiManager::class.java, null),
+                ClassParameter(IBinder::class.java, null), ClassParameter(IBinder::class.java, null)) else null
             (handler ?: Handler(Looper.getMainLooper())).post { listener.onDeviceOpened(device) }
         }
     }
 
+    /** A port made without a server behind it: its shadow below does the work. */
+    private fun <T> port(type: Class<T>): T = ReflectionHelpers.callConstructor(type,
+        ClassParameter(IMidiDeviceServer::class.java, null), ClassParameter(IBinder::class.java, null),
+        ClassParameter(FileDescriptor::class.java, FileDescriptor()), ClassParameter(Int::class.javaPrimitiveType, 0))
+
     @Implements(MidiDevice::class)
     class Device {
+        @Implementation
+        protected fun __constructor__(info: MidiDeviceInfo, server: IMidiDeviceServer?, manager: IMidiManager?, client: IBinder?, token: IBinder?) = Unit
+
         @Implementation
         protected fun getInfo(): MidiDeviceInfo? = info
 
         @Implementation
         protected fun openInputPort(portNumber: Int): MidiInputPort? =
-            if (portNumber == 0) Shadow.newInstanceOf(MidiInputPort::class.java) else null
+            if (portNumber == 0) port(MidiInputPort::class.java) else null
 
         @Implementation
         protected fun openOutputPort(portNumber: Int): MidiOutputPort? =
-            if (portNumber == 0) Shadow.newInstanceOf(MidiOutputPort::class.java) else null
+            if (portNumber == 0) port(MidiOutputPort::class.java) else null
 
         @Implementation
         protected fun close() = Unit
@@ -104,6 +123,9 @@ object MidiStandIn {
     /** The instrument's input port: what the app sends arrives here. */
     @Implements(MidiInputPort::class)
     class Input {
+        @Implementation
+        protected fun __constructor__(server: IMidiDeviceServer?, token: IBinder?, fd: FileDescriptor, portNumber: Int) = Unit
+
         @Implementation
         protected fun onSend(msg: ByteArray, offset: Int, count: Int, timestamp: Long) {
             received += msg.copyOfRange(offset, offset + count)
@@ -119,9 +141,10 @@ object MidiStandIn {
     /** The instrument's output port: the app's receivers connected to it get what the instrument sends. */
     @Implements(MidiOutputPort::class)
     class Output {
-        @RealObject
-        private lateinit var port: MidiOutputPort
         private val mine = CopyOnWriteArrayList<MidiReceiver>()
+
+        @Implementation
+        protected fun __constructor__(server: IMidiDeviceServer?, token: IBinder?, fd: FileDescriptor, portNumber: Int) = Unit
 
         @Implementation
         protected fun onConnect(receiver: MidiReceiver) {

@@ -191,6 +191,8 @@ class WearableStandIn(
             characteristics.forEach { c ->
                 val permissions = BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
                 addCharacteristic(BluetoothGattCharacteristic(c, properties, permissions).apply {
+                    // the radio (ShadowBluetoothGatt) answers a read only when the characteristic holds a value
+                    @Suppress("DEPRECATION") value = values[c] ?: ByteArray(0)
                     if (properties and PROPERTY_NOTIFY != 0) {
                         addDescriptor(BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
                     }

@@ -36,6 +36,8 @@ class WearableStandInConnectionTest {
         return job.getCompleted()
     }
 
+    private fun <T> BleResult<T>.ok(): T = (this as? BleResult.Success)?.value ?: throw AssertionError(toString())
+
     @Test
     fun connectsReadsFirmwareAndASettingComesBack() {
         val context = RuntimeEnvironment.getApplication()
@@ -47,11 +49,9 @@ class WearableStandInConnectionTest {
             FendebexGattProfile.DEVICE_INFORMATION_SERVICE, FendebexGattProfile.FIRMWARE_REVISION_CHARACTERISTIC_UUID,
         )
 
-        assertEquals(BleResult.Success(Unit), onDevice { connection.connect() })
-        val version = onDevice { connection.read(firmware) } as BleResult.Success
-        assertEquals("2.4.0", String(version.value))
-        assertEquals(BleResult.Success(Unit), onDevice { connection.write(settings, byteArrayOf(8, 1, 16, 3)) })
-        val back = onDevice { connection.read(settings) } as BleResult.Success
-        assertArrayEquals(byteArrayOf(8, 1, 16, 3), back.value)
+        onDevice { connection.connect() }.ok()
+        assertEquals("2.4.0", String(onDevice { connection.read(firmware) }.ok()))
+        onDevice { connection.write(settings, byteArrayOf(8, 1, 16, 3)) }.ok()
+        assertArrayEquals(byteArrayOf(8, 1, 16, 3), onDevice { connection.read(settings) }.ok())
     }
 }
