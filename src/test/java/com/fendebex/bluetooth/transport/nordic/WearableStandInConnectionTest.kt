@@ -1,10 +1,12 @@
 package com.fendebex.bluetooth.transport.nordic
 
+import android.Manifest
 import android.app.Application
 import android.os.Looper
+import com.fendebex.bluetooth.transport.BleEventLogger
 import com.fendebex.bluetooth.transport.BleResult
 import com.fendebex.bluetooth.wearable.FendebexGattProfile
-import com.fendebex.bluetooth.wearable.WearableIdentity
+import com.fendebex.bluetooth.wearable.NativeBleScanner
 import com.fendebex.bluetooth.wearable.profile.WearableProduct
 import com.fendebex.standins.WearableStandIn
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Connects to the wearable stand-in through the Nordic transport, reads its firmware version, writes a setting back. */
+/** Finds the wearable stand-in by a scan, connects through the Nordic transport, reads its firmware version, writes a setting back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WearableStandInConnectionTest {
@@ -41,9 +43,14 @@ class WearableStandInConnectionTest {
     @Test
     fun connectsReadsFirmwareAndASettingComesBack() {
         val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION)
         val wearable = WearableStandIn(firmwareVersion = "2.4.0").apply { install(context) }
-        val identity = (WearableIdentity.create(wearable.address) as BleResult.Success).value
-        val connection = (NordicBleConnectionFactory(context).create(identity) as BleResult.Success).value
+        val scanner = NativeBleScanner(context, BleEventLogger.NONE)
+        onDevice { scanner.startScan() }.ok()
+        val found = scanner.results.value.single()
+        assertEquals(wearable.address, found.identity.address)
+        val connection = NordicBleConnectionFactory(context).create(found.identity).ok()
         val settings = FendebexGattProfile.coreSettingsCharacteristic(WearableProduct.CORE_TWO)!!
         val firmware = com.fendebex.bluetooth.transport.BleCharacteristic(
             FendebexGattProfile.DEVICE_INFORMATION_SERVICE, FendebexGattProfile.FIRMWARE_REVISION_CHARACTERISTIC_UUID,
