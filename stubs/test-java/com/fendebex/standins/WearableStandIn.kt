@@ -41,8 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * its [steps] on 0x80 (framed as the app's decoder reads them, CRC16 MODBUS) and clears them on 0x81; practice
  * tracking hands over its recorded [sessions] (ProtoPractice) on 0x80, the [activeSession] on 0x82 (else "no active
  * session"), forgets synced sessions on 0x81, and keeps what the app sends (active session, instruments, streak,
- * pause/continue) in [practiceData]. [notify] sends a value from the device side (a button press, a media command, a
- * session ended) the way the device would.
+ * pause/continue) in [practiceData]; notifications and media info are kept, not echoed. [notify] sends a value from the
+ * device side (a button press, a one-byte media command, a session ended) the way the device would.
  */
 class WearableStandIn(
     val product: Product = Product.CORE_TWO,
@@ -114,6 +114,9 @@ class WearableStandIn(
             else -> emptyList()
         }
         characteristic == P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID -> practice(value)
+        // the phone's notifications and media info are shown, not confirmed; the device sends media commands itself
+        characteristic == P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID ||
+            characteristic == P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID -> emptyList()
         else -> null
     }
 
@@ -171,7 +174,10 @@ class WearableStandIn(
             P.HARDWARE_REVISION_CHARACTERISTIC_UUID, P.SOFTWARE_REVISION_CHARACTERISTIC_UUID)
         val battery = service(P.BATTERY_SERVICE, PROPERTY_READ or PROPERTY_NOTIFY, P.BATTERY_LEVEL_CHARACTERISTIC_UUID)
         if (product == Product.PULSE) {
-            return listOf(info, battery, service(P.PULSE_SERVICE, rwn, P.PULSE_TX_CHARACTERISTIC, P.PULSE_RX_CHARACTERISTIC))
+            // commands are written to RX, the device answers on TX
+            val pulse = service(P.PULSE_SERVICE, PROPERTY_READ or PROPERTY_NOTIFY, P.PULSE_TX_CHARACTERISTIC)
+            service(P.PULSE_SERVICE, rw, P.PULSE_RX_CHARACTERISTIC).characteristics.forEach(pulse::addCharacteristic)
+            return listOf(info, battery, pulse)
         }
         val operation = service(product.operationService, rwn, P.CORE_SETTINGS_CHARACTERISTIC_UUID,
             P.CORE_SYSTEM_OPERATION_CHARACTERISTIC_UUID, P.CORE_ADVERTISEMENT_COLOR_CHARACTERISTIC_UUID,
