@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # The start: runs the stand-in servers the app talks to (Parse on PostgreSQL, storefront, Vimeo) on this machine, then
 # starts the app under Robolectric (StartApp) and writes target/start/screen.png and screen.txt.
-# usage: bash tools/start.sh [--wearable[=pulse|core|core2|spark]] [--midi] [activity class]
-#   --wearable: the wearable stand-in (default Core 2) is present, a scan finds it; --midi: a MIDI instrument is plugged in
+# usage: bash tools/start.sh [--wearable[=pulse|core|core2|spark]] [--midi] [--health-connect] [activity class]
+#   --wearable: the wearable stand-in (default Core 2) is present, a scan finds it; --midi: a MIDI instrument is plugged
+#   in; --health-connect: the Health Connect stand-in answers HealthConnectClient
 cd "$(dirname "$0")/.."
 opts=()
 while [[ "$1" == --* ]]; do
@@ -10,6 +11,7 @@ while [[ "$1" == --* ]]; do
     --wearable) opts+=(-Dwearable=core2) ;;
     --wearable=*) opts+=(-Dwearable="${1#--wearable=}") ;;
     --midi) opts+=(-Dmidi=true) ;;
+    --health-connect) opts+=(-Dhealthconnect=true) ;;
     *) echo "unknown option $1" >&2; exit 2 ;;
   esac
   shift

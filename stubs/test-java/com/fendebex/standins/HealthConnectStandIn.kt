@@ -1,5 +1,6 @@
 package com.fendebex.standins
 
+import android.content.Context
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
 import androidx.health.connect.client.aggregate.AggregationResult
@@ -20,6 +21,8 @@ import androidx.health.connect.client.response.InsertRecordsResponse
 import androidx.health.connect.client.response.ReadRecordResponse
 import androidx.health.connect.client.response.ReadRecordsResponse
 import androidx.health.connect.client.time.TimeRangeFilter
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Instant
 import java.util.UUID
 import kotlin.reflect.KClass
@@ -29,9 +32,41 @@ import kotlin.reflect.KClass
  * platform; it isn't installed here. A [HealthConnectClient] that keeps the records written to it in memory: an insert
  * gives each record an id (a record with the same clientRecordId replaces the one before, as Health Connect dedups),
  * reads and deletes filter by type, id and (for interval records such as steps) time range, and the step total aggregates the kept steps. All permissions
- * count as granted.
+ * count as granted. It joins where the app's code gets its client, `HealthConnectClient.getOrCreate(context)` (and asks
+ * `getSdkStatus`): with [Join] among the shadows and `androidx.health.connect.client` among Robolectric's instrumented
+ * packages (`@Config(shadows = [HealthConnectStandIn.Join::class], instrumentedPackages = [HealthConnectStandIn.PACKAGE])`),
+ * both answer from the stand-in [install]ed, as if the Health Connect app were there; with none installed, Health Connect
+ * is unavailable.
  */
 class HealthConnectStandIn : HealthConnectClient {
+    /** Makes this the Health Connect the app reaches. */
+    fun install() = apply { installed = this }
+
+    @Implements(HealthConnectClient.Companion::class)
+    class Join {
+        @Implementation
+        protected fun getSdkStatus(context: Context, providerPackageName: String): Int =
+            if (installed != null) HealthConnectClient.SDK_AVAILABLE else HealthConnectClient.SDK_UNAVAILABLE
+
+        @Implementation
+        protected fun getSdkStatus(context: Context): Int = getSdkStatus(context, HealthConnectClient.DEFAULT_PROVIDER_PACKAGE_NAME)
+
+        @Implementation
+        protected fun getOrCreate(context: Context, providerPackageName: String): HealthConnectClient =
+            installed ?: throw UnsupportedOperationException("Health Connect is not available")
+
+        @Implementation
+        protected fun getOrCreate(context: Context): HealthConnectClient = getOrCreate(context, HealthConnectClient.DEFAULT_PROVIDER_PACKAGE_NAME)
+    }
+
+    companion object {
+        const val PACKAGE = "androidx.health.connect.client"
+
+        @Volatile
+        var installed: HealthConnectStandIn? = null
+            private set
+    }
+
     /** The records kept, by id. */
     val records = LinkedHashMap<String, Record>()
 

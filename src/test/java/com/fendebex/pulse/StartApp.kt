@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.MidiStandIn
 import com.fendebex.standins.WearableStandIn
 import org.junit.Test
@@ -33,8 +34,9 @@ import java.time.Duration
  * activity, or the activity named by -Dactivity=<class>), follows the activities it starts until it settles, and writes
  * what the screen shows to target/start/screen.png and screen.txt (the visible texts).
  * With -Dwearable=pulse|core|core2|spark the wearable stand-in (com.fendebex.standins.WearableStandIn) is present and
- * found by a scan; with -Dmidi=true the MIDI instrument stand-in (MidiStandIn) is plugged in.
- * Run: mvn -B test -Dtest=StartApp [-Dactivity=<activity class>] [-Dwearable=core2] [-Dmidi=true]
+ * found by a scan; with -Dmidi=true the MIDI instrument stand-in (MidiStandIn) is plugged in; with -Dhealthconnect=true
+ * HealthConnectClient.getOrCreate reaches the Health Connect stand-in.
+ * Run: mvn -B test -Dtest=StartApp [-Dactivity=<activity class>] [-Dwearable=core2] [-Dmidi=true] [-Dhealthconnect=true]
  */
 @RunWith(StartApp.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +48,13 @@ class StartApp {
             private fun injector(): Injector {
                 val appBuilt = runCatching { Class.forName("com.fendebex.pulse.ui.base.App") }.isSuccess
                 val builder = if (appBuilt) Config.Builder() else Config.Builder().setApplication(Application::class.java)
-                if (System.getProperty("midi").toBoolean()) builder.setShadows(*MidiStandIn.shadows)
+                val shadows = mutableListOf<Class<*>>()
+                if (System.getProperty("midi").toBoolean()) shadows += MidiStandIn.shadows
+                if (System.getProperty("healthconnect").toBoolean()) {
+                    shadows += HealthConnectStandIn.Join::class.java
+                    builder.setInstrumentedPackages(HealthConnectStandIn.PACKAGE)
+                }
+                builder.setShadows(*shadows.toTypedArray())
                 val config = builder.build()
                 return defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider { config }).build()
             }
@@ -62,6 +70,7 @@ class StartApp {
             WearableStandIn(products[name.lowercase()] ?: error("-Dwearable: one of ${products.keys}")).install(context)
         }
         if (System.getProperty("midi").toBoolean()) MidiStandIn.install()
+        if (System.getProperty("healthconnect").toBoolean()) HealthConnectStandIn().install()
         val intent = System.getProperty("activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
             ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
