@@ -8,7 +8,7 @@ import android.text.style.TypefaceSpan
 /**
  * A span that draws its text in the given typeface. A null typeface leaves the paint's own.
  */
-class CustomTypeface(family: String, private val typeface: Typeface?) : TypefaceSpan(family) {
+open class CustomTypeface(family: String, private val typeface: Typeface?) : TypefaceSpan(family) {
 
     override fun updateDrawState(ds: TextPaint) {
         applyTypeface(ds)
