@@ -265,7 +265,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     fun getAbletonLinkNumPeersConnected() = abletonPeersConnectedCount
 
     fun isMidiClockInputSyncEnabled() = SharedPreferencesUtils.getBoolean(this, "midi_clock_input_sync_enabled", false)
-    fun setMidiClockInputSyncEnabled(value: Boolean) = setMidiClockInputSyncEnabled(this, value)
+    fun setMidiClockInputSyncEnabled(value: Boolean) = setMidiClockInputSyncEnabled(value)
     fun getCountInNumBars(): Int {
         return nativeGetCountInBars()
     }
@@ -362,17 +362,17 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         if (addresses.isEmpty()) return
         hasRequestedAuthorizedDeviceRestore = true
         addresses.forEach { address ->
-            reconnectToDevice(this, address)
+            reconnectToDevice(address)
         }
     }
 
     /**
      * LazyThreadSafetyMode.NONE means the first access must not race, so it is expected on the
      * main thread. If the check fails, every access throws IllegalStateException, which is why
-     * each use is guarded by NordicServiceConnectivityPolicy.isEnabled().
+     * each use is guarded by NordicServiceConnectivityPolicy.isEnabled.
      */
     internal val nordicDeviceController by lazy(LazyThreadSafetyMode.NONE) {
-        check(NordicServiceConnectivityPolicy.isEnabled()) {
+        check(NordicServiceConnectivityPolicy.isEnabled) {
             "Nordic MainService connectivity is disabled for this build."
         }
         NordicMainServiceDeviceController(
@@ -402,7 +402,6 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             hasFailure = state.scan.status == BleScanStatus.FAILED
         )
         postScannedDevices(
-            this,
             ArrayList(NordicScannedDeviceMapper.map(state.discoveries))
         )
         // Each distinct scan failure is reported once. A null failure resets the record, so a
@@ -520,17 +519,16 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
 
         // 3. External sync and accent settings
-        attachMidiStateObserver(this, this)
+        attachMidiStateObserver()
         setAbletonLinkEnabled(
-            this,
             SharedPreferencesUtils.getBoolean(this, "ableton_link_enabled", false)
         )
 
-        initAccentSettings(this, this)
+        initAccentSettings()
 
         // 4. Broadcast receivers
-        registerBroadcastReceivers(this)
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        registerBroadcastReceivers()
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             observeNordicDeviceController()
             observeNordicInitialSyncHandoffs()
             val listener = MediaSessionListener(
@@ -595,17 +593,17 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         super.onStartCommand(intent, flags, startId)
 
         // 1. Ensure foreground notification is shown immediately
-        showOrRefreshNotification(this, isMidiClockInputSyncConnected())
+        showOrRefreshNotification(isMidiClockInputSyncConnected())
 
         // The observer is attached once per instance, although onStartCommand runs for every start
         // request.
         if (!hasConnectedDevicesObserver) {
-            attachConnectedDevicesObserver(this)
+            attachConnectedDevicesObserver()
             hasConnectedDevicesObserver = true
         }
 
         // 2. Register phone call listener
-        registerPhoneCallListener(this)
+        registerPhoneCallListener()
 
         // 3. Action handling
         intent?.action?.let { action ->
@@ -618,7 +616,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                     val connectedDevicesCount = connectedDeviceCount()
                     // With Nordic connectivity enabled, the service is never stopped here; only
                     // the background timer starts.
-                    if (!NordicServiceConnectivityPolicy.isEnabled() &&
+                    if (!NordicServiceConnectivityPolicy.isEnabled &&
                         !isPlaying && !PracticeSessionActivityUpdates.needsService(this) &&
                         connectedDevicesCount == 0 && abletonPeersConnectedCount == 0 &&
                         !isAnyMidiDeviceConnected()
@@ -633,16 +631,16 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                     disableBackgroundTimer(this)
                 }
                 "com.fendebex.pulse.ACTION_PREPARE" -> {
-                    showOrRefreshNotification(this, isMidiClockInputSyncConnected())
+                    showOrRefreshNotification(isMidiClockInputSyncConnected())
                     restoreAuthorizedNordicDevicesIfNeeded()
                 }
                 "com.fendebex.pulse.ACTION_METRONOME_ON_OFF" -> {
                     setMetronomePlayPauseState(!isPlaying, false, false)
-                    broadcastMetronomePlayPauseState(this, isPlaying)
+                    broadcastMetronomePlayPauseState(isPlaying)
                 }
                 "com.fendebex.pulse.ACTION_ACTIVITY_EXITED" -> {
                     if (!isPlaying &&
-                        !NordicServiceConnectivityPolicy.isEnabled() &&
+                        !NordicServiceConnectivityPolicy.isEnabled &&
                         !PracticeSessionActivityUpdates.needsService(this)
                     ) {
                         powerOffAllBackgroundServices()
@@ -653,7 +651,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
         // START_STICKY restarts deliver a null intent, so this is where paired devices get
         // reconnected after the system recreates the service.
-        if (intent == null && NordicServiceConnectivityPolicy.isEnabled()) {
+        if (intent == null && NordicServiceConnectivityPolicy.isEnabled) {
             restoreAuthorizedNordicDevicesIfNeeded()
         }
         
@@ -662,12 +660,12 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             Log.i(
                 TAG,
                 "task_removed nordic_owner_retained=true"
             )
-            showOrRefreshNotification(this, isMidiClockInputSyncConnected())
+            showOrRefreshNotification(isMidiClockInputSyncConnected())
         }
         super.onTaskRemoved(rootIntent)
     }
@@ -680,7 +678,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     override fun onUnbind(intent: Intent): Boolean {
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             lifecycleScope.launch {
                 // Scanning stops when the last client unbinds.
                 val result = nordicDeviceController.stopScan()
@@ -700,7 +698,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         nordicVolumeReceiver = null
         nordicMediaSessionListener?.onStop()
         nordicMediaSessionListener = null
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             // Pending jobs are cancelled before the controller closes, so no new connection starts
             // on a controller that is shutting down.
             cancelAllPendingNordicConnections()
@@ -716,12 +714,12 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         CpuWakeLockManager.setActive(this, CpuWakeLockManager.Reason.METRONOME_PLAYBACK, false)
 
         // Only dismiss the notification when the service is actually being destroyed.
-        try { stopForegroundNotification(this) } catch (_: Exception) {}
+        try { stopForegroundNotification() } catch (_: Exception) {}
 
-        unregisterBroadcastReceivers(this)
+        unregisterBroadcastReceivers()
         // Unregister the phone call state listener to prevent leaks and callbacks on a destroyed service
-        unregisterPhoneCallListener(this)
-        broadcastAppExit(this)
+        unregisterPhoneCallListener()
+        broadcastAppExit()
 
         // Ensure there's no native audio thread still running after the service is destroyed.
         try { nativePlay(false) } catch (_: Exception) {}
@@ -943,7 +941,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         getActiveDevices().values
             .filterIsInstance<PulseDevice>()
             .map { it.macAddress }
-            .forEach { powerOffDevice(this, it) }
+            .forEach { powerOffDevice(it) }
     }
 
     override fun powerOffAllBackgroundServices() {
@@ -961,7 +959,6 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             // The mode value 4 is sent only for Nordic connections and only while MIDI clock input
             // is connected.
             sendMetronomeModeToDevice(
-                this,
                 payload.macAddress,
                 1 shl 2
             )
@@ -980,10 +977,10 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     fun onDevicesScanned(devices: ArrayList<SbDevice>) {
         // When Nordic connectivity is enabled, scanned devices are posted from
         // publishNordicControllerState instead.
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             return
         }
-        postScannedDevices(this, devices)
+        postScannedDevices(devices)
     }
 
     fun onDevicesUpdate() {
@@ -995,7 +992,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun onRhythmAsked(): Rhythm {
-        return getCurrentRhythm(this)
+        return getCurrentRhythm()
     }
 
     fun onMetronomeTimeStampRequested() = nativeGetTimestamp()
@@ -1022,7 +1019,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
 
     fun setMetronomePreroll(preroll: Boolean, fromJNI: Boolean) {
         isPreroll = preroll
-        postPrerollState(this, preroll)
+        postPrerollState(preroll)
         // Preroll started by the native side is not sent back to it. The preroll state is posted
         // in both cases.
         if (preroll && !fromJNI) {
@@ -1031,7 +1028,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun setCountInEnabled(enabled: Boolean) {
-        setCountInEnabledExt(this, enabled)
+        setCountInEnabledExt(enabled)
     }
 
     fun setCountInVoiceEnabled(enabled: Boolean) {
@@ -1045,9 +1042,9 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     fun setMetronomeDeviceMute(mute: Boolean) {
         nativeSetMute(mute)
         if (mute) {
-            muteAccents(this)
+            muteAccents()
         } else {
-            unmuteAccents(this)
+            unmuteAccents()
         }
     }
 
@@ -1060,7 +1057,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
      * Delegates to extension function for play/pause and restore.
      */
     fun setMetronomePlayPauseStateFromDevice(play: Boolean, macAddress: String): Boolean {
-        return setMetronomePlayPauseStateFromDeviceExt(this, play, macAddress)
+        return setMetronomePlayPauseStateFromDeviceExt(play, macAddress)
     }
 
     fun setMetronomeTone(set: Boolean, accent: Int, toneId: Int) {
@@ -1088,15 +1085,15 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun incrementBarAndCheckSongDuration(): Boolean {
-        return incrementBarAndCheckSongDurationExt(this)
+        return incrementBarAndCheckSongDurationExt()
     }
 
     fun preListenRhythm(bpm: Float, numerator: Int, denominator: Int, subdivisions: ArrayList<Int>, accents: List<Int>, reset: Boolean) {
-        preListenRhythmExt(this, bpm, numerator, denominator, subdivisions, accents, reset)
+        preListenRhythmExt(bpm, numerator, denominator, subdivisions, accents, reset)
     }
 
     fun stopPreListen() {
-        stopPreListenExt(this)
+        stopPreListenExt()
     }
 
     fun setPhaseUpdateListener(listener: PhaseUpdateListener) {
@@ -1164,17 +1161,17 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             // While MIDI clock input is connected, send the current rhythm back instead of accepting the device's BPM.
             if (isMidiClockInputSyncConnected()) {
                 try {
-                    sendMetronomeConfigurationToDevice(deviceAddress, SbMetronomeData(getCurrentRhythm(this)), 1)
+                    sendMetronomeConfigurationToDevice(deviceAddress, SbMetronomeData(getCurrentRhythm()), 1)
                 } catch (_: Exception) {}
             } else {
                 try {
                     restartBackgroundTimer(this, false)
                 } catch (_: Exception) {}
-                setBpm(this, newBPM, MetronomeConfigChangeSource.FROM_DEVICE)
+                setBpm(newBPM, MetronomeConfigChangeSource.FROM_DEVICE)
 
                 try {
                     // Set metronome configuration for all devices except the one that requested the change
-                    sendMetronomeConfigurationToDevices(SbMetronomeData(getCurrentRhythm(this)), 1, excludedAddress = deviceAddress)
+                    sendMetronomeConfigurationToDevices(SbMetronomeData(getCurrentRhythm()), 1, excludedAddress = deviceAddress)
                     lifecycleScope.launch {
                         requestNordicPhaseSync(deviceAddress)
                     }
@@ -1185,8 +1182,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun onDisconnectPackageReceived(deviceAddress: String) {
-        broadcastIntendedDisconnection(this, deviceAddress)
-        disconnectDevice(this, deviceAddress)
+        broadcastIntendedDisconnection(deviceAddress)
+        disconnectDevice(deviceAddress)
     }
 
     // Last tap time used to detect if metronome was started by tap (for Pulse devices)
@@ -1209,12 +1206,12 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 val rhythm = onRhythmAsked()
                 if (rhythm != null) {
                     rhythm.bpm = lastBpmBeforePulseTap
-                    if (!isPresetMode(this)) {
-                        setComposeRhythm(this, rhythm, true)
+                    if (!isPresetMode()) {
+                        setComposeRhythm(rhythm, true)
                     } else {
-                        setLoadRhythm(this, rhythm, true)
+                        setLoadRhythm(rhythm, true)
                     }
-                    broadcastBPMChange(this, lastBpmBeforePulseTap)
+                    broadcastBPMChange(lastBpmBeforePulseTap)
                 }
             }
             // The tap record is cleared after any Pulse play packet that follows a tap, even
@@ -1224,8 +1221,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             lastBpmBeforePulseTap = -1f
         }
         // Forward play state to the Nordic device when Nordic connectivity is enabled.
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
-            sendPlayStateToDevice(this, deviceAddress, isPlaying)
+        if (NordicServiceConnectivityPolicy.isEnabled) {
+            sendPlayStateToDevice(deviceAddress, isPlaying)
         }
         // Reset the native tap timer state.
         MainServiceJniBridge.nativeUpdateTapTimerState(false)
@@ -1234,7 +1231,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         // so wall-clock changes do not move the deadline.
         ignoreBpmUntilRealtime = currentTapTime + 600
         val didRestore = setMetronomePlayPauseStateFromDevice(isPlaying, deviceAddress)
-        broadcastMetronomePlayPauseState(this, didRestore)
+        broadcastMetronomePlayPauseState(didRestore)
 
     }
 
@@ -1249,8 +1246,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
         lastPulseTapTimeMs = now
 
-        handleTapFromDevice(this, deviceAddress, now)
-        sendClassicSyncMessageToAll(this)
+        handleTapFromDevice(deviceAddress, now)
+        sendClassicSyncMessageToAll()
     }
 
     fun onMetronomeConfigurationPackageReceived(deviceAddress: String, sbMetronomeData: SbMetronomeData) {
@@ -1280,10 +1277,10 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 sendMetronomeConfigurationToDevices(sbMetronomeData, 15, excludedAddress = deviceAddress)
                 // Confirm the rhythm to the device that sent it
                 sendMetronomeConfigurationToDevice(deviceAddress, sbMetronomeData, 0b1111, true)
-                broadcastBPMChange(this, deviceRhythm.bpm)
-                broadcastTimeSignatureChange(this, deviceRhythm.numerator, deviceRhythm.denominator)
-                broadcastSubdivisionsChange(this, deviceRhythm.subdivisions)
-                broadcastAccentsChange(this, deviceRhythm.accents)
+                broadcastBPMChange(deviceRhythm.bpm)
+                broadcastTimeSignatureChange(deviceRhythm.numerator, deviceRhythm.denominator)
+                broadcastSubdivisionsChange(deviceRhythm.subdivisions)
+                broadcastAccentsChange(deviceRhythm.accents)
             }
         }
 
@@ -1293,58 +1290,58 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun onMediaControlCommand(mediaCommand: Int) {
-        handleMediaControlCommand(this, mediaCommand)
+        handleMediaControlCommand(mediaCommand)
     }
 
     fun onPlayRingToneCommand(macAddress: String) {
-        playRingtoneAndNotify(this, macAddress)
+        playRingtoneAndNotify(macAddress)
     }
 
-    override fun getNumerator(): Int = getCurrentNumerator(this)
+    override fun getNumerator(): Int = getCurrentNumerator()
 
     fun onPTSyncSessionReceived(macAddress: String?, protoSession: ProtoPractice) {
-        handlePTSyncSessionReceived(this, macAddress, protoSession)
+        handlePTSyncSessionReceived(macAddress, protoSession)
     }
 
     fun onPTReceivedActiveSessionFromRequest(macAddress: String?, session: ProtoPractice.Session) {
-        handlePTReceivedActiveSessionFromRequest(this, macAddress, session)
+        handlePTReceivedActiveSessionFromRequest(macAddress, session)
     }
 
     // Received a session object when there was no active session in the app
     fun onPTReceivedActiveSessionNoRequest(session: ProtoPractice.Session) {
-        handlePTReceivedActiveSessionNoRequest(this, session)
+        handlePTReceivedActiveSessionNoRequest(session)
     }
 
     fun onPTReceivedEndSession(session: ProtoPractice.Session) {
-        handlePTReceivedEndSession(this, session)
+        handlePTReceivedEndSession(session)
     }
 
     fun onPTReceivedNoActiveSession(macAddress: String?) {
-        handlePTReceivedNoActiveSession(this, macAddress)
+        handlePTReceivedNoActiveSession(macAddress)
     }
 
     fun onPTReceivedPauseSession() {
-        handlePTReceivedPauseSession(this)
+        handlePTReceivedPauseSession()
     }
 
     fun onPTReceivedContinueSession() {
-        handlePTReceivedContinueSession(this)
+        handlePTReceivedContinueSession()
     }
 
     fun onPTReceivedDeleteSession() {
-        handlePTReceivedDeleteSession(this)
+        handlePTReceivedDeleteSession()
     }
 
     fun onPTReceivedEditSession(session: ProtoPractice.Session) {
-        handlePTReceivedEditSession(this, session)
+        handlePTReceivedEditSession(session)
     }
 
     fun onReceivedStepCounterData(macAddress: String, stepRecords: List<GattCoreFramer.StepRecord>) {
-        handleReceivedStepCounterData(this, macAddress, stepRecords)
+        handleReceivedStepCounterData(macAddress, stepRecords)
     }
 
     fun onSetlistControlCommand(songPosition: Int) {
-        handleSetlistControlCommand(this, songPosition)
+        handleSetlistControlCommand(songPosition)
     }
 
     override fun sendVibrationToPulseForMidiNote(accent: Int) {

@@ -368,7 +368,7 @@ fun MainService.broadcastIntendedDisconnection(macAddress: String) {
 fun MainService.broadcastIntendedNotificationRefresh(macAddress: String) {
     // Under the Nordic policy, the refresh is also routed through the coordinator, and the
     // broadcast targets the listener service instead.
-    if (NordicServiceConnectivityPolicy.isEnabled()) {
+    if (NordicServiceConnectivityPolicy.isEnabled) {
         NordicNotificationRefreshCoordinator.request(macAddress)
     }
 
@@ -376,7 +376,7 @@ fun MainService.broadcastIntendedNotificationRefresh(macAddress: String) {
         putString("macAddress", macAddress)
         putString("command", "refresh")
     }
-    val backgroundServiceClass = if (NordicServiceConnectivityPolicy.isEnabled()) {
+    val backgroundServiceClass = if (NordicServiceConnectivityPolicy.isEnabled) {
         SbNotificationListenerService::class.java
     } else {
         SbNotificationBackgroundService::class.java

@@ -32,7 +32,7 @@ fun MainService.isCountInActiveExt(): Boolean {
     if (!countInProcessed && barCount.get() == numBars) {
         barCount.set(0)
         countInProcessed = true
-        broadcastCountInBarProcessed(this, true)
+        broadcastCountInBarProcessed(true)
         return false
     }
     return true
@@ -108,9 +108,9 @@ fun MainService.setCountInEnabledExt(enabled: Boolean) {
         // Device count-in configuration is only sent or restored while stopped.
         if (!isPlaying) {
             if (enabled) {
-                sendCountInConfigToAll(this)
+                sendCountInConfigToAll()
             } else {
-                restoreCountInConfigForAll(this)
+                restoreCountInConfigForAll()
             }
         }
     } else {

@@ -470,17 +470,17 @@ private suspend fun MainService.prepareNordicDisconnectProtocol(
     if (isPulse) {
         val interactionUnlock =
             NordicWearableRuntime.metronomeGateway.releaseInteractionLock(macAddress) { }
-        logNordicMetronomeRoute(this, "pre_disconnect_interaction_unlock", macAddress, interactionUnlock)
+        logNordicMetronomeRoute("pre_disconnect_interaction_unlock", macAddress, interactionUnlock)
     }
     val voluntaryDisconnect =
         NordicWearableRuntime.metronomeGateway.sendVoluntaryDisconnect(macAddress) { }
-    logNordicMetronomeRoute(this, "pre_disconnect_voluntary", macAddress, voluntaryDisconnect)
+    logNordicMetronomeRoute("pre_disconnect_voluntary", macAddress, voluntaryDisconnect)
 
     // Turn multilink awareness off for Pulse devices.
     if (isPulse) {
         val multilink =
             NordicWearableRuntime.metronomeGateway.setMultilinkAwareness(macAddress, false) { }
-        logNordicMetronomeRoute(this, "pre_disconnect_multilink_false", macAddress, multilink)
+        logNordicMetronomeRoute("pre_disconnect_multilink_false", macAddress, multilink)
     }
 }
 
@@ -502,7 +502,7 @@ fun MainService.powerOffDevice(macAddress: String?) {
             ) {
                 is BleResult.Failure -> Unit
                 else -> NordicWearableRuntime.metronomeGateway.powerOff(address) { }
-                    .also { logNordicMetronomeRoute(this@powerOffDevice, "power_off", address, it) }
+                    .also { this@powerOffDevice.logNordicMetronomeRoute("power_off", address, it) }
             }
         } finally {
             // NonCancellable lets the suspending cleanup run to completion even when

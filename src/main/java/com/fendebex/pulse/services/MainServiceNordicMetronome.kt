@@ -286,7 +286,7 @@ internal fun MainService.sendPlayStateToDevices(isPlaying: Boolean, bar: Int? = 
 
 internal suspend fun MainService.replayNordicMetronomeStateToDevice(address: String) {
     // The replay is built from the current rhythm, not from any caller-supplied data.
-    val snapshot = SbMetronomeData(getCurrentRhythm(this)).snapshot()
+    val snapshot = SbMetronomeData(getCurrentRhythm()).snapshot()
     val core = getDevice(address) as? CoreDevice
     val pulse = getDevice(address) as? PulseDevice
     val result = NordicWearableRuntime.metronomeGateway.runExclusive(

@@ -21,7 +21,7 @@ private const val COLLECTOR_RETRY_DELAY_MILLIS = 250L
 fun MainService.syncNordicNotificationsMediaCollectors(devices: List<SbDevice>) {
     // Clearing the projected sets makes every address count as new after re-enabling, so each one
     // gets its refresh again.
-    if (!NordicServiceConnectivityPolicy.isEnabled()) {
+    if (!NordicServiceConnectivityPolicy.isEnabled) {
         nordicNotificationEventJobs.values.forEach(Job::cancel)
         nordicMediaEventJobs.values.forEach(Job::cancel)
         nordicNotificationEventJobs.clear()

@@ -117,7 +117,7 @@ internal fun MainService.syncNordicPracticeTrackingEventCollectors(
 ) {
     // Disabling the policy stops every collector and clears all state. With the map empty, the
     // next call while enabled starts fresh jobs.
-    if (!NordicServiceConnectivityPolicy.isEnabled()) {
+    if (!NordicServiceConnectivityPolicy.isEnabled) {
         nordicPracticeTrackingEventJobs.values.forEach { it.cancel() }
         nordicPracticeTrackingEventJobs.clear()
         nordicPracticeTrackingProjectedAddresses.clear()

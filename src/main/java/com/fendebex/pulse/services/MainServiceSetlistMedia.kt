@@ -26,7 +26,7 @@ internal fun MainService.handleSetlistControlCommand(songPosition: Int) {
 internal fun MainService.handleMediaControlCommand(mediaCommand: Int) {
     // With the Nordic path on, a null listener means the command is dropped; otherwise it goes out
     // as a local broadcast.
-    if (NordicServiceConnectivityPolicy.isEnabled()) {
+    if (NordicServiceConnectivityPolicy.isEnabled) {
         nordicMediaSessionListener?.mediaCommandReceived(this, mediaCommand)
     } else {
         val intent = Intent("com.fendebex.core.MEDIA_READ_SERVICE_ACTION").apply {

@@ -22,7 +22,7 @@ class SbNotificationBackgroundService : Service() {
         fun startSbNotificationServiceIfNeeded(applicationContext: Context, skipCheck: Boolean) {
             // The Nordic policy takes priority, so an already running instance is stopped instead
             // of started.
-            if (NordicServiceConnectivityPolicy.isEnabled()) {
+            if (NordicServiceConnectivityPolicy.isEnabled) {
                 stopSbNotificationService(applicationContext)
                 return
             }
@@ -33,7 +33,7 @@ class SbNotificationBackgroundService : Service() {
 
         @JvmStatic
         fun startSbNotificationService(applicationContext: Context) {
-            if (NordicServiceConnectivityPolicy.isEnabled()) {
+            if (NordicServiceConnectivityPolicy.isEnabled) {
                 stopSbNotificationService(applicationContext)
                 return
             }
@@ -67,7 +67,7 @@ class SbNotificationBackgroundService : Service() {
         // must call it promptly, even if it stops itself right after.
         makeServiceForeground()
 
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             ContextUtils.stopServiceCompat(this)
         }
     }
@@ -75,7 +75,7 @@ class SbNotificationBackgroundService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The policy is checked again on each start, since it may have been enabled after
         // onCreate.
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             ContextUtils.stopServiceCompat(this)
         }
         // If the system kills the service, it is not recreated.

@@ -44,14 +44,14 @@ class SbNotificationListenerService : NotificationListenerService() {
             // re-checks shouldProcessNotifications and retries while requests are pending, so they
             // are delayed rather than lost.
             if (!shouldProcessNotifications()) {
-                if (NordicServiceConnectivityPolicy.isEnabled() && command == "refresh") {
+                if (NordicServiceConnectivityPolicy.isEnabled && command == "refresh") {
                     requestNordicNotificationRefresh(intent.getStringExtra("macAddress"))
                 }
                 return
             }
             // Reload all the active notifications
             if (command == "refresh") {
-                if (NordicServiceConnectivityPolicy.isEnabled()) {
+                if (NordicServiceConnectivityPolicy.isEnabled) {
                     requestNordicNotificationRefresh(intent.getStringExtra("macAddress"))
                     return
                 }
@@ -189,7 +189,7 @@ class SbNotificationListenerService : NotificationListenerService() {
 
         // On the non-Nordic path the background service is started before broadcasting, so it
         // exists to receive the broadcasts.
-        if (!NordicServiceConnectivityPolicy.isEnabled()) {
+        if (!NordicServiceConnectivityPolicy.isEnabled) {
             SbNotificationBackgroundService.startSbNotificationService(applicationContext)
         }
         // Items are grouped by upper-cased MAC, so "aa:bb" and "AA:BB" count as one device.
@@ -254,7 +254,7 @@ class SbNotificationListenerService : NotificationListenerService() {
                 && !listOf(*mapApps).contains(channelId)
                 && notification.category != Notification.CATEGORY_CALL
             ) {
-                if (NordicServiceConnectivityPolicy.isEnabled()) {
+                if (NordicServiceConnectivityPolicy.isEnabled) {
                     NordicMediaSessionBridge.requestRefresh()
                 } else {
                     applicationContext?.let {
@@ -328,7 +328,7 @@ class SbNotificationListenerService : NotificationListenerService() {
 
     private fun broadcastSbNotificationToBackgroundService(notificationData: SbPushNotificationData) {
         // On the Nordic path the data goes straight to the bridge, and no local broadcast is sent.
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             NordicNotificationBridge.sendPosted(notificationData)
             return
         }
@@ -350,7 +350,7 @@ class SbNotificationListenerService : NotificationListenerService() {
         if (!shouldProcessNotifications()) {
             return
         }
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             NordicNotificationBridge.sendRemoved(sbn.id)
             return
         }
@@ -368,7 +368,7 @@ class SbNotificationListenerService : NotificationListenerService() {
     }
 
     private fun shouldProcessNotifications(): Boolean {
-        return if (NordicServiceConnectivityPolicy.isEnabled()) {
+        return if (NordicServiceConnectivityPolicy.isEnabled) {
             NotificationUtils.shouldUsePushNotificationsFeature(applicationContext, false)
         } else {
             NotificationUtils.shouldUsePushNotificationsFeatureAndBluetoothIsOn(applicationContext)
@@ -394,7 +394,7 @@ class SbNotificationListenerService : NotificationListenerService() {
 
     override fun onListenerConnected() {
         super.onListenerConnected()
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             NordicNotificationRefreshCoordinator.requestConnectedEligible()
             scheduleNordicNotificationReplay()
             NordicMediaSessionBridge.requestRefresh()

@@ -8,7 +8,7 @@ internal object NordicConnectionAttemptLifecycle {
     fun failServiceUnavailable(macAddress: String) {
         // Checked before beginConnectionAttempt so that no attempt is opened while the policy is
         // off.
-        if (!NordicServiceConnectivityPolicy.isEnabled()) return
+        if (!NordicServiceConnectivityPolicy.isEnabled) return
         // Opens an attempt and fails it by its own token. This reports a failure even when nothing
         // was connecting, and it cannot close a different attempt.
         val attemptToken =
@@ -26,7 +26,7 @@ internal object NordicConnectionAttemptLifecycle {
         reason: DeviceEventHub.ConnectionAttemptFailureReason,
         expectedToken: Long? = null,
     ) {
-        if (!NordicServiceConnectivityPolicy.isEnabled()) return
+        if (!NordicServiceConnectivityPolicy.isEnabled) return
         // Only a CONNECTING attempt is failed. An attempt that has already finished, or one with a
         // different token when a token is given, is left alone.
         val current =

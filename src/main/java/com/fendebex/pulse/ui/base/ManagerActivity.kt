@@ -151,17 +151,17 @@ abstract class ManagerActivity : AppCompatActivity() {
         when (this) {
             is MainActivity -> {
                 mainService?.let {
-                    syncWearableNotificationControlToCore(it, macAddress, enabled)
+                    it.syncWearableNotificationControlToCore(macAddress, enabled)
                 }
             }
             is SetlistOrSongActivity -> {
                 mainService?.let {
-                    syncWearableNotificationControlToCore(it, macAddress, enabled)
+                    it.syncWearableNotificationControlToCore(macAddress, enabled)
                 }
             }
             is BaseDfuActivity -> {
                 mainService?.let {
-                    syncWearableNotificationControlToCore(it, macAddress, enabled)
+                    it.syncWearableNotificationControlToCore(macAddress, enabled)
                 }
             }
         }

@@ -485,7 +485,7 @@ class SettingsActivity :
                 }
                 // Explicit disconnection is skipped while the Nordic connectivity policy is
                 // enabled. The forget call below runs in either case.
-                if (!NordicServiceConnectivityPolicy.isEnabled()) {
+                if (!NordicServiceConnectivityPolicy.isEnabled) {
                     device?.macAddress?.let { mac -> mainService?.let { it.disconnectDevice(mac) } }
                 }
                 mainService?.let { it.forgetDevice(device?.macAddress) }

@@ -300,7 +300,7 @@ object SbPermissionUtils {
         return context?.applicationContext?.let {
             // The Nordic policy checks the system location switch; otherwise a separate
             // scanning-specific check is used.
-            if (NordicServiceConnectivityPolicy.isEnabled()) {
+            if (NordicServiceConnectivityPolicy.isEnabled) {
                 LocationUtils.isAndroidLocationServiceEnabled(it)
             } else {
                 LocationUtils.isLocationServiceEnabledForBleScanning(it)

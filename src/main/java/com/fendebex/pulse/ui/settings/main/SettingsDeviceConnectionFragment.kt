@@ -779,7 +779,7 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
     private fun captureNordicAttemptAfterDelegation(macAddress: String) {
         // When the Nordic policy is off no token is captured, and the attempt-state events find no
         // tracked token to match.
-        val flagOn = NordicServiceConnectivityPolicy.isEnabled()
+        val flagOn = NordicServiceConnectivityPolicy.isEnabled
 
         if (!flagOn) {
             return
