@@ -77,7 +77,6 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
     /** The last resumed activity, cleared when it is destroyed. */
     var currentActivity: Activity? = null
         private set
-    private var createdActivities = 0
     private var startedActivities = 0
 
     /** The Parse server this process talks to. */
@@ -139,12 +138,9 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
         Parse.initialize(Parse.Configuration.Builder(this).applicationId(appId).server(server).build())
     }
 
-    fun getActivityStackCount(): Int = createdActivities
-
     fun hasForegroundActivities(): Boolean = startedActivities > 0
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        createdActivities++
         currentActivity = activity
     }
 
@@ -165,7 +161,6 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        createdActivities--
         if (currentActivity === activity) currentActivity = null
     }
 
