@@ -397,7 +397,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
 
     internal fun publishNordicControllerState(state: NordicMainServiceDeviceControllerState) {
         DeviceEventHub.emitScanState(
-            scanning = state.scan.status == BleScanStatus.STARTING ||
+            isScanning = state.scan.status == BleScanStatus.STARTING ||
                     state.scan.status == BleScanStatus.SCANNING,
             hasFailure = state.scan.status == BleScanStatus.FAILED
         )
@@ -452,8 +452,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 deviceType == SbDeviceType.CORE2_DEVICE ||
                 deviceType == SbDeviceType.SPARK_DEVICE
             DeviceEventHub.emitReconnectionFailed(
-                deviceName = device?.let(DeviceNames::displayName) ?: "Device",
-                deviceMac = session.address,
+                name = device?.let(DeviceNames::displayName) ?: "Device",
+                macAddress = session.address,
                 deviceType = deviceType,
                 hasKnownPairing = supportsReconnectFailureModal &&
                         session.bondState == BleBondState.BONDED

@@ -95,7 +95,7 @@ internal fun MainService.includeContactTunerInAppDock(
                 withTimeoutOrNull(APP_DOCK_TRANSACTION_TIMEOUT_MILLIS) {
                     NordicWearableRuntime.deviceSettingsGateway.executeAppDockTransaction(
                         macAddress,
-                        onInvalidIdentity = {
+                        legacyTransaction = {
                             BleResult.Failure(
                                 appDockFailure(
                                     macAddress = macAddress,

@@ -197,7 +197,7 @@ private fun launchNordicServiceConnection(
                 throw cancel
             } finally {
                 service.clearQueuedNordicConnection(
-                    macAddress = macAddress,
+                    address = macAddress,
                     job = queuedJob
                 )
             }
@@ -207,7 +207,7 @@ private fun launchNordicServiceConnection(
             return
         }
         queuedAttemptToken = DeviceEventHub.beginConnectionAttempt(
-            address = macAddress,
+            macAddress = macAddress,
             transport = DeviceConnectionTransport.NORDIC
         )
         service.broadcastSearching(
@@ -224,11 +224,11 @@ private fun launchNordicServiceConnection(
     if (service.hasPendingNordicConnection(macAddress)) {
         if (service.hasPendingNordicTransition(macAddress)) {
             val cancelledAttemptToken = DeviceEventHub.beginConnectionAttempt(
-                address = macAddress,
+                macAddress = macAddress,
                 transport = DeviceConnectionTransport.NORDIC
             )
             DeviceEventHub.emitConnectionAttemptFailure(
-                address = macAddress,
+                macAddress = macAddress,
                 reason = DeviceEventHub.ConnectionAttemptFailureReason.CANCELLED,
                 transport = DeviceConnectionTransport.NORDIC,
                 attemptToken = cancelledAttemptToken
@@ -251,7 +251,7 @@ private fun launchNordicServiceConnection(
                     macAddress = macAddress,
                     result = preparationResult,
                     attemptToken = attemptToken,
-                    showStaleBondGuidance = !reconnecting
+                    allowStaleBondGuidance = !reconnecting
                 )
             } else {
                 val result = service.nordicDeviceController.connect(
@@ -269,7 +269,7 @@ private fun launchNordicServiceConnection(
                     macAddress = macAddress,
                     result = result,
                     attemptToken = attemptToken,
-                    showStaleBondGuidance = !reconnecting
+                    allowStaleBondGuidance = !reconnecting
                 )
                 publishCurrentNordicConnectedSnapshot(service = service)
             }
@@ -281,7 +281,7 @@ private fun launchNordicServiceConnection(
             throw cancel
         } finally {
             service.clearPendingNordicConnection(
-                macAddress = macAddress,
+                address = macAddress,
                 job = connectionJob
             )
         }
@@ -327,7 +327,7 @@ private fun launchNordicServiceConnection(
                 )
             ),
             attemptToken = attemptToken,
-            showStaleBondGuidance = true
+            allowStaleBondGuidance = true
         )
         connectAsyncJob.cancel(CancellationException(STALE_ANDROID_BOND_CONNECTION_TIMEOUT_MESSAGE))
     }
@@ -337,7 +337,7 @@ private fun launchNordicServiceConnection(
 
     // Begun only after registration succeeds, so a rejected request leaves no open attempt.
     attemptToken = DeviceEventHub.beginConnectionAttempt(
-        address = macAddress,
+        macAddress = macAddress,
         transport = DeviceConnectionTransport.NORDIC
     )
     service.broadcastSearching(
@@ -531,7 +531,7 @@ fun MainService.forgetDevice(macAddress: String?) {
     lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
         try {
             nordicDeviceController.forget(
-                macAddress = macAddress,
+                address = macAddress,
                 callback = {
                     clearNordicForgottenDeviceProjection(macAddress)
                 }
@@ -653,7 +653,7 @@ private fun terminateNordicConnectionAttempt(macAddress: String) {
 private fun MainService.installNordicTransitionMarker(macAddress: String): CompletableJob {
     val marker = Job()
     val existing = installPendingNordicTransition(
-        macAddress = macAddress,
+        address = macAddress,
         marker = marker
     )
     existing?.cancel()
@@ -663,7 +663,7 @@ private fun MainService.installNordicTransitionMarker(macAddress: String): Compl
 private fun MainService.releaseNordicTransitionMarker(macAddress: String, marker: CompletableJob) {
     // Completing first resumes anything waiting on the marker before the pending entry is cleared.
     marker.complete()
-    clearPendingNordicConnection(macAddress = macAddress, marker = marker)
+    clearPendingNordicConnection(address = macAddress, marker = marker)
 }
 
 fun MainService.terminateAllNordicConnectionAttempts() {
@@ -738,12 +738,12 @@ fun MainService.sendHapticEffect(
     val settingsResult = if (device is CoreDevice) {
       val sbSettings = SbMetronomeSettings(device)
       NordicWearableRuntime.metronomeGateway.sendSettings(
-        macAddress = macAddress,
+        address = macAddress,
         settings = sbSettings,
       ) { }
     } else {
       NordicWearableRuntime.metronomeGateway.sendHapticEffects(
-        macAddress = macAddress,
+        address = macAddress,
         hapticEffects = hapticEffects,
         selectedAccentIndex = selectedAccentIndex,
         notify = !isPlaying,
@@ -764,8 +764,8 @@ fun MainService.sendHapticEffect(
       }
       if (previewId != null) {
         val previewResult = NordicWearableRuntime.metronomeGateway.sendHapticPreview(
-          macAddress = macAddress,
-          waveformID = previewId,
+          address = macAddress,
+          waveform = previewId,
         ) { }
         logNordicMetronomeSettingsRoute(
           "haptic_preview",
@@ -783,8 +783,8 @@ fun MainService.sendHapticEffectPreview(
 ) {
   lifecycleScope.launch {
     val result = NordicWearableRuntime.metronomeGateway.sendHapticPreview(
-      macAddress = macAddress,
-      waveformID = waveformID,
+      address = macAddress,
+      waveform = waveformID,
     ) { }
     logNordicMetronomeSettingsRoute(
       "haptic_preview",
@@ -820,7 +820,7 @@ fun MainService.sendDeviceName(
 fun MainService.sendDiscreetMode(macAddress: String, value: Boolean) {
   lifecycleScope.launch {
     val result = NordicWearableRuntime.metronomeGateway
-      .setDiscreetMode(macAddress = macAddress, enabled = value) { }
+      .setDiscreetMode(address = macAddress, enabled = value) { }
     val bleAck = result is NordicMetronomeCommandExecutionResult.Claimed &&
       result.result is BleResult.Success
     // Local state changes only after a claimed, successful BLE write, so a failed command leaves
@@ -847,13 +847,13 @@ internal fun MainService.sendModality( macAddress: String, modality : SbDeviceMo
         val result = if (device is CoreDevice) {
             device.setMetronomeModality( modality)
             NordicWearableRuntime.metronomeGateway.sendSettings(
-                macAddress = macAddress,
+                address = macAddress,
                 settings = SbMetronomeSettings(device),
                 route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
             )
         } else {
             NordicWearableRuntime.metronomeGateway.setModality(
-                macAddress = macAddress,
+                address = macAddress,
                 modality = modality,
                 route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
             )
@@ -878,13 +878,13 @@ internal fun MainService.sendAccentColor( macAddress: String, accent: Int, color
                 2 -> device.setColorAccent3( color)
             }
             NordicWearableRuntime.metronomeGateway.sendSettings(
-                macAddress = macAddress,
+                address = macAddress,
                 settings = SbMetronomeSettings(device),
                 route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
             )
         } else {
             NordicWearableRuntime.metronomeGateway.setAccentColor(
-                macAddress = macAddress,
+                address = macAddress,
                 beatPosition = accent,
                 color = color,
                 playing = playing,
@@ -900,7 +900,7 @@ internal fun MainService.sendAccentColor( macAddress: String, accent: Int, color
             result.result is BleResult.Success
         ) {
             val previewResult = NordicWearableRuntime.metronomeGateway.sendColorPreview(
-                macAddress = macAddress,
+                address = macAddress,
                 color = color,
                 route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
             )

@@ -271,7 +271,7 @@ internal fun MainService.sendPlayStateToDevices(isPlaying: Boolean, bar: Int? = 
                         route = NordicWearableRuntime.metronomeGateway.setPlayState(
                             address = address,
                             isPlaying = isPlaying,
-                            beatTime = bar?.toFloat(),
+                            bar = bar?.toFloat(),
                         ) { },
                     )
                 }
@@ -349,14 +349,14 @@ internal suspend fun MainService.replayNordicMetronomeStateToDevice(address: Str
                 device.metronome.setInteractionLockAccess(
                     PulseInteractionAccess(
                         capSense = InteractionLockAccess.capSenseAccessSet(
-                            interactionLockActive = pulse.isInteractionLockActive,
-                            tapLocked = pulse.isTapLocked,
-                            playPauseLocked = pulse.isPlayPauseLocked,
+                            lockActive = pulse.isInteractionLockActive,
+                            lockTapTempo = pulse.isTapLocked,
+                            lockPlayPause = pulse.isPlayPauseLocked,
                             supportsPlayPauseLock = pulse.supportsInteractionLockPlayPause,
                         ),
                         wheel = InteractionLockAccess.wheelAccessSet(
-                            interactionLockActive = pulse.isInteractionLockActive,
-                            wheelLocked = pulse.isWheelLocked,
+                            lockActive = pulse.isInteractionLockActive,
+                            lockChangeBpm = pulse.isWheelLocked,
                         ),
                     ),
                 )
@@ -408,7 +408,7 @@ internal suspend fun MainService.requestNordicTimestampSync(
     scheduleNordicTimestampSyncTimeout(address)
     val result = NordicWearableRuntime.metronomeGateway.requestTimestampSync(
         address = address,
-        seriesLength = seriesLength,
+        numberOfSyncs = seriesLength,
     ) { }
     if (result is NordicMetronomeCommandExecutionResult.Claimed &&
         result.result is BleResult.Failure
@@ -521,7 +521,7 @@ internal fun MainService.sendPlayStateToDevicesExcept(exceptAddress: String, isP
                         route = NordicWearableRuntime.metronomeGateway.setPlayState(
                             address = address,
                             isPlaying = isPlaying,
-                            beatTime = null,
+                            bar = null,
                         ) { },
                     )
                 }
@@ -546,7 +546,7 @@ internal fun MainService.sendPlayStateToDevice(address: String, isPlaying: Boole
             route = NordicWearableRuntime.metronomeGateway.setPlayState(
                 address = address,
                 isPlaying = isPlaying,
-                beatTime = null,
+                bar = null,
             ) { },
         )
     }
@@ -590,7 +590,7 @@ internal fun MainService.sendRetainMetronomeSettingsToDevices(
                 address = address,
                 route = NordicWearableRuntime.metronomeGateway.setRetainSettings(
                     address = address,
-                    enabled = retain,
+                    retain = retain,
                 ) { },
             )
         }

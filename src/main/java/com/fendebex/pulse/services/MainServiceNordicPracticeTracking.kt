@@ -58,12 +58,12 @@ private fun MainService.handleNordicInitialSync(
         lifecycleScope.launch {
             val address = coreDevice.macAddress
             val settingsResult = NordicWearableRuntime.metronomeGateway.sendSettings(
-                deviceAddress = address,
+                address = address,
                 settings = defaultSettings,
                 onError = {},
             )
             logNordicMetronomeRoute(
-                label = "first_use_metronome_defaults",
+                operation = "first_use_metronome_defaults",
                 address = address,
                 result = settingsResult,
             )
@@ -71,12 +71,12 @@ private fun MainService.handleNordicInitialSync(
             // always follows it.
             val advertisementResult =
                 NordicWearableRuntime.metronomeGateway.sendAdvertisementColor(
-                    deviceAddress = address,
+                    address = address,
                     color = defaultSettings.colorAccent1,
                     onError = {},
                 )
             logNordicMetronomeRoute(
-                label = "first_use_advertisement_color",
+                operation = "first_use_advertisement_color",
                 address = address,
                 result = advertisementResult,
             )

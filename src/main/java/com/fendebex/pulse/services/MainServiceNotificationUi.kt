@@ -24,7 +24,7 @@ import com.fendebex.pulse.utilities.permissions.SbPermissionUtils
 internal fun MainService.showOrRefreshNotification(isMidiClockInputSyncConnected: Boolean) {
     val notification = NotificationUtils.getMetronomePlayerControlNotification(
         context = this,
-        showStopButton = !isMidiClockInputSyncConnected
+        withPlayPauseButton = !isMidiClockInputSyncConnected
     )
     // startForeground can throw when the service is in the background; the failure is only logged
     // and the service keeps running without a foreground notification.
@@ -80,11 +80,11 @@ internal fun MainService.postMetronomeData(
     if (isMetronomeRestored) {
         MetronomeEventHub.updateMetronomeData(
             MetronomeEventHub.MetronomeData(
-                presetSetlist = presetSetlist,
+                setlist = presetSetlist,
                 composeRhythm = composeRhythm,
                 loadRhythm = loadRhythm,
                 isPlaying = isPlaying,
-                presetMode = presetMode
+                isOnPreset = presetMode
             )
         )
     }
@@ -120,7 +120,7 @@ internal fun MainService.postKeepTappingOnSBPTap() {
 }
 
 internal fun MainService.postPrerollState(preroll: Boolean) {
-    MetronomeEventHub.updatePrerollState(isPrerolling = preroll)
+    MetronomeEventHub.updatePrerollState(preroll = preroll)
 }
 
 internal fun MainService.postStartTapTimers(timerInterval: Int) {
@@ -128,7 +128,7 @@ internal fun MainService.postStartTapTimers(timerInterval: Int) {
 }
 
 internal fun MainService.postCountInState(state: Boolean) {
-    MetronomeEventHub.updateCountInExecuting(isRunning = state)
+    MetronomeEventHub.updateCountInExecuting(state = state)
 }
 
 internal fun MainService.broadcastCountInBarProcessed(state: Boolean) {

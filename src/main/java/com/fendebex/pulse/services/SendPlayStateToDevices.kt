@@ -18,7 +18,7 @@ internal suspend fun CoroutineScope.sendPlayStateToDevices(
             val result = NordicWearableRuntime.metronomeGateway.setPlayState(
                 address = address,
                 isPlaying = isPlaying,
-                numberOfMeasuresOverride = bar,
+                bar = bar,
             ) { }
             service.logNordicMetronomeRoute("play_state", address, result)
         }

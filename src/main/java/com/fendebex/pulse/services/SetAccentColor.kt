@@ -11,5 +11,5 @@ suspend fun setAccentColor(device: WearableDevice, accent: Int, color: SbDeviceC
     device.metronome.setAccentColor(
         accent = accent,
         color = color,
-        persist = true,
+        isPlaying = true,
     )

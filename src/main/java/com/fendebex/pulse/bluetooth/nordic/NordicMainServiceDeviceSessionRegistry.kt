@@ -106,7 +106,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                                     identity = identity,
                                     lease = reserved.value.lease,
                                     phase = NordicMainServiceDeviceSessionPhase.CLAIMING_SETTINGS,
-                                    reconnectRequested = reconnecting,
+                                    reconnecting = reconnecting,
                                 )
                                 // Registered before the attempt runs so a concurrent connect for
                                 // the same identity finds it and joins instead of acquiring the

@@ -97,7 +97,7 @@ internal object NordicScannedDeviceMapper {
                         val result =
                             DeviceProfileDecoders.decodeCoreAdvertisement(
                                 manufacturerData = manufacturerData,
-                                localName = advertisedName,
+                                advertisedName = advertisedName,
                             )
                     ) {
                         is ProfileDecodeResult.Success ->

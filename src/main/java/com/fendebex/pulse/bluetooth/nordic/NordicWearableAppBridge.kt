@@ -181,7 +181,7 @@ class NordicWearableAppBridge(
                         val projection = NordicSbDeviceProfileMapper.applyProfileToExisting(
                             identity = identity,
                             profile = profile,
-                            currentDevice = projectionBase
+                            device = projectionBase
                         )
                     ) {
                         is NordicSbDeviceMappingResult.Failure ->
@@ -328,7 +328,7 @@ class NordicWearableAppBridge(
             when (
                 val persisted = store.applySettingsCommand(
                     identity = identity,
-                    connectedProduct = profile.product,
+                    product = profile.product,
                     command = command
                 )
             ) {
@@ -391,17 +391,17 @@ class NordicWearableAppBridge(
                     WearableSettingsCommand.PulseInteraction(
                         PulseInteractionAccess(
                             capabilityMask = InteractionLockAccess.capSenseAccessSet(
-                                interactionLocked =
+                                lockActive =
                                     device.isInteractionLockActive,
-                                tapTempoLocked = device.isTapLocked,
-                                playPauseLocked =
+                                lockTapTempo = device.isTapLocked,
+                                lockPlayPause =
                                     device.isPlayPauseLocked,
-                                supportsAppPlayPauseLock =
+                                supportsPlayPauseLock =
                                     device.supportsInteractionLockPlayPause
                             ),
                             wheelAccess = InteractionLockAccess.wheelAccessSet(
-                                interactionLocked = device.isInteractionLockActive,
-                                wheelLocked = device.isWheelLocked
+                                lockActive = device.isInteractionLockActive,
+                                lockChangeBpm = device.isWheelLocked
                             )
                         )
                     )
@@ -467,7 +467,7 @@ class NordicWearableAppBridge(
             if (publishedDevices.putIfAbsent(key, device) != null) return
 
             val activeAttempt = DeviceEventHub.connectionAttemptState(
-                address = event.identity.address,
+                macAddress = event.identity.address,
                 transport = DeviceConnectionTransport.NORDIC
             )
             val attemptToken = when (activeAttempt?.phase) {
@@ -481,7 +481,7 @@ class NordicWearableAppBridge(
                 // for the ready publish.
                 null ->
                     DeviceEventHub.beginConnectionAttempt(
-                        address = event.identity.address,
+                        macAddress = event.identity.address,
                         transport = DeviceConnectionTransport.NORDIC
                     )
             }

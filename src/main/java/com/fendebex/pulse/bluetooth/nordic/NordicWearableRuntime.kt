@@ -66,7 +66,7 @@ object NordicWearableRuntime {
         val wearableIdentity = (identity as BleResult.Success).value
         // Before initialize has run, both stores are still null and are passed as null.
         return NordicSettingsForgetCoordinator(
-            temporarilyBlocker = settingsClaims,
+            claims = settingsClaims,
             mutationStore = installedMutationStore,
             commandStore = installedCommandStore,
         ).forget(wearableIdentity, legacyForget)
@@ -101,9 +101,9 @@ object NordicWearableRuntime {
                 },
             )
             val settingsBridge = NordicWearableAppBridge(
-                sbDeviceStore = ParseNordicSbDeviceStore(),
-                outbox = outbox,
-                wearableReadyPublisher = AppNordicWearableReadyPublisher(appContext),
+                store = ParseNordicSbDeviceStore(),
+                initialSyncOutbox = outbox,
+                readyPublisher = AppNordicWearableReadyPublisher(appContext),
             )
             val dependencies = WearableFleetProductionDependencies(
                 profileRepository = settingsBridge,
