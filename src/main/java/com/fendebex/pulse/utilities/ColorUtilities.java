@@ -1,9 +1,9 @@
 package com.fendebex.pulse.utilities;
 
 import android.graphics.Color;
-import android.support.annotation.IntDef;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.IntDef;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.fendebex.pulse.data.model.pojos.RevisionString;
 

@@ -16,7 +16,7 @@ import android.graphics.Point
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
-import android.support.v4.media.session.PlaybackStateCompat
+import android.media.session.PlaybackState as PlaybackStateCompat
 import android.text.Html
 import android.text.Spanned
 import android.util.TypedValue

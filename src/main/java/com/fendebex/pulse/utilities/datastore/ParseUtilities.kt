@@ -105,43 +105,43 @@ object ParseUtilities : ParseUserUtils() {
      */
     var customSongLimit: Int
         get() {
-            val user = currentUser
+            val user = getCurrentUser()
             user?.let {
                 return it.getInt("customSongLimit")
             }
             return 0
         }
         set(value) {
-            val user = currentUser
+            val user = getCurrentUser()
             user?.let {
                 it.put("customSongLimit", value)
 
             }
-            currentUser?.saveEventually()
+            getCurrentUser()?.saveEventually()
         }
 
     var customSetlistLimit: Int
         get() {
-            val user = currentUser
+            val user = getCurrentUser()
             user?.let {
                 return it.getInt("customSetlistLimit")
             }
             return 0
         }
         set(value) {
-            val user = currentUser
+            val user = getCurrentUser()
             user?.let {
                 it.put("customSetlistLimit", value)
 
             }
-            currentUser?.saveEventually()
+            getCurrentUser()?.saveEventually()
         }
 
     val setlistLimit: Int
         get() {
             val limit: Int = if (PaywallSubscriptionManager.hasPlusEntitlement)
                 500
-            else if (isRegistered)
+            else if (isRegistered())
                 2
             else
                 1
@@ -155,7 +155,7 @@ object ParseUtilities : ParseUserUtils() {
         get() {
             val limit: Int = if (PaywallSubscriptionManager.hasPlusEntitlement)
                 1000
-            else if (isRegistered)
+            else if (isRegistered())
                 10
             else
                 5
@@ -171,7 +171,7 @@ object ParseUtilities : ParseUserUtils() {
                 if (e != null) {
                     // Failures are reported to Firebase, then passed to the shared handler, then
                     // to the listener.
-                    sendErrorToFireBase(e, App.instance().applicationContext)
+                    e.sendErrorToFireBase(App.instance().applicationContext)
                 }
                 if (e != null) {
                     ParseErrorHandler.handleParseError(e)
@@ -190,10 +190,10 @@ object ParseUtilities : ParseUserUtils() {
     }
 
     fun updateParseUserLanguageIfChanged(mContext: Context) {
-        if (isRegistered) {
+        if (isRegistered()) {
             val currentLanguage = mContext.resources.configuration.locale
 
-            val user = currentUser
+            val user = getCurrentUser()
             user?.let {
                 val languageOnServer = it.get("locale")
 
@@ -208,10 +208,10 @@ object ParseUtilities : ParseUserUtils() {
     }
 
     fun updateParseUserInformation(mContext: Context) {
-        if (isRegistered) {
+        if (isRegistered()) {
             val currentLanguage = mContext.resources.configuration.locale
 
-            val user = currentUser
+            val user = getCurrentUser()
             user?.let {
                 it.put("locale", currentLanguage.toString())
             }
@@ -219,7 +219,7 @@ object ParseUtilities : ParseUserUtils() {
 
         // Locale is set only for registered users, but isAndroidUser is set for any current user,
         // and both go out in the single save below.
-        val user = currentUser
+        val user = getCurrentUser()
         user?.let {
             it.put("isAndroidUser", true)
             it.saveEventually {
@@ -249,7 +249,7 @@ object ParseUtilities : ParseUserUtils() {
     }
 
     fun setUserImageToView(imageView: ImageView) {
-        val currentUser = currentUser
+        val currentUser = getCurrentUser()
         currentUser?.let {
             val imageFile = it.getParseFile("imageFile")
             if (imageFile != null) {
@@ -285,8 +285,8 @@ object ParseUtilities : ParseUserUtils() {
     }
 
     fun setUserImageOrTintPlaceholder(imageView: ImageView, tintColor: Int) {
-        if (isRegistered) {
-            val currentUser = currentUser
+        if (isRegistered()) {
+            val currentUser = getCurrentUser()
             currentUser?.let {
                 val imageFile = it.getParseFile("imageFile")
                 if (imageFile != null) {
@@ -390,7 +390,7 @@ object ParseUtilities : ParseUserUtils() {
                         // are only reported to Firebase.
                         foundObject.saveInBackground { e ->
                             if (e != null) {
-                                sendErrorToFireBase(e, App.instance().applicationContext)
+                                e.sendErrorToFireBase(App.instance().applicationContext)
                             }
                         }
                     }

@@ -23,7 +23,7 @@ object SbSubscriptionManager {
         private set
 
     val hasPlusEntitlement: Boolean
-        get() = PaywallSubscriptionManager.getHasPlusEntitlement()
+        get() = PaywallSubscriptionManager.hasPlusEntitlement
 
     val isFendebexPlus: Boolean
         get() = hasPlusEntitlement
