@@ -1,5 +1,3 @@
-@file:JvmName("ActivityUtils")
-
 package com.fendebex.commons.util
 
 import android.app.Activity
@@ -165,4 +163,15 @@ fun Activity.setEdgeToEdge(enabled: Boolean, includeNav: Boolean = true, lightSt
                 if (!enabled) View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 else flags
     }
+}
+
+/**
+ * The functions above in the static form their callers use (ActivityUtils.x(activity, ...)).
+ */
+object ActivityUtils {
+    @JvmStatic fun isInSplitScreenMode(activity: Activity?) = activity.isInSplitScreenMode()
+    @JvmStatic fun cancelFullscreen(activity: Activity?) = activity.cancelFullscreen()
+    @JvmStatic fun showSoftKeyboard(activity: AppCompatActivity?, view: View?) = activity.showSoftKeyboard(view)
+    @JvmStatic fun hideSoftKeyboard(activity: AppCompatActivity?) = activity.hideSoftKeyboard()
+    @JvmStatic fun navigateToAppSettingsInOs(activity: Activity?) = activity.navigateToAppSettingsInOs()
 }

@@ -1,5 +1,3 @@
-@file:JvmName("CommonUtils")
-
 package com.fendebex.pulse.utilities
 
 import android.content.ActivityNotFoundException
@@ -161,4 +159,19 @@ fun <T : Parcelable> Bundle.getParcelableCompat(key: String, clazz: Class<T>): T
     } else {
         return this.getParcelable<Parcelable>(key) as? T
     }
+}
+
+/**
+ * The functions above in the static form their callers use (CommonUtils.x(context, ...)).
+ */
+object CommonUtils {
+    @JvmStatic fun updateAppThroughGooglePlay(context: Context) = context.updateAppThroughGooglePlay()
+    @JvmStatic fun sendEmailViaIntent(context: Context, sendTo: String, subject: String, body: String, callBack: ((isSuccess: Boolean) -> Unit)? = null) =
+        context.sendEmailViaIntent(sendTo, subject, body, callBack)
+    @JvmStatic fun searchAppOnPlayStore(context: Context, keyword: String) = context.searchAppOnPlayStore(keyword)
+    @JvmStatic fun rateApp(context: Context, isGooglePlayAvailable: Boolean) = context.rateApp(isGooglePlayAvailable)
+    @JvmStatic fun checkPlayServicesAvailability(context: Context) = context.checkPlayServicesAvailability()
+    @JvmStatic fun canRequestPackageInstalls(context: Context) = context.canRequestPackageInstalls()
+    @JvmStatic fun is24HourFormat(context: Context) = context.is24HourFormat()
+    @JvmStatic fun <T : Parcelable> getParcelableCompat(bundle: Bundle, key: String, clazz: Class<T>): T? = bundle.getParcelableCompat(key, clazz)
 }

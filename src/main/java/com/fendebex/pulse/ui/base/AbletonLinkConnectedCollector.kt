@@ -9,6 +9,6 @@ class AbletonLinkConnectedCollector(
      * Each connected flag is forwarded unchanged, in emission order.
      */
     override suspend fun emit(value: Boolean) {
-        activity.setAbletonLinkConnected(value)
+        activity.isAbletonLinkConnected = value
     }
 }

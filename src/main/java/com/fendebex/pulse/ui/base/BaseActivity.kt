@@ -47,6 +47,7 @@ import java.util.Date
 import java.util.Objects
 import java.util.Timer
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListener,
@@ -95,42 +96,18 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
         // activity.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                AppNavigatorEventHub
-                    .SignalNavigator
-                    .Navigate
-                    .LoadPromotionFromNavigator.listen {
-                    loadPromotionFromNavigator(it)}
-            }
-        }
-
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                DeviceEventHub.ConnectionAttemptFailure.listen { onConnectionAttemptFailure(it) }
-                DeviceEventHub.DeviceConnected.listen { onDeviceConnected(it) }
-                DeviceEventHub.DeviceDisconnected.listen { onDeviceDisconnected(it) }
-                DeviceEventHub.DeviceDisconnectedPowerOff.listen { onDisconnectionPowerOff(it) }
-            }
-        }
-
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                DeviceEventHub.ReconnectionFailure.listen { onReconnectionFailed(it) }
-                DeviceEventHub.DeviceLowBattery.listen { onDeviceLowBattery(it) }
-            }
-        }
-
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                AppNavigatorEventHub.SignalNavigator.AbletonLink.AbletonLinkNumPeers.listen { handleAbletonLinkNumPeers(it) }
-            }
-        }
-
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                AppReviewNavigatorEventHub.ShowAppReviewRequested.listen { request -> handleShowAppReviewRequest(request)}
+                onCreateScope()
             }
         }
 	}
+
+    /** The event collectors that run while the activity is started (see onCreateScope). */
+    internal fun CoroutineScope.onCreateScopeBody() {
+        launch { collectShowPromotionRequests() }
+        collectDeviceEvents(this)
+        launchAbletonLinkCollectors(this@BaseActivity)
+        launch { collectShowAppReviewRequests() }
+    }
 
     override fun onStart() {
 		super.onStart()
@@ -150,7 +127,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		super.onPause()
 	}
 
-	protected open fun onDeviceConnected(payload: DeviceEventHub.ConnectionPayload) {
+	open fun onDeviceConnected(payload: DeviceEventHub.ConnectionPayload) {
 		if (isDestroyed || isFinishing) {
 			return
 		}
@@ -158,7 +135,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		SnackBarManager.deviceConnected(resolveSnackbarParent(), payload.name, resources)
 	}
 
-	protected open fun onDeviceDisconnected(payload: DeviceEventHub.DisconnectionPayload) {
+	open fun onDeviceDisconnected(payload: DeviceEventHub.DisconnectionPayload) {
 		if (isDestroyed || isFinishing) {
 			return
 		}
@@ -166,7 +143,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		SnackBarManager.deviceDisconnected(payload.intended, resolveSnackbarParent(), payload.name, this.resources)
 	}
 
-	protected open fun onDisconnectionPowerOff(payload: DeviceEventHub.DisconnectionPowerOffPayload) {
+	open fun onDisconnectionPowerOff(payload: DeviceEventHub.DisconnectionPowerOffPayload) {
 		if (isDestroyed || isFinishing) {
 			return
 		}
@@ -200,7 +177,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		return snackbarParent
 	}
 
-	protected open fun onReconnectionFailed(payload: DeviceEventHub.ReconnectionFailedPayload) {
+	open fun onReconnectionFailed(payload: DeviceEventHub.ReconnectionFailedPayload) {
 		if (isDestroyed || isFinishing) {
 			return
 		}
@@ -236,7 +213,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		dialog.show()
 	}
 
-	protected open fun onConnectionAttemptFailure(payload: DeviceEventHub.ConnectionAttemptFailurePayload) {
+	open fun onConnectionAttemptFailure(payload: DeviceEventHub.ConnectionAttemptFailurePayload) {
 		if (isDestroyed || isFinishing) {
 			return
 		}
@@ -265,7 +242,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		bondDialog.show(supportFragmentManager, "AndroidBondStillPresent")
 	}
 
-	protected open fun onDeviceLowBattery(payload: DeviceEventHub.DeviceLowBatteryPayload) {
+	open fun onDeviceLowBattery(payload: DeviceEventHub.DeviceLowBatteryPayload) {
 		SbLog.log(TAG, "DeviceLowBattery (hub) caught")
 
 		// Stricter than the other handlers: the dialog appears only if this window has focus and
@@ -283,7 +260,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		lowBatteryDialog.show(supportFragmentManager, "DeviceLowBatteryEvent")
 	}
 
-	private fun handleShowAppReviewRequest(request: AppReviewNavigatorEventHub.ShowAppReviewRequest) {
+	internal fun handleShowAppReviewRequest(request: AppReviewNavigatorEventHub.ShowAppReviewRequest) {
 		if (!request.criteriaMet) {
 			return
 		}
@@ -331,7 +308,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 		}
 	}
 
-	private fun handleAbletonLinkNumPeers(peersConnected: Int) {
+	internal fun handleAbletonLinkNumPeers(peersConnected: Int) {
 		// Repeated reports of the same peer count are ignored, so the snackbar and tracking run
 		// only when the count changes.
 		if (isDestroyed || isFinishing || abletonPeersConnected == peersConnected) {
@@ -368,7 +345,7 @@ open class BaseActivity : ManagerActivity(), PromotionManager.LoadPromotionListe
 
 	}
 
-	private fun loadPromotionFromNavigator(payload: PromotionPayload?) {
+	internal fun loadPromotionFromNavigator(payload: PromotionPayload?) {
 		// Loads nothing unless the device is online and the payload has both objectId and
 		// modelVersion.
 		if (ContextUtils.isConnected(this) && payload?.objectId != null && payload.modelVersion != null) {
