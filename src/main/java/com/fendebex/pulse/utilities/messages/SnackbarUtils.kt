@@ -1,7 +1,7 @@
 package com.fendebex.pulse.utilities.messages
 
 import android.content.res.Resources
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import android.view.View
 import android.view.ViewGroup
 

@@ -89,11 +89,11 @@ class ContentItem : ParseObject() {
     /**
      * Each localized getter returns null when its map field is unset.
      */
-    fun getLocalizedName(): String? = name?.let { localizedString(this, it) }
-    fun getLocalizedHtml(): String? = html?.let { localizedString(this, it) }
-    fun getLocalizedVimeoId(): String? = vimeoId?.let { localizedString(this, it) }
-    fun getLocalizedFeaturedDescription(): String? = featuredDescription?.let { localizedString(this, it) }
-    fun getLocalizedDuration(): String? = duration?.let { localizedString(this, it) }
+    fun getLocalizedName(): String? = name?.let { localizedString(it) }
+    fun getLocalizedHtml(): String? = html?.let { localizedString(it) }
+    fun getLocalizedVimeoId(): String? = vimeoId?.let { localizedString(it) }
+    fun getLocalizedFeaturedDescription(): String? = featuredDescription?.let { localizedString(it) }
+    fun getLocalizedDuration(): String? = duration?.let { localizedString(it) }
 
     /**
      * Returns NOT_YET when nothing is stored under this item's objectId.
