@@ -818,7 +818,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             Log.w(TAG, "nativeShutdown exception: ${e.message}")
         }
     }
-    fun nativeSetFloatBuffer(audioBuffer: FloatArray, sampleRate: Float, accent: Int, identifier: Int, numChannels: Int, dvcIdx: Int) {
+    fun nativeSetFloatBuffer(audioBuffer: FloatArray?, sampleRate: Float, accent: Int, identifier: Int, numChannels: Int, dvcIdx: Int) {
         try {
             MainServiceJniBridge.nativeSetFloatBuffer(audioBuffer, sampleRate, accent, identifier, numChannels, dvcIdx)
         } catch (e: Exception) {

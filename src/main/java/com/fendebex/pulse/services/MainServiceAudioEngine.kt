@@ -40,7 +40,7 @@ fun initAudio(service: MainService, systemLatencyMs: Int, exclusiveCores: IntArr
     // Load persisted user latency
     setUserSelectedLatency(service, SharedPreferencesUtils.getInt(service, "audio_latency_adjustment", 0))
     // Propagate into service for MainService.userSelectedLatencyMs
-    service.setUserSelectedLatencyMs(getUserSelectedLatency(service))
+    service.userSelectedLatencyMs = getUserSelectedLatency(service)
 
     // Create engine with computed buffer params
     setAudioTrackRef(service, createAudioEngine(service, exclusiveCores, systemLatencyMs))
@@ -51,7 +51,7 @@ fun initAudio(service: MainService, systemLatencyMs: Int, exclusiveCores: IntArr
     }
 
     try {
-        service.nativeSetNumerator(getCurrentRhythm(service).getNumerator())
+        service.nativeSetNumerator(service.getCurrentRhythm().getNumerator())
     } catch (_: Exception) {
     }
 
@@ -86,7 +86,7 @@ fun initAudio(service: MainService, systemLatencyMs: Int, exclusiveCores: IntArr
         // Push last bpm and count-in/mute state
         val lastBpm = SharedPreferencesUtils.getFloat(service, "last_set_bpm", -1f)
         // A missing value defaults to -1, so only a saved positive BPM is applied.
-        if (lastBpm > 0) setBpm(service, lastBpm, MetronomeConfigChangeSource.FROM_VIEW)
+        if (lastBpm > 0) service.setBpm(lastBpm, MetronomeConfigChangeSource.FROM_VIEW)
         service.setCountInEnabled(SharedPreferencesUtils.getBoolean(service, "metronome_count_in_enabled", false))
         service.setMetronomeMute(SharedPreferencesUtils.getBoolean(service, "metronome_mute", false))
 
@@ -154,7 +154,7 @@ fun createAudioEngine(service: MainService, exclusiveCores: IntArray, systemLate
 
 fun restartAudioEngine(service: MainService, systemLatencyMs: Int, exclusiveCores: IntArray) {
     // Capture current rhythm/state
-    val rhythm = getCurrentRhythm(service)
+    val rhythm = service.getCurrentRhythm()
     // The rhythm is captured before shutdown because initAudio reapplies saved preferences and
     // pauses the metronome.
     val bpm = rhythm.getBpm()

@@ -55,7 +55,7 @@ abstract class ManagerActivity : AppCompatActivity() {
             // Falls back to the app's own update server when an update through Google Play cannot
             // be started.
             if (!CommonUtils.updateAppThroughGooglePlay(this)) {
-                AppUpdateUtilsChina.getInstance().checkForUpdateOnSbServer(this, true)
+                AppUpdateUtilsChina.instance.checkForUpdateOnSbServer(this, true)
             }
         }
         appUpdateDialog.show(supportFragmentManager, "onEvent")
@@ -269,7 +269,7 @@ abstract class ManagerActivity : AppCompatActivity() {
             permissions,
             grantResults
         )
-        AppUpdateUtilsChina.getInstance().onRequestPermissionsResult(this, requestCode, grantResults)
+        AppUpdateUtilsChina.instance.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import com.parse.ParseUser
 import com.fendebex.commons.util.SbLog
 import com.fendebex.commons.util.SbTimeUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
-import com.fendebex.pulse.utilities.RhythmUtilities
+import com.fendebex.commons.util.RhythmUtilities
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 
 import java.util.Date
@@ -61,7 +61,7 @@ object SBAnalyticsUtils {
 
   fun setupFacebookAnalytics(context: Context) {
     if (!userOptedOutFromAnalytics) {
-      fbAppEvents = FacebookCustomAppEvents.getInstance()
+      fbAppEvents = FacebookCustomAppEvents.instance
       fbAppEvents?.api = AppEventsLogger.newLogger(context)
       val userInParse = ParseUtilities.getCurrentUser()
       if (userInParse != null) {
@@ -75,7 +75,7 @@ object SBAnalyticsUtils {
    * themselves.
    */
   fun setupMixpanel(context: Context) {
-    mixpanelAppEvents = MixpanelCustomAppEvents.getInstance()
+    mixpanelAppEvents = MixpanelCustomAppEvents.instance
     mixpanelAppEvents?.api = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN")
   }
 

@@ -8,6 +8,7 @@ import com.parse.ParseClassName
 import com.parse.ParseFile
 import com.parse.ParseObject
 import com.parse.ParseQuery
+import com.parse.SaveCallback
 import com.fendebex.commons.parse.ParseDelegate
 import com.fendebex.commons.parse.sendErrorToFireBase
 import com.fendebex.commons.parse.toParseFile
@@ -120,7 +121,7 @@ class Setlist() : LibraryRecord() {
     constructor(newName: String?, newImage: ParseFile?) : this() {
         val currentDate = Date()
         uniqueId = UUID.randomUUID().toString()
-        isFlaggedForViolatingContentPolicy = false
+        flaggedForViolatingContentPolicy = false
         deletedLocally = false
         locallyCreatedAt = currentDate
 
@@ -160,7 +161,7 @@ class Setlist() : LibraryRecord() {
     fun initObject(): Setlist {
         val currentDate = Date()
         uniqueId = UUID.randomUUID().toString()
-        isFlaggedForViolatingContentPolicy = false
+        flaggedForViolatingContentPolicy = false
         deletedLocally = false
         modelVersion = "1.0.0"
         locallyCreatedAt = currentDate
@@ -327,11 +328,11 @@ class Setlist() : LibraryRecord() {
      * independently.
      */
     override fun restoreByComparingToItsSyncedVersionIfNeeded() {
-        this.compareBy<String?>("name", "nameUpdatedAt")
+        this.compareBy("name", "nameUpdatedAt")
 
-        this.compareBy<ArrayList<String>?>("songIds", "songIdsUpdatedAt")
+        this.compareBy("songIds", "songIdsUpdatedAt")
 
-        this.compareBy<ParseFile?>("coverFile", "coverFileUpdatedAt")
+        this.compareBy("coverFile", "coverFileUpdatedAt")
     }
 
     fun file(data: File): ParseFile {
@@ -375,7 +376,7 @@ class Setlist() : LibraryRecord() {
         // Live query is unsubscribed for the whole save and resubscribed once it finishes, whether
         // or not it failed.
         LiveQueryManager.unsubscribe()
-        this.saveInBackground() { error ->
+        this.saveInBackground(SaveCallback { error ->
             error?.let {
                 it.sendErrorToFireBase(context)
             }
@@ -398,13 +399,13 @@ class Setlist() : LibraryRecord() {
                     val coverImageData = coverBitmap.convertJpegToByteArrayWidthLimitSize(20 * 1024) // 20 kibibytes
                     coverFile = coverImageData?.toParseFile("image.jpg")
                     if(coverFile!= null){
-                        coverFile!!.saveInBackground() { error ->
+                        coverFile!!.saveInBackground(SaveCallback { error ->
                             if (error != null) {
                                 error.sendErrorToFireBase(context)
                                 coverFile = null
                             }
                             this.performSave( context)
-                        }
+                        })
                     }else{
                         this.performSave( context)
                     }
@@ -420,7 +421,7 @@ class Setlist() : LibraryRecord() {
      * This setlist and the records are saved as one batch. Live query is resubscribed only when
      * the batch succeeds.
      */
-    public override fun saveToCloudIfNeeded(context: Context, records: ArrayList<LibraryRecord>?) {
+    public override fun saveToCloudIfNeeded(context: Context, records: ArrayList<LibraryRecord>) {
         if (Utils.disableLibraryCloudSync) {
             return
         }
@@ -542,7 +543,7 @@ class Setlist() : LibraryRecord() {
             val parsefile: ParseFile? = coverImageData?.toParseFile("image.jpg")
 
             if(parsefile != null){
-                parsefile.saveInBackground() { error ->
+                parsefile.saveInBackground(SaveCallback { error ->
                     if (error != null) {
                         error.sendErrorToFireBase(context)
                     }
@@ -550,7 +551,7 @@ class Setlist() : LibraryRecord() {
                         duplicatedSetlist.coverFile = parsefile
                     }
                     duplicateSongAndSection(this, completion, duplicatedSetlist)
-                }
+                })
             }else{
                 duplicateSongAndSection(this, completion, duplicatedSetlist)
             }

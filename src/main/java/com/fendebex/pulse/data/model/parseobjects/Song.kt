@@ -88,7 +88,7 @@ class Song : LibraryRecord() {
             // are left out. An empty list is accepted and leaves the song with no section ids.
             songSectionIds.clear()
             for (section in sections) {
-                val sectionId = section.getUniqueId()
+                val sectionId = section.uniqueId
                 if (sectionId != null)
                     songSectionIds.add(sectionId)
             }
@@ -116,7 +116,7 @@ class Song : LibraryRecord() {
         completion(null)
     }
 
-    override fun saveToCloudIfNeeded(context: Context, records: ArrayList<LibraryRecord>?) {
+    override fun saveToCloudIfNeeded(context: Context, records: ArrayList<LibraryRecord>) {
         // A global switch that turns off every cloud save from this method.
         if (!Utils.disableLibraryCloudSync) {
             isServerAccessibleAndUserSubscribed(context) { isPremium, error ->
@@ -189,8 +189,8 @@ class Song : LibraryRecord() {
         val dataSrc = SongSectionDataSource(this)
         dataSrc.fetchSongSections { result, error ->
             if (error == null) {
-                for (section in dataSrc.getSections()) {
-                    if (!section.getDeletedLocally()) {
+                for (section in dataSrc.sections) {
+                    if (!section.deletedLocally) {
                         section.deletedLocally = true
                         // Sections already on the server (objectId set) stay pinned but are
                         // flagged as deleted, so the deletion can still reach the cloud; sections
@@ -236,7 +236,7 @@ class Song : LibraryRecord() {
                         // Only sections that exist on the server and are not already flagged
                         // locally are deleted remotely; the song itself is always first in the
                         // batch.
-                        val sections = dataSrc.getSections().filter { it -> !it.deletedLocally && (it.objectId != null) }
+                        val sections = dataSrc.sections.filter { it -> !it.deletedLocally && (it.objectId != null) }
                         for(section in sections)
                             objectsToRemove.add(section)
 
