@@ -553,7 +553,7 @@ private suspend fun MainService.clearNordicForgottenDeviceProjection(macAddress:
         // removal, so observers holding that object see the new state.
         activeDevices.forEach { device ->
             if (device.macAddress.equals(macAddress, ignoreCase = true)) {
-                device.setConnectionState(BluetoothProfile.STATE_DISCONNECTED)
+                device.connectionState = BluetoothProfile.STATE_DISCONNECTED
             }
         }
         val remainingConnected = connectedDevices.value.orEmpty()
@@ -729,7 +729,7 @@ fun MainService.sendHapticEffect(
 ) {
   // Captured before launching so the notify flag and the preview check reflect whether playback
   // was running at call time, not when the coroutine runs.
-  val isPlaying = this.isPlaying()
+  val isPlaying = this.isPlaying
 
   lifecycleScope.launch {
     val device = getDevice(macAddress)
@@ -829,7 +829,7 @@ fun MainService.sendDiscreetMode(macAddress: String, value: Boolean) {
 
     val pulseDevice = getDevice(macAddress) as? PulseDevice ?: return@launch
     // Discreet mode is the inverse of visual mode.
-    pulseDevice.visualEnabled = !value
+    pulseDevice.isVisualEnabled = !value
     ParseSbDeviceUtilities.saveDeviceLocally(pulseDevice)
     // Listeners are notified only after the device has been saved locally.
     onDevicesUpdate()
@@ -845,7 +845,7 @@ internal fun MainService.sendModality( macAddress: String, modality : SbDeviceMo
         // Update the local device model first, because the settings snapshot sent next is built
         // from it and would otherwise carry the old value.
         val result = if (device is CoreDevice) {
-            device.setMetronomeModality( modality)
+            device.metronomeModality = modality
             NordicWearableRuntime.metronomeGateway.sendSettings(
                 address = macAddress,
                 settings = SbMetronomeSettings(device),
@@ -866,16 +866,16 @@ internal fun MainService.sendAccentColor( macAddress: String, accent: Int, color
 ) {
     // Read before launching so that the playing flag sent and the preview check both reflect the
     // state when the request was made, not when the coroutine runs.
-    val playing = isPlaying()
+    val playing = isPlaying
     lifecycleScope.launch {
         val device = getDevice(macAddress)
         // An accent outside 0..2 falls back to setAccentColor with the raw beat position, even for
         // a CoreDevice.
         val result = if (device is CoreDevice && accent in 0..2) {
             when (accent) {
-                0 -> device.setColorAccent1( color)
-                1 -> device.setColorAccent2( color)
-                2 -> device.setColorAccent3( color)
+                0 -> device.colorAccent1 = color
+                1 -> device.colorAccent2 = color
+                2 -> device.colorAccent3 = color
             }
             NordicWearableRuntime.metronomeGateway.sendSettings(
                 address = macAddress,
@@ -1372,30 +1372,30 @@ internal fun MainService.debugBleSbDevice(
 internal fun MainService.setMetronomePlayPauseStateFromDeviceExt(play: Boolean, macAddress: String): Boolean {
     Log.d(
         "NordicMetronome",
-        "apply_device_play_state address=$macAddress requested=$play current=${isPlaying()} midiSync=${isMidiClockInputSyncConnected()}"
+        "apply_device_play_state address=$macAddress requested=$play current=${isPlaying} midiSync=${isMidiClockInputSyncConnected()}"
     )
     if (isMidiClockInputSyncConnected()) {
         Log.d("NordicMetronome", "apply_device_play_state ignored reason=midi_sync")
         // While MIDI clock sync is connected, device play and pause are ignored and the current
         // state is returned.
-        return isPlaying()
+        return isPlaying
     }
-    if (!isAppVisible()) {
-        restartBackgroundTimer(false)
+    if (!isAppVisible) {
+        restartBackgroundTimer(this, false)
     }
     // A start request from the device is not applied while the preroll is active
     setMetronomePlayPauseStateExt(
-        if (play && isPreroll()) false else play,
+        if (play && isPreroll) false else play,
         false,
         false,
         macAddress
     )
     Log.d(
         "NordicMetronome",
-        "apply_device_play_state_complete address=$macAddress applied=${isPlaying()}"
+        "apply_device_play_state_complete address=$macAddress applied=${isPlaying}"
     )
     // Returns the state actually applied, which differs from the request while preroll is active.
-    return isPlaying()
+    return isPlaying
 }
 
 internal fun MainService.registerPhoneCallListener() {

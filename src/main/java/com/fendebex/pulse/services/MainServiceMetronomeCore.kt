@@ -185,7 +185,7 @@ fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, f
     val fromAnotherSBDevice = senderMacAddress != null
 
     if (fromJni) {
-        try { restartBackgroundTimer(false) } catch (_: Exception) {}
+        try { restartBackgroundTimer(this, false) } catch (_: Exception) {}
     }
 
     // While MIDI clock input drives playback, only the native side may start it. Other play
