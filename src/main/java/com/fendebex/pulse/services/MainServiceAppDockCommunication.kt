@@ -232,10 +232,10 @@ private fun appDockFailure(
 ): BleFailure =
     BleFailure(
         code = code,
-        message = message,
+        diagnosticMessage = message,
         operation = operation,
-        address = macAddress,
-        retryable = retryable,
+        identityAddress = macAddress,
+        isRetryable = retryable,
     )
 
 /**

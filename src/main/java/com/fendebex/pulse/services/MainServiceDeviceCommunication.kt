@@ -321,9 +321,9 @@ private fun launchNordicServiceConnection(
                 BleFailure(
                     code = BleFailureCode.CONNECTION_TIMEOUT,
                     operation = "connect",
-                    address = macAddress,
-                    isRecoverable = true,
-                    description = "The bonded wearable did not complete connection setup."
+                    identityAddress = macAddress,
+                    isRetryable = true,
+                    diagnosticMessage = "The bonded wearable did not complete connection setup."
                 )
             ),
             attemptToken = attemptToken,

@@ -229,9 +229,9 @@ class NordicCoreSettingsGateway(
         operation: String = OPERATION_SUBMIT
     ): BleFailure = BleFailure(
         code = BleFailureCode.INVALID_STATE,
-        message = "Nordic settings claim is not owned by the requested wearable.",
+        diagnosticMessage = "Nordic settings claim is not owned by the requested wearable.",
         operation = operation,
-        deviceAddress = identity.address
+        identityAddress = identity.address
     )
 
     private fun revokedFailure(
@@ -239,9 +239,9 @@ class NordicCoreSettingsGateway(
         operation: String = OPERATION_SUBMIT
     ): BleFailure = BleFailure(
         code = BleFailureCode.CANCELLED,
-        message = "Nordic settings claim is being released.",
+        diagnosticMessage = "Nordic settings claim is being released.",
         operation = operation,
-        deviceAddress = identity.address
+        identityAddress = identity.address
     )
 
     /**

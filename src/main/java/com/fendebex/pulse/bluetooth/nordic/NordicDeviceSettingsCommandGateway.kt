@@ -150,7 +150,7 @@ internal class NordicDeviceSettingsCommandGateway(
                 route(
                     identity = identity,
                     operation = OPERATION_APP_DOCK_READ,
-                    command = { device -> device.coreAppDock.readAppDockConfiguration() },
+                    command = { device -> device.settings.readAppDockConfiguration() },
                 )
             },
         )
@@ -167,7 +167,7 @@ internal class NordicDeviceSettingsCommandGateway(
                     identity = identity,
                     operation = OPERATION_APP_DOCK_READ,
                     legacyFallback = legacyFallback,
-                    command = { device -> device.coreAppDock.readAppDockConfiguration() },
+                    command = { device -> device.settings.readAppDockConfiguration() },
                 )
             },
         )
@@ -238,9 +238,9 @@ internal class NordicDeviceSettingsCommandGateway(
                         legacyResult ?: BleResult.Failure(
                             BleFailure(
                                 code = BleFailureCode.INVALID_STATE,
-                                message = "Legacy App Dock transaction completed without a result.",
+                                diagnosticMessage = "Legacy App Dock transaction completed without a result.",
                                 operation = OPERATION_APP_DOCK_TRANSACTION,
-                                address = identity.address,
+                                identityAddress = identity.address,
                             ),
                         )
                     }
@@ -260,7 +260,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             address = address,
             operation = OPERATION_FACTORY_RESET,
-            command = { device -> device.coreDeviceSettings.factoryReset() },
+            command = { device -> device.settings.factoryReset() },
         )
 
     suspend fun factoryReset(
@@ -271,7 +271,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_FACTORY_RESET,
             legacyFallback = legacyFallback,
-            command = { device -> device.coreDeviceSettings.factoryReset() },
+            command = { device -> device.settings.factoryReset() },
         )
 
     suspend fun unlockFirstUse(
@@ -280,7 +280,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             address = address,
             operation = OPERATION_FIRST_USE_UNLOCK,
-            command = { device -> device.coreDeviceSettings.unlockFirstUse() },
+            command = { device -> device.settings.unlockFirstUse() },
         )
 
     suspend fun unlockFirstUse(
@@ -291,7 +291,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_FIRST_USE_UNLOCK,
             legacyFallback = legacyFallback,
-            command = { device -> device.coreDeviceSettings.unlockFirstUse() },
+            command = { device -> device.settings.unlockFirstUse() },
         )
 
     suspend fun initializeCoreOwnership(
@@ -352,7 +352,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             address = address,
             operation = OPERATION_USER_INSTALLATION_ID,
-            command = { device -> device.coreDeviceSettings.setUserInstallationId(userInstallationId) },
+            command = { device -> device.settings.setUserInstallationId(userInstallationId) },
         )
 
     suspend fun setUserInstallationId(
@@ -364,7 +364,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_USER_INSTALLATION_ID,
             legacyFallback = legacyFallback,
-            command = { device -> device.coreDeviceSettings.setUserInstallationId(userInstallationId) },
+            command = { device -> device.settings.setUserInstallationId(userInstallationId) },
         )
 
     suspend fun setTime(
@@ -375,7 +375,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             address = address,
             operation = OPERATION_TIME,
-            command = { device -> device.coreDeviceSettings.setTime(instant, zoneId) },
+            command = { device -> device.settings.setTime(instant, zoneId) },
         )
 
     suspend fun setTime(
@@ -388,7 +388,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_TIME,
             legacyFallback = legacyFallback,
-            command = { device -> device.coreDeviceSettings.setTime(instant, zoneId) },
+            command = { device -> device.settings.setTime(instant, zoneId) },
         )
 
     suspend fun refreshStatusLight(
@@ -624,9 +624,9 @@ internal class NordicDeviceSettingsCommandGateway(
     ): BleFailure =
         BleFailure(
             code = BleFailureCode.INVALID_STATE,
-            message = "Nordic settings claim is not owned by the requested wearable.",
+            diagnosticMessage = "Nordic settings claim is not owned by the requested wearable.",
             operation = operation,
-            address = identity.address,
+            identityAddress = identity.address,
         )
 
     /**
@@ -638,9 +638,9 @@ internal class NordicDeviceSettingsCommandGateway(
     ): BleFailure =
         BleFailure(
             code = BleFailureCode.CANCELLED,
-            message = "Nordic settings claim is being released.",
+            diagnosticMessage = "Nordic settings claim is being released.",
             operation = operation,
-            address = identity.address,
+            identityAddress = identity.address,
         )
 
     /**

@@ -101,9 +101,9 @@ object NordicFirstUseContactTunerRestorer {
                 BleResult.Failure(
                     BleFailure(
                         code = BleFailureCode.INVALID_STATE,
-                        message = "Nordic Contact Tuner repair lost its settings claim.",
+                        diagnosticMessage = "Nordic Contact Tuner repair lost its settings claim.",
                         operation = RESTORE_OPERATION,
-                        macAddress = macAddress,
+                        identityAddress = macAddress,
                         isRetryable = true,
                     ),
                 )

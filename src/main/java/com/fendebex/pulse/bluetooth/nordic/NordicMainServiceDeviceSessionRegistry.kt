@@ -874,7 +874,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "Nordic MainService device sessions are closed.",
+                diagnosticMessage = "Nordic MainService device sessions are closed.",
                 operation = operation,
                 deviceId = identity.address,
             ),
@@ -888,10 +888,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.UNKNOWN,
-                message = "Unexpected failure in the Nordic MainService device session registry.",
+                diagnosticMessage = "Unexpected failure in the Nordic MainService device session registry.",
                 operation = operation,
                 deviceId = identity.address,
-                isRecoverable = true,
+                isRetryable = true,
             ),
         )
 
@@ -902,10 +902,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CANCELLED,
-                message = "Nordic device session operation was cancelled.",
+                diagnosticMessage = "Nordic device session operation was cancelled.",
                 operation = operation,
                 deviceId = identity.address,
-                isRecoverable = true,
+                isRetryable = true,
             ),
         )
 
@@ -917,10 +917,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
     ): BleFailure =
         BleFailure(
             code = BleFailureCode.NOT_CONNECTED,
-            message = "Nordic device did not remain ready when connection setup completed.",
+            diagnosticMessage = "Nordic device did not remain ready when connection setup completed.",
             operation = "nordic.main_service.device.connect",
             deviceId = session.identity.address,
-            isRecoverable = true,
+            isRetryable = true,
             context = mapOf(
                 "connectionState" to state.connectionState.name,
                 "connectionGeneration" to state.connectionGeneration.toString(),

@@ -246,9 +246,9 @@ class NordicMainServiceScanController(
             BleResult.Failure(
                 BleFailure(
                     code = BleFailureCode.CANCELLED,
-                    message = "Nordic scan cleanup dependency was cancelled.",
+                    diagnosticMessage = "Nordic scan cleanup dependency was cancelled.",
                     operation = operation,
-                    retryable = true,
+                    isRetryable = true,
                 ),
             )
         } catch (_: Exception) {
@@ -260,9 +260,9 @@ class NordicMainServiceScanController(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.UNKNOWN,
-                message = "Unexpected failure in the Nordic MainService scanner.",
+                diagnosticMessage = "Unexpected failure in the Nordic MainService scanner.",
                 operation = operation,
-                retryable = true,
+                isRetryable = true,
             ),
         )
 

@@ -162,10 +162,10 @@ class NordicMediaControlCommandGateway(
   ): BleFailure =
     BleFailure(
       code = BleFailureCode.CANCELLED,
-      message = "Nordic media ownership is changing for this device.",
+      diagnosticMessage = "Nordic media ownership is changing for this device.",
       operation = operation,
-      address = identity.address,
-      recoverable = true
+      identityAddress = identity.address,
+      isRetryable = true
     )
 
   private fun unclaimedFailure(
@@ -174,10 +174,10 @@ class NordicMediaControlCommandGateway(
   ): BleFailure =
     BleFailure(
       code = BleFailureCode.NOT_CONNECTED,
-      message = "No ready Nordic Core claim exists for media communication.",
+      diagnosticMessage = "No ready Nordic Core claim exists for media communication.",
       operation = operation,
-      address = identity.address,
-      recoverable = true
+      identityAddress = identity.address,
+      isRetryable = true
     )
 
   private fun isRetryableClaimFailure(result: NordicMediaExecutionResult): Boolean =

@@ -119,7 +119,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_CONFIGURATION,
         legacyFallback = legacyFallback,
-        command = sendConfigurationCommand(
+        command = { device -> device.sendConfiguration(
             data = data,
             configurationChangedFlags = configurationChangedFlags,
             countInEnabled = countInEnabled,
@@ -128,7 +128,7 @@ internal class NordicMetronomeCommandGateway(
             isMidiClockInputSyncConnected = isMidiClockInputSyncConnected,
             supportsFloatingPointBpm = supportsFloatingPointBpm,
             pulseLatencyMs = pulseLatencyMs,
-        ),
+        ) },
     )
 
     suspend fun sendSettings(
@@ -139,7 +139,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_SETTINGS,
         legacyFallback = legacyFallback,
-        command = sendSettingsCommand(settings),
+        command = { device -> device.sendSettings(settings) },
     )
 
     suspend fun sendHapticPreview(
@@ -150,7 +150,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_HAPTIC_PREVIEW,
         legacyFallback = legacyFallback,
-        command = sendHapticPreviewCommand(waveform),
+        command = { device -> device.sendHapticPreview(waveform) },
     )
 
     suspend fun sendColorPreview(
@@ -161,7 +161,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_COLOR_PREVIEW,
         legacyFallback = legacyFallback,
-        command = sendColorPreviewCommand(color),
+        command = { device -> device.sendColorPreview(color) },
     )
 
     suspend fun sendHapticEffects(
@@ -174,11 +174,11 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_HAPTIC_EFFECTS,
         legacyFallback = legacyFallback,
-        command = sendHapticEffectsCommand(
+        command = { device -> device.sendHapticEffects(
             hapticEffects = hapticEffects,
             selectedAccentIndex = selectedAccentIndex,
             preview = preview,
-        ),
+        ) },
     )
 
     suspend fun setModality(
@@ -189,7 +189,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_MODALITY,
         legacyFallback = legacyFallback,
-        command = setModalityCommand(modality),
+        command = { device -> device.metronome.setModality(modality) },
     )
 
     suspend fun setAccentColor(
@@ -202,11 +202,11 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_ACCENT_COLOR,
         legacyFallback = legacyFallback,
-        command = setAccentColorCommand(
+        command = { device -> device.setAccentColor(
             accent = accent,
             color = color,
             isPlaying = isPlaying,
-        ),
+        ) },
     )
 
     /**
@@ -221,10 +221,10 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_PLAY_STATE,
         legacyFallback = legacyFallback,
-        command = setPlayStateCommand(
+        command = { device -> device.metronome.setPlayState(
             isPlaying = isPlaying,
             bar = bar,
-        ),
+        ) },
     )
 
     suspend fun setTapTimerActive(
@@ -235,7 +235,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_TAP_TIMER,
         legacyFallback = legacyFallback,
-        command = setTapTimerActiveCommand(enabled),
+        command = { device -> device.setTapTimerActiveOn(enabled) },
     )
 
     suspend fun sendTappingColor(
@@ -246,7 +246,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_TAPPING_COLOR,
         legacyFallback = legacyFallback,
-        command = sendTappingColorCommand(color),
+        command = { device -> device.sendTappingColor(color) },
     )
 
     suspend fun sendStatusColor(
@@ -258,10 +258,10 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_STATUS_COLOR,
         legacyFallback = legacyFallback,
-        command = sendStatusColorCommand(
+        command = { device -> device.sendStatusColor(
             identifier = identifier,
             color = color,
-        ),
+        ) },
     )
 
     suspend fun setLedFollow(
@@ -272,7 +272,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_LED_FOLLOW,
         legacyFallback = legacyFallback,
-        command = setLedFollowCommand(enabled),
+        command = { device -> device.metronome.setLedFollow(enabled) },
     )
 
     suspend fun enableTapLinearRegression(
@@ -282,7 +282,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_TAP_LINEAR_REGRESSION,
         legacyFallback = legacyFallback,
-        command = enableTapLinearRegressionCommand(),
+        command = { device -> device.metronome.enableTapLinearRegression() },
     )
 
     suspend fun readPulseSettings(
@@ -292,7 +292,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_PULSE_SETTINGS_READ,
         legacyFallback = legacyFallback,
-        command = readPulseSettingsCommand(),
+        command = { device -> device.readPulseSettings() },
     )
 
     suspend fun setTapFeedback(
@@ -303,7 +303,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_TAP_FEEDBACK,
         legacyFallback = legacyFallback,
-        command = setTapFeedbackCommand(enabled),
+        command = { device -> device.metronome.setTapFeedback(enabled) },
     )
 
     suspend fun setRetainSettings(
@@ -314,7 +314,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_RETAIN_SETTINGS,
         legacyFallback = legacyFallback,
-        command = setRetainSettingsCommand(retain),
+        command = { device -> device.metronome.setRetainSettings(retain) },
     )
 
     suspend fun sendSyncBeatTime(
@@ -326,10 +326,10 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_SYNC_BEAT_TIME,
         legacyFallback = legacyFallback,
-        command = sendSyncBeatTimeCommand(
+        command = { device -> device.sendSyncBeatTime(
             phoneBeatTime = phoneBeatTime,
             deviceTimestamp = deviceTimestamp,
-        ),
+        ) },
     )
 
     suspend fun requestTimestampSync(
@@ -340,7 +340,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_TIMESTAMP_SYNC_REQUEST,
         legacyFallback = legacyFallback,
-        command = requestTimestampSyncCommand(numberOfSyncs),
+        command = { device -> device.requestTimestampSync(numberOfSyncs) },
     )
 
     suspend fun requestClassicSync(
@@ -350,7 +350,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_CLASSIC_SYNC_REQUEST,
         legacyFallback = legacyFallback,
-        command = requestClassicSyncCommand(),
+        command = { device -> device.requestClassicSync() },
     )
 
     suspend fun sendClassicSyncSkew(
@@ -361,7 +361,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_CLASSIC_SYNC_SKEW,
         legacyFallback = legacyFallback,
-        command = sendClassicSyncSkewCommand(skew),
+        command = { device -> device.sendClassicSyncSkew(skew) },
     )
 
     suspend fun setMode(
@@ -372,7 +372,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_MODE_CHANGE,
         legacyFallback = legacyFallback,
-        command = setModeCommand(mode),
+        command = { device -> device.metronome.setMode(mode) },
     )
 
     suspend fun sendSetlistControl(
@@ -383,7 +383,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_SETLIST_CONTROL,
         legacyFallback = legacyFallback,
-        command = sendSetlistControlCommand(command),
+        command = { device -> device.sendSetlistControl(command) },
     )
 
     suspend fun sendSetlistData(
@@ -394,7 +394,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_SETLIST_DATA,
         legacyFallback = legacyFallback,
-        command = sendSetlistDataCommand(encodedSetlist),
+        command = { device -> device.sendSetlistData(encodedSetlist) },
     )
 
     suspend fun sendVibration(
@@ -407,11 +407,11 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_VIBRATION,
         legacyFallback = legacyFallback,
-        command = sendVibrationCommand(
+        command = { device -> device.sendVibration(
             waveformId = waveformId,
             ledDuration = ledDuration,
             accent = accent,
-        ),
+        ) },
     )
 
     suspend fun setDiscreetMode(
@@ -422,7 +422,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_DISCREET_MODE,
         legacyFallback = legacyFallback,
-        command = setDiscreetModeCommand(enabled),
+        command = { device -> device.setDiscreetMode(enabled) },
     )
 
     suspend fun setInteractionLights(
@@ -433,7 +433,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_INTERACTION_LIGHTS,
         legacyFallback = legacyFallback,
-        command = setInteractionLightsCommand(status),
+        command = { device -> device.metronome.setInteractionLights(status) },
     )
 
     suspend fun sendUserNotification(
@@ -444,7 +444,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_USER_NOTIFICATION,
         legacyFallback = legacyFallback,
-        command = sendUserNotificationCommand(value),
+        command = { device -> device.sendUserNotification(value) },
     )
 
     suspend fun sendRingtoneStarted(
@@ -454,7 +454,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_RINGTONE_STARTED,
         legacyFallback = legacyFallback,
-        command = sendRingtoneStartedCommand(),
+        command = { device -> device.sendRingtoneStarted() },
     )
 
     suspend fun powerOff(
@@ -464,7 +464,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_POWER_OFF,
         legacyFallback = legacyFallback,
-        command = powerOffCommand(),
+        command = { device -> device.powerOff() },
     )
 
     suspend fun sendVoluntaryDisconnect(
@@ -474,7 +474,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_VOLUNTARY_DISCONNECT,
         legacyFallback = legacyFallback,
-        command = sendVoluntaryDisconnectCommand(),
+        command = { device -> device.sendVoluntaryDisconnect() },
     )
 
     suspend fun setMultilinkAwareness(
@@ -485,7 +485,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_MULTILINK_AWARENESS,
         legacyFallback = legacyFallback,
-        command = setMultilinkAwarenessCommand(enabled),
+        command = { device -> device.metronome.setMultilinkAwareness(enabled) },
     )
 
     suspend fun releaseInteractionLock(
@@ -495,7 +495,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_INTERACTION_UNLOCK,
         legacyFallback = legacyFallback,
-        command = releaseInteractionLockCommand(),
+        command = { device -> device.releaseInteractionLock() },
     )
 
     suspend fun sendAdvertisementColor(
@@ -506,7 +506,7 @@ internal class NordicMetronomeCommandGateway(
         address = address,
         operation = OPERATION_ADVERTISEMENT_COLOR,
         legacyFallback = legacyFallback,
-        command = sendAdvertisementColorCommand(color),
+        command = { device -> device.sendAdvertisementColor(color) },
     )
 
     /**
@@ -608,10 +608,10 @@ internal class NordicMetronomeCommandGateway(
         operation: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.CANCELLED,
-        message = "Nordic metronome ownership is changing for this device.",
+        diagnosticMessage = "Nordic metronome ownership is changing for this device.",
         operation = operation,
-        address = identity.address,
-        isRecoverable = true,
+        identityAddress = identity.address,
+        isRetryable = true,
     )
 
     /**
@@ -623,10 +623,10 @@ internal class NordicMetronomeCommandGateway(
         operation: String,
     ): BleFailure = BleFailure(
         code = BleFailureCode.INVALID_STATE,
-        message = "Nordic metronome claim identity no longer matches the requested device.",
+        diagnosticMessage = "Nordic metronome claim identity no longer matches the requested device.",
         operation = operation,
-        address = identity.address,
-        isRecoverable = true,
+        identityAddress = identity.address,
+        isRetryable = true,
     )
 
     private companion object {

@@ -171,20 +171,20 @@ class NordicNotificationCommandGateway(
     private fun revokedFailure(identity: WearableIdentity, operation: String): BleFailure {
         return BleFailure(
             code = BleFailureCode.CANCELLED,
-            message = "Nordic notification ownership is changing for this device.",
+            diagnosticMessage = "Nordic notification ownership is changing for this device.",
             operation = operation,
-            address = identity.address,
-            recoverySuggested = true
+            identityAddress = identity.address,
+            isRetryable = true
         )
     }
 
     private fun unclaimedFailure(identity: WearableIdentity, operation: String): BleFailure {
         return BleFailure(
             code = BleFailureCode.NOT_CONNECTED,
-            message = "No ready Nordic Core claim exists for notification communication.",
+            diagnosticMessage = "No ready Nordic Core claim exists for notification communication.",
             operation = operation,
-            address = identity.address,
-            recoverySuggested = true
+            identityAddress = identity.address,
+            isRetryable = true
         )
     }
 

@@ -178,7 +178,7 @@ internal class NordicPracticeTrackingCommandGateway(
         "Nordic practice-tracking ownership is changing for this device.",
         operation,
         identity.address,
-        retryable = true,
+        isRetryable = true,
     )
 
     /**
@@ -192,7 +192,7 @@ internal class NordicPracticeTrackingCommandGateway(
         "No ready Nordic Core claim exists for practice-tracking communication.",
         operation,
         identity.address,
-        retryable = true,
+        isRetryable = true,
     )
 
     private companion object {

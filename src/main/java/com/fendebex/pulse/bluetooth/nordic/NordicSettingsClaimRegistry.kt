@@ -270,17 +270,17 @@ class NordicSettingsClaimRegistry {
 
   private fun ownershipMismatch(requested: WearableIdentity): BleFailure = BleFailure(
     code = BleFailureCode.INVALID_STATE,
-    message = "Nordic settings claim identity does not match the device owner.",
+    diagnosticMessage = "Nordic settings claim identity does not match the device owner.",
     operation = OPERATION_REGISTER,
-    address = requested.address,
+    identityAddress = requested.address,
   )
 
   private fun supersededRegistration(identity: WearableIdentity): BleFailure = BleFailure(
     code = BleFailureCode.CANCELLED,
-    message = "Nordic settings claim was superseded before activation.",
+    diagnosticMessage = "Nordic settings claim was superseded before activation.",
     operation = OPERATION_REGISTER,
-    address = identity.address,
-    retryable = false,
+    identityAddress = identity.address,
+    isRetryable = false,
   )
 
   private companion object {

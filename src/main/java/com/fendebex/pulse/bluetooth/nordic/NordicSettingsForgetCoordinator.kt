@@ -36,10 +36,10 @@ class NordicSettingsForgetCoordinator(
                 BleResult.Failure(
                     BleFailure(
                         code = failureCode,
-                        message = "Unexpected failure during device-settings forget cleanup.",
+                        diagnosticMessage = "Unexpected failure during device-settings forget cleanup.",
                         operation = operation,
-                        deviceIdentifier = identity.address,
-                        retryable = true,
+                        identityAddress = identity.address,
+                        isRetryable = true,
                     ),
                 )
             }

@@ -79,9 +79,9 @@ class NordicStepCounterCommandGateway(private val claims: NordicSettingsClaimReg
 
     private fun operationLock(identity: WearableIdentity) = claims.operationLock(identity)
 
-    private fun revokedFailure(identity: WearableIdentity, operation: String) = BleFailure(BleFailureCode.CANCELLED, "Nordic step-counter ownership is changing.", operation, deviceAddress = identity.address, retryable = true)
+    private fun revokedFailure(identity: WearableIdentity, operation: String) = BleFailure(BleFailureCode.CANCELLED, "Nordic step-counter ownership is changing.", operation, identityAddress = identity.address, isRetryable = true)
 
-    private fun unclaimedFailure(identity: WearableIdentity, operation: String) = BleFailure(BleFailureCode.NOT_CONNECTED, "No ready Nordic Core 2 claim exists.", operation, deviceAddress = identity.address, retryable = true)
+    private fun unclaimedFailure(identity: WearableIdentity, operation: String) = BleFailure(BleFailureCode.NOT_CONNECTED, "No ready Nordic Core 2 claim exists.", operation, identityAddress = identity.address, isRetryable = true)
 
     private companion object {
         const val TAG = "NordicStepCounter"

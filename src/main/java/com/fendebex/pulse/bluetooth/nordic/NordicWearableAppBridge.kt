@@ -627,9 +627,9 @@ class NordicWearableAppBridge(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.PROFILE_PERSISTENCE_FAILED,
-                message = message,
+                diagnosticMessage = message,
                 operation = OPERATION_PERSIST,
-                address = identity.address,
+                identityAddress = identity.address,
                 details = details
             )
         )
@@ -638,9 +638,9 @@ class NordicWearableAppBridge(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.PROFILE_INITIALIZATION_FAILED,
-                message = message,
+                diagnosticMessage = message,
                 operation = OPERATION_INITIALIZE,
-                address = identity.address
+                identityAddress = identity.address
             )
         )
 
@@ -652,9 +652,9 @@ class NordicWearableAppBridge(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.DEVICE_SETTING_PERSISTENCE_FAILED,
-                message = message,
+                diagnosticMessage = message,
                 operation = OPERATION_PERSIST_SETTINGS,
-                address = identity.address,
+                identityAddress = identity.address,
                 details = details
             )
         )

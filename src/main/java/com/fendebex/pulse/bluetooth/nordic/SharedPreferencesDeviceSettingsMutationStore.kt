@@ -308,10 +308,10 @@ class SharedPreferencesDeviceSettingsMutationStore
             BleResult.Failure(
                 BleFailure(
                     code = BleFailureCode.DEVICE_SETTING_QUEUE_FAILED,
-                    message = message,
+                    diagnosticMessage = message,
                     operation = operation,
-                    address = identity.address,
-                    retryable = true,
+                    identityAddress = identity.address,
+                    isRetryable = true,
                     details = exceptionType?.let { mapOf(DETAIL_EXCEPTION_TYPE to it) } ?: emptyMap(),
                 ),
             )

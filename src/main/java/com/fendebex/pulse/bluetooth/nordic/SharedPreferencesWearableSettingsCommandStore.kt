@@ -266,10 +266,10 @@ class SharedPreferencesWearableSettingsCommandStore(
     BleResult.Failure(
       BleFailure(
         code = BleFailureCode.DEVICE_SETTING_QUEUE_FAILED,
-        message = message,
+        diagnosticMessage = message,
         operation = operation,
-        address = identity.address,
-        recoverable = true,
+        identityAddress = identity.address,
+        isRetryable = true,
         details =
           exceptionType?.let { mapOf(DETAIL_EXCEPTION_TYPE to it) }.orEmpty(),
       ),
