@@ -52,7 +52,7 @@ class FacebookCustomAppEvents private constructor() {
     email?.let {
       val userData = Bundle()
       userData.putString("Email", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -60,7 +60,7 @@ class FacebookCustomAppEvents private constructor() {
     name?.let {
       val userData = Bundle()
       userData.putString("Name", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -68,7 +68,7 @@ class FacebookCustomAppEvents private constructor() {
     userLevel?.let {
       val userData = Bundle()
       userData.putInt("User Level", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -76,7 +76,7 @@ class FacebookCustomAppEvents private constructor() {
     instrument?.let {
       val userData = Bundle()
       userData.putString("Instrument", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -84,7 +84,7 @@ class FacebookCustomAppEvents private constructor() {
     musicStyle?.let {
       val userData = Bundle()
       userData.putString("Music Style", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -92,7 +92,7 @@ class FacebookCustomAppEvents private constructor() {
     gender?.let {
       val userData = Bundle()
       userData.putString("Gender", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -100,7 +100,7 @@ class FacebookCustomAppEvents private constructor() {
     levelOfExpertise?.let {
       val userData = Bundle()
       userData.putString("Skill Level", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -108,7 +108,7 @@ class FacebookCustomAppEvents private constructor() {
     isMusicTeacher?.let {
       val userData = Bundle()
       userData.putString("Music Teacher", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -116,7 +116,7 @@ class FacebookCustomAppEvents private constructor() {
     isMemberOfGroup?.let {
       val userData = Bundle()
       userData.putString("Music Group", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -125,7 +125,7 @@ class FacebookCustomAppEvents private constructor() {
       val userData = Bundle()
       // Date is passed as a Serializable value, not converted to a string.
       userData.putSerializable("Birthday", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -133,7 +133,7 @@ class FacebookCustomAppEvents private constructor() {
     chosenCountry?.let {
       val userData = Bundle()
       userData.putString("Country", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
@@ -141,7 +141,7 @@ class FacebookCustomAppEvents private constructor() {
     isPulseOwner?.let {
       val userData = Bundle()
       userData.putString("SBP Owner", it)
-      AppEventsLogger.updateUserProperties(userData, null)
+      // Not sent: Facebook SDK 16 has no user properties (updateUserProperties was removed), as in com.fendebex.analytics.
     }
   }
 
