@@ -126,7 +126,7 @@ internal fun MainService.syncDataToCore(device: SbDevice?, isManualSync: Boolean
 
     // Only V2 Core devices in use by their owner get instruments, session requests and step sync;
     // any other non-null device is still stamped and saved below.
-    if (device is CoreDevice && device.isInUseByOwner == true && device.isV2() == true) {
+    if (device is CoreDevice && device.isInUseByOwner == true && device.isV2 == true) {
         TrackingManager.prepareNSendInstruments(context, false, device.macAddress)
 
         lifecycleScope.launch {
@@ -160,9 +160,9 @@ internal fun MainService.syncGoogleHealthDataToCore(device: SbDevice?) {
         Log.d(
             "NordicStepCounter",
             "health_sync_candidate address=${device.macAddress.takeLast(5)} product=${device.productIdentifer} " +
-                "isV2=${device.isV2()} supports=${device.supportsStepCounter} owner=${device.isInUseByOwner}",
+                "isV2=${device.isV2} supports=${device.supportsStepCounter} owner=${device.isInUseByOwner}",
         )
-        if (inUseByOwner && device.isV2() && device.supportsStepCounter) {
+        if (inUseByOwner && device.isV2 && device.supportsStepCounter) {
             requestNordicStepCounterSync(device.macAddress, device)
         }
     }

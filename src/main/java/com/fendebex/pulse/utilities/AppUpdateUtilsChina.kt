@@ -70,12 +70,11 @@ class AppUpdateUtilsChina private constructor() {
         }
 
         ParseUtilities.getMostRecentAppVersionsGlobalSettings(object : OneParseObjectQueryResultListener {
-            override fun onSuccess(parseObject: ParseObject?) {
-                if (parseObject == null) return
+            override fun onSuccess(parseObject: ParseObject) {
                 handleUpdateCheck(parseObject, activity, isAppUpdateRequired)
             }
 
-            override fun onError(e: ParseException) {
+            override fun onError(e: ParseException?) {
                 Log.e("UpdateFlow", "Parse query failed", e)
             }
         })

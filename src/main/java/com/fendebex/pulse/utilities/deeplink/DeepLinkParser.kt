@@ -105,7 +105,7 @@ object DeepLinkParser {
                 CampaignManager.pushDeeplink(tagKey, object : MarketingCampaignListener {
                     override fun gotAllAvailableCampaigns() {}
 
-                    override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign) {}
+                    override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign?) {}
 
                     override fun noCampaignAvailable() {}
 
@@ -146,7 +146,7 @@ object DeepLinkParser {
                         mainActivity?.openPayWall(10)
                     }
 
-                    override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign) {}
+                    override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign?) {}
                 })
             }
 

@@ -291,7 +291,7 @@ object PromotionManager {
                 // The campaign's promotion is fetched in full before its overlayPrompt is read. A
                 // fetch error falls back to the installation overlay.
                 if (promotion != null) {
-                    promotion.fetchInBackground { fetchedPromotion, fetchError ->
+                    promotion.fetchInBackground<Promotion> { fetchedPromotion, fetchError ->
                         if (fetchError == null) {
                             if (fetchedPromotion != null) {
                                 // A missing campaign or audienceBitmask becomes -1.
