@@ -102,6 +102,10 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     // User selected latency in ms
     var userSelectedLatencyMs: Int = 0
 
+    /** The wearables connected now, by address: the last connected-devices snapshot. */
+    val activeDevices: HashMap<String, SbDevice>?
+        get() = DeviceEventHub.connectedDevicesSnapshotEvents.replayCache.lastOrNull()?.devices
+
     // After an off packet, ignore BPM packets until this realtime deadline.
     private var ignoreBpmUntilRealtime = 0L
 
