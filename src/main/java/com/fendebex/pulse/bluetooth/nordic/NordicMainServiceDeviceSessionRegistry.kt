@@ -830,10 +830,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
      * maxRetries = 2 allows up to three connect attempts in total.
      */
     private fun connectionOptions(reconnecting: Boolean): BleConnectionOptions = BleConnectionOptions(
-        reconnecting,
-        mtu = 35,
-        connectionPriority = BleConnectionPriority.HIGH,
-        connectRetryPolicy = BleRetryPolicy(maxRetries = 2, baseDelayMillis = 500),
+        autoConnect = reconnecting,
+        requestedMtu = 35,
+        priority = BleConnectionPriority.HIGH,
+        retryPolicy = BleRetryPolicy(retryCount = 2, delayMillis = 500, exponentialBackoff = true),
     )
 
     private suspend fun <T> safeResult(
@@ -876,7 +876,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                 code = BleFailureCode.CLOSED,
                 diagnosticMessage = "Nordic MainService device sessions are closed.",
                 operation = operation,
-                deviceId = identity.address,
+                identityAddress = identity.address,
             ),
         )
 
@@ -890,7 +890,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                 code = BleFailureCode.UNKNOWN,
                 diagnosticMessage = "Unexpected failure in the Nordic MainService device session registry.",
                 operation = operation,
-                deviceId = identity.address,
+                identityAddress = identity.address,
                 isRetryable = true,
             ),
         )
@@ -904,7 +904,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                 code = BleFailureCode.CANCELLED,
                 diagnosticMessage = "Nordic device session operation was cancelled.",
                 operation = operation,
-                deviceId = identity.address,
+                identityAddress = identity.address,
                 isRetryable = true,
             ),
         )
@@ -919,7 +919,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
             code = BleFailureCode.NOT_CONNECTED,
             diagnosticMessage = "Nordic device did not remain ready when connection setup completed.",
             operation = "nordic.main_service.device.connect",
-            deviceId = session.identity.address,
+            identityAddress = session.identity.address,
             isRetryable = true,
             context = mapOf(
                 "connectionState" to state.connectionState.name,
