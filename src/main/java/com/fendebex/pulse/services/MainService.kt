@@ -102,10 +102,6 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     // User selected latency in ms
     var userSelectedLatencyMs: Int = 0
 
-    /** The wearables connected now, by address: the last connected-devices snapshot. */
-    val activeDevices: HashMap<String, SbDevice>?
-        get() = DeviceEventHub.connectedDevicesSnapshotEvents.replayCache.lastOrNull()?.devices
-
     // After an off packet, ignore BPM packets until this realtime deadline.
     private var ignoreBpmUntilRealtime = 0L
 
@@ -280,9 +276,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     /**
      * Get active devices as a HashMap keyed by MAC address.
      */
-    fun getActiveDevices(): HashMap<String, SbDevice> {
-        return appVisibleNordicDevices()
-    }
+    val activeDevices: HashMap<String, SbDevice>
+        get() = appVisibleNordicDevices()
 
     fun getDevice(macAddress: String): SbDevice? {
         return ConnectedDevicesLiveData.get().value.orEmpty().firstOrNull { it.macAddress.equals(macAddress, true) }
@@ -942,7 +937,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     override fun powerOffAllConnectedPulses() {
-        getActiveDevices().values
+        activeDevices.values
             .filterIsInstance<PulseDevice>()
             .map { it.macAddress }
             .forEach { powerOffDevice(it) }
@@ -1351,7 +1346,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     override fun sendVibrationToPulseForMidiNote(accent: Int) {
         if (!isMidiEnabled()) return
         // Match the MIDI note against each connected Pulse's accent notes
-        getActiveDevices().values.filterIsInstance<PulseDevice>().forEach { pulse ->
+        activeDevices.values.filterIsInstance<PulseDevice>().forEach { pulse ->
             val matchedNote = (0..2).firstOrNull { accent == pulse.getMidiVibrationNoteValueForAccent(it) }
             if (matchedNote != null) {
                 // Send the vibration for the matched accent

@@ -40,7 +40,7 @@ internal fun MainService.decoupleRhythmReferences() {
     mcLoadRhythm = Rhythm(mcLoadRhythm)
 }
 
-private fun MainService.currentRhythm(): Rhythm = if (isPresetMode) mcLoadRhythm else mcComposeRhythm
+private fun MainService.currentRhythm(): Rhythm = if (isPresetMode()) mcLoadRhythm else mcComposeRhythm
 
 fun MainService.getCurrentRhythm(): Rhythm = currentRhythm()
 
@@ -101,9 +101,9 @@ fun MainService.setBpm(bpm: Float, source: MetronomeConfigChangeSource) {
         // mode and the rhythm object are still the ones captured here. Otherwise it would push the
         // tempo of a rhythm that has since been replaced.
         if (shouldSendMetronomeData && source == MetronomeConfigChangeSource.FROM_VIEW) {
-            val expectedPresetMode = isPresetMode
+            val expectedPresetMode = isPresetMode()
             wearableBpmThrottler.submit {
-                if (isPresetMode == expectedPresetMode && currentRhythm() === rhythm) {
+                if (isPresetMode() == expectedPresetMode && currentRhythm() === rhythm) {
                     // Reads mcMetronomeData when the send fires, so later changes to it are
                     // included.
                     sendMetronomeConfigurationToDevices(mcMetronomeData, 1)
@@ -124,7 +124,7 @@ fun MainService.setBpm(bpm: Float, source: MetronomeConfigChangeSource) {
             MetronomeConfigChangeSource.FROM_NATIVE_LINK_OR_MIDI_EXT_SYNC -> {
                 // Tempo from Link or MIDI sync is only rebroadcast while a Link peer or a MIDI
                 // clock input is connected.
-                if (abletonPeersConnectedCount > 0 || isMidiClockInputSyncConnected) {
+                if (abletonPeersConnectedCount > 0 || isMidiClockInputSyncConnected()) {
                     broadcastBPMChange(bpmRounded)
                 }
             }
@@ -166,8 +166,8 @@ fun MainService.setAccent(id: Int, type: Int, source: MetronomeConfigChangeSourc
 fun MainService.setTimeSignature(numerator: Int, denominator: Int, source: MetronomeConfigChangeSource) {
     val rhythm = currentRhythm()
     mcMetronomeData = SbMetronomeData(rhythm)
-    mcMetronomeData.setNumerator(numerator)
-    mcMetronomeData.setDenominator(denominator)
+    mcMetronomeData.numerator = numerator
+    mcMetronomeData.denominator = denominator
 
     if (source != MetronomeConfigChangeSource.FROM_PRELISTEN && (rhythm.numerator != numerator || rhythm.denominator != denominator)) {
         rhythm.numerator = numerator
@@ -190,7 +190,7 @@ fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, f
 
     // While MIDI clock input drives playback, only the native side may start it. Other play
     // requests are dropped, and nothing else changes.
-    if (isMidiClockInputSyncConnected && !fromJni && effectiveIsPlaying) {
+    if (isMidiClockInputSyncConnected() && !fromJni && effectiveIsPlaying) {
         return
     }
 
@@ -250,11 +250,11 @@ fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, f
             preferencesManager.songDurationOption == ContextMenuOption.BY_TIME) {
             val totalSeconds = preferencesManager.durationTotalSeconds
             if (totalSeconds > 0) {
-                handleDurationTimer(totalSeconds)
+                handleDurationTimer(this, totalSeconds)
             }
         }
 
-        showOrRefreshNotification(isMidiClockInputSyncConnected)
+        showOrRefreshNotification(isMidiClockInputSyncConnected())
     } else {
         // Stop playback
         val midiEnabled = SharedPreferencesUtils.getBoolean(this, "midi_enabled", false)
@@ -291,10 +291,10 @@ fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, f
 
         // Uses the state captured before any change, so a stop while already stopped does not end
         // a session.
-        if (wasMetronomePlaying) informMetronomeSessionEnd()
+        if (wasMetronomePlaying) informMetronomeSessionEnd(this)
 
         // Stop duration timer when playback stops
-        stopDurationTimer()
+        stopDurationTimer(this)
 
         sendClassicSyncMessageToAll()
     }
@@ -327,7 +327,7 @@ internal fun MainService.preListenRhythmExt(
 ) {
     // Only the first prelisten call takes a snapshot. Repeated calls keep the rhythm from before
     // prelisten began.
-    if (isPresetMode) {
+    if (isPresetMode()) {
         if (mcPrelistenOriginalLoadRhythm == null) {
             mcPrelistenOriginalLoadRhythm = Rhythm(getCurrentRhythm())
         }
@@ -363,7 +363,7 @@ internal fun MainService.stopPreListenExt() {
     sendPlayStateToDevices(false)
     try { nativePlay(false) } catch (_: Exception) {}
 
-    if (isPresetMode) {
+    if (isPresetMode()) {
         // Restores the snapshot, or the current rhythm if no snapshot was taken. The flags value
         // 15 sends every field.
         setLoadRhythm(mcPrelistenOriginalLoadRhythm ?: getCurrentRhythm(), true)
