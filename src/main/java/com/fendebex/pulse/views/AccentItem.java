@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fendebex.pulse.R;
-import com.fendebex.pulse.utilities.MeasureUtils;
+import com.fendebex.commons.util.MeasureUtils;
 
 /**
  * Bar view whose filled height shows one of four accent levels; each touch advances the level and
