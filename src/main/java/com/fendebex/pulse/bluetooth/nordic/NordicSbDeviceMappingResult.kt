@@ -5,7 +5,7 @@ import com.fendebex.devices.SbDevice
 /**
  * Holds either the mapped device or the one reason it failed.
  */
-internal sealed interface NordicSbDeviceMappingResult {
+sealed interface NordicSbDeviceMappingResult {
     data class Success(val device: SbDevice) : NordicSbDeviceMappingResult
     data class Failure(val reason: NordicSbDeviceMappingFailureReason) : NordicSbDeviceMappingResult
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CompletableDeferred
  * @param predecessorDrain an already observed ownership drain, or a still
  *   active drain that this claim will await before submitting anything.
  */
-internal class NordicSettingsClaim(
+class NordicSettingsClaim(
     val identity: WearableIdentity,
     val device: WearableDevice,
     predecessorDrain: NordicSettingsOwnershipDrain? = null,

@@ -1,6 +1,6 @@
 package com.fendebex.pulse.bluetooth.nordic
 
-private class NordicSettingsCombinedDrain(
+internal class NordicSettingsCombinedDrain(
     private val drains: List<NordicSettingsOwnershipDrain>,
 ) : NordicSettingsOwnershipDrain {
     override val isCompleted: Boolean

@@ -2,7 +2,7 @@ package com.fendebex.pulse.bluetooth.nordic
 
 import kotlinx.coroutines.CompletableDeferred
 
-private class NordicSettingsMaintenanceBoundary : NordicSettingsOwnershipDrain {
+internal class NordicSettingsMaintenanceBoundary : NordicSettingsOwnershipDrain {
     private val completed = CompletableDeferred<Unit>()
     override val isCompleted: Boolean
         get() = completed.isCompleted

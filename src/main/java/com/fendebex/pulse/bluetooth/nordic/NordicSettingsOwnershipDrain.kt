@@ -10,5 +10,5 @@ interface NordicSettingsOwnershipDrain {
      * Suspends the caller; isCompleted() gives the same answer without suspending.
      */
     suspend fun await()
-    fun isCompleted(): Boolean
+    val isCompleted: Boolean
 }

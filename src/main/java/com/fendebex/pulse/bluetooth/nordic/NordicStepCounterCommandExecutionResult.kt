@@ -6,7 +6,7 @@ import com.fendebex.bluetooth.transport.BleResult
 /**
  * LegacyExecuted carries no BleResult; only Claimed reports a transport outcome to callers.
  */
-internal sealed interface NordicStepCounterCommandExecutionResult {
+sealed interface NordicStepCounterCommandExecutionResult {
     data object LegacyExecuted : NordicStepCounterCommandExecutionResult
     data class InvalidIdentity(val failure: BleFailure) : NordicStepCounterCommandExecutionResult
     data class Claimed(val result: BleResult<Unit>) : NordicStepCounterCommandExecutionResult
