@@ -849,13 +849,13 @@ internal fun MainService.sendModality( macAddress: String, modality : SbDeviceMo
             NordicWearableRuntime.metronomeGateway.sendSettings(
                 address = macAddress,
                 settings = SbMetronomeSettings(device),
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
         } else {
             NordicWearableRuntime.metronomeGateway.setModality(
                 address = macAddress,
                 modality = modality,
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
         }
         logNordicMetronomeSettingsRoute("modality", macAddress, result)
@@ -880,15 +880,15 @@ internal fun MainService.sendAccentColor( macAddress: String, accent: Int, color
             NordicWearableRuntime.metronomeGateway.sendSettings(
                 address = macAddress,
                 settings = SbMetronomeSettings(device),
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
         } else {
             NordicWearableRuntime.metronomeGateway.setAccentColor(
                 address = macAddress,
-                beatPosition = accent,
+                accent = accent,
                 color = color,
-                playing = playing,
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                isPlaying = playing,
+                legacyFallback = {},
             )
         }
 
@@ -902,7 +902,7 @@ internal fun MainService.sendAccentColor( macAddress: String, accent: Int, color
             val previewResult = NordicWearableRuntime.metronomeGateway.sendColorPreview(
                 address = macAddress,
                 color = color,
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
             logNordicMetronomeSettingsRoute("accent_color_preview", macAddress, previewResult)
         }
@@ -972,9 +972,9 @@ internal fun MainService.sendInteractionLock(
         )
     lifecycleScope.launch {
         NordicWearableRuntime.deviceSettingsGateway.setInteractionAccess(
-            macAddress = macAddress,
+            address = macAddress,
             access = access,
-            route = INTERACTION_LOCK_ROUTE,
+            legacyFallback = {},
         )
     }
 }
@@ -992,9 +992,9 @@ internal fun MainService.sendInteractionLock(
     }.getOrNull() ?: return
     lifecycleScope.launch {
         NordicWearableRuntime.deviceSettingsGateway.setInteractionAccess(
-            macAddress = macAddress,
+            address = macAddress,
             access = access,
-            route = INTERACTION_LOCK_ROUTE,
+            legacyFallback = {},
         )
     }
 }
