@@ -1,5 +1,6 @@
 package com.fendebex.pulse.services
 
+import com.fendebex.pulse.services.setMidiClockInputSyncEnabled as setMidiClockInputSyncEnabledExt
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -265,7 +266,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     fun getAbletonLinkNumPeersConnected() = abletonPeersConnectedCount
 
     fun isMidiClockInputSyncEnabled() = SharedPreferencesUtils.getBoolean(this, "midi_clock_input_sync_enabled", false)
-    fun setMidiClockInputSyncEnabled(value: Boolean) = setMidiClockInputSyncEnabled(value)
+    fun setMidiClockInputSyncEnabled(value: Boolean) = setMidiClockInputSyncEnabledExt(value)
     fun getCountInNumBars(): Int {
         return nativeGetCountInBars()
     }
@@ -518,12 +519,12 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
 
         // 3. External sync and accent settings
-        attachMidiStateObserver()
+        attachMidiStateObserver(this)
         setAbletonLinkEnabled(
             SharedPreferencesUtils.getBoolean(this, "ableton_link_enabled", false)
         )
 
-        initAccentSettings()
+        initAccentSettings(this)
 
         // 4. Broadcast receivers
         registerBroadcastReceivers()
