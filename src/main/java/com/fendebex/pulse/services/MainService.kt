@@ -2,6 +2,7 @@ package com.fendebex.pulse.services
 
 import com.fendebex.pulse.services.setMidiClockInputSyncEnabled as setMidiClockInputSyncEnabledExt
 import android.content.BroadcastReceiver
+import com.fendebex.pulse.bluetooth.nordic.NordicWearableRuntime
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -306,7 +307,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         override fun sendAvailability(available: Boolean) {
             connectedNordicMediaAddresses().forEach { address ->
                 lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
-                    sendNordicMediaAvailability(address, available)
+                    NordicWearableRuntime.mediaControlGateway.sendAvailability(address, available)
                 }
             }
         }
@@ -314,7 +315,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         override fun sendMediaInfo(info: ProtoMediaInfo) {
             connectedNordicMediaAddresses().forEach { address ->
                 lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
-                    sendNordicMediaInfo(address, info)
+                    NordicWearableRuntime.mediaControlGateway.sendMediaInfo(address, info)
                 }
             }
         }
@@ -322,7 +323,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         override fun sendVolume(volume: Int) {
             connectedNordicMediaAddresses().forEach { address ->
                 lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
-                    sendNordicMediaVolume(address, volume)
+                    NordicWearableRuntime.mediaControlGateway.sendVolume(address, volume)
                 }
             }
         }
@@ -1171,7 +1172,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
 
                 try {
                     // Set metronome configuration for all devices except the one that requested the change
-                    sendMetronomeConfigurationToDevices(SbMetronomeData(getCurrentRhythm()), 1, excludedAddress = deviceAddress)
+                    sendMetronomeConfigurationToDevices(SbMetronomeData(getCurrentRhythm()), 1, exceptAddress = deviceAddress)
                     lifecycleScope.launch {
                         requestNordicPhaseSync(deviceAddress)
                     }
@@ -1274,7 +1275,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 nativeSetNumerator(deviceRhythm.numerator)
 
                 // Let all devices that are not the one that set their rhythm change settings
-                sendMetronomeConfigurationToDevices(sbMetronomeData, 15, excludedAddress = deviceAddress)
+                sendMetronomeConfigurationToDevices(sbMetronomeData, 15, exceptAddress = deviceAddress)
                 // Confirm the rhythm to the device that sent it
                 sendMetronomeConfigurationToDevice(deviceAddress, sbMetronomeData, 0b1111, true)
                 broadcastBPMChange(deviceRhythm.bpm)

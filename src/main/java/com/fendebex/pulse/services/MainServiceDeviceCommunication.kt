@@ -1131,6 +1131,16 @@ fun applyPulseInteractionProjection(
     device.isWheelLocked = lockChangeBpm
 }
 
+/** Vibrates [pulse] with its haptic effect for accent [accent] (0..2). */
+internal suspend fun MainService.sendVibrationToPulse(pulse: PulseDevice, accent: Int) {
+    val waveform = when (accent) {
+        0 -> pulse.hapticEffectAccent1
+        1 -> pulse.hapticEffectAccent2
+        else -> pulse.hapticEffectAccent3
+    }
+    NordicWearableRuntime.metronomeGateway.sendVibration(pulse.macAddress, waveform, 0, accent, { })
+}
+
 fun MainService.sendSBPSingleVibration() {
     val vibrationScenario = WaveForms.defaultTapTempoActiveHapticEffect.ordinal
     // Non-Pulse entries are skipped, and a null map sends nothing. Each device gets its own
