@@ -58,7 +58,7 @@ fun MainService.syncWearableNotificationSettingsToCore(macAddress: String, core:
                     }
                 }
                 // These outcomes are ignored silently; only a claimed write that failed is logged.
-                NordicCoreSettingsExecutionResult.InvalidIdentity,
+                is NordicCoreSettingsExecutionResult.InvalidIdentity,
                 NordicCoreSettingsExecutionResult.LegacyExecuted,
                 -> Unit
             }
@@ -121,7 +121,7 @@ fun MainService.syncWearableNotificationControlToCore(macAddress: String, enable
                 }
             }
             // Only a claimed failure is logged; the other outcomes pass silently.
-            NordicCoreSettingsExecutionResult.InvalidIdentity,
+            is NordicCoreSettingsExecutionResult.InvalidIdentity,
             NordicCoreSettingsExecutionResult.LegacyExecuted,
             -> Unit
         }
@@ -173,7 +173,7 @@ fun MainService.sendDeviceLanguage(macAddress: String, languagePosition: Int, us
                     persistDeviceLanguageMode(useSystemLanguage)
                 }
             }
-            NordicCoreSettingsExecutionResult.InvalidIdentity,
+            is NordicCoreSettingsExecutionResult.InvalidIdentity,
             NordicCoreSettingsExecutionResult.LegacyExecuted,
             -> Unit
         }

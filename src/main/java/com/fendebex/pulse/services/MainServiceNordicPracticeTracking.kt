@@ -60,12 +60,12 @@ private fun MainService.handleNordicInitialSync(
             val settingsResult = NordicWearableRuntime.metronomeGateway.sendSettings(
                 address = address,
                 settings = defaultSettings,
-                onError = {},
+                legacyFallback = {},
             )
             logNordicMetronomeRoute(
                 operation = "first_use_metronome_defaults",
                 address = address,
-                result = settingsResult,
+                route = settingsResult,
             )
             // This runs in the same coroutine after the settings send, so the advertisement colour
             // always follows it.
@@ -73,12 +73,12 @@ private fun MainService.handleNordicInitialSync(
                 NordicWearableRuntime.metronomeGateway.sendAdvertisementColor(
                     address = address,
                     color = defaultSettings.colorAccent1,
-                    onError = {},
+                    legacyFallback = {},
                 )
             logNordicMetronomeRoute(
                 operation = "first_use_advertisement_color",
                 address = address,
-                result = advertisementResult,
+                route = advertisementResult,
             )
         }
     }

@@ -30,13 +30,13 @@ internal fun MainService.syncNordicStepCounterEventCollectors(devices: List<SbDe
         Log.d(
             "NordicStepCounter",
             "projection_candidate address=${debugAddress(device.macAddress)} " +
-                "product=${device.productIdentifer} isV2=${device.isV2()} " +
-                "supports=${device.supportsStepCounter} owner=${device.isInUseByOwner()}"
+                "product=${device.productIdentifer} isV2=${device.isV2} " +
+                "supports=${device.supportsStepCounter} owner=${device.isInUseByOwner}"
         )
     }
     // Only owned V2 devices that support step counting get an event collector.
     val stepCounterDevices = coreDevices
-        .filter { it.isV2() && it.supportsStepCounter && it.isInUseByOwner() == true }
+        .filter { it.isV2 && it.supportsStepCounter && it.isInUseByOwner == true }
     // Keys are upper-cased with Locale.ROOT so map lookups ignore the address case; the lookup in
     // requestNordicStepCounterSync uses the same rule.
     val stepCounterAddresses = stepCounterDevices
