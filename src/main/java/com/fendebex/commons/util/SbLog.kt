@@ -31,6 +31,7 @@ object SbLog {
     private var numberOfCoreConnected = 0
     private var timeSpent = 0.0
     private var numberPlayPause = 0.0
+    private var totalTime1SBP = 0.0
     private var level = ""
     private var clickState = ""
     private var lockState = ""
@@ -405,6 +406,7 @@ object SbLog {
         )
         log("timeSpent", timeSpent.toString())
         log("numberPlayPause", numberPlayPause.toString())
+        log("totalTime1SBP", totalTime1SBP.toString())
         log("numberOfPulseConnected", numberOfPulseConnected.toString())
         log("numberOfCoreConnected", numberOfCoreConnected.toString())
         log("theme", theme)
@@ -474,6 +476,11 @@ object SbLog {
 
     fun incrementNumberPlayPause() {
         this.numberPlayPause += 1.0
+    }
+
+    /** Adds to the time played with exactly one Pulse connected, in hours. */
+    fun incrementTotalTime1SBP(timeSpent: Double) {
+        this.totalTime1SBP += timeSpent
     }
 
     fun setTheme(theme: String) {

@@ -76,7 +76,7 @@ object SBAnalyticsUtils {
    */
   fun setupMixpanel(context: Context) {
     mixpanelAppEvents = MixpanelCustomAppEvents.instance
-    mixpanelAppEvents?.api = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN")
+    mixpanelAppEvents?.api = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN", true)
   }
 
   /**
@@ -227,9 +227,9 @@ object SBAnalyticsUtils {
    */
   fun trackPulseOwner() {
     if (!userOptedOutFromAnalytics) {
-      SbLog.setIsPulseOwner(true)
+      SbLog.setIsPulseUser(true)
       if (ParseUtilities.getCurrentUser() != null) {
-        val isPulseOwnerFlag = if (ParseUtilities.isPulseOwnerFlag()) "Yes" else "No"
+        val isPulseOwnerFlag = if (ParseUtilities.isPulseUserFlag()) "Yes" else "No"
 
         fbAppEvents?.trackSBPOwner(isPulseOwnerFlag)
         // setOnce keeps the first value, so repeated calls never overwrite the owner flag or the
