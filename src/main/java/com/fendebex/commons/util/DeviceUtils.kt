@@ -30,6 +30,11 @@ object DeviceUtils {
     }
 
     @JvmStatic
+    fun deviceSupportsBle(context: Context?): Boolean {
+        return context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == true
+    }
+
+    @JvmStatic
     fun deviceSupportsFastAudioPath(context: Context?): Boolean {
         // True only when both the pro-audio and low-latency audio features are declared.
         return (context != null && context.packageManager != null && VersionUtils.isMarshmallowOrUp()

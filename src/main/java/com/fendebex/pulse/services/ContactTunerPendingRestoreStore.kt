@@ -259,5 +259,5 @@ internal class ContactTunerPendingRestoreStore(
         preferences.edit().remove(key).commit()
 }
 
-private fun normalizeContactTunerSerial(serialNumber: String): String? =
+internal fun normalizeContactTunerSerial(serialNumber: String): String? =
     serialNumber.trim { it == '\u0000' || it.isWhitespace() }.takeIf { it.isNotEmpty() }

@@ -544,7 +544,7 @@ fun MainService.forgetDevice(macAddress: String?) {
     }
 }
 
-private suspend fun MainService.clearNordicForgottenDeviceProjection(macAddress: String) {
+internal suspend fun MainService.clearNordicForgottenDeviceProjection(macAddress: String) {
     withContext(Dispatchers.Main.immediate) {
         val connectedDevices = ConnectedDevicesLiveData.get()
         val devicesInParse = DevicesInParseLiveData.get()

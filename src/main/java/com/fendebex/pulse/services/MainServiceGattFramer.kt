@@ -6,7 +6,7 @@ import com.fendebex.pulse.utilities.midi.SBMidiServiceManager
 
 fun MainService.handleTapFromDevice(deviceAddress: String, timeOfTap: Double) {
     // Device taps are dropped while external MIDI clock sync is connected.
-    if (!isMidiClockInputSyncConnected) {
+    if (!isMidiClockInputSyncConnected()) {
         postKeepTappingOnSBPTap()
         val device: SbDevice? = getDevice(deviceAddress)
         // Stays 0 for an unknown address or a device that is not a ClassicSyncDevice.
@@ -29,7 +29,7 @@ fun MainService.handleTapFromDevice(deviceAddress: String, timeOfTap: Double) {
 fun MainService.handleWheelFromDevice(deviceAddress: String, direction: Int) {
     val device = getDevice(deviceAddress)
     // Forwarded as MIDI CC only while external sync is connected.
-    if (device != null && device.midiMappingWheelEnabled && isMidiClockInputSyncConnected) {
+    if (device != null && device.midiMappingWheelEnabled && isMidiClockInputSyncConnected()) {
         val virtualMidiServiceManager: SBMidiServiceManager? = SBMidiServiceManager.getInstanceForVirtualMidiService()
         
         virtualMidiServiceManager?.sendMidiCCWheelWithDirection(direction, device)

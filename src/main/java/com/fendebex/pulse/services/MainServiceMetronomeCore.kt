@@ -93,7 +93,7 @@ fun MainService.setBpm(bpm: Float, source: MetronomeConfigChangeSource) {
         val shouldSendMetronomeData = when (source) {
             MetronomeConfigChangeSource.FROM_VIEW,
             MetronomeConfigChangeSource.FROM_NATIVE_TAP -> true
-            MetronomeConfigChangeSource.FROM_PRELISTEN -> isMetronomePlaying
+            MetronomeConfigChangeSource.FROM_PRELISTEN -> isMetronomePlaying()
             else -> false
         }
 

@@ -183,7 +183,7 @@ internal fun MainService.sendMetronomeConfigurationToDevice(
     }
 }
 
-private suspend fun MainService.sendMetronomeConfigurationAndSynchronize(
+internal suspend fun MainService.sendMetronomeConfigurationAndSynchronize(
     address: String,
     data: SbMetronomeData,
     configurationChangedFlags: Int,

@@ -132,7 +132,7 @@ private suspend fun MainService.awaitNordicMetronomeCollectorAdmission(
     return false
 }
 
-private fun MainService.handleNordicMetronomeEvent(
+internal fun MainService.handleNordicMetronomeEvent(
     address: String,
     event: WearableMetronomeEvent,
 ) {

@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.sendConfigurationToDevices(
             val device = service.getDevice(address)
             val coreDevice = device as? CoreDevice
             val pulseDevice = device as? PulseDevice
-            val audibleCountInEnabled = service.isCountInEnabledFlag()
+            val audibleCountInEnabled = service.isCountInEnabledFlag
             // An unknown address or other device type sends with capability flags off and zero
             // latency.
             val supportsMetaFlags = coreDevice?.supportsMetaFlagsInMetronomeConfig ?: false

@@ -25,7 +25,7 @@ internal object CoreFirstUseUnlockAppState {
      */
     fun applyNordicReady(context: Context, device: SbDevice, didPerformFirstUseUnlock: Boolean) {
         val coreDevice = device as? CoreDevice ?: return
-        coreDevice.inUseByOwner =
+        coreDevice.isInUseByOwner =
             didPerformFirstUseUnlock ||
                 coreDevice.userInstallationId?.let(ParseUtilities::userIdMatchesCurrentUser) == true
         // The multiple-wearable flag is only considered on a first-use unlock, so reconnecting a
@@ -46,7 +46,7 @@ internal object CoreFirstUseUnlockAppState {
      */
     fun publishLegacyFirstUseUnlock(device: SbDevice) {
         val coreDevice = device as? CoreDevice ?: return
-        coreDevice.inUseByOwner = true
+        coreDevice.isInUseByOwner = true
         recordUserConnection(coreDevice, markMultipleWearable = true)
         DeviceEventHub.emitDeviceUnlocked(true, coreDevice.macAddress)
     }

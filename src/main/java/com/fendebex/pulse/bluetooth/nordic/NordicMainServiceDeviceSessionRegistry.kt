@@ -35,9 +35,9 @@ import kotlinx.coroutines.Job
 
 internal class NordicMainServiceDeviceSessionRegistry(
     private val fleet: WearableFleet,
-    private val settingsLifecycle: NordicMainServiceSettingsLifecycle,
+    internal val settingsLifecycle: NordicMainServiceSettingsLifecycle,
     private val latestDiscovery: (WearableIdentity) -> DiscoveredWearable?,
-    private val beforeAutomaticReconnect: suspend () -> BleResult<Unit>,
+    internal val beforeAutomaticReconnect: suspend () -> BleResult<Unit>,
     private val scope: CoroutineScope,
 ) {
     internal val mutex = Mutex()
@@ -767,7 +767,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
      * Cancels, unpairs and disconnects the device, removes its bond only when the disconnect
      * succeeded, then releases the lease. Reports the first failure seen, if any.
      */
-    private suspend fun removeBondWithoutRetainedSession(identity: WearableIdentity): BleResult<Unit> = withContext(NonCancellable) {
+    internal suspend fun removeBondWithoutRetainedSession(identity: WearableIdentity): BleResult<Unit> = withContext(NonCancellable) {
         // NonCancellable lets the whole cleanup sequence finish even if the caller is cancelled.
         // If acquisition fails, nothing was acquired, so nothing is released.
         val acquired = when (val acquisition = acquireExclusive(identity)) {
@@ -811,7 +811,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
         }
     }
 
-    private fun publishSessionsLocked() {
+    internal fun publishSessionsLocked() {
         // Keyed by address; if two sessions share an address, the later one in insertion order
         // wins.
         _state.value = sessions.values.associate { session ->
@@ -829,7 +829,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
     /**
      * maxRetries = 2 allows up to three connect attempts in total.
      */
-    private fun connectionOptions(reconnecting: Boolean): BleConnectionOptions = BleConnectionOptions(
+    internal fun connectionOptions(reconnecting: Boolean): BleConnectionOptions = BleConnectionOptions(
         autoConnect = reconnecting,
         requestedMtu = 35,
         priority = BleConnectionPriority.HIGH,
@@ -881,7 +881,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
         )
 
     // Marked recoverable, unlike closedFailure, which leaves isRecoverable at its default.
-    private fun unexpectedFailure(
+    internal fun unexpectedFailure(
         operation: String,
         identity: WearableIdentity,
     ): BleResult.Failure =
@@ -895,7 +895,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
             ),
         )
 
-    private fun cancelledFailure(
+    internal fun cancelledFailure(
         operation: String,
         identity: WearableIdentity,
     ): BleResult.Failure =

@@ -29,7 +29,7 @@ object NordicNotificationRefreshCoordinator {
         ConnectedDevicesLiveData.get().value.orEmpty()
             .filterIsInstance<CoreDevice>()
             .filter { it.shouldDeviceBeUsedForPushNotifications(true) }
-            .forEach { request(it.getMacAddress()) }
+            .forEach { request(it.macAddress) }
     }
 
     fun isCurrentlyEligible(address: String): Boolean {
@@ -37,7 +37,7 @@ object NordicNotificationRefreshCoordinator {
         return ConnectedDevicesLiveData.get().value.orEmpty()
             .filterIsInstance<CoreDevice>()
             .any {
-                it.getMacAddress().trim().equals(expectedAddress, ignoreCase = true) &&
+                it.macAddress.trim().equals(expectedAddress, ignoreCase = true) &&
                     it.shouldDeviceBeUsedForPushNotifications(true)
             }
     }

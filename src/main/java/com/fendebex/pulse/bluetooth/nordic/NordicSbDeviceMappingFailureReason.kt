@@ -3,7 +3,7 @@ package com.fendebex.pulse.bluetooth.nordic
 /**
  * Why a Nordic profile could not become an SbDevice.
  */
-internal enum class NordicSbDeviceMappingFailureReason {
+enum class NordicSbDeviceMappingFailureReason {
     INCOMPLETE_PROFILE,
     UNSUPPORTED_PRODUCT,
     ADDRESS_MISMATCH,

@@ -4,7 +4,7 @@ import com.fendebex.bluetooth.wearable.WearableIdentity
 import com.fendebex.bluetooth.wearable.WearableReadyEvent
 import com.fendebex.devices.SbDevice
 
-internal interface NordicWearableReadyPublisher {
+interface NordicWearableReadyPublisher {
     fun publishReady(
         device: SbDevice,
         event: WearableReadyEvent,

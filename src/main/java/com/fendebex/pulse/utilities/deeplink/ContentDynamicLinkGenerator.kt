@@ -17,10 +17,10 @@ object ContentDynamicLinkGenerator {
         val id = contentItem.objectId
             ?: return completion(null, DeepLinkBuilder.DeepLinkShareError.IncompleteData)
 
-        val name = contentItem.localizedName
+        val name = contentItem.getLocalizedName()
             ?: return completion(null, DeepLinkBuilder.DeepLinkShareError.IncompleteData)
 
-        val html = contentItem.localizedHtml
+        val html = contentItem.getLocalizedHtml()
             ?: return completion(null, DeepLinkBuilder.DeepLinkShareError.IncompleteData)
 
         val imageUrl = contentItem.thumbnailImageFile?.url

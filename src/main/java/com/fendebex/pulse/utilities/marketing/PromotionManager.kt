@@ -25,7 +25,7 @@ import java.util.NoSuchElementException
 
 object PromotionManager {
     private val TAG = javaClass.simpleName
-    private val supportedModelVersionsForPromotions =
+    internal val supportedModelVersionsForPromotions =
         listOf("1.0.0")
 
     /**

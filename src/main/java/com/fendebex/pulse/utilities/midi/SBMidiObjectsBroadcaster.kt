@@ -33,7 +33,7 @@ class SBMidiObjectsBroadcaster(private val sbMidiObjectsLiveData: SBMidiObjectsL
                 // added twice.
                 if (!alreadyDefined) {
                     // Off the main thread the background variant is used instead.
-                    if (MiscUtils.isMainThread) {
+                    if (MiscUtils.isMainThread()) {
                         sbMidiObjectsLiveData?.add(newMidiDevice)
                     } else {
                         sbMidiObjectsLiveData?.addInBackground(newMidiDevice)
@@ -84,7 +84,7 @@ class SBMidiObjectsBroadcaster(private val sbMidiObjectsLiveData: SBMidiObjectsL
                 // The stored entry is changed in place, then set again at its index so observers
                 // see the update.
                 sbMidiObject.setConnectionStatusForPortIoType(portIoType, newConnectionStatus)
-                if (MiscUtils.isMainThread) {
+                if (MiscUtils.isMainThread()) {
                     sbMidiObjectsLiveData.setAt(index, sbMidiObject)
                 } else {
                     sbMidiObjectsLiveData.setAtInBackground(index, sbMidiObject)

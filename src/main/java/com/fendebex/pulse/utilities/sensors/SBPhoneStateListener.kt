@@ -24,7 +24,7 @@ class SBPhoneStateListener(private var mainService: MainService?) : PhoneStateLi
 
     var wasPreviouslyPlaying = false
     private val isMetronomePlaying: Boolean
-        get() = mainService?.isMetronomePlaying ?: false
+        get() = mainService?.isMetronomePlaying() ?: false
 
     private fun setMetronomeOnOff(isPlaying: Boolean) {
         mainService?.setMetronomePlayPauseState(isPlaying, false, false)

@@ -382,7 +382,7 @@ class Setlist() : LibraryRecord() {
             }
 
             LiveQueryManager.subscribe(context)
-        }
+        })
     }
 
     public override fun saveToCloudIfNeeded(context: Context) {
