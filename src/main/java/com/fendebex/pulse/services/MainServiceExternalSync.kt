@@ -25,7 +25,7 @@ fun MainService.attachMidiStateObserver(owner: LifecycleOwner) {
         if (newState == SBMidiStateEnum.CONNECTED_WITH_EXTERNAL_SYNC) {
             // Set the flag before refreshNotification, which reads isMidiClockInputSyncConnected.
             setMidiClockInputSyncConnectedFlag(true)
-            refreshNotification(isMidiClockInputSyncConnected)
+            refreshNotification(isMidiClockInputSyncConnected())
             sendMetronomeModeToDevices(4)
             // Skipped when the stored flag is already true, so native code and the MIDI service
             // are only told when it was off. A disconnect never clears the stored flag.
@@ -36,7 +36,7 @@ fun MainService.attachMidiStateObserver(owner: LifecycleOwner) {
             sendMidiClockInputSyncFlagToDevices()
         } else {
             setMidiClockInputSyncConnectedFlag(false)
-            refreshNotification(isMidiClockInputSyncConnected)
+            refreshNotification(isMidiClockInputSyncConnected())
             sendMetronomeModeToDevices(1)
             sendMidiClockInputSyncFlagToDevices()
         }

@@ -48,7 +48,7 @@ class PaywallPromoteDialog : DialogFragment() {
             dismiss()
         }
         binding.btnNoThanks.setOnClickListener { dismiss() }
-        binding.btnNoThanks.text = SnackBarManager.decapitalizeFirstWordRest(binding.btnNoThanks.text.toString())
+        binding.btnNoThanks.text = with(SnackBarManager) { binding.btnNoThanks.text.toString().decapitalizeFirstWordRest() }
     }
 
     private var klaviyoLogged = false

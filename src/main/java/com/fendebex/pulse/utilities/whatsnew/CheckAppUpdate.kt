@@ -11,7 +11,7 @@ object CheckAppUpdate {
      * always returns false.
      */
     fun isNewVersionInstalled(context: Context): Boolean {
-        val currentVersionName = Utils.getAppVersionName()
+        val currentVersionName = Utils.appVersionName
         val lastVersionName =
             SharedPreferencesUtils.getString(context, "last_app_version_name")
 
