@@ -39,4 +39,12 @@ object ShopifyUtil {
     fun toNumericShopifyProductId(productId: String?): String? =
         productId?.trim()?.substringAfterLast('/')?.substringBefore('?')
             ?.takeIf { it.isNotEmpty() && it.all { c -> c.isDigit() } }
+
+    /**
+     * The numeric product id of the product a Klaviyo "Viewed Product" event names, or null for a
+     * product without a known id.
+     */
+    @JvmStatic
+    fun numericShopifyProductIdForKlaviyoViewedProductDisplayName(productName: String): String? =
+        toNumericShopifyProductId(fallbackShopifyProductGid(productName))
 }
