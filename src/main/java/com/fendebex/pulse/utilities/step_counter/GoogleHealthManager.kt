@@ -88,7 +88,7 @@ object GoogleHealthManager {
                     endTime = endTime,
                     endZoneOffset = zoneId.rules.getOffset(endTime),
                     count = record.steps.toLong(),
-                    metadata = Metadata(clientRecordId = clientRecordId)
+                    metadata = Metadata.unknownRecordingMethod(clientRecordId = clientRecordId)
                 )
             }
 
