@@ -571,12 +571,10 @@ class SBMidiServiceManager private constructor(
         sbMidiBleManager?.setEnabled(enabled)
     }
 
-    override fun onScanResult(result: ScanResult?) {
-        result?.let {
-            // Scan results are added without the own-device name filter used for MIDI manager
-            // devices.
-            sbMidiObjectsBroadcaster?.add(SBMidiObject(result))
-        }
+    override fun onScanResult(result: ScanResult) {
+        // Scan results are added without the own-device name filter used for MIDI manager
+        // devices.
+        sbMidiObjectsBroadcaster?.add(SBMidiObject(result))
     }
 
     override fun onScanFailed() {
