@@ -27,18 +27,18 @@ internal class CheckContactTunerIsUnlockedAction(
         if (deviceWasJustUnlocked && pending.isEmpty()) {
             return
         }
-        if (pending.isEmpty() && initialDevice.isContactTunerUnlocked()) {
+        if (pending.isEmpty() && initialDevice.isContactTunerUnlocked) {
             return
         }
 
         // A null entitlement result stops here without changing the device lock or any pending
         // handle.
         val entitled = findContactTunerEntitlement(serialNumber) ?: return
-        val liveDevice = currentContactTunerCore(service, macAddress, serialNumber)
+        val liveDevice = service.currentContactTunerCore(macAddress, serialNumber)
         // When not entitled, only RESTORE_PENDING handles are dropped; CLAIM_IN_PROGRESS handles
         // stay stored.
         if (!entitled) {
-            liveDevice?.setContactTunerUnlocked(false)
+            liveDevice?.isContactTunerUnlocked = false
             pending
                 .filter { it.state == ContactTunerPendingRestoreState.RESTORE_PENDING }
                 .forEach { handle -> pendingStore.clearPending(handle) }
@@ -48,7 +48,7 @@ internal class CheckContactTunerIsUnlockedAction(
         // With no live device, nothing is transitioned or cleared, so pending handles remain for a
         // later run.
         val deviceForUnlock = liveDevice ?: return
-        deviceForUnlock.setContactTunerUnlocked(true)
+        deviceForUnlock.isContactTunerUnlocked = true
 
         // A claim becomes a restore target only if its transition returns a handle; null drops it.
         val restoreTargets = pending.mapNotNull { handle ->
@@ -61,7 +61,7 @@ internal class CheckContactTunerIsUnlockedAction(
         if (restoreTargets.isEmpty()) return
 
         // Handles are cleared only once the device is found again and reported ready in the dock.
-        val target = currentContactTunerCore(service, macAddress, serialNumber) ?: return
+        val target = service.currentContactTunerCore(macAddress, serialNumber) ?: return
         val readyInDock = awaitContactTunerInAppDock(service, target.macAddress)
         if (!readyInDock) return
 

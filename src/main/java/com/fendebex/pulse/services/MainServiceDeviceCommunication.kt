@@ -1652,43 +1652,19 @@ fun MainService.checkIfContactTunerIsUnlocked(
     lifecycleScope.launch {
         val pendingRestoreStore = ContactTunerPendingRestoreStore.shared(applicationContext)
         ContactTunerRestoreCoordinator.withSerial(serialNumber) {
-            // A fresh unlock clears the pending-restore flag and returns before the cached unlock
-            // code is consulted.
-            if (deviceWasJustUnlocked) {
-                mainContactTunerUnlockState.value = ContactTunerUnlockUiState.Unlocked
-                mainContactTunerForceSync.value = null
-                pendingRestoreStore.set(serialNumber, false)
-                SbLogger.logContactTuner(
-                    "MainService: queued first use unlock path",
-                    mapOf("deviceID" to contactTunerCore.macAddress)
-                )
-                return@withSerial
-            }
-
-            mainContactTunerForceSync.value = null
-
-            val cachedUnlockCode = pendingRestoreStore.getUnlockCode(serialNumber)
-            // A cached code means a restore is retried instead of showing the tuner as locked.
-            if (cachedUnlockCode != null) {
-                mainContactTunerUnlockState.value =
-                    ContactTunerUnlockUiState.PendingRestore(cachedUnlockCode)
-                SbLogger.logContactTuner(
-                    "MainService: retrying Parse restore from cached unlock code",
-                    mapOf("deviceID" to contactTunerCore.macAddress)
-                )
-                return@withSerial
-            }
-
-            mainContactTunerUnlockState.value = ContactTunerUnlockUiState.Locked
-            SbLogger.logContactTuner(
-                "MainService: leaving contact tuner locked pending device unlock code flow",
-                mapOf("deviceID" to contactTunerCore.macAddress)
-            )
+            CheckContactTunerIsUnlockedAction(
+                pendingRestoreStore,
+                serialNumber,
+                deviceWasJustUnlocked,
+                contactTunerCore,
+                this@checkIfContactTunerIsUnlocked,
+                macAddress,
+            )()
         }
     }
 }
 
-private fun MainService.currentContactTunerCore(
+internal fun MainService.currentContactTunerCore(
     macAddress: String,
     serialNumber: String? = null
 ): CoreDevice? {
@@ -1715,7 +1691,7 @@ private fun MainService.currentContactTunerCore(
     return core
 }
 
-private suspend fun findContactTunerEntitlement(
+internal suspend fun findContactTunerEntitlement(
     serialNumber: String
 ): Boolean? = suspendCancellableCoroutine { continuation ->
     val query = ParseQuery.getQuery<ParseObject>("CoreContactTunerUnlockCode")

@@ -49,7 +49,7 @@ internal fun MainService.syncNordicMetronomeEventCollectors(
         nordicTimestampSyncTimeoutJobs.remove(normalizedAddress)?.cancel()
         nordicTimestampSyncPendingAddresses.remove(normalizedAddress)
         nordicTimestampSyncRequestAddresses.remove(normalizedAddress)
-        (getDevice(address) as? CoreDevice)?.timestampSyncSeriesInProgress = false
+        (getDevice(address) as? CoreDevice)?.isTimestampSyncSeriesInProgress = false
         nordicClassicSyncTimeoutJobs.remove(normalizedAddress)?.cancel()
         nordicClassicSyncPendingAddresses.remove(normalizedAddress)
         nordicClassicSyncInProgressAddresses.remove(normalizedAddress)
@@ -349,7 +349,7 @@ private fun MainService.handleNordicClassicSyncRoundTrip(
         return
     }
 
-    val rhythm = currentRhythm
+    val rhythm = getCurrentRhythm()
     device.sync.correctedTimeStamp = CorrectedTimestamp(
         payload,
         latency,
@@ -428,7 +428,7 @@ private fun MainService.handleNordicTimestampSync(
             nordicTimestampDiffs.remove(normalizedAddress)
             return
         }
-        device.timestampSyncSeriesInProgress = true
+        device.isTimestampSyncSeriesInProgress = true
         nordicTimestampSyncTimeoutJobs.remove(normalizedAddress)?.cancel()
         nordicTimestampDiffs.remove(normalizedAddress)
         // After 1500 ms the sync completes with whatever samples have arrived.
@@ -451,7 +451,7 @@ private fun MainService.handleNordicTimestampSync(
     val samples = nordicTimestampDiffs.getOrPut(normalizedAddress) { mutableListOf() }
     // Index 1 restarts the series: samples are cleared and the 1500 ms timeout starts over.
     if (index == 1) {
-        device.timestampSyncSeriesInProgress = true
+        device.isTimestampSyncSeriesInProgress = true
         samples.clear()
         nordicTimestampSyncTimeoutJobs.remove(normalizedAddress)?.cancel()
         nordicTimestampSyncTimeoutJobs[normalizedAddress] = lifecycleScope.launch {
@@ -491,7 +491,7 @@ internal fun MainService.completeNordicTimestampSync(
         .minOrNull() ?: -1L
     // The request is cleared before any pending request is reissued below.
     nordicTimestampSyncRequestAddresses.remove(normalizedAddress)
-    device.timestampSyncSeriesInProgress = false
+    device.isTimestampSyncSeriesInProgress = false
 
     if (finalBpmDiff == -1L) {
         // With no samples nothing is sent. Only a queued request is reissued.
