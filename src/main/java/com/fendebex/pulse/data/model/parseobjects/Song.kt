@@ -297,7 +297,8 @@ class Song : LibraryRecord() {
         compareBy("songSectionIds", "songSectionIdsUpdatedAt")
     }
 
-    fun getSections(): ArrayList<SongSection> {
+    val sections: ArrayList<SongSection>
+        get() {
         var sections = ArrayList<SongSection>()
         val query = ParseQuery.getQuery(SongSection::class.java)
 
