@@ -10,7 +10,11 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -805,4 +809,18 @@ object DeviceEventHub {
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val bleDebugMessageEvents: SharedFlow<BleDebugMessagePayload> = _bleDebugMessageEvents
+
+    /**
+     * The scan, connected-devices, scan-result, disconnection, connection-attempt and unlock events
+     * as one flow of [DeviceEvent] (each attempt in a state list is one event).
+     */
+    val events: Flow<DeviceEvent> = merge(
+        scanStateEvents.map { DeviceEvent.ScanState(it.isScanning, it.didFail) },
+        connectedDevicesSnapshotEvents.map { DeviceEvent.ConnectedDevices(it.devices) },
+        scannedDevicesEvents.map { DeviceEvent.ScanResult(it.scannedDevices) },
+        disconnectionEvents.map { DeviceEvent.Disconnection(it) },
+        connectionAttemptStates.transform { states -> states.forEach { emit(DeviceEvent.ConnectionAttemptState(it)) } },
+        connectionAttemptFailureEvents.map { DeviceEvent.ConnectionAttemptFailure(it) },
+        deviceUnlockedEvents.map { DeviceEvent.DeviceUnlocked(it.isUnlocked, it.macAddress) },
+    )
 }
