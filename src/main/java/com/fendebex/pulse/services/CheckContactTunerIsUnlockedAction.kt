@@ -62,7 +62,7 @@ internal class CheckContactTunerIsUnlockedAction(
 
         // Handles are cleared only once the device is found again and reported ready in the dock.
         val target = service.currentContactTunerCore(macAddress, serialNumber) ?: return
-        val readyInDock = awaitContactTunerInAppDock(service, target.macAddress)
+        val readyInDock = service.awaitContactTunerInAppDock(target.macAddress)
         if (!readyInDock) return
 
         restoreTargets.forEach { handle -> pendingStore.clearPending(handle) }

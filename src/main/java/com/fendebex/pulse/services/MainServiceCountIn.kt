@@ -86,8 +86,8 @@ fun MainService.incrementBarAndCheckSongDurationExt(): Boolean {
  * count-in configuration on all devices.
  */
 fun MainService.setCountInEnabledExt(enabled: Boolean) {
-    countInEnabledFlag = enabled
-    countInExecuting = enabled
+    isCountInEnabledFlag = enabled
+    isCountInExecuting = enabled
 
     if (isAudioSetup(this)) {
         if (enabled) {

@@ -36,15 +36,15 @@ internal suspend fun CoroutineScope.sendConfigurationToDevices(
             val restartSequence = false
             val result = service.sendMetronomeConfigurationAndSynchronize(
                 address = address,
-                snapshot = snapshot,
-                changedFlags = configurationChangedFlags,
-                audibleCountInEnabled = audibleCountInEnabled,
+                data = snapshot,
+                configurationChangedFlags = configurationChangedFlags,
+                countInEnabled = audibleCountInEnabled,
                 updateOnlyAlgorithm = updateOnlyAlgorithm,
                 supportsMetaFlags = supportsMetaFlags,
-                midiClockInputSyncConnected = midiClockInputSyncConnected,
-                supportsFloatingPointBPM = supportsFloatingPointBPM,
-                acquisitionLatency = acquisitionLatency,
-                restartSequence = restartSequence,
+                isMidiClockInputSyncConnected = midiClockInputSyncConnected,
+                supportsFloatingPointBpm = supportsFloatingPointBPM,
+                pulseLatencyMs = acquisitionLatency,
+                synchronizePhaseAfterConfiguration = !restartSequence,
             )
             service.logNordicMetronomeRoute("configuration_and_sync", address, result)
             address to result
