@@ -44,7 +44,6 @@ internal suspend fun CoroutineScope.sendConfigurationToDevices(
                 isMidiClockInputSyncConnected = midiClockInputSyncConnected,
                 supportsFloatingPointBpm = supportsFloatingPointBPM,
                 pulseLatencyMs = acquisitionLatency,
-                synchronizePhaseAfterConfiguration = !restartSequence,
             )
             service.logNordicMetronomeRoute("configuration_and_sync", address, result)
             address to result
