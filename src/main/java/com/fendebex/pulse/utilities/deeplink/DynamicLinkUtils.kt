@@ -42,7 +42,7 @@ object DynamicLinkUtils {
     Log.d("MC_","type value @DynamicLinkUtils is $typeValue")
     // A link with no type parameter is ignored, and the listener is never called.
     if (deepLink != null && typeValue != null) {
-      val deepLinkTypes = DeepLinkTypes.getByValue(typeValue)
+      val deepLinkTypes = DeepLinkTypes.fromId(typeValue)
       when (deepLinkTypes) {
         DeepLinkTypes.LIBRARY_SONG -> {
           val sharedSongId = deepLink.getQueryParameter(PARAM_SHARED_SONG)
@@ -56,7 +56,7 @@ object DynamicLinkUtils {
           val discountCode = deepLink.getQueryParameter(PARAM_DISCOUNT)
           listener.handleSubscribePlusLink(discountCode)
         }
-        else -> listener.handleOpenLink(DeepLinkTypes.getByValue(typeValue))
+        else -> listener.handleOpenLink(DeepLinkTypes.fromId(typeValue))
       }
     }
   }
