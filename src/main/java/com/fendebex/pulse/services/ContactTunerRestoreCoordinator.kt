@@ -11,7 +11,7 @@ internal object ContactTunerRestoreCoordinator {
 
     // Runs the operation while holding the lock for the normalized serial; returns null for an invalid serial.
     suspend fun <T> withSerial(serialNumber: String?, operation: suspend () -> T): T? {
-        val normalizedSerial = normalizeContactTunerSerial(serialNumber) ?: return null
+        val normalizedSerial = serialNumber?.let(::normalizeContactTunerSerial) ?: return null
         val mutex = lockForSerial(normalizedSerial)
         mutex.lock()
         try {

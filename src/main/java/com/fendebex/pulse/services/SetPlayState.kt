@@ -9,5 +9,4 @@ import com.fendebex.bluetooth.wearable.WearableDevice
 suspend fun setPlayState(device: WearableDevice, service: MainService): BleResult<Unit> =
     device.metronome.setPlayState(
         isPlaying = service.isPlaying,
-        hapticsEffect = null
     )
