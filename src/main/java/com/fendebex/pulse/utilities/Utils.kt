@@ -273,7 +273,7 @@ class Utils {
                 viewGroup.addView(konfettiView)
                 konfettiView.build()
                     .addColors(
-                        intArrayOf(
+                        *intArrayOf(
                             ContextCompat.getColor(
                                 context,
                                 R.color.SBPurpleDark
