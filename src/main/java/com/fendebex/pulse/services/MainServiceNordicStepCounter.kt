@@ -63,8 +63,8 @@ internal fun MainService.syncNordicStepCounterEventCollectors(devices: List<SbDe
             // with this collector's job.
             gateway.collectEvents(
                 address = address,
-                onEvent = { event -> session.accept(event) },
-                onReconnected = {
+                consumer = { event -> session.accept(event) },
+                onAdmitted = {
                     session.requestSync()
                     launch { session.run() }
                 }
