@@ -57,7 +57,7 @@ internal fun MainService.sendMetronomeConfigurationToDevices(
                         countInEnabled = isCountInEnabledFlag,
                         updateOnlyAlgorithm = updateOnlyAlgorithm,
                         supportsMetaFlags = (getDevice(address) as? CoreDevice)?.supportsMetaFlagsInMetronomeConfig ?: false,
-                        isMidiClockInputSyncConnected = isMidiClockInputSyncConnected,
+                        isMidiClockInputSyncConnected = isMidiClockInputSyncConnected(),
                         supportsFloatingPointBpm = getDevice(address)?.supportsFloatingPointBPM ?: false,
                         pulseLatencyMs = (getDevice(address) as? PulseDevice)?.latency ?: 0.0f,
                         synchronizePhaseAfterConfiguration = false,
@@ -175,7 +175,7 @@ internal fun MainService.sendMetronomeConfigurationToDevice(
                 countInEnabled = isCountInEnabledFlag,
                 updateOnlyAlgorithm = updateOnlyAlgorithm,
                 supportsMetaFlags = (getDevice(address) as? CoreDevice)?.supportsMetaFlagsInMetronomeConfig ?: false,
-                isMidiClockInputSyncConnected = isMidiClockInputSyncConnected,
+                isMidiClockInputSyncConnected = isMidiClockInputSyncConnected(),
                 supportsFloatingPointBpm = getDevice(address)?.supportsFloatingPointBPM ?: false,
                 pulseLatencyMs = (getDevice(address) as? PulseDevice)?.latency ?: 0.0f,
             ),
@@ -183,7 +183,7 @@ internal fun MainService.sendMetronomeConfigurationToDevice(
     }
 }
 
-private suspend fun MainService.sendMetronomeConfigurationAndSynchronize(
+internal suspend fun MainService.sendMetronomeConfigurationAndSynchronize(
     address: String,
     data: SbMetronomeData,
     configurationChangedFlags: Int,
@@ -214,7 +214,7 @@ private suspend fun MainService.sendMetronomeConfigurationAndSynchronize(
             countInEnabled = countInEnabled,
             updateOnlyAlgorithm = updateOnlyAlgorithm,
             supportsMetaFlags = supportsMetaFlags,
-            isMidiClockInputSyncConnected = isMidiClockInputSyncConnected,
+            isMidiClockInputSyncConnected = isMidiClockInputSyncConnected(),
             supportsFloatingPointBpm = supportsFloatingPointBpm,
             pulseLatencyMs = pulseLatencyMs,
         )
@@ -271,7 +271,7 @@ internal fun MainService.sendPlayStateToDevices(isPlaying: Boolean, bar: Int? = 
                         route = NordicWearableRuntime.metronomeGateway.setPlayState(
                             address = address,
                             isPlaying = isPlaying,
-                            beatTime = bar?.toFloat(),
+                            bar = bar?.toFloat(),
                         ) { },
                     )
                 }
@@ -286,7 +286,7 @@ internal fun MainService.sendPlayStateToDevices(isPlaying: Boolean, bar: Int? = 
 
 internal suspend fun MainService.replayNordicMetronomeStateToDevice(address: String) {
     // The replay is built from the current rhythm, not from any caller-supplied data.
-    val snapshot = SbMetronomeData(getCurrentRhythm(this)).snapshot()
+    val snapshot = SbMetronomeData(getCurrentRhythm()).snapshot()
     val core = getDevice(address) as? CoreDevice
     val pulse = getDevice(address) as? PulseDevice
     val result = NordicWearableRuntime.metronomeGateway.runExclusive(
@@ -314,7 +314,7 @@ internal suspend fun MainService.replayNordicMetronomeStateToDevice(address: Str
                 countInEnabled = isCountInEnabledFlag,
                 updateOnlyAlgorithm = false,
                 supportsMetaFlags = core?.supportsMetaFlagsInMetronomeConfig ?: false,
-                isMidiClockInputSyncConnected = isMidiClockInputSyncConnected,
+                isMidiClockInputSyncConnected = isMidiClockInputSyncConnected(),
                 supportsFloatingPointBpm = getDevice(address)?.supportsFloatingPointBPM ?: false,
                 pulseLatencyMs = pulse?.latency ?: 0.0f,
             )
@@ -349,14 +349,14 @@ internal suspend fun MainService.replayNordicMetronomeStateToDevice(address: Str
                 device.metronome.setInteractionLockAccess(
                     PulseInteractionAccess(
                         capSense = InteractionLockAccess.capSenseAccessSet(
-                            interactionLockActive = pulse.isInteractionLockActive,
-                            tapLocked = pulse.isTapLocked,
-                            playPauseLocked = pulse.isPlayPauseLocked,
+                            lockActive = pulse.isInteractionLockActive,
+                            lockTapTempo = pulse.isTapLocked,
+                            lockPlayPause = pulse.isPlayPauseLocked,
                             supportsPlayPauseLock = pulse.supportsInteractionLockPlayPause,
                         ),
                         wheel = InteractionLockAccess.wheelAccessSet(
-                            interactionLockActive = pulse.isInteractionLockActive,
-                            wheelLocked = pulse.isWheelLocked,
+                            lockActive = pulse.isInteractionLockActive,
+                            lockChangeBpm = pulse.isWheelLocked,
                         ),
                     ),
                 )
@@ -408,7 +408,7 @@ internal suspend fun MainService.requestNordicTimestampSync(
     scheduleNordicTimestampSyncTimeout(address)
     val result = NordicWearableRuntime.metronomeGateway.requestTimestampSync(
         address = address,
-        seriesLength = seriesLength,
+        numberOfSyncs = seriesLength,
     ) { }
     if (result is NordicMetronomeCommandExecutionResult.Claimed &&
         result.result is BleResult.Failure
@@ -521,7 +521,7 @@ internal fun MainService.sendPlayStateToDevicesExcept(exceptAddress: String, isP
                         route = NordicWearableRuntime.metronomeGateway.setPlayState(
                             address = address,
                             isPlaying = isPlaying,
-                            beatTime = null,
+                            bar = null,
                         ) { },
                     )
                 }
@@ -546,7 +546,7 @@ internal fun MainService.sendPlayStateToDevice(address: String, isPlaying: Boole
             route = NordicWearableRuntime.metronomeGateway.setPlayState(
                 address = address,
                 isPlaying = isPlaying,
-                beatTime = null,
+                bar = null,
             ) { },
         )
     }
@@ -590,7 +590,7 @@ internal fun MainService.sendRetainMetronomeSettingsToDevices(
                 address = address,
                 route = NordicWearableRuntime.metronomeGateway.setRetainSettings(
                     address = address,
-                    enabled = retain,
+                    retain = retain,
                 ) { },
             )
         }

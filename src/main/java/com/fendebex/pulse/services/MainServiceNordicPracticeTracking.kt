@@ -58,27 +58,27 @@ private fun MainService.handleNordicInitialSync(
         lifecycleScope.launch {
             val address = coreDevice.macAddress
             val settingsResult = NordicWearableRuntime.metronomeGateway.sendSettings(
-                deviceAddress = address,
+                address = address,
                 settings = defaultSettings,
-                onError = {},
+                legacyFallback = {},
             )
             logNordicMetronomeRoute(
-                label = "first_use_metronome_defaults",
+                operation = "first_use_metronome_defaults",
                 address = address,
-                result = settingsResult,
+                route = settingsResult,
             )
             // This runs in the same coroutine after the settings send, so the advertisement colour
             // always follows it.
             val advertisementResult =
                 NordicWearableRuntime.metronomeGateway.sendAdvertisementColor(
-                    deviceAddress = address,
+                    address = address,
                     color = defaultSettings.colorAccent1,
-                    onError = {},
+                    legacyFallback = {},
                 )
             logNordicMetronomeRoute(
-                label = "first_use_advertisement_color",
+                operation = "first_use_advertisement_color",
                 address = address,
-                result = advertisementResult,
+                route = advertisementResult,
             )
         }
     }
@@ -117,7 +117,7 @@ internal fun MainService.syncNordicPracticeTrackingEventCollectors(
 ) {
     // Disabling the policy stops every collector and clears all state. With the map empty, the
     // next call while enabled starts fresh jobs.
-    if (!NordicServiceConnectivityPolicy.isEnabled()) {
+    if (!NordicServiceConnectivityPolicy.isEnabled) {
         nordicPracticeTrackingEventJobs.values.forEach { it.cancel() }
         nordicPracticeTrackingEventJobs.clear()
         nordicPracticeTrackingProjectedAddresses.clear()

@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.sendConfigurationToDevices(
             val device = service.getDevice(address)
             val coreDevice = device as? CoreDevice
             val pulseDevice = device as? PulseDevice
-            val audibleCountInEnabled = service.isCountInEnabledFlag()
+            val audibleCountInEnabled = service.isCountInEnabledFlag
             // An unknown address or other device type sends with capability flags off and zero
             // latency.
             val supportsMetaFlags = coreDevice?.supportsMetaFlagsInMetronomeConfig ?: false
@@ -36,15 +36,14 @@ internal suspend fun CoroutineScope.sendConfigurationToDevices(
             val restartSequence = false
             val result = service.sendMetronomeConfigurationAndSynchronize(
                 address = address,
-                snapshot = snapshot,
-                changedFlags = configurationChangedFlags,
-                audibleCountInEnabled = audibleCountInEnabled,
+                data = snapshot,
+                configurationChangedFlags = configurationChangedFlags,
+                countInEnabled = audibleCountInEnabled,
                 updateOnlyAlgorithm = updateOnlyAlgorithm,
                 supportsMetaFlags = supportsMetaFlags,
-                midiClockInputSyncConnected = midiClockInputSyncConnected,
-                supportsFloatingPointBPM = supportsFloatingPointBPM,
-                acquisitionLatency = acquisitionLatency,
-                restartSequence = restartSequence,
+                isMidiClockInputSyncConnected = midiClockInputSyncConnected,
+                supportsFloatingPointBpm = supportsFloatingPointBPM,
+                pulseLatencyMs = acquisitionLatency,
             )
             service.logNordicMetronomeRoute("configuration_and_sync", address, result)
             address to result

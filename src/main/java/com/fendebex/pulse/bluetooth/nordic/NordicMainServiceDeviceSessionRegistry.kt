@@ -35,9 +35,9 @@ import kotlinx.coroutines.Job
 
 internal class NordicMainServiceDeviceSessionRegistry(
     private val fleet: WearableFleet,
-    private val settingsLifecycle: NordicMainServiceSettingsLifecycle,
+    internal val settingsLifecycle: NordicMainServiceSettingsLifecycle,
     private val latestDiscovery: (WearableIdentity) -> DiscoveredWearable?,
-    private val beforeAutomaticReconnect: suspend () -> BleResult<Unit>,
+    internal val beforeAutomaticReconnect: suspend () -> BleResult<Unit>,
     private val scope: CoroutineScope,
 ) {
     internal val mutex = Mutex()
@@ -106,7 +106,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                                     identity = identity,
                                     lease = reserved.value.lease,
                                     phase = NordicMainServiceDeviceSessionPhase.CLAIMING_SETTINGS,
-                                    reconnectRequested = reconnecting,
+                                    reconnecting = reconnecting,
                                 )
                                 // Registered before the attempt runs so a concurrent connect for
                                 // the same identity finds it and joins instead of acquiring the
@@ -767,7 +767,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
      * Cancels, unpairs and disconnects the device, removes its bond only when the disconnect
      * succeeded, then releases the lease. Reports the first failure seen, if any.
      */
-    private suspend fun removeBondWithoutRetainedSession(identity: WearableIdentity): BleResult<Unit> = withContext(NonCancellable) {
+    internal suspend fun removeBondWithoutRetainedSession(identity: WearableIdentity): BleResult<Unit> = withContext(NonCancellable) {
         // NonCancellable lets the whole cleanup sequence finish even if the caller is cancelled.
         // If acquisition fails, nothing was acquired, so nothing is released.
         val acquired = when (val acquisition = acquireExclusive(identity)) {
@@ -811,7 +811,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
         }
     }
 
-    private fun publishSessionsLocked() {
+    internal fun publishSessionsLocked() {
         // Keyed by address; if two sessions share an address, the later one in insertion order
         // wins.
         _state.value = sessions.values.associate { session ->
@@ -829,11 +829,11 @@ internal class NordicMainServiceDeviceSessionRegistry(
     /**
      * maxRetries = 2 allows up to three connect attempts in total.
      */
-    private fun connectionOptions(reconnecting: Boolean): BleConnectionOptions = BleConnectionOptions(
-        reconnecting,
-        mtu = 35,
-        connectionPriority = BleConnectionPriority.HIGH,
-        connectRetryPolicy = BleRetryPolicy(maxRetries = 2, baseDelayMillis = 500),
+    internal fun connectionOptions(reconnecting: Boolean): BleConnectionOptions = BleConnectionOptions(
+        autoConnect = reconnecting,
+        requestedMtu = 35,
+        priority = BleConnectionPriority.HIGH,
+        retryPolicy = BleRetryPolicy(retryCount = 2, delayMillis = 500, exponentialBackoff = true),
     )
 
     private suspend fun <T> safeResult(
@@ -874,38 +874,38 @@ internal class NordicMainServiceDeviceSessionRegistry(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "Nordic MainService device sessions are closed.",
+                diagnosticMessage = "Nordic MainService device sessions are closed.",
                 operation = operation,
-                deviceId = identity.address,
+                identityAddress = identity.address,
             ),
         )
 
     // Marked recoverable, unlike closedFailure, which leaves isRecoverable at its default.
-    private fun unexpectedFailure(
+    internal fun unexpectedFailure(
         operation: String,
         identity: WearableIdentity,
     ): BleResult.Failure =
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.UNKNOWN,
-                message = "Unexpected failure in the Nordic MainService device session registry.",
+                diagnosticMessage = "Unexpected failure in the Nordic MainService device session registry.",
                 operation = operation,
-                deviceId = identity.address,
-                isRecoverable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 
-    private fun cancelledFailure(
+    internal fun cancelledFailure(
         operation: String,
         identity: WearableIdentity,
     ): BleResult.Failure =
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CANCELLED,
-                message = "Nordic device session operation was cancelled.",
+                diagnosticMessage = "Nordic device session operation was cancelled.",
                 operation = operation,
-                deviceId = identity.address,
-                isRecoverable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 
@@ -917,10 +917,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
     ): BleFailure =
         BleFailure(
             code = BleFailureCode.NOT_CONNECTED,
-            message = "Nordic device did not remain ready when connection setup completed.",
+            diagnosticMessage = "Nordic device did not remain ready when connection setup completed.",
             operation = "nordic.main_service.device.connect",
-            deviceId = session.identity.address,
-            isRecoverable = true,
+            identityAddress = session.identity.address,
+            isRetryable = true,
             context = mapOf(
                 "connectionState" to state.connectionState.name,
                 "connectionGeneration" to state.connectionGeneration.toString(),
