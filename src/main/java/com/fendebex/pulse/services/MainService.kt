@@ -1,6 +1,8 @@
 package com.fendebex.pulse.services
 
+import com.fendebex.pulse.services.setMidiClockInputSyncEnabled as setMidiClockInputSyncEnabledExt
 import android.content.BroadcastReceiver
+import com.fendebex.pulse.bluetooth.nordic.NordicWearableRuntime
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -265,7 +267,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     fun getAbletonLinkNumPeersConnected() = abletonPeersConnectedCount
 
     fun isMidiClockInputSyncEnabled() = SharedPreferencesUtils.getBoolean(this, "midi_clock_input_sync_enabled", false)
-    fun setMidiClockInputSyncEnabled(value: Boolean) = setMidiClockInputSyncEnabled(this, value)
+    fun setMidiClockInputSyncEnabled(value: Boolean) = setMidiClockInputSyncEnabledExt(value)
     fun getCountInNumBars(): Int {
         return nativeGetCountInBars()
     }
@@ -276,9 +278,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     /**
      * Get active devices as a HashMap keyed by MAC address.
      */
-    fun getActiveDevices(): HashMap<String, SbDevice> {
-        return appVisibleNordicDevices()
-    }
+    val activeDevices: HashMap<String, SbDevice>
+        get() = appVisibleNordicDevices()
 
     fun getDevice(macAddress: String): SbDevice? {
         return ConnectedDevicesLiveData.get().value.orEmpty().firstOrNull { it.macAddress.equals(macAddress, true) }
@@ -306,7 +307,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         override fun sendAvailability(available: Boolean) {
             connectedNordicMediaAddresses().forEach { address ->
                 lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
-                    sendNordicMediaAvailability(address, available)
+                    NordicWearableRuntime.mediaControlGateway.sendAvailability(address, available)
                 }
             }
         }
@@ -314,7 +315,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         override fun sendMediaInfo(info: ProtoMediaInfo) {
             connectedNordicMediaAddresses().forEach { address ->
                 lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
-                    sendNordicMediaInfo(address, info)
+                    NordicWearableRuntime.mediaControlGateway.sendMediaInfo(address, info)
                 }
             }
         }
@@ -322,7 +323,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         override fun sendVolume(volume: Int) {
             connectedNordicMediaAddresses().forEach { address ->
                 lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
-                    sendNordicMediaVolume(address, volume)
+                    NordicWearableRuntime.mediaControlGateway.sendVolume(address, volume)
                 }
             }
         }
@@ -362,17 +363,17 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         if (addresses.isEmpty()) return
         hasRequestedAuthorizedDeviceRestore = true
         addresses.forEach { address ->
-            reconnectToDevice(this, address)
+            reconnectToDevice(address)
         }
     }
 
     /**
      * LazyThreadSafetyMode.NONE means the first access must not race, so it is expected on the
      * main thread. If the check fails, every access throws IllegalStateException, which is why
-     * each use is guarded by NordicServiceConnectivityPolicy.isEnabled().
+     * each use is guarded by NordicServiceConnectivityPolicy.isEnabled.
      */
     internal val nordicDeviceController by lazy(LazyThreadSafetyMode.NONE) {
-        check(NordicServiceConnectivityPolicy.isEnabled()) {
+        check(NordicServiceConnectivityPolicy.isEnabled) {
             "Nordic MainService connectivity is disabled for this build."
         }
         NordicMainServiceDeviceController(
@@ -397,12 +398,11 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
 
     internal fun publishNordicControllerState(state: NordicMainServiceDeviceControllerState) {
         DeviceEventHub.emitScanState(
-            scanning = state.scan.status == BleScanStatus.STARTING ||
+            isScanning = state.scan.status == BleScanStatus.STARTING ||
                     state.scan.status == BleScanStatus.SCANNING,
             hasFailure = state.scan.status == BleScanStatus.FAILED
         )
         postScannedDevices(
-            this,
             ArrayList(NordicScannedDeviceMapper.map(state.discoveries))
         )
         // Each distinct scan failure is reported once. A null failure resets the record, so a
@@ -453,8 +453,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 deviceType == SbDeviceType.CORE2_DEVICE ||
                 deviceType == SbDeviceType.SPARK_DEVICE
             DeviceEventHub.emitReconnectionFailed(
-                deviceName = device?.let(DeviceNames::displayName) ?: "Device",
-                deviceMac = session.address,
+                name = device?.let(DeviceNames::displayName) ?: "Device",
+                macAddress = session.address,
                 deviceType = deviceType,
                 hasKnownPairing = supportsReconnectFailureModal &&
                         session.bondState == BleBondState.BONDED
@@ -520,17 +520,16 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
 
         // 3. External sync and accent settings
-        attachMidiStateObserver(this, this)
+        attachMidiStateObserver(this)
         setAbletonLinkEnabled(
-            this,
             SharedPreferencesUtils.getBoolean(this, "ableton_link_enabled", false)
         )
 
-        initAccentSettings(this, this)
+        initAccentSettings(this)
 
         // 4. Broadcast receivers
-        registerBroadcastReceivers(this)
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        registerBroadcastReceivers()
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             observeNordicDeviceController()
             observeNordicInitialSyncHandoffs()
             val listener = MediaSessionListener(
@@ -595,17 +594,17 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         super.onStartCommand(intent, flags, startId)
 
         // 1. Ensure foreground notification is shown immediately
-        showOrRefreshNotification(this, isMidiClockInputSyncConnected())
+        showOrRefreshNotification(isMidiClockInputSyncConnected())
 
         // The observer is attached once per instance, although onStartCommand runs for every start
         // request.
         if (!hasConnectedDevicesObserver) {
-            attachConnectedDevicesObserver(this)
+            attachConnectedDevicesObserver()
             hasConnectedDevicesObserver = true
         }
 
         // 2. Register phone call listener
-        registerPhoneCallListener(this)
+        registerPhoneCallListener()
 
         // 3. Action handling
         intent?.action?.let { action ->
@@ -618,7 +617,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                     val connectedDevicesCount = connectedDeviceCount()
                     // With Nordic connectivity enabled, the service is never stopped here; only
                     // the background timer starts.
-                    if (!NordicServiceConnectivityPolicy.isEnabled() &&
+                    if (!NordicServiceConnectivityPolicy.isEnabled &&
                         !isPlaying && !PracticeSessionActivityUpdates.needsService(this) &&
                         connectedDevicesCount == 0 && abletonPeersConnectedCount == 0 &&
                         !isAnyMidiDeviceConnected()
@@ -633,16 +632,16 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                     disableBackgroundTimer(this)
                 }
                 "com.fendebex.pulse.ACTION_PREPARE" -> {
-                    showOrRefreshNotification(this, isMidiClockInputSyncConnected())
+                    showOrRefreshNotification(isMidiClockInputSyncConnected())
                     restoreAuthorizedNordicDevicesIfNeeded()
                 }
                 "com.fendebex.pulse.ACTION_METRONOME_ON_OFF" -> {
                     setMetronomePlayPauseState(!isPlaying, false, false)
-                    broadcastMetronomePlayPauseState(this, isPlaying)
+                    broadcastMetronomePlayPauseState(isPlaying)
                 }
                 "com.fendebex.pulse.ACTION_ACTIVITY_EXITED" -> {
                     if (!isPlaying &&
-                        !NordicServiceConnectivityPolicy.isEnabled() &&
+                        !NordicServiceConnectivityPolicy.isEnabled &&
                         !PracticeSessionActivityUpdates.needsService(this)
                     ) {
                         powerOffAllBackgroundServices()
@@ -653,7 +652,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
         // START_STICKY restarts deliver a null intent, so this is where paired devices get
         // reconnected after the system recreates the service.
-        if (intent == null && NordicServiceConnectivityPolicy.isEnabled()) {
+        if (intent == null && NordicServiceConnectivityPolicy.isEnabled) {
             restoreAuthorizedNordicDevicesIfNeeded()
         }
         
@@ -662,12 +661,12 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             Log.i(
                 TAG,
                 "task_removed nordic_owner_retained=true"
             )
-            showOrRefreshNotification(this, isMidiClockInputSyncConnected())
+            showOrRefreshNotification(isMidiClockInputSyncConnected())
         }
         super.onTaskRemoved(rootIntent)
     }
@@ -680,7 +679,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     override fun onUnbind(intent: Intent): Boolean {
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             lifecycleScope.launch {
                 // Scanning stops when the last client unbinds.
                 val result = nordicDeviceController.stopScan()
@@ -700,7 +699,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         nordicVolumeReceiver = null
         nordicMediaSessionListener?.onStop()
         nordicMediaSessionListener = null
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             // Pending jobs are cancelled before the controller closes, so no new connection starts
             // on a controller that is shutting down.
             cancelAllPendingNordicConnections()
@@ -716,12 +715,12 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         CpuWakeLockManager.setActive(this, CpuWakeLockManager.Reason.METRONOME_PLAYBACK, false)
 
         // Only dismiss the notification when the service is actually being destroyed.
-        try { stopForegroundNotification(this) } catch (_: Exception) {}
+        try { stopForegroundNotification() } catch (_: Exception) {}
 
-        unregisterBroadcastReceivers(this)
+        unregisterBroadcastReceivers()
         // Unregister the phone call state listener to prevent leaks and callbacks on a destroyed service
-        unregisterPhoneCallListener(this)
-        broadcastAppExit(this)
+        unregisterPhoneCallListener()
+        broadcastAppExit()
 
         // Ensure there's no native audio thread still running after the service is destroyed.
         try { nativePlay(false) } catch (_: Exception) {}
@@ -820,7 +819,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             Log.w(TAG, "nativeShutdown exception: ${e.message}")
         }
     }
-    fun nativeSetFloatBuffer(audioBuffer: FloatArray, sampleRate: Float, accent: Int, identifier: Int, numChannels: Int, dvcIdx: Int) {
+    fun nativeSetFloatBuffer(audioBuffer: FloatArray?, sampleRate: Float, accent: Int, identifier: Int, numChannels: Int, dvcIdx: Int) {
         try {
             MainServiceJniBridge.nativeSetFloatBuffer(audioBuffer, sampleRate, accent, identifier, numChannels, dvcIdx)
         } catch (e: Exception) {
@@ -940,10 +939,10 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     override fun powerOffAllConnectedPulses() {
-        getActiveDevices().values
+        activeDevices.values
             .filterIsInstance<PulseDevice>()
             .map { it.macAddress }
-            .forEach { powerOffDevice(this, it) }
+            .forEach { powerOffDevice(it) }
     }
 
     override fun powerOffAllBackgroundServices() {
@@ -961,7 +960,6 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             // The mode value 4 is sent only for Nordic connections and only while MIDI clock input
             // is connected.
             sendMetronomeModeToDevice(
-                this,
                 payload.macAddress,
                 1 shl 2
             )
@@ -980,10 +978,10 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     fun onDevicesScanned(devices: ArrayList<SbDevice>) {
         // When Nordic connectivity is enabled, scanned devices are posted from
         // publishNordicControllerState instead.
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
+        if (NordicServiceConnectivityPolicy.isEnabled) {
             return
         }
-        postScannedDevices(this, devices)
+        postScannedDevices(devices)
     }
 
     fun onDevicesUpdate() {
@@ -995,7 +993,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun onRhythmAsked(): Rhythm {
-        return getCurrentRhythm(this)
+        return getCurrentRhythm()
     }
 
     fun onMetronomeTimeStampRequested() = nativeGetTimestamp()
@@ -1022,7 +1020,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
 
     fun setMetronomePreroll(preroll: Boolean, fromJNI: Boolean) {
         isPreroll = preroll
-        postPrerollState(this, preroll)
+        postPrerollState(preroll)
         // Preroll started by the native side is not sent back to it. The preroll state is posted
         // in both cases.
         if (preroll && !fromJNI) {
@@ -1031,7 +1029,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun setCountInEnabled(enabled: Boolean) {
-        setCountInEnabledExt(this, enabled)
+        setCountInEnabledExt(enabled)
     }
 
     fun setCountInVoiceEnabled(enabled: Boolean) {
@@ -1045,9 +1043,9 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     fun setMetronomeDeviceMute(mute: Boolean) {
         nativeSetMute(mute)
         if (mute) {
-            muteAccents(this)
+            muteAccents()
         } else {
-            unmuteAccents(this)
+            unmuteAccents()
         }
     }
 
@@ -1060,7 +1058,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
      * Delegates to extension function for play/pause and restore.
      */
     fun setMetronomePlayPauseStateFromDevice(play: Boolean, macAddress: String): Boolean {
-        return setMetronomePlayPauseStateFromDeviceExt(this, play, macAddress)
+        return setMetronomePlayPauseStateFromDeviceExt(play, macAddress)
     }
 
     fun setMetronomeTone(set: Boolean, accent: Int, toneId: Int) {
@@ -1088,15 +1086,15 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun incrementBarAndCheckSongDuration(): Boolean {
-        return incrementBarAndCheckSongDurationExt(this)
+        return incrementBarAndCheckSongDurationExt()
     }
 
     fun preListenRhythm(bpm: Float, numerator: Int, denominator: Int, subdivisions: ArrayList<Int>, accents: List<Int>, reset: Boolean) {
-        preListenRhythmExt(this, bpm, numerator, denominator, subdivisions, accents, reset)
+        preListenRhythmExt(bpm, numerator, denominator, subdivisions, accents, reset)
     }
 
     fun stopPreListen() {
-        stopPreListenExt(this)
+        stopPreListenExt()
     }
 
     fun setPhaseUpdateListener(listener: PhaseUpdateListener) {
@@ -1164,17 +1162,17 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             // While MIDI clock input is connected, send the current rhythm back instead of accepting the device's BPM.
             if (isMidiClockInputSyncConnected()) {
                 try {
-                    sendMetronomeConfigurationToDevice(deviceAddress, SbMetronomeData(getCurrentRhythm(this)), 1)
+                    sendMetronomeConfigurationToDevice(deviceAddress, SbMetronomeData(getCurrentRhythm()), 1)
                 } catch (_: Exception) {}
             } else {
                 try {
                     restartBackgroundTimer(this, false)
                 } catch (_: Exception) {}
-                setBpm(this, newBPM, MetronomeConfigChangeSource.FROM_DEVICE)
+                setBpm(newBPM, MetronomeConfigChangeSource.FROM_DEVICE)
 
                 try {
                     // Set metronome configuration for all devices except the one that requested the change
-                    sendMetronomeConfigurationToDevices(SbMetronomeData(getCurrentRhythm(this)), 1, excludedAddress = deviceAddress)
+                    sendMetronomeConfigurationToDevices(SbMetronomeData(getCurrentRhythm()), 1, exceptAddress = deviceAddress)
                     lifecycleScope.launch {
                         requestNordicPhaseSync(deviceAddress)
                     }
@@ -1185,8 +1183,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun onDisconnectPackageReceived(deviceAddress: String) {
-        broadcastIntendedDisconnection(this, deviceAddress)
-        disconnectDevice(this, deviceAddress)
+        broadcastIntendedDisconnection(deviceAddress)
+        disconnectDevice(deviceAddress)
     }
 
     // Last tap time used to detect if metronome was started by tap (for Pulse devices)
@@ -1209,12 +1207,12 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 val rhythm = onRhythmAsked()
                 if (rhythm != null) {
                     rhythm.bpm = lastBpmBeforePulseTap
-                    if (!isPresetMode(this)) {
-                        setComposeRhythm(this, rhythm, true)
+                    if (!isPresetMode()) {
+                        setComposeRhythm(rhythm, true)
                     } else {
-                        setLoadRhythm(this, rhythm, true)
+                        setLoadRhythm(rhythm, true)
                     }
-                    broadcastBPMChange(this, lastBpmBeforePulseTap)
+                    broadcastBPMChange(lastBpmBeforePulseTap)
                 }
             }
             // The tap record is cleared after any Pulse play packet that follows a tap, even
@@ -1224,8 +1222,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             lastBpmBeforePulseTap = -1f
         }
         // Forward play state to the Nordic device when Nordic connectivity is enabled.
-        if (NordicServiceConnectivityPolicy.isEnabled()) {
-            sendPlayStateToDevice(this, deviceAddress, isPlaying)
+        if (NordicServiceConnectivityPolicy.isEnabled) {
+            sendPlayStateToDevice(deviceAddress, isPlaying)
         }
         // Reset the native tap timer state.
         MainServiceJniBridge.nativeUpdateTapTimerState(false)
@@ -1234,7 +1232,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         // so wall-clock changes do not move the deadline.
         ignoreBpmUntilRealtime = currentTapTime + 600
         val didRestore = setMetronomePlayPauseStateFromDevice(isPlaying, deviceAddress)
-        broadcastMetronomePlayPauseState(this, didRestore)
+        broadcastMetronomePlayPauseState(didRestore)
 
     }
 
@@ -1249,8 +1247,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
         lastPulseTapTimeMs = now
 
-        handleTapFromDevice(this, deviceAddress, now)
-        sendClassicSyncMessageToAll(this)
+        handleTapFromDevice(deviceAddress, now)
+        sendClassicSyncMessageToAll()
     }
 
     fun onMetronomeConfigurationPackageReceived(deviceAddress: String, sbMetronomeData: SbMetronomeData) {
@@ -1277,13 +1275,13 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 nativeSetNumerator(deviceRhythm.numerator)
 
                 // Let all devices that are not the one that set their rhythm change settings
-                sendMetronomeConfigurationToDevices(sbMetronomeData, 15, excludedAddress = deviceAddress)
+                sendMetronomeConfigurationToDevices(sbMetronomeData, 15, exceptAddress = deviceAddress)
                 // Confirm the rhythm to the device that sent it
                 sendMetronomeConfigurationToDevice(deviceAddress, sbMetronomeData, 0b1111, true)
-                broadcastBPMChange(this, deviceRhythm.bpm)
-                broadcastTimeSignatureChange(this, deviceRhythm.numerator, deviceRhythm.denominator)
-                broadcastSubdivisionsChange(this, deviceRhythm.subdivisions)
-                broadcastAccentsChange(this, deviceRhythm.accents)
+                broadcastBPMChange(deviceRhythm.bpm)
+                broadcastTimeSignatureChange(deviceRhythm.numerator, deviceRhythm.denominator)
+                broadcastSubdivisionsChange(deviceRhythm.subdivisions)
+                broadcastAccentsChange(deviceRhythm.accents)
             }
         }
 
@@ -1293,64 +1291,64 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun onMediaControlCommand(mediaCommand: Int) {
-        handleMediaControlCommand(this, mediaCommand)
+        handleMediaControlCommand(mediaCommand)
     }
 
     fun onPlayRingToneCommand(macAddress: String) {
-        playRingtoneAndNotify(this, macAddress)
+        playRingtoneAndNotify(macAddress)
     }
 
-    override fun getNumerator(): Int = getCurrentNumerator(this)
+    override fun getNumerator(): Int = getCurrentNumerator()
 
     fun onPTSyncSessionReceived(macAddress: String?, protoSession: ProtoPractice) {
-        handlePTSyncSessionReceived(this, macAddress, protoSession)
+        handlePTSyncSessionReceived(macAddress, protoSession)
     }
 
     fun onPTReceivedActiveSessionFromRequest(macAddress: String?, session: ProtoPractice.Session) {
-        handlePTReceivedActiveSessionFromRequest(this, macAddress, session)
+        handlePTReceivedActiveSessionFromRequest(macAddress, session)
     }
 
     // Received a session object when there was no active session in the app
     fun onPTReceivedActiveSessionNoRequest(session: ProtoPractice.Session) {
-        handlePTReceivedActiveSessionNoRequest(this, session)
+        handlePTReceivedActiveSessionNoRequest(session)
     }
 
     fun onPTReceivedEndSession(session: ProtoPractice.Session) {
-        handlePTReceivedEndSession(this, session)
+        handlePTReceivedEndSession(session)
     }
 
     fun onPTReceivedNoActiveSession(macAddress: String?) {
-        handlePTReceivedNoActiveSession(this, macAddress)
+        handlePTReceivedNoActiveSession(macAddress)
     }
 
     fun onPTReceivedPauseSession() {
-        handlePTReceivedPauseSession(this)
+        handlePTReceivedPauseSession()
     }
 
     fun onPTReceivedContinueSession() {
-        handlePTReceivedContinueSession(this)
+        handlePTReceivedContinueSession()
     }
 
     fun onPTReceivedDeleteSession() {
-        handlePTReceivedDeleteSession(this)
+        handlePTReceivedDeleteSession()
     }
 
     fun onPTReceivedEditSession(session: ProtoPractice.Session) {
-        handlePTReceivedEditSession(this, session)
+        handlePTReceivedEditSession(session)
     }
 
     fun onReceivedStepCounterData(macAddress: String, stepRecords: List<GattCoreFramer.StepRecord>) {
-        handleReceivedStepCounterData(this, macAddress, stepRecords)
+        handleReceivedStepCounterData(macAddress, stepRecords)
     }
 
     fun onSetlistControlCommand(songPosition: Int) {
-        handleSetlistControlCommand(this, songPosition)
+        handleSetlistControlCommand(songPosition)
     }
 
     override fun sendVibrationToPulseForMidiNote(accent: Int) {
         if (!isMidiEnabled()) return
         // Match the MIDI note against each connected Pulse's accent notes
-        getActiveDevices().values.filterIsInstance<PulseDevice>().forEach { pulse ->
+        activeDevices.values.filterIsInstance<PulseDevice>().forEach { pulse ->
             val matchedNote = (0..2).firstOrNull { accent == pulse.getMidiVibrationNoteValueForAccent(it) }
             if (matchedNote != null) {
                 // Send the vibration for the matched accent

@@ -95,7 +95,7 @@ internal fun MainService.includeContactTunerInAppDock(
                 withTimeoutOrNull(APP_DOCK_TRANSACTION_TIMEOUT_MILLIS) {
                     NordicWearableRuntime.deviceSettingsGateway.executeAppDockTransaction(
                         macAddress,
-                        onInvalidIdentity = {
+                        legacyTransaction = {
                             BleResult.Failure(
                                 appDockFailure(
                                     macAddress = macAddress,
@@ -232,10 +232,10 @@ private fun appDockFailure(
 ): BleFailure =
     BleFailure(
         code = code,
-        message = message,
+        diagnosticMessage = message,
         operation = operation,
-        address = macAddress,
-        retryable = retryable,
+        identityAddress = macAddress,
+        isRetryable = retryable,
     )
 
 /**

@@ -197,7 +197,7 @@ private fun launchNordicServiceConnection(
                 throw cancel
             } finally {
                 service.clearQueuedNordicConnection(
-                    macAddress = macAddress,
+                    address = macAddress,
                     job = queuedJob
                 )
             }
@@ -207,7 +207,7 @@ private fun launchNordicServiceConnection(
             return
         }
         queuedAttemptToken = DeviceEventHub.beginConnectionAttempt(
-            address = macAddress,
+            macAddress = macAddress,
             transport = DeviceConnectionTransport.NORDIC
         )
         service.broadcastSearching(
@@ -224,11 +224,11 @@ private fun launchNordicServiceConnection(
     if (service.hasPendingNordicConnection(macAddress)) {
         if (service.hasPendingNordicTransition(macAddress)) {
             val cancelledAttemptToken = DeviceEventHub.beginConnectionAttempt(
-                address = macAddress,
+                macAddress = macAddress,
                 transport = DeviceConnectionTransport.NORDIC
             )
             DeviceEventHub.emitConnectionAttemptFailure(
-                address = macAddress,
+                macAddress = macAddress,
                 reason = DeviceEventHub.ConnectionAttemptFailureReason.CANCELLED,
                 transport = DeviceConnectionTransport.NORDIC,
                 attemptToken = cancelledAttemptToken
@@ -251,7 +251,7 @@ private fun launchNordicServiceConnection(
                     macAddress = macAddress,
                     result = preparationResult,
                     attemptToken = attemptToken,
-                    showStaleBondGuidance = !reconnecting
+                    allowStaleBondGuidance = !reconnecting
                 )
             } else {
                 val result = service.nordicDeviceController.connect(
@@ -269,7 +269,7 @@ private fun launchNordicServiceConnection(
                     macAddress = macAddress,
                     result = result,
                     attemptToken = attemptToken,
-                    showStaleBondGuidance = !reconnecting
+                    allowStaleBondGuidance = !reconnecting
                 )
                 publishCurrentNordicConnectedSnapshot(service = service)
             }
@@ -281,7 +281,7 @@ private fun launchNordicServiceConnection(
             throw cancel
         } finally {
             service.clearPendingNordicConnection(
-                macAddress = macAddress,
+                address = macAddress,
                 job = connectionJob
             )
         }
@@ -321,13 +321,13 @@ private fun launchNordicServiceConnection(
                 BleFailure(
                     code = BleFailureCode.CONNECTION_TIMEOUT,
                     operation = "connect",
-                    address = macAddress,
-                    isRecoverable = true,
-                    description = "The bonded wearable did not complete connection setup."
+                    identityAddress = macAddress,
+                    isRetryable = true,
+                    diagnosticMessage = "The bonded wearable did not complete connection setup."
                 )
             ),
             attemptToken = attemptToken,
-            showStaleBondGuidance = true
+            allowStaleBondGuidance = true
         )
         connectAsyncJob.cancel(CancellationException(STALE_ANDROID_BOND_CONNECTION_TIMEOUT_MESSAGE))
     }
@@ -337,7 +337,7 @@ private fun launchNordicServiceConnection(
 
     // Begun only after registration succeeds, so a rejected request leaves no open attempt.
     attemptToken = DeviceEventHub.beginConnectionAttempt(
-        address = macAddress,
+        macAddress = macAddress,
         transport = DeviceConnectionTransport.NORDIC
     )
     service.broadcastSearching(
@@ -470,17 +470,17 @@ private suspend fun MainService.prepareNordicDisconnectProtocol(
     if (isPulse) {
         val interactionUnlock =
             NordicWearableRuntime.metronomeGateway.releaseInteractionLock(macAddress) { }
-        logNordicMetronomeRoute(this, "pre_disconnect_interaction_unlock", macAddress, interactionUnlock)
+        logNordicMetronomeRoute("pre_disconnect_interaction_unlock", macAddress, interactionUnlock)
     }
     val voluntaryDisconnect =
         NordicWearableRuntime.metronomeGateway.sendVoluntaryDisconnect(macAddress) { }
-    logNordicMetronomeRoute(this, "pre_disconnect_voluntary", macAddress, voluntaryDisconnect)
+    logNordicMetronomeRoute("pre_disconnect_voluntary", macAddress, voluntaryDisconnect)
 
     // Turn multilink awareness off for Pulse devices.
     if (isPulse) {
         val multilink =
             NordicWearableRuntime.metronomeGateway.setMultilinkAwareness(macAddress, false) { }
-        logNordicMetronomeRoute(this, "pre_disconnect_multilink_false", macAddress, multilink)
+        logNordicMetronomeRoute("pre_disconnect_multilink_false", macAddress, multilink)
     }
 }
 
@@ -502,7 +502,7 @@ fun MainService.powerOffDevice(macAddress: String?) {
             ) {
                 is BleResult.Failure -> Unit
                 else -> NordicWearableRuntime.metronomeGateway.powerOff(address) { }
-                    .also { logNordicMetronomeRoute(this@powerOffDevice, "power_off", address, it) }
+                    .also { this@powerOffDevice.logNordicMetronomeRoute("power_off", address, it) }
             }
         } finally {
             // NonCancellable lets the suspending cleanup run to completion even when
@@ -531,7 +531,7 @@ fun MainService.forgetDevice(macAddress: String?) {
     lifecycleScope.launch(start = CoroutineStart.UNDISPATCHED) {
         try {
             nordicDeviceController.forget(
-                macAddress = macAddress,
+                address = macAddress,
                 callback = {
                     clearNordicForgottenDeviceProjection(macAddress)
                 }
@@ -553,7 +553,7 @@ private suspend fun MainService.clearNordicForgottenDeviceProjection(macAddress:
         // removal, so observers holding that object see the new state.
         activeDevices.forEach { device ->
             if (device.macAddress.equals(macAddress, ignoreCase = true)) {
-                device.setConnectionState(BluetoothProfile.STATE_DISCONNECTED)
+                device.connectionState = BluetoothProfile.STATE_DISCONNECTED
             }
         }
         val remainingConnected = connectedDevices.value.orEmpty()
@@ -653,7 +653,7 @@ private fun terminateNordicConnectionAttempt(macAddress: String) {
 private fun MainService.installNordicTransitionMarker(macAddress: String): CompletableJob {
     val marker = Job()
     val existing = installPendingNordicTransition(
-        macAddress = macAddress,
+        address = macAddress,
         marker = marker
     )
     existing?.cancel()
@@ -663,7 +663,7 @@ private fun MainService.installNordicTransitionMarker(macAddress: String): Compl
 private fun MainService.releaseNordicTransitionMarker(macAddress: String, marker: CompletableJob) {
     // Completing first resumes anything waiting on the marker before the pending entry is cleared.
     marker.complete()
-    clearPendingNordicConnection(macAddress = macAddress, marker = marker)
+    clearPendingNordicConnection(address = macAddress, marker = marker)
 }
 
 fun MainService.terminateAllNordicConnectionAttempts() {
@@ -729,7 +729,7 @@ fun MainService.sendHapticEffect(
 ) {
   // Captured before launching so the notify flag and the preview check reflect whether playback
   // was running at call time, not when the coroutine runs.
-  val isPlaying = this.isPlaying()
+  val isPlaying = this.isPlaying
 
   lifecycleScope.launch {
     val device = getDevice(macAddress)
@@ -738,12 +738,12 @@ fun MainService.sendHapticEffect(
     val settingsResult = if (device is CoreDevice) {
       val sbSettings = SbMetronomeSettings(device)
       NordicWearableRuntime.metronomeGateway.sendSettings(
-        macAddress = macAddress,
+        address = macAddress,
         settings = sbSettings,
       ) { }
     } else {
       NordicWearableRuntime.metronomeGateway.sendHapticEffects(
-        macAddress = macAddress,
+        address = macAddress,
         hapticEffects = hapticEffects,
         selectedAccentIndex = selectedAccentIndex,
         notify = !isPlaying,
@@ -764,8 +764,8 @@ fun MainService.sendHapticEffect(
       }
       if (previewId != null) {
         val previewResult = NordicWearableRuntime.metronomeGateway.sendHapticPreview(
-          macAddress = macAddress,
-          waveformID = previewId,
+          address = macAddress,
+          waveform = previewId,
         ) { }
         logNordicMetronomeSettingsRoute(
           "haptic_preview",
@@ -783,8 +783,8 @@ fun MainService.sendHapticEffectPreview(
 ) {
   lifecycleScope.launch {
     val result = NordicWearableRuntime.metronomeGateway.sendHapticPreview(
-      macAddress = macAddress,
-      waveformID = waveformID,
+      address = macAddress,
+      waveform = waveformID,
     ) { }
     logNordicMetronomeSettingsRoute(
       "haptic_preview",
@@ -820,7 +820,7 @@ fun MainService.sendDeviceName(
 fun MainService.sendDiscreetMode(macAddress: String, value: Boolean) {
   lifecycleScope.launch {
     val result = NordicWearableRuntime.metronomeGateway
-      .setDiscreetMode(macAddress = macAddress, enabled = value) { }
+      .setDiscreetMode(address = macAddress, enabled = value) { }
     val bleAck = result is NordicMetronomeCommandExecutionResult.Claimed &&
       result.result is BleResult.Success
     // Local state changes only after a claimed, successful BLE write, so a failed command leaves
@@ -829,7 +829,7 @@ fun MainService.sendDiscreetMode(macAddress: String, value: Boolean) {
 
     val pulseDevice = getDevice(macAddress) as? PulseDevice ?: return@launch
     // Discreet mode is the inverse of visual mode.
-    pulseDevice.visualEnabled = !value
+    pulseDevice.isVisualEnabled = !value
     ParseSbDeviceUtilities.saveDeviceLocally(pulseDevice)
     // Listeners are notified only after the device has been saved locally.
     onDevicesUpdate()
@@ -845,17 +845,17 @@ internal fun MainService.sendModality( macAddress: String, modality : SbDeviceMo
         // Update the local device model first, because the settings snapshot sent next is built
         // from it and would otherwise carry the old value.
         val result = if (device is CoreDevice) {
-            device.setMetronomeModality( modality)
+            device.metronomeModality = modality
             NordicWearableRuntime.metronomeGateway.sendSettings(
-                macAddress = macAddress,
+                address = macAddress,
                 settings = SbMetronomeSettings(device),
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
         } else {
             NordicWearableRuntime.metronomeGateway.setModality(
-                macAddress = macAddress,
+                address = macAddress,
                 modality = modality,
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
         }
         logNordicMetronomeSettingsRoute("modality", macAddress, result)
@@ -866,29 +866,29 @@ internal fun MainService.sendAccentColor( macAddress: String, accent: Int, color
 ) {
     // Read before launching so that the playing flag sent and the preview check both reflect the
     // state when the request was made, not when the coroutine runs.
-    val playing = isPlaying()
+    val playing = isPlaying
     lifecycleScope.launch {
         val device = getDevice(macAddress)
         // An accent outside 0..2 falls back to setAccentColor with the raw beat position, even for
         // a CoreDevice.
         val result = if (device is CoreDevice && accent in 0..2) {
             when (accent) {
-                0 -> device.setColorAccent1( color)
-                1 -> device.setColorAccent2( color)
-                2 -> device.setColorAccent3( color)
+                0 -> device.colorAccent1 = color
+                1 -> device.colorAccent2 = color
+                2 -> device.colorAccent3 = color
             }
             NordicWearableRuntime.metronomeGateway.sendSettings(
-                macAddress = macAddress,
+                address = macAddress,
                 settings = SbMetronomeSettings(device),
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
         } else {
             NordicWearableRuntime.metronomeGateway.setAccentColor(
-                macAddress = macAddress,
-                beatPosition = accent,
+                address = macAddress,
+                accent = accent,
                 color = color,
-                playing = playing,
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                isPlaying = playing,
+                legacyFallback = {},
             )
         }
 
@@ -900,9 +900,9 @@ internal fun MainService.sendAccentColor( macAddress: String, accent: Int, color
             result.result is BleResult.Success
         ) {
             val previewResult = NordicWearableRuntime.metronomeGateway.sendColorPreview(
-                macAddress = macAddress,
+                address = macAddress,
                 color = color,
-                route = METRONOME_SETTINGS_COMPATIBILITY_ROUTE,
+                legacyFallback = {},
             )
             logNordicMetronomeSettingsRoute("accent_color_preview", macAddress, previewResult)
         }
@@ -972,9 +972,9 @@ internal fun MainService.sendInteractionLock(
         )
     lifecycleScope.launch {
         NordicWearableRuntime.deviceSettingsGateway.setInteractionAccess(
-            macAddress = macAddress,
+            address = macAddress,
             access = access,
-            route = INTERACTION_LOCK_ROUTE,
+            legacyFallback = {},
         )
     }
 }
@@ -992,9 +992,9 @@ internal fun MainService.sendInteractionLock(
     }.getOrNull() ?: return
     lifecycleScope.launch {
         NordicWearableRuntime.deviceSettingsGateway.setInteractionAccess(
-            macAddress = macAddress,
+            address = macAddress,
             access = access,
-            route = INTERACTION_LOCK_ROUTE,
+            legacyFallback = {},
         )
     }
 }
@@ -1129,6 +1129,16 @@ fun applyPulseInteractionProjection(
     device.isPlayPauseLocked = lockPlayPause
     // The change-BPM lock is stored as the wheel lock flag.
     device.isWheelLocked = lockChangeBpm
+}
+
+/** Vibrates [pulse] with its haptic effect for accent [accent] (0..2). */
+internal suspend fun MainService.sendVibrationToPulse(pulse: PulseDevice, accent: Int) {
+    val waveform = when (accent) {
+        0 -> pulse.hapticEffectAccent1
+        1 -> pulse.hapticEffectAccent2
+        else -> pulse.hapticEffectAccent3
+    }
+    NordicWearableRuntime.metronomeGateway.sendVibration(pulse.macAddress, waveform, 0, accent, { })
 }
 
 fun MainService.sendSBPSingleVibration() {
@@ -1372,30 +1382,30 @@ internal fun MainService.debugBleSbDevice(
 internal fun MainService.setMetronomePlayPauseStateFromDeviceExt(play: Boolean, macAddress: String): Boolean {
     Log.d(
         "NordicMetronome",
-        "apply_device_play_state address=$macAddress requested=$play current=${isPlaying()} midiSync=${isMidiClockInputSyncConnected()}"
+        "apply_device_play_state address=$macAddress requested=$play current=${isPlaying} midiSync=${isMidiClockInputSyncConnected()}"
     )
     if (isMidiClockInputSyncConnected()) {
         Log.d("NordicMetronome", "apply_device_play_state ignored reason=midi_sync")
         // While MIDI clock sync is connected, device play and pause are ignored and the current
         // state is returned.
-        return isPlaying()
+        return isPlaying
     }
-    if (!isAppVisible()) {
-        restartBackgroundTimer(false)
+    if (!isAppVisible) {
+        restartBackgroundTimer(this, false)
     }
     // A start request from the device is not applied while the preroll is active
     setMetronomePlayPauseStateExt(
-        if (play && isPreroll()) false else play,
+        if (play && isPreroll) false else play,
         false,
         false,
         macAddress
     )
     Log.d(
         "NordicMetronome",
-        "apply_device_play_state_complete address=$macAddress applied=${isPlaying()}"
+        "apply_device_play_state_complete address=$macAddress applied=${isPlaying}"
     )
     // Returns the state actually applied, which differs from the request while preroll is active.
-    return isPlaying()
+    return isPlaying
 }
 
 internal fun MainService.registerPhoneCallListener() {

@@ -106,7 +106,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                                     identity = identity,
                                     lease = reserved.value.lease,
                                     phase = NordicMainServiceDeviceSessionPhase.CLAIMING_SETTINGS,
-                                    reconnectRequested = reconnecting,
+                                    reconnecting = reconnecting,
                                 )
                                 // Registered before the attempt runs so a concurrent connect for
                                 // the same identity finds it and joins instead of acquiring the
@@ -830,10 +830,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
      * maxRetries = 2 allows up to three connect attempts in total.
      */
     private fun connectionOptions(reconnecting: Boolean): BleConnectionOptions = BleConnectionOptions(
-        reconnecting,
-        mtu = 35,
-        connectionPriority = BleConnectionPriority.HIGH,
-        connectRetryPolicy = BleRetryPolicy(maxRetries = 2, baseDelayMillis = 500),
+        autoConnect = reconnecting,
+        requestedMtu = 35,
+        priority = BleConnectionPriority.HIGH,
+        retryPolicy = BleRetryPolicy(retryCount = 2, delayMillis = 500, exponentialBackoff = true),
     )
 
     private suspend fun <T> safeResult(
@@ -874,9 +874,9 @@ internal class NordicMainServiceDeviceSessionRegistry(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CLOSED,
-                message = "Nordic MainService device sessions are closed.",
+                diagnosticMessage = "Nordic MainService device sessions are closed.",
                 operation = operation,
-                deviceId = identity.address,
+                identityAddress = identity.address,
             ),
         )
 
@@ -888,10 +888,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.UNKNOWN,
-                message = "Unexpected failure in the Nordic MainService device session registry.",
+                diagnosticMessage = "Unexpected failure in the Nordic MainService device session registry.",
                 operation = operation,
-                deviceId = identity.address,
-                isRecoverable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 
@@ -902,10 +902,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
         BleResult.Failure(
             BleFailure(
                 code = BleFailureCode.CANCELLED,
-                message = "Nordic device session operation was cancelled.",
+                diagnosticMessage = "Nordic device session operation was cancelled.",
                 operation = operation,
-                deviceId = identity.address,
-                isRecoverable = true,
+                identityAddress = identity.address,
+                isRetryable = true,
             ),
         )
 
@@ -917,10 +917,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
     ): BleFailure =
         BleFailure(
             code = BleFailureCode.NOT_CONNECTED,
-            message = "Nordic device did not remain ready when connection setup completed.",
+            diagnosticMessage = "Nordic device did not remain ready when connection setup completed.",
             operation = "nordic.main_service.device.connect",
-            deviceId = session.identity.address,
-            isRecoverable = true,
+            identityAddress = session.identity.address,
+            isRetryable = true,
             context = mapOf(
                 "connectionState" to state.connectionState.name,
                 "connectionGeneration" to state.connectionGeneration.toString(),

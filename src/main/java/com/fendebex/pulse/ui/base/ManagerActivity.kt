@@ -55,7 +55,7 @@ abstract class ManagerActivity : AppCompatActivity() {
             // Falls back to the app's own update server when an update through Google Play cannot
             // be started.
             if (!CommonUtils.updateAppThroughGooglePlay(this)) {
-                AppUpdateUtilsChina.getInstance().checkForUpdateOnSbServer(this, true)
+                AppUpdateUtilsChina.instance.checkForUpdateOnSbServer(this, true)
             }
         }
         appUpdateDialog.show(supportFragmentManager, "onEvent")
@@ -151,17 +151,17 @@ abstract class ManagerActivity : AppCompatActivity() {
         when (this) {
             is MainActivity -> {
                 mainService?.let {
-                    syncWearableNotificationControlToCore(it, macAddress, enabled)
+                    it.syncWearableNotificationControlToCore(macAddress, enabled)
                 }
             }
             is SetlistOrSongActivity -> {
                 mainService?.let {
-                    syncWearableNotificationControlToCore(it, macAddress, enabled)
+                    it.syncWearableNotificationControlToCore(macAddress, enabled)
                 }
             }
             is BaseDfuActivity -> {
                 mainService?.let {
-                    syncWearableNotificationControlToCore(it, macAddress, enabled)
+                    it.syncWearableNotificationControlToCore(macAddress, enabled)
                 }
             }
         }
@@ -269,7 +269,7 @@ abstract class ManagerActivity : AppCompatActivity() {
             permissions,
             grantResults
         )
-        AppUpdateUtilsChina.getInstance().onRequestPermissionsResult(this, requestCode, grantResults)
+        AppUpdateUtilsChina.instance.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     companion object {

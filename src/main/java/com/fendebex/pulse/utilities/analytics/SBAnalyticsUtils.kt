@@ -9,7 +9,7 @@ import com.parse.ParseUser
 import com.fendebex.commons.util.SbLog
 import com.fendebex.commons.util.SbTimeUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
-import com.fendebex.pulse.utilities.RhythmUtilities
+import com.fendebex.commons.util.RhythmUtilities
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 
 import java.util.Date
@@ -61,7 +61,7 @@ object SBAnalyticsUtils {
 
   fun setupFacebookAnalytics(context: Context) {
     if (!userOptedOutFromAnalytics) {
-      fbAppEvents = FacebookCustomAppEvents.getInstance()
+      fbAppEvents = FacebookCustomAppEvents.instance
       fbAppEvents?.api = AppEventsLogger.newLogger(context)
       val userInParse = ParseUtilities.getCurrentUser()
       if (userInParse != null) {
@@ -75,8 +75,8 @@ object SBAnalyticsUtils {
    * themselves.
    */
   fun setupMixpanel(context: Context) {
-    mixpanelAppEvents = MixpanelCustomAppEvents.getInstance()
-    mixpanelAppEvents?.api = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN")
+    mixpanelAppEvents = MixpanelCustomAppEvents.instance
+    mixpanelAppEvents?.api = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN", true)
   }
 
   /**
@@ -227,9 +227,9 @@ object SBAnalyticsUtils {
    */
   fun trackPulseOwner() {
     if (!userOptedOutFromAnalytics) {
-      SbLog.setIsPulseOwner(true)
+      SbLog.setIsPulseUser(true)
       if (ParseUtilities.getCurrentUser() != null) {
-        val isPulseOwnerFlag = if (ParseUtilities.isPulseOwnerFlag()) "Yes" else "No"
+        val isPulseOwnerFlag = if (ParseUtilities.isPulseUserFlag()) "Yes" else "No"
 
         fbAppEvents?.trackSBPOwner(isPulseOwnerFlag)
         // setOnce keeps the first value, so repeated calls never overwrite the owner flag or the
