@@ -54,7 +54,7 @@ class FirmwareQueryResultListener(
         }
     }
 
-    override fun onInternetError(e: Exception?) {
-        SbLog.log(e!!)
+    override fun onInternetError(e: Exception) {
+        SbLog.log(e)
     }
 }

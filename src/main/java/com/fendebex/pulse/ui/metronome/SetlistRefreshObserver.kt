@@ -18,7 +18,7 @@ class SetlistRefreshObserver(
             activity.checkAndSendSetlistControllerData()
         } else {
             // When mainService is null, the exit command is skipped.
-            activity.mainService?.let { sendSetlistExitCommandToAll(it) }
+            activity.mainService?.sendSetlistExitCommandToAll()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.fendebex.pulse.ui.metronome
 
 import com.fendebex.pulse.ui.navigation.TrackingPillStateSource
 
-private class TrackingPillStateCollector(private val activity: MainActivity) {
+internal class TrackingPillStateCollector(private val activity: MainActivity) {
     /**
      * Suspends until the flow completes or the calling coroutine is cancelled.
      */

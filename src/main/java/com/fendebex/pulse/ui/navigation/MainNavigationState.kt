@@ -20,7 +20,7 @@ internal class MainNavigationState(
     }
 
     fun selectDestination(destination: MainNavigationDestination) {
-        mutableUiState.value = mutableUiState.value.copy(destination = destination)
+        mutableUiState.value = mutableUiState.value.copy(selectedDestination = destination)
     }
 
     fun updateConfiguration(configuration: MainNavigationConfiguration) {

@@ -1,0 +1,504 @@
+package com.fendebex.pulse.ui.metronome
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import android.view.KeyEvent
+import android.view.View
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.core.view.doOnPreDraw
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.navOptions
+import com.fendebex.devices.SbDevice
+import com.fendebex.devices.constants.SbDeviceType
+import com.fendebex.pulse.data.model.parseobjects.Setlist
+import com.fendebex.pulse.data.model.parseobjects.Song
+import com.fendebex.pulse.R
+import com.fendebex.pulse.databinding.ActivityMainBinding
+import com.fendebex.pulse.services.MainService
+import com.fendebex.pulse.services.connectToLastUsedDevice
+import com.fendebex.pulse.services.disconnectDevice
+import com.fendebex.pulse.services.sendDiscreetMode
+import com.fendebex.pulse.services.setAbletonLinkEnabled
+import com.fendebex.pulse.services.setMetronomePlayPauseStateExt
+import com.fendebex.pulse.services.sendSBPSingleVibration
+import com.fendebex.pulse.services.setPresetMode
+import com.fendebex.pulse.services.setPresetSetlist
+import com.fendebex.pulse.ui.base.BaseActivity
+import com.fendebex.pulse.ui.common.interfaces.OnFragmentInteractionListener
+import com.fendebex.pulse.ui.common.viewmodel.SBAppStateViewModel
+import com.fendebex.pulse.ui.common.viewmodel.SbMainSettingsViewModel
+import com.fendebex.pulse.ui.library.LibraryFragment
+import com.fendebex.pulse.ui.library.utils.MergeUtils
+import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment1
+import com.fendebex.pulse.ui.metronome.metro.MetronomeViewModel
+import com.fendebex.pulse.ui.navigation.MainNavigationAccessoryBar
+import com.fendebex.pulse.ui.navigation.MainNavigationBar
+import com.fendebex.pulse.ui.navigation.MainNavigationDestination
+import com.fendebex.pulse.ui.navigation.MainNavigationEditorActivity
+import com.fendebex.pulse.ui.navigation.MainNavigationPreferences
+import com.fendebex.pulse.ui.navigation.MainNavigationReselectHandler
+import com.fendebex.pulse.ui.navigation.MainNavigationState
+import com.fendebex.pulse.ui.navigation.MetronomePillStateSource
+import com.fendebex.pulse.ui.navigation.TrackingPillUiState
+import com.fendebex.pulse.ui.settings.app.midi.MidiViewModel
+import com.fendebex.pulse.ui.subscriptions.PaywallActivity
+import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
+import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
+import com.fendebex.pulse.ui.tracking.util.TrackingManager
+import com.fendebex.pulse.ui.user.UserEventHub
+import com.fendebex.pulse.utilities.FirmwareDownloader
+import com.fendebex.pulse.utilities.deeplink.DeepLinkParser
+import com.fendebex.pulse.utilities.deeplink.DeepLinkTypes
+import com.fendebex.pulse.utilities.deeplink.HandleDynamicLinkListener
+import com.parse.ParseObject
+import com.parse.ParseUser
+import kotlinx.coroutines.launch
+import java.util.Date
+
+/**
+ * The hub the splash opens: bottom navigation over the tabs of nav_graph_main, the accessory bar
+ * with the metronome and tracking pills, the metronome modal, and the bound [MainService] that
+ * plays what the metronome screen sets.
+ */
+class MainActivity : BaseActivity(), OnFragmentInteractionListener,
+    MetronomeBaseFragment1.OnMetronomeNativeCall, HandleDynamicLinkListener {
+
+    companion object {
+        const val ONE_MINUTE = 60_000L
+        private const val METRONOME_MODAL_TAG = "metronome_modal"
+    }
+
+    lateinit var binding: ActivityMainBinding
+    var mainService: MainService? = null
+    var metronomeViewModel: MetronomeViewModel? = null
+    var metronomePillStateSource: MetronomePillStateSource? = null
+    var metronomeNativeCall: MetronomeBaseFragment1.OnMetronomeNativeCall? = this
+    var deviceAddress: String? = null
+    var metronomePlayingFromSBService = false
+    private var metronomeKeyboardListener: MetronomeKeyboardListener? = null
+    private var countInExecuting = false
+    private val userRequestedConnections = HashSet<String>()
+    private val navigationState = MainNavigationState()
+    private var sbViewModel: SbMainSettingsViewModel? = null
+
+    /** The view snackbars anchor to, so they show above the bottom navigation. */
+    val mainNavigationAnchor: View get() = binding.bottomNavigationContainer
+
+    private val navController: NavController
+        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            mainService = (service as MainService.LocalBinder).getService()
+            metronomePlayingFromSBService = mainService!!.isMetronomePlaying()
+            metronomePillStateSource?.refresh()
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            mainService = null
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        val model = ViewModelLazy(
+            MetronomeViewModel::class,
+            ViewModelStoreProducer(this),
+            DefaultViewModelFactoryProducer(this),
+            CreationExtrasProducer(null, this)
+        ).value
+        metronomeViewModel = model
+        model.composeBpm.observe(this, ComposeBpmObserver(model, this))
+        model.loadBpm.observe(this, LoadBpmObserver(model, this))
+        model.composeRhythm.observe(this, ComposeRhythmObserver(model, this))
+        model.loadRhythm.observe(this, PresetRhythmObserver(model, this))
+        model.isMuted.observe(this, BeatsTrainerMuteObserver(model, this))
+        model.isPlaying.observe(this) { playing -> onMetronomePlayingChanged(playing == true) }
+        metronomePillStateSource = MetronomePillStateSource(model, { mainService }) { bar, total -> "$bar/$total" }
+
+        val intent = Intent(this, MainService::class.java)
+        startService(intent)
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+
+        navigationState.updateConfiguration(
+            MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
+        )
+        navController.addOnDestinationChangedListener { controller, _, _ ->
+            val tabId = controller.currentBackStack.value
+                .map { it.destination.id }
+                .lastOrNull { MainNavigationDestination.fromDestinationId(it) != null }
+            tabId?.let { navigationState.selectDestination(it) }
+        }
+        binding.bottomNavigationCompose.setContent {
+            val uiState by navigationState.uiState.collectAsState()
+            MainNavigationBar(
+                uiState = uiState,
+                onDestinationSelected = MainNavigationSelectAction(this),
+                onMoreDestinationSelected = MainNavigationOverflowSelectAction(this),
+                onEditNavigationSelected = LaunchMainNavigationEditorAction(this),
+            )
+        }
+        binding.mainNavigationAccessoryCompose.setContent {
+            val uiState by navigationState.uiState.collectAsState()
+            MainNavigationAccessoryBar(
+                metronomeState = uiState.metronomePillState,
+                trackingState = uiState.trackingPillState,
+                onMetronomeClick = OpenMetronomeModalAction(this),
+                onMetronomePlayToggle = ToggleMetronomePlaybackAction(this),
+                onTrackingClick = StartRespectiveTrackingAction(this),
+            )
+        }
+        metronomePillStateSource!!.states.observe(this) { navigationState.updateMetronomePillState(it) }
+
+        lifecycleScope.launch { observeMainActivityEvents(this@MainActivity) }
+        lifecycleScope.launch { TrackingPillStateCollector(this@MainActivity).collectStates() }
+
+        handleDeepLink(getIntent())
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleDeepLink(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        navigationState.updateConfiguration(
+            MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
+        )
+    }
+
+    override fun onDestroy() {
+        if (mainService != null) unbindService(serviceConnection)
+        mainService = null
+        super.onDestroy()
+    }
+
+    private fun handleDeepLink(intent: Intent?) {
+        if (intent?.data != null) DeepLinkParser.handleIntent(this, intent, this)
+    }
+
+    private fun onMetronomePlayingChanged(playing: Boolean) {
+        val service = mainService ?: return
+        if (service.isMetronomePlaying() != playing) {
+            service.setMetronomePlayPauseStateExt(playing, false, false)
+        }
+        metronomePlayingFromSBService = playing
+        metronomePillStateSource?.refresh()
+    }
+
+    // ---- onCreate jobs (MainActivityOnCreateCoroutine) ----
+
+    internal suspend fun runOnCreateJob1() = collectCountInExecuting()
+    internal suspend fun runOnCreateJob2() = collectDeleteSetlistEvents()
+    internal suspend fun runOnCreateJob3() = collectDeleteSongEvents()
+    internal suspend fun runOnCreateJob10() = collectPrerollState()
+    internal suspend fun runOnCreateJob11() = collectSetlistControllerSelect()
+
+    internal suspend fun onCreateStreakCollector() = StreakRequestCollector(this).emit(Unit)
+
+    fun handleGetStreakObjectRequested() {
+        TrackingManager.fetchPracticeStreakObject {}
+    }
+
+    fun handleParseAnonymousLoginSaved() {
+        obtainSBViewModel().refreshSbDevices()
+    }
+
+    fun handleUserEventHubPayload(payload: UserEventHub.UserAuthPayload) {
+        obtainSBViewModel().refreshSbDevices()
+        navigationState.updateConfiguration(
+            MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
+        )
+    }
+
+    fun handlePracticeTrackingCommand() {
+        navigationState.updateTrackingPillState(
+            com.fendebex.pulse.ui.navigation.TrackingPillStateSource.snapshot(this)
+        )
+    }
+
+    fun handleTrackingPillState(state: TrackingPillUiState) {
+        navigationState.updateTrackingPillState(state)
+    }
+
+    fun setCountInExecuting(executing: Boolean) {
+        countInExecuting = executing
+        metronomePillStateSource?.refresh()
+    }
+
+    // ---- navigation ----
+
+    fun onMainNavigationDestinationSelected(destination: MainNavigationDestination) {
+        val destinationId = destination.destinationId ?: return
+        val current = navigationState.uiState.value.selectedDestination
+        if (current == destination) {
+            (currentTabFragment() as? MainNavigationReselectHandler)?.onMainNavigationReselected()
+            return
+        }
+        navController.navigate(destinationId, null, navOptions {
+            popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+            launchSingleTop = true
+            restoreState = true
+        })
+        navigationState.selectDestination(destination)
+    }
+
+    fun onMainNavigationOverflowDestinationSelected(destination: MainNavigationDestination) {
+        onMainNavigationDestinationSelected(destination)
+    }
+
+    fun launchMainNavigationEditor() {
+        startActivity(Intent(this, MainNavigationEditorActivity::class.java))
+    }
+
+    // ---- accessory bar and metronome modal ----
+
+    fun openMetronomeModalFromAccessoryBar() {
+        if (supportFragmentManager.findFragmentByTag(METRONOME_MODAL_TAG) != null) return
+        val modalFragment = MetronomeBaseFragment1()
+        binding.metronomeModalContainer.visibility = View.VISIBLE
+        supportFragmentManager.beginTransaction()
+            .add(R.id.metronome_modal_container, modalFragment, METRONOME_MODAL_TAG)
+            .commitNow()
+        val modalView = modalFragment.requireView()
+        modalView.translationY = resources.displayMetrics.heightPixels.toFloat()
+        binding.metronomeModalContainer.doOnPreDraw {
+            ModalOpenPreDrawRunnable(it, modalView).run()
+        }
+    }
+
+    fun closeMetronomeModalFromHeader() {
+        val modalFragment = supportFragmentManager.findFragmentByTag(METRONOME_MODAL_TAG) ?: return
+        val modalView = modalFragment.view ?: return removeMetronomeModal(modalFragment)
+        binding.metronomeModalContainer.doOnPreDraw {
+            ModalPreDrawRunnable(it, this, modalFragment, modalView).run()
+        }
+        binding.metronomeModalContainer.invalidate()
+    }
+
+    fun removeMetronomeModal(modalFragment: Fragment) {
+        supportFragmentManager.beginTransaction().remove(modalFragment).commitAllowingStateLoss()
+        binding.metronomeModalContainer.visibility = View.GONE
+    }
+
+    fun openTrackingFromMetronomeModal() {
+        startRespectiveTrackingActivity()
+    }
+
+    fun toggleMetronomePlaybackFromAccessoryBar() {
+        val model = metronomeViewModel ?: return
+        model.isPlaying.value = !(model.isPlaying.value ?: false)
+    }
+
+    /** A running or unfinished practice session opens its tracking screen, otherwise the calendar. */
+    fun startRespectiveTrackingActivity() {
+        val target = if (TrackingManager.isTrackingGoingOn(this) ||
+            TrackingManager.hasPersistedTrackingSession(this)
+        ) TrackingActivity::class.java else TrackingCalendarActivity::class.java
+        startActivity(Intent(this, target))
+    }
+
+    // ---- setlists ----
+
+    fun refreshLoadedSetlistAfterLibraryReturn() {
+        val model = metronomeViewModel ?: return
+        model.loadedSetList.observe(this, SetlistRefreshObserver(model, this))
+        model.getSongSetLists()
+    }
+
+    fun checkAndSendSetlistControllerData() {
+        val setlist = metronomeViewModel?.loadedSetList?.value ?: return
+        mainService?.setPresetSetlist(setlist)
+    }
+
+    /** Merges the installation's library into the account's, then refreshes the library tab. */
+    fun mergeAction(hasPlusEntitlement: Boolean) {
+        showLoading(true)
+        MergeUtils.mergeInstallAndPersonalLibrary { success, _ ->
+            runOnUiThread {
+                showLoading(false)
+                if (success) {
+                    refreshLibraryMainView()
+                    (currentTabFragment() as? LibraryFragment)?.showMergedSuccess()
+                }
+            }
+        }
+    }
+
+    fun refreshLibraryMainView() {
+        (currentTabFragment() as? LibraryFragment)?.takeIf { it.view != null }?.init()
+        refreshLoadedSetlistAfterLibraryReturn()
+    }
+
+    fun showLoading(isShow: Boolean) {
+        LoadingVisibilityUpdater(isShow, this).update()
+    }
+
+    private fun currentTabFragment(): Fragment? =
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+            ?.childFragmentManager?.primaryNavigationFragment
+
+    // ---- devices ----
+
+    fun markUserRequestedDeviceConnection(macAddress: String?) {
+        macAddress?.let { userRequestedConnections.add(it.uppercase()) }
+    }
+
+    fun connectToDevice(macAddress: String) {
+        deviceAddress = macAddress
+        PermissionCompletionListener(this).onSuccess()
+    }
+
+    fun checkFirmware(device: SbDevice) {
+        FirmwareDownloader().apply {
+            setQueryListener(FirmwareQueryResultListener(device, this@MainActivity))
+        }.query(device)
+    }
+
+    fun showFirmwareUpdateReminderDialog(
+        device: SbDevice,
+        parseObject: ParseObject?,
+        firmwareComparison: Int,
+        fileName: String?
+    ) {
+        device.lastFirmwareUpdateReminderDate = Date()
+        com.fendebex.commons.util.material_dialogs.BasicMaterialDialog.getInstance(
+            getString(R.string.DEVICE_FIRMWARE_AVAILABLE),
+            getString(R.string.CORE_SETTINGS_FIRMWARE_UPDATE_SUBTITLE),
+        ).show(supportFragmentManager, "firmware_update_reminder")
+    }
+
+    private fun deviceTypeOf(macAddress: String?): SbDeviceType? =
+        obtainSBViewModel().getObservableSbDevicesInParse().value
+            ?.firstOrNull { it.macAddress.equals(macAddress, true) }?.sbDeviceType()
+
+    fun isCoreDevice(macAddress: String?) = deviceTypeOf(macAddress) == SbDeviceType.CORE_DEVICE
+    fun isCore2Device(macAddress: String?) = deviceTypeOf(macAddress) == SbDeviceType.CORE2_DEVICE
+    fun isSparkDevice(macAddress: String?) = deviceTypeOf(macAddress) == SbDeviceType.SPARK_DEVICE
+
+    fun obtainSBViewModel(): SbMainSettingsViewModel =
+        sbViewModel ?: ViewModelProvider(this)[SbMainSettingsViewModel::class.java].also { sbViewModel = it }
+
+    fun obtainSBAppStateViewModel(): SBAppStateViewModel =
+        ViewModelProvider(this)[SBAppStateViewModel::class.java]
+
+    fun obtainMidiViewModel(): MidiViewModel = MidiViewModel.instance
+
+    fun isMidiClockInputSyncEnabled(): Boolean = mainService?.isMidiClockInputSyncEnabled() ?: false
+
+    fun setMetronomeKeyboardListener(listener: MetronomeKeyboardListener?) {
+        metronomeKeyboardListener = listener
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
+        metronomeKeyboardListener?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean =
+        metronomeKeyboardListener?.onKeyUp(keyCode, event) == true || super.onKeyUp(keyCode, event)
+
+    // ---- settings callbacks ----
+
+    override fun onAbletonLinkEnabled(enabled: Boolean) {
+        isAbletonLinkEnabled = enabled
+        mainService?.setAbletonLinkEnabled(enabled)
+    }
+
+    override fun onAbletonLinkInAppNotificationsEnabled(enabled: Boolean) {
+        isAbletonLinkInAppNotificationsEnabled = enabled
+    }
+
+    fun resumedFromAppSettings() {
+        obtainSBViewModel().refreshSbDevices()
+    }
+
+    fun onDeviceSettingsResult(extras: Bundle) {
+        obtainSBViewModel().refreshSbDevices()
+    }
+
+    fun openPayWall(trigger: Int) {
+        startActivity(Intent(this, PaywallActivity::class.java).putExtra("from_key", trigger))
+    }
+
+    override fun onFragmentInteraction(action: Int) {
+        if (action == 0) refreshLoadedSetlistAfterLibraryReturn()
+    }
+
+    override fun onLogout(showToast: Boolean, removedSession: Boolean) {
+        metronomeViewModel?.clearLoadedPresetForLogout()
+        obtainSBViewModel().refreshSbDevices()
+    }
+
+    override fun onMetronomeMute(mute: Boolean) {
+        metronomeViewModel?.isMuted?.value = mute
+    }
+
+    override fun onDeviceDisconnect(deviceAddress: String) {
+        mainService?.disconnectDevice(deviceAddress)
+    }
+
+    override fun onDiscreetModeSet(macAddress: String, set: Boolean) {
+        mainService?.sendDiscreetMode(macAddress, set)
+    }
+
+    override fun onLatencyAdjustment(latencyMs: Int) {
+        mainService?.adjustLatency(latencyMs)
+    }
+
+    // ---- OnMetronomeNativeCall ----
+
+    override fun nativeGetMetronomeState(): Boolean = mainService?.nativeGetMetronomeState() ?: false
+    override fun nativeSetMetronomeRestored(isRestored: Boolean) {}
+    override fun onPageChanged(selectedPageIndex: Int) {
+        mainService?.setPresetMode(selectedPageIndex == 1)
+    }
+    override fun onNextSongSuccessfullyChanged(deviceAddress: String) {
+        metronomeViewModel?.selectNextSong()
+    }
+    override fun onPreviousSongSuccessfullyChanged(deviceAddress: String) {
+        metronomeViewModel?.selectPreviousSong()
+    }
+    override fun onDeviceNavigation(macAddress: String?) {
+        onMainNavigationDestinationSelected(MainNavigationDestination.SETTINGS)
+    }
+    override fun onNativeTap(timestamp: Double, tappingSource: Int) {
+        mainService?.nativeTap(timestamp, tappingSource)
+    }
+    override fun onTappingSBPTappingFlag(enable: Boolean) {}
+    override fun onTappingSBPSingleVibration() {
+        mainService?.sendSBPSingleVibration()
+    }
+    override fun onConnectToLastUsedDevice() {
+        mainService?.connectToLastUsedDevice()
+    }
+
+    // ---- HandleDynamicLinkListener ----
+
+    override fun handleSubscribePlusLink(discountGroupId: String?) {
+        openPayWall(0)
+    }
+    override fun onHandleLinkLibrarySongSuccess(song: Song?) {
+        onMainNavigationDestinationSelected(MainNavigationDestination.LIBRARY)
+    }
+    override fun onHandleLinkLibrarySetlistSuccess(setlist: Setlist?) {
+        onMainNavigationDestinationSelected(MainNavigationDestination.LIBRARY)
+    }
+    override fun onLibraryFull(type: DeepLinkTypes?) {
+        openPayWall(0)
+    }
+}
