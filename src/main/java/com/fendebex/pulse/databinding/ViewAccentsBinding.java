@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.fendebex.pulse.R;
-import com.fendebex.pulse.ui.common.views.AccentItemsGroup;
+import com.fendebex.pulse.views.AccentItemsGroup;
 
 /**
  * Binding class for resolving the XML-interactions in the UI

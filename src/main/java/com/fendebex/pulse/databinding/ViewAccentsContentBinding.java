@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.fendebex.pulse.R;
-import com.fendebex.pulse.ui.common.views.AccentItemsGroup;
+import com.fendebex.pulse.views.AccentItemsGroup;
 
 /**
  * LinearLayout root wrapping a single AccentItemsGroup.

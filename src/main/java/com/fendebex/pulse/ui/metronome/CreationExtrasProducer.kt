@@ -2,7 +2,6 @@ package com.fendebex.pulse.ui.metronome
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
-import kotlin.jvm.functions.Function0
 
 class CreationExtrasProducer(
     private val extrasProducer: Function0<CreationExtras?>?,

@@ -2,7 +2,6 @@ package com.fendebex.pulse.ui.metronome
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import kotlin.jvm.functions.Function0
 
 class DefaultViewModelFactoryProducer(private val activity: ComponentActivity): Function0<ViewModelProvider.Factory> {
     /**

@@ -8,20 +8,20 @@ import com.fendebex.pulse.utilities.permissions.DefaultSbPermissionCompletionLis
 import com.fendebex.pulse.utilities.permissions.SbPermissionUtils
 import com.vmadalin.easypermissions.EasyPermissions
 
-class OnDeviceConnectPermissionListener(private val activity: MainActivity, private val macAddress: String) : DefaultSbPermissionCompletionListener(activity) {
+class OnDeviceConnectPermissionListener(private val mainActivity: MainActivity, private val macAddress: String) : DefaultSbPermissionCompletionListener(mainActivity) {
     override fun onSuccess() {
         // When mainService is null, nothing happens: no connection attempt and no permission
         // request.
-        activity.mainService?.let {
-            if(SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(activity)) {
-                activity.markUserRequestedDeviceConnection(macAddress)
+        mainActivity.mainService?.let {
+            if(SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(mainActivity)) {
+                mainActivity.markUserRequestedDeviceConnection(macAddress)
                 it.connectToDevice(macAddress)
            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Reached only on Android 12 and later, where these are runtime permissions; the
                 // connection is not attempted on this path.
                 EasyPermissions.requestPermissions(
-                    activity,
-                    activity.getString(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_TITLE),
+                    mainActivity,
+                    mainActivity.getString(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_TITLE),
                     161,
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH_SCAN
@@ -29,7 +29,7 @@ class OnDeviceConnectPermissionListener(private val activity: MainActivity, priv
             } else {
                 // Before Android 12 these permissions are not granted at runtime, so the
                 // connection proceeds.
-                activity.markUserRequestedDeviceConnection(macAddress)
+                mainActivity.markUserRequestedDeviceConnection(macAddress)
                 it.connectToDevice(macAddress)
             }
         }

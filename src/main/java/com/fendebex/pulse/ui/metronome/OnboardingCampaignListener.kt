@@ -15,7 +15,7 @@ class OnboardingCampaignListener : MarketingCampaignListener {
 
     }
 
-    override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign) {
+    override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign?) {
 
     }
 }

@@ -8,24 +8,24 @@ import com.fendebex.pulse.utilities.permissions.DefaultSbPermissionCompletionLis
 import com.fendebex.pulse.utilities.permissions.SbPermissionUtils
 import com.vmadalin.easypermissions.EasyPermissions
 
-class PermissionCompletionListener(private val activity: MainActivity) :
-    DefaultSbPermissionCompletionListener(activity) {
+class PermissionCompletionListener(private val mainActivity: MainActivity) :
+    DefaultSbPermissionCompletionListener(mainActivity) {
     override fun onSuccess() {
         // On Android 12 and later, both Bluetooth permissions must be held before connecting.
-        if (SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(activity)) {
-            if (activity.mainService != null && activity.deviceAddress != null) {
-                activity.markUserRequestedDeviceConnection(activity.deviceAddress)
-                activity.mainService!!.connectToDevice(activity.deviceAddress!!)
+        if (SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(mainActivity)) {
+            if (mainActivity.mainService != null && mainActivity.deviceAddress != null) {
+                mainActivity.markUserRequestedDeviceConnection(mainActivity.deviceAddress)
+                mainActivity.mainService!!.connectToDevice(mainActivity.deviceAddress!!)
             }
             // Cleared even when no connection was attempted, so a later success cannot reuse an
             // old address.
-            activity.deviceAddress = null
+            mainActivity.deviceAddress = null
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Request code 160 tags this result. The pending address is left set for it.
                 EasyPermissions.requestPermissions(
-                    activity,
-                    activity.getString(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_TITLE),
+                    mainActivity,
+                    mainActivity.getString(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_TITLE),
                     160,
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH_SCAN
@@ -33,11 +33,11 @@ class PermissionCompletionListener(private val activity: MainActivity) :
             } else {
                 // Below Android 12 these permissions are not runtime-requested, so connect
                 // directly.
-                if (activity.mainService != null && activity.deviceAddress != null) {
-                    activity.markUserRequestedDeviceConnection(activity.deviceAddress)
-                    activity.mainService!!.connectToDevice(activity.deviceAddress!!)
+                if (mainActivity.mainService != null && mainActivity.deviceAddress != null) {
+                    mainActivity.markUserRequestedDeviceConnection(mainActivity.deviceAddress)
+                    mainActivity.mainService!!.connectToDevice(mainActivity.deviceAddress!!)
                 }
-                activity.deviceAddress = null
+                mainActivity.deviceAddress = null
             }
         }
     }

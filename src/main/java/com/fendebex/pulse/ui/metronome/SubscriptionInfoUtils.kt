@@ -35,8 +35,8 @@ class SubscriptionInfoUtils {
                         "",
                         "",
                         "",
-                        RevenueCatUtils.getMonthlyPriceFromAnnual(packageMap),
-                        RevenueCatUtils.getMonthlyPrice(packageMap)
+                        RevenueCatUtils.getMonthlyPriceFromAnnual(packageMap) ?: "",
+                        RevenueCatUtils.getMonthlyPrice(packageMap) ?: ""
                     )
                 }
             }

@@ -2,7 +2,6 @@ package com.fendebex.pulse.ui.metronome
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
-import kotlin.jvm.functions.Function0
 
 class ViewModelStoreProducer(private val activity: ComponentActivity): Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {

@@ -95,7 +95,7 @@ class MetronomePillStateSource(
         val routedRhythmLabel = (if (presetMode) {
             viewModel.loadedSong.value?.name
                 ?.takeIf { viewModel.aPresetIsLoaded.value == true }
-                ?: service?.getProtoSetlistInfo()?.current_song_name
+                ?: service?.protoSetlistInfo?.current_song_name
         } else {
             // Blank or whitespace-only names become null, never an empty label.
             null
@@ -117,9 +117,9 @@ class MetronomePillStateSource(
 
     private fun hasElapsedModifierPlayback(): Boolean {
         val manager = viewModel.contextMenuManager ?: return false
-        return when (manager.getModifierType()) {
+        return when (manager.modifierType) {
             MetronomeModifierType.SONG_DURATION ->
-                when (manager.getSongDurationOption()) {
+                when (manager.songDurationOption) {
                     ContextMenuOption.BY_TIME -> viewModel.soungDurationProgress.value.orZero() > 0
                     ContextMenuOption.BY_BAR -> viewModel.countBar.value.orZero() > 0
                     ContextMenuOption.OFF -> false
@@ -127,7 +127,7 @@ class MetronomePillStateSource(
             MetronomeModifierType.STOPWATCH,
             MetronomeModifierType.TEMPO_CHANGE,
             MetronomeModifierType.BEATS_TRAINER ->
-                viewModel.countBar.value.orZero() > 0 || manager.getStopWatchTime() > 0
+                viewModel.countBar.value.orZero() > 0 || manager.stopWatchTime > 0
             MetronomeModifierType.NONE -> false
         }
     }
@@ -140,33 +140,33 @@ class MetronomePillStateSource(
         // Preset mode shows the routed rhythm label instead, so no modifier is shown.
         if (isPresetMode) return ModifierState.Inactive
 
-        return when (manager.getModifierType()) {
+        return when (manager.modifierType) {
             MetronomeModifierType.SONG_DURATION ->
                 ModifierState(
-                    supportingText = songDurationSupportingText(manager.getSongDurationOption()),
+                    supportingText = songDurationSupportingText(manager.songDurationOption),
                     progress = songDurationProgress(
-                        manager.getSongDurationOption(),
+                        manager.songDurationOption,
                         canAdvanceProgress
                     ),
-                    isActive = manager.getSongDurationOption() != ContextMenuOption.OFF
+                    isActive = manager.songDurationOption != ContextMenuOption.OFF
                 )
             MetronomeModifierType.STOPWATCH ->
                 ModifierState(
                     supportingText = viewModel.stopwatchInfo.value.nonBlank(),
                     progress = null,
-                    isActive = manager.getStopwatchOption() != ContextMenuOption.OFF
+                    isActive = manager.stopwatchOption != ContextMenuOption.OFF
                 )
             MetronomeModifierType.TEMPO_CHANGE ->
                 ModifierState(
                     supportingText = viewModel.tempoChangeInfo.value.nonBlank(),
-                    progress = tempoChangeProgress(manager.getTempoChangeOption(), canAdvanceProgress),
-                    isActive = manager.getTempoChangeOption() != ContextMenuOption.OFF
+                    progress = tempoChangeProgress(manager.tempoChangeOption, canAdvanceProgress),
+                    isActive = manager.tempoChangeOption != ContextMenuOption.OFF
                 )
             MetronomeModifierType.BEATS_TRAINER ->
                 ModifierState(
                     supportingText = viewModel.mutedBeatsInfo.value.nonBlank(),
-                    progress = beatsTrainerProgress(manager.getBeatsTrainerOption(), canAdvanceProgress),
-                    isActive = manager.getBeatsTrainerOption() != ContextMenuOption.OFF
+                    progress = beatsTrainerProgress(manager.beatsTrainerOption, canAdvanceProgress),
+                    isActive = manager.beatsTrainerOption != ContextMenuOption.OFF
                 )
             MetronomeModifierType.NONE -> ModifierState.Inactive
         }
@@ -176,7 +176,7 @@ class MetronomePillStateSource(
         val manager = viewModel.contextMenuManager ?: return null
         return when (option) {
             ContextMenuOption.BY_BAR -> {
-                val totalBars = manager.getDurationBars().takeIf { it > 0 } ?: return null
+                val totalBars = manager.durationBars.takeIf { it > 0 } ?: return null
                 // countBar counts from zero and the label from one; e.g. countBar 3 of 8 gives (4,
                 // 8). A missing count gives bar 1, and an overrun stays at the total.
                 val currentBar = (viewModel.countBar.value.orZero() + 1).coerceIn(1, totalBars)
@@ -192,15 +192,15 @@ class MetronomePillStateSource(
         return when (option) {
             ContextMenuOption.BY_TIME -> {
                 val durationMs =
-                    ConvertUtils.minuteToMilliSecond(manager.getDurationMinutes()) +
-                        ConvertUtils.secondToMilliSecond(manager.getDurationSeconds())
+                    ConvertUtils.minuteToMilliSecond(manager.durationMinutes) +
+                        ConvertUtils.secondToMilliSecond(manager.durationSeconds)
                 // A non-positive total gives no progress rather than dividing by zero; the ratio
                 // is clamped to 0..1.
                 if (durationMs <= 0) null
                 else (viewModel.soungDurationProgress.value.orZero().toFloat() / durationMs.toFloat())
                     .coerceIn(0f, 1f)
             }
-            ContextMenuOption.BY_BAR -> barProgress(manager.getDurationBars())
+            ContextMenuOption.BY_BAR -> barProgress(manager.durationBars)
             ContextMenuOption.OFF -> null
         }
     }
@@ -210,10 +210,10 @@ class MetronomePillStateSource(
         val manager = viewModel.contextMenuManager ?: return null
         return when (option) {
             ContextMenuOption.BY_TIME ->
-                if (manager.getTempoChangeEverySeconds() <= 0) null
-                else (manager.getStopWatchTime().toFloat() / manager.getTempoChangeEverySeconds().toFloat())
+                if (manager.tempoChangeEverySeconds <= 0) null
+                else (manager.stopWatchTime.toFloat() / manager.tempoChangeEverySeconds.toFloat())
                     .coerceIn(0f, 1f)
-            ContextMenuOption.BY_BAR -> barProgress(manager.getTempoChangeEveryBars())
+            ContextMenuOption.BY_BAR -> barProgress(manager.tempoChangeEveryBars)
             ContextMenuOption.OFF -> null
         }
     }
@@ -227,9 +227,9 @@ class MetronomePillStateSource(
             ContextMenuOption.BY_BAR ->
                 barProgress(
                     if (viewModel.isMuted.value == true) {
-                        manager.getBeatsTrainerMutedBars()
+                        manager.beatsTrainerMutedBars
                     } else {
-                        manager.getBeatsTrainerNormalBars()
+                        manager.beatsTrainerNormalBars
                     }
                 )
             else -> null

@@ -1,9 +1,9 @@
 package com.fendebex.pulse.ui.common.viewmodel
 
-import android.arch.lifecycle.MediatorLiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
 import com.fendebex.commons.util.SbLog
 import com.fendebex.pulse.data.model.singleton.ConnectedDevicesLiveData
 import com.fendebex.pulse.utilities.datastore.LoadDevicesListener

@@ -109,9 +109,11 @@ class SbMainSettingsViewModel: ViewModel(), LoadDevicesListener {
         isUserRegisteredObservable?.postValue(ParseUtilities.isRegistered())
     }
 
-    override fun onDevicesLoaded(devicesFromParse: ArrayList<SbDevice>) {
+    override fun onDevicesLoaded(devicesFromParse: ArrayList<SbDevice?>?) {
         // postValue, so this works when called from the executor thread.
-        devicesInParseObservable?.value?.postValue(sanitizeDevicesFromParseWithConnectedOnes(devicesFromParse))
+        devicesInParseObservable?.value?.postValue(
+            sanitizeDevicesFromParseWithConnectedOnes(ArrayList(devicesFromParse.orEmpty().filterNotNull()))
+        )
     }
 
     // Merges saved devices with connected ones by MAC address; a connected device replaces its saved entry.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.fendebex.commons.R
 import com.fendebex.pulse.databinding.DialogAccentsBinding
 import com.fendebex.pulse.ui.base.BaseBottomSheetDialogFragment
-import com.fendebex.pulse.ui.common.views.AccentItemsGroup
+import com.fendebex.pulse.views.AccentItemsGroup
 
 /**
  * A dialog which allows user set specific bars accents.

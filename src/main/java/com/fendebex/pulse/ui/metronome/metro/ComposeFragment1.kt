@@ -85,7 +85,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val foldingFeature = FoldableWindowInfoManager.getCurrentFoldingFeature()
+        val foldingFeature = FoldableWindowInfoManager.currentFoldingFeature
         val isSw720 = FoldableWindowInfoManager.shouldUseSw720(foldingFeature)
         // Remembered so the folding-feature observer can tell whether the inflated layout still
         // fits the current fold state.
@@ -114,7 +114,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
         initClickListeners()
 
         // Re-create the view when the folding state requires the other layout
-        FoldableWindowInfoManager.getFoldingFeature().observe(viewLifecycleOwner) { foldingFeature ->
+        FoldableWindowInfoManager.foldingFeature.observe(viewLifecycleOwner) { foldingFeature ->
 
             val isSw720 = FoldableWindowInfoManager.shouldUseSw720(foldingFeature)
             val lastSw720 = lastUsedSw720
@@ -139,7 +139,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
         // compose page while playing are drawn.
         metronomeViewModel.tickBean.observe(viewLifecycleOwner) { tickBean ->
             if (metronomeViewModel.selectedPage != metronomeViewModel.COMPOSE_PAGE
-                || metronomeViewModel.isPlaying().value != true
+                || metronomeViewModel.isPlaying.value != true
             ) {
                 return@observe
             }
@@ -147,7 +147,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
             // Ticks are drawn only when isMuted is exactly false. A null muted state also skips
             // drawing.
             if (tickBean.color != Constants.TICK_COLOR_NULL
-                && metronomeViewModel.isMuted().value == false
+                && metronomeViewModel.isMuted.value == false
             ) {
                 binding.vAccent.tick(
                     tickBean.measure,
@@ -178,7 +178,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
             if (timeSignatureDialogDisplayed) {
                 // Opening the time signature dialog stops playback. Closing it does not restart
                 // it.
-                metronomeViewModel.isPlaying().value = false
+                metronomeViewModel.isPlaying.value = false
             }
             binding.mbTimeSignature.setButtonPressed(timeSignatureDialogDisplayed)
             animateToAlpha(binding.mbSubdivision, timeSignatureDialogDisplayed)
@@ -191,7 +191,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
                 && subdivisionDialogDisplayed
                 && metronomeViewModel.modifierType.value!! == MetronomeModifierType.BEATS_TRAINER
             ) {
-                metronomeViewModel.isPlaying().value = false
+                metronomeViewModel.isPlaying.value = false
             }
             binding.mbSubdivision.setButtonPressed(subdivisionDialogDisplayed)
             animateToAlpha(binding.mbTimeSignature, subdivisionDialogDisplayed)
@@ -274,7 +274,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
             // passed on.
             try {
                 modifierType?.let {
-                    metronomeViewModel.contextMenuManager?.setModifierType(it)
+                    metronomeViewModel.contextMenuManager?.modifierType = (it)
                 }
             } catch (e: NullPointerException) {
 
@@ -298,7 +298,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
             }
             // Counters and the stopwatch are cleared only while stopped, so opening a menu during
             // playback keeps them running.
-            if (metronomeViewModel.isPlaying().value != true) {
+            if (metronomeViewModel.isPlaying.value != true) {
                 metronomeViewModel.stopStopwatch()
                 metronomeViewModel.resetCountVariable()
             }
@@ -325,7 +325,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
                 // The option is passed on through its int value so the manager receives a
                 // ContextMenuOption built by fromInt.
                 if (metronomeViewModel.contextMenuManager != null) {
-                    metronomeViewModel.contextMenuManager!!.setTempoChangeOption(ContextMenuOption.fromInt(tempoChangeOption.value))
+                    metronomeViewModel.contextMenuManager!!.tempoChangeOption = (ContextMenuOption.fromInt(tempoChangeOption.value))
                 }
 
             } else {
@@ -344,7 +344,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
                     metronomeViewModel.handleUpdateMutedBeatsInfoView()
                 }
                 if (metronomeViewModel.contextMenuManager != null) {
-                    metronomeViewModel.contextMenuManager!!.setBeatsTrainerOption(
+                    metronomeViewModel.contextMenuManager!!.beatsTrainerOption = (
                         ContextMenuOption.fromInt(beatsTrainerOption.value)
                     )
                 }
@@ -439,7 +439,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
             }
         }
 
-        metronomeViewModel.isPlaying().observe(viewLifecycleOwner) { playing ->
+        metronomeViewModel.isPlaying.observe(viewLifecycleOwner) { playing ->
             if (isPlayObserverSet) {
                 metronomeViewModel.resetCountVariable()
             }
@@ -468,8 +468,8 @@ class ComposeFragment1: BaseMetronomeFragment() {
             }
         }
 
-        metronomeViewModel.isMuted().observe(viewLifecycleOwner) { isMuted ->
-            if (metronomeViewModel.isPlaying().value!!
+        metronomeViewModel.isMuted.observe(viewLifecycleOwner) { isMuted ->
+            if (metronomeViewModel.isPlaying.value!!
                 && metronomeViewModel.modifierType.value == MetronomeModifierType.BEATS_TRAINER
             ) {
                 // Muting saves the accents into tempAccents before blanking them. Unmuting
@@ -525,7 +525,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
                 binding.pbAbletonProgress.progress = phase
             }
 
-            if (metronomeViewModel.isPlaying().value == true
+            if (metronomeViewModel.isPlaying.value == true
                 && metronomeViewModel.selectedPage == metronomeViewModel.COMPOSE_PAGE
                 && metronomeViewModel.getCountInProcessedStatus()
             ) {
@@ -565,7 +565,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
             checkAndSetAbletonLinkUI()
             // Time-based modifiers start once the Link preroll has finished. This is the
             // counterpart of the skip in the isPlaying observer.
-            if (metronomeViewModel.abletonLinkConnected.value == true && preroll == false && metronomeViewModel.isPlaying().value == true) {
+            if (metronomeViewModel.abletonLinkConnected.value == true && preroll == false && metronomeViewModel.isPlaying.value == true) {
                 checkAndSetContextOptions()
             }
         }
@@ -601,7 +601,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
      * While stopped, each modifier is reset so the next playback starts from zero.
      */
     private fun checkAndSetContextOptions() {
-        if (metronomeViewModel.isPlaying().value == true) {
+        if (metronomeViewModel.isPlaying.value == true) {
             if (metronomeViewModel.modifierType.value != null) {
                 when (metronomeViewModel.modifierType.value!!) {
                     MetronomeModifierType.TEMPO_CHANGE -> {
@@ -675,7 +675,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
                 // Unmuting happens at once, but the accents are restored 400 ms later. isAdded
                 // stops the delayed call from touching a view of a fragment that has been detached
                 // in the meantime.
-                metronomeViewModel.isMuted().value = false
+                metronomeViewModel.isMuted.value = false
                 // Observers run on the main thread, so myLooper is the main looper here.
                 Handler(Looper.myLooper()!!).postDelayed({
                     if(isAdded){
@@ -728,7 +728,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
         // stopped or during preroll. During normal playback it is hidden.
         if (metronomeViewModel.abletonLinkConnected.value == true &&
             metronomeViewModel.abletonLinkEnabled.value == true &&
-            (metronomeViewModel.isPlaying().value == false || metronomeViewModel.abletonPreroll.value == true)
+            (metronomeViewModel.isPlaying.value == false || metronomeViewModel.abletonPreroll.value == true)
         ) {
             binding.flAbletonProgress.visibility = View.VISIBLE
 
@@ -816,7 +816,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
 
     private fun showContextMenu() {
         // Opening the context menu always stops playback first.
-        metronomeViewModel.isPlaying().value = false
+        metronomeViewModel.isPlaying.value = false
         metronomeViewModel.contextMenuManager?.let { contextMenu ->
             val contextMenuPopup = ContextMenuPopup(requireContext(), binding.mbContextMenu, contextMenu.modifierType)
             contextMenuPopup.setListener { action ->
@@ -901,12 +901,12 @@ class ComposeFragment1: BaseMetronomeFragment() {
         // marker is updated on the next rhythm or accent change.
         if (metronomeViewModel.subdivisionDialogDisplayed.value == false
             && metronomeViewModel.composeRhythm.value != null
-            && metronomeViewModel.isMuted().value != null
+            && metronomeViewModel.isMuted.value != null
         ) {
             accentMarker.setAccentsAndNumerators(
                 metronomeViewModel.composeRhythm.value!!.numerator,
                 metronomeViewModel.composeRhythm.value!!.accents,
-                metronomeViewModel.isMuted().value!!
+                metronomeViewModel.isMuted.value!!
             )
         }
     }
@@ -1031,7 +1031,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
         val songDurationDialog = SongDurationDialog.newInstance(calculateDialogSize())
         songDurationDialog.setDialogListener(object : SongDurationDialog.SongDurationListener {
             override fun onOptionChanged(option: ContextMenuOption) {
-                metronomeViewModel.contextMenuManager!!.setSongDurationOption(option)
+                metronomeViewModel.contextMenuManager!!.songDurationOption = (option)
                 metronomeViewModel.songDurationOption.value = option
                 metronomeViewModel.handleUpdateSongDurationView()
             }
@@ -1054,8 +1054,8 @@ class ComposeFragment1: BaseMetronomeFragment() {
                     // A zero-length duration by time turns the modifier off
                     if (it.songDurationOption == ContextMenuOption.BY_TIME &&
                         it.durationSeconds == 0 && it.durationMinutes == 0) {
-                        it.setModifierType(MetronomeModifierType.NONE)
-                        it.setSongDurationOption(ContextMenuOption.OFF)
+                        it.modifierType = (MetronomeModifierType.NONE)
+                        it.songDurationOption = (ContextMenuOption.OFF)
                         metronomeViewModel.modifierType.value = MetronomeModifierType.NONE
                         metronomeViewModel.songDurationOption.value = ContextMenuOption.OFF
                         metronomeViewModel.handleUpdateSongDurationView()

@@ -169,7 +169,7 @@ class LoadFragment1 : Fragment() {
                     loadedSetlist.selectedIndex = position
                     metronomeViewModel.aPresetIsLoaded.value = true
                     metronomeViewModel.loadedSong.value = loadedSetlist.songs[position]
-                    metronomeViewModel.setSetLoadRhythmToMetronome(true)
+                    metronomeViewModel.setLoadRhythmToMetronome = (true)
                     persistPlayedAtForActiveSong(metronomeViewModel.loadedSong.value)
                     initLoadRhythm(metronomeViewModel.loadedSong.value)
                     metronomeViewModel.tempMode.value = false
@@ -224,7 +224,7 @@ class LoadFragment1 : Fragment() {
                 // the neighbouring rows.
                 linearLayoutManager?.scrollToPosition(selectedIndex)
                 metronomeViewModel.aPresetIsLoaded.value = true
-                metronomeViewModel.setSetLoadRhythmToMetronome(true)
+                metronomeViewModel.setLoadRhythmToMetronome = (true)
                 metronomeViewModel.loadedSong.value = loadedSetlist.songs[selectedIndex]
                 persistPlayedAtForActiveSong(metronomeViewModel.loadedSong.value)
                 initLoadRhythm(metronomeViewModel.loadedSong.value)
@@ -403,7 +403,7 @@ class LoadFragment1 : Fragment() {
         }
         metronomeViewModel.loadedSong.value = loadSetlist.selectedSong
         metronomeViewModel.aPresetIsLoaded.value = true
-        metronomeViewModel.setSetLoadRhythmToMetronome(true)
+        metronomeViewModel.setLoadRhythmToMetronome = (true)
         initLoadRhythm(metronomeViewModel.loadedSong.value)
         val name = loadSetlist.name
 
@@ -433,7 +433,7 @@ class LoadFragment1 : Fragment() {
                     removeOldSetListFromParse()
                     event.setlist.pinInBackground()
                     persistPlayedAtWhenLoadedIntoMetronomeFromLibrary(event.setlist)
-                    metronomeViewModel.setSetLoadRhythmToMetronome(true)
+                    metronomeViewModel.setLoadRhythmToMetronome = (true)
                     metronomeViewModel.loadedSetList.value = event.setlist
                     // repeatOnLifecycle restarts collection each time the view reaches STARTED, so
                     // the replay cache is cleared after handling to keep the same event from being

@@ -172,7 +172,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                         intent.getBooleanExtra("com.fendebex.pulse.DOWN_BEAT_TRIGGERED", false)
                     // Ticks reach the UI only after the count-in is processed. An unaccented tick
                     // is sent with TICK_COLOR_NULL, which the tickBean observer skips.
-                    if (metronomeViewModel.countInProcessedStatus) {
+                    if (metronomeViewModel.getCountInProcessedStatus()) {
                         if (accentStatus) {
                             metronomeViewModel.tickBean.value =
                                 TickBean(duration, measure, color, downBeatTriggered)
@@ -190,12 +190,12 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                         // does not retrigger observers. The source flag is set first so observers
                         // can tell the change came from the service.
                         if (metronomeViewModel.loadBpm.value != bpm) {
-                            metronomeViewModel.setBpmFromService(true)
+                            metronomeViewModel.isBpmFromService = (true)
                             metronomeViewModel.loadBpm.value = bpm
                             refreshTempModeForCurrentTab()
                         }
                     } else if (metronomeViewModel.composeBpm.value != bpm) {
-                        metronomeViewModel.setBpmFromService(true)
+                        metronomeViewModel.isBpmFromService = (true)
                         metronomeViewModel.composeBpm.value = bpm
                     }
                 }
@@ -205,7 +205,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                     // only stops playback. Success is acknowledged to the first device in the map.
                     val songChange = intent.getByteExtra("com.fendebex.pulse.SONG_CHANGE", 0.toByte())
                     if (isLoadTab()) {
-                        metronomeViewModel.isPlaying().value = false
+                        metronomeViewModel.isPlaying.value = false
                         if (songChange == 1.toByte()) {
                             metronomeViewModel.selectNextSong()
                             val connectedDevices = metronomeViewModel.devices.value
@@ -252,9 +252,9 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                     // The JNI flag is set before the value so observers can tell it did not come
                     // from the UI. The button state below is synced even when the value is
                     // unchanged.
-                    if (metronomeViewModel.isPlaying().value != isOn) {
-                        metronomeViewModel.setFromJni(true)
-                        metronomeViewModel.isPlaying().value = isOn
+                    if (metronomeViewModel.isPlaying.value != isOn) {
+                        metronomeViewModel.isFromJni = (true)
+                        metronomeViewModel.isPlaying.value = isOn
                     }
                     binding.mbPlayButton.setButtonPressed(isOn)
                 }
@@ -264,13 +264,13 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val isMetronomePlaying = metronomeViewModel.isPlaying().value ?: false
-        metronomeViewModel.setContextMenuManager(ContextMenuManager.getInstance(isMetronomePlaying))
-        metronomeViewModel.setFootPedalEnable(
+        val isMetronomePlaying = metronomeViewModel.isPlaying.value ?: false
+        metronomeViewModel.contextMenuManager = (ContextMenuManager.getInstance(isMetronomePlaying))
+        metronomeViewModel.footPedalEnable = (
             SharedPreferencesUtils.getBoolean(requireContext(), "foot_pedal_enabled", false)
         )
 
-        metronomeViewModel.setCountInEnabled(
+        metronomeViewModel.countInEnabled = (
             SharedPreferencesUtils.getBoolean(requireContext(), "metronome_count_in_enabled", false)
         )
 
@@ -317,20 +317,20 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         activity?.findViewById<Toolbar>(R.id.toolbar)?.visibility = View.GONE
         initialiseViewPager()
         initialiseModalTopBar()
-        metronomeViewModel.setInitialised(true)
+        metronomeViewModel.initialised = (true)
         binding.rbCreate.isChecked = true
 
         binding.vpMetronome.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 modalPageIndex = position
-                metronomeViewModel.setCurrentTabPosition(position)
+                metronomeViewModel.currentTabPosition = (position)
                 // During a restore, only the page matching pendingPageRestore completes it, by
                 // selecting the page, restoring the configuration and clearing the flag. Any other
                 // page just syncs the radio buttons and prev/next buttons, and returns without
                 // pausing playback or emitting hub events.
                 if (isRestoringState) {
                     if (position == pendingPageRestore) {
-                        metronomeViewModel.setSelectedPage(position)
+                        metronomeViewModel.selectedPage = (position)
                         if (pendingPageRestore == 0) binding.rbCreate.isChecked = true
                         else binding.rbLoad.isChecked = true
 
@@ -358,9 +358,9 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                 // Playback stops, the selection is stored and the hub and native layer are
                 // notified only when the page really changes. Re-selecting the same page falls
                 // through to the refresh below.
-                if (metronomeViewModel.getSelectedPage() != position) {
-                    if (metronomeViewModel.isPlaying().value == true) metronomeViewModel.isPlaying().value = false
-                    metronomeViewModel.setSelectedPage(position)
+                if (metronomeViewModel.selectedPage != position) {
+                    if (metronomeViewModel.isPlaying.value == true) metronomeViewModel.isPlaying.value = false
+                    metronomeViewModel.selectedPage = (position)
 
                     if (position == 0) {
                         if (!binding.rbCreate.isChecked) binding.rbCreate.isChecked = true
@@ -519,11 +519,11 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         binding.metronomeModalTopBar.setContent {
             val isRegistered by isRegisteredLiveData.observeAsState(ParseUtilities.isRegistered())
             MetronomeModalTopBar(
-                selectedTab = modalPageIndex,
-                isRegistered = isRegistered,
-                onBackClick = mainActivity::closeMetronomeModalFromHeader,
-                onTabClick = mainActivity::openMetronomeModalFromHeader,
-                goToPage = {
+                selectedPage = modalPageIndex,
+                showTrack = isRegistered,
+                onClose = CloseMetronomeModalFromHeader(mainActivity),
+                onTrack = OpenTrackingFromMetronomeModal(mainActivity),
+                onPageSelected = {
                     if (binding.vpMetronome.currentItem != it) {
                         binding.vpMetronome.setCurrentItem(it, true)
                     }
@@ -566,14 +566,14 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                     if (checkedId == R.id.rbCreate) {
                         if (vpMetronome.currentItem != 0) {
                             vpMetronome.setCurrentItem(0)
-                            if (metronomeViewModel.isPlaying().value != false && userToggled) metronomeViewModel.isPlaying().value = false
+                            if (metronomeViewModel.isPlaying.value != false && userToggled) metronomeViewModel.isPlaying.value = false
                             onMetronomeTabSelected(pagerOnComposeIndex, userToggled, true)
                             userToggled = false
                         }
                     } else if (checkedId == R.id.rbLoad) {
                         if (vpMetronome.currentItem != 1) {
                             vpMetronome.setCurrentItem(1)
-                            if (metronomeViewModel.isPlaying().value != false && userToggled) metronomeViewModel.isPlaying().value = false
+                            if (metronomeViewModel.isPlaying.value != false && userToggled) metronomeViewModel.isPlaying.value = false
                             onMetronomeTabSelected(pagerOnLoadIndex, userToggled, true)
                             userToggled = false
                         }
@@ -613,7 +613,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                 }
             })
 
-            etBpm.setListener(object : FocusedEditText.KeyboardListener {
+            etBpm.listener = (object : FocusedEditText.KeyboardListener {
                 override fun onStateChanged(bpmEditText: FocusedEditText, showing: Boolean) {
                     metronomeViewModel.apply {
                         // Hiding the keyboard commits the typed BPM before the keyboard state is
@@ -735,16 +735,16 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         // Otherwise the pause drawable is used.
         val showArmedPlay = isPreroll && !isPlaying
         binding.mbPlayButton.setImagePressed(
-            drawableId = if (showArmedPlay) R.drawable.metronome_button_ableton_play
+            drawableRes = if (showArmedPlay) R.drawable.metronome_button_ableton_play
             else R.drawable.metronome_button_pause,
-            highlightButton = showArmedPlay
+            removeTint = showArmedPlay
         )
         binding.mbPlayButton.setButtonPressed(isPlaying)
     }
 
     private fun handleClickPlayButton() {
         if (TrackingManager.isTrackingGoingOn(requireActivity())) {
-            val currentIsPlaying = metronomeViewModel.isPlaying().value!!
+            val currentIsPlaying = metronomeViewModel.isPlaying.value!!
 
             // A song is recorded for tracking only when playback is about to start on the load tab
             // with a loaded song.
@@ -765,15 +765,15 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         val hasPresetLoaded = metronomeViewModel.aPresetIsLoaded.value!!
 
         if (hasPresetLoaded || isComposeTab()) {
-            metronomeViewModel.isPlaying().value = !metronomeViewModel.isPlaying().value!!
+            metronomeViewModel.isPlaying.value = !metronomeViewModel.isPlaying.value!!
             resetTappingParams()
-            val currentIsPlaying = metronomeViewModel.isPlaying().value!!
+            val currentIsPlaying = metronomeViewModel.isPlaying.value!!
             if (!currentIsPlaying) {
                 val reviewActivity = requireActivity() as AppCompatActivity
                 val isForceReview = SharedPreferencesUtils.getBoolean(requireActivity(), "in_app_review_test_status", false)
                 ReviewManager(reviewActivity, isForceReview).checkAndTriggerReview(
-                    onNegativeAction = {},
-                    onReviewCompleted = {}
+                    clickedYes = {},
+                    noInAppReviewWillTrigger = {}
                 )
             }
             return
@@ -781,7 +781,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
 
         // On the load tab with nothing loaded, playback is forced off and a snackbar explains why.
         if (!hasPresetLoaded && isLoadTab()) {
-            metronomeViewModel.isPlaying().value = false
+            metronomeViewModel.isPlaying.value = false
             binding.mbPlayButton.setButtonPressed(false)
             showNoRhythmsMessage()
             return
@@ -802,8 +802,8 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             )
 
             // Playback state is aligned with the service's state and written only when it differs.
-            if (isPlaying().value != (activity as MainActivity).metronomePlayingFromSBService)
-                isPlaying().value = (activity as MainActivity).metronomePlayingFromSBService
+            if (isPlaying.value != (activity as MainActivity).metronomePlayingFromSBService)
+                isPlaying.value = (activity as MainActivity).metronomePlayingFromSBService
 
             abletonLinkEnabled.value =
                 SharedPreferencesUtils.getBoolean(context, "ableton_link_enabled", false)
@@ -838,7 +838,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             // and the tick carries a color.
             tickBean.observe(viewLifecycleOwner) { tickBean: TickBean ->
                 if (binding.vWheel.selectedWheel != MetronomeWheelPreference.Default) {
-                    if (isMuted().value == false && tickBean.color != Constants.TICK_COLOR_NULL) {
+                    if (isMuted.value == false && tickBean.color != Constants.TICK_COLOR_NULL) {
                         binding.mbNextButton.tick(tickBean.timeout, tickBean.color)
                         binding.mbPrevButton.tick(tickBean.timeout, tickBean.color)
                         binding.mbPlayButton.tick(tickBean.timeout, tickBean.color)
@@ -848,7 +848,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                 }
             }
 
-            isPlaying().observe(viewLifecycleOwner) {
+            isPlaying.observe(viewLifecycleOwner) {
                 updatePlayButtonVisual(it, abletonPreroll.value == true)
 
                 binding.mbPlayButton.contentDescription = playPauseAnnouncement(it)
@@ -875,7 +875,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
 
                     // Handle delta updates for tempo change context menu
                     contextMenuManager?.let { contextManager ->
-                        if (contextManager.getModifierType() == MetronomeModifierType.TEMPO_CHANGE) {
+                        if (contextManager.modifierType == MetronomeModifierType.TEMPO_CHANGE) {
                             metronomeViewModel.handleUpdateTempoChangeInfoView()
                         }
                     }
@@ -976,7 +976,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
 
             devices.observe(viewLifecycleOwner) { connectedDevices ->
                 metronomeViewModel.deviceCount.value = connectedDevices.keys.size
-                metronomeViewModel.isConnecting().value = false
+                metronomeViewModel.isConnecting.value = false
                 for (address in connectedDevices.keys) {
                     val device: SbDevice? = connectedDevices[address]
                     // connectionState 4 counts as connected and any other nonzero state as
@@ -987,7 +987,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                                 metronomeViewModel.hasOlderDevice.value = true
                             }
                         } else if (sbDevice.connectionState != 0) {
-                            metronomeViewModel.isConnecting().value = true
+                            metronomeViewModel.isConnecting.value = true
                         }
                     }
                 }
@@ -995,9 +995,9 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
 
             // The status view shows connecting first, then none, the single device's battery and
             // charging state, or a count of devices.
-            isConnecting().observe(viewLifecycleOwner) { _: Boolean ->
+            isConnecting.observe(viewLifecycleOwner) { _: Boolean ->
                 run {
-                    if (isConnecting().value == true) {
+                    if (isConnecting.value == true) {
                         binding.svStatus.setConnecting()
                     } else if (deviceCount.value == 0) {
                         binding.svStatus.setConnected(false, false, 0)
@@ -1125,8 +1125,8 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             FootPedalFunction.PREV_SONG ->  metronomeViewModel.selectPreviousSong()
             FootPedalFunction.BMP_TAP ->  tapAndSetBpm()
             FootPedalFunction.PLAY_PAUSE ->  handleClickPlayButton()
-            FootPedalFunction.INC_BPM -> handleChangeBpmByFootPedal(metronomeViewModel.getBPM_STEP_BY_FOOT_PEDAL())
-            FootPedalFunction.DEC_BPM -> handleChangeBpmByFootPedal(-metronomeViewModel.getBPM_STEP_BY_FOOT_PEDAL())
+            FootPedalFunction.INC_BPM -> handleChangeBpmByFootPedal(metronomeViewModel.BPM_STEP_BY_FOOT_PEDAL)
+            FootPedalFunction.DEC_BPM -> handleChangeBpmByFootPedal(-metronomeViewModel.BPM_STEP_BY_FOOT_PEDAL)
             else -> {}
         }
     }
@@ -1219,8 +1219,8 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             // When tabs already match, the restore is finished here because onPageSelected will
             // not fire for an unchanged page.
             val currentPosition = viewPager.currentItem
-            metronomeViewModel.setCurrentTabPosition(currentPosition)
-            metronomeViewModel.setSelectedPage(currentPosition)
+            metronomeViewModel.currentTabPosition = (currentPosition)
+            metronomeViewModel.selectedPage = (currentPosition)
             restoreMetronomeConfiguration()
             isRestoringState = false
             pendingPageRestore = -1
@@ -1249,7 +1249,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         if (binding.vpMetronome.currentItem != tabToSelect && newPositionSetByUserInteraction) {
             // Only a user-made switch to a different tab stops playback. The check must run before
             // setCurrentItem changes the current item.
-            metronomeViewModel.isPlaying().value = false
+            metronomeViewModel.isPlaying.value = false
         }
 
         // Set the selected metronome tab
@@ -1291,7 +1291,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                             30.0f
                         )
                         // Reassign current configuration to the metronome
-                        metronomeViewModel.setSetLoadRhythmToMetronome(true)
+                        metronomeViewModel.setLoadRhythmToMetronome = (true)
                         metronomeViewModel.loadRhythm.value = newRhythm
                         refreshTempModeForCurrentTab()
                     }
@@ -1377,9 +1377,9 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         val subdivision = dialogRhythm.subdivisionIdentifier
         val denominator = dialogRhythm.denominator
         val rhythmDialog = SubdivisionDialog.newInstance(
-            currentSubdivision = subdivision,
-            timeSignatureDenominator = denominator,
-            customDialogSize = calculateDialogSize()
+            subdivision = subdivision,
+            denominator = denominator,
+            windowHeight = calculateDialogSize()
         )
         rhythmDialog.setOnDialogClosedListener(object : SubdivisionDialog.OnSubdivisionSetListener {
             override fun onDismiss() {
@@ -1512,10 +1512,10 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                 metronomeViewModel.tempMode.value = false
                 metronomeViewModel.saveLoadRhythmToCurrentSong()
                 SnackBarManager.showSnackBarWithCustomIcon(
-                    iconResId = R.drawable.ic_snackbar_tick,
-                    message = requireContext().getString(CommonR.string.LIBRARY_POPUP_RHYTHM_UPDATED),
-                    anchor = requireActivity(),
-                    customAnchor = (context as? MainActivity)?.mainNavigationAnchor
+                    icon = R.drawable.ic_snackbar_tick,
+                    title = requireContext().getString(CommonR.string.LIBRARY_POPUP_RHYTHM_UPDATED),
+                    activity = requireActivity(),
+                    targetView = (context as? MainActivity)?.mainNavigationAnchor
                 )
             }
         }
@@ -1564,7 +1564,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
     }
 
     private fun announcePlayPauseForAccessibility() {
-        val isPlaying = metronomeViewModel.isPlaying().value == true
+        val isPlaying = metronomeViewModel.isPlaying.value == true
         binding.mbPlayButton.announceForAccessibility(playPauseAnnouncement(isPlaying))
     }
 
@@ -1812,11 +1812,11 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             val backgroundColor = if (ColorsUtil.isSystemLight(context)) CommonR.color.redColorLight else CommonR.color.redColorDark
             view?.let {
                 SnackBarManager.showSnackBarWithCustomIcon(
-                    iconResId = R.drawable.ic_remove_song_from_setlist_18_dp,
-                    message = ContextCompat.getString(context, CommonR.string.METRONOME_LOAD_POPUP_PLAY_NOTHING_LOADED),
-                    anchor = null,
-                    customAnchor = (activity as? MainActivity)?.mainNavigationAnchor,
-                    view = view,
+                    icon = R.drawable.ic_remove_song_from_setlist_18_dp,
+                    title = ContextCompat.getString(context, CommonR.string.METRONOME_LOAD_POPUP_PLAY_NOTHING_LOADED),
+                    activity = null,
+                    targetView = (activity as? MainActivity)?.mainNavigationAnchor,
+                    parentView = view,
                     backgroundColor = backgroundColor
                 )
             }

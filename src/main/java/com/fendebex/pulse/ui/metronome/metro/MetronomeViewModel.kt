@@ -411,10 +411,10 @@ class MetronomeViewModel : ViewModel() {
                 override fun onTick() {
                     if (isMuted.value!!) {
                         isMuted.value = false
-                        sbStopwatch?.setIntervalSecond(contextMenuManager!!.beatsTrainerNormalSeconds)
+                        sbStopwatch?.intervalSecond = (contextMenuManager!!.beatsTrainerNormalSeconds)
                     } else {
                         isMuted.value = true
-                        sbStopwatch?.setIntervalSecond(contextMenuManager!!.beatsTrainerMutedSeconds)
+                        sbStopwatch?.intervalSecond = (contextMenuManager!!.beatsTrainerMutedSeconds)
                     }
                 }
             }
@@ -950,9 +950,9 @@ class MetronomeViewModel : ViewModel() {
 
         (parseSetListCache.selectedSong.sections[0] as SongSection).accents = accentArray
         // Update timestamps are set so the changed fields are recognised as newer.
-        parseSetListCache.selectedSong.setSongSectionIdsUpdatedAt(Date())
-        (parseSetListCache.selectedSong.sections[0] as SongSection).setBpmUpdatedAt(Date())
-        (parseSetListCache.selectedSong.sections[0] as SongSection).setAccentsUpdatedAt(Date())
+        parseSetListCache.selectedSong.songSectionIdsUpdatedAt = (Date())
+        (parseSetListCache.selectedSong.sections[0] as SongSection).bpmUpdatedAt = (Date())
+        (parseSetListCache.selectedSong.sections[0] as SongSection).accentsUpdatedAt = (Date())
 
         // songChanged is raised only after a successful pin. A failure is only logged.
         parseSetListCache.selectedSong.pinInBackground {

@@ -127,9 +127,9 @@ class AccentMarkerView(
             lineColor,
         )
 
-        topView?.setBoxParams(getTopLayoutParams(shadowSpaceInPixels))
-        centerView?.setBoxParams(getCenterLayoutParams(shadowSpaceInPixels))
-        bottomView?.setBoxParams(getBottomLayoutParams(shadowSpaceInPixels))
+        topView?.boxParams = getTopLayoutParams(shadowSpaceInPixels)
+        centerView?.boxParams = getCenterLayoutParams(shadowSpaceInPixels)
+        bottomView?.boxParams = getBottomLayoutParams(shadowSpaceInPixels)
 
         topView?.initRect()
         centerView?.initRect()

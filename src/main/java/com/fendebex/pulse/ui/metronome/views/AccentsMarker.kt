@@ -49,7 +49,7 @@ class AccentsMarker(context: Context, attrs: AttributeSet) : FrameLayout(context
             // New views get this through their constructor; existing ones are updated here.
             field = value
             for (markerView in accentMarkerViews)
-                markerView.setFixedType(value)
+                markerView.isFixedType = value
         }
 
     var onAccentMarkerClickListener: OnAccentMarkClickListener? = null  // set from outside

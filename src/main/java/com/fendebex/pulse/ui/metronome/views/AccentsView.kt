@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.Button
 import android.widget.FrameLayout
 import com.fendebex.pulse.R
-import com.fendebex.pulse.ui.common.views.AccentItemsGroup
+import com.fendebex.pulse.views.AccentItemsGroup
 
 class AccentsView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs),
         AccentItemsGroup.AccentGroupListener {

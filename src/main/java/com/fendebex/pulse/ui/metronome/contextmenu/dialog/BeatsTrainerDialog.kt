@@ -59,25 +59,25 @@ class BeatsTrainerDialog private constructor() :
             // Both modes use the range 1..999, in bars or in seconds.
             minValue = 1
             maxValue =
-                if (contextMenuManager.getBeatsTrainerOption().value == BY_BAR.value) 999 else 999
+                if (contextMenuManager.beatsTrainerOption.value == BY_BAR.value) 999 else 999
         }
         binding.optionsView.mutedPicker.apply {
             typeface = FontUtils.getTypeface(context, FontUtils.FontStyle.SEMI_BOLD)
             setSelectedTypeface(typeface)
             minValue = 1
             maxValue =
-                if (contextMenuManager.getBeatsTrainerOption().value == BY_BAR.value) 999 else 999
+                if (contextMenuManager.beatsTrainerOption.value == BY_BAR.value) 999 else 999
         }
         updatePickerView()
         updateDoneButton()
 
         // A tab index equals the option's value, and index 0 is OFF. fromInt maps the index back
         // to the option.
-        showTabContent(contextMenuManager.getBeatsTrainerOption().value)
+        showTabContent(contextMenuManager.beatsTrainerOption.value)
         // initAction runs later, so this programmatic selection does not trigger onTabSelected's
         // storing and listener calls.
         binding.layoutTaboptions.tabLayout.getTabAt(
-            contextMenuManager.getBeatsTrainerOption().value
+            contextMenuManager.beatsTrainerOption.value
         )
             ?.select()
     }
@@ -87,12 +87,12 @@ class BeatsTrainerDialog private constructor() :
         // button. INVISIBLE keeps both in the same reserved space.
         binding.doneButton.visibility = if (
             !isFendebexPlus
-            && contextMenuManager.getBeatsTrainerOption() !== OFF
+            && contextMenuManager.beatsTrainerOption !== OFF
         ) View.INVISIBLE else View.VISIBLE
 
         binding.plusDoneButtonView.layoutUnlockBanner.visibility = if (
             !isFendebexPlus
-            && contextMenuManager.getBeatsTrainerOption() !== OFF
+            && contextMenuManager.beatsTrainerOption !== OFF
         ) View.VISIBLE else View.INVISIBLE
     }
 
@@ -104,8 +104,8 @@ class BeatsTrainerDialog private constructor() :
                     showTabContent(tab.position)
                     // The option is stored before updatePickerView, so the pickers read the bars
                     // or seconds values of the new mode.
-                    contextMenuManager.setBeatsTrainerOption(fromInt(tab.position))
-                    contextMenuManager.setModifierType(
+                    contextMenuManager.beatsTrainerOption = (fromInt(tab.position))
+                    contextMenuManager.modifierType = (
                         if (tab.position == 0) {
                             MetronomeModifierType.NONE
                         } else {
@@ -126,10 +126,10 @@ class BeatsTrainerDialog private constructor() :
         })
 
         binding.optionsView.normalPicker.setOnValueChangedListener { _, _, newVal ->
-            if (contextMenuManager.getBeatsTrainerOption() == BY_BAR) {
-                contextMenuManager.setBeatsTrainerNormalBars(newVal)
+            if (contextMenuManager.beatsTrainerOption == BY_BAR) {
+                contextMenuManager.beatsTrainerNormalBars = (newVal)
             } else {
-                contextMenuManager.setBeatsTrainerNormalSeconds(newVal)
+                contextMenuManager.beatsTrainerNormalSeconds = (newVal)
             }
 
             // Runs after the store, because the label reads the saved bar count back to pick the
@@ -139,10 +139,10 @@ class BeatsTrainerDialog private constructor() :
         }
 
         binding.optionsView.mutedPicker.setOnValueChangedListener { _, _, newVal ->
-            if (contextMenuManager.getBeatsTrainerOption() == BY_BAR) {
-                contextMenuManager.setBeatsTrainerMutedBars(newVal)
+            if (contextMenuManager.beatsTrainerOption == BY_BAR) {
+                contextMenuManager.beatsTrainerMutedBars = (newVal)
             } else {
-                contextMenuManager.setBeatsTrainerMutedSeconds(newVal)
+                contextMenuManager.beatsTrainerMutedSeconds = (newVal)
             }
 
             updateUnitView()
@@ -170,25 +170,25 @@ class BeatsTrainerDialog private constructor() :
 
     private fun updatePickerView() {
         binding.optionsView.normalPicker.apply {
-            if (contextMenuManager.getBeatsTrainerOption() == BY_BAR) {
+            if (contextMenuManager.beatsTrainerOption == BY_BAR) {
                 // The value is assigned before the range, so it is checked against the range
                 // already set in initView.
-                value = contextMenuManager.getBeatsTrainerNormalBars()
+                value = contextMenuManager.beatsTrainerNormalBars
                 minValue = 1
                 maxValue = 999
             } else {
-                value = contextMenuManager.getBeatsTrainerNormalSeconds()
+                value = contextMenuManager.beatsTrainerNormalSeconds
                 minValue = 1
                 maxValue = 999
             }
         }
         binding.optionsView.mutedPicker.apply {
-            if (contextMenuManager.getBeatsTrainerOption() == BY_BAR) {
-                value = contextMenuManager.getBeatsTrainerMutedBars()
+            if (contextMenuManager.beatsTrainerOption == BY_BAR) {
+                value = contextMenuManager.beatsTrainerMutedBars
                 minValue = 1
                 maxValue = 999
             } else {
-                value = contextMenuManager.getBeatsTrainerMutedSeconds()
+                value = contextMenuManager.beatsTrainerMutedSeconds
                 minValue = 1
                 maxValue = 999
             }
@@ -198,9 +198,9 @@ class BeatsTrainerDialog private constructor() :
 
     private fun updateUnitView() {
         binding.optionsView.normalUnitTextView.text =
-            if (contextMenuManager.getBeatsTrainerOption() == BY_BAR) {
+            if (contextMenuManager.beatsTrainerOption == BY_BAR) {
                 getString(
-                    if (contextMenuManager.getBeatsTrainerNormalBars() == 1) {
+                    if (contextMenuManager.beatsTrainerNormalBars == 1) {
                         R.string.PICKER_OPTION_ONE_BAR
                     } else {
                         R.string.PICKER_OPTION_BARS
@@ -210,9 +210,9 @@ class BeatsTrainerDialog private constructor() :
                 getString(R.string.METRONOME_TIMER_PICKER_OPTION_TIME_SEC)
             }
         binding.optionsView.mutedUnitTextView.text =
-            if (contextMenuManager.getBeatsTrainerOption() == BY_BAR) {
+            if (contextMenuManager.beatsTrainerOption == BY_BAR) {
                 getString(
-                    if (contextMenuManager.getBeatsTrainerMutedBars() == 1) {
+                    if (contextMenuManager.beatsTrainerMutedBars == 1) {
                         R.string.PICKER_OPTION_ONE_BAR
                     } else {
                         R.string.PICKER_OPTION_BARS

@@ -87,7 +87,7 @@ class StopwatchDialog private constructor() : BaseContextMenuBottomSheetDialog<S
         // Both the bar count and the time go back to 0 before the listener is told, so it sees the
         // cleared state.
         binding.optionsView.resetButtonView.setOnClickListener {
-            contextMenuManager.setStopwatchBars(0)
+            contextMenuManager.stopwatchBars = (0)
             contextMenuManager.stopWatchTime = 0
             listener?.onReset()
         }
