@@ -188,7 +188,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // a paused screen.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         // The customization title depends on trial eligibility.
-        val openingTitleResId = if (SubscriptionEligibilityChecker.isTrialEligibility) {
+        val openingTitleResId = if (SubscriptionEligibilityChecker.isTrialEligibility()) {
             com.fendebex.commons.R.string.REDEEM_FREE_TRIAL
         } else {
             com.fendebex.commons.R.string.SUBSCRIBE_TITLE
@@ -256,7 +256,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                     ::openHomeCustomization,
                     null,
                     { anchor ->
-                        if (ParseUtils().isRegistered) {
+                        if (ParseUtils().isRegistered()) {
                             currentProfileImageView = anchor
                             // The anchor stays dimmed until the popup is dismissed or a cropped
                             // image is applied.
@@ -305,7 +305,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                 Log.d(
                     "MC_9837",
                     "home_customer_state_applied hasEntitlement=${PaywallSubscriptionManager.hasPlusEntitlement} " +
-                        "autoRenew=${PaywallSubscriptionManager.isPlusAutoRenewEnabled}"
+                        "autoRenew=${PaywallSubscriptionManager.isPlusAutoRenewEnabled()}"
                 )
                 refreshSubscriptionPromoContent()
                 refreshSubscriptionProductCardContent()
@@ -405,7 +405,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         val offeringsMap = App.offeringsMap ?: return null
         val isWearable = ParseUserUtils().isAnyWearableUserFlag(requireContext())
         val tier = MarketingCampaign.activeCampaign?.effectiveAcquisitionPriceTier
-        val isTrial = SubscriptionEligibilityChecker.isTrialEligibility
+        val isTrial = SubscriptionEligibilityChecker.isTrialEligibility()
         val annualPkg = PaywallSubscriptionManager.resolveAcquisitionOffering(offeringsMap, isWearable, tier)?.second
             ?.let { pickAnnualPackageForHomeCta(it, isTrial) }
         annualPkg?.let { pkg ->
@@ -656,7 +656,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
     private fun removePhoto() {
         // Without a current user nothing is removed on the server, although the anchor was already
         // reset to the default image.
-        val pu = ParseUtils().currentUser ?: return
+        val pu = ParseUtils().getCurrentUser() ?: return
         pu.remove("imageFile")
         pu.saveInBackground(SaveCallback { e ->
             val context = App.instance().applicationContext
@@ -678,7 +678,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                 e.sendErrorToFireBase(context)
             }
             if (e == null) {
-                val pu = ParseUtils().currentUser
+                val pu = ParseUtils().getCurrentUser()
                 if (pu != null) {
                     pu.put("imageFile", imageFile)
                     pu.saveInBackground(SaveCallback { e ->
@@ -728,7 +728,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // endSection sits in finally so the trace section is closed even if a refresh step throws.
         try {
             viewModel.updateResourceContext(requireContext())
-            PaywallSubscriptionManager.isPlusAutoRenewEnabled
+            PaywallSubscriptionManager.isPlusAutoRenewEnabled()
 
             TrackingManager.storeInstrument(requireContext(), TrackingSession.practiceSessionModel)
 
@@ -816,11 +816,11 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
     internal fun refreshSubscriptionProductCardContent() {
         if (!isAdded) return
         val ctx = requireContext()
-        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility
+        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility()
         val isAnyWearableUser = ParseUserUtils().isAnyWearableUserFlag(ctx)
         // Treated as expired when the entitlement is still present but auto-renew is off.
         val hasPlusWithExpiredSubscription = PaywallSubscriptionManager.hasPlusEntitlement &&
-            !PaywallSubscriptionManager.isPlusAutoRenewEnabled
+            !PaywallSubscriptionManager.isPlusAutoRenewEnabled()
 
         val monthlyPriceRaw = App.offeringsMap?.let { offerings ->
             RevenueCatUtils.getMonthlyPrice(offerings)
@@ -901,7 +901,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
 
     private fun buildSubscriptionPromoContent(): SubscriptionPromoContent {
         val context = requireContext()
-        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility
+        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility()
         val isAnyWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)
         val title = context.getString(SubscriptionTitlesModel.getBannerTitleRes())
         val subtitle = if (isTrialEligible) {
@@ -920,20 +920,20 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         )
         val trackingDashboardModel = TrackingManager.getPersonalHighScore()
         // Registered users without a high score get null. Unregistered users get a zeroed card.
-        if (trackingDashboardModel == null && ParseUserUtils().isRegistered) return null
+        if (trackingDashboardModel == null && ParseUserUtils().isRegistered()) return null
         // A missing or blank install date falls back to the local first-install time.
         val firstAppInstallDate = trackingDashboardModel?.firstAppInstall
             ?.takeIf { !it.isNullOrBlank() }
             ?: formatLocalFirstInstallDate(context)
         if (trackingDashboardModel == null) {
             return HighScoresData(
-                currentStreak = formatDays(context, 0),
-                totalPracticeTime = formatMinutes(context, 0),
-                totalVideosWatched = "0 $videoSubtitle",
-                longestStreak = null,
-                longestSession = formatMinutes(context, 0),
-                totalSessions = formatSessions(context, 0),
-                appInstallDate = firstAppInstallDate
+                longestPracticeStreakValue = formatDays(context, 0),
+                practiceTimeValue = formatMinutes(context, 0),
+                learnVideosWatchedValue = "0 $videoSubtitle",
+                mostPlayedSongValue = null,
+                longestPracticeSessionValue = formatMinutes(context, 0),
+                practiceSessionsValue = formatSessions(context, 0),
+                firstAppInstallValue = firstAppInstallDate
             )
         }
 
@@ -967,13 +967,13 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
             ?: formatSessions(context, 0)
 
         return HighScoresData(
-            currentStreak = currentStreakStr,
-            totalPracticeTime = totalPracticeSessionTimeInMinutes,
-            totalVideosWatched = totalLearnVideoStr,
-            longestStreak = null,
-            longestSession = longestSession,
-            totalSessions = totalSessionsStr,
-            appInstallDate = firstAppInstallDate
+            longestPracticeStreakValue = currentStreakStr,
+            practiceTimeValue = totalPracticeSessionTimeInMinutes,
+            learnVideosWatchedValue = totalLearnVideoStr,
+            mostPlayedSongValue = null,
+            longestPracticeSessionValue = longestSession,
+            practiceSessionsValue = totalSessionsStr,
+            firstAppInstallValue = firstAppInstallDate
         )
     }
 
@@ -981,7 +981,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // Null when no high score exists. Missing minutes count as 0.
         val highScore = TrackingManager.getPersonalHighScore() ?: return null
         val totalMinutes = highScore.totalPracticeSessionTimeInMinutes ?: 0
-        return PracticeLevelData(totalPracticeTime = totalMinutes)
+        return PracticeLevelData(totalPracticeMinutes = totalMinutes)
     }
 
     private fun formatDays(context: Context, days: Int): String {
