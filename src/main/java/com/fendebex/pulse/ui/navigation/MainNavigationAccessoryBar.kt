@@ -127,9 +127,9 @@ private fun MetronomeAccessoryPill(
     onPlayToggle: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val neutral800 = rememberMainNavigationThemeColor(resource = R.attr.neutral800)
-    val neutral900 = rememberMainNavigationThemeColor(resource = R.attr.neutral900)
-    val progressColor = rememberMainNavigationThemeColor(resource = R.attr.defaultHighlightColor)
+    val neutral800 = rememberMainNavigationThemeColor(attributeResId = R.attr.neutral800)
+    val neutral900 = rememberMainNavigationThemeColor(attributeResId = R.attr.neutral900)
+    val progressColor = rememberMainNavigationThemeColor(attributeResId = R.attr.defaultHighlightColor)
     val stateColor = colorResource(R.color.ableton_yellow)
     AccessoryPill(
         title = state.title ?: stringResource(R.string.TAB_BAR_METRONOME),
@@ -166,10 +166,10 @@ private fun TrackingAccessoryPill(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val neutral800 = rememberMainNavigationThemeColor(resource = R.attr.neutral800)
-    val neutral900 = rememberMainNavigationThemeColor(resource = R.attr.neutral900)
-    val progressColor = rememberMainNavigationThemeColor(resource = R.attr.trackingHighlightColor)
-    val warningColor = rememberMainNavigationThemeColor(resource = R.attr.rareRed500)
+    val neutral800 = rememberMainNavigationThemeColor(attributeResId = R.attr.neutral800)
+    val neutral900 = rememberMainNavigationThemeColor(attributeResId = R.attr.neutral900)
+    val progressColor = rememberMainNavigationThemeColor(attributeResId = R.attr.trackingHighlightColor)
+    val warningColor = rememberMainNavigationThemeColor(attributeResId = R.attr.rareRed500)
     // Warning statuses switch to a white icon and text over a red progress fill.
     val isWarning = state.status == TrackingPillStatus.FORGOTTEN ||
         state.status == TrackingPillStatus.LIMIT_REACHED
@@ -226,7 +226,7 @@ private fun AccessoryPill(
             .clip(CircleShape)
             .clickable(onClick = onClick),
         shape = CircleShape,
-        color = rememberMainNavigationThemeColor(resource = R.attr.neutral300),
+        color = rememberMainNavigationThemeColor(attributeResId = R.attr.neutral300),
         shadowElevation = ACCESSORY_PILL_ELEVATION
     ) {
         Box {
@@ -396,9 +396,9 @@ private fun rememberTrackingLabelWidth(label: String): Dp {
         } else {
             label
         }
-    return density.toDp(
-        textMeasurer.measure(text = widestValue, style = ACCESSORY_PILL_TEXT_STYLE).size.width
-    )
+    return with(density) {
+        textMeasurer.measure(text = widestValue, style = ACCESSORY_PILL_TEXT_STYLE).size.width.toDp()
+    }
 }
 
 /**

@@ -68,7 +68,7 @@ fun MainNavigationBar(
     // Unavailable overflow destinations are dropped, so they neither appear in the menu nor mark
     // More as selected.
     val overflowDestinations = uiState.configuration.overflowDestinations
-        .filter { it.isAvailable() }
+        .filter { it.isAvailable }
 
     NavigationBar(
         modifier = modifier.fillMaxWidth(),
@@ -86,7 +86,7 @@ fun MainNavigationBar(
             }
             val label = mainNavigationLabel(destination)
             // Unavailable visible destinations keep their slot but are shown disabled.
-            val enabled = destination.isAvailable()
+            val enabled = destination.isAvailable
 
             NavigationBarItem(
                 selected = selected,
@@ -117,7 +117,7 @@ fun MainNavigationBar(
                                     moreMenuExpanded = false
                                     onMoreDestinationSelected(it)
                                 },
-                                onEditNavigationSelected = {
+                                onEditSelected = {
                                     moreMenuExpanded = false
                                     onEditNavigationSelected()
                                 },

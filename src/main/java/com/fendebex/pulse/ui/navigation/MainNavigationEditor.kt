@@ -190,11 +190,11 @@ fun MainNavigationEditorScreen(
                 colors = FendebexTopAppBarColors(
                     containerColor = surfaceColor,
                     scrolledContainerColor = containerColor,
-                    headlineColor = textColor,
+                    titleColor = textColor,
                     navigationIconColor = textColor,
-                    actionIconColor = textColor,
-                    actionTextColor = sectionSurfaceColor,
-                    dividerColor = Color.Transparent,
+                    actionColor = textColor,
+                    iconContainerColor = sectionSurfaceColor,
+                    shadowColor = Color.Transparent,
                 ),
                 navigationType = FendebexTopAppBarNavigationType.Close,
                 onNavigationClick = onClose,
@@ -259,7 +259,7 @@ fun MainNavigationEditorScreen(
                     key = destination.route,
                 ) { isDragging ->
                     NavigationEditorDestinationRow(
-                        label = destinationLabel(destination),
+                        label = mainNavigationLabel(destination),
                         index = index,
                         count = destinations.size,
                         isEnabled = isCustomizationEnabled,

@@ -100,7 +100,7 @@ fun MainNavigationMoreMenu(
     if (!transitionState.currentState && !transitionState.targetState) return
 
     val transition = updateTransition(transitionState, label = "Main navigation More menu")
-    val scaleSpec: Transition.Segment<Boolean>.() -> FiniteAnimationSpec<Float> = {
+    val scaleSpec: @Composable Transition.Segment<Boolean>.() -> FiniteAnimationSpec<Float> = {
         if (targetState) {
             tween(durationMillis = MORE_MENU_ENTER_DURATION_MILLIS, easing = LinearOutSlowInEasing)
         } else {
@@ -109,7 +109,7 @@ fun MainNavigationMoreMenu(
             tween(durationMillis = 1, delayMillis = MORE_MENU_EXIT_DURATION_MILLIS - 1)
         }
     }
-    val alphaSpec: Transition.Segment<Boolean>.() -> FiniteAnimationSpec<Float> = {
+    val alphaSpec: @Composable Transition.Segment<Boolean>.() -> FiniteAnimationSpec<Float> = {
         if (targetState) {
             // The fade-in finishes in 30 ms while the scale-up runs for 120 ms, so the content is
             // opaque for most of the growth.

@@ -27,7 +27,7 @@ internal object MainNavigationPreferences {
         ).split(ORDER_SEPARATOR)
             .mapNotNull { stored ->
                 MainNavigationDestination.entries.firstOrNull { destination ->
-                    destination.route == stored && destination.isAvailable()
+                    destination.route == stored && destination.isAvailable
                 }
             }
 
@@ -47,7 +47,7 @@ internal object MainNavigationPreferences {
         return MainNavigationConfiguration(
             orderedDestinations = persistedDestinations,
             visibleSlotCount = persistedSlotCount,
-            isCustomizationEnabled = true,
+            includesMoreDestination = true,
         )
     }
 
@@ -81,7 +81,7 @@ internal object MainNavigationPreferences {
         val defaultConfiguration = MainNavigationConfigurations.defaultNavigation
         return defaultConfiguration.copy(
             orderedDestinations = defaultConfiguration.orderedDestinations.filter { destination ->
-                destination.isAvailable()
+                destination.isAvailable
             },
         )
     }

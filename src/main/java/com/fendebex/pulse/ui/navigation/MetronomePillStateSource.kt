@@ -102,16 +102,16 @@ class MetronomePillStateSource(
         })?.trim()?.takeIf { it.isNotEmpty() }
         val modifier = modifierState(
             isPresetMode = presetMode,
-            canAdvanceProgress = isPlaying && viewModel.isPlaying.value == true && viewModel.countInProcessedStatus
+            canAdvanceProgress = isPlaying && viewModel.isPlaying.value == true && viewModel.getCountInProcessedStatus()
         )
 
         return MetronomePillUiState(
             isPlaying = isPlaying,
-            isPrerollActive = isPrerollActive,
-            routedRhythmLabel = routedRhythmLabel,
-            modifierSupportingText = modifier.supportingText,
-            modifierProgress = modifier.progress,
-            isModifierActive = modifier.isActive && hasElapsedModifierPlayback()
+            isPreroll = isPrerollActive,
+            title = routedRhythmLabel,
+            supportingText = modifier.supportingText,
+            progress = modifier.progress,
+            hasElapsedPlayback = modifier.isActive && hasElapsedModifierPlayback()
         )
     }
 

@@ -29,7 +29,7 @@ class AppUpdateActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate and setContentView so the inflated views use this theme.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_prompt)
         // Lay out content behind the status bar

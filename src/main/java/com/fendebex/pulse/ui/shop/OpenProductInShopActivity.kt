@@ -27,7 +27,7 @@ class OpenProductInShopActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate, so it is already set when the activity is
         // created.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
 
         val isLightTheme = SharedPreferencesUtils.getBoolean(this, "light_theme", false)

@@ -37,7 +37,7 @@ class WhatsNewActivity : AppCompatActivity(), View.OnClickListener {
     var isMuted: Boolean = true // default
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         binding = FragmentWhatsnewBinding.inflate(layoutInflater)
         setContentView(binding.root)

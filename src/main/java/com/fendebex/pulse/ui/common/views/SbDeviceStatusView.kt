@@ -58,7 +58,7 @@ class SbDeviceStatusView : FrameLayout {
   /**
    * Read once at construction. The icon getters re-check the system theme on every call.
    */
-  private val isWhiteTheme = ColorsUtil.isSystemLight(CommonAppContext.getContext())
+  private val isWhiteTheme = ColorsUtil.isSystemLight(CommonAppContext.context)
   private var tvDevices: TextView? = null
   private var isCharging = false
   private var isFullyCharged = false
@@ -239,7 +239,7 @@ class SbDeviceStatusView : FrameLayout {
   @DrawableRes
   private fun getChargingIcon(): Int {
     var drawable = R.drawable.ic_power_dark
-    if (ColorsUtil.isSystemLight(CommonAppContext.getContext())) drawable = R.drawable.ic_power_light
+    if (ColorsUtil.isSystemLight(CommonAppContext.context)) drawable = R.drawable.ic_power_light
     return drawable
   }
 
@@ -254,7 +254,7 @@ class SbDeviceStatusView : FrameLayout {
   private fun getOvalIcon(): Int {
     // The light theme gets the _dark oval here, the opposite of the other icon getters.
     var drawable = R.drawable.ic_oval_light
-    if (ColorsUtil.isSystemLight(CommonAppContext.getContext())) drawable = R.drawable.ic_oval_dark
+    if (ColorsUtil.isSystemLight(CommonAppContext.context)) drawable = R.drawable.ic_oval_dark
     return drawable
   }
 

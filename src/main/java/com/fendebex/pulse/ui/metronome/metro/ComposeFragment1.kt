@@ -522,7 +522,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
 
         metronomeViewModel.abletonPhase.observe(viewLifecycleOwner) { phase ->
             if (metronomeViewModel.abletonLinkConnected.value == true) {
-                binding.pbAbletonProgress.progress = phase
+                binding.pbAbletonProgress.setProgress(phase)
             }
 
             if (metronomeViewModel.isPlaying.value == true
@@ -891,7 +891,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
         }
         val timeSignature =
             "${metronomeViewModel.composeRhythm.value!!.numerator}/${metronomeViewModel.composeRhythm.value!!.denominator}"
-        binding.mbTimeSignature.text = timeSignature
+        binding.mbTimeSignature.setText(timeSignature)
     }
 
     private fun initAccentMarker() {

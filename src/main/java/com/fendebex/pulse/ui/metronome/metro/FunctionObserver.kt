@@ -11,7 +11,7 @@ class FunctionObserver<T>(private val function: (T?) -> Unit) : Observer<T>, Fun
 
     override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(value: T?) = function(value)
+    override fun onChanged(value: T) = function(value)
 
     /**
      * Equality follows the wrapped function, so two wrappers of the same lambda match one another.

@@ -159,12 +159,12 @@ class LoadFragment1 : Fragment() {
                 setSongListHeight(loadedSetlist.songs)
 
                 loadSongAdapter = LoadSongAdapter1(loadedSetlist)
-                loadSongAdapter?.setOnClickItemListener { position ->
-                    val loadedSetlist = metronomeViewModel.loadedSetList.value ?: return@setOnClickItemListener
+                loadSongAdapter?.onClickItemListener = onClickItem@{ position ->
+                    val loadedSetlist = metronomeViewModel.loadedSetList.value ?: return@onClickItem
                     // Positions outside the current song list are logged and ignored.
                     if(position !in loadedSetlist.songs.indices){
                         SbLog.logw(TAG, "Clicked song index ${position} out of bounds")
-                        return@setOnClickItemListener
+                        return@onClickItem
                     }
                     loadedSetlist.selectedIndex = position
                     metronomeViewModel.aPresetIsLoaded.value = true
@@ -378,7 +378,7 @@ class LoadFragment1 : Fragment() {
             // non-null there. It rebuilds the accent views when their count or numerator count
             // differs from the new accents, and otherwise only updates the accent values.
             Handler(Looper.myLooper()!!).postDelayed({
-                if (binding.vAccent.numerators != accents.size || accents.size != binding.vAccent.accentViewCount) {
+                if (binding.vAccent.numerators != accents.size || accents.size != binding.vAccent.getAccentViewCount()) {
                     binding.vAccent.changeAccentsAndNumerators(numerator, accents)
                 } else {
                     binding.vAccent.setAccents(accents)
@@ -462,7 +462,7 @@ class LoadFragment1 : Fragment() {
     }
 
     private fun showPresetLoaderDialog() {
-        val isExistedLoadSetlist = metronomeViewModel.isExistLoadedSetlistInLibrary()
+        val isExistedLoadSetlist = metronomeViewModel.isExistLoadedSetlistInLibrary
         val hasSetlists = metronomeViewModel.hasSetLists.value == true
         val popup = PresetLoaderPopup(requireContext(), isExistedLoadSetlist, hasSetlists)
         popup.setListener { action ->

@@ -47,6 +47,7 @@ import com.fendebex.devices.SbDevice
 import com.fendebex.pulse.R
 import com.fendebex.pulse.data.model.parseobjects.LoadedParseSetlist
 import com.fendebex.pulse.databinding.FragmentMetronomeBase1Binding
+import com.fendebex.pulse.ui.base.ManagerActivity
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.metronome.contextmenu.ContextMenuManager
 import com.fendebex.pulse.ui.metronome.contextmenu.enums.MetronomeModifierType
@@ -67,6 +68,7 @@ import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import com.fendebex.pulse.utilities.extension.toEditable
 import com.fendebex.pulse.utilities.foldables.FoldableWindowInfoManager
+import com.fendebex.pulse.utilities.permissions.DefaultSbPermissionCompletionListener
 import com.fendebex.pulse.utilities.permissions.SbPermissionCompletionListener
 import com.fendebex.pulse.utilities.permissions.SbPermissionUtils
 import com.fendebex.pulse.utilities.review_manager.ReviewManager
@@ -113,8 +115,8 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
     private var pendingPageRestore: Int = -1
     private var lastUsedSw720: Boolean? = null
     private var resetJob: Job? = null
-    private var tapJob: Job? = null
-    private var blinkHandler: Handler? = null
+    internal var tapJob: Job? = null
+    internal var blinkHandler: Handler? = null
 
     val DIALOG_REQUEST_CODE = "dialog"
 
@@ -126,7 +128,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
     /**
      * With UNLIMITED capacity, tapAndSetBpm never blocks on send, however fast taps arrive.
      */
-    private val tapQueue = Channel<TapItem>(Channel.UNLIMITED)
+    internal val tapQueue = Channel<TapItem>(Channel.UNLIMITED)
     private val tapHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -139,7 +141,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         }
     }
 
-    private var mBlinkBeforeStart = Runnable {
+    internal var mBlinkBeforeStart = Runnable {
         (requireActivity() as MainActivity).metronomeNativeCall?.onTappingSBPSingleVibration()
         (requireActivity() as MainActivity).metronomeNativeCall?.onTappingSBPTappingFlag(true)
     }
@@ -512,7 +514,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
     private fun initialiseModalTopBar() {
         val mainActivity = requireActivity() as MainActivity
         val sbViewModel = mainActivity.obtainSBViewModel()
-        val isRegisteredLiveData = sbViewModel.observableIsUserRegistered
+        val isRegisteredLiveData = sbViewModel.getObservableIsUserRegistered()
         binding.metronomeModalTopBar.setViewCompositionStrategy(
             ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
         )
@@ -839,11 +841,11 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             tickBean.observe(viewLifecycleOwner) { tickBean: TickBean ->
                 if (binding.vWheel.selectedWheel != MetronomeWheelPreference.Default) {
                     if (isMuted.value == false && tickBean.color != Constants.TICK_COLOR_NULL) {
-                        binding.mbNextButton.tick(tickBean.timeout, tickBean.color)
-                        binding.mbPrevButton.tick(tickBean.timeout, tickBean.color)
-                        binding.mbPlayButton.tick(tickBean.timeout, tickBean.color)
-                        binding.mbTapBtn.tick(tickBean.timeout, tickBean.color)
-                        binding.vWheel.tick(tickBean.timeout, tickBean.color)
+                        binding.mbNextButton.tick(tickBean.timeout.toFloat(), tickBean.color)
+                        binding.mbPrevButton.tick(tickBean.timeout.toFloat(), tickBean.color)
+                        binding.mbPlayButton.tick(tickBean.timeout.toFloat(), tickBean.color)
+                        binding.mbTapBtn.tick(tickBean.timeout.toFloat(), tickBean.color)
+                        binding.vWheel.tick(tickBean.timeout.toFloat(), tickBean.color)
                     }
                 }
             }
@@ -1860,8 +1862,8 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         val hostActivity = activity
         SbPermissionUtils.checkAllPermissionsForConnectingAnSbDevice(
             activity,
-            object : SbPermissionCompletionListener {
-                override fun onPermissionsGranted() {
+            object : DefaultSbPermissionCompletionListener(hostActivity as? ManagerActivity) {
+                override fun onSuccess() {
                     (hostActivity as? MainActivity)?.metronomeNativeCall?.onConnectToLastUsedDevice()
                 }
             }, needBtPermission

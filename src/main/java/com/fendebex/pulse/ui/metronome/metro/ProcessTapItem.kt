@@ -2,11 +2,11 @@ package com.fendebex.pulse.ui.metronome.metro
 
 import com.fendebex.pulse.ui.metronome.MainActivity
 
-fun MetronomeBaseFragment1.processTapItem(it: MetronomeBaseFragment1.TapItem?) {
+internal fun MetronomeBaseFragment1.processTapItem(it: MetronomeBaseFragment1.TapItem?) {
     metronomeViewModel.tapHelper.createTap(it!!.time)
     // Every tap is timed, but only phone taps are forwarded to native code.
     if (!it.fromWearable) {
         val activity = requireActivity() as MainActivity
-        activity.metronomeNativeCall?.onNativeTap(it.time, 1)
+        activity.metronomeNativeCall?.onNativeTap(it.time.toDouble(), 1)
     }
 }

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 
 class AccentsMarker(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    private var numerators = 4    // main signature numerators
+    internal var numerators = 4    // main signature numerators
 
     private var accentMarkerViews = ArrayList<AccentMarkerView>()
     private var accentMarkerAccents = arrayListOf<Int>(0,0,0,0)

@@ -110,7 +110,7 @@ class BeatsTrainerDialog private constructor() :
                             MetronomeModifierType.NONE
                         } else {
                             MetronomeModifierType.BEATS_TRAINER
-                        },
+                        }
                     )
                     // The OFF tab hides the pickers, so they are not refreshed.
                     if (tab.position != 0) {
