@@ -105,7 +105,7 @@ class CollectionListActivity : AppCompatActivity() {
                         startActivity(intent)
                     }
                 },
-                onBack = {
+                onNavigationClick = {
                     finish()
                 },
                 onCartClick = {

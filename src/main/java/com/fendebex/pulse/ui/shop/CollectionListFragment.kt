@@ -40,9 +40,9 @@ class CollectionListFragment : Fragment(), MainNavigationReselectHandler {
                     onCollectionClick = { collectionId, collectionTitle ->
                         openCollection(collectionId, collectionTitle)
                     },
-                    onBackClick = null,
+                    onNavigationClick = null,
                     onCartClick = { openCart() },
-                    reselectNavigationEvents = navigationReselectEvents
+                    navigationReselectEvents = navigationReselectEvents
                 )
             }
         }

@@ -112,7 +112,7 @@ class SplashScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<
 
                 }
                 else -> {
-                    val denominator: Int = songsection.denominator.toInt()
+                    val denominator: Int = songsection.denominator!!.toInt()
                     if (denominator > 8) {
                         songsection.denominator = 8
                         convertedSongSections.add(songsection)

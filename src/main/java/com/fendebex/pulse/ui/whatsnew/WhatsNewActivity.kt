@@ -47,7 +47,7 @@ class WhatsNewActivity : AppCompatActivity(), View.OnClickListener {
         isFromSettings = intent?.getBooleanExtra("is_from_settings", false) ?: false
 
         ContextCompat.getDrawable(this, com.fendebex.commons.R.drawable.ic_close)?.let {
-            binding.headerView.backBtnDrawable = it
+            binding.headerView.setBackBtnDrawable(it)
             binding.headerView.setCloseNavigationBackground(true)
         }
         binding.headerView.findViewById<View>(com.fendebex.pulse.R.id.backButton).setOnClickListener() {

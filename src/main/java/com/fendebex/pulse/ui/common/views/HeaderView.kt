@@ -125,7 +125,7 @@ class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             findViewById<RelativeLayout>(R.id.headerViewParent)
                 .setPadding(
                     findViewById<RelativeLayout>(R.id.headerViewParent).paddingLeft,
-                    context?.let { getStatusBarHeight(it) } ?: findViewById<RelativeLayout>(R.id.headerViewParent).paddingTop,
+                    context?.let { it.getStatusBarHeight() } ?: findViewById<RelativeLayout>(R.id.headerViewParent).paddingTop,
                     findViewById<RelativeLayout>(R.id.headerViewParent).paddingRight,
                     findViewById<RelativeLayout>(R.id.headerViewParent).paddingBottom
                 )

@@ -55,7 +55,7 @@ class SBTabBarForBottomNavigationView : BottomNavigationView {
         if (VersionUtils.isLollipopOrUp()) {
             // Converts dp to pixels by screen density, e.g. 4 dp at density 2.0 gives 8 px; no
             // effect below Lollipop.
-            setElevation(MeasureUtils.dpToPixels(context.resources.displayMetrics.density, elevationInDp))
+            setElevation(MeasureUtils.dpToPixels(context.resources.displayMetrics.density, elevationInDp).toFloat())
         }
     }
 }
