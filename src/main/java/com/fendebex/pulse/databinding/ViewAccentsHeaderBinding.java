@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.fendebex.pulse.R;
-import com.fendebex.pulse.ui.common.views.AccentsTextView;
+import com.fendebex.pulse.views.AccentsTextView;
 
 /**
  * ConstraintLayout header with an accents text, a title and two plain views for the line and the

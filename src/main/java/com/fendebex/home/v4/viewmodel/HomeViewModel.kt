@@ -77,7 +77,7 @@ class HomeViewModel(
     internal val customizationStore: HomeCustomizationStore,
     appContext: Context = CommonAppContext.context
         ?: throw IllegalStateException("App context is not available"),
-    private val highScoresProvider: (() -> HighScoresData)? = null,
+    private val highScoresProvider: (() -> HighScoresData?)? = null,
     private val practiceLevelProvider: PracticeLevelProvider? = null
 ) : ViewModel() {
     internal val appContext: Context = appContext

@@ -13,7 +13,7 @@ import com.fendebex.home.v4.persistence.HomeCustomizationStore
 class HomeViewModelFactory(
     private val context: Context,
     // Optional high-scores provider handed to HomeViewModel; null by default.
-    private val highScoresProvider: (() -> HighScoresData)? = null,
+    private val highScoresProvider: (() -> HighScoresData?)? = null,
     private val practiceLevelProvider: PracticeLevelProvider? = null,
 ) : ViewModelProvider.Factory {
     /**

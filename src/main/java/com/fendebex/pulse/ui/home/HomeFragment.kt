@@ -103,7 +103,9 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         HomeViewModelFactory(
             appContext,
             { provideHighScoresData(context ?: appContext) },
-            PracticeLevelProvider { providePracticeLevelData() }
+            object : PracticeLevelProvider {
+                override fun invoke() = providePracticeLevelData()
+            }
         )
     }
 
