@@ -43,7 +43,7 @@ class SubdivisionView(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
         if (noteFont != null) {
             picker.typeface = noteFont
-            picker.selectedTypeface = noteFont
+            picker.setSelectedTypeface(noteFont)
         }
 
         // Stays at position 0 when no string matches the current subdivision.
