@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
@@ -89,6 +90,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     var metronomePlayingFromSBService = false
     private var metronomeKeyboardListener: MetronomeKeyboardListener? = null
     private var countInExecuting = false
+    private var serviceBound = false
     private val userRequestedConnections = HashSet<String>()
     private val navigationState = MainNavigationState()
     private var sbViewModel: SbMainSettingsViewModel? = null
@@ -133,16 +135,15 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
         val intent = Intent(this, MainService::class.java)
         startService(intent)
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
 
         navigationState.updateConfiguration(
             MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
         )
-        navController.addOnDestinationChangedListener { controller, _, _ ->
-            val tabId = controller.currentBackStack.value
-                .map { it.destination.id }
-                .lastOrNull { MainNavigationDestination.fromDestinationId(it) != null }
-            tabId?.let { navigationState.selectDestination(it) }
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            destination.hierarchy
+                .firstNotNullOfOrNull { MainNavigationDestination.fromDestinationId(it.id) }
+                ?.let { navigationState.selectDestination(it) }
         }
         binding.bottomNavigationCompose.setContent {
             val uiState by navigationState.uiState.collectAsState()
@@ -184,7 +185,8 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     }
 
     override fun onDestroy() {
-        if (mainService != null) unbindService(serviceConnection)
+        if (serviceBound) unbindService(serviceConnection)
+        serviceBound = false
         mainService = null
         super.onDestroy()
     }

@@ -27,7 +27,7 @@ class SBLoadingDialogFragment : DialogFragment() {
         isCancelable = false
 
         val layout = LinearLayout(activity)
-        val indicatorView = AVLoadingIndicatorView(activity)
+        val indicatorView = AVLoadingIndicatorView(requireContext())
 
         layout.orientation = LinearLayout.HORIZONTAL
         layout.gravity = Gravity.CENTER

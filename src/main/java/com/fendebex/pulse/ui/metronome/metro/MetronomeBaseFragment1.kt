@@ -1358,7 +1358,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         val rhythm = Rhythm()
         rhythm.numerator = timeSigNumerator
         rhythm.denominator = timeSigDenominator
-        rhythm.subdivision = subdivision
+        rhythm.setSubdivision(subdivision)
         bpm?.let{ rhythm.bpm = it }
         rhythm.accents = SharedPreferencesUtils.getAccents(activity)
         metronomeViewModel.composeRhythm.value = rhythm
@@ -1539,7 +1539,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         val rhythm: Rhythm? = if (isLoadRhythm) metronomeViewModel.loadRhythm.value else metronomeViewModel.composeRhythm.value
         rhythm?.let {
             val newRhythm = Rhythm(it)
-            newRhythm.subdivision = newSubdivision
+            newRhythm.setSubdivision(newSubdivision)
 
             if (isLoadRhythm) {
                 metronomeViewModel.loadRhythm.value = newRhythm
