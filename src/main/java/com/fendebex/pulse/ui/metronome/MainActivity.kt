@@ -60,11 +60,13 @@ import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
 import com.fendebex.pulse.ui.tracking.util.TrackingManager
 import com.fendebex.pulse.ui.user.UserEventHub
 import com.fendebex.pulse.utilities.FirmwareDownloader
+import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
 import com.fendebex.pulse.utilities.deeplink.DeepLinkParser
 import com.fendebex.pulse.utilities.deeplink.DeepLinkTypes
 import com.fendebex.pulse.utilities.deeplink.HandleDynamicLinkListener
 import com.parse.ParseObject
 import com.parse.ParseUser
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.Date
 
@@ -91,6 +93,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     private var metronomeKeyboardListener: MetronomeKeyboardListener? = null
     private var countInExecuting = false
     private var serviceBound = false
+    var mActiveMusiciansJob: Job? = null
     private val userRequestedConnections = HashSet<String>()
     private val navigationState = MainNavigationState()
     private var sbViewModel: SbMainSettingsViewModel? = null
@@ -179,9 +182,16 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
     override fun onResume() {
         super.onResume()
+        ActiveMusiciansCounter.startCounting(this)
         navigationState.updateConfiguration(
             MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
         )
+    }
+
+    override fun onPause() {
+        mActiveMusiciansJob?.cancel()
+        mActiveMusiciansJob = null
+        super.onPause()
     }
 
     override fun onDestroy() {

@@ -113,7 +113,7 @@ class LoadSongAdapter1(val loadedParseSetlist: LoadedParseSetlist) :
 
                 // Falls back to a subdivision of 1 when the section lists none.
                 val subdivision: Int =
-                    if (section.subdivisions.isNotEmpty()) section.subdivisions[0] else 1
+                    if (section.subdivisions.isNotEmpty()) section.subdivisions[0] ?: 1 else 1
 
                 binding.tvNote.text = com.fendebex.pulse.utilities.RhythmUtilities.getStringForDenominatorAndSubdivisionIdentifier(
                     section.denominator!!,
