@@ -159,17 +159,17 @@ class LoadFragment1 : Fragment() {
                 setSongListHeight(loadedSetlist.songs)
 
                 loadSongAdapter = LoadSongAdapter1(loadedSetlist)
-                loadSongAdapter?.setOnClickItemListener { position ->
-                    val loadedSetlist = metronomeViewModel.loadedSetList.value ?: return@setOnClickItemListener
+                loadSongAdapter?.onClickItemListener = onClickItem@{ position ->
+                    val loadedSetlist = metronomeViewModel.loadedSetList.value ?: return@onClickItem
                     // Positions outside the current song list are logged and ignored.
                     if(position !in loadedSetlist.songs.indices){
                         SbLog.logw(TAG, "Clicked song index ${position} out of bounds")
-                        return@setOnClickItemListener
+                        return@onClickItem
                     }
                     loadedSetlist.selectedIndex = position
                     metronomeViewModel.aPresetIsLoaded.value = true
                     metronomeViewModel.loadedSong.value = loadedSetlist.songs[position]
-                    metronomeViewModel.setSetLoadRhythmToMetronome(true)
+                    metronomeViewModel.setLoadRhythmToMetronome = (true)
                     persistPlayedAtForActiveSong(metronomeViewModel.loadedSong.value)
                     initLoadRhythm(metronomeViewModel.loadedSong.value)
                     metronomeViewModel.tempMode.value = false
@@ -224,7 +224,7 @@ class LoadFragment1 : Fragment() {
                 // the neighbouring rows.
                 linearLayoutManager?.scrollToPosition(selectedIndex)
                 metronomeViewModel.aPresetIsLoaded.value = true
-                metronomeViewModel.setSetLoadRhythmToMetronome(true)
+                metronomeViewModel.setLoadRhythmToMetronome = (true)
                 metronomeViewModel.loadedSong.value = loadedSetlist.songs[selectedIndex]
                 persistPlayedAtForActiveSong(metronomeViewModel.loadedSong.value)
                 initLoadRhythm(metronomeViewModel.loadedSong.value)
@@ -378,7 +378,7 @@ class LoadFragment1 : Fragment() {
             // non-null there. It rebuilds the accent views when their count or numerator count
             // differs from the new accents, and otherwise only updates the accent values.
             Handler(Looper.myLooper()!!).postDelayed({
-                if (binding.vAccent.numerators != accents.size || accents.size != binding.vAccent.accentViewCount) {
+                if (binding.vAccent.numerators != accents.size || accents.size != binding.vAccent.getAccentViewCount()) {
                     binding.vAccent.changeAccentsAndNumerators(numerator, accents)
                 } else {
                     binding.vAccent.setAccents(accents)
@@ -403,7 +403,7 @@ class LoadFragment1 : Fragment() {
         }
         metronomeViewModel.loadedSong.value = loadSetlist.selectedSong
         metronomeViewModel.aPresetIsLoaded.value = true
-        metronomeViewModel.setSetLoadRhythmToMetronome(true)
+        metronomeViewModel.setLoadRhythmToMetronome = (true)
         initLoadRhythm(metronomeViewModel.loadedSong.value)
         val name = loadSetlist.name
 
@@ -433,7 +433,7 @@ class LoadFragment1 : Fragment() {
                     removeOldSetListFromParse()
                     event.setlist.pinInBackground()
                     persistPlayedAtWhenLoadedIntoMetronomeFromLibrary(event.setlist)
-                    metronomeViewModel.setSetLoadRhythmToMetronome(true)
+                    metronomeViewModel.setLoadRhythmToMetronome = (true)
                     metronomeViewModel.loadedSetList.value = event.setlist
                     // repeatOnLifecycle restarts collection each time the view reaches STARTED, so
                     // the replay cache is cleared after handling to keep the same event from being
@@ -462,7 +462,7 @@ class LoadFragment1 : Fragment() {
     }
 
     private fun showPresetLoaderDialog() {
-        val isExistedLoadSetlist = metronomeViewModel.isExistLoadedSetlistInLibrary()
+        val isExistedLoadSetlist = metronomeViewModel.isExistLoadedSetlistInLibrary
         val hasSetlists = metronomeViewModel.hasSetLists.value == true
         val popup = PresetLoaderPopup(requireContext(), isExistedLoadSetlist, hasSetlists)
         popup.setListener { action ->
