@@ -16,8 +16,8 @@ class PulseDfuManager private constructor() {
          * Passes the transport's result back unchanged, and forwards null arguments as given.
          */
         suspend fun start(
-            context: Context?,
-            address: String?,
+            context: Context,
+            address: String,
             shouldBond: Boolean,
             companionRequest: SbCompanionRequest?,
         ): BleResult<Unit> {

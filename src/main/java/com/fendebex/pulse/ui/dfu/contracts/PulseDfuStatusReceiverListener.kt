@@ -19,9 +19,9 @@ interface PulseDfuStatusReceiverListener {
     fun firmwareUpdateFinished()
     fun showErrorDialogMessage(message: String, value: Boolean)
 
-    fun getActivityContext(): FragmentActivity
+    fun getActivityContext(): FragmentActivity?
 
-    var otaFirmwareWrite: PulseDfuFirmwareWrite
+    var otaFirmwareWrite: PulseDfuFirmwareWrite?
 
     /**
      * Nullable, so readers must check the list before using it.
@@ -29,7 +29,7 @@ interface PulseDfuStatusReceiverListener {
     var flashRowList: ArrayList<PulseDfuFlashRowModel>?
     var startRow: Int
     var endRow: Int
-    var checkSumType: String
-    var siliconId: String
-    var siliconRev: String
+    var checkSumType: String?
+    var siliconId: String?
+    var siliconRev: String?
 }
