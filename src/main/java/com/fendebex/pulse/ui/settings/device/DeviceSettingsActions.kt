@@ -19,7 +19,9 @@ import com.fendebex.pulse.services.readAppDockConfiguration
 import com.fendebex.pulse.services.sendAccentColor
 import com.fendebex.pulse.services.sendAlarmSettings
 import com.fendebex.pulse.services.sendAppDockConfiguration
+import com.fendebex.pulse.services.sendDeviceLanguage
 import com.fendebex.pulse.services.sendDeviceName
+import com.fendebex.pulse.services.sendDisplayWakeSettings
 import com.fendebex.pulse.services.sendDiscreetMode
 import com.fendebex.pulse.services.sendHapticEffect
 import com.fendebex.pulse.services.sendHapticEffectPreview
@@ -127,13 +129,60 @@ class DeviceSettingsActions(
             SbBleDebugType.NAME_CHANGE -> device?.macAddress?.let { mainService?.sendDeviceName(it, value) }
             SbBleDebugType.SELECT_LANGUAGE -> mainService?.debugBleSbDevice(device?.macAddress, sbBleDebugType, value)
             SbBleDebugType.START_SYNC_GOOGLE_HEALTH -> mainService?.syncGoogleHealthDataToCore(device)
-            SbBleDebugType.START_DEVICE_SYNC -> mainService?.run { syncDataToCore(device, forceAll = true) }
+            SbBleDebugType.START_DEVICE_SYNC -> mainService?.run { syncDataToCore(device, isManualSync = true) }
             else -> Unit
         }
     }
 
     override fun sendPulseInteractionLock(macAddress: String, capSenseAccessSet: Int, wheelAccessSet: Int) {
         mainService?.sendInteractionLock(macAddress, capSenseAccessSet, wheelAccessSet)
+    }
+
+    override fun triggerForDebugKind(sbBleDebugType: SbBleDebugType, value: String, onResult: (Boolean) -> Unit) {
+        // Only NAME_CHANGE waits for the device; other kinds are forwarded and reported as sent.
+        if (sbBleDebugType != SbBleDebugType.NAME_CHANGE) {
+            triggerForDebugKind(sbBleDebugType, value)
+            onResult(true)
+            return
+        }
+        val macAddress = device?.macAddress
+        val service = mainService
+        if (macAddress == null || service == null) {
+            onResult(false)
+            return
+        }
+        service.sendDeviceName(macAddress, value, onResult)
+    }
+
+    override fun sendPulseInteractionLock(
+        macAddress: String,
+        capSenseAccessSet: Int,
+        wheelAccessSet: Int,
+        lockActive: Boolean,
+        lockTapTempo: Boolean,
+        lockPlayPause: Boolean,
+        lockChangeBpm: Boolean
+    ) {
+        mainService?.sendInteractionLock(
+            macAddress, capSenseAccessSet, wheelAccessSet, lockActive, lockTapTempo, lockPlayPause, lockChangeBpm
+        )
+    }
+
+    override fun setDeviceLanguage(languagePosition: Int, useSystemLanguage: Boolean) {
+        device?.macAddress?.let { mainService?.sendDeviceLanguage(it, languagePosition, useSystemLanguage) }
+    }
+
+    override fun setDisplayWakeSettings(
+        raiseToWake: Boolean,
+        extendedSleepTimeout: Boolean,
+        metronomeExtendedSleepTimeout: Boolean,
+        metronomeNoSleep: Boolean
+    ) {
+        device?.macAddress?.let {
+            mainService?.sendDisplayWakeSettings(
+                it, raiseToWake, extendedSleepTimeout, metronomeExtendedSleepTimeout, metronomeNoSleep
+            )
+        }
     }
 
     override fun readAppDockConfiguration(macAddress: String) {
