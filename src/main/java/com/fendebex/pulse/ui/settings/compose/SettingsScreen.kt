@@ -1,6 +1,22 @@
 package com.fendebex.pulse.ui.settings.compose
 
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.TopAppBarScrollBehavior
+import com.fendebex.commons.ui.FendebexScrollableTopAppBar
+import com.fendebex.commons.ui.FendebexTopAppBarColors
+import com.fendebex.commons.ui.FendebexTopAppBarNavigationType
+import com.fendebex.commons.ui.FendebexTopAppBarVariant
+import com.fendebex.commons.ui.fendebexHorizontalSafeAreaPadding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
@@ -169,6 +185,246 @@ fun SettingsScreen(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun settingsScreenTopBar(
+    backgroundColor: Color,
+    borderColor: Color,
+    textColor: Color,
+    defaultHighlightColor: Color,
+    onBackClick: (() -> Unit)?,
+    buttonColor: Color,
+    scrollBehavior: TopAppBarScrollBehavior,
+    @Suppress("UNUSED_PARAMETER") onSettingsActionClick: (SettingsScreenAction) -> Unit,
+) {
+    // A close button shows only when the screen is opened on its own (onBackClick given).
+    FendebexScrollableTopAppBar(
+        title = stringResource(R.string.TAB_BAR_SETTINGS),
+        variant = FendebexTopAppBarVariant.Large,
+        colors = FendebexTopAppBarColors(
+            containerColor = backgroundColor,
+            titleColor = textColor,
+            navigationIconColor = textColor,
+            actionColor = defaultHighlightColor,
+            iconContainerColor = buttonColor,
+            shadowColor = borderColor,
+        ),
+        scrollBehavior = scrollBehavior,
+        navigationType = if (onBackClick != null) FendebexTopAppBarNavigationType.Close else FendebexTopAppBarNavigationType.None,
+        onNavigationClick = onBackClick,
+    )
+}
+
+/**
+ * The settings list: plus banner, user, devices, metronome, tracking and app rows, support and
+ * socials, about rows and footer.
+ */
+@Composable
+private fun settingsScreenList(
+    backgroundColor: Color,
+    enableItemAnimations: Boolean,
+    state: LazyListState,
+    uiState: SettingsHomeUiState,
+    onPlusClick: () -> Unit,
+    onSubscribedPlusClick: () -> Unit,
+    cardColor: Color,
+    textColor: Color,
+    secondaryTextColor: Color,
+    onUserClick: () -> Unit,
+    connectedDevices: List<SbDevice>,
+    removingDeviceIds: Set<String>,
+    @Suppress("UNUSED_PARAMETER") connectedDeviceCount: Int,
+    isBluetoothEnabled: Boolean,
+    onDeviceRemoveClick: (SbDevice) -> Unit,
+    onDeviceClick: (SbDevice) -> Unit,
+    onAddDeviceClick: () -> Unit,
+    onAppSettingsClick: (Int, Int) -> Unit,
+    abletonLinkDetailText: String,
+    onHapticsCheckedChange: (Boolean) -> Unit,
+    onTrackingLoginRequiredClick: () -> Unit,
+    onAutoTrackingCheckedChange: (Boolean) -> Unit,
+    onDefaultLoginRequiredClick: () -> Unit,
+    onAlwaysScreenCheckedChange: (Boolean) -> Unit,
+    onSettingsActionClick: (SettingsScreenAction) -> Unit,
+    onCustomizeHomeClick: () -> Unit,
+    onCustomizeNavigationClick: () -> Unit,
+    @Suppress("UNUSED_PARAMETER") isPreviewMode: Boolean,
+    animateDeviceChanges: Boolean,
+    paddingValues: PaddingValues,
+) {
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(backgroundColor)
+            .padding(paddingValues)
+            .fendebexHorizontalSafeAreaPadding(),
+        state = state,
+        contentPadding = PaddingValues(bottom = SettingsRootBottomContentPadding),
+        verticalArrangement = Arrangement.spacedBy(2.dp),
+    ) {
+        PlusBannerItem(uiState, onPlusClick, onSubscribedPlusClick, textColor, secondaryTextColor, textColor)
+        item {
+            UserSettingsRow(
+                isLoggedIn = uiState.isRegistered,
+                userEmail = uiState.userEmail,
+                profileImage = uiState.profileImageBitmap,
+                backgroundColor = cardColor,
+                primaryColor = textColor,
+                secondaryColor = secondaryTextColor,
+                cornerStyle = SettingsRowCornerStyle.TOP,
+                onClick = onUserClick,
+            )
+        }
+        // Device rows are keyed by MAC address; a device being removed fades out first.
+        items(connectedDevices, key = { it.macAddress }) { device ->
+            AnimatedVisibility(
+                visible = !removingDeviceIds.contains(device.macAddress),
+                modifier = if (enableItemAnimations && animateDeviceChanges) Modifier.animateItem() else Modifier,
+                exit = fadeOut(tween(SettingsDeviceRemovalAnimationMillis)) +
+                    shrinkVertically(tween(SettingsDeviceRemovalAnimationMillis)),
+            ) {
+                DeviceSettingsRow(
+                    device = device,
+                    backgroundColor = cardColor,
+                    titleColor = textColor,
+                    accentColor = secondaryTextColor,
+                    showStatus = isBluetoothEnabled,
+                    onRemoveClick = { onDeviceRemoveClick(device) },
+                    onClick = { onDeviceClick(device) },
+                )
+            }
+        }
+        item { SetUpDeviceSettingsRow(cardColor, textColor, textColor, SettingsRowCornerStyle.BOTTOM, onAddDeviceClick) }
+
+        item { SettingsSectionHeader(R.string.SETTINGS_CELL_TITLE_METRONOME, secondaryTextColor) }
+        SoundsRowItem(uiState, textColor, secondaryTextColor, textColor, onAppSettingsClick)
+        VisualEffectsRowItem(uiState, textColor, secondaryTextColor, textColor, onAppSettingsClick)
+        CountInRowItem(uiState, textColor, secondaryTextColor, textColor, onAppSettingsClick)
+        BpmWheelRowItem(uiState, textColor, secondaryTextColor, textColor, onAppSettingsClick)
+        LatencyRowItem(uiState, textColor, secondaryTextColor, textColor, onAppSettingsClick)
+        AbletonLinkRowItem(abletonLinkDetailText, textColor, secondaryTextColor, textColor, onAppSettingsClick)
+        ShortcutsRowItem(textColor, secondaryTextColor, textColor, uiState, onAppSettingsClick)
+        if (uiState.isRegistered) {
+            item {
+                SettingsSwitchRow(
+                    titleRes = R.string.APP_SETTINGS_MENU_ITEM_METRONOME_HAPTICS,
+                    subtitle = stringResource(R.string.APP_SETTINGS_MENU_ITEM_FOOTER_METRONOME_HAPTICS),
+                    iconRes = PulseR.drawable.ic_app_settings_haptics,
+                    checked = uiState.isHapticsEnabled,
+                    backgroundColor = cardColor,
+                    titleColor = textColor,
+                    subtitleColor = secondaryTextColor,
+                    style = SettingsRowCornerStyle.BOTTOM,
+                    onCheckedChange = onHapticsCheckedChange,
+                )
+            }
+        }
+
+        item { SettingsSectionHeader(R.string.TRACKING_TAG, secondaryTextColor) }
+        settingsContent(
+            uiState, cardColor, textColor, secondaryTextColor, onAppSettingsClick,
+            onAutoTrackingCheckedChange, onTrackingLoginRequiredClick, onSettingsActionClick,
+        )
+
+        item { SettingsSectionHeader(R.string.MAIN_SETTINGS_HEADER_TITLE_APP, secondaryTextColor) }
+        item {
+            SettingsActionRow(
+                titleRes = R.string.SETTINGS_CUSTOMIZE_HOME,
+                subtitle = stringResource(R.string.HOME_APPS_SETTINGS_DESCRIPTION),
+                iconRes = PulseR.drawable.ic_settings_customize_home,
+                backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+                iconTint = Color.Unspecified, cornerStyle = SettingsRowCornerStyle.TOP,
+                onClick = if (uiState.isRegistered) onCustomizeHomeClick else onDefaultLoginRequiredClick,
+            )
+        }
+        item {
+            SettingsActionRow(
+                titleRes = R.string.PAYWALL_CUSTOMIZE_NAVIGATION_TITLE,
+                subtitle = stringResource(R.string.CUSTOMIZE_NAVIGATION_SETTINGS_DESCRIPTION),
+                iconRes = PulseR.drawable.ic_settings_customize_navigation,
+                backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+                iconTint = Color.Unspecified, cornerStyle = SettingsRowCornerStyle.CENTER,
+                onClick = onCustomizeNavigationClick,
+            )
+        }
+        item {
+            SettingsSwitchRow(
+                titleRes = R.string.APP_SETTINGS_MENU_ITEM_SCREEN_ALWAYS_ON,
+                iconRes = PulseR.drawable.ic_settings_screen_always_on,
+                checked = uiState.isAlwaysScreenEnabled,
+                backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+                style = SettingsRowCornerStyle.BOTTOM,
+                onCheckedChange = onAlwaysScreenCheckedChange,
+            )
+        }
+
+        item { SettingsSectionHeader(R.string.MAIN_SETTINGS_HEADER_TITLE_SUPPORT, secondaryTextColor) }
+        val socialRows = listOf(
+            Triple(R.string.ABOUT_MENU_ITEM_FENDEBEX_URL, PulseR.drawable.ic_settings_social_website, SettingsScreenAction.WEBSITE),
+            Triple(R.string.MAIN_SETTINGS_SOCIAL_INSTAGRAM, PulseR.drawable.ic_settings_social_insta, SettingsScreenAction.INSTAGRAM),
+            Triple(R.string.MAIN_SETTINGS_SOCIAL_FACEBOOK, PulseR.drawable.ic_settings_social_facebook, SettingsScreenAction.FACEBOOK),
+            Triple(R.string.MAIN_SETTINGS_SOCIAL_TIKTOK, PulseR.drawable.ic_settings_social_tiktok, SettingsScreenAction.TIKTOK),
+            Triple(R.string.MAIN_SETTINGS_SOCIAL_X, PulseR.drawable.ic_settings_social_x, SettingsScreenAction.TWITTER),
+            Triple(R.string.MAIN_SETTINGS_SOCIAL_YOUTUBE, PulseR.drawable.ic_settings_social_youtube, SettingsScreenAction.YOUTUBE),
+        )
+        item {
+            SettingsSocialHeader(
+                title = stringResource(R.string.MAIN_SETTINGS_SOCIAL_COMPANY_TITLE),
+                subtitle = stringResource(R.string.MAIN_SETTINGS_SOCIAL_COMPANY_SUBTITLE),
+                image = PulseR.drawable.ic_settings_social_company,
+                backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+            )
+        }
+        socialRows.forEach { (title, icon, action) ->
+            item {
+                SettingsActionRow(
+                    titleRes = title, iconRes = icon,
+                    backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+                    iconTint = Color.Unspecified, trailingIconRes = PulseR.drawable.ic_settings_open_details,
+                    trailingIconTint = secondaryTextColor, cornerStyle = SettingsRowCornerStyle.CENTER,
+                    onClick = { onSettingsActionClick(action) },
+                )
+            }
+        }
+        item {
+            SettingsActionRow(
+                titleRes = R.string.HELP_MENU_ITEM_EMAIL_SUPPORT,
+                iconRes = PulseR.drawable.ic_settings_report_a_problem,
+                backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+                iconTint = Color.Unspecified, cornerStyle = SettingsRowCornerStyle.BOTTOM,
+                onClick = { onSettingsActionClick(SettingsScreenAction.EMAIL_SUPPORT) },
+            )
+        }
+        item {
+            SettingsSocialHeader(
+                title = stringResource(R.string.MAIN_SETTINGS_SOCIAL_FOUNDER_TITLE),
+                subtitle = stringResource(R.string.MAIN_SETTINGS_SOCIAL_FOUNDER_SUBTITLE),
+                image = PulseR.drawable.settings_social_florian,
+                backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+            )
+        }
+        item {
+            SettingsActionRow(
+                titleRes = R.string.MAIN_SETTINGS_SOCIAL_INSTAGRAM, iconRes = PulseR.drawable.ic_settings_social_insta,
+                backgroundColor = cardColor, titleColor = textColor, subtitleColor = secondaryTextColor,
+                iconTint = Color.Unspecified, trailingIconRes = PulseR.drawable.ic_settings_open_details,
+                trailingIconTint = secondaryTextColor, cornerStyle = SettingsRowCornerStyle.CENTER,
+                onClick = { onSettingsActionClick(SettingsScreenAction.FOUNDER_INSTAGRAM) },
+            )
+        }
+        founderSocialLinksSection(cardColor, textColor, secondaryTextColor, onSettingsActionClick)
+
+        item { SettingsSectionHeader(R.string.SETTINGS_CELL_TITLE_GENERAL, secondaryTextColor) }
+        whatsNewItem(cardColor, textColor, secondaryTextColor, onSettingsActionClick)
+        rateAppItem(cardColor, textColor, secondaryTextColor, onSettingsActionClick)
+        shareAppItem(cardColor, textColor, secondaryTextColor, onSettingsActionClick)
+        termsOfUseItem(cardColor, textColor, secondaryTextColor, onSettingsActionClick)
+        item { privacyPolicyItem(true, cardColor, textColor, secondaryTextColor, onSettingsActionClick) }
+        item { hallOfFameItem(cardColor, textColor, secondaryTextColor, onAppSettingsClick) }
+        item { SettingsFooter(secondaryTextColor) }
+    }
+}
+
 // Item builders for the settings list: the plus subscription banner and the app settings rows.
 private fun androidx.compose.foundation.lazy.LazyListScope.PlusBannerItem(
     state: SettingsHomeUiState,
@@ -208,15 +464,14 @@ private fun androidx.compose.foundation.lazy.LazyListScope.PlusBannerItem(
         }
 
         SubscriptionPopup(
-            iconId = com.fendebex.pulse.R.drawable.ic_settings_plus,
+            iconRes = com.fendebex.pulse.R.drawable.ic_settings_plus,
             title = bannerTitle,
-            subtitle = bannerSubtitle,
-            primaryTitle = primaryTitle,
+            description = bannerSubtitle,
+            buttonText = primaryTitle,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            onPrimaryClick = onUpgradeClick,
-            onSecondaryClick = if (state.hasPlusEntitlement) {
+            descriptionColor = detailColor,
+            onButtonClick = onUpgradeClick,
+            onClick = if (state.hasPlusEntitlement) {
                 // Only entitled users get a secondary click handler. Everyone else passes null, so
                 // onPlusClick is never wired for them.
                 onPlusClick
@@ -244,7 +499,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.SoundsRowItem(
     item {
         SettingsActionRow(
             titleRes = R.string.SOUNDS_TITLE,
-            detail = stringResource(
+            subtitle = stringResource(
                 if (state.isMetronomeMuted) {
                     // This row's detail is inverted compared with its neighbours. A muted
                     // metronome shows "disabled", and an unmuted one shows "enabled".
@@ -253,11 +508,11 @@ private fun androidx.compose.foundation.lazy.LazyListScope.SoundsRowItem(
                     R.string.APP_SETTINGS_MENU_ITEM_DETAIL_ENABLED
                 }
             ),
-            iconResId = com.fendebex.pulse.R.drawable.ic_settings_app_sound,
+            iconRes = com.fendebex.pulse.R.drawable.ic_settings_app_sound,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            iconBackgroundColor = Color.Unspecified,
+            subtitleColor = detailColor,
+            iconTint = iconColor,
+            backgroundColor = getThemeColor(R.attr.neutral200),
             cornerStyle = SettingsRowCornerStyle.TOP,
             onClick = {
                 onNavigate(
@@ -283,18 +538,18 @@ private fun androidx.compose.foundation.lazy.LazyListScope.VisualEffectsRowItem(
     item {
         SettingsActionRow(
             titleRes = R.string.VISUAL_EFFECTS_TITLE,
-            detail = stringResource(
+            subtitle = stringResource(
                 if (state.isMetronomeVisualEffectsEnabled) {
                     R.string.APP_SETTINGS_MENU_ITEM_DETAIL_ENABLED
                 } else {
                     R.string.APP_SETTINGS_MENU_ITEM_DETAIL_DISABLED
                 }
             ),
-            iconResId = com.fendebex.pulse.R.drawable.ic_settings_app_visual_effects,
+            iconRes = com.fendebex.pulse.R.drawable.ic_settings_app_visual_effects,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            iconBackgroundColor = Color.Unspecified,
+            subtitleColor = detailColor,
+            iconTint = iconColor,
+            backgroundColor = getThemeColor(R.attr.neutral200),
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = {
                 onNavigate(
@@ -316,18 +571,18 @@ private fun androidx.compose.foundation.lazy.LazyListScope.CountInRowItem(
     item {
         SettingsActionRow(
             titleRes = R.string.APP_SETTINGS_COUNT_IN,
-            detail = stringResource(
+            subtitle = stringResource(
                 if (state.isCountInEnabled) {
                     R.string.APP_SETTINGS_MENU_ITEM_DETAIL_ENABLED
                 } else {
                     R.string.APP_SETTINGS_MENU_ITEM_DETAIL_DISABLED
                 }
             ),
-            iconResId = com.fendebex.pulse.R.drawable.ic_settings_app_timing_cues,
+            iconRes = com.fendebex.pulse.R.drawable.ic_settings_app_timing_cues,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            iconBackgroundColor = Color.Unspecified,
+            subtitleColor = detailColor,
+            iconTint = iconColor,
+            backgroundColor = getThemeColor(R.attr.neutral200),
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = {
                 onNavigate(
@@ -353,12 +608,12 @@ private fun androidx.compose.foundation.lazy.LazyListScope.BpmWheelRowItem(
     item {
         SettingsActionRow(
             titleRes = R.string.PULSE_BPM_DIAL_PAGE_TITLE,
-            detail = stringResource(state.bpmWheelPreferenceTitleRes),
-            iconResId = com.fendebex.pulse.R.drawable.ic_settings_app_bpm_dial,
+            subtitle = stringResource(state.bpmWheelPreferenceTitleRes),
+            iconRes = com.fendebex.pulse.R.drawable.ic_settings_app_bpm_dial,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            iconBackgroundColor = Color.Unspecified,
+            subtitleColor = detailColor,
+            iconTint = iconColor,
+            backgroundColor = getThemeColor(R.attr.neutral200),
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = {
                 onNavigate(
@@ -384,12 +639,12 @@ private fun androidx.compose.foundation.lazy.LazyListScope.LatencyRowItem(
     item {
         SettingsActionRow(
             titleRes = R.string.LATENCY_TITLE,
-            detail = "${state.audioLatencyMs} ms",
-            iconResId = com.fendebex.pulse.R.drawable.ic_settings_app_latency,
+            subtitle = "${state.audioLatencyMs} ms",
+            iconRes = com.fendebex.pulse.R.drawable.ic_settings_app_latency,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            iconBackgroundColor = Color.Unspecified,
+            subtitleColor = detailColor,
+            iconTint = iconColor,
+            backgroundColor = getThemeColor(R.attr.neutral200),
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = {
                 onNavigate(
@@ -415,12 +670,12 @@ private fun androidx.compose.foundation.lazy.LazyListScope.AbletonLinkRowItem(
     item {
         SettingsActionRow(
             titleRes = R.string.APP_SETTINGS_MENU_ITEM_ABLETON_LINK,
-            detail = detail,
-            iconResId = com.fendebex.pulse.R.drawable.ic_app_settings_ableton_link,
+            subtitle = detail,
+            iconRes = com.fendebex.pulse.R.drawable.ic_app_settings_ableton_link,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            iconBackgroundColor = Color.Unspecified,
+            subtitleColor = detailColor,
+            iconTint = iconColor,
+            backgroundColor = getThemeColor(R.attr.neutral200),
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = {
                 onNavigate(
@@ -448,13 +703,12 @@ private fun androidx.compose.foundation.lazy.LazyListScope.ShortcutsRowItem(
     item {
         SettingsActionRow(
             titleRes = R.string.SHORTCUTS_TITLE,
-            detail = stringResource(R.string.METRONOME_MAIN_SETTINGS_FOOTER_TEXT),
-            showDetailBelowTitle = true,
-            iconResId = com.fendebex.pulse.R.drawable.ic_app_settings_shortcut,
+            subtitle = stringResource(R.string.METRONOME_MAIN_SETTINGS_FOOTER_TEXT),
+            iconRes = com.fendebex.pulse.R.drawable.ic_app_settings_shortcut,
             titleColor = titleColor,
-            detailColor = detailColor,
-            iconColor = iconColor,
-            iconBackgroundColor = Color.Unspecified,
+            subtitleColor = detailColor,
+            iconTint = iconColor,
+            backgroundColor = getThemeColor(R.attr.neutral200),
             cornerStyle = if (state.isRegistered) SettingsRowCornerStyle.CENTER else SettingsRowCornerStyle.BOTTOM,
             onClick = {
                 onNavigate(
@@ -485,12 +739,12 @@ internal fun LazyListScope.settingsContent(
     // not registered, each of these rows calls onDeviceNotRegistered instead of acting.
     item {
         SettingsActionRow(
-            title = CommonsR.string.GENERIC_STREAK_GOAL,
-            trailingText = streakGoalSubtitle(state.streakGoalDays),
-            icon = PulseR.drawable.ic_settings_streak_goal,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            titleRes = CommonsR.string.GENERIC_STREAK_GOAL,
+            subtitle = streakGoalSubtitle(state.streakGoalDays),
+            iconRes = PulseR.drawable.ic_settings_streak_goal,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.TOP,
             onClick = {
@@ -505,12 +759,12 @@ internal fun LazyListScope.settingsContent(
 
     item {
         SettingsActionRow(
-            title = CommonsR.string.USER_SETTINGS_MENU_ITEM_INSTRUMENT,
-            trailingText = state.numberOfInstruments,
-            icon = PulseR.drawable.ic_settings_instruments,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_INSTRUMENT,
+            subtitle = state.numberOfInstruments,
+            iconRes = PulseR.drawable.ic_settings_instruments,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = {
@@ -528,15 +782,15 @@ internal fun LazyListScope.settingsContent(
         // isAutoTrackingEnabled is true. Toggling it then never calls onAutoTrackingChanged, so
         // the stored flag is left unchanged.
         SettingsSwitchRow(
-            title = CommonsR.string.AUTOMATIC_SESSIONS,
-            trailingText = stringResource(CommonsR.string.PRACTICE_SESSIONS_MAIN_SETTINGS_FOOTER_TEXT),
-            icon = PulseR.drawable.ic_settings_automatic_sessions,
+            titleRes = CommonsR.string.AUTOMATIC_SESSIONS,
+            subtitle = stringResource(CommonsR.string.PRACTICE_SESSIONS_MAIN_SETTINGS_FOOTER_TEXT),
+            iconRes = PulseR.drawable.ic_settings_automatic_sessions,
             checked = state.isRegistered && state.isAutoTrackingEnabled,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
-            cornerStyle = SettingsRowCornerStyle.BOTTOM,
+            style = SettingsRowCornerStyle.BOTTOM,
             onCheckedChange = { isChecked ->
                 if (state.isRegistered) {
                     onAutoTrackingChanged(isChecked)
@@ -551,18 +805,18 @@ internal fun LazyListScope.settingsContent(
         // The trailing text only reflects isAppNotificationsEnabled. Tapping the row goes through
         // onAction rather than onNavigate.
         SettingsActionRow(
-            title = CommonsR.string.APP_SETTINGS_MENU_ITEM_APP_NOTIFICATIONS,
-            trailingText = stringResource(
+            titleRes = CommonsR.string.APP_SETTINGS_MENU_ITEM_APP_NOTIFICATIONS,
+            subtitle = stringResource(
                 if (state.isAppNotificationsEnabled) {
                     CommonsR.string.APP_SETTINGS_MENU_ITEM_DETAIL_ENABLED
                 } else {
                     CommonsR.string.APP_SETTINGS_MENU_ITEM_DETAIL_DISABLED
                 }
             ),
-            icon = PulseR.drawable.ic_settings_app_notifications,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            iconRes = PulseR.drawable.ic_settings_app_notifications,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.TOP,
             onClick = { onAction(SettingsScreenAction.APP_NOTIFICATIONS) }
@@ -572,12 +826,12 @@ internal fun LazyListScope.settingsContent(
     // The theme, app icon and language rows navigate without any registration check.
     item {
         SettingsActionRow(
-            title = CommonsR.string.THEME_SETTINGS_ITEM,
-            trailingText = state.themeLabel,
-            icon = PulseR.drawable.ic_settings_theme,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            titleRes = CommonsR.string.THEME_SETTINGS_ITEM,
+            subtitle = state.themeLabel,
+            iconRes = PulseR.drawable.ic_settings_theme,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = { onNavigate(3, PulseR.id.fragmentAppTheme) }
@@ -586,12 +840,12 @@ internal fun LazyListScope.settingsContent(
 
     item {
         SettingsActionRow(
-            title = CommonsR.string.APP_SETTINGS_MENU_ITEM_APP_ICON,
-            trailingText = state.appIconAlias,
-            icon = PulseR.drawable.ic_settings_app_icon,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            titleRes = CommonsR.string.APP_SETTINGS_MENU_ITEM_APP_ICON,
+            subtitle = state.appIconAlias,
+            iconRes = PulseR.drawable.ic_settings_app_icon,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = { onNavigate(3, PulseR.id.fragmentAppIconSettings) }
@@ -600,12 +854,12 @@ internal fun LazyListScope.settingsContent(
 
     item {
         SettingsActionRow(
-            title = CommonsR.string.APP_SETTINGS_MENU_ITEM_LANGUAGE,
-            trailingText = state.languageLabel,
-            icon = PulseR.drawable.ic_settings_app_language,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            titleRes = CommonsR.string.APP_SETTINGS_MENU_ITEM_LANGUAGE,
+            subtitle = state.languageLabel,
+            iconRes = PulseR.drawable.ic_settings_app_language,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.CENTER,
             onClick = { onNavigate(3, PulseR.id.fragmentLanguageSettings) }
@@ -616,14 +870,14 @@ internal fun LazyListScope.settingsContent(
     // through onAction.
     item {
         SettingsActionRow(
-            title = CommonsR.string.MAIN_SETTINGS_MENU_ITEM_SUGGEST_FEATURE,
-            icon = PulseR.drawable.ic_settings_suggest_a_feature,
-            containerColor = containerColor,
-            contentColor = contentColor,
-            iconBackgroundColor = iconBackgroundColor,
+            titleRes = CommonsR.string.MAIN_SETTINGS_MENU_ITEM_SUGGEST_FEATURE,
+            iconRes = PulseR.drawable.ic_settings_suggest_a_feature,
+            backgroundColor = containerColor,
+            titleColor = contentColor,
+            subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.TOP,
-            iconEnd = PulseR.drawable.ic_settings_open_details,
+            trailingIconRes = PulseR.drawable.ic_settings_open_details,
             onClick = { onAction(SettingsScreenAction.SUGGEST_FEATURE) }
         )
     }
@@ -646,12 +900,12 @@ private fun LazyListScope.founderSocialLinksSection(
             iconRes = PulseR.drawable.ic_settings_social_facebook,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             // Social icons keep their own brand colours.
             iconTint = Color.Unspecified,
             trailingIconRes = PulseR.drawable.ic_settings_open_details,
             cornerStyle = SettingsRowCornerStyle.CENTER,
-            trailingTintColor = secondaryColor,
+            trailingIconTint = secondaryColor,
         ) { onAction(SettingsScreenAction.FOUNDER_FACEBOOK) }
     }
     // Each social row has the same colours, untinted icon, open-details chevron and CENTER
@@ -662,11 +916,11 @@ private fun LazyListScope.founderSocialLinksSection(
             iconRes = PulseR.drawable.ic_settings_social_tiktok,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             iconTint = Color.Unspecified,
             trailingIconRes = PulseR.drawable.ic_settings_open_details,
             cornerStyle = SettingsRowCornerStyle.CENTER,
-            trailingTintColor = secondaryColor,
+            trailingIconTint = secondaryColor,
         ) { onAction(SettingsScreenAction.FOUNDER_TIKTOK) }
     }
     item {
@@ -675,11 +929,11 @@ private fun LazyListScope.founderSocialLinksSection(
             iconRes = PulseR.drawable.ic_settings_social_x,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             iconTint = Color.Unspecified,
             trailingIconRes = PulseR.drawable.ic_settings_open_details,
             cornerStyle = SettingsRowCornerStyle.CENTER,
-            trailingTintColor = secondaryColor,
+            trailingIconTint = secondaryColor,
         ) { onAction(SettingsScreenAction.FOUNDER_X) }
     }
     // YouTube is the only BOTTOM row and closes the group. A new social link belongs above it, or
@@ -690,11 +944,11 @@ private fun LazyListScope.founderSocialLinksSection(
             iconRes = PulseR.drawable.ic_settings_social_youtube,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             iconTint = Color.Unspecified,
             trailingIconRes = PulseR.drawable.ic_settings_open_details,
             cornerStyle = SettingsRowCornerStyle.BOTTOM,
-            trailingTintColor = secondaryColor,
+            trailingIconTint = secondaryColor,
         ) { onAction(SettingsScreenAction.FOUNDER_YOUTUBE) }
     }
 }
@@ -713,7 +967,7 @@ private fun LazyListScope.whatsNewItem(
             iconRes = PulseR.drawable.ic_settings_whatsnew,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.TOP,
         ) { onAction(SettingsScreenAction.WHATS_NEW) }
@@ -734,7 +988,7 @@ private fun LazyListScope.rateAppItem(
             iconRes = PulseR.drawable.ic_settings_rateus,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.CENTER,
         ) { onAction(SettingsScreenAction.RATE_APP) }
@@ -754,7 +1008,7 @@ private fun LazyListScope.shareAppItem(
             iconRes = PulseR.drawable.ic_settings_share_app,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             iconTint = Color.Unspecified,
             cornerStyle = SettingsRowCornerStyle.CENTER,
         ) { onAction(SettingsScreenAction.SHARE_APP) }
@@ -775,7 +1029,7 @@ private fun LazyListScope.termsOfUseItem(
             iconRes = PulseR.drawable.ic_settings_terms_of_service,
             backgroundColor = backgroundColor,
             titleColor = titleColor,
-            secondaryColor = secondaryColor,
+            subtitleColor = secondaryColor,
             iconTint = Color.Unspecified,
             trailingIconRes = PulseR.drawable.ic_settings_open_details,
             cornerStyle = SettingsRowCornerStyle.CENTER,
@@ -794,14 +1048,14 @@ private fun LazyItemScope.privacyPolicyItem(
     // Rounds only its bottom corners when it is last in its group; with a row below it keeps the
     // center style so it joins that row.
     SettingsActionRow(
-        title = com.fendebex.commons.R.string.ABOUT_TITLE_PRIVACY,
-        icon = PulseR.drawable.ic_settings_privacy_policy,
-        containerColor = textColor,
-        contentColor = trailingColor,
-        disabledContainerColor = chevronColor,
-        tint = Color.Unspecified,
+        titleRes = com.fendebex.commons.R.string.ABOUT_TITLE_PRIVACY,
+        iconRes = PulseR.drawable.ic_settings_privacy_policy,
+        backgroundColor = textColor,
+        titleColor = trailingColor,
+        subtitleColor = chevronColor,
+        iconTint = Color.Unspecified,
         cornerStyle = if (hasRowBelow) SettingsRowCornerStyle.CENTER else SettingsRowCornerStyle.BOTTOM,
-        trailingIcon = PulseR.drawable.ic_settings_open_details,
+        trailingIconRes = PulseR.drawable.ic_settings_open_details,
         onClick = { onAction(SettingsScreenAction.PRIVACY_POLICY) },
     )
 }
@@ -815,12 +1069,12 @@ private fun LazyItemScope.hallOfFameItem(
 ) {
     // This row is always last in its group, so its bottom corner style is fixed.
     SettingsActionRow(
-        title = com.fendebex.commons.R.string.APP_SETTINGS_MENU_ITEM_HALL_OF_FAME,
-        icon = PulseR.drawable.ic_settings_hall_of_fame,
-        containerColor = textColor,
-        contentColor = trailingColor,
-        disabledContainerColor = chevronColor,
-        tint = Color.Unspecified,
+        titleRes = com.fendebex.commons.R.string.APP_SETTINGS_MENU_ITEM_HALL_OF_FAME,
+        iconRes = PulseR.drawable.ic_settings_hall_of_fame,
+        backgroundColor = textColor,
+        titleColor = trailingColor,
+        subtitleColor = chevronColor,
+        iconTint = Color.Unspecified,
         cornerStyle = SettingsRowCornerStyle.BOTTOM,
         onClick = {
             onNavigate(3, PulseR.id.fragmentHallOfFame)
@@ -866,45 +1120,35 @@ private fun SettingsScreenDarkPreview() {
  * Fixed sample state with no devices and no-op callbacks, shared by the light and dark previews.
  */
 @Composable
-private fun SettingsScreenPreview(isLightTheme: Boolean) {
+private fun SettingsScreenPreview(@Suppress("UNUSED_PARAMETER") isLightTheme: Boolean) {
     SettingsScreen(
-        state = SettingsHomeUiState(
-            isSignedIn = true,
-            email = "user@mail.example",
-            hasDevice = false,
-            notificationsEnabled = true,
-            isSyncEnabled = false,
-            hapticsEnabled = true,
-            soundEnabled = true,
-            flashEnabled = true,
-            isPremium = false,
-            defaultOptionLabel = com.fendebex.commons.R.string.GENERIC_DEFAULT_OPTION,
-            practiceMinutes = 0,
-            streakGoal = 7,
-            version = "2",
-            themeName = stringResource(com.fendebex.commons.R.string.THEME_DARK_IDENTIFIER),
-            appIconName = stringResource(com.fendebex.commons.R.string.APP_ICON_DISPLAY_NAME_CLASSIC),
-            languageName = "English",
-            showUpdateBadge = false,
-            isLoaded = true,
+        uiState = SettingsHomeUiState(
+            isRegistered = true,
+            userEmail = "user@mail.example",
+            isHapticsEnabled = true,
+            bpmWheelPreferenceTitleRes = com.fendebex.commons.R.string.GENERIC_DEFAULT_OPTION,
+            streakGoalDays = 7,
+            themeLabel = stringResource(com.fendebex.commons.R.string.THEME_DARK_IDENTIFIER),
+            appIconAlias = stringResource(com.fendebex.commons.R.string.APP_ICON_DISPLAY_NAME_CLASSIC),
+            languageLabel = "English",
         ),
         devices = emptyList<SbDevice>(),
-        days = 0,
-        isLightTheme = isLightTheme,
-        onAction1 = {},
-        onAction2 = {},
-        onAction3 = {},
-        onNavigate = { _, _ -> },
-        onToggle0 = {},
-        onToggle1 = {},
-        onToggle2 = {},
-        onDevice0 = {},
-        onDevice1 = {},
-        onAction4 = {},
-        onAction5 = {},
-        onAction6 = {},
-        onAction7 = {},
-        onAction8 = {},
-        onScreenAction = {},
+        connectedDeviceCount = 0,
+        isBluetoothEnabled = true,
+        onPlusClick = {},
+        onUserClick = {},
+        onSubscribedPlusClick = {},
+        onAppSettingsClick = { _, _ -> },
+        onHapticsCheckedChange = {},
+        onAutoTrackingCheckedChange = {},
+        onAlwaysScreenCheckedChange = {},
+        onDeviceClick = {},
+        onDeviceRemoveClick = {},
+        onAddDeviceClick = {},
+        onCustomizeHomeClick = {},
+        onCustomizeNavigationClick = {},
+        onTrackingLoginRequiredClick = {},
+        onDefaultLoginRequiredClick = {},
+        onSettingsActionClick = {},
     )
 }

@@ -3,7 +3,7 @@ package com.fendebex.pulse.ui.settings.compose
 /**
  * Each value names one settings entry whose tap is dispatched as an action.
  */
-internal enum class SettingsScreenAction {
+enum class SettingsScreenAction {
     APP_NOTIFICATIONS,
     SUGGEST_FEATURE,
     EMAIL_SUPPORT,
