@@ -35,10 +35,10 @@ public class DebugInstrumentCacheActivity : AppCompatActivity() {
 
       // The cache is read only once, here; if the repository fills later, the list stays stale
       // until the screen is reopened.
-      val repo = InstrumentRepository.instance
+      val repo = InstrumentRepository.getInstance()
       val instruments = repo.getCachedInstruments()
       binding.tvInstrumentCacheSummary.text =
-         "Repository cache ready: ${repo.isInstrumentCacheReady()}\n" +
+         "Repository cache ready: ${repo.instrumentCacheReady}\n" +
             "Instrument count: ${instruments.size}"
 
       // An empty cache still leaves the summary and an empty list, so this hint explains how to

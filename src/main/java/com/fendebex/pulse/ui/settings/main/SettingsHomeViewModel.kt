@@ -53,23 +53,23 @@ class SettingsHomeViewModel : ViewModel() {
         val avatarFile = parseUser?.getParseFile("imageFile")
         var profileImage: Bitmap? = null
         if (avatarFile != null) {
-            profileImage = ParseUtilities.getUserImage()
+            profileImage = ParseUtilities.userImage
         } else {
             // The user has no imageFile, so the cached image is cleared and an image from before
             // is not shown again.
-            ParseUtilities.setUserImage(null)
+            ParseUtilities.userImage = null
         }
 
         _uiState.value = SettingsHomeUiState(
-            isUserLoggedIn = ParseUtilities.isRegistered(),
+            isRegistered = ParseUtilities.isRegistered(),
             userEmail = ParseUtilities.getUserEmail().orEmpty(),
-            profileImage = profileImage,
-            isSilentModeEnabled = SharedPreferencesUtils.getBoolean(
+            profileImageBitmap = profileImage,
+            isMetronomeMuted = SharedPreferencesUtils.getBoolean(
                 appContext,
                 "metronome_mute",
                 false
             ),
-            isVisualSettingsEnabled = SharedPreferencesUtils.getBoolean(
+            isMetronomeVisualEffectsEnabled = SharedPreferencesUtils.getBoolean(
                 appContext,
                 "metronome_visual_settings_enabled",
                 true
@@ -85,7 +85,7 @@ class SettingsHomeViewModel : ViewModel() {
                 false
             ),
             abletonLinkPeersConnected = abletonLinkPeersConnected.coerceAtLeast(0),
-            isHaptickEnabled = SharedPreferencesUtils.getBoolean(
+            isHapticsEnabled = SharedPreferencesUtils.getBoolean(
                 appContext,
                 "metronome_haptics",
                 true
@@ -101,24 +101,24 @@ class SettingsHomeViewModel : ViewModel() {
                 "screen_on",
                 false
             ),
-            isPushNotificationEnabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled(),
-            metronomeWheelPrefDisplayStringRes = MetronomeWheelPreference.get(appContext).displayLabelRes,
-            audioLatencyAdjustment = SharedPreferencesUtils.getInt(
+            isAppNotificationsEnabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled(),
+            bpmWheelPreferenceTitleRes = MetronomeWheelPreference.get(appContext).displayLabelRes,
+            audioLatencyMs = SharedPreferencesUtils.getInt(
                 appContext,
                 "audio_latency_adjustment",
                 0
             ),
-            streakGoal = PracticeTrackingStreak.getStreakUserObject()?.streakGoal ?: 7,
+            streakGoalDays = PracticeTrackingStreak.streakUserObject?.streakGoal ?: 7,
             numberOfInstruments = getNumberOfInstrumentsSubtitle(),
-            theme = getThemeLabel(appContext, isLightTheme),
-            appIcon = SharedPreferencesUtils.getString(
+            themeLabel = getThemeLabel(appContext, isLightTheme),
+            appIconAlias = SharedPreferencesUtils.getString(
                 appContext,
                 "metronome_app_icon_settings",
                 appContext.getString(R.string.APP_ICON_DISPLAY_NAME_CLASSIC)
             ),
-            languageSettings = getLanguageSettingsLabel(context),
-            isPlusEntitlementActive = PaywallSubscriptionManager.hasPlusEntitlement,
-            trialType = SubscriptionEligibilityChecker.isTrialEligibility
+            languageLabel = getLanguageSettingsLabel(context),
+            hasPlusEntitlement = PaywallSubscriptionManager.hasPlusEntitlement,
+            isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility()
         )
 
         // The avatar exists but no bitmap is cached, so it is fetched in the background. This runs
@@ -169,7 +169,7 @@ class SettingsHomeViewModel : ViewModel() {
         val instrumentRepository = InstrumentRepository.getInstance()
         // Until the cache is ready, the previous subtitle is kept rather than showing "None" too
         // early.
-        if (!instrumentRepository.isInstrumentCacheReady()) {
+        if (!instrumentRepository.instrumentCacheReady) {
             return _uiState.value?.numberOfInstruments.orEmpty()
         }
 
@@ -185,7 +185,7 @@ class SettingsHomeViewModel : ViewModel() {
         if (!ParseUtilities.isRegistered()) return
 
         val instrumentRepository = InstrumentRepository.getInstance()
-        if (instrumentRepository.isInstrumentCacheReady()) {
+        if (instrumentRepository.instrumentCacheReady) {
             updateNumberOfInstruments(instrumentRepository.getCachedInstruments())
         }
 
@@ -221,10 +221,10 @@ class SettingsHomeViewModel : ViewModel() {
 
                 val bmp = BitmapUtils.decodeSampledBitmapFromByteArray(data)
                 if (bmp != null) {
-                    ParseUtilities.setUserImage(bmp)
+                    ParseUtilities.userImage = bmp
                     // If the state is still null, it stays null. The bitmap is still cached above,
                     // so the next refresh() picks it up.
-                    _uiState.value = _uiState.value?.copy(profileImage = bmp)
+                    _uiState.value = _uiState.value?.copy(profileImageBitmap = bmp)
                 }
             }
         })
