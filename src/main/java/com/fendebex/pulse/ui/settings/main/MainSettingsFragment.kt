@@ -553,10 +553,10 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
     private fun subscribeToModel(sbViewModel: SbMainSettingsViewModel) {
         // Observing with viewLifecycleOwner drops these observers when the view is destroyed, so
         // they never touch a stale binding.
-        sbViewModel.observableIsUserRegistered.observe(viewLifecycleOwner) {
+        sbViewModel.getObservableIsUserRegistered().observe(viewLifecycleOwner) {
             adapter?.updateUser(it)
         }
-        sbViewModel.observableSbDevicesInParse.observe(viewLifecycleOwner) {
+        sbViewModel.getObservableSbDevicesInParse().observe(viewLifecycleOwner) {
             // Devices from Parse are merged with the currently connected ones before they reach
             // the adapter and the listener.
             val devices = sbViewModel.sanitizeDevicesFromParseWithConnectedOnes(
@@ -567,7 +567,7 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
         }
         // Connected-device updates go to the adapter unsanitized, and the listener is not told
         // about them.
-        sbViewModel.observableConnectedSbDevices.observe(viewLifecycleOwner) { devices ->
+        sbViewModel.getObservableConnectedSbDevices().observe(viewLifecycleOwner) { devices ->
             adapter?.updateDevices(devices)
         }
     }

@@ -146,13 +146,13 @@ class SettingsFragment : Fragment(),
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 val uiState by settingsHomeViewModel.uiState.observeAsState(SettingsHomeUiState())
-                val isUserRegistered by sbViewModel.observableIsUserRegistered.observeAsState(
+                val isUserRegistered by sbViewModel.getObservableIsUserRegistered().observeAsState(
                     ParseUtilities.isRegistered()
                 )
                 val observableDevicesInParse =
-                    remember { sbViewModel.observableSbDevicesInParse }
+                    remember { sbViewModel.getObservableSbDevicesInParse() }
                 val observableConnectedSbDevices =
-                    remember { sbViewModel.observableConnectedSbDevices }
+                    remember { sbViewModel.getObservableConnectedSbDevices() }
                 var devicesInParse by remember(observableDevicesInParse) {
                     // These start from the LiveData's current value and stay null until a first
                     // value arrives.

@@ -6,7 +6,7 @@ import androidx.annotation.IdRes
 /**
  * Only legacySection is required; destination and arguments default to null.
  */
-internal data class SettingsNavigationRequest(
+data class SettingsNavigationRequest(
     val legacySection: Int,
     @IdRes val destinationId: Int? = null,
     val arguments: Bundle? = null

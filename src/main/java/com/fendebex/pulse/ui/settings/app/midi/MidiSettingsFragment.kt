@@ -300,7 +300,7 @@ class MidiSettingsFragment :
 	}
 
 	private fun subscribeToModel(midiViewModel: MidiViewModel) {
-		midiViewModel.observableConnectedSbDevices.observe(
+		midiViewModel.getObservableConnectedSbDevices().observe(
 			viewLifecycleOwner
 		) { list ->
 			activity?.runOnUiThread {
@@ -409,7 +409,7 @@ class MidiSettingsFragment :
 
 	override fun onRowClicked(
 		connect: Boolean,
-		sbMidiObject: SBMidiObject?,
+		sbMidiObject: SBMidiObject,
 		portIoType: SBMidiPortIoTypeEnum
 	) {
 		mListener?.onConnectToMidiDevice(connect, sbMidiObject, portIoType)
