@@ -138,35 +138,35 @@ class AppSettingsFragment : Fragment() {
     }
 
     private fun setupConfigurations() {
-        binding.itemThemeSettings.setTextSettingValue(getThemeLabel())
+        binding.itemThemeSettings.textSettingValue = getThemeLabel()
         binding.itemThemeSettings.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentAppTheme)
         }
 
-        binding.itemBpmDial.setTextSettingValue(getString(bpmWheelPreference.displayLabelRes))
+        binding.itemBpmDial.textSettingValue = getString(bpmWheelPreference.displayLabelRes)
         binding.itemBpmDial.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentWheelSetting)
         }
 
         val footPedalEnabled = SharedPreferencesUtils
             .getBoolean(context, "foot_pedal_enabled", false)
-        binding.itemFootPedalInputs.setTextSettingValue(getOnOffLabel(footPedalEnabled))
-        binding.itemFootPedalInputs.setTextSettingIsActive(footPedalEnabled)
+        binding.itemFootPedalInputs.textSettingValue = getOnOffLabel(footPedalEnabled)
+        binding.itemFootPedalInputs.textSettingIsActive = footPedalEnabled
         binding.itemFootPedalInputs.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentFootPedalInputMenu)
         }
 
-        binding.itemMetronomeSounds.setTextSettingValue(getOnOffLabelForMetronomeSound(isMetronomeMuted))
+        binding.itemMetronomeSounds.textSettingValue = getOnOffLabelForMetronomeSound(isMetronomeMuted)
         // Active means sound is on, which is the inverse of muted.
-        binding.itemMetronomeSounds.setTextSettingIsActive(isMetronomeMuted.not())
+        binding.itemMetronomeSounds.textSettingIsActive = isMetronomeMuted.not()
         binding.itemMetronomeSounds.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentToneSettings)
         }
 
         // The checked state is set before the listener is attached, so this initial value neither
         // writes the preference nor touches the window flag.
-        binding.itemAlwaysOn.switch.isChecked = isAlwaysScreenEnabled
-        binding.itemAlwaysOn.switch.setOnCheckedChangeListener { _, isChecked ->
+        binding.itemAlwaysOn.getSwitch().isChecked = isAlwaysScreenEnabled
+        binding.itemAlwaysOn.getSwitch().setOnCheckedChangeListener { _, isChecked ->
             setAlwaysScreenEnabled(isChecked)
             if (isChecked) {
                 // The flag is applied to the current window immediately as well as persisted. If
@@ -177,25 +177,25 @@ class AppSettingsFragment : Fragment() {
             }
         }
 
-        binding.itemMetronomeHaptics.switch.isChecked = isHapticsEnabled
-        binding.itemMetronomeHaptics.switch.setOnCheckedChangeListener { _, isChecked ->
+        binding.itemMetronomeHaptics.getSwitch().isChecked = isHapticsEnabled
+        binding.itemMetronomeHaptics.getSwitch().setOnCheckedChangeListener { _, isChecked ->
             isHapticsEnabled = isChecked
         }
 
-        binding.itemMetronomeCountIn.setTextSettingValue(getOnOffLabel(isCountInEnabled))
-        binding.itemMetronomeCountIn.setTextSettingIsActive(isCountInEnabled)
+        binding.itemMetronomeCountIn.textSettingValue = getOnOffLabel(isCountInEnabled)
+        binding.itemMetronomeCountIn.textSettingIsActive = isCountInEnabled
         binding.itemMetronomeCountIn.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentCountInSettings)
         }
 
         // Shown as a plain millisecond count; the stored default of 0 displays as "0 ms".
-        binding.itemLatencyOffset.setTextSettingValue("$audioLatency ms")
+        binding.itemLatencyOffset.textSettingValue = "$audioLatency ms"
         binding.itemLatencyOffset.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentLatencySettings)
         }
 
-        binding.itemAbletonLink.setIconSettingsValue(getOnOffLabel(isAbletonLinkEnabled))
-        binding.itemAbletonLink.setIconIsActive(isAbletonLinkEnabled)
+        binding.itemAbletonLink.iconSettingsValue = getOnOffLabel(isAbletonLinkEnabled)
+        binding.itemAbletonLink.iconIsActive = isAbletonLinkEnabled
         binding.itemAbletonLink.setOnClickListener {
             // The host activity must be a SettingsActivity, or the click throws
             // ClassCastException. The peer count is read at click time and passed to the next
@@ -207,38 +207,38 @@ class AppSettingsFragment : Fragment() {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentAbletonSettings, bundle)
         }
 
-        binding.itemMidi.setIconSettingsValue(getOnOffLabel(isMidiEnabled))
-        binding.itemMidi.setIconIsActive(isMidiEnabled)
+        binding.itemMidi.iconSettingsValue = getOnOffLabel(isMidiEnabled)
+        binding.itemMidi.iconIsActive = isMidiEnabled
         binding.itemMidi.setOnClickListener {
             onGoToMidiSettingsIfSupported()
         }
 
         // Shows the stored display name, which defaults to the classic icon's display name.
-        binding.itemAppIcon.setTextSettingValue(appIconAlias)
-        binding.itemAppIcon.setTextSettingIsActive(false)
+        binding.itemAppIcon.textSettingValue = appIconAlias
+        binding.itemAppIcon.textSettingIsActive = false
         binding.itemAppIcon.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentAppIconSettings)
         }
 
-        binding.itemMetronomeVisualEffects.setTextSettingValue(getOnOffLabel(isMetronomeVisualEffectsEnabled))
-        binding.itemMetronomeVisualEffects.setTextSettingIsActive(isMetronomeVisualEffectsEnabled)
+        binding.itemMetronomeVisualEffects.textSettingValue = getOnOffLabel(isMetronomeVisualEffectsEnabled)
+        binding.itemMetronomeVisualEffects.textSettingIsActive = isMetronomeVisualEffectsEnabled
         binding.itemMetronomeVisualEffects.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentAccentSettings)
         }
 
-        binding.itemAppLanguage.setTextSettingValue(currentLanguageLabel)
-        binding.itemAppLanguage.setTextSettingIsActive(false)
+        binding.itemAppLanguage.textSettingValue = currentLanguageLabel
+        binding.itemAppLanguage.textSettingIsActive = false
         binding.itemAppLanguage.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentLanguageSettings)
         }
 
-        binding.itemLaunchScreen.setTextSettingValue(getString(launchScreenPreference.displayLabelRes))
+        binding.itemLaunchScreen.textSettingValue = getString(launchScreenPreference.displayLabelRes)
         binding.itemLaunchScreen.setOnClickListener {
             findNavController().navigate(PulseR.id.action_fragmentAppSettings_to_fragmentLaunchScreen)
         }
 
-        binding.itemPracticeSessions.switch.isChecked = isAutoTrackingEnabled
-        binding.itemPracticeSessions.switch.setOnCheckedChangeListener { _, isChecked ->
+        binding.itemPracticeSessions.getSwitch().isChecked = isAutoTrackingEnabled
+        binding.itemPracticeSessions.getSwitch().setOnCheckedChangeListener { _, isChecked ->
             isAutoTrackingEnabled = isChecked
         }
         // The row is hidden when there is no current user or the user is not registered.

@@ -151,7 +151,7 @@ class LatencyOffsetSettingsFragment : Fragment() {
         val backBtn = binding.headerView.findViewById<View>(R.id.backButton)
         backBtn?.setOnClickListener {
             mListener?.onLatencyTest(false)
-            navigateBackFromSettings(this@LatencyOffsetSettingsFragment)
+            this@LatencyOffsetSettingsFragment.navigateBackFromSettings()
         }
 
 
@@ -182,7 +182,7 @@ class LatencyOffsetSettingsFragment : Fragment() {
             override fun handleOnBackPressed() {
                 // Handle the back button press
                 mListener?.onLatencyTest(false)
-                navigateBackFromSettings(this@LatencyOffsetSettingsFragment)
+                this@LatencyOffsetSettingsFragment.navigateBackFromSettings()
             }
         }
         val dispatcher = requireActivity().onBackPressedDispatcher

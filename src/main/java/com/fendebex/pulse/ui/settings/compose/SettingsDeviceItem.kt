@@ -37,16 +37,14 @@ private fun LazyItemScope.SettingsDeviceItem(
     // Both callbacks capture this row's device rather than the index.
     DeviceSettingsRow(
       device = device,
-      deviceRenderToken = deviceRenderToken,
-      title = DeviceNames.displayName(device),
+      statusText = DeviceNames.displayName(device),
       connectionState = device.connectionState,
       isCharging = device.isCharging,
       batteryPercentage = device.batteryPercentage,
-      rowColor = rowColor,
-      textColor = textColor,
-      subtitleColor = subtitleColor,
-      isLightTheme = isLightTheme,
-      cornerStyle = SettingsRowCornerStyle.CENTER,
+      backgroundColor = rowColor,
+      titleColor = textColor,
+      accentColor = subtitleColor,
+      style = SettingsRowCornerStyle.CENTER,
       onRemoveClick = { onDeviceRemoveClick(device) },
       onClick = { onDeviceClick(device) }
     )

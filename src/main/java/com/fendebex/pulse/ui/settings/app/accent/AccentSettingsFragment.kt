@@ -74,16 +74,16 @@ class AccentSettingsFragment : Fragment() {
         binding.amAccentSettingsOne.initAccentMarker(1, intArrayOf(0))
         binding.amAccentSettingsTwo.initAccentMarker(1, intArrayOf(1))
         binding.amAccentSettingsThree.initAccentMarker(1, intArrayOf(2))
-        binding.amAccentSettingsOne.setFixedType(true)
-        binding.amAccentSettingsTwo.setFixedType(true)
-        binding.amAccentSettingsThree.setFixedType(true)
+        binding.amAccentSettingsOne.isFixedType = true
+        binding.amAccentSettingsTwo.isFixedType = true
+        binding.amAccentSettingsThree.isFixedType = true
 
         if (!hasFlash) {
             hideCameraFlashOption()
         }
 
         // Blinks once each time the camera LED option emits true; false does nothing.
-        accentSettingsModel.getCameraLedOption().observe(viewLifecycleOwner, Observer {
+        accentSettingsModel.cameraLedOption.observe(viewLifecycleOwner, Observer {
             if (it) {
                 blinkLed()
             }
@@ -118,22 +118,22 @@ class AccentSettingsFragment : Fragment() {
         // Repaints the three markers once, 200 ms after setup, from whatever values the model
         // holds at that moment. A null value leaves that marker unchanged.
         Executors.newSingleThreadScheduledExecutor().schedule(Runnable {
-            accentSettingsModel.getAccentSettingsOne().value?.let {
+            accentSettingsModel.accentSettingsOne.value?.let {
                 binding.amAccentSettingsOne.setColorFilter(getColorToApply(it))
             }
 
-            accentSettingsModel.getAccentSettingsTwo().value?.let {
+            accentSettingsModel.accentSettingsTwo.value?.let {
                 binding.amAccentSettingsTwo.setColorFilter(getColorToApply(it))
             }
 
-            accentSettingsModel.getAccentSettingsThree().value?.let {
+            accentSettingsModel.accentSettingsThree.value?.let {
                 binding.amAccentSettingsThree.setColorFilter(getColorToApply(it))
             }
         }, 200, TimeUnit.MILLISECONDS)
 
         // LiveData delivers the current value as soon as the view is started, so the value just
         // loaded is written back, broadcast and painted once even without a user change.
-        accentSettingsModel.getAccentSettingsOne().observe(viewLifecycleOwner, Observer {
+        accentSettingsModel.accentSettingsOne.observe(viewLifecycleOwner, Observer {
             SharedPreferencesUtils.setString(
                 requireContext(),
                 "accent_settings_obj_1",
@@ -144,7 +144,7 @@ class AccentSettingsFragment : Fragment() {
             binding.amAccentSettingsOne.setColorFilter(getColorToApply(it))
         })
 
-        accentSettingsModel.getAccentSettingsTwo().observe(viewLifecycleOwner, Observer {
+        accentSettingsModel.accentSettingsTwo.observe(viewLifecycleOwner, Observer {
             SharedPreferencesUtils.setString(
                 requireContext(),
                 "accent_settings_obj_2",
@@ -155,7 +155,7 @@ class AccentSettingsFragment : Fragment() {
             binding.amAccentSettingsTwo.setColorFilter(getColorToApply(it))
         })
 
-        accentSettingsModel.getAccentSettingsThree().observe(viewLifecycleOwner, Observer {
+        accentSettingsModel.accentSettingsThree.observe(viewLifecycleOwner, Observer {
             SharedPreferencesUtils.setString(
                 requireContext(),
                 "accent_settings_obj_3",
@@ -168,7 +168,7 @@ class AccentSettingsFragment : Fragment() {
 
         // Stored under the same key read above, so the next visit starts from the last master
         // switch state.
-        accentSettingsModel.getVisualSettingsStatus().observe(viewLifecycleOwner, Observer {
+        accentSettingsModel.visualSettingsStatus.observe(viewLifecycleOwner, Observer {
             SharedPreferencesUtils.setBoolean(
                 context,
                 "metronome_visual_settings_enabled",
@@ -209,18 +209,18 @@ class AccentSettingsFragment : Fragment() {
             this.deviceConnected = sbDeviceList
             if (sbDeviceList!!.isNotEmpty()) {
                 // A connected device drives the accent colors
-                visible(binding.ivColorDisable)
-                visible(binding.tvDeviceSyncText)
+                binding.ivColorDisable.visible()
+                binding.tvDeviceSyncText.visible()
                 setAccentMarkerColorsToDefault()
             } else {
                 // With no device connected, the color overlay is shown only while the selected
                 // item has its accent marker off.
-                if (!accentSettingsModel.selectedItem.value!!.accentMarker) {
-                    visible(binding.ivColorDisable)
+                if (!accentSettingsModel.getSelectedItem().value!!.accentMarker) {
+                    binding.ivColorDisable.visible()
                 } else {
-                    gone(binding.ivColorDisable)
+                    binding.ivColorDisable.gone()
                 }
-                gone(binding.tvDeviceSyncText)
+                binding.tvDeviceSyncText.gone()
                 setAccentMarkerColorsToSelected()
             }
         })
@@ -229,14 +229,14 @@ class AccentSettingsFragment : Fragment() {
 
         // Wire custom header back button
         binding.headerView.findViewById<View>(com.fendebex.pulse.R.id.backButton)?.setOnClickListener {
-            navigateBackFromSettings(this)
+            navigateBackFromSettings()
         }
     }
 
     private fun setOnBackPressedCallBack() {
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                navigateBackFromSettings(this@AccentSettingsFragment)
+                this@AccentSettingsFragment.navigateBackFromSettings()
             }
         }
         // Tied to the view lifecycle, so the callback is removed when the view is destroyed and is
@@ -263,13 +263,13 @@ class AccentSettingsFragment : Fragment() {
     }
 
     private fun setAccentMarkerColorsToSelected() {
-        accentSettingsModel.getAccentSettingsOne().value?.let {
+        accentSettingsModel.accentSettingsOne.value?.let {
             binding.amAccentSettingsOne.setColorFilter(getColorToApply(it))
         }
-        accentSettingsModel.getAccentSettingsTwo().value?.let {
+        accentSettingsModel.accentSettingsTwo.value?.let {
             binding.amAccentSettingsTwo.setColorFilter(getColorToApply(it))
         }
-        accentSettingsModel.getAccentSettingsThree().value?.let {
+        accentSettingsModel.accentSettingsThree.value?.let {
             binding.amAccentSettingsThree.setColorFilter(getColorToApply(it))
         }
 
@@ -305,9 +305,9 @@ class AccentSettingsFragment : Fragment() {
      * divider remains.
      */
     private fun hideCameraFlashOption() {
-        gone(binding.swFlashCameraLED)
-        gone(binding.tvFlashHelpText)
-        gone(binding.vSep4)
+        binding.swFlashCameraLED.gone()
+        binding.tvFlashHelpText.gone()
+        binding.vSep4.gone()
     }
 
     companion object {

@@ -159,7 +159,7 @@ class CountInSettingsFragment : Fragment() {
     }
 
     fun finishScreen() {
-        navigateBackFromSettings(this)
+        navigateBackFromSettings()
     }
 
     companion object {

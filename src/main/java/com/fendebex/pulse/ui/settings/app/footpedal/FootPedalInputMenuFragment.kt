@@ -33,7 +33,7 @@ class FootPedalInputMenuFragment : Fragment(), FootPedalInputMenuAdapter.FootPed
         updateFootPedalSwitchView()
         setOnBackPressedCallBack()
         binding.headerView.findViewById<View>(R.id.backButton)?.setOnClickListener {
-            navigateBackFromSettings(this)
+            navigateBackFromSettings()
         }
     }
 
@@ -42,7 +42,7 @@ class FootPedalInputMenuFragment : Fragment(), FootPedalInputMenuAdapter.FootPed
         // destroyed.
         val onBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                navigateBackFromSettings(this@FootPedalInputMenuFragment)
+                this@FootPedalInputMenuFragment.navigateBackFromSettings()
             }
         }
 

@@ -118,7 +118,7 @@ class FootPedalInteractionsFragment :
         setOnBackPressedCallBack()
         binding.headerView.findViewById<View>(com.fendebex.pulse.R.id.backButton)
             ?.setOnClickListener {
-                navigateBackFromSettings(this)
+                navigateBackFromSettings()
             }
     }
 
@@ -127,7 +127,7 @@ class FootPedalInteractionsFragment :
         // Registering with viewLifecycleOwner removes it when the view is destroyed.
         val backCallBack = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                navigateBackFromSettings(this@FootPedalInteractionsFragment)
+                this@FootPedalInteractionsFragment.navigateBackFromSettings()
             }
         }
 

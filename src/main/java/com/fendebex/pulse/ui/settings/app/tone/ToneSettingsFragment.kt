@@ -185,7 +185,7 @@ class ToneSettingsFragment : Fragment(), MetronomeToneSelectionAdapter.RowListen
         initAccentMarkerClick()
         setOnBackPressedCallBack()
         binding?.headerView?.findViewById<View>(com.fendebex.pulse.R.id.backButton)?.setOnClickListener {
-            navigateBackFromSettings(this)
+            navigateBackFromSettings()
         }
     }
 
@@ -193,7 +193,7 @@ class ToneSettingsFragment : Fragment(), MetronomeToneSelectionAdapter.RowListen
         val backPressedCallback: OnBackPressedCallback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    navigateBackFromSettings(this@ToneSettingsFragment)
+                    this@ToneSettingsFragment.navigateBackFromSettings()
                 }
             }
         // Because the callback is bound to viewLifecycleOwner, it is removed when the view is

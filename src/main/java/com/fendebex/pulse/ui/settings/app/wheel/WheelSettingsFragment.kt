@@ -47,14 +47,14 @@ class WheelSettingsFragment : Fragment() {
         setOnBackPressedCallBack()
         // Set up back button handler
         binding.headerView.findViewById<View>(R.id.backButton)?.setOnClickListener {
-            navigateBackFromSettings(this)
+            navigateBackFromSettings()
         }
     }
 
     private fun setOnBackPressedCallBack() {
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                navigateBackFromSettings(this@WheelSettingsFragment)
+                this@WheelSettingsFragment.navigateBackFromSettings()
             }
         }
 

@@ -61,7 +61,7 @@ class NotificationAccessPermissionFragment : Fragment() {
     }
 
     private fun navigateBack() {
-        navigateBackFromSettings(this)
+        navigateBackFromSettings()
     }
 
     private fun setOnBackPressedCallBack() {
