@@ -170,7 +170,7 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
             )
             // Besides the preference, this also updates the app-wide auto-renewal state through
             // Utils.
-            Utils.setAutoRenewalOn(isChecked)
+            Utils.autoRenewalOn = isChecked
         }
         binding.showPaywallSource.setOnCheckedChangeListener { _, isChecked ->
             SharedPreferencesUtils.setBoolean(
@@ -240,7 +240,7 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
                     )
                     // The unveiled title text is used as the preference key. A null campaign, null
                     // title or blank title skips this step.
-                    MarketingCampaign.getActiveCampaign()
+                    MarketingCampaign.activeCampaign
                         ?.getDiscountUnVeiledTitle(this)
                         ?.takeIf { it.isNotBlank() }
                         ?.let { unlockPromoCodeKey ->
@@ -608,7 +608,7 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
             }
 
             val song = Song().initObject().apply {
-                setName("Debug Song ${index + 1}")
+                name = "Debug Song ${index + 1}"
                 // If the section has no uniqueId, the song is created without section ids.
                 songSection.uniqueId?.let { setSongSectionIds(arrayListOf(it)) }
             }
@@ -621,14 +621,14 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
 
         repeat(setlistCount) { index ->
             val setlist = Setlist().initObject().apply {
-                setName("Debug Setlist ${index + 1}")
+                name = "Debug Setlist ${index + 1}"
                 // Setlists draw only from songs created in this same run, at most 100 of them. The
                 // size is 0 to maxPickCount inclusive, so a setlist can be empty. With no songs
                 // created, setlists get no song ids at all.
                 val maxPickCount = minOf(100, createdSongIds.size)
                 if (maxPickCount > 0) {
                     val setlistSize = Random.nextInt(0, maxPickCount + 1)
-                    setSongIds(ArrayList(createdSongIds.shuffled().take(setlistSize)))
+                    songIds = ArrayList(createdSongIds.shuffled().take(setlistSize))
                 }
             }
             objectsToPin.add(setlist)

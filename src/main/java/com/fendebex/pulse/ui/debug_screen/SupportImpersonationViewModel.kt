@@ -116,8 +116,8 @@ class SupportImpersonationViewModel(application: Application) : AndroidViewModel
         MetronomeWheelPreference.resetWheelPreference(app)
         SbAnalytics.onUserLoggedOut(app)
         SharedPreferencesUtils.setBoolean(app, "marketing_campaign_coupon_unlocked", false)
-        MarketingCampaign.setActiveCampaign(null)
-        MarketingCampaignForUser.setActiveCampaign(null)
+        MarketingCampaign.activeCampaign = null
+        MarketingCampaignForUser.activeCampaign = null
     }
 
     private fun logoutRevenueCat() {

@@ -274,7 +274,7 @@ class CoreDfuActivity : BaseDfuActivity() {
      */
     private fun seedRecoveryModeStepIfNeeded(viewModel: DfuViewModel) {
         val deviceToUpgrade = viewModel.deviceToUpgrade.value ?: return
-        if (!deviceToUpgrade.isInRecoveryMode()) return
+        if (!deviceToUpgrade.isInRecoveryMode) return
 
         viewModel.currentStep.value = DfuStepEnum.STEP_DFU_UPDATING
         currentStep = DfuStepEnum.STEP_DFU_UPDATING
@@ -357,7 +357,7 @@ class CoreDfuActivity : BaseDfuActivity() {
         // During an active update, back is delegated to the fragment. Otherwise STEP_DFU_UPDATING
         // goes to STEP_DFU_KEEP_CLOSE, any other step goes to the previous ordinal, and a null
         // step goes to 0.
-        if (currentFragment is DeviceFirmwareCheckFragment && currentFragment.isUpdatingFirmware) {
+        if (currentFragment is DeviceFirmwareCheckFragment && currentFragment.isUpdatingFirmware()) {
             currentFragment.onBack()
         } else {
             viewModel.currentStep.value =
@@ -490,7 +490,7 @@ class CoreDfuActivity : BaseDfuActivity() {
         val service = mainService
         // Without a bound main service, the base connection flow is used instead of the native
         // scan.
-        if (!isMainServiceBound || service == null) {
+        if (!isMainServiceBound() || service == null) {
             super.onConnectToDfuMode(currentDevice)
             return
         }

@@ -163,7 +163,7 @@ class MidiSettingsIoDevicesAdapter(
                 midiViewHolder.nameTextView.text = midiDevices!![position].name
                 midiViewHolder.iconImageView.setImageResource(midiDevices!![position].iconId)
 
-                if (midiDevices!![position].isPlaceholder) {
+                if (midiDevices!![position].isPlaceholder()) {
                     // placeholder row, no devices to show
                     midiViewHolder.iconImageView.visibility = View.INVISIBLE
                     midiViewHolder.statusTextView.visibility = View.GONE

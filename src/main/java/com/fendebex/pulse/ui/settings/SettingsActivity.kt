@@ -47,6 +47,7 @@ import com.fendebex.pulse.services.sendInteractionLock
 import com.fendebex.pulse.services.sendModality
 import com.fendebex.pulse.services.sendRetainPulseMetronomeSettings
 import com.fendebex.pulse.services.setAbletonLinkEnabled
+import com.fendebex.pulse.services.setMidiClockInputSyncEnabled
 import com.fendebex.pulse.services.syncDataToCore
 import com.fendebex.pulse.services.syncGoogleHealthDataToCore
 import com.fendebex.pulse.services.syncWearableNotificationSettingsToCore
@@ -385,7 +386,7 @@ class SettingsActivity :
     }
 
     override fun isMidiClockInputSyncEnabled(): Boolean {
-        return mainService?.isMidiClockInputSyncEnabled == true
+        return mainService?.isMidiClockInputSyncEnabled() == true
     }
 
     override fun onAbletonLinkEnabled(enabled: Boolean) {
@@ -402,7 +403,7 @@ class SettingsActivity :
                 "ableton_link_in_app_notifications_enabled",
                 true
             )
-            setAbletonLinkInAppNotificationsEnabled(notificationsEnabled)
+            abletonLinkInAppNotificationsEnabled = notificationsEnabled
         }
         mainService?.let { service ->
             service.setAbletonLinkEnabled(
@@ -423,7 +424,7 @@ class SettingsActivity :
             "ableton_link_in_app_notifications_enabled",
             abletonInAppNotificationsEnabled
         )
-        setAbletonLinkInAppNotificationsEnabled(abletonInAppNotificationsEnabled)
+        abletonLinkInAppNotificationsEnabled = abletonInAppNotificationsEnabled
 
         val numPeersConnected = abletonLinkNumPeersConnected()
         // The snackbar reflects the setting as read back after it was applied, with 0 peers when
@@ -445,7 +446,7 @@ class SettingsActivity :
     }
 
     override fun onMidiClockInputSyncEnabled(enabled: Boolean) {
-        mainService?.isMidiClockInputSyncEnabled = enabled
+        mainService?.setMidiClockInputSyncEnabled(enabled)
     }
 
     override fun setValueForDebugKind(sbBleDebugType: SbBleDebugType, isChecked: Boolean) {
@@ -485,7 +486,7 @@ class SettingsActivity :
                 }
                 // Explicit disconnection is skipped while the Nordic connectivity policy is
                 // enabled. The forget call below runs in either case.
-                if (!NordicServiceConnectivityPolicy.isEnabled()) {
+                if (!NordicServiceConnectivityPolicy.isEnabled) {
                     device?.macAddress?.let { mac -> mainService?.let { it.disconnectDevice(mac) } }
                 }
                 mainService?.let { it.forgetDevice(device?.macAddress) }

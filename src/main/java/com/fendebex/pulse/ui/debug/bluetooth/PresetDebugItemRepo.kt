@@ -710,12 +710,12 @@ class PresetDebugItemRepo(val context: Context?) {
             SbBleDebugType.NAME_CHANGE -> {
                 return DebugItemButton(
                     ContextUtils.getStringRes(context, R.string.DEVICE_SETTINGS_MENU_ITEM_DEVICE_NAME),
-                    device.getName(),
+                    device.name,
                     SbBleDebugType.NAME_CHANGE
                 )
             }
             SbBleDebugType.HAPTICS_SETTINGS -> {
-                val hapticsState = if (device.isHapticEnabled()) {
+                val hapticsState = if (device.isHapticEnabled) {
                     ContextUtils.getStringRes(context, R.string.DEVICE_SETTINGS_MENU_ITEM_DETAIL_ENABLED)
                 } else {
                     ContextUtils.getStringRes(context, R.string.DEVICE_SETTINGS_MENU_ITEM_DETAIL_DISABLED)
@@ -752,7 +752,7 @@ class PresetDebugItemRepo(val context: Context?) {
             SbBleDebugType.LIGHTS_SETTINGS -> {
                 return DebugItemButton(
                     ContextUtils.getStringRes(context, R.string.DEVICE_SETTINGS_LED_METRONOME_LIGHTS_TITLE),
-                    BluetoothDebugUtils.getStringForMetronomeLights(context, device.isVisualEnabled()),
+                    BluetoothDebugUtils.getStringForMetronomeLights(context, device.isVisualEnabled),
                     SbBleDebugType.LIGHTS_SETTINGS
                 )
             }

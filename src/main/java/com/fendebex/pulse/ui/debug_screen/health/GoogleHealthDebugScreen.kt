@@ -93,7 +93,7 @@ class GoogleHealthDebugScreen : AppCompatActivity() {
                 updateLog("permissions granted by user")
             } else {
                 startActivity(Intent().apply {
-                    action = HealthConnectClient.getHealthConnectSettingsAction()
+                    action = HealthConnectClient.healthConnectSettingsAction
                 })
                 updateLog("lack of permissions, user not granted all permissions")
             }

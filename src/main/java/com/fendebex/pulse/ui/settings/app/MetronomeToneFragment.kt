@@ -190,7 +190,7 @@ class MetronomeToneFragment : Fragment(), MetronomeToneSelectionAdapter.RowListe
             listener.onMetronomeToneSet(
                 false,
                 accentView?.getSelected()!!,
-                adapter?.getSelectionToneId()!!
+                adapter?.selectionToneId!!
             )
         }
     }
@@ -202,7 +202,7 @@ class MetronomeToneFragment : Fragment(), MetronomeToneSelectionAdapter.RowListe
         accentView?.setToneId(toneId, accentView!!.getSelected()!!)
 
         // Passes true here, while the accent listener and onPreview pass false.
-        mListener?.onMetronomeToneSet(true, accentView!!.getSelected()!!, adapter!!.getSelectionToneId()!!)
+        mListener?.onMetronomeToneSet(true, accentView!!.getSelected()!!, adapter!!.selectionToneId!!)
 
         accentView?.getSelected()!!
     }

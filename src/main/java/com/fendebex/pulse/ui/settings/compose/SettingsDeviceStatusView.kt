@@ -82,7 +82,7 @@ fun SettingsDeviceStatusView(
         )
 
         // The wave is drawn only while connecting, over whatever battery background is showing.
-        if (state.isConnecting()) {
+        if (state.isConnecting) {
             ConnectingWaveBackground(
                 connectingDrawableRes = connectingDrawableRes,
                 accentColor = accentColor,

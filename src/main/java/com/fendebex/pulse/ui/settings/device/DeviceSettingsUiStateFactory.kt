@@ -281,7 +281,7 @@ class DeviceSettingsUiStateFactory(
             metronomeRows += statusRow(
                 DeviceSettingsAction.InteractionLock,
                 context.getString(R.string.DEVICE_SETTINGS_INTERACTION_LOCK_NAVIGATION_TITLE),
-                pulseDevice.isLocked
+                pulseDevice.isLocked()
             )
         }
         // The row is always present. When retaining is unsupported it is disabled and shows a
@@ -331,7 +331,7 @@ class DeviceSettingsUiStateFactory(
     private fun protectionPlanSection(planState: DeviceProtectionPlan?): DeviceSettingsSectionUiModel {
         // Returns an empty section instead of null so both section lists keep one shape. The empty
         // one is filtered out in createSections.
-        if (planState == null || planState.isExpired) {
+        if (planState == null || planState.isExpired()) {
             return DeviceSettingsSectionUiModel(rows = emptyList())
         }
         val remainingText = context.getString(
@@ -470,7 +470,7 @@ class DeviceSettingsUiStateFactory(
     private fun productName(device: SbDevice): String {
         // Any device that is not a CoreDevice, whether a PulseDevice or not, gets the fixed name
         // "Pulse".
-        return if (device is CoreDevice) device.getProductNameWithVariant() else "Pulse"
+        return if (device is CoreDevice) device.productNameWithVariant else "Pulse"
     }
 
     private fun languageName(coreDevice: CoreDevice): String {
@@ -480,7 +480,7 @@ class DeviceSettingsUiStateFactory(
             context,
             "UseSystemLanguageForCoreDeviceLanguage",
             false
-        ) || coreDevice.getLanguage() == SbLanguage.undefined
+        ) || coreDevice.language == SbLanguage.undefined
 
         return if (useSystemLanguage) {
             context.getString(R.string.THEME_MATCH_IDENTIFIER)
@@ -488,7 +488,7 @@ class DeviceSettingsUiStateFactory(
             val languageArray = context.resources.getStringArray(R.array.LANGUAGE_ARRAY)
             // The ordinal is shifted down by one to index LANGUAGE_ARRAY, so ordinal 3 reads entry
             // 2 and ordinal 0 gives -1.
-            var index = coreDevice.getLanguage().ordinal - 1
+            var index = coreDevice.language.ordinal - 1
             // An index outside the array (including -1) falls back to entry 1 rather than
             // throwing.
             if (!(index in 0..languageArray.size - 1)) {

@@ -81,7 +81,7 @@ class MainSettingsAdapter(
       R.attr.device_drawable
     )
     val typedArrayColors = context?.obtainStyledAttributes(colorAttrs)
-    val isLight: Boolean = ColorsUtil.isSystemLight(CommonAppContext.getContext())
+    val isLight: Boolean = ColorsUtil.isSystemLight(CommonAppContext.context)
     if (context != null) {
       appSettingsDrawable = if (isLight)
         ContextCompat.getDrawable(context, com.fendebex.pulse.R.drawable.ic_smartphone_light)

@@ -82,7 +82,7 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
             binding.mainSettingSubscriptionBanner.visibility = View.GONE
         } else {
             // When not trial-eligible, the banner keeps the title and subtitle set in the layout.
-            if (SubscriptionEligibilityChecker.isTrialEligibility) {
+            if (SubscriptionEligibilityChecker.isTrialEligibility()) {
                 binding.tvActionTitle.text = getString(R.string.REDEEM_FREE_TRIAL)
                 binding.tvSubTitle.text = getString(R.string.UPGRADE_YOUR_PRACTICE_BANNER_SUBTITLE)
             }
@@ -294,7 +294,7 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
     override fun onAddASbDeviceInteraction() {
         // Adding a device requires a registered user. Otherwise a login dialog is shown, and its
         // first action opens login through onUserInteraction.
-        if (ParseUtilities.isRegistered)  {
+        if (ParseUtilities.isRegistered())  {
             var areAllPermissionsGranted: Boolean = true
             // Below Android 12 these Bluetooth runtime permissions do not exist, so they stay
             // counted as granted.
@@ -368,7 +368,7 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
         // Guards against taps arriving after detach, where requireContext would throw.
         if (context == null) return
 
-        if (!ParseUtilities.isRegistered) {
+        if (!ParseUtilities.isRegistered()) {
             val intent = Intent(requireContext(), UserActivity::class.java)
             intent.action = LOGIN_OR_REGISTER_SCREEN_FROM_SETTINGS
             startActivity(
@@ -459,8 +459,8 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             ActivityResultCallback { result ->
-                val resultCode = result.getResultCode()
-                val data = result.getData()
+                val resultCode = result.resultCode
+                val data = result.data
                 if (resultCode == Activity.RESULT_OK) {
                     mainSettingsFragmentListener?.onDeviceSetupItemSelected()
                 }
@@ -506,7 +506,7 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
     private fun checkForParseUserSession() {
         val parseUserUtils = ParseUserUtils()
 
-        if (!parseUserUtils.isRegistered) return
+        if (!parseUserUtils.isRegistered()) return
 
         // User data is fetched only when the full name is missing. Success and failure both
         // refresh the list so the row leaves its loading state.

@@ -779,7 +779,7 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
     private fun captureNordicAttemptAfterDelegation(macAddress: String) {
         // When the Nordic policy is off no token is captured, and the attempt-state events find no
         // tracked token to match.
-        val flagOn = NordicServiceConnectivityPolicy.isEnabled()
+        val flagOn = NordicServiceConnectivityPolicy.isEnabled
 
         if (!flagOn) {
             return
@@ -795,7 +795,7 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
 
         // If the attempt already ended by the time its token is read, it is reduced now rather
         // than waiting for a later event.
-        if (attempt.phase.isTerminal()) {
+        if (attempt.phase.isTerminal) {
             handleConnectionAttemptState(attempt)
         }
     }

@@ -128,7 +128,7 @@ class SettingsFragment : Fragment(),
         super.onCreate(savedInstanceState)
         // Read once per fragment instance from the application context. The result is passed to
         // every refresh and to SettingsScreen.
-        isLightTheme = ColorsUtil.isSystemLight(CommonAppContext.getContext())
+        isLightTheme = ColorsUtil.isSystemLight(CommonAppContext.context)
     }
 
     override fun onCreateView(

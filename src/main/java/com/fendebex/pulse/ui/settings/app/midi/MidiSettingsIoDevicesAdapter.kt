@@ -63,8 +63,8 @@ class MidiSettingsIoDevicesAdapter(private val mListener: MidiIoInteractionListe
                         oldItem.inputPortConnectionState == newItem.inputPortConnectionState &&
                         oldItem.outputPortConnectionState == newItem.outputPortConnectionState &&
                         oldItem.midiDeviceType == newItem.midiDeviceType &&
-                        oldItem.getName() == newItem.getName() &&
-                        oldItem.getId() == newItem.getId()
+                        oldItem.name == newItem.name &&
+                        oldItem.id == newItem.id
             }
 
             // Equal objects count as the same row, so adding an equal device replaces it rather
@@ -113,10 +113,10 @@ class MidiSettingsIoDevicesAdapter(private val mListener: MidiIoInteractionListe
         if(viewType == midiDeviceType) {
             val iconViewHolder = holder as IconTitleSubTextViewHolder
             //set text
-            iconViewHolder.nameTextView.text = midiDevices!![position].getName()
+            iconViewHolder.nameTextView.text = midiDevices!![position].name
             iconViewHolder.iconImageView.setImageResource(midiDevices!![position].getIconId())
             //hide views and buttons etc and do nothing on click
-            if (midiDevices!![position].isPlaceholder) {
+            if (midiDevices!![position].isPlaceholder()) {
                 // Placeholder rows show only the text.
                 iconViewHolder.iconImageView.visibility = View.INVISIBLE
                 iconViewHolder.statusTextView.visibility = View.GONE

@@ -164,9 +164,9 @@ class ToneSettingsFragment : Fragment(), MetronomeToneSelectionAdapter.RowListen
             amAccentSettingsTwo.initAccentMarker(1, intArrayOf(1))
             amAccentSettingsThree.initAccentMarker(1, intArrayOf(2))
 
-            amAccentSettingsOne.setFixedType(true)
-            amAccentSettingsTwo.setFixedType(true)
-            amAccentSettingsThree.setFixedType(true)
+            amAccentSettingsOne.isFixedType = true
+            amAccentSettingsTwo.isFixedType = true
+            amAccentSettingsThree.isFixedType = true
         }
 
         // The master volume is a percentage, which matches the 10000 divisor used in the gain

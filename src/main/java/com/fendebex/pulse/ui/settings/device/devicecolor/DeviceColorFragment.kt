@@ -84,9 +84,9 @@ class DeviceColorFragment : Fragment() {
             it.amAccentSettingsOne.initAccentMarker(1, intArrayOf(0))
             it.amAccentSettingsTwo.initAccentMarker(1, intArrayOf(1))
             it.amAccentSettingsThree.initAccentMarker(1, intArrayOf(2))
-            it.amAccentSettingsOne.setFixedType(true)
-            it.amAccentSettingsTwo.setFixedType(true)
-            it.amAccentSettingsThree.setFixedType(true)
+            it.amAccentSettingsOne.isFixedType = true
+            it.amAccentSettingsTwo.isFixedType = true
+            it.amAccentSettingsThree.isFixedType = true
         }
 
         initRecyclerView()
@@ -157,7 +157,7 @@ class DeviceColorFragment : Fragment() {
                 }
                 SbAnalytics.setUserLightSwitch("Disabled")
             }
-            device?.setVisualEnabled(checked)
+            device?.isVisualEnabled = checked
             device?.let {
                 if (!it.supportsMetronomeModality) {
                     // Without metronome modality support, discreet mode is the inverse of the
@@ -200,7 +200,7 @@ class DeviceColorFragment : Fragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun selectAccentIndex(accentIndex: Int) {
         // update device color adapter list
-        deviceColorAdapter.setSelectedIndex(accentIndex)
+        deviceColorAdapter.selectedIndex = accentIndex
         deviceColorAdapter.notifyDataSetChanged()
 
         // set targetAccent type. 0 -> Accent1, 1 -> Accent2, 2 -> Accent3
@@ -231,7 +231,7 @@ class DeviceColorFragment : Fragment() {
             // for whichever target switch is checked, before the adapter is rebuilt.
             viewModel.accent1ColorIndex.value?.let { selectAccentIndex(it) }
             deviceColorAdapter = DeviceColorAdapter(it)
-            deviceColorAdapter.setSelectedIndex(viewModel.accent1ColorIndex.value!!)
+            deviceColorAdapter.selectedIndex = viewModel.accent1ColorIndex.value!!
             binding?.rvColors?.adapter = deviceColorAdapter
 
             deviceColorAdapter.setOnClickColorItemListener { index ->

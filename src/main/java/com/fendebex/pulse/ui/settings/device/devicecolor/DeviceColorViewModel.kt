@@ -79,7 +79,7 @@ class DeviceColorViewModel : ViewModel() {
      */
     fun initialiseColorSettings(mDevice: SbDevice) {
         device = mDevice
-        colorSettingList.value = DeviceColorRepo.getDeviceColorList()
+        colorSettingList.value = DeviceColorRepo.deviceColorList
         swOneChecked.value = true
         swTwoChecked.value = false
         swThreeChecked.value = false

@@ -95,7 +95,7 @@ class DeviceVibrationsAdapter (val hapticSettingsList: ArrayList<HapticSettingsI
 
             binding.ivSelection.visibility = if (isSelected) View.VISIBLE else View.GONE
 
-            val imageColor = if (ColorsUtil.isSystemLight(CommonAppContext.getContext())) {
+            val imageColor = if (ColorsUtil.isSystemLight(CommonAppContext.context)) {
                 Color.WHITE
             } else {
                 Color.BLACK

@@ -113,7 +113,7 @@ class CoreSettingsFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The repository value is read once. A null device leaves the list empty and most actions
         // do nothing.
-        device = DeviceRepository.getDevice().value
+        device = DeviceRepository.device.value
         device?.let { protectionPlan = DeviceProtectionPlan.getDeviceProtectionPlan(it) }
         // Null when the host activity does not implement DeviceSettingsListener; every device
         // command below is then skipped.
@@ -218,7 +218,7 @@ class CoreSettingsFragment : Fragment() {
 
                 for (i in 0 until settingsItemList.size) {
                     val item = settingsItemList[i]
-                    val type = item.getDeviceSettingType()
+                    val type = item.deviceSettingType
 
                     // NOTIFICATION_STATUS rows are only built for Core devices, so the cast holds
                     // on this branch. The row is reset from the device's current
@@ -275,7 +275,7 @@ class CoreSettingsFragment : Fragment() {
                     // V2 Cores accept six variants; older Cores only POLYCARBONATE and STEEL.
                     // INVALID and every other variant are logged and drawn as polycarbonate.
                     if (device.isV2) {
-                        when (device.getProductVariant()) {
+                        when (device.productVariant) {
                             CoreProductVariant.POLYCARBONATE -> deviceImage =
                                 PulseR.drawable.device_polycarbonate
                             CoreProductVariant.STEEL -> deviceImage = PulseR.drawable.device_steel
@@ -294,13 +294,13 @@ class CoreSettingsFragment : Fragment() {
                             else -> {
                                 SbLog.loge(
                                     TAG,
-                                    "Unknown Core product variant: " + device.getProductVariant()
+                                    "Unknown Core product variant: " + device.productVariant
                                 )
                                 deviceImage = PulseR.drawable.device_polycarbonate
                             }
                         }
                     } else {
-                        when (device.getProductVariant()) {
+                        when (device.productVariant) {
                             CoreProductVariant.POLYCARBONATE -> deviceImage =
                                 PulseR.drawable.device_polycarbonate
                             CoreProductVariant.STEEL -> deviceImage = PulseR.drawable.device_steel
@@ -313,7 +313,7 @@ class CoreSettingsFragment : Fragment() {
                             else -> {
                                 SbLog.loge(
                                     TAG,
-                                    "Unknown Core product variant: " + device.getProductVariant()
+                                    "Unknown Core product variant: " + device.productVariant
                                 )
                                 deviceImage = PulseR.drawable.device_polycarbonate
                             }
@@ -331,13 +331,13 @@ class CoreSettingsFragment : Fragment() {
                     displayColor = device.colorAccent1.displayColorInt
                     // A Pulse color outside the known UI colors is logged and replaced by the
                     // no-color value before the ring is tinted.
-                    if (!SbDeviceColorConstants.getPossibleSbDeviceUiColors()
+                    if (!SbDeviceColorConstants.possibleSbDeviceUiColors
                             .contains(displayColor)
                     ) {
                         SbLog.logw(
                             TAG, "Unknown display color for the Pulse! " + displayColor
                         )
-                        displayColor = SbDeviceColorConstants.getSbDeviceUiColorNoColor()
+                        displayColor = SbDeviceColorConstants.sbDeviceUiColorNoColor
                     }
 
                 }
@@ -346,7 +346,7 @@ class CoreSettingsFragment : Fragment() {
 
                     deviceImage = PulseR.drawable.device_polycarbonate
 
-                    displayColor = SbDeviceColorConstants.getSbDeviceUiColorNoColor()
+                    displayColor = SbDeviceColorConstants.sbDeviceUiColorNoColor
                 }
             }
 
@@ -401,7 +401,7 @@ class CoreSettingsFragment : Fragment() {
         list.add(getFirmwareUpdateItem())
         // The date row is added only when a plan exists and isExpired is false. A null plan or a
         // null isExpired adds nothing.
-        protectionPlan?.isExpired?.let { !it }?.let { if (it) list.add(getProtectionPlanDateItem()) }
+        protectionPlan?.isExpired()?.let { !it }?.let { if (it) list.add(getProtectionPlanDateItem()) }
         list.add(getSyncDataItem())
         list.add(getHowToVideosItem())
         list.add(getManualSettingsItem())
@@ -426,7 +426,7 @@ class CoreSettingsFragment : Fragment() {
         list.add(getPreserveRhythmItem())
         list.add(getDeviceNameItem())
         list.add(getFirmwareUpdateItem())
-        protectionPlan?.isExpired?.let { !it }?.let { if (it) list.add(getProtectionPlanDateItem()) }
+        protectionPlan?.isExpired()?.let { !it }?.let { if (it) list.add(getProtectionPlanDateItem()) }
         list.add(getHowToVideosItem())
         list.add(getManualSettingsItem())
         list.add(getKnowledgeBaseItem())
@@ -486,7 +486,7 @@ class CoreSettingsFragment : Fragment() {
                 SbBleDebugType.CLOCK_DISPLAY_12_24_HRS, newClockDisplayMode
             )
             val deviceItem = settingsItemList[adapterPosition] as DeviceSettingsSwitchItem
-            deviceItem.setDeviceStatusFlag(if (newClockDisplayMode) DeviceStatusFlag.ON else DeviceStatusFlag.OFF)
+            deviceItem.deviceStatusFlag = if (newClockDisplayMode) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
             coreSettingsAdapter?.notifyItemChanged(
                 adapterPosition
             )
@@ -549,7 +549,7 @@ class CoreSettingsFragment : Fragment() {
             )
             val deviceItem =
                 settingsItemList[adapterPosition] as DeviceSettingsSwitchNDescriptionItem
-            deviceItem.setDeviceStatusFlag(if (newChargingLightStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF)
+            deviceItem.deviceStatusFlag = if (newChargingLightStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
             coreSettingsAdapter?.notifyItemChanged(adapterPosition)
         }
     }
@@ -608,7 +608,7 @@ class CoreSettingsFragment : Fragment() {
     private fun insertProtectionPlanDateItem() {
         val itemsCount = settingsItemList.size
         for (i in 0 until itemsCount) {
-            if (settingsItemList[i].getDeviceSettingType() === DeviceSettingType.PROTECTION_PLAN_DAYS) {
+            if (settingsItemList[i].deviceSettingType === DeviceSettingType.PROTECTION_PLAN_DAYS) {
                 settingsItemList.removeAt(i)
                 if (coreSettingsAdapter != null) coreSettingsAdapter!!.notifyItemRemoved(i)
                 break
@@ -624,7 +624,7 @@ class CoreSettingsFragment : Fragment() {
     private fun removeProtectionPlanDaysItem() {
         val itemsCount = settingsItemList.size
         for (i in 0 until itemsCount) {
-            if (settingsItemList[i].getDeviceSettingType() === DeviceSettingType.FIRMWARE_UPDATE) {
+            if (settingsItemList[i].deviceSettingType === DeviceSettingType.FIRMWARE_UPDATE) {
                 settingsItemList.add(i + 1, getProtectionPlanDateItem())
                 if (coreSettingsAdapter != null) coreSettingsAdapter!!.notifyDataSetChanged()
                 break
@@ -751,7 +751,7 @@ class CoreSettingsFragment : Fragment() {
                 SbBleDebugType.PRACTICE_TRACKING_LIGHT, isTrackingProgressOn
             )
             val deviceItem = settingsItemList[position] as DeviceSettingsSwitchNDescriptionItem
-            deviceItem.setDeviceStatusFlag(if (isTrackingProgressOn) DeviceStatusFlag.ON else DeviceStatusFlag.OFF)
+            deviceItem.deviceStatusFlag = if (isTrackingProgressOn) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
             coreSettingsAdapter?.notifyItemChanged(position)
             (device as CoreDevice).practiceTrackinLight =
                 if (isTrackingProgressOn) SbDeviceControl.on else SbDeviceControl.off
@@ -947,7 +947,7 @@ class CoreSettingsFragment : Fragment() {
                     )
                     val deviceItem =
                         settingsItemList[it] as DeviceSettingsSwitchNDescriptionItem
-                    deviceItem.setDeviceStatusFlag(if (!swStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF)
+                    deviceItem.deviceStatusFlag = if (!swStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
                     coreSettingsAdapter?.notifyItemChanged(it)
                 }
             }
@@ -977,7 +977,7 @@ class CoreSettingsFragment : Fragment() {
             device?.interactionLightsOffSettings = !swStatus
             deviceSettingsListener?.setValueForDebugKind(SbBleDebugType.LIGHTS_SETTINGS, !swStatus)
             val deviceItem = settingsItemList[it] as DeviceSettingsSwitchNDescriptionItem
-            deviceItem.setDeviceStatusFlag(if (!swStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF)
+            deviceItem.deviceStatusFlag = if (!swStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
             coreSettingsAdapter?.notifyItemChanged(it)
         }
     }
@@ -988,7 +988,7 @@ class CoreSettingsFragment : Fragment() {
      */
     private fun getInteractionLockItem(): DeviceSettingModelContract {
         val switchStatus =
-            if ((device as PulseDevice).isLocked) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
+            if ((device as PulseDevice).isLocked()) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
         return DeviceSettingsSwitchItem(
             DeviceSettingType.INTERACTION_LOCK,
             context,
@@ -996,13 +996,13 @@ class CoreSettingsFragment : Fragment() {
             switchStatus
         ) {
             // Set device status flag.
-            val swStatus = device != null && device!!.isLocked
-            device?.setWheelLocked(!swStatus)
-            device?.setTapLocked(!swStatus)
+            val swStatus = device != null && device!!.isLocked()
+            device?.isWheelLocked = !swStatus
+            device?.isTapLocked = !swStatus
             ParseSbDeviceUtilities.saveDeviceLocally(device as PulseDevice)
             deviceSettingsListener?.setValueForDebugKind(SbBleDebugType.UNLOCK_DEVICE, !swStatus)
             val deviceItem = settingsItemList[it] as DeviceSettingsSwitchItem
-            deviceItem.setDeviceStatusFlag(if (!swStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF)
+            deviceItem.deviceStatusFlag = if (!swStatus) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
             coreSettingsAdapter?.notifyItemChanged(it)
         }
     }
@@ -1028,7 +1028,7 @@ class CoreSettingsFragment : Fragment() {
                     // index in text form, and the device's language field is not changed here.
                     val itemsCount = settingsItemList.size
                     for (index in 0 until itemsCount) {
-                        val deviceType = settingsItemList[index].getDeviceSettingType()
+                        val deviceType = settingsItemList[index].deviceSettingType
                         if (deviceType === DeviceSettingType.LANGUAGE) {
                             val statusItem: DeviceSettingsStatusItem =
                                 settingsItemList[index] as DeviceSettingsStatusItem
@@ -1172,7 +1172,7 @@ class CoreSettingsFragment : Fragment() {
                             val firmwareRevision = it.getString("firmwareRevision")
                             val parseFile = it.getParseFile("file")
 
-                            SbLog.log(getTAG(), "We got the Firmware: $firmwareRevision")
+                            SbLog.log(TAG, "We got the Firmware: $firmwareRevision")
 
                             downloadFirmwareFile(parseFile)
                         }
@@ -1240,10 +1240,10 @@ class CoreSettingsFragment : Fragment() {
                 try {
                     FileUtils.storeFileInInternalStorage(activity, file, fileName)
                 } catch (e: IOException) {
-                    SbLog.loge(getTAG(), "⚠️ IO exception while saving file $e")
+                    SbLog.loge(TAG, "⚠️ IO exception while saving file $e")
 
                 } finally {
-                    SbLog.log(getTAG(), "We downloaded an available Firmware ")
+                    SbLog.log(TAG, "We downloaded an available Firmware ")
                     // Only the file name is kept, not a directory. It is assigned in finally, so
                     // it is set even after a logged IOException.
                     firmwareFilePath = fileName
@@ -1307,7 +1307,7 @@ class CoreSettingsFragment : Fragment() {
      */
     private fun getDeviceProductVariant(device: SbDevice): String {
         return if (device is CoreDevice) {
-            device.getProductNameWithVariant()
+            device.productNameWithVariant
         } else {
             "Pulse"
         }

@@ -77,7 +77,7 @@ class DeviceColorFragment : BaseDeviceSubFragment(), View.OnClickListener {
         view.findViewById<ViewGroup>(utils.optionsViewId).visibility = View.VISIBLE
         utils.fillOptionsArrayWithViews(options, view)
 
-        (requireView().findViewById(R.id.topView) as DeviceColorView?)?.setDrawableIds(utils.getDrawableIds())
+        (requireView().findViewById(R.id.topView) as DeviceColorView?)?.setDrawableIds(utils.drawableIds)
 
         // Only an explicit false disables here; a missing device is dimmed later from the
         // unchecked switch.
@@ -85,7 +85,7 @@ class DeviceColorFragment : BaseDeviceSubFragment(), View.OnClickListener {
             (requireView().findViewById(R.id.topView) as DeviceColorView?)?.disable()
         }
 
-        (requireView().findViewById(R.id.topView) as DeviceColorView?)?.setDrawableIds(utils.getDrawableIds())
+        (requireView().findViewById(R.id.topView) as DeviceColorView?)?.setDrawableIds(utils.drawableIds)
         // A missing device or accent color falls back to white.
         val sb1SelectedColorIndex: Int =
             utils.getIndexForSbDeviceColor(
@@ -104,7 +104,7 @@ class DeviceColorFragment : BaseDeviceSubFragment(), View.OnClickListener {
         selectedIndex = (requireView().findViewById(R.id.topView) as DeviceColorView?)?.getValue(0) ?: 0
 
         if (context != null) {
-            for (i in 0 until utils.getNumColorOptions()) {
+            for (i in 0 until utils.numColorOptions) {
                 resetDrawable(i)
                 options[i]?.setOnClickListener(this)
                 // Stored as a string and parsed back with toInt() in onClick.
@@ -195,7 +195,7 @@ class DeviceColorFragment : BaseDeviceSubFragment(), View.OnClickListener {
         if (i < options.size) {
             options[i]?.setCompoundDrawablesWithIntrinsicBounds(
                 0,
-                utils.getTickedDrawableIds()[i], 0, 0
+                utils.tickedDrawableIds[i], 0, 0
             )
         }
     }
@@ -204,7 +204,7 @@ class DeviceColorFragment : BaseDeviceSubFragment(), View.OnClickListener {
         if (i < options.size) {
             options[i]?.setCompoundDrawablesWithIntrinsicBounds(
                 0,
-                utils.getDrawableIds()[i],
+                utils.drawableIds[i],
                 0,
                 0
             )

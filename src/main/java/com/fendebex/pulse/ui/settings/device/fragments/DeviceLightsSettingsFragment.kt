@@ -153,7 +153,7 @@ class DeviceLightsSettingsFragment : Fragment() {
         val currentDevice = device ?: return
         // Out-of-range taps return before anything is written or sent. getSbDeviceColorForIndex
         // would otherwise fall back to white.
-        if (index !in DeviceColorRepo.getDeviceColorList().indices) return
+        if (index !in DeviceColorRepo.deviceColorList.indices) return
 
         val accentListCode = selectedAccentIndex()
         val sbDeviceColor = getSbDeviceColorForIndex(
@@ -286,7 +286,7 @@ class DeviceLightsSettingsFragment : Fragment() {
             else -> DeviceColorRepo.initPulseColorList(requireContext())
         }
 
-        colorOptions = DeviceColorRepo.getDeviceColorList().map { colorSettingsItem ->
+        colorOptions = DeviceColorRepo.deviceColorList.map { colorSettingsItem ->
             DeviceLightsColorOption(
                 drawable = colorSettingsItem.colorDrawable,
                 contentDescription = colorSettingsItem.colorName,
@@ -295,7 +295,7 @@ class DeviceLightsSettingsFragment : Fragment() {
     }
 
     private fun colorOptionFor(colorInt: Int): ColorSettingsItem? {
-        return DeviceColorRepo.getDeviceColorList().find { it.sbColorCore == colorInt }
+        return DeviceColorRepo.deviceColorList.find { it.sbColorCore == colorInt }
     }
 
     /**
@@ -309,7 +309,7 @@ class DeviceLightsSettingsFragment : Fragment() {
             else -> currentDevice?.colorAccent1
         } ?: SbDeviceColorConstants.sbdWhite
 
-        return DeviceColorRepo.getDeviceColorList()
+        return DeviceColorRepo.deviceColorList
             .indexOfFirst { it.sbColorCore == selectedColor.displayColorInt }
             .coerceAtLeast(0)
     }
@@ -318,7 +318,7 @@ class DeviceLightsSettingsFragment : Fragment() {
         selectedIndex: Int,
         hardwareSemanticVersion: SemanticVersion,
     ): SbDeviceColor {
-        val selectedColorInt = DeviceColorRepo.getDeviceColorList()
+        val selectedColorInt = DeviceColorRepo.deviceColorList
             .getOrNull(selectedIndex)
             ?.sbColorCore
             ?: return SbDeviceColorConstants.coreWhite

@@ -40,7 +40,7 @@ class ProtectionPlanActiveFragment : Fragment() {
      */
     @get:ColorInt
     private val highlightColor: Int
-        get() = if (ColorsUtil.isSystemLight(CommonAppContext.getContext())) ContextCompat.getColor(requireContext(),
+        get() = if (ColorsUtil.isSystemLight(CommonAppContext.context)) ContextCompat.getColor(requireContext(),
             R.color.defaultHighlightColorLight) else ContextCompat.getColor(
             requireContext(), R.color.defaultHighlightColorDark)
 

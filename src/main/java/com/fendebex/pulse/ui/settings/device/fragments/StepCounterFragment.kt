@@ -172,7 +172,7 @@ class StepCounterFragment : Fragment() {
         // Devices that are not a CoreDevice, or that lack step counter support, only get the local
         // state change.
         if (device is CoreDevice && (device as CoreDevice).supportsStepCounter) {
-            (device as CoreDevice).setStepCounter(if (isStepCounterEnabled) SbDeviceControl.on else SbDeviceControl.off)
+            (device as CoreDevice).stepCounter = if (isStepCounterEnabled) SbDeviceControl.on else SbDeviceControl.off
             sendDeviceSettingsToCore()
         }
         if (isChecked.not()) {
@@ -413,7 +413,7 @@ class StepCounterFragment : Fragment() {
                 // android api 33 or lower, open the Health Connect settings
                 val intent =
                     Intent().apply {
-                        action = HealthConnectClient.getHealthConnectSettingsAction()
+                        action = HealthConnectClient.healthConnectSettingsAction
                     }
                 startActivity(intent)
             }

@@ -189,9 +189,9 @@ class DeviceHapticsFragmentUtils(val device: SbDevice?) {
                 // These three positions follow the WaveForms defaults, so changing a default
                 // changes which effect appears there. If two conditions share an ordinal, the
                 // first match wins.
-                hapticEffect == WaveForms.getDefaultCoreHapticEffectAccent1().ordinal  -> 2
-                hapticEffect == WaveForms.getDefaultHapticEffectAccent2().ordinal  -> 3
-                hapticEffect == WaveForms.getDefaultHapticEffectAccent3().ordinal  -> 4
+                hapticEffect == WaveForms.defaultCoreHapticEffectAccent1.ordinal  -> 2
+                hapticEffect == WaveForms.defaultHapticEffectAccent2.ordinal  -> 3
+                hapticEffect == WaveForms.defaultHapticEffectAccent3.ordinal  -> 4
                 hapticEffect == SbHapticEffect.sbHapticEffectTripleClickAt100.ordinal -> 5
                 else -> {
                     SbLog.logToCloud("Can't getLayoutIdForHapticEffect for: $hapticEffect")

@@ -391,7 +391,7 @@ class UnlockContactTunerManager {
                         continuation.resumeIfActive(ContactTunerClaimResolution.CONFIRMED_OWNED)
                     } else {
                         // The save may still have reached the server, so check the stored owner.
-                        error.sendErrorToFireBase(CommonAppContext.getContext())
+                        error.sendErrorToFireBase(CommonAppContext.context)
                         verifyContactTunerClaim(tunerCode, target) { resolution ->
                             continuation.resumeIfActive(resolution)
                         }
