@@ -221,8 +221,8 @@ private fun CountInMasterSwitchRow(
     SettingsSwitchRow(
         title = R.string.APP_SETTINGS_COUNT_IN,
         footerDescription = stringResource(id = R.string.APP_SETTINGS_COUNT_IN_MAIN_SWITCH_FOOTER),
-        cornerStyle = SettingsRowCornerStyle.SINGLE,
-        isChecked = isCountInEnabled,
+        style = SettingsRowCornerStyle.SINGLE,
+        checked = isCountInEnabled,
         primaryColor = primaryColor,
         toolbarForegroundColor = toolbarForegroundColor,
         footerColor = footerColor,
@@ -298,8 +298,8 @@ private fun CountInMuteVoiceSwitchRow(
     SettingsSwitchRow(
         title = R.string.APP_SETTINGS_COUNT_IN_MUTE_VOICE_TITLE,
         footerDescription = stringResource(id = R.string.APP_SETTINGS_COUNT_IN_MUTE_VOICE_FOOTER),
-        cornerStyle = SettingsRowCornerStyle.SINGLE,
-        isChecked = isMuteVoice,
+        style = SettingsRowCornerStyle.SINGLE,
+        checked = isMuteVoice,
         primaryColor = primaryColor,
         toolbarForegroundColor = toolbarForegroundColor,
         footerColor = footerColor,

@@ -109,7 +109,7 @@ private fun ThemeSettingsContent(
         horizontalAlignment = Alignment.Start
     ) {
         FendebexRadioRowGroup(
-            options = themeSettingsOptions(),
+            items = themeSettingsOptions(),
             selectedValue = selectedThemeMode,
             onValueSelected = onThemeSelected,
             modifier = Modifier.fillMaxWidth(),
@@ -142,7 +142,7 @@ private fun themeSettingsOptions(): List<FendebexRadioRowItem<String>> {
         FendebexRadioRowItem(
             value = "system_theme",
             title = stringResource(R.string.THEME_MATCH_IDENTIFIER),
-            description = stringResource(R.string.THEME_MATCH_FOOTER)
+            subtitle = stringResource(R.string.THEME_MATCH_FOOTER)
         )
     )
 }

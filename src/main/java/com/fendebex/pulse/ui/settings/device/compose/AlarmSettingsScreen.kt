@@ -143,12 +143,12 @@ private fun AlarmSettingsContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = horizontalPadding),
-            rowColor = rowColor,
-            pressedRowColor = pressedRowColor,
-            textColor = textColor,
-            selectedColor = primaryColor,
+            backgroundColor = rowColor,
+            pressedBackgroundColor = pressedRowColor,
+            titleColor = textColor,
+            radioSelectedColor = primaryColor,
             subtitleColor = subtitleColor,
-            unselectedColor = subtitleColor,
+            radioUnselectedColor = subtitleColor,
         )
     }
 }

@@ -136,12 +136,12 @@ private fun DbAlarmContent(
     ) {
         SettingsSwitchRow(
             title = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_TITLE),
-            description = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_DESCRIPTION),
+            subtitle = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_DESCRIPTION),
             checked = state.isVolumeAlarmEnabled,
             containerColor = rowColor,
             titleColor = textColor,
             descriptionColor = subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onVolumeAlarmChanged
         )
 
@@ -155,7 +155,7 @@ private fun DbAlarmContent(
             description = dbAlarmDescription(),
             iconTint = primaryColor,
             modifier = Modifier.padding(horizontal = horizontalPadding),
-            rowColor = rowColor,
+            backgroundColor = rowColor,
             textColor = textColor,
             subtitleColor = subtitleColor
         )

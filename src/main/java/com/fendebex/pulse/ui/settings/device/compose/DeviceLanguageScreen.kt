@@ -135,8 +135,8 @@ private fun DeviceLanguageContent(
                 Modifier
                     .fillMaxWidth()
                     .padding(horizontal = radioRowHorizontalPadding),
-            rowColor = rowColor,
-            textColor = textColor,
+            backgroundColor = rowColor,
+            titleColor = textColor,
             subtitleColor = subtitleColor,
             onSelected = onLanguageSelected,
         )

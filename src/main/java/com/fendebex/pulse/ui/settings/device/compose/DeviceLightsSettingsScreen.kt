@@ -210,13 +210,13 @@ private fun DeviceLightsSettingsContent(
     ) {
         SettingsSwitchRow(
             title = R.string.DEVICE_SETTINGS_LED_METRONOME_NAVTITLE,
-            description = stringResource(R.string.DEVICE_SETTINGS_MENU_ITEM_FOOTER_LED_METRONOME_ON_OFF_ENABLED),
+            subtitle = stringResource(R.string.DEVICE_SETTINGS_MENU_ITEM_FOOTER_LED_METRONOME_ON_OFF_ENABLED),
             checked = state.lightsEnabled,
             onCheckedChange = onLightsChanged,
-            rowColor = colors.rowColor,
+            backgroundColor = colors.rowColor,
             titleColor = colors.textColor,
             descriptionColor = colors.subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE
+            style = SettingsRowCornerStyle.SINGLE
         )
 
         Spacer(modifier = Modifier.height(sectionSpacing))
@@ -265,13 +265,13 @@ private fun DeviceLightsSettingsContent(
             )
             SettingsSwitchRow(
                 title = R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_TITLE,
-                description = stringResource(R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_DESCRIPTION),
+                subtitle = stringResource(R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_DESCRIPTION),
                 checked = state.matchSectionColor,
                 onCheckedChange = onMatchSectionColorChanged,
-                rowColor = colors.rowColor,
+                backgroundColor = colors.rowColor,
                 titleColor = colors.textColor,
                 descriptionColor = colors.subtitleColor,
-                cornerStyle = SettingsRowCornerStyle.SINGLE,
+                style = SettingsRowCornerStyle.SINGLE,
                 enabled = state.lightsEnabled
             )
         }

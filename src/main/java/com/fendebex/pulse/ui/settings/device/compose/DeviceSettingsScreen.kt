@@ -388,7 +388,7 @@ private fun DeviceSettingsRow(
 
         is DeviceSettingsRowUiModel.Switch -> SettingsSwitchRow(
             title = model.title,
-            description = model.description,
+            subtitle = model.description,
             checked = model.checked,
             backgroundColor = rowColor,
             titleColor = textColor,

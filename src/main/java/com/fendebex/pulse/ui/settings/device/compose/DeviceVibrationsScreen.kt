@@ -188,7 +188,7 @@ private fun DeviceVibrationsContent(
             backgroundColor = colors.rowColor,
             titleColor = colors.textColor,
             subtitleColor = colors.subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onVibrationsChanged
         )
         Spacer(modifier = Modifier.height(divisionGap))

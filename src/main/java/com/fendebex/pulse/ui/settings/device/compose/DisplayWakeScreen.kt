@@ -138,12 +138,12 @@ private fun DisplayWakeContent(
         // the sections below.
         SettingsSwitchRow(
             title = stringResource(R.string.DEVICE_SETTINGS_DISPLAY_WAKE_SWITCH_TITLE),
-            description = stringResource(R.string.DEVICE_ETTINGS_DISPLAY_WAKE_SWITCH_DESCRIPTION),
+            subtitle = stringResource(R.string.DEVICE_ETTINGS_DISPLAY_WAKE_SWITCH_DESCRIPTION),
             checked = uiState.isRaiseToWakeEnabled,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
-            rowColor = rowColor,
-            textColor = textColor,
-            descriptionTextColor = subtitleColor,
+            style = SettingsRowCornerStyle.SINGLE,
+            backgroundColor = rowColor,
+            titleColor = textColor,
+            subtitleColor = subtitleColor,
             onCheckedChange = onRaiseToWakeChanged,
         )
         // The extended sections depend only on device support. When raise-to-wake is off they are
@@ -239,36 +239,35 @@ private fun <T> DisplayWakeOptionSection(
     // its explanation always share the same title.
     val headerText = stringResource(headerRes)
     SettingsSectionHeader(
-        titleRes = headerRes,
-        titleTextColor = subtitleColor,
+        headerRes = headerRes,
+        headerColor = subtitleColor,
     )
     FendebexRadioRowGroup(
-        options = options,
-        selectedOption = selectedOption,
-        onOptionSelected = onOptionSelected,
+        items = options,
+        selectedKey = selectedOption,
+        onSelectedKeyChange = onOptionSelected,
         modifier =
             Modifier
                 .fillMaxWidth()
                 .padding(horizontal = horizontalPadding),
-        rowColor = rowColor,
-        pressedRowColor = pressedRowColor,
-        textColor = textColor,
-        contentAlpha = 1f,
-        selectedColor = selectedColor,
-        unselectedColor = accentColor,
-        descriptionTextColor = subtitleColor,
+        backgroundColor = rowColor,
+        pressedBackgroundColor = pressedRowColor,
+        titleColor = textColor,
+        radioSelectedColor = selectedColor,
+        radioUnselectedColor = accentColor,
+        subtitleColor = subtitleColor,
     )
     // The gap separates the radio group from the explanatory popup below it.
     Spacer(modifier = Modifier.height(divisionGap))
     GeneralInScreenPopup(
-        headerIcon = iconRes,
-        headerText = headerText,
-        descriptionText = stringResource(footerRes),
+        iconRes = iconRes,
+        title = headerText,
+        description = stringResource(footerRes),
         modifier = Modifier.padding(horizontal = horizontalPadding),
-        accentColor = selectedColor,
-        rowColor = rowColor,
-        headerTextColor = textColor,
-        descriptionTextColor = subtitleColor,
+        iconTint = selectedColor,
+        backgroundColor = rowColor,
+        titleColor = textColor,
+        descriptionColor = subtitleColor,
     )
 }
 
@@ -292,12 +291,12 @@ private fun afterInteractionOptions(
         // List order is display order.
         listOf(
             FendebexRadioRowItem(
-                option = DisplayWakeAfterInteractionOption.TEN_SECONDS,
+                key = DisplayWakeAfterInteractionOption.TEN_SECONDS,
                 title = tenSecondsTitle,
                 enabled = enabled,
             ),
             FendebexRadioRowItem(
-                option = DisplayWakeAfterInteractionOption.SIXTY_SECONDS,
+                key = DisplayWakeAfterInteractionOption.SIXTY_SECONDS,
                 title = sixtySecondsTitle,
                 enabled = enabled,
             ),
@@ -323,17 +322,17 @@ private fun metronomeOptions(
         // List order is display order. The indefinite option comes last.
         listOf(
             FendebexRadioRowItem(
-                option = DisplayWakeMetronomeOption.TWENTY_SECONDS,
+                key = DisplayWakeMetronomeOption.TWENTY_SECONDS,
                 title = twentySecondsTitle,
                 enabled = enabled,
             ),
             FendebexRadioRowItem(
-                option = DisplayWakeMetronomeOption.ONE_HUNDRED_TWENTY_SECONDS,
+                key = DisplayWakeMetronomeOption.ONE_HUNDRED_TWENTY_SECONDS,
                 title = oneHundredTwentySecondsTitle,
                 enabled = enabled,
             ),
             FendebexRadioRowItem(
-                option = DisplayWakeMetronomeOption.INDEFINITE,
+                key = DisplayWakeMetronomeOption.INDEFINITE,
                 title = indefiniteTitle,
                 enabled = enabled,
             ),

@@ -138,16 +138,16 @@ private fun InteractionLockContent(
         // below is disabled.
         SettingsSwitchRow(
             title = stringResource(R.string.QAM_CELL_ITEM_TITLE_INTERACTION_LOCK),
-            description = stringResource(R.string.INTERACTION_LOCK_SCREEN_FIRST_CELL_FOOTER),
+            subtitle = stringResource(R.string.INTERACTION_LOCK_SCREEN_FIRST_CELL_FOOTER),
             checked = state.isInteractionLockEnabled,
-            rowColor = rowColor,
-            textColor = textColor,
+            backgroundColor = rowColor,
+            titleColor = textColor,
             subtitleColor = subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onInteractionLockChanged
         )
         SettingsSectionHeader(
-            titleRes = R.string.LOCK_TOUCH_INTERACTIONS,
+            headerRes = R.string.LOCK_TOUCH_INTERACTIONS,
             color = subtitleColor.copy(alpha = disabledContentAlpha)
         )
 
@@ -162,7 +162,7 @@ private fun InteractionLockContent(
             onTapTempoChanged = onTapTempoChanged
         )
         SettingsSectionHeader(
-            titleRes = R.string.LOCK_DIAL_INTERACTIONS,
+            headerRes = R.string.LOCK_DIAL_INTERACTIONS,
             color = subtitleColor.copy(alpha = disabledContentAlpha)
         )
         InteractionLockDialRows(
@@ -190,10 +190,10 @@ private fun InteractionLockTouchRows(
     SettingsSwitchRow(
         title = stringResource(R.string.START_AND_PAUSE),
         checked = state.isStartPauseLocked,
-        rowColor = rowColor,
-        textColor = textColor,
+        backgroundColor = rowColor,
+        titleColor = textColor,
         subtitleColor = subtitleColor,
-        cornerStyle = SettingsRowCornerStyle.TOP,
+        style = SettingsRowCornerStyle.TOP,
         enabled = state.isInteractionLockEnabled,
         onCheckedChange = onStartPauseChanged
     )
@@ -202,10 +202,10 @@ private fun InteractionLockTouchRows(
     SettingsSwitchRow(
         title = stringResource(R.string.KEY_SHORTCUT_DISCOVERABILIY_TITLE_TAP),
         checked = state.isTapTempoLocked,
-        rowColor = rowColor,
-        textColor = textColor,
+        backgroundColor = rowColor,
+        titleColor = textColor,
         subtitleColor = subtitleColor,
-        cornerStyle = SettingsRowCornerStyle.BOTTOM,
+        style = SettingsRowCornerStyle.BOTTOM,
         enabled = state.isInteractionLockEnabled,
         onCheckedChange = onTapTempoChanged
     )
@@ -223,10 +223,10 @@ private fun InteractionLockDialRows(
     SettingsSwitchRow(
         title = stringResource(R.string.CHANGE_BPM),
         checked = state.isChangeBpmLocked,
-        rowColor = rowColor,
-        textColor = textColor,
+        backgroundColor = rowColor,
+        titleColor = textColor,
         subtitleColor = subtitleColor,
-        cornerStyle = SettingsRowCornerStyle.TOP,
+        style = SettingsRowCornerStyle.TOP,
         enabled = state.isInteractionLockEnabled,
         onCheckedChange = onChangeBpmChanged
     )
@@ -235,10 +235,10 @@ private fun InteractionLockDialRows(
     SettingsSwitchRow(
         title = stringResource(R.string.SWITCH_SONGS_IN_SETLIST),
         checked = state.isSwitchSongsLocked,
-        rowColor = rowColor,
-        textColor = textColor,
+        backgroundColor = rowColor,
+        titleColor = textColor,
         subtitleColor = subtitleColor,
-        cornerStyle = SettingsRowCornerStyle.BOTTOM,
+        style = SettingsRowCornerStyle.BOTTOM,
         enabled = state.isInteractionLockEnabled,
         onCheckedChange = onSwitchSongsChanged
     )

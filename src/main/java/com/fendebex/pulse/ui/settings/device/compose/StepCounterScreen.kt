@@ -151,12 +151,12 @@ private fun StepCounterContent(
     ) {
         SettingsSwitchRow(
             title = stringResource(R.string.CORE_SETTINGS_STEP_COUNTER_TITLE),
-            description = stringResource(R.string.STEP_COUNTER_FOOTER_TITLE),
+            subtitle = stringResource(R.string.STEP_COUNTER_FOOTER_TITLE),
             checked = uiState.isStepCounterEnabled,
-            rowColor = rowColor,
+            backgroundColor = rowColor,
             titleColor = textColor,
             descriptionColor = subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onStepCounterChanged,
         )
 
@@ -208,7 +208,7 @@ private fun StepCounterAlert(
         modifier = Modifier.padding(
             horizontal = dimensionResource(R.dimen.spacing_16dp),
         ),
-        rowColor = rowColor,
+        backgroundColor = rowColor,
         titleColor = textColor,
         subtitleColor = subtitleColor,
     )
@@ -231,15 +231,15 @@ private fun StepCounterGoogleHealthSection(
     // colors stay unchanged, and enabled = isRowEnabled blocks toggling.
     SettingsSwitchRow(
         title = stringResource(R.string.STEP_COUNTER_GOOGLE_SYNC_TITLE),
-        description = stringResource(R.string.STEP_COUNTER_GOOGLE_HEALTH_SYNC_DESCRIPTION),
+        subtitle = stringResource(R.string.STEP_COUNTER_GOOGLE_HEALTH_SYNC_DESCRIPTION),
         checked = isEnabled,
-        rowColor = rowColor.takeIf { isRowEnabled } ?: rowColor.copy(
+        backgroundColor = rowColor.takeIf { isRowEnabled } ?: rowColor.copy(
             alpha = StepCounterDisabledContentAlpha
         ),
         titleColor = textColor,
         descriptionColor = subtitleColor,
         enabled = isRowEnabled,
-        cornerStyle = SettingsRowCornerStyle.SINGLE,
+        style = SettingsRowCornerStyle.SINGLE,
         onCheckedChange = onGoogleSyncChanged,
     )
 
@@ -261,7 +261,7 @@ private fun StepCounterGoogleHealthSection(
             modifier = Modifier.padding(
                 horizontal = dimensionResource(R.dimen.spacing_16dp),
             ),
-            rowColor = rowColor,
+            backgroundColor = rowColor,
             titleColor = textColor,
             subtitleColor = subtitleColor,
         )

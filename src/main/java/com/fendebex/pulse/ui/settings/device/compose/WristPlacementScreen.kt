@@ -137,7 +137,7 @@ private fun WristPlacementContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = horizontalPadding),
-            rowColor = rowColor,
+            backgroundColor = rowColor,
             selectedOptionColor = textColor
         )
     }
