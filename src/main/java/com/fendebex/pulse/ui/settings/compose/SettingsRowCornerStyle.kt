@@ -7,14 +7,14 @@ import androidx.compose.ui.unit.dp
 /**
  * Where a row sits in a grouped block decides which corners get the outer radius.
  */
-internal enum class SettingsRowCornerStyle {
+enum class SettingsRowCornerStyle {
     TOP,
     BOTTOM,
     CENTER,
     SINGLE
 }
 
-internal fun SettingsRowCornerStyle.toRoundedCornerShape(
+fun SettingsRowCornerStyle.toRoundedCornerShape(
     radius: Dp = 16.dp,
     innerRadius: Dp = 4.dp
 ): RoundedCornerShape = when (this) {
