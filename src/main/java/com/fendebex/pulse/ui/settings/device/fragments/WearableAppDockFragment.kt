@@ -83,12 +83,12 @@ class WearableAppDockFragment : Fragment() {
             setContent {
                 WearableAppDockScreen(
                     appDockItems,
-                    onBackButton = ::navigateBack,
-                    onDragDropItem = ::handleAppMoved,
-                    sendDeviceConfigData = ::sendAppDockConfiguration,
-                    onInclude = ::handleToggleIncluded,
-                    navigateMagneticTuner = ::openMagneticTuner,
-                    onPresentUnlockAlert = ::presentUnlockCode
+                    onBackClick = ::navigateBack,
+                    onMove = ::handleAppMoved,
+                    onMoveFinished = ::sendAppDockConfiguration,
+                    onToggleIncluded = ::handleToggleIncluded,
+                    onLearnMoreClick = ::openMagneticTuner,
+                    onUnlockCodeClick = ::presentUnlockCode
                 )
 
                 if (showUnlockSuccessPrompt) {
@@ -155,15 +155,15 @@ class WearableAppDockFragment : Fragment() {
         if (baselineVisibleItems.isEmpty() || menuBytes.size != APP_DOCK_ID_COUNT) return
 
         val configurationData = AppDockItems.mergeVisibleConfiguration(
-            menuBytes = menuBytes,
-            baselineVisibleItems = baselineVisibleItems,
-            displayedVisibleItems = appDockItems
+            authoritativeMenu = menuBytes,
+            originalVisibleItems = baselineVisibleItems,
+            updatedVisibleItems = appDockItems
         )
         deviceSettingsListener?.sendAppDockConfiguration(currentDevice.macAddress, configurationData)
     }
     private fun handleAppMoved(from: Int, to: Int) {
         val updatedItems = AppDockItems.moveItem(
-            items = appDockItems,
+            list = appDockItems,
             from = from,
             to = to
         )
@@ -175,8 +175,8 @@ class WearableAppDockFragment : Fragment() {
 
     private fun handleToggleIncluded(index: Int) {
         val updatedItems = AppDockItems.moveToOtherSection(
-            items = appDockItems,
-            index = index
+            list = appDockItems,
+            from = index
         )
 
         updateVisibleAppDockItems(updatedItems)
@@ -201,13 +201,13 @@ class WearableAppDockFragment : Fragment() {
         )
         UnlockContactTunerManager.presentUnlockAlert(
             activity = requireActivity(),
-            currentMenuByte = menuBytes,
-            shouldSaveItemsLocally = false,
-            onRefreshRequested = {
+            menuBytes = menuBytes,
+            showSuccessDialog = false,
+            unlockSuccess = {
                 if (
                     !canApplyWearableAppDockUnlockResult(
                         currentOwner = viewLifecycleOwnerLiveData.value,
-                        ownerAtAlertStart = ownerAtAlertStart
+                        expectedOwner = ownerAtAlertStart
                     )
                 ) {
                     return@presentUnlockAlert
@@ -233,9 +233,9 @@ class WearableAppDockFragment : Fragment() {
                 // Unlocking uses its own flat list for local preview, so merge it back to the
                 // fixed menu bytes before storing it for a later write.
                 val mergedData = AppDockItems.mergeVisibleConfiguration(
-                    menuBytes = menuBytes,
-                    baselineVisibleItems = oldItems,
-                    displayedVisibleItems = newItems
+                    authoritativeMenu = menuBytes,
+                    originalVisibleItems = oldItems,
+                    updatedVisibleItems = newItems
                 )
 
                 menuBytes = AppDockItems.decodeConfiguration(mergedData)
@@ -303,9 +303,9 @@ class WearableAppDockFragment : Fragment() {
         }
 
         return AppDockItems.mergeVisibleConfiguration(
-            menuBytes = menuBytes,
-            baselineVisibleItems = baselineVisibleItems,
-            displayedVisibleItems = appDockItems
+            authoritativeMenu = menuBytes,
+            originalVisibleItems = baselineVisibleItems,
+            updatedVisibleItems = appDockItems
         )
     }
 

@@ -3,7 +3,7 @@ package com.fendebex.pulse.ui.settings.device.fragments
 /**
  * Two targets with the same MAC address and serial number compare equal.
  */
-private data class WearableAppDockUnlockTarget(
+internal data class WearableAppDockUnlockTarget(
     val macAddress: String,
     val serialNumber: String
 )
