@@ -321,8 +321,8 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
         binding.btnSHowTestSnack.setOnClickListener {
             if (binding.snackBarTestTextToShow.text.toString().isNotEmpty()) {
                 SnackBarManager.showSnackBarWithCustomIcon(
-                    message = binding.snackBarTestTextToShow.text.toString() + " + ${snackBarRandomText++}",
-                    context = this
+                    title = binding.snackBarTestTextToShow.text.toString() + " + ${snackBarRandomText++}",
+                    activity = this
                 )
             }
         }
@@ -364,8 +364,8 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
                     "action 2"
                 )
                 .apply {
-                    setAction1ClickListener { SnackBarManager.showSnackBarWithCustomIcon(message = "action 1 clicked", context = this@DebugScreenActivity) }
-                    setAction2ClickListener { SnackBarManager.showSnackBarWithCustomIcon(message = "action 2 clicked", context = this@DebugScreenActivity) }
+                    setAction1ClickListener { SnackBarManager.showSnackBarWithCustomIcon(title = "action 1 clicked", activity = this@DebugScreenActivity) }
+                    setAction2ClickListener { SnackBarManager.showSnackBarWithCustomIcon(title = "action 2 clicked", activity = this@DebugScreenActivity) }
                 }
                 .show(supportFragmentManager, "base dialog")
         }
@@ -375,13 +375,13 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
                 "Unlocking contact tuning failed",
                 "Enter the unique code that came with your magnetic tuning accessory. Please note that it can only be used to unlock contact tuning for one wearable and then the code expires.",
                 icon = com.fendebex.commons.R.drawable.ic_dialog_material_general,
-                action1 = "action 1",
-                action2 = "action 2",
-                action3 = "action 3",
+                action1Title = "action 1",
+                action2Title = "action 2",
+                action3Title = "action 3",
             ).apply {
-                setAction1ClickListener { SnackBarManager.showSnackBarWithCustomIcon(message = "action 1 clicked", context = this@DebugScreenActivity) }
-                setAction2ClickListener { SnackBarManager.showSnackBarWithCustomIcon(message = "action 2 clicked", context = this@DebugScreenActivity) }
-                setAction3ClickListener { SnackBarManager.showSnackBarWithCustomIcon(message = "action 3 clicked", context = this@DebugScreenActivity) }
+                setAction1ClickListener { SnackBarManager.showSnackBarWithCustomIcon(title = "action 1 clicked", activity = this@DebugScreenActivity) }
+                setAction2ClickListener { SnackBarManager.showSnackBarWithCustomIcon(title = "action 2 clicked", activity = this@DebugScreenActivity) }
+                setAction3ClickListener { SnackBarManager.showSnackBarWithCustomIcon(title = "action 3 clicked", activity = this@DebugScreenActivity) }
             }
                 .show(supportFragmentManager, "stack dialog")
         }
@@ -390,11 +390,11 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
             InputMaterialDialog.getInstance(
                 "Unlock contact tuning",
                 "Enter the unique code that came with your magnetic tuning accessory. Please note that it can only be used to unlock contact tuning for one wearable and then the code expires.",
-                actionPositive = "Redeem",
-                actionCancel = "Cancel"
+                action1Title = "Redeem",
+                action2Title = "Cancel"
             ).apply {
-                setActionPositiveClickListener { SnackBarManager.showSnackBarWithCustomIcon(message = "User typed: $it", context = this@DebugScreenActivity) }
-                setActionCancelClickListener { SnackBarManager.showSnackBarWithCustomIcon(message = "Canceled", context = this@DebugScreenActivity, textColor = com.fendebex.commons.R.color.redColorDark) }
+                setActionPositiveClickListener { SnackBarManager.showSnackBarWithCustomIcon(title = "User typed: $it", activity = this@DebugScreenActivity) }
+                setActionCancelClickListener { SnackBarManager.showSnackBarWithCustomIcon(title = "Canceled", activity = this@DebugScreenActivity,) }
             }.show(supportFragmentManager, "input dialog")
         }
 

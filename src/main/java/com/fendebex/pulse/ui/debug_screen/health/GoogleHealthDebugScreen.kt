@@ -194,9 +194,9 @@ class GoogleHealthDebugScreen : AppCompatActivity() {
             healthConnectClient?.insertRecords(listOf(stepsRecord))
             updateLog("Data added")
             SnackBarManager.showSnackBarWithCustomIcon(
-                rootView = null,
-                message = "Added successfully",
-                context = this@GoogleHealthDebugScreen
+                parentView = null,
+                title = "Added successfully",
+                activity = this@GoogleHealthDebugScreen
             )
         } catch (e: Exception) {
             // Exceptions may carry a null message, so toString is the fallback.

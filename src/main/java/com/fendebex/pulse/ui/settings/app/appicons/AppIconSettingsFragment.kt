@@ -314,8 +314,8 @@ class AppIconSettingsFragment : Fragment() {
                 com.fendebex.commons.R.string.APP_STOP_REQUIRED_MESSAGE,
                 iconSettingsItem.iconTitle
             ),
-            action1 = getString(com.fendebex.commons.R.string.ALERT_RESTART_OPTION),
-            action2 = getString(com.fendebex.commons.R.string.DEVICE_SETTINGS_RESET_TO_DEFAULT_SETTINGS_ALERT_DECLINE)
+            action1Title = getString(com.fendebex.commons.R.string.ALERT_RESTART_OPTION),
+            action2Title = getString(com.fendebex.commons.R.string.DEVICE_SETTINGS_RESET_TO_DEFAULT_SETTINGS_ALERT_DECLINE)
         )
         
         alert.setAction1ClickListener {

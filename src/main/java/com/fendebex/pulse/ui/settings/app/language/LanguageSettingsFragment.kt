@@ -85,7 +85,7 @@ class LanguageSettingsFragment : Fragment() {
         val dialogMessage = getString(R.string.APP_RESTART_REQUIRED_MESSAGE, languageSettingsItem.languageTitle)
         val dialog = BasicMaterialDialog.getInstance(
             getString(R.string.APP_RESTART_REQUIRED), dialogMessage,
-            action1 = getString(R.string.ALERT_RESTART_OPTION), action2 = getString(R.string.GENERAL_DECLINE)
+            action1Title = getString(R.string.ALERT_RESTART_OPTION), action2Title = getString(R.string.GENERAL_DECLINE)
         )
         dialog.setAction1ClickListener {
             changeLanguageAndRestart(languageSettingsItem)

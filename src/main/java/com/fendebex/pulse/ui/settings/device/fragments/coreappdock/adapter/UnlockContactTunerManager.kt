@@ -121,11 +121,11 @@ class UnlockContactTunerManager {
 
             val materialDialog = InputMaterialDialog.getInstance(
                 title = alertTitle,
-                message = alertMessage,
-                iconRes = com.fendebex.pulse.R.drawable.ic_tuner_icon,
-                actionPositive = actionPositive,
-                actionNegative = actionNegative,
-                inputHint = unlockAlertHint
+                description = alertMessage,
+                icon = com.fendebex.pulse.R.drawable.ic_tuner_icon,
+                action1Title = actionPositive,
+                action2Title = actionNegative,
+                hintTitle = unlockAlertHint
             )
 
             materialDialog.setActionPositiveClickListener {
@@ -143,8 +143,8 @@ class UnlockContactTunerManager {
         private fun presentNoInternetErrorDialog(activity: Activity, positiveListener: (() -> Unit)? = null) {
             val dialog = BasicMaterialDialog.getInstance(
                 title = activity.getString(R.string.GENERAL_ALERT_TITLE_NO_INTERNET),
-                message = activity.getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
-                actionPositive = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
+                description = activity.getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
+                action1Title = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
             )
 
             if (activity is AppCompatActivity) {
@@ -155,9 +155,9 @@ class UnlockContactTunerManager {
         private fun presentCodeIncorrectErrorAlert(activity: Activity, positiveListener: (() -> Unit)? = null) {
             val dialog = BasicMaterialDialog.getInstance(
                 title = activity.getString(R.string.UNLOCKING_CONTACT_TUNER_FAILED_ALERT_TITLE),
-                message = activity.getString(R.string.INCORRECT_UNLOCK_CODE_MESSAGE),
-                iconRes = R.drawable.ic_dialog_fail,
-                actionPositive = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
+                description = activity.getString(R.string.INCORRECT_UNLOCK_CODE_MESSAGE),
+                icon = R.drawable.ic_dialog_fail,
+                action1Title = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
             )
 
             if (activity is AppCompatActivity) {
@@ -182,9 +182,9 @@ class UnlockContactTunerManager {
         private fun presentNoWearableErrorAlert(activity: Activity, positiveListener: (() -> Unit)? = null) {
             val dialog = BasicMaterialDialog.getInstance(
                 title = activity.getString(R.string.UNLOCKING_CONTACT_TUNER_FAILED_ALERT_TITLE),
-                message = activity.getString(R.string.NO_WEARABLE_TO_UNLOCK_CONNECTED_MESSAGE),
-                iconRes = R.drawable.ic_dialog_fail,
-                actionPositive = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
+                description = activity.getString(R.string.NO_WEARABLE_TO_UNLOCK_CONNECTED_MESSAGE),
+                icon = R.drawable.ic_dialog_fail,
+                action1Title = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
             )
 
             if (activity is AppCompatActivity) {
@@ -195,9 +195,9 @@ class UnlockContactTunerManager {
         private fun presentMultipleWearablesError(activity: Activity, positiveListener: (() -> Unit)? = null) {
             val dialog = BasicMaterialDialog.getInstance(
                 title = activity.getString(R.string.UNLOCKING_CONTACT_TUNER_FAILED_ALERT_TITLE),
-                message = activity.getString(R.string.MULTIPLE_CONNECTED_ERROR_MESSAGE),
-                iconRes = R.drawable.ic_dialog_fail,
-                actionPositive = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
+                description = activity.getString(R.string.MULTIPLE_CONNECTED_ERROR_MESSAGE),
+                icon = R.drawable.ic_dialog_fail,
+                action1Title = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
             )
 
             if (activity is AppCompatActivity) {
@@ -208,9 +208,9 @@ class UnlockContactTunerManager {
         private fun presentAlreadyUnlockedError(activity: Activity, positiveListener: (() -> Unit)? = null) {
             val dialog = BasicMaterialDialog.getInstance(
                 title = activity.getString(R.string.ALREADY_SUPPORTED_CONTACT_TUNER_TITLE),
-                message = activity.getString(R.string.ALREADY_SUPPORTED_CONTACT_TUNER_MESSAGE),
-                iconRes = R.drawable.ic_dialog_material_general,
-                actionPositive = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
+                description = activity.getString(R.string.ALREADY_SUPPORTED_CONTACT_TUNER_MESSAGE),
+                icon = R.drawable.ic_dialog_material_general,
+                action1Title = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
             )
 
             if (activity is AppCompatActivity) {
@@ -221,9 +221,9 @@ class UnlockContactTunerManager {
         private fun presentWearableNotSupportedError(activity: Activity, positiveListener: (() -> Unit)? = null) {
             val dialog = BasicMaterialDialog.getInstance(
                 title = activity.getString(R.string.UNLOCKING_CONTACT_TUNER_FAILED_ALERT_TITLE),
-                message = activity.getString(R.string.WEARABLE_DOES_NOT_SUPPORT_CONTACT_TUNER_MESSAGE),
-                iconRes = R.drawable.ic_dialog_fail,
-                actionPositive = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
+                description = activity.getString(R.string.WEARABLE_DOES_NOT_SUPPORT_CONTACT_TUNER_MESSAGE),
+                icon = R.drawable.ic_dialog_fail,
+                action1Title = activity.getString(R.string.GENERAL_ACKNOWLEDGE)
             )
 
             if (activity is AppCompatActivity) {
