@@ -65,7 +65,7 @@ object CoreRecoveryFirmwareLauncher {
                 downloadFirmwareFile(activity, device, parseObject, parseFile, firmwareComparison, finishSource)
             }
 
-            override fun onInternetError(e: Exception?) {
+            override fun onInternetError(e: Exception) {
                 e?.let { SbLog.log(it) }
                 showFirmwareRecoveryError(activity)
             }

@@ -258,7 +258,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
         }
       }
 
-      override fun onInternetError(exception: Exception?) {
+      override fun onInternetError(exception: Exception) {
         if (exception != null) {
           SbLog.log(exception)
         }
@@ -396,7 +396,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
             flipAndFillUi()
           }
 
-          override fun onInternetError(exception: Exception?) {
+          override fun onInternetError(exception: Exception) {
             if (exception != null) {
               SbLog.log(exception)
             }

@@ -1179,7 +1179,7 @@ class CoreSettingsFragment : Fragment() {
                     }
                 }
 
-                override fun onInternetError(e: Exception?) {
+                override fun onInternetError(e: Exception) {
                     e?.let { SbLog.log(e) }
                 }
             })

@@ -176,7 +176,7 @@ class DeviceSettingsFragment : Fragment() {
                     DeviceSettingsScreen(
                         uiState = state,
                         onBackClick = ::finishSettings,
-                        onActionClick = ::handleActionClick,
+                        onBannerClick = ::handleActionClick,
                         onRowClick = ::handleActionClick,
                         onSwitchChange = ::handleSwitchChange,
                     )
@@ -300,7 +300,7 @@ class DeviceSettingsFragment : Fragment() {
             device = device,
             renderToken = renderToken,
             protectionPlan = protectionPlan,
-            firmwareComparison = firmwareState,
+            firmwareState = firmwareState,
             isBusy = isBusy,
         )
     }
@@ -572,7 +572,7 @@ class DeviceSettingsFragment : Fragment() {
             .getInstance(
                 getString(CommonsR.string.FIND_MY_WEARABLE_ALERT_TITLE),
                 getString(CommonsR.string.FIND_MY_WEARABLE_ALERT_DESCRIPTION),
-                action1Text = getString(CommonsR.string.GENERAL_ACKNOWLEDGE),
+                action1Title = getString(CommonsR.string.GENERAL_ACKNOWLEDGE),
             ).show(parentFragmentManager, "findMyDeviceDialog")
     }
 
@@ -692,7 +692,7 @@ class DeviceSettingsFragment : Fragment() {
             ).apply {
                 // Confirming sends the factory reset. Outside MainActivity the host activity is
                 // also backed out. The dialog is shown only while an activity is attached.
-                action1ClickListener = {
+                setAction1ClickListener {
                     deviceSettingsListener?.setValueForDebugKind(
                         SbBleDebugType.FACTORY_RESET,
                         true,
@@ -779,7 +779,7 @@ class DeviceSettingsFragment : Fragment() {
                     rebuildUiState()
                 }
 
-                override fun onInternetError(e: Exception?) {
+                override fun onInternetError(e: Exception) {
                     e?.let { SbLog.log(e) }
                 }
             },
