@@ -43,7 +43,7 @@ class DeviceSettingsUiStateFactory(
             header = createHeader(device, renderToken),
             banners = createBanners(device, protectionPlan, firmwareState),
             sections = createSections(device, protectionPlan, firmwareState),
-            isLoading = isBusy
+            isBusy = isBusy
         )
     }
 
@@ -56,13 +56,13 @@ class DeviceSettingsUiStateFactory(
             title = productName + " " + context.getString(R.string.APP_DOCK_SETTINGS).lowercase(Locale.getDefault()),
             device = device,
             renderToken = renderToken,
-            lastName = DeviceNames.displayName(device),
-            firmwareLabel = context.getString(R.string.DEVICE_SETTINGS_HEADER_FIRMWARE_VERSION_PREFIX) + " " + device.firmwareRevision,
+            name = DeviceNames.displayName(device),
+            firmwareVersion = context.getString(R.string.DEVICE_SETTINGS_HEADER_FIRMWARE_VERSION_PREFIX) + " " + device.firmwareRevision,
             productName = productName,
             batteryText = if (device.batteryPercentage != -1) device.batteryPercentage.toString() + "%" else "N/A",
             connectionState = SettingsDeviceConnectionState.fromConnectionState(device.connectionState),
             isCharging = device.isCharging,
-            batteryPercentage = device.batteryPercentage
+            batteryLevel = device.batteryPercentage
         )
     }
 
@@ -88,9 +88,9 @@ class DeviceSettingsUiStateFactory(
                 action = DeviceSettingsAction.GuestMode,
                 iconRes = com.fendebex.pulse.R.drawable.ic_wearable_in_guest_mode,
                 title = context.getString(R.string.CORE_SETTINGS_WEARABLE_IN_GUEST_MODE),
-                subtitle = context.getString(R.string.CORE_SETTIGNS_WEARABLE_IN_GUEST_MODE_DETAILS),
+                description = context.getString(R.string.CORE_SETTIGNS_WEARABLE_IN_GUEST_MODE_DETAILS),
                 buttonText = inScreenPopupButtonText(R.string.CORE_SETTINGS_PROTECTION_PLAN_AVAILABLE_LEARN_MORE),
-                iconTintAttrRes = R.attr.rareRed500
+                iconTintAttr = R.attr.rareRed500
             )
         }
 
@@ -99,9 +99,9 @@ class DeviceSettingsUiStateFactory(
                 action = DeviceSettingsAction.MusicControlsDisabled,
                 iconRes = com.fendebex.pulse.R.drawable.ic_music_controls_disabled,
                 title = context.getString(R.string.DEVICE_SETTINGS_MUSIC_PLAYBACK_CONTROLS_DISABLED_TITLE),
-                subtitle = context.getString(R.string.DEVICE_SETTINGS_MUSIC_PLAYBACK_CONTROLS_DISABLED_SUBTITLE),
+                description = context.getString(R.string.DEVICE_SETTINGS_MUSIC_PLAYBACK_CONTROLS_DISABLED_SUBTITLE),
                 buttonText = inScreenPopupButtonText(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_BUTTON_TITLE),
-                iconTintAttrRes = R.attr.rareRed500
+                iconTintAttr = R.attr.rareRed500
             )
         }
 
@@ -112,7 +112,7 @@ class DeviceSettingsUiStateFactory(
                 action = DeviceSettingsAction.ProtectionPlan,
                 iconRes = com.fendebex.pulse.R.drawable.ic_shield_protection_plan,
                 title = context.getString(R.string.CORE_PROTECTION_PLAN_CELL_TITLE),
-                subtitle = context.getString(
+                description = context.getString(
                     R.string.DEVICE_SETTINGS_PROTECTION_PLAN_BANNER_SUBTITLE,
                     protectionPlanRemainingDays(device)
                 ),
@@ -125,7 +125,7 @@ class DeviceSettingsUiStateFactory(
                 action = DeviceSettingsAction.FirmwareUpdate,
                 iconRes = com.fendebex.pulse.R.drawable.ic_firmware_update_available,
                 title = context.getString(R.string.FIRMWARE_UPDATE_AVAILABLE_PROMPT_TITLE),
-                subtitle = context.getString(R.string.CORE_SETTINGS_FIRMWARE_UPDATE_SUBTITLE),
+                description = context.getString(R.string.CORE_SETTINGS_FIRMWARE_UPDATE_SUBTITLE),
                 buttonText = inScreenPopupButtonText(R.string.CORE_SETTINGS_FIRMWARE_UPDATE_NOW)
             )
         }
@@ -231,14 +231,14 @@ class DeviceSettingsUiStateFactory(
         generalRows += DeviceSettingsRowUiModel.Switch(
             action = DeviceSettingsAction.TwentyFourHourTime,
             title = context.getString(R.string.DEVICE_SETTINGS_OPTION_24H_TIME),
-            isOn = device.clockDisplay == SbClockDisplay.twentyFourHours
+            checked = device.clockDisplay == SbClockDisplay.twentyFourHours
         )
         if (device.supportChargingLight) {
             generalRows += DeviceSettingsRowUiModel.Switch(
                 action = DeviceSettingsAction.ChargingLight,
                 title = context.getString(R.string.CORE_SETTINGS_CHARGING_LIGHT),
-                subtitle = context.getString(R.string.CORE_SETTINGS_CHARGING_LIGHT_DETAILS),
-                isOn = device.chargeLED == SbDeviceControl.on
+                description = context.getString(R.string.CORE_SETTINGS_CHARGING_LIGHT_DETAILS),
+                checked = device.chargeLED == SbDeviceControl.on
             )
         }
 
@@ -289,12 +289,12 @@ class DeviceSettingsUiStateFactory(
         metronomeRows += DeviceSettingsRowUiModel.Switch(
             action = DeviceSettingsAction.PreserveRhythm,
             title = context.getString(R.string.DEVICE_SETTINGS_MENU_ITEM_RETAIN_METRONOME_SETTINGS),
-            subtitle = if (device.supportsRetainMetronomeSettings) {
+            description = if (device.supportsRetainMetronomeSettings) {
                 context.getString(R.string.DEVICE_SETTINGS_MENU_ITEM_PRESERVE_RETAIN_METRONOME_SETTINGS)
             } else {
                 context.getString(R.string.CORE_SETTINGS_STATUS_LIGHT_DETAILS)
             },
-            isOn = device.retainPulseMetronomeSettings,
+            checked = device.retainPulseMetronomeSettings,
             enabled = device.supportsRetainMetronomeSettings
         )
 
@@ -307,8 +307,8 @@ class DeviceSettingsUiStateFactory(
             DeviceSettingsRowUiModel.Switch(
                 action = DeviceSettingsAction.PulseStatusLight,
                 title = context.getString(R.string.PULSE_SETTINGS_STATUS_LIGHT),
-                subtitle = context.getString(R.string.CORE_SETTINGS_STATUS_LIGHT_DETAILS),
-                isOn = device.interactionLightsOffSettings
+                description = context.getString(R.string.CORE_SETTINGS_STATUS_LIGHT_DETAILS),
+                checked = device.interactionLightsOffSettings
             )
         )
 
@@ -355,17 +355,17 @@ class DeviceSettingsUiStateFactory(
                 DeviceSettingsRowUiModel.Value(
                     action = DeviceSettingsAction.Manual,
                     title = context.getString(R.string.DEVICE_SETTINGS_MENU_ITEM_MANUAL),
-                    isExternalLink = true
+                    showsExternalIcon = true
                 ),
                 DeviceSettingsRowUiModel.Value(
                     action = DeviceSettingsAction.SuggestFeature,
                     title = context.getString(R.string.MAIN_SETTINGS_MENU_ITEM_SUGGEST_FEATURE),
-                    isExternalLink = true
+                    showsExternalIcon = true
                 ),
                 DeviceSettingsRowUiModel.Value(
                     action = DeviceSettingsAction.EmailSupport,
                     title = context.getString(R.string.HELP_MENU_ITEM_EMAIL_SUPPORT),
-                    isExternalLink = true
+                    showsExternalIcon = true
                 )
             )
         )
