@@ -69,18 +69,18 @@ class DeviceVibrationsFragment : Fragment() {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             DeviceVibrationsScreen(
-                state = DeviceVibrationsUiState(
-                    isVibrationsEnabled = isVibrationsEnabled,
+                uiState = DeviceVibrationsUiState(
+                    vibrationsEnabled = isVibrationsEnabled,
                     accentMarkers = accentMarkers,
                     selectedAccentMarkerKey = selectedAccentMarkerKey,
-                    hapticSections = hapticSections,
+                    sections = hapticSections,
                     selectedHapticOrdinal = selectedHapticOrdinal(),
                 ),
                 onBackClick = ::navigateBack,
                 onVibrationsChanged = ::handleVibrationsChanged,
                 onAccentMarkerSelected = ::handleAccentMarkerSelected,
                 onHapticSelected = ::handleHapticSelected,
-                onDisclaimerClick = ::showLudicrousWarning,
+                onLudicrousClick = ::showLudicrousWarning,
             )
         }
     }
@@ -158,9 +158,9 @@ class DeviceVibrationsFragment : Fragment() {
 
     private fun sendHapticEffectsAndPreview(currentDevice: SbDevice, selectedAccentIndex: Int) {
         deviceSettingsListener?.onHapticEffectSet(
-            setForMac = currentDevice.macAddress,
-            waveForms = latestWaveForms(),
-            selectedWaveform = selectedAccentIndex,
+            macAddress = currentDevice.macAddress,
+            hapticEffects = latestWaveForms(),
+            selectedAccentIndex = selectedAccentIndex,
         )
     }
 
@@ -168,8 +168,8 @@ class DeviceVibrationsFragment : Fragment() {
         val dialog = BasicMaterialDialog.getInstance(
             getString(R.string.DEVICE_SETTINGS_ALERT_TITLE_HAPTICS_LUDIRCOUS),
             getString(R.string.DEVICE_SETTINGS_ALERT_MESSAGE_HAPTICS_LUDICROUS),
-            action1Text = getString(R.string.DEVICE_SETTINGS_ALERT_HAPTICS_LUDICROUS_AFFIRMATIVE),
-            action2Text = getString(R.string.GENERAL_DECLINE),
+            action1Title = getString(R.string.DEVICE_SETTINGS_ALERT_HAPTICS_LUDICROUS_AFFIRMATIVE),
+            action2Title = getString(R.string.GENERAL_DECLINE),
         )
         // Only the affirmative action starts the buzz. Declining does nothing.
         dialog.setAction1ClickListener { feelTheLudicrousBeat() }
@@ -179,7 +179,7 @@ class DeviceVibrationsFragment : Fragment() {
     private fun feelTheLudicrousBeat() {
         deviceSettingsListener?.onHapticEffectPreview(
             macAddress = device?.macAddress,
-            hapticEffect = SbHapticEffect.sbHapticEffectLongBuzzforProgrammaticToppingAt100,
+            waveFormId = SbHapticEffect.sbHapticEffectLongBuzzforProgrammaticToppingAt100,
         )
         delayedDialogHandler.postDelayed(
             {
@@ -196,14 +196,14 @@ class DeviceVibrationsFragment : Fragment() {
         BasicMaterialDialog.getInstance(
             getString(R.string.DEVICE_SETTINGS_HAPTICS_LUDICROUS_SUBSEQUENT_ALERT_TITLE),
             getString(R.string.DEVICE_SETTINGS_HAPTICS_LUDICROUS_SUBSEQUENT_ALERT_MESSAGE),
-            action1Text = getString(R.string.DEVICE_SETTINGS_ALERT_AFTER_HAPTICS_LUDICROUS_ACKNOWLEDGE),
-            action2Text = null,
+            action1Title = getString(R.string.DEVICE_SETTINGS_ALERT_AFTER_HAPTICS_LUDICROUS_ACKNOWLEDGE),
+            action2Title = null,
         ).show(parentFragmentManager, LUDICROUS_COMPLETE_DIALOG_TAG)
     }
 
     private fun rebuildHapticCatalog() {
         DeviceVibrationsRepo.initVibrationsList(requireContext())
-        hapticSections = toUiSections(DeviceVibrationsRepo.deviceVibrationsItemList)
+        hapticSections = toUiSections(DeviceVibrationsRepo.getDeviceVibrationsItemList())
     }
 
     private fun rebuildVibrationsState() {
@@ -235,8 +235,8 @@ class DeviceVibrationsFragment : Fragment() {
         fun flushCurrentSection() {
             if (currentItems.isEmpty()) return
             sections += DeviceVibrationSection(
-                header = currentHeader,
-                items = currentItems.toList(),
+                title = currentHeader,
+                options = currentItems.toList(),
             )
             currentItems.clear()
         }
@@ -249,8 +249,8 @@ class DeviceVibrationsFragment : Fragment() {
                 }
                 HapticListType.HAPTIC_ITEM -> {
                     currentItems += DeviceVibrationOption(
-                        vibrationResId = item.vibrationResId,
-                        textToDisplay = item.textToDisplay,
+                        iconResId = item.vibrationResId,
+                        label = item.textToDisplay,
                         hapticOrdinal = item.hapticEffect.ordinal,
                     )
                 }
@@ -271,7 +271,7 @@ class DeviceVibrationsFragment : Fragment() {
         return candidate.takeIf { isEffectInList(it) } ?: fallback.ordinal
     }
 
-    private fun isEffectInList(baseHapticEffect: Int): Boolean = DeviceVibrationsRepo.deviceVibrationsItemList.any {
+    private fun isEffectInList(baseHapticEffect: Int): Boolean = DeviceVibrationsRepo.getDeviceVibrationsItemList().any {
         it.elementType == HapticListType.HAPTIC_ITEM && it.hapticEffect.ordinal == baseHapticEffect
     }
 
@@ -320,21 +320,21 @@ class DeviceVibrationsFragment : Fragment() {
     ): List<SettingsAccentMarkerItem> = listOf(
         SettingsAccentMarkerItem(
             key = ACCENT_MARKER_ONE_KEY,
-            color = Color.White,
-            markerType = SettingsAccentMarkerType.ACCENT_ONE,
-            iconRes = hapticIconForOrdinal(hapticOrdinals.getOrNull(0)),
+            markerColor = Color.White,
+            accentType = SettingsAccentMarkerType.ACCENT_ONE,
+            iconResId = hapticIconForOrdinal(hapticOrdinals.getOrNull(0)),
         ),
         SettingsAccentMarkerItem(
             key = ACCENT_MARKER_TWO_KEY,
-            color = Color.White,
-            markerType = SettingsAccentMarkerType.ACCENT_TWO,
-            iconRes = hapticIconForOrdinal(hapticOrdinals.getOrNull(1)),
+            markerColor = Color.White,
+            accentType = SettingsAccentMarkerType.ACCENT_TWO,
+            iconResId = hapticIconForOrdinal(hapticOrdinals.getOrNull(1)),
         ),
         SettingsAccentMarkerItem(
             key = ACCENT_MARKER_THREE_KEY,
-            color = Color.White,
-            markerType = SettingsAccentMarkerType.ACCENT_THREE,
-            iconRes = hapticIconForOrdinal(hapticOrdinals.getOrNull(2)),
+            markerColor = Color.White,
+            accentType = SettingsAccentMarkerType.ACCENT_THREE,
+            iconResId = hapticIconForOrdinal(hapticOrdinals.getOrNull(2)),
         ),
     )
 
@@ -342,7 +342,7 @@ class DeviceVibrationsFragment : Fragment() {
      * A null ordinal, or one not found among the haptic items, gets the vibration-off icon.
      */
     private fun hapticIconForOrdinal(ordinal: Int?): Int =
-        DeviceVibrationsRepo.deviceVibrationsItemList
+        DeviceVibrationsRepo.getDeviceVibrationsItemList()
             .firstOrNull { item ->
                 item.elementType == HapticListType.HAPTIC_ITEM &&
                     item.hapticEffect.ordinal == ordinal

@@ -247,21 +247,21 @@ class DeviceLightsSettingsFragment : Fragment() {
         return listOf(
             SettingsAccentMarkerItem(
                 key = ACCENT_MARKER_ONE_KEY,
-                color = Color(accentOneColor),
-                type = SettingsAccentMarkerType.ACCENT_ONE,
-                image = accentOneColorOption?.colorDrawable,
+                markerColor = Color(accentOneColor),
+                accentType = SettingsAccentMarkerType.ACCENT_ONE,
+                iconResId = accentOneColorOption?.colorDrawable,
             ),
             SettingsAccentMarkerItem(
                 key = ACCENT_MARKER_TWO_KEY,
-                color = Color(accentTwoColor),
-                type = SettingsAccentMarkerType.ACCENT_TWO,
-                image = accentTwoColorOption?.colorDrawable,
+                markerColor = Color(accentTwoColor),
+                accentType = SettingsAccentMarkerType.ACCENT_TWO,
+                iconResId = accentTwoColorOption?.colorDrawable,
             ),
             SettingsAccentMarkerItem(
                 key = ACCENT_MARKER_THREE_KEY,
-                color = Color(accentThreeColor),
-                type = SettingsAccentMarkerType.ACCENT_THREE,
-                image = accentThreeColorOption?.colorDrawable,
+                markerColor = Color(accentThreeColor),
+                accentType = SettingsAccentMarkerType.ACCENT_THREE,
+                iconResId = accentThreeColorOption?.colorDrawable,
             ),
         )
     }
@@ -288,8 +288,8 @@ class DeviceLightsSettingsFragment : Fragment() {
 
         colorOptions = DeviceColorRepo.deviceColorList.map { colorSettingsItem ->
             DeviceLightsColorOption(
-                drawable = colorSettingsItem.colorDrawable,
-                contentDescription = colorSettingsItem.colorName,
+                iconResId = colorSettingsItem.colorDrawable,
+                label = colorSettingsItem.colorName,
             )
         }
     }
