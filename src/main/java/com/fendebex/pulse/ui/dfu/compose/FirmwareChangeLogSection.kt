@@ -3,7 +3,7 @@ package com.fendebex.pulse.ui.dfu.compose
 /**
  * Holds every change-log item that belongs under one type heading.
  */
-private data class FirmwareChangeLogSection(
+internal data class FirmwareChangeLogSection(
     val type: FirmwareChangeLogType,
     val items: List<String>
 )

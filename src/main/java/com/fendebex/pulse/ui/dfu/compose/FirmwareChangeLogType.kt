@@ -6,7 +6,7 @@ import com.fendebex.commons.R
  * Links each change-log marker prefix to the icon and title string resource used for that group's
  * heading.
  */
-private enum class FirmwareChangeLogType(
+internal enum class FirmwareChangeLogType(
     val prefix: String,
     val iconRes: Int,
     val titleRes: Int

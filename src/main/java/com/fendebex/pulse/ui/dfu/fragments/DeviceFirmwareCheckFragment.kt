@@ -48,8 +48,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
   private var uiState: FirmwareUpdateUiState by mutableStateOf(
     FirmwareUpdateUiState(
       mode = FirmwareUpdateScreenMode.UpdateAvailable,
-      description = "",
-      showChangeLog = false,
+      descriptionText = "",
     )
   )
 
@@ -195,7 +194,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
       return
     }
 
-    val sharedFirmwareParseFile = viewModel.firmwareParseFile
+    val sharedFirmwareParseFile = viewModel.getFirmwareParseFile()
     val sharedFirmwareParseObject = firmwareParseObject
     when {
       sharedFirmwareParseObject == null || sharedFirmwareParseFile == null -> queryFirmwareAndStart()
@@ -315,7 +314,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
     // there is none, the update fails.
     if (!isFirmwareFileReady()) {
       SbLog.loge(TAG, "Can't start Core firmware update without a local firmware ZIP")
-      viewModel.firmwareParseFile?.let {
+      viewModel.getFirmwareParseFile()?.let {
         downloadParseFileAndStartFirmwareUpdate(it)
       } ?: stopFirmwareDownloadAndExit()
       return
@@ -361,7 +360,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
       mode = FirmwareUpdateScreenMode.Updated,
       progressPercent = 100,
       progressLabel = getString(R.string.DFU_STATE_DESCRIPTION_INSTALLING),
-    ).copy(showChangeLog = true)
+    ).copy()
   }
 
   private fun showLowBatteryDialog() {
@@ -403,8 +402,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
             // getString throws once the fragment is detached, so a late network error is ignored.
             if (isAdded) {
               uiState = uiState.copy(
-                description = getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
-                showChangeLog = false,
+                descriptionText = getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
               )
             }
           }
@@ -430,18 +428,16 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
   private fun buildCheckingUiState(): FirmwareUpdateUiState {
     return FirmwareUpdateUiState(
       mode = FirmwareUpdateScreenMode.UpdateAvailable,
-      description = getString(R.string.FIRMWARE_UPDATE_DESCRIPTION),
+      descriptionText = getString(R.string.FIRMWARE_UPDATE_DESCRIPTION),
       progressLabel = getString(R.string.DEVICE_SETTINGS_FIRMWARE_),
-      showChangeLog = false,
     )
   }
 
   private fun buildUpToDateUiState(): FirmwareUpdateUiState {
     return FirmwareUpdateUiState(
       mode = FirmwareUpdateScreenMode.UpToDate,
-      description = getString(R.string.WEARABLE_UP_TO_DATE_MESSAGE),
+      descriptionText = getString(R.string.WEARABLE_UP_TO_DATE_MESSAGE),
       firmwareVersion = deviceToUpgrade?.firmwareRevision?.toString().orEmpty(),
-      showChangeLog = false,
     )
   }
 
@@ -456,20 +452,18 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
     }
     return FirmwareUpdateUiState(
       mode = FirmwareUpdateScreenMode.UpToDate,
-      description = boldDescription,
-      showChangeLog = false,
+      descriptionText = boldDescription,
     )
   }
 
   private fun buildUpdateAvailableUiState(): FirmwareUpdateUiState {
     return FirmwareUpdateUiState(
       mode = FirmwareUpdateScreenMode.UpdateAvailable,
-      firmwareVersion = viewModel.firmwareRevision,
-      description = getString(R.string.FIRMWARE_UPDATE_DESCRIPTION),
+      firmwareVersion = viewModel.getFirmwareRevision(),
+      descriptionText = getString(R.string.FIRMWARE_UPDATE_DESCRIPTION),
       progressLabel = getString(R.string.NOT_STARTED_GENERAL),
       progressPercent = 0,
-      changeLogRows = viewModel.firmwareChangeLogRows,
-      showChangeLog = true,
+      changeLogRows = viewModel.getFirmwareChangeLogRows(),
     )
   }
 
@@ -505,12 +499,11 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
   ): FirmwareUpdateUiState {
     return FirmwareUpdateUiState(
       mode = mode,
-      firmwareVersion = viewModel.firmwareRevision,
-      description = getString(R.string.FIRMWARE_UPDATE_DESCRIPTION),
+      firmwareVersion = viewModel.getFirmwareRevision(),
+      descriptionText = getString(R.string.FIRMWARE_UPDATE_DESCRIPTION),
       progressLabel = progressLabel,
       progressPercent = progressPercent.coerceIn(0, 100),
-      changeLogRows = viewModel.firmwareChangeLogRows,
-      showChangeLog = false,
+      changeLogRows = viewModel.getFirmwareChangeLogRows(),
     )
   }
 
