@@ -112,7 +112,7 @@ fun CountInSettingsScreen(
         // Without the main navigation shell, the list clears the system navigation bar itself. The
         // inset arrives in pixels and is converted to dp before the margin is added. For example,
         // a 48px inset at density 2.0 gives 24dp + 28dp = 52dp.
-        density.toDp(WindowInsets.navigationBars.getBottom(density)) + CONTENT_BOTTOM_PADDING
+        with(density) { WindowInsets.navigationBars.getBottom(density).toDp() } + CONTENT_BOTTOM_PADDING
     }
 
     // Main scaffold with scrollable content
@@ -127,13 +127,13 @@ fun CountInSettingsScreen(
                 colors = FendebexTopAppBarDefaults.colors(
                     containerColor = backgroundColor,
                     scrolledContainerColor = FendebexTopAppBarDefaults.themeColor(R.attr.neutral300),
-                    titleContentColor = titleColor,
-                    dividerColor = Color.Transparent
+                    titleColor = titleColor,
+                    shadowColor = Color.Transparent
                 ),
                 scrollBehavior = scrollBehavior,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
                 navigationType = FendebexTopAppBarNavigationType.Back,
-                onNavigationClicked = onBackClick
+                onNavigationClick = onBackClick
             )
         },
         containerColor = backgroundColor,
@@ -219,13 +219,13 @@ private fun CountInMasterSwitchRow(
     // The 16dp screen margin comes from the LazyColumn content padding, so the row adds no
     // horizontal padding of its own.
     SettingsSwitchRow(
-        title = R.string.APP_SETTINGS_COUNT_IN,
-        footerDescription = stringResource(id = R.string.APP_SETTINGS_COUNT_IN_MAIN_SWITCH_FOOTER),
+        titleRes = R.string.APP_SETTINGS_COUNT_IN,
+        subtitle = stringResource(id = R.string.APP_SETTINGS_COUNT_IN_MAIN_SWITCH_FOOTER),
         style = SettingsRowCornerStyle.SINGLE,
         checked = isCountInEnabled,
-        primaryColor = primaryColor,
-        toolbarForegroundColor = toolbarForegroundColor,
-        footerColor = footerColor,
+        backgroundColor = primaryColor,
+        titleColor = toolbarForegroundColor,
+        subtitleColor = footerColor,
         horizontalPadding = 0.dp,
         onCheckedChange = onCountInEnabledChange
     )
@@ -261,15 +261,15 @@ private fun CountInBarsRadioGroup(
     // selection stays visible while count-in is off.
     FendebexRadioRowGroup(
         items = countInBarOptions(isCountInEnabled = isCountInEnabled),
-        selectedValue = countInBars,
-        onValueChange = onCountInBarsChange,
+        selectedKey = countInBars,
+        onSelectedKeyChange = onCountInBarsChange,
         modifier = Modifier.fillMaxWidth(),
-        toolbarForegroundColor = toolbarForegroundColor,
+        backgroundColor = toolbarForegroundColor,
         titleColor = titleColor,
         disabledAlpha = DISABLED_CONTENT_ALPHA,
-        selectedItemColor = primaryColor,
-        toolbarContainerColor = toolbarContainerColor,
-        footerColor = footerColor
+        radioSelectedColor = primaryColor,
+        pressedBackgroundColor = toolbarContainerColor,
+        subtitleColor = footerColor
     )
 }
 
@@ -296,13 +296,13 @@ private fun CountInMuteVoiceSwitchRow(
     onMuteVoiceChange: (Boolean) -> Unit
 ) {
     SettingsSwitchRow(
-        title = R.string.APP_SETTINGS_COUNT_IN_MUTE_VOICE_TITLE,
-        footerDescription = stringResource(id = R.string.APP_SETTINGS_COUNT_IN_MUTE_VOICE_FOOTER),
+        titleRes = R.string.APP_SETTINGS_COUNT_IN_MUTE_VOICE_TITLE,
+        subtitle = stringResource(id = R.string.APP_SETTINGS_COUNT_IN_MUTE_VOICE_FOOTER),
         style = SettingsRowCornerStyle.SINGLE,
         checked = isMuteVoice,
-        primaryColor = primaryColor,
-        toolbarForegroundColor = toolbarForegroundColor,
-        footerColor = footerColor,
+        backgroundColor = primaryColor,
+        titleColor = toolbarForegroundColor,
+        subtitleColor = footerColor,
         enabled = isCountInEnabled,
         horizontalPadding = 0.dp,
         onCheckedChange = onMuteVoiceChange
@@ -318,17 +318,17 @@ private fun CountInMuteVoiceSwitchRow(
 @Composable
 private fun countInBarOptions(isCountInEnabled: Boolean): List<FendebexRadioRowItem<Int>> = listOf(
     FendebexRadioRowItem(
-        value = 1,
+        key = 1,
         title = stringResource(id = R.string.METRONOME_COUNT_SETTINGS_1_BAR),
         enabled = isCountInEnabled // Items are disabled while count-in is off
     ),
     FendebexRadioRowItem(
-        value = 2,
+        key = 2,
         title = stringResource(id = R.string.METRONOME_COUNT_SETTINGS_2_BARS),
         enabled = isCountInEnabled
     ),
     FendebexRadioRowItem(
-        value = 3,
+        key = 3,
         title = stringResource(id = R.string.METRONOME_COUNT_SETTINGS_3_BARS),
         enabled = isCountInEnabled
     )
