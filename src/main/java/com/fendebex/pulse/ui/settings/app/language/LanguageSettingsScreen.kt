@@ -41,7 +41,7 @@ fun LanguageSettingsScreen(
     onLanguageClick: (LanguageSettingsItem) -> Unit,
     hasMainNavigation: Boolean = false,
 ) {
-    val colors = fendebexSettingsScreenColors(pressedRowColorAttr = R.attr.defaultHighlightColor)
+    val colors = fendebexSettingsScreenColors(pressedRowAttr = R.attr.defaultHighlightColor)
     val density = LocalDensity.current
     // Above the main navigation a fixed gap is enough; otherwise the list also clears the system navigation bar.
     val contentBottomPadding =

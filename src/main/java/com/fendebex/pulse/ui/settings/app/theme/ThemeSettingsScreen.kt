@@ -110,8 +110,8 @@ private fun ThemeSettingsContent(
     ) {
         FendebexRadioRowGroup(
             items = themeSettingsOptions(),
-            selectedValue = selectedThemeMode,
-            onValueSelected = onThemeSelected,
+            selectedKey = selectedThemeMode,
+            onSelectedKeyChange = onThemeSelected,
             modifier = Modifier.fillMaxWidth(),
             rowBackgroundColor = colors.rowColor,
             pressedBackgroundColor = colors.pressedRowColor,
@@ -132,15 +132,15 @@ private fun ThemeSettingsContent(
 private fun themeSettingsOptions(): List<FendebexRadioRowItem<String>> {
     return listOf(
         FendebexRadioRowItem(
-            value = "dark_theme",
+            key = "dark_theme",
             title = stringResource(R.string.THEME_DARK_IDENTIFIER)
         ),
         FendebexRadioRowItem(
-            value = "light_theme",
+            key = "light_theme",
             title = stringResource(R.string.THEME_LIGHT_IDENTIFIER)
         ),
         FendebexRadioRowItem(
-            value = "system_theme",
+            key = "system_theme",
             title = stringResource(R.string.THEME_MATCH_IDENTIFIER),
             subtitle = stringResource(R.string.THEME_MATCH_FOOTER)
         )

@@ -122,7 +122,7 @@ private fun AlarmSettingsContent(
         horizontalAlignment = Alignment.Start
     ) {
         GeneralInScreenPopup(
-            icon = com.fendebex.pulse.R.drawable.ic_alarm_vibration_pattern,
+            iconRes = com.fendebex.pulse.R.drawable.ic_alarm_vibration_pattern,
             title = stringResource(R.string.CORE_ALARM_SCREEN_VIBRATION_HEADER_TITLE),
             description = stringResource(R.string.CORE_ALARM_SCREEN_VIBRATION_DESCRIPTION),
             modifier = Modifier.padding(horizontal = horizontalPadding),
@@ -162,11 +162,11 @@ private fun alarmPatternOptions(): List<FendebexRadioRowItem<AlarmVibrationPatte
     return remember(gradualTitle, instantTitle) {
         listOf(
             FendebexRadioRowItem(
-                value = AlarmVibrationPattern.GRADUAL_BUILD_UP,
+                key = AlarmVibrationPattern.GRADUAL_BUILD_UP,
                 title = gradualTitle
             ),
             FendebexRadioRowItem(
-                value = AlarmVibrationPattern.INSTANT_PEAK,
+                key = AlarmVibrationPattern.INSTANT_PEAK,
                 title = instantTitle
             )
         )

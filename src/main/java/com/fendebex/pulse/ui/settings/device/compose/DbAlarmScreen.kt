@@ -140,7 +140,7 @@ private fun DbAlarmContent(
             checked = state.isVolumeAlarmEnabled,
             containerColor = rowColor,
             titleColor = textColor,
-            descriptionColor = subtitleColor,
+            subtitleColor = subtitleColor,
             style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onVolumeAlarmChanged
         )
@@ -150,14 +150,14 @@ private fun DbAlarmContent(
         // Only the popup gets extra horizontal padding. The switch row uses the full width inside
         // the safe-area padding.
         GeneralInScreenPopup(
-            icon = com.fendebex.pulse.R.drawable.ic_ear_sound,
+            iconRes = com.fendebex.pulse.R.drawable.ic_ear_sound,
             title = stringResource(id = R.string.SETTINGS_DECIBEL_METER_VOLUME_ALARM_TITLE_TWO),
             description = dbAlarmDescription(),
             iconTint = primaryColor,
             modifier = Modifier.padding(horizontal = horizontalPadding),
             backgroundColor = rowColor,
-            textColor = textColor,
-            subtitleColor = subtitleColor
+            titleColor = textColor,
+            descriptionColor = subtitleColor
         )
 
         Spacer(modifier = Modifier.height(divisionGap))

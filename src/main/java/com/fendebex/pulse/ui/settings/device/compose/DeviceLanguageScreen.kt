@@ -71,7 +71,7 @@ fun DeviceLanguageScreen(
                 variant = FendebexTopAppBarVariant.Small,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
                 navigationType = FendebexTopAppBarNavigationType.Back,
-                onBackClick = onBackClick,
+                onNavigationClick = onBackClick,
                 colors =
                     colors
                         .topAppBarColors()

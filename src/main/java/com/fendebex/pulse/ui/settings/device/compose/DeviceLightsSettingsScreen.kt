@@ -215,7 +215,7 @@ private fun DeviceLightsSettingsContent(
             onCheckedChange = onLightsChanged,
             backgroundColor = colors.rowColor,
             titleColor = colors.textColor,
-            descriptionColor = colors.subtitleColor,
+            subtitleColor = colors.subtitleColor,
             style = SettingsRowCornerStyle.SINGLE
         )
 
@@ -227,12 +227,12 @@ private fun DeviceLightsSettingsContent(
             selectedKey =
                 state.selectedAccentMarkerKey.takeIf { it.isNotBlank() }
                     ?: accentMarkerItems.first().key,
-            onItemSelected = onAccentMarkerSelected,
+            onSelectedKeyChange = onAccentMarkerSelected,
             enabled = state.lightsEnabled,
-            rowColor = colors.rowColor,
-            selectedOutlineColor = selectedOutlineColor,
-            textColor = colors.textColor,
-            subtitleColor = colors.subtitleColor,
+            backgroundColor = colors.rowColor,
+            indicatorColor = selectedOutlineColor,
+            selectedMarkerColor = colors.textColor,
+            unselectedMarkerColor = colors.subtitleColor,
             modifier =
                 Modifier.padding(horizontal = rowHorizontalPadding)
                     .alpha(disabledAlpha)
@@ -270,7 +270,7 @@ private fun DeviceLightsSettingsContent(
                 onCheckedChange = onMatchSectionColorChanged,
                 backgroundColor = colors.rowColor,
                 titleColor = colors.textColor,
-                descriptionColor = colors.subtitleColor,
+                subtitleColor = colors.subtitleColor,
                 style = SettingsRowCornerStyle.SINGLE,
                 enabled = state.lightsEnabled
             )
@@ -476,18 +476,18 @@ private fun defaultAccentMarkerItems(): List<SettingsAccentMarkerItem> =
     listOf(
         SettingsAccentMarkerItem(
             key = "accent_1",
-            color = Color.White,
-            type = SettingsAccentMarkerType.ACCENT_ONE
+            markerColor = Color.White,
+            accentType = SettingsAccentMarkerType.ACCENT_ONE
         ),
         SettingsAccentMarkerItem(
             key = "accent_2",
-            color = Color(0xFF00FF00),
-            type = SettingsAccentMarkerType.ACCENT_TWO
+            markerColor = Color(0xFF00FF00),
+            accentType = SettingsAccentMarkerType.ACCENT_TWO
         ),
         SettingsAccentMarkerItem(
             key = "accent_3",
-            color = Color(0xFF0064FF),
-            type = SettingsAccentMarkerType.ACCENT_THREE
+            markerColor = Color(0xFF0064FF),
+            accentType = SettingsAccentMarkerType.ACCENT_THREE
         )
     )
 

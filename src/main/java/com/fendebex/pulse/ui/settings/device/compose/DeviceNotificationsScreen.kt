@@ -251,7 +251,7 @@ private fun DeviceNotificationsPopup(
                 title = stringResource(R.string.CORE_SETTINGS_WEARABLE_IN_GUEST_MODE),
                 description = stringResource(R.string.GUEST_MODE_SUBTITLE),
                 iconTint = accentColor,
-                background = rowColor,
+                backgroundColor = rowColor,
                 titleColor = textColor,
                 descriptionColor = subtitleColor,
             )
@@ -263,12 +263,12 @@ private fun DeviceNotificationsPopup(
                 iconRes = com.fendebex.pulse.R.drawable.ic_ringbell_dark,
                 title = stringResource(R.string.NOTIFICATIONS_REQUIERED_TITLE),
                 description = stringResource(R.string.ONBOARDING_CORE_2_NOTIFICATION_ALERT_DESCRIPTION),
-                buttonRightText = stringResource(
+                primaryButtonText = stringResource(
                     R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_BUTTON_TITLE,
                 ),
-                onClickRightButton = onGrantPermissionClick,
+                onPrimaryClick = onGrantPermissionClick,
                 iconTint = accentColor,
-                background = rowColor,
+                backgroundColor = rowColor,
                 titleColor = textColor,
                 descriptionColor = subtitleColor,
             )
@@ -296,13 +296,13 @@ private fun DeviceNotificationVibrationIntensitySection(
 
     SettingsSectionHeader(
         headerRes = R.string.CORE_VIBRATION_STRENGTH,
-        subtitleColor = if (canEdit) subtitleColor else subtitleColor.copy(alpha = 0.6f),
+        headerColor = if (canEdit) subtitleColor else subtitleColor.copy(alpha = 0.6f),
     )
 
     FendebexRadioRowGroup(
         items = options,
-        selectedValue = selectedIntensity,
-        onItemSelected = onVibrationIntensitySelected,
+        selectedKey = selectedIntensity,
+        onSelectedKeyChange = onVibrationIntensitySelected,
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = horizontalPadding),
@@ -310,8 +310,8 @@ private fun DeviceNotificationVibrationIntensitySection(
         pressedBackgroundColor = pressedRowColor,
         titleColor = textColor,
         subtitleColor = subtitleColor,
-        unselectedIconTintColor = subtitleColor,
-        iconTintColor = iconTintColor,
+        radioUnselectedColor = subtitleColor,
+        radioSelectedColor = iconTintColor,
     )
 }
 
@@ -331,12 +331,12 @@ private fun notificationVibrationIntensityOptions(
     return remember(defaultLabel, prominentLabel, canEdit) {
         listOf(
             FendebexRadioRowItem(
-                value = NotificationVibrationIntensity.DEFAULT,
+                key = NotificationVibrationIntensity.DEFAULT,
                 title = defaultLabel,
                 enabled = canEdit,
             ),
             FendebexRadioRowItem(
-                value = NotificationVibrationIntensity.PROMINENT,
+                key = NotificationVibrationIntensity.PROMINENT,
                 title = prominentLabel,
                 enabled = canEdit,
             ),

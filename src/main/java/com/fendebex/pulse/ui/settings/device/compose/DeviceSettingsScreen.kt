@@ -93,8 +93,8 @@ fun DeviceSettingsScreen(
     // Screen-wide palette. Subtitle and pressed-row colors are taken from theme attributes rather
     // than passed in.
     val colors = fendebexSettingsScreenColors(
-        subtitleColorAttr = R.attr.neutral200,
-        pressedRowColorAttr = R.attr.defaultHighlightColor,
+        subtitleAttr = R.attr.neutral200,
+        pressedRowAttr = R.attr.defaultHighlightColor,
     )
     val accentColor = fendebexThemeAttrColor(R.attr.rareRed500)
     val divisionGap = dimensionResource(id = R.dimen.division_gap)
@@ -103,7 +103,7 @@ fun DeviceSettingsScreen(
     val topAppBarScrollBehavior = TopAppBarDefaults.pinnedScrollBehavior(rememberTopAppBarState())
     // Same bar colors as the rest of settings, except the title uses a dimmer neutral tone.
     val topAppBarColors = colors.topAppBarColors().copy(
-        titleContentColor = fendebexThemeAttrColor(attr = R.attr.neutral300),
+        titleColor = fendebexThemeAttrColor(attr = R.attr.neutral300),
     )
     val density = LocalDensity.current
     val bottomInsetPadding = with(density) {
@@ -169,7 +169,7 @@ fun DeviceSettingsScreen(
                             iconRes = banner.iconRes,
                             title = banner.title,
                             description = banner.description,
-                            buttonText = banner.buttonText,
+                            primaryButtonText = banner.buttonText,
                             onClick = { onBannerClick(banner.action) },
                             iconTint = iconTint,
                             modifier = Modifier.padding(
@@ -177,8 +177,8 @@ fun DeviceSettingsScreen(
                                 vertical = 0.dp,
                             ),
                             backgroundColor = colors.rowColor,
-                            textColor = colors.textColor,
-                            subtitleColor = colors.subtitleColor,
+                            titleColor = colors.textColor,
+                            descriptionColor = colors.subtitleColor,
                         )
                     }
                 }
@@ -236,9 +236,9 @@ private fun DeviceSettingsHeader(
         // renderToken is passed through alongside the device.
         DeviceSettingsIcon(
             device = state.device,
-            renderToken = state.renderToken,
-            imageSize = DeviceHeaderImageSize,
-            spinnerSize = 86.dp,
+            iconTag = state.renderToken,
+            size = DeviceHeaderImageSize,
+            ringSize = 86.dp,
         )
         Spacer(modifier = Modifier.width(DeviceHeaderContentGap))
         // The fixed height equal to the image size lets the three text lines centre against the
@@ -287,8 +287,8 @@ private fun DeviceSettingsHeader(
             )
             Spacer(modifier = Modifier.width(8.dp))
             SettingsDeviceStatusView(
-                connectionState = state.connectionState,
-                charging = state.isCharging,
+                state = state.connectionState,
+                isCharging = state.isCharging,
                 batteryLevel = state.batteryLevel,
             )
         }
@@ -375,12 +375,12 @@ private fun DeviceSettingsRow(
     when (model) {
         is DeviceSettingsRowUiModel.Value -> SettingsActionRow(
             title = model.title,
-            value = model.value,
+            subtitle = model.value,
             backgroundColor = rowColor,
             titleColor = resolveColor(model.tone, textColor, primaryColor, accentColor),
-            valueColor = subtitleColor,
-            leadingIconTint = Color.Unspecified,
-            style = style,
+            subtitleColor = subtitleColor,
+            iconTint = Color.Unspecified,
+            cornerStyle = style,
             iconRes = if (model.showsExternalIcon) com.fendebex.pulse.R.drawable.ic_settings_open_details else null,
             iconTint = subtitleColor,
             onClick = { onRowClick(model.action) },
@@ -455,11 +455,11 @@ private fun DeviceSettingsDescriptionRow(
     ) {
         FendebexTwoLineText(
             title = description.title,
-            description = description.description,
+            subtitle = description.description,
             titleColor = titleColor,
             subtitleColor = subtitleColor,
             modifier = Modifier.weight(1f),
-            descriptionMaxLines = Int.MAX_VALUE,
+            subtitleMaxLines = Int.MAX_VALUE,
         )
     }
 }

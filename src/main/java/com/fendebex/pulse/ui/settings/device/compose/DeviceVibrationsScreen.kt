@@ -120,7 +120,7 @@ fun DeviceVibrationsScreen(
                 scrollBehavior = topAppBarScrollBehavior,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
                 navigationType = FendebexTopAppBarNavigationType.Back,
-                onBackClick = onBackClick
+                onNavigationClick = onBackClick
             )
         },
         containerColor = colors.backgroundColor,
@@ -182,7 +182,7 @@ private fun DeviceVibrationsContent(
             .padding(bottom = contentBottomPadding)
     ) {
         SettingsSwitchRow(
-            titleResId = R.string.DEVICE_SETUP_HAPTICS_NAVTITLE,
+            titleRes = R.string.DEVICE_SETUP_HAPTICS_NAVTITLE,
             subtitle = stringResource(R.string.DEVICE_SETTINGS_OPTION_METRONOME_VIBRATIONS_DESCRIPTION),
             checked = uiState.vibrationsEnabled,
             backgroundColor = colors.rowColor,
@@ -205,16 +205,16 @@ private fun DeviceVibrationsContent(
         SettingsAccentMarkerSelector(
             items = accentMarkerItems,
             selectedKey = selectedAccentMarkerKey,
-            onSelectedChange = onAccentMarkerSelected,
+            onSelectedKeyChange = onAccentMarkerSelected,
             modifier = Modifier
                 .padding(horizontal = spacing16dp)
                 .alpha(contentAlpha),
             enabled = uiState.vibrationsEnabled,
             backgroundColor = colors.rowColor,
-            selectedIconBackgroundColor = listIconTint,
-            selectedIconColor = listIconBackgroundColor,
-            unselectedIconColor = selectedOptionIconBackground,
-            iconContent = { item, selected ->
+            indicatorColor = listIconTint,
+            selectedMarkerColor = listIconBackgroundColor,
+            unselectedMarkerColor = selectedOptionIconBackground,
+            itemContent = { item, selected ->
                 DeviceVibrationCircleIcon(
                     iconResId = item.iconResId
                         ?: com.fendebex.pulse.R.drawable.ic_vibration_off,
@@ -604,20 +604,20 @@ private fun previewDeviceVibrationsUiState(
 private fun previewAccentMarkerItems(): List<SettingsAccentMarkerItem> = listOf(
     SettingsAccentMarkerItem(
         key = PREVIEW_ACCENT_ONE_KEY,
-        accentMarkerId = Color.White,
-        type = SettingsAccentMarkerType.ACCENT_ONE,
+        key = Color.White,
+        accentType = SettingsAccentMarkerType.ACCENT_ONE,
         iconResId = com.fendebex.pulse.R.drawable.ic_vibration_short_regular
     ),
     SettingsAccentMarkerItem(
         key = PREVIEW_ACCENT_TWO_KEY,
-        accentMarkerId = Color.White,
-        type = SettingsAccentMarkerType.ACCENT_TWO,
+        key = Color.White,
+        accentType = SettingsAccentMarkerType.ACCENT_TWO,
         iconResId = com.fendebex.pulse.R.drawable.ic_vibration_medium_powerful
     ),
     SettingsAccentMarkerItem(
         key = PREVIEW_ACCENT_THREE_KEY,
-        accentMarkerId = Color.White,
-        type = SettingsAccentMarkerType.ACCENT_THREE,
+        key = Color.White,
+        accentType = SettingsAccentMarkerType.ACCENT_THREE,
         iconResId = com.fendebex.pulse.R.drawable.ic_vibration_long_powerful
     )
 )

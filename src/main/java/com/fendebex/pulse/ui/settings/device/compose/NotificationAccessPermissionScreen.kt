@@ -148,7 +148,7 @@ private fun NotificationAccessPermissionContent(
             actionColor = primaryColor,
             backgroundColor = rowColor,
             titleColor = textColor,
-            textColor = subtitleColor
+            titleColor = subtitleColor
         )
     }
 }

@@ -168,7 +168,7 @@ private fun ProtectionPlanScaffold(
 ) {
     val colors = fendebexSettingsScreenColors(
         backgroundColorAttr = colorAttr,
-        highlightColorAttr = R.attr.defaultHighlightColor,
+        primaryAttr = R.attr.defaultHighlightColor,
     )
     val density = LocalDensity.current
     val divisionGap = dimensionResource(R.dimen.division_gap)

@@ -91,7 +91,6 @@ fun StepCounterScreen(
                 variant = FendebexTopAppBarVariant.Small,
                 colors = topAppBarColors,
                 scrollBehavior = topAppBarScrollBehavior,
-                contentPadding = Modifier.fendebexHorizontalSafeAreaPadding(),
                 navigationType = FendebexTopAppBarNavigationType.Back,
                 onNavigationClick = onBackClick,
             )
@@ -155,7 +154,7 @@ private fun StepCounterContent(
             checked = uiState.isStepCounterEnabled,
             backgroundColor = rowColor,
             titleColor = textColor,
-            descriptionColor = subtitleColor,
+            subtitleColor = subtitleColor,
             style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onStepCounterChanged,
         )
@@ -200,17 +199,17 @@ private fun StepCounterAlert(
     // A click handler is passed only when there is a button label, so an alert without buttonText
     // never gets an action wired to it.
     GeneralInScreenPopup(
-        icon = state.iconRes,
+        iconRes = state.iconRes,
         title = state.title,
-        subtitle = state.description,
-        buttonText = state.buttonText,
-        onButtonClick = if (state.buttonText != null) onButtonClick else null,
+        description = state.description,
+        primaryButtonText = state.buttonText,
+        onPrimaryClick = if (state.buttonText != null) onButtonClick else null,
         modifier = Modifier.padding(
             horizontal = dimensionResource(R.dimen.spacing_16dp),
         ),
         backgroundColor = rowColor,
         titleColor = textColor,
-        subtitleColor = subtitleColor,
+        descriptionColor = subtitleColor,
     )
 }
 
@@ -237,7 +236,7 @@ private fun StepCounterGoogleHealthSection(
             alpha = StepCounterDisabledContentAlpha
         ),
         titleColor = textColor,
-        descriptionColor = subtitleColor,
+        subtitleColor = subtitleColor,
         enabled = isRowEnabled,
         style = SettingsRowCornerStyle.SINGLE,
         onCheckedChange = onGoogleSyncChanged,
@@ -255,15 +254,15 @@ private fun StepCounterGoogleHealthSection(
         val horizontalSpacing = dimensionResource(R.dimen.division_gap)
         Spacer(modifier = Modifier.height(horizontalSpacing))
         GeneralInScreenPopup(
-            icon = RPulse.drawable.ic_about_privacy,
+            iconRes = RPulse.drawable.ic_about_privacy,
             title = stringResource(R.string.STEP_COUNTER_PRIVACY_TITLE),
-            subtitle = stringResource(R.string.STEP_COUNTER_PRIVACY_DESCRIPTION),
+            description = stringResource(R.string.STEP_COUNTER_PRIVACY_DESCRIPTION),
             modifier = Modifier.padding(
                 horizontal = dimensionResource(R.dimen.spacing_16dp),
             ),
             backgroundColor = rowColor,
             titleColor = textColor,
-            subtitleColor = subtitleColor,
+            descriptionColor = subtitleColor,
         )
 
         Spacer(modifier = Modifier.height(horizontalSpacing))

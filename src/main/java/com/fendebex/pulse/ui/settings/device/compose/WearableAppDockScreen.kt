@@ -102,7 +102,7 @@ fun WearableAppDockScreen(
         scrollBehavior = scrollBehavior,
         modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
         navigationType = FendebexTopAppBarNavigationType.Back,
-        onBackClick = onBackClick,
+        onNavigationClick = onBackClick,
       )
     },
     containerColor = colors.backgroundColor,

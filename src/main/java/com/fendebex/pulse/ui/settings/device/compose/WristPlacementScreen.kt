@@ -46,7 +46,7 @@ fun WristPlacementScreen(
     onBackClick: () -> Unit,
     onPlacementSelected: (SbWristPlacement) -> Unit
 ) {
-    val colors = fendebexSettingsScreenColors(highlightColorAttr = R.attr.defaultHighlightColor)
+    val colors = fendebexSettingsScreenColors(primaryAttr = R.attr.defaultHighlightColor)
     val backgroundColor = colors.backgroundColor
     // Scaffold content gets no window insets; horizontal safe area and bottom navigation bar space
     // are added by hand inside the content instead.
@@ -119,26 +119,26 @@ private fun WristPlacementContent(
     ) {
         // The icon comes from the pulse module's resources, while all strings come from commons.
         GeneralInScreenPopup(
-            drawableId = com.fendebex.pulse.R.drawable.ic_wrist_orientation,
+            iconRes = com.fendebex.pulse.R.drawable.ic_wrist_orientation,
             title = stringResource(R.string.DEVICE_SETTINGS_WRIST_ORIENTATION_INFO_TITLE),
-            body = stringResource(R.string.CORE_TWO_WRIST_ORIENTATION_PAGE_DESCRIPTION),
+            description = stringResource(R.string.CORE_TWO_WRIST_ORIENTATION_PAGE_DESCRIPTION),
             modifier = Modifier.padding(horizontal = horizontalPadding),
             backgroundColor = rowColor,
-            titleTextColor = textColor,
-            infoTextColor = descriptionColor,
+            titleColor = textColor,
+            descriptionColor = descriptionColor,
             iconTint = linkColor
         )
         // Same gap as the bottom padding, so the spacing above and below the radio group matches.
         Spacer(modifier = Modifier.height(divisionGap))
         FendebexRadioRowGroup(
             items = options,
-            selectedValue = selectedValue,
-            onValueSelected = onPlacementSelected,
+            selectedKey = selectedValue,
+            onSelectedKeyChange = onPlacementSelected,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = horizontalPadding),
             backgroundColor = rowColor,
-            selectedOptionColor = textColor
+            radioSelectedColor = textColor
         )
     }
 }
@@ -153,12 +153,12 @@ private fun wristPlacementOptions(): List<FendebexRadioRowItem<SbWristPlacement>
     return remember(customLeftText, customRightText) {
         listOf(
             FendebexRadioRowItem(
-                value = SbWristPlacement.left,
-                primaryLabel = customLeftText
+                key = SbWristPlacement.left,
+                title = customLeftText
             ),
             FendebexRadioRowItem(
-                value = SbWristPlacement.right,
-                primaryLabel = customRightText
+                key = SbWristPlacement.right,
+                title = customRightText
             )
         )
     }
