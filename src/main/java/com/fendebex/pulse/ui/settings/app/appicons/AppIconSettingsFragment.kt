@@ -79,13 +79,13 @@ class AppIconSettingsFragment : Fragment() {
             )
             setContent {
                 AppIconSettingsScreen(
-                    iconSettingsList = iconSettingsList,
-                    practiceLevelIconSettingsList = practiceLevelIconSettingsList,
+                    appIcons = iconSettingsList,
+                    practiceLevelIcons = practiceLevelIconSettingsList,
                     isSubscribed = isSubscribed,
                     isLoading = isLoadingIconRows,
                     onCloseClick = ::closeScreen,
                     onIconClick = ::handleIconClick,
-                    isBottomNavMode = activity is MainActivity
+                    hasMainNavigation = activity is MainActivity
                 )
             }
         }
@@ -159,9 +159,9 @@ class AppIconSettingsFragment : Fragment() {
                 val classicIcons = IconSettingsItem.getIconSettingsList(context, selectedAlias)
                     .withCachedPreviewBitmaps(context, 56)
                 val practiceLevelIcons = IconSettingsItem.getPracticeLevelIconSettingsList(
-                    context = context,
-                    selectedAlias = selectedAlias,
-                    currentPracticeLevel = currentLevel
+                    mContext = context,
+                    currAppIconTitle = selectedAlias,
+                    currentLevel = currentLevel
                 ).withCachedPreviewBitmaps(context, 68)
                 classicIcons to practiceLevelIcons
             }

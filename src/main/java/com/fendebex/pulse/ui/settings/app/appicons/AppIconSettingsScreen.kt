@@ -85,10 +85,9 @@ fun AppIconSettingsScreen(
                 variant = FendebexTopAppBarVariant.Small,
                 colors = FendebexTopAppBarDefaults.colors(
                     containerColor = backgroundColor,
-                    navigationContentColor = contentColor,
-                    rowTitleColor = primaryTextColor,
-                    largeTitleColor = primaryTextColor,
-                    buttonContainerColor = FendebexTopAppBarDefaults.themeColor(
+                    navigationIconColor = contentColor,
+                    titleColor = primaryTextColor,
+                    iconContainerColor = FendebexTopAppBarDefaults.themeColor(
                         com.fendebex.commons.R.attr.neutral500,
                     ),
                     scrolledContainerColor = Color.Transparent,
@@ -206,14 +205,14 @@ private fun AppIconRow(
 ) {
     FendebexRow(
         title = item.iconTitle,
-        minHeight = 72.dp,
+        height = 72.dp,
         backgroundColor = backgroundColor,
-        rowTitleColor = rowTitleColor,
-        titleTextStyle = FendebexTypography.titleLargeNormal,
+        textColor = rowTitleColor,
+        style = FendebexTypography.titleLargeNormal,
         shape = shape,
-        isEnabled = item.isUnlocked,
-        leadingSlot = { AppIconPreview(item = item) },
-        trailingSlot = {
+        enabled = item.isUnlocked,
+        leadingContent = { AppIconPreview(item = item) },
+        trailingContent = {
             AppIconTrailing(
                 item = item,
                 section = section,

@@ -112,7 +112,7 @@ fun LanguageSettingsScreen(
         FendebexLazyRadioRowGroup(
             items = items,
             selectedKey = selectedLanguageCode,
-            onSelectItem = onSelectLanguage,
+            onSelectedKeyChange = onSelectLanguage,
             modifier =
                 Modifier
                     .fillMaxSize()
@@ -125,12 +125,10 @@ fun LanguageSettingsScreen(
                     end = 16.dp,
                     bottom = contentBottomPadding,
                 ),
-            rowContainerColor = colors.rowColor,
-            rowPressedContainerColor = colors.pressedRowColor,
-            rowTitleColor = colors.textColor,
-            selectedRowTitleColor = colors.primaryColor,
-            rowSubtitleColor = colors.subtitleColor,
-            selectedRowSubtitleColor = colors.subtitleColor,
+            backgroundColor = colors.rowColor,
+            pressedBackgroundColor = colors.pressedRowColor,
+            titleColor = colors.textColor,
+            subtitleColor = colors.subtitleColor,
         )
     }
 }

@@ -126,8 +126,8 @@ private fun AlarmSettingsContent(
             title = stringResource(R.string.CORE_ALARM_SCREEN_VIBRATION_HEADER_TITLE),
             description = stringResource(R.string.CORE_ALARM_SCREEN_VIBRATION_DESCRIPTION),
             modifier = Modifier.padding(horizontal = horizontalPadding),
-            color = primaryColor,
-            containerColor = rowColor,
+            iconTint = primaryColor,
+            backgroundColor = rowColor,
             titleColor = textColor,
             descriptionColor = subtitleColor,
         )
@@ -138,8 +138,8 @@ private fun AlarmSettingsContent(
         // reuse the subtitle color.
         FendebexRadioRowGroup(
             items = patterns,
-            selected = state.selectedPattern,
-            onSelected = onPatternSelected,
+            selectedKey = state.selectedPattern,
+            onSelectedKeyChange = onPatternSelected,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = horizontalPadding),

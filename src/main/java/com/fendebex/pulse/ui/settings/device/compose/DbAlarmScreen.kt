@@ -138,7 +138,7 @@ private fun DbAlarmContent(
             title = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_TITLE),
             subtitle = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_DESCRIPTION),
             checked = state.isVolumeAlarmEnabled,
-            containerColor = rowColor,
+            backgroundColor = rowColor,
             titleColor = textColor,
             subtitleColor = subtitleColor,
             style = SettingsRowCornerStyle.SINGLE,

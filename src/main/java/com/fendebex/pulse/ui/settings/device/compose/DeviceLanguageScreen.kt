@@ -138,7 +138,7 @@ private fun DeviceLanguageContent(
             backgroundColor = rowColor,
             titleColor = textColor,
             subtitleColor = subtitleColor,
-            onSelected = onLanguageSelected,
+            onSelectedKeyChange = onLanguageSelected,
         )
     }
 }

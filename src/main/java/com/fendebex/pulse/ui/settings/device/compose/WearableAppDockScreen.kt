@@ -250,18 +250,18 @@ private fun WearableAppDockContent(
               Column {
                 Spacer(Modifier.height(AppDockSectionSpacing))
                 GeneralInScreenPopup(
-                  iconResource = com.fendebex.pulse.R.drawable.ic_tuner_icon,
+                  iconRes = com.fendebex.pulse.R.drawable.ic_tuner_icon,
                   title = item.title,
-                  descriptions = item.subtitle,
-                  optionalButtonText = item.actionTitle,
-                  actionButton = onLearnMoreClick,
-                  unlockButtonText = unlockButtonText(items),
-                  unlockButton = onUnlockCodeClick,
+                  description = item.subtitle,
+                  primaryButtonText = item.actionTitle,
+                  onPrimaryClick = onLearnMoreClick,
+                  secondaryButtonText = unlockButtonText(items),
+                  onSecondaryClick = onUnlockCodeClick,
                   backgroundColor = rowColor,
                   titleColor = textColor,
-                  primaryColor = primaryColor,
-                  unlockTextColor = subtitleColor,
-                  unlockDrawableColor = primaryColor,
+                  iconTint = primaryColor,
+                  secondaryButtonColor = subtitleColor,
+                  primaryButtonColor = primaryColor,
                   descriptionColor = textColor,
                 )
               }
