@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.fendebex.devices.SbDevice
 
-private class SettingsDeviceConnectionItemContent(
+internal class SettingsDeviceConnectionItemContent(
     private val items: List<SettingsDeviceConnectionItem>,
     private val rowColor: Color,
     private val pressedRowColor: Color,
