@@ -148,7 +148,7 @@ internal fun SettingsDeviceConnectionRow(
     cornerStyle: SettingsRowCornerStyle,
     onClick: () -> Unit,
 ) {
-    val isConnecting = item.connectionState in 1..3
+    val isConnecting = SettingsDeviceConnectionState.fromConnectionState(item.connectionState).isConnecting
     Row(
         modifier = Modifier
             .fillMaxWidth()
