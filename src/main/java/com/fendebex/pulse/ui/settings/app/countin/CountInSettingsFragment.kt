@@ -46,14 +46,14 @@ class CountInSettingsFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 CountInSettingsScreen(
-                    enabled = isCountInEnabled,
-                    bars = countInNumBars,
-                    isVoiceMuted = !isCountInVoiceEnabled,
-                    onToggleEnabled = ::updateCountInEnabled,
-                    onBarsChanged = ::updateCountInBars,
-                    onToggleMuteVoice = ::updateMuteVoice,
+                    isCountInEnabled = isCountInEnabled,
+                    countInBars = countInNumBars,
+                    isMuteVoice = !isCountInVoiceEnabled,
+                    onCountInEnabledChange = ::updateCountInEnabled,
+                    onCountInBarsChange = ::updateCountInBars,
+                    onMuteVoiceChange = ::updateMuteVoice,
                     onBackClick = ::finishScreen,
-                    isFromMain = activity is MainActivity
+                    hasMainNavigation = activity is MainActivity
                 )
             }
         }

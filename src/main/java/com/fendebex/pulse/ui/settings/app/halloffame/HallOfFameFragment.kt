@@ -32,8 +32,8 @@ class HallOfFameFragment : Fragment() {
                 // isMainContainer uses the same MainActivity check that decides below whether back
                 // presses are intercepted.
                 HallOfFameScreen(
-                    onBack = this@HallOfFameFragment::finishScreen,
-                    isMainContainer = activity is MainActivity
+                    onBackClick = this@HallOfFameFragment::finishScreen,
+                    showBottomNavigation = activity is MainActivity
                 )
             }
         }

@@ -34,10 +34,10 @@ class LanguageSettingsFragment : Fragment() {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             LanguageSettingsScreen(
-                languageSettingsList = languageSettingsList,
-                onBack = ::finishScreen,
-                onItemClick = ::showAlertRestartApp,
-                rootRefreshOnSelection = activity is MainActivity,
+                languages = languageSettingsList,
+                onBackClick = ::finishScreen,
+                onLanguageClick = ::showAlertRestartApp,
+                hasMainNavigation = activity is MainActivity,
             )
         }
     }

@@ -37,9 +37,9 @@ class ThemeSettingsFragment : Fragment() {
             setContent {
                 ThemeSettingsScreen(
                     selectedThemeMode = selectedThemeMode,
-                    onThemeModeChange = ::selectThemeMode,
-                    onBack = ::finishSettings,
-                    hostActivityHandlesBack = activity is MainActivity
+                    onThemeSelected = ::selectThemeMode,
+                    onBackClick = ::finishSettings,
+                    isLandscape = activity is MainActivity
                 )
             }
         }

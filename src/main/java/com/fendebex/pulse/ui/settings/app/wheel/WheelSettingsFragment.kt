@@ -68,11 +68,11 @@ class WheelSettingsFragment : Fragment() {
 
         if (!ParseUtilities.isRegistered()) {
             wheelPreferences.forEach {
-                it.locked = true
+                it.isLocked = true
             }
             // Default must be in the list, since indexOf returns -1 otherwise and the assignment
             // throws.
-            wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Default)].locked =
+            wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Default)].isLocked =
                 false
             metronomeWheelAdapter = MetronomeWheelAdapter(wheelPreferences)
             binding.rvWheelPreferences.adapter = metronomeWheelAdapter
@@ -91,23 +91,23 @@ class WheelSettingsFragment : Fragment() {
 
             val coreUnlocked = it.getInt("userLevel") >= 2
 
-            wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Default)].locked =
+            wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Default)].isLocked =
                 false
 
             // Both flags may hold at once; Randomize is unlocked by either.
             if (pulseUnlocked) {
 
-                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Core)].locked =
+                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Core)].isLocked =
                     false
-                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Randomize)].locked =
+                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Randomize)].isLocked =
                     false
             }
 
             if (coreUnlocked) {
 
-                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Pulse)].locked =
+                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Pulse)].isLocked =
                     false
-                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Randomize)].locked =
+                wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Randomize)].isLocked =
                     false
             }
 
@@ -115,7 +115,7 @@ class WheelSettingsFragment : Fragment() {
             binding.rvWheelPreferences.adapter = metronomeWheelAdapter
             // Only this path sets a click listener, so in the other two paths a tap never saves a
             // wheel choice.
-            metronomeWheelAdapter.setOnClickIconItemListener {
+            metronomeWheelAdapter.onClickIconItemListener = {
                 MetronomeWheelPreference.set(requireContext(), it)
             }
             return
@@ -123,9 +123,9 @@ class WheelSettingsFragment : Fragment() {
 
         // No current user: only the default wheel stays available
         wheelPreferences.forEach {
-            it.locked = true
+            it.isLocked = true
         }
-        wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Default)].locked =
+        wheelPreferences[wheelPreferences.indexOf(MetronomeWheelPreference.Default)].isLocked =
             false
         metronomeWheelAdapter = MetronomeWheelAdapter(wheelPreferences)
         binding.rvWheelPreferences.adapter = metronomeWheelAdapter
