@@ -71,7 +71,7 @@ abstract class BaseDfuActivity : ManagerActivity(), DfuActivityContract, OnDfuIn
     private val sbServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder: MainService.LocalBinder = service as MainService.LocalBinder
-            mainService = binder.service
+            mainService = binder.getService()
             isServiceBound = true
             onSbServiceConnected()
             // The mode change is replayed before the connection request, after the subclass hook

@@ -145,7 +145,7 @@ class SettingsActivity :
     private val sbServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as MainService.LocalBinder
-            mainService = binder.service
+            mainService = binder.getService()
             isServiceBound = true
             // The stored count-in flag is pushed to the service on every connection, because
             // changes made while unbound only reached preferences.
@@ -382,7 +382,7 @@ class SettingsActivity :
 
     override fun abletonLinkNumPeersConnected(): Int {
         // Returns 0 when the service is not bound.
-        return if (mainService != null) mainService?.abletonLinkNumPeersConnected!! else 0
+        return if (mainService != null) mainService?.getAbletonLinkNumPeersConnected()!! else 0
     }
 
     override fun isMidiClockInputSyncEnabled(): Boolean {
@@ -403,7 +403,7 @@ class SettingsActivity :
                 "ableton_link_in_app_notifications_enabled",
                 true
             )
-            abletonLinkInAppNotificationsEnabled = notificationsEnabled
+            isAbletonLinkInAppNotificationsEnabled = notificationsEnabled
         }
         mainService?.let { service ->
             service.setAbletonLinkEnabled(
@@ -424,12 +424,12 @@ class SettingsActivity :
             "ableton_link_in_app_notifications_enabled",
             abletonInAppNotificationsEnabled
         )
-        abletonLinkInAppNotificationsEnabled = abletonInAppNotificationsEnabled
+        isAbletonLinkInAppNotificationsEnabled = abletonInAppNotificationsEnabled
 
         val numPeersConnected = abletonLinkNumPeersConnected()
         // The snackbar reflects the setting as read back after it was applied, with 0 peers when
         // no service is bound.
-        if (isAbletonLinkInAppNotificationsEnabled()) {
+        if (isAbletonLinkInAppNotificationsEnabled) {
             SnackBarManager.abletonLinksConnected(
                 parentLayout,
                 numPeersConnected,

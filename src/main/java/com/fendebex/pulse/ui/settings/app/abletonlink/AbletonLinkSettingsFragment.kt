@@ -126,7 +126,7 @@ class AbletonLinkSettingsFragment : Fragment(), AbletonLinkSettingsAdapter.Ablet
                 AbletonLinkEventHub.numPeersEvents.collect { numPeers ->
                     abletonLinkNumPeersConnected = numPeers
                     // Keeps the fragment field and the adapter's count in step.
-                    abletonLinkSettingsAdapter?.abletonLinkNumPeersConnected = abletonLinkNumPeersConnected
+                    abletonLinkSettingsAdapter?.setAbletonLinkNumPeersConnected(abletonLinkNumPeersConnected)
                 }
             }
         }
@@ -232,7 +232,7 @@ class AbletonLinkSettingsFragment : Fragment(), AbletonLinkSettingsAdapter.Ablet
      */
     private fun enableAbletonLink(enabled: Boolean) {
         isAbletonLinkEnabled = enabled
-        abletonLinkSettingsAdapter?.abletonLinkEnabled = isAbletonLinkEnabled
+        abletonLinkSettingsAdapter?.setAbletonLinkEnabled(isAbletonLinkEnabled)
         mListener?.onAbletonLinkEnabled(isAbletonLinkEnabled)
     }
 }
