@@ -13,12 +13,6 @@ import com.fendebex.pulse.R
 class DeviceColorRepo {
 
     companion object{
-        /** The one list the init functions below clear and refill. */
-        private val DeviceColorList = ArrayList<ColorSettingsItem>()
-
-        val deviceColorList: ArrayList<ColorSettingsItem>
-            get() = DeviceColorList
-
         //====================================================================================
         // Metronome Core Color Part
         //====================================================================================

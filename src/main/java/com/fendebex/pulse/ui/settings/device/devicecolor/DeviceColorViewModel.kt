@@ -79,7 +79,7 @@ class DeviceColorViewModel : ViewModel() {
      */
     fun initialiseColorSettings(mDevice: SbDevice) {
         device = mDevice
-        colorSettingList.value = DeviceColorRepo.deviceColorList
+        colorSettingList.value = DeviceColorRepo.DeviceColorList
         swOneChecked.value = true
         swTwoChecked.value = false
         swThreeChecked.value = false

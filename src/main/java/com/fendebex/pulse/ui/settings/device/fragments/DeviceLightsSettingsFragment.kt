@@ -153,7 +153,7 @@ class DeviceLightsSettingsFragment : Fragment() {
         val currentDevice = device ?: return
         // Out-of-range taps return before anything is written or sent. getSbDeviceColorForIndex
         // would otherwise fall back to white.
-        if (index !in DeviceColorRepo.deviceColorList.indices) return
+        if (index !in DeviceColorRepo.DeviceColorList.indices) return
 
         val accentListCode = selectedAccentIndex()
         val sbDeviceColor = getSbDeviceColorForIndex(
@@ -286,7 +286,7 @@ class DeviceLightsSettingsFragment : Fragment() {
             else -> DeviceColorRepo.initPulseColorList(requireContext())
         }
 
-        colorOptions = DeviceColorRepo.deviceColorList.map { colorSettingsItem ->
+        colorOptions = DeviceColorRepo.DeviceColorList.map { colorSettingsItem ->
             DeviceLightsColorOption(
                 iconResId = colorSettingsItem.colorDrawable,
                 label = colorSettingsItem.colorName,
@@ -295,7 +295,7 @@ class DeviceLightsSettingsFragment : Fragment() {
     }
 
     private fun colorOptionFor(colorInt: Int): ColorSettingsItem? {
-        return DeviceColorRepo.deviceColorList.find { it.sbColorCore == colorInt }
+        return DeviceColorRepo.DeviceColorList.find { it.sbColorCore == colorInt }
     }
 
     /**
@@ -309,7 +309,7 @@ class DeviceLightsSettingsFragment : Fragment() {
             else -> currentDevice?.colorAccent1
         } ?: SbDeviceColorConstants.sbdWhite
 
-        return DeviceColorRepo.deviceColorList
+        return DeviceColorRepo.DeviceColorList
             .indexOfFirst { it.sbColorCore == selectedColor.displayColorInt }
             .coerceAtLeast(0)
     }
@@ -318,7 +318,7 @@ class DeviceLightsSettingsFragment : Fragment() {
         selectedIndex: Int,
         hardwareSemanticVersion: SemanticVersion,
     ): SbDeviceColor {
-        val selectedColorInt = DeviceColorRepo.deviceColorList
+        val selectedColorInt = DeviceColorRepo.DeviceColorList
             .getOrNull(selectedIndex)
             ?.sbColorCore
             ?: return SbDeviceColorConstants.coreWhite
