@@ -170,7 +170,7 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
             )
             // Besides the preference, this also updates the app-wide auto-renewal state through
             // Utils.
-            Utils.autoRenewalOn = isChecked
+            Utils.isAutoRenewalOn = isChecked
         }
         binding.showPaywallSource.setOnCheckedChangeListener { _, isChecked ->
             SharedPreferencesUtils.setBoolean(
@@ -599,18 +599,18 @@ class DebugScreenActivity : AppCompatActivity(R.layout.activity_debug) {
 
             val songSection = SongSection().initObject().apply {
                 setValues(
-                    bpm = Random.nextInt(20, 401),
-                    sectionCount = sectionsCount,
-                    subdivisions = 4,
-                    loops = sectionLoops,
-                    subdivisionsPerSection = sectionSubdivisions
+                    _bpm = Random.nextInt(20, 401).toFloat(),
+                    _numerator = sectionsCount,
+                    _denominator = 4,
+                    _accents = sectionLoops,
+                    _subdivisions = sectionSubdivisions
                 )
             }
 
             val song = Song().initObject().apply {
                 name = "Debug Song ${index + 1}"
                 // If the section has no uniqueId, the song is created without section ids.
-                songSection.uniqueId?.let { setSongSectionIds(arrayListOf(it)) }
+                songSection.uniqueId?.let { songSectionIds = arrayListOf(it) }
             }
 
             objectsToPin.add(songSection)

@@ -68,7 +68,7 @@ class HomeStreakDebugActivity : ComponentActivity() {
                 // Keyed on the activity so recompositions reuse the same close lambda.
                 val onClose = remember(this) { { finish() } }
                 HomeStreakDebugScreen(
-                    onClose = onClose
+                    onBack = onClose
                 )
             }
         }
@@ -175,7 +175,7 @@ private fun HomeStreakDebugScreen(onBack: () -> Unit) {
                 // This is a fixed placeholder with a zero streak and no practiced days. Anything
                 // beyond an empty streak comes from the scenario's preview spec.
                 val model = PracticeCalendarRowModel(
-                    streakCount = 0,
+                    currentStreak = 0,
                     practicedDays = emptySet(),
                     isStreakCloudRefreshInProgress = false,
                 )

@@ -202,10 +202,10 @@ class SupportImpersonationViewModel(application: Application) : AndroidViewModel
         _uiState.value = (_uiState.value ?: buildInitialState()).copy(
             isLoading = false,
             canSubmit = false,
-            message = "Impersonation complete.",
-            isError = false,
-            targetEmail = targetEmail,
-            accountDescription = accountDescription(user)
+            statusMessage = "Impersonation complete.",
+            statusIsError = false,
+            completedTargetEmail = targetEmail,
+            authorizingAccount = accountDescription(user)
         )
     }
 
@@ -221,11 +221,11 @@ class SupportImpersonationViewModel(application: Application) : AndroidViewModel
 
         return SupportImpersonationUiState(
             environmentName = environmentName(activeEndpoint),
-            environmentUrl = activeEndpoint,
-            accountDescription = accountDescription(currentUser),
+            endpoint = activeEndpoint,
+            authorizingAccount = accountDescription(currentUser),
             canSubmit = secureEndpoint && authenticated,
-            message = message,
-            isError = message != null
+            statusMessage = message,
+            statusIsError = message != null
         )
     }
 
@@ -233,8 +233,8 @@ class SupportImpersonationViewModel(application: Application) : AndroidViewModel
         _uiState.value = (_uiState.value ?: buildInitialState()).copy(
             isLoading = true,
             canSubmit = false,
-            message = message,
-            isError = false
+            statusMessage = message,
+            statusIsError = false
         )
     }
 
@@ -242,9 +242,9 @@ class SupportImpersonationViewModel(application: Application) : AndroidViewModel
         _uiState.value = (_uiState.value ?: buildInitialState()).copy(
             isLoading = false,
             canSubmit = recoverable,
-            message = message,
-            isError = true,
-            targetEmail = null
+            statusMessage = message,
+            statusIsError = true,
+            completedTargetEmail = null
         )
     }
 

@@ -255,7 +255,7 @@ abstract class BaseDfuActivity : ManagerActivity(), DfuActivityContract, OnDfuIn
         }
 
         pendingDfuModeMacAddress = null
-        if (!tryChangeToDfuMode(connectedService, macAddress)) {
+        if (!connectedService.tryChangeToDfuMode(macAddress)) {
             viewModel.dfuState.value =
                 DfuStateEnum.DONE_FAILED
         }
@@ -276,7 +276,7 @@ abstract class BaseDfuActivity : ManagerActivity(), DfuActivityContract, OnDfuIn
         pendingDfuConnectionDevice = null
         // CONNECTING_OR_BONDING is set only once the service is bound.
         viewModel.dfuState.value = DfuStateEnum.CONNECTING_OR_BONDING
-        if (!tryConnectToDfu(connectedService, device, null)) {
+        if (!connectedService.tryConnectToDfu(device, null)) {
             viewModel.dfuState.value =
                 DfuStateEnum.DONE_FAILED
             return
@@ -301,7 +301,7 @@ abstract class BaseDfuActivity : ManagerActivity(), DfuActivityContract, OnDfuIn
 
     override fun onDisconnectFromDfu(macAddress: String?) {
         // Does nothing and queues nothing if the address is null or the service is not bound.
-        macAddress?.let { address -> mainService?.let { disconnectFromDfu(it, address) } }
+        macAddress?.let { address -> mainService?.let { it.disconnectFromDfu(address) } }
     }
 
     private fun consumePendingDfuConnectionRequest() {

@@ -469,10 +469,9 @@ class CoreDfuActivity : BaseDfuActivity() {
         viewModel.deviceToUpgrade.value = sbDevice
         sbDevice?.let { device ->
             mainService?.let { mainService ->
-                reconnectToDeviceAfterDfu(
-                    mainService = mainService,
-                    deviceMacAddress = device.macAddress,
-                    delayDuration = 2000,
+                mainService.reconnectToDeviceAfterDfu(
+                    macAddress = device.macAddress,
+                    delayMs = 2000,
                 )
             }
         }
@@ -528,7 +527,7 @@ class CoreDfuActivity : BaseDfuActivity() {
         onConnectToDfuMode(viewModel.deviceToUpgrade.value)
     }
 
-    override fun onDisconnectFromDfu(macAddress: String) {
+    override fun onDisconnectFromDfu(macAddress: String?) {
         stopNativeCoreDfuScan()
         val isDfuSuccessful = viewModel.dfuState.value?.ordinal == DfuStateEnum.DONE_SUCCEEDED.ordinal
         // The service is aborted only when it is running and the DFU has not succeeded, so a

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothProfile
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.parse.ParseObject
-import com.fendebex.bluetooth.deviceextensions.SbDeviceUtils
+import com.fendebex.bluetooth.deviceextensions.isNullOrDisconnected
 import com.fendebex.devices.SbDevice
 import com.fendebex.pulse.ui.dfu.DfuViewModel
 import com.fendebex.pulse.ui.dfu.contracts.DfuActivityContract
@@ -22,7 +22,7 @@ open class BaseDfuFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The host activity must implement DfuActivityContract, or this cast throws.
-        viewModel = (activity as DfuActivityContract).obtainDfuViewModel()
+        viewModel = (activity as DfuActivityContract).obtainDfuViewModel()!!
         subscribeToModel(viewModel)
     }
 
@@ -52,7 +52,7 @@ open class BaseDfuFragment : Fragment() {
                     null || cachedInAppDfuState.ordinal < DfuStateEnum.CHANGING_TO_DFU_MODE.ordinal
             // Close only if the device is gone before CHANGING_TO_DFU_MODE; from that state onward
             // a disconnect leaves the screen open.
-            if (SbDeviceUtils.isNullOrDisconnected(device) && isDfuStateBelowInvalidState) {
+            if (device.isNullOrDisconnected() && isDfuStateBelowInvalidState) {
                 viewModel.currentStep.value = DfuStepEnum.STEP_DFU_CLOSE_ACTIVITY
             }
         }
