@@ -242,7 +242,7 @@ class AppSettingsFragment : Fragment() {
             isAutoTrackingEnabled = isChecked
         }
         // The row is hidden when there is no current user or the user is not registered.
-        if (ParseUserUtils().currentUser == null || ParseUtils().isRegistered().not()) {
+        if (ParseUserUtils().getCurrentUser() == null || ParseUtils().isRegistered().not()) {
             // auto tracking is only shown to logged in, registered users
             binding.itemPracticeSessions.gone()
         }

@@ -334,9 +334,9 @@ class AppIconSettingsFragment : Fragment() {
         // The current alias has to be resolved from the stored value before it is overwritten
         // below. If it matches the new icon, disabling first still leaves it enabled.
         IconSettingsItem.getCurrSelectedAlias(
-            context = context,
-            appIconAlias = appIconAlias,
-            currentPracticeLevel = currentPracticeLevel()
+            mContext = context,
+            currAppIconTitle = appIconAlias,
+            currentLevel = currentPracticeLevel()
         )?.let {
             // Launcher aliases are named by the package prefix plus the icon code.
             val componentNameEnable =
