@@ -55,10 +55,10 @@ class DeviceLanguageFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 DeviceLanguageScreen(
-                    items = languageNames(),
+                    languageNames = languageNames(),
                     selectedKey = selectedLanguageKey,
-                    onBack = ::navigateBack,
-                    onSelect = ::handleLanguageSelected
+                    onBackClick = ::navigateBack,
+                    onLanguageSelected = ::handleLanguageSelected
                 )
             }
         }

@@ -42,9 +42,9 @@ class DeviceNameFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 DeviceNameScreen(
-                    currentName = device?.name ?: "",
-                    onCommit = ::saveName,
-                    onBack = ::navigateBack,
+                    initialName = device?.name ?: "",
+                    onDone = ::saveName,
+                    onBackClick = ::navigateBack,
                 )
             }
         }

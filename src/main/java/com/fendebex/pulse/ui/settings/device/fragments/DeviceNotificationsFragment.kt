@@ -64,13 +64,13 @@ class DeviceNotificationsFragment : Fragment() {
             )
             setContent {
                 DeviceNotificationsScreen(
-                    state = uiState,
-                    onBackPressedClick = ::navigateBack,
-                    onAllowNotificationAccessClick = ::openNotificationPermissionSettings,
+                    uiState = uiState,
+                    onBackClick = ::navigateBack,
+                    onGrantPermissionClick = ::openNotificationPermissionSettings,
                     onNotificationsChanged = ::handleNotificationsChanged,
                     onVibrationAlertsChanged = ::handleVibrationAlertsChanged,
                     onLightAlertsChanged = ::handleLightAlertsChanged,
-                    onVibrationIntensityChanged = ::handleVibrationIntensitySelected,
+                    onVibrationIntensitySelected = ::handleVibrationIntensitySelected,
                 )
             }
         }
@@ -161,12 +161,12 @@ class DeviceNotificationsFragment : Fragment() {
             } else {
                 NotificationVibrationIntensity.DEFAULT
             },
-            showLightAlertsOption = device.canSupportNotificationLights,
-            showVibrationIntensityOption = device.supportsNotificationVibrationLevel,
+            supportsNotificationLights = device.canSupportNotificationLights,
+            supportsVibrationIntensity = device.supportsNotificationVibrationLevel,
             hasNotificationPermission = context?.let {
                 SbPermissionUtils.notificationAccessPermissionIsGranted(it)
             } ?: true,
-            canEditDependentOptions = device.isInUseByOwner == false,
+            isGuestMode = device.isInUseByOwner == false,
         )
     }
 

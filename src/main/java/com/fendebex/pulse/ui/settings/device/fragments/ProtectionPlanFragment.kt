@@ -128,12 +128,12 @@ class ProtectionPlanFragment : Fragment() {
             ProtectionPlanScreen(
                 deviceName = device?.let { DeviceNames.getScreenTitle(it) }
                     ?: getString(R.string.DEVICE_NAME_WHEN_IN_RECOVERY_MODE),
-                screenMode = screenMode,
-                onCloseClick = ::handleCloseClick,
+                mode = screenMode,
+                onNavigationClick = ::handleCloseClick,
                 onPurchaseClick = ::handlePurchaseClick,
-                onContinueClick = ::continueOnboarding,
+                onNotNowClick = ::continueOnboarding,
                 onTermsClick = ::openProtectionPlanTerms,
-                onAlphaMovieHostCreated = ::bindAlphaMovieHost,
+                onMovieReady = ::bindAlphaMovieHost,
             )
         }
     }

@@ -91,7 +91,7 @@ class StepCounterFragment : Fragment() {
             setContent {
                 StepCounterScreen(
                     uiState = uiState,
-                    onBack = ::navigateBack,
+                    onBackClick = ::navigateBack,
                     onStepCounterChanged = ::handleStepCounterChanged,
                     onGoogleSyncChanged = ::handleGoogleSyncChanged,
                     onAlertButtonClick = ::handleAlertButtonClick
@@ -437,10 +437,10 @@ class StepCounterFragment : Fragment() {
         pendingAlertAction = if (showButton) onClickedActionButton else null
         updateUiState(
             StepCounterAlertUiState(
-                icon = icon,
+                iconRes = icon,
                 title = title,
                 description = description,
-                btnText = if (showButton) btnText else null
+                buttonText = if (showButton) btnText else null
             )
         )
     }

@@ -61,9 +61,9 @@ class WearableSyncFragment : Fragment() {
                 WearableSyncScreen(
                     syncDescription = syncDescription,
                     isSyncing = isSyncing,
-                    onBackClicked = { navigateBack() },
-                    onSyncClicked = { startSync() },
-                    onManageInstrumentsClicked = { openManageInstruments() },
+                    onBackClick = { navigateBack() },
+                    onSyncClick = { startSync() },
+                    onManageInstrumentsClick = { openManageInstruments() },
                 )
             }
         }
@@ -220,7 +220,7 @@ class WearableSyncFragment : Fragment() {
         SnackBarManager.showSnackBarWithCustomIcon(
             com.fendebex.pulse.R.drawable.ic_snackbar_sync,
             getString(R.string.WEARABLE_SYNC_COMPLETE_MESSAGE),
-            root = rootView
+            parentView = rootView
         )
     }
 
