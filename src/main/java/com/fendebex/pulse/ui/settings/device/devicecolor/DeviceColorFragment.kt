@@ -234,7 +234,7 @@ class DeviceColorFragment : Fragment() {
             deviceColorAdapter.selectedIndex = viewModel.accent1ColorIndex.value!!
             binding?.rvColors?.adapter = deviceColorAdapter
 
-            deviceColorAdapter.setOnClickColorItemListener { index ->
+            deviceColorAdapter.onClickColorItemListener = { index ->
                 viewModel.selectAccentColor(index)
                 selectAccentIndex(index)
             }

@@ -25,7 +25,6 @@ import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.commons.util.CompletionListener
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.FileUtils
-import com.fendebex.commons.util.getTAG
 import com.fendebex.commons.util.NetworkDialogUtils
 import com.fendebex.commons.util.SbLog
 import com.fendebex.commons.util.SharedPreferencesUtils
@@ -589,7 +588,7 @@ class CoreSettingsFragment : Fragment() {
     private fun getProtectionPlanAvailableActionItem(): DeviceSettingModelContract {
         // The offer row is only added while unlockCompletedDays is 0 to 59, so daysLeft runs from
         // 60 down to 1; 45 days used gives 15 left.
-        val daysLeft: Int = 60 - device!!.unlockCompletedDays
+        val daysLeft: Int = 60 - device!!.getUnlockCompletedDays()
         return DeviceSettingsActionItem(
             DeviceSettingType.PROTECTION_PLAN_DAYS,
             context,
@@ -1297,7 +1296,7 @@ class CoreSettingsFragment : Fragment() {
     private fun isProtectionPlanOfferValid(): Boolean {
         device?.let {
             // 59 days still qualifies; 60 does not.
-            return it.unlockCompletedDays != -1 && it.unlockCompletedDays < 60
+            return it.getUnlockCompletedDays() != -1 && it.getUnlockCompletedDays() < 60
         }
         return false
     }
