@@ -133,10 +133,9 @@ fun DeviceSettingsRow(
         // with each other.
         Row(verticalAlignment = Alignment.CenterVertically) {
             SettingsDeviceStatusView(
-                connectionState = deviceState,
-                showBatteryInfo = showStatus,
+                state = deviceState,
                 isCharging = isCharging,
-                batteryPercentage = batteryPercentage,
+                batteryLevel = batteryPercentage,
             )
             Spacer(modifier = Modifier.width(8.dp))
             DeviceOptionsMenu(

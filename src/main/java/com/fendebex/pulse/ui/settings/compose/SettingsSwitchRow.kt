@@ -72,7 +72,7 @@ fun SettingsSwitchRow(
         { onCheckedChange(!checked) }
     }
     val rowClickFeedback = rememberSettingsRowClickFeedback(
-        enabled = enabled,
+        isActive = enabled,
         onClick = rowClick,
     )
     val defaultMinHeight = dimensionResource(id = R.dimen.fendebex_single_line_row_height)

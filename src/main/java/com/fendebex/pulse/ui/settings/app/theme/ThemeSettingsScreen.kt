@@ -43,7 +43,7 @@ fun ThemeSettingsScreen(
     onBackClick: () -> Unit,
     isLandscape: Boolean = false
 ) {
-    val colors = fendebexSettingsScreenColors(primaryColorAttr = R.attr.defaultHighlightColor)
+    val colors = fendebexSettingsScreenColors(primaryAttr = R.attr.defaultHighlightColor)
     val density = LocalDensity.current
     // In landscape the bottom space is a fixed value. Otherwise it is the navigation bar inset
     // plus a gap: a 96 px bar at density 3.0 gives 32 dp plus division_gap.
@@ -113,12 +113,12 @@ private fun ThemeSettingsContent(
             selectedKey = selectedThemeMode,
             onSelectedKeyChange = onThemeSelected,
             modifier = Modifier.fillMaxWidth(),
-            rowBackgroundColor = colors.rowColor,
+            backgroundColor = colors.rowColor,
             pressedBackgroundColor = colors.pressedRowColor,
-            labelColor = colors.textColor,
-            radioButtonColor = colors.primaryColor,
+            titleColor = colors.textColor,
+            radioSelectedColor = colors.primaryColor,
             subtitleColor = colors.subtitleColor,
-            descriptionColor = colors.subtitleColor,
+            subtitleColor = colors.subtitleColor,
             subtitleMaxLines = THEME_SETTINGS_SUBTITLE_MAX_LINES
         )
     }

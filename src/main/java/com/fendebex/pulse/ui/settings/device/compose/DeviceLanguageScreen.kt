@@ -157,7 +157,7 @@ private fun deviceLanguageOptions(languageNames: List<String>): List<FendebexRad
                 FendebexRadioRowItem(
                     key = DEVICE_LANGUAGE_MATCH_SYSTEM_KEY,
                     title = matchSystemTitle,
-                    footer = matchSystemFooter,
+                    subtitle = matchSystemFooter,
                 ),
             )
             // Keys are positional, so "language_1" always means the second name in languageNames.

@@ -209,7 +209,7 @@ private fun DeviceLightsSettingsContent(
                 .padding(bottom = deviceLightsContentBottomPadding)
     ) {
         SettingsSwitchRow(
-            title = R.string.DEVICE_SETTINGS_LED_METRONOME_NAVTITLE,
+            titleRes = R.string.DEVICE_SETTINGS_LED_METRONOME_NAVTITLE,
             subtitle = stringResource(R.string.DEVICE_SETTINGS_MENU_ITEM_FOOTER_LED_METRONOME_ON_OFF_ENABLED),
             checked = state.lightsEnabled,
             onCheckedChange = onLightsChanged,
@@ -264,7 +264,7 @@ private fun DeviceLightsSettingsContent(
                 modifier = Modifier.padding(top = sectionSpacing)
             )
             SettingsSwitchRow(
-                title = R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_TITLE,
+                titleRes = R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_TITLE,
                 subtitle = stringResource(R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_DESCRIPTION),
                 checked = state.matchSectionColor,
                 onCheckedChange = onMatchSectionColorChanged,

@@ -241,7 +241,7 @@ private fun DeviceNameContent(
                         }
                     },
                 ),
-                suffix = if (showClearText) {
+                trailingIcon = if (showClearText) {
                     {
                         DeviceNameClearTextIcon(
                             tint = clearIconColor,
@@ -267,7 +267,6 @@ private fun DeviceNameContent(
                 } else {
                     null
                 },
-                showCursorWhenUnfocused = true,
             )
 
             val characterCountText = stringResource(

@@ -381,8 +381,8 @@ private fun DeviceSettingsRow(
             subtitleColor = subtitleColor,
             iconTint = Color.Unspecified,
             cornerStyle = style,
-            iconRes = if (model.showsExternalIcon) com.fendebex.pulse.R.drawable.ic_settings_open_details else null,
-            iconTint = subtitleColor,
+            trailingIconRes = if (model.showsExternalIcon) com.fendebex.pulse.R.drawable.ic_settings_open_details else null,
+            trailingIconTint = subtitleColor,
             onClick = { onRowClick(model.action) },
         )
 

@@ -604,19 +604,19 @@ private fun previewDeviceVibrationsUiState(
 private fun previewAccentMarkerItems(): List<SettingsAccentMarkerItem> = listOf(
     SettingsAccentMarkerItem(
         key = PREVIEW_ACCENT_ONE_KEY,
-        key = Color.White,
+        markerColor = Color.White,
         accentType = SettingsAccentMarkerType.ACCENT_ONE,
         iconResId = com.fendebex.pulse.R.drawable.ic_vibration_short_regular
     ),
     SettingsAccentMarkerItem(
         key = PREVIEW_ACCENT_TWO_KEY,
-        key = Color.White,
+        markerColor = Color.White,
         accentType = SettingsAccentMarkerType.ACCENT_TWO,
         iconResId = com.fendebex.pulse.R.drawable.ic_vibration_medium_powerful
     ),
     SettingsAccentMarkerItem(
         key = PREVIEW_ACCENT_THREE_KEY,
-        key = Color.White,
+        markerColor = Color.White,
         accentType = SettingsAccentMarkerType.ACCENT_THREE,
         iconResId = com.fendebex.pulse.R.drawable.ic_vibration_long_powerful
     )
