@@ -523,7 +523,7 @@ private fun LazyItemScope.emailSupportItem(
     // Unlike the link rows, no trailing icon is passed here, and the corner style is BOTTOM rather
     // than CENTER.
     SettingsActionRow(
-        titleRes = CommonsR.string.HELP_MENU_ITEM_EMAIL_SUPPORT,
+        title = CommonsR.string.HELP_MENU_ITEM_EMAIL_SUPPORT,
         iconRes = PulseR.drawable.ic_settings_report_a_problem,
         cornerStyle = SettingsRowCornerStyle.BOTTOM,
         textColor = textColor,
@@ -545,7 +545,7 @@ private fun LazyItemScope.websiteItem(
     // matches the detail text, and backgroundColor stays Color.Unspecified, so no colour is chosen
     // for the row here.
     SettingsActionRow(
-        titleRes = CommonsR.string.ABOUT_MENU_ITEM_FENDEBEX_URL,
+        title = CommonsR.string.ABOUT_MENU_ITEM_FENDEBEX_URL,
         iconRes = PulseR.drawable.ic_settings_social_website,
         trailingIconRes = PulseR.drawable.ic_settings_open_details,
         cornerStyle = SettingsRowCornerStyle.CENTER,
@@ -566,7 +566,7 @@ private fun LazyItemScope.instagramItem(
     onAction: (SettingsScreenAction) -> Unit
 ) {
     SettingsActionRow(
-        titleRes = CommonsR.string.MAIN_SETTINGS_SOCIAL_INSTAGRAM,
+        title = CommonsR.string.MAIN_SETTINGS_SOCIAL_INSTAGRAM,
         iconRes = PulseR.drawable.ic_settings_social_insta,
         trailingIconRes = PulseR.drawable.ic_settings_open_details,
         cornerStyle = SettingsRowCornerStyle.CENTER,
@@ -587,7 +587,7 @@ private fun LazyItemScope.facebookItem(
     onAction: (SettingsScreenAction) -> Unit
 ) {
     SettingsActionRow(
-        titleRes = CommonsR.string.MAIN_SETTINGS_SOCIAL_FACEBOOK,
+        title = CommonsR.string.MAIN_SETTINGS_SOCIAL_FACEBOOK,
         iconRes = PulseR.drawable.ic_settings_social_facebook,
         trailingIconRes = PulseR.drawable.ic_settings_open_details,
         cornerStyle = SettingsRowCornerStyle.CENTER,
@@ -608,7 +608,7 @@ private fun LazyItemScope.tiktokItem(
     onAction: (SettingsScreenAction) -> Unit
 ) {
     SettingsActionRow(
-        titleRes = CommonsR.string.MAIN_SETTINGS_SOCIAL_TIKTOK,
+        title = CommonsR.string.MAIN_SETTINGS_SOCIAL_TIKTOK,
         iconRes = PulseR.drawable.ic_settings_social_tiktok,
         trailingIconRes = PulseR.drawable.ic_settings_open_details,
         cornerStyle = SettingsRowCornerStyle.CENTER,
@@ -631,7 +631,7 @@ private fun LazyItemScope.twitterItem(
     // The label and icon use the X resources, but the action sent is SettingsScreenAction.TWITTER,
     // so searching by either name alone misses the other.
     SettingsActionRow(
-        titleRes = CommonsR.string.MAIN_SETTINGS_SOCIAL_X,
+        title = CommonsR.string.MAIN_SETTINGS_SOCIAL_X,
         iconRes = PulseR.drawable.ic_settings_social_x,
         trailingIconRes = PulseR.drawable.ic_settings_open_details,
         cornerStyle = SettingsRowCornerStyle.CENTER,
@@ -654,7 +654,7 @@ private fun LazyItemScope.youtubeItem(
     // YouTube is the only link row styled BOTTOM; the other link rows use CENTER. If these rows
     // are reordered, the corner styles have to be moved along with them.
     SettingsActionRow(
-        titleRes = CommonsR.string.MAIN_SETTINGS_SOCIAL_YOUTUBE,
+        title = CommonsR.string.MAIN_SETTINGS_SOCIAL_YOUTUBE,
         iconRes = PulseR.drawable.ic_settings_social_youtube,
         trailingIconRes = PulseR.drawable.ic_settings_open_details,
         cornerStyle = SettingsRowCornerStyle.BOTTOM,
@@ -677,7 +677,7 @@ private fun LazyItemScope.founderInstagramItem(
     // Same title and icon as the Instagram row; on screen the two rows look identical, and the
     // action sent to onAction is the only thing that tells INSTAGRAM and FOUNDER_INSTAGRAM apart.
     SettingsActionRow(
-        titleRes = CommonsR.string.MAIN_SETTINGS_SOCIAL_INSTAGRAM,
+        title = CommonsR.string.MAIN_SETTINGS_SOCIAL_INSTAGRAM,
         iconRes = PulseR.drawable.ic_settings_social_insta,
         trailingIconRes = PulseR.drawable.ic_settings_open_details,
         cornerStyle = SettingsRowCornerStyle.CENTER,
