@@ -109,7 +109,7 @@ class SupportImpersonationViewModel(application: Application) : AndroidViewModel
      * Clears the local user-scoped state left behind by the previous account.
      */
     private fun runLocalLogoutCleanup() {
-        ParseUtilities.setUserImage(null)
+        ParseUtilities.userImage = null
         InstrumentRepository.getInstance().clearForLogout()
         AppFlowHubs.clearReplayCachesOnLogout()
         KlaviyoIdentitySync.resetProfile()
