@@ -230,14 +230,14 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
 
     override fun onResume() {
         super.onResume()
-        SystembarUtils.applyThemeAwareSystemBars(requireActivity(), enableImmersiveMode = true)
+        SystembarUtils.applyThemeAwareSystemBars(requireActivity(), shouldHideNavigationBar = true)
         refreshConnectionRequirements(startScanWhenReady = true)
     }
 
     override fun onPause() {
         activity?.let {
             SystembarUtils.showNavigationBar(it)
-            SystembarUtils.applyThemeAwareSystemBars(it, enableImmersiveMode = false)
+            SystembarUtils.applyThemeAwareSystemBars(it, shouldHideNavigationBar = false)
         }
         super.onPause()
     }
@@ -386,13 +386,13 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
     ) {
         val previousState =
             NordicConnectionAttemptUiState(
-                pendingDeviceMacAddress = connectingDeviceMacAddress,
-                isConnectInProgress = connectingDeviceMacAddress != null,
-                activeAttemptToken = connectingAttemptToken,
+                targetAddress = connectingDeviceMacAddress,
+                isConnecting = connectingDeviceMacAddress != null,
+                attemptToken = connectingAttemptToken,
             )
         val nextState =
             NordicConnectionAttemptUiReducer.reduce(
-                previousState = previousState,
+                state = previousState,
                 attempt = attempt,
             )
         // An unchanged reducer state means this attempt doesn't concern the tracked one, such as
@@ -565,8 +565,8 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
         uiState =
             uiState.copy(
                 isBluetoothEnabled = isBluetoothEnabled,
-                hasBluetoothPermissions = hasBluetoothPermissions,
-                hasLocationPermissions = hasLocationPermissions,
+                hasBluetoothPermission = hasBluetoothPermissions,
+                hasLocationRequirements = hasLocationPermissions,
             )
 
         // Losing any requirement ends the pending connection and empties the list, because stale

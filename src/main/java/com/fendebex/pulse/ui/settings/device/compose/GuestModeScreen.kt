@@ -52,8 +52,8 @@ fun GuestModeScreen(
     onFactoryResetClick: () -> Unit,
 ) {
     val settingsColors = fendebexSettingsScreenColors(
-        primaryColorResId = R.attr.neutral200,
-        defaultPrimaryColorResId = R.attr.defaultHighlightColor,
+        rowAttr = R.attr.neutral200,
+        primaryAttr = R.attr.defaultHighlightColor,
     )
     val density = LocalDensity.current
     val divisionGap = dimensionResource(R.dimen.division_gap)
@@ -205,7 +205,6 @@ private fun GuestModeStickyAction(
                 text = stringResource(R.string.DEVICE_SETTINGS_MENU_ITEM_FACTORY_RESET),
                 onClick = onFactoryResetClick,
                 modifier = Modifier.fillMaxWidth(),
-                borderColor = primaryColor,
             )
         }
     }

@@ -148,7 +148,7 @@ private fun InteractionLockContent(
         )
         SettingsSectionHeader(
             headerRes = R.string.LOCK_TOUCH_INTERACTIONS,
-            color = subtitleColor.copy(alpha = disabledContentAlpha)
+            headerColor = subtitleColor.copy(alpha = disabledContentAlpha)
         )
 
         // These rows keep their own checked values while the master lock is off. They are
@@ -163,7 +163,7 @@ private fun InteractionLockContent(
         )
         SettingsSectionHeader(
             headerRes = R.string.LOCK_DIAL_INTERACTIONS,
-            color = subtitleColor.copy(alpha = disabledContentAlpha)
+            headerColor = subtitleColor.copy(alpha = disabledContentAlpha)
         )
         InteractionLockDialRows(
             state = state,

@@ -51,7 +51,7 @@ fun NotificationAccessPermissionScreen(
     val settingsColors = fendebexSettingsScreenColors(
         R.attr.neutral200,
         R.attr.neutral100,
-        primaryColor = R.attr.rareRed500
+        primaryAttr = R.attr.rareRed500
     )
     val topAppBarState = rememberTopAppBarState()
     // Pinned: the bar never collapses, and only its colour reacts to scrolling.
@@ -140,15 +140,15 @@ private fun NotificationAccessPermissionContent(
         )
         Spacer(modifier = Modifier.height(divisionGap))
         GeneralInScreenPopup(
-            iconId = com.fendebex.pulse.R.drawable.ic_ringbell_dark,
+            iconRes = com.fendebex.pulse.R.drawable.ic_ringbell_dark,
             title = stringResource(R.string.NOTIFICATIONS_REQUIERED_TITLE),
             description = stringResource(R.string.ONBOARDING_CORE_2_NOTIFICATION_ALERT_DESCRIPTION),
-            actionTitle = stringResource(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_BUTTON_TITLE),
-            onClick = onGrantPermissionClick,
-            actionColor = primaryColor,
+            primaryButtonText = stringResource(R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_BUTTON_TITLE),
+            onPrimaryClick = onGrantPermissionClick,
+            primaryButtonColor = primaryColor,
             backgroundColor = rowColor,
             titleColor = textColor,
-            titleColor = subtitleColor
+            descriptionColor = subtitleColor
         )
     }
 }

@@ -167,7 +167,7 @@ private fun ProtectionPlanScaffold(
     onMovieReady: (AlphaMovieHostView) -> Unit,
 ) {
     val colors = fendebexSettingsScreenColors(
-        backgroundColorAttr = colorAttr,
+        backgroundAttr = colorAttr,
         primaryAttr = R.attr.defaultHighlightColor,
     )
     val density = LocalDensity.current
@@ -478,7 +478,7 @@ private fun ProtectionPlanStickyActions(
             if (showPurchaseButton) {
                 // Full-width purchase button. The padding sum assumes it is 40dp tall.
                 GeneralTealButton(
-                    title = stringResource(R.string.PURCHASE_ACTION_BUTTON_TITLE),
+                    text = stringResource(R.string.PURCHASE_ACTION_BUTTON_TITLE),
                     onClick = onPurchaseClick,
                     modifier = Modifier.fillMaxWidth(),
                     backgroundColor = primaryColor,

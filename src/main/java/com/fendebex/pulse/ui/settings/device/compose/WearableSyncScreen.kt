@@ -230,8 +230,8 @@ private fun WearableSyncCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = WearableSyncButtonTopPadding),
-            contentColor = textColor,
-            borderColor = textColor,
+            textColor = textColor,
+            color = textColor,
             onClick = onManageInstrumentsClick,
         )
     }
@@ -290,7 +290,7 @@ private fun WearableSyncPrimaryButton(
         GeneralTealButton(
             text = text,
             modifier = modifier,
-            containerColor = primaryColor,
+            backgroundColor = primaryColor,
             onClick = onClick,
         )
     }

@@ -54,7 +54,7 @@ class AlarmSettingsFragment : Fragment() {
             setContent {
                 AlarmSettingsScreen(
                     uiState = AlarmSettingsUiState(selectedPattern = selectedPattern),
-                    onBack = ::navigateBack,
+                    onBackClick = ::navigateBack,
                     onPatternSelected = ::handlePatternSelected
                 )
             }

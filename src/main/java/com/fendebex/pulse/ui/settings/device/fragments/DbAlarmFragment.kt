@@ -50,8 +50,8 @@ class DbAlarmFragment : Fragment() {
             )
             setContent {
                 DbAlarmScreen(
-                    uiState = DbAlarmUiState(isVolumeAlarmEnabled = isVolumeAlarmEnabled),
-                    onBack = ::navigateBack,
+                    state = DbAlarmUiState(isVolumeAlarmEnabled = isVolumeAlarmEnabled),
+                    onBackClick = ::navigateBack,
                     onVolumeAlarmChanged = ::handleVolumeAlarmChanged
                 )
             }

@@ -64,16 +64,16 @@ class DeviceLightsSettingsFragment : Fragment() {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             DeviceLightsSettingsScreen(
-                uiState = DeviceLightsSettingsUiState(
-                    isLightsEnabled = isLightsEnabled,
+                state = DeviceLightsSettingsUiState(
+                    lightsEnabled = isLightsEnabled,
                     accentMarkers = accentMarkers,
                     selectedAccentMarkerKey = selectedAccentMarkerKey,
                     colorOptions = colorOptions,
                     selectedColorIndex = selectedColorIndex,
                     matchSectionColor = matchSectionColor,
                 ),
-                onBackPressed = ::navigateBack,
-                onToggleLights = ::handleLightsChanged,
+                onBackClick = ::navigateBack,
+                onLightsChanged = ::handleLightsChanged,
                 onAccentMarkerSelected = ::handleAccentMarkerSelected,
                 onColorSelected = ::handleColorSelected,
                 onMatchSectionColorChanged = ::handleMatchSectionColorChanged,

@@ -148,10 +148,10 @@ class DeviceWakelockFragment : Fragment() {
 }
 
 fun CoreDevice.toDisplayWakeUiState() = DisplayWakeUiState(
-    raiseToWake = this.raiseToWake == SbRaiseToWake.on,
-    extendedSettingsAvailable = this.supportsExtendedWakelockSettings,
-    afterInteraction = this.extendedSleepTimeOut.toAfterInteractionOption(),
-    metronome = this.toMetronomeOption(),
+    isRaiseToWakeEnabled = this.raiseToWake == SbRaiseToWake.on,
+    supportsExtendedWakeSettings = this.supportsExtendedWakelockSettings,
+    afterInteractionOption = this.extendedSleepTimeOut.toAfterInteractionOption(),
+    metronomeOption = this.toMetronomeOption(),
 )
 
 private fun SbDeviceControl.toAfterInteractionOption() =

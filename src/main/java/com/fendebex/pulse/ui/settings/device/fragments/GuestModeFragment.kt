@@ -36,8 +36,8 @@ class GuestModeFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 GuestModeScreen(
-                    navigateBack = ::navigateBack,
-                    onResetClick = ::showResetConfirmationDialog,
+                    onBackClick = ::navigateBack,
+                    onFactoryResetClick = ::showResetConfirmationDialog,
                 )
             }
         }

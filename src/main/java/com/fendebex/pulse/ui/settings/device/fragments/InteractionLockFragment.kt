@@ -52,7 +52,7 @@ class InteractionLockFragment : Fragment() {
             setContent {
                 InteractionLockScreen(
                     uiState = uiState,
-                    onBackPressed = ::navigateBack,
+                    onBackClick = ::navigateBack,
                     onInteractionLockChanged = ::handleInteractionLockChanged,
                     onStartPauseChanged = ::handleStartPauseChanged,
                     onTapTempoChanged = ::handleTapTempoChanged,

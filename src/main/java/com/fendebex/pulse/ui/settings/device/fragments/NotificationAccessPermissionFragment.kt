@@ -32,7 +32,7 @@ class NotificationAccessPermissionFragment : Fragment() {
         setContent {
             NotificationAccessPermissionScreen(
                 onBackClick = ::navigateBack,
-                onOpenSettingsClick = ::openNotificationAccessSettings
+                onGrantPermissionClick = ::openNotificationAccessSettings
             )
         }
     }

@@ -492,7 +492,7 @@ class UnlockContactTunerManager {
                     AppDockModel(
                         id = 3,
                         title = title,
-                        appId = 1002
+                        id = 1002
                     )
                 }
             val microphoneTunerIndex = microphoneTunerIncluded(menuList)

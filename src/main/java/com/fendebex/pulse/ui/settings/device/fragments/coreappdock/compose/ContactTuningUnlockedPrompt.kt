@@ -25,9 +25,9 @@ fun ContactTuningUnlockedPrompt(
     FendebexCenteredPromptDialog(
         onDismissRequest = onDoneClick,
         title = stringResource(R.string.CONTACT_TUNING_SUCCESS_UNLOCKED_TITLE),
-        message = stringResource(R.string.CONTACT_TUNING_SUCCESS_UNLOCKED_MESSAGE),
-        buttonText = stringResource(R.string.GENERAL_DONE_BUTTON),
-        onButtonClick = onDoneClick,
+        description = stringResource(R.string.CONTACT_TUNING_SUCCESS_UNLOCKED_MESSAGE),
+        primaryActionLabel = stringResource(R.string.GENERAL_DONE_BUTTON),
+        onPrimaryAction = onDoneClick,
         heroContent = {
             ContactTuningUnlockedHero()
         },
