@@ -79,13 +79,13 @@ class AppIconSettingsFragment : Fragment() {
             )
             setContent {
                 AppIconSettingsScreen(
-                    iconSettingsList = iconSettingsList,
-                    practiceLevelIconSettingsList = practiceLevelIconSettingsList,
+                    appIcons = iconSettingsList,
+                    practiceLevelIcons = practiceLevelIconSettingsList,
                     isSubscribed = isSubscribed,
                     isLoading = isLoadingIconRows,
                     onCloseClick = ::closeScreen,
                     onIconClick = ::handleIconClick,
-                    isBottomNavMode = activity is MainActivity
+                    hasMainNavigation = activity is MainActivity
                 )
             }
         }
@@ -159,9 +159,9 @@ class AppIconSettingsFragment : Fragment() {
                 val classicIcons = IconSettingsItem.getIconSettingsList(context, selectedAlias)
                     .withCachedPreviewBitmaps(context, 56)
                 val practiceLevelIcons = IconSettingsItem.getPracticeLevelIconSettingsList(
-                    context = context,
-                    selectedAlias = selectedAlias,
-                    currentPracticeLevel = currentLevel
+                    mContext = context,
+                    currAppIconTitle = selectedAlias,
+                    currentLevel = currentLevel
                 ).withCachedPreviewBitmaps(context, 68)
                 classicIcons to practiceLevelIcons
             }
@@ -266,7 +266,7 @@ class AppIconSettingsFragment : Fragment() {
 
     private fun refreshPracticeLevelIconsWhenNeeded() {
         // Fetches only for registered users with no cached high score.
-        if (ParseUtils().isRegistered && TrackingManager.getPersonalHighScore() == null) {
+        if (ParseUtils().isRegistered() && TrackingManager.personalHighScore == null) {
             PersonalHighScore.fetchPersonalHighScore(requireContext()) {
                 // The callback can arrive after the fragment is detached.
                 if (isAdded) {
@@ -287,7 +287,7 @@ class AppIconSettingsFragment : Fragment() {
     private fun currentPracticeLevel(): Int? {
         // Stays null without a high score; the unlock policy decides the effective level from
         // that.
-        val practiceLevel = TrackingManager.getPersonalHighScore()?.totalPracticeSessionTimeInMinutes?.let {
+        val practiceLevel = TrackingManager.personalHighScore?.totalPracticeSessionTimeInMinutes?.let {
             PracticeLevelCalculator.getPracticeLevel(it)
         }
 
@@ -314,8 +314,8 @@ class AppIconSettingsFragment : Fragment() {
                 com.fendebex.commons.R.string.APP_STOP_REQUIRED_MESSAGE,
                 iconSettingsItem.iconTitle
             ),
-            action1 = getString(com.fendebex.commons.R.string.ALERT_RESTART_OPTION),
-            action2 = getString(com.fendebex.commons.R.string.DEVICE_SETTINGS_RESET_TO_DEFAULT_SETTINGS_ALERT_DECLINE)
+            action1Title = getString(com.fendebex.commons.R.string.ALERT_RESTART_OPTION),
+            action2Title = getString(com.fendebex.commons.R.string.DEVICE_SETTINGS_RESET_TO_DEFAULT_SETTINGS_ALERT_DECLINE)
         )
         
         alert.setAction1ClickListener {
@@ -334,9 +334,9 @@ class AppIconSettingsFragment : Fragment() {
         // The current alias has to be resolved from the stored value before it is overwritten
         // below. If it matches the new icon, disabling first still leaves it enabled.
         IconSettingsItem.getCurrSelectedAlias(
-            context = context,
-            appIconAlias = appIconAlias,
-            currentPracticeLevel = currentPracticeLevel()
+            mContext = context,
+            currAppIconTitle = appIconAlias,
+            currentLevel = currentPracticeLevel()
         )?.let {
             // Launcher aliases are named by the package prefix plus the icon code.
             val componentNameEnable =

@@ -41,7 +41,7 @@ fun LanguageSettingsScreen(
     onLanguageClick: (LanguageSettingsItem) -> Unit,
     hasMainNavigation: Boolean = false,
 ) {
-    val colors = fendebexSettingsScreenColors(pressedRowColorAttr = R.attr.defaultHighlightColor)
+    val colors = fendebexSettingsScreenColors(pressedRowAttr = R.attr.defaultHighlightColor)
     val density = LocalDensity.current
     // Above the main navigation a fixed gap is enough; otherwise the list also clears the system navigation bar.
     val contentBottomPadding =
@@ -112,7 +112,7 @@ fun LanguageSettingsScreen(
         FendebexLazyRadioRowGroup(
             items = items,
             selectedKey = selectedLanguageCode,
-            onSelectItem = onSelectLanguage,
+            onSelectedKeyChange = onSelectLanguage,
             modifier =
                 Modifier
                     .fillMaxSize()
@@ -125,12 +125,10 @@ fun LanguageSettingsScreen(
                     end = 16.dp,
                     bottom = contentBottomPadding,
                 ),
-            rowContainerColor = colors.rowColor,
-            rowPressedContainerColor = colors.pressedRowColor,
-            rowTitleColor = colors.textColor,
-            selectedRowTitleColor = colors.primaryColor,
-            rowSubtitleColor = colors.subtitleColor,
-            selectedRowSubtitleColor = colors.subtitleColor,
+            backgroundColor = colors.rowColor,
+            pressedBackgroundColor = colors.pressedRowColor,
+            titleColor = colors.textColor,
+            subtitleColor = colors.subtitleColor,
         )
     }
 }

@@ -43,7 +43,7 @@ fun ThemeSettingsScreen(
     onBackClick: () -> Unit,
     isLandscape: Boolean = false
 ) {
-    val colors = fendebexSettingsScreenColors(primaryColorAttr = R.attr.defaultHighlightColor)
+    val colors = fendebexSettingsScreenColors(primaryAttr = R.attr.defaultHighlightColor)
     val density = LocalDensity.current
     // In landscape the bottom space is a fixed value. Otherwise it is the navigation bar inset
     // plus a gap: a 96 px bar at density 3.0 gives 32 dp plus division_gap.
@@ -109,16 +109,16 @@ private fun ThemeSettingsContent(
         horizontalAlignment = Alignment.Start
     ) {
         FendebexRadioRowGroup(
-            options = themeSettingsOptions(),
-            selectedValue = selectedThemeMode,
-            onValueSelected = onThemeSelected,
+            items = themeSettingsOptions(),
+            selectedKey = selectedThemeMode,
+            onSelectedKeyChange = onThemeSelected,
             modifier = Modifier.fillMaxWidth(),
-            rowBackgroundColor = colors.rowColor,
+            backgroundColor = colors.rowColor,
             pressedBackgroundColor = colors.pressedRowColor,
-            labelColor = colors.textColor,
-            radioButtonColor = colors.primaryColor,
+            titleColor = colors.textColor,
+            radioSelectedColor = colors.primaryColor,
             subtitleColor = colors.subtitleColor,
-            descriptionColor = colors.subtitleColor,
+            subtitleColor = colors.subtitleColor,
             subtitleMaxLines = THEME_SETTINGS_SUBTITLE_MAX_LINES
         )
     }
@@ -132,17 +132,17 @@ private fun ThemeSettingsContent(
 private fun themeSettingsOptions(): List<FendebexRadioRowItem<String>> {
     return listOf(
         FendebexRadioRowItem(
-            value = "dark_theme",
+            key = "dark_theme",
             title = stringResource(R.string.THEME_DARK_IDENTIFIER)
         ),
         FendebexRadioRowItem(
-            value = "light_theme",
+            key = "light_theme",
             title = stringResource(R.string.THEME_LIGHT_IDENTIFIER)
         ),
         FendebexRadioRowItem(
-            value = "system_theme",
+            key = "system_theme",
             title = stringResource(R.string.THEME_MATCH_IDENTIFIER),
-            description = stringResource(R.string.THEME_MATCH_FOOTER)
+            subtitle = stringResource(R.string.THEME_MATCH_FOOTER)
         )
     )
 }

@@ -164,9 +164,9 @@ class ToneSettingsFragment : Fragment(), MetronomeToneSelectionAdapter.RowListen
             amAccentSettingsTwo.initAccentMarker(1, intArrayOf(1))
             amAccentSettingsThree.initAccentMarker(1, intArrayOf(2))
 
-            amAccentSettingsOne.setFixedType(true)
-            amAccentSettingsTwo.setFixedType(true)
-            amAccentSettingsThree.setFixedType(true)
+            amAccentSettingsOne.isFixedType = true
+            amAccentSettingsTwo.isFixedType = true
+            amAccentSettingsThree.isFixedType = true
         }
 
         // The master volume is a percentage, which matches the 10000 divisor used in the gain
@@ -185,7 +185,7 @@ class ToneSettingsFragment : Fragment(), MetronomeToneSelectionAdapter.RowListen
         initAccentMarkerClick()
         setOnBackPressedCallBack()
         binding?.headerView?.findViewById<View>(com.fendebex.pulse.R.id.backButton)?.setOnClickListener {
-            navigateBackFromSettings(this)
+            navigateBackFromSettings()
         }
     }
 
@@ -193,7 +193,7 @@ class ToneSettingsFragment : Fragment(), MetronomeToneSelectionAdapter.RowListen
         val backPressedCallback: OnBackPressedCallback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    navigateBackFromSettings(this@ToneSettingsFragment)
+                    this@ToneSettingsFragment.navigateBackFromSettings()
                 }
             }
         // Because the callback is bound to viewLifecycleOwner, it is removed when the view is

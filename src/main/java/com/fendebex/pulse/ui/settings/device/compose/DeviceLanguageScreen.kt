@@ -71,7 +71,7 @@ fun DeviceLanguageScreen(
                 variant = FendebexTopAppBarVariant.Small,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
                 navigationType = FendebexTopAppBarNavigationType.Back,
-                onBackClick = onBackClick,
+                onNavigationClick = onBackClick,
                 colors =
                     colors
                         .topAppBarColors()
@@ -135,10 +135,10 @@ private fun DeviceLanguageContent(
                 Modifier
                     .fillMaxWidth()
                     .padding(horizontal = radioRowHorizontalPadding),
-            rowColor = rowColor,
-            textColor = textColor,
+            backgroundColor = rowColor,
+            titleColor = textColor,
             subtitleColor = subtitleColor,
-            onSelected = onLanguageSelected,
+            onSelectedKeyChange = onLanguageSelected,
         )
     }
 }
@@ -157,7 +157,7 @@ private fun deviceLanguageOptions(languageNames: List<String>): List<FendebexRad
                 FendebexRadioRowItem(
                     key = DEVICE_LANGUAGE_MATCH_SYSTEM_KEY,
                     title = matchSystemTitle,
-                    footer = matchSystemFooter,
+                    subtitle = matchSystemFooter,
                 ),
             )
             // Keys are positional, so "language_1" always means the second name in languageNames.

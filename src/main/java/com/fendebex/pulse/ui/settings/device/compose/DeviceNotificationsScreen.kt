@@ -167,10 +167,10 @@ private fun DeviceNotificationsContent(
             titleRes = R.string.NOTIFICATION_ONBOARDING_TITLE,
             subtitle = stringResource(R.string.CORE_NOTIFICATIONS_ACTION_FOOTER),
             checked = uiState.notificationsEnabled,
-            rowColor = rowColor,
-            textColor = textColor,
+            backgroundColor = rowColor,
+            titleColor = textColor,
             subtitleColor = subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            style = SettingsRowCornerStyle.SINGLE,
             enabled = uiState.canEditNotifications,
             horizontalPadding = horizontalPadding,
             onCheckedChange = onNotificationsChanged,
@@ -182,10 +182,10 @@ private fun DeviceNotificationsContent(
             titleRes = R.string.CORE_VIBRATION_ALERTS,
             subtitle = stringResource(R.string.CORE_VIBRATIONS_ACTION_FOOTER),
             checked = uiState.vibrationAlertsEnabled,
-            rowColor = rowColor,
-            textColor = textColor,
+            backgroundColor = rowColor,
+            titleColor = textColor,
             subtitleColor = subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            style = SettingsRowCornerStyle.SINGLE,
             enabled = uiState.canEditDependentOptions,
             horizontalPadding = horizontalPadding,
             onCheckedChange = onVibrationAlertsChanged,
@@ -215,10 +215,10 @@ private fun DeviceNotificationsContent(
                 titleRes = R.string.CORE_VIBRATION_LIGHT_ALERTS,
                 subtitle = stringResource(R.string.COREA_VIBRATION_ACTION_LIGHT_ALERT),
                 checked = uiState.lightAlertsEnabled,
-                rowColor = rowColor,
-                textColor = textColor,
+                backgroundColor = rowColor,
+                titleColor = textColor,
                 subtitleColor = subtitleColor,
-                cornerStyle = SettingsRowCornerStyle.SINGLE,
+                style = SettingsRowCornerStyle.SINGLE,
                 enabled = uiState.canEditDependentOptions,
                 horizontalPadding = horizontalPadding,
                 onCheckedChange = onLightAlertsChanged,
@@ -250,8 +250,8 @@ private fun DeviceNotificationsPopup(
                 iconRes = com.fendebex.pulse.R.drawable.ic_wearable_in_guest_mode,
                 title = stringResource(R.string.CORE_SETTINGS_WEARABLE_IN_GUEST_MODE),
                 description = stringResource(R.string.GUEST_MODE_SUBTITLE),
-                accentColor = accentColor,
-                background = rowColor,
+                iconTint = accentColor,
+                backgroundColor = rowColor,
                 titleColor = textColor,
                 descriptionColor = subtitleColor,
             )
@@ -263,12 +263,12 @@ private fun DeviceNotificationsPopup(
                 iconRes = com.fendebex.pulse.R.drawable.ic_ringbell_dark,
                 title = stringResource(R.string.NOTIFICATIONS_REQUIERED_TITLE),
                 description = stringResource(R.string.ONBOARDING_CORE_2_NOTIFICATION_ALERT_DESCRIPTION),
-                buttonRightText = stringResource(
+                primaryButtonText = stringResource(
                     R.string.APP_SETTINGS_NOTIFICATIONS_PERMISSION_REQUIRED_BUTTON_TITLE,
                 ),
-                onClickRightButton = onGrantPermissionClick,
-                accentColor = accentColor,
-                background = rowColor,
+                onPrimaryClick = onGrantPermissionClick,
+                iconTint = accentColor,
+                backgroundColor = rowColor,
                 titleColor = textColor,
                 descriptionColor = subtitleColor,
             )
@@ -295,23 +295,23 @@ private fun DeviceNotificationVibrationIntensitySection(
     val options = notificationVibrationIntensityOptions(canEdit = canEdit)
 
     SettingsSectionHeader(
-        titleRes = R.string.CORE_VIBRATION_STRENGTH,
-        subtitleColor = if (canEdit) subtitleColor else subtitleColor.copy(alpha = 0.6f),
+        headerRes = R.string.CORE_VIBRATION_STRENGTH,
+        headerColor = if (canEdit) subtitleColor else subtitleColor.copy(alpha = 0.6f),
     )
 
     FendebexRadioRowGroup(
         items = options,
-        selectedValue = selectedIntensity,
-        onItemSelected = onVibrationIntensitySelected,
+        selectedKey = selectedIntensity,
+        onSelectedKeyChange = onVibrationIntensitySelected,
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = horizontalPadding),
-        rowColor = rowColor,
-        pressedRowColor = pressedRowColor,
-        textColor = textColor,
+        backgroundColor = rowColor,
+        pressedBackgroundColor = pressedRowColor,
+        titleColor = textColor,
         subtitleColor = subtitleColor,
-        unselectedIconTintColor = subtitleColor,
-        iconTintColor = iconTintColor,
+        radioUnselectedColor = subtitleColor,
+        radioSelectedColor = iconTintColor,
     )
 }
 
@@ -331,12 +331,12 @@ private fun notificationVibrationIntensityOptions(
     return remember(defaultLabel, prominentLabel, canEdit) {
         listOf(
             FendebexRadioRowItem(
-                value = NotificationVibrationIntensity.DEFAULT,
+                key = NotificationVibrationIntensity.DEFAULT,
                 title = defaultLabel,
                 enabled = canEdit,
             ),
             FendebexRadioRowItem(
-                value = NotificationVibrationIntensity.PROMINENT,
+                key = NotificationVibrationIntensity.PROMINENT,
                 title = prominentLabel,
                 enabled = canEdit,
             ),

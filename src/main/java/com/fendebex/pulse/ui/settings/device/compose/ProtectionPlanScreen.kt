@@ -167,8 +167,8 @@ private fun ProtectionPlanScaffold(
     onMovieReady: (AlphaMovieHostView) -> Unit,
 ) {
     val colors = fendebexSettingsScreenColors(
-        backgroundColorAttr = colorAttr,
-        highlightColorAttr = R.attr.defaultHighlightColor,
+        backgroundAttr = colorAttr,
+        primaryAttr = R.attr.defaultHighlightColor,
     )
     val density = LocalDensity.current
     val divisionGap = dimensionResource(R.dimen.division_gap)
@@ -478,7 +478,7 @@ private fun ProtectionPlanStickyActions(
             if (showPurchaseButton) {
                 // Full-width purchase button. The padding sum assumes it is 40dp tall.
                 GeneralTealButton(
-                    title = stringResource(R.string.PURCHASE_ACTION_BUTTON_TITLE),
+                    text = stringResource(R.string.PURCHASE_ACTION_BUTTON_TITLE),
                     onClick = onPurchaseClick,
                     modifier = Modifier.fillMaxWidth(),
                     backgroundColor = primaryColor,

@@ -91,7 +91,6 @@ fun StepCounterScreen(
                 variant = FendebexTopAppBarVariant.Small,
                 colors = topAppBarColors,
                 scrollBehavior = topAppBarScrollBehavior,
-                contentPadding = Modifier.fendebexHorizontalSafeAreaPadding(),
                 navigationType = FendebexTopAppBarNavigationType.Back,
                 onNavigationClick = onBackClick,
             )
@@ -151,12 +150,12 @@ private fun StepCounterContent(
     ) {
         SettingsSwitchRow(
             title = stringResource(R.string.CORE_SETTINGS_STEP_COUNTER_TITLE),
-            description = stringResource(R.string.STEP_COUNTER_FOOTER_TITLE),
+            subtitle = stringResource(R.string.STEP_COUNTER_FOOTER_TITLE),
             checked = uiState.isStepCounterEnabled,
-            rowColor = rowColor,
+            backgroundColor = rowColor,
             titleColor = textColor,
-            descriptionColor = subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            subtitleColor = subtitleColor,
+            style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onStepCounterChanged,
         )
 
@@ -200,17 +199,17 @@ private fun StepCounterAlert(
     // A click handler is passed only when there is a button label, so an alert without buttonText
     // never gets an action wired to it.
     GeneralInScreenPopup(
-        icon = state.iconRes,
+        iconRes = state.iconRes,
         title = state.title,
-        subtitle = state.description,
-        buttonText = state.buttonText,
-        onButtonClick = if (state.buttonText != null) onButtonClick else null,
+        description = state.description,
+        primaryButtonText = state.buttonText,
+        onPrimaryClick = if (state.buttonText != null) onButtonClick else null,
         modifier = Modifier.padding(
             horizontal = dimensionResource(R.dimen.spacing_16dp),
         ),
-        rowColor = rowColor,
+        backgroundColor = rowColor,
         titleColor = textColor,
-        subtitleColor = subtitleColor,
+        descriptionColor = subtitleColor,
     )
 }
 
@@ -231,15 +230,15 @@ private fun StepCounterGoogleHealthSection(
     // colors stay unchanged, and enabled = isRowEnabled blocks toggling.
     SettingsSwitchRow(
         title = stringResource(R.string.STEP_COUNTER_GOOGLE_SYNC_TITLE),
-        description = stringResource(R.string.STEP_COUNTER_GOOGLE_HEALTH_SYNC_DESCRIPTION),
+        subtitle = stringResource(R.string.STEP_COUNTER_GOOGLE_HEALTH_SYNC_DESCRIPTION),
         checked = isEnabled,
-        rowColor = rowColor.takeIf { isRowEnabled } ?: rowColor.copy(
+        backgroundColor = rowColor.takeIf { isRowEnabled } ?: rowColor.copy(
             alpha = StepCounterDisabledContentAlpha
         ),
         titleColor = textColor,
-        descriptionColor = subtitleColor,
+        subtitleColor = subtitleColor,
         enabled = isRowEnabled,
-        cornerStyle = SettingsRowCornerStyle.SINGLE,
+        style = SettingsRowCornerStyle.SINGLE,
         onCheckedChange = onGoogleSyncChanged,
     )
 
@@ -255,15 +254,15 @@ private fun StepCounterGoogleHealthSection(
         val horizontalSpacing = dimensionResource(R.dimen.division_gap)
         Spacer(modifier = Modifier.height(horizontalSpacing))
         GeneralInScreenPopup(
-            icon = RPulse.drawable.ic_about_privacy,
+            iconRes = RPulse.drawable.ic_about_privacy,
             title = stringResource(R.string.STEP_COUNTER_PRIVACY_TITLE),
-            subtitle = stringResource(R.string.STEP_COUNTER_PRIVACY_DESCRIPTION),
+            description = stringResource(R.string.STEP_COUNTER_PRIVACY_DESCRIPTION),
             modifier = Modifier.padding(
                 horizontal = dimensionResource(R.dimen.spacing_16dp),
             ),
-            rowColor = rowColor,
+            backgroundColor = rowColor,
             titleColor = textColor,
-            subtitleColor = subtitleColor,
+            descriptionColor = subtitleColor,
         )
 
         Spacer(modifier = Modifier.height(horizontalSpacing))
