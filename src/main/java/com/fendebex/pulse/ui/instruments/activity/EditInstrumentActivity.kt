@@ -187,7 +187,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
         }) { e ->
-            sendErrorToFireBase(e, this@EditInstrumentActivity)
+            e.sendErrorToFireBase(this@EditInstrumentActivity)
         }
     }
 
@@ -553,7 +553,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         // but the snackbar and finish happen only on success.
         instrumentForUser.saveInBackground() { e ->
             if (e != null) {
-                sendErrorToFireBase(e, this@EditInstrumentActivity)
+                e.sendErrorToFireBase(this@EditInstrumentActivity)
             }
             TrackingManager.prepareNSendInstruments(this, true)
             if (e == null) {

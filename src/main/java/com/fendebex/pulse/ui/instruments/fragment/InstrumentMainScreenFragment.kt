@@ -214,7 +214,7 @@ class InstrumentMainScreenFragment : Fragment() {
                     // On failure the queued request is dropped instead of retried, so a failing
                     // save cannot loop.
                     pendingInstrumentOrderSave = false
-                    sendErrorToFireBase(e, requireActivity())
+                    e.sendErrorToFireBase(requireActivity())
                     return@runOnUiThread
                 }
 
@@ -340,7 +340,7 @@ class InstrumentMainScreenFragment : Fragment() {
                     if (!isAdded) return@runOnUiThread
                     restorePendingInstrumentDeletion(instrument, deletedIndex)
                     isLoading = false
-                    sendErrorToFireBase(it, requireActivity())
+                    it.sendErrorToFireBase(requireActivity())
                 }
             }
         )

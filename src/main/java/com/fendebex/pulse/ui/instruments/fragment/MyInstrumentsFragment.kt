@@ -153,7 +153,7 @@ class MyInstrumentsFragment(
         // Save failures are only reported to Firebase; the local prefs stay cleared either way.
         TrackingSession.practiceSessionModel?.saveInBackground {
             if (it != null) {
-                sendErrorToFireBase(it, requireActivity())
+                it.sendErrorToFireBase(requireActivity())
             }
         }
     }

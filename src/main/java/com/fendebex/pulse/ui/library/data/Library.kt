@@ -63,7 +63,7 @@ class Library : LibraryRecord() {
     // If persistent standard library doesn't exist, create it and return.
     private var cachedStandardLibrary: Library? = null
 
-    fun getStandardLibrary(): Library {
+    val standardLibrary: Library get() {
         val application = App.instance().applicationContext
         val storedUniqueId = SharedPreferencesUtils.getString(
             application,

@@ -53,7 +53,7 @@ class LibraryUtils {
             val setlistQuery = ParseQuery.getQuery(Setlist::class.java)
             setlistQuery.fromLocalDatastore()
             setlistQuery.whereEqualTo("deletedLocally", false)
-            setlistQuery.whereEqualTo("libraryId", Library().getStandardLibrary().uniqueId)
+            setlistQuery.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
             setlistQuery.countInBackground{ number, _ ->
                 callBack(number)
             }
@@ -63,7 +63,7 @@ class LibraryUtils {
             val songQuery = ParseQuery.getQuery(Song::class.java)
             songQuery.fromLocalDatastore()
             songQuery.whereEqualTo("deletedLocally", false)
-            songQuery.whereEqualTo("libraryId", Library().getStandardLibrary().uniqueId)
+            songQuery.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
             songQuery.countInBackground{ number, _ ->
                 completion(number)
             }

@@ -292,7 +292,7 @@ object MergeUtils {
                 val parseRecords = (parseRecords as? ArrayList<LibraryRecord>) ?: arrayListOf()
 
                 // Cloud records of the current user; libraries owned by someone else are skipped
-                val currentUser = ParseUtilities.currentUser
+                val currentUser = ParseUtilities.getCurrentUser()
                 val cloudRecords = parseRecords.filter { parseRecord ->
                     if (parseRecord is Library) {
                         // A Library with no owner is kept, as well as one owned by the current
@@ -831,7 +831,7 @@ object MergeUtils {
             // 2) Standard is empty locally -> check the user's own libraries on cloud
             SbLog.log(TAG, "recoverIfStandardLibraryEmpty() - standard library $stdId has 0 local songs, trying recovery…")
 
-            val currentUser = ParseUtilities.currentUser
+            val currentUser = ParseUtilities.getCurrentUser()
             if (currentUser == null) {
                 SbLog.log(TAG, "recoverIfStandardLibraryEmpty() - currentUser is null")
                 completion?.invoke(false)

@@ -118,10 +118,10 @@ class PracticeTrackingSession : ParseObject() {
             emptyList()
         }
         return ProtoPractice.Session(
-            startDate = startDate,
-            endDate = endDate,
-            goalDate = goalDate,
-            instrumentForUser = instrumentForUser?.objectId ?: "",
+            start_date = startDate,
+            end_date = endDate,
+            goal_date = goalDate,
+            instrument_id = instrumentForUser?.objectId ?: "",
             events = events
         )
     }
@@ -171,7 +171,7 @@ class PracticeTrackingSession : ParseObject() {
 
             ProtoPractice.Session.Event(
                 if (eventParam[1] != 0) time + eventParam[1] else 0,
-                eventType = type
+                type = type
             )
         } else {
             null

@@ -40,21 +40,21 @@ object PersonalHighScore {
                         TrackingManager.personalHighScore?.totalPracticeHours?.let { totalPracticeHours ->
                             SharedPreferencesUtils.setString(
                                 context,
-                                "${ParseUserUtils().currentUser?.objectId}-total-practiced-hours",
+                                "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-hours",
                                 totalPracticeHours
                             )
                         }
                         TrackingManager.personalHighScore?.totalPracticeSession?.let { totalPracticeSession ->
                             SharedPreferencesUtils.setString(
                                 context,
-                                "${ParseUserUtils().currentUser?.objectId}-total-practiced-sessions",
+                                "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-sessions",
                                 totalPracticeSession
                             )
                         }
                         TrackingManager.personalHighScore?.longestStreak?.let { longestStreak ->
                             SharedPreferencesUtils.setInt(
                                 context,
-                                "${ParseUserUtils().currentUser?.objectId}-longest-streak",
+                                "${ParseUserUtils().getCurrentUser()?.objectId}-longest-streak",
                                 longestStreak
                             )
                         }

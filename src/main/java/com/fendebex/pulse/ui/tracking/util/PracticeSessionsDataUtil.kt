@@ -64,35 +64,35 @@ object PracticeSessionsDataUtil {
      */
     fun getEmojis(): List<MoodItem> {
         return listOf(
-            MoodItem(name = "Happy", R.drawable.ic_emoji_happy, index = 0),
-            MoodItem(name = "Smile", R.drawable.ic_emoji_smile, index = 1),
-            MoodItem(name = "Meh", R.drawable.ic_emoji_meh, index = 2),
-            MoodItem(name = "Sad", R.drawable.ic_emoji_sad, index = 3),
-            MoodItem(name = "Cry", R.drawable.ic_emoji_cry, index = 4),
+            MoodItem(name = "Happy", R.drawable.ic_emoji_happy, emojiID = 0),
+            MoodItem(name = "Smile", R.drawable.ic_emoji_smile, emojiID = 1),
+            MoodItem(name = "Meh", R.drawable.ic_emoji_meh, emojiID = 2),
+            MoodItem(name = "Sad", R.drawable.ic_emoji_sad, emojiID = 3),
+            MoodItem(name = "Cry", R.drawable.ic_emoji_cry, emojiID = 4),
         )
     }
 
     fun getPlayedSongs(): List<SongsPlayedItem> {
         return listOf(
             SongsPlayedItem(
-                title = "Born to run",
-                count = "7x",
-                "1",
+                songTitle = "Born to run",
+                songsPlayedCount = "7x",
+                songId = "1",
             ),
             SongsPlayedItem(
-                title = "Crazy train",
-                count = "1x",
-                "2",
+                songTitle = "Crazy train",
+                songsPlayedCount = "1x",
+                songId = "2",
             ),
             SongsPlayedItem(
-                title = "Don't stop believin'",
-                count = "3x",
-                "3",
+                songTitle = "Don't stop believin'",
+                songsPlayedCount = "3x",
+                songId = "3",
             ),
             SongsPlayedItem(
-                title = "Nothing else matters this is a really long song you can...",
-                count = "5x",
-                "4",
+                songTitle = "Nothing else matters this is a really long song you can...",
+                songsPlayedCount = "5x",
+                songId = "4",
             ),
         )
     }

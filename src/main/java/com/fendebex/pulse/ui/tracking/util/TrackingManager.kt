@@ -631,7 +631,7 @@ object TrackingManager {
         val sessionModel = TrackingSession.practiceSessionModel
         if (sessionModel == null) {
             setTrackingStatus(false, App.instance())
-            saveLastKnowActivityLocally(CommonAppContext.getContext(), 0)
+            saveLastKnowActivityLocally(CommonAppContext.context, 0)
             invalidateEndedSessionsCache()
             modelRemoved()
             return
@@ -652,7 +652,7 @@ object TrackingManager {
             // getLocalTrackingSessionStatus as true.
             modelRemoved()
             setTrackingStatus(false, App.instance())
-            saveLastKnowActivityLocally(CommonAppContext.getContext(), 0)
+            saveLastKnowActivityLocally(CommonAppContext.context, 0)
             invalidateEndedSessionsCache()
         }
     }
@@ -681,7 +681,7 @@ object TrackingManager {
         // Stores the image of the session's instrument as the user's home banner.
         val ctx = context.applicationContext
         val userId = ParseUser.getCurrentUser()?.objectId ?: return
-        session?.instrumentForUser?.imageFile?.getDataInBackground { data, e ->
+        session?.instrumentForUser?.getImageFile()?.getDataInBackground { data, e ->
             if (e == null && data != null) {
                 HomeBannerStorage.saveBanner(ctx, userId, data)
             }
@@ -1363,7 +1363,7 @@ object TrackingManager {
             this.user = ParseUserUtils().getCurrentUser()
             this.streakGoal = 7
             this.streakDays = 0
-            this.todayIndex = this.currentDayIndex
+            this.todayIndex = this.getCurrentDayIndex()
 
             this.weeklyOverview = mapOf(
                 "weeklyGoalAchieved" to false,
@@ -1438,7 +1438,7 @@ object TrackingManager {
             it.user = user
             it.startDate = Date()
             it.updateStartLocalDate()
-            it.setAutoStart(true)
+            it.isAutoStart = true
             it.instrumentForUser = getLastUsedInstrument(appContext)
 
             // When instruments must be fetched first, this assignment can happen after the save
@@ -1485,7 +1485,7 @@ object TrackingManager {
         saveTrackingStartedTime(appContext, newPracticeModel.startDate!!.time)
 
         GlobalScope.launch {
-            handleAutoPracticeSession(context, newPracticeModel)
+            startAutoPracticeSession(context, newPracticeModel)
         }
     }
 
@@ -2311,7 +2311,7 @@ object TrackingManager {
 
         val sessionSeconds = (practiceTimeForEvents / 1000).coerceAtLeast(0L).toInt()
 
-        return ActivityPlayTimeModel(getFormattedTime(sessionSeconds),0, sessionSeconds)
+        return ActivityPlayTimeModel(getFormattedTime(sessionSeconds),0, sessionSeconds.toLong())
     }
 
     /**
@@ -2345,7 +2345,7 @@ object TrackingManager {
         val practiceTimeMillis = (sessionDurationMillis - pauseTimeMillis)
             .coerceAtLeast(0L)
         val sessionSeconds = (practiceTimeMillis / 1000).toInt()
-        return ActivityPlayTimeModel(getFormattedTime(sessionSeconds), 0, sessionSeconds)
+        return ActivityPlayTimeModel(getFormattedTime(sessionSeconds), 0, sessionSeconds.toLong())
     }
 
     /**
@@ -2444,7 +2444,7 @@ object TrackingManager {
             TrackingSession.practiceSessionModel?.let {
                 PracticeTrackingConverter.updateProtoSessionToParseSession(session, it)
                 GlobalScope.launch {
-                    handleEndSession(session, it, activity)
+                    practiceTrackingReceivedEndSession(session, it, activity)
                 }
             }
         }
@@ -2492,7 +2492,7 @@ object TrackingManager {
         TrackingSession.practiceSessionModel?.let {
             PracticeTrackingConverter.updateProtoSessionToParseSession(session, it)
             GlobalScope.launch {
-                handleEditSession(session, it, activity)
+                practiceTrackingReceivedEditSession(session, it, activity)
             }
         }
     }
@@ -2513,7 +2513,7 @@ object TrackingManager {
         val appContext = context.applicationContext
         // The application context keeps the coroutine from holding the activity.
         GlobalScope.launch {
-            handleSyncSessions(protoSession, appContext)
+            practiceTrackingReceivedSyncSessions(protoSession, appContext)
         }
     }
 
@@ -2524,7 +2524,7 @@ object TrackingManager {
     private fun startNewSession(activity: Activity, session: ProtoPractice.Session) {
         val practiceTrackingSession = PracticeTrackingConverter.convertProtoSessionToParseSession(session)
         GlobalScope.launch {
-            handleNewSession(session, practiceTrackingSession, activity)
+            startNewSession(session, practiceTrackingSession, activity)
         }
     }
 
@@ -2779,7 +2779,7 @@ object TrackingManager {
         return (sessionDuration > goal * 60000L)
     }
 
-    suspend fun fetchAndSendStreakToCore(context: Context, targetAddress: String) {
+    suspend fun handleFetchStreak(context: Context, targetAddress: String?) {
         withContext(Dispatchers.Main) {
             fetchLastPracticeTrackingSession(onSuccess = { session ->
                 if (PracticeTrackingStreak.streakUserObject == null) {
@@ -2788,7 +2788,7 @@ object TrackingManager {
                     val streak = PracticeTrackingStreak.streakUserObject!!.convertToProtoStreak(session.startDate)
                     sendPracticeStreakToCore(context, streak, targetAddress)
                 }
-            }, onError = {})
+            }, onFailure = {})
         }
     }
 
@@ -2840,7 +2840,7 @@ object TrackingManager {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 practiceSession.saveInBackground {
                     it?.let { e ->
-                        sendErrorToFireBase(e, App.instance().applicationContext)
+                        e.sendErrorToFireBase(App.instance().applicationContext)
                     }
                     // The cache is invalidated whether or not the save failed.
                     invalidateEndedSessionsCache()
@@ -2848,7 +2848,7 @@ object TrackingManager {
             } else {
                 practiceSession.saveEventually {
                     it?.let { e ->
-                        sendErrorToFireBase(e, App.instance().applicationContext)
+                        e.sendErrorToFireBase(App.instance().applicationContext)
                     }
                     invalidateEndedSessionsCache()
                 }
@@ -2887,7 +2887,7 @@ object TrackingManager {
                     practiceTrackingSession.startDate.time
                 )
 
-                TrackingSession.setPracticeSessionModel(practiceTrackingSession)
+                TrackingSession.practiceSessionModel = practiceTrackingSession
 
                 //record last user interaction time
                 PracticeSessionActivityUpdates.recordInteractionAndSave(activity)
@@ -2909,13 +2909,13 @@ object TrackingManager {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     practiceTrackingSession.saveInBackground {
                         it?.also {
-                            sendErrorToFireBase(it, activity)
+                            it.sendErrorToFireBase(activity)
                         }
                     }
                 } else {
                     practiceTrackingSession.saveEventually {
                         it?.also {
-                            sendErrorToFireBase(it, activity)
+                            it.sendErrorToFireBase(activity)
                         }
                     }
                 }

@@ -81,7 +81,7 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the theme is in effect when the window and views are
         // created.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         setTheme()
         binding = ActivityAddMissingPracticeSessionBinding.inflate(layoutInflater)

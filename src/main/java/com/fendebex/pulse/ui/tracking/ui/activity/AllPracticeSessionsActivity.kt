@@ -76,7 +76,7 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be applied before super.onCreate so that views are created with it.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
 
         super.onCreate(savedInstanceState)
 

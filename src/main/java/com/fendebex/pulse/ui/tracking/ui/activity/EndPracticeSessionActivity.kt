@@ -125,7 +125,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the theme is in place before any view is inflated.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         isForgottenSession = intent?.getBooleanExtra("forgotten_session_here",
             false)

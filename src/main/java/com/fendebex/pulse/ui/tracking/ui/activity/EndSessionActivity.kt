@@ -120,7 +120,7 @@ class EndSessionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so the first inflation uses it.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         // On Android 14 and up, transitions are declared once here. Older versions set the exit
         // animation in finish().

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The three colors used for the page, its cards and muted controls.
  */
-private data class EndSessionPracticeColors(
+internal data class EndSessionPracticeColors(
     val page: Color,
     val card: Color,
     val mutedControl: Color,

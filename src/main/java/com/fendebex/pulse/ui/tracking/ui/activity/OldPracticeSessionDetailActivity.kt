@@ -106,7 +106,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so it is in effect when the layout inflates.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         setTheme()
         binding = ActivityOldPracticeSessionDetailBinding.inflate(layoutInflater)
@@ -965,7 +965,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         binding.btnOldSessionDetailSaveChanges.setOnClickListener {
             practiceSession?.saveInBackground { e ->
                 if (e != null) {
-                    sendErrorToFireBase(e, this)
+                    e.sendErrorToFireBase(this)
                 }
                 if (e == null) {
                     practiceSession?.let {

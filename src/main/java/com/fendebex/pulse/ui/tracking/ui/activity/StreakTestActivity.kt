@@ -21,7 +21,7 @@ class StreakTestActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so that the inflated layout picks it up.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         binding = ActivityStreakTestBinding.inflate(layoutInflater)
         setContentView(binding.root)

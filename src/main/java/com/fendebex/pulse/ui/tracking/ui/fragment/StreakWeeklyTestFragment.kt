@@ -111,7 +111,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to true
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             // The cast works only because mapOf with several pairs builds a LinkedHashMap, which
             // is a HashMap. A single-pair mapOf or emptyMap would throw ClassCastException here,
             // and the same holds for every builder below.
@@ -137,7 +137,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to true
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 7
             streakGoal = 1
@@ -161,7 +161,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to true
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 0
             streakGoal = 2
@@ -177,7 +177,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to false
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 6
             streakGoal = 3
@@ -201,7 +201,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to false
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 6
             streakGoal = 3
@@ -226,7 +226,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to false
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 5
             streakGoal = 3
@@ -250,7 +250,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to false
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 5
             streakGoal = 3
@@ -273,7 +273,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to false
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 5
             streakGoal = 3
@@ -297,7 +297,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to true
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 1
             streakGoal = 3
@@ -316,7 +316,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to true,
             "missingDays" to 0
         )
-        user = ParseUserUtils().currentUser
+        user = ParseUserUtils().getCurrentUser()
         weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
         streakWeeks = 2
         streakGoal = 4
@@ -340,7 +340,7 @@ class StreakWeeklyTestFragment : Fragment() {
             "weeklyGoalAchieved" to true
         )
         return PracticeTrackingStreak().apply {
-            user = ParseUserUtils().currentUser
+            user = ParseUserUtils().getCurrentUser()
             weeklyOverview = weeklyOverviewStatistics as HashMap<String, Any>
             streakWeeks = 1
             streakGoal = 2

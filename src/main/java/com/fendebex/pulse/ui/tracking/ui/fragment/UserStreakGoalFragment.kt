@@ -89,7 +89,7 @@ class UserStreakGoalFragment : Fragment() {
         PracticeTrackingStreak.streakUserObject?.saveInBackground { parseException ->
             val activity = activity
             if (activity != null && parseException != null) {
-                sendErrorToFireBase(parseException, activity)
+                parseException.sendErrorToFireBase(activity)
             }
         }
     }
