@@ -424,10 +424,10 @@ class ContentDetailFragment : Fragment() {
         // Navigates only from this destination. This stops a second tap from firing the action
         // again after navigation has already started.
         if (navController.currentDestination?.id == R.id.contentDetailFragment) {
-            learnViewModel.setSelectedAuthor(contentItem.authors?.firstOrNull())
+            learnViewModel.selectedAuthor = contentItem.authors?.firstOrNull()
             // Passes the row's progress records, or an empty list, so the instructor screen can
             // show watched states.
-            learnViewModel.setSelectedContentViewProgressVideos(contentRowItem?.contentViewProgressVideos ?: ArrayList())
+            learnViewModel.selectedContentViewProgressVideos = contentRowItem?.contentViewProgressVideos ?: ArrayList()
             navController.navigate(R.id.action_contentDetailFragment_to_detailInstructorFragment)
         }
     }
@@ -978,10 +978,10 @@ class ContentDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         learnViewModel =
             ViewModelProvider(requireActivity()).get(LearnViewModel::class.java)
-        contentRowItem = learnViewModel.getSelectedContentRowItem()
+        contentRowItem = learnViewModel.selectedContentRowItem
 
         // A row selected in the view model replaces whatever newInstance set.
-        learnViewModel.getSelectedContentRowItem()?.let {
+        learnViewModel.selectedContentRowItem?.let {
             contentItem = it.contentItem
             contentRowItem = it
         }

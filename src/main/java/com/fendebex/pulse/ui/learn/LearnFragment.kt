@@ -222,20 +222,18 @@ class LearnFragment :
     }
 
     private fun openContent(rowItem: ContentRowItem) {
-        learnViewModel.setSelectedContentRowItem(rowItem)
+        learnViewModel.selectedContentRowItem = rowItem
         navigateFromLearn(R.id.action_learnFragment_to_contentDetailFragment)
     }
 
     private fun openCategory(rowItem: CategoryRowItem) {
-        learnViewModel.setSelectedCategoryRowItem(rowItem)
+        learnViewModel.selectedCategoryRowItem = rowItem
         navigateFromLearn(R.id.action_learnFragment_to_categoryDetailFragment)
     }
 
     private fun openAuthor(author: ContentAuthor) {
         learnViewModel.selectedAuthor = author
-        learnViewModel.setSelectedContentViewProgressVideos(
-            learnViewModel.itemUserViewProgress.value ?: ArrayList()
-        )
+        learnViewModel.selectedContentViewProgressVideos = learnViewModel.itemUserViewProgress.value ?: ArrayList()
         navigateFromLearn(R.id.action_learnFragment_to_detailInstructorFragment)
     }
 
@@ -283,24 +281,20 @@ class LearnFragment :
         if (type == "learn-content-item") {
             ContentItem.fetchContentItemsById(objectId) { contentItem, _ ->
                 if (contentItem != null) {
-                    learnViewModel.setSelectedContentRowItem(
-                        ContentRowItem(
+                    learnViewModel.selectedContentRowItem = ContentRowItem(
                             contentItem,
                             learnViewModel.itemUserViewProgress.value ?: ArrayList()
                         )
-                    )
                     navigateFromLearn(R.id.action_learnFragment_to_contentDetailFragment)
                 }
             }
         } else if (type == "learn-content-category") {
             ContentCategory.fetchContentCategoryById(objectId) { contentCategory, _ ->
                 if (contentCategory != null) {
-                    learnViewModel.setSelectedCategoryRowItem(
-                        CategoryRowItem(
+                    learnViewModel.selectedCategoryRowItem = CategoryRowItem(
                             contentCategory,
                             learnViewModel.itemUserViewProgress.value ?: ArrayList()
                         )
-                    )
                     navigateFromLearn(R.id.action_learnFragment_to_categoryDetailFragment)
                 }
             }

@@ -43,13 +43,13 @@ abstract class BaseLibraryFragment : Fragment() {
      * 3, a count of 3 returns false and a count of 4 returns true.
      */
     open fun isSetlistCountExceedLimit(setlistCount: Int): Boolean =
-        !PaywallSubscriptionManager.hasPlusEntitlement && setlistCount > ParseUtilities.getSetlistLimit()
+        !PaywallSubscriptionManager.hasPlusEntitlement && setlistCount > ParseUtilities.setlistLimit
 
     // Method to check if song count exceed limit
     fun isSongCountExceedLimit(songCount: Int): Boolean {
         // Same rule as the setlist check: Plus users are never limited, and only a count above the
         // limit returns true.
-        return !PaywallSubscriptionManager.hasPlusEntitlement && songCount > ParseUtilities.getSongLimit()
+        return !PaywallSubscriptionManager.hasPlusEntitlement && songCount > ParseUtilities.songLimit
     }
 
     @JvmOverloads

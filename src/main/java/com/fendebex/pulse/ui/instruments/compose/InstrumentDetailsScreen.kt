@@ -481,7 +481,7 @@ private fun formatPracticeTime(minutesTotal: Int): String {
 
 fun InstrumentForUser.toInstrumentDetailsUiModel(fallbackTitle: String): InstrumentDetailsUiModel {
     val defaultModel = defaultInstrument
-    val defaultName = defaultModel?.getName()?.localizedValue()
+    val defaultName = defaultModel?.name?.localizedValue()
     // Title precedence is a non-blank custom name, then the localized default instrument name,
     // then the caller's fallback.
     val name = customName?.takeIf { it.isNotBlank() } ?: defaultName ?: fallbackTitle

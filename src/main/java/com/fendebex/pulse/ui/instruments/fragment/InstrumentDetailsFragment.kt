@@ -212,15 +212,15 @@ class InstrumentDetailsFragment : Fragment() {
         when (val hostActivity = activity) {
             is TrackingActivity -> {
                 hostActivity.setTrackingInstrumentValue(title)
-                hostActivity.startTracking?.setInstrumentForUser(selectedInstrument)
+                hostActivity.startTracking?.instrumentForUser = selectedInstrument
                 hostActivity.setTrackingInstrumentSelectedPosition(selectedItemPosition)
                 closePickerStack()
             }
             is EndPracticeSessionActivity -> {
                 hostActivity.setEndPracticeTrackingInstrumentValue(title)
                 // Updates the active session model and pushes it through sendActiveSessionToCore.
-                TrackingSession.getPracticeSessionModel()?.setInstrumentForUser(selectedInstrument)
-                TrackingSession.getPracticeSessionModel()?.let {
+                TrackingSession.practiceSessionModel?.instrumentForUser = selectedInstrument
+                TrackingSession.practiceSessionModel?.let {
                     TrackingManager.sendActiveSessionToCore(
                         requireActivity(),
                         it
@@ -235,7 +235,7 @@ class InstrumentDetailsFragment : Fragment() {
             }
             is OldPracticeSessionDetailActivity -> {
                 hostActivity.setInstrumentTitle(title)
-                hostActivity.practiceSession?.setInstrumentForUser(selectedInstrument)
+                hostActivity.practiceSession?.instrumentForUser = selectedInstrument
                 SharedPreferencesUtils.setInt(
                     requireActivity(),
                     "selected_instrument_by_user_position",
@@ -245,7 +245,7 @@ class InstrumentDetailsFragment : Fragment() {
             }
             is AddMissingSessionActivity -> {
                 hostActivity.setTrackingInstrumentValue(title)
-                hostActivity.practiceSession?.setInstrumentForUser(selectedInstrument)
+                hostActivity.practiceSession?.instrumentForUser = selectedInstrument
                 hostActivity.setTrackingInstrumentSelectedPosition(selectedItemPosition)
                 // This host returns to its main page instead of popping two back-stack entries.
                 hostActivity.moveToMainPage()

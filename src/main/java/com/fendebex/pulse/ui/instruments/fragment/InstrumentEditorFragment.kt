@@ -389,7 +389,7 @@ class InstrumentEditorFragment : Fragment() {
         if (addingCustomInstrument && form.instrumentName.isNotBlank()) {
             instrumentForUser.customName = form.instrumentName
         }
-        instrumentForUser.setChartColorIndex(form.chartColorIndex)
+        instrumentForUser.chartColorIndex = form.chartColorIndex
         instrumentForUser.isDeleted = false
 
         // The weak reference keeps the save callback from holding the activity. Tracking is still
@@ -436,7 +436,7 @@ class InstrumentEditorFragment : Fragment() {
                 if (addingCustomInstrument && form.instrumentName.isNotBlank()) {
                     instrumentForUser.customName = form.instrumentName
                 }
-                instrumentForUser.setChartColorIndex(form.chartColorIndex)
+                instrumentForUser.chartColorIndex = form.chartColorIndex
                 instrumentForUser.isDeleted = false
                 // A new instrument is appended at the end. With 3 existing instruments it gets
                 // position 3.
@@ -647,7 +647,7 @@ class InstrumentEditorFragment : Fragment() {
                     // The name is a locale map. If it is absent or not a map, the field becomes
                     // "".
                     instrumentName = localizedFromParseMap(item.get("name") as? Map<String, String>) ?: ""
-                    instrumentForUser.setDefaultInstrument(item)
+                    instrumentForUser.defaultInstrument = item
                     loadInstrumentImage(instrumentImageFile)
                     // The draft is restored after the fetch so the user's earlier edits win over
                     // the fetched name.

@@ -200,7 +200,7 @@ class InstrumentMainScreenFragment : Fragment() {
 
         // Positions are 1-based: for rows [A, B, C], A gets 1, B gets 2 and C gets 3.
         parseInstruments.forEachIndexed { index, instrument ->
-            instrument.setPosition(index + 1)
+            instrument.position = index + 1
         }
 
         isSavingInstrumentOrder = true
@@ -334,7 +334,7 @@ class InstrumentMainScreenFragment : Fragment() {
             {
                 // These run before the UI-thread hop, so the object and the repository's pending
                 // mark are reset even if the fragment is gone.
-                parseInstrumentForUser.setDeleted(false)
+                parseInstrumentForUser.deleted = false
                 InstrumentRepository.getInstance().clearPendingInstrumentDelete(objectId)
                 activity?.runOnUiThread {
                     if (!isAdded) return@runOnUiThread

@@ -234,7 +234,7 @@ class InstrumentRepository private constructor() {
         // The id is read before saving. An instrument with a null id is saved, but the cache is
         // not touched.
         val deletedInstrumentId = instrument.objectId
-        instrument.setDeleted(true)
+        instrument.deleted = true
         instrument.saveInBackground { e ->
             if (e == null) {
                 if (deletedInstrumentId != null) {
@@ -244,7 +244,7 @@ class InstrumentRepository private constructor() {
             } else {
                 // The local flag is reset on failure, so this object again reports isDeleted as
                 // false.
-                instrument.setDeleted(false)
+                instrument.deleted = false
                 onError(e)
             }
         }
@@ -259,7 +259,7 @@ class InstrumentRepository private constructor() {
         onError: (ParseException) -> Unit
     ) {
         // The cache and count are not updated here. The row appears only after the next fetch.
-        instrument.setDeleted(false)
+        instrument.deleted = false
         instrument.saveInBackground { e ->
             if (e == null) onSuccess() else onError(e)
         }

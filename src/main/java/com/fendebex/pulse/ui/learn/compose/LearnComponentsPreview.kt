@@ -29,18 +29,18 @@ private fun previewContentRowItem(
     // repeated in every builder rather than relied on from elsewhere.
     registerLearnPreviewParseSubclasses()
     val item = ContentItem().apply {
-        setName(hashMapOf("en" to title))
-        setDuration(hashMapOf("en" to duration))
+        name = hashMapOf("en" to title)
+        duration = hashMapOf("en" to duration)
         // With video = false the Vimeo id is null, so the previews cover rows both with and
         // without a video id.
-        setVimeoId(if (video) hashMapOf("en" to "preview") else null)
+        vimeoId = if (video) hashMapOf("en" to "preview") else null
         val tagObject = ContentTag().apply {
-            setName(hashMapOf("en" to tag))
+            name = hashMapOf("en" to tag)
         }
-        setTags(listOf(tagObject))
+        tags = listOf(tagObject)
         // A null description sets the field to null rather than to an empty map, so cards built
         // without one show the no-description case.
-        setFeaturedDescription(featuredDescription?.let { hashMapOf("en" to it) })
+        featuredDescription = featuredDescription?.let { hashMapOf("en" to it) }
     }
     return ContentRowItem(item, null)
 }
@@ -49,8 +49,8 @@ private fun previewAuthor(): ContentAuthor {
     // Same ordering as in previewContentRowItem: register before ContentAuthor() is built.
     registerLearnPreviewParseSubclasses()
     return ContentAuthor().apply {
-        setName(hashMapOf("en" to "Mia Torres"))
-        setExpertiseDescription(hashMapOf("en" to "Rhythm educator"))
+        name = hashMapOf("en" to "Mia Torres")
+        expertiseDescription = hashMapOf("en" to "Rhythm educator")
     }
 }
 
@@ -203,9 +203,7 @@ private fun LearnInstructorScreenPreview() {
         author = previewAuthor().apply {
             // The short description is added only here, because it is needed by the instructor
             // screen and not by the author row.
-            setShortDescription(
-                hashMapOf("en" to "Jonas grew up in the US and tours internationally with a variety of bands.")
-            )
+            shortDescription = hashMapOf("en" to "Jonas grew up in the US and tours internationally with a variety of bands.")
         },
         courses = listOf(
             previewContentRowItem(title = "Daily rhythm exercises"),

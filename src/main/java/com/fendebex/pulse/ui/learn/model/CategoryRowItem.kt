@@ -9,17 +9,17 @@ class CategoryRowItem(val category: ContentCategory, val contentViewProgressVide
    * Each row gets its own copy of the progress list. Null when the category has no items.
    */
   val contentRowItems: ArrayList<ContentRowItem>? by lazy {
-    category.getItems()?.run {
+    category.items?.run {
       map { ContentRowItem(it, contentViewProgressVideos?.let { ArrayList(it) }) }
     }?.toCollection(ArrayList<ContentRowItem>())
   }
 
   fun getTitleText(): String {
-    return category.getLocalizedName() ?: ""
+    return category.localizedName ?: ""
   }
 
   fun getCategorySize(): Int {
-    return category.getItems()?.size ?: 0
+    return category.items?.size ?: 0
   }
 
   /**

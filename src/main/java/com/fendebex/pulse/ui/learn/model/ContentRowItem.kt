@@ -17,7 +17,7 @@ class ContentRowItem(
   private var contentItemUserViewProgressVideo: ContentItemUserViewProgressVideo? = null
 
   fun getThumbnailImageFile(): ParseFile? {
-    return contentItem.getThumbnailImageFile()
+    return contentItem.thumbnailImageFile
   }
 
   fun getTitleText(): String {

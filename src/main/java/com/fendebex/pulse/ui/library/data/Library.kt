@@ -38,10 +38,10 @@ class Library : LibraryRecord() {
         this.isGroupLibrary = isGroupLibrary
         // Each call generates a new id, so reinitialising an existing library replaces its
         // uniqueId.
-        setUniqueId(UUID.randomUUID().toString())
-        setFlaggedForViolatingContentPolicy(false)
-        setDeletedLocally(false)
-        setModelVersion("1.0.0")
+        uniqueId = UUID.randomUUID().toString()
+        flaggedForViolatingContentPolicy = false
+        deletedLocally = false
+        modelVersion = "1.0.0"
         owner = ParseUtilities.getCurrentUser()
         this.name = name
         this.isGroupLibrary = false
@@ -258,7 +258,7 @@ class Library : LibraryRecord() {
                 if (e != null) {
                     SbLog.log(
                         TAG,
-                        "createPersistAndPinNewLibrary() - failed to pin standard library ${library.getUniqueId()}"
+                        "createPersistAndPinNewLibrary() - failed to pin standard library ${library.uniqueId}"
                     )
                     SbLog.log(e)
                 }

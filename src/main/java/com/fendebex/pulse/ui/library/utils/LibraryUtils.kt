@@ -42,11 +42,11 @@ class LibraryUtils {
         fun isSetlistCountExceedLimit(setlistCount: Int): Boolean {
             // Strictly greater: a count equal to the limit does not exceed it. Plus entitlement
             // holders never exceed.
-            return PaywallSubscriptionManager.getHasPlusEntitlement().not() && setlistCount > ParseUtilities.getSetlistLimit()
+            return PaywallSubscriptionManager.getHasPlusEntitlement().not() && setlistCount > ParseUtilities.setlistLimit
         }
 
         fun isSongCountExceedLimit(songCount: Int): Boolean {
-            return PaywallSubscriptionManager.getHasPlusEntitlement().not() && songCount > ParseUtilities.getSongLimit()
+            return PaywallSubscriptionManager.getHasPlusEntitlement().not() && songCount > ParseUtilities.songLimit
         }
 
         fun countSetlist(callBack: (Int) -> Unit) {
@@ -108,7 +108,7 @@ class LibraryUtils {
         fun handleRemoveLibraryCreditIfWasApplied(context: Context){
             // Stored credit is removed only once a custom song or setlist limit is nonzero. With
             // both at 0 the keys stay in place.
-            if(ParseUtilities.getCustomSongLimit() == 0 && ParseUtilities.getCustomSetlistLimit() == 0) return
+            if(ParseUtilities.customSongLimit == 0 && ParseUtilities.customSetlistLimit == 0) return
 
             SharedPreferencesUtils.remove(context, "song_credit_key")
             SharedPreferencesUtils.remove(context, "setlist_credit_key")
@@ -125,8 +125,8 @@ class LibraryUtils {
             // The custom limit is set one above the stored count, so the user can add one more.
             // For example, with a credit of 12 and a limit of 10 the custom limit becomes 13, and
             // canAddSong(1) passes because 12 + 1 <= 13.
-            if(songCredit > ParseUtilities.getSongLimit()) ParseUtilities.setCustomSongLimit(songCredit + 1)
-            if(setlistCredit > ParseUtilities.getSetlistLimit()) ParseUtilities.setCustomSetlistLimit(setlistCredit + 1)
+            if(songCredit > ParseUtilities.songLimit) ParseUtilities.customSongLimit = songCredit + 1
+            if(setlistCredit > ParseUtilities.setlistLimit) ParseUtilities.customSetlistLimit = setlistCredit + 1
 
             //after apply credit for user, remove these credit value from shared preferences
             handleRemoveLibraryCreditIfWasApplied(context)
@@ -143,7 +143,7 @@ class LibraryUtils {
          */
         fun canAddSong(addSongNumber: Int = 1, complete: ((Boolean) -> Unit)) {
             countSong { numberOfCurrentSong ->
-                complete(numberOfCurrentSong + addSongNumber <= ParseUtilities.getSongLimit())
+                complete(numberOfCurrentSong + addSongNumber <= ParseUtilities.songLimit)
             }
         }
 
@@ -153,7 +153,7 @@ class LibraryUtils {
          */
         fun canAddSetlist(songNumberOfSetlist: Int, complete: ((Boolean) -> Unit)) {
             countSetlist { currentSetlistsCount ->
-                if (currentSetlistsCount >= ParseUtilities.getSetlistLimit()) {
+                if (currentSetlistsCount >= ParseUtilities.setlistLimit) {
                     complete(false)
                 } else canAddSong(songNumberOfSetlist) { canAdd -> complete(canAdd) }
             }

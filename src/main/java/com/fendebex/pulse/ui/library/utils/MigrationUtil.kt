@@ -518,7 +518,7 @@ object MigrationUtil {
                                         }
 
                                         val songToBeSaved = Song().initObject()
-                                        songToBeSaved.setName(name)
+                                        songToBeSaved.name = name
                                         val songSection = SongSection().initObject()
                                         songSection.setValues(bpm,numerator,denominator, accents, subdivisions)
                                         // The section id is linked to the song only when uniqueId
@@ -715,7 +715,7 @@ object MigrationUtil {
             if (list != null) {
                 for (item in list) {
                     val song = Song().initObject()
-                    song.setName(item.name)
+                    song.name = item.name
                     // The copy keeps the same songSectionIds list as its source song.
                     song.songSectionIds = item.songSectionIds
                     song.pinInBackground()

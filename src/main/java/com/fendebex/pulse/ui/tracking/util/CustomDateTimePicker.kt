@@ -562,21 +562,21 @@ class CustomDateTimePicker :
          */
         @JvmStatic
         fun newInstance(
-            title: String = "",
-            isEndTimeDialog: Boolean = false,
-            practiceTrackingSession: PracticeTrackingSession,
+            title: String? = "",
+            isEndPracticeSession: Boolean = false,
+            practiceSessionModel: PracticeTrackingSession,
             isAddingMissingSession: Boolean = false
         ): CustomDateTimePicker {
             val picker = CustomDateTimePicker()
             // Use defensive copies of the session dates
             picker.arguments = bundleOf(
-                ARG_TITLE to title,
-                ARG_IS_END_TIME to isEndTimeDialog,
-                ARG_START_DATE_MS to ((practiceTrackingSession.startDate?.clone() as? Date)?.time ?: Date().time),
-                ARG_END_DATE_MS to ((practiceTrackingSession.endDate?.clone() as? Date)?.time ?: Date().time),
+                ARG_TITLE to (title ?: ""),
+                ARG_IS_END_TIME to isEndPracticeSession,
+                ARG_START_DATE_MS to ((practiceSessionModel.startDate?.clone() as? Date)?.time ?: Date().time),
+                ARG_END_DATE_MS to ((practiceSessionModel.endDate?.clone() as? Date)?.time ?: Date().time),
                 // When adding missing session we need to consider date to be selected if it's not null
-                ARG_START_DATE_SELECTED to (!isAddingMissingSession || practiceTrackingSession.startDate != null),
-                ARG_END_DATE_SELECTED to (!isAddingMissingSession || practiceTrackingSession.endDate != null)
+                ARG_START_DATE_SELECTED to (!isAddingMissingSession || practiceSessionModel.startDate != null),
+                ARG_END_DATE_SELECTED to (!isAddingMissingSession || practiceSessionModel.endDate != null)
             )
             return picker
         }

@@ -11,7 +11,7 @@ import java.util.Date
 object PersonalHighScore {
 
     /**
-     *  Fetch the tracking parameters and put it to the global variable TrackingManager.personalHighScore
+     *  Fetch the tracking parameters and put it to the global variable TrackingManager.getPersonalHighScore()
      * */
     fun fetchPersonalHighScore(
         context: Context,
@@ -26,32 +26,32 @@ object PersonalHighScore {
                     // callBackWhenDone runs only on success with a non-null result; it is never
                     // called on an error or a null result.
                     result?.let { map ->
-                        TrackingManager.personalHighScore =
+                        TrackingManager.getPersonalHighScore() =
                             com.fendebex.pulse.ui.tracking.model.PersonalHighScore(JSONObject(map)).apply {
                                 (map["firstAppInstalledAt"] as? Date)?.let {
                                     // Applied only when the value arrives as a Date; otherwise it
                                     // stays as the JSON constructor left it.
-                                    setFirstAppInstalledAt(it)
+                                    firstAppInstalledAt = it
                                 }
                             }
 
                         // Keys are prefixed with the user's objectId so each account keeps its own
                         // totals; with no current user the prefix is "null".
-                        TrackingManager.personalHighScore?.totalPracticeHours?.let { totalPracticeHours ->
+                        TrackingManager.getPersonalHighScore()?.totalPracticeHours?.let { totalPracticeHours ->
                             SharedPreferencesUtils.setString(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-hours",
                                 totalPracticeHours
                             )
                         }
-                        TrackingManager.personalHighScore?.totalPracticeSession?.let { totalPracticeSession ->
+                        TrackingManager.getPersonalHighScore()?.totalPracticeSession?.let { totalPracticeSession ->
                             SharedPreferencesUtils.setString(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-sessions",
                                 totalPracticeSession
                             )
                         }
-                        TrackingManager.personalHighScore?.longestStreak?.let { longestStreak ->
+                        TrackingManager.getPersonalHighScore()?.longestStreak?.let { longestStreak ->
                             SharedPreferencesUtils.setInt(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-longest-streak",

@@ -131,8 +131,8 @@ object PracticeLevelAppIconUnlockPolicy {
         val userId = currentRegisteredUserId() ?: return null
         // Without the streak user object or a loaded high score there is no state, so capture and
         // consume do nothing.
-        if (PracticeTrackingStreak.getStreakUserObject() == null) return null
-        val practiceMinutes = TrackingManager.personalHighScore
+        if (PracticeTrackingStreak.streakUserObject == null) return null
+        val practiceMinutes = TrackingManager.getPersonalHighScore()
             ?.totalPracticeSessionTimeInMinutes
             ?: return null
         return ProductionState(

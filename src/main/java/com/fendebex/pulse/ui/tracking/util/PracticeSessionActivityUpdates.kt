@@ -58,7 +58,7 @@ object PracticeSessionActivityUpdates {
         if (currentSession() !== session) return false
 
         val activityAt = Date()
-        session.setLastKnownActivityAt(activityAt)
+        session.lastKnownActivityAt = activityAt
         TrackingManager.saveLastKnowActivityLocally(context.applicationContext, activityAt.time)
         return true
     }
@@ -97,7 +97,7 @@ object PracticeSessionActivityUpdates {
         if (currentSession() !== session || session.getObjectId() == null) return
 
         val cutoff = Date()
-        session.setLastKnownActivityAt(cutoff)
+        session.lastKnownActivityAt = cutoff
         queueSave(session, "heartbeat")
     }
 

@@ -150,7 +150,7 @@ object PracticeTrackingLocalStorage {
 
                     // Results are sorted by endDate descending, so the last item has the smallest
                     // end date. The next batch asks only for sessions strictly earlier than it.
-                    cutoffDate = fetched.lastOrNull()?.getEndDate()
+                    cutoffDate = fetched.lastOrNull()?.endDate
                 }
 
                 // On a query error the partial temp file is dropped. The existing cache and its

@@ -281,7 +281,7 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
                         false,
                     )
                 }
-                if (firstTimeShowingMyInstruments && InstrumentRepository.getNumberOfInstruments() == 0) {
+                if (firstTimeShowingMyInstruments && InstrumentRepository.numberOfInstruments == 0) {
                     changeToFullFragment(InstrumentFirstTimeFragment(), false)
                 } else {
                     changeToFullFragment(SelectInstrumentFragment(), true)

@@ -887,7 +887,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         ) {
             // Tapping the selected emoji again clears the mood to -1.
             selectedEmojiID = if (it.emojiID == selectedEmojiID) -1 else it.emojiID
-            practiceSession?.setMood(selectedEmojiID)
+            practiceSession?.mood = selectedEmojiID
             TrackingManager.setEmoji(this, selectedEmojiID)
         }
         binding.rvEndPracticeMood.setNestedScrollingEnabled(false)
@@ -901,7 +901,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
                 return
             }
         }
-        TrackingSession.practiceSessionModel?.setMood(emojiIdFromTracking)
+        TrackingSession.practiceSessionModel?.mood = emojiIdFromTracking
         val emojiModel = emojis.firstOrNull{ it.emojiID == emojiIdFromTracking && emojiIdFromTracking != null}
         emojiModel ?: return
 

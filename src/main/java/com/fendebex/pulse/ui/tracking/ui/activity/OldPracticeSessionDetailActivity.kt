@@ -1002,8 +1002,8 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
             } else {
                 item.emojiID
             }
-            practiceSession?.setMood(selectedEmojiID)
-            practiceSession?.setMood(selectedEmojiID)
+            practiceSession?.mood = selectedEmojiID
+            practiceSession?.mood = selectedEmojiID
             enableSaveButton()
         }
         binding.rvEndPracticeMood.isNestedScrollingEnabled = false
@@ -1013,7 +1013,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         val sessionMoodId = practiceSession?.mood
         // -1 means no mood. Any other stored id is written back and its emoji highlighted.
         if (sessionMoodId != -1) {
-            practiceSession?.setMood(sessionMoodId)
+            practiceSession?.mood = sessionMoodId
             emojis.find { sessionMoodId == it.emojiID }?.let {
                 val adapter = binding.rvEndPracticeMood.adapter as MoodAdapter
                 adapter.highlightOtherEmojis(it, it.emojiID)
@@ -1051,7 +1051,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                     binding.tvSessionPlanHint.visibility = View.INVISIBLE
                 }
                 val text = editable?.toString() ?: ""
-                practiceSession?.setSessionPlan(text)
+                practiceSession?.sessionPlan = text
                 // Saving is enabled only when the text differs from the value loaded with the
                 // session.
                 if (text != previousSessionPlan) enableSaveButton()
@@ -1084,7 +1084,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                     binding.tvSessionRecapHint.visibility = View.INVISIBLE
                 }
                 val text = editable?.toString() ?: ""
-                practiceSession?.setSessionRecap(text)
+                practiceSession?.sessionRecap = text
                 if (text != previousSessionRecap) enableSaveButton()
             }
 

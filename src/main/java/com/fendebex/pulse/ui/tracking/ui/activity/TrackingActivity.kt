@@ -399,11 +399,11 @@ class TrackingActivity : AppCompatActivity(), View.OnClickListener,
     private fun getInstrumentListAndSetAsDefault() {
         // If the stored id is not among the user's instruments, the selection is cleared. Fetch
         // failures are ignored and the current selection stays.
-        InstrumentRepository.instance?.fetchInstrumentsForUser({ instrumentList ->
+        InstrumentRepository.getInstance().fetchInstrumentsForUser({ instrumentList ->
             val selectedInstrument =
                 instrumentList.firstOrNull { instrument -> instrument.objectId == selectedInstrumentId }
             if (selectedInstrument != null) {
-                startTracking.setInstrumentForUser(selectedInstrument)
+                startTracking.instrumentForUser = selectedInstrument
             } else {
                 clearSelectedInstrument()
             }
@@ -780,13 +780,13 @@ class TrackingActivity : AppCompatActivity(), View.OnClickListener,
                 dialog.setAction1ClickListener {
                     // Start new reuses the open record but resets its start date. It also takes
                     // the goal date from the shared model and the current plan.
-                    practiceSession.setStartDate(Date())
+                    practiceSession.startDate = Date()
                     practiceSession.updateStartLocalDate()
                     if (TrackingManager.getTrackingGoalSession(this) != 0) {
-                        practiceSession.setGoalDate(TrackingSession.practiceSessionModel?.getGoalDate())
+                        practiceSession.goalDate = TrackingSession.practiceSessionModel?.goalDate
                     }
                     if (binding.etTrackingSessionPlan.text.isNotEmpty()) {
-                        practiceSession.setSessionPlan(binding.etTrackingSessionPlan.text.toString())
+                        practiceSession.sessionPlan = binding.etTrackingSessionPlan.text.toString()
                     }
                     startTracking = practiceSession
                     practiceSession.saveInBackground { error ->
@@ -810,18 +810,16 @@ class TrackingActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun createNewPracticeSession() {
-        startTracking.setStartDate(Date())
+        startTracking.startDate = Date()
         startTracking.updateStartLocalDate()
-        startTracking.setUser(ParseUser.getCurrentUser())
+        startTracking.user = ParseUser.getCurrentUser()
         if (TrackingManager.getTrackingGoalSession(this) != 0) {
             if (selectedGoalAsMinuteByUser != 0) {
-                startTracking.setGoalDate(
-                    TrackingManager.addGoalToStartedDate(startTracking.getStartDate(), selectedGoalAsMinuteByUser)
-                )
+                startTracking.goalDate = TrackingManager.addGoalToStartedDate(startTracking.startDate, selectedGoalAsMinuteByUser)
             }
         }
         if (binding.etTrackingSessionPlan.text.isNotEmpty()) {
-            startTracking.setSessionPlan(binding.etTrackingSessionPlan.text.toString())
+            startTracking.sessionPlan = binding.etTrackingSessionPlan.text.toString()
         }
         // The shared model is set before saving. The start alert waits for a successful save, but
         // the core is notified whatever the save result.
@@ -836,18 +834,16 @@ class TrackingActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun startOfflineSession() {
-        startTracking.setStartDate(Date())
+        startTracking.startDate = Date()
         startTracking.updateStartLocalDate()
-        startTracking.setUser(ParseUser.getCurrentUser())
+        startTracking.user = ParseUser.getCurrentUser()
         if (TrackingManager.getTrackingGoalSession(this) != 0) {
             if (selectedGoalAsMinuteByUser != 0) {
-                startTracking.setGoalDate(
-                    TrackingManager.addGoalToStartedDate(startTracking.getStartDate(), selectedGoalAsMinuteByUser)
-                )
+                startTracking.goalDate = TrackingManager.addGoalToStartedDate(startTracking.startDate, selectedGoalAsMinuteByUser)
             }
         }
         if (binding.etTrackingSessionPlan.text.isNotEmpty()) {
-            startTracking.setSessionPlan(binding.etTrackingSessionPlan.text.toString())
+            startTracking.sessionPlan = binding.etTrackingSessionPlan.text.toString()
         }
         setModelAndDefaults()
         // saveEventually queues the write until a connection is available. The start alert does
@@ -868,7 +864,7 @@ class TrackingActivity : AppCompatActivity(), View.OnClickListener,
             binding.btnTrackingStartPause.setOnClickListener(null)
             if (isDuplicate) {
                 TrackingManager.startTracking(this@TrackingActivity)
-                TrackingManager.saveTrackingStartedTime(this@TrackingActivity, startTracking.getStartDate().time)
+                TrackingManager.saveTrackingStartedTime(this@TrackingActivity, startTracking.startDate.time)
             } else {
                 TrackingManager.startTracking(this@TrackingActivity)
             }
@@ -881,7 +877,7 @@ class TrackingActivity : AppCompatActivity(), View.OnClickListener,
      * The session is pinned locally, and the end-session screen opens only after the pin succeeds.
      */
     private fun pinSessionAndFinishActivity() {
-        if (TrackingManager.isMetronomePlaying) {
+        if (TrackingManager.isMetronomePlaying()) {
             TrackingManager.createMetronomeStartEvent(ProtoPractice.Session.EventType.METRONOME_PLAY)
         }
         startTracking.pinInBackground { error ->

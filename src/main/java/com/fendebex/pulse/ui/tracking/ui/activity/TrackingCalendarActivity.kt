@@ -219,7 +219,7 @@ private fun buildCalendarLookup(sessions: List<PracticeTrackingSessionData>): Ca
     // The streak goal comes from TrackingManager first, then from the stored streak user object,
     // and defaults to 7, which is the daily mode.
     val streakGoal =
-        TrackingManager.getPracticeTrackingStreak()?.streakGoal
+        TrackingManager.practiceTrackingStreak?.streakGoal
             ?: PracticeTrackingStreak.streakUserObject?.streakGoal
             ?: DEFAULT_DAILY_STREAK_GOAL
 

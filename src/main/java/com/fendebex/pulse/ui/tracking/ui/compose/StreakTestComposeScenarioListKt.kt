@@ -101,7 +101,7 @@ fun StreakTestComposeScenarioList(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(top = 8.dp),
-                                shape = getHomeCardShape(),
+                                shape = homeCardShape,
                                 colors = CardDefaults.cardColors(
                                     containerColor = background,
                                 ),
