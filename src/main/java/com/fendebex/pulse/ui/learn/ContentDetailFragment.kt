@@ -179,7 +179,7 @@ class ContentDetailFragment : Fragment() {
         val composeView = videoComposeView ?: return
         val author = contentItem.authors?.firstOrNull()
         val context = requireContext()
-        val title = contentItem.localizedName.orEmpty()
+        val title = contentItem.getLocalizedName().orEmpty()
         val meta = videoMetadataText()
         val desc = videoDescriptionText()
         val photoUrl = if (ContextUtils.isTablet(context)) {
@@ -233,7 +233,7 @@ class ContentDetailFragment : Fragment() {
                     } else if (!ContextUtils.isConnected(composeView.context)) {
                         showNoInternetErrorDialog(fragmentRef) {}
                     } else {
-                        fragmentRef.fetchVimeoVideo(fragmentRef.contentItem.localizedVimeoId.orEmpty())
+                        fragmentRef.fetchVimeoVideo(fragmentRef.contentItem.getLocalizedVimeoId().orEmpty())
                     }
                 }
             }
@@ -283,13 +283,13 @@ class ContentDetailFragment : Fragment() {
         )
         composeView.setContent {
             learnAccessStateVersion.intValue
-            val title = contentItem.localizedName.orEmpty()
+            val title = contentItem.getLocalizedName().orEmpty()
             val meta = videoMetadataText()
-            val articleDescription = contentItem.localizedFeaturedDescription.orEmpty()
+            val articleDescription = contentItem.getLocalizedFeaturedDescription().orEmpty()
             val articleAuthorName = author?.localizedName.orEmpty()
             val articleAuthorDesc = author?.localizedExpertiseDescription.orEmpty()
             val authorPhotoUrl = author?.thumbnailImageFile?.url
-            val articleHtml = contentItem.localizedHtml.orEmpty()
+            val articleHtml = contentItem.getLocalizedHtml().orEmpty()
             val isRegistered = ParseUtilities.isRegistered()
             val hasPlus = PaywallSubscriptionManager.hasPlusEntitlement
 
@@ -344,7 +344,7 @@ class ContentDetailFragment : Fragment() {
             current?.progress = current?.progress ?: 0
         } else {
             val video = ContentItemUserViewProgressVideo()
-            video.watched = false
+            video.isWatched = false
             video.contentItem = contentItem
             video.user = ParseUtilities.getCurrentUser()
             video.progress = 0
@@ -365,7 +365,7 @@ class ContentDetailFragment : Fragment() {
         if (videoDuration != null && videoDuration > 0) {
             return videoDuration
         }
-        return ContentRowItem.convertDurationTextToInt(contentItem.localizedDuration.orEmpty())
+        return ContentRowItem.convertDurationTextToInt(contentItem.getLocalizedDuration().orEmpty())
     }
 
     private fun playbackLimitSeconds(): Int {
@@ -397,7 +397,7 @@ class ContentDetailFragment : Fragment() {
     private fun videoMetadataText(): String {
         val tags = contentRowItem?.tagsText?.trim().orEmpty()
         val duration = formatLearnDuration(
-            durationText = contentItem.localizedDuration.orEmpty(),
+            durationText = contentItem.getLocalizedDuration().orEmpty(),
             minutesUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_MINUTES),
             secondsUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_SECONDS),
         )
@@ -410,13 +410,13 @@ class ContentDetailFragment : Fragment() {
      * missing or renders to blank text.
      */
     private fun videoDescriptionText(): String {
-        val html = contentItem.localizedHtml.orEmpty()
+        val html = contentItem.getLocalizedHtml().orEmpty()
         if (html.isBlank()) {
-            return contentItem.localizedFeaturedDescription.orEmpty()
+            return contentItem.getLocalizedFeaturedDescription().orEmpty()
         }
 
         val text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim()
-        return text.ifBlank { contentItem.localizedFeaturedDescription.orEmpty() }
+        return text.ifBlank { contentItem.getLocalizedFeaturedDescription().orEmpty() }
     }
 
     internal fun openContentAuthor() {
@@ -443,9 +443,9 @@ class ContentDetailFragment : Fragment() {
 
     private fun initView() {
         // Content Info
-        binding.tvTitle.text = contentItem.localizedName
-        var duration = if (!contentItem.localizedDuration.isNullOrEmpty()) {
-            "${contentItem.localizedDuration} | "
+        binding.tvTitle.text = contentItem.getLocalizedName()
+        var duration = if (!contentItem.getLocalizedDuration().isNullOrEmpty()) {
+            "${contentItem.getLocalizedDuration()} | "
         } else {
             ""
         }
@@ -463,7 +463,7 @@ class ContentDetailFragment : Fragment() {
         binding.tvDescription.text = author?.localizedExpertiseDescription
 
         // Webview
-        val localizedHtml = contentItem.localizedHtml
+        val localizedHtml = contentItem.getLocalizedHtml()
         if (localizedHtml != null) {
             // Images and the article body load only when connected. Offline, the dialog is shown
             // instead.
@@ -499,7 +499,7 @@ class ContentDetailFragment : Fragment() {
 
         contentRowItem?.let {
             it.let {
-                binding.imgTick.visibility = if (it.watched) View.VISIBLE else View.GONE
+                binding.imgTick.visibility = if (it.isWatched) View.VISIBLE else View.GONE
 
                 // The bar's max is the row's duration, so progress is in the same seconds.
                 binding.pbProcessing.max = it.videoDuration
@@ -514,7 +514,7 @@ class ContentDetailFragment : Fragment() {
                 ?: 0
         } else {
             contentItemUserViewProgressVideo = ContentItemUserViewProgressVideo()
-            contentItemUserViewProgressVideo?.watched = false
+            contentItemUserViewProgressVideo?.isWatched = false
             contentItemUserViewProgressVideo?.contentItem = contentItem
             contentItemUserViewProgressVideo?.user = ParseUtilities.getCurrentUser()
             contentItemUserViewProgressVideo?.progress = contentItemUserViewProgressVideo?.progress
@@ -524,14 +524,14 @@ class ContentDetailFragment : Fragment() {
         }
 
         // Video visibility
-        if (contentItem.localizedVimeoId.isNullOrEmpty()) {
+        if (contentItem.getLocalizedVimeoId().isNullOrEmpty()) {
             binding.imgArticle.setImageResource(R.drawable.ic_article)
             binding.imgVideoAction.visibility = View.GONE
             binding.tvVideoTimer.visibility = View.GONE
             binding.pbProcessing.visibility = View.GONE
         } else {
             binding.imgArticle.setImageResource(R.drawable.ic_video)
-            binding.tvVideoTimer.text = contentItem.localizedDuration
+            binding.tvVideoTimer.text = contentItem.getLocalizedDuration()
             binding.imgVideoAction.visibility = View.VISIBLE
             binding.tvVideoTimer.visibility = View.VISIBLE
             binding.pbProcessing.visibility = View.VISIBLE
@@ -539,7 +539,7 @@ class ContentDetailFragment : Fragment() {
         }
 
         // Rating View
-        binding.ratingView.setRatingState(contentItem.ratingState)
+        binding.ratingView.setRatingState(contentItem.getRatingState())
     }
 
     /**
@@ -633,7 +633,7 @@ class ContentDetailFragment : Fragment() {
                 return@setOnClickListener
             }
 
-            val vimeoID = contentItem.localizedVimeoId
+            val vimeoID = contentItem.getLocalizedVimeoId()
             if (!vimeoID.isNullOrEmpty()) {
                 if (!ContextUtils.isConnected(context)) {
                     showNoInternetErrorDialog(this) {
@@ -729,7 +729,7 @@ class ContentDetailFragment : Fragment() {
             // For example, the title "Groove" gives "[Content Suggestion]: Groove".
             val subject = String.format(
                 SUGGESTION_EMAIL_SUBJECT,
-                contentItem.localizedName,
+                contentItem.getLocalizedName(),
             )
 
             CommonUtils.sendEmailViaIntent(it, "support@company.example", subject, "") {
@@ -987,7 +987,7 @@ class ContentDetailFragment : Fragment() {
         }
 
         // Determine which screen to show based on data
-        val hasVideo = !contentItem.localizedVimeoId.isNullOrEmpty()
+        val hasVideo = !contentItem.getLocalizedVimeoId().isNullOrEmpty()
         isVideoScreen = hasVideo
         isArticleScreen = !hasVideo
     }
@@ -1013,12 +1013,12 @@ class ContentDetailFragment : Fragment() {
                     // lateinit binding, which is never inflated on this path, from being touched.
                     if (isVideoScreen) {
                         videoWatchedState.value = percent.toDouble() >= 0.9
-                        contentItemUserViewProgressVideo?.watched = percent.toDouble() >= 0.9
+                        contentItemUserViewProgressVideo?.isWatched = percent.toDouble() >= 0.9
                         return
                     }
                     if (percent >= 0.9) {
                         binding.imgTick.visibility = View.VISIBLE
-                        contentItemUserViewProgressVideo?.watched = true
+                        contentItemUserViewProgressVideo?.isWatched = true
                         binding.imgVideoAction.setImageResource(if (shouldLimitToPlusPreview()) R.drawable.ic_replay_preview else R.drawable.ic_action_replay)
                         binding.imgThumbnail.alpha = 0.75f
                     } else {

@@ -676,13 +676,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         binding.toolbarAddInstrument.ivBack.setOnClickListener { checkForBackPressed() }
 
         binding.btnInstrumentUnlock.layoutUnlockBanner.setOnClickListener {
-            PaywallActivity.launch(
-                this,
-                placement = 15,
-                isPlusCampaign = true,
-                source = "Tracking-personalize-instruments",
-                fromScreen = "General ad"
-            )
+            PaywallActivity.launch(this, 15, true, "Tracking-personalize-instruments", "General ad")
             // The editor closes once the paywall opens, so returning from the paywall does not
             // land back here.
             finish()

@@ -87,7 +87,7 @@ fun LearnTabletFeaturedCard(
                 item = item,
                 subtitleColor = subtitleColor
             )
-            val description = item.contentItem.localizedFeaturedDescription
+            val description = item.contentItem.getLocalizedFeaturedDescription()
             // A null or blank description is left out entirely, so no empty line or extra 4 dp gap
             // is added under the meta row.
             if (!description.isNullOrBlank()) {
@@ -143,7 +143,7 @@ fun LearnFeaturedCard(
                 item = item,
                 subtitleColor = subtitleColor
             )
-            val description = item.contentItem.localizedFeaturedDescription
+            val description = item.contentItem.getLocalizedFeaturedDescription()
             if (!description.isNullOrBlank()) {
                 Text(
                     text = description,

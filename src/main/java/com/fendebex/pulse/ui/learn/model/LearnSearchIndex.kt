@@ -23,7 +23,7 @@ class LearnSearchIndex(categories: List<CategoryRowItem>) {
         val key = row.contentItem.objectId ?: row.contentItem
         val terms = uniqueById.getOrPut(key) {
           ArrayList<String>().apply {
-            row.contentItem.localizedName?.let(::add)
+            row.contentItem.getLocalizedName()?.let(::add)
             row.contentItem.authors.orEmpty().forEach { author ->
               author.localizedName?.let(::add)
             }

@@ -202,13 +202,7 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
 
     private fun launchAddMissingSessionPaywall() {
         NetworkDialogUtils.runWithInternetCheck(this) {
-            PaywallActivity.launch(
-                context = this,
-                requestCode = 200,
-                isUnlockableContentRemovedFromBackStack = true,
-                featureId = "Tracking-add-missing-session-all-sessions",
-                featureTitle = "Tracking"
-            )
+            PaywallActivity.launch(this, 200, true, "Tracking-add-missing-session-all-sessions", "Tracking")
         }
     }
 

@@ -212,8 +212,8 @@ class EndPracticeSessionActivity : AppCompatActivity(),
             }
 
         val totalActivityDuration = TrackingManager.getTotalPracticeTimeWithoutPause(
-            practiceSessionEvents = TrackingSession.practiceSessionModel?.events,
-            sessionDurationInMillis = sessionDurationInMillis
+            eventsList = TrackingSession.practiceSessionModel?.events,
+            sessionDuration = sessionDurationInMillis
         )
 
         // Fast unlock makes every session count as long, so the delete prompt never appears.
@@ -230,7 +230,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         // Initial setup with the actual value without animation
         binding.tvTrackingNumberOfMusicians.setText(
             NumberFormat.getInstance().format(
-                TrackingManager.activePracticingMusicians
+                TrackingManager.getActivePracticingMusicians()
             ),
             false
         )
@@ -243,13 +243,13 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         // cancelled in onPause and restarted in onResume, so it runs only while the screen is in
         // the foreground.
         animationJob = lifecycleScope.launch {
-            var displayValue = TrackingManager.activePracticingMusicians
+            var displayValue = TrackingManager.getActivePracticingMusicians()
             var previousDisplayValue = displayValue
 
             while (isActive) {
                 delay(2000L)
                 if (isActive) {
-                    val newDisplayValue = TrackingManager.activePracticingMusicians
+                    val newDisplayValue = TrackingManager.getActivePracticingMusicians()
                     if (newDisplayValue != displayValue) {
                         //Animate changing musicians count
                         previousDisplayValue = displayValue
@@ -534,13 +534,13 @@ class EndPracticeSessionActivity : AppCompatActivity(),
 
         setGoal()
 
-        setStartedTime(TrackingManager.startedTime)
+        setStartedTime(TrackingManager.getStartedTime())
 
         checkSessionPlan()
         setEmojis()
         setPlayedSongs(
             TrackingManager.getSongsPlayedOnlyForAdapter()
-                .sortedByDescending { it.duration }
+                .sortedByDescending { it.played }
         )
         setActivityBreakDown(PracticeSessionsDataUtil.getActivityBreakDown())
         startActivityBreakDownCounter()
@@ -614,7 +614,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
             icon = commons.drawable.ic_alert_discard,
             action1Title = deleteButtonText,
             action2Title = keepButtonText,
-            action1Color =
+            action1TitleColor =
                 ColorsUtil.resolveColorInt(
                     this,
                     commons.attr.redThemed
@@ -629,10 +629,10 @@ class EndPracticeSessionActivity : AppCompatActivity(),
             binding.vLoading.visible()
             TrackingManager.deleteSession(
                 this,
-                onFailure = { error ->
+                deleteFailed = { error ->
                     showDeleteSessionError(error)
                 },
-                onSuccess = {
+                modelRemoved = {
                     runAfterDeleteSessionSuccessFromEndPractice()
                 }
             )
@@ -658,7 +658,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
                 if (isFinishing || isDestroyed) return@withResumed
                 BasicMaterialDialog.getInstance(
                     title = getString(commons.string.GENERAL_ALERT_TITLE_ERROR),
-                    message = error.message ?: getString(commons.string.GENERAL_ALERT_TITLE_ERROR),
+                    description = error.message ?: getString(commons.string.GENERAL_ALERT_TITLE_ERROR),
                     action1Title = getString(commons.string.GENERAL_ACKNOWLEDGE)
                 ).apply {
                     setAction1ClickListener {
@@ -1424,7 +1424,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         val positiveButtonText = getString(commons.string.DIALOG_BUTTON_UNLOCK_WITH_PLUS)
         val negativeButtonText = getString(commons.string.DEVICE_SETTINGS_ACTIONSHEET_DECLINE)
 
-        val alertDialog = BasicMaterialDialog.getInstance(title, message, icon = null, action1Title = positiveButtonText, action2Title = negativeButtonText, action1Color = null)
+        val alertDialog = BasicMaterialDialog.getInstance(title, message, icon = null, action1Title = positiveButtonText, action2Title = negativeButtonText, action1TitleColor = null)
 
         alertDialog.setAction1ClickListener { openPaywall() }
         alertDialog.setAction2ClickListener { }
@@ -1436,13 +1436,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
     private fun openPaywall() {
         // The paywall only opens after the internet check passes.
         NetworkDialogUtils.runWithInternetCheck(this) {
-            PaywallActivity.launch(
-                context = this,
-                source = 0,
-                isOnboarding = true,
-                launchedFrom = "Onboarding-app-only",
-                origin = "General ad"
-            )
+            PaywallActivity.launch(this, 0, true, "Onboarding-app-only", "General ad")
         }
     }
 

@@ -427,7 +427,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                     App.instance().resources.getString(com.fendebex.commons.R.string.LIBRARY_ACTIONSHEET_BUTTON_DELETE)
                 val action2 =
                     App.instance().resources.getString(com.fendebex.commons.R.string.LIBRARY_ACTIONSHEET_DECLINE)
-                val action1Color = ColorsUtil.resolveColorInt(this, com.fendebex.commons.R.attr.redThemed)
+                val action1TitleColor = ColorsUtil.resolveColorInt(this, com.fendebex.commons.R.attr.redThemed)
 
                 val material_alert = BasicMaterialDialog.getInstance(
                     title,
@@ -435,7 +435,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                     com.fendebex.commons.R.drawable.ic_alert_discard,
                     action1,
                     action2,
-                    action1Color
+                    action1TitleColor
                 )
 
                 // The session is not deleted here. Its id is handed back to the caller as a result

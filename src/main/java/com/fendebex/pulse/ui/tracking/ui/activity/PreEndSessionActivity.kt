@@ -547,13 +547,7 @@ class PreEndSessionActivity : AppCompatActivity() {
 
     private fun openPaywall() {
         NetworkDialogUtils.runWithInternetCheck(this) {
-            PaywallActivity.launch(
-                currentActivity = this,
-                animationIn = 0,
-                isStartingAsUpgrade = true,
-                eventName = "Onboarding-app-only",
-                paywallType = "General ad",
-            )
+            PaywallActivity.launch(this, 0, true, "Onboarding-app-only", "General ad")
         }
     }
 

@@ -1107,13 +1107,7 @@ private fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
                         // Free user - launch the paywall.
                         val activity = context as? Activity
                         activity?.let {
-                            PaywallActivity.launch(
-                                activity = it,
-                                requestCode = 200,
-                                finishActivity = true,
-                                paywallPlacement = "Tracking-add-missing-session-calendar",
-                                extraIdentifier = "Tracking",
-                            )
+                            PaywallActivity.launch(it, 200, true, "Tracking-add-missing-session-calendar", "Tracking")
                         }
                     } else {
                         // Plus user - current date is not blurred, navigate to Add Missing Session
