@@ -29,7 +29,7 @@ class InstrumentRepository private constructor() {
     private var isFetchInFlight = false
 
     /** Instruments returned by the latest successful fetch. */
-    private var cachedInstruments: List<InstrumentForUser> = emptyList()
+    internal var cachedInstruments: List<InstrumentForUser> = emptyList()
 
     /** Optimistic delete: hidden from UI and [numberOfInstruments] until server confirms. */
     private val pendingDeleteInstrumentIds = mutableSetOf<String>()
@@ -313,7 +313,7 @@ class InstrumentRepository private constructor() {
     }
 
     companion object {
-        private var instance: InstrumentRepository? = null
+        internal var instance: InstrumentRepository? = null
 
         /** Number of visible instruments last published from the cache. */
         @Volatile

@@ -14,7 +14,7 @@ class ContentRowItem(
   val contentViewProgressVideos: ArrayList<ContentItemUserViewProgressVideo>?
 ) {
 
-  private var contentItemUserViewProgressVideo: ContentItemUserViewProgressVideo? = null
+  internal var contentItemUserViewProgressVideo: ContentItemUserViewProgressVideo? = null
 
   fun getThumbnailImageFile(): ParseFile? {
     return contentItem.thumbnailImageFile

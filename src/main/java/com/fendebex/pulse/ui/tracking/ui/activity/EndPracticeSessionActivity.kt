@@ -261,7 +261,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         }
     }
 
-    private fun animateMusiciansText(value: Int, previousValue: Int) {
+    internal fun animateMusiciansText(value: Int, previousValue: Int) {
         val tickerView = binding.tvTrackingNumberOfMusicians
         val colorTo: Int
         // Read at call time. A full cycle takes 1500 + 700 + 500 = 2700 ms, longer than the 2000
@@ -587,7 +587,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         clickedOnEndSession = true
     }
 
-    private fun startSessionRecap() {
+    internal fun startSessionRecap() {
         val options = ActivityOptions.makeCustomAnimation(
             this,
             commons.anim.slide_in_bottom,
@@ -647,7 +647,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         )
     }
 
-    private fun showDeleteSessionError(error: ParseException) {
+    internal fun showDeleteSessionError(error: ParseException) {
         if (isFinishing || isDestroyed) return
 
         binding.vLoading.gone()
@@ -925,7 +925,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         binding.rvEndPracticeSongs.setHasFixedSize(true)
     }
 
-    private fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
+    internal fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
         binding.rvEndPracticeActivityBreakdown.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.rvEndPracticeActivityBreakdown.adapter =  ActivityBreakDownAdapter(
             activityBreakDowns

@@ -458,7 +458,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         }
     }
 
-    private fun setActivityBreakDown() {
+    internal fun setActivityBreakDown() {
         // Null when there is no end date. A missing start counts as 0, which makes the total the
         // raw end timestamp.
         val totalSessionTime = practiceSession?.endDate?.let {
@@ -1154,7 +1154,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         }
     }
 
-    private fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
+    internal fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
         binding.rvEndPracticeActivityBreakdown.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // Entries whose play time text is blank or contains "+", or whose time is 1 ms or less,

@@ -156,7 +156,7 @@ class PreEndSessionActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDeleteSessionError(error: ParseException) {
+    internal fun showDeleteSessionError(error: ParseException) {
         if (isFinishing || isDestroyed) return
         // DialogFragment.show commits a fragment transaction, which throws once state is saved.
         // withResumed defers the dialog until the activity is resumed again.

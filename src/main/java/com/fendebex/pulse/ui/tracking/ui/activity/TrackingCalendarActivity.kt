@@ -941,7 +941,7 @@ internal fun TrackingCalendarScreen(onBackClick: () -> Unit) {
 }
 
 @Composable
-private fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
+internal fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
     val horizontalPadding =
         responsiveValue(phone = PHONE_HORIZONTAL_PADDING, tablet = TABLET_HORIZONTAL_PADDING)
     val verticalPadding =

@@ -323,7 +323,7 @@ private fun AllPracticeSessionsSectionHeader(
 }
 
 @Composable
-private fun AllPracticeSessionSwipeRow(
+internal fun AllPracticeSessionSwipeRow(
     model: AllPracticeSessionItemUiModel,
     backgroundColor: Color,
     titleColor: Color,
@@ -910,7 +910,7 @@ private val PracticeSessionSectionSpacing = 28.dp
 private val PracticeSessionHeaderSummaryTopPadding = 8.dp
 private val PracticeSessionHeaderBottomPadding = 10.dp
 private val PracticeSessionRowHeight = 72.dp
-private val PracticeSessionRowGap = 2.dp
+internal val PracticeSessionRowGap = 2.dp
 private val PracticeSessionListCornerRadius = 16.dp
 private val PracticeSessionRowCornerRadius = 4.dp
 private val PracticeSessionRowHorizontalPadding = 16.dp

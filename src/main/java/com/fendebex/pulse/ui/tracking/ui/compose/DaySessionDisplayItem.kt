@@ -3,7 +3,7 @@ package com.fendebex.pulse.ui.tracking.ui.compose
 /**
  * Private to this file. Equality compares objectId, title and iconRes together.
  */
-private data class DaySessionDisplayItem(
+internal data class DaySessionDisplayItem(
     val objectId: String,
     val title: String,
     val iconRes: Int,

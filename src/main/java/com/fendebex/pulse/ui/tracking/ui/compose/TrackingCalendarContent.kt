@@ -171,7 +171,7 @@ private val DAY_MENU_SCREEN_HORIZONTAL_MARGIN = 16.dp
 
 /** 判断是否为平板设备（屏幕宽度 ≥ 600dp） */
 @Composable
-private fun isTabletDevice(): Boolean {
+internal fun isTabletDevice(): Boolean {
     val configuration = LocalConfiguration.current
     // screenWidthDp is the width in the current orientation, so a wide phone turned to landscape
     // can reach 600dp and count as a tablet. Reading LocalConfiguration makes callers recompose
@@ -184,7 +184,7 @@ private fun isTabletDevice(): Boolean {
  * colours to the grid unchanged.
  */
 @Composable
-private fun MonthSection(
+internal fun MonthSection(
     item: CalendarMonthItem,
     cellSize: Dp,
     sessionsByDate: Map<String, List<PracticeTrackingSessionData>>,
