@@ -918,7 +918,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         val videoSubtitle = context.getString(
             com.fendebex.commons.R.string.PERSONAL_HIGH_SCORE_LEARN_VIDEOS_SUBTITE
         )
-        val trackingDashboardModel = TrackingManager.getPersonalHighScore()
+        val trackingDashboardModel = TrackingManager.personalHighScore
         // Registered users without a high score get null. Unregistered users get a zeroed card.
         if (trackingDashboardModel == null && ParseUserUtils().isRegistered) return null
         // A missing or blank install date falls back to the local first-install time.
@@ -979,7 +979,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
 
     private fun providePracticeLevelData(): PracticeLevelData? {
         // Null when no high score exists. Missing minutes count as 0.
-        val highScore = TrackingManager.getPersonalHighScore() ?: return null
+        val highScore = TrackingManager.personalHighScore ?: return null
         val totalMinutes = highScore.totalPracticeSessionTimeInMinutes ?: 0
         return PracticeLevelData(totalPracticeTime = totalMinutes)
     }

@@ -11,7 +11,7 @@ import java.util.Date
 object PersonalHighScore {
 
     /**
-     *  Fetch the tracking parameters and put it to the global variable TrackingManager.getPersonalHighScore()
+     *  Fetch the tracking parameters and put it to the global variable TrackingManager.personalHighScore
      * */
     fun fetchPersonalHighScore(
         context: Context,
@@ -26,7 +26,7 @@ object PersonalHighScore {
                     // callBackWhenDone runs only on success with a non-null result; it is never
                     // called on an error or a null result.
                     result?.let { map ->
-                        TrackingManager.getPersonalHighScore() =
+                        TrackingManager.personalHighScore =
                             com.fendebex.pulse.ui.tracking.model.PersonalHighScore(JSONObject(map)).apply {
                                 (map["firstAppInstalledAt"] as? Date)?.let {
                                     // Applied only when the value arrives as a Date; otherwise it
@@ -37,21 +37,21 @@ object PersonalHighScore {
 
                         // Keys are prefixed with the user's objectId so each account keeps its own
                         // totals; with no current user the prefix is "null".
-                        TrackingManager.getPersonalHighScore()?.totalPracticeHours?.let { totalPracticeHours ->
+                        TrackingManager.personalHighScore?.totalPracticeHours?.let { totalPracticeHours ->
                             SharedPreferencesUtils.setString(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-hours",
                                 totalPracticeHours
                             )
                         }
-                        TrackingManager.getPersonalHighScore()?.totalPracticeSession?.let { totalPracticeSession ->
+                        TrackingManager.personalHighScore?.totalPracticeSession?.let { totalPracticeSession ->
                             SharedPreferencesUtils.setString(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-sessions",
                                 totalPracticeSession
                             )
                         }
-                        TrackingManager.getPersonalHighScore()?.longestStreak?.let { longestStreak ->
+                        TrackingManager.personalHighScore?.longestStreak?.let { longestStreak ->
                             SharedPreferencesUtils.setInt(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-longest-streak",

@@ -132,7 +132,7 @@ object PracticeLevelAppIconUnlockPolicy {
         // Without the streak user object or a loaded high score there is no state, so capture and
         // consume do nothing.
         if (PracticeTrackingStreak.streakUserObject == null) return null
-        val practiceMinutes = TrackingManager.getPersonalHighScore()
+        val practiceMinutes = TrackingManager.personalHighScore
             ?.totalPracticeSessionTimeInMinutes
             ?: return null
         return ProductionState(

@@ -266,7 +266,7 @@ class AppIconSettingsFragment : Fragment() {
 
     private fun refreshPracticeLevelIconsWhenNeeded() {
         // Fetches only for registered users with no cached high score.
-        if (ParseUtils().isRegistered && TrackingManager.getPersonalHighScore() == null) {
+        if (ParseUtils().isRegistered && TrackingManager.personalHighScore == null) {
             PersonalHighScore.fetchPersonalHighScore(requireContext()) {
                 // The callback can arrive after the fragment is detached.
                 if (isAdded) {
@@ -287,7 +287,7 @@ class AppIconSettingsFragment : Fragment() {
     private fun currentPracticeLevel(): Int? {
         // Stays null without a high score; the unlock policy decides the effective level from
         // that.
-        val practiceLevel = TrackingManager.getPersonalHighScore()?.totalPracticeSessionTimeInMinutes?.let {
+        val practiceLevel = TrackingManager.personalHighScore?.totalPracticeSessionTimeInMinutes?.let {
             PracticeLevelCalculator.getPracticeLevel(it)
         }
 

@@ -83,13 +83,13 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
         setTheme()
         setContent {
             AllPracticeSessionsScreen(
-                uiState = screenState,
-                onBackClick = { finish() },
-                onStartPracticeTrackingClick = { launchPracticeTracking() },
-                onAddMissingSessionFreeClick = { launchAddMissingSession() },
-                onAddMissingSessionPlusClick = { launchAddMissingSessionPaywall() },
+                state = screenState,
+                onCloseClick = { finish() },
+                onTrackPracticeClick = { launchPracticeTracking() },
+                onAddMissingSessionClick = { launchAddMissingSession() },
+                onLockedAddMissingSessionClick = { launchAddMissingSessionPaywall() },
                 onSessionClick = { openPracticeSessionDetail(it) },
-                onSessionDelete = { showDeleteSessionDialog(it) },
+                onDeleteSessionClick = { showDeleteSessionDialog(it) },
                 onLoadMore = { loadNextPage() }
             )
         }
@@ -238,14 +238,14 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
     private fun deletePracticeSession(session: PracticeTrackingSession) {
         TrackingManager.deleteSession(
             session,
-            onSuccess = {
+            sessionRemoved = {
                 runOnUiThread {
                     session.objectId?.let { pendingDeletedSessionIds.add(it) }
                     removeSessionFromList(session)
                     showDeletedSessionSnackBar(session)
                 }
             },
-            onFailure = {
+            deleteFailed = {
                 runOnUiThread {
                     // On a failed delete the swiped row is sent back by bumping its reset token.
                     // Nothing leaves the list.
@@ -293,40 +293,40 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
         var undoRequested = false
 
         SnackBarManager.showSnackBarWithCustomIcon(
-            drawableResId = com.fendebex.pulse.R.drawable.ic_snackbar_tick,
-            message = getString(com.fendebex.commons.R.string.PRACTICE_TRACKING_DELETED),
-            parentLayout = getSessionSnackbarParent(),
-            actionButtonText = getString(com.fendebex.commons.R.string.GENERAL_UNDO),
-            actionOnClick = {
+            icon = com.fendebex.pulse.R.drawable.ic_snackbar_tick,
+            title = getString(com.fendebex.commons.R.string.PRACTICE_TRACKING_DELETED),
+            parentView = getSessionSnackbarParent(),
+            actionText = getString(com.fendebex.commons.R.string.GENERAL_UNDO),
+            actionClickListener = {
                 undoRequested = true
                 TrackingManager.restoreDeletedSession(
                     session = deletedSession,
-                    onSuccess = {
+                    sessionRestored = {
                         PracticeTrackingLocalStorage.storePracticeSessionLocally(
                             this,
                             deletedSession
                         )
                         restoreSessionInList(deletedSession)
                     },
-                    onFailure = {
+                    restoreFailed = {
                         restoreSessionInList(deletedSession)
                     }
                 )
             },
-            behaviorCallBack = { dismissEvent ->
+            onDismissed = { dismissEvent ->
                 if (!undoRequested && dismissEvent != BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION) {
                     // Runs only when the snackbar closes without undo. On failure the session goes
                     // back into the list and leaves the pending set.
                     TrackingManager.deleteSessionPermanently(
                         session = deletedSession,
-                        onSuccess = {
+                        sessionRemoved = {
                             deletedSession.objectId?.let { pendingDeletedSessionIds.remove(it) }
                             PracticeTrackingLocalStorage.deletePracticeSessionLocally(
                                 this,
                                 deletedSession
                             )
                         },
-                        onFailure = {
+                        deleteFailed = {
                             deletedSession.objectId?.let { pendingDeletedSessionIds.remove(it) }
                             restoreSessionInList(deletedSession)
                         }

@@ -158,12 +158,12 @@ class EndSessionActivity : AppCompatActivity() {
             }
 
             EndSessionScreen(
-                titleText = stringForCard,
-                practiceCalendarModel = practiceCalendarModel,
-                practiceLevelModel = practiceLevelModel,
-                enableDoneButton = !hasShownAppIconUnlockPrompt,
-                onCloseClicked = ::onCloseClicked,
-                onDoneClicked = ::onDoneClicked
+                title = stringForCard,
+                calendarModel = practiceCalendarModel,
+                levelModel = practiceLevelModel,
+                showConfetti = !hasShownAppIconUnlockPrompt,
+                onClose = ::onCloseClicked,
+                onDone = ::onDoneClicked
             )
 
             // Only shown while a level is set. Dismissing the dialog or opening settings clears
@@ -171,9 +171,9 @@ class EndSessionActivity : AppCompatActivity() {
             appIconUnlockedLevel?.let { level ->
                 PracticeLevelAppIconUnlockDialog(
                     level = level,
-                    playCelebration = shouldPlayAppIconUnlockCelebration,
-                    onOpenSettings = ::openAppIconSettings,
-                    onDismiss = ::dismissAppIconUnlockDialog
+                    showConfetti = shouldPlayAppIconUnlockCelebration,
+                    onChangeAppIcon = ::openAppIconSettings,
+                    onDone = ::dismissAppIconUnlockDialog
                 )
             }
         }
@@ -218,13 +218,13 @@ class EndSessionActivity : AppCompatActivity() {
 
     private fun refreshPracticeLevelModel() {
         // With no high score yet, the level is built from 0 minutes.
-        val highScore = TrackingManager.getPersonalHighScore()?.totalPracticeSessionTimeInMinutes ?: 0
+        val highScore = TrackingManager.personalHighScore?.totalPracticeSessionTimeInMinutes ?: 0
         practiceLevelModel = PracticeLevelCalculator.buildRowModel(
             context = this,
-            totalPracticeSessionTimeInMinutes = highScore
+            totalPracticeMinutes = highScore
         ).copy(
-            onOpenClicked = ::openPracticeLevelDetails,
-            onShareClicked = ::sharePracticeLevel
+            onClick = ::openPracticeLevelDetails,
+            onShareClick = ::sharePracticeLevel
         )
     }
 
@@ -310,7 +310,7 @@ class EndSessionActivity : AppCompatActivity() {
         return PracticeCalendarRowModel(
             currentStreak = 0,
             practicedDays = emptySet(),
-            isLoading = true
+            isStreakCloudRefreshInProgress = true
         )
     }
 
@@ -323,10 +323,10 @@ class EndSessionActivity : AppCompatActivity() {
         return PracticeCalendarRowModel(
             currentStreak = currentStreak,
             practicedDays = loadPracticedDays(),
-            streakSnapshot = snapshot,
-            isLoading = isStreakCloudRefreshInProgress,
-            onOpenClicked = ::openPracticeCalendar,
-            onShareClicked = ::sharePracticeStreak
+            streak = snapshot,
+            isStreakCloudRefreshInProgress = isStreakCloudRefreshInProgress,
+            onSeeAllClick = ::openPracticeCalendar,
+            onShareClick = ::sharePracticeStreak
         )
     }
 
@@ -395,13 +395,13 @@ class EndSessionActivity : AppCompatActivity() {
         // On success it just finishes. On failure it may open the paywall behind an internet
         // check, and finishes either way.
         reviewManager.checkAndTriggerReview(
-            onSuccess = {
+            clickedYes = {
                 finish()
             },
-            onFailure = {
+            noInAppReviewWillTrigger = {
                 if (ForcedPaywallManager(this).shouldShowForcedPaywall(
-                        isUserClosesPaywall = false,
-                        isAfterPracticeComplete = true
+                        isAfterWhatsNewScreen = false,
+                        isDonePressed = true
                     )
                 ) {
                     NetworkDialogUtils.runWithInternetCheck(this) {
@@ -516,8 +516,7 @@ fun EndSessionScreen(
                         practiceColors.page,
                     ),
                     navigationType = FendebexTopAppBarNavigationType.Close,
-                    onBackClick = onClose,
-                    scrollable = true,
+                    onNavigationClick = onClose,
                 )
             },
             bottomBar = {
@@ -605,8 +604,8 @@ private fun EndSessionPracticeCalendarRow(
         // colors. All other HomeColors fields stay as provided above.
         CompositionLocalProvider(
             LocalHomeColors provides colors.copy(
-                card = practiceColors.card,
-                mutedControl = practiceColors.mutedControl,
+                neutral100 = practiceColors.card,
+                neutral600 = practiceColors.mutedControl,
             ),
         ) {
             StreakRow(
@@ -875,7 +874,7 @@ private fun EndSessionDoneButton(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(40.dp),
-            backgroundColor = buttonColor,
+            containerColor = buttonColor,
             contentColor = contentColor,
         )
     }

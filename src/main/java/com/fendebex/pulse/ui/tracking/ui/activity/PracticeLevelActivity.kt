@@ -76,7 +76,7 @@ class PracticeLevelActivity : AppCompatActivity() {
 
     private fun refreshModelFromCurrentHighScore() {
         // No stored high score counts as zero minutes.
-        val minutes = TrackingManager.getPersonalHighScore()?.totalPracticeSessionTimeInMinutes ?: 0
+        val minutes = TrackingManager.personalHighScore?.totalPracticeSessionTimeInMinutes ?: 0
         val row = PracticeLevelCalculator.buildRowModel(this, minutes)
         model = row
         topMusicianText = PracticeLevelCalculator.getMusicianPercentageTextForLevel(this, row.level)

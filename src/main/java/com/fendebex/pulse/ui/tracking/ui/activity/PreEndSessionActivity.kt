@@ -142,7 +142,7 @@ class PreEndSessionActivity : AppCompatActivity() {
                 color
             )
             dialog.setAction1ClickListener {
-                TrackingManager.deleteSession(this, onErrorListener = ::showDeleteSessionError) {
+                TrackingManager.deleteSession(this, deleteFailed = ::showDeleteSessionError) {
                     // Only auto-started sessions count toward the prompt to turn off auto
                     // sessions, shown in showEndAlert.
                     if (isAutoTrackingSession) {
