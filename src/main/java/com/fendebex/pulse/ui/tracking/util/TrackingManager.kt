@@ -1694,7 +1694,7 @@ object TrackingManager {
         } ?: arrayListOf()
     }
 
-    fun getSongsPlayedOnlyForAdapterWithGivenList(songs: Map<String, Int>?): List<SongsPlayedItem> {
+    fun getSongsPlayedOnlyForAdapterWithGivenList(songs: Map<String, Int?>?): List<SongsPlayedItem> {
         return songs?.let {
             return it.map {
                 SongsPlayedItem(it.key, "${it.value}x", "")

@@ -223,7 +223,7 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setSessionInitials() {
         practiceSession.user = ParseUser.getCurrentUser()
-        practiceSession.autoStart = false
+        practiceSession.isAutoStart = false
         binding.etEndPracticeRecap.removeHint(binding.tvSessionRecapHint)
     }
 

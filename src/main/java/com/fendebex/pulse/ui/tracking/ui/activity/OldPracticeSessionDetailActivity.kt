@@ -196,7 +196,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
             checkSessionPlanAndSessionRecap()
             // Songs are listed by position, highest first.
             setPlayedSongs(TrackingManager.getSongsPlayedOnlyForAdapterWithGivenList(practiceSession?.songsPlayed)
-                .sortedByDescending { it.position })
+                .sortedByDescending { it.played })
             binding.headerView.findViewById<ImageView>(R.id.btn_delete)
                 .setOnClickListener(this)
             setActivityBreakDown()
@@ -247,13 +247,13 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
     }
 
     private fun showLoading() {
-        visible(binding.vLoading)
-        visible(binding.progress)
+        binding.vLoading.visible()
+        binding.progress.visible()
     }
 
     private fun hideLoading() {
-        gone(binding.vLoading)
-        gone(binding.progress)
+        binding.vLoading.gone()
+        binding.progress.gone()
     }
 
     private fun setGoal() {
@@ -298,9 +298,9 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         // A goal equal to the start time is a zero-minute goal, so it is hidden just like a
         // missing goal.
         if (practiceSession?.goalDate?.time == null || practiceSession?.goalDate?.time == practiceSession?.startDate?.time) {
-            gone(binding.llEndPracticeProgressbar)
+            binding.llEndPracticeProgressbar.gone()
         } else {
-            visible(binding.llEndPracticeProgressbar)
+            binding.llEndPracticeProgressbar.visible()
             practiceSession?.startDate?.time?.let { startTime ->
                 practiceSession?.endDate?.time?.let { endTime ->
                     PracticeSessionsDataUtil.updateElapsedTimeForProgressBarForOldSessionDetail(
@@ -332,14 +332,14 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                 // Durations whose text is blank or contains "+", or that are 1 ms or less, hide
                 // the row. The breakdown list applies the same filter.
                 if (totalPracticeTime.playTime.isNotBlank() && !totalPracticeTime.playTime.contains("+") && totalPracticeTime.totalPlayTimeAsLong > 1) {
-                    visible(binding.llEndPracticeSessionDuration)
+                    binding.llEndPracticeSessionDuration.visible()
                     binding.tvEndPracticeSessionDurationValue.text = totalPracticeTime.playTime
                 } else {
-                    gone(binding.llEndPracticeSessionDuration)
+                    binding.llEndPracticeSessionDuration.gone()
                 }
 
-            } ?: gone(binding.llEndPracticeSessionDuration)
-        } ?: gone(binding.llEndPracticeSessionDuration)
+            } ?: binding.llEndPracticeSessionDuration.gone()
+        } ?: binding.llEndPracticeSessionDuration.gone()
     }
 
 
@@ -836,10 +836,10 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         // The pause row is shown only for a pause longer than 1 and at most sessionLimit, with a
         // non-blank text.
         if (pauseTimeFinal > 1 && pauseTimeFinal <= TrackingManager.sessionLimit && formattedTime.isNotBlank()) {
-            visible(binding.llPausedPracticeTime)
+            binding.llPausedPracticeTime.visible()
             binding.tvPreEndSessionPausedPracticeTime.text = formattedTime
         } else {
-            gone(binding.llPausedPracticeTime)
+            binding.llPausedPracticeTime.gone()
         }
     }
 
@@ -993,7 +993,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
     }
 
     private fun setEmojis() {
-        val emojis = PracticeSessionsDataUtil.emojis
+        val emojis = PracticeSessionsDataUtil.getEmojis()
         binding.rvEndPracticeMood.layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         binding.rvEndPracticeMood.adapter = MoodAdapter(emojis) { item ->
@@ -1035,7 +1035,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         } else {
             // An empty plan hides the whole plan section, while the recap section stays so a recap
             // can still be added.
-            gone(binding.llSessionPlan)
+            binding.llSessionPlan.gone()
         }
 
         if (previousSessionRecap.isNotEmpty()) {
@@ -1046,7 +1046,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         binding.etTrackingSessionPlan.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 if (editable.isNullOrEmpty()) {
-                    visible(binding.tvSessionPlanHint)
+                    binding.tvSessionPlanHint.visible()
                 } else {
                     binding.tvSessionPlanHint.visibility = View.INVISIBLE
                 }
@@ -1079,7 +1079,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         binding.etEndPracticeRecap.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 if (editable.isNullOrEmpty()) {
-                    visible(binding.tvSessionRecapHint)
+                    binding.tvSessionRecapHint.visible()
                 } else {
                     binding.tvSessionRecapHint.visibility = View.INVISIBLE
                 }
@@ -1141,8 +1141,8 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
 
     private fun setPlayedSongs(playedSongs: List<SongsPlayedItem>) {
         if (playedSongs.isEmpty()) {
-            gone(binding.tvSongsPlayedTitle)
-            gone(binding.rvEndPracticeSongs)
+            binding.tvSongsPlayedTitle.gone()
+            binding.rvEndPracticeSongs.gone()
         } else {
             binding.rvEndPracticeSongs.layoutManager =
                 LinearLayoutManager(this, RecyclerView.VERTICAL, false)
