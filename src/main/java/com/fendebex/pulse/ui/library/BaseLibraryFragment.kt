@@ -62,15 +62,15 @@ abstract class BaseLibraryFragment : Fragment() {
         // is shown.
         view?.let { v ->
             SnackBarManager.showSnackBarWithCustomIcon(
-                iconRID = R.drawable.ic_snackbar_tick,
-                snackBarMsgString = msg,
-                anchorView = (activity as? MainActivity)?.mainNavigationAnchor,
-                v = v,
+                icon = R.drawable.ic_snackbar_tick,
+                title = msg,
+                targetView = (activity as? MainActivity)?.mainNavigationAnchor,
+                parentView = v,
                 actionText = if (actionClickListener != null) getString(
                     commonsR.string.GENERAL_UNDO
                 ) else null,
                 actionClickListener = actionClickListener,
-                dismissCallback = {
+                onDismissed = {
                     onDismissedCallback?.onDismissed(null, it)
                 }
             )
@@ -85,15 +85,15 @@ abstract class BaseLibraryFragment : Fragment() {
     ) {
         view?.let { v ->
             SnackBarManager.showSnackBarWithCustomIcon(
-                iconRID = R.drawable.ic_snackbar_tick,
-                snackBarMsgString = msg,
-                anchorView = (activity as? MainActivity)?.mainNavigationAnchor,
-                v = v,
+                icon = R.drawable.ic_snackbar_tick,
+                title = msg,
+                targetView = (activity as? MainActivity)?.mainNavigationAnchor,
+                parentView = v,
                 actionText = if (actionClickListener != null) getString(
                     commonsR.string.GENERAL_UNDO
                 ) else null,
                 actionClickListener = actionClickListener,
-                dismissCallback = {
+                onDismissed = {
                     onDismissedCallback?.onDismissed(null, it)
                 }
             )

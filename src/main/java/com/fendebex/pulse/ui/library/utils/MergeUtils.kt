@@ -398,13 +398,13 @@ object MergeUtils {
         val recordsList = ArrayList<LibraryRecord>(records)
         when (className) {
             SongSection::class.java -> {
-                RevertUtils.restoreDirtyIfNeeded(recordsList as MutableList<SongSection>)
+                RevertUtils.restoreDirtyIfNeeded(recordsList as ArrayList<SongSection>)
             }
             Song::class.java -> {
-                RevertUtils.restoreDirtyIfNeeded(recordsList as MutableList<Song>)
+                RevertUtils.restoreDirtyIfNeeded(recordsList as ArrayList<Song>)
             }
             Setlist::class.java -> {
-                RevertUtils.restoreDirtyIfNeeded(recordsList as MutableList<Setlist>)
+                RevertUtils.restoreDirtyIfNeeded(recordsList as ArrayList<Setlist>)
             }
         }
     }
@@ -531,8 +531,8 @@ object MergeUtils {
             setlistLimit = mSetlistLimit
             songLimit = mSongLimit
             if (PaywallSubscriptionManager.hasPlusEntitlement) {
-                mergeSetlist = true
-                mergeSong = true
+                isMergeSetlist = true
+                isMergeSong = true
                 return this
             }
 
@@ -582,9 +582,9 @@ object MergeUtils {
             // The flags are only ever set to true here, never reset, so a true from an earlier
             // call stays.
             if (MergeInfor.setlistTotal <= mSetlistLimit)
-                mergeSetlist = true
+                isMergeSetlist = true
             if (MergeInfor.songTotal <= mSongLimit)
-                mergeSong = true
+                isMergeSong = true
         }
 
         return MergeInfor
@@ -624,8 +624,8 @@ object MergeUtils {
                                 sectionThisLibraryId.bpm!!,
                                 sectionThisLibraryId.numerator!!,
                                 sectionThisLibraryId.denominator!!,
-                                Utils.convertArray(sectionThisLibraryId.accents),
-                                Utils.convertArray(sectionThisLibraryId.subdivisions)
+                                Utils.convertArray(sectionThisLibraryId.accents)!!,
+                                Utils.convertArray(sectionThisLibraryId.subdivisions)!!
                             )
                         }
 

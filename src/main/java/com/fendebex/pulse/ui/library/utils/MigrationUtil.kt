@@ -64,7 +64,7 @@ object MigrationUtil {
             SbMigrationType.Songs -> "com.fendebex.metronome.song"
             SbMigrationType.Setlists -> "com.fendebex.metronome.setlist"
         }
-        val query = LibraryHelper.createQueryFromLocalDatastore<ParseObject>(target)
+        val query = LibraryHelper.createQueryFromLocalDatastore(target as Class<ParseObject>)
         if (query != null) {
             query.whereExists(whereExists)
             query.findInBackground { list, e ->
@@ -77,7 +77,7 @@ object MigrationUtil {
                                 if (e == null) {
                                     when (type) {
                                         SbMigrationType.Songs -> {
-                                            val query = LibraryHelper.createQueryFromLocalDatastore<ParseObject>(SongSection::class.java);
+                                            val query = LibraryHelper.createQueryFromLocalDatastore(SongSection::class.java as Class<ParseObject>);
                                             if (query != null) {
                                                 query.whereDoesNotExist("modelVersion")
                                                 query.findInBackground { _, e ->
@@ -507,12 +507,12 @@ object MigrationUtil {
                                         // IntArray, and both are turned into IntArray. Any other
                                         // type throws and is caught below.
                                         val accents: IntArray = if (sectionItem.get("accents") is ArrayList<*>) {
-                                            Utils.convertArray(sectionItem.get("accents") as ArrayList<Int>)
+                                            Utils.convertArray(sectionItem.get("accents") as ArrayList<Int>)!!
                                         } else {
                                             sectionItem.get("accents") as IntArray
                                         }
                                         val subdivisions: IntArray = if (sectionItem.get("subdivisions") is ArrayList<*>) {
-                                            Utils.convertArray(sectionItem.get("subdivisions") as ArrayList<Int>)
+                                            Utils.convertArray(sectionItem.get("subdivisions") as ArrayList<Int>)!!
                                         } else {
                                             sectionItem.get("subdivisions") as IntArray
                                         }
@@ -520,7 +520,7 @@ object MigrationUtil {
                                         val songToBeSaved = Song().initObject()
                                         songToBeSaved.name = name
                                         val songSection = SongSection().initObject()
-                                        songSection.setValues(bpm,numerator,denominator, accents, subdivisions)
+                                        songSection.setValues(bpm.toFloat(),numerator,denominator, accents, subdivisions)
                                         // The section id is linked to the song only when uniqueId
                                         // is set.
                                         songSection.uniqueId?.let {
@@ -701,7 +701,7 @@ object MigrationUtil {
                     // Sections missing bpm, numerator or denominator are not copied.
                     if(item.bpm != null && item.numerator != null && item.denominator != null) {
                         val songSection = SongSection().initObject()
-                        songSection.setValues(item.bpm!!, item.numerator!!, item.denominator!!, Utils.convertArray(item.accents), Utils.convertArray(item.subdivisions))
+                        songSection.setValues(item.bpm!!, item.numerator!!, item.denominator!!, Utils.convertArray(item.accents)!!, Utils.convertArray(item.subdivisions)!!)
                         songSection.pinInBackground()
                     }
                 }
