@@ -46,7 +46,7 @@ class MyInstrumentsAdapter(private val listOfMyInstruments: List<MyInstrumentsMo
         return listOfMyInstruments.size
     }
 
-    fun getSelectedItem(): MyInstrumentsModel? {
+    val selectedItem: MyInstrumentsModel? get() {
         // Returns null when nothing is selected or when the selected row was toggled off by a
         // second selectItem call.
         if (selectedPosition != -1 && listOfMyInstruments[selectedPosition].isSelectedByUser) return listOfMyInstruments[selectedPosition] else return null

@@ -107,6 +107,8 @@ class InstrumentTypeFragment : Fragment() {
     }
 
     companion object {
+        const val SOURCE_SCREEN = "source_screen"
+        const val SESSION_OBJECT_ID = "session_object_id"
 
         fun fetchDefaultInstruments(
             onSuccess: (List<InstrumentTypesWithFamilyModel>) -> Unit,

@@ -65,7 +65,7 @@ class MyInstrumentsFragment(
         ) {
             // The callback appends to this list, so each call to this function needs its own list.
             val instruments = mutableListOf<MyInstrumentsModel>()
-            InstrumentRepository.instance.fetchInstrumentsForUser(
+            InstrumentRepository.getInstance().fetchInstrumentsForUser(
                 onSuccess = { parseInstruments ->
                     TrackingManager.instrumentList.clear()
                     parseInstruments.forEach { parseInstrument ->
@@ -280,7 +280,7 @@ class MyInstrumentsFragment(
         }
     }
 
-    override fun onInstrumentSelectedFromSettings(objectID: String?) {
+    override fun onInstrumentSelectedFromSettings(objectID: String) {
         super.onInstrumentSelectedFromSettings(objectID)
     }
 
@@ -352,14 +352,14 @@ class MyInstrumentsFragment(
                     Log.e("MC_", "Error in setting adapter ${e.message}")
                 }
             }, onError = { })
-        }, cancelHandler = {
+        }, onNoInternetOkPressed = {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.headerView.headerListener = { action ->
+        binding.headerView.setHeaderListener { action ->
             when (action) {
                 HeaderView.Action.CLOSE -> {
                     activity?.onBackPressed()
@@ -397,25 +397,23 @@ class MyInstrumentsFragment(
 
                 when (activity) {
                     is TrackingActivity -> {
-                        (activity as? TrackingActivity)?.trackingInstrumentValue = adapter.selectedItem?.let {
+                        (activity as? TrackingActivity)?.setTrackingInstrumentValue(adapter.selectedItem?.let {
                             if (it.customName.isNullOrEmpty()) it.defaultInstrument?.name?.get(
                                 Locale.getDefault().language
                             ) else it.customName
-                        } ?: getString(R.string.GENERAL_UNKNOWN)
+                        } ?: getString(R.string.GENERAL_UNKNOWN))
                         (activity as? TrackingActivity)?.startTracking?.instrumentForUser =
                             adapter.selectedItem?.instrumentModelFromParse
-                        (activity as? TrackingActivity)?.trackingInstrumentSelectedPosition =
-                            selectedPosition
+                        (activity as? TrackingActivity)?.setTrackingInstrumentSelectedPosition(selectedPosition)
                         activity?.onBackPressedDispatcher?.onBackPressed()
                     }
 
                     is EndPracticeSessionActivity -> {
-                        (activity as? EndPracticeSessionActivity)?.endPracticeTrackingInstrumentValue =
-                            adapter.selectedItem?.let {
+                        (activity as? EndPracticeSessionActivity)?.setEndPracticeTrackingInstrumentValue(adapter.selectedItem?.let {
                                 if (it.customName.isNullOrEmpty()) it.defaultInstrument?.name?.get(
                                     Locale.getDefault().language
                                 ) else it.customName
-                            } ?: getString(R.string.GENERAL_UNKNOWN)
+                            } ?: getString(R.string.GENERAL_UNKNOWN))
                         TrackingSession.practiceSessionModel?.instrumentForUser =
                             adapter.selectedItem?.instrumentModelFromParse
 
@@ -439,12 +437,11 @@ class MyInstrumentsFragment(
                         // With no selected instrument, nothing is written and the screen stays
                         // open.
                         adapter.selectedItem?.instrumentModelFromParse?.let {
-                            (activity as? OldPracticeSessionDetailActivity)?.instrumentTitle =
-                                adapter.selectedItem?.let { selectedItem ->
+                            (activity as? OldPracticeSessionDetailActivity)?.setInstrumentTitle(adapter.selectedItem?.let { selectedItem ->
                                     if (selectedItem.customName.isNullOrEmpty()) selectedItem.defaultInstrument?.name?.get(
                                         Locale.getDefault().language
                                     ) else selectedItem.customName
-                                } ?: getString(R.string.GENERAL_UNKNOWN)
+                                } ?: getString(R.string.GENERAL_UNKNOWN))
                             (activity as? OldPracticeSessionDetailActivity)?.practiceSession?.instrumentForUser =
                                 it
                             SharedPreferencesUtils.setInt(
@@ -457,15 +454,14 @@ class MyInstrumentsFragment(
                     }
 
                     is AddMissingSessionActivity -> {
-                        (activity as? AddMissingSessionActivity)?.trackingInstrumentValue = adapter.selectedItem?.let {
+                        (activity as? AddMissingSessionActivity)?.setTrackingInstrumentValue(adapter.selectedItem?.let {
                             if (it.customName.isNullOrEmpty()) it.defaultInstrument?.name?.get(
                                 Locale.getDefault().language
                             ) else it.customName
-                        } ?: getString(R.string.GENERAL_UNKNOWN)
+                        } ?: getString(R.string.GENERAL_UNKNOWN))
                         (activity as? AddMissingSessionActivity)?.practiceSession?.instrumentForUser =
                             adapter.selectedItem?.instrumentModelFromParse
-                        (activity as? AddMissingSessionActivity)?.trackingInstrumentSelectedPosition =
-                            selectedPosition
+                        (activity as? AddMissingSessionActivity)?.setTrackingInstrumentSelectedPosition(selectedPosition)
                         (activity as AddMissingSessionActivity).moveToMainPage()
                     }
                 }

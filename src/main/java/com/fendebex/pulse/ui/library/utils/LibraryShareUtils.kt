@@ -136,7 +136,7 @@ object LibraryShareUtils {
                     context.getString(R.string.ALERT_TITLE_IMPORT_SONG),
                     message, null, context.getString(R.string.BUTTON_ACTION_IMPORT), context.getString(R.string.GENERAL_DECLINE), null)
 
-            dialog.action1ClickListener = {
+            dialog.setAction1ClickListener {
                 LibraryUtils.canAddSong { canAdd ->
                     if (canAdd) {
                         saveSongToLocal(context, song) { newSong, error ->
@@ -272,7 +272,7 @@ object LibraryShareUtils {
                             context.getString(R.string.ALERT_TITLE_IMPORT_SETLIST),
                             message, null, context.getString(R.string.BUTTON_ACTION_IMPORT), context.getString(R.string.GENERAL_DECLINE), null)
 
-                    dialog.action1ClickListener = {
+                    dialog.setAction1ClickListener {
                         LibraryUtils.canAddSetlist(objects2.size) { canAdd ->
                             if (canAdd) {
                                 saveSetlistToLocal(context, setlist, songs) { newSetlist, error ->
