@@ -270,11 +270,11 @@ class InstrumentEditorFragment : Fragment() {
         ChartColorSelectionScreen(
             navigationType = if (isNestedSettings) FendebexTopAppBarNavigationType.Back
                 else FendebexTopAppBarNavigationType.Close,
-            selectedColorIndex = pendingChartColorIndex,
-            isDirty = pendingChartColorIndex != initialPendingChartColorIndex,
+            selectedIndex = pendingChartColorIndex,
+            isDoneEnabled = pendingChartColorIndex != initialPendingChartColorIndex,
             onColorSelected = { pendingChartColorIndex = it },
-            onConfirmClicked = ::applyChartColorSelection,
-            onBackClicked = ::requestCloseChartColorSelection
+            onDoneClick = ::applyChartColorSelection,
+            onBackClick = ::requestCloseChartColorSelection
         )
     }
 

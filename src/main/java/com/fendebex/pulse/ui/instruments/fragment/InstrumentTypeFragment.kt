@@ -38,17 +38,17 @@ class InstrumentTypeFragment : Fragment() {
             setContent {
                 val editor = parentFragment as? InstrumentEditorFragment
                 // Back when nested inside settings, otherwise Close.
-                val navigationType = if (editor?.isNestedSettings() == true) {
+                val navigationType = if (editor?.isNestedSettings == true) {
                     FendebexTopAppBarNavigationType.Back
                 } else {
                     FendebexTopAppBarNavigationType.Close
                 }
                 InstrumentTypeScreen(
-                    instrumentFamiliesModel = instrumentFamilies,
+                    instrumentFamilies = instrumentFamilies,
                     isLoading = isLoading,
-                    onBack = { activity?.onBackPressedDispatcher?.onBackPressed() },
-                    onClick = { openDefaultInstrument(it) },
-                    onAddCustomClick = { openCustomInstrument() },
+                    onBackClick = { activity?.onBackPressedDispatcher?.onBackPressed() },
+                    onInstrumentClick = { openDefaultInstrument(it) },
+                    onCustomInstrumentClick = { openCustomInstrument() },
                     navigationType = navigationType,
                 )
             }
@@ -62,7 +62,7 @@ class InstrumentTypeFragment : Fragment() {
             val message = resources.getString(com.fendebex.commons.R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET)
             SnackBarManager.showSnackBarWithCustomIcon(
                 com.fendebex.pulse.R.drawable.ic_connection_error,
-                message = message,
+                title = message,
                 parentView = this.view,
             )
         }
@@ -87,7 +87,7 @@ class InstrumentTypeFragment : Fragment() {
                         e.message?.let { msg ->
                             view?.let { v ->
                                 SnackBarManager.showSnackBarWithCustomIcon(
-                                    message = msg,
+                                    title = msg,
                                     parentView = v,
                                 )
                             }
@@ -153,9 +153,9 @@ class InstrumentTypeFragment : Fragment() {
 
                         data.add(
                             InstrumentTypesWithFamilyModel(
-                                familyName = instrumentFamilyName,
-                                instrumentTypes = instrumentTypes,
-                                instrumentDefaultsIds = instrumentDefaultIds
+                                instrumentFamilyTitle = instrumentFamilyName,
+                                instrumentDefaultTitle = instrumentTypes,
+                                instrumentDefaultIds = instrumentDefaultIds
                             )
                         )
                     }
