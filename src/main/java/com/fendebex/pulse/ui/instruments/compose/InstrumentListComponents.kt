@@ -183,9 +183,9 @@ fun InstrumentNoInstrumentsPopup(
     GeneralInScreenPopup(
         iconRes = PulseR.drawable.ic_no_instruments,
         title = stringResource(id = R.string.NO_INSTRUMENTS_YET),
-        desc = stringResource(id = R.string.INSTRUMENT_TAGGING_SUBTITLE),
-        topBtnText = stringResource(id = R.string.ADD_INSTRUMENT_TITLE),
-        topBtnClick = onAddInstrumentClick,
+        description = stringResource(id = R.string.INSTRUMENT_TAGGING_SUBTITLE),
+        primaryButtonText = stringResource(id = R.string.ADD_INSTRUMENT_TITLE),
+        onPrimaryClick = onAddInstrumentClick,
         iconTint = colorResource(id = R.color.Primary500),
         backgroundColor = popupColor,
         modifier = modifier
@@ -212,7 +212,7 @@ fun InstrumentListingExplainers(
             GeneralInScreenPopup(
                 iconRes = PulseR.drawable.ic_wearable_sync,
                 title = stringResource(id = R.string.DEVICE_SETTING_WEARABLE_SYNC),
-                desc = stringResource(id = R.string.ADD_INSTRUMENT_HEADER_TITLE),
+                description = stringResource(id = R.string.ADD_INSTRUMENT_HEADER_TITLE),
                 iconTint = colorResource(id = R.color.Primary500),
                 backgroundColor = popupColor
             )
@@ -221,16 +221,16 @@ fun InstrumentListingExplainers(
             GeneralInScreenPopup(
                 iconRes = PulseR.drawable.ic_personalize_instrument,
                 title = stringResource(id = R.string.PAYWALL_PERSONALIZE_INSTRUMENTS_TITLE),
-                desc = stringResource(id = R.string.PAYWALL_PERSONALIZE_INSTRUMENTS_SUBTITLE),
-                topBtnText = stringResource(
+                description = stringResource(id = R.string.PAYWALL_PERSONALIZE_INSTRUMENTS_SUBTITLE),
+                primaryButtonText = stringResource(
                     id = if (isFreeTrial) {
                         R.string.REDEEM_FREE_TRIAL
                     } else {
                         R.string.HOME_CARD_LEARN_MORE_NO_CONSTRAINT
                     }
                 ),
-                topBtnStyle = GeneralInScreenPopupButtonStyle.PersonalizeGradient,
-                topBtnClick = onPersonalizeClick,
+                buttonStyle = GeneralInScreenPopupButtonStyle.PersonalizeGradient,
+                onPrimaryClick = onPersonalizeClick,
                 backgroundColor = popupColor
             )
         }

@@ -177,8 +177,8 @@ private fun InstrumentMainContent(
     // The bottom padding takes the floating button and navigation bar into account, so the last
     // row can scroll clear of the button.
     val contentBottomPadding = instrumentListFabAwareBottomPadding(
-        fabBottomPadding = INSTRUMENT_MAIN_FAB_BOTTOM_PADDING,
-        navigationBarInsets = settingsNavigationBarInsets()
+        additional = INSTRUMENT_MAIN_FAB_BOTTOM_PADDING,
+        insets = settingsNavigationBarInsets()
     )
     val rowGap = dimensionResource(R.dimen.division_gap)
     val reorderableLazyListState = rememberReorderableLazyListState(
@@ -217,18 +217,18 @@ private fun InstrumentMainContent(
                 ) { isDragging ->
                     Column {
                         InstrumentListRow(
-                            model = instrument,
-                            optionIconRes = com.fendebex.pulse.R.drawable.ic_mover,
+                            instrument = instrument,
+                            trailingIcon = com.fendebex.pulse.R.drawable.ic_mover,
                             onClick = { instruments.getOrNull(index)?.let(onInstrumentClick) },
-                            onOptionsClick = { instruments.getOrNull(index)?.let(onInstrumentDelete) },
+                            onDelete = { instruments.getOrNull(index)?.let(onInstrumentDelete) },
                             shape = instrumentListRowShape(
-                                itemIndex = index,
+                                index = index,
                                 itemCount = listItems.size
                             ),
-                            optionDragModifier = Modifier.draggableHandle(
+                            contentModifier = Modifier.draggableHandle(
                                 onDragStopped = onInstrumentMoveFinished
                             ),
-                            elevated = isDragging
+                            isDragging = isDragging
                         )
 
                         // The gap is added only between rows. Spacing after the last row comes
@@ -244,8 +244,8 @@ private fun InstrumentMainContent(
                     Spacer(modifier = Modifier.height(rowGap))
 
                     InstrumentListingExplainers(
-                        showExplainers = showExplainers,
-                        showTips = showTips,
+                        showPersonalize = showExplainers,
+                        isFreeTrial = showTips,
                         onPersonalizeClick = onPersonalizeClick
                     )
                 }

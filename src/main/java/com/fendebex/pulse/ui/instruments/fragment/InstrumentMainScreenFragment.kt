@@ -61,15 +61,15 @@ class InstrumentMainScreenFragment : Fragment() {
                 InstrumentMainScreen(
                     instruments = instruments,
                     isLoading = isLoading,
-                    showPaywallPrompt = instruments.isNotEmpty() && !hasPlusEntitlement,
-                    isTrialEligible = isTrialEligible,
-                    onBack = ::popBackStackOrFinish,
-                    onAddInstrument = ::openAddInstrument,
+                    showExplainers = instruments.isNotEmpty() && !hasPlusEntitlement,
+                    showTips = isTrialEligible,
+                    onBackClick = ::popBackStackOrFinish,
+                    onAddInstrumentClick = ::openAddInstrument,
                     onInstrumentClick = ::openInstrumentDetails,
-                    onDeleteInstrument = ::deleteInstrument,
-                    onMoveInstrument = ::moveInstrument,
-                    onSaveInstrumentOrder = ::saveInstrumentOrderIfNeeded,
-                    onOpenPaywall = ::openPaywall,
+                    onInstrumentDelete = ::deleteInstrument,
+                    onInstrumentMove = ::moveInstrument,
+                    onInstrumentMoveFinished = ::saveInstrumentOrderIfNeeded,
+                    onPersonalizeClick = ::openPaywall,
                 )
             }
         }
