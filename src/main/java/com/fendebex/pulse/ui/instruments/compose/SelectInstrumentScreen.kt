@@ -208,7 +208,7 @@ private fun SelectInstrumentContent(
             item {
                 InstrumentNoInstrumentsPopup(
                     onAddInstrumentClick = onAddInstrumentClick,
-                    backgroundColor = surfaceColor,
+                    color = surfaceColor,
                 )
             }
         } else {
@@ -272,11 +272,11 @@ private fun SelectInstrumentContent(
 
             item {
                 InstrumentListingExplainers(
-                    showFirstExplainer = showFirstExplainer,
-                    showSecondExplainer = showSecondExplainer,
+                    showPersonalize = showFirstExplainer,
+                    isFreeTrial = showSecondExplainer,
                     onPersonalizeClick = onPersonalizeClick,
-                    showFendebexPlugin = false,
-                    backgroundColor = surfaceColor,
+                    showWearableSync = false,
+                    color = surfaceColor,
                 )
             }
         }
@@ -323,8 +323,8 @@ private fun SelectInstrumentRow(
         )
 
         InstrumentThumbnail(
-            localFilePath = model.imageFile,
-            placeholderResId = com.fendebex.pulse.R.drawable.ic_instruments_no_image_place_holder,
+            file = model.imageFile,
+            placeholder = com.fendebex.pulse.R.drawable.ic_instruments_no_image_place_holder,
         )
 
         Column(

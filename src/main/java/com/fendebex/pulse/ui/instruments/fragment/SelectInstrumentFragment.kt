@@ -73,15 +73,15 @@ class SelectInstrumentFragment : Fragment() {
           instruments = instruments,
           selectedInstrumentId = selectedInstrumentId,
           isLoading = isLoading,
-          showPreviewDataHint = instruments.isNotEmpty() && !hasPlusEntitlement,
-          isTrialEligible = isTrialEligible,
-          canSaveSelection = canSaveSelection(),
+          showFirstExplainer = instruments.isNotEmpty() && !hasPlusEntitlement,
+          showSecondExplainer = isTrialEligible,
+          hasChanges = canSaveSelection(),
           onBackClick = { requireActivity().onBackPressedDispatcher.onBackPressed() },
           onSaveClick = ::saveSelectedInstrument,
           onAddInstrumentClick = ::openAddInstrument,
-          onClearSelection = ::clearSelectionLocally,
-          onSelectInstrument = ::selectInstrumentLocally,
-          onUpgradeClick = ::openPaywall,
+          onClearSelectionClick = ::clearSelectionLocally,
+          onInstrumentSelected = ::selectInstrumentLocally,
+          onPersonalizeClick = ::openPaywall,
         )
       }
     }

@@ -36,7 +36,7 @@ class InstrumentForUser : ParseObject() {
       }
     }
 
-  fun getInstrumentColorIndex(): Int = chartColorIndex ?: 0
+  val instrumentColorIndex: Int get() = chartColorIndex ?: 0
 
   private fun toInstrument(): Instrument? {
     // A custom name wins; otherwise the default instrument's name in the device language
@@ -56,7 +56,7 @@ class InstrumentForUser : ParseObject() {
     return null
   }
 
-  fun getImageFile(): ParseFile? {
+  val imageFile: ParseFile? get() {
     return customImage ?: defaultInstrument?.image
   }
 

@@ -681,7 +681,7 @@ object TrackingManager {
         // Stores the image of the session's instrument as the user's home banner.
         val ctx = context.applicationContext
         val userId = ParseUser.getCurrentUser()?.objectId ?: return
-        session?.instrumentForUser?.getImageFile()?.getDataInBackground { data, e ->
+        session?.instrumentForUser?.imageFile?.getDataInBackground { data, e ->
             if (e == null && data != null) {
                 HomeBannerStorage.saveBanner(ctx, userId, data)
             }
