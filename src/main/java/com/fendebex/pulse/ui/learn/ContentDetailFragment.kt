@@ -499,7 +499,7 @@ class ContentDetailFragment : Fragment() {
 
         contentRowItem?.let {
             it.let {
-                binding.imgTick.visibility = if (it.isWatched) View.VISIBLE else View.GONE
+                binding.imgTick.visibility = if (it.watched) View.VISIBLE else View.GONE
 
                 // The bar's max is the row's duration, so progress is in the same seconds.
                 binding.pbProcessing.max = it.videoDuration

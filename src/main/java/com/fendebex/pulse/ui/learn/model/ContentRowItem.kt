@@ -16,37 +16,37 @@ class ContentRowItem(
 
   internal var contentItemUserViewProgressVideo: ContentItemUserViewProgressVideo? = null
 
-  fun getThumbnailImageFile(): ParseFile? {
+  val thumbnailImageFile: ParseFile? get() {
     return contentItem.thumbnailImageFile
   }
 
-  fun getTitleText(): String {
+  val titleText: String get() {
     return contentItem.getLocalizedName() ?: ""
   }
 
-  fun getContentType(): ContentType {
+  val contentType: ContentType get() {
     // A non-empty localized Vimeo id makes this a video; anything else is an article.
     return if (!contentItem.getLocalizedVimeoId().isNullOrEmpty()) ContentType.VIDEO else ContentType.ARTICLE
   }
 
-  fun getDurationText(): String {
+  val durationText: String get() {
     return contentItem.getLocalizedDuration() ?: ""
   }
 
-  fun getTagsText(): String {
+  val tagsText: String get() {
     return contentItem.tags?.joinToString { it.localizedName.toString() } ?: ""
   }
 
-  fun getAuthorsText(): String {
+  val authorsText: String get() {
     return contentItem.authors?.joinToString { it.localizedName.toString() } ?: ""
   }
 
-  fun isNew(): Boolean {
-    return contentItem.isNew() ?: false
+  val isNew: Boolean get() {
+    return contentItem.isNew ?: false
   }
 
   // Access level 2 needs a registered user with the Plus entitlement, access level 1 a registered user
-  fun getShowPlusBadge(): Boolean {
+  val showPlusBadge: Boolean get() {
     return (contentItem.accessLevelNumber == 2 &&
         (!PaywallSubscriptionManager.hasPlusEntitlement || !ParseUtilities.isRegistered())
     ) ||
@@ -56,15 +56,15 @@ class ContentRowItem(
   /**
    * Counts as watched at 90% or more of the duration.
    */
-  fun getWatched(): Boolean {
-    return getProgressPercentage() >= MIN_PROGRESS_PERCENT_WATCHED
+  val watched: Boolean get() {
+    return progressPercentage >= MIN_PROGRESS_PERCENT_WATCHED
   }
 
   /**
    * Ratio of progress seconds to duration, e.g. 540 s over "10:00" (600 s) gives 0.9. Zero when
    * the duration is missing, empty or parses to 0. Not capped at 1.
    */
-  fun getProgressPercentage(): Float {
+  val progressPercentage: Float get() {
     return contentItem.getLocalizedDuration()?.let { durationText ->
       if (durationText.isNotEmpty()) {
         val durationIntValue = convertDurationTextToInt(durationText)
@@ -78,13 +78,13 @@ class ContentRowItem(
   /**
    * Articles always report 0.
    */
-  fun getVideoProgress(): Int {
-    return if (getContentType() == ContentType.VIDEO) progressOfVideo() else 0
+  val videoProgress: Int get() {
+    return if (contentType == ContentType.VIDEO) progressOfVideo() else 0
   }
 
-  fun getVideoDuration(): Int {
+  val videoDuration: Int get() {
     return contentItem.getLocalizedDuration()?.let { durationText ->
-      if (durationText.isNotEmpty() && getContentType() == ContentType.VIDEO) {
+      if (durationText.isNotEmpty() && contentType == ContentType.VIDEO) {
         convertDurationTextToInt(durationText)
       } else 0
     } ?: 0

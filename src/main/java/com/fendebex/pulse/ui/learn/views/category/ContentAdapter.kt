@@ -123,10 +123,10 @@ class ContentAdapter(context: Context,
 
                 // Watched items get the badge and the overlay. The plus badge sits on the left
                 // when watched and on the right otherwise, so at most one shows.
-                watchedBadgeImageView.visibility = if (isWatched) View.VISIBLE else View.GONE
-                thumbOverlayView.visibility = if (isWatched) View.VISIBLE else View.GONE
-                leftPlusBadgeImageView.visibility = if (showPlusBadge && isWatched) View.VISIBLE else View.GONE
-                rightPlusBadgeImageView.visibility = if (showPlusBadge && !isWatched) View.VISIBLE else View.GONE
+                watchedBadgeImageView.visibility = if (watched) View.VISIBLE else View.GONE
+                thumbOverlayView.visibility = if (watched) View.VISIBLE else View.GONE
+                leftPlusBadgeImageView.visibility = if (showPlusBadge && watched) View.VISIBLE else View.GONE
+                rightPlusBadgeImageView.visibility = if (showPlusBadge && !watched) View.VISIBLE else View.GONE
                 // Throws ClassCastException unless the progress view sits in a LinearLayout. Its
                 // weight takes progressPercentage as is.
                 val layoutParams = videoProgressView.layoutParams as LinearLayout.LayoutParams

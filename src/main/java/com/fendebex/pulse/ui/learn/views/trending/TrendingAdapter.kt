@@ -65,14 +65,14 @@ class TrendingAdapter(
         // Badges
         myHolder.newBadgeTextView?.isVisible = dataItem?.isNew!!
 
-        myHolder.watchedBadgeImageView?.isVisible = dataItem?.isWatched!!
+        myHolder.watchedBadgeImageView?.isVisible = dataItem?.watched!!
 
         // The plus badge shows on the left when watched and on the right otherwise, so at most one
         // of the two is visible.
-        myHolder.leftPlusBadgeImageView?.isVisible = dataItem?.showPlusBadge!! && dataItem.isWatched
+        myHolder.leftPlusBadgeImageView?.isVisible = dataItem?.showPlusBadge!! && dataItem.watched
 
         myHolder.rightPlusBadgeImageView?.isVisible =
-            dataItem?.showPlusBadge!! && !dataItem.isWatched
+            dataItem?.showPlusBadge!! && !dataItem.watched
 
         // Show progress
         (myHolder.videoProgressView?.layoutParams as LinearLayout.LayoutParams).let {
