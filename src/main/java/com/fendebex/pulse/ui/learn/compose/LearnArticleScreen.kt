@@ -240,16 +240,14 @@ private fun LearnArticleThumbnail(thumbnailUrl: String?) {
         contentAlignment = Alignment.TopStart
     ) {
         LearnRemoteImage(
-            imageUrl = thumbnailUrl,
-            contentDescription = null,
+            url = thumbnailUrl,
             modifier = Modifier.fillMaxSize(),
-            onLoadedChange = { thumbnailLoaded = it }
+            onLoadStateChanged = { thumbnailLoaded = it }
         )
         // Placeholder stays visible until the remote image has loaded.
         if (!thumbnailLoaded) {
             Image(
                 painter = painterResource(com.fendebex.pulse.R.drawable.ic_learn_thumbnail_placeholder),
-                contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .size(104.dp)

@@ -180,11 +180,10 @@ fun LearnAuthorItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         LearnRemoteImage(
-            urlString = author.thumbnailImageFile?.url,
+            url = author.thumbnailImageFile?.url,
             modifier = Modifier
                 .size(56.dp)
-                .clip(CircleShape),
-            logLoadFailure = true
+                .clip(CircleShape)
         )
 
         // On tablets the text column gets its own cap inside the row cap. On phones only the 252
@@ -359,7 +358,7 @@ fun LearnThumbnail(
             .background(backgroundColor)
     ) {
         LearnRemoteImage(
-            urlString = item.thumbnailImageFile?.url,
+            url = item.thumbnailImageFile?.url,
             modifier = Modifier.fillMaxSize()
         )
 
@@ -387,14 +386,12 @@ fun LearnThumbnail(
             ) {
                 Image(
                     painter = painterResource(id = R.drawable.ic_alert_login),
-                    contentDescription = null,
                     modifier = Modifier.size(16.dp)
                 )
             }
         } else if (item.showPlusBadge) {
             Image(
                 painter = painterResource(id = R.drawable.ic_badge_plus_purple),
-                contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(10.dp)

@@ -50,11 +50,11 @@ fun LearnDetailAuthor(
         verticalAlignment = Alignment.CenterVertically
     ) {
         LearnRemoteImage(
-            imageUrl = imageUrl,
+            url = imageUrl,
             modifier = Modifier
                 .size(56.dp)
                 .clip(CircleShape),
-            true
+            circular = true
         )
 
         // Weight 1f gives the text whatever width is left after the 56dp image and 8dp gap within

@@ -267,7 +267,6 @@ private fun LearnInstructorAvatar(
         if (!imageLoaded.value) {
             Image(
                 painter = painterResource(com.fendebex.pulse.R.drawable.ic_learn_thumbnail_placeholder),
-                contentDescription = null,
                 modifier = Modifier.size(LearnInstructorPlaceholderSize)
             )
         }

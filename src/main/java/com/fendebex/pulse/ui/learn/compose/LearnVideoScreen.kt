@@ -135,7 +135,7 @@ fun LearnVideoScreen(
                         // This bottom padding comes after verticalScroll, so it is space after the
                         // last item inside the scroll rather than a fixed margin. The scaffold
                         // padding comes before it, so content starts below the top bar.
-                        LearnMainNavigationBottomContentSpacing
+                        learnMainNavigationBottomContentSpacing
                     } else {
                         LearnVideoScreenPadding
                     },
@@ -248,14 +248,12 @@ private fun LearnVideoThumbnail(
             modifier = Modifier
                 .fillMaxSize()
                 .alpha(if (isFinished) 0.75f else 1f),
-            contentDescription = null,
-            onLoadingChanged = { isImageLoaded = it },
+            onLoadStateChanged = { isImageLoaded = it },
         )
         // Drawn after the image so it stays on top until the image reports loaded.
         if (!isImageLoaded) {
             Image(
                 painter = painterResource(com.fendebex.pulse.R.drawable.ic_learn_thumbnail_placeholder),
-                contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .size(104.dp),
@@ -289,7 +287,6 @@ private fun LearnVideoThumbnail(
         if (showBadge) {
             Image(
                 painter = painterResource(R.drawable.ic_badge_plus_purple),
-                contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(end = 10.dp, bottom = 14.dp)
@@ -314,7 +311,6 @@ private fun LearnVideoThumbnail(
                         com.fendebex.pulse.R.drawable.ic_action_play
                     },
                 ),
-                contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .clickable(
@@ -373,7 +369,6 @@ private fun LearnVideoPreviewButton(
                     com.fendebex.pulse.R.drawable.ic_action_play
                 },
             ),
-            contentDescription = null,
             modifier = Modifier.size(48.dp),
         )
         // Always shows "30" followed by the seconds unit, a space and the lowercased preview text.
