@@ -103,11 +103,11 @@ fun InstrumentDetailsScreen(
     val topBarColors = FendebexTopAppBarColors(
         containerColor = backgroundColor,
         scrolledContainerColor = backgroundColor,
-        navigationIconContentColor = navigationColor,
-        titleContentColor = highlightColor,
-        actionIconContentColor = highlightColor,
-        Color.Transparent,
-        Color.Transparent,
+        titleColor = highlightColor,
+        navigationIconColor = navigationColor,
+        actionColor = highlightColor,
+        iconContainerColor = Color.Transparent,
+        shadowColor = Color.Transparent,
     )
 
     Box(
@@ -280,9 +280,9 @@ private fun InstrumentDetailsOverflowMenu(
             },
         )
         AnchoredActionPopup(
-            expanded = showMenu,
+            visible = showMenu,
             actions = actions,
-            onDismiss = { showMenu = false },
+            onDismissRequest = { showMenu = false },
             onActionClick = { action ->
                 showMenu = false
                 when (action) {
@@ -346,17 +346,17 @@ private fun InstrumentDetailsStatsRows(
             horizontalAlignment = Alignment.Start,
         ) {
             ScoreItem(
-                model = HighScoreModel(
-                    icon = "time",
-                    type = "",
-                    score = practiceTime,
+                score = HighScoreModel(
+                    id = "time",
+                    title = "",
+                    value = practiceTime,
                 ),
             )
             ScoreItem(
-                model = HighScoreModel(
-                    icon = "sessions",
-                    type = "",
-                    score = "${stats.practiceSessions} $sessionSuffix",
+                score = HighScoreModel(
+                    id = "sessions",
+                    title = "",
+                    value = "${stats.practiceSessions} $sessionSuffix",
                 ),
             )
         }
@@ -493,7 +493,7 @@ fun InstrumentForUser.toInstrumentDetailsUiModel(fallbackTitle: String): Instrum
 
     // All three detail rows are always produced, even when every value is null.
     return InstrumentDetailsUiModel(
-        instrumentId = objectId,
+        id = objectId,
         title = name,
         imageFile = imageFile,
         detailRows = listOf(
@@ -568,7 +568,7 @@ private fun InstrumentDetailsScreenPreview(isLightTheme: Boolean) {
     CompositionLocalProvider(LocalContext provides styledContext) {
         InstrumentDetailsScreen(
             model = InstrumentDetailsUiModel(
-                instrumentId = "drums",
+                id = "drums",
                 title = "Drums",
                 imageFile = null,
                 detailRows = listOf(

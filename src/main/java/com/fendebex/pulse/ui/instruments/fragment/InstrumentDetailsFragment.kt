@@ -107,15 +107,15 @@ class InstrumentDetailsFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 InstrumentDetailsScreen(
-                    instrument = instrument,
+                    model = instrument,
                     stats = stats,
                     isLoading = isLoading,
-                    showManagementActions = shouldShowManagementActions(),
-                    showSelectionAction = shouldShowSelectionAction(),
-                    onBack = ::closeScreen,
-                    onEdit = ::openEditInstrument,
-                    onDelete = ::showDeleteInstrumentDialog,
-                    onSelect = ::selectInstrumentForHost
+                    showOverflowMenu = shouldShowManagementActions(),
+                    showSelectAction = shouldShowSelectionAction(),
+                    onBackClick = ::closeScreen,
+                    onEditClick = ::openEditInstrument,
+                    onDeleteClick = ::showDeleteInstrumentDialog,
+                    onSelectClick = ::selectInstrumentForHost
                 )
             }
         }
@@ -396,8 +396,8 @@ class InstrumentDetailsFragment : Fragment() {
 
     private fun buildStats(totalSessions: Int, totalSeconds: Long): InstrumentDetailsStats =
         InstrumentDetailsStats(
-            totalSessions = totalSessions.coerceAtLeast(0),
-            totalPracticedMinutes = ((totalSeconds.coerceAtLeast(0L) + 59L) / 60L).toInt()
+            practiceSessions = totalSessions.coerceAtLeast(0),
+            totalPracticeMinutes = ((totalSeconds.coerceAtLeast(0L) + 59L) / 60L).toInt()
         )
 
     private fun practiceDurationSeconds(session: PracticeTrackingSession): Long {

@@ -93,7 +93,7 @@ private fun learnContentMetadataText(
     secondUnit: String
 ): String {
     val durationText = formatLearnDuration(
-        rawDuration = item.durationText,
+        durationText = item.durationText,
         minuteUnit = minuteUnit,
         secondUnit = secondUnit
     )
