@@ -37,21 +37,21 @@ object PersonalHighScore {
 
                         // Keys are prefixed with the user's objectId so each account keeps its own
                         // totals; with no current user the prefix is "null".
-                        TrackingManager.personalHighScore?.totalPracticeHours?.let { totalPracticeHours ->
+                        TrackingManager.personalHighScore?.getTotalPracticeHours()?.let { totalPracticeHours ->
                             SharedPreferencesUtils.setString(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-hours",
                                 totalPracticeHours
                             )
                         }
-                        TrackingManager.personalHighScore?.totalPracticeSession?.let { totalPracticeSession ->
+                        TrackingManager.personalHighScore?.getTotalPracticeSession()?.let { totalPracticeSession ->
                             SharedPreferencesUtils.setString(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-sessions",
                                 totalPracticeSession
                             )
                         }
-                        TrackingManager.personalHighScore?.longestStreak?.let { longestStreak ->
+                        TrackingManager.personalHighScore?.getLongestStreak()?.let { longestStreak ->
                             SharedPreferencesUtils.setInt(
                                 context,
                                 "${ParseUserUtils().getCurrentUser()?.objectId}-longest-streak",

@@ -1485,7 +1485,7 @@ object TrackingManager {
         saveTrackingStartedTime(appContext, newPracticeModel.startDate!!.time)
 
         GlobalScope.launch {
-            startAutoPracticeSession(context, newPracticeModel)
+            startAutoPracticeSession(context ?: appContext, newPracticeModel)
         }
     }
 

@@ -33,23 +33,22 @@ fun PracticeLevelAppIconUnlockDialog(
     // With onCancel empty and back-press and outside-click dismissal off, only the buttons close
     // this dialog. The close button appears only when confetti is shown.
     FendebexCenteredPromptDialog(
-        onCancel = {},
+        onDismissRequest = {},
         title = stringResource(R.string.APP_ICON_UNLOCKED_TITLE),
-        text = stringResource(R.string.APP_ICON_UNLOCK_WOHOO),
-        positiveButtonTitle = stringResource(R.string.CHANGE_APP_ICON_BUTTON_TITLE),
-        onPositiveButtonClick = onChangeAppIcon,
-        neutralButtonTitle = stringResource(R.string.GENERAL_ACTION_DONE_BUTTON_TITLE),
-        onNeutralButtonClick = onDone,
-        accentColor = accentColor,
-        topContent = {
+        description = stringResource(R.string.APP_ICON_UNLOCK_WOHOO),
+        primaryActionLabel = stringResource(R.string.CHANGE_APP_ICON_BUTTON_TITLE),
+        onPrimaryAction = onChangeAppIcon,
+        secondaryActionLabel = stringResource(R.string.GENERAL_ACTION_DONE_BUTTON_TITLE),
+        onSecondaryAction = onDone,
+        heroColor = accentColor,
+        heroContent = {
             if (showConfetti) {
                 AppIconUnlockConfettiEffect()
             }
             PracticeLevelPopupImage(level = imageResId)
         },
         dismissOnBackPress = false,
-        dismissOnClickOutside = false,
-        showCloseButton = showConfetti
+        dismissOnClickOutside = false
     )
 }
 
