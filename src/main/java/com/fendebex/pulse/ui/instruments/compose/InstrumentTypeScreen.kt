@@ -77,10 +77,10 @@ fun InstrumentTypeScreen(
         containerColor = backgroundColor,
         scrolledContainerColor = backgroundColor,
         titleColor = onSurfaceColor,
-        leadingNavigationColor = brandColor,
+        navigationIconColor = brandColor,
         actionColor = brandColor,
-        layerColor0 = Color.Transparent,
-        layerColor1 = Color.Transparent,
+        iconContainerColor = Color.Transparent,
+        shadowColor = Color.Transparent,
     )
 
     Box(
