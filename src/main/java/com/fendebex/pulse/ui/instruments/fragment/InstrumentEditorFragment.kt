@@ -646,7 +646,7 @@ class InstrumentEditorFragment : Fragment() {
                     instrumentImageFile = item.getParseFile("image")
                     // The name is a locale map. If it is absent or not a map, the field becomes
                     // "".
-                    instrumentName = localizedFromParseMap(item.get("name") as? Map<String, String>) ?: ""
+                    instrumentName = (item.get("name") as? Map<String, String>).localizedFromParseMap() ?: ""
                     instrumentForUser.defaultInstrument = item
                     loadInstrumentImage(instrumentImageFile)
                     // The draft is restored after the fetch so the user's earlier edits win over
@@ -695,7 +695,7 @@ class InstrumentEditorFragment : Fragment() {
         // No default instrument means this is a custom instrument.
         addingCustomInstrument = defaultInstrument == null
         instrumentName = parseInstrument.customName?.takeIf { it.isNotBlank() }
-            ?: localizedFromParseMap(defaultInstrument?.name)
+            ?: defaultInstrument?.name.localizedFromParseMap()
             ?: ""
         nickname = parseInstrument.nickname ?: ""
         modelName = parseInstrument.model ?: ""
@@ -935,7 +935,7 @@ class InstrumentEditorFragment : Fragment() {
         // The fetch is skipped when the stored count is zero, or when the ready cache matches it.
         // For example, a stored count of 4 with 4 cached instruments keeps the cached pick.
         if (numberOfCurrentInstrumentsForUser <= 0 ||
-            (instrumentRepository.isInstrumentCacheReady &&
+            (instrumentRepository.isInstrumentCacheReady() &&
                 (cachedInstruments.size == numberOfCurrentInstrumentsForUser))
         ) {
             return

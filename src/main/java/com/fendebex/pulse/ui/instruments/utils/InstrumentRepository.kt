@@ -15,9 +15,10 @@ import com.fendebex.pulse.ui.tracking.util.TrackingManager
 class InstrumentRepository private constructor() {
 
     @Volatile
-    @get:JvmName("isInstrumentCacheReady")
     var instrumentCacheReady: Boolean = false
         private set
+
+    fun isInstrumentCacheReady(): Boolean = instrumentCacheReady
 
     /**
      * Callbacks are posted through this handler, so they always run on the main thread.
