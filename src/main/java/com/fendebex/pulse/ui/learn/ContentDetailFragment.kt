@@ -147,7 +147,7 @@ class ContentDetailFragment : Fragment() {
             // from the full-screen player, which covers this fragment, still arrives here.
             viewLifecycleOwner.lifecycleScope.launch {
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                    LearnEventHub.learnVideoProgress.collect { progressSeconds ->
+                    LearnEventHub.learnVideoProgressSeconds.collect { progressSeconds ->
                         handleLearnVideoProgress(progressSeconds)
                     }
                 }
@@ -218,7 +218,7 @@ class ContentDetailFragment : Fragment() {
             val handleShare = remember(composeView, fragmentRef) {
                 {
                     if (!ContextUtils.isConnected(composeView.context)) {
-                        showNoInternetErrorDialog(fragmentRef) {}
+                        fragmentRef.showNoInternetErrorDialog {}
                     } else {
                         fragmentRef.createDynamicLink()
                     }
@@ -231,7 +231,7 @@ class ContentDetailFragment : Fragment() {
                     if (fragmentRef.requiresLoginForContent()) {
                         fragmentRef.openLogin()
                     } else if (!ContextUtils.isConnected(composeView.context)) {
-                        showNoInternetErrorDialog(fragmentRef) {}
+                        fragmentRef.showNoInternetErrorDialog {}
                     } else {
                         fragmentRef.fetchVimeoVideo(fragmentRef.contentItem.getLocalizedVimeoId().orEmpty())
                     }
@@ -302,7 +302,7 @@ class ContentDetailFragment : Fragment() {
             val handleShare = remember(composeView, fragmentRef) {
                 {
                     if (!ContextUtils.isConnected(composeView.context)) {
-                        showNoInternetErrorDialog(fragmentRef) {}
+                        fragmentRef.showNoInternetErrorDialog {}
                     } else {
                         fragmentRef.createDynamicLink()
                     }
@@ -398,8 +398,8 @@ class ContentDetailFragment : Fragment() {
         val tags = contentRowItem?.tagsText?.trim().orEmpty()
         val duration = formatLearnDuration(
             durationText = contentItem.getLocalizedDuration().orEmpty(),
-            minutesUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_MINUTES),
-            secondsUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_SECONDS),
+            minuteUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_MINUTES),
+            secondUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_SECONDS),
         )
         return listOfNotNull(tags.takeIf { it.isNotBlank() }, duration)
             .joinToString(" · ")
@@ -468,7 +468,7 @@ class ContentDetailFragment : Fragment() {
             // Images and the article body load only when connected. Offline, the dialog is shown
             // instead.
             if (!ContextUtils.isConnected(context)) {
-                showNoInternetErrorDialog(this) {
+                this.showNoInternetErrorDialog {
                 }
             } else {
                 if (ContextUtils.isTablet(context)) {
@@ -636,7 +636,7 @@ class ContentDetailFragment : Fragment() {
             val vimeoID = contentItem.getLocalizedVimeoId()
             if (!vimeoID.isNullOrEmpty()) {
                 if (!ContextUtils.isConnected(context)) {
-                    showNoInternetErrorDialog(this) {
+                    this.showNoInternetErrorDialog {
                     }
                 } else {
                     fetchVimeoVideo(vimeoID)
@@ -662,7 +662,7 @@ class ContentDetailFragment : Fragment() {
 
         binding.imgShare.setOnClickListener {
             if (!ContextUtils.isConnected(context)) {
-                showNoInternetErrorDialog(this) {
+                this.showNoInternetErrorDialog {
                 }
             } else {
                 createDynamicLink()
