@@ -57,15 +57,15 @@ fun TrackingCalendarTopBar(
     behavior: TopAppBarScrollBehavior? = null,
 ) {
     // Despite its name, this color is also used for the title text.
-    val iconTint = getThemeColor(attrRes = R.attr.neutral900)
-    val dayLabelColor = getThemeColor(attrRes = R.attr.neutral800)
+    val iconTint = getThemeColor(attr = R.attr.neutral900)
+    val dayLabelColor = getThemeColor(attr = R.attr.neutral800)
     // The scrolled color equals the resting one, so the bar keeps the same background as the
     // Column behind the day labels while content scrolls under it.
     val topBarColors = FendebexTopAppBarDefaults.colors(
         containerColor = containerColor,
         scrolledContainerColor = containerColor,
         titleColor = iconTint,
-        navigationIconContentColor = getThemeColor(attrRes = R.attr.neutral800),
+        navigationIconColor = getThemeColor(attr = R.attr.neutral800),
     )
     // Without a behavior from the caller, the bar is pinned and never collapses.
     val scrollBehavior = behavior ?: TopAppBarDefaults.pinnedScrollBehavior()
@@ -81,12 +81,12 @@ fun TrackingCalendarTopBar(
             colors = topBarColors,
             scrollBehavior = scrollBehavior,
             navigationType = FendebexTopAppBarNavigationType.Close,
-            onBackClick = onBack,
+            onNavigationClick = onBack,
         )
         TrackingCalendarDayLabelsRow(
             dayLabelColor = dayLabelColor,
             dayCount = if (isTablet()) 14 else 7,
-            horizontalPadding = responsiveValue(mobile = 5.dp, tablet = 32.dp) + 2.dp,
+            horizontalPadding = responsiveValue(phone = 5.dp, tablet = 32.dp) + 2.dp,
         )
     }
 }

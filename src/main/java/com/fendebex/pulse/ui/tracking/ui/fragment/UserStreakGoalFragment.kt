@@ -5,7 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
@@ -44,9 +46,9 @@ class UserStreakGoalFragment : Fragment() {
             setContent {
                 UserStreakGoalScreen(
                     selectedGoal = selectedGoal,
-                    streakGoalOptions = getStreakGoalSelectionTitles(),
+                    options = getStreakGoalSelectionTitles(),
                     onGoalSelected = ::selectGoal,
-                    onSaveClicked = ::setStreakSelectionByUser,
+                    onBackClick = ::setStreakSelectionByUser,
                 )
             }
         }
@@ -122,7 +124,7 @@ class UserStreakGoalFragment : Fragment() {
         return (MIN_STREAK_GOAL..MAX_STREAK_GOAL).mapNotNull { currentValue ->
             val currentTitle = getStreakGoalTitle(currentValue) ?: return@mapNotNull null
             StreakGoalOption(
-                value = currentValue,
+                goal = currentValue,
                 title = currentTitle,
             )
         }
