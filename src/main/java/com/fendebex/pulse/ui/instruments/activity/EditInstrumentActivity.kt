@@ -522,7 +522,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         val cl: ConstraintLayout = findViewById(com.fendebex.pulse.R.id.cl_edit_instrument)
 
         SnackBarManager.showSnackBarWithCustomIcon(
-            com.fendebex.pulse.R.drawable.ic_snackbar_tick, messageToShow, view = cl
+            com.fendebex.pulse.R.drawable.ic_snackbar_tick, messageToShow, parentView = cl
         )
     }
 
@@ -622,8 +622,8 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
                     if (numberOfCurrentInstrumentsForUser > maxNumberOfInstruments) {
                         BasicMaterialDialog.getInstance(
                             title = getString(R.string.INSTRUMENT_ADD_FAILED_TITLE),
-                            text = getString(R.string.INSTRUMENT_ADD_FAILED_MESSAGE),
-                            btnTextPositive = getString(R.string.GENERAL_ACKNOWLEDGE)
+                            description = getString(R.string.INSTRUMENT_ADD_FAILED_MESSAGE),
+                            action1Title = getString(R.string.GENERAL_ACKNOWLEDGE)
                         ).show(supportFragmentManager, "checkForBackPressed")
                     } else {
                         updateInstrument()
@@ -654,8 +654,8 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         getInstrumentData()
         SystembarUtils.apply {
             setStatusBarCameraCutPadding(
-                context = this@EditInstrumentActivity,
-                root = binding.root,
+                activity = this@EditInstrumentActivity,
+                rootView = binding.root,
             )
             setNavigationBarTransparent(this@EditInstrumentActivity, getLightTheme())
             setStatusBarIconsTheme(this@EditInstrumentActivity)

@@ -100,8 +100,8 @@ fun InstrumentTypeScreen(
                     variant = FendebexTopAppBarVariant.Small,
                     colors = topAppBarColors,
                     scrollBehavior = topAppBarScrollBehavior,
-                    navigationType = navigationType,
-                    onNavigationIconClick = onBackClick,
+                    navigationType = navigationType ?: FendebexTopAppBarNavigationType.Close,
+                    onNavigationClick = onBackClick,
                 )
             },
             containerColor = backgroundColor,
@@ -137,11 +137,11 @@ fun InstrumentTypeScreen(
                 if (instrumentFamilies.isNotEmpty()) {
                     Spacer(Modifier.height(divisionGap))
                     GeneralInScreenPopup(
-                        vectorDrawableId = com.fendebex.pulse.R.drawable.ic_instrument_type,
+                        iconRes = com.fendebex.pulse.R.drawable.ic_instrument_type,
                         title = stringResource(R.string.CUSTOM_INSTRUMENT_TYPE_PROMPT_TITLE),
-                        subtitle = stringResource(R.string.CUSTOM_INSTRUMENT_TYPE_PROMPT_SUBTITLE),
-                        actionTitle = stringResource(R.string.ADD_CUSTOM_INSTRUMENT_TYPE_BUTTON_TITLE),
-                        onActionClick = onCustomInstrumentClick,
+                        description = stringResource(R.string.CUSTOM_INSTRUMENT_TYPE_PROMPT_SUBTITLE),
+                        primaryButtonText = stringResource(R.string.ADD_CUSTOM_INSTRUMENT_TYPE_BUTTON_TITLE),
+                        onPrimaryClick = onCustomInstrumentClick,
                     )
                 }
             }

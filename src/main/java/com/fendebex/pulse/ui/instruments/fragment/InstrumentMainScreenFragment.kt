@@ -264,11 +264,11 @@ class InstrumentMainScreenFragment : Fragment() {
             getString(com.fendebex.commons.R.string.INSTRUMENT_DELETED_POPUP_MESSAGE),
             requireActivity(),
             actionText = getString(com.fendebex.commons.R.string.GENERAL_UNDO),
-            action = {
+            actionClickListener = {
                 undoRequested = true
                 restorePendingInstrumentDeletion(instrument, deletedIndex)
             },
-            dismissCallback = { event ->
+            onDismissed = { event ->
                 if (!undoRequested && event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                     finalizePendingInstrumentDelete(
                         instrument = instrument,
@@ -334,7 +334,7 @@ class InstrumentMainScreenFragment : Fragment() {
             {
                 // These run before the UI-thread hop, so the object and the repository's pending
                 // mark are reset even if the fragment is gone.
-                parseInstrumentForUser.deleted = false
+                parseInstrumentForUser.isDeleted = false
                 InstrumentRepository.getInstance().clearPendingInstrumentDelete(objectId)
                 activity?.runOnUiThread {
                     if (!isAdded) return@runOnUiThread
@@ -380,7 +380,7 @@ class InstrumentMainScreenFragment : Fragment() {
                 objectID = instrumentForUser.objectId,
                 customName = instrumentForUser.customName,
                 customImage = instrumentForUser.customImage,
-                nickName = instrumentForUser.nickname,
+                nickname = instrumentForUser.nickname,
                 brand = instrumentForUser.brand,
                 model = instrumentForUser.model,
                 defaultInstrument = DefaultInstrumentModel(

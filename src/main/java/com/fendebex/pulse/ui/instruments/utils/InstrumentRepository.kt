@@ -235,7 +235,7 @@ class InstrumentRepository private constructor() {
         // The id is read before saving. An instrument with a null id is saved, but the cache is
         // not touched.
         val deletedInstrumentId = instrument.objectId
-        instrument.deleted = true
+        instrument.isDeleted = true
         instrument.saveInBackground { e ->
             if (e == null) {
                 if (deletedInstrumentId != null) {
@@ -245,7 +245,7 @@ class InstrumentRepository private constructor() {
             } else {
                 // The local flag is reset on failure, so this object again reports isDeleted as
                 // false.
-                instrument.deleted = false
+                instrument.isDeleted = false
                 onError(e)
             }
         }
@@ -260,7 +260,7 @@ class InstrumentRepository private constructor() {
         onError: (ParseException) -> Unit
     ) {
         // The cache and count are not updated here. The row appears only after the next fetch.
-        instrument.deleted = false
+        instrument.isDeleted = false
         instrument.saveInBackground { e ->
             if (e == null) onSuccess() else onError(e)
         }
