@@ -85,7 +85,7 @@ fun LearnTabletFeaturedCard(
             )
             LearnContentMeta(
                 item = item,
-                subtitleColor = subtitleColor
+                color = subtitleColor
             )
             val description = item.contentItem.getLocalizedFeaturedDescription()
             // A null or blank description is left out entirely, so no empty line or extra 4 dp gap
@@ -141,7 +141,7 @@ fun LearnFeaturedCard(
             )
             LearnContentMeta(
                 item = item,
-                subtitleColor = subtitleColor
+                color = subtitleColor
             )
             val description = item.contentItem.getLocalizedFeaturedDescription()
             if (!description.isNullOrBlank()) {
@@ -301,7 +301,7 @@ fun LearnHorizontalContentItem(
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis
             )
-            LearnContentMeta(item = item, subtitleColor = subtitleColor)
+            LearnContentMeta(item = item, color = subtitleColor)
         }
     }
 }
@@ -337,7 +337,7 @@ fun LearnGridContentCard(
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis
             )
-            LearnContentMeta(item = item, subtitleColor = subtitleColor)
+            LearnContentMeta(item = item, color = subtitleColor)
         }
     }
 }
@@ -386,12 +386,14 @@ fun LearnThumbnail(
             ) {
                 Image(
                     painter = painterResource(id = R.drawable.ic_alert_login),
+                    contentDescription = null,
                     modifier = Modifier.size(16.dp)
                 )
             }
         } else if (item.showPlusBadge) {
             Image(
                 painter = painterResource(id = R.drawable.ic_badge_plus_purple),
+                contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(10.dp)
