@@ -122,9 +122,9 @@ fun AllPracticeSessionsScreen(
                     FendebexTopAppBarDefaults.colors(
                         containerColor = colorBackground,
                         scrolledContainerColor = colorBackground,
-                        titleContentColor = colorSessionTitle,
-                        navigationIconContentColor = colorSessionTitle,
-                        actionIconContentColor = colorNeutral500,
+                        titleColor = colorSessionTitle,
+                        navigationIconColor = colorSessionTitle,
+                        actionColor = colorNeutral500,
                     ),
                 scrollBehavior = scrollBehavior,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
@@ -616,15 +616,13 @@ private fun AllPracticeSessionsEmptyState(
         verticalArrangement = Arrangement.Top,
     ) {
         GeneralInScreenPopup(
-            iconResId = R.drawable.ic_home_header_stats,
+            iconRes = R.drawable.ic_home_header_stats,
             title = stringResource(R.string.PRACTICE_TRACKING_EMPTY_SESSIONS_TITLE),
-            text = stringResource(R.string.PRACTICE_TRACKING_EMPTY_SESSIONS_MESSAGE),
-            buttonText = stringResource(R.string.PRACTICE_TRACKING_TRACK_PRACTICE_BUTTON),
-            onButtonClicked = onTrackPracticeClick,
-            buttonBackgroundColor = colorNeutralHighlight,
-            buttonContentColor = colorSectionTitle,
-            iconBackgroundColor = colorSessionTitle,
-            iconTintColor = colorSessionSubtitle,
+            description = stringResource(R.string.PRACTICE_TRACKING_EMPTY_SESSIONS_MESSAGE),
+            primaryButtonText = stringResource(R.string.PRACTICE_TRACKING_TRACK_PRACTICE_BUTTON),
+            onPrimaryClick = onTrackPracticeClick,
+            primaryButtonColor = colorNeutralHighlight,
+            iconTint = colorSessionSubtitle,
         )
     }
 }
@@ -797,7 +795,7 @@ private fun resolvePracticeSessionDurationText(session: PracticeTrackingSession)
                 session.endDate?.time,
             )
         } else {
-            val durationMs = GetGroupSessions.calculateDuration(session.startDate, resolvedEndDate)
+            val durationMs = GetGroupSessions.calculateDuration(session.startDate, resolvedEndDate).toLong()
             ActivityPlayTimeModel(
                 GetGroupSessions.formatDuration(
                     durationMs,
