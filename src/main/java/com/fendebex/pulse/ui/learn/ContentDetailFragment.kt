@@ -398,8 +398,8 @@ class ContentDetailFragment : Fragment() {
         val tags = contentRowItem?.tagsText?.trim().orEmpty()
         val duration = formatLearnDuration(
             durationText = contentItem.getLocalizedDuration().orEmpty(),
-            minuteUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_MINUTES),
-            secondUnit = learnEnglishString(requireContext(), com.fendebex.commons.R.string.TIME_UNIT_SECONDS),
+            minuteUnit = requireContext().learnEnglishString(com.fendebex.commons.R.string.TIME_UNIT_MINUTES),
+            secondUnit = requireContext().learnEnglishString(com.fendebex.commons.R.string.TIME_UNIT_SECONDS),
         )
         return listOfNotNull(tags.takeIf { it.isNotBlank() }, duration)
             .joinToString(" · ")
@@ -574,7 +574,7 @@ class ContentDetailFragment : Fragment() {
 
         if (!isRegistered) {
             binding.loutUnlock.visibility = View.VISIBLE
-            binding.btnUnlock.text = learnEnglishString(requireContext(), com.fendebex.commons.R.string.MAIN_SETTINGS_MENU_ITEM_LOGIN_REGISTER)
+            binding.btnUnlock.text = requireContext().learnEnglishString(com.fendebex.commons.R.string.MAIN_SETTINGS_MENU_ITEM_LOGIN_REGISTER)
             binding.btnUnlock.isAllCaps = false
             binding.btnUnlock.backgroundTintList = ContextCompat.getColorStateList(
                 requireContext(),
@@ -588,7 +588,7 @@ class ContentDetailFragment : Fragment() {
 
         if (!hasPlus) {
             binding.loutUnlock.visibility = View.VISIBLE
-            binding.btnUnlock.text = learnEnglishString(requireContext(), com.fendebex.commons.R.string.REDEEM_FREE_TRIAL)
+            binding.btnUnlock.text = requireContext().learnEnglishString(com.fendebex.commons.R.string.REDEEM_FREE_TRIAL)
             binding.btnUnlock.isAllCaps = false
             binding.btnUnlock.backgroundTintList = ContextCompat.getColorStateList(
                 requireContext(),
@@ -714,7 +714,7 @@ class ContentDetailFragment : Fragment() {
                         view?.let {
                             SnackBarManager.showSnackBarWithCustomIcon(
                                 drawableRes = R.drawable.ic_snackbar_tick,
-                                message = learnEnglishString(requireContext(), com.fendebex.commons.R.string.LEARN_FEEDBACK_SENT_POPUP),
+                                message = requireContext().learnEnglishString(com.fendebex.commons.R.string.LEARN_FEEDBACK_SENT_POPUP),
                                 view = it,
                             )
                         }

@@ -65,20 +65,18 @@ class DetailInstructorFragment : Fragment() {
             LearnInstructorScreen(
                 author = currentAuthor,
                 contentItems = contentItems.value,
-                coursesByText = learnEnglishString(
-                    requireContext(),
-                    R.string.LEARN_INSTRUCTOR_COURSES_BY,
+                coursesTitle = requireContext().learnEnglishString(R.string.LEARN_INSTRUCTOR_COURSES_BY,
                     currentAuthor.localizedName.orEmpty()
                 ),
                 isLoading = isLoading.value,
-                onClose = remember(this) {
+                onBackClick = remember(this) {
                     {
                         // Emitted before popping so any full-screen video is closed when leaving.
                         LearnEventHub.emitCloseLearnFullScreenVideo()
                         findNavController().popBackStack()
                     }
                 },
-                onOpenContent = remember(this) { this::openContent }
+                onContentClick = remember(this) { this::openContent }
             )
         }
 
@@ -91,8 +89,8 @@ class DetailInstructorFragment : Fragment() {
         ContentItem.fetchContentItemsByAuthor(selectedAuthor) { items, _ ->
             contentItems.value = (items ?: emptyList()).map { item ->
                 ContentRowItem(
-                    contentItem = item,
-                    progressList = learnViewModel.selectedContentViewProgressVideos
+                    contentItem = item!!,
+                    contentViewProgressVideos = learnViewModel.selectedContentViewProgressVideos
                 )
             }
             isLoading.value = false

@@ -56,7 +56,7 @@ class RatingView @JvmOverloads constructor(
         view.findViewById<View>(R.id.dislikeImageView)?.visibility = View.GONE
         view.findViewById<View>(R.id.centerView).visibility = View.VISIBLE
         view.findViewById<View>(R.id.centerView).isSelected = true
-        view.findViewById<TextView>(R.id.titleSatisfyTextView)?.text = learnEnglishString(view.context, com.fendebex.commons.R.string.CONTENT_ITEM_RATING_THANKS_FOR_FEEDBACK)
+        view.findViewById<TextView>(R.id.titleSatisfyTextView)?.text = view.context.learnEnglishString(com.fendebex.commons.R.string.CONTENT_ITEM_RATING_THANKS_FOR_FEEDBACK)
 
     }
 
@@ -116,7 +116,7 @@ class RatingView @JvmOverloads constructor(
                 .alpha(0.0f)
                 .setDuration(ANIMATION_DURATION).withEndAction {
                     otherView.visibility = View.GONE
-                    this.findViewById<TextView>(R.id.titleSatisfyTextView)?.text = learnEnglishString(this.context, com.fendebex.commons.R.string.CONTENT_ITEM_RATING_THANKS_FOR_FEEDBACK)
+                    this.findViewById<TextView>(R.id.titleSatisfyTextView)?.text = this.context.learnEnglishString(com.fendebex.commons.R.string.CONTENT_ITEM_RATING_THANKS_FOR_FEEDBACK)
                     // Fires ANIMATION_DURATION after the tap, once the other button has faded;
                     // isLiked comes from which button was tapped.
                     this.onRatingListener?.onEndRatingAnimation(

@@ -84,7 +84,7 @@ class CategoryItemView : LinearLayoutCompat {
         seeAllTextView?.run {
             // Shows the see-all label followed by categorySize in parentheses, so a size of 12
             // ends the text with "(12)".
-            text = String.format("%s (%s)", learnEnglishString(context, com.fendebex.commons.R.string.LEARN_HEADER_SECTION_ACTION_SEE_ALL), categoryRowItem.categorySize)
+            text = String.format("%s (%s)", context.learnEnglishString(com.fendebex.commons.R.string.LEARN_HEADER_SECTION_ACTION_SEE_ALL), categoryRowItem.categorySize)
         }
         seeAllParentView?.run {
             // Hiding see-all leaves the header click, which reports the same category.
