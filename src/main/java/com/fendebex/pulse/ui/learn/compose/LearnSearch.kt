@@ -129,7 +129,7 @@ internal fun LearnSearch(
                             contentType = "learn-search-header",
                         ) {
                             LearnSectionHeader(
-                                text = categoryResult.category.titleText,
+                                title = categoryResult.category.titleText,
                                 color = colors.text,
                             )
                         }
