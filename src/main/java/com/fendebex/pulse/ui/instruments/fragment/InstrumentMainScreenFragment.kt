@@ -61,15 +61,15 @@ class InstrumentMainScreenFragment : Fragment() {
                 InstrumentMainScreen(
                     instruments = instruments,
                     isLoading = isLoading,
-                    showPaywallPrompt = instruments.isNotEmpty() && !hasPlusEntitlement,
-                    isTrialEligible = isTrialEligible,
-                    onBack = ::popBackStackOrFinish,
-                    onAddInstrument = ::openAddInstrument,
+                    showExplainers = instruments.isNotEmpty() && !hasPlusEntitlement,
+                    showTips = isTrialEligible,
+                    onBackClick = ::popBackStackOrFinish,
+                    onAddInstrumentClick = ::openAddInstrument,
                     onInstrumentClick = ::openInstrumentDetails,
-                    onDeleteInstrument = ::deleteInstrument,
-                    onMoveInstrument = ::moveInstrument,
-                    onSaveInstrumentOrder = ::saveInstrumentOrderIfNeeded,
-                    onOpenPaywall = ::openPaywall,
+                    onInstrumentDelete = ::deleteInstrument,
+                    onInstrumentMove = ::moveInstrument,
+                    onInstrumentMoveFinished = ::saveInstrumentOrderIfNeeded,
+                    onPersonalizeClick = ::openPaywall,
                 )
             }
         }
@@ -200,7 +200,7 @@ class InstrumentMainScreenFragment : Fragment() {
 
         // Positions are 1-based: for rows [A, B, C], A gets 1, B gets 2 and C gets 3.
         parseInstruments.forEachIndexed { index, instrument ->
-            instrument.setPosition(index + 1)
+            instrument.position = index + 1
         }
 
         isSavingInstrumentOrder = true
@@ -214,7 +214,7 @@ class InstrumentMainScreenFragment : Fragment() {
                     // On failure the queued request is dropped instead of retried, so a failing
                     // save cannot loop.
                     pendingInstrumentOrderSave = false
-                    sendErrorToFireBase(e, requireActivity())
+                    e.sendErrorToFireBase(requireActivity())
                     return@runOnUiThread
                 }
 
@@ -264,11 +264,11 @@ class InstrumentMainScreenFragment : Fragment() {
             getString(com.fendebex.commons.R.string.INSTRUMENT_DELETED_POPUP_MESSAGE),
             requireActivity(),
             actionText = getString(com.fendebex.commons.R.string.GENERAL_UNDO),
-            action = {
+            actionClickListener = {
                 undoRequested = true
                 restorePendingInstrumentDeletion(instrument, deletedIndex)
             },
-            dismissCallback = { event ->
+            onDismissed = { event ->
                 if (!undoRequested && event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                     finalizePendingInstrumentDelete(
                         instrument = instrument,
@@ -334,13 +334,13 @@ class InstrumentMainScreenFragment : Fragment() {
             {
                 // These run before the UI-thread hop, so the object and the repository's pending
                 // mark are reset even if the fragment is gone.
-                parseInstrumentForUser.setDeleted(false)
+                parseInstrumentForUser.isDeleted = false
                 InstrumentRepository.getInstance().clearPendingInstrumentDelete(objectId)
                 activity?.runOnUiThread {
                     if (!isAdded) return@runOnUiThread
                     restorePendingInstrumentDeletion(instrument, deletedIndex)
                     isLoading = false
-                    sendErrorToFireBase(it, requireActivity())
+                    it.sendErrorToFireBase(requireActivity())
                 }
             }
         )
@@ -380,7 +380,7 @@ class InstrumentMainScreenFragment : Fragment() {
                 objectID = instrumentForUser.objectId,
                 customName = instrumentForUser.customName,
                 customImage = instrumentForUser.customImage,
-                nickName = instrumentForUser.nickname,
+                nickname = instrumentForUser.nickname,
                 brand = instrumentForUser.brand,
                 model = instrumentForUser.model,
                 defaultInstrument = DefaultInstrumentModel(

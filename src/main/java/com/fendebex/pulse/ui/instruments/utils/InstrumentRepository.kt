@@ -15,9 +15,10 @@ import com.fendebex.pulse.ui.tracking.util.TrackingManager
 class InstrumentRepository private constructor() {
 
     @Volatile
-    @get:JvmName("isInstrumentCacheReady")
     var instrumentCacheReady: Boolean = false
         private set
+
+    fun isInstrumentCacheReady(): Boolean = instrumentCacheReady
 
     /**
      * Callbacks are posted through this handler, so they always run on the main thread.
@@ -29,7 +30,7 @@ class InstrumentRepository private constructor() {
     private var isFetchInFlight = false
 
     /** Instruments returned by the latest successful fetch. */
-    private var cachedInstruments: List<InstrumentForUser> = emptyList()
+    internal var cachedInstruments: List<InstrumentForUser> = emptyList()
 
     /** Optimistic delete: hidden from UI and [numberOfInstruments] until server confirms. */
     private val pendingDeleteInstrumentIds = mutableSetOf<String>()
@@ -234,7 +235,7 @@ class InstrumentRepository private constructor() {
         // The id is read before saving. An instrument with a null id is saved, but the cache is
         // not touched.
         val deletedInstrumentId = instrument.objectId
-        instrument.setDeleted(true)
+        instrument.isDeleted = true
         instrument.saveInBackground { e ->
             if (e == null) {
                 if (deletedInstrumentId != null) {
@@ -244,7 +245,7 @@ class InstrumentRepository private constructor() {
             } else {
                 // The local flag is reset on failure, so this object again reports isDeleted as
                 // false.
-                instrument.setDeleted(false)
+                instrument.isDeleted = false
                 onError(e)
             }
         }
@@ -259,7 +260,7 @@ class InstrumentRepository private constructor() {
         onError: (ParseException) -> Unit
     ) {
         // The cache and count are not updated here. The row appears only after the next fetch.
-        instrument.setDeleted(false)
+        instrument.isDeleted = false
         instrument.saveInBackground { e ->
             if (e == null) onSuccess() else onError(e)
         }
@@ -313,7 +314,7 @@ class InstrumentRepository private constructor() {
     }
 
     companion object {
-        private var instance: InstrumentRepository? = null
+        internal var instance: InstrumentRepository? = null
 
         /** Number of visible instruments last published from the cache. */
         @Volatile

@@ -85,9 +85,9 @@ fun LearnTabletFeaturedCard(
             )
             LearnContentMeta(
                 item = item,
-                subtitleColor = subtitleColor
+                color = subtitleColor
             )
-            val description = item.contentItem.localizedFeaturedDescription
+            val description = item.contentItem.getLocalizedFeaturedDescription()
             // A null or blank description is left out entirely, so no empty line or extra 4 dp gap
             // is added under the meta row.
             if (!description.isNullOrBlank()) {
@@ -141,9 +141,9 @@ fun LearnFeaturedCard(
             )
             LearnContentMeta(
                 item = item,
-                subtitleColor = subtitleColor
+                color = subtitleColor
             )
-            val description = item.contentItem.localizedFeaturedDescription
+            val description = item.contentItem.getLocalizedFeaturedDescription()
             if (!description.isNullOrBlank()) {
                 Text(
                     text = description,
@@ -180,11 +180,10 @@ fun LearnAuthorItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         LearnRemoteImage(
-            urlString = author.thumbnailImageFile?.url,
+            url = author.thumbnailImageFile?.url,
             modifier = Modifier
                 .size(56.dp)
-                .clip(CircleShape),
-            logLoadFailure = true
+                .clip(CircleShape)
         )
 
         // On tablets the text column gets its own cap inside the row cap. On phones only the 252
@@ -302,7 +301,7 @@ fun LearnHorizontalContentItem(
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis
             )
-            LearnContentMeta(item = item, subtitleColor = subtitleColor)
+            LearnContentMeta(item = item, color = subtitleColor)
         }
     }
 }
@@ -338,7 +337,7 @@ fun LearnGridContentCard(
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis
             )
-            LearnContentMeta(item = item, subtitleColor = subtitleColor)
+            LearnContentMeta(item = item, color = subtitleColor)
         }
     }
 }
@@ -359,7 +358,7 @@ fun LearnThumbnail(
             .background(backgroundColor)
     ) {
         LearnRemoteImage(
-            urlString = item.thumbnailImageFile?.url,
+            url = item.thumbnailImageFile?.url,
             modifier = Modifier.fillMaxSize()
         )
 

@@ -292,7 +292,7 @@ object MergeUtils {
                 val parseRecords = (parseRecords as? ArrayList<LibraryRecord>) ?: arrayListOf()
 
                 // Cloud records of the current user; libraries owned by someone else are skipped
-                val currentUser = ParseUtilities.currentUser
+                val currentUser = ParseUtilities.getCurrentUser()
                 val cloudRecords = parseRecords.filter { parseRecord ->
                     if (parseRecord is Library) {
                         // A Library with no owner is kept, as well as one owned by the current
@@ -398,13 +398,13 @@ object MergeUtils {
         val recordsList = ArrayList<LibraryRecord>(records)
         when (className) {
             SongSection::class.java -> {
-                RevertUtils.restoreDirtyIfNeeded(recordsList as MutableList<SongSection>)
+                RevertUtils.restoreDirtyIfNeeded(recordsList as ArrayList<SongSection>)
             }
             Song::class.java -> {
-                RevertUtils.restoreDirtyIfNeeded(recordsList as MutableList<Song>)
+                RevertUtils.restoreDirtyIfNeeded(recordsList as ArrayList<Song>)
             }
             Setlist::class.java -> {
-                RevertUtils.restoreDirtyIfNeeded(recordsList as MutableList<Setlist>)
+                RevertUtils.restoreDirtyIfNeeded(recordsList as ArrayList<Setlist>)
             }
         }
     }
@@ -531,8 +531,8 @@ object MergeUtils {
             setlistLimit = mSetlistLimit
             songLimit = mSongLimit
             if (PaywallSubscriptionManager.hasPlusEntitlement) {
-                mergeSetlist = true
-                mergeSong = true
+                isMergeSetlist = true
+                isMergeSong = true
                 return this
             }
 
@@ -582,9 +582,9 @@ object MergeUtils {
             // The flags are only ever set to true here, never reset, so a true from an earlier
             // call stays.
             if (MergeInfor.setlistTotal <= mSetlistLimit)
-                mergeSetlist = true
+                isMergeSetlist = true
             if (MergeInfor.songTotal <= mSongLimit)
-                mergeSong = true
+                isMergeSong = true
         }
 
         return MergeInfor
@@ -624,8 +624,8 @@ object MergeUtils {
                                 sectionThisLibraryId.bpm!!,
                                 sectionThisLibraryId.numerator!!,
                                 sectionThisLibraryId.denominator!!,
-                                Utils.convertArray(sectionThisLibraryId.accents),
-                                Utils.convertArray(sectionThisLibraryId.subdivisions)
+                                Utils.convertArray(sectionThisLibraryId.accents)!!,
+                                Utils.convertArray(sectionThisLibraryId.subdivisions)!!
                             )
                         }
 
@@ -831,7 +831,7 @@ object MergeUtils {
             // 2) Standard is empty locally -> check the user's own libraries on cloud
             SbLog.log(TAG, "recoverIfStandardLibraryEmpty() - standard library $stdId has 0 local songs, trying recovery…")
 
-            val currentUser = ParseUtilities.currentUser
+            val currentUser = ParseUtilities.getCurrentUser()
             if (currentUser == null) {
                 SbLog.log(TAG, "recoverIfStandardLibraryEmpty() - currentUser is null")
                 completion?.invoke(false)

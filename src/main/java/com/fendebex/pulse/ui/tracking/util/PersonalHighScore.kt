@@ -31,30 +31,30 @@ object PersonalHighScore {
                                 (map["firstAppInstalledAt"] as? Date)?.let {
                                     // Applied only when the value arrives as a Date; otherwise it
                                     // stays as the JSON constructor left it.
-                                    setFirstAppInstalledAt(it)
+                                    firstAppInstalledAt = it
                                 }
                             }
 
                         // Keys are prefixed with the user's objectId so each account keeps its own
                         // totals; with no current user the prefix is "null".
-                        TrackingManager.personalHighScore?.totalPracticeHours?.let { totalPracticeHours ->
+                        TrackingManager.personalHighScore?.getTotalPracticeHours()?.let { totalPracticeHours ->
                             SharedPreferencesUtils.setString(
                                 context,
-                                "${ParseUserUtils().currentUser?.objectId}-total-practiced-hours",
+                                "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-hours",
                                 totalPracticeHours
                             )
                         }
-                        TrackingManager.personalHighScore?.totalPracticeSession?.let { totalPracticeSession ->
+                        TrackingManager.personalHighScore?.getTotalPracticeSession()?.let { totalPracticeSession ->
                             SharedPreferencesUtils.setString(
                                 context,
-                                "${ParseUserUtils().currentUser?.objectId}-total-practiced-sessions",
+                                "${ParseUserUtils().getCurrentUser()?.objectId}-total-practiced-sessions",
                                 totalPracticeSession
                             )
                         }
-                        TrackingManager.personalHighScore?.longestStreak?.let { longestStreak ->
+                        TrackingManager.personalHighScore?.getLongestStreak()?.let { longestStreak ->
                             SharedPreferencesUtils.setInt(
                                 context,
-                                "${ParseUserUtils().currentUser?.objectId}-longest-streak",
+                                "${ParseUserUtils().getCurrentUser()?.objectId}-longest-streak",
                                 longestStreak
                             )
                         }

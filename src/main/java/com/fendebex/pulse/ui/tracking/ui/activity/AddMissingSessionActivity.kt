@@ -81,7 +81,7 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the theme is in effect when the window and views are
         // created.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         setTheme()
         binding = ActivityAddMissingPracticeSessionBinding.inflate(layoutInflater)
@@ -223,7 +223,7 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setSessionInitials() {
         practiceSession.user = ParseUser.getCurrentUser()
-        practiceSession.autoStart = false
+        practiceSession.isAutoStart = false
         binding.etEndPracticeRecap.removeHint(binding.tvSessionRecapHint)
     }
 
@@ -281,7 +281,7 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
                         false,
                     )
                 }
-                if (firstTimeShowingMyInstruments && InstrumentRepository.getNumberOfInstruments() == 0) {
+                if (firstTimeShowingMyInstruments && InstrumentRepository.numberOfInstruments == 0) {
                     changeToFullFragment(InstrumentFirstTimeFragment(), false)
                 } else {
                     changeToFullFragment(SelectInstrumentFragment(), true)

@@ -125,7 +125,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the theme is in place before any view is inflated.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         isForgottenSession = intent?.getBooleanExtra("forgotten_session_here",
             false)
@@ -212,8 +212,8 @@ class EndPracticeSessionActivity : AppCompatActivity(),
             }
 
         val totalActivityDuration = TrackingManager.getTotalPracticeTimeWithoutPause(
-            practiceSessionEvents = TrackingSession.practiceSessionModel?.events,
-            sessionDurationInMillis = sessionDurationInMillis
+            eventsList = TrackingSession.practiceSessionModel?.events,
+            sessionDuration = sessionDurationInMillis
         )
 
         // Fast unlock makes every session count as long, so the delete prompt never appears.
@@ -230,7 +230,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         // Initial setup with the actual value without animation
         binding.tvTrackingNumberOfMusicians.setText(
             NumberFormat.getInstance().format(
-                TrackingManager.activePracticingMusicians
+                TrackingManager.getActivePracticingMusicians()
             ),
             false
         )
@@ -243,13 +243,13 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         // cancelled in onPause and restarted in onResume, so it runs only while the screen is in
         // the foreground.
         animationJob = lifecycleScope.launch {
-            var displayValue = TrackingManager.activePracticingMusicians
+            var displayValue = TrackingManager.getActivePracticingMusicians()
             var previousDisplayValue = displayValue
 
             while (isActive) {
                 delay(2000L)
                 if (isActive) {
-                    val newDisplayValue = TrackingManager.activePracticingMusicians
+                    val newDisplayValue = TrackingManager.getActivePracticingMusicians()
                     if (newDisplayValue != displayValue) {
                         //Animate changing musicians count
                         previousDisplayValue = displayValue
@@ -261,7 +261,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         }
     }
 
-    private fun animateMusiciansText(value: Int, previousValue: Int) {
+    internal fun animateMusiciansText(value: Int, previousValue: Int) {
         val tickerView = binding.tvTrackingNumberOfMusicians
         val colorTo: Int
         // Read at call time. A full cycle takes 1500 + 700 + 500 = 2700 ms, longer than the 2000
@@ -534,13 +534,13 @@ class EndPracticeSessionActivity : AppCompatActivity(),
 
         setGoal()
 
-        setStartedTime(TrackingManager.startedTime)
+        setStartedTime(TrackingManager.getStartedTime())
 
         checkSessionPlan()
         setEmojis()
         setPlayedSongs(
             TrackingManager.getSongsPlayedOnlyForAdapter()
-                .sortedByDescending { it.duration }
+                .sortedByDescending { it.played }
         )
         setActivityBreakDown(PracticeSessionsDataUtil.getActivityBreakDown())
         startActivityBreakDownCounter()
@@ -587,7 +587,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         clickedOnEndSession = true
     }
 
-    private fun startSessionRecap() {
+    internal fun startSessionRecap() {
         val options = ActivityOptions.makeCustomAnimation(
             this,
             commons.anim.slide_in_bottom,
@@ -614,7 +614,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
             icon = commons.drawable.ic_alert_discard,
             action1Title = deleteButtonText,
             action2Title = keepButtonText,
-            action1Color =
+            action1TitleColor =
                 ColorsUtil.resolveColorInt(
                     this,
                     commons.attr.redThemed
@@ -629,10 +629,10 @@ class EndPracticeSessionActivity : AppCompatActivity(),
             binding.vLoading.visible()
             TrackingManager.deleteSession(
                 this,
-                onFailure = { error ->
+                deleteFailed = { error ->
                     showDeleteSessionError(error)
                 },
-                onSuccess = {
+                modelRemoved = {
                     runAfterDeleteSessionSuccessFromEndPractice()
                 }
             )
@@ -647,7 +647,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         )
     }
 
-    private fun showDeleteSessionError(error: ParseException) {
+    internal fun showDeleteSessionError(error: ParseException) {
         if (isFinishing || isDestroyed) return
 
         binding.vLoading.gone()
@@ -658,7 +658,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
                 if (isFinishing || isDestroyed) return@withResumed
                 BasicMaterialDialog.getInstance(
                     title = getString(commons.string.GENERAL_ALERT_TITLE_ERROR),
-                    message = error.message ?: getString(commons.string.GENERAL_ALERT_TITLE_ERROR),
+                    description = error.message ?: getString(commons.string.GENERAL_ALERT_TITLE_ERROR),
                     action1Title = getString(commons.string.GENERAL_ACKNOWLEDGE)
                 ).apply {
                     setAction1ClickListener {
@@ -887,7 +887,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         ) {
             // Tapping the selected emoji again clears the mood to -1.
             selectedEmojiID = if (it.emojiID == selectedEmojiID) -1 else it.emojiID
-            practiceSession?.setMood(selectedEmojiID)
+            practiceSession?.mood = selectedEmojiID
             TrackingManager.setEmoji(this, selectedEmojiID)
         }
         binding.rvEndPracticeMood.setNestedScrollingEnabled(false)
@@ -901,7 +901,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
                 return
             }
         }
-        TrackingSession.practiceSessionModel?.setMood(emojiIdFromTracking)
+        TrackingSession.practiceSessionModel?.mood = emojiIdFromTracking
         val emojiModel = emojis.firstOrNull{ it.emojiID == emojiIdFromTracking && emojiIdFromTracking != null}
         emojiModel ?: return
 
@@ -925,7 +925,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         binding.rvEndPracticeSongs.setHasFixedSize(true)
     }
 
-    private fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
+    internal fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
         binding.rvEndPracticeActivityBreakdown.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.rvEndPracticeActivityBreakdown.adapter =  ActivityBreakDownAdapter(
             activityBreakDowns
@@ -1424,7 +1424,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
         val positiveButtonText = getString(commons.string.DIALOG_BUTTON_UNLOCK_WITH_PLUS)
         val negativeButtonText = getString(commons.string.DEVICE_SETTINGS_ACTIONSHEET_DECLINE)
 
-        val alertDialog = BasicMaterialDialog.getInstance(title, message, icon = null, action1Title = positiveButtonText, action2Title = negativeButtonText, action1Color = null)
+        val alertDialog = BasicMaterialDialog.getInstance(title, message, icon = null, action1Title = positiveButtonText, action2Title = negativeButtonText, action1TitleColor = null)
 
         alertDialog.setAction1ClickListener { openPaywall() }
         alertDialog.setAction2ClickListener { }
@@ -1436,13 +1436,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
     private fun openPaywall() {
         // The paywall only opens after the internet check passes.
         NetworkDialogUtils.runWithInternetCheck(this) {
-            PaywallActivity.launch(
-                context = this,
-                source = 0,
-                isOnboarding = true,
-                launchedFrom = "Onboarding-app-only",
-                origin = "General ad"
-            )
+            PaywallActivity.launch(this, 0, true, "Onboarding-app-only", "General ad")
         }
     }
 

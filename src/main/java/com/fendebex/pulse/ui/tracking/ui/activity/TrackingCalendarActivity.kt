@@ -219,7 +219,7 @@ private fun buildCalendarLookup(sessions: List<PracticeTrackingSessionData>): Ca
     // The streak goal comes from TrackingManager first, then from the stored streak user object,
     // and defaults to 7, which is the daily mode.
     val streakGoal =
-        TrackingManager.getPracticeTrackingStreak()?.streakGoal
+        TrackingManager.practiceTrackingStreak?.streakGoal
             ?: PracticeTrackingStreak.streakUserObject?.streakGoal
             ?: DEFAULT_DAILY_STREAK_GOAL
 
@@ -941,7 +941,7 @@ internal fun TrackingCalendarScreen(onBackClick: () -> Unit) {
 }
 
 @Composable
-private fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
+internal fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
     val horizontalPadding =
         responsiveValue(phone = PHONE_HORIZONTAL_PADDING, tablet = TABLET_HORIZONTAL_PADDING)
     val verticalPadding =
@@ -1107,13 +1107,7 @@ private fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
                         // Free user - launch the paywall.
                         val activity = context as? Activity
                         activity?.let {
-                            PaywallActivity.launch(
-                                activity = it,
-                                requestCode = 200,
-                                finishActivity = true,
-                                paywallPlacement = "Tracking-add-missing-session-calendar",
-                                extraIdentifier = "Tracking",
-                            )
+                            PaywallActivity.launch(it, 200, true, "Tracking-add-missing-session-calendar", "Tracking")
                         }
                     } else {
                         // Plus user - current date is not blurred, navigate to Add Missing Session

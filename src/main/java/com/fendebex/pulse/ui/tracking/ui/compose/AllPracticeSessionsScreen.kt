@@ -122,9 +122,9 @@ fun AllPracticeSessionsScreen(
                     FendebexTopAppBarDefaults.colors(
                         containerColor = colorBackground,
                         scrolledContainerColor = colorBackground,
-                        titleContentColor = colorSessionTitle,
-                        navigationIconContentColor = colorSessionTitle,
-                        actionIconContentColor = colorNeutral500,
+                        titleColor = colorSessionTitle,
+                        navigationIconColor = colorSessionTitle,
+                        actionColor = colorNeutral500,
                     ),
                 scrollBehavior = scrollBehavior,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
@@ -323,7 +323,7 @@ private fun AllPracticeSessionsSectionHeader(
 }
 
 @Composable
-private fun AllPracticeSessionSwipeRow(
+internal fun AllPracticeSessionSwipeRow(
     model: AllPracticeSessionItemUiModel,
     backgroundColor: Color,
     titleColor: Color,
@@ -616,15 +616,13 @@ private fun AllPracticeSessionsEmptyState(
         verticalArrangement = Arrangement.Top,
     ) {
         GeneralInScreenPopup(
-            iconResId = R.drawable.ic_home_header_stats,
+            iconRes = R.drawable.ic_home_header_stats,
             title = stringResource(R.string.PRACTICE_TRACKING_EMPTY_SESSIONS_TITLE),
-            text = stringResource(R.string.PRACTICE_TRACKING_EMPTY_SESSIONS_MESSAGE),
-            buttonText = stringResource(R.string.PRACTICE_TRACKING_TRACK_PRACTICE_BUTTON),
-            onButtonClicked = onTrackPracticeClick,
-            buttonBackgroundColor = colorNeutralHighlight,
-            buttonContentColor = colorSectionTitle,
-            iconBackgroundColor = colorSessionTitle,
-            iconTintColor = colorSessionSubtitle,
+            description = stringResource(R.string.PRACTICE_TRACKING_EMPTY_SESSIONS_MESSAGE),
+            primaryButtonText = stringResource(R.string.PRACTICE_TRACKING_TRACK_PRACTICE_BUTTON),
+            onPrimaryClick = onTrackPracticeClick,
+            primaryButtonColor = colorNeutralHighlight,
+            iconTint = colorSessionSubtitle,
         )
     }
 }
@@ -797,7 +795,7 @@ private fun resolvePracticeSessionDurationText(session: PracticeTrackingSession)
                 session.endDate?.time,
             )
         } else {
-            val durationMs = GetGroupSessions.calculateDuration(session.startDate, resolvedEndDate)
+            val durationMs = GetGroupSessions.calculateDuration(session.startDate, resolvedEndDate).toLong()
             ActivityPlayTimeModel(
                 GetGroupSessions.formatDuration(
                     durationMs,
@@ -910,7 +908,7 @@ private val PracticeSessionSectionSpacing = 28.dp
 private val PracticeSessionHeaderSummaryTopPadding = 8.dp
 private val PracticeSessionHeaderBottomPadding = 10.dp
 private val PracticeSessionRowHeight = 72.dp
-private val PracticeSessionRowGap = 2.dp
+internal val PracticeSessionRowGap = 2.dp
 private val PracticeSessionListCornerRadius = 16.dp
 private val PracticeSessionRowCornerRadius = 4.dp
 private val PracticeSessionRowHorizontalPadding = 16.dp
