@@ -1,7 +1,9 @@
 package com.fendebex.pulse.ui.subscriptions
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal suspend fun dismissEntryPoint(
     entrySheetState: SheetState,
     activity: PaywallActivity

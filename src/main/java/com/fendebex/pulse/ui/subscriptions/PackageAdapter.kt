@@ -18,7 +18,6 @@ import com.fendebex.pulse.R
 import com.fendebex.pulse.ui.metronome.SubscriptionInfoUtils
 import java.text.NumberFormat
 import java.util.Locale
-import unnamed.VisualPriceTuner
 
 class PackageAdapter(
     private val context: Context,

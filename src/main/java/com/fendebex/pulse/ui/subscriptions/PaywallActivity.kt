@@ -449,7 +449,7 @@ class PaywallActivity : AppCompatActivity() {
                                         showPromptDialog = false
                                         viewModel.onPurchase(
                                             activity = this@PaywallActivity,
-                                            packageToPurchase = PaywallSubscriptionManager.annualOfferingPackage,
+                                            packageToPurchase = PaywallSubscriptionManager.getAnnualOfferingPackage(),
                                             onSuccess = {
                                                 showSubscriptionSuccessDialog = true
                                             },

@@ -14,8 +14,8 @@ internal fun logSecretDiscount(
     // A null discount, or one without "secret" in any letter case, logs nothing.
     if (effectiveDiscount?.contains("secret", ignoreCase = true) != true) return
 
-    val baselinePrice = PaywallSubscriptionManager.annualPriceWithoutDiscount
-    val selectedPrice = PaywallSubscriptionManager.annualPriceWithDiscount
+    val baselinePrice = PaywallSubscriptionManager.getAnnualPriceWithoutDiscount()
+    val selectedPrice = PaywallSubscriptionManager.getAnnualPriceWithDiscount()
     if (baselinePrice == null || selectedPrice == null) return
     // Prices that fail the order check are not logged, and no badge is computed from them.
     if (!RevenueCatUtils.isDiscountPriceOrderValid(baselinePrice, selectedPrice)) return

@@ -269,4 +269,40 @@ object VisualPriceTuner {
 
         return highPriceInCents / 100.0
     }
+
+    /**
+     * Moves [target] to the value within [lowerBound]..[upperBound] times [target] that ends in
+     * the longest trailing cent digits of [source], the one nearest [target]; [target] itself
+     * when none fits.
+     */
+    @JvmStatic
+    fun tune(
+        source: Double,
+        target: Double,
+        lowerBound: Double,
+        upperBound: Double,
+        info: MutableList<String>? = null
+    ): Double {
+        if (source.isNaN() || target.isNaN() || source < 0 || target <= 0) return target
+        val sourceCents = round(source * 100).toInt().toString()
+        val targetCents = target * 100
+        val min = ceil(targetCents * lowerBound).toInt()
+        val max = floor(targetCents * upperBound).toInt()
+        info?.add("Tuning ${targetCents.roundToInt()} cents within $min to $max by $sourceCents")
+        for (suffixLength in sourceCents.length downTo 1) {
+            val suffix = sourceCents.takeLast(suffixLength).toInt()
+            val factor = 10.0.pow(suffixLength.toDouble()).toInt()
+            var candidate = min + ((suffix - (min % factor) + factor) % factor)
+            var best: Int? = null
+            while (candidate <= max) {
+                if (candidate > 0 && (best == null || abs(candidate - targetCents) < abs(best - targetCents))) best = candidate
+                candidate += factor
+            }
+            if (best != null) {
+                info?.add("Suffix $suffixLength fits: $best")
+                return best / 100.0
+            }
+        }
+        return target
+    }
 }

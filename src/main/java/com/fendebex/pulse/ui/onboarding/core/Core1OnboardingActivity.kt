@@ -146,7 +146,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         // Apply the new theme before calling super.onCreate
-        val context: Context = CommonAppContext.getContext()
+        val context: Context = CommonAppContext.context
         ThemeManager.applyTheme(context)
         super.onCreate(savedInstanceState)
         // Must follow super.onCreate because it calls setContentView.
@@ -335,13 +335,13 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subtitle,
-                resourceName = FILE_CORE_1_FIRST_SCREEN,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_WELCOME_SCREEN_CORE_1,
-                progressBarPercent = getProgressBarPercent(
+                subTitle = subtitle,
+                videoName = FILE_CORE_1_FIRST_SCREEN,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_WELCOME_SCREEN_CORE_1,
+                progress = getProgressBarPercent(
                         currentScreenNumber,
                         totalNumberOfCore1OnboardingScreens
                 )
@@ -451,16 +451,16 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithSwitchFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                image = image,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_DB_ALARM_CORE_1,
-                checkmarkModels = checkmarksModels,
-                hasVideo = true,
-                resourceName = resourceName,
-                progressBarPercent = getProgressBarPercent(
+                subTitle = subTitle,
+                imageDrawable = image,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_DB_ALARM_CORE_1,
+                checkmarkItems = checkmarksModels,
+                isVideo = true,
+                videoPath = resourceName,
+                progress = getProgressBarPercent(
                         currentScreenNumber,
                         totalNumberOfCore1OnboardingScreens
                 )
@@ -489,17 +489,17 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithAlertDialogsFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_NOTIFICATION_MUSIC_ON_CORE_1,
-                checkMarkerModels = checkmarksModels,
-                alertDialogOneTitle = alertDialogTitle,
-                alertDialogOneDescription = alertDialogDescription,
-                dialogImage = image,
-                alertDialogOneButtonTitle = alertDialogButtonTitle,
-                progressBarPercent = progressBarPercent
+                subTitle = subTitle,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_NOTIFICATION_MUSIC_ON_CORE_1,
+                checkmarkItems = checkmarksModels,
+                cardTitle = alertDialogTitle,
+                cardDescription = alertDialogDescription,
+                cardIcon = image,
+                cardButtonText = alertDialogButtonTitle,
+                progress = progressBarPercent
             ), TAG_NOTIFICATION_MUSIC_ON_CORE_1
         )
     }
@@ -515,14 +515,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_RIG_CORE_1,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_RIG_CORE_1,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_RIG_CORE_1
         )
     }
@@ -538,14 +538,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_NAVIGATE_TO_APP_MENU,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_NAVIGATE_TO_APP_MENU,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_NAVIGATE_TO_APP_MENU
         )
     }
@@ -561,14 +561,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_OPEN_THE_METRONOME_APP,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_OPEN_THE_METRONOME_APP,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_OPEN_THE_METRONOME_APP
         )
     }
@@ -584,14 +584,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_ADD_SETUP_RHYTHM,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_ADD_SETUP_RHYTHM,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_ADD_SETUP_RHYTHM
         )
     }
@@ -607,14 +607,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_START_AND_PAUSE_A_METRONOME,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_START_AND_PAUSE_A_METRONOME,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_START_AND_PAUSE_A_METRONOME
         )
     }
@@ -630,14 +630,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_TAP_THE_TEMPO,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_TAP_THE_TEMPO,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_TAP_THE_TEMPO
         )
     }
@@ -656,13 +656,13 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingTitleSubTitleImageFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                image = image,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_TRY_OUT_DIFFERENT_LOCATIONS,
-                progressBarPercent = progressBarPercent
+                subTitle = subTitle,
+                imageDrawable = image,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_TRY_OUT_DIFFERENT_LOCATIONS,
+                progress = progressBarPercent
             ), TAG_TRY_OUT_DIFFERENT_LOCATIONS
         )
     }
@@ -678,14 +678,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_UNLOCK_TUNER_CORE_1,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_UNLOCK_TUNER_CORE_1,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_UNLOCK_TUNER_CORE_1
         )
     }
@@ -701,14 +701,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithVideoFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                resourceName = resourceName,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_CONTACT_TUNER_CORE_1,
-                loadResourceFromUrl = false,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                videoName = resourceName,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_CONTACT_TUNER_CORE_1,
+                isPacked = false,
+                progress = progressBarPercent,
             ), TAG_CONTACT_TUNER_CORE_1
         )
     }
@@ -733,13 +733,13 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingTitleSubTitleImageFragment.newInstance(
                 title = title,
-                subtitle = subtitle,
-                image = image,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_COMPLETE_SETUP_CORE_1,
-                progressBarPercent = progressBarPercent,
+                subTitle = subtitle,
+                imageDrawable = image,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_COMPLETE_SETUP_CORE_1,
+                progress = progressBarPercent,
             ), TAG_COMPLETE_SETUP_CORE_1
         )
     }
@@ -758,13 +758,13 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingTitleSubTitleImageFragment.newInstance(
                 title = title,
-                subtitle = subtitle,
-                image = image,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = FRAGMENT_TAG_PLUS_SETUP,
-                progressBarPercent = progressBarPercent,
+                subTitle = subtitle,
+                imageDrawable = image,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = FRAGMENT_TAG_PLUS_SETUP,
+                progress = progressBarPercent,
             ), FRAGMENT_TAG_PLUS_SETUP
         )
     }
@@ -785,14 +785,14 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         changeFragment(
             OnboardingWithSwitchFragment.newInstance(
                 title = title,
-                subtitle = subTitle,
-                image = image,
-                leftButtonText = leftButtonText,
-                rightButtonText = rightButtonText,
-                onboardingCallback = this,
-                fromFragmentName = TAG_METRONOME_ON_CORE_1,
-                checkmarkModels = checkMarkerModels,
-                progressBarPercent = progressBarPercent,
+                subTitle = subTitle,
+                imageDrawable = image,
+                nextButtonText = leftButtonText,
+                bottomMessageText = rightButtonText,
+                listener = this,
+                fromFragment = TAG_METRONOME_ON_CORE_1,
+                checkmarkItems = checkMarkerModels,
+                progress = progressBarPercent,
             ), TAG_METRONOME_ON_CORE_1
         )
     }
@@ -988,7 +988,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
     override fun onDisconnectRequested(device: SbDevice?) {
         device?.macAddress?.let { macAddress ->
             mainService?.let { service ->
-                disconnectDevice(service, macAddress)
+                service.disconnectDevice(macAddress)
             }
         }
     }
@@ -999,7 +999,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
      */
     override fun onStartScan() {
         mainService?.let {
-            scanLEDevices(it)
+            it.scanLEDevices()
         }
 
         if (!isBluetoothReceiverRegistered) {
@@ -1011,7 +1011,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
 
     override fun onRestartScan() {
         mainService?.let {
-            scanLEDevices(it)
+            it.scanLEDevices()
         }
     }
 
@@ -1050,7 +1050,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
      */
     fun connect(macAddress: String?) {
         mainService?.let { service ->
-            macAddress?.let { connectToDevice(service, it) }
+            macAddress?.let { service.connectToDevice(it) }
         } ?: run {
             macAddress?.let(NordicConnectionAttemptLifecycle::failServiceUnavailable)
             SbLog.logw(TAG, "service is null on connect!")

@@ -253,7 +253,7 @@ class CoreOnboardingActivity : ManagerActivity(),
 
     // When the user presses a "Connect" button
     override fun onConnectRequested(device: SbDevice) {
-        mainService?.let { mainService -> connectToDevice(mainService, device.macAddress) }
+        mainService?.let { mainService -> mainService.connectToDevice(device.macAddress) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -315,7 +315,7 @@ class CoreOnboardingActivity : ManagerActivity(),
         // A null device is a no-op. connectedDevice is cleared even when the service is unbound
         // and no disconnect was sent.
         device?.let {
-            mainService?.let { mainService -> disconnectDevice(mainService, it.macAddress) }
+            mainService?.let { mainService -> mainService.disconnectDevice(it.macAddress) }
             connectedDevice = null
         }
     }
@@ -357,7 +357,7 @@ class CoreOnboardingActivity : ManagerActivity(),
             this,
             object : DefaultSbPermissionCompletionListener(this@CoreOnboardingActivity) {
                 override fun onSuccess() {
-                    mainService?.let { mainService -> restartScanSbDevices(mainService) }
+                    mainService?.let { mainService -> mainService.restartScanSbDevices() }
                 }
             },
             true
@@ -381,7 +381,7 @@ class CoreOnboardingActivity : ManagerActivity(),
             this,
             object : DefaultSbPermissionCompletionListener(this@CoreOnboardingActivity) {
                 override fun onSuccess() {
-                    mainService?.let { mainService -> scanLEDevices(mainService) }
+                    mainService?.let { mainService -> mainService.scanLEDevices() }
                 }
             },
             true

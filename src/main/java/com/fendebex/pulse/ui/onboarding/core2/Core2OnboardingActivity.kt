@@ -82,7 +82,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the theme is already in place when the base activity
         // and any restored fragments inflate their views.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         setTheme()
         // Kotlin's nullable equals returns false for a missing action, so a null action never
@@ -243,7 +243,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "WelcomeScreenFragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         // The welcome screen is added without a back stack entry, with progress computed from the
         // current position, which is 0 on a fresh start.
@@ -278,8 +278,8 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "ChangeYourCore2NowFragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens),
-                isActionVideo = true
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens),
+                noHorizontalMargin = true
         )
         changeFragment(chargeYourCore2NowScreen, "ChangeYourCore2NowFragment", false)
     }
@@ -314,8 +314,8 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "ChooseWristOnCore2Fragment",
-                listOfCheckmarks = mutableListOf(rightWristCheckbox, leftWristCheckbox),
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                checkmarkItems = mutableListOf(rightWristCheckbox, leftWristCheckbox),
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(chooseWristOnCore2Screen, "ChooseWristOnCore2Fragment", false)
     }
@@ -335,7 +335,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         val dbAlarmSwitch = CheckmarksModel(
             resources.getString(com.fendebex.commons.R.string.ONBOARDING_DB_ALARM_SWITCH_TITLE),
             1,
-            isChecked = true
+            isSelectedByUser = true
         )
 
         // we change the fragment
@@ -347,10 +347,10 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             videoButtonTitle,
             this,
             "DbAlarmFragment",
-            switchList = mutableListOf(dbAlarmSwitch),
-            hasTrainingVideo = true,
+            checkmarkItems = mutableListOf(dbAlarmSwitch),
+            isVideo = true,
             videoPath = videoPath,
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(onboardingWithSwitchFragment, "DbAlarmFragment", false)
     }
@@ -381,12 +381,12 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             this,
             "unlockTunerFragment",
             cardTitle = cardTitle,
-            cardSubtitle = cardSubTitle,
+            cardDescription = cardSubTitle,
             cardIcon = R.drawable.ic_onboarding_tuner,
-            cardTextButton = buttonCardTitleText,
-            hasTrainingVideo = true,
+            cardButtonText = buttonCardTitleText,
+            isVideo = true,
             videoPath = videoPath,
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(onboardingWithCardsFragment, "unlockTunerFragment",false)
     }
@@ -394,8 +394,8 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
     private fun addStepCounterScreen() {
         val stepCounterFragment = OnboardingStepCounterFragment.newInstance(
                 this,
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens),
-                trainingVideoButtonTitle = getString(com.fendebex.commons.R.string.CORE_TWO_PAGES_WATCH_CORE_TWO_SETUP_VIDEO_BUTTON_TITLE)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens),
+                bottomMessageText = getString(com.fendebex.commons.R.string.CORE_TWO_PAGES_WATCH_CORE_TWO_SETUP_VIDEO_BUTTON_TITLE)
         )
 
         changeFragment(stepCounterFragment, "stepCounterFragment", false)
@@ -420,8 +420,8 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         val notificationAndMusicSwitch = CheckmarksModel(
             resources.getString(com.fendebex.commons.R.string.NOTIFICATION_ONBOARDING_TITLE),
             1,
-            isChecked = false,
-            description = resources.getString(com.fendebex.commons.R.string.CORE_NOTIFICATIONS_ACTION_FOOTER)
+            isSelectedByUser = false,
+            itemDescription = resources.getString(com.fendebex.commons.R.string.CORE_NOTIFICATIONS_ACTION_FOOTER)
         )
 
         // we change the fragment
@@ -432,12 +432,12 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             videoButtonTitle,
             this,
             "NotificationMusicOnCore2Fragment",
-            notificationSwitchList = mutableListOf(notificationAndMusicSwitch),
-            alertMessageDialogTitle = alertMessageDialogTitle,
-            alertMessageDialogDescription = alertMessageDialogDescription,
-            alertMessageDialogIcon = iconResource,
-            alertMessageDialogButtonTitle = alertMessageDialogButtonTitle,
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            checkmarkItems = mutableListOf(notificationAndMusicSwitch),
+            cardTitle = alertMessageDialogTitle,
+            cardDescription = alertMessageDialogDescription,
+            cardIcon = iconResource,
+            cardButtonText = alertMessageDialogButtonTitle,
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
 
         changeFragment(onboardingWithAlertDialogsFragment, "NotificationMusicOnCore2Fragment", false)
@@ -463,7 +463,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             videoButtonTitle,
             this,
             "OnYourWristCore2Fragment",
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(onYourWristCore2Screen, "OnYourWristCore2Fragment", false)
     }
@@ -489,7 +489,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "LockSystemCore2Fragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(videoWithContent, "LockSystemCore2Fragment", false)
     }
@@ -512,7 +512,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "AddNavigateToAppMenuTrackingCore2Fragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(videoWithContent, "AddNavigateToAppMenuTrackingCore2Fragment", false)
     }
@@ -535,7 +535,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "OpenTheMetronomeAppCore2Fragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(videoWithContent, "OpenTheMetronomeAppCore2Fragment", false)
     }
@@ -559,25 +559,25 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             videoButtonTitle,
             this,
             "MetronomeCore2Fragment",
-            switchList = mutableListOf(
+            checkmarkItems = mutableListOf(
                 CheckmarksModel(
                     resources.getString(com.fendebex.commons.R.string.DEVICE_SETTINGS_OPTION_METRONOME_VIBRATIONS),
                     1,
-                    isChecked = true
+                    isSelectedByUser = true
                 ),
                 CheckmarksModel(
                     resources.getString(com.fendebex.commons.R.string.ONBOARDING_METRONOME_LIGHTS_SWITCH_TITLE),
                     2,
-                    isChecked = true
+                    isSelectedByUser = true
                 ),
                 CheckmarksModel(
                     resources.getString(com.fendebex.commons.R.string.APP_SETTINGS_MENU_ITEM_METRONOME_TONE),
                     3,
-                    isChecked = true,
-                    description = resources.getString(com.fendebex.commons.R.string.ONBOARDING_METRONOME_ENABLE_SOUND_DESCRIPTION)
+                    isSelectedByUser = true,
+                    itemDescription = resources.getString(com.fendebex.commons.R.string.ONBOARDING_METRONOME_ENABLE_SOUND_DESCRIPTION)
                 )
             ),
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(metronomeCore2Fragment, "MetronomeCore2Fragment", false)
     }
@@ -601,7 +601,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "AddSetupRhythmCore2Fragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(videoWithContent, "AddSetupRhythmCore2Fragment", false)
     }
@@ -624,7 +624,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "StartAndPauseCore2Fragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(videoWithContent, "StartAndPauseCore2Fragment", false)
     }
@@ -647,7 +647,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "AddTapTheTempoCore2Fragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(videoWithContent, "AddTapTheTempoCore2Fragment", false)
     }
@@ -670,7 +670,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             videoButtonTitle,
             this,
             "AddTryOutDifferentLocationsCore2Fragment",
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(tryOutDifferentLocationsCore2Fragment, "AddTryOutDifferentLocationsCore2Fragment", false)
     }
@@ -693,7 +693,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 videoButtonTitle,
                 this,
                 "LearnMoreAboutPracticeCore2Fragment",
-                progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+                progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(learnMoreAboutPractice, "LearnMoreAboutPracticeCore2Fragment", false)
     }
@@ -719,7 +719,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             videoButtonTitle,
             this,
             "CompleteSetupCore2Fragment",
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(setupCompletedCore2Screen, "CompleteSetupCore2Fragment", false)
     }
@@ -745,7 +745,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             videoButtonTitle,
             this,
             "PlusSetupFragment",
-            progressBarPercent = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
+            progress = OnboardingProgressHelper.getProgressBarPercent(currentScreenNumber, totalNumberOfCore2OnboardingScreens)
         )
         changeFragment(setUpCore2Screen, "PlusSetupFragment", false)
     }
@@ -1020,7 +1020,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         // Without a bound service the disconnect request is dropped silently.
         device?.macAddress?.let { macAddress ->
             mainService?.let { service ->
-                disconnectDevice(service, macAddress)
+                service.disconnectDevice(macAddress)
             }
         }
         // Case-insensitive, matching how the address is compared elsewhere, so a disconnect of the
@@ -1032,7 +1032,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
 
     override fun onStartScan() {
         mainService?.let {
-            scanLEDevices(it)
+            it.scanLEDevices()
         }
         // The flag keeps registration paired with the single unregister in onStop. Repeated scans
         // must not register again, and onStop must only unregister what was registered.
@@ -1045,7 +1045,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
 
     override fun onRestartScan() {
         mainService?.let {
-            scanLEDevices(it)
+            it.scanLEDevices()
         }
     }
 
@@ -1100,7 +1100,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         if (service != null) {
             // If the address is null while the service is bound, nothing happens.
             if (macAddress != null && service != null) {
-                connectToDevice(service, macAddress)
+                service.connectToDevice(macAddress)
             }
         } else {
             if (macAddress != null) {
@@ -1194,7 +1194,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         // The sync needs both a connected device and a bound service. Otherwise the request is
         // dropped.
         device?.let { device ->
-            mainService?.let { syncGoogleHealthDataToCore(it, device)  }
+            mainService?.let { it.syncGoogleHealthDataToCore(device)  }
         }
     }
 

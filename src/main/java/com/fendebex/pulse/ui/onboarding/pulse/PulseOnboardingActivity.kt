@@ -121,7 +121,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate, so restored fragments and the layout
         // inflated in setTheme both use it.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         setTheme()
 
@@ -466,12 +466,12 @@ class PulseOnboardingActivity: AppCompatActivity(),
         changeFragment(
             OnboardingTitleSubTitleImageFragment.newInstance(
                 title = title,
-                subtitle = subtitle,
-                buttonTitle = buttonTitle,
-                tutorialButtonTitle = tutorialButtonTitle,
-                idOfImage = resId,
-                callback = this,
-                tag = tag,
+                subTitle = subtitle,
+                nextButtonText = buttonTitle,
+                bottomMessageText = tutorialButtonTitle,
+                imageDrawable = resId,
+                listener = this,
+                fromFragment = tag,
                 progress = progress
             ),
             tag
@@ -498,24 +498,24 @@ class PulseOnboardingActivity: AppCompatActivity(),
                 CheckmarksModel(
                     title = resources.getString(DEVICE_SETTINGS_OPTION_METRONOME_VIBRATIONS),
                     id = 1,
-                    enabled = true
+                    isSelectedByUser = true
                 ),
                 CheckmarksModel(
                     title = resources.getString(ONBOARDING_METRONOME_LIGHTS_SWITCH_TITLE),
                     id = 2,
-                    enabled = true
+                    isSelectedByUser = true
                 ),
                 CheckmarksModel(
                     title = resources.getString(APP_SETTINGS_MENU_ITEM_METRONOME_TONE),
                     id = 3,
-                    enabled = true,
-                    description = resources.getString(ONBOARDING_METRONOME_ENABLE_SOUND_DESCRIPTION)
+                    isSelectedByUser = true,
+                    itemDescription = resources.getString(ONBOARDING_METRONOME_ENABLE_SOUND_DESCRIPTION)
                 ),
                 CheckmarksModel(
                     title = resources.getString(QAM_CELL_ITEM_TITLE_INTERACTION_LOCK),
                     id = 4,
-                    enabled = false,
-                    description = resources.getString(ONBOARDING_CUSTOMIZE_IT_INSTRUCTION)
+                    isSelectedByUser = false,
+                    itemDescription = resources.getString(ONBOARDING_CUSTOMIZE_IT_INSTRUCTION)
                 )
             )
         val tag = "MetronomeCustomizePulseFragment"
@@ -533,7 +533,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
                 tutorialButtonTitle,
                 this,
                 tag,
-                checkmarks = list,
+                checkmarkItems = list,
                 progress = progress
             ),
             tag
@@ -602,12 +602,12 @@ class PulseOnboardingActivity: AppCompatActivity(),
         changeFragment( //Updates the Fragment in the middle of the screen/onboarding:
             OnboardingTitleSubTitleImageFragment.newInstance(
                 title = title,
-                subtitle =subtitle,
-                buttonTitle = nextButtonTitle,
-                tutorialButtonTitle = tutorialButtonTitle,
-                idOfImage = resId,
-                callback = this,
-                tag = tag,
+                subTitle =subtitle,
+                nextButtonText = nextButtonTitle,
+                bottomMessageText = tutorialButtonTitle,
+                imageDrawable = resId,
+                listener = this,
+                fromFragment = tag,
                 progress = progress
             ),
             tag
@@ -621,7 +621,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
 
     private fun addConnectionScreen() {
         changeFragmentWithoutTransition(
-            OnBoardingDeviceConnectionFragment.newInstance(callback = this, agreementRegion = "Pulse"),
+            OnBoardingDeviceConnectionFragment.newInstance(setupDeviceListener = this, deviceName = "Pulse"),
             nameOfFragment = "ConnectionScreenOnPulseFragment"
         )
     }

@@ -323,7 +323,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 tutorialVideoButtonTitle,
                 this,
                 "WelcomeScreenFragment",
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -451,12 +451,11 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 this,
                 "unlockTunerFragment",
                 cardTitle = cardTitle,
-                cardSubtitle = cardSubtitle,
+                cardDescription = cardSubtitle,
                 cardIcon = cardIcon,
-                buttonCardTitle = learnMoreTitle,
-                isSparkOnboarding = false,
-                videoUri = video,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                cardButtonText = learnMoreTitle,
+                videoPath = video,
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -569,7 +568,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "AddNavigateToAppMenuTrackingSparkFragment",
                 null,
                 false,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -595,7 +594,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "OpenTheMetronomeAppSparkFragment",
                 null,
                 false,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -621,7 +620,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "AddSetupRhythmSparkFragment",
                 null,
                 false,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -647,7 +646,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "StartAndPauseSparkFragment",
                 null,
                 false,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -673,7 +672,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "AddTapTheTempoSparkFragment",
                 null,
                 false,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -700,7 +699,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "LearnMoreAboutPracticeSparkFragment",
                 null,
                 false,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -812,7 +811,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "MetronomeSparkFragment",
                 null,
                 listCheckmarkTitles,
-                progressBar = OnboardingProgressHelper.getProgressBarPercent(
+                progress = OnboardingProgressHelper.getProgressBarPercent(
                     currentScreenNumber,
                     totalNumberOfSparkOnboardingScreens
                 )
@@ -1102,8 +1101,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
         // A disconnect needs both a MAC address and a bound service. Otherwise it is ignored.
         if (device?.macAddress != null) {
             mainService?.let {
-                disconnectDevice(
-                    it,
+                it.disconnectDevice(
                     device.macAddress!!
                 )
             }
@@ -1116,7 +1114,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
      */
     override fun onStartScan() {
 
-        mainService?.let { scanLEDevices(it) }
+        mainService?.let { it.scanLEDevices() }
         if (isBluetoothReceiverRegistered) {
             return
         }
@@ -1126,7 +1124,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
     }
 
     override fun onRestartScan() {
-        mainService?.let { scanLEDevices(it) }
+        mainService?.let { it.scanLEDevices() }
     }
 
     override fun onDeviceConnected(device: SbDevice, shouldShowFullOnboarding: Boolean) {
@@ -1170,7 +1168,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
         // wait forever. A null address with no service is only logged.
         if (mainService != null) {
             if (macAddress != null && mainService != null) {
-                connectToDevice(mainService!!, macAddress)
+                mainService!!.connectToDevice(macAddress)
             }
             return
         } else if (macAddress != null) {

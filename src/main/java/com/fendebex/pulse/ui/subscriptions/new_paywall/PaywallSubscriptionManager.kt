@@ -124,6 +124,11 @@ object PaywallSubscriptionManager {
 
     var isTrialEnabledByUser: Boolean = false
 
+    // Kotlin callers read these as properties, Java callers call the get/is functions below.
+    val hasPlusEntitlement: Boolean @JvmName("hasPlusEntitlementValue") get() = getHasPlusEntitlement()
+    val isPlusAutoRenewEnabled: Boolean @JvmName("isPlusAutoRenewEnabledValue") get() = isPlusAutoRenewEnabled()
+    val hasActiveSubscriptionPlan: Boolean @JvmName("hasActiveSubscriptionPlanValue") get() = getHasActiveSubscriptionPlan()
+
     fun getHasPlusEntitlement(): Boolean {
         val info = customerInfo
         // With no customer info yet, the last stored result is used, and it still requires a
@@ -159,7 +164,7 @@ object PaywallSubscriptionManager {
                 "is_plus_user",
                 false
             ) && ParseUtilities.isRegistered()
-            Utils.setAutoRenewalOn(result)
+            Utils.isAutoRenewalOn = result
             RevenueCatLog.d("MC_9837", "auto_renewal unresolved customerInfo=false cachedPlus=$result")
             return result
         }
@@ -184,7 +189,7 @@ object PaywallSubscriptionManager {
             "MC_9837",
             "auto_renewal resolved entitlementActive=$entitlementActive revenueCat=$revenueCatAutoRenew parse=$parseAutoRenew result=$result"
         )
-        Utils.setAutoRenewalOn(result)
+        Utils.isAutoRenewalOn = result
         return result
     }
 
@@ -266,7 +271,7 @@ object PaywallSubscriptionManager {
                 }
                 // Annual package
                 productId.contains("annual") && !productId.contains("no_trial")
-                        && SubscriptionUserState.isTrialEnabled() -> {
+                        && SubscriptionUserState.isTrialEnabled -> {
                     selectedAnnualPackage = pkg
                 }
                 // Annual package - without trial
@@ -638,7 +643,7 @@ object PaywallSubscriptionManager {
     fun getAnnualPriceWithoutDiscount(): String? {
         val offerings = App.offeringsMap ?: return null
         RevenueCatLog.d("MC_", "@getAnnualPriceWithoutDiscount offerings are ${offerings.entries}")
-        val context = CommonAppContext.getContext()
+        val context = CommonAppContext.context
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)
         val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
         // Offering selection mirrors findPackage, so the undiscounted price comes from the same

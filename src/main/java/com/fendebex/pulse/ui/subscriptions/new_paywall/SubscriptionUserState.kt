@@ -159,7 +159,7 @@ object SubscriptionUserState : UpdatedCustomerInfoListener {
         val hasPlusEntitlement = plusEntitlement != null &&
             plusEntitlement.isActive &&
             ParseUtilities.isRegistered()
-        val context = CommonAppContext.getContext()
+        val context = CommonAppContext.context
 
         _hasPlusEntitlementLiveData.postValue(hasPlusEntitlement)
         SharedPreferencesUtils.setBoolean(
@@ -172,7 +172,7 @@ object SubscriptionUserState : UpdatedCustomerInfoListener {
     }
 
     private fun clearCachedSubscriptionState() {
-        val context = CommonAppContext.getContext()
+        val context = CommonAppContext.context
         currentCustomerInfo = null
         _entitlementsReadyLiveData.postValue(false)
         _hasPlusEntitlementLiveData.postValue(false)

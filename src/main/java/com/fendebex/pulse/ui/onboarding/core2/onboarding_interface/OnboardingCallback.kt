@@ -7,7 +7,7 @@ interface OnboardingCallback {
 
     fun onClickedAlertDialogButton(fromFragment: String? = null)
 
-    fun onClickedTutorialVideoButton(fromFragment: String)
+    fun onClickedTutorialVideoButton(fromFragment: String?)
 
     /**
      * The default body is empty, so implementers without health sync need not override it.

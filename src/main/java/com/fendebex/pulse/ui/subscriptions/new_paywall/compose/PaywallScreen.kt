@@ -196,14 +196,14 @@ fun PaywallScreen(
         // A management paywall with auto-renew on loads nothing. Its content comes only from the
         // reshaped sections, and the CTA opens the store's subscription page.
         if (!isManagementPaywall || !isAutoRenewOn) {
-            viewModel.loadPaywall(CommonAppContext.getContext())
+            viewModel.loadPaywall(CommonAppContext.context)
         }
     }
 
     // Sections depend on the campaign in use, so they are rebuilt each time usedCamp changes,
     // including after the secret deal switches it.
     LaunchedEffect(usedCamp) {
-        viewModel.rebuildSections(CommonAppContext.getContext())
+        viewModel.rebuildSections(CommonAppContext.context)
     }
 
     // Runs during composition. Once the flag is set, each recomposition calls finish again until
@@ -291,7 +291,7 @@ fun PaywallScreen(
                         Spacer(Modifier.height(12.dp))
                         RoundedMaterialButton(
                             text = stringResource(R.string.GENERAL_ALERT_RETRY_AFFIRMATIVE),
-                            onClick = { viewModel.loadPaywall(CommonAppContext.getContext()) },
+                            onClick = { viewModel.loadPaywall(CommonAppContext.context) },
                             backgroundColor = getThemeColor(R.attr.neutral100),
                             contentColor = Color.White
                         )

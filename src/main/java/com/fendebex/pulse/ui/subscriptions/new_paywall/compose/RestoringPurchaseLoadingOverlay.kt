@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 // Shows a non-cancelable full-screen overlay; the returned function dismisses it on the UI thread.
 fun AppCompatActivity.showRestoringPurchasesLoadingOverlay(): () -> Unit {
@@ -18,8 +18,8 @@ fun AppCompatActivity.showRestoringPurchasesLoadingOverlay(): () -> Unit {
     val composeView = ComposeView(this).apply {
         // A dialog window has no lifecycle or saved-state owner of its own, so the activity's are
         // attached here; ComposeView cannot compose without them.
-        ViewTreeLifecycleOwner.set(this, this@showRestoringPurchasesLoadingOverlay)
-        ViewTreeSavedStateRegistryOwner.set(this, this@showRestoringPurchasesLoadingOverlay)
+        setViewTreeLifecycleOwner(this@showRestoringPurchasesLoadingOverlay)
+        setViewTreeSavedStateRegistryOwner(this@showRestoringPurchasesLoadingOverlay)
         // Disposes the composition once dismissal detaches the view from the dialog window.
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
         setContent {

@@ -7,11 +7,11 @@ import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManage
 import com.fendebex.pulse.ui.subscriptions.new_paywall.viewmodel.PaywallViewModel
 
 object SubscriptionTitlesModel {
-    @StringRes
+    @get:StringRes
     val bannerTitleRes: Int
         get() = R.string.UPGRADE_YOUR_PRACTICE_TITLE
 
-    @StringRes
+    @get:StringRes
     val noTrialBannerDefaultTitleRes: Int
         get() = R.string.SUBSCRIBE_PLUS_UNLOCK_ALL_BEST_FEATURES
 
@@ -43,10 +43,10 @@ object SubscriptionTitlesModel {
         // A null or throwing price getter returns the cached subtitle, and the cache is not
         // rewritten.
         val annualPriceDiscount =
-            runCatching { PaywallSubscriptionManager.annualPriceWithDiscount }.getOrNull()
+            runCatching { PaywallSubscriptionManager.getAnnualPriceWithDiscount() }.getOrNull()
                 ?: return getCachedPromoSubtitle(context)
         val monthlyPriceDiscount =
-            runCatching { PaywallSubscriptionManager.annualOfferingPricePerMonthString }.getOrNull()
+            runCatching { PaywallSubscriptionManager.getAnnualOfferingPricePerMonthString() }.getOrNull()
                 ?: return getCachedPromoSubtitle(context)
 
         // Plain substring replacement, not formatting: every "%a" becomes the annual price, e.g.
@@ -62,10 +62,10 @@ object SubscriptionTitlesModel {
 
     fun homePromoSubtitleNoTrial(context: Context): String {
         val annualPriceDiscount =
-            runCatching { PaywallSubscriptionManager.annualPriceWithDiscount }.getOrNull()
+            runCatching { PaywallSubscriptionManager.getAnnualPriceWithDiscount() }.getOrNull()
                 ?: return getCachedPromoSubtitle(context)
         val monthlyPriceDiscount =
-            runCatching { PaywallSubscriptionManager.annualOfferingPricePerMonthString }.getOrNull()
+            runCatching { PaywallSubscriptionManager.getAnnualOfferingPricePerMonthString() }.getOrNull()
                 ?: return getCachedPromoSubtitle(context)
 
         // Writes the same key as the trial variant, so the last built subtitle of either kind is
@@ -82,9 +82,9 @@ object SubscriptionTitlesModel {
         val freeTrialText = if (viewModel.isWearableUser) monthsText else weeksText
         // Unlike the home variants, a throwing getter propagates here; the result is never cached,
         // but the fallback still returns the cached home subtitle.
-        val annualPriceDiscount = PaywallSubscriptionManager.annualPriceWithDiscount
+        val annualPriceDiscount = PaywallSubscriptionManager.getAnnualPriceWithDiscount()
             ?: return getCachedPromoSubtitle(context)
-        val monthlyPriceDiscount = PaywallSubscriptionManager.annualOfferingPricePerMonthString
+        val monthlyPriceDiscount = PaywallSubscriptionManager.getAnnualOfferingPricePerMonthString()
             ?: return getCachedPromoSubtitle(context)
         return context.getString(R.string.PAYWALL_PROMPT_DEFAULT_SUBTITLE_TRIAL)
             .replace("%s", freeTrialText)
@@ -93,9 +93,9 @@ object SubscriptionTitlesModel {
     }
 
     fun paywallPromptSubtitleNoTrial(context: Context, viewModel: PaywallViewModel): String {
-        val annualPriceDiscount = PaywallSubscriptionManager.annualPriceWithDiscount
+        val annualPriceDiscount = PaywallSubscriptionManager.getAnnualPriceWithDiscount()
             ?: return getCachedPromoSubtitle(context)
-        val monthlyPriceDiscount = PaywallSubscriptionManager.annualOfferingPricePerMonthString
+        val monthlyPriceDiscount = PaywallSubscriptionManager.getAnnualOfferingPricePerMonthString()
             ?: return getCachedPromoSubtitle(context)
 
         return context.getString(R.string.PAYWALL_PROMPT_DEFAULT_SUBTITLE_NO_TRIAL)

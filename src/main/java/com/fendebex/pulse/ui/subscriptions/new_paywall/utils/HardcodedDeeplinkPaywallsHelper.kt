@@ -15,7 +15,7 @@ import com.fendebex.pulse.utilities.deeplink.DeepLinkTypes
  */
 object HardcodedDeeplinkPaywallsHelper {
     fun showSecretDeal(activity: Activity) {
-        val currentDiscountPrice = PaywallSubscriptionManager.currentDiscountPrice
+        val currentDiscountPrice = PaywallSubscriptionManager.getCurrentDiscountPrice()
         val activeCampaign = MarketingCampaign.activeCampaign
         val effectiveAcquisitionPriceTier = activeCampaign?.effectiveAcquisitionPriceTier
 

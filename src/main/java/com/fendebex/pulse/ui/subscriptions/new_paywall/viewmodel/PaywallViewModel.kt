@@ -522,7 +522,7 @@ class PaywallViewModel : ViewModel() {
                     PaywallSubscriptionManager.priceTierTagFromStoreProductId(activeSubscriptionId)
                 // The group is normalized to end in "p": "25" becomes "25p", and "25P" is kept as
                 // it is.
-                val tagFromSecretOffer = PaywallSubscriptionManager.discountGroupForSecretOffer?.let {
+                val tagFromSecretOffer = PaywallSubscriptionManager.getDiscountGroupForSecretOffer()?.let {
                     if (it.endsWith("p", ignoreCase = true)) it else "${it}p"
                 }
                 // Prefer the tier of the active subscription over the secret offer's discount group.
