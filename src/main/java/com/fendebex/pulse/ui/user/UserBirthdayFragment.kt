@@ -47,9 +47,9 @@ class UserBirthdayFragment : Fragment() {
             setContent {
                 UserBirthdayScreen(
                     birthdayText = birthdayText,
-                    birthday = birthday,
-                    onBirthdayChanged = ::onBirthdayChanged,
-                    onSaveAndBack = ::saveBirthdayAndGetBack
+                    birthdayDate = birthday,
+                    onBirthdayChange = ::onBirthdayChanged,
+                    onBackClick = ::saveBirthdayAndGetBack
                 )
             }
         }

@@ -158,7 +158,7 @@ class UserChangeEmailFragment : Fragment() {
         currentUser.username = inputEmail
         currentUser.put("customEmailVerified", false)
         currentUser.saveInBackground { e ->
-            e?.let { sendErrorToFireBase(it, getSafeContext()) }
+            e?.let { it.sendErrorToFireBase(getSafeContext()) }
 
             if (e == null) {
                 // Updated so resubmitting the new address is treated as unchanged.
@@ -188,7 +188,7 @@ class UserChangeEmailFragment : Fragment() {
             // Loading is cleared only once the rollback save finishes, so back presses and new
             // submits stay blocked until the user record is restored.
             currentUser.saveInBackground { rollbackException ->
-                rollbackException?.let { sendErrorToFireBase(it, getSafeContext()) }
+                rollbackException?.let { it.sendErrorToFireBase(getSafeContext()) }
                 updateLoading(false)
             }
         }

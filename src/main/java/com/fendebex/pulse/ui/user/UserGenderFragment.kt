@@ -109,7 +109,7 @@ class UserGenderFragment : Fragment() {
                 // is only reported.
                 it.saveInBackground { e ->
                     if (e != null) {
-                        sendErrorToFireBase(e, activity)
+                        e.sendErrorToFireBase(activity)
                     }
                 }
             }

@@ -53,12 +53,12 @@ class UserLevelFragment : Fragment() {
             setContent {
                 UserLevelScreen(
                     levelOptions = levelOptions,
-                    selectedLevel = levelSelection,
-                    isTeacher = isTeacher,
-                    isMember = isMember,
+                    selectedCode = levelSelection,
+                    isMusicTeacher = isTeacher,
+                    isMusicGroupMember = isMember,
                     onLevelSelected = { levelSelection = it },
-                    onTeacherToggle = { isTeacher = it },
-                    onMemberToggle = { isMember = it },
+                    onMusicTeacherChange = { isTeacher = it },
+                    onMusicGroupMemberChange = { isMember = it },
                     onBackClick = { saveLevelAndGetBack() }
                 )
             }
@@ -94,7 +94,7 @@ class UserLevelFragment : Fragment() {
         // Codes and labels are paired by position, and any extra entries in the longer array are
         // dropped.
         return codes.zip(valueStrings).map { (code, value) ->
-            UserLevelOption(code = code, value = value)
+            UserLevelOption(code = code, title = value)
         }
     }
 
@@ -117,7 +117,7 @@ class UserLevelFragment : Fragment() {
             // depend on this fragment still being attached.
             it.saveInBackground { e ->
                 if (e != null) {
-                    sendErrorToFireBase(e, App.instance().applicationContext)
+                    e.sendErrorToFireBase(App.instance().applicationContext)
                 }
             }
         }

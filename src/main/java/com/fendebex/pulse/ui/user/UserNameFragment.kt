@@ -43,11 +43,11 @@ class UserNameFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 UserNameScreen(
-                    currentName = currentName,
-                    onNameChanged = { newName ->
+                    initialName = currentName,
+                    onNameChange = { newName ->
                         currentName = newName
                     },
-                    onSaveName = {
+                    onBackClick = {
                         saveNameAndGetBack()
                     }
                 )
@@ -82,7 +82,7 @@ class UserNameFragment : Fragment() {
                 // reported.
                 user.saveInBackground(SaveCallback { e ->
                     if (e != null) {
-                        sendErrorToFireBase(e, activity)
+                        e.sendErrorToFireBase(activity)
                     }
                 })
             }

@@ -67,7 +67,7 @@ class UserNewsLetterSignupFragment : Fragment() {
                 if (e == null) {
                     completeLoginOrRegistration();
                 } else {
-                    sendErrorToFireBase(e, requireActivity())
+                    e.sendErrorToFireBase(requireActivity())
                 }
             })
         }

@@ -140,7 +140,7 @@ class UserStyleFragment : Fragment() {
                 // Navigation does not wait for this save. A failure is only reported, never shown
                 // to the user.
                 currentUser.saveInBackground { e ->
-                    e?.let { sendErrorToFireBase(it, appContext) }
+                    e?.let { it.sendErrorToFireBase(appContext) }
                 }
             }
         }
