@@ -92,7 +92,7 @@ class PaywallActivity : AppCompatActivity() {
      * the "paywall_style" extra, and the entitlement check may later force
      * SubscriptionManagerPaywall.
      */
-    private var paywallStyle: PaywallStyles = MarketingCampaign.getActiveCampaign()?.paywallStyle ?: PaywallStyles.Default
+    private var paywallStyle: PaywallStyles = MarketingCampaign.activeCampaign?.paywallStyle ?: PaywallStyles.Default
     private var enterTransitionKind: String = ENTER_TRANSITION_HORIZONTAL
 
     // ====================
@@ -113,7 +113,7 @@ class PaywallActivity : AppCompatActivity() {
         setupWindowAndTheme() // Deal with nav and status bar here
 
         // Apply the price from the Campaign if it has one
-        MarketingCampaign.getActiveCampaign()?.getEffectiveAcquisitionPriceTier()?.let { price ->
+        MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()?.let { price ->
             if (price != "secret") {
                 PaywallSubscriptionManager.setCurrentDiscountPrice(price)
             }
@@ -196,7 +196,7 @@ class PaywallActivity : AppCompatActivity() {
         hasPoppedDeeplink = true
         RevenueCatLog.d(
             "MC_SUB", "Popping deeplink once from PaywallActivity reason=$reason campaign=${
-                MarketingCampaign.getActiveCampaign()?.name
+                MarketingCampaign.activeCampaign?.name
             }"
         )
         CampaignManager.popDeeplink()
@@ -293,7 +293,7 @@ class PaywallActivity : AppCompatActivity() {
             "MC_", "PayWall fromScreen @PaywallActivity is: $fromScreen and entryPoint: $entryPoint"
         )
         RevenueCatLog.d(
-            "MC_", "@PaywallActivity ${MarketingCampaign.getActiveCampaign()?.name}"
+            "MC_", "@PaywallActivity ${MarketingCampaign.activeCampaign?.name}"
         )
         discountGroupId = intent.getStringExtra(DISCOUNT_GROUP_ID_KEY)
 
@@ -322,7 +322,7 @@ class PaywallActivity : AppCompatActivity() {
         val debugHasScreen = intent.getBooleanExtra("extra_debug_has_screen", false)
         // The intent value takes precedence over the campaign tier. Unlike in onCreate, a "secret"
         // tier is kept here, because onDecline checks for it.
-        val debugEffectiveDiscount: String? = intent.getStringExtra("extra_debug_effective_discount") ?: MarketingCampaign.getActiveCampaign()?.getEffectiveAcquisitionPriceTier()
+        val debugEffectiveDiscount: String? = intent.getStringExtra("extra_debug_effective_discount") ?: MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
 
         // The same ViewModel survives configuration changes, so these setters run again on every
         // onCreate.
@@ -374,11 +374,11 @@ class PaywallActivity : AppCompatActivity() {
                         PaywallStyles.Default -> {
                             PaywallScreen(
                                 viewModel = viewModel,
-                                onShowFoundersOffer = { page ->
+                                onPositionsChanged = { page ->
                                     showPrepaySheet = true
                                     prepayPageIndex = page
                                 },
-                                isPlusAutoRenewEnabled = isPlusAutoRenewEnabled
+                                isAutoRenewOn = isPlusAutoRenewEnabled
                             )
                         }
 
@@ -449,11 +449,11 @@ class PaywallActivity : AppCompatActivity() {
                                         showPromptDialog = false
                                         viewModel.onPurchase(
                                             activity = this@PaywallActivity,
-                                            packageToPurchase = PaywallSubscriptionManager.getAnnualOfferingPackage(),
-                                            onSuccess = {
+                                            pkg = PaywallSubscriptionManager.getAnnualOfferingPackage(),
+                                            onPurchaseSuccess = {
                                                 showSubscriptionSuccessDialog = true
                                             },
-                                            onDecline = {
+                                            onUserCanceled = {
                                                 // Check if this is a secret deal campaign
                                                 if (debugEffectiveDiscount?.contains("secret", ignoreCase = true) == true) {
                                                     // User declined secret deal - dismiss paywall and return to where they were
@@ -471,7 +471,7 @@ class PaywallActivity : AppCompatActivity() {
                                         showPromptDialog = false
                                         finishWithoutActivityAnimation()
                                     },
-                                    marketingCampaign = MarketingCampaign.getActiveCampaign()
+                                    campaign = MarketingCampaign.activeCampaign
                                 )
                             }
                         }
@@ -525,8 +525,8 @@ class PaywallActivity : AppCompatActivity() {
                     if (showSubscriptionSuccessDialog) {
                         SubscriptionSuccessDialog(
                             activity = this@PaywallActivity,
-                            isFirst = true,
-                            onContinue = {
+                            visible = true,
+                            onDismiss = {
                                 viewModel.suppressEntitlementAutoclose = false
                                 showSubscriptionSuccessDialog = false
                                 if (PaywallSubscriptionManager.getHasPlusEntitlement()) {

@@ -549,7 +549,7 @@ class PaywallFragment : Fragment() {
                 return
             }
 
-            val endTime = MarketingCampaign.activeCampaign?.endTimeForCampaign?.toLong()
+            val endTime = MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.toLong()
 
             if (endTime != null) {
                 DetailsScreenDiscountCounter.startCounter(micBanner, endTime)
@@ -577,7 +577,7 @@ class PaywallFragment : Fragment() {
                 }
 
 
-                val endTime = MarketingCampaign.activeCampaign?.endTimeForCampaign?.toLong()
+                val endTime = MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.toLong()
                 if (endTime != null) {
                     DetailsScreenDiscountCounter.startCounter(binding.itemPaywallCounter, endTime)
                 }
@@ -1229,7 +1229,7 @@ class PaywallFragment : Fragment() {
                     // If the user is an active Plus subscriber.
                     if (SbSubscriptionManager.isFendebexPlus) {
                         // Toggle the global boolean that tracks if the user is subscribed.
-                        Utils.setSubscription(true)
+                        Utils.isSubscription = true
                     }
                 }
             }

@@ -269,7 +269,7 @@ fun OfferingsDebugScreen() {
                             val acquisitionPair = PaywallSubscriptionManager.resolveAcquisitionOffering(
                                 offerings = offerings.all,
                                 isWearableUser = ParseUtilities.isAnyWearableUserFlag(context.applicationContext),
-                                discountTier = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+                                discountTier = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
                             )
                             expectedOfferingId = acquisitionPair?.first
                             RevenueCatLog.d(
@@ -506,7 +506,7 @@ fun OfferingsDebugScreen() {
                         // contain "50p". With no active campaign this is null and no
                         // offering-level discount check runs.
                         val selectedDiscount = if (filterCampaignDiscount) {
-                            MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier?.toString()
+                            MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()?.toString()
                         } else {
                             discountFilter
                         }

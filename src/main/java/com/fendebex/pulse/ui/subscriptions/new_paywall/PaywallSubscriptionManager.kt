@@ -310,7 +310,7 @@ object PaywallSubscriptionManager {
     }
 
     fun getPaywallStyle(): PaywallStyles {
-        val paywallLayout = MarketingCampaign.getActiveCampaign()?.payWallLayout ?: "Default"
+        val paywallLayout = MarketingCampaign.activeCampaign?.payWallLayout ?: "Default"
         // valueOf throws IllegalArgumentException unless the layout string exactly matches a
         // PaywallStyles constant name, "Default" included.
         return PaywallStyles.valueOf(paywallLayout)
@@ -443,7 +443,7 @@ object PaywallSubscriptionManager {
         // values and "secret" itself are skipped, so a secret offer never resolves to itself.
         val previousAcquisitionTier =
             CampaignManager.getPreviousCampaign()
-                ?.effectiveAcquisitionPriceTier
+                ?.getEffectiveAcquisitionPriceTier()
                 ?.takeIf { it.isNotEmpty() && !it.equals("secret", ignoreCase = true) }
         if (previousAcquisitionTier != null) return previousAcquisitionTier
 
@@ -632,7 +632,7 @@ object PaywallSubscriptionManager {
 
     fun getAnnualOfferingPricePerMonthString(): String? {
         val offerings = App.offeringsMap ?: return null
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(App.instance().applicationContext)
         val isTrialEligibility = SubscriptionEligibilityChecker.isTrialEligibility()
         val shownPackage = findPackage(offerings, serverDiscountPercent, isWearableUser, isTrialEligibility, "annual") ?: return null
@@ -645,7 +645,7 @@ object PaywallSubscriptionManager {
         RevenueCatLog.d("MC_", "@getAnnualPriceWithoutDiscount offerings are ${offerings.entries}")
         val context = CommonAppContext.context
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         // Offering selection mirrors findPackage, so the undiscounted price comes from the same
         // offering that is shown.
         val regularOffering = if (serverDiscountPercent?.contains("secret", ignoreCase = true) == true) {
@@ -674,7 +674,7 @@ object PaywallSubscriptionManager {
     fun getAnnualPriceWithDiscount(): String? {
         val offerings = App.offeringsMap ?: return null
         RevenueCatLog.d("MC_", "@getAnnualPriceWithDiscount offerings are ${offerings.entries}")
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(App.instance().applicationContext)
         val trialFilter = RevenueCatUtils.resolveTrialFilterForAnnual(
             SubscriptionEligibilityChecker.isTrialEligibility()
@@ -744,7 +744,7 @@ object PaywallSubscriptionManager {
 
     fun getAnnualOfferingPackage(): Package? {
         val offerings = App.offeringsMap ?: return null
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         RevenueCatLog.d("MC_", "server discount percent is : $serverDiscountPercent")
         val context = App.instance().applicationContext
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)

@@ -177,10 +177,10 @@ fun PaywallSubscriptionManager.fetchTitleAndPrice(
 
             // The string stays empty unless a campaign is active, its status is true and a
             // distinct origin offering exists.
-            val campaignPriceWithUnitUSD: String = if (MarketingCampaign.getActiveCampaign() != null) {
+            val campaignPriceWithUnitUSD: String = if (MarketingCampaign.activeCampaign != null) {
                 val campaignActiveStatus = MarketingCampaign.getMarketingCampaignActiveStatus(
                     context.applicationContext,
-                    MarketingCampaign.getActiveCampaign()?.getDiscountUnVeiledTitle(context)
+                    MarketingCampaign.activeCampaign?.getDiscountUnVeiledTitle(context)
                 )
                 if (campaignActiveStatus == true && origYearlyPackage != null) {
                     val campaignPrice = origYearlyPackage.product.price.run {
@@ -212,10 +212,10 @@ fun PaywallSubscriptionManager.fetchTitleAndPrice(
 
             val uiResult = SubscriptionUiResult(
                 title = title,
-                monthly = priceWithUnitUSD,
-                annual = campaignPriceWithUnitUSD,
-                monthlyPrice = remoteMonthlyPricePerYear,
-                annualPrice = annualCost
+                monthlyOfAnnualFormatted = priceWithUnitUSD,
+                originalMonthlyOfAnnualFormatted = campaignPriceWithUnitUSD,
+                totalMonthlyYear = remoteMonthlyPricePerYear,
+                totalAnnualYear = annualCost
             )
 
             postToMain { onComplete(uiResult, null) }
@@ -258,8 +258,8 @@ fun PaywallSubscriptionManager.fetchOfferingWithDiscount(callBack: (SbSubscripti
         onSuccess = { offerings ->
             val isWearableUser = ParseUtilities.isAnyWearableUserFlag(App.instance().applicationContext)
             val acquisitionPriceTier = MarketingCampaign
-                .getActiveCampaign()
-                ?.effectiveAcquisitionPriceTier
+                .activeCampaign
+                ?.getEffectiveAcquisitionPriceTier()
                 ?.takeUnless { it.contains("secret", ignoreCase = true) }
 
             val offering = resolveAcquisitionOffering(

@@ -6,7 +6,7 @@ package com.fendebex.pulse.ui.subscriptions.new_paywall.compose
 class ItemContentTypeFunction<T: Any>(
     private val contentType: (item: T) -> Any?,
     private val items: List<T>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * An index outside items throws; a null content type is returned unchanged.
      */

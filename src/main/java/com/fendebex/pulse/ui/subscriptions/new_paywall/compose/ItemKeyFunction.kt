@@ -6,7 +6,7 @@ package com.fendebex.pulse.ui.subscriptions.new_paywall.compose
 class ItemKeyFunction<T: Any>(
     private val key: (item: T) -> Any,
     private val items: List<T>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException instead of returning a key.
      */

@@ -94,8 +94,8 @@ fun PaywallScreen(
     // Pushes the style and auto-renew flag into the view model before it builds sections, and
     // again whenever either changes.
     LaunchedEffect(paywallStyle, isAutoRenewOn) {
-        viewModel.setPaywallStyle(paywallStyle)
-        viewModel.setAutoRenewOn(isAutoRenewOn)
+        viewModel.paywallStyle = paywallStyle
+        viewModel.isAutoRenewOn = isAutoRenewOn
     }
 
     val sectionsRaw by viewModel.sectionsLiveData.observeAsState(emptyList())
@@ -113,7 +113,7 @@ fun PaywallScreen(
                     when (item) {
                         is PaywallItem.TextItem -> when (item.style) {
                             TextItemStyle.RestorePurchase -> null
-                            TextItemStyle.Legal -> item.copy(position = TextItemPosition.AllRounded)
+                            TextItemStyle.Legal -> item.copy(textItemPosition = TextItemPosition.AllRounded)
                             else -> item
                         }
                         else -> item
@@ -136,18 +136,18 @@ fun PaywallScreen(
         }
     }
 
-    val camp = MarketingCampaign.getActiveCampaign()
+    val camp = MarketingCampaign.activeCampaign
     // Management paywalls never show a campaign. After a cancelled purchase opens the secret deal,
     // the campaign stored at cancel time stays in use while a deeplink is active or pending and
     // the active campaign differs from it. Otherwise the current active campaign is used.
     val usedCamp = if (isManagementPaywall) null else if (secret_activated.value && CampaignManager.hasDeeplinkActiveOrPending() && camp != secretCampaign.value) secretCampaign.value else camp
 
     val timeLeft = remember(usedCamp) {
-        usedCamp?.takeIf { it.isCountdown() }?.endTimeForCampaign
+        usedCamp?.takeIf { it.isCountdown }?.getEndTimeForCampaign()
     }
 
     // States
-    val is_countdown = remember { mutableStateOf(usedCamp?.isCountdown()) }
+    val is_countdown = remember { mutableStateOf(usedCamp?.isCountdown) }
 
     val trialToggleOn by viewModel.trialChecked.collectAsState()
     val trialSubtitleColorAttr by viewModel.trialSubtitleColorAttr.collectAsState()
@@ -224,16 +224,15 @@ fun PaywallScreen(
             if (hasImage) {
                 PaywallHeader(
                     campaign = usedCamp,
-                    is_countdown = is_countdown.value ?: false,
-                    timeLeft = timeLeft,
-                    onCloseClick = { closeScreen = true },
-                    hasImage = true,
-                    topAppBarScrollBehavior = collapsingBehavior
+                    showCountdown = is_countdown.value ?: false,
+                    endTimeMillis = timeLeft,
+                    onClose = { closeScreen = true },
+                    scrollBehavior = collapsingBehavior
                 )
             } else {
                 CollapsingColorHeader(
-                    onCloseClick = { closeScreen = true },
-                    topAppBarScrollBehavior = pinnedBehavior
+                    onClose = { closeScreen = true },
+                    scrollBehavior = pinnedBehavior
                 )
             }
         },
@@ -292,7 +291,7 @@ fun PaywallScreen(
                         RoundedMaterialButton(
                             text = stringResource(R.string.GENERAL_ALERT_RETRY_AFFIRMATIVE),
                             onClick = { viewModel.loadPaywall(CommonAppContext.context) },
-                            backgroundColor = getThemeColor(R.attr.neutral100),
+                            containerColor = getThemeColor(R.attr.neutral100),
                             contentColor = Color.White
                         )
                     }
@@ -330,8 +329,8 @@ fun PaywallScreen(
                         (activity as? ComponentActivity)?.let { act ->
                             viewModel.onPurchase(
                                 activity = act,
-                                onSuccessOverride = { successAlertShown = true },
-                                onUserCancelledOverride = {
+                                onPurchaseSuccess = { successAlertShown = true },
+                                onUserCanceled = {
                                     if (isManagementPaywall) {
                                         // Management paywalls log the skip instead of offering the
                                         // secret deal.
@@ -356,15 +355,15 @@ fun PaywallScreen(
                 val bottomColor = getThemeColor(R.attr.neutral200)
                 FendebexBottomActionCollection(
                     buttons = listOf(
-                        FendebexBottomActionButton(cta, onClick, styleForLastButton, isEnabled = true)
+                        FendebexBottomActionButton(cta, onClick, styleForLastButton, enabled = true)
                     ),
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter),
-                    disclaimerText = fifthRowTextRaw,
-                    disclaimerOnClick = legalUrl,
-                    bottomBarBackground = bottomColor,
-                    disclaimerTextColor = if (isManagementPaywall) getThemeColor(R.attr.themedPlusColor) else getThemeColor(R.attr.neutral800),
+                    supportingText = fifthRowTextRaw,
+                    onSupportingTextClick = legalUrl,
+                    backgroundColor = bottomColor,
+                    supportingTextColor = if (isManagementPaywall) getThemeColor(R.attr.themedPlusColor) else getThemeColor(R.attr.neutral800),
                 )
             }
 
@@ -372,9 +371,9 @@ fun PaywallScreen(
             if (successAlertShown && activity != null) {
                 SubscriptionSuccessDialog(
                     activity = activity,
-                    show = true,
+                    visible = true,
                     onDismiss = {
-                        viewModel.setSuppressEntitlementAutoclose(false)
+                        viewModel.suppressEntitlementAutoclose = false
                         successAlertShown = false
                         if (PaywallSubscriptionManager.hasPlusEntitlement) {
                             // Closes only if the Plus entitlement is now present. Otherwise the
@@ -391,8 +390,8 @@ fun PaywallScreen(
                     title = stringResource(R.string.PAYWALL_RESTORE_UNSUCCESSFUL_ALERT_TITLE),
                     message = stringResource(R.string.PAYWALL_RESTORE_UNSUCCESSFUL_ALERT_MESSAGE_GOOGLE_PLAY),
                     iconRes = R.drawable.ic_error_white,
-                    positiveText = stringResource(R.string.GENERAL_ACKNOWLEDGE),
-                    onPositiveClick = { restoreFailedAlertShown = false },
+                    action1Text = stringResource(R.string.GENERAL_ACKNOWLEDGE),
+                    onAction1Click = { restoreFailedAlertShown = false },
                     onDismiss = { restoreFailedAlertShown = false }
                 )
             }

@@ -54,7 +54,7 @@ class PaywallSectionItemContent(
             onTermsClick = { context?.let { WebUtils.openWebsiteInBrowser(termsUrl, it) } },
             onRestoreClick = {
                 isRestoring.value = true
-                viewModel.setSuppressEntitlementAutoclose(true)
+                viewModel.suppressEntitlementAutoclose = true
                 PaywallSubscriptionManager.restore { updatedInfo, _ ->
                     isRestoring.value = false
                     // Success needs both an active plan and non-null updated info; the callback's
@@ -65,7 +65,7 @@ class PaywallSectionItemContent(
                     } else {
                         // Undoes the suppression set before restore, since the restore did not
                         // succeed.
-                        viewModel.setSuppressEntitlementAutoclose(false)
+                        viewModel.suppressEntitlementAutoclose = false
                         showPurchaseErrorDialog.value = true
                     }
                 }

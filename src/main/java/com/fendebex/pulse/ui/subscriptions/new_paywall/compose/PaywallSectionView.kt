@@ -113,8 +113,8 @@ fun PaywallSectionView(
                         item = updatedItem,
                         checked = trialChecked,
                         onCheckedChange = onTrialCheckedChange,
-                        color = color,
-                        subtitle = resolvedSubtitle,
+                        subtitleTextColor = color,
+                        subtitleText = resolvedSubtitle,
                         enabled = trialEnabled
                     )
                 }
@@ -131,8 +131,8 @@ fun PaywallSectionView(
                     TextItemView(
                         updatedItem,
                         onClick = { onItemClick(item.paywallItemId) },
-                        onFirstLinkClick = onFirstLinkClick,
-                        onSecondLinkClick = onSecondLinkClick
+                        onLegalClick = onFirstLinkClick,
+                        onRestorePurchaseClick = onSecondLinkClick
                     )
                 }
             }

@@ -120,7 +120,7 @@ fun PromptPaywallDialog(
     // This is only recomputed when the campaign changes. A null campaign or header image is passed
     // through to getPaywallHeaderRes.
     val bannerRes = remember(campaign) {
-        getPaywallHeaderRes(campaign?.payWallHeaderImage, defaultV2 = true)
+        getPaywallHeaderRes(campaign?.getPayWallHeaderImage(), isPrompt = true)
     }
 
     // Every close path only sets targetState. Teardown and onDismiss happen in the effect above
@@ -239,9 +239,7 @@ fun PromptPaywallDialog(
                             modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
                             text = acceptText ?: stringResource(com.fendebex.commons.R.string.CLAIM_OFFER_GENERAL),
                             onClick = { onAccept(); dismissInternal() },
-                            textColor = Color.White,
-                            enabled = true,
-                            buttonHeight = 45
+                            textColor = Color.White
                         )
 
                         Spacer(Modifier.height(16.dp))

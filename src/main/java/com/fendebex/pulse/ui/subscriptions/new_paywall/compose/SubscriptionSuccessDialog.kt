@@ -228,7 +228,7 @@ fun SubscriptionSuccessDialog(
                         RoundedMaterialButton(
                                 modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
                                 text = buttonText,
-                                backgroundColor = accentColor,
+                                accentColor = accentColor,
                                 textColor = Color.White,
                                 onClick = {
                                     if (isRegistered ?: ParseUserUtils().isRegistered()) {

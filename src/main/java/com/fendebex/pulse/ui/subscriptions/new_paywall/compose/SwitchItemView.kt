@@ -117,8 +117,8 @@ fun SwitchItemView(
                     end = 16.dp,
                 )
                 .alpha(alpha),
-            gradient = gradient,
-            offTrackColor = offColor,
+            brush = gradient,
+            color = offColor,
             onCheckedChange = { onCheckedChange(it) },
         )
     }
@@ -130,7 +130,7 @@ fun PreviewSwitchItemChecked() {
     val item = PaywallItem.SwitchItem(
         title = "Enable advanced practice",
         subtitle = "Get better tracking with this feature",
-        defaultValue = true,
+        isChecked = true,
     )
     SwitchItemView(
         item = item,
@@ -146,7 +146,7 @@ fun PreviewSwitchItemUnchecked() {
     val item = PaywallItem.SwitchItem(
         title = "Enable advanced practice",
         subtitle = "Get better tracking with this feature",
-        defaultValue = false,
+        isChecked = false,
     )
     SwitchItemView(
         item = item,
@@ -165,7 +165,7 @@ fun PreviewSwitchItemDisabled() {
     val item = PaywallItem.SwitchItem(
         title = "Enable advanced practice",
         subtitle = "This option is currently unavailable",
-        defaultValue = false,
+        isChecked = false,
     )
     SwitchItemView(
         item = item,

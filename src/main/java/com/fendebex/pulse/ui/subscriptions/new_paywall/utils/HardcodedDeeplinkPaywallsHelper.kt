@@ -17,7 +17,7 @@ object HardcodedDeeplinkPaywallsHelper {
     fun showSecretDeal(activity: Activity) {
         val currentDiscountPrice = PaywallSubscriptionManager.getCurrentDiscountPrice()
         val activeCampaign = MarketingCampaign.activeCampaign
-        val effectiveAcquisitionPriceTier = activeCampaign?.effectiveAcquisitionPriceTier
+        val effectiveAcquisitionPriceTier = activeCampaign?.getEffectiveAcquisitionPriceTier()
 
         // Offered only when a discount price is known and contains neither "25" nor "secret", and
         // the active tier, if there is one, does not contain "secret".

@@ -57,11 +57,11 @@ fun PaywallPreview(
   val configuration = LocalConfiguration.current
 
   val sections by viewModel.sectionsLiveData.observeAsState(emptyList())
-  val marketingCampaigns = MarketingCampaign.getActiveCampaign()
+  val marketingCampaigns = MarketingCampaign.activeCampaign
   // This is captured once. A later campaign change does not update it, unlike endTime, which is
   // keyed on the campaign. A null value is treated as false below.
-  val isCountDownNeeded = remember { mutableStateOf(marketingCampaigns?.isCountdown()) }
-  val endTime = remember(marketingCampaigns) { marketingCampaigns?.takeIf { it.isCountdown() }?.endTimeForCampaign }
+  val isCountDownNeeded = remember { mutableStateOf(marketingCampaigns?.isCountdown) }
+  val endTime = remember(marketingCampaigns) { marketingCampaigns?.takeIf { it.isCountdown }?.getEndTimeForCampaign() }
 
 
   var isClosed by remember { mutableStateOf(false) }
@@ -76,7 +76,7 @@ fun PaywallPreview(
   // buttonHeight is 120dp and the padding is 190dp.
   val bottomPadding = (buttonHeight + 70.dp).coerceAtLeast(0.dp)
   val showSuccessDialog = rememberSaveable { mutableStateOf(false) }
-  val hasHeaderImage by lazy { marketingCampaigns?.payWallHeaderImage != null }
+  val hasHeaderImage by lazy { marketingCampaigns?.getPayWallHeaderImage() != null }
 
   val trialChecked by viewModel.trialChecked.collectAsState()
   val trialSubtitleColorAttr by viewModel.trialSubtitleColorAttr.collectAsState()

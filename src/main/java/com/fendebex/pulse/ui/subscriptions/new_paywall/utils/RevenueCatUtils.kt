@@ -92,7 +92,7 @@ object RevenueCatUtils {
         if (value1 <= 0.0 ||
             (value2 >= value1)) {
 
-            val discountPercentage = MarketingCampaign.getActiveCampaign()?.getEffectiveAcquisitionPriceTier()
+            val discountPercentage = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
                 ?.contains("secret", ignoreCase = true) == true
 
             if (discountPercentage) {
@@ -151,7 +151,7 @@ object RevenueCatUtils {
      */
     fun setDiscountPercentage(
     ) {
-        val isSecretOffer = MarketingCampaign.getActiveCampaign()
+        val isSecretOffer = MarketingCampaign.activeCampaign
             ?.getEffectiveAcquisitionPriceTier()
             ?.contains("secret", ignoreCase = true) == true
 
@@ -186,7 +186,7 @@ object RevenueCatUtils {
         offerings: Map<String, Offering>,
         isWearableUser: Boolean,
     ): String? {
-        val activeCampaignTier = MarketingCampaign.getActiveCampaign()?.getEffectiveAcquisitionPriceTier() ?: return null
+        val activeCampaignTier = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier() ?: return null
 
         val offering = resolveOfferingForPricePresentation(offerings, isWearableUser, activeCampaignTier) ?: return null
 
@@ -259,7 +259,7 @@ object RevenueCatUtils {
      * @param offerings The Map of package ID to Offering from PaywallSubscriptionManager
      * @return Monthly package price formatted as currency
      */
-    fun getMonthlyPrice(offerings: Map<String, Offering>, selectedDiscount: String? = MarketingCampaign.getActiveCampaign()?.getEffectiveAcquisitionPriceTier()): String? {
+    fun getMonthlyPrice(offerings: Map<String, Offering>, selectedDiscount: String? = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()): String? {
         val isWearableUser = ParseUtils().isAnyWearableUserFlag()
 
         val offering = resolveOfferingForPricePresentation(offerings, isWearableUser, selectedDiscount) ?: return null
@@ -285,7 +285,7 @@ object RevenueCatUtils {
      * @param trialFilterForAnnual Filter for Annual package: TRIAL_ONLY or NO_TRIAL_ONLY (default NO_TRIAL_ONLY).
      * @return Annual price divided by 12, formatted as currency (e.g. "$4.17")
      */
-    fun getMonthlyPriceFromAnnual(offerings: Map<String, Offering>, trialFilterForAnnual: TrialFilter = TrialFilter.NO_TRIAL_ONLY, selectedDiscount: String? = MarketingCampaign.getActiveCampaign()?.getEffectiveAcquisitionPriceTier()): String? {
+    fun getMonthlyPriceFromAnnual(offerings: Map<String, Offering>, trialFilterForAnnual: TrialFilter = TrialFilter.NO_TRIAL_ONLY, selectedDiscount: String? = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()): String? {
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag()
 
         val offering = resolveOfferingForPricePresentation(offerings, isWearableUser, selectedDiscount) ?: return null

@@ -64,7 +64,7 @@ class PaywallViewModel : ViewModel() {
     val trialSubtitleResId: StateFlow<Int?> = _trialSubtitleResId
 
     private val _trialSubtitleColorAttr = MutableStateFlow(R.attr.neutral800)
-    val trialSubtitleColorAttr: StateFlow<Int?> = _trialSubtitleColorAttr
+    val trialSubtitleColorAttr: StateFlow<Int> = _trialSubtitleColorAttr
 
     var isWearableUser = false
 
@@ -85,14 +85,14 @@ class PaywallViewModel : ViewModel() {
     var isSubscriptionManagementScreen = false
     var isAutoRenewOn = false
     private var effectiveDiscount: String? =
-        MarketingCampaign.activeCampaign?.effectiveAcquisitionPriceTier
+        MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
 
     /**
      * Prefer debug discount override, otherwise read discount from the active campaign.
      */
     private fun resolveEffectiveDiscountFromCampaign(): String? =
         _debugDiscountPercentOverride.value
-            ?: MarketingCampaign.activeCampaign?.effectiveAcquisitionPriceTier
+            ?: MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
 
     /**
      * Each override is null when inactive. A non-null value replaces the computed one.
@@ -103,7 +103,7 @@ class PaywallViewModel : ViewModel() {
     val _debugHasImageOverride = MutableStateFlow<Boolean?>(null)
 
     private val _ctaButtonText = MutableStateFlow(R.string.GENERAL_ACTION_CONTINUE)
-    val ctaButtonText: StateFlow<Int?> = _ctaButtonText
+    val ctaButtonText: StateFlow<Int> = _ctaButtonText
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading
     private val _errorMessage = MutableStateFlow<String?>(null)
@@ -160,7 +160,7 @@ class PaywallViewModel : ViewModel() {
 
 
             hasImage = _debugHasImageOverride.value
-                ?: (MarketingCampaign.activeCampaign?.payWallHeaderImage != null)
+                ?: (MarketingCampaign.activeCampaign?.getPayWallHeaderImage() != null)
             RevenueCatLog.d("MC_","trial=${trialEligible} | wearable=${isWearableUser} | discount=${effectiveDiscount} | hasImage=${hasImage}")
 
             val runOffers: () -> Unit = {
@@ -304,11 +304,11 @@ class PaywallViewModel : ViewModel() {
                 selectedPackage,
                 activity,
                 { _, hasActiveSubscription, _ ->
-                    if (!hasActiveSubscription) {
+                    if (hasActiveSubscription != true) {
                         suppressEntitlementAutoclose = false
                         return@purchaseSelectedPackage
                     }
-                    Utils.setSubscription(true)
+                    Utils.isSubscription = true
 
                     val activeSubs = PaywallSubscriptionManager.customerInfo?.activeSubscriptions
                     // Auto-renew is true if any active subscription will renew. Missing customer
@@ -320,7 +320,7 @@ class PaywallViewModel : ViewModel() {
                             ?.willRenew == true
                     } == true
 
-                    Utils.setAutoRenewalOn(autoRenew)
+                    Utils.isAutoRenewalOn = autoRenew
                     onPurchaseSuccess.invoke()
                 },
                 {
@@ -435,11 +435,11 @@ class PaywallViewModel : ViewModel() {
                 PaywallSectionId.INTRODUCTION,
                 items = listOf(
                     PaywallItem.TextItem(
-                        text = title,
+                        title = title,
                         style = TextItemStyle.Header,
-                        position = TextItemPosition.NONE,
-                        withBackground = TextItemBackground.WithoutBackground,
-                        isClickable = false
+                        textItemPosition = TextItemPosition.NONE,
+                        textItemBackground = TextItemBackground.WithoutBackground,
+                        isSelectable = false
                     )
                 )
             )
@@ -454,8 +454,8 @@ class PaywallViewModel : ViewModel() {
                     PaywallSectionId.TRIAL,
                     items = listOf(
                         PaywallItem.SwitchItem(
-                            title = "", subtitle = "", checked = trialChecked,
-                            trialResId = R.string.PAYWALL_TRIAL_TITLE)
+                            title = "", subtitle = "", isChecked = trialChecked,
+                            titleResId = R.string.PAYWALL_TRIAL_TITLE)
                     )
                 )
             )
@@ -530,8 +530,8 @@ class PaywallViewModel : ViewModel() {
                 activeOffering =
                     PaywallSubscriptionManager.findSecretOfferingForSubscriptionGroup(
                         offerings = offerings,
-                        discountGroupTag = desiredDiscountGroup,
-                        isWearable = isWearable
+                        groupTierTag = desiredDiscountGroup,
+                        isWearableUser = isWearable
                     ).also { offering ->
                         offering?.let {
                             RevenueCatLog.d(
@@ -722,8 +722,8 @@ class PaywallViewModel : ViewModel() {
             val offeringsToUse = if (!isResubscription && (effectiveDiscount == null || !effectiveDiscount.lowercase().contains("secret"))) {
                 val resolved = PaywallSubscriptionManager.resolveAcquisitionOffering(
                     offerings = offerings,
-                    isWearable = isWearable,
-                    discountTag = effectiveDiscount
+                    isWearableUser = isWearable,
+                    requestedPriceTier = effectiveDiscount
                 )
                 if (resolved != null) mapOf(resolved) else emptyMap()
             } else {
@@ -901,28 +901,28 @@ class PaywallViewModel : ViewModel() {
                 R.string.SETTINGS_CELL_TITLE_METRONOME,
                 items = listOf(
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_folder,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_folder,
+                        isSelectable = true,
                         style = TextItemStyle.TopFeature,
-                        position = TextItemPosition.Top,
-                        textRes = R.string.PAYWALL_UNLIMITED_LIBRARY_TITLE,
-                        stringId = PaywallItemId.UNLIMITED_LIBRARY
+                        textItemPosition = TextItemPosition.Top,
+                        titleResId = R.string.PAYWALL_UNLIMITED_LIBRARY_TITLE,
+                        paywallItemId = PaywallItemId.UNLIMITED_LIBRARY
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_swap_vert,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_swap_vert,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Middle,
-                        textRes = R.string.PAYWALL_INCREMENTAL_TITLE,
-                        stringId = PaywallItemId.INCREMENTAL
+                        textItemPosition = TextItemPosition.Middle,
+                        titleResId = R.string.PAYWALL_INCREMENTAL_TITLE,
+                        paywallItemId = PaywallItemId.INCREMENTAL
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_visibility_off,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_visibility_off,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Bottom,
-                        textRes = R.string.PAYWALL_MUTED_BEATS_TITLE,
-                        stringId = PaywallItemId.MUTED_BEATS
+                        textItemPosition = TextItemPosition.Bottom,
+                        titleResId = R.string.PAYWALL_MUTED_BEATS_TITLE,
+                        paywallItemId = PaywallItemId.MUTED_BEATS
                     )
                 )
             )
@@ -934,37 +934,37 @@ class PaywallViewModel : ViewModel() {
                 R.string.PRACTICE_TRACKING_GENERIC,
                 items = listOf(
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_dashboard,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_dashboard,
+                        isSelectable = true,
                         style = TextItemStyle.TopFeature,
-                        position = TextItemPosition.Top,
-                        textRes = R.string.SETTINGS_CUSTOMIZE_HOME,
-                        stringId = PaywallItemId.CUSTOMIZE_HOME
+                        textItemPosition = TextItemPosition.Top,
+                        titleResId = R.string.SETTINGS_CUSTOMIZE_HOME,
+                        paywallItemId = PaywallItemId.CUSTOMIZE_HOME
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_calendar_month,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_calendar_month,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Middle,
-                        textRes = R.string.PAYWALL_FULL_PRACTICE_CALENDAR_TITLE,
-                        stringId = PaywallItemId.FULL_PRACTICE_CALENDAR
+                        textItemPosition = TextItemPosition.Middle,
+                        titleResId = R.string.PAYWALL_FULL_PRACTICE_CALENDAR_TITLE,
+                        paywallItemId = PaywallItemId.FULL_PRACTICE_CALENDAR
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_add,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_add,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Middle,
-                        textRes = R.string.PAYWALL_ADD_MISSING_SESSIONS_TITLE,
-                        stringId = PaywallItemId.ADD_MISSING_SESSIONS
+                        textItemPosition = TextItemPosition.Middle,
+                        titleResId = R.string.PAYWALL_ADD_MISSING_SESSIONS_TITLE,
+                        paywallItemId = PaywallItemId.ADD_MISSING_SESSIONS
 
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_manage_accounts,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_manage_accounts,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Bottom,
-                        textRes = R.string.PAYWALL_PERSONALIZE_INSTRUMENTS_TITLE,
-                        stringId = PaywallItemId.PERSONALIZED_INSTRUMENTS
+                        textItemPosition = TextItemPosition.Bottom,
+                        titleResId = R.string.PAYWALL_PERSONALIZE_INSTRUMENTS_TITLE,
+                        paywallItemId = PaywallItemId.PERSONALIZED_INSTRUMENTS
 
 
                     )
@@ -978,37 +978,37 @@ class PaywallViewModel : ViewModel() {
                 R.string.PAYWALL_EVEN_MORE,
                 items = listOf(
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_campaign,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_campaign,
+                        isSelectable = true,
                         style = TextItemStyle.TopFeature,
-                        position = TextItemPosition.Top,
-                        textRes = R.string.PAYWALL_NO_ADS_TITLE,
-                        stringId = PaywallItemId.NO_ADS
+                        textItemPosition = TextItemPosition.Top,
+                        titleResId = R.string.PAYWALL_NO_ADS_TITLE,
+                        paywallItemId = PaywallItemId.NO_ADS
 
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_menu,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_menu,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Middle,
-                        textRes = R.string.PAYWALL_CUSTOMIZE_NAVIGATION_TITLE,
-                        stringId = PaywallItemId.CUSTOMIZE_NAVIGATION
+                        textItemPosition = TextItemPosition.Middle,
+                        titleResId = R.string.PAYWALL_CUSTOMIZE_NAVIGATION_TITLE,
+                        paywallItemId = PaywallItemId.CUSTOMIZE_NAVIGATION
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_school,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_school,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Middle,
-                        textRes = R.string.PAYWALL_FIFTHY_VIDEOS_TITLE,
-                        stringId = PaywallItemId.FIFTY_VIDEOS
+                        textItemPosition = TextItemPosition.Middle,
+                        titleResId = R.string.PAYWALL_FIFTHY_VIDEOS_TITLE,
+                        paywallItemId = PaywallItemId.FIFTY_VIDEOS
                     ),
                     PaywallItem.TextItem(
-                        drawableRes = R.drawable.ic_paywall_feature_app_badging,
-                        isClickable = true,
+                        imageRes = R.drawable.ic_paywall_feature_app_badging,
+                        isSelectable = true,
                         style = TextItemStyle.Feature,
-                        position = TextItemPosition.Bottom,
-                        textRes = R.string.PAYWALL_CUSTOM_APP_ICON_TITLE,
-                        stringId = PaywallItemId.CUSTOM_APP_ICON
+                        textItemPosition = TextItemPosition.Bottom,
+                        titleResId = R.string.PAYWALL_CUSTOM_APP_ICON_TITLE,
+                        paywallItemId = PaywallItemId.CUSTOM_APP_ICON
                     )
                 )
             )
@@ -1023,11 +1023,11 @@ class PaywallViewModel : ViewModel() {
                 R.string.PAYWALL_ABOUT_SECTION,
                 items = listOf(
                     PaywallItem.TextItem(
-                        text = "",
+                        title = "",
                         style = TextItemStyle.Info,
-                        position = TextItemPosition.AllRounded,
-                        withBackground = TextItemBackground.WithBackground,
-                        textRes = R.string.PAYWALL_ABOUT_TITLE
+                        textItemPosition = TextItemPosition.AllRounded,
+                        textItemBackground = TextItemBackground.WithBackground,
+                        titleResId = R.string.PAYWALL_ABOUT_TITLE
                     )
                 )
             )
@@ -1041,21 +1041,21 @@ class PaywallViewModel : ViewModel() {
                 PaywallSectionId.MANAGE,
                 items = listOf(
                     PaywallItem.TextItem(
-                        text = "",
+                        title = "",
                         style = TextItemStyle.RestorePurchase,
-                        position = TextItemPosition.Top,
-                        withBackground = TextItemBackground.WithBackground,
-                        textRes = R.string.PAYWALL_RESTORE_BUTTON_TITLE,
-                        isClickable = true
+                        textItemPosition = TextItemPosition.Top,
+                        textItemBackground = TextItemBackground.WithBackground,
+                        titleResId = R.string.PAYWALL_RESTORE_BUTTON_TITLE,
+                        isSelectable = true
                     ),
                     PaywallItem.TextItem(
-                        text = "",
+                        title = "",
                         style = TextItemStyle.Legal,
-                        position = TextItemPosition.Bottom,
-                        withBackground = TextItemBackground.WithBackground,
-                        textRes = R.string.PAYWALL_TERMS_TITLE,
-                        isClickable = true,
-                        trailingIconRes = R.drawable.ic_paywall_open_in_new
+                        textItemPosition = TextItemPosition.Bottom,
+                        textItemBackground = TextItemBackground.WithBackground,
+                        titleResId = R.string.PAYWALL_TERMS_TITLE,
+                        isSelectable = true,
+                        trailingImageRes = R.drawable.ic_paywall_open_in_new
                     )
                 )
             )
@@ -1071,7 +1071,7 @@ class PaywallViewModel : ViewModel() {
      */
     private fun buildStaticSections(): List<PaywallSection> {
         val items = listOf(
-            PaywallItem.TextItem(isClickable = false, textRes = R.string.PAYWALL_STATIC_UPGRADE_TITLE)
+            PaywallItem.TextItem(isSelectable = false, titleResId = R.string.PAYWALL_STATIC_UPGRADE_TITLE)
         )
         return listOf(PaywallSection(PaywallSectionId.INTRODUCTION, items = items))
     }
@@ -1122,16 +1122,16 @@ class PaywallViewModel : ViewModel() {
 
         // isTopPrice starts equal to isAnnual and is normalized by the caller after sorting.
         return PaywallItem.PriceItem(
-            priceWithoutDiscount = annualWithoutDiscount,
-            price = normalizedBase,
+            defaultPrice = annualWithoutDiscount,
+            discountedPrice = normalizedBase,
             perMonthLabel = normalizedFinal,
-            isAnnual = isAnnual,
+            isSelected = isAnnual,
             isTopPrice = isAnnual,
             rcPackage = pkg,
             discountBadgeText = discountBadgeText,
-            planNameResId = planNameResId,
-            perMonthLabelResId = R.string.GENERAL_ANNUAL_PER_MONTH,
-            priceWithTag = ""
+            titleResId = planNameResId,
+            perMonthTemplateResId = R.string.GENERAL_ANNUAL_PER_MONTH,
+            perMonthArg = ""
 
         )
     }

@@ -27,11 +27,11 @@ fun CollapsingColorHeader(
 
     // With the Close navigation type, the icon tap goes to onClose.
     FendebexScrollableTopAppBar(
-        bigTitleResId = "",
+        title = "",
         variant = FendebexTopAppBarVariant.Small,
-        customColors = colors,
+        colors = colors,
         scrollBehavior = scrollBehavior,
         navigationType = FendebexTopAppBarNavigationType.Close,
-        onBackOrCloseTap = onClose
+        onNavigationClick = onClose
     )
 }

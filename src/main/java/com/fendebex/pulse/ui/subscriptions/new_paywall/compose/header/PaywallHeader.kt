@@ -57,12 +57,12 @@ fun PaywallHeader(
 ) {
     val context = LocalContext.current
     // With no campaign the title is empty, which later hides the title pill.
-    val campaignTitle = remember(campaign) { campaign?.getLocalisedName() ?: "" }
+    val campaignTitle = remember(campaign) { campaign?.localisedName ?: "" }
 
     // The banner variant is chosen here, never the prompt artwork. The value is recomputed only
     // when the campaign changes.
     val headerImageRes = remember(campaign) {
-        getPaywallHeaderRes(campaign?.payWallHeaderImage, isPrompt = false)
+        getPaywallHeaderRes(campaign?.getPayWallHeaderImage(), isPrompt = false)
     }
     val countdownFull = rememberCountdownText(showCountdown, endTimeMillis, campaign, context)
 
@@ -116,8 +116,8 @@ fun PaywallHeader(
         FendebexTopAppBarDefaults.colors(
             containerColor = if (isTransparent) Color.Transparent else themeColor,
             scrolledContainerColor = backgroundColor,
-            titleContentColor = foregroundColor,
-            actionSmallIconsTint = Color.Transparent
+            titleColor = foregroundColor,
+            actionColor = Color.Transparent
         )
     // The bar's own title only appears once a transparent header has fully collapsed and the pills
     // have scrolled away. With no scroll behavior, the comparison is against null, so the title
@@ -284,8 +284,8 @@ fun PaywallHeader(
             colors = topBarColors,
             navigationType = FendebexTopAppBarNavigationType.Close,
             onNavigationClick = onClose,
-            content = containerContent,
-            height = headerHeight
+            background = containerContent,
+            expandedHeight = headerHeight
         )
     } else {
         FendebexScrollableTopAppBar(
@@ -295,8 +295,8 @@ fun PaywallHeader(
             scrollBehavior = scrollBehavior,
             navigationType = FendebexTopAppBarNavigationType.Close,
             onNavigationClick = onClose,
-            content = containerContent,
-            height = headerHeight
+            background = containerContent,
+            expandedHeight = headerHeight
         )
     }
 }
