@@ -143,14 +143,13 @@ internal class UserLoginFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
 
         binding.loginCompose.setContent {
             LoginScreen(
-                isLoading = isGoogleLoading.value,
-                isEnabled = isLoading.value,
-                onSoftwareKeyboardController = {
+                isGoogleSignInEnabled = isGoogleLoading.value,
+                onErrorAcknowledged = {
                     isLoading.value = false
                     isGoogleLoading.value = false
                 },
 
-                onEmailChanged = { email ->
+                onForgotPassword = { email ->
                     val emailFromField = email.trim().lowercase()
                     listener?.OnFragmentInteraction(
                         25,
@@ -168,7 +167,7 @@ internal class UserLoginFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
                     }
                 },
 
-                onGoogleLogin = {
+                onGoogleSignIn = {
                     isGoogleLoading.value = true
                     loginWithGoogle()
                 },

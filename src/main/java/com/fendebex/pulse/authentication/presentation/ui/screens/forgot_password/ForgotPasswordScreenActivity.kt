@@ -112,13 +112,13 @@ fun ForgotPasswordScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             CustomTextField(
-                text = text,
-                onTextChanged = {
+                value = text,
+                onValueChange = {
                     text = it
                 },
-                titleText = stringResource(R.string.USER_LOGIN_EMAIL_FIELD_TITLE),
-                position = CustomTextFieldPosition.SINGLE,
-                cornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
+                label = stringResource(R.string.USER_LOGIN_EMAIL_FIELD_TITLE),
+                fieldPosition = CustomTextFieldPosition.SINGLE,
+                fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
                 keyboardType = KeyboardType.Email
             )
@@ -155,8 +155,8 @@ fun ForgotPasswordScreen(
                     title = stringResource(titleText),
                     message = stringResource(messageText),
                     iconRes = errorIconRes,
-                    acknowledgeText = stringResource(R.string.GENERAL_ACKNOWLEDGE),
-                    onAcknowledgeClick = {
+                    action1Text = stringResource(R.string.GENERAL_ACKNOWLEDGE),
+                    onAction1Click = {
                         showDialog = false
                         onAcknowledged?.invoke()
                     },

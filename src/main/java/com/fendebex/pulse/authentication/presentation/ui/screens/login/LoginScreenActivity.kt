@@ -102,7 +102,7 @@ fun LoginScreen(
     val appBarColors = FendebexTopAppBarDefaults.colors(
         containerColor = appBarBgColor,
         scrolledContainerColor = appBarBgColor,
-        navigationIconContentColor = glyphColor
+        navigationIconColor = glyphColor
     )
 
     Scaffold(
@@ -139,8 +139,8 @@ fun LoginScreen(
                 value = email,
                 onValueChange = remember { { email = it } },
                 label = stringResource(R.string.USER_LOGIN_EMAIL_FIELD_TITLE),
-                groupPosition = CustomTextFieldPosition.TOP,
-                groupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
+                fieldPosition = CustomTextFieldPosition.TOP,
+                fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
                 keyboardType = KeyboardType.Email
             )
@@ -153,10 +153,10 @@ fun LoginScreen(
                 value = password,
                 onValueChange = remember { { password = it } },
                 label = stringResource(R.string.USER_LOGIN_PASSWORD_FIELD_TITLE),
-                groupPosition = CustomTextFieldPosition.BOTTOM,
-                groupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
+                fieldPosition = CustomTextFieldPosition.BOTTOM,
+                fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
-                isObscured = true,
+                isPassword = true,
                 keyboardType = KeyboardType.Password
             )
 
@@ -234,11 +234,11 @@ fun LoginScreen(
                 val description = stringResource(id = errorDesc)
 
                 BasicMaterialDialogWithCompose(
-                    dialogTitle = title,
-                    description = description,
-                    iconResId = errorIcon,
-                    confirmationText = stringResource(id = R.string.GENERAL_ACKNOWLEDGE),
-                    onConfirm = remember(onErrorAcknowledged) {
+                    title = title,
+                    message = description,
+                    iconRes = errorIcon,
+                    action1Text = stringResource(id = R.string.GENERAL_ACKNOWLEDGE),
+                    onAction1Click = remember(onErrorAcknowledged) {
                         {
                             // Confirming hides the dialog and notifies onErrorAcknowledged.
                             // Dismissing only hides it, without the callback.
@@ -264,7 +264,7 @@ fun LoginScreen(
             // Google Sign-In button
             GoogleSignInButton(
                 onClick = remember(onGoogleSignIn) { { onGoogleSignIn?.invoke(); Unit } },
-                isEnabled = isGoogleSignInEnabled
+                isLoading = isGoogleSignInEnabled
             )
 
             Spacer(Modifier.height(16.dp))

@@ -135,8 +135,8 @@ fun RegisterScreen(
                 value = firstName.value,
                 onValueChange = { firstName.value = it },
                 placeholder = stringResource(R.string.USER_REGISTRATION_FIRST_NAME_PLACEHOLDER),
-                position = CustomTextFieldPosition.TOP,
-                cornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
+                fieldPosition = CustomTextFieldPosition.TOP,
+                fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
                 keyboardType = KeyboardType.Text
             )
@@ -147,8 +147,8 @@ fun RegisterScreen(
                 value = email.value,
                 onValueChange = { email.value = it },
                 placeholder = stringResource(R.string.USER_LOGIN_EMAIL_FIELD_TITLE),
-                position = CustomTextFieldPosition.CENTER,
-                cornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
+                fieldPosition = CustomTextFieldPosition.CENTER,
+                fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
                 keyboardType = KeyboardType.Email
             )
@@ -159,8 +159,8 @@ fun RegisterScreen(
                 value = password.value,
                 onValueChange = { password.value = it },
                 placeholder = stringResource(R.string.USER_REGISTER_PASSWORD_6_CHAR_FIELD_TITLE),
-                position = CustomTextFieldPosition.BOTTOM,
-                cornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
+                fieldPosition = CustomTextFieldPosition.BOTTOM,
+                fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
                 isPassword = true,
                 keyboardType = KeyboardType.Password
