@@ -92,7 +92,7 @@ class PaywallActivity : AppCompatActivity() {
      * the "paywall_style" extra, and the entitlement check may later force
      * SubscriptionManagerPaywall.
      */
-    private var paywallStyle: PaywallStyles = MarketingCampaign.activeCampaign?.paywallStyle ?: PaywallStyles.Default
+    private var paywallStyle: PaywallStyles = MarketingCampaign.activeCampaign?.getPaywallStyle() ?: PaywallStyles.Default
     private var enterTransitionKind: String = ENTER_TRANSITION_HORIZONTAL
 
     // ====================

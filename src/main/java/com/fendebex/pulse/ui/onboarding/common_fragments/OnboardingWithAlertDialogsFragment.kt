@@ -238,7 +238,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                         requireActivity()
                     )
                 ) {
-                    gone((onboardingWithAlertDialogBinding.dialogOnboarding.root))
+                    onboardingWithAlertDialogBinding.dialogOnboarding.root.gone()
                     onboardingWithAlertDialogBinding.rvOnboardingSwitch.alpha = 1f
                     updateCore2NotificationControl(true)
                     val onOff = getString(com.fendebex.commons.R.string.NOTIFICATION_ONBOARDING_TITLE)
@@ -254,7 +254,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
             }
             "NotificationMusicOnSparkFragment" -> {
                 if (SbPermissionUtils.notificationAccessPermissionIsGranted(requireActivity())) {
-                    gone((onboardingWithAlertDialogBinding.dialogOnboarding.root))
+                    onboardingWithAlertDialogBinding.dialogOnboarding.root.gone()
                     onboardingWithAlertDialogBinding.rvOnboardingSwitch.alpha = 1f
                     updateSparkNotificationControl(true)
                     val onOff = getString(com.fendebex.commons.R.string.NOTIFICATION_ONBOARDING_TITLE)
@@ -273,7 +273,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                     // Here the device is updated before the UI changes. The Core2 and Spark
                     // branches hide the card first, but both orders run the same steps.
                     updateCore1NotificationControl(true)
-                    gone((onboardingWithAlertDialogBinding.dialogOnboarding.root))
+                    onboardingWithAlertDialogBinding.dialogOnboarding.root.gone()
                     onboardingWithAlertDialogBinding.rvOnboardingSwitch.alpha = 1f
                     val onOff = getString(com.fendebex.commons.R.string.NOTIFICATION_ONBOARDING_TITLE)
                     val explanation = getString(com.fendebex.commons.R.string.CORE_NOTIFICATIONS_ACTION_FOOTER)

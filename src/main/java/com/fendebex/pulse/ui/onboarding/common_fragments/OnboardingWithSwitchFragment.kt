@@ -426,7 +426,7 @@ class OnboardingWithSwitchFragment : Fragment() {
             mainService?.let {
                 // Pushes the device's current modality flags, so the setters above must run before
                 // this call for the change to be sent.
-                sendModality(it, mac, modality)
+                it.sendModality(mac, modality)
             }
         }
     }

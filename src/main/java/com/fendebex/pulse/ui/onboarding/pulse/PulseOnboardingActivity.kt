@@ -697,7 +697,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
                    this,
                    onConnected = {
                        PaywallActivity.launch(
-                           activity, 3, dismissAfterPurchase = true, trackingId = "Register-wearable", "Wearable")
+                           activity, 3, paywallEntryPoint = "Register-wearable", paywallCategory = "Wearable")
                        activity.finish()
                    },
                    onDismissed = {

@@ -310,7 +310,7 @@ object PaywallSubscriptionManager {
     }
 
     fun getPaywallStyle(): PaywallStyles {
-        val paywallLayout = MarketingCampaign.activeCampaign?.payWallLayout ?: "Default"
+        val paywallLayout = MarketingCampaign.activeCampaign?.getPayWallLayout() ?: "Default"
         // valueOf throws IllegalArgumentException unless the layout string exactly matches a
         // PaywallStyles constant name, "Default" included.
         return PaywallStyles.valueOf(paywallLayout)

@@ -582,7 +582,6 @@ class CoreOnboardingFragment : CoreOnboardingBaseFragment() {
                                 DefaultSbPermissionCompletionListener(
                                     activity as? ManagerActivity
                                 ),
-                                null,
                                 true
                             )
                         }

@@ -189,8 +189,8 @@ fun PaywallScreen(
     // Keyed on Unit, so the close-event collector and the initial load run once for the life of
     // this composition.
     LaunchedEffect(Unit) {
-        viewModel.closeScreenEvent.onEach { shouldClose ->
-            if (shouldClose) closeScreen = true
+        viewModel.closeScreenEvent.onEach {
+            closeScreen = true
         }.launchIn(this)
 
         // A management paywall with auto-renew on loads nothing. Its content comes only from the
@@ -291,8 +291,8 @@ fun PaywallScreen(
                         RoundedMaterialButton(
                             text = stringResource(R.string.GENERAL_ALERT_RETRY_AFFIRMATIVE),
                             onClick = { viewModel.loadPaywall(CommonAppContext.context) },
-                            containerColor = getThemeColor(R.attr.neutral100),
-                            contentColor = Color.White
+                            accentColor = getThemeColor(R.attr.neutral100),
+                            textColor = Color.White
                         )
                     }
                 }
@@ -313,7 +313,7 @@ fun PaywallScreen(
                 // Only that terms disclaimer is clickable. A null handler leaves the other
                 // disclaimer texts inert.
                 val legalUrl = if (isManagementPaywall && isAutoRenewOn) {
-                    { activity?.let { WebUtils.openWebsiteInBrowser(termsOfPaidServicesUrl, it) } }
+                    { activity?.let { WebUtils.openWebsiteInBrowser(termsOfPaidServicesUrl, it) }; Unit }
                 } else null
 
                 val cta = if (isManagementPaywall && isAutoRenewOn) stringResource(R.string.PAYWALL_MANAGE_BUTTON_TITLE) else stringResource(finalCtaTextResId)
