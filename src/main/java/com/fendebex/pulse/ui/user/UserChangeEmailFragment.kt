@@ -104,7 +104,7 @@ class UserChangeEmailFragment : Fragment() {
 
         NetworkDialogUtils.runWithInternetCheck(
             activity,
-            positiveRunnable = {
+            block = {
                 (activity as? AppCompatActivity)?.let(ActivityUtils::hideSoftKeyboard)
                 updateLoading(true)
                 setEmail(inputEmail)
@@ -117,8 +117,8 @@ class UserChangeEmailFragment : Fragment() {
         val dialog = BasicMaterialDialog.getInstance(
             getString(titleResId),
             getString(messageResId),
-            positiveButtonText = getString(R.string.GENERAL_ACKNOWLEDGE),
-            negativeButtonText = null,
+            action1Title = getString(R.string.GENERAL_ACKNOWLEDGE),
+            action2Title = null,
         )
         dialog.show(
             activity.supportFragmentManager,
@@ -131,9 +131,9 @@ class UserChangeEmailFragment : Fragment() {
 
         val message: String = getString(R.string.USER_SETUP_ALERT_TITLE_TRY_AGAIN)
         SnackBarManager.showSnackBarWithCustomIcon(
-            message = message,
+            title = message,
             activity = activity,
-            colorResId = R.color.redColorDark,
+            backgroundColor = R.color.redColorDark,
         )
     }
 

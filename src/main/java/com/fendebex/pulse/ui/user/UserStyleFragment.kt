@@ -53,10 +53,10 @@ class UserStyleFragment : Fragment() {
                     val onSelect = remember(this@UserStyleFragment) { ::onStyleSelected }
                     val onBack = remember(this@UserStyleFragment) { ::saveStyleAndGetBack }
                     UserStyleScreen(
-                        options = options,
-                        selectedCode = selectionText,
-                        onSelect = onSelect,
-                        onBack = onBack,
+                        styleOptions = options,
+                        selectedStyleCode = selectionText,
+                        onStyleSelected = onSelect,
+                        onBackClick = onBack,
                     )
                 }
             }
@@ -120,7 +120,7 @@ class UserStyleFragment : Fragment() {
                 .negativeText(com.fendebex.commons.R.string.DEVICE_SETTINGS_ACTIONSHEET_DECLINE)
                 .positiveText(com.fendebex.commons.R.string.GENERAL_ACKNOWLEDGE)
                 .onPositive { dialog, _ ->
-                    val editText = dialog.findViewById<View>(R.id.editText) as? EditText
+                    val editText = dialog.findViewById(R.id.editText) as? EditText
                     val text = editText?.text?.toString().orEmpty()
                     // Empty input keeps the previous custom text.
                     if (text.isNotEmpty()) customText = text

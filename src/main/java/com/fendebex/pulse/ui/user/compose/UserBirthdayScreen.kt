@@ -84,11 +84,11 @@ fun UserBirthdayScreen(
 
     UserSettingsSmallTopAppBarScaffold(
         title = birthdayLabel,
-        backgroundColor = backgroundColor,
-        dividerColor = dividerColor,
-        contentColor = textColor,
-        accentColor = accentColor,
-        onBackPressed = onBackClick,
+        containerColor = backgroundColor,
+        titleContentColor = textColor,
+        navigationIconContentColor = textColor,
+        actionIconContentColor = accentColor,
+        onBackClick = onBackClick,
         modifier = modifier,
     ) { innerPadding: PaddingValues ->
         Box(
@@ -143,8 +143,8 @@ private fun BirthdayTextInput(
         // The field is read-only with a no-op change handler, so the text changes only through the
         // picker.
         CustomTextField(
-            text = text,
-            onTextChange = {},
+            value = text,
+            onValueChange = {},
             label = label,
             modifier = Modifier.fillMaxWidth(),
             readOnly = true,

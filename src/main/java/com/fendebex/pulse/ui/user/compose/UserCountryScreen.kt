@@ -72,7 +72,7 @@ fun UserCountryScreen(
         FendebexLazyRadioRowGroup(
             items = options,
             selectedKey = pendingCountry,
-            onSelect = {
+            onSelectedKeyChange = {
                 pendingCountry = it
                 onCountrySelected(it)
             },
@@ -81,7 +81,7 @@ fun UserCountryScreen(
                 .background(backgroundColor)
                 .padding(innerPadding)
                 .fendebexScreenHorizontalPadding(),
-            listState = listState,
+            state = listState,
             contentPadding = PaddingValues(bottom = USER_COUNTRY_BOTTOM_PADDING)
         )
     }

@@ -101,12 +101,12 @@ fun UserEmailScreen(
     }
 
     UserSettingsSmallTopAppBarScaffold(
-        screenTitle = title,
-        backgroundColor = neutral100,
-        appBarActionColor = neutral300,
-        appBarTitleColor = sbTextColor,
-        primaryColor = defaultHighlightColor,
-        onBackPressed = onBackClick,
+        title = title,
+        containerColor = neutral100,
+        titleContentColor = sbTextColor,
+        navigationIconContentColor = sbTextColor,
+        actionIconContentColor = defaultHighlightColor,
+        onBackClick = onBackClick,
         // A tap outside the email field clears focus and hides the keyboard
         modifier = modifier.pointerInput(fieldBounds) {
             awaitEachGesture {
@@ -144,14 +144,14 @@ fun UserEmailScreen(
                             email.value = newValue
                             onEmailChange(newValue)
                         },
-                        labelText = title,
+                        label = title,
                         modifier = Modifier
                             .fillMaxWidth()
                             .onGloballyPositioned { fieldBounds = it.boundsInRoot() }
                             .onFocusChanged { focusState ->
                                 isFieldFocused = focusState.isFocused
                             },
-                        isEditAble = !isLoading,
+                        enabled = !isLoading,
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Email,
                             imeAction = ImeAction.Done

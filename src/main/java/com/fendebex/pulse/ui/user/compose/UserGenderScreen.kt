@@ -56,18 +56,18 @@ fun UserGenderScreen(
     val rows = remember(genderOptions) {
         genderOptions.map { option ->
             FendebexRadioRowItem(
-                value = option.code,
-                label = option.title
+                key = option.code,
+                title = option.title
             )
         }
     }
 
     UserSettingsSmallTopAppBarScaffold(
         title = stringResource(R.string.USER_SETTINGS_NAVTITLE_GENDER),
-        neutral100 = neutral100,
-        neutral300 = neutral300,
-        headlineColor = headlineColor,
-        backIconTint = backIconTint,
+        containerColor = neutral100,
+        titleContentColor = headlineColor,
+        navigationIconContentColor = headlineColor,
+        actionIconContentColor = backIconTint,
         onBackClick = onBackClick,
         modifier = modifier
     ) { scaffoldPadding ->
@@ -89,8 +89,8 @@ fun UserGenderScreen(
             ) {
                 FendebexRadioRowGroup(
                     items = rows,
-                    selectedValue = selectedCode,
-                    onValueSelected = { value ->
+                    selectedKey = selectedCode,
+                    onSelectedKeyChange = { value ->
                         selectedCode = value
                         onGenderSelected(value)
                     },

@@ -72,9 +72,9 @@ fun UserLevelScreen(
     UserSettingsSmallTopAppBarScaffold(
         title = stringResource(R.string.USER_SETTINGS_NAVTITLE_SKILL_LEVEL),
         containerColor = neutral100,
-        dividerColor = neutral300,
-        navigationIconColor = sbTextColor,
-        highlightColor = appHighlight,
+        titleContentColor = sbTextColor,
+        navigationIconContentColor = sbTextColor,
+        actionIconContentColor = appHighlight,
         onBackClick = onBackClick,
         modifier = modifier,
     ) { innerPadding ->
@@ -100,8 +100,8 @@ fun UserLevelScreen(
             ) {
                 FendebexRadioRowGroup(
                     items = radioItems,
-                    selected = selectedLevelCode,
-                    onSelect = { code ->
+                    selectedKey = selectedLevelCode,
+                    onSelectedKeyChange = { code ->
                         selectedLevelCode = code
                         onLevelSelected(code)
                     },
@@ -113,13 +113,13 @@ fun UserLevelScreen(
                 ) {
                     SettingsSwitchRow(
                         titleRes = R.string.USER_SETTINGS_MENU_ITEM_MUSIC_TEACHER,
-                        description =
+                        subtitle =
                             stringResource(R.string.USER_SETTINGS_FOOTER_MUSIC_EDUCATOR),
                         checked = musicTeacher,
-                        neutral200 = neutral200,
-                        sbTextColor = sbTextColor,
-                        neutral800 = neutral800,
-                        cornerStyle = SettingsRowCornerStyle.SINGLE,
+                        backgroundColor = neutral200,
+                        titleColor = sbTextColor,
+                        subtitleColor = neutral800,
+                        style = SettingsRowCornerStyle.SINGLE,
                         horizontalPadding = 0.dp,
                         onCheckedChange = { enabled ->
                             musicTeacher = enabled
@@ -128,13 +128,13 @@ fun UserLevelScreen(
                     )
                     SettingsSwitchRow(
                         titleRes = R.string.USER_SETTINGS_MUSIC_GROUP_MEMBER,
-                        description =
+                        subtitle =
                             stringResource(R.string.USER_SETTINGS_FOOTER_MEMBER_OF_GROUP),
                         checked = musicGroupMember,
-                        neutral200 = neutral200,
-                        sbTextColor = sbTextColor,
-                        neutral800 = neutral800,
-                        cornerStyle = SettingsRowCornerStyle.SINGLE,
+                        backgroundColor = neutral200,
+                        titleColor = sbTextColor,
+                        subtitleColor = neutral800,
+                        style = SettingsRowCornerStyle.SINGLE,
                         horizontalPadding = 0.dp,
                         onCheckedChange = { enabled ->
                             musicGroupMember = enabled
@@ -146,6 +146,8 @@ fun UserLevelScreen(
         }
     }
 }
+
+private val userLevelOptions = listOf(UserLevelOption("beginner", "Beginner"), UserLevelOption("advanced", "Advanced"))
 
 @Composable
 private fun UserLevelScreenPreview(isLightTheme: Boolean) {

@@ -94,10 +94,10 @@ fun UserNameScreen(
 
     UserSettingsSmallTopAppBarScaffold(
         title = fallbackPlaceholderPlayer,
-        borderColor = neutral100,
-        screenBackgroundColor = neutral300,
-        textColor = sbTextColor,
-        defaultHighlightColor = defaultHighlightColor,
+        containerColor = neutral100,
+        titleContentColor = sbTextColor,
+        navigationIconContentColor = sbTextColor,
+        actionIconContentColor = defaultHighlightColor,
         onBackClick = onBackClick,
         // A tap outside the text field drops focus and hides the keyboard
         modifier = modifier.pointerInput(textInputBounds) {
@@ -130,9 +130,9 @@ fun UserNameScreen(
                 horizontalAlignment = Alignment.Start,
             ) {
                 CustomTextField(
-                    text = name,
-                    onTextChanged = ::onValueChange,
-                    placeholderText = fallbackPlaceholderPlayer,
+                    value = name,
+                    onValueChange = ::onValueChange,
+                    label = fallbackPlaceholderPlayer,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = 16.dp)
@@ -149,7 +149,7 @@ fun UserNameScreen(
                     keyboardActions = KeyboardActions(
                         onDone = { clearFocusAndHideKeyboard() },
                     ),
-                    trailingIconSlot = if (showClearNameTrailingIcon) {
+                    trailingIcon = if (showClearNameTrailingIcon) {
                         {
                             ClearNameTextTrailingIcon(
                                 tint = neutral800,

@@ -41,11 +41,11 @@ fun UserPasswordScreen(
 
     UserSettingsSmallTopAppBarScaffold(
         title = title,
-        topBarColor = backgroundColor,
-        closeTextColorOverride = topBarColor,
-        closeTextColorFallback = textColor,
-        closeTextColorDarkFallback = iconColor,
-        onCloseClick = onBackClick,
+        containerColor = backgroundColor,
+        titleContentColor = textColor,
+        navigationIconContentColor = textColor,
+        actionIconContentColor = iconColor,
+        onBackClick = onBackClick,
         modifier = modifier
     ) { padding ->
         Box(
@@ -66,16 +66,16 @@ fun UserPasswordScreen(
                 // The call-to-action runs onSendEmailClick; the screen keeps no state and leaves
                 // both actions to the caller.
                 GeneralInScreenPopup(
-                    iconResId = com.fendebex.pulse.R.drawable.ic_settings_password,
+                    iconRes = com.fendebex.pulse.R.drawable.ic_settings_password,
                     title = stringResource(com.fendebex.commons.R.string.SETTINGS_TITLE_SET_PASSWORD),
-                    subtitle = stringResource(com.fendebex.commons.R.string.SETTINGS_SUBTITLE_SET_PASSWORD),
-                    ctaText = stringResource(com.fendebex.commons.R.string.USER_FORGOT_PASSWORD_BUTTON_TITLE),
-                    onButtonClick = onSendEmailClick,
+                    description = stringResource(com.fendebex.commons.R.string.SETTINGS_SUBTITLE_SET_PASSWORD),
+                    primaryButtonText = stringResource(com.fendebex.commons.R.string.USER_FORGOT_PASSWORD_BUTTON_TITLE),
+                    onPrimaryClick = onSendEmailClick,
                     modifier = Modifier.padding(bottom = 16.dp),
-                    containerColor = cardColor,
+                    backgroundColor = cardColor,
                     titleColor = textColor,
-                    subtitleColor = subtitleColor,
-                    iconColor = iconColor
+                    descriptionColor = subtitleColor,
+                    iconTint = iconColor
                 )
             }
         }

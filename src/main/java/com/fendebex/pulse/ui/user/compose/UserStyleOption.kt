@@ -3,7 +3,7 @@ package com.fendebex.pulse.ui.user.compose
 /**
  * As a data class, options with equal code and title compare equal.
  */
-internal data class UserStyleOption(
+data class UserStyleOption(
     val code: String,
     val title: String,
 )

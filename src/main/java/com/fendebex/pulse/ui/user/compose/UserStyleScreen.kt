@@ -70,10 +70,10 @@ fun UserStyleScreen(
 
     UserSettingsSmallTopAppBarScaffold(
         title = stringResource(R.string.USER_SETTINGS_NAVTITLE_MUSIC_STYLE),
-        backgroundColor = backgroundColor,
-        appBarColor = appBarColor,
-        textColor = textColor,
-        tintColor = tintColor,
+        containerColor = backgroundColor,
+        titleContentColor = textColor,
+        navigationIconContentColor = textColor,
+        actionIconContentColor = tintColor,
         onBackClick = onBackClick,
         modifier = modifier
     ) { contentPadding ->
