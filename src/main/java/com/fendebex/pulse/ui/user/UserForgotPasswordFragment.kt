@@ -55,7 +55,7 @@ class UserForgotPasswordFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
         binding.loginCompose.setContent {
             ForgotPasswordScreen(
                 isLoading = isLoading.value,
-                initialEmail = prefillEmail,
+                email = prefillEmail,
                 onSubmit = { userEmail ->
                     NetworkDialogUtils.runWithInternetCheck(requireActivity()) {
                         // isLoading is cleared only on the failure paths; on success the activity

@@ -128,7 +128,7 @@ internal class UserLoginFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setFromLoginOrRegister(true)
+        isFromLoginOrRegister = true
 
         // Initialize ParseGoogleUtils
         ParseGoogleUtils.initialize(resources.getString(R.string.default_web_client))
@@ -138,7 +138,7 @@ internal class UserLoginFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
         super.onViewCreated(view, savedInstanceState)
         // The Up arrow follows the "allow_back" argument through isAllowBack.
         val activity = activity as AppCompatActivity?
-        activity!!.supportActionBar?.setDisplayHomeAsUpEnabled(isAllowBack())
+        activity!!.supportActionBar?.setDisplayHomeAsUpEnabled(isAllowBack)
 
 
         binding.loginCompose.setContent {
@@ -226,7 +226,7 @@ internal class UserLoginFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
                     }
 
                 /** Identify logged in user to RC using PaywallSubscriptionManager */
-                PaywallSubscriptionManager.identifyUser(user.objectId, callback = { customerInfo, error ->
+                PaywallSubscriptionManager.identifyUser(user.objectId, callBack = { customerInfo, error ->
                     if (!isAdded) {
                         isGoogleLoading.value = false
                         return@identifyUser
@@ -339,7 +339,7 @@ internal class UserLoginFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
                                 // Handle successful login
                                 if (err == null && user != null) {
                                     /** Identify logged in user to RC using PaywallSubscriptionManager */
-                                    PaywallSubscriptionManager.identifyUser(user.objectId, callback = { customerInfo, error ->
+                                    PaywallSubscriptionManager.identifyUser(user.objectId, callBack = { customerInfo, error ->
                                         if (error != null) {
                                             Log.d("MC_", "RC logIn failed: $error")
                                             showEmailNotFoundDialog(error.message)
@@ -505,7 +505,7 @@ internal class UserLoginFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
             // A user without a newsletterSignup value counts as not subscribed.
             val userSubscriptionStatus = loggedInUser?.getBoolean("newsletterSignup") ?: false
             ParseUtilities.getAppGlobalSettings(object : OneParseObjectQueryResultListener {
-                override fun onSuccess(parseObject: ParseObject?) {
+                override fun onSuccess(parseObject: ParseObject) {
                     // A missing settings object or missing flag reads as false, which selects
                     // customEmailVerified.
                     val useLegacyEmailConfirmation =

@@ -104,7 +104,7 @@ class UserSignUpFragment : UserBaseAuthenticationFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        fromLoginOrRegister = true
+        isFromLoginOrRegister = true
         ParseGoogleUtils.initialize(getString(R.string.default_web_client))
 
         // These fields are set before super.onViewCreated so they already hold the argument values
@@ -117,8 +117,8 @@ class UserSignUpFragment : UserBaseAuthenticationFragment() {
         // === COMPOSE SETUP ===
         binding.loginCompose.setContent {
             RegisterScreen(
-                loadingState = isLoading.value,
-                onInProgressWithDialog = {
+                isLoading = isLoading.value,
+                onErrorDismiss = {
                    isLoading.value = false
                 },
                 onRegister = { firstName, email, password ->
@@ -133,7 +133,7 @@ class UserSignUpFragment : UserBaseAuthenticationFragment() {
                         tryToSignUp(name, trimmedEmail, password)
                     }
                 },
-                onBack = { onBackPressed() }
+                onBackClick = { onBackPressed() }
             )
         }
     }
@@ -307,8 +307,8 @@ class UserSignUpFragment : UserBaseAuthenticationFragment() {
         // than an older auth event.
         UserEventHub.clearUserAuthReplayCache()
         UserEventHub.emitUserAuth(
-            action = "sign_up",
-            success = true
+            state = "sign_up",
+            showToast = true
         )
     }
 

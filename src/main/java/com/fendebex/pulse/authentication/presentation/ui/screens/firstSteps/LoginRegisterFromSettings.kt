@@ -8,14 +8,13 @@ fun LoginRegisterFromSettings(navController: NavHostController) {
     // Flags a settings launch. Retry does nothing here, and the "register" and "login" routes must
     // exist in the NavHost.
     LoginRegisterScreen(
-        reTryLogin = {},
-        onRegisterClicked = {
+        onEmailRegisterClick = {
             navController.navigate(route = "register")
         },
-        onLoginClicked = {
+        onEmailLoginClick = {
             navController.navigate(route = "login")
         },
-        launchedFromSettings = true,
-        navHostController = navController
+        isCloseNavigation = true,
+        navController = navController
     )
 }

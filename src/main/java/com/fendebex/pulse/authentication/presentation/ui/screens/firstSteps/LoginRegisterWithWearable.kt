@@ -8,15 +8,14 @@ fun LoginRegisterWithWearable(navController: NavHostController) {
     // Marks the wearable flow with subscribeWearable "setup_wearable". Retry does nothing, and the
     // buttons push "register" and "login".
     LoginRegisterScreen(
-        reTryLogin = {},
-        onRegisterClicked = {
+        onEmailRegisterClick = {
             navController.navigate(route = "register")
         },
-        onLoginClicked = {
+        onEmailLoginClick = {
             navController.navigate(route = "login")
         },
-        fromWearable = true,
-        subscribeWearable = "setup_wearable",
-        navHostController = navController
+        isEmailOnly = true,
+        entryPoint = "setup_wearable",
+        navController = navController
     )
 }

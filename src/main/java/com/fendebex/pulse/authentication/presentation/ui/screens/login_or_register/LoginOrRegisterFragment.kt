@@ -128,25 +128,25 @@ class LoginOrRegisterFragment : UserBaseAuthenticationFragment() {
         // recomposes the screen with the new spinner state.
         binding.loginCompose.setContent {
             LoginRegisterScreen(
-                allowBack = allowBack,
-                onGoogleSignIn = {
+                hasNavigation = allowBack,
+                onGoogleSignInClick = {
                     isGoogleLoading.value = true
                     registerWithGoogle()
                 },
-                onRegisterClick = {
+                onEmailRegisterClick = {
                     (activity as? UserActivity)?.openRegisterScreen()
                 },
-                onCloseClick = {
+                onSkipClick = {
                     activity?.finish()
                 },
-                onLoginClick = {
+                onEmailLoginClick = {
                     (activity as? UserActivity)?.openLoginScreen()
                 },
-                fromSettings = fromSettings,
-                onBackClick = {
+                isCloseNavigation = fromSettings,
+                onNavigationClick = {
                     activity?.onBackPressed()
                 },
-                isFromSetupWearable = isFromSetupWearable,
+                isEmailOnly = isFromSetupWearable,
                 isGoogleLoading = isGoogleLoading.value,
                 entryPoint = entryPoint
             )

@@ -53,7 +53,7 @@ class UserNewsLetterWithComposeFragment : Fragment() {
 
         binding.root.setContent {
             NewsLetterScreen(
-                onSubscribeNewsletter = {
+                onSignUpClick = {
                     ParseUtilities.getCurrentUser()?.put("newsletterSignup", true)
                     newsLetterSubscription = true
                     ParseUtilities.getCurrentUser()?.saveInBackground {
@@ -72,11 +72,11 @@ class UserNewsLetterWithComposeFragment : Fragment() {
                         }
                     }
                 },
-                onSkipNewsletter = {
+                onNoThanksClick = {
                     ParseUtilities.getCurrentUser()?.put("newsletterSignup", false)
                     completeLoginOrRegistration()
                 },
-                onSignUp = {
+                onBackClicked = {
                     ParseUtilities.getCurrentUser()?.saveInBackground {
                         if (isAdded) {
                             if (it == null) {
