@@ -36,6 +36,7 @@ import com.parse.ParseException
 import com.parse.ParseFile
 import com.parse.ParseObject
 import com.parse.ParseUser
+import com.parse.SaveCallback
 import com.fendebex.analytics.SbAnalytics
 import com.fendebex.bluetooth.gatt.pojos.practicetracking.PracticeTrackingCommand
 import com.fendebex.camera.CameraCaptureActivity
@@ -154,12 +155,12 @@ class UserProfileFragment : Fragment() {
 
                 UserProfileScreen(
                     uiState = uiState,
-                    onBackPressed = ::handleBackPress,
-                    onResendVerificationEmailClick = ::onResendVerificationEmailClick,
+                    onBackClick = ::handleBackPress,
+                    onResendEmailClick = ::onResendVerificationEmailClick,
                     onCompleteProfileClick = ::onCompleteProfileClick,
                     onProfileImageClick = ::onProfileImageClick,
-                    onProfileImageActionClick = ::onProfileImageActionClick,
-                    onItemClick = ::onPreferenceClick
+                    onImageActionSelected = ::onProfileImageActionClick,
+                    onPreferenceClick = ::onPreferenceClick
                 )
             }
         }
@@ -207,7 +208,7 @@ class UserProfileFragment : Fragment() {
 
     private fun configureEmailVerificationTag() {
         ParseUtilities.getAppGlobalSettings(object : OneParseObjectQueryResultListener {
-            override fun onSuccess(result: ParseObject?) {
+            override fun onSuccess(result: ParseObject) {
                 // The settings query can answer after the fragment is gone or while logout is in
                 // progress. Both cases are dropped.
                 if (!isAdded || isLoggingOut) {
@@ -495,10 +496,10 @@ class UserProfileFragment : Fragment() {
 
         // The file is uploaded first, and the user only points at it once the upload has
         // succeeded. A failed upload leaves the user's existing imageFile untouched.
-        parseFile.saveInBackground {
+        parseFile.saveInBackground(SaveCallback {
             if (it != null) {
                 handleProfilePhotoSaveError(it)
-                return@saveInBackground
+                return@SaveCallback
             }
 
             user.put("imageFile", parseFile)
@@ -510,7 +511,7 @@ class UserProfileFragment : Fragment() {
 
                 onProfilePhotoUpdated(thumbnailBitmap)
             }
-        }
+        })
     }
 
     /**
@@ -634,10 +635,9 @@ class UserProfileFragment : Fragment() {
     private fun startPaywallFromUserSettings() {
         PaywallActivity.launch(
             activity = requireActivity(),
-            toolTipTextId = 155,
-            isClosable = true,
-            screenName = "User-profile-subscription-menu",
-            triggerReason = "General ad"
+            fromScreen = 155,
+            paywallEntryPoint = "User-profile-subscription-menu",
+            paywallCategory = "General ad"
         )
     }
 

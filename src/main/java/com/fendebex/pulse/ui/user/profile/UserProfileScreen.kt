@@ -58,6 +58,7 @@ import com.fendebex.commons.ui.GeneralInScreenPopup
 import com.fendebex.commons.ui.FendebexTypography
 import com.fendebex.commons.ui.fendebexHorizontalSafeAreaPadding
 import com.fendebex.pulse.authentication.presentation.ui.screens.login.getThemeColor
+import com.fendebex.pulse.ui.settings.compose.SettingsActionRow
 import com.fendebex.pulse.ui.settings.compose.SettingsRowCornerStyle
 import com.fendebex.pulse.ui.settings.navigation.settingsNavigationBarInsets
 import com.fendebex.pulse.ui.user.compose.UserSettingsSmallTopAppBarScaffold
@@ -240,10 +241,10 @@ fun UserProfileScreen(
 
     UserSettingsSmallTopAppBarScaffold(
         title = screenTitle,
-        backgroundColor = titleColor,
-        backIconColor = backIconColor,
-        navTextColor = navTextColor,
-        navHighlightColor = accentTextColor,
+        containerColor = titleColor,
+        navigationIconContentColor = backIconColor,
+        titleContentColor = navTextColor,
+        actionIconContentColor = accentTextColor,
         onBackClick = onBackClick,
     ) { scaffoldPadding ->
         Column(
@@ -265,6 +266,30 @@ fun UserProfileScreen(
             )
         }
     }
+}
+
+/** One preference or account action row; its corners follow its place in [allPreferences]. */
+@Composable
+private fun UserProfilePreferenceItem(
+    index: Int,
+    preference: UserProfilePreferenceUiState,
+    allPreferences: List<UserProfilePreferenceUiState>,
+    backgroundColor: Color,
+    titleColor: Color,
+    valueColor: Color = titleColor,
+    onPreferenceClick: (UserProfilePreferenceType) -> Unit,
+) {
+    val onClick = remember(onPreferenceClick, preference) { { onPreferenceClick(preference.type) } }
+    SettingsActionRow(
+        titleRes = preference.titleRes,
+        subtitle = preference.subtitle,
+        backgroundColor = backgroundColor,
+        titleColor = titleColor,
+        subtitleColor = valueColor,
+        iconTint = Color.Unspecified,
+        cornerStyle = getProfilePreferenceCornerStyle(index, allPreferences.lastIndex),
+        onClick = onClick,
+    )
 }
 
 @Composable
@@ -319,29 +344,29 @@ private fun UserProfileBanners(
         ) { targetType ->
             when (targetType) {
                 UserProfileBannerType.EMAIL_VERIFICATION -> GeneralInScreenPopup(
-                    iconResource = com.fendebex.pulse.R.drawable.ic_popup_verification,
-                    titleText = stringResource(R.string.USER_PROFILE_VERIFICATION_REQUIRED_TITLE),
-                    subtitleText = stringResource(R.string.USER_PROFILE_VERIFICATION_REQUIRED_SUBTITLE),
-                    buttonText = stringResource(R.string.USER_PROFILE_RESEND_EMAIL_TITLE),
-                    onButtonClick = onResendEmailClick,
+                    iconRes = com.fendebex.pulse.R.drawable.ic_popup_verification,
+                    title = stringResource(R.string.USER_PROFILE_VERIFICATION_REQUIRED_TITLE),
+                    description = stringResource(R.string.USER_PROFILE_VERIFICATION_REQUIRED_SUBTITLE),
+                    primaryButtonText = stringResource(R.string.USER_PROFILE_RESEND_EMAIL_TITLE),
+                    onPrimaryClick = onResendEmailClick,
                     backgroundColor = backgroundColor,
                     titleColor = titleColor,
-                    subtitleColor = subtitleColor,
-                    buttonColor = buttonColor,
+                    descriptionColor = subtitleColor,
+                    primaryButtonColor = buttonColor,
                 )
 
                 // The title comes from state rather than a string resource because it carries a
                 // computed value, for example "Profile 80% Complete".
                 UserProfileBannerType.PROFILE_COMPLETION -> GeneralInScreenPopup(
-                    iconResource = com.fendebex.pulse.R.drawable.ic_popup_complete_profile,
-                    titleText = state.profileCompletionTitle,
-                    subtitleText = stringResource(R.string.USER_PROFILE_COMPLETE_SUBTITLE),
-                    buttonText = stringResource(R.string.USER_PROFILE_ENTER_DETAILS_TITLE),
-                    onButtonClick = onCompleteProfileClick,
+                    iconRes = com.fendebex.pulse.R.drawable.ic_popup_complete_profile,
+                    title = state.profileCompletionTitle,
+                    description = stringResource(R.string.USER_PROFILE_COMPLETE_SUBTITLE),
+                    primaryButtonText = stringResource(R.string.USER_PROFILE_ENTER_DETAILS_TITLE),
+                    onPrimaryClick = onCompleteProfileClick,
                     backgroundColor = backgroundColor,
                     titleColor = titleColor,
-                    subtitleColor = subtitleColor,
-                    buttonColor = buttonColor,
+                    descriptionColor = subtitleColor,
+                    primaryButtonColor = buttonColor,
                 )
             }
         }
@@ -473,14 +498,14 @@ private fun UserProfileImageOptionsPopup(
                 AnchoredAction(
                     action = UserProfileImageAction.TAKE_PHOTO,
                     iconRes = com.fendebex.pulse.R.drawable.ic_popup_window_camera,
-                    labelRes = R.string.LIBRARY_CREATE_SETLIST_ACTIONSHEET_BUTTON_TAKE_PHOTO,
+                    titleRes = R.string.LIBRARY_CREATE_SETLIST_ACTIONSHEET_BUTTON_TAKE_PHOTO,
                 ),
             )
             add(
                 AnchoredAction(
                     action = UserProfileImageAction.CHOOSE_PHOTO,
                     iconRes = com.fendebex.pulse.R.drawable.ic_popup_window_gallery,
-                    labelRes = R.string.USER_SETTINGS_PICTURE_ACTIONSHEET_CHOOSE_PHOTO,
+                    titleRes = R.string.USER_SETTINGS_PICTURE_ACTIONSHEET_CHOOSE_PHOTO,
                 ),
             )
             if (hasProfileImage) {
@@ -488,8 +513,8 @@ private fun UserProfileImageOptionsPopup(
                     AnchoredAction(
                         action = UserProfileImageAction.REMOVE_PHOTO,
                         iconRes = com.fendebex.pulse.R.drawable.ic_popup_window_remove,
-                        labelRes = R.string.REMOVE_CURRENT_PHOTO_ACTION,
-                        isDestructive = true,
+                        titleRes = R.string.REMOVE_CURRENT_PHOTO_ACTION,
+                        destructive = true,
                     ),
                 )
             }
@@ -497,10 +522,10 @@ private fun UserProfileImageOptionsPopup(
     }
 
     AnchoredActionPopup(
-        showPopup = showPopup,
+        visible = showPopup,
         actions = actions,
-        onDismiss = onDismiss,
-        onActionSelected = onActionSelected,
+        onDismissRequest = onDismiss,
+        onActionClick = onActionSelected,
     )
 }
 
@@ -555,7 +580,7 @@ private fun EmailVerificationLine(
  * A single-row group is checked first, so with lastIndex 0 the one row gets SINGLE and never TOP.
  * With three rows, the styles are 0 TOP, 1 CENTER and 2 BOTTOM.
  */
-fun getProfilePreferenceCornerStyle(
+internal fun getProfilePreferenceCornerStyle(
     index: Int,
     lastIndex: Int,
 ): SettingsRowCornerStyle {
@@ -634,7 +659,7 @@ private fun userProfilePreviewState(
     shouldShowProfileCompletionBanner: Boolean = false,
 ): UserProfileUiState {
     return UserProfileUiState(
-        isLoading = true,
+        isRegistered = true,
         completeName = "Alex Sound",
         email = "alex.sound@mail.example",
         joinedDate = "Joined Feb 10, 2026",
@@ -647,53 +672,53 @@ private fun userProfilePreviewState(
         hasPlusEntitlement = hasPlusEntitlement,
         shouldShowEmailVerificationBanner = shouldShowEmailVerificationBanner,
         shouldShowProfileCompletionBanner = shouldShowProfileCompletionBanner,
-        profileCompletionPercentage = 80,
+        profileCompletionPercent = 80,
         profileCompletionTitle = "Profile 80% Complete",
         preferences = listOf(
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.NAME,
                 titleRes = R.string.FIRST_NAME,
-                valueText = "Alex Sound",
+                subtitle = "Alex Sound",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.EMAIL,
                 titleRes = R.string.USER_SETTINGS_MENU_ITEM_EMAIL,
-                valueText = "alex.sound@mail.example",
+                subtitle = "alex.sound@mail.example",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.PASSWORD,
                 titleRes = R.string.USER_SETTINGS_MENU_ITEM_PASSWORD,
-                valueText = "••••••••••",
+                subtitle = "••••••••••",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.MUSIC_STYLE,
                 titleRes = R.string.USER_SETTINGS_MENU_ITEM_MUSIC_STYLE,
-                valueText = "Rock",
+                subtitle = "Rock",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.SKILL_LEVEL,
                 titleRes = R.string.USER_SETTINGS_MENU_ITEM_SKILL_LEVEL,
-                valueText = "Intermediate",
+                subtitle = "Intermediate",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.BIRTHDAY,
                 titleRes = R.string.USER_SETTINGS_BIRTHDAY_LABEL_BIRTHDAY,
-                valueText = "Jan 21, 1994",
+                subtitle = "Jan 21, 1994",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.GENDER,
                 titleRes = R.string.USER_SETTINGS_MENU_ITEM_GENDER,
-                valueText = "Prefer not to say",
+                subtitle = "Prefer not to say",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.COUNTRY,
                 titleRes = R.string.MUSIC_STYLE_COUNTRY,
-                valueText = "Germany",
+                subtitle = "Germany",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.SUBSCRIPTION,
                 titleRes = R.string.GENERAL_SUBSCRIPTION_TITLE,
-                valueText = if (hasPlusEntitlement) "Plus" else "Free",
+                subtitle = if (hasPlusEntitlement) "Plus" else "Free",
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.LOG_OUT,

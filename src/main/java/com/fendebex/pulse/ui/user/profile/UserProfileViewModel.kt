@@ -77,18 +77,18 @@ class UserProfileViewModel : ViewModel() {
         }
 
         _uiState.value = UserProfileUiState(
-            isLoggedIn = true,
-            userName = currentUser.getString("completeName").orEmpty(),
+            isRegistered = true,
+            completeName = currentUser.getString("completeName").orEmpty(),
             email = currentUser.email.orEmpty(),
-            joinedDateLabel = getJoinedDateLabel(context, currentUser),
-            subscriptionIconRes = getSubscriptionStatusIconRes(context, hasPlusEntitlement),
-            userImage = cachedUserImage,
+            joinedDate = getJoinedDateLabel(context, currentUser),
+            subscriptionStatusIconRes = getSubscriptionStatusIconRes(context, hasPlusEntitlement),
+            profileImageBitmap = cachedUserImage,
             hasProfileImage = hasProfileImageFile,
             isEmailVerified = isEmailVerified,
-            isPlusUser = hasPlusEntitlement,
-            shouldShowUnlockPlus = !hasPlusEntitlement,
-            isVerificationEmailVisible = showEmailVerification,
-            isCompleteProfileVisible = showCompleteProfile,
+            hasPlusEntitlement = hasPlusEntitlement,
+            shouldShowSubscriptionBanner = !hasPlusEntitlement,
+            shouldShowEmailVerificationBanner = showEmailVerification,
+            shouldShowProfileCompletionBanner = showCompleteProfile,
             profileCompletionPercent = profileCompletionPercent,
             profileCompletionTitle = getProfileCompletionTitle(context, profileCompletionPercent),
             preferences = buildPreferenceStates(context, currentUser, valuesMap)
@@ -181,7 +181,7 @@ class UserProfileViewModel : ViewModel() {
                 // This uses setValue, so the callback must arrive on the main thread. The image is
                 // merged into whatever state is current, and nothing is posted if the state is
                 // null.
-                _uiState.value = _uiState.value?.copy(userImage = bitmap)
+                _uiState.value = _uiState.value?.copy(profileImageBitmap = bitmap)
             }
         })
     }
@@ -194,32 +194,32 @@ class UserProfileViewModel : ViewModel() {
         return listOf(
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.NAME,
-                titleResId = CommonsR.string.FIRST_NAME,
+                titleRes = CommonsR.string.FIRST_NAME,
                 subtitle = currentUser.getString("completeName").orEmpty()
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.EMAIL,
-                titleResId = CommonsR.string.USER_SETTINGS_MENU_ITEM_EMAIL,
+                titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_EMAIL,
                 subtitle = currentUser.email.orEmpty()
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.PASSWORD,
-                titleResId = CommonsR.string.USER_SETTINGS_MENU_ITEM_PASSWORD,
+                titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_PASSWORD,
                 subtitle = getPasswordSubtitle(context, currentUser)
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.SUBSCRIPTION,
-                titleResId = CommonsR.string.GENERAL_SUBSCRIPTION_TITLE,
+                titleRes = CommonsR.string.GENERAL_SUBSCRIPTION_TITLE,
                 subtitle = getSubscriptionLabel(context, currentUser)
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.MUSIC_STYLE,
-                titleResId = CommonsR.string.USER_SETTINGS_MENU_ITEM_MUSIC_STYLE,
+                titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_MUSIC_STYLE,
                 subtitle = getMusicStyleLabel(context, currentUser, valuesMap)
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.SKILL_LEVEL,
-                titleResId = CommonsR.string.USER_SETTINGS_MENU_ITEM_SKILL_LEVEL,
+                titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_SKILL_LEVEL,
                 subtitle = getMappedLabel(
                     valuesMap,
                     currentUser.getString("levelOfExpertise"),
@@ -228,12 +228,12 @@ class UserProfileViewModel : ViewModel() {
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.BIRTHDAY,
-                titleResId = CommonsR.string.USER_SETTINGS_BIRTHDAY_LABEL_BIRTHDAY,
+                titleRes = CommonsR.string.USER_SETTINGS_BIRTHDAY_LABEL_BIRTHDAY,
                 subtitle = getBirthdayLabel(context, currentUser)
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.GENDER,
-                titleResId = CommonsR.string.USER_SETTINGS_MENU_ITEM_GENDER,
+                titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_GENDER,
                 subtitle = getMappedLabel(
                     valuesMap,
                     currentUser.getString("gender"),
@@ -242,16 +242,16 @@ class UserProfileViewModel : ViewModel() {
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.COUNTRY,
-                titleResId = CommonsR.string.MUSIC_STYLE_COUNTRY,
+                titleRes = CommonsR.string.MUSIC_STYLE_COUNTRY,
                 subtitle = getCountryLabel(context, currentUser)
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.LOG_OUT,
-                titleResId = CommonsR.string.USER_SETTINGS_MENU_ITEM_LOG_OUT
+                titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_LOG_OUT
             ),
             UserProfilePreferenceUiState(
                 type = UserProfilePreferenceType.DELETE_ACCOUNT,
-                titleResId = CommonsR.string.USER_SETTINGS_MENU_ITEM_DELETE_ACCOUNT
+                titleRes = CommonsR.string.USER_SETTINGS_MENU_ITEM_DELETE_ACCOUNT
             )
         )
     }
@@ -391,7 +391,7 @@ class UserProfileViewModel : ViewModel() {
     private fun getCountryLabel(context: Context, currentUser: ParseUser): String {
         return currentUser.getString("country")
             ?.takeIf { it.isNotEmpty() }
-            ?.let { country -> decodedCountryName(Locale("", country).displayCountry) }
+            ?.let { country -> Locale("", country).displayCountry.decodedCountryName() }
             ?: context.getString(CommonsR.string.USER_SETTINGS_ITEM_ADD_COUNTRY)
     }
 
