@@ -47,7 +47,6 @@ import com.fendebex.pulse.utilities.subscriptions.SbSubscriptionManager
 import com.fendebex.pulse.utilities.subscriptions.SbSubscriptionOffering
 import java.util.Locale
 import kotlin.math.abs
-import unnamed.VisualPriceTuner
 
 class PaywallFragment : Fragment() {
 
@@ -199,7 +198,7 @@ class PaywallFragment : Fragment() {
 
             Log.d("MC_", "the final price is $tunedPrice")
             val formattedPricePerMonth = Utils.getPriceWithUnitUSD(
-                currencyCode,
+                currencyCode!!,
                 tunedPrice
             )
 
@@ -534,7 +533,7 @@ class PaywallFragment : Fragment() {
         // countdown.
         if (fromScreen == 6 && MarketingCampaignForUser.activeCampaign != null) {
             micBanner.text =
-                MarketingCampaignForUser.activeCampaign!!.marketingCampaign.getBannerTitle(
+                MarketingCampaignForUser.activeCampaign!!.marketingCampaign?.getBannerTitle(
                     requireActivity()
                 )
             micBanner.visible()
@@ -674,7 +673,7 @@ class PaywallFragment : Fragment() {
                     .isAnyWearableUserFlag(requireActivity())
 
                 // Check extended trial from active marketing campaign
-                val hasExtendedTrial = MarketingCampaign.activeCampaign?.isExtendedTrial ?: false
+                val hasExtendedTrial = MarketingCampaign.activeCampaign?.isExtendedTrial() ?: false
 
                 // Either a wearable flag or an extended-trial campaign switches to the wearable
                 // user offering.
@@ -683,7 +682,7 @@ class PaywallFragment : Fragment() {
                         handleFetchOfferingComplete(sbSubscriptionOffering, error)
                     }
                 } else {
-                    SbSubscriptionManager.fetchOfferingByDiscountGroupId(OfferingIdentifier.wearableUser) { sbSubscriptionOffering, error ->
+                    SbSubscriptionManager.fetchOfferingByDiscountGroupId(OfferingIdentifier.getWearableUser()) { sbSubscriptionOffering, error ->
                         handleFetchOfferingComplete(sbSubscriptionOffering, error)
                     }
                 }
@@ -1300,7 +1299,7 @@ class PaywallFragment : Fragment() {
             .newInstance(object : SubcriptionSuccessDialog.SubcriptionSuccessDialogListener {
                 override fun onClicked() {
                     closeScreen()
-                    if (!ParseUtilities.isRegistered) {
+                    if (!ParseUtilities.isRegistered()) {
                         val intent = Intent(
                             activity,
                             UserActivity::class.java

@@ -128,8 +128,8 @@ fun EntryPointPaywall(
         )
     }
     SynchronizePagerPage(
-        pagerState = pagerState,
-        selectedPageIndex = initialSelectedPageIndex,
+        state = pagerState,
+        restoredPage = initialSelectedPageIndex,
         onPageChanged = onPageChanged,
     )
 
@@ -149,10 +149,10 @@ fun EntryPointPaywall(
             (activity as? ComponentActivity)?.let { currentActivity ->
                 viewModel.onPurchase(
                     activity = currentActivity,
-                    onPurchased = {
+                    onPurchaseSuccess = {
                         if (onPurchaseComplete != null) onPurchaseComplete() else showSuccessDialog = true
                     },
-                    onPurchaseError = {
+                    onUserCanceled = {
                         HardcodedDeeplinkPaywallsHelper.showSecretDeal(currentActivity)
                     },
                 )
@@ -181,18 +181,18 @@ fun EntryPointPaywall(
             LandscapeEntryPointPaywall(
                 mediaItems = mediaItems,
                 pagerState = pagerState,
-                onClose = onClose,
-                buttonText = buttonText,
-                onCtaClick = onCtaClick,
+                onCloseClick = onClose,
+                title = buttonText,
+                onMediaVisible = onCtaClick,
             )
         } else {
             PortraitEntryPointPaywall(
-                mediaItems = mediaItems,
+                items = mediaItems,
                 pagerState = pagerState,
-                onClose = onClose,
-                buttonText = buttonText,
+                onPageClick = onClose,
+                ctaText = buttonText,
                 onCtaClick = onCtaClick,
-                sheetHeight = sheetHeight,
+                mediaHeight = sheetHeight,
             )
         }
         // Local copy of activity so it can be smart-cast to non-null inside the dismiss lambda.
@@ -210,7 +210,7 @@ fun EntryPointPaywall(
             }
             SubscriptionSuccessDialog(
                 activity = currentActivity,
-                hasNotesActive = true,
+                visible = true,
                 onDismiss = closeProgressiveSuccessDialog,
             )
         }
@@ -430,10 +430,10 @@ private fun BoxWithConstraintsScope.PortraitCarouselContent(
     // wide. With maxWidth 360.dp and a denominator of 400.dp, the height is 360.dp.
     val carouselHeight = minOf(maxWidth, carouselHeightDenominator)
     MediaCarousel(
-        mediaItems = mediaItems,
-        carouselHeight = carouselHeight,
-        onMediaVisible = onMediaVisible,
-        pagerState = pagerState,
+        rows = mediaItems,
+        height = carouselHeight,
+        onCloseClicked = onMediaVisible,
+        carouselPagerState = pagerState,
     )
 }
 
@@ -464,10 +464,10 @@ private fun LandscapeEntryPointPaywall(
         if (mediaItems.isEmpty()) {
             LandscapeFeaturePage(
                 item = null,
-                featurePaneHeight = featurePaneHeight,
-                contentColor = contentColor,
-                isCurrentPage = true,
-                isSelectedPage = true,
+                mediaSize = featurePaneHeight,
+                adaptiveColor = contentColor,
+                isPlaying = true,
+                canPlay = true,
                 player = null,
             )
         } else {
@@ -486,21 +486,21 @@ private fun LandscapeEntryPointPaywall(
                 }
                 LandscapeFeaturePage(
                     item = mediaItems[page],
-                    featurePaneHeight = featurePaneHeight,
-                    contentColor = contentColor,
-                    isCurrentPage = page == pagerState.currentPage,
-                    isSelectedPage = isSelectedPage,
+                    mediaSize = featurePaneHeight,
+                    adaptiveColor = contentColor,
+                    isPlaying = page == pagerState.currentPage,
+                    canPlay = isSelectedPage,
                     player = playerPool[page],
                 )
             }
         }
         // Drawn after the pager, so these controls sit on top of the pages.
         LandscapeFixedControls(
-            featurePaneHeight = featurePaneHeight,
-            itemCount = mediaItems.size,
+            width = featurePaneHeight,
+            pageCount = mediaItems.size,
             currentPage = pagerState.currentPage,
-            title = title,
-            onMediaVisible = onMediaVisible,
+            ctaText = title,
+            onClick = onMediaVisible,
         )
         // Consumes pointer input over the media pane area
         Box(
@@ -511,8 +511,8 @@ private fun LandscapeEntryPointPaywall(
         )
         // Drawn last so it stays above the input-blocking box.
         FendebexTopAppBarCloseButton(
-            primaryColor = contentColor,
-            onCloseClick = onCloseClick,
+            iconTint = contentColor,
+            onClick = onCloseClick,
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .windowInsetsPadding(
@@ -792,7 +792,7 @@ private fun MediaCarousel(
         }
         // Declared after the media, so it is drawn above it at the top-left corner.
         FendebexTopAppBarCloseButton(
-            tintColor = getThemeColor(R.attr.neutral900),
+            iconTint = getThemeColor(R.attr.neutral900),
             onClick = onCloseClicked,
             modifier = Modifier
                 .align(Alignment.TopStart)

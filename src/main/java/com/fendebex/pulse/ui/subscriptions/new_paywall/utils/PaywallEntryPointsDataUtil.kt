@@ -16,29 +16,29 @@ object PaywallEntryPointsDataUtil {
         // reverse.
         11 -> listOf(
             PaywallEntryPointMediaItem.Video(
-                fileName = "paywall-app-icon.mp4",
+                assetPath = "paywall-app-icon.mp4",
                 title = context.getString(R.string.PAYWALL_CUSTOM_APP_ICON_TITLE),
                 description = context.getString(R.string.PAYWALL_CUSTOM_APP_ICON_SUBTITLE),
-                firstFrame = com.fendebex.pulse.R.drawable.img_first_frame_app_icon
+                placeholderResId = com.fendebex.pulse.R.drawable.img_first_frame_app_icon
             )
         )
 
         15 -> listOf(
             PaywallEntryPointMediaItem.Video(
-                fileName = "paywall-instruments.mp4",
+                assetPath = "paywall-instruments.mp4",
                 title = context.getString(R.string.PAYWALL_PERSONALIZE_INSTRUMENTS_TITLE),
                 description = context.getString(R.string.PAYWALL_PERSONALIZE_INSTRUMENTS_SUBTITLE),
-                firstFrame = com.fendebex.pulse.R.drawable.img_first_frame_instruments
+                placeholderResId = com.fendebex.pulse.R.drawable.img_first_frame_instruments
             )
         )
 
         55 -> {
             listOf(
                 PaywallEntryPointMediaItem.Video(
-                    fileName = "paywall-muted-beats.mp4",
+                    assetPath = "paywall-muted-beats.mp4",
                     title = context.getString(R.string.PAYWALL_MUTED_BEATS_TRAINER_TITLE),
                     description = context.getString(R.string.PAYWALL_MUTED_BEATS_TRAINER_SUBTITLE),
-                    firstFrame = com.fendebex.pulse.R.drawable.img_first_frame_muted
+                    placeholderResId = com.fendebex.pulse.R.drawable.img_first_frame_muted
                 )
             )
         }
@@ -46,10 +46,10 @@ object PaywallEntryPointsDataUtil {
         188 -> {
             listOf(
                 PaywallEntryPointMediaItem.Video(
-                    fileName = "paywall-library-cloud.mp4",
+                    assetPath = "paywall-library-cloud.mp4",
                     title = context.getString(R.string.PAYWALL_UNLIMITED_SONG_SETLISTS_TITLE),
                     description = context.getString(R.string.PAYWALL_UNLIMITED_SONG_SETLISTS_SUBTITLE),
-                    firstFrame = com.fendebex.pulse.R.drawable.img_first_frame_cloud
+                    placeholderResId = com.fendebex.pulse.R.drawable.img_first_frame_cloud
                 )
             )
         }
@@ -57,18 +57,18 @@ object PaywallEntryPointsDataUtil {
         200 ->
             listOf(
                 PaywallEntryPointMediaItem.Video(
-                    fileName = "paywall-missing-sessions.mp4",
+                    assetPath = "paywall-missing-sessions.mp4",
                     title = context.getString(R.string.MISSING_PRACTICE_SESSION_TITLE),
                     description = context.getString(R.string.MISSING_PRACTICE_SESSION_SUBTITLE),
-                    firstFrame = com.fendebex.pulse.R.drawable.img_first_frame_missing_sessions
+                    placeholderResId = com.fendebex.pulse.R.drawable.img_first_frame_missing_sessions
                 )
             )
         1 -> listOf(
             PaywallEntryPointMediaItem.Video(
-                fileName = "paywall-learn.mp4",
+                assetPath = "paywall-learn.mp4",
                 title = context.getString(R.string.PAYWALL_FIFTHY_VIDEOS_TITLE),
                 description = context.getString(R.string.PAYWALL_FIFTHY_VIDEOS_SUBTITLE),
-                firstFrame = com.fendebex.pulse.R.drawable.img_first_frame_learn
+                placeholderResId = com.fendebex.pulse.R.drawable.img_first_frame_learn
             )
         )
         else -> getDefaultData(context)
