@@ -59,7 +59,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.navigation.NavHostController
 import com.fendebex.commons.R
 import com.fendebex.commons.ui.GeneralOutlinedButton
@@ -199,9 +199,9 @@ fun LoginRegisterScreen(
         FendebexTopAppBarDefaults.colors(
             containerColor = navigationBackgroundColor,
             scrolledContainerColor = navigationBackgroundColor,
-            navigationContentColor = navigationTextColor,
-            titleContentColor = navigationTextColor,
-            subtitleContentColor = navigationTextColor,
+            navigationIconColor = navigationTextColor,
+            titleColor = navigationTextColor,
+            actionColor = navigationTextColor,
         )
 
     // Any unknown entryPoint, including the "default" value, falls back to the generic copy.
@@ -401,7 +401,7 @@ fun GoogleSignInButton(onClick: () -> Unit, isLoading: Boolean? = false) {
     // This is null when the view tree has no lifecycle owner. The RESUMED checks then never pass,
     // so taps do nothing.
     val lifecycle = remember(view) {
-        ViewTreeLifecycleOwner.get(view)?.lifecycle
+        view.findViewTreeLifecycleOwner()?.lifecycle
     }
 
     // Tracks whether a sign-in launch has been requested and is pending
@@ -445,10 +445,10 @@ fun GoogleSignInButton(onClick: () -> Unit, isLoading: Boolean? = false) {
             }
         },
         modifier = Modifier.fillMaxWidth(),
-        iconPainter = painterResource(id = com.fendebex.pulse.R.drawable.ic_google_sign_in),
-        iconTint = Color.Unspecified,
+        painter = painterResource(id = com.fendebex.pulse.R.drawable.ic_google_sign_in),
+        color = Color.Unspecified,
         isLoading = showLoading,
-        onAuthReady = {
+        onLoadingAnimationFinished = {
             if (hasRequestedLoading.value) {
                 // The flag is cleared before onClick so a repeated onAuthReady cannot start a
                 // second flow. If the screen is no longer resumed, the pending request is dropped
@@ -471,8 +471,8 @@ fun EmailRegisterButton(onClick: () -> Unit, isLoading: Boolean = false) {
         text = stringResource(R.string.LOGIN_SELECTION_REGISTER_WITH_EMAIL),
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
-        iconPainter = painterResource(id = com.fendebex.pulse.R.drawable.ic_email_white),
-        iconTint = fendebexThemeColor(R.attr.neutral100),
+        painter = painterResource(id = com.fendebex.pulse.R.drawable.ic_email_white),
+        color = fendebexThemeColor(R.attr.neutral100),
         isLoading = isLoading
     )
 }
@@ -486,8 +486,8 @@ fun EmailLoginButton(onClick: () -> Unit, isLoading: Boolean = false) {
         text = stringResource(R.string.LOGIN_SELECTION_LOGIN_WITH_EMAIL),
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
-        iconPainter = painterResource(id = com.fendebex.pulse.R.drawable.ic_email_white),
-        iconTint = fendebexThemeColor(R.attr.neutral100),
+        painter = painterResource(id = com.fendebex.pulse.R.drawable.ic_email_white),
+        color = fendebexThemeColor(R.attr.neutral100),
         isLoading = isLoading
     )
 }
@@ -502,7 +502,7 @@ fun SkipAuthButton(color: Color = Color.White,
         text = stringResource(R.string.LOGIN_SELECTION_SKIP),
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
-        iconTint = color,
+        color = color,
         textColor = color,
     )
 }

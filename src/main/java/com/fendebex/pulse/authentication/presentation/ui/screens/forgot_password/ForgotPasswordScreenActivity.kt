@@ -71,7 +71,7 @@ fun ForgotPasswordScreen(
     var errorIconRes by remember { mutableStateOf(R.drawable.ic_error_white) }
 
     localActivity?.let {
-        SystembarUtils.applyThemeAwareSystemBars(it, isDarkMode = false)
+        SystembarUtils.applyThemeAwareSystemBars(it, shouldHideNavigationBar = false)
     }
     BackHandler(enabled = false) {
         navController?.popBackStack()
@@ -94,7 +94,7 @@ fun ForgotPasswordScreen(
                 variant = FendebexTopAppBarVariant.Medium,
                 colors = topBarColors,
                 navigationType = FendebexTopAppBarNavigationType.Back,
-                navigationActionOnClick = {
+                onNavigationClick = {
                     navController?.popBackStack()
                     onBack?.invoke()
                 }
@@ -178,15 +178,14 @@ fun LoginButton(
     // shown. onClick is passed through unchanged in both states.
     RoundedMaterialButton(
         onClick = onClick,
-        label = if (isSending) {
+        text = if (isSending) {
             stringResource(R.string.FORGOT_PASSWORD_SENDING_EMAIL)
         } else {
             stringResource(R.string.USER_FORGOT_PASSWORD_BUTTON_TITLE)
         },
-        showProgress = isSending,
-        contentColor = colorResource(id = R.color.defaultHighlightColorLight),
-        borderColor = Color.Unspecified,
-        progressIndicatorColor = Color.White,
+        isLoading = isSending,
+        accentColor = colorResource(id = R.color.defaultHighlightColorLight),
+        progressColor = Color.White,
         textColor = Color.White
     )
 }

@@ -81,7 +81,7 @@ fun LoginScreen(
     if (activityResolved != null) {
         // This call sits in the composable body rather than an effect, so it runs on every
         // recomposition while an Activity is resolved.
-        SystembarUtils.applyThemeAwareSystemBars(activityResolved, isDarkContent = false)
+        SystembarUtils.applyThemeAwareSystemBars(activityResolved, shouldHideNavigationBar = false)
     }
     val softBackAction = remember(navController) {
         {
@@ -289,11 +289,9 @@ fun LoginButton(
                 R.string.USER_LOGIN_BUTTON_TITLE
         ),
         onClick = onClick,
-        color = defaultHighlightColor,
-        borderColor = Color.Unspecified,
+        accentColor = defaultHighlightColor,
         textColor = Color.White,
-        showIcon = isNextStep,
-        iconColor = Color.White
+        iconTint = Color.White
     )
 }
 
