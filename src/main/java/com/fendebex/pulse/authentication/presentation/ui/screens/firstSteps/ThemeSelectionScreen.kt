@@ -105,7 +105,7 @@ fun ThemeSelectionScreen(
     val themeSelectionTopBarColors = FendebexTopAppBarDefaults.colors(
         containerColor = supportBackgroundColor,
         scrolledContainerColor = supportBackgroundColor,
-        titleContentColor = backgroundColor
+        titleColor = backgroundColor
     )
 
     Scaffold(
@@ -145,9 +145,9 @@ fun ThemeSelectionScreen(
                 )
 
                 CustomRadioGroup(
-                    options = themeOptions,
-                    initialSelection = selectedTheme,
-                    fontFamily = fendebexFontFamily,
+                    items = themeOptions,
+                    selectedIndex = selectedTheme,
+                    font = fendebexFontFamily,
                     onSelectionChange = { selectedIndex ->
                         selectedTheme = selectedIndex
                         when (selectedIndex) {
@@ -268,7 +268,7 @@ fun ThemeSelectionScreen(
                 RoundedMaterialButton(
                     text = stringResource(R.string.USER_SETUP_NEXT),
                     onClick = onNextClick,
-                    backgroundColor = buttonBackgroundColor,
+                    accentColor = buttonBackgroundColor,
                     textColor = buttonTextColor
                 )
             }

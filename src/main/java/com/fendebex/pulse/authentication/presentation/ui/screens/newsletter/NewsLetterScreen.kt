@@ -231,11 +231,8 @@ fun RegisterButton(
 
     RoundedMaterialButton(
         text = stringResource(R.string.SIGN_UP),
-        onClick = onClick,
-        containerColor = purpleColor,
-        borderColor = Color.Unspecified,
-        disabledTextColor = getThemeColor(R.attr.SBTextColor),
-        isButtonEnabled = isButtonEnabled,
-        textColor = Color.White
+        onClick = { if (isButtonEnabled) onClick() },
+        accentColor = purpleColor,
+        textColor = if (isButtonEnabled) Color.White else getThemeColor(R.attr.SBTextColor)
     )
 }

@@ -100,7 +100,7 @@ fun RegisterScreen(
     val topBarColors = FendebexTopAppBarDefaults.colors(
         containerColor = themeSurfaceColor,
         scrolledContainerColor = themeSurfaceColor,
-        titleContentColor = themeOnSurfaceColor,
+        titleColor = themeOnSurfaceColor,
     )
 
     Scaffold(
@@ -134,7 +134,7 @@ fun RegisterScreen(
             CustomTextField(
                 value = firstName.value,
                 onValueChange = { firstName.value = it },
-                placeholder = stringResource(R.string.USER_REGISTRATION_FIRST_NAME_PLACEHOLDER),
+                label = stringResource(R.string.USER_REGISTRATION_FIRST_NAME_PLACEHOLDER),
                 fieldPosition = CustomTextFieldPosition.TOP,
                 fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
@@ -146,7 +146,7 @@ fun RegisterScreen(
             CustomTextField(
                 value = email.value,
                 onValueChange = { email.value = it },
-                placeholder = stringResource(R.string.USER_LOGIN_EMAIL_FIELD_TITLE),
+                label = stringResource(R.string.USER_LOGIN_EMAIL_FIELD_TITLE),
                 fieldPosition = CustomTextFieldPosition.CENTER,
                 fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
@@ -158,7 +158,7 @@ fun RegisterScreen(
             CustomTextField(
                 value = password.value,
                 onValueChange = { password.value = it },
-                placeholder = stringResource(R.string.USER_REGISTER_PASSWORD_6_CHAR_FIELD_TITLE),
+                label = stringResource(R.string.USER_REGISTER_PASSWORD_6_CHAR_FIELD_TITLE),
                 fieldPosition = CustomTextFieldPosition.BOTTOM,
                 fieldGroupCornerStyle = CustomTextFieldGroupCornerStyle.LARGE,
                 fontFamily = fendebexFontFamily,
@@ -220,9 +220,9 @@ fun RegisterScreen(
                 BasicMaterialDialogWithCompose(
                     title = stringResource(errorTitle.value),
                     message = stringResource(errorMessage.value),
-                    iconResId = errorIcon.value,
-                    actionButtontext = stringResource(R.string.GENERAL_ACKNOWLEDGE),
-                    onPositiveButtonClicked = {
+                    iconRes = errorIcon.value,
+                    action1Text = stringResource(R.string.GENERAL_ACKNOWLEDGE),
+                    onAction1Click = {
                         showErrorDialog.value = false
                         onErrorDismiss?.invoke()
                     },
@@ -247,16 +247,15 @@ fun RegisterButton(
     // The background is left unspecified, and the highlight color is passed only as the ripple
     // color.
     RoundedMaterialButton(
-        actionButtontext = stringResource(
+        text = stringResource(
             id = if (isLoading) R.string.USER_SETUP_NEXT_BUTTON_REGISTERING_TITLE
             else R.string.USER_SETUP_BUTTON_TITLE_REGISTER
         ),
         onClick = onClick,
-        rippleColorBYOR = backgroundColor,
-        backgroundColor = Color.Unspecified,
-        textColorBYOR = contentColor,
-        showLoader = isLoading,
-        loaderColor = contentColor,
+        accentColor = backgroundColor,
+        textColor = contentColor,
+        isLoading = isLoading,
+        progressColor = contentColor,
     )
 }
 
