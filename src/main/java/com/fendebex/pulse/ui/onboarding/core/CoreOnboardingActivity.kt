@@ -11,6 +11,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.fendebex.analytics.SBAnalyticsUtils
 import com.fendebex.analytics.SbAnalytics
 import com.fendebex.commons.constants.SbTransactionAnimationType
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
@@ -134,7 +135,7 @@ class CoreOnboardingActivity : ManagerActivity(),
         onboardingStep++
 
         if (onboardingStep > endStepForCoreOnboarding) {
-            SbAnalytics.trackUserFinishedCoreOnboarding()
+            SBAnalyticsUtils.trackUserFinishedCoreOnboarding()
 
             // On first use MainActivity is started before the paywall, so the paywall opens on top
             // of it.
@@ -340,8 +341,7 @@ class CoreOnboardingActivity : ManagerActivity(),
         // Only the wrist placement step sends this; a null connectedDevice passes a null address.
         if (onboardingStep == CoreOnboardingStep.STEP_WRIST_PLACEMENT.ordinal) {
             mainService?.let { mainService ->
-                debugBleSbDevice(
-                    mainService,
+                mainService.debugBleSbDevice(
                     connectedDevice?.macAddress,
                     SbBleDebugType.WRIST_PLACEMENT, isSelected
                 )
@@ -393,8 +393,7 @@ class CoreOnboardingActivity : ManagerActivity(),
         when {
             onboardingStep == CoreOnboardingStep.STEP_DB_ALARM.ordinal -> {
                 mainService?.let { mainService ->
-                    debugBleSbDevice(
-                        mainService,
+                    mainService.debugBleSbDevice(
                         connectedDevice?.macAddress,
                         SbBleDebugType.ENABLE_VOLUME_ALARM, isChecked
                     )
@@ -402,8 +401,7 @@ class CoreOnboardingActivity : ManagerActivity(),
             }
             onboardingStep == CoreOnboardingStep.STEP_NOTIFICATIONS_PERMISSION.ordinal -> {
                 mainService?.let { mainService ->
-                    debugBleSbDevice(
-                        mainService,
+                    mainService.debugBleSbDevice(
                         connectedDevice?.macAddress,
                         SbBleDebugType.PUSH_NOTIFICATIONS, isChecked
                     )
@@ -412,8 +410,7 @@ class CoreOnboardingActivity : ManagerActivity(),
             // Inverted: turning the lights switch on disables haptic-only modality.
             onboardingStep == CoreOnboardingStep.STEP_LIGHTS.ordinal -> {
                 mainService?.let { mainService ->
-                    debugBleSbDevice(
-                        mainService,
+                    mainService.debugBleSbDevice(
                         connectedDevice?.macAddress,
                         SbBleDebugType.SET_METRONOME_MODALITY_TO_ONLY_HAPTIC, !isChecked
                     )

@@ -184,12 +184,12 @@ class OnboardingStepCounterFragment : Fragment() {
     when (val activity = activity) {
       is Core2OnboardingActivity -> {
         activity.mainService?.let {
-          debugBleSbDevice(it, activity.device?.macAddress, SbBleDebugType.STEP_COUNTER, isStepCounterEnabled)
+          it.debugBleSbDevice(activity.device?.macAddress, SbBleDebugType.STEP_COUNTER, isStepCounterEnabled)
         }
       }
       is SparkOnboardingActivity -> {
         activity.mainService?.let {
-          debugBleSbDevice(it, activity.device?.macAddress, SbBleDebugType.STEP_COUNTER, isStepCounterEnabled)
+          it.debugBleSbDevice(activity.device?.macAddress, SbBleDebugType.STEP_COUNTER, isStepCounterEnabled)
         }
       }
     }

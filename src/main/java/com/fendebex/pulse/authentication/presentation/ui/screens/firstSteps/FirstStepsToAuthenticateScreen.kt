@@ -1,5 +1,7 @@
 package com.fendebex.pulse.authentication.presentation.ui.screens.firstSteps
 
+import androidx.compose.ui.text.font.FontFamily
+import com.fendebex.commons.ui.fendebexFontFamily
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -568,3 +570,6 @@ private fun setStatusBarColor(window: Window, color: Int) {
     @Suppress("DEPRECATION")
     window.navigationBarColor = color
 }
+
+/** The app's font family, under the name the authentication screens' button labels use. */
+fun getMyCustomFontFamily(): FontFamily = fendebexFontFamily
