@@ -53,7 +53,7 @@ class UserLevelFragment : Fragment() {
             setContent {
                 UserLevelScreen(
                     levelOptions = levelOptions,
-                    selectedCode = levelSelection,
+                    selectedCode = levelSelection.orEmpty(),
                     isMusicTeacher = isTeacher,
                     isMusicGroupMember = isMember,
                     onLevelSelected = { levelSelection = it },

@@ -484,7 +484,7 @@ class OnBoardingDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRow
         // The battery alert is hidden only if the exemption is in place on return.
         if (requestCode == BATTERY_OPTIMIZATION_REQUEST) {
             if (SbPermissionUtils.isIgnoringBatteryOptimizations(requireContext(), null)) {
-                binding.layoutBatteryAlert.root.gone()
+                binding.layoutBatteryAlert?.root.gone()
             }
         }
     }

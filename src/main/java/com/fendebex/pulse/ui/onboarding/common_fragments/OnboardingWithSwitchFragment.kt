@@ -396,8 +396,8 @@ class OnboardingWithSwitchFragment : Fragment() {
                                 //Interactions
                                 (activity as? PulseOnboardingActivity)?.device?.macAddress?.let {
                                     (activity as? PulseOnboardingActivity)?.mainService?.let { it1 ->
-                                        sendInteractionLock(
-                                            it1, it, checkmark.isSelectedByUser, checkmark.isSelectedByUser
+                                        it1.sendInteractionLock(
+                                            it, checkmark.isSelectedByUser, checkmark.isSelectedByUser
                                         )
                                     }
                                 }
