@@ -269,7 +269,7 @@ fun OfferingsDebugScreen() {
                             val acquisitionPair = PaywallSubscriptionManager.resolveAcquisitionOffering(
                                 offerings = offerings.all,
                                 isWearableUser = ParseUtilities.isAnyWearableUserFlag(context.applicationContext),
-                                discountTier = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
+                                requestedPriceTier = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
                             )
                             expectedOfferingId = acquisitionPair?.first
                             RevenueCatLog.d(
@@ -453,12 +453,11 @@ fun OfferingsDebugScreen() {
                 with(successDialogFlag) {
                     SubscriptionSuccessDialog(
                         activity = context as? Activity ?: return@Scaffold,
-                        isAcquisition = true,
                         onDismiss = {
                             successDialogFlag = false
                             showSuccessDialog = false
                         },
-                        playGift = this
+                        visible = this
                     )
                 }
             }
@@ -700,10 +699,10 @@ fun buildPreviewSectionsForHeaderTest(): List<PaywallSection> {
             id = PaywallSectionId.INTRODUCTION,
             items = listOf(
                 PaywallItem.TextItem(
-                    text = "Upgrade your practice with Plus today, and forever save 50% with our Welcome Offer.",
+                    title = "Upgrade your practice with Plus today, and forever save 50% with our Welcome Offer.",
                     style = TextItemStyle.Header,
-                    position = TextItemPosition.NONE,
-                    background = TextItemBackground.WithoutBackground,
+                    textItemPosition = TextItemPosition.NONE,
+                    textItemBackground = TextItemBackground.WithoutBackground,
                 ),
             ),
         ),
@@ -721,95 +720,95 @@ fun buildPreviewSectionsForHeaderTest(): List<PaywallSection> {
             id = PaywallSectionId.SUBSCRIPTION,
             items = listOf(
                 PaywallItem.PriceItem(
-                    offerType = "Annual",
-                    regularPrice = "$119.99",
-                    discountPrice = "$79.99",
-                    discountText = "$6.66/month",
+                    title = "Annual",
+                    defaultPrice = "$119.99",
+                    discountedPrice = "$79.99",
+                    perMonthLabel = "$6.66/month",
                     isSelected = true,
-                    limitedOffer = true,
-                    badgeText = "-50%",
+                    isTopPrice = true,
+                    discountBadgeText = "-50%",
                 ),
                 PaywallItem.PriceItem(
-                    offerType = "Monthly",
-                    regularPrice = "",
-                    discountPrice = "",
-                    discountText = "$9.99/month",
+                    title = "Monthly",
+                    defaultPrice = "",
+                    discountedPrice = "",
+                    perMonthLabel = "$9.99/month",
                     isSelected = false,
-                    limitedOffer = false,
+                    isTopPrice = false,
                 ),
             ),
         ),
         PaywallSection(
             id = PaywallSectionId.METRONOME,
-            title = "Everything you’ll unlock",
+            headerText = "Everything you’ll unlock",
             items = listOf(
                 PaywallItem.TextItem(
-                    text = "Unlimited library",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Unlimited library",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.TopFeature,
-                    position = TextItemPosition.Top,
+                    textItemPosition = TextItemPosition.Top,
                 ),
                 PaywallItem.TextItem(
-                    text = "Library cloud backup",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Library cloud backup",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Middle,
+                    textItemPosition = TextItemPosition.Middle,
                 ),
                 PaywallItem.TextItem(
-                    text = "Incremental tempo change",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Incremental tempo change",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Middle,
+                    textItemPosition = TextItemPosition.Middle,
                 ),
                 PaywallItem.TextItem(
-                    text = "Muted beats trainer",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Muted beats trainer",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Middle,
+                    textItemPosition = TextItemPosition.Middle,
                 ),
                 PaywallItem.TextItem(
-                    text = "Personalize instruments",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Personalize instruments",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Middle,
+                    textItemPosition = TextItemPosition.Middle,
                 ),
                 PaywallItem.TextItem(
-                    text = "50+ premium Learn videos",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "50+ premium Learn videos",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Middle,
+                    textItemPosition = TextItemPosition.Middle,
                 ),
                 PaywallItem.TextItem(
-                    text = "Custom app icon",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Custom app icon",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Middle,
+                    textItemPosition = TextItemPosition.Middle,
                 ),
                 PaywallItem.TextItem(
-                    text = "Custom app launch screen",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Custom app launch screen",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Middle,
+                    textItemPosition = TextItemPosition.Middle,
                 ),
                 PaywallItem.TextItem(
-                    text = "Discounts for 15+ music brands",
-                    icon = R.drawable.ic_paywall_app_icon,
+                    title = "Discounts for 15+ music brands",
+                    imageRes = R.drawable.ic_paywall_app_icon,
                     style = TextItemStyle.Feature,
-                    position = TextItemPosition.Bottom,
+                    textItemPosition = TextItemPosition.Bottom,
                 ),
             ),
         ),
         PaywallSection(
             id = PaywallSectionId.ABOUT,
-            title = "About Fendebex Plus",
+            headerText = "About Fendebex Plus",
             items = listOf(
                 PaywallItem.TextItem(
-                    text = "While the free version of this app already gives you more than almost any other music app, Fendebex Plus pushes its capabilities even further.\n\n" +
+                    title = "While the free version of this app already gives you more than almost any other music app, Fendebex Plus pushes its capabilities even further.\n\n" +
                         "Many Plus features have ongoing costs that we pay to outside companies, such as data center providers. Your contribution allows us to cover such costs and also helps that the " +
                         "Fendebex app stays free for all musicians. Thank you for helping us bring great music tools to everyone!",
                     style = TextItemStyle.Info,
-                    position = TextItemPosition.AllRounded,
-                    background = TextItemBackground.WithBackground,
+                    textItemPosition = TextItemPosition.AllRounded,
+                    textItemBackground = TextItemBackground.WithBackground,
                 ),
             ),
         ),
@@ -817,10 +816,10 @@ fun buildPreviewSectionsForHeaderTest(): List<PaywallSection> {
             id = PaywallSectionId.RESTORE,
             items = listOf(
                 PaywallItem.TextItem(
-                    text = App.instance().getString(R.string.PAYWALL_RESTORE_BUTTON_TITLE),
+                    title = App.instance().getString(R.string.PAYWALL_RESTORE_BUTTON_TITLE),
                     style = TextItemStyle.Legal,
-                    position = TextItemPosition.NONE,
-                    background = TextItemBackground.WithoutBackground,
+                    textItemPosition = TextItemPosition.NONE,
+                    textItemBackground = TextItemBackground.WithoutBackground,
                 ),
             ),
         ),
@@ -828,10 +827,10 @@ fun buildPreviewSectionsForHeaderTest(): List<PaywallSection> {
             id = PaywallSectionId.SUBSCRIPTION,
             items = listOf(
                 PaywallItem.TextItem(
-                    text = App.instance().getString(R.string.PAYWALL_TERMS_TITLE),
+                    title = App.instance().getString(R.string.PAYWALL_TERMS_TITLE),
                     style = TextItemStyle.Legal,
-                    position = TextItemPosition.NONE,
-                    background = TextItemBackground.WithoutBackground,
+                    textItemPosition = TextItemPosition.NONE,
+                    textItemBackground = TextItemBackground.WithoutBackground,
                 ),
             ),
         ),
