@@ -39,6 +39,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -332,7 +333,7 @@ private fun PortraitEntryPointPaywall(
                                     .background(getThemeColor(R.attr.neutral200)),
                     horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                val title = titleText(item)
+                val title = item.titleText()
                 // A blank title drops the Text along with its padding, so no empty gap is left.
                 if (title.isNotBlank()) {
                     Text(
@@ -348,7 +349,7 @@ private fun PortraitEntryPointPaywall(
                     )
                 }
 
-                val description = descriptionText(item)
+                val description = item.descriptionText()
                 if (description.isNotBlank()) {
                     // The minimum height keeps the box from shrinking for short descriptions,
                     // which limits how far the indicator below moves when pages change.
@@ -413,8 +414,39 @@ private fun PortraitBoxContent(
                                 ),
                 contentPadding = PaddingValues(horizontal = 0.dp),
                 onPageClick = onPageClick,
-                playMediaKey = null,
-                onPlayerError = {}
+                playMediaKey = null
+        )
+    }
+}
+
+/**
+ * The portrait sheet's media pager: one media page per item, each with its pooled player; the
+ * settled current page plays, and a tap on a page calls [onPageClick].
+ */
+@Composable
+private fun FeatureHorizontalPager(
+    items: List<PaywallEntryPointMediaItem>,
+    pagerState: PagerState,
+    modifier: Modifier = Modifier,
+    contentPadding: PaddingValues = PaddingValues(0.dp),
+    onPageClick: () -> Unit,
+    playMediaKey: String? = null,
+) {
+    val players = rememberMediaPlayerPool(items, pagerState)
+    HorizontalPager(
+        state = pagerState,
+        modifier = modifier,
+        contentPadding = contentPadding,
+        beyondViewportPageCount = 1,
+        key = { page -> items[page].pageKey() },
+    ) { page ->
+        val isPlayingPage = playMediaKey?.let { it == items[page].pageKey() } ?: (page == pagerState.currentPage)
+        SingleMedia(
+            item = items[page],
+            isActive = isPlayingPage,
+            isFullyFocused = isPlayingPage && !pagerState.isScrollInProgress,
+            exoPlayer = players[page],
+            modifier = Modifier.clickable { onPageClick() },
         )
     }
 }
@@ -472,7 +504,7 @@ private fun LandscapeEntryPointPaywall(
             )
         } else {
             // Keyed on mediaItems, so the key lambda never reads a stale list.
-            val pageKeys = remember(mediaItems) { { page: Int -> pageKey(mediaItems[page]) } }
+            val pageKeys = remember(mediaItems) { { page: Int -> mediaItems[page].pageKey() } }
             HorizontalPager(
                 state = pagerState,
                 modifier = Modifier.fillMaxSize(),
@@ -612,7 +644,7 @@ private fun LandscapeFeatureCopy(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            text = titleText(item),
+            text = item.titleText(),
             color = color,
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,
@@ -634,7 +666,7 @@ private fun LandscapeFeatureCopy(
             contentAlignment = Alignment.Center
         ) {
             Text(
-                text = descriptionText(item),
+                text = item.descriptionText(),
                 color = color,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -747,18 +779,18 @@ private fun MediaCarousel(
             rows.isEmpty() -> {
                 SingleMedia(
                     item = null,
-                    isVisible = true,
-                    isPrepared = true,
-                    player = null,
+                    isActive = true,
+                    isFullyFocused = true,
+                    exoPlayer = null,
                 )
             }
 
             rows.size == 1 -> {
                 SingleMedia(
                     item = rows.first(),
-                    isVisible = true,
-                    isPrepared = true,
-                    player = players[0],
+                    isActive = true,
+                    isFullyFocused = true,
+                    exoPlayer = players[0],
                 )
             }
 
@@ -783,9 +815,9 @@ private fun MediaCarousel(
 
                     SingleMedia(
                         item = rows[page],
-                        isVisible = isVisible,
-                        isPrepared = isPrepared,
-                        player = players[page],
+                        isActive = isVisible,
+                        isFullyFocused = isPrepared,
+                        exoPlayer = players[page],
                     )
                 }
             }

@@ -22,7 +22,7 @@ import com.fendebex.pulse.authentication.presentation.ui.screens.login.getThemeC
  * beyond the visible window, the dots at that edge shrink to hint at them.
  */
 @Composable
-private fun FeaturePageIndicator(
+internal fun FeaturePageIndicator(
     pageCount: Int,
     currentPage: Int,
     modifier: Modifier = Modifier
