@@ -124,6 +124,11 @@ object PaywallSubscriptionManager {
 
     var isTrialEnabledByUser: Boolean = false
 
+    // Kotlin callers read these as properties, Java callers call the get/is functions below.
+    val hasPlusEntitlement: Boolean @JvmName("hasPlusEntitlementValue") get() = getHasPlusEntitlement()
+    val isPlusAutoRenewEnabled: Boolean @JvmName("isPlusAutoRenewEnabledValue") get() = isPlusAutoRenewEnabled()
+    val hasActiveSubscriptionPlan: Boolean @JvmName("hasActiveSubscriptionPlanValue") get() = getHasActiveSubscriptionPlan()
+
     fun getHasPlusEntitlement(): Boolean {
         val info = customerInfo
         // With no customer info yet, the last stored result is used, and it still requires a
@@ -159,7 +164,7 @@ object PaywallSubscriptionManager {
                 "is_plus_user",
                 false
             ) && ParseUtilities.isRegistered()
-            Utils.setAutoRenewalOn(result)
+            Utils.isAutoRenewalOn = result
             RevenueCatLog.d("MC_9837", "auto_renewal unresolved customerInfo=false cachedPlus=$result")
             return result
         }
@@ -184,7 +189,7 @@ object PaywallSubscriptionManager {
             "MC_9837",
             "auto_renewal resolved entitlementActive=$entitlementActive revenueCat=$revenueCatAutoRenew parse=$parseAutoRenew result=$result"
         )
-        Utils.setAutoRenewalOn(result)
+        Utils.isAutoRenewalOn = result
         return result
     }
 
@@ -266,7 +271,7 @@ object PaywallSubscriptionManager {
                 }
                 // Annual package
                 productId.contains("annual") && !productId.contains("no_trial")
-                        && SubscriptionUserState.isTrialEnabled() -> {
+                        && SubscriptionUserState.isTrialEnabled -> {
                     selectedAnnualPackage = pkg
                 }
                 // Annual package - without trial
@@ -305,7 +310,7 @@ object PaywallSubscriptionManager {
     }
 
     fun getPaywallStyle(): PaywallStyles {
-        val paywallLayout = MarketingCampaign.getActiveCampaign()?.payWallLayout ?: "Default"
+        val paywallLayout = MarketingCampaign.activeCampaign?.getPayWallLayout() ?: "Default"
         // valueOf throws IllegalArgumentException unless the layout string exactly matches a
         // PaywallStyles constant name, "Default" included.
         return PaywallStyles.valueOf(paywallLayout)
@@ -438,7 +443,7 @@ object PaywallSubscriptionManager {
         // values and "secret" itself are skipped, so a secret offer never resolves to itself.
         val previousAcquisitionTier =
             CampaignManager.getPreviousCampaign()
-                ?.effectiveAcquisitionPriceTier
+                ?.getEffectiveAcquisitionPriceTier()
                 ?.takeIf { it.isNotEmpty() && !it.equals("secret", ignoreCase = true) }
         if (previousAcquisitionTier != null) return previousAcquisitionTier
 
@@ -627,7 +632,7 @@ object PaywallSubscriptionManager {
 
     fun getAnnualOfferingPricePerMonthString(): String? {
         val offerings = App.offeringsMap ?: return null
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(App.instance().applicationContext)
         val isTrialEligibility = SubscriptionEligibilityChecker.isTrialEligibility()
         val shownPackage = findPackage(offerings, serverDiscountPercent, isWearableUser, isTrialEligibility, "annual") ?: return null
@@ -638,9 +643,9 @@ object PaywallSubscriptionManager {
     fun getAnnualPriceWithoutDiscount(): String? {
         val offerings = App.offeringsMap ?: return null
         RevenueCatLog.d("MC_", "@getAnnualPriceWithoutDiscount offerings are ${offerings.entries}")
-        val context = CommonAppContext.getContext()
+        val context = CommonAppContext.context
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         // Offering selection mirrors findPackage, so the undiscounted price comes from the same
         // offering that is shown.
         val regularOffering = if (serverDiscountPercent?.contains("secret", ignoreCase = true) == true) {
@@ -669,7 +674,7 @@ object PaywallSubscriptionManager {
     fun getAnnualPriceWithDiscount(): String? {
         val offerings = App.offeringsMap ?: return null
         RevenueCatLog.d("MC_", "@getAnnualPriceWithDiscount offerings are ${offerings.entries}")
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(App.instance().applicationContext)
         val trialFilter = RevenueCatUtils.resolveTrialFilterForAnnual(
             SubscriptionEligibilityChecker.isTrialEligibility()
@@ -739,7 +744,7 @@ object PaywallSubscriptionManager {
 
     fun getAnnualOfferingPackage(): Package? {
         val offerings = App.offeringsMap ?: return null
-        val serverDiscountPercent = MarketingCampaign.getActiveCampaign()?.effectiveAcquisitionPriceTier
+        val serverDiscountPercent = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         RevenueCatLog.d("MC_", "server discount percent is : $serverDiscountPercent")
         val context = App.instance().applicationContext
         val isWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)
