@@ -17,10 +17,10 @@ class ParseLiveQueryClient private constructor() {
     }
 
     object Factory {
-        private val client by lazy { ParseLiveQueryClient() }
+        private val instance by lazy { ParseLiveQueryClient() }
 
         @JvmStatic
-        fun getClient(): ParseLiveQueryClient = client
+        fun getClient(): ParseLiveQueryClient = instance
     }
 }
 
