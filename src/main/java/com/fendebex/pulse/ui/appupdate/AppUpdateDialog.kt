@@ -77,7 +77,7 @@ class AppUpdateDialog() : DialogFragment(), UpdateFeatureAdapter.VideoClickedLis
     })
     // Appends to the label text from the layout rather than replacing it.
     versionTextView?.text =
-      "${versionTextView?.text} ${Utils.getUserPresentableAppVersionName()}"
+      "${versionTextView?.text} ${Utils.userPresentableAppVersionName}"
 
     if (!hasVideo) {
       recyclerViewWhatsNew?.findViewById<ImageView>(R.id.videoThumbnailImageView)?.visibility =

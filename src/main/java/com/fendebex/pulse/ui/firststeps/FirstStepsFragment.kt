@@ -174,15 +174,14 @@ class FirstStepsFragment : Fragment() {
                     horizontalAlignment = Alignment.Start
                 ) {
                     RoundedMaterialButton(
-                        buttonText = stringResource(
+                        text = stringResource(
                             R.string.FIRST_STEPS_USE_THE_APP
                         ),
-                        onButtonClick = onUseAppClick,
-                        containerColor = colorResource(R.color.defaultHighlightColorLight),
-                        borderColor = Color.Unspecified,
+                        onClick = onUseAppClick,
+                        accentColor = colorResource(R.color.defaultHighlightColorLight),
                         textColor = Color.White,
                         isLoading = false,
-                        loaderColor = Color.White
+                        progressColor = Color.White
                     )
                     Spacer(Modifier.height(16.dp))
                     // RoundedCornerShape(50) is a 50 percent radius, which gives a pill shape

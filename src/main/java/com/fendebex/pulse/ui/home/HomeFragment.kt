@@ -383,9 +383,9 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
             pkg,
             requireActivity(),
             { customerInfo, success, _ ->
-                if (success && customerInfo != null) {
-                    Utils.setSubscription(true)
-                    Utils.setAutoRenewalOn(true)
+                if (success == true && customerInfo != null) {
+                    Utils.isSubscription = true
+                    Utils.isAutoRenewalOn = true
                     refreshSubscriptionPromoContent()
                     viewModel.refreshRows()
                 }
@@ -397,7 +397,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
     private fun resolvePromotionAnnualPackage(): com.revenuecat.purchases.Package? {
         // The manager's annual package is preferred. The tag records which path resolved the
         // package.
-        PaywallSubscriptionManager.annualOfferingPackage?.let { pkg ->
+        PaywallSubscriptionManager.getAnnualOfferingPackage()?.let { pkg ->
             App.offeringsMap?.let { offeringsMap ->
                 PaywallSubscriptionManager.recordResolvedOffering(offeringsMap, pkg, "HOME_PROMOTION")
             }
@@ -406,7 +406,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // Without offerings there is no fallback, and the caller opens the paywall instead.
         val offeringsMap = App.offeringsMap ?: return null
         val isWearable = ParseUserUtils().isAnyWearableUserFlag(requireContext())
-        val tier = MarketingCampaign.activeCampaign?.effectiveAcquisitionPriceTier
+        val tier = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
         val isTrial = SubscriptionEligibilityChecker.isTrialEligibility()
         val annualPkg = PaywallSubscriptionManager.resolveAcquisitionOffering(offeringsMap, isWearable, tier)?.second
             ?.let { pickAnnualPackageForHomeCta(it, isTrial) }
@@ -765,7 +765,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
             // Collection runs only while the view is at least STARTED. It is cancelled on stop and
             // restarted on the next start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                PaywallSubscriptionManager.offeringsReadyState.collectLatest {
+                PaywallSubscriptionManager.offeringsReady.collectLatest {
                     refreshSubscriptionPromoContent()
                 }
             }
@@ -905,7 +905,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         val context = requireContext()
         val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility()
         val isAnyWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)
-        val title = context.getString(SubscriptionTitlesModel.getBannerTitleRes())
+        val title = context.getString(SubscriptionTitlesModel.bannerTitleRes)
         val subtitle = if (isTrialEligible) {
             SubscriptionTitlesModel.homePromoSubtitleTrial(context, isAnyWearableUser)
         } else {
@@ -924,7 +924,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // Registered users without a high score get null. Unregistered users get a zeroed card.
         if (trackingDashboardModel == null && ParseUserUtils().isRegistered()) return null
         // A missing or blank install date falls back to the local first-install time.
-        val firstAppInstallDate = trackingDashboardModel?.firstAppInstall
+        val firstAppInstallDate = trackingDashboardModel?.getFirstAppInstall()
             ?.takeIf { !it.isNullOrBlank() }
             ?: formatLocalFirstInstallDate(context)
         if (trackingDashboardModel == null) {
@@ -939,7 +939,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
             )
         }
 
-        val currentStreak = trackingDashboardModel.longestStreak
+        val currentStreak = trackingDashboardModel.getLongestStreak()
         // Zero minutes is formatted locally as "0 minutes" instead of going through the model's
         // formatter.
         val totalPracticeSessionTimeInMinutes = (trackingDashboardModel.totalPracticeSessionTimeInMinutes ?: 0).let { totalMinutes ->
@@ -958,12 +958,12 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         }
         val currentStreakStr = formatDays(context, currentStreak)
         // A blank video count is shown as 0.
-        val totalLearnVideoStr = trackingDashboardModel.totalLearnVideoWatched
+        val totalLearnVideoStr = trackingDashboardModel.getTotalLearnVideoWatched()
             .takeIf { it.isNotBlank() }
             ?.let { raw -> "$raw $videoSubtitle" }
             ?: "0 $videoSubtitle"
         // A session count that does not parse as an integer is shown as 0.
-        val totalSessionsStr = trackingDashboardModel.totalPracticeSession
+        val totalSessionsStr = trackingDashboardModel.getTotalPracticeSession()
             .toIntOrNull()
             ?.let { formatSessions(context, it) }
             ?: formatSessions(context, 0)

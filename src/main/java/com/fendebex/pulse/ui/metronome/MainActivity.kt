@@ -21,17 +21,32 @@ import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
+import com.fendebex.commons.debug.bluetooth.SbBleDebugType
+import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.devices.SbDevice
+import com.fendebex.devices.arch.data.SbDeviceColor
+import com.fendebex.devices.arch.enums.SbHapticEffect
+import com.fendebex.devices.constants.SbDeviceModality
+import com.fendebex.devices.events.DeviceEventHub
 import com.fendebex.devices.constants.SbDeviceType
 import com.fendebex.pulse.data.model.parseobjects.Setlist
 import com.fendebex.pulse.data.model.parseobjects.Song
+import com.fendebex.pulse.data.model.pojos.SBMidiObject
 import com.fendebex.pulse.R
 import com.fendebex.pulse.databinding.ActivityMainBinding
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.connectToLastUsedDevice
+import com.fendebex.pulse.services.connectToMidiDevice
 import com.fendebex.pulse.services.disconnectDevice
-import com.fendebex.pulse.services.sendDiscreetMode
+import com.fendebex.pulse.services.forgetDevice
+import com.fendebex.pulse.services.onDevicesLoaded
+import com.fendebex.pulse.services.powerOffDevice
+import com.fendebex.pulse.services.retrieveMidiDevices
 import com.fendebex.pulse.services.setAbletonLinkEnabled
+import com.fendebex.pulse.services.setMidiBleEnabled
+import com.fendebex.pulse.services.setMidiChannelSelected
+import com.fendebex.pulse.services.setMidiClockOutputSyncEnabled
+import com.fendebex.pulse.services.setMidiEnabled
 import com.fendebex.pulse.services.setMetronomePlayPauseStateExt
 import com.fendebex.pulse.services.sendSBPSingleVibration
 import com.fendebex.pulse.services.setPresetMode
@@ -53,7 +68,17 @@ import com.fendebex.pulse.ui.navigation.MainNavigationReselectHandler
 import com.fendebex.pulse.ui.navigation.MainNavigationState
 import com.fendebex.pulse.ui.navigation.MetronomePillStateSource
 import com.fendebex.pulse.ui.navigation.TrackingPillUiState
+import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
+import com.fendebex.pulse.ui.settings.SettingsActivity
+import com.fendebex.pulse.ui.settings.app.midi.MidiSettingsFragment
 import com.fendebex.pulse.ui.settings.app.midi.MidiViewModel
+import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
+import com.fendebex.pulse.ui.settings.device.DeviceRepository
+import com.fendebex.pulse.ui.settings.device.DeviceSettingsActions
+import com.fendebex.pulse.ui.settings.device.fragments.utils.DeviceSettingsListener
+import com.fendebex.pulse.ui.settings.main.MainSettingsFragmentListener
+import com.fendebex.pulse.ui.settings.main.SettingsFragmentListener
+import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.ui.subscriptions.PaywallActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
@@ -64,6 +89,7 @@ import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
 import com.fendebex.pulse.utilities.deeplink.DeepLinkParser
 import com.fendebex.pulse.utilities.deeplink.DeepLinkTypes
 import com.fendebex.pulse.utilities.deeplink.HandleDynamicLinkListener
+import com.fendebex.pulse.utilities.interfaces.OnMetronomeSettingsInteractionListener
 import com.parse.ParseObject
 import com.parse.ParseUser
 import kotlinx.coroutines.Job
@@ -76,7 +102,9 @@ import java.util.Date
  * plays what the metronome screen sets.
  */
 class MainActivity : BaseActivity(), OnFragmentInteractionListener,
-    MetronomeBaseFragment1.OnMetronomeNativeCall, HandleDynamicLinkListener {
+    MetronomeBaseFragment1.OnMetronomeNativeCall, HandleDynamicLinkListener,
+    SettingsFragmentListener, MainSettingsFragmentListener, OnMetronomeSettingsInteractionListener,
+    MidiSettingsFragment.MidiInteractionListener, DeviceSettingsListener {
 
     companion object {
         const val ONE_MINUTE = 60_000L
@@ -412,7 +440,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
     fun obtainMidiViewModel(): MidiViewModel = MidiViewModel.instance
 
-    fun isMidiClockInputSyncEnabled(): Boolean = mainService?.isMidiClockInputSyncEnabled() ?: false
+    override fun isMidiClockInputSyncEnabled(): Boolean = mainService?.isMidiClockInputSyncEnabled() ?: false
 
     fun setMetronomeKeyboardListener(listener: MetronomeKeyboardListener?) {
         metronomeKeyboardListener = listener
@@ -427,6 +455,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     // ---- settings callbacks ----
 
     override fun onAbletonLinkEnabled(enabled: Boolean) {
+        SharedPreferencesUtils.setBoolean(this, "ableton_link_enabled", enabled)
         isAbletonLinkEnabled = enabled
         mainService?.setAbletonLinkEnabled(enabled)
     }
@@ -464,13 +493,118 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         mainService?.disconnectDevice(deviceAddress)
     }
 
-    override fun onDiscreetModeSet(macAddress: String, set: Boolean) {
-        mainService?.sendDiscreetMode(macAddress, set)
-    }
-
     override fun onLatencyAdjustment(latencyMs: Int) {
         mainService?.adjustLatency(latencyMs)
     }
+
+    override fun onMetronomeCountInEnabled(enabled: Boolean) { mainService?.setCountInEnabled(enabled) }
+    override fun onMetronomeCountInVoiceEnabled(enabled: Boolean) { mainService?.setCountInVoiceEnabled(enabled) }
+    override fun onMetronomeCountInBarsChanged(bars: Int) { mainService?.setCountInNumBars(bars) }
+    override fun onAccentVolChanged(accentId: Int, volumeParam: Float) { mainService?.setAccentVolume(accentId, volumeParam) }
+    override fun onMetronomeToneSet(set: Boolean, accent: Int, toneId: Int) { mainService?.setMetronomeTone(set, accent, toneId) }
+    override fun onLatencyTest(start: Boolean) { mainService?.testLatency(start) }
+    override fun abletonLinkNumPeersConnected(): Int = mainService?.getAbletonLinkNumPeersConnected() ?: 0
+
+    // ---- MidiInteractionListener ----
+
+    override fun onMidiEnabled(enabled: Boolean) { mainService?.setMidiEnabled(enabled) }
+    override fun onMidiClockInputSyncEnabled(enabled: Boolean) { mainService?.setMidiClockInputSyncEnabled(enabled) }
+    override fun onMidiClockOutputSyncEnabled(enabled: Boolean) { mainService?.setMidiClockOutputSyncEnabled(enabled) }
+    override fun onMidiChannelSelected(channel: Int) { mainService?.setMidiChannelSelected(channel) }
+    override fun onMidiBleEnabled(enabled: Boolean) { mainService?.setMidiBleEnabled(enabled) }
+    override fun onConnectToMidiDevice(connect: Boolean, sbMidiObject: SBMidiObject?, portIoType: SBMidiPortIoTypeEnum) {
+        mainService?.connectToMidiDevice(connect, sbMidiObject, portIoType)
+    }
+    override fun onRetrieveMidiDevices() { mainService?.retrieveMidiDevices() }
+
+    // ---- SettingsFragmentListener (the settings tab, nav_main_settings) ----
+
+    override fun onDevicesLoaded(devicesFromParse: ArrayList<SbDevice?>?) {
+        mainService?.onDevicesLoaded(ArrayList(devicesFromParse.orEmpty().filterNotNull()))
+    }
+    override fun onDevicePressed(device: SbDevice) {
+        navController.navigate(R.id.fragmentDeviceSettings, Bundle().apply { putParcelable("DEVICE", device) })
+    }
+    override fun onDevicePowerOff(macAddress: String) { mainService?.powerOffDevice(macAddress) }
+    override fun onDeviceConnect(macAddress: String, name: String) {
+        markUserRequestedDeviceConnection(macAddress)
+        connectToDevice(macAddress)
+    }
+    override fun onDeviceDelete(macAddress: String) {
+        mainService?.disconnectDevice(macAddress)
+        mainService?.forgetDevice(macAddress)
+    }
+    override fun refreshConnectedDeviceSnapshot() {
+        DeviceEventHub.emitConnectedDevicesSnapshot(mainService?.activeDevices)
+    }
+    override fun onDeviceSetupItemSelected() {
+        startActivity(
+            Intent(this, Core2OnboardingActivity::class.java)
+                .setAction("com.fendebex.pulse.ACTION_SETUP_DEVICE_FROM_SETTINGS")
+        )
+    }
+    override fun onCustomizeNavigationSelected() = launchMainNavigationEditor()
+
+    /** A destination of nav_main_settings opens in the tab; a bare section opens SettingsActivity. */
+    override fun openSettings(request: SettingsNavigationRequest) {
+        val destinationId = request.destinationId
+        if (destinationId != null) {
+            navController.navigate(destinationId, request.arguments)
+        } else {
+            startActivity(Intent(this, SettingsActivity::class.java).putExtra("fragment_to_open", request.legacySection))
+        }
+    }
+
+    // ---- DeviceSettingsListener (device screens of the settings tab that ask the activity) ----
+
+    private val deviceSettingsActions by lazy {
+        DeviceSettingsActions(
+            { this },
+            { DeviceRepository.device.value },
+            { mainService },
+            { type, device ->
+                onDeviceSettingsResult(Bundle().apply {
+                    putBoolean(type.name, true)
+                    putParcelable("DEVICE", device)
+                })
+            },
+            { delayMs, action -> binding.root.postDelayed({ action() }, delayMs) },
+        )
+    }
+
+    override fun setValueForDebugKind(sbBleDebugType: SbBleDebugType, isChecked: Boolean) =
+        deviceSettingsActions.setValueForDebugKind(sbBleDebugType, isChecked)
+    override fun triggerForDebugKind(sbBleDebugType: SbBleDebugType, value: String) =
+        deviceSettingsActions.triggerForDebugKind(sbBleDebugType, value)
+    override fun triggerForDebugKind(sbBleDebugType: SbBleDebugType, value: String, onResult: (Boolean) -> Unit) =
+        deviceSettingsActions.triggerForDebugKind(sbBleDebugType, value, onResult)
+    override fun syncWearableNotificationSettingsToCore() = deviceSettingsActions.syncWearableNotificationSettingsToCore()
+    override fun sendPulseInteractionLock(macAddress: String, capSenseAccessSet: Int, wheelAccessSet: Int) =
+        deviceSettingsActions.sendPulseInteractionLock(macAddress, capSenseAccessSet, wheelAccessSet)
+    override fun sendPulseInteractionLock(
+        macAddress: String, capSenseAccessSet: Int, wheelAccessSet: Int,
+        lockActive: Boolean, lockTapTempo: Boolean, lockPlayPause: Boolean, lockChangeBpm: Boolean
+    ) = deviceSettingsActions.sendPulseInteractionLock(
+        macAddress, capSenseAccessSet, wheelAccessSet, lockActive, lockTapTempo, lockPlayPause, lockChangeBpm
+    )
+    override fun setDeviceLanguage(languagePosition: Int, useSystemLanguage: Boolean) =
+        deviceSettingsActions.setDeviceLanguage(languagePosition, useSystemLanguage)
+    override fun setDisplayWakeSettings(
+        raiseToWake: Boolean, extendedSleepTimeout: Boolean, metronomeExtendedSleepTimeout: Boolean, metronomeNoSleep: Boolean
+    ) = deviceSettingsActions.setDisplayWakeSettings(raiseToWake, extendedSleepTimeout, metronomeExtendedSleepTimeout, metronomeNoSleep)
+    override fun readAppDockConfiguration(macAddress: String) = deviceSettingsActions.readAppDockConfiguration(macAddress)
+    override fun sendAppDockConfiguration(macAddress: String, array: ByteArray) =
+        deviceSettingsActions.sendAppDockConfiguration(macAddress, array)
+    override fun onModalitySet(macAddress: String?, modality: SbDeviceModality?) =
+        deviceSettingsActions.onModalitySet(macAddress, modality)
+    override fun onHapticEffectSet(macAddress: String?, hapticEffects: IntArray?, selectedAccentIndex: Int) =
+        deviceSettingsActions.onHapticEffectSet(macAddress, hapticEffects, selectedAccentIndex)
+    override fun onHapticEffectPreview(macAddress: String?, waveFormId: SbHapticEffect?) =
+        deviceSettingsActions.onHapticEffectPreview(macAddress, waveFormId)
+    override fun onDiscreetModeSet(macAddress: String?, value: Boolean) =
+        deviceSettingsActions.onDiscreetModeSet(macAddress, value)
+    override fun onAccentColorSet(macAddress: String?, accent: Int, color: SbDeviceColor) =
+        deviceSettingsActions.onAccentColorSet(macAddress, accent, color)
 
     // ---- OnMetronomeNativeCall ----
 

@@ -12,7 +12,7 @@ class VimeoVideoCallback : VimeoCallback<Video?> {
             // null link leaves the stored link unchanged.
             if (response.data!!.download != null && response.data!!.download!!.isNotEmpty() && response.data!!.download!![0].link != null) {
                 val link = response.data!!.download!![0].link
-                Utils.setSubscriptionVideoLink(link!!)
+                Utils.subscriptionVideoLink = link!!
             }
         }
     }

@@ -66,7 +66,7 @@ object TrackingPillStateSource {
         }
         // Only the shown duration is capped; status was decided on the uncapped value.
         val boundedElapsedDurationMillis = elapsedDurationMillis.coerceAtMost(
-            PracticeSessionsDataUtil.getMaxLimitForSession()
+            PracticeSessionsDataUtil.maxLimitForSession.toLong()
         )
         // These states show a full ring; otherwise rawProgress is used.
         val progress = when (status) {

@@ -410,7 +410,7 @@ private fun CollectionRow(
  * has a usable badge title and is inside its countdown window. Otherwise it returns null.
  */
 private fun getEligibleCampaignCounterEndTime(context: Context): Long? {
-    val campaign = MarketingCampaign.getActiveCampaign() ?: return null
+    val campaign = MarketingCampaign.activeCampaign ?: return null
     // The badge text is trimmed first. It counts as missing when empty, when it equals "null" in
     // any case, or when it contains "<null>".
     val badgeTitle = campaign.getBadgeTitle(context)?.trim()
@@ -485,7 +485,7 @@ private fun CampaignBanner(campaignEndTime: Long) {
                 setBackgroundColor(fallbackBackgroundColor)
                 // This overrides the theme fallback set just above. The active campaign is read
                 // again here, separately from the eligibility check.
-                MarketingCampaign.getActiveCampaign()?.let { campaign ->
+                MarketingCampaign.activeCampaign?.let { campaign ->
                     setBackgroundColor(campaign.getHalfOpacityColor())
                 }
                 // This is called only from factory, which runs once per view. With no update

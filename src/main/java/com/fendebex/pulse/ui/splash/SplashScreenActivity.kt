@@ -55,8 +55,8 @@ class SplashScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<
 
         // An update of an existing user is told apart from a new install or reinstall, which gets
         // targeting properties instead.
-        val wasAppUpdated = ContextUtils.wasAppUpdatedSinceLastUse(this, Utils.getAppVersionName())
-        if (ContextUtils.wasAppUpdatedOrIsANewInstallation(this, Utils.getAppVersionName())) {
+        val wasAppUpdated = ContextUtils.wasAppUpdatedSinceLastUse(this, Utils.appVersionName)
+        if (ContextUtils.wasAppUpdatedOrIsANewInstallation(this, Utils.appVersionName)) {
             if (wasAppUpdated) {
                 // Update the user details for existing users
                 ParseUtilities.updateParseUserInformation(this)

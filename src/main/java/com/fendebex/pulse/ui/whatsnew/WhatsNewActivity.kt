@@ -56,7 +56,7 @@ class WhatsNewActivity : AppCompatActivity(), View.OnClickListener {
 
         binding.btnOpenGooglePlay.setOnClickListener(this)
 
-        binding.tvVersion.text = "Version ${Utils.getUserPresentableAppVersionName()}"
+        binding.tvVersion.text = "Version ${Utils.userPresentableAppVersionName}"
 
         binding.rvWhatsNew.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.rvWhatsNew.adapter = WhatsNewAdapter(this)
