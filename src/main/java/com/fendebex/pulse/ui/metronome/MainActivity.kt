@@ -55,6 +55,7 @@ import com.fendebex.pulse.ui.base.BaseActivity
 import com.fendebex.pulse.ui.common.interfaces.OnFragmentInteractionListener
 import com.fendebex.pulse.ui.common.viewmodel.SBAppStateViewModel
 import com.fendebex.pulse.ui.common.viewmodel.SbMainSettingsViewModel
+import com.fendebex.pulse.ui.home.HomeFragment
 import com.fendebex.pulse.ui.library.LibraryFragment
 import com.fendebex.pulse.ui.library.utils.MergeUtils
 import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment1
@@ -297,6 +298,15 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
             restoreState = true
         })
         navigationState.selectDestination(destination)
+    }
+
+    fun navigateToBottomNavigationDestination(destinationId: Int) {
+        MainNavigationDestination.fromDestinationId(destinationId)?.let { onMainNavigationDestinationSelected(it) }
+    }
+
+    /** A campaign changed outside the home screen (a deep link): the home tab reloads its campaign rows. */
+    fun refreshHomeFromExternalCampaignChange() {
+        (currentTabFragment() as? HomeFragment)?.refreshCampaignsAndRows()
     }
 
     fun onMainNavigationOverflowDestinationSelected(destination: MainNavigationDestination) {
