@@ -274,7 +274,7 @@ class CoreDfuActivity : BaseDfuActivity() {
      */
     private fun seedRecoveryModeStepIfNeeded(viewModel: DfuViewModel) {
         val deviceToUpgrade = viewModel.deviceToUpgrade.value ?: return
-        if (!deviceToUpgrade.isInRecoveryMode()) return
+        if (!deviceToUpgrade.isInRecoveryMode) return
 
         viewModel.currentStep.value = DfuStepEnum.STEP_DFU_UPDATING
         currentStep = DfuStepEnum.STEP_DFU_UPDATING
@@ -357,7 +357,7 @@ class CoreDfuActivity : BaseDfuActivity() {
         // During an active update, back is delegated to the fragment. Otherwise STEP_DFU_UPDATING
         // goes to STEP_DFU_KEEP_CLOSE, any other step goes to the previous ordinal, and a null
         // step goes to 0.
-        if (currentFragment is DeviceFirmwareCheckFragment && currentFragment.isUpdatingFirmware) {
+        if (currentFragment is DeviceFirmwareCheckFragment && currentFragment.isUpdatingFirmware()) {
             currentFragment.onBack()
         } else {
             viewModel.currentStep.value =
@@ -469,10 +469,9 @@ class CoreDfuActivity : BaseDfuActivity() {
         viewModel.deviceToUpgrade.value = sbDevice
         sbDevice?.let { device ->
             mainService?.let { mainService ->
-                reconnectToDeviceAfterDfu(
-                    mainService = mainService,
-                    deviceMacAddress = device.macAddress,
-                    delayDuration = 2000,
+                mainService.reconnectToDeviceAfterDfu(
+                    macAddress = device.macAddress,
+                    delayMs = 2000,
                 )
             }
         }
@@ -490,7 +489,7 @@ class CoreDfuActivity : BaseDfuActivity() {
         val service = mainService
         // Without a bound main service, the base connection flow is used instead of the native
         // scan.
-        if (!isMainServiceBound || service == null) {
+        if (!isMainServiceBound() || service == null) {
             super.onConnectToDfuMode(currentDevice)
             return
         }
@@ -528,7 +527,7 @@ class CoreDfuActivity : BaseDfuActivity() {
         onConnectToDfuMode(viewModel.deviceToUpgrade.value)
     }
 
-    override fun onDisconnectFromDfu(macAddress: String) {
+    override fun onDisconnectFromDfu(macAddress: String?) {
         stopNativeCoreDfuScan()
         val isDfuSuccessful = viewModel.dfuState.value?.ordinal == DfuStateEnum.DONE_SUCCEEDED.ordinal
         // The service is aborted only when it is running and the DFU has not succeeded, so a

@@ -103,7 +103,9 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         HomeViewModelFactory(
             appContext,
             { provideHighScoresData(context ?: appContext) },
-            PracticeLevelProvider { providePracticeLevelData() }
+            object : PracticeLevelProvider {
+                override fun invoke() = providePracticeLevelData()
+            }
         )
     }
 
@@ -188,7 +190,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // a paused screen.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         // The customization title depends on trial eligibility.
-        val openingTitleResId = if (SubscriptionEligibilityChecker.isTrialEligibility) {
+        val openingTitleResId = if (SubscriptionEligibilityChecker.isTrialEligibility()) {
             com.fendebex.commons.R.string.REDEEM_FREE_TRIAL
         } else {
             com.fendebex.commons.R.string.SUBSCRIBE_TITLE
@@ -256,7 +258,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                     ::openHomeCustomization,
                     null,
                     { anchor ->
-                        if (ParseUtils().isRegistered) {
+                        if (ParseUtils().isRegistered()) {
                             currentProfileImageView = anchor
                             // The anchor stays dimmed until the popup is dismissed or a cropped
                             // image is applied.
@@ -305,7 +307,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                 Log.d(
                     "MC_9837",
                     "home_customer_state_applied hasEntitlement=${PaywallSubscriptionManager.hasPlusEntitlement} " +
-                        "autoRenew=${PaywallSubscriptionManager.isPlusAutoRenewEnabled}"
+                        "autoRenew=${PaywallSubscriptionManager.isPlusAutoRenewEnabled()}"
                 )
                 refreshSubscriptionPromoContent()
                 refreshSubscriptionProductCardContent()
@@ -381,9 +383,9 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
             pkg,
             requireActivity(),
             { customerInfo, success, _ ->
-                if (success && customerInfo != null) {
-                    Utils.setSubscription(true)
-                    Utils.setAutoRenewalOn(true)
+                if (success == true && customerInfo != null) {
+                    Utils.isSubscription = true
+                    Utils.isAutoRenewalOn = true
                     refreshSubscriptionPromoContent()
                     viewModel.refreshRows()
                 }
@@ -395,7 +397,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
     private fun resolvePromotionAnnualPackage(): com.revenuecat.purchases.Package? {
         // The manager's annual package is preferred. The tag records which path resolved the
         // package.
-        PaywallSubscriptionManager.annualOfferingPackage?.let { pkg ->
+        PaywallSubscriptionManager.getAnnualOfferingPackage()?.let { pkg ->
             App.offeringsMap?.let { offeringsMap ->
                 PaywallSubscriptionManager.recordResolvedOffering(offeringsMap, pkg, "HOME_PROMOTION")
             }
@@ -404,8 +406,8 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // Without offerings there is no fallback, and the caller opens the paywall instead.
         val offeringsMap = App.offeringsMap ?: return null
         val isWearable = ParseUserUtils().isAnyWearableUserFlag(requireContext())
-        val tier = MarketingCampaign.activeCampaign?.effectiveAcquisitionPriceTier
-        val isTrial = SubscriptionEligibilityChecker.isTrialEligibility
+        val tier = MarketingCampaign.activeCampaign?.getEffectiveAcquisitionPriceTier()
+        val isTrial = SubscriptionEligibilityChecker.isTrialEligibility()
         val annualPkg = PaywallSubscriptionManager.resolveAcquisitionOffering(offeringsMap, isWearable, tier)?.second
             ?.let { pickAnnualPackageForHomeCta(it, isTrial) }
         annualPkg?.let { pkg ->
@@ -656,7 +658,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
     private fun removePhoto() {
         // Without a current user nothing is removed on the server, although the anchor was already
         // reset to the default image.
-        val pu = ParseUtils().currentUser ?: return
+        val pu = ParseUtils().getCurrentUser() ?: return
         pu.remove("imageFile")
         pu.saveInBackground(SaveCallback { e ->
             val context = App.instance().applicationContext
@@ -678,7 +680,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                 e.sendErrorToFireBase(context)
             }
             if (e == null) {
-                val pu = ParseUtils().currentUser
+                val pu = ParseUtils().getCurrentUser()
                 if (pu != null) {
                     pu.put("imageFile", imageFile)
                     pu.saveInBackground(SaveCallback { e ->
@@ -728,7 +730,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         // endSection sits in finally so the trace section is closed even if a refresh step throws.
         try {
             viewModel.updateResourceContext(requireContext())
-            PaywallSubscriptionManager.isPlusAutoRenewEnabled
+            PaywallSubscriptionManager.isPlusAutoRenewEnabled()
 
             TrackingManager.storeInstrument(requireContext(), TrackingSession.practiceSessionModel)
 
@@ -763,7 +765,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
             // Collection runs only while the view is at least STARTED. It is cancelled on stop and
             // restarted on the next start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                PaywallSubscriptionManager.offeringsReadyState.collectLatest {
+                PaywallSubscriptionManager.offeringsReady.collectLatest {
                     refreshSubscriptionPromoContent()
                 }
             }
@@ -816,11 +818,11 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
     internal fun refreshSubscriptionProductCardContent() {
         if (!isAdded) return
         val ctx = requireContext()
-        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility
+        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility()
         val isAnyWearableUser = ParseUserUtils().isAnyWearableUserFlag(ctx)
         // Treated as expired when the entitlement is still present but auto-renew is off.
         val hasPlusWithExpiredSubscription = PaywallSubscriptionManager.hasPlusEntitlement &&
-            !PaywallSubscriptionManager.isPlusAutoRenewEnabled
+            !PaywallSubscriptionManager.isPlusAutoRenewEnabled()
 
         val monthlyPriceRaw = App.offeringsMap?.let { offerings ->
             RevenueCatUtils.getMonthlyPrice(offerings)
@@ -901,9 +903,9 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
 
     private fun buildSubscriptionPromoContent(): SubscriptionPromoContent {
         val context = requireContext()
-        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility
+        val isTrialEligible = SubscriptionEligibilityChecker.isTrialEligibility()
         val isAnyWearableUser = ParseUserUtils().isAnyWearableUserFlag(context)
-        val title = context.getString(SubscriptionTitlesModel.getBannerTitleRes())
+        val title = context.getString(SubscriptionTitlesModel.bannerTitleRes)
         val subtitle = if (isTrialEligible) {
             SubscriptionTitlesModel.homePromoSubtitleTrial(context, isAnyWearableUser)
         } else {
@@ -918,26 +920,26 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         val videoSubtitle = context.getString(
             com.fendebex.commons.R.string.PERSONAL_HIGH_SCORE_LEARN_VIDEOS_SUBTITE
         )
-        val trackingDashboardModel = TrackingManager.getPersonalHighScore()
+        val trackingDashboardModel = TrackingManager.personalHighScore
         // Registered users without a high score get null. Unregistered users get a zeroed card.
-        if (trackingDashboardModel == null && ParseUserUtils().isRegistered) return null
+        if (trackingDashboardModel == null && ParseUserUtils().isRegistered()) return null
         // A missing or blank install date falls back to the local first-install time.
-        val firstAppInstallDate = trackingDashboardModel?.firstAppInstall
+        val firstAppInstallDate = trackingDashboardModel?.getFirstAppInstall()
             ?.takeIf { !it.isNullOrBlank() }
             ?: formatLocalFirstInstallDate(context)
         if (trackingDashboardModel == null) {
             return HighScoresData(
-                currentStreak = formatDays(context, 0),
-                totalPracticeTime = formatMinutes(context, 0),
-                totalVideosWatched = "0 $videoSubtitle",
-                longestStreak = null,
-                longestSession = formatMinutes(context, 0),
-                totalSessions = formatSessions(context, 0),
-                appInstallDate = firstAppInstallDate
+                longestPracticeStreakValue = formatDays(context, 0),
+                practiceTimeValue = formatMinutes(context, 0),
+                learnVideosWatchedValue = "0 $videoSubtitle",
+                mostPlayedSongValue = null,
+                longestPracticeSessionValue = formatMinutes(context, 0),
+                practiceSessionsValue = formatSessions(context, 0),
+                firstAppInstallValue = firstAppInstallDate
             )
         }
 
-        val currentStreak = trackingDashboardModel.longestStreak
+        val currentStreak = trackingDashboardModel.getLongestStreak()
         // Zero minutes is formatted locally as "0 minutes" instead of going through the model's
         // formatter.
         val totalPracticeSessionTimeInMinutes = (trackingDashboardModel.totalPracticeSessionTimeInMinutes ?: 0).let { totalMinutes ->
@@ -956,32 +958,32 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
         }
         val currentStreakStr = formatDays(context, currentStreak)
         // A blank video count is shown as 0.
-        val totalLearnVideoStr = trackingDashboardModel.totalLearnVideoWatched
+        val totalLearnVideoStr = trackingDashboardModel.getTotalLearnVideoWatched()
             .takeIf { it.isNotBlank() }
             ?.let { raw -> "$raw $videoSubtitle" }
             ?: "0 $videoSubtitle"
         // A session count that does not parse as an integer is shown as 0.
-        val totalSessionsStr = trackingDashboardModel.totalPracticeSession
+        val totalSessionsStr = trackingDashboardModel.getTotalPracticeSession()
             .toIntOrNull()
             ?.let { formatSessions(context, it) }
             ?: formatSessions(context, 0)
 
         return HighScoresData(
-            currentStreak = currentStreakStr,
-            totalPracticeTime = totalPracticeSessionTimeInMinutes,
-            totalVideosWatched = totalLearnVideoStr,
-            longestStreak = null,
-            longestSession = longestSession,
-            totalSessions = totalSessionsStr,
-            appInstallDate = firstAppInstallDate
+            longestPracticeStreakValue = currentStreakStr,
+            practiceTimeValue = totalPracticeSessionTimeInMinutes,
+            learnVideosWatchedValue = totalLearnVideoStr,
+            mostPlayedSongValue = null,
+            longestPracticeSessionValue = longestSession,
+            practiceSessionsValue = totalSessionsStr,
+            firstAppInstallValue = firstAppInstallDate
         )
     }
 
     private fun providePracticeLevelData(): PracticeLevelData? {
         // Null when no high score exists. Missing minutes count as 0.
-        val highScore = TrackingManager.getPersonalHighScore() ?: return null
+        val highScore = TrackingManager.personalHighScore ?: return null
         val totalMinutes = highScore.totalPracticeSessionTimeInMinutes ?: 0
-        return PracticeLevelData(totalPracticeTime = totalMinutes)
+        return PracticeLevelData(totalPracticeMinutes = totalMinutes)
     }
 
     private fun formatDays(context: Context, days: Int): String {

@@ -47,6 +47,7 @@ import com.fendebex.pulse.services.sendInteractionLock
 import com.fendebex.pulse.services.sendModality
 import com.fendebex.pulse.services.sendRetainPulseMetronomeSettings
 import com.fendebex.pulse.services.setAbletonLinkEnabled
+import com.fendebex.pulse.services.setMidiClockInputSyncEnabled
 import com.fendebex.pulse.services.syncDataToCore
 import com.fendebex.pulse.services.syncGoogleHealthDataToCore
 import com.fendebex.pulse.services.syncWearableNotificationSettingsToCore
@@ -144,7 +145,7 @@ class SettingsActivity :
     private val sbServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as MainService.LocalBinder
-            mainService = binder.service
+            mainService = binder.getService()
             isServiceBound = true
             // The stored count-in flag is pushed to the service on every connection, because
             // changes made while unbound only reached preferences.
@@ -381,11 +382,11 @@ class SettingsActivity :
 
     override fun abletonLinkNumPeersConnected(): Int {
         // Returns 0 when the service is not bound.
-        return if (mainService != null) mainService?.abletonLinkNumPeersConnected!! else 0
+        return if (mainService != null) mainService?.getAbletonLinkNumPeersConnected()!! else 0
     }
 
     override fun isMidiClockInputSyncEnabled(): Boolean {
-        return mainService?.isMidiClockInputSyncEnabled == true
+        return mainService?.isMidiClockInputSyncEnabled() == true
     }
 
     override fun onAbletonLinkEnabled(enabled: Boolean) {
@@ -402,7 +403,7 @@ class SettingsActivity :
                 "ableton_link_in_app_notifications_enabled",
                 true
             )
-            setAbletonLinkInAppNotificationsEnabled(notificationsEnabled)
+            isAbletonLinkInAppNotificationsEnabled = notificationsEnabled
         }
         mainService?.let { service ->
             service.setAbletonLinkEnabled(
@@ -423,12 +424,12 @@ class SettingsActivity :
             "ableton_link_in_app_notifications_enabled",
             abletonInAppNotificationsEnabled
         )
-        setAbletonLinkInAppNotificationsEnabled(abletonInAppNotificationsEnabled)
+        isAbletonLinkInAppNotificationsEnabled = abletonInAppNotificationsEnabled
 
         val numPeersConnected = abletonLinkNumPeersConnected()
         // The snackbar reflects the setting as read back after it was applied, with 0 peers when
         // no service is bound.
-        if (isAbletonLinkInAppNotificationsEnabled()) {
+        if (isAbletonLinkInAppNotificationsEnabled) {
             SnackBarManager.abletonLinksConnected(
                 parentLayout,
                 numPeersConnected,
@@ -445,7 +446,7 @@ class SettingsActivity :
     }
 
     override fun onMidiClockInputSyncEnabled(enabled: Boolean) {
-        mainService?.isMidiClockInputSyncEnabled = enabled
+        mainService?.setMidiClockInputSyncEnabled(enabled)
     }
 
     override fun setValueForDebugKind(sbBleDebugType: SbBleDebugType, isChecked: Boolean) {

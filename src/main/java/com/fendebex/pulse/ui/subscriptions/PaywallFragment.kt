@@ -47,7 +47,6 @@ import com.fendebex.pulse.utilities.subscriptions.SbSubscriptionManager
 import com.fendebex.pulse.utilities.subscriptions.SbSubscriptionOffering
 import java.util.Locale
 import kotlin.math.abs
-import unnamed.VisualPriceTuner
 
 class PaywallFragment : Fragment() {
 
@@ -199,7 +198,7 @@ class PaywallFragment : Fragment() {
 
             Log.d("MC_", "the final price is $tunedPrice")
             val formattedPricePerMonth = Utils.getPriceWithUnitUSD(
-                currencyCode,
+                currencyCode!!,
                 tunedPrice
             )
 
@@ -534,7 +533,7 @@ class PaywallFragment : Fragment() {
         // countdown.
         if (fromScreen == 6 && MarketingCampaignForUser.activeCampaign != null) {
             micBanner.text =
-                MarketingCampaignForUser.activeCampaign!!.marketingCampaign.getBannerTitle(
+                MarketingCampaignForUser.activeCampaign!!.marketingCampaign?.getBannerTitle(
                     requireActivity()
                 )
             micBanner.visible()
@@ -549,7 +548,7 @@ class PaywallFragment : Fragment() {
                 return
             }
 
-            val endTime = MarketingCampaign.activeCampaign?.endTimeForCampaign?.toLong()
+            val endTime = MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.toLong()
 
             if (endTime != null) {
                 DetailsScreenDiscountCounter.startCounter(micBanner, endTime)
@@ -577,7 +576,7 @@ class PaywallFragment : Fragment() {
                 }
 
 
-                val endTime = MarketingCampaign.activeCampaign?.endTimeForCampaign?.toLong()
+                val endTime = MarketingCampaign.activeCampaign?.getEndTimeForCampaign()?.toLong()
                 if (endTime != null) {
                     DetailsScreenDiscountCounter.startCounter(binding.itemPaywallCounter, endTime)
                 }
@@ -674,7 +673,7 @@ class PaywallFragment : Fragment() {
                     .isAnyWearableUserFlag(requireActivity())
 
                 // Check extended trial from active marketing campaign
-                val hasExtendedTrial = MarketingCampaign.activeCampaign?.isExtendedTrial ?: false
+                val hasExtendedTrial = MarketingCampaign.activeCampaign?.isExtendedTrial() ?: false
 
                 // Either a wearable flag or an extended-trial campaign switches to the wearable
                 // user offering.
@@ -683,7 +682,7 @@ class PaywallFragment : Fragment() {
                         handleFetchOfferingComplete(sbSubscriptionOffering, error)
                     }
                 } else {
-                    SbSubscriptionManager.fetchOfferingByDiscountGroupId(OfferingIdentifier.wearableUser) { sbSubscriptionOffering, error ->
+                    SbSubscriptionManager.fetchOfferingByDiscountGroupId(OfferingIdentifier.getWearableUser()) { sbSubscriptionOffering, error ->
                         handleFetchOfferingComplete(sbSubscriptionOffering, error)
                     }
                 }
@@ -1229,7 +1228,7 @@ class PaywallFragment : Fragment() {
                     // If the user is an active Plus subscriber.
                     if (SbSubscriptionManager.isFendebexPlus) {
                         // Toggle the global boolean that tracks if the user is subscribed.
-                        Utils.setSubscription(true)
+                        Utils.isSubscription = true
                     }
                 }
             }
@@ -1300,7 +1299,7 @@ class PaywallFragment : Fragment() {
             .newInstance(object : SubcriptionSuccessDialog.SubcriptionSuccessDialogListener {
                 override fun onClicked() {
                     closeScreen()
-                    if (!ParseUtilities.isRegistered) {
+                    if (!ParseUtilities.isRegistered()) {
                         val intent = Intent(
                             activity,
                             UserActivity::class.java

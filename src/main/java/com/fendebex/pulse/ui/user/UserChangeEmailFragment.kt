@@ -104,7 +104,7 @@ class UserChangeEmailFragment : Fragment() {
 
         NetworkDialogUtils.runWithInternetCheck(
             activity,
-            positiveRunnable = {
+            block = {
                 (activity as? AppCompatActivity)?.let(ActivityUtils::hideSoftKeyboard)
                 updateLoading(true)
                 setEmail(inputEmail)
@@ -117,8 +117,8 @@ class UserChangeEmailFragment : Fragment() {
         val dialog = BasicMaterialDialog.getInstance(
             getString(titleResId),
             getString(messageResId),
-            positiveButtonText = getString(R.string.GENERAL_ACKNOWLEDGE),
-            negativeButtonText = null,
+            action1Title = getString(R.string.GENERAL_ACKNOWLEDGE),
+            action2Title = null,
         )
         dialog.show(
             activity.supportFragmentManager,
@@ -131,9 +131,9 @@ class UserChangeEmailFragment : Fragment() {
 
         val message: String = getString(R.string.USER_SETUP_ALERT_TITLE_TRY_AGAIN)
         SnackBarManager.showSnackBarWithCustomIcon(
-            message = message,
+            title = message,
             activity = activity,
-            colorResId = R.color.redColorDark,
+            backgroundColor = R.color.redColorDark,
         )
     }
 
@@ -158,7 +158,7 @@ class UserChangeEmailFragment : Fragment() {
         currentUser.username = inputEmail
         currentUser.put("customEmailVerified", false)
         currentUser.saveInBackground { e ->
-            e?.let { sendErrorToFireBase(it, getSafeContext()) }
+            e?.let { it.sendErrorToFireBase(getSafeContext()) }
 
             if (e == null) {
                 // Updated so resubmitting the new address is treated as unchanged.
@@ -188,7 +188,7 @@ class UserChangeEmailFragment : Fragment() {
             // Loading is cleared only once the rollback save finishes, so back presses and new
             // submits stay blocked until the user record is restored.
             currentUser.saveInBackground { rollbackException ->
-                rollbackException?.let { sendErrorToFireBase(it, getSafeContext()) }
+                rollbackException?.let { it.sendErrorToFireBase(getSafeContext()) }
                 updateLoading(false)
             }
         }

@@ -37,7 +37,7 @@ class WhatsNewActivity : AppCompatActivity(), View.OnClickListener {
     var isMuted: Boolean = true // default
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         binding = FragmentWhatsnewBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -47,7 +47,7 @@ class WhatsNewActivity : AppCompatActivity(), View.OnClickListener {
         isFromSettings = intent?.getBooleanExtra("is_from_settings", false) ?: false
 
         ContextCompat.getDrawable(this, com.fendebex.commons.R.drawable.ic_close)?.let {
-            binding.headerView.backBtnDrawable = it
+            binding.headerView.setBackBtnDrawable(it)
             binding.headerView.setCloseNavigationBackground(true)
         }
         binding.headerView.findViewById<View>(com.fendebex.pulse.R.id.backButton).setOnClickListener() {
@@ -56,7 +56,7 @@ class WhatsNewActivity : AppCompatActivity(), View.OnClickListener {
 
         binding.btnOpenGooglePlay.setOnClickListener(this)
 
-        binding.tvVersion.text = "Version ${Utils.getUserPresentableAppVersionName()}"
+        binding.tvVersion.text = "Version ${Utils.userPresentableAppVersionName}"
 
         binding.rvWhatsNew.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.rvWhatsNew.adapter = WhatsNewAdapter(this)

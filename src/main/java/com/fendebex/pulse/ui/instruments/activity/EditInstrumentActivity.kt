@@ -187,7 +187,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
         }) { e ->
-            sendErrorToFireBase(e, this@EditInstrumentActivity)
+            e.sendErrorToFireBase(this@EditInstrumentActivity)
         }
     }
 
@@ -522,7 +522,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         val cl: ConstraintLayout = findViewById(com.fendebex.pulse.R.id.cl_edit_instrument)
 
         SnackBarManager.showSnackBarWithCustomIcon(
-            com.fendebex.pulse.R.drawable.ic_snackbar_tick, messageToShow, view = cl
+            com.fendebex.pulse.R.drawable.ic_snackbar_tick, messageToShow, parentView = cl
         )
     }
 
@@ -553,7 +553,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         // but the snackbar and finish happen only on success.
         instrumentForUser.saveInBackground() { e ->
             if (e != null) {
-                sendErrorToFireBase(e, this@EditInstrumentActivity)
+                e.sendErrorToFireBase(this@EditInstrumentActivity)
             }
             TrackingManager.prepareNSendInstruments(this, true)
             if (e == null) {
@@ -622,8 +622,8 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
                     if (numberOfCurrentInstrumentsForUser > maxNumberOfInstruments) {
                         BasicMaterialDialog.getInstance(
                             title = getString(R.string.INSTRUMENT_ADD_FAILED_TITLE),
-                            text = getString(R.string.INSTRUMENT_ADD_FAILED_MESSAGE),
-                            btnTextPositive = getString(R.string.GENERAL_ACKNOWLEDGE)
+                            description = getString(R.string.INSTRUMENT_ADD_FAILED_MESSAGE),
+                            action1Title = getString(R.string.GENERAL_ACKNOWLEDGE)
                         ).show(supportFragmentManager, "checkForBackPressed")
                     } else {
                         updateInstrument()
@@ -654,8 +654,8 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         getInstrumentData()
         SystembarUtils.apply {
             setStatusBarCameraCutPadding(
-                context = this@EditInstrumentActivity,
-                root = binding.root,
+                activity = this@EditInstrumentActivity,
+                rootView = binding.root,
             )
             setNavigationBarTransparent(this@EditInstrumentActivity, getLightTheme())
             setStatusBarIconsTheme(this@EditInstrumentActivity)
@@ -676,13 +676,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
         binding.toolbarAddInstrument.ivBack.setOnClickListener { checkForBackPressed() }
 
         binding.btnInstrumentUnlock.layoutUnlockBanner.setOnClickListener {
-            PaywallActivity.launch(
-                this,
-                placement = 15,
-                isPlusCampaign = true,
-                source = "Tracking-personalize-instruments",
-                fromScreen = "General ad"
-            )
+            PaywallActivity.launch(this, 15, true, "Tracking-personalize-instruments", "General ad")
             // The editor closes once the paywall opens, so returning from the paywall does not
             // land back here.
             finish()

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 
 class AccentsMarker(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    private var numerators = 4    // main signature numerators
+    internal var numerators = 4    // main signature numerators
 
     private var accentMarkerViews = ArrayList<AccentMarkerView>()
     private var accentMarkerAccents = arrayListOf<Int>(0,0,0,0)
@@ -49,7 +49,7 @@ class AccentsMarker(context: Context, attrs: AttributeSet) : FrameLayout(context
             // New views get this through their constructor; existing ones are updated here.
             field = value
             for (markerView in accentMarkerViews)
-                markerView.setFixedType(value)
+                markerView.isFixedType = value
         }
 
     var onAccentMarkerClickListener: OnAccentMarkClickListener? = null  // set from outside

@@ -396,8 +396,8 @@ class OnboardingWithSwitchFragment : Fragment() {
                                 //Interactions
                                 (activity as? PulseOnboardingActivity)?.device?.macAddress?.let {
                                     (activity as? PulseOnboardingActivity)?.mainService?.let { it1 ->
-                                        sendInteractionLock(
-                                            it1, it, checkmark.isSelectedByUser, checkmark.isSelectedByUser
+                                        it1.sendInteractionLock(
+                                            it, checkmark.isSelectedByUser, checkmark.isSelectedByUser
                                         )
                                     }
                                 }
@@ -426,7 +426,7 @@ class OnboardingWithSwitchFragment : Fragment() {
             mainService?.let {
                 // Pushes the device's current modality flags, so the setters above must run before
                 // this call for the change to be sent.
-                sendModality(it, mac, modality)
+                it.sendModality(mac, modality)
             }
         }
     }

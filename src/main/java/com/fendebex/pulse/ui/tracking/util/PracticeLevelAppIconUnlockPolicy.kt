@@ -131,7 +131,7 @@ object PracticeLevelAppIconUnlockPolicy {
         val userId = currentRegisteredUserId() ?: return null
         // Without the streak user object or a loaded high score there is no state, so capture and
         // consume do nothing.
-        if (PracticeTrackingStreak.getStreakUserObject() == null) return null
+        if (PracticeTrackingStreak.streakUserObject == null) return null
         val practiceMinutes = TrackingManager.personalHighScore
             ?.totalPracticeSessionTimeInMinutes
             ?: return null

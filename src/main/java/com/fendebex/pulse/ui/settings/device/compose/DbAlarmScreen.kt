@@ -136,12 +136,12 @@ private fun DbAlarmContent(
     ) {
         SettingsSwitchRow(
             title = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_TITLE),
-            description = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_DESCRIPTION),
+            subtitle = stringResource(id = R.string.DEVICE_SETTINGS_VOLUME_ALARM_DESCRIPTION),
             checked = state.isVolumeAlarmEnabled,
-            containerColor = rowColor,
+            backgroundColor = rowColor,
             titleColor = textColor,
-            descriptionColor = subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE,
+            subtitleColor = subtitleColor,
+            style = SettingsRowCornerStyle.SINGLE,
             onCheckedChange = onVolumeAlarmChanged
         )
 
@@ -150,14 +150,14 @@ private fun DbAlarmContent(
         // Only the popup gets extra horizontal padding. The switch row uses the full width inside
         // the safe-area padding.
         GeneralInScreenPopup(
-            icon = com.fendebex.pulse.R.drawable.ic_ear_sound,
+            iconRes = com.fendebex.pulse.R.drawable.ic_ear_sound,
             title = stringResource(id = R.string.SETTINGS_DECIBEL_METER_VOLUME_ALARM_TITLE_TWO),
             description = dbAlarmDescription(),
             iconTint = primaryColor,
             modifier = Modifier.padding(horizontal = horizontalPadding),
-            rowColor = rowColor,
-            textColor = textColor,
-            subtitleColor = subtitleColor
+            backgroundColor = rowColor,
+            titleColor = textColor,
+            descriptionColor = subtitleColor
         )
 
         Spacer(modifier = Modifier.height(divisionGap))

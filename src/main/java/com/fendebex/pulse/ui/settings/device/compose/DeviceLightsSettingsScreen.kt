@@ -209,14 +209,14 @@ private fun DeviceLightsSettingsContent(
                 .padding(bottom = deviceLightsContentBottomPadding)
     ) {
         SettingsSwitchRow(
-            title = R.string.DEVICE_SETTINGS_LED_METRONOME_NAVTITLE,
-            description = stringResource(R.string.DEVICE_SETTINGS_MENU_ITEM_FOOTER_LED_METRONOME_ON_OFF_ENABLED),
+            titleRes = R.string.DEVICE_SETTINGS_LED_METRONOME_NAVTITLE,
+            subtitle = stringResource(R.string.DEVICE_SETTINGS_MENU_ITEM_FOOTER_LED_METRONOME_ON_OFF_ENABLED),
             checked = state.lightsEnabled,
             onCheckedChange = onLightsChanged,
-            rowColor = colors.rowColor,
+            backgroundColor = colors.rowColor,
             titleColor = colors.textColor,
-            descriptionColor = colors.subtitleColor,
-            cornerStyle = SettingsRowCornerStyle.SINGLE
+            subtitleColor = colors.subtitleColor,
+            style = SettingsRowCornerStyle.SINGLE
         )
 
         Spacer(modifier = Modifier.height(sectionSpacing))
@@ -227,12 +227,12 @@ private fun DeviceLightsSettingsContent(
             selectedKey =
                 state.selectedAccentMarkerKey.takeIf { it.isNotBlank() }
                     ?: accentMarkerItems.first().key,
-            onItemSelected = onAccentMarkerSelected,
+            onSelectedKeyChange = onAccentMarkerSelected,
             enabled = state.lightsEnabled,
-            rowColor = colors.rowColor,
-            selectedOutlineColor = selectedOutlineColor,
-            textColor = colors.textColor,
-            subtitleColor = colors.subtitleColor,
+            backgroundColor = colors.rowColor,
+            indicatorColor = selectedOutlineColor,
+            selectedMarkerColor = colors.textColor,
+            unselectedMarkerColor = colors.subtitleColor,
             modifier =
                 Modifier.padding(horizontal = rowHorizontalPadding)
                     .alpha(disabledAlpha)
@@ -264,14 +264,14 @@ private fun DeviceLightsSettingsContent(
                 modifier = Modifier.padding(top = sectionSpacing)
             )
             SettingsSwitchRow(
-                title = R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_TITLE,
-                description = stringResource(R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_DESCRIPTION),
+                titleRes = R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_TITLE,
+                subtitle = stringResource(R.string.DEVICE_SETTINGS_MATCH_SECTION_COLOR_DESCRIPTION),
                 checked = state.matchSectionColor,
                 onCheckedChange = onMatchSectionColorChanged,
-                rowColor = colors.rowColor,
+                backgroundColor = colors.rowColor,
                 titleColor = colors.textColor,
-                descriptionColor = colors.subtitleColor,
-                cornerStyle = SettingsRowCornerStyle.SINGLE,
+                subtitleColor = colors.subtitleColor,
+                style = SettingsRowCornerStyle.SINGLE,
                 enabled = state.lightsEnabled
             )
         }
@@ -476,18 +476,18 @@ private fun defaultAccentMarkerItems(): List<SettingsAccentMarkerItem> =
     listOf(
         SettingsAccentMarkerItem(
             key = "accent_1",
-            color = Color.White,
-            type = SettingsAccentMarkerType.ACCENT_ONE
+            markerColor = Color.White,
+            accentType = SettingsAccentMarkerType.ACCENT_ONE
         ),
         SettingsAccentMarkerItem(
             key = "accent_2",
-            color = Color(0xFF00FF00),
-            type = SettingsAccentMarkerType.ACCENT_TWO
+            markerColor = Color(0xFF00FF00),
+            accentType = SettingsAccentMarkerType.ACCENT_TWO
         ),
         SettingsAccentMarkerItem(
             key = "accent_3",
-            color = Color(0xFF0064FF),
-            type = SettingsAccentMarkerType.ACCENT_THREE
+            markerColor = Color(0xFF0064FF),
+            accentType = SettingsAccentMarkerType.ACCENT_THREE
         )
     )
 

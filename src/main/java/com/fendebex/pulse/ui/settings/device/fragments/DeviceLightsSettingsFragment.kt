@@ -64,16 +64,16 @@ class DeviceLightsSettingsFragment : Fragment() {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             DeviceLightsSettingsScreen(
-                uiState = DeviceLightsSettingsUiState(
-                    isLightsEnabled = isLightsEnabled,
+                state = DeviceLightsSettingsUiState(
+                    lightsEnabled = isLightsEnabled,
                     accentMarkers = accentMarkers,
                     selectedAccentMarkerKey = selectedAccentMarkerKey,
                     colorOptions = colorOptions,
                     selectedColorIndex = selectedColorIndex,
                     matchSectionColor = matchSectionColor,
                 ),
-                onBackPressed = ::navigateBack,
-                onToggleLights = ::handleLightsChanged,
+                onBackClick = ::navigateBack,
+                onLightsChanged = ::handleLightsChanged,
                 onAccentMarkerSelected = ::handleAccentMarkerSelected,
                 onColorSelected = ::handleColorSelected,
                 onMatchSectionColorChanged = ::handleMatchSectionColorChanged,
@@ -153,7 +153,7 @@ class DeviceLightsSettingsFragment : Fragment() {
         val currentDevice = device ?: return
         // Out-of-range taps return before anything is written or sent. getSbDeviceColorForIndex
         // would otherwise fall back to white.
-        if (index !in DeviceColorRepo.getDeviceColorList().indices) return
+        if (index !in DeviceColorRepo.DeviceColorList.indices) return
 
         val accentListCode = selectedAccentIndex()
         val sbDeviceColor = getSbDeviceColorForIndex(
@@ -247,21 +247,21 @@ class DeviceLightsSettingsFragment : Fragment() {
         return listOf(
             SettingsAccentMarkerItem(
                 key = ACCENT_MARKER_ONE_KEY,
-                color = Color(accentOneColor),
-                type = SettingsAccentMarkerType.ACCENT_ONE,
-                image = accentOneColorOption?.colorDrawable,
+                markerColor = Color(accentOneColor),
+                accentType = SettingsAccentMarkerType.ACCENT_ONE,
+                iconResId = accentOneColorOption?.colorDrawable,
             ),
             SettingsAccentMarkerItem(
                 key = ACCENT_MARKER_TWO_KEY,
-                color = Color(accentTwoColor),
-                type = SettingsAccentMarkerType.ACCENT_TWO,
-                image = accentTwoColorOption?.colorDrawable,
+                markerColor = Color(accentTwoColor),
+                accentType = SettingsAccentMarkerType.ACCENT_TWO,
+                iconResId = accentTwoColorOption?.colorDrawable,
             ),
             SettingsAccentMarkerItem(
                 key = ACCENT_MARKER_THREE_KEY,
-                color = Color(accentThreeColor),
-                type = SettingsAccentMarkerType.ACCENT_THREE,
-                image = accentThreeColorOption?.colorDrawable,
+                markerColor = Color(accentThreeColor),
+                accentType = SettingsAccentMarkerType.ACCENT_THREE,
+                iconResId = accentThreeColorOption?.colorDrawable,
             ),
         )
     }
@@ -286,16 +286,16 @@ class DeviceLightsSettingsFragment : Fragment() {
             else -> DeviceColorRepo.initPulseColorList(requireContext())
         }
 
-        colorOptions = DeviceColorRepo.getDeviceColorList().map { colorSettingsItem ->
+        colorOptions = DeviceColorRepo.DeviceColorList.map { colorSettingsItem ->
             DeviceLightsColorOption(
-                drawable = colorSettingsItem.colorDrawable,
-                contentDescription = colorSettingsItem.colorName,
+                iconResId = colorSettingsItem.colorDrawable,
+                label = colorSettingsItem.colorName,
             )
         }
     }
 
     private fun colorOptionFor(colorInt: Int): ColorSettingsItem? {
-        return DeviceColorRepo.getDeviceColorList().find { it.sbColorCore == colorInt }
+        return DeviceColorRepo.DeviceColorList.find { it.sbColorCore == colorInt }
     }
 
     /**
@@ -309,7 +309,7 @@ class DeviceLightsSettingsFragment : Fragment() {
             else -> currentDevice?.colorAccent1
         } ?: SbDeviceColorConstants.sbdWhite
 
-        return DeviceColorRepo.getDeviceColorList()
+        return DeviceColorRepo.DeviceColorList
             .indexOfFirst { it.sbColorCore == selectedColor.displayColorInt }
             .coerceAtLeast(0)
     }
@@ -318,7 +318,7 @@ class DeviceLightsSettingsFragment : Fragment() {
         selectedIndex: Int,
         hardwareSemanticVersion: SemanticVersion,
     ): SbDeviceColor {
-        val selectedColorInt = DeviceColorRepo.getDeviceColorList()
+        val selectedColorInt = DeviceColorRepo.DeviceColorList
             .getOrNull(selectedIndex)
             ?.sbColorCore
             ?: return SbDeviceColorConstants.coreWhite

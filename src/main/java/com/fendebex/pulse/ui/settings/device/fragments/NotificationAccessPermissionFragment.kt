@@ -32,7 +32,7 @@ class NotificationAccessPermissionFragment : Fragment() {
         setContent {
             NotificationAccessPermissionScreen(
                 onBackClick = ::navigateBack,
-                onOpenSettingsClick = ::openNotificationAccessSettings
+                onGrantPermissionClick = ::openNotificationAccessSettings
             )
         }
     }
@@ -61,7 +61,7 @@ class NotificationAccessPermissionFragment : Fragment() {
     }
 
     private fun navigateBack() {
-        navigateBackFromSettings(this)
+        navigateBackFromSettings()
     }
 
     private fun setOnBackPressedCallBack() {

@@ -39,6 +39,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -128,8 +129,8 @@ fun EntryPointPaywall(
         )
     }
     SynchronizePagerPage(
-        pagerState = pagerState,
-        selectedPageIndex = initialSelectedPageIndex,
+        state = pagerState,
+        restoredPage = initialSelectedPageIndex,
         onPageChanged = onPageChanged,
     )
 
@@ -149,10 +150,10 @@ fun EntryPointPaywall(
             (activity as? ComponentActivity)?.let { currentActivity ->
                 viewModel.onPurchase(
                     activity = currentActivity,
-                    onPurchased = {
+                    onPurchaseSuccess = {
                         if (onPurchaseComplete != null) onPurchaseComplete() else showSuccessDialog = true
                     },
-                    onPurchaseError = {
+                    onUserCanceled = {
                         HardcodedDeeplinkPaywallsHelper.showSecretDeal(currentActivity)
                     },
                 )
@@ -181,18 +182,18 @@ fun EntryPointPaywall(
             LandscapeEntryPointPaywall(
                 mediaItems = mediaItems,
                 pagerState = pagerState,
-                onClose = onClose,
-                buttonText = buttonText,
-                onCtaClick = onCtaClick,
+                onCloseClick = onClose,
+                title = buttonText,
+                onMediaVisible = onCtaClick,
             )
         } else {
             PortraitEntryPointPaywall(
-                mediaItems = mediaItems,
+                items = mediaItems,
                 pagerState = pagerState,
-                onClose = onClose,
-                buttonText = buttonText,
+                onPageClick = onClose,
+                ctaText = buttonText,
                 onCtaClick = onCtaClick,
-                sheetHeight = sheetHeight,
+                mediaHeight = sheetHeight,
             )
         }
         // Local copy of activity so it can be smart-cast to non-null inside the dismiss lambda.
@@ -210,7 +211,7 @@ fun EntryPointPaywall(
             }
             SubscriptionSuccessDialog(
                 activity = currentActivity,
-                hasNotesActive = true,
+                visible = true,
                 onDismiss = closeProgressiveSuccessDialog,
             )
         }
@@ -332,7 +333,7 @@ private fun PortraitEntryPointPaywall(
                                     .background(getThemeColor(R.attr.neutral200)),
                     horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                val title = titleText(item)
+                val title = item.titleText()
                 // A blank title drops the Text along with its padding, so no empty gap is left.
                 if (title.isNotBlank()) {
                     Text(
@@ -348,7 +349,7 @@ private fun PortraitEntryPointPaywall(
                     )
                 }
 
-                val description = descriptionText(item)
+                val description = item.descriptionText()
                 if (description.isNotBlank()) {
                     // The minimum height keeps the box from shrinking for short descriptions,
                     // which limits how far the indicator below moves when pages change.
@@ -413,8 +414,39 @@ private fun PortraitBoxContent(
                                 ),
                 contentPadding = PaddingValues(horizontal = 0.dp),
                 onPageClick = onPageClick,
-                playMediaKey = null,
-                onPlayerError = {}
+                playMediaKey = null
+        )
+    }
+}
+
+/**
+ * The portrait sheet's media pager: one media page per item, each with its pooled player; the
+ * settled current page plays, and a tap on a page calls [onPageClick].
+ */
+@Composable
+private fun FeatureHorizontalPager(
+    items: List<PaywallEntryPointMediaItem>,
+    pagerState: PagerState,
+    modifier: Modifier = Modifier,
+    contentPadding: PaddingValues = PaddingValues(0.dp),
+    onPageClick: () -> Unit,
+    playMediaKey: String? = null,
+) {
+    val players = rememberMediaPlayerPool(items, pagerState)
+    HorizontalPager(
+        state = pagerState,
+        modifier = modifier,
+        contentPadding = contentPadding,
+        beyondViewportPageCount = 1,
+        key = { page -> items[page].pageKey() },
+    ) { page ->
+        val isPlayingPage = playMediaKey?.let { it == items[page].pageKey() } ?: (page == pagerState.currentPage)
+        SingleMedia(
+            item = items[page],
+            isActive = isPlayingPage,
+            isFullyFocused = isPlayingPage && !pagerState.isScrollInProgress,
+            exoPlayer = players[page],
+            modifier = Modifier.clickable { onPageClick() },
         )
     }
 }
@@ -430,10 +462,10 @@ private fun BoxWithConstraintsScope.PortraitCarouselContent(
     // wide. With maxWidth 360.dp and a denominator of 400.dp, the height is 360.dp.
     val carouselHeight = minOf(maxWidth, carouselHeightDenominator)
     MediaCarousel(
-        mediaItems = mediaItems,
-        carouselHeight = carouselHeight,
-        onMediaVisible = onMediaVisible,
-        pagerState = pagerState,
+        rows = mediaItems,
+        height = carouselHeight,
+        onCloseClicked = onMediaVisible,
+        carouselPagerState = pagerState,
     )
 }
 
@@ -464,15 +496,15 @@ private fun LandscapeEntryPointPaywall(
         if (mediaItems.isEmpty()) {
             LandscapeFeaturePage(
                 item = null,
-                featurePaneHeight = featurePaneHeight,
-                contentColor = contentColor,
-                isCurrentPage = true,
-                isSelectedPage = true,
+                mediaSize = featurePaneHeight,
+                adaptiveColor = contentColor,
+                isPlaying = true,
+                canPlay = true,
                 player = null,
             )
         } else {
             // Keyed on mediaItems, so the key lambda never reads a stale list.
-            val pageKeys = remember(mediaItems) { { page: Int -> pageKey(mediaItems[page]) } }
+            val pageKeys = remember(mediaItems) { { page: Int -> mediaItems[page].pageKey() } }
             HorizontalPager(
                 state = pagerState,
                 modifier = Modifier.fillMaxSize(),
@@ -486,21 +518,21 @@ private fun LandscapeEntryPointPaywall(
                 }
                 LandscapeFeaturePage(
                     item = mediaItems[page],
-                    featurePaneHeight = featurePaneHeight,
-                    contentColor = contentColor,
-                    isCurrentPage = page == pagerState.currentPage,
-                    isSelectedPage = isSelectedPage,
+                    mediaSize = featurePaneHeight,
+                    adaptiveColor = contentColor,
+                    isPlaying = page == pagerState.currentPage,
+                    canPlay = isSelectedPage,
                     player = playerPool[page],
                 )
             }
         }
         // Drawn after the pager, so these controls sit on top of the pages.
         LandscapeFixedControls(
-            featurePaneHeight = featurePaneHeight,
-            itemCount = mediaItems.size,
+            width = featurePaneHeight,
+            pageCount = mediaItems.size,
             currentPage = pagerState.currentPage,
-            title = title,
-            onMediaVisible = onMediaVisible,
+            ctaText = title,
+            onClick = onMediaVisible,
         )
         // Consumes pointer input over the media pane area
         Box(
@@ -511,8 +543,8 @@ private fun LandscapeEntryPointPaywall(
         )
         // Drawn last so it stays above the input-blocking box.
         FendebexTopAppBarCloseButton(
-            primaryColor = contentColor,
-            onCloseClick = onCloseClick,
+            iconTint = contentColor,
+            onClick = onCloseClick,
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .windowInsetsPadding(
@@ -612,7 +644,7 @@ private fun LandscapeFeatureCopy(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            text = titleText(item),
+            text = item.titleText(),
             color = color,
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,
@@ -634,7 +666,7 @@ private fun LandscapeFeatureCopy(
             contentAlignment = Alignment.Center
         ) {
             Text(
-                text = descriptionText(item),
+                text = item.descriptionText(),
                 color = color,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -747,18 +779,18 @@ private fun MediaCarousel(
             rows.isEmpty() -> {
                 SingleMedia(
                     item = null,
-                    isVisible = true,
-                    isPrepared = true,
-                    player = null,
+                    isActive = true,
+                    isFullyFocused = true,
+                    exoPlayer = null,
                 )
             }
 
             rows.size == 1 -> {
                 SingleMedia(
                     item = rows.first(),
-                    isVisible = true,
-                    isPrepared = true,
-                    player = players[0],
+                    isActive = true,
+                    isFullyFocused = true,
+                    exoPlayer = players[0],
                 )
             }
 
@@ -783,16 +815,16 @@ private fun MediaCarousel(
 
                     SingleMedia(
                         item = rows[page],
-                        isVisible = isVisible,
-                        isPrepared = isPrepared,
-                        player = players[page],
+                        isActive = isVisible,
+                        isFullyFocused = isPrepared,
+                        exoPlayer = players[page],
                     )
                 }
             }
         }
         // Declared after the media, so it is drawn above it at the top-left corner.
         FendebexTopAppBarCloseButton(
-            tintColor = getThemeColor(R.attr.neutral900),
+            iconTint = getThemeColor(R.attr.neutral900),
             onClick = onCloseClicked,
             modifier = Modifier
                 .align(Alignment.TopStart)

@@ -106,7 +106,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so it is in effect when the layout inflates.
-        ThemeManager.applyTheme(CommonAppContext.getContext())
+        ThemeManager.applyTheme(CommonAppContext.context)
         super.onCreate(savedInstanceState)
         setTheme()
         binding = ActivityOldPracticeSessionDetailBinding.inflate(layoutInflater)
@@ -196,7 +196,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
             checkSessionPlanAndSessionRecap()
             // Songs are listed by position, highest first.
             setPlayedSongs(TrackingManager.getSongsPlayedOnlyForAdapterWithGivenList(practiceSession?.songsPlayed)
-                .sortedByDescending { it.position })
+                .sortedByDescending { it.played })
             binding.headerView.findViewById<ImageView>(R.id.btn_delete)
                 .setOnClickListener(this)
             setActivityBreakDown()
@@ -247,13 +247,13 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
     }
 
     private fun showLoading() {
-        visible(binding.vLoading)
-        visible(binding.progress)
+        binding.vLoading.visible()
+        binding.progress.visible()
     }
 
     private fun hideLoading() {
-        gone(binding.vLoading)
-        gone(binding.progress)
+        binding.vLoading.gone()
+        binding.progress.gone()
     }
 
     private fun setGoal() {
@@ -298,9 +298,9 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         // A goal equal to the start time is a zero-minute goal, so it is hidden just like a
         // missing goal.
         if (practiceSession?.goalDate?.time == null || practiceSession?.goalDate?.time == practiceSession?.startDate?.time) {
-            gone(binding.llEndPracticeProgressbar)
+            binding.llEndPracticeProgressbar.gone()
         } else {
-            visible(binding.llEndPracticeProgressbar)
+            binding.llEndPracticeProgressbar.visible()
             practiceSession?.startDate?.time?.let { startTime ->
                 practiceSession?.endDate?.time?.let { endTime ->
                     PracticeSessionsDataUtil.updateElapsedTimeForProgressBarForOldSessionDetail(
@@ -332,14 +332,14 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                 // Durations whose text is blank or contains "+", or that are 1 ms or less, hide
                 // the row. The breakdown list applies the same filter.
                 if (totalPracticeTime.playTime.isNotBlank() && !totalPracticeTime.playTime.contains("+") && totalPracticeTime.totalPlayTimeAsLong > 1) {
-                    visible(binding.llEndPracticeSessionDuration)
+                    binding.llEndPracticeSessionDuration.visible()
                     binding.tvEndPracticeSessionDurationValue.text = totalPracticeTime.playTime
                 } else {
-                    gone(binding.llEndPracticeSessionDuration)
+                    binding.llEndPracticeSessionDuration.gone()
                 }
 
-            } ?: gone(binding.llEndPracticeSessionDuration)
-        } ?: gone(binding.llEndPracticeSessionDuration)
+            } ?: binding.llEndPracticeSessionDuration.gone()
+        } ?: binding.llEndPracticeSessionDuration.gone()
     }
 
 
@@ -427,7 +427,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                     App.instance().resources.getString(com.fendebex.commons.R.string.LIBRARY_ACTIONSHEET_BUTTON_DELETE)
                 val action2 =
                     App.instance().resources.getString(com.fendebex.commons.R.string.LIBRARY_ACTIONSHEET_DECLINE)
-                val action1Color = ColorsUtil.resolveColorInt(this, com.fendebex.commons.R.attr.redThemed)
+                val action1TitleColor = ColorsUtil.resolveColorInt(this, com.fendebex.commons.R.attr.redThemed)
 
                 val material_alert = BasicMaterialDialog.getInstance(
                     title,
@@ -435,7 +435,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                     com.fendebex.commons.R.drawable.ic_alert_discard,
                     action1,
                     action2,
-                    action1Color
+                    action1TitleColor
                 )
 
                 // The session is not deleted here. Its id is handed back to the caller as a result
@@ -458,7 +458,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         }
     }
 
-    private fun setActivityBreakDown() {
+    internal fun setActivityBreakDown() {
         // Null when there is no end date. A missing start counts as 0, which makes the total the
         // raw end timestamp.
         val totalSessionTime = practiceSession?.endDate?.let {
@@ -836,10 +836,10 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         // The pause row is shown only for a pause longer than 1 and at most sessionLimit, with a
         // non-blank text.
         if (pauseTimeFinal > 1 && pauseTimeFinal <= TrackingManager.sessionLimit && formattedTime.isNotBlank()) {
-            visible(binding.llPausedPracticeTime)
+            binding.llPausedPracticeTime.visible()
             binding.tvPreEndSessionPausedPracticeTime.text = formattedTime
         } else {
-            gone(binding.llPausedPracticeTime)
+            binding.llPausedPracticeTime.gone()
         }
     }
 
@@ -965,7 +965,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         binding.btnOldSessionDetailSaveChanges.setOnClickListener {
             practiceSession?.saveInBackground { e ->
                 if (e != null) {
-                    sendErrorToFireBase(e, this)
+                    e.sendErrorToFireBase(this)
                 }
                 if (e == null) {
                     practiceSession?.let {
@@ -993,7 +993,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
     }
 
     private fun setEmojis() {
-        val emojis = PracticeSessionsDataUtil.emojis
+        val emojis = PracticeSessionsDataUtil.getEmojis()
         binding.rvEndPracticeMood.layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         binding.rvEndPracticeMood.adapter = MoodAdapter(emojis) { item ->
@@ -1002,8 +1002,8 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
             } else {
                 item.emojiID
             }
-            practiceSession?.setMood(selectedEmojiID)
-            practiceSession?.setMood(selectedEmojiID)
+            practiceSession?.mood = selectedEmojiID
+            practiceSession?.mood = selectedEmojiID
             enableSaveButton()
         }
         binding.rvEndPracticeMood.isNestedScrollingEnabled = false
@@ -1013,7 +1013,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         val sessionMoodId = practiceSession?.mood
         // -1 means no mood. Any other stored id is written back and its emoji highlighted.
         if (sessionMoodId != -1) {
-            practiceSession?.setMood(sessionMoodId)
+            practiceSession?.mood = sessionMoodId
             emojis.find { sessionMoodId == it.emojiID }?.let {
                 val adapter = binding.rvEndPracticeMood.adapter as MoodAdapter
                 adapter.highlightOtherEmojis(it, it.emojiID)
@@ -1035,7 +1035,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         } else {
             // An empty plan hides the whole plan section, while the recap section stays so a recap
             // can still be added.
-            gone(binding.llSessionPlan)
+            binding.llSessionPlan.gone()
         }
 
         if (previousSessionRecap.isNotEmpty()) {
@@ -1046,12 +1046,12 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         binding.etTrackingSessionPlan.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 if (editable.isNullOrEmpty()) {
-                    visible(binding.tvSessionPlanHint)
+                    binding.tvSessionPlanHint.visible()
                 } else {
                     binding.tvSessionPlanHint.visibility = View.INVISIBLE
                 }
                 val text = editable?.toString() ?: ""
-                practiceSession?.setSessionPlan(text)
+                practiceSession?.sessionPlan = text
                 // Saving is enabled only when the text differs from the value loaded with the
                 // session.
                 if (text != previousSessionPlan) enableSaveButton()
@@ -1079,12 +1079,12 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         binding.etEndPracticeRecap.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 if (editable.isNullOrEmpty()) {
-                    visible(binding.tvSessionRecapHint)
+                    binding.tvSessionRecapHint.visible()
                 } else {
                     binding.tvSessionRecapHint.visibility = View.INVISIBLE
                 }
                 val text = editable?.toString() ?: ""
-                practiceSession?.setSessionRecap(text)
+                practiceSession?.sessionRecap = text
                 if (text != previousSessionRecap) enableSaveButton()
             }
 
@@ -1141,8 +1141,8 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
 
     private fun setPlayedSongs(playedSongs: List<SongsPlayedItem>) {
         if (playedSongs.isEmpty()) {
-            gone(binding.tvSongsPlayedTitle)
-            gone(binding.rvEndPracticeSongs)
+            binding.tvSongsPlayedTitle.gone()
+            binding.rvEndPracticeSongs.gone()
         } else {
             binding.rvEndPracticeSongs.layoutManager =
                 LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -1154,7 +1154,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         }
     }
 
-    private fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
+    internal fun setActivityBreakDown(activityBreakDowns: List<ActivityBreakDownModel>) {
         binding.rvEndPracticeActivityBreakdown.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // Entries whose play time text is blank or contains "+", or whose time is 1 ms or less,

@@ -142,7 +142,7 @@ class PreEndSessionActivity : AppCompatActivity() {
                 color
             )
             dialog.setAction1ClickListener {
-                TrackingManager.deleteSession(this, onErrorListener = ::showDeleteSessionError) {
+                TrackingManager.deleteSession(this, deleteFailed = ::showDeleteSessionError) {
                     // Only auto-started sessions count toward the prompt to turn off auto
                     // sessions, shown in showEndAlert.
                     if (isAutoTrackingSession) {
@@ -156,7 +156,7 @@ class PreEndSessionActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDeleteSessionError(error: ParseException) {
+    internal fun showDeleteSessionError(error: ParseException) {
         if (isFinishing || isDestroyed) return
         // DialogFragment.show commits a fragment transaction, which throws once state is saved.
         // withResumed defers the dialog until the activity is resumed again.
@@ -547,13 +547,7 @@ class PreEndSessionActivity : AppCompatActivity() {
 
     private fun openPaywall() {
         NetworkDialogUtils.runWithInternetCheck(this) {
-            PaywallActivity.launch(
-                currentActivity = this,
-                animationIn = 0,
-                isStartingAsUpgrade = true,
-                eventName = "Onboarding-app-only",
-                paywallType = "General ad",
-            )
+            PaywallActivity.launch(this, 0, true, "Onboarding-app-only", "General ad")
         }
     }
 
