@@ -177,7 +177,7 @@ class DeviceLightsSettingsFragment : Fragment() {
     private fun sendAccentColorAndPreview(
         currentDevice: SbDevice,
         accentListCode: Int,
-        sbDeviceColor: SbDeviceColor?,
+        sbDeviceColor: SbDeviceColor,
     ) {
         deviceSettingsListener?.onAccentColorSet(
             currentDevice.macAddress,
