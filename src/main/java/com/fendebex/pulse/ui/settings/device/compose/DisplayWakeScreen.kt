@@ -219,7 +219,7 @@ private fun DisplayWakeExtendedSections(
  * that explains the group.
  */
 @Composable
-private fun <T> DisplayWakeOptionSection(
+private fun <T : Any> DisplayWakeOptionSection(
     headerRes: Int,
     options: List<com.fendebex.commons.ui.FendebexRadioRowItem<T>>,
     selectedOption: T?,

@@ -231,7 +231,7 @@ private fun ProtectionPlanScaffold(
                 colors = onboardingTopBarColors,
                 scrollBehavior = scrollBehavior,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
-                navigationIcon = FendebexTopAppBarNavigationType.Close,
+                navigationType = FendebexTopAppBarNavigationType.Close,
                 onNavigationClick = onNavigationClick,
             )
         },
