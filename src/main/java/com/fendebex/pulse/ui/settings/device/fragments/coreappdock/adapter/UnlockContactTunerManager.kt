@@ -302,13 +302,13 @@ class UnlockContactTunerManager {
                 claimScope.launch {
                     when (coordinator.execute(
                         serialNumber = target.serialNumber,
-                        isConnectedForIntent = {
+                        canSubmit = {
                             canAcceptUnlockTransaction(mainService) && connectedDevice(target) != null
                         },
                         submitClaim = { markSubmitted ->
                             submitContactTunerClaim(tunerCode, target, markSubmitted)
                         },
-                        applyCommand = {
+                        restoreAppDock = {
                             val claimedDevice = connectedDevice(target)
                             if (!canAcceptUnlockTransaction(mainService) || claimedDevice == null) {
                                 false
@@ -480,7 +480,7 @@ class UnlockContactTunerManager {
         fun getContactTunerUnlockedList(device: CoreDevice, context: Context, menuBytes: ArrayList<Byte>): List<AppDockModel> {
             // The item with id 3 is moved or created, then reinserted. For ids [1, 10, 4] the
             // result is [1, 10, 3, 4]. For [1, 9] it is [1, 3, 9]. With neither id it is appended.
-            val menuList = AppDockItems.getItemsList(device, context, menuBytes)
+            val menuList = AppDockItems.getItemsList(device, context, menuBytes).toMutableList()
             val unlockItemIndex = menuList.indexOfFirst { it.id == 3 }
             val unlockedContactTuner =
                 if (unlockItemIndex >= 0) {
@@ -492,7 +492,7 @@ class UnlockContactTunerManager {
                     AppDockModel(
                         id = 3,
                         title = title,
-                        id = 1002
+                        sectionType = 1002
                     )
                 }
             val microphoneTunerIndex = microphoneTunerIncluded(menuList)
