@@ -118,7 +118,6 @@ private fun ThemeSettingsContent(
             titleColor = colors.textColor,
             radioSelectedColor = colors.primaryColor,
             subtitleColor = colors.subtitleColor,
-            subtitleColor = colors.subtitleColor,
             subtitleMaxLines = THEME_SETTINGS_SUBTITLE_MAX_LINES
         )
     }

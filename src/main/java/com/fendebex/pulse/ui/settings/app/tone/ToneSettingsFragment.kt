@@ -229,7 +229,7 @@ class ToneSettingsFragment : Fragment(), MetronomeToneSelectionAdapter.RowListen
 
         // A LinkedHashMap keeps the resource order, so the list shows the tones in the order they
         // are declared.
-        val toneMap: MutableMap<String, String> = LinkedHashMap()
+        val toneMap = LinkedHashMap<String, String>()
         for (i in toneNamesEng.indices) {
             toneMap[toneNamesEng[i]] = toneNames[i]
         }
