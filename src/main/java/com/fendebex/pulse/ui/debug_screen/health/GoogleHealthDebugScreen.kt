@@ -93,7 +93,7 @@ class GoogleHealthDebugScreen : AppCompatActivity() {
                 updateLog("permissions granted by user")
             } else {
                 startActivity(Intent().apply {
-                    action = HealthConnectClient.healthConnectSettingsAction
+                    action = HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS
                 })
                 updateLog("lack of permissions, user not granted all permissions")
             }

@@ -413,7 +413,7 @@ class StepCounterFragment : Fragment() {
                 // android api 33 or lower, open the Health Connect settings
                 val intent =
                     Intent().apply {
-                        action = HealthConnectClient.healthConnectSettingsAction
+                        action = HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS
                     }
                 startActivity(intent)
             }
