@@ -11,6 +11,7 @@ import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
 import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.StepsRecord
+import androidx.health.connect.client.records.metadata.Metadata
 import androidx.lifecycle.lifecycleScope
 import com.fendebex.commons.util.snackbar_manager.SnackBarManager
 import com.fendebex.pulse.databinding.ActivityGoogleHealthBinding
@@ -179,7 +180,8 @@ class GoogleHealthDebugScreen : AppCompatActivity() {
             startZoneOffset = startZoneOffset,
             endTime = endTime,
             endZoneOffset = endZoneOffset,
-            count = Random.nextLong(100, 201)
+            count = Random.nextLong(100, 201),
+            metadata = Metadata.manualEntry()
         )
 
         lifecycleScope.launch {
