@@ -348,7 +348,7 @@ class DeviceLightsSettingsFragment : Fragment() {
         else -> 0
     }
 
-    private fun accentColorFor(currentDevice: SbDevice, accentListCode: Int): SbDeviceColor? =
+    private fun accentColorFor(currentDevice: SbDevice, accentListCode: Int): SbDeviceColor =
         when (accentListCode) {
             1 -> currentDevice.colorAccent2
             2 -> currentDevice.colorAccent3
