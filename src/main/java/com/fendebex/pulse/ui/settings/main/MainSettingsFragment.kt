@@ -563,7 +563,7 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
                 it as ArrayList<SbDevice>
             )
             adapter?.updateDevices(devices)
-            mainSettingsFragmentListener?.onDevicesLoaded(devices)
+            mainSettingsFragmentListener?.onDevicesLoaded(ArrayList<SbDevice?>(devices))
         }
         // Connected-device updates go to the adapter unsanitized, and the listener is not told
         // about them.
