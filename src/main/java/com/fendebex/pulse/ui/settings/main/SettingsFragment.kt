@@ -477,7 +477,7 @@ class SettingsFragment : Fragment(),
         val campaignListener = object : MarketingCampaignListener {
             // This callback only defers to the default. The paywall opens from the two callbacks
             // below.
-            override fun gotPlusOfferDeepLinkCampaign(campaign: MarketingCampaign) {
+            override fun gotPlusOfferDeepLinkCampaign(campaign: MarketingCampaign?) {
                 super.gotPlusOfferDeepLinkCampaign(campaign)
             }
 
