@@ -2,7 +2,7 @@ package com.fendebex.pulse.ui.instruments.compose
 
 import android.content.res.Configuration
 import android.view.ContextThemeWrapper
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement

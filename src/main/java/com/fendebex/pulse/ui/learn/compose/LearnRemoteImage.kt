@@ -49,7 +49,7 @@ internal fun LearnRemoteImage(
     val imageKey = "${url.orEmpty()}|$circular|$placeholderRes"
     // On reuse, the null tag forces the next update to start a fresh load, and the stale drawable
     // is cleared first.
-    val onResetImage = remember(onLoadStateChanged) {
+    val onResetImage: (ImageView) -> Unit = remember(onLoadStateChanged) {
         { imageView: ImageView ->
             Glide.with(imageView.context.applicationContext).clear(imageView)
             imageView.tag = null
@@ -57,7 +57,7 @@ internal fun LearnRemoteImage(
             onLoadStateChanged?.invoke(false)
         }
     }
-    val onReleaseImage = remember(onLoadStateChanged) {
+    val onReleaseImage: (ImageView) -> Unit = remember(onLoadStateChanged) {
         { imageView: ImageView ->
             Glide.with(imageView.context.applicationContext).clear(imageView)
             imageView.tag = null
@@ -97,7 +97,7 @@ internal fun LearnRemoteImage(
                             override fun onResourceReady(
                                 resource: Drawable,
                                 model: Any,
-                                target: Target<Drawable>?,
+                                target: Target<Drawable>,
                                 dataSource: DataSource,
                                 isFirstResource: Boolean,
                             ): Boolean {
@@ -109,7 +109,7 @@ internal fun LearnRemoteImage(
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean,
                             ): Boolean {
                                 onLoadStateChanged.invoke(false)
