@@ -358,7 +358,7 @@ class CustomDateTimePicker :
                     DatePickerUtils().getHourLabel(
                         it,
                         hoursArray,
-                        is24HourFormat = CommonUtils.is24HourFormat(requireContext())
+                        is24Hours = CommonUtils.is24HourFormat(requireContext())
                     )
             }
         } else {
@@ -367,7 +367,7 @@ class CustomDateTimePicker :
                     DatePickerUtils().getHourLabel(
                         it,
                         hoursArray,
-                        is24HourFormat = CommonUtils.is24HourFormat(requireContext())
+                        is24Hours = CommonUtils.is24HourFormat(requireContext())
                     )
             }
         }
