@@ -767,7 +767,7 @@ object MergeUtils {
                         val bytes = imageBitmap.convertJpegToByteArrayWidthLimitSize(20480)
                         val coverFile = bytes?.toParseFile("image.jpg")
                         coverFile?.let {
-                            coverFile.saveInBackground { error ->
+                            coverFile.saveInBackground(com.parse.SaveCallback { error ->
                                 if (error != null)
                                     error.sendErrorToFireBase(App.instance().applicationContext)
                                 // The file is assigned to the setlist only after its upload
@@ -780,7 +780,7 @@ object MergeUtils {
                                             error.sendErrorToFireBase(App.instance().applicationContext)
                                     }
                                 }
-                            }
+                            })
                         }
                     }
                 }
