@@ -159,6 +159,6 @@ class InstrumentsMainScreenAdapter(private val listOfMyInstruments: MutableList<
     interface OnInstrumentListClickListener {
         fun onDeleteClick(position: Int, instrument: MyInstrumentsModel)
         fun onAddInstrumentClicked()
-        fun onInstrumentEdit(objectID: String)
+        fun onInstrumentEdit(objectID: String?)
     }
 }

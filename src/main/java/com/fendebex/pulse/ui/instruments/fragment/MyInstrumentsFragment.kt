@@ -280,7 +280,7 @@ class MyInstrumentsFragment(
         }
     }
 
-    override fun onInstrumentSelectedFromSettings(objectID: String) {
+    override fun onInstrumentSelectedFromSettings(objectID: String?) {
         super.onInstrumentSelectedFromSettings(objectID)
     }
 

@@ -12,5 +12,5 @@ interface OnInstrumentClickListener {
 
     fun moveToPosition(positionToMove: Int) {}
 
-    fun onInstrumentSelectedFromSettings(objectID: String) {}
+    fun onInstrumentSelectedFromSettings(objectID: String?) {}
 }
