@@ -17,8 +17,8 @@ internal suspend fun loadCalendarState(
     // The data is built on the IO dispatcher. The state writes below run back on the caller's
     // context.
     val data = withContext(Dispatchers.IO) { buildCalendarScreenData(context) }
-    shouldBlurLockedDatesState.value = data.shouldBlurLockedDates
-    daySessionsByDateState.value = data.sessionLookup
+    shouldBlurLockedDatesState.value = data.shouldBlurPlusLockedDates
+    daySessionsByDateState.value = data.sessionsByDate
     monthsState.value = data.months
     // This only ever hides the overlay. While dates stay blurred, the current overlay value is
     // left unchanged.
