@@ -35,7 +35,7 @@ class LearnActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped by learnEnglishContext before the activity uses it.
-        super.attachBaseContext(learnEnglishContext(newBase))
+        super.attachBaseContext(newBase.learnEnglishContext())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,9 +25,9 @@ class AuthorsIndexedItem(
         val onClick = remember(onAuthorClick, author) { { onAuthorClick(author) } }
         LearnAuthorItem(
             author = author,
-            textColor = textColor,
+            titleColor = textColor,
             subtitleColor = subtitleColor,
-            isTabletLayout = isTabletLayout,
+            isTablet = isTabletLayout,
             onClick = onClick,
         )
     }

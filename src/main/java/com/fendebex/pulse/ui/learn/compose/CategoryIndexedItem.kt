@@ -32,7 +32,7 @@ class CategoryIndexedItem(
         // card of the row has the same size.
         LearnGridContentCard(
             item = item,
-            textColor = textColor,
+            titleColor = textColor,
             subtitleColor = subtitleColor,
             onClick = onClick,
             modifier = Modifier

@@ -143,7 +143,7 @@ internal fun LearnSearch(
                             LearnHorizontalContentItem(
                                 item = item,
                                 titleColor = colors.text,
-                                cefrColor = colors.secondaryText,
+                                subtitleColor = colors.secondaryText,
                                 onClick = {
                                     if (
                                         enabledState.value &&

@@ -35,8 +35,8 @@ internal class LearnTabletCompactCategoryGridItem(
             column.forEach { item ->
                 LearnHorizontalContentItem(
                     item = item,
-                    textColor = textColor,
-                    subTextColor = subtitleColor,
+                    titleColor = textColor,
+                    subtitleColor = subtitleColor,
                     onClick = { onContentClick(item) },
                     modifier = Modifier.width(compactCardWidth)
                 )

@@ -26,8 +26,8 @@ internal class LearnTabletHorizontalCategoryItem(
         // The click callback captures this item, so it reports the card that was tapped.
         LearnGridContentCard(
             item = item,
-            textColor = textColor,
-            subTextColor = subtitleColor,
+            titleColor = textColor,
+            subtitleColor = subtitleColor,
             onClick = { onContentClick(item) },
             modifier = Modifier
                 .width(learnHorizontalCardWidth)

@@ -14,18 +14,18 @@ class CategoryRowItem(val category: ContentCategory, val contentViewProgressVide
     }?.toCollection(ArrayList<ContentRowItem>())
   }
 
-  fun getTitleText(): String {
+  val titleText: String get() {
     return category.localizedName ?: ""
   }
 
-  fun getCategorySize(): Int {
+  val categorySize: Int get() {
     return category.items?.size ?: 0
   }
 
   /**
    * "See all" appears with three or more items.
    */
-  fun getShowSeeAll(): Boolean {
-    return getCategorySize() >= 3
+  val showSeeAll: Boolean get() {
+    return categorySize >= 3
   }
 }
