@@ -22,10 +22,10 @@ fun LearnIntroductionDialog(
     FendebexCenteredPromptDialog(
         onDismissRequest = remember { { } },
         title = learnStringResource(R.string.LEARN_INTRODUCTION_OVERLAY_TITLE),
-        message = learnStringResource(R.string.LEARN_INTRODUCTION_OVERLAY_DESCRIPTION),
-        positiveButtonText = learnStringResource(R.string.GENERAL_DONE_BUTTON),
-        onPrimaryClick = onDoneClick,
-        imageContent = {
+        description = learnStringResource(R.string.LEARN_INTRODUCTION_OVERLAY_DESCRIPTION),
+        primaryActionLabel = learnStringResource(R.string.GENERAL_DONE_BUTTON),
+        onPrimaryAction = onDoneClick,
+        heroContent = {
             LearnIntroductionHero()
         },
         dismissOnBackPress = false,
