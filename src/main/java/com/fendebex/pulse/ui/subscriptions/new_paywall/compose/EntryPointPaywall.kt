@@ -570,7 +570,7 @@ private fun LandscapeEntryPointPaywall(
  */
 @Composable
 private fun LandscapeFeaturePage(
-    item: PaywallEntryPointMediaItem,
+    item: PaywallEntryPointMediaItem?,
     mediaSize: Dp,
     adaptiveColor: Color,
     isPlaying: Boolean,
@@ -631,7 +631,7 @@ private fun LandscapeFeaturePage(
 
 @Composable
 private fun LandscapeFeatureCopy(
-    item: PaywallEntryPointMediaItem,
+    item: PaywallEntryPointMediaItem?,
     color: Color
 ) {
     val copyHeight = LandscapeFeatureCopyHeight
@@ -721,8 +721,8 @@ private fun LandscapeFixedControls(
             FeatureSheetCtaButton(
                 text = ctaText,
                 onClick = onClick,
-                colors = FeatureSheetGradientColors,
-                style = FeatureSheetButtonTextStyle
+                gradientColors = FeatureSheetGradientColors,
+                textStyle = FeatureSheetButtonTextStyle
             )
         }
     }
@@ -740,11 +740,11 @@ private fun FeatureSheetCtaButton(
         modifier = modifier,
         text = text,
         onClick = onClick,
-        backgroundColor = getThemeColor(R.attr.neutral100),
-        color = Color.White,
-        shouldUseGradient = true,
-        gradientColors = gradientColors,
-        style = textStyle,
+        accentColor = getThemeColor(R.attr.neutral100),
+        textColor = Color.White,
+        shimmerEnabled = true,
+        shimmerColors = gradientColors,
+        textStyle = textStyle,
     )
 }
 
