@@ -144,7 +144,7 @@ class UserSignUpFragment : UserBaseAuthenticationFragment() {
 
     override fun checkFields() {}
 
-    private fun tryToSignUp(fullname: String?, email: String, password: String) {
+    private fun tryToSignUp(fullname: String, email: String, password: String) {
                 // From Nougat on, the first entry of the locale list is used. Older versions only
                 // have the single deprecated locale field.
                 val locale: Locale = if (VersionUtils.isNougatOrUp()) {

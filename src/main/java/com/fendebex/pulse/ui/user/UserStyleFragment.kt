@@ -54,7 +54,7 @@ class UserStyleFragment : Fragment() {
                     val onBack = remember(this@UserStyleFragment) { ::saveStyleAndGetBack }
                     UserStyleScreen(
                         styleOptions = options,
-                        selectedStyleCode = selectionText,
+                        selectedStyleCode = selectionText.orEmpty(),
                         onStyleSelected = onSelect,
                         onBackClick = onBack,
                     )

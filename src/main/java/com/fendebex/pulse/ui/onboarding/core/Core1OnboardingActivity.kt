@@ -922,12 +922,12 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             // without the paywall.
             FRAGMENT_TAG_PLUS_SETUP -> {
                 NetworkDialogUtils.runWithInternetCheck(
-                    context = this,
-                    onOnline = {
+                    activity = this,
+                    block = {
                         PaywallActivity.launch(this, 3, true, "Register-wearable", "Wearable")
                         finish()
                     },
-                    onOffline = { finish() },
+                    onNoInternetOkPressed = { finish() },
                 )
             }
         }
@@ -947,15 +947,15 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
      */
     override fun onClickedTutorialVideoButton(fromFragment: String?) {
         NetworkDialogUtils.runWithInternetCheck(
-            context = this,
-            offline = true,
-            onOnline = {
+            activity = this,
+            onlyInternetCheck = true,
+            block = {
                 FullScreenVideoPlayer.playVideo(
                     TUTORIAL_VIDEO_URL,
                     this
                 )
             },
-            onOffline = {},
+            onNoInternetOkPressed = {},
         )
     }
 

@@ -931,12 +931,12 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 // The paywall opens only with a connection, but onboarding closes either way. The
                 // numeric and text arguments are passed through unchanged.
                 NetworkDialogUtils.runWithInternetCheck(
-                    context = this,
-                    onSuccess = {
+                    activity = this,
+                    block = {
                         PaywallActivity.launch(this, 3, true, "Register-wearable", "Wearable")
                         finish()
                     },
-                    onFailure = {
+                    onNoInternetOkPressed = {
                         finish()
                     }
                 )

@@ -695,12 +695,12 @@ class PulseOnboardingActivity: AppCompatActivity(),
                // leaving the paywall does not return to onboarding.
                NetworkDialogUtils.runWithInternetCheck(
                    this,
-                   onConnected = {
+                   block = {
                        PaywallActivity.launch(
                            activity, 3, paywallEntryPoint = "Register-wearable", paywallCategory = "Wearable")
                        activity.finish()
                    },
-                   onDismissed = {
+                   onNoInternetOkPressed = {
                        activity.finish()
                    }
                )
@@ -794,10 +794,10 @@ class PulseOnboardingActivity: AppCompatActivity(),
     // Every screen plays the same tutorial video; fromFragment is not used.
     override fun onClickedTutorialVideoButton(fromFragment: String?) {
         val activity = this
-        NetworkDialogUtils.runWithInternetCheck(this, true, onConnected = {
+        NetworkDialogUtils.runWithInternetCheck(this, true, block = {
             val videoUrl = "https://api.vimeo.com/me/videos/1102070112"
             FullScreenVideoPlayer.playVideo(videoUrl, activity)
-        }, onDismissed = {})
+        }, onNoInternetOkPressed = {})
     }
 
     override fun onClickedAlertDialogButton(fromFragment: String?) {

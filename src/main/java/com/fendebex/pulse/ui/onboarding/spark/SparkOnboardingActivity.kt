@@ -972,7 +972,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 // finishes, so onboarding always ends here.
                 NetworkDialogUtils.runWithInternetCheck(
                     this,
-                    positiveAction = {
+                    block = {
                         PaywallActivity.launch(
                             this, 3,
                             true, "Register-wearable",
@@ -980,7 +980,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                         )
                         finish()
                     },
-                    negativeAction = { finish() }
+                    onNoInternetOkPressed = { finish() }
                 )
             }
 
@@ -1064,14 +1064,14 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
         // Without a connection nothing happens.
         NetworkDialogUtils.runWithInternetCheck(
             this,
-            playClickSound = true,
-            positiveAction = {
+            onlyInternetCheck = true,
+            block = {
                 FullScreenVideoPlayer.playVideo(
                     "https://api.vimeo.com/me/videos/1102069665",
                     this
                 )
             },
-            negativeAction = {},
+            onNoInternetOkPressed = {},
         )
     }
 
