@@ -41,6 +41,7 @@ aapt2 link -I "$FRAMEWORK" -I "$A/framework-stub.apk" --manifest "$BASE/src/main
   --stable-ids "$A/stable-ids.txt" --emit-ids "$A/emitted-ids.txt" \
   --java "$GEN" --extra-packages "$libpkgs" \
   --output-text-symbols "$A/R.txt" \
+  $([ -d "$BASE/src/main/assets" ] && echo -A "$BASE/src/main/assets") \
   -o "$A/resources.ap_" "${overlays[@]}" -R "$A/flat/app.zip"
 
 # the app's own R is final (as in an app module), so that Java's switch can use its ids
