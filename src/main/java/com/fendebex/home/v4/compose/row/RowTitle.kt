@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.fendebex.commons.R
-import com.fendebex.commons.ui.FendebexFontFamily
+import com.fendebex.commons.ui.fendebexFontFamily
 import com.fendebex.home.v4.utils.LocalHomeColors
 
 /**
@@ -31,7 +31,7 @@ import com.fendebex.home.v4.utils.LocalHomeColors
 private val HomeSectionTitleStyle = TextStyle(
   fontSize = 22.sp,
   fontWeight = FontWeight.Normal,
-  fontFamily = FendebexFontFamily,
+  fontFamily = fendebexFontFamily,
   platformStyle = PlatformTextStyle(includeFontPadding = false)
 )
 
