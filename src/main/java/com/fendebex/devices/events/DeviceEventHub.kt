@@ -810,6 +810,16 @@ object DeviceEventHub {
     )
     val bleDebugMessageEvents: SharedFlow<BleDebugMessagePayload> = _bleDebugMessageEvents
 
+    private val _deviceUpdates = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+    /** A device's stored state changed; the service answers with a new connected-devices snapshot. */
+    val deviceUpdates: SharedFlow<Unit> = _deviceUpdates
+
+    @JvmStatic
+    fun emitDeviceUpdate() {
+        _deviceUpdates.tryEmit(Unit)
+    }
+
     /**
      * The scan, connected-devices, scan-result, disconnection, connection-attempt and unlock events
      * as one flow of [DeviceEvent] (each attempt in a state list is one event).

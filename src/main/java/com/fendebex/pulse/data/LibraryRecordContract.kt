@@ -21,5 +21,5 @@ interface LibraryRecordContract {
      * Completion gives a nullable success flag and a nullable error, so callers must handle either
      * being null.
      */
-    fun isServerAccessibleAndUserSubscribed(context: Context, completion: (isSuccessful: Boolean, error: Error?) -> Unit)
+    fun isServerAccessibleAndUserSubscribed(context: Context, completion: (isSuccessful: Boolean?, error: Error?) -> Unit)
 }

@@ -400,7 +400,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         DeviceEventHub.emitScanState(
             isScanning = state.scan.status == BleScanStatus.STARTING ||
                     state.scan.status == BleScanStatus.SCANNING,
-            hasFailure = state.scan.status == BleScanStatus.FAILED
+            didFail = state.scan.status == BleScanStatus.FAILED
         )
         postScannedDevices(
             ArrayList(NordicScannedDeviceMapper.map(state.discoveries))
@@ -456,7 +456,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 name = device?.let(DeviceNames::displayName) ?: "Device",
                 macAddress = session.address,
                 deviceType = deviceType,
-                hasKnownPairing = supportsReconnectFailureModal &&
+                androidBondStillPresent = supportsReconnectFailureModal &&
                         session.bondState == BleBondState.BONDED
             )
         }
@@ -568,7 +568,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         // destroyed.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                DeviceEventHub.connections.collect { payload ->
+                DeviceEventHub.connectionEvents.collect { payload ->
                     handleDeviceConnectionFromHub(payload)
                 }
             }
@@ -1090,7 +1090,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
     }
 
     fun preListenRhythm(bpm: Float, numerator: Int, denominator: Int, subdivisions: ArrayList<Int>, accents: List<Int>, reset: Boolean) {
-        preListenRhythmExt(bpm, numerator, denominator, subdivisions, accents, reset)
+        preListenRhythmExt(bpm, numerator, denominator, ArrayList<Int?>(subdivisions), accents, reset)
     }
 
     fun stopPreListen() {
@@ -1247,7 +1247,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
         }
         lastPulseTapTimeMs = now
 
-        handleTapFromDevice(deviceAddress, now)
+        handleTapFromDevice(deviceAddress, now.toDouble())
         sendClassicSyncMessageToAll()
     }
 

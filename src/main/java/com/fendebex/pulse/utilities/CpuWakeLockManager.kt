@@ -25,6 +25,21 @@ object CpuWakeLockManager {
     }
   }
 
+  /**
+   * Suspends until the caller's scope is cancelled (the service leaves STARTED); the lock is then
+   * released and every reason dropped, so no hold outlives the service.
+   */
+  suspend fun startMonitoring(context: Context) {
+    try {
+      kotlinx.coroutines.awaitCancellation()
+    } finally {
+      synchronized(this) {
+        activeReasons.clear()
+        updateWakeLock(context.applicationContext)
+      }
+    }
+  }
+
   @SuppressLint("WakelockTimeout")
   private fun updateWakeLock(context: Context) {
     if (activeReasons.isNotEmpty()) {

@@ -576,7 +576,7 @@ object ParseSbDeviceUtilities {
      * query.
      */
     fun getSbDevices(mListener: LoadDevicesListener?) {
-        val devices = ArrayList<SbDevice>()
+        val devices = ArrayList<SbDevice?>()
 
         var query = ParseQuery.getQuery<ParseObject>("devices")
         query.fromLocalDatastore()

@@ -178,7 +178,7 @@ object DeepLinkParser {
                         }
                     }
 
-                    override fun gotPlusOfferDeepLinkCampaign(campaign: MarketingCampaign) {}
+                    override fun gotPlusOfferDeepLinkCampaign(campaign: MarketingCampaign?) {}
                 })
             }
 
@@ -212,7 +212,7 @@ object DeepLinkParser {
                             override fun noCampaignAvailable() {
                             }
 
-                            override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign) {
+                            override fun gotPlusOfferDeepLinkCampaign(marketingCampaign: MarketingCampaign?) {
                             }
 
                         },
@@ -265,7 +265,7 @@ object DeepLinkParser {
 
                 // A full library is reported to the listener first, and the expired dialog is then
                 // skipped.
-                if (isLibraryFull) {
+                if (isLibraryFull == true) {
                     handleDynamicLinkListener.onLibraryFull(DeepLinkTypes.LIBRARY_SONG)
                     return@handleRetrieveSongShared
                 }
@@ -304,7 +304,7 @@ object DeepLinkParser {
                                 + " error= " + e?.message + " ",
                     )
 
-                    if (isLibraryFull) {
+                    if (isLibraryFull == true) {
                         handleDynamicLinkListener.onLibraryFull(DeepLinkTypes.LIBRARY_SETLIST)
                         return@handleRetrieveSetlistShared
                     }

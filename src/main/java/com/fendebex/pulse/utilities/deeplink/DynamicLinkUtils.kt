@@ -52,7 +52,7 @@ object DynamicLinkUtils {
           val shareSetlistId = deepLink.getQueryParameter(PARAM_SHARED_SETLIST)
           handleLinkLibrarySetlist(context, shareSetlistId, listener)
         }
-        DeepLinkTypes.PAYWALL -> {
+        DeepLinkTypes.SUBSCRIBE_PLUS -> {
           val discountCode = deepLink.getQueryParameter(PARAM_DISCOUNT)
           listener.handleSubscribePlusLink(discountCode)
         }
@@ -72,7 +72,7 @@ object DynamicLinkUtils {
         SbLog.log(TAG, "handleRetrieveSongShared complete " +
             "songName= ${newSongName?.name} isLibraryFull = $isLibraryFull error= ${error?.message}")
         // A full library is reported first, even if an error or a name was also returned.
-        if (isLibraryFull) {
+        if (isLibraryFull == true) {
           listener.onLibraryFull(DeepLinkTypes.LIBRARY_SONG)
         } else if (error == null && newSongName != null) {
           listener.onHandleLinkLibrarySongSuccess(newSongName)
@@ -94,7 +94,7 @@ object DynamicLinkUtils {
       LibraryShareUtils.handleRetrieveSetlistShared(context, setlistSharedId) { newSetlistName, isLibraryFull, error ->
         SbLog.log(TAG, "handleRetrieveSetlistShared complete newSetlistName= ${newSetlistName?.name} isLibraryFull = $isLibraryFull error= ${error?.message} ")
         // A full library is reported first, even if an error or a name was also returned.
-        if (isLibraryFull) {
+        if (isLibraryFull == true) {
           listener.onLibraryFull(DeepLinkTypes.LIBRARY_SETLIST)
         } else if (error == null && newSetlistName != null) {
           listener.onHandleLinkLibrarySetlistSuccess(newSetlistName)

@@ -14,4 +14,7 @@ interface HandleDynamicLinkListener {
     fun onLibraryFull(
         type: DeepLinkTypes?
     )
+
+    /** Any other link type; hosts that don't route it ignore it. */
+    fun handleOpenLink(type: DeepLinkTypes?) {}
 }

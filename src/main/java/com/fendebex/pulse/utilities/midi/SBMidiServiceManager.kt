@@ -39,7 +39,7 @@ class SBMidiServiceManager private constructor(
     private var midiOutputPortConnectionSelector: MidiOutputPortConnectionSelector? = null
     private var mMidiFramer: SBMidiFramer? = null
     private var mMidiMessageBuilder: SBMidiMessageBuilder? = null
-    private var isMidiOutputConnected: Boolean = false
+    var isMidiOutputConnected: Boolean = false
     /**
      * Three states: null means the sync setting was never given, which suppresses the external
      * sync UI.

@@ -88,7 +88,8 @@ object GoogleHealthManager {
                     endTime = endTime,
                     endZoneOffset = zoneId.rules.getOffset(endTime),
                     count = record.steps.toLong(),
-                    metadata = Metadata.unknownRecordingMethod(clientRecordId = clientRecordId)
+                    metadata = clientRecordId?.let { Metadata.unknownRecordingMethod(clientRecordId = it) }
+                        ?: Metadata.unknownRecordingMethod()
                 )
             }
 

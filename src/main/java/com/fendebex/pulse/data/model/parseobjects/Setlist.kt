@@ -130,7 +130,7 @@ class Setlist() : LibraryRecord() {
         }
 
         // Every new setlist goes into the standard library.
-        libraryId = Library().getStandardLibrary().uniqueId
+        libraryId = Library().standardLibrary.uniqueId
 
         if (newImage != null) {
             this.coverFile = newImage
@@ -166,7 +166,7 @@ class Setlist() : LibraryRecord() {
         modelVersion = "1.0.0"
         locallyCreatedAt = currentDate
 
-        libraryId = Library().getStandardLibrary().uniqueId
+        libraryId = Library().standardLibrary.uniqueId
 
         this.nameUpdatedAt = currentDate
         this.playedAt = currentDate

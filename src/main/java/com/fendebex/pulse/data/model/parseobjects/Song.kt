@@ -146,7 +146,7 @@ class Song : LibraryRecord() {
             songQuery.fromLocalDatastore()
             // Only setlists of the standard library in the local datastore are searched for
             // references to this song.
-            songQuery.whereEqualTo("libraryId", Library().standardLibrary.getUniqueId())
+            songQuery.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
             songQuery.findInBackground { setlists, e ->
                 if (setlists != null && setlists.size > 0) {
                     // Remove the song from dependant setlists instead of deleting them

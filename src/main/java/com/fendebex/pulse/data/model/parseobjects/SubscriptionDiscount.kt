@@ -59,15 +59,15 @@ class SubscriptionDiscount : ParseObject() {
      * Maps a language code to text. A missing or mistyped map reads as empty.
      */
     var title: Map<String, String>
-        get() = (getMap(TITLE) as? Map<String, String>) ?: HashMap()
+        get() = (getMap<String>(TITLE) as? Map<String, String>) ?: HashMap()
         set(value) = put(TITLE, value)
 
     var trialTitle: Map<String, String>
-        get() = (getMap(TRIAL_TITLE) as? Map<String, String>) ?: HashMap()
+        get() = (getMap<String>(TRIAL_TITLE) as? Map<String, String>) ?: HashMap()
         set(value) = put(TRIAL_TITLE, value)
 
     var badgeTitle: Map<String, String>
-        get() = (getMap(BADGE_TITLE) as? Map<String, String>) ?: HashMap()
+        get() = (getMap<String>(BADGE_TITLE) as? Map<String, String>) ?: HashMap()
         set(value) = put(BADGE_TITLE, value)
 
     var priority: Int
