@@ -85,6 +85,16 @@ object ColorsUtil {
         setBottomNavigationIconsTheme(context)
     }
 
+    /** The theme's blue as a colour resource id (for setBackgroundResource). */
+    fun getThemedBlueColor(context: Context): Int {
+        return resolveColor(context, R.attr.blueThemed)
+    }
+
+    /** The theme's blue as a "#AARRGGBB" string (for Color.parseColor). */
+    fun getThemedBlueResource(context: Context): String {
+        return String.format("#%08X", resolveColorInt(context, R.attr.blueThemed))
+    }
+
     fun getThemedFourthColor(context: Context): Int {
         return resolveColor(context, R.attr.neutral800);
     }

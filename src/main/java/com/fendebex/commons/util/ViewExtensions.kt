@@ -208,3 +208,13 @@ fun View?.setRippleEffectEnabled(enabled: Boolean?) {
         }
     }
 }
+
+/** Bottom margin of a view inside a FrameLayout set to 60 (raw pixels, as the onboarding's other margins). */
+fun View.setFameLayoutBottomMarginTo60() {
+    val params = layoutParams as? android.widget.FrameLayout.LayoutParams ?: return
+    params.bottomMargin = 60
+    layoutParams = params
+}
+
+/** The receiver's simple class name, the tag its log lines use. */
+fun Any.getTAG(): String = this::class.java.simpleName

@@ -119,6 +119,10 @@ class SbDeviceColor {
         return byteArrayOf(this.red.toByte(), this.green.toByte(), this.blue.toByte(), this.white.toByte())
     }
 
+    /** [getDisplayColorInt] read as a property. */
+    @get:JvmName("displayColorIntValue")
+    val displayColorInt: Int get() = getDisplayColorInt()
+
     /**
      * Color to convey color data to the display activity color picker. This may deviate from rgb + w!
      * @return [Color]
