@@ -93,14 +93,14 @@ private fun MainService.handleNordicInitialSync(
     if (request.targets.contains(WearableInitialSyncTarget.INSTRUMENTS)) {
         TrackingManager.prepareNSendInstruments(
             context = applicationContext,
-            useDefaultInstrument = false,
-            deviceAddress = coreDevice.macAddress,
+            isDataChanged = false,
+            targetAddress = coreDevice.macAddress,
         )
     }
     if (request.targets.contains(WearableInitialSyncTarget.PRACTICE_SESSIONS)) {
         TrackingManager.fetchAndSendStreakToCore(
             context = applicationContext,
-            deviceAddress = coreDevice.macAddress,
+            targetAddress = coreDevice.macAddress,
         )
         if (coreDevice.shouldDeviceBeUsedForPracticeTracking()) {
             lifecycleScope.launch {

@@ -68,7 +68,7 @@ class AndroidNordicFirstConnectionSettingsDefaults(
             }
         // Keeps the low 8 bits, so the value always lies in 0..255. For example, a sign-extended
         // -1 becomes 255.
-        return SbLanguage.getByteForLanguage(language) and UNSIGNED_BYTE_MASK
+        return SbLanguage.getByteForLanguage(language).toInt() and UNSIGNED_BYTE_MASK
     }
 
     private companion object {

@@ -30,7 +30,7 @@ interface NordicWearableReadyPublisher {
         handleSessionId: Long,
         connectionGeneration: Long,
         intended: Boolean,
-        device: SbDevice,
+        device: SbDevice?,
         attemptToken: Long?
     )
 
