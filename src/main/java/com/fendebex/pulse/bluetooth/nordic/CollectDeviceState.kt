@@ -45,10 +45,10 @@ internal suspend fun NordicMainServiceDeviceSessionRegistry.collectDeviceState(
         reconnectToStart =
           createConnectAttempt(
             session = session,
-            explicit = true,
-            resetFailure = false,
-            includeUserRecoveryPrerequisite = true,
-            recoveryEnvironment = beforeAutomaticReconnect,
+            reconnecting = true,
+            registerClaim = false,
+            retainOnFailure = true,
+            beforeConnect = beforeAutomaticReconnect,
           )
       }
       publishSessionsLocked()

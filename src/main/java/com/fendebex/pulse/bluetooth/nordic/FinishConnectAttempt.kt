@@ -15,6 +15,6 @@ internal suspend fun NordicMainServiceDeviceSessionRegistry.finishConnectAttempt
     attempt.join()
     // Checked only after the join, so a forget during the attempt skips cleanup.
     if (!session.forgetRequested) {
-        cleanupSession(session, failure.failure, false, false)
+        cleanupSession(session, failure.failure, false, false, false)
     }
 }

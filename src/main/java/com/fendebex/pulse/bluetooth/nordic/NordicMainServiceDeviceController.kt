@@ -203,7 +203,7 @@ class NordicMainServiceDeviceController(
                 closeCompletion = completion
                 closed = true
                 pendingScanRequest = null
-                updateState { it.copy(closing = true) }
+                updateState { it.copy(isClosed = true) }
                 CloseDecision.Execute(completion)
             }
         }

@@ -91,8 +91,8 @@ internal class NordicMainServiceDeviceSessionRegistry(
                                         attempt = createConnectAttempt(
                                             session = session,
                                             reconnecting = reconnecting,
-                                            rollbackOnCancellation = false,
-                                            publishSession = true,
+                                            registerClaim = false,
+                                            retainOnFailure = true,
                                         ),
                                     )
                                 }
@@ -119,8 +119,8 @@ internal class NordicMainServiceDeviceSessionRegistry(
                                     attempt = createConnectAttempt(
                                         session = owned,
                                         reconnecting = reconnecting,
-                                        rollbackOnCancellation = true,
-                                        publishSession = false,
+                                        registerClaim = true,
+                                        retainOnFailure = false,
                                     ),
                                 )
                             }
@@ -181,6 +181,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
             null,
             true,
             false,
+            false,
         )
     }
 
@@ -208,6 +209,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                 session,
                 null,
                 true,
+                false,
                 false,
             )
             if (firstFailure == null && result is BleResult.Failure) {
@@ -248,7 +250,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
             is ForgetDecision.Completed -> decision.result
             is ForgetDecision.Await -> decision.completion.await()
             is ForgetDecision.Execute -> withContext(NonCancellable) {
-                runForget(decision, identity, legacyForget)
+                forgetWithDecision(decision, identity, legacyForget)
             }
         }
     }
@@ -270,7 +272,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
       connectAttempt?.cancel(CancellationException("Device forget superseded connection setup."))
       val cancelResult =
         safeCleanupResult("nordic.main_service.device.cancel", session.identity) {
-          cancelResult(session)
+          cancelForgetConnection(session)
         }
       // Waits for the cancelled attempt to unwind before the phase is restored below.
       connectAttempt?.join()
@@ -469,7 +471,8 @@ internal class NordicMainServiceDeviceSessionRegistry(
                             session,
                             registration.failure,
                             cancelAttempt = false,
-                            removeBond = false
+                            removeBond = false,
+                            prepareForUnpair = false
                         )
                     }
                     return registration
@@ -495,7 +498,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
             }
         }
         val connectResult = safeResult("nordic.main_service.device.connect", identity) {
-            connectResult(session, reconnecting)
+            connectSession(session, reconnecting)
         }
         if (connectResult is BleResult.Failure) {
             if (retainOnFailure) {
@@ -607,6 +610,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                             primaryFailure = failure.failure,
                             cancelAttempt = false,
                             removeBond = false,
+                            prepareForUnpair = false,
                         )
                     }
                 }
@@ -618,6 +622,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                     primaryFailure = failure.failure,
                     cancelAttempt = false,
                     removeBond = false,
+                    prepareForUnpair = false,
                 )
                 failure
             }
@@ -676,14 +681,14 @@ internal class NordicMainServiceDeviceSessionRegistry(
                     // A stored claim is used directly. Otherwise this waits for registration. A
                     // failed registration yields no claim, so unregister is skipped.
                     val claim =
-                        when (val claimResult = session.claim?.let(BleResult::Success) ?: session.registrationCompletion.await()) {
+                        when (val claimResult = session.claim?.let { BleResult.Success(it) } ?: session.registrationCompletion.await()) {
                             is BleResult.Success -> claimResult.value
                             else -> null
                         }
                     if (claim != null) {
                         val unregisterResult =
                             safeCleanupResult("nordic.main_service.settings.unregister", session.identity) {
-                                unregisterSettings(claim)
+                                settingsLifecycle.unregister(claim)
                             }
                         if (cleanupFailure == null && unregisterResult is BleResult.Failure) {
                             cleanupFailure = unregisterResult.failure
@@ -697,7 +702,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                             null
                         } else {
                             safeCleanupResult("nordic.main_service.device.cancel", session.identity) {
-                                cancelDevice(session)
+                                cancelSessionConnection(session)
                             }
                         }
                     if (cleanupFailure == null && cancelResult is BleResult.Failure) {
@@ -706,7 +711,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                     val unpairResult =
                         if (unpairRequested) {
                             safeCleanupResult("nordic.main_service.device.unpair", session.identity) {
-                                unpairDevice(session)
+                                session.lease.device.prepareForUnpair()
                             }
                         } else {
                             null
@@ -716,7 +721,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                     }
                     val disconnectResult =
                         safeCleanupResult("nordic.main_service.device.disconnect", session.identity) {
-                            disconnectDevice(session)
+                            disconnectSession(session)
                         }
                     if (cleanupFailure == null && disconnectResult is BleResult.Failure) {
                         cleanupFailure = disconnectResult.failure
@@ -727,7 +732,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                         session.bondRemovalAttempted = true
                         val removeBondResult =
                             safeCleanupResult("nordic.main_service.device.remove_bond", session.identity) {
-                                removeBondDevice(session)
+                                session.lease.device.removeBond()
                             }
                         if (cleanupFailure == null && removeBondResult is BleResult.Failure) {
                             cleanupFailure = removeBondResult.failure
@@ -735,7 +740,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                     }
                     val releaseResult =
                         safeCleanupResult("nordic.main_service.device.release", session.identity) {
-                            releaseSession(session)
+                            session.lease.release()
                         }
                     if (cleanupFailure == null && releaseResult is BleResult.Failure) {
                         cleanupFailure = releaseResult.failure
@@ -753,7 +758,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                     }
                     val operationResult =
                         cleanupFailure
-                            ?.let(BleResult::Failure)
+                            ?.let { BleResult.Failure(it) }
                             ?: BleResult.Success(Unit)
                     // Every caller that took the Await branch receives this same result.
                     decision.completion.complete(operationResult)
@@ -777,24 +782,24 @@ internal class NordicMainServiceDeviceSessionRegistry(
         // Each later step still runs after a failure; only the first failure is kept for the
         // result.
         var firstFailure: BleFailure? =
-            when (val result = safeCleanupResult("nordic.main_service.device.cancel", identity) { acquired.lease.cancel() }) {
+            when (val result = safeCleanupResult("nordic.main_service.device.cancel", identity) { acquired.lease.device.cancelConnection() }) {
                 is BleResult.Failure -> result.failure
                 is BleResult.Success -> null
             }
         (safeCleanupResult("nordic.main_service.device.unpair", identity) {
-            acquired.lease.devices.mainService().unpair()
+            acquired.lease.device.prepareForUnpair()
         } as? BleResult.Failure)?.let { unpair -> if (firstFailure == null) firstFailure = unpair.failure }
         // The disconnect result is kept because it decides whether bond removal runs.
-        val disconnectResult = safeCleanupResult("nordic.main_service.device.disconnect", identity) { acquired.lease.disconnect() }
+        val disconnectResult = safeCleanupResult("nordic.main_service.device.disconnect", identity) { acquired.lease.device.disconnect() }
         (disconnectResult as? BleResult.Failure)?.let { disconnect -> if (firstFailure == null) firstFailure = disconnect.failure }
         if (disconnectResult is BleResult.Success) {
             (safeCleanupResult("nordic.main_service.device.remove_bond", identity) {
-                acquired.lease.removeBond()
+                acquired.lease.device.removeBond()
             } as? BleResult.Failure)?.let { removeBond -> if (firstFailure == null) firstFailure = removeBond.failure }
         }
         (safeCleanupResult("nordic.main_service.device.release", identity) { acquired.lease.release() }
             as? BleResult.Failure)?.let { release -> if (firstFailure == null) firstFailure = release.failure }
-        firstFailure?.let(BleResult::Failure) ?: BleResult.Success(Unit)
+        firstFailure?.let { BleResult.Failure(it) } ?: BleResult.Success(Unit)
     }
 
     private fun startDeviceStateCollection(session: OwnedSession) {
@@ -821,7 +826,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
                 connectionState = session.lease.device.state.value.connectionState,
                 bondState = session.lease.device.state.value.bondState,
                 reconnecting = session.reconnecting,
-                lastError = session.lastFailure,
+                lastFailure = session.lastFailure,
             )
         }
     }
@@ -921,7 +926,7 @@ internal class NordicMainServiceDeviceSessionRegistry(
             operation = "nordic.main_service.device.connect",
             identityAddress = session.identity.address,
             isRetryable = true,
-            context = mapOf(
+            details = mapOf(
                 "connectionState" to state.connectionState.name,
                 "connectionGeneration" to state.connectionGeneration.toString(),
                 "serviceGeneration" to state.serviceGeneration.toString(),

@@ -9,7 +9,7 @@ import kotlin.Unit
 
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun NordicMainServiceDeviceSessionRegistry.forgetWithDecision(
+internal suspend fun NordicMainServiceDeviceSessionRegistry.forgetWithDecision(
     mapped: NordicMainServiceDeviceSessionRegistry.ForgetDecision.Execute,
     identity: WearableIdentity,
     legacyForget: suspend () -> Unit

@@ -115,7 +115,7 @@ class NordicMainServiceScanController(
                 publishScan(
                     BleScanSnapshot(
                         status = BleScanStatus.FAILED,
-                        failure = leaseResult.failure,
+                        lastFailure = leaseResult.failure,
                     ),
                 )
                 return leaseResult
@@ -164,7 +164,7 @@ class NordicMainServiceScanController(
                 publishScan(
                     BleScanSnapshot(
                         status = BleScanStatus.FAILED,
-                        failure = result.failure,
+                        lastFailure = result.failure,
                     ),
                 )
                 result
@@ -210,7 +210,7 @@ class NordicMainServiceScanController(
         val values = synchronized(discoveryLock) {
             discoveries.values.toList()
         }
-        updateState { it.copy(discoveredWearables = values) }
+        updateState { it.copy(discoveries = values) }
     }
 
     private fun updateState(

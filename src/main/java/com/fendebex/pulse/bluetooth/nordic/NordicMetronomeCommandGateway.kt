@@ -61,7 +61,7 @@ internal class NordicMetronomeCommandGateway(
                             // before it returns or rethrows. That way the admission below is
                             // released only after all collection work for this claim has finished.
                             coroutineScope {
-                                collectEventsScope(
+                                com.fendebex.pulse.bluetooth.nordic.collectEvents(
                                     claim = claim,
                                     consumer = consumer,
                                     identity = identity,
@@ -581,7 +581,7 @@ internal class NordicMetronomeCommandGateway(
                         // Both success and failure from the device come back as Claimed. An
                         // exception thrown by the command propagates to the caller, after the
                         // finally has released the admission.
-                        return NordicMetronomeCommandExecutionResult.Claimed(device.command())
+                        return NordicMetronomeCommandExecutionResult.Claimed(command(device))
                     } finally {
                         // This finally sits inside withLock, so the admission is always released
                         // before the mutex is unlocked. That holds for a mismatch return, a normal

@@ -49,7 +49,7 @@ class NordicNotificationCommandGateway(
 
     suspend fun sendPosted(address: String, data: SbPushNotificationData): NordicNotificationExecutionResult =
         routeWithRetry(address, "nordic.notifications.posted") { device ->
-            device.notifications.sendPosted(data.copy(address = address))
+            device.notifications.sendPosted(data.copy(macAddress = address))
         }
 
     suspend fun sendRemoved(address: String, statusBarNotificationId: Int): NordicNotificationExecutionResult =
@@ -74,7 +74,7 @@ class NordicNotificationCommandGateway(
                     var last: BleResult<Unit> = BleResult.Success(Unit)
                     for (notification in notifications) {
                         // Each entry is re-addressed to the target device before sending.
-                        last = device.notifications.sendPosted(notification.copy(address = address))
+                        last = device.notifications.sendPosted(notification.copy(macAddress = address))
                         // Stops at the first failed post and returns that failure; earlier posts
                         // stay on the device.
                         if (last is BleResult.Failure) break

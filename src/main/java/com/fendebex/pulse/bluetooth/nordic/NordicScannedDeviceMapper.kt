@@ -40,10 +40,10 @@ internal object NordicScannedDeviceMapper {
             // Recovery entries always map to a Core in bootloader mode, whatever product their
             // services suggest.
             return CoreDevice(
-                address = originalCoreAddress(discovery.identity.address),
+                macAddress = originalCoreAddress(discovery.identity.address),
                 name = discovery.advertisedName ?: "Fendebex Update",
-                type = CoreProductIdentifier.CORE,
-                bootloaderMode = true,
+                productIdentifier = CoreProductIdentifier.CORE,
+                isUpdateMode = true,
             )
         }
         val fallbackProduct = WearableProduct.fromPrimaryServices(discovery.serviceUuids)

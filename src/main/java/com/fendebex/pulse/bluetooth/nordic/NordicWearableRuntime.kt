@@ -108,8 +108,8 @@ object NordicWearableRuntime {
             val dependencies = WearableFleetProductionDependencies(
                 profileRepository = settingsBridge,
                 initializationHandoff = settingsBridge,
-                deviceSettingsRepository = settingsBridge,
-                deviceSettingsMutationStore = mutationStore,
+                settingsRepository = settingsBridge,
+                settingsMutationStore = mutationStore,
                 settingsCommandStore = commandStore,
                 settingsDefaultsProvider = settingsDefaults,
                 coreInitialSettingsPlanProvider = coreProvider,

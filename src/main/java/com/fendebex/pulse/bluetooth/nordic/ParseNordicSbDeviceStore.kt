@@ -338,7 +338,7 @@ class ParseNordicSbDeviceStore : NordicSbDeviceStore {
         // Parse callback, never by the waiter.
         return withContext(NonCancellable) {
             withTimeoutOrNull(PIN_TIMEOUT_MILLIS) {
-                suspendCancellableCoroutine { continuation ->
+                suspendCancellableCoroutine<NordicSbDeviceStoreResult<Unit>> { continuation ->
                     try {
                         row.pinInBackground(object : SaveCallback {
                             override fun done(e: ParseException?) {
