@@ -162,7 +162,7 @@ private fun launchNordicServiceConnection(
                         DeviceConnectionTransport.NORDIC
                     )
                 }
-                publishCurrentNordicConnectedSnapshot(service)
+                service.publishCurrentNordicConnectedSnapshot()
             }
         }
         return
@@ -256,7 +256,7 @@ private fun launchNordicServiceConnection(
             } else {
                 val result = service.nordicDeviceController.connect(
                     address = macAddress,
-                    isReconnect = reconnecting
+                    reconnecting = reconnecting
                 )
                 reportNordicServiceConnectivityResult(
                     operation = operation,
@@ -271,7 +271,7 @@ private fun launchNordicServiceConnection(
                     attemptToken = attemptToken,
                     allowStaleBondGuidance = !reconnecting
                 )
-                publishCurrentNordicConnectedSnapshot(service = service)
+                service.publishCurrentNordicConnectedSnapshot()
             }
         } catch (cancel: CancellationException) {
             emitNordicConnectionAttemptCancellation(
@@ -508,7 +508,7 @@ fun MainService.powerOffDevice(macAddress: String?) {
             // NonCancellable lets the suspending cleanup run to completion even when
             // lifecycleScope has already been cancelled.
             withContext(NonCancellable) {
-                powerOffCleanup(address)
+                nordicDeviceController.disconnect(address)
             }
             releaseNordicTransitionMarker(address, transitionMarker)
         }
@@ -532,10 +532,10 @@ fun MainService.forgetDevice(macAddress: String?) {
         try {
             nordicDeviceController.forget(
                 address = macAddress,
-                callback = {
+                legacyForget = {
                     clearNordicForgottenDeviceProjection(macAddress)
                 }
-            ).also(::reportNordicSettingsForgetResult)
+            ).also { reportNordicSettingsForgetResult(it) { tag, message -> Log.e(tag, message) } }
         } finally {
             // Runs even when forget fails or the scope is cancelled, so the marker never stays
             // installed.
@@ -608,7 +608,7 @@ private fun MainService.emitNordicConnectionAttemptFailure(
         reason = reason,
         transport = DeviceConnectionTransport.NORDIC,
         attemptToken = attemptToken,
-        recoverableStaleBond = recoverableStaleBond
+        androidBondStillPresent = recoverableStaleBond
     )
 }
 
@@ -654,7 +654,7 @@ private fun MainService.installNordicTransitionMarker(macAddress: String): Compl
     val marker = Job()
     val existing = installPendingNordicTransition(
         address = macAddress,
-        marker = marker
+        job = marker
     )
     existing?.cancel()
     return marker
@@ -663,7 +663,7 @@ private fun MainService.installNordicTransitionMarker(macAddress: String): Compl
 private fun MainService.releaseNordicTransitionMarker(macAddress: String, marker: CompletableJob) {
     // Completing first resumes anything waiting on the marker before the pending entry is cleared.
     marker.complete()
-    clearPendingNordicConnection(address = macAddress, marker = marker)
+    clearPendingNordicConnection(address = macAddress, job = marker)
 }
 
 fun MainService.terminateAllNordicConnectionAttempts() {
@@ -746,7 +746,7 @@ fun MainService.sendHapticEffect(
         address = macAddress,
         hapticEffects = hapticEffects,
         selectedAccentIndex = selectedAccentIndex,
-        notify = !isPlaying,
+        preview = !isPlaying,
       ) { }
     }
     logNordicMetronomeSettingsRoute(
@@ -801,11 +801,11 @@ fun MainService.sendDeviceName(
 ) {
   lifecycleScope.launch {
     val result = NordicWearableRuntime.deviceSettingsGateway
-      .setDeviceName(macAddress = macAddress, name = name) { }
+      .setDeviceName(address = macAddress, name = name) { }
     // LegacyExecuted counts as success without any BleResult to inspect.
     val success = when (result) {
-      is NordicDeviceSettingsCommandExecutionResult.Claimed ->
-        result.result is BleResult.Success
+      is NordicDeviceSettingsCommandExecutionResult.Claimed<*> ->
+        result.result is BleResult.Success<*>
       is NordicDeviceSettingsCommandExecutionResult.LegacyExecuted -> true
       is NordicDeviceSettingsCommandExecutionResult.InvalidIdentity -> false
     }
@@ -1569,7 +1569,7 @@ internal suspend fun MainService.submitCoreFirstUseUnlockIfNeeded(
 ): CoreFirstUseUnlockOutcome {
     // A failed lookup counts as unlock required; the submission here is always NONE.
     val unlockRequired = runCatching {
-        ParseSbDeviceUtilities.shouldUnlockDevice(userIdFromDevice)
+        ParseSbDeviceUtilities.shouldUnlockDevice(userIdFromDevice.orEmpty())
     }.getOrDefault(true)
     return CoreFirstUseUnlockOutcome(
         unlockRequired = unlockRequired,

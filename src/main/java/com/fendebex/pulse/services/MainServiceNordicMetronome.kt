@@ -271,7 +271,7 @@ internal fun MainService.sendPlayStateToDevices(isPlaying: Boolean, bar: Int? = 
                         route = NordicWearableRuntime.metronomeGateway.setPlayState(
                             address = address,
                             isPlaying = isPlaying,
-                            bar = bar?.toFloat(),
+                            bar = bar,
                         ) { },
                     )
                 }
@@ -670,7 +670,7 @@ private fun SbMetronomeData.snapshot(): SbMetronomeData = SbMetronomeData().also
     snapshot.numerator = numerator
     snapshot.denominator = denominator
     snapshot.accentsArray = accentsArray.copyOf()
-    snapshot.subdivisions = subdivisionIdentifier
+    snapshot.setSubdivisions(getSubdivisionIdentifier())
 }
 
 /**

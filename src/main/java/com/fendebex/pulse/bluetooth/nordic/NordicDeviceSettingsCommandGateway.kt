@@ -41,7 +41,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             identity = identity,
             operation = OPERATION_DEVICE_NAME,
-            command = { device -> device.settings.setDeviceName(name) },
+            command = { device -> device.settings.submitDeviceName(name) },
         )
 
     suspend fun setDeviceName(
@@ -51,7 +51,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             address = address,
             operation = OPERATION_DEVICE_NAME,
-            command = { device -> device.settings.setDeviceName(name) },
+            command = { device -> device.settings.submitDeviceName(name) },
         )
 
     /**
@@ -67,7 +67,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_DEVICE_NAME,
             legacyFallback = legacyFallback,
-            command = { device -> device.settings.setDeviceName(name) },
+            command = { device -> device.settings.submitDeviceName(name) },
         )
 
     suspend fun setInteractionAccess(
@@ -77,7 +77,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             identity = identity,
             operation = OPERATION_INTERACTION_ACCESS,
-            command = { device -> device.pulseDeviceSettings.setInteractionAccess(access) },
+            command = { device -> device.settings.submitPulseInteractionAccess(access) },
         )
 
     suspend fun setInteractionAccess(
@@ -89,7 +89,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_INTERACTION_ACCESS,
             legacyFallback = legacyFallback,
-            command = { device -> device.pulseDeviceSettings.setInteractionAccess(access) },
+            command = { device -> device.settings.submitPulseInteractionAccess(access) },
         )
 
     suspend fun setStatusLightEnabled(
@@ -99,7 +99,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             identity = identity,
             operation = OPERATION_STATUS_LIGHT_WRITE,
-            command = { device -> device.pulseDeviceSettings.setStatusLightEnabled(enabled) },
+            command = { device -> device.settings.submitPulseStatusLightEnabled(enabled) },
         )
 
     suspend fun setStatusLightEnabled(
@@ -109,7 +109,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             address = address,
             operation = OPERATION_STATUS_LIGHT_WRITE,
-            command = { device -> device.pulseDeviceSettings.setStatusLightEnabled(enabled) },
+            command = { device -> device.settings.submitPulseStatusLightEnabled(enabled) },
         )
 
     suspend fun setStatusLightEnabled(
@@ -121,7 +121,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_STATUS_LIGHT_WRITE,
             legacyFallback = legacyFallback,
-            command = { device -> device.pulseDeviceSettings.setStatusLightEnabled(enabled) },
+            command = { device -> device.settings.submitPulseStatusLightEnabled(enabled) },
         )
 
     /**
@@ -133,7 +133,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             identity = identity,
             operation = OPERATION_STATUS_LIGHT_REFRESH,
-            command = { device -> device.pulseDeviceSettings.refreshStatusLight() },
+            command = { device -> device.settings.pulse.refreshStatusLight() },
         )
 
     /**
@@ -183,7 +183,7 @@ internal class NordicDeviceSettingsCommandGateway(
                 route(
                     identity = identity,
                     operation = OPERATION_APP_DOCK_WRITE,
-                    command = { device -> device.coreAppDock.setAppDockConfiguration(configuration) },
+                    command = { device -> device.settings.submitAppDockConfiguration(configuration) },
                 )
             },
         )
@@ -201,7 +201,7 @@ internal class NordicDeviceSettingsCommandGateway(
                     identity = identity,
                     operation = OPERATION_APP_DOCK_WRITE,
                     legacyFallback = legacyFallback,
-                    command = { device -> device.coreAppDock.setAppDockConfiguration(configuration) },
+                    command = { device -> device.settings.submitAppDockConfiguration(configuration) },
                 )
             },
         )
@@ -303,7 +303,8 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_INITIALIZE_OWNERSHIP,
             command = { device ->
-                device.coreDeviceSettings.initializeOwnership(
+                initializeCoreOwnership4(
+                    device = device,
                     userInstallationId = userInstallationId,
                     shouldUnlock = shouldUnlock,
                 )
@@ -338,7 +339,8 @@ internal class NordicDeviceSettingsCommandGateway(
             operation = OPERATION_INITIALIZE_OWNERSHIP,
             legacyFallback = legacyFallback,
             command = { device ->
-                device.coreDeviceSettings.initializeOwnership(
+                initializeCoreOwnership4(
+                    device = device,
                     userInstallationId = userInstallationId,
                     shouldUnlock = shouldUnlock,
                 )
@@ -397,7 +399,7 @@ internal class NordicDeviceSettingsCommandGateway(
         route(
             address = address,
             operation = OPERATION_STATUS_LIGHT_REFRESH,
-            command = { device -> device.pulseDeviceSettings.refreshStatusLight() },
+            command = { device -> device.settings.pulse.refreshStatusLight() },
         )
 
     suspend fun refreshStatusLight(
@@ -408,7 +410,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_STATUS_LIGHT_REFRESH,
             legacyFallback = legacyFallback,
-            command = { device -> device.pulseDeviceSettings.refreshStatusLight() },
+            command = { device -> device.settings.pulse.refreshStatusLight() },
         )
 
     /**
