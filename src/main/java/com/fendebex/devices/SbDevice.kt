@@ -57,6 +57,11 @@ abstract class SbDevice : Parcelable,
      * existing numbers must keep their meaning.
      */
     companion object {
+        /** configurationChangedFlags bits, as WearableMetronomeCommandCodec reads them. */
+        const val METRONOME_CONFIG_CHANGE_BPM: Int = 1
+        const val METRONOME_CONFIG_CHANGE_BAR: Int = 2
+        const val METRONOME_CONFIG_CHANGE_SUBDIVIDE: Int = 4
+
         const val DISCONNECTED: Int = 0
         const val SEARCHING: Int = 1
         const val CONNECTING: Int = 2

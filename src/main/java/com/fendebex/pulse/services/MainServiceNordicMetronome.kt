@@ -320,67 +320,39 @@ internal suspend fun MainService.replayNordicMetronomeStateToDevice(address: Str
             )
         }
         if (pulse != null) {
-            runReplayStep { device.metronome.setLfoMode(pulse.lfo.mode) }
-            runReplayStep { device.metronome.setLfoDepth(pulse.lfo.depth.toUByte()) }
-            runReplayStep { device.metronome.setLfoRate(pulse.lfo.rate.toUByte()) }
+            // LFO, audio-out interval, lead zero, flash-on-beat-one, tap calculation type and
+            // cap-sense sensitivity/calibration are not replayed: PulseDevice holds none of them
+            // and the wearable codec has no Pulse command for them.
             runReplayStep {
-                device.metronome.setRetainLfoFrequency(pulse.lfo.isRetainLfoEnabled)
-            }
-            runReplayStep { device.metronome.setCentMode(pulse.lfo.isCentModeEnabled) }
-            runReplayStep {
-                device.metronome.sendAudioOutputInterval(
-                    values = listOf(
-                        0 to pulse.audio.intervalAudioOutSub1,
-                        1 to pulse.audio.intervalAudioOutSub2,
-                        2 to pulse.audio.intervalAudioOutSub3,
-                        3 to pulse.audio.intervalAudioOutSub4,
-                    ),
-                    audioOutRetainFrequency = pulse.isIntervalAudioOutRetain,
-                )
-            }
-            runReplayStep {
-                device.metronome.setLeadZero(
-                    isLeadZeroEnabled = pulse.settingLeadZero.isLeadZeroEnabled,
-                    leadZeroThreshold = pulse.settingLeadZero.leadZeroThresholdValue,
-                )
-            }
-            runReplayStep { device.metronome.setFlashOnlyOnBeatOne(pulse.isFlashOnlyOnBeatOne) }
-            runReplayStep {
-                device.metronome.setInteractionLockAccess(
+                device.settings.pulse.setInteractionAccess(
                     PulseInteractionAccess(
-                        capSense = InteractionLockAccess.capSenseAccessSet(
+                        capabilityMask = InteractionLockAccess.capSenseAccessSet(
                             lockActive = pulse.isInteractionLockActive,
                             lockTapTempo = pulse.isTapLocked,
                             lockPlayPause = pulse.isPlayPauseLocked,
                             supportsPlayPauseLock = pulse.supportsInteractionLockPlayPause,
                         ),
-                        wheel = InteractionLockAccess.wheelAccessSet(
+                        wheelAccess = InteractionLockAccess.wheelAccessSet(
                             lockActive = pulse.isInteractionLockActive,
                             lockChangeBpm = pulse.isWheelLocked,
                         ),
                     ),
-                )
+                ).let { if (it is BleResult.Failure) it else BleResult.Success(Unit) }
             }
             if (pulse.supportsTapTempoLinearRegression) {
-                runReplayStep { device.metronome.setTapTempoCalcType(pulse.tapTempoCalculationType) }
+                runReplayStep { device.metronome.enableTapLinearRegression() }
             }
-            // Devices that support read requests have their state read back. Otherwise, cap-sense
-            // sensitivity, auto calibration and accent colours are pushed from the app.
+            // Devices that support read requests have their state read back. Otherwise the accent
+            // colours are pushed from the app.
             if (pulse.supportsReadRequests) {
-                runReplayStep { device.settings.requestStateSync() }
+                runReplayStep { device.metronome.readPulseSettings() }
             } else {
-                runReplayStep {
-                    device.metronome.setCapSenseSensitivity(pulse.capSenseSensitivityIndex)
-                }
-                // Auto calibration is always switched on during replay, whatever the stored
-                // setting.
-                runReplayStep { device.metronome.setCapSenseAutoCalibration(on = true) }
                 listOf(
                     0 to pulse.colorAccent1,
                     1 to pulse.colorAccent2,
                     2 to pulse.colorAccent3,
                 ).forEach { (index, color) ->
-                    runReplayStep { device.metronome.setAccentColor(index, color.toUInt()) }
+                    runReplayStep { device.metronome.setAccentColor(index, color, isPlaying) }
                 }
             }
         }
