@@ -25,7 +25,9 @@ internal val FendebexFontFamily: FontFamily = FontFamily(
 internal val FendebexTitleFontFamily: FontFamily = FontFamily(Font(R.font.merriweather_regular, weight = FontWeight.Normal), Font(R.font.merriweather_bold, weight = FontWeight.Bold))
 
 /** The two families as the app's screens read them. */
+@get:JvmName("fendebexFontFamilyValue")
 val fendebexFontFamily: FontFamily get() = FendebexFontFamily
+fun getFendebexFontFamily(): FontFamily = FendebexFontFamily
 val fendebexTitleFontFamily: FontFamily get() = FendebexTitleFontFamily
 
 internal val TextMedium = 16.sp

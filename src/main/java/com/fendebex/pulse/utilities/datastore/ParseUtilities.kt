@@ -29,7 +29,14 @@ object ParseUtilities : ParseUserUtils() {
 
     override val TAG: String = "ParseUtilities"
 
+    @get:JvmName("userImageValue") @set:JvmName("setUserImageValue")
     var userImage: Bitmap? = null
+
+    fun getUserImage(): Bitmap? = userImage
+
+    fun setUserImage(image: Bitmap?) {
+        userImage = image
+    }
 
     /**
      * Reads only the local datastore for the standard library, skipping locally deleted setlists,
