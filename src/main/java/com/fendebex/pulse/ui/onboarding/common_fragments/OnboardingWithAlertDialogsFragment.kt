@@ -355,7 +355,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     private fun updateCore2NotificationControl(isEnabled: Boolean) {
         val activity = activity as? Core2OnboardingActivity ?: return
 
-        (activity.device as? CoreDevice)?.setNotificationControl(
+        (activity.device as? CoreDevice)?.notificationControl = (
             if (isEnabled) com.fendebex.devices.arch.enums.SbDeviceControl.on else com.fendebex.devices.arch.enums.SbDeviceControl.off
         )
 
@@ -367,7 +367,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     private fun updateCore1NotificationControl(isEnabled: Boolean) {
         val activity = activity as? Core1OnboardingActivity ?: return
 
-        (activity.device as? CoreDevice)?.setNotificationControl(
+        (activity.device as? CoreDevice)?.notificationControl = (
             if (isEnabled) com.fendebex.devices.arch.enums.SbDeviceControl.on else com.fendebex.devices.arch.enums.SbDeviceControl.off
         )
 
@@ -379,7 +379,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     private fun updateSparkNotificationControl(isEnabled: Boolean) {
         val activity = activity as? SparkOnboardingActivity ?: return
 
-        (activity.device as? CoreDevice)?.setNotificationControl(
+        (activity.device as? CoreDevice)?.notificationControl = (
             if (isEnabled) com.fendebex.devices.arch.enums.SbDeviceControl.on else com.fendebex.devices.arch.enums.SbDeviceControl.off
         )
 

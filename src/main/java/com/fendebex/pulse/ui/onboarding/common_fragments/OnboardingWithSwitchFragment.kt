@@ -169,12 +169,12 @@ class OnboardingWithSwitchFragment : Fragment() {
                     }
                 }
                 (activity as? SparkOnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? SparkOnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? SparkOnboardingActivity)?.device?.isHapticEnabled = true
                 // Haptic and visual are enabled one at a time, with the modality sent after each
                 // change. That way the device gets two updates on entering this screen, and both
                 // outputs end up on regardless of earlier choices.
                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
-                (activity as? SparkOnboardingActivity)?.device?.setVisualEnabled(true)
+                (activity as? SparkOnboardingActivity)?.device?.isVisualEnabled = true
                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
             }
             "MetronomeCore2Fragment" -> {
@@ -202,9 +202,9 @@ class OnboardingWithSwitchFragment : Fragment() {
                     }
                 }
                 (activity as? Core2OnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? Core2OnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? Core2OnboardingActivity)?.device?.isHapticEnabled = true
                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
-                (activity as? Core2OnboardingActivity)?.device?.setVisualEnabled(true)
+                (activity as? Core2OnboardingActivity)?.device?.isVisualEnabled = true
                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
             }
 
@@ -223,7 +223,7 @@ class OnboardingWithSwitchFragment : Fragment() {
                             togglePlayerIcon((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
                 }
                 (activity as? PulseOnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? PulseOnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? PulseOnboardingActivity)?.device?.isHapticEnabled = true
                 // The Pulse screen turns on haptic only; visual output is left as it was.
                 sendModality((activity as? PulseOnboardingActivity)?.mainService, (activity as? PulseOnboardingActivity)?.device)
             }
@@ -245,9 +245,9 @@ class OnboardingWithSwitchFragment : Fragment() {
                             togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
                         }
                     (activity as? Core1OnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? Core1OnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? Core1OnboardingActivity)?.device?.isHapticEnabled = true
                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
-                (activity as? Core1OnboardingActivity)?.device?.setVisualEnabled(true)
+                (activity as? Core1OnboardingActivity)?.device?.isVisualEnabled = true
                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
             }
         }
@@ -276,13 +276,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? Core2OnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core2OnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? Core2OnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core2OnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
                             }
 
@@ -304,13 +304,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? Core1OnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core1OnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? Core1OnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core1OnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
 
                             }
@@ -329,13 +329,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? SparkOnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? SparkOnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? SparkOnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? SparkOnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
 
                             }
@@ -349,19 +349,19 @@ class OnboardingWithSwitchFragment : Fragment() {
                     }
 
                     "DbAlarmFragment" -> {
-                        (((activity as? Core2OnboardingActivity)?.device) as? CoreDevice)?.setVolumeAlarm(
+                        (((activity as? Core2OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm = (
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
                         )
                     }
 
                     "DbAlarmFragmentCore1" -> {
-                        (((activity as? Core1OnboardingActivity)?.device) as? CoreDevice)?.setVolumeAlarm(
+                        (((activity as? Core1OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm = (
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
                         )
                     }
 
                     "DbAlarmFragmentSpark" -> {
-                        (((activity as? SparkOnboardingActivity)?.device) as? CoreDevice)?.setVolumeAlarm(
+                        (((activity as? SparkOnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm = (
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
                         )
                     }
@@ -372,13 +372,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? PulseOnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? PulseOnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? PulseOnboardingActivity)?.mainService, (activity as? PulseOnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? PulseOnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? PulseOnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? PulseOnboardingActivity)?.mainService, (activity as? PulseOnboardingActivity)?.device)
 
                             }
