@@ -243,25 +243,25 @@ class ContentDetailFragment : Fragment() {
 
             LearnVideoScreen(
                 title = title,
-                metaLine = meta,
+                metadata = meta,
                 authorName = videoAuthorName,
                 authorDescription = videoAuthorDesc,
                 description = desc,
-                photoUrl = photoUrl,
-                authorPhotoUrl = authorPhotoUrl,
+                thumbnailUrl = photoUrl,
+                authorImageUrl = authorPhotoUrl,
                 downloadProgress = videoDownloadProgress,
-                isWatched = isWatched,
-                showPlusBadge = showPlusBadge,
-                isRegistered = isRegistered,
-                hasPlus = hasPlus,
-                isVideoLoading = isVideoLoading,
-                onClose = handleClose,
-                onShare = handleShare,
-                onPrimaryAction = handlePrimaryAction,
+                isFinished = isWatched,
+                showBadge = showPlusBadge,
+                isLocked = showPlusBadge,
+                isPurchased = hasPlus,
+                isDownloading = isVideoLoading,
+                onBackClick = handleClose,
+                onShareClick = handleShare,
+                onPlayClick = handlePrimaryAction,
                 onAuthorClick = handleAuthorClick,
-                onUnlockClick = handleUnlock,
-                onSubscribeClick = handleSubscribe,
-                showSendSuggestion = fragmentRef.activity is MainActivity,
+                onUnlockClick = handleSubscribe,
+                onLoginClick = handleUnlock,
+                hasBottomNav = fragmentRef.activity is MainActivity,
             )
         }
     }
@@ -314,21 +314,21 @@ class ContentDetailFragment : Fragment() {
 
             LearnArticleScreen(
                 title = title,
-                metaLine = meta,
-                description = articleDescription,
+                metadata = meta,
+                featuredDescription = articleDescription,
                 authorName = articleAuthorName,
                 authorDescription = articleAuthorDesc,
-                photoUrl = photoUrl,
-                authorPhotoUrl = authorPhotoUrl,
-                articleHtml = articleHtml,
-                isRegistered = isRegistered,
-                hasPlus = hasPlus,
-                onClose = handleClose,
-                onShare = handleShare,
+                thumbnailUrl = photoUrl,
+                authorBio = authorPhotoUrl,
+                html = articleHtml,
+                isLocked = contentRowItem?.showPlusBadge == true,
+                isLoggedIn = isRegistered,
+                onBackClick = handleClose,
+                onShareClick = handleShare,
                 onAuthorClick = handleAuthorClick,
-                onUnlockClick = handleUnlock,
-                onSubscribeClick = handleSubscribe,
-                showSendSuggestion = fragmentRef.activity is MainActivity,
+                onUnlockClick = handleSubscribe,
+                onLoginClick = handleUnlock,
+                hasBottomNavigation = fragmentRef.activity is MainActivity,
             )
         }
     }
@@ -699,7 +699,7 @@ class ContentDetailFragment : Fragment() {
 
     private fun showFeedbackDialog() {
         LearnFeedbackDialog.newInstance { result ->
-            if (result.isNotEmpty()) {
+            if (!result.isNullOrEmpty()) {
                 val review = ContentItemReview()
                 review.negativeReviewString = result
                 review.contentItem = contentItem
@@ -713,9 +713,10 @@ class ContentDetailFragment : Fragment() {
                     if (it == null) {
                         view?.let {
                             SnackBarManager.showSnackBarWithCustomIcon(
-                                drawableRes = R.drawable.ic_snackbar_tick,
-                                message = requireContext().learnEnglishString(com.fendebex.commons.R.string.LEARN_FEEDBACK_SENT_POPUP),
-                                view = it,
+                                icon = R.drawable.ic_snackbar_tick,
+                                title = requireContext().learnEnglishString(com.fendebex.commons.R.string.LEARN_FEEDBACK_SENT_POPUP),
+                                activity = activity,
+                                parentView = it,
                             )
                         }
                     }

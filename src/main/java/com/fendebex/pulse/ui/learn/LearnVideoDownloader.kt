@@ -101,3 +101,26 @@ internal object LearnVideoDownloader {
 
     private const val BUFFER_SIZE = 1024 * 1024
 }
+
+/**
+ * Downloads the video of [state] into [cacheFile], showing the progress on its screen, and plays
+ * the file once complete; a failed download clears the loading state (written from the call in
+ * ContentDetailFragment).
+ */
+internal suspend fun downloadVideoFile(
+    videoLink: String,
+    cacheFile: File,
+    expectedSize: Long?,
+    state: ContentDetailFragment,
+) {
+    try {
+        val file = LearnVideoDownloader.download(videoLink, cacheFile, expectedSize) { progress ->
+            withContext(Dispatchers.Main) { state.videoDownloadProgressState.value = progress }
+        }
+        state.videoLoadingState.value = false
+        state.playVideoFile(file)
+    } catch (e: IOException) {
+        state.videoLoadingState.value = false
+        state.videoDownloadProgressState.value = null
+    }
+}

@@ -105,15 +105,15 @@ fun LearnArticleScreen(
                     scrolledContainerColor = strongDivider,
                     titleColor = primaryText,
                     navigationIconColor = primaryText,
-                    actionIconColor = primaryText,
-                    actionIconDisabledColor = themeColor(R.attr.neutral500),
-                    actionButtonContentColor = Color.Transparent
+                    actionColor = primaryText,
+                    iconContainerColor = Color.Transparent,
+                    shadowColor = themeColor(R.attr.toolBarShadowBackgroundColor)
                 ),
                 scrollBehavior = topAppBarScrollBehavior,
-                navigationIcon = FendebexTopAppBarNavigationType.Close,
+                navigationType = FendebexTopAppBarNavigationType.Close,
                 onNavigationClick = onBackClick,
-                actionIconRes = R.drawable.ic_share,
-                actionContentDescription = learnStringResource(R.string.GENERAL_ACTION_SHARE),
+                actionIcon = R.drawable.ic_share,
+                actionDescription = learnStringResource(R.string.GENERAL_ACTION_SHARE),
                 onActionClick = onShareClick
             )
         },
@@ -149,9 +149,9 @@ fun LearnArticleScreen(
                             color = primaryText
                         )
                         LearnContentMeta(
-                            metadata = metadata,
+                            metadataText = metadata,
                             iconRes = com.fendebex.pulse.R.drawable.ic_article,
-                            iconTint = mutedText,
+                            color = mutedText,
                             modifier = Modifier.fillMaxWidth()
                         )
                         // Blank optional texts are left out entirely rather than leaving an empty
@@ -170,12 +170,12 @@ fun LearnArticleScreen(
                         if (authorName.isNotBlank() || authorDescription.isNotBlank()) {
                             LearnDetailAuthor(
                                 name = authorName,
-                                label = authorDescription,
-                                bio = authorBio,
-                                titleTextColor = primaryText,
-                                labelTextColor = mutedText,
-                                onAuthorClick = onAuthorClick,
-                                textStyle = FendebexTypography.bodyLarge.copy(
+                                description = authorDescription,
+                                imageUrl = authorBio,
+                                nameColor = primaryText,
+                                descriptionColor = mutedText,
+                                onClick = onAuthorClick,
+                                style = FendebexTypography.bodyLarge.copy(
                                     fontSize = 16.sp,
                                     fontWeight = FontWeight.Medium
                                 )
@@ -195,7 +195,7 @@ fun LearnArticleScreen(
                 }
 
                 LearnShareButton(
-                    containerColor = fixedControlText,
+                    backgroundColor = fixedControlText,
                     contentColor = articleLinkText,
                     onClick = onShareClick
                 )
@@ -211,9 +211,9 @@ fun LearnArticleScreen(
                 ) {
                     LearnUnlockCard(
                         isLocked = isLocked,
-                        primaryTextColor = primaryText,
-                        mutedTextColor = mutedText,
-                        backgroundColor = unlockCardBackground,
+                        titleColor = primaryText,
+                        textColor = mutedText,
+                        cardColor = unlockCardBackground,
                         onUnlockClick = onUnlockClick,
                         onLoginClick = onLoginClick,
                         modifier = Modifier
@@ -248,6 +248,7 @@ private fun LearnArticleThumbnail(thumbnailUrl: String?) {
         if (!thumbnailLoaded) {
             Image(
                 painter = painterResource(com.fendebex.pulse.R.drawable.ic_learn_thumbnail_placeholder),
+                contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .size(104.dp)

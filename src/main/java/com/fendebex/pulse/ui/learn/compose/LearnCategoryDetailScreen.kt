@@ -75,20 +75,18 @@ fun LearnCategoryDetailScreen(
                     variant = FendebexTopAppBarVariant.Small,
                     colors = FendebexTopAppBarColors(
                         containerColor = background,
-                        largeTitleColor = primaryText,
-                        smallTitleColor = toolbarTint,
-                        actionIconTint = toolbarTint,
-                        navigationIconTint = toolbarTint,
-                        dividerColor = getThemeColor(R.attr.neutral500),
+                        titleColor = primaryText,
+                        navigationIconColor = toolbarTint,
+                        actionColor = toolbarTint,
+                        iconContainerColor = Color.Transparent,
                         shadowColor = getThemeColor(R.attr.toolBarShadowBackgroundColor)
                     ),
                     scrollBehavior = scrollBehavior,
                     navigationType = FendebexTopAppBarNavigationType.Back,
                     onNavigationClick = onBackClick,
-                    actionIconResId = R.drawable.ic_share,
-                    actionContentDescription = learnStringResource(R.string.GENERAL_ACTION_SHARE),
-                    onActionClick = onShareClick,
-                    actionEnabled = true
+                    actionIcon = R.drawable.ic_share,
+                    actionDescription = learnStringResource(R.string.GENERAL_ACTION_SHARE),
+                    onActionClick = onShareClick
                 )
             },
             containerColor = background
@@ -168,8 +166,8 @@ private fun LearnPhoneCategoryContent(
         ) { _, item ->
             LearnHorizontalContentItem(
                 item = item,
-                primaryTextColor = primaryTextColor,
-                secondaryTextColor = secondaryTextColor,
+                titleColor = primaryTextColor,
+                subtitleColor = secondaryTextColor,
                 onClick = { onContentClick(item) }
             )
         }
@@ -222,8 +220,8 @@ private fun LearnTabletCategoryContent(
                 row.forEach { item ->
                     LearnHorizontalContentItem(
                         item = item,
-                        primaryTextColor = primaryTextColor,
-                        secondaryTextColor = secondaryTextColor,
+                        titleColor = primaryTextColor,
+                        subtitleColor = secondaryTextColor,
                         onClick = { onContentClick(item) },
                         modifier = Modifier.weight(1f)
                     )

@@ -86,17 +86,17 @@ fun LearnInstructorScreen(
                 title = author.localizedName.orEmpty(),
                 variant = FendebexTopAppBarVariant.Small,
                 colors = FendebexTopAppBarColors(
-                    topBackgroundColor = neutral200Color,
-                    scrolledBackgroundColor = neutral300Color,
+                    containerColor = neutral200Color,
+                    scrolledContainerColor = neutral300Color,
                     titleColor = neutral900Color,
-                    topIconTint = neutral900Color,
-                    scrolledIconTint = neutral900Color,
-                    scrolledIconRippleColor = getThemeColor(R.attr.neutral500),
-                    scrolledIconBackgroundColor = Color.Transparent
+                    navigationIconColor = neutral900Color,
+                    actionColor = neutral900Color,
+                    iconContainerColor = Color.Transparent,
+                    shadowColor = getThemeColor(R.attr.toolBarShadowBackgroundColor)
                 ),
                 scrollBehavior = topAppBarScrollBehavior,
                 navigationType = FendebexTopAppBarNavigationType.Close,
-                onNavigation = onBackClick
+                onNavigationClick = onBackClick
             )
         },
         containerColor = neutral200Color
@@ -133,8 +133,8 @@ fun LearnInstructorScreen(
                     contentAlignment = Alignment.Center
                 ) {
                     LearnSectionHeader(
-                        label = coursesTitle,
-                        neutral900Color = neutral900Color,
+                        title = coursesTitle,
+                        color = neutral900Color,
                         modifier = Modifier
                             .widthIn(max = LearnInstructorContentMaxWidth)
                             .fillMaxWidth()
@@ -176,8 +176,8 @@ fun LearnInstructorScreen(
                     ) {
                         LearnHorizontalContentItem(
                             item = contentItem,
-                            neutral900Color = neutral900Color,
-                            neutral800Color = neutral800Color,
+                            titleColor = neutral900Color,
+                            subtitleColor = neutral800Color,
                             onClick = { onContentClick(contentItem) },
                             modifier = Modifier
                                 .widthIn(max = LearnInstructorContentMaxWidth)
@@ -267,6 +267,7 @@ private fun LearnInstructorAvatar(
         if (!imageLoaded.value) {
             Image(
                 painter = painterResource(com.fendebex.pulse.R.drawable.ic_learn_thumbnail_placeholder),
+                contentDescription = null,
                 modifier = Modifier.size(LearnInstructorPlaceholderSize)
             )
         }

@@ -80,14 +80,12 @@ internal fun LearnSearch(
     val closeDescription = learnStringResource(com.fendebex.commons.R.string.GENERAL_CLOSE_BUTTON_TITLE)
 
     FendebexSearch(
-        clearDescription = clearDescription,
-        placeholderText = placeholderText,
-        closeDescription = closeDescription,
+        clearContentDescription = clearDescription,
+        placeholder = placeholderText,
+        backContentDescription = closeDescription,
         colors = colors,
         state = searchState,
-        enabled = enabled,
-        showCloseButton = true,
-        onCloseRequested = onCloseSearch,
+        onClose = onCloseSearch,
     ) { query, commitSelection ->
         val results = remember(query, searchIndex) {
             // The first search after a rebuild builds the index; later queries reuse it.

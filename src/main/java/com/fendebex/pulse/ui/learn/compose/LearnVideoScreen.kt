@@ -118,8 +118,8 @@ fun LearnVideoScreen(
                 scrollBehavior = topAppBarScrollBehavior,
                 navigationType = FendebexTopAppBarNavigationType.Close,
                 onNavigationClick = onBackClick,
-                actionIconRes = R.drawable.ic_share,
-                actionIconContentDescription = learnStringResource(R.string.GENERAL_ACTION_SHARE),
+                actionIcon = R.drawable.ic_share,
+                actionDescription = learnStringResource(R.string.GENERAL_ACTION_SHARE),
                 onActionClick = onShareClick,
             )
         },
@@ -168,9 +168,9 @@ fun LearnVideoScreen(
                         style = FendebexTypography.headlineMediumMerriweatherBold,
                     )
                     LearnContentMeta(
-                        text = metadata,
+                        metadataText = metadata,
                         iconRes = com.fendebex.pulse.R.drawable.ic_video,
-                        iconTint = themeColor(R.attr.neutral800),
+                        color = themeColor(R.attr.neutral800),
                         modifier = Modifier.fillMaxWidth(),
                     )
                     LearnDetailAuthor(
@@ -253,6 +253,7 @@ private fun LearnVideoThumbnail(
         // Drawn after the image so it stays on top until the image reports loaded.
         if (!isImageLoaded) {
             Image(
+                contentDescription = null,
                 painter = painterResource(com.fendebex.pulse.R.drawable.ic_learn_thumbnail_placeholder),
                 modifier = Modifier
                     .align(Alignment.Center)
@@ -286,6 +287,7 @@ private fun LearnVideoThumbnail(
         }
         if (showBadge) {
             Image(
+                contentDescription = null,
                 painter = painterResource(R.drawable.ic_badge_plus_purple),
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
@@ -304,6 +306,7 @@ private fun LearnVideoThumbnail(
             )
         } else {
             Image(
+                contentDescription = null,
                 painter = painterResource(
                     if (isFinished) {
                         com.fendebex.pulse.R.drawable.ic_action_replay
@@ -362,6 +365,7 @@ private fun LearnVideoPreviewButton(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Image(
+                contentDescription = null,
             painter = painterResource(
                 if (isFinished) {
                     com.fendebex.pulse.R.drawable.ic_action_replay
@@ -386,6 +390,5 @@ private fun LearnVideoPreviewButton(
  * permits.
  */
 @Composable
-@ReadOnlyComposable
 private fun themeColor(attr: Int): Color =
     FendebexTopAppBarDefaults.themeColor(attr)
