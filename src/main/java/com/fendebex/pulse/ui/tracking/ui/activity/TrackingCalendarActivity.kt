@@ -93,7 +93,7 @@ class TrackingCalendarActivity : AppCompatActivity() {
         SystembarUtils.applyThemeAwareSystemBars(this, true)
         setContent {
             // Navigating back from the screen closes the activity.
-            TrackingCalendarScreen(onNavigateBack = { finish() })
+            TrackingCalendarScreen(onBackClick = { finish() })
         }
     }
 }
@@ -145,10 +145,10 @@ internal fun buildCalendarScreenData(context: Context): CalendarScreenData {
         applyStreakLines(
             buildCalendarMonthItems(
                 practicedDates = calendarLookupData.practicedDates,
-                practiceSecondsByDate = calendarLookupData.dayPracticeSeconds,
+                practicedSecondsByDate = calendarLookupData.dayPracticeSeconds,
                 sessionCountByMonth = calendarLookupData.monthSessionCount,
                 cellsPerRow = cellsPerRow,
-                shouldBlurPlusLockedDates = shouldBlurPlusLockedDates,
+                blurLockedDatesForNonPlus = shouldBlurPlusLockedDates,
             ),
             streakGoal = calendarLookupData.streakGoal,
         )
@@ -771,7 +771,7 @@ private fun showDailyCount(
     count: Int,
 ) {
     updateCell(months, ref) { state ->
-        state.copy(dailyCount = count, isDailyCountVisible = true)
+        state.copy(dailyStreakCount = count, showStreakCount = true)
     }
 }
 
@@ -786,9 +786,9 @@ private fun showWeeklyCount(
     updateCell(months, ref) { state ->
         if (count != null) {
             // The weekly count reuses the isDailyCountVisible flag for its visibility.
-            state.copy(weeklyCount = count, isDailyCountVisible = true)
+            state.copy(weeklyStreakCount = count, showStreakCount = true)
         } else {
-            state.copy(weeklyCount = 0, isDailyCountVisible = false)
+            state.copy(weeklyStreakCount = 0, showStreakCount = false)
         }
     }
 }
@@ -929,9 +929,9 @@ internal fun TrackingCalendarScreen(onBackClick: () -> Unit) {
         modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {
             TrackingCalendarTopBar(
-                onBackClick = onBackClick,
+                onBack = onBackClick,
                 containerColor = topAppBarCustomContainerColor,
-                scrollBehavior = scrollBehavior,
+                behavior = scrollBehavior,
             )
         },
         containerColor = topAppBarCustomContainerColor,
@@ -959,7 +959,7 @@ internal fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
         mutableStateOf(
             buildCalendarMonthItems(
                 cellsPerRow = cellsPerRow,
-                shouldBlurPlusLockedDates = shouldBlurPlusLockedDates,
+                blurLockedDatesForNonPlus = shouldBlurPlusLockedDates,
             ),
         )
     }
@@ -1062,23 +1062,23 @@ internal fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
 
     Box(modifier = Modifier.fillMaxSize()) {
         TrackingCalendarContent(
-            paddingValues = paddingValues,
-            calendarMonths = calendarMonths,
-            horizontalPadding = horizontalPadding,
-            verticalPadding = verticalPadding,
-            bottomActionsContentHeight = bottomActionsContentHeight,
-            onLockedColumnInteraction = { isFreeUserInteraction ->
+            innerPadding = paddingValues,
+            months = calendarMonths,
+            primaryRowHeight = horizontalPadding,
+            extraSpacing = verticalPadding,
+            bottomPadding = bottomActionsContentHeight,
+            onBlurredMonthAtTopChanged = { isFreeUserInteraction ->
                 showSubscriptionPopup = shouldBlurPlusLockedDates && isFreeUserInteraction
             },
             sessionsByDate = sessionsByDate,
-            onSessionClicked = { sessionObjectId ->
+            onMonthSelected = { sessionObjectId ->
                 Log.d("MC_PRACTICE", "TrackingCalendarActivity.onSessionClicked sessionObjectId=$sessionObjectId")
                 sessionDetailLauncher.launch(
                     Intent(context, OldPracticeSessionDetailActivity::class.java)
                         .putExtra("tracking_session_id", sessionObjectId),
                 )
             },
-            onAddSessionCellClicked = { isRestricted, prefillMillis ->
+            onDaySelected = { isRestricted, prefillMillis ->
                 if (isRestricted) {
                     // Current date is blurred - show a snackbar and do not navigate
                     val activity = context as? Activity
@@ -1086,14 +1086,14 @@ internal fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
                         activity?.findViewById<View>(android.R.id.content)
                     SnackBarManager.showSnackBarWithCustomIcon(
                         icon = com.fendebex.pulse.R.drawable.ic_remove_song_from_setlist_18_dp,
-                        text =
+                        title =
                             ContextCompat.getString(
                                 context,
                                 com.fendebex.commons.R.string.PRACTICE_CALENDAR_ADD_SESSION_RESTRICTION,
                             ),
                         activity = activity,
-                        view = decorView,
-                        backgroundColorResId =
+                        parentView = decorView,
+                        backgroundColor =
                             if (ColorsUtil.isSystemLight(context)) {
                                 com.fendebex.commons.R.color.redColorLight
                             } else {
@@ -1120,13 +1120,13 @@ internal fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
                     }
                 }
             },
-            highlightColor = highlightColor,
-            lineColor = lineColor,
+            primaryColor = highlightColor,
+            secondaryColor = lineColor,
+            todayColor = highlightColor,
             // Free plan padlock layer stays transparent.
-            subscriptionLockedPlusOverlayColor = subscriptionLockedPlusOverlayColor,
-            cardTextColor = containerColor,
-            practicedTextColor = containerColor,
-            defaultTextColor = elementColor,
+            blurredColor = subscriptionLockedPlusOverlayColor,
+            selectedColor = containerColor,
+            outlineColor = elementColor,
         )
         AnimatedVisibility(
             visible = showSubscriptionPopup,
@@ -1138,13 +1138,13 @@ internal fun TrackingCalendarContentWrapper(paddingValues: PaddingValues) {
             exit = slideOutVertically(targetOffsetY = { -it }) + fadeOut(),
         ) {
             SubscriptionPopup(
-                drawableId = com.fendebex.pulse.R.drawable.img_tracking_calendar,
+                iconRes = com.fendebex.pulse.R.drawable.img_tracking_calendar,
                 title =
                     ContextCompat.getString(
                         LocalContext.current,
                         R.string.CALENDAR_PAYWALL_POPUP_TITLE,
                     ),
-                text =
+                description =
                     ContextCompat.getString(
                         LocalContext.current,
                         R.string.PAYWALL_FULL_PRACTICE_CALENDAR_SUBTITLE,
@@ -1231,7 +1231,7 @@ private fun PreviewTrackingCalendarScreen() {
     Scaffold(
         topBar = {
             TrackingCalendarTopBar(
-                onBackClick = {},
+                onBack = {},
                 containerColor = topAppBarCustomTextColor,
             )
         },

@@ -224,21 +224,21 @@ internal fun MonthSection(
         MonthDateGrid(
             year = item.year,
             month = item.monthIndex,
-            dateStates = item.dateStates,
-            cellSize = cellSize,
+            dates = item.dateStates,
+            horizontalPadding = cellSize,
             sessionsByDate = sessionsByDate,
-            selectedPracticeDate = selectedPracticeDate,
+            selectedDate = selectedPracticeDate,
             onDateClick = onDateClick,
-            onMonthHeaderClick = onMonthHeaderClick,
+            onDateAction = onMonthHeaderClick,
             onDateLongClick = onDateLongClick,
-            onBlurToggle = onBlurToggle,
-            onZoomToggle = onZoomToggle,
-            colonBackground = colonBackground,
-            subtitleText = subtitleText,
-            colonYellow = colonYellow,
-            lightGray = lightGray,
-            monoBorder = monoBorder,
-            monoFill = monoFill
+            onSessionToggle = onBlurToggle,
+            onPositioned = onZoomToggle,
+            doneSessionColor = colonBackground,
+            notDoneSessionColor = subtitleText,
+            strokeColor = colonYellow,
+            textColor = lightGray,
+            backgroundColor = monoBorder,
+            todayBackgroundColor = monoFill
         )
 
     }
@@ -417,25 +417,25 @@ private fun MonthDateGrid(
 
             // Blank cells ignore clicks and report 0L as the date when sessions are toggled.
             DateCell(
-              dateState = dateState,
-              daySessions = daySessions,
-              isSelected = isSelected,
-              onClick = remember(dateString, onDateClick) { { dateString?.let { onDateClick(it) } } },
-              onAction = onDateAction,
-              onLongClick = onDateLongClick,
-              onSessionsChanged =
+              state = dateState,
+              sessionList = daySessions,
+              isMenuOpen = isSelected,
+              onOpenMenu = remember(dateString, onDateClick) { { dateString?.let { onDateClick(it) } } },
+              onCloseMenu = onDateAction,
+              onAddNote = onDateLongClick,
+              onToggleDailyGoal =
                 remember(dateMillis, onSessionToggle, dateState) {
                   { done: Boolean -> onSessionToggle(done, dateMillis ?: 0L) }
                 },
-              drawHorizontalLeft = col == 0,
-              drawHorizontalRight = col == columns - 1,
-              horizontalGap = horizontalPadding,
-              doneSessionColor = doneSessionColor,
-              notDoneSessionColor = notDoneSessionColor,
-              strokeColor = strokeColor,
-              textColor = textColor,
-              todayBackgroundColor = todayBackgroundColor,
-              backgroundColor = backgroundColor,
+              extendsLeft = col == 0,
+              extendsRight = col == columns - 1,
+              connectorInset = horizontalPadding,
+              accentColor = doneSessionColor,
+              practiceBackground = notDoneSessionColor,
+              failedLease = strokeColor,
+              todayContainer = todayBackgroundColor,
+              dateTextColor = textColor,
+              todayTextColor = backgroundColor,
             )
           }
         }
@@ -814,14 +814,14 @@ private fun DateCell(
         // told whether it is open through isMenuOpen.
         if (state.dayOfMonth != null && !state.isBlurred && anchoredMenuOffsetPx != null) {
             DayCellAnchoredMenu(
-                isMenuOpen = isMenuOpen,
-                anchoredMenuOffsetPx = anchoredMenuOffsetPx,
-                sessionList = sessionList,
-                isFutureDay = state.isFuture,
+                visible = isMenuOpen,
+                dateCellOffset = anchoredMenuOffsetPx,
+                sessions = sessionList,
+                showInstruments = state.isFuture,
                 accentColor = todayTextColor,
-                onCloseMenu = onCloseMenu,
-                onAddNote = onAddNote,
-                onToggleDailyGoal = onToggleDailyGoal
+                onDismiss = onCloseMenu,
+                onSelectSession = onAddNote,
+                onToggleDetails = onToggleDailyGoal
             )
         }
     }
@@ -891,13 +891,13 @@ private fun DayCellAnchoredMenu(
             color = getThemeColor(CommonsR.attr.neutral600),
             shadowElevation = DAY_MENU_SHADOW_ELEVATION
         ) {
-            DayCellAnchoredMenuContent(
+            dayCellAnchoredMenuContent(
                 sessions = sessions,
-                sessionUiItems = items,
-                onSelectSession = onSelectSession,
-                accentColor = accentColor,
-                onToggleDetails = onToggleDetails,
-                showInstruments = showInstruments
+                sessionDisplayItems = items,
+                onSessionClick = { onSelectSession(it.objectId) },
+                menuItemColor = accentColor,
+                onAddMissingSessionClick = onToggleDetails,
+                isFutureDate = showInstruments
             )
         }
     }
@@ -907,7 +907,7 @@ private fun DayCellAnchoredMenu(
 // sessions, otherwise one entry per session.
 @Composable
 private fun dayCellAnchoredMenuContent(
-    sessions: List<Session>,
+    sessions: List<PracticeTrackingSessionData>,
     sessionDisplayItems: List<DaySessionDisplayItem>,
     onSessionClick: (DaySessionDisplayItem) -> Unit,
     menuItemColor: Color,
@@ -1174,7 +1174,7 @@ fun buildCalendarMonthItems(
         val dateStates = ArrayList<CalendarDateState>()
 
         repeat(firstWeekday) {
-            dateStates.add(CalendarDateState(day = null, practiceDone = false))
+            dateStates.add(CalendarDateState(dayOfMonth = null, practiced = false))
         }
 
         var totalMonthPracticeSeconds = 0L
@@ -1206,13 +1206,13 @@ fun buildCalendarMonthItems(
 
             dateStates.add(
                 CalendarDateState(
-                    day = day,
-                    practiceDone = done,
-                    practiceDuration = practiceDuration,
-                    practicePendingDuration = practiceSeconds,
+                    dayOfMonth = day,
+                    practiced = done,
+                    practicedMinutes = practiceDuration,
+                    practicedSeconds = practiceSeconds,
                     isToday = isToday,
                     isFuture = isFuture,
-                    isLocked = isLocked
+                    isBlurred = isLocked
                 )
             )
         }
@@ -1224,17 +1224,17 @@ fun buildCalendarMonthItems(
         // cells are added to make 35. A grid that is already full gets 0.
         val extra = (requiredLimit - dateStates.size % requiredLimit) % requiredLimit
         repeat(extra) {
-            dateStates.add(CalendarDateState(day = null, practiceDone = false))
+            dateStates.add(CalendarDateState(dayOfMonth = null, practiced = false))
         }
 
         monthItems.add(
             CalendarMonthItem(
-                titleMonth = monthTitle,
-                month0 = month0,
+                monthName = monthTitle,
+                monthIndex = month0,
                 year = year,
-                sessionCount = monthSessionCount,
-                totalPracticeTime = totalMonthPracticeSeconds,
-                days = dateStates
+                totalSessions = monthSessionCount,
+                totalPracticedSeconds = totalMonthPracticeSeconds,
+                dateStates = dateStates
             )
         )
 
@@ -1255,7 +1255,18 @@ private fun previewSampleMonths(
 @Composable
 private fun PreviewTrackingCalendarContentLight() {
     MaterialTheme {
-        TrackingCalendarContent(previewSampleMonths())
+        TrackingCalendarContent(
+            innerPadding = PaddingValues(),
+            months = previewSampleMonths(),
+            primaryRowHeight = CELL_SIZE,
+            extraSpacing = ZERO_DP,
+            primaryColor = Color.Red,
+            secondaryColor = Color.LightGray,
+            todayColor = Color.Red,
+            blurredColor = Color.Transparent,
+            selectedColor = Color.Black,
+            outlineColor = Color.Black
+        )
     }
 }
 
@@ -1269,13 +1280,19 @@ private fun PreviewTrackingCalendarContentDark() {
         TrackingCalendarContent(
             PaddingValues(),
             emptyList(),
-            0f,
-            0f,
-            0f,
+            ZERO_DP,
+            ZERO_DP,
+            ZERO_DP,
             {},
             emptyMap(),
             {},
             { _, _ -> },
+            primaryColor = Color.Red,
+            secondaryColor = Color.DarkGray,
+            todayColor = Color.Red,
+            blurredColor = Color.Transparent,
+            selectedColor = Color.White,
+            outlineColor = Color.White
         )
     }
 }

@@ -164,6 +164,53 @@ fun TrackingCalendarContent(
     }
 }
 
+/**
+ * One month of the calendar list (written from its call above): the month section with the shared
+ * selected day. Tapping a day opens its menu (tapping it again closes it); picking a session or
+ * the add entry closes the menu and reports it; today's row reports its centre.
+ */
+@Composable
+private fun CalendarMonthContent(
+    month: CalendarMonthItem,
+    rowHeight: Dp,
+    sessionsByDate: Map<String, List<PracticeTrackingSessionData>>,
+    selectedDateKey: String?,
+    onSelectedDateKeyChange: (String?) -> Unit,
+    onMonthSelected: (String) -> Unit,
+    onDaySelected: (Boolean, Long) -> Unit,
+    primaryColor: Color,
+    secondaryColor: Color,
+    todayColor: Color,
+    blurredColor: Color,
+    selectedColor: Color,
+    outlineColor: Color,
+    onTodayRowPositioned: (Float) -> Unit
+) {
+    MonthSection(
+        item = month,
+        cellSize = rowHeight,
+        sessionsByDate = sessionsByDate,
+        selectedPracticeDate = selectedDateKey,
+        onDateClick = { key -> onSelectedDateKeyChange(if (key == selectedDateKey) null else key) },
+        onMonthHeaderClick = { onSelectedDateKeyChange(null) },
+        onDateLongClick = { sessionId ->
+            onSelectedDateKeyChange(null)
+            onMonthSelected(sessionId)
+        },
+        onBlurToggle = { restricted, dateMillis ->
+            onSelectedDateKeyChange(null)
+            onDaySelected(restricted, dateMillis)
+        },
+        onZoomToggle = onTodayRowPositioned,
+        colonBackground = primaryColor,
+        subtitleText = secondaryColor,
+        colonYellow = blurredColor,
+        lightGray = outlineColor,
+        monoBorder = selectedColor,
+        monoFill = todayColor
+    )
+}
+
 @Suppress("SpellCheckingInspection")
 private val ZERO_DP = 0.dp
 private val CALENDAR_BOTTOM_PADDING = 80.dp
