@@ -290,7 +290,7 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
 
     override fun isServerAccessibleAndUserSubscribed(
         context: Context,
-        completion: (Boolean?, Error?) -> Unit
+        completion: (Boolean, Error?) -> Unit
     ) {
         if (ContextUtils.isConnected(context)) {
             // Both a network connection and the Plus entitlement are required. Each failure gives
@@ -340,7 +340,7 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                     Looper.myLooper()?.let {
                         val handler = Handler(it)
                         handler.postDelayed({
-                            song.getSections().forEach { record ->
+                            song.sections.forEach { record ->
                                 record.saveInBackground()
                             }
                         }, 100)

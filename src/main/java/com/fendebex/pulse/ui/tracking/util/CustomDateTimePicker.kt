@@ -430,12 +430,12 @@ class CustomDateTimePicker :
                 setSelectedTypeface(FontUtils.getTypeface(requireActivity(), FontUtils.FontStyle.SEMI_BOLD))
             }
 
-            visible(binding.ampmPicker)
+            binding.ampmPicker.visible()
             binding.ampmPicker.setOnValueChangedListener { picker, oldVal, newVal ->
                 sendDateToListener()
             }
         } else {
-            gone(binding.ampmPicker)
+            binding.ampmPicker.gone()
         }
 
         binding.doneButton.setOnClickListener(this)

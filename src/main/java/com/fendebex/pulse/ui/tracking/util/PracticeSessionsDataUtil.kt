@@ -62,6 +62,17 @@ object PracticeSessionsDataUtil {
     /**
      * The index values match list positions 0 to 4.
      */
+    /** Counts how often the level-up dialog after a session was answered. */
+    fun incrementCountOfLevelUpDialogShows(context: Context) {
+        val count = SharedPreferencesUtils.getInt(context, KEY_COUNT_OF_LEVEL_UP_DIALOG_SHOWS, 0)
+        SharedPreferencesUtils.setInt(context, KEY_COUNT_OF_LEVEL_UP_DIALOG_SHOWS, count + 1)
+    }
+
+    fun getCountOfLevelUpDialogShows(context: Context): Int =
+        SharedPreferencesUtils.getInt(context, KEY_COUNT_OF_LEVEL_UP_DIALOG_SHOWS, 0)
+
+    private const val KEY_COUNT_OF_LEVEL_UP_DIALOG_SHOWS = "count_of_level_up_dialog_shows"
+
     fun getEmojis(): List<MoodItem> {
         return listOf(
             MoodItem(name = "Happy", R.drawable.ic_emoji_happy, emojiID = 0),

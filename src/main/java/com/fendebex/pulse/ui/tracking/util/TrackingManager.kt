@@ -81,6 +81,8 @@ object TrackingManager {
 
     var practiceTrackingStreak: PracticeTrackingStreak? = null
     var personalHighScore: PersonalHighScore? = null
+    /** Set when the user took the level-up offer after a session; read when Home is shown next. */
+    var shouldRefreshEnhancedLevelUpComparisonHintWhenViewingHome = false
 
     private var endedSessionsCache: List<PracticeTrackingSession>? = null
     private var endedSessionsCacheUserId: String? = null

@@ -31,7 +31,7 @@ import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
 import com.fendebex.home.v4.compose.row.StreakRow
 import com.fendebex.home.v4.compose.row.StreakRowPreviewSpec
 import com.fendebex.home.v4.model.practice.PracticeCalendarRowModel
-import com.fendebex.home.v4.utils.getHomeCardShape
+import com.fendebex.home.v4.utils.homeCardShape
 import com.fendebex.home.v4.utils.getThemeColor
 
 /**
@@ -56,7 +56,7 @@ fun StreakTestComposeScenarioList(
             FendebexScrollableTopAppBar(
                 title = title,
                 variant = FendebexTopAppBarVariant.Small,
-                appBarColors = topAppBarColors,
+                colors = topAppBarColors,
                 scrollBehavior = topAppBarScrollBehavior,
             )
         },
@@ -110,8 +110,8 @@ fun StreakTestComposeScenarioList(
                                 // same streak, so the two stay consistent.
                                 StreakRow(
                                     modifier = Modifier.fillMaxWidth(),
-                                    practiceCalendar = practiceCalendarStubForStreak(item.streak),
-                                    streakPreview = streakPreviewForTestScreen(item.streak),
+                                    model = practiceCalendarStubForStreak(item.streak),
+                                    spec = streakPreviewForTestScreen(item.streak),
                                 )
                             }
                         }
@@ -136,16 +136,14 @@ private fun practiceCalendarStubForStreak(streak: PracticeTrackingStreak): Pract
     // The chosen count goes into currentStreakWeeks whichever branch produced it. Calendar days
     // stay empty and loading is off, so only the count comes from the streak.
     return PracticeCalendarRowModel(
-        currentStreakWeeks = label,
-        calendarDays = emptySet(),
-        isLoading = false,
+        currentStreak = label,
+        practicedDays = emptySet(),
+        isStreakCloudRefreshInProgress = false,
     )
 }
 
 /** Preview spec focusing today's index when it lies within the week (0..6), otherwise none. */
 private fun streakPreviewForTestScreen(streak: PracticeTrackingStreak) = StreakRowPreviewSpec(
-    mockSelectedDayIndexForBoxBorder = true,
-    streakOverride = streak,
-    previewEditMode = false,
-    previewFocusedDayIndex = streak.todayIndex?.takeIf { it in 0..6 },
+    streak = streak,
+    todayIndexOverride = streak.todayIndex?.takeIf { it in 0..6 },
 )

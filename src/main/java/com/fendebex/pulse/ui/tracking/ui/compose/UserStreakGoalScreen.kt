@@ -46,7 +46,7 @@ fun UserStreakGoalScreen(
     onGoalSelected: (Int) -> Unit,
     onBackClick: () -> Unit
 ) {
-    val colors = fendebexSettingsScreenColors(highlightColorAttr = R.attr.defaultHighlightColor)
+    val colors = fendebexSettingsScreenColors(primaryAttr = R.attr.defaultHighlightColor)
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
@@ -56,7 +56,7 @@ fun UserStreakGoalScreen(
                 colors = colors.topAppBarColors(),
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
                 navigationType = FendebexTopAppBarNavigationType.Back,
-                onNavigationLeftButtonClicked = onBackClick
+                onNavigationClick = onBackClick
             )
         },
         containerColor = colors.backgroundColor,
@@ -99,14 +99,14 @@ private fun UserStreakGoalContent(
         // Goal options as radio rows
         FendebexRadioRowGroup(
             items = options.map { FendebexRadioRowItem(it.goal, it.title) },
-            selectedValue = selectedGoal,
-            onValueSelected = onGoalSelected,
+            selectedKey = selectedGoal,
+            onSelectedKeyChange = onGoalSelected,
             modifier = Modifier.fillMaxWidth(),
-            containerColor = colors.rowColor,
-            containerPressedColor = colors.pressedRowColor,
-            textColor = colors.textColor,
-            activeRadioColor = colors.primaryColor,
-            inactiveRadioColor = colors.subtitleColor
+            backgroundColor = colors.rowColor,
+            pressedBackgroundColor = colors.pressedRowColor,
+            titleColor = colors.textColor,
+            radioSelectedColor = colors.primaryColor,
+            radioUnselectedColor = colors.subtitleColor
         )
     }
 }
@@ -121,16 +121,16 @@ private fun UserStreakGoalCallout(colors: FendebexSettingsScreenColors) {
     // start of the message, which keeps it from appearing twice.
     val title = stringResource(R.string.STREAK_SELECTION_ONBOARDING_TITLE)
     GeneralInScreenPopup(
-        iconId = com.fendebex.pulse.R.drawable.ic_streak_goal_flame,
+        iconRes = com.fendebex.pulse.R.drawable.ic_streak_goal_flame,
         title = title,
-        message = streakGoalDescription(
+        description = streakGoalDescription(
             fullText = stringResource(R.string.STREAK_GOAL_SELECTION_INFO),
             title = title
         ),
-        accentColor = colors.primaryColor,
-        cardBackgroundColor = colors.rowColor,
-        cardTextColor = colors.textColor,
-        subtitleColor = colors.subtitleColor
+        iconTint = colors.primaryColor,
+        backgroundColor = colors.rowColor,
+        titleColor = colors.textColor,
+        descriptionColor = colors.subtitleColor
     )
 }
 

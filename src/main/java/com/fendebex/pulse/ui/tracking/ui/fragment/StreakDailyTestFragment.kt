@@ -37,7 +37,7 @@ class StreakDailyTestFragment : Fragment() {
                 MaterialTheme {
                     StreakTestComposeScenarioList(
                         scenarios = dailyComposeScenarios(),
-                        sectionTitle = "Daily streak previews"
+                        title = "Daily streak previews"
                     )
                 }
             }
@@ -51,33 +51,33 @@ class StreakDailyTestFragment : Fragment() {
         return listOf(
             StreakTestComposeScenario( 
                 title = "User on fire",
-                description = "Mon→Fri practiced, 73-day streak, previous week connected",
-                mockData = userOnFire()
+                subtitle = "Mon→Fri practiced, 73-day streak, previous week connected",
+                streak = userOnFire()
             ),
             StreakTestComposeScenario( 
                 title = "Great job",
-                description = "Only today practiced (Fri), missed earlier days",
-                mockData = greatJob()
+                subtitle = "Only today practiced (Fri), missed earlier days",
+                streak = greatJob()
             ),
             StreakTestComposeScenario( 
                 title = "Today’s goal",
-                description = "Mon–Thu practiced, not today yet, streak active",
-                mockData = todaysGoal()
+                subtitle = "Mon–Thu practiced, not today yet, streak active",
+                streak = todaysGoal()
             ),
             StreakTestComposeScenario( 
                 title = "Get rolling",
-                description = "No practice this week",
-                mockData = getRolling()
+                subtitle = "No practice this week",
+                streak = getRolling()
             ),
             StreakTestComposeScenario( 
                 title = "Nice work",
-                description = "Gaps mid-week (Mon, Tue, Thu practiced)",
-                mockData = niceWork()
+                subtitle = "Gaps mid-week (Mon, Tue, Thu practiced)",
+                streak = niceWork()
             ),
             StreakTestComposeScenario( 
                 title = "23 day streak",
-                description = "Full week practiced, Sunday = today",
-                mockData = longestStreakEver()
+                subtitle = "Full week practiced, Sunday = today",
+                streak = longestStreakEver()
             )
         )
     }

@@ -50,7 +50,7 @@ class StreakWeeklyTestFragment : Fragment() {
     private fun weeklyComposeScenarios(): List<StreakTestComposeScenario> = listOf(
         StreakTestComposeScenario(
             title = "★ GOAL 4/WK · TODAY = FRI ★",
-            content = "Mon+Tue+Thu+Fri practiced (Wed off). Goal met. Sat/Sun: Compose line skips those rings (same as Home).",
+            subtitle = "Mon+Tue+Thu+Fri practiced (Wed off). Goal met. Sat/Sun: Compose line skips those rings (same as Home).",
             streak = weeklyGoalFourAchievedFriToday()
         ),
         StreakTestComposeScenario(
