@@ -30,7 +30,7 @@ private fun previewContentRowItem(
     registerLearnPreviewParseSubclasses()
     val item = ContentItem().apply {
         name = hashMapOf("en" to title)
-        duration = hashMapOf("en" to duration)
+        this.duration = hashMapOf("en" to duration)
         // With video = false the Vimeo id is null, so the previews cover rows both with and
         // without a video id.
         vimeoId = if (video) hashMapOf("en" to "preview") else null
@@ -40,7 +40,7 @@ private fun previewContentRowItem(
         tags = listOf(tagObject)
         // A null description sets the field to null rather than to an empty map, so cards built
         // without one show the no-description case.
-        featuredDescription = featuredDescription?.let { hashMapOf("en" to it) }
+        this.featuredDescription = featuredDescription?.let { hashMapOf("en" to it) }
     }
     return ContentRowItem(item, null)
 }
@@ -70,7 +70,7 @@ private fun registerLearnPreviewParseSubclasses() {
 private fun LearnSectionHeaderPreview() {
     LearnSectionHeader(
         title = "Rhythm Exercises",
-        accentColor = Color(0xFF111111),
+        color = Color(0xFF111111),
         onClick = {}
     )
 }
@@ -80,7 +80,7 @@ private fun LearnSectionHeaderPreview() {
 private fun LearnMultilineSectionHeaderPreview() {
     LearnSectionHeader(
         title = "Exercises for improving your rhythm and timing",
-        accentColor = Color(0xFF111111),
+        color = Color(0xFF111111),
         onClick = {}
     )
 }
@@ -90,8 +90,8 @@ private fun LearnMultilineSectionHeaderPreview() {
 private fun LearnAuthorItemPreview() {
     LearnAuthorItem(
         author = previewAuthor(),
-        contentBackgroundColor = Color(0xFF111111),
-        serviceBackgroundColor = Color(0xFF707070),
+        titleColor = Color(0xFF111111),
+        subtitleColor = Color(0xFF707070),
         onClick = {},
         modifier = Modifier.padding(16.dp)
     )
@@ -102,8 +102,8 @@ private fun LearnAuthorItemPreview() {
 private fun LearnHorizontalContentItemPreview() {
     LearnHorizontalContentItem(
         item = previewContentRowItem(),
-        contentBackgroundColor = Color(0xFF111111),
-        serviceBackgroundColor = Color(0xFF707070),
+        titleColor = Color(0xFF111111),
+        subtitleColor = Color(0xFF707070),
         onClick = {},
         modifier = Modifier.padding(16.dp)
     )
@@ -114,8 +114,8 @@ private fun LearnHorizontalContentItemPreview() {
 private fun LearnGridContentCardPreview() {
     LearnGridContentCard(
         item = previewContentRowItem(title = "Theory for building a steady pulse", video = false, tag = "Theory"),
-        contentBackgroundColor = Color(0xFF111111),
-        serviceBackgroundColor = Color(0xFF707070),
+        titleColor = Color(0xFF111111),
+        subtitleColor = Color(0xFF707070),
         onClick = {},
         modifier = Modifier.padding(16.dp)
     )
@@ -129,9 +129,9 @@ private fun LearnFeaturedCardPreview() {
             title = "Featured rhythm lesson",
             featuredDescription = "A practical lesson to help musicians build confidence and control."
         ),
-        contentBackgroundColor = Color(0xFF111111),
-        serviceBackgroundColor = Color(0xFF707070),
-        isVideo = true,
+        titleColor = Color(0xFF111111),
+        subtitleColor = Color(0xFF707070),
+        showAlertBadge = false,
         onClick = {},
         modifier = Modifier.padding(16.dp)
     )
@@ -148,9 +148,9 @@ private fun LearnTabletFeaturedCardPreview() {
             title = "Featured rhythm lesson",
             featuredDescription = "A practical lesson to help musicians build confidence and control."
         ),
-        contentBackgroundColor = Color(0xFF111111),
-        serviceBackgroundColor = Color(0xFF707070),
-        isVideo = true,
+        titleColor = Color(0xFF111111),
+        subtitleColor = Color(0xFF707070),
+        showAlertBadge = false,
         onClick = {},
         modifier = Modifier.padding(16.dp)
     )
@@ -162,7 +162,7 @@ private fun LearnContentMetaPreview() {
     Column(modifier = Modifier.padding(16.dp)) {
         LearnContentMeta(
             item = previewContentRowItem(duration = "12", tag = "Long exercise"),
-            contentBackgroundColor = Color(0xFF707070)
+            color = Color(0xFF707070)
         )
         Text(
             text = "Text and video rows share this metadata layout.",
@@ -179,20 +179,20 @@ private fun LearnArticleScreenPreview() {
     // one preview; with both video ids null, no player is involved.
     LearnArticleScreen(
         title = "Building a steady pulse",
-        categoryText = "Theory · 3 min",
-        description = "Learn the fundamentals of rhythm through practical examples.",
-        authorTitle = "Mia Torres",
-        authorSubtitle = "Rhythm educator",
-        vimeoId = null,
-        youtubeId = null,
-        contentHtml = """<p class="first">Start with a steady pulse.</p><h2>Practice steps</h2><ul><li>Count evenly.</li><li>Repeat slowly.</li></ul>""",
-        inPlaylist = false,
-        isPracticeMode = false,
-        onAuthorClick = {},
+        metadata = "Theory · 3 min",
+        featuredDescription = "Learn the fundamentals of rhythm through practical examples.",
+        authorName = "Mia Torres",
+        authorDescription = "Rhythm educator",
+        thumbnailUrl = null,
+        authorBio = null,
+        html = """<p class="first">Start with a steady pulse.</p><h2>Practice steps</h2><ul><li>Count evenly.</li><li>Repeat slowly.</li></ul>""",
+        isLocked = false,
+        isLoggedIn = true,
         onBackClick = {},
-        onSharedClick = {},
-        onVideoProgress = {},
-        onVideoEnded = {}
+        onShareClick = {},
+        onAuthorClick = {},
+        onUnlockClick = {},
+        onLoginClick = {}
     )
 }
 
@@ -205,15 +205,15 @@ private fun LearnInstructorScreenPreview() {
             // screen and not by the author row.
             shortDescription = hashMapOf("en" to "Jonas grew up in the US and tours internationally with a variety of bands.")
         },
-        courses = listOf(
+        contentItems = listOf(
             previewContentRowItem(title = "Daily rhythm exercises"),
             previewContentRowItem(title = "Understanding subdivisions", video = false, tag = "Theory"),
             previewContentRowItem(title = "Building a steady pulse", duration = "5")
         ),
         coursesTitle = "Courses by Jonas Keller",
-        isDarkTheme = false,
+        isLoading = false,
         onBackClick = {},
-        onCourseClick = {}
+        onContentClick = {}
     )
 }
 
@@ -221,17 +221,17 @@ private fun LearnInstructorScreenPreview() {
 @Composable
 private fun LearnCategoryDetailScreenPreview() {
     LearnCategoryDetailScreen(
-        categoryTitle = "Rhythm Exercises",
-        items = listOf(
+        title = "Rhythm Exercises",
+        contentItems = listOf(
             previewContentRowItem(title = "Daily rhythm exercises"),
             previewContentRowItem(title = "Understanding subdivisions", video = false, tag = "Theory"),
             previewContentRowItem(title = "Building a steady pulse", duration = "5")
         ),
         isTablet = false,
-        isDarkTheme = false,
+        isLoading = false,
         onBackClick = {},
-        onMoreClick = {},
-        onItemClick = {}
+        onShareClick = {},
+        onContentClick = {}
     )
 }
 
@@ -241,18 +241,18 @@ private fun LearnCategoryDetailTabletScreenPreview() {
     // Same screen as the phone preview, with isTablet = true, an 800dp width and a fourth item to
     // fill the wider layout.
     LearnCategoryDetailScreen(
-        categoryTitle = "Rhythm Exercises",
-        items = listOf(
+        title = "Rhythm Exercises",
+        contentItems = listOf(
             previewContentRowItem(title = "Daily rhythm exercises"),
             previewContentRowItem(title = "Understanding subdivisions", video = false, tag = "Theory"),
             previewContentRowItem(title = "Building a steady pulse", duration = "5"),
             previewContentRowItem(title = "Playing with a metronome", duration = "7")
         ),
         isTablet = true,
-        isDarkTheme = false,
+        isLoading = false,
         onBackClick = {},
-        onMoreClick = {},
-        onItemClick = {}
+        onShareClick = {},
+        onContentClick = {}
     )
 }
 
@@ -265,9 +265,9 @@ private fun LearnCategoryDetailTabletScreenPreview() {
 private fun LearnFeaturedCardDarkPreview() {
     LearnFeaturedCard(
         item = previewContentRowItem(title = "Featured rhythm lesson"),
-        contentBackgroundColor = Color.White,
-        serviceBackgroundColor = Color(0xFFB8B8B8),
-        isVideo = true,
+        titleColor = Color.White,
+        subtitleColor = Color(0xFFB8B8B8),
+        showAlertBadge = false,
         onClick = {},
         modifier = Modifier.padding(16.dp)
     )

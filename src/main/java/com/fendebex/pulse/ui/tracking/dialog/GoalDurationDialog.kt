@@ -69,7 +69,7 @@ class GoalDurationDialog :
         binding.byTimeView.minPicker.apply {
             typeface =
                 FontUtils.getTypeface(this.context, FontUtils.FontStyle.SEMI_BOLD)
-            selectedTypeface = typeface
+            setSelectedTypeface(typeface)
             minValue = 0
             // This must stay equal to the number of goals labels minus one. Changing the 0..240
             // range means changing this too.

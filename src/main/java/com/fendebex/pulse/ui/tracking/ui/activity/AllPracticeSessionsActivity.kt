@@ -190,7 +190,7 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
             },
             isLoading = isLoadingOverride,
             hasLoadedContent = hasLoadedContentOverride,
-            hasPlusEntitlement = PaywallSubscriptionManager.hasPlusEntitlement
+            isPlusUser = PaywallSubscriptionManager.hasPlusEntitlement
         )
     }
 

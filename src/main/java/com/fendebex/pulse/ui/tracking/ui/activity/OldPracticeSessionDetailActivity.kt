@@ -1203,3 +1203,11 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         const val EXTRA_PENDING_DELETE_SESSION_ID = "extra_pending_delete_session_id"
     }
 }
+
+/**
+ * Called after an edited session was saved. Nothing in the tree says what this promoter shows (no
+ * survey or upgrade-promoter screen exists anywhere), so this is only the smallest form the call
+ * needs: it shows nothing.
+ */
+internal suspend fun launchUpgradePromoterForSurvey(activity: android.app.Activity) {
+}
