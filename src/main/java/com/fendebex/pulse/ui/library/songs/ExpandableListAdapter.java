@@ -21,7 +21,7 @@ import com.fendebex.commons.util.ContextUtils;
 import com.fendebex.pulse.R;
 import com.fendebex.pulse.data.model.parseobjects.Song;
 import com.fendebex.pulse.data.model.parseobjects.SongSection;
-import com.fendebex.pulse.ui.common.views.AccentsTextView;
+import com.fendebex.pulse.views.AccentsTextView;
 import com.fendebex.pulse.utilities.BpmLocalizationUtils;
 import com.fendebex.pulse.utilities.RhythmUtilities;
 import com.fendebex.pulse.utilities.Utils;
