@@ -290,7 +290,7 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
 
     override fun isServerAccessibleAndUserSubscribed(
         context: Context,
-        completion: (Boolean, Error?) -> Unit
+        completion: (Boolean?, Error?) -> Unit
     ) {
         if (ContextUtils.isConnected(context)) {
             // Both a network connection and the Plus entitlement are required. Each failure gives
