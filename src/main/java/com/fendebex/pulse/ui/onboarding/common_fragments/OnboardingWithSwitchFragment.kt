@@ -150,31 +150,31 @@ class OnboardingWithSwitchFragment : Fragment() {
                     // activity that hosts this screen. Any other host makes the tap do nothing.
                     when(activity){
                         is SparkOnboardingActivity -> {
-                            (activity as? SparkOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
+                            (activity as? SparkOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
                             // The icon follows the playing state read back from the service after
                             // the call, not the requested state. A missing service reads as
                             // stopped and shows the play icon.
-                            togglePlayerIcon((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            togglePlayerIcon((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
 
                         is Core2OnboardingActivity -> {
-                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
 
                         is Core1OnboardingActivity -> {
-                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
                     }
                 }
                 (activity as? SparkOnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? SparkOnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? SparkOnboardingActivity)?.device?.isHapticEnabled = true
                 // Haptic and visual are enabled one at a time, with the modality sent after each
                 // change. That way the device gets two updates on entering this screen, and both
                 // outputs end up on regardless of earlier choices.
                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
-                (activity as? SparkOnboardingActivity)?.device?.setVisualEnabled(true)
+                (activity as? SparkOnboardingActivity)?.device?.isVisualEnabled = true
                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
             }
             "MetronomeCore2Fragment" -> {
@@ -191,20 +191,20 @@ class OnboardingWithSwitchFragment : Fragment() {
                     when(activity){
 
                         is Core2OnboardingActivity -> {
-                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
 
                         is Core1OnboardingActivity -> {
-                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
                     }
                 }
                 (activity as? Core2OnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? Core2OnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? Core2OnboardingActivity)?.device?.isHapticEnabled = true
                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
-                (activity as? Core2OnboardingActivity)?.device?.setVisualEnabled(true)
+                (activity as? Core2OnboardingActivity)?.device?.isVisualEnabled = true
                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
             }
 
@@ -219,11 +219,11 @@ class OnboardingWithSwitchFragment : Fragment() {
                 )
                 onboardingWithSwitchBinding.ivOnboardingPlay.visible()
                 onboardingWithSwitchBinding.ivOnboardingPlay.setOnClickListener {
-                            (activity as? PulseOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? PulseOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                 }
                 (activity as? PulseOnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? PulseOnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? PulseOnboardingActivity)?.device?.isHapticEnabled = true
                 // The Pulse screen turns on haptic only; visual output is left as it was.
                 sendModality((activity as? PulseOnboardingActivity)?.mainService, (activity as? PulseOnboardingActivity)?.device)
             }
@@ -238,16 +238,16 @@ class OnboardingWithSwitchFragment : Fragment() {
                 onboardingWithSwitchBinding.ivOnboardingPlay.visible()
                 onboardingWithSwitchBinding.ivOnboardingPlay.setOnClickListener {
                             (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(
-                                !((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false),
+                                !((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false),
                                 false,
                                 false
                             )
-                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
                     (activity as? Core1OnboardingActivity)?.mainService?.setMetronomeMute(false)
-                (activity as? Core1OnboardingActivity)?.device?.setHapticEnabled(true)
+                (activity as? Core1OnboardingActivity)?.device?.isHapticEnabled = true
                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
-                (activity as? Core1OnboardingActivity)?.device?.setVisualEnabled(true)
+                (activity as? Core1OnboardingActivity)?.device?.isVisualEnabled = true
                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
             }
         }
@@ -276,13 +276,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? Core2OnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core2OnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? Core2OnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core2OnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core2OnboardingActivity)?.mainService, (activity as? Core2OnboardingActivity)?.device)
                             }
 
@@ -304,13 +304,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? Core1OnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core1OnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? Core1OnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? Core1OnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? Core1OnboardingActivity)?.mainService, (activity as? Core1OnboardingActivity)?.device)
 
                             }
@@ -329,13 +329,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? SparkOnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? SparkOnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? SparkOnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? SparkOnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? SparkOnboardingActivity)?.mainService, (activity as? SparkOnboardingActivity)?.device)
 
                             }
@@ -349,21 +349,18 @@ class OnboardingWithSwitchFragment : Fragment() {
                     }
 
                     "DbAlarmFragment" -> {
-                        (((activity as? Core2OnboardingActivity)?.device) as? CoreDevice)?.setVolumeAlarm(
+                        (((activity as? Core2OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm =
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
-                        )
                     }
 
                     "DbAlarmFragmentCore1" -> {
-                        (((activity as? Core1OnboardingActivity)?.device) as? CoreDevice)?.setVolumeAlarm(
+                        (((activity as? Core1OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm =
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
-                        )
                     }
 
                     "DbAlarmFragmentSpark" -> {
-                        (((activity as? SparkOnboardingActivity)?.device) as? CoreDevice)?.setVolumeAlarm(
+                        (((activity as? SparkOnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm =
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
-                        )
                     }
 
                     "MetronomeCustomizePulseFragment" -> {
@@ -372,13 +369,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                         when (checkmark.id) {
                             1 -> {
                                 //Haptic
-                                (activity as? PulseOnboardingActivity)?.device?.setHapticEnabled(checkmark.isSelectedByUser)
+                                (activity as? PulseOnboardingActivity)?.device?.isHapticEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? PulseOnboardingActivity)?.mainService, (activity as? PulseOnboardingActivity)?.device)
                             }
 
                             2 -> {
                                 //Visual
-                                (activity as? PulseOnboardingActivity)?.device?.setVisualEnabled(checkmark.isSelectedByUser)
+                                (activity as? PulseOnboardingActivity)?.device?.isVisualEnabled = checkmark.isSelectedByUser
                                 sendModality((activity as? PulseOnboardingActivity)?.mainService, (activity as? PulseOnboardingActivity)?.device)
 
                             }

@@ -134,7 +134,7 @@ class OnboardingWithVideoFragment : Fragment() {
         // A packed video is loaded by name from the assets, while an unpacked one is parsed as a
         // URI below.
         if (videoOnCenter != null && isPackedVideo) {
-            onBoardingTitleSubTitleWithVideoFragment.videoOnboarding.setVideoFromAssets(videoOnCenter)
+            onBoardingTitleSubTitleWithVideoFragment.videoOnboarding.setVideoFromAssets(videoOnCenter!!)
         }
 
         // For an unpacked video, the asset view is hidden and exactly one of the two plain

@@ -97,7 +97,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             // Assumes MainService runs in this process and returns its LocalBinder. Any other
             // binder type throws ClassCastException.
             val binder = service as MainService.LocalBinder
-            mainService = binder.service
+            mainService = binder.getService()
             isServiceBound = true
 
             if (isPermissionsAllGranted()) {

@@ -66,7 +66,7 @@ class CoreOnboardingActivity : ManagerActivity(),
     private val sbServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as MainService.LocalBinder
-            mainService = binder.service
+            mainService = binder.getService()
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {}

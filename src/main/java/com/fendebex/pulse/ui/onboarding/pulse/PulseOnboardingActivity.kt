@@ -989,7 +989,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // we've bound to MainService, cast the IBinder and get MainService instance.
-            mainService = (service as MainService.LocalBinder).service
+            mainService = (service as MainService.LocalBinder).getService()
             isServiceBound = true
 
             // Activity started and no permission issues -> start connection

@@ -544,7 +544,7 @@ class UserProfileFragment : Fragment() {
             userProfileViewModel.setCachedProfileImage(requireContext(), imageBitmap)
             showPhotoUpdatedSnackBar()
         } else {
-            ParseUtilities.setUserImage(imageBitmap)
+            ParseUtilities.userImage = imageBitmap
         }
 
         UserEventHub.emitUserDetailsChanged()

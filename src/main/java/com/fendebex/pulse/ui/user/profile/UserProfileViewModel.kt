@@ -70,9 +70,9 @@ class UserProfileViewModel : ViewModel() {
         // With no image file on the user, the cached bitmap is cleared so an older image is not
         // shown.
         val cachedUserImage = if (hasProfileImageFile) {
-            ParseUtilities.getUserImage()
+            ParseUtilities.userImage
         } else {
-            ParseUtilities.setUserImage(null)
+            ParseUtilities.userImage = null
             null
         }
 
@@ -115,12 +115,12 @@ class UserProfileViewModel : ViewModel() {
     }
 
     fun clearCachedProfileImage(context: Context) {
-        ParseUtilities.setUserImage(null)
+        ParseUtilities.userImage = null
         refresh(context)
     }
 
     fun setCachedProfileImage(context: Context, bitmap: Bitmap) {
-        ParseUtilities.setUserImage(bitmap)
+        ParseUtilities.userImage = bitmap
         refresh(context)
     }
 
@@ -177,7 +177,7 @@ class UserProfileViewModel : ViewModel() {
             // again.
             val bitmap = BitmapUtils.decodeSampledBitmapFromByteArray(data)
             if (bitmap != null) {
-                ParseUtilities.setUserImage(bitmap)
+                ParseUtilities.userImage = bitmap
                 // This uses setValue, so the callback must arrive on the main thread. The image is
                 // merged into whatever state is current, and nothing is posted if the state is
                 // null.

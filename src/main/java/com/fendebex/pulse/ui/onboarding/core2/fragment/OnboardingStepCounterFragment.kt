@@ -136,7 +136,7 @@ class OnboardingStepCounterFragment : Fragment() {
             // A null supportsStepCounter is treated as unsupported. A device that is not a
             // CoreDevice skips setStepCounter, but its setting is still sent.
             if (it.supportsStepCounter == true) {
-              (it as? CoreDevice)?.setStepCounter(if (isStepCounterEnabled) SbDeviceControl.on else SbDeviceControl.off)
+              (it as? CoreDevice)?.stepCounter = if (isStepCounterEnabled) SbDeviceControl.on else SbDeviceControl.off
               sendDeviceSettingsToCore()
             }
           }
@@ -144,7 +144,7 @@ class OnboardingStepCounterFragment : Fragment() {
         is SparkOnboardingActivity -> {
           activity.device?.let {
             if (it.supportsStepCounter == true) {
-              (it as? CoreDevice)?.setStepCounter(if (isStepCounterEnabled) SbDeviceControl.on else SbDeviceControl.off)
+              (it as? CoreDevice)?.stepCounter = if (isStepCounterEnabled) SbDeviceControl.on else SbDeviceControl.off
               sendDeviceSettingsToCore()
             }
           }
@@ -349,7 +349,7 @@ class OnboardingStepCounterFragment : Fragment() {
         // launch settings page
         val intent =
           Intent().apply {
-            action = HealthConnectClient.getHealthConnectSettingsAction()
+            action = HealthConnectClient.healthConnectSettingsAction
           }
         try {
           startActivity(intent)

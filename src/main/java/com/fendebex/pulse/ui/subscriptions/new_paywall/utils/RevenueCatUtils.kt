@@ -99,7 +99,7 @@ object RevenueCatUtils {
                 return null
             }
 
-            MarketingCampaign.setDiscountBadgePercentage("0")
+            MarketingCampaign.discountBadgePercentage = "0"
 
             return "-0%"
         }
@@ -112,7 +112,7 @@ object RevenueCatUtils {
             .setScale(0, RoundingMode.HALF_UP)
 
         // HALF_UP rounds 12.5 to 13. The badge is stored without the sign or the percent symbol.
-        MarketingCampaign.setDiscountBadgePercentage(roundedPercentage.toString())
+        MarketingCampaign.discountBadgePercentage = roundedPercentage.toString()
 
         // Return as a string with "-" prefix and "%" suffix
         return "-${roundedPercentage}%"
@@ -209,13 +209,13 @@ object RevenueCatUtils {
         // Equal prices store and return "0" directly, so calculatePercentageDifference's "-0%" and
         // secret-null branches are never reached here.
         if (monthlyBasePrice == annualPriceRaw) {
-            MarketingCampaign.setDiscountBadgePercentage("0")
+            MarketingCampaign.discountBadgePercentage = "0"
             return "0"
         }
         // Both prices are passed through Double.toString, for example 119.88 and 59.99, and then
         // re-parsed by parsePriceValue.
         val percentage = calculatePercentageDifference(monthlyBasePrice.toString(), annualPriceRaw.toString()).toString()
-        MarketingCampaign.setDiscountBadgePercentageForVoucher(percentage)
+        MarketingCampaign.discountBadgePercentageForVoucher = percentage
         RevenueCatLog.d("MC_", "✅ @setDiscountBadgePercentageFromOfferings: $percentage% (from $monthlyBasePrice -> $annualPriceRaw)")
         RevenueCatLog.d(
             "MC_9837",

@@ -101,12 +101,12 @@ class FirstStepsToAuthenticateScreen : ComponentActivity() {
         ) {
             composable("firstSteps") {
                 LoginRegisterScreen(
-                    navHostController = navController,
+                    navController = navController,
                 )
             }
             composable("login") {
                 LoginScreen(
-                    navHostController = navController,
+                    navController = navController,
                 )
             }
             composable("firstStepsFromWearable") {
@@ -117,12 +117,12 @@ class FirstStepsToAuthenticateScreen : ComponentActivity() {
             }
             composable("register") {
                 RegisterScreen(
-                    navHostController = navController,
+                    controller = navController,
                 )
             }
             composable("forgotPassword") {
                 ForgotPasswordScreen(
-                    navHostController = navController,
+                    navController = navController,
                 )
             }
         }

@@ -48,7 +48,7 @@ import com.fendebex.commons.ui.FendebexScrollableTopAppBar
 import com.fendebex.commons.ui.FendebexTopAppBarNavigationType
 import com.fendebex.commons.ui.FendebexTopAppBarVariant
 import com.fendebex.commons.ui.FendebexTypography
-import com.fendebex.commons.ui.getFendebexFontFamily
+import com.fendebex.commons.ui.fendebexFontFamily
 import com.fendebex.commons.util.SystembarUtils
 import com.fendebex.pulse.authentication.presentation.ui.common.customComposableViews.RoundedMaterialButton
 import com.fendebex.pulse.authentication.presentation.ui.screens.login.getThemeColor
@@ -153,7 +153,7 @@ fun NewsLetterScreen(
                             color = themeSbColorText,
                             fontSize = FendebexTypography.titleLarge.fontSize,
                             fontWeight = FontWeight.Normal,
-                            fontFamily = getFendebexFontFamily()
+                            fontFamily = fendebexFontFamily
                         )
                     }
                 }
@@ -203,7 +203,7 @@ fun NewsLetterScreen(
                             color = themeSbColorText,
                             fontSize = FendebexTypography.body.fontSize,
                             fontWeight = FontWeight.Normal,
-                            fontFamily = getFendebexFontFamily()
+                            fontFamily = fendebexFontFamily
                         )
                     )
                 }
