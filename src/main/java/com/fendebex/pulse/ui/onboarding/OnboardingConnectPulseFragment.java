@@ -140,7 +140,7 @@ public class OnboardingConnectPulseFragment extends Fragment implements Onboardi
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
 
-        adapter = new OnboardingConnectPulseAdapter(getContext(), this);
+        adapter = new OnboardingConnectPulseAdapter(getContext(), this, false);
         recyclerView.setAdapter(adapter);
 
         viewFlipper.setFlipInterval(15000);
@@ -287,7 +287,7 @@ public class OnboardingConnectPulseFragment extends Fragment implements Onboardi
 
     @Override
     public void onDeviceConnected(SbDevice device) {
-        onSetupDeviceListener.onDeviceConnected(device);
+        onSetupDeviceListener.onDeviceConnected(device, false);
         if (getActivity() != null) {
 
             boolean coreOnboardingFinished = false;

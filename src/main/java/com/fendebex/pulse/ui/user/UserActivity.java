@@ -110,7 +110,7 @@ public class UserActivity extends BaseActivity implements OnUserInteractionListe
                     setContentView(R.layout.activity_user_signup);
 
                     // Toolbar setup for specific layout
-                    parentLayout = findViewById(R.id.topMainLayout);
+                    setParentLayout(findViewById(R.id.topMainLayout));
 
                     toolbar = findViewById(R.id.toolbar_activity);
                     // Some sign-up layouts have no toolbar_activity view; in that case the black

@@ -29,7 +29,7 @@ import androidx.navigation.fragment.FragmentKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.desmond.squarecamera.CameraActivity;
+import com.fendebex.camera.CameraCaptureActivity;
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
 import com.parse.ParseCloud;
@@ -832,7 +832,7 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
 
                     requestCameraPermission();
                 } else {
-                    Intent intent = new Intent(getActivity(), CameraActivity.class);
+                    Intent intent = CameraCaptureActivity.createIntent(getActivity(), true);
                     startForProfileImageResult.launch(intent);
                 }
                 popupWindow.dismiss();

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.desmond.squarecamera.CameraActivity;
+import com.fendebex.camera.CameraCaptureActivity;
 import com.fendebex.pulse.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -84,7 +84,7 @@ public class UserPhotoFragment extends Fragment {
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), CameraActivity.class);
+                Intent intent = CameraCaptureActivity.createIntent(getActivity(), true);
                 // Started from the activity, so the result arrives in the host activity with
                 // request code 0, not in this fragment.
                 getActivity().startActivityForResult(intent, 0);

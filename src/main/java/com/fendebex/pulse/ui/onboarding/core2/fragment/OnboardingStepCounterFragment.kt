@@ -349,7 +349,7 @@ class OnboardingStepCounterFragment : Fragment() {
         // launch settings page
         val intent =
           Intent().apply {
-            action = HealthConnectClient.healthConnectSettingsAction
+            action = HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS
           }
         try {
           startActivity(intent)
