@@ -1,3 +1,5 @@
+@file:JvmName("PaywallSubscriptionManagerIdentifyUserExtKt")
+
 package com.fendebex.pulse.ui.subscriptions.new_paywall
 
 import com.revenuecat.purchases.CustomerInfo
