@@ -355,9 +355,8 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     private fun updateCore2NotificationControl(isEnabled: Boolean) {
         val activity = activity as? Core2OnboardingActivity ?: return
 
-        (activity.device as? CoreDevice)?.notificationControl = (
+        (activity.device as? CoreDevice)?.notificationControl =
             if (isEnabled) com.fendebex.devices.arch.enums.SbDeviceControl.on else com.fendebex.devices.arch.enums.SbDeviceControl.off
-        )
 
         activity.device?.macAddress?.let { mac ->
             activity.mainService?.syncWearableNotificationControlToCore(mac, isEnabled)
@@ -367,9 +366,8 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     private fun updateCore1NotificationControl(isEnabled: Boolean) {
         val activity = activity as? Core1OnboardingActivity ?: return
 
-        (activity.device as? CoreDevice)?.notificationControl = (
+        (activity.device as? CoreDevice)?.notificationControl =
             if (isEnabled) com.fendebex.devices.arch.enums.SbDeviceControl.on else com.fendebex.devices.arch.enums.SbDeviceControl.off
-        )
 
         activity.device?.macAddress?.let { mac ->
             activity.mainService?.syncWearableNotificationControlToCore(mac, isEnabled)
@@ -379,9 +377,8 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     private fun updateSparkNotificationControl(isEnabled: Boolean) {
         val activity = activity as? SparkOnboardingActivity ?: return
 
-        (activity.device as? CoreDevice)?.notificationControl = (
+        (activity.device as? CoreDevice)?.notificationControl =
             if (isEnabled) com.fendebex.devices.arch.enums.SbDeviceControl.on else com.fendebex.devices.arch.enums.SbDeviceControl.off
-        )
 
         activity.device?.macAddress?.let { mac ->
             activity.mainService?.syncWearableNotificationControlToCore(mac, isEnabled)

@@ -150,21 +150,21 @@ class OnboardingWithSwitchFragment : Fragment() {
                     // activity that hosts this screen. Any other host makes the tap do nothing.
                     when(activity){
                         is SparkOnboardingActivity -> {
-                            (activity as? SparkOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
+                            (activity as? SparkOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
                             // The icon follows the playing state read back from the service after
                             // the call, not the requested state. A missing service reads as
                             // stopped and shows the play icon.
-                            togglePlayerIcon((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            togglePlayerIcon((activity as? SparkOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
 
                         is Core2OnboardingActivity -> {
-                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
 
                         is Core1OnboardingActivity -> {
-                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
                     }
                 }
@@ -191,13 +191,13 @@ class OnboardingWithSwitchFragment : Fragment() {
                     when(activity){
 
                         is Core2OnboardingActivity -> {
-                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core2OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core2OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
 
                         is Core1OnboardingActivity -> {
-                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
                     }
                 }
@@ -219,8 +219,8 @@ class OnboardingWithSwitchFragment : Fragment() {
                 )
                 onboardingWithSwitchBinding.ivOnboardingPlay.visible()
                 onboardingWithSwitchBinding.ivOnboardingPlay.setOnClickListener {
-                            (activity as? PulseOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying ?: false), false, false)
-                            togglePlayerIcon((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            (activity as? PulseOnboardingActivity)?.mainService?.setMetronomePlayPauseState(!((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false), false, false)
+                            togglePlayerIcon((activity as? PulseOnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                 }
                 (activity as? PulseOnboardingActivity)?.mainService?.setMetronomeMute(false)
                 (activity as? PulseOnboardingActivity)?.device?.isHapticEnabled = true
@@ -238,11 +238,11 @@ class OnboardingWithSwitchFragment : Fragment() {
                 onboardingWithSwitchBinding.ivOnboardingPlay.visible()
                 onboardingWithSwitchBinding.ivOnboardingPlay.setOnClickListener {
                             (activity as? Core1OnboardingActivity)?.mainService?.setMetronomePlayPauseState(
-                                !((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false),
+                                !((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false),
                                 false,
                                 false
                             )
-                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying ?: false)
+                            togglePlayerIcon((activity as? Core1OnboardingActivity)?.mainService?.isMetronomePlaying() ?: false)
                         }
                     (activity as? Core1OnboardingActivity)?.mainService?.setMetronomeMute(false)
                 (activity as? Core1OnboardingActivity)?.device?.isHapticEnabled = true
@@ -349,21 +349,18 @@ class OnboardingWithSwitchFragment : Fragment() {
                     }
 
                     "DbAlarmFragment" -> {
-                        (((activity as? Core2OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm = (
+                        (((activity as? Core2OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm =
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
-                        )
                     }
 
                     "DbAlarmFragmentCore1" -> {
-                        (((activity as? Core1OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm = (
+                        (((activity as? Core1OnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm =
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
-                        )
                     }
 
                     "DbAlarmFragmentSpark" -> {
-                        (((activity as? SparkOnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm = (
+                        (((activity as? SparkOnboardingActivity)?.device) as? CoreDevice)?.volumeAlarm =
                             if (checkmark.isSelectedByUser) SbVolumeAlarm.on else SbVolumeAlarm.off
-                        )
                     }
 
                     "MetronomeCustomizePulseFragment" -> {
