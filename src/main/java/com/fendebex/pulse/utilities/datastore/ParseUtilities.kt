@@ -38,6 +38,9 @@ object ParseUtilities : ParseUserUtils() {
         userImage = image
     }
 
+    /** The flag SBAnalyticsUtils.trackUserFinishedCoreOnboarding sets on the current user. */
+    fun isCoreOnboardingFinished(): Boolean = getCurrentUser()?.getBoolean("isCoreOnboardingFinished") == true
+
     /**
      * Reads only the local datastore for the standard library, skipping locally deleted setlists,
      * ordered by position with their songs' sections loaded. Any ParseException yields an empty
