@@ -149,10 +149,19 @@ class PurchasesConfiguration private constructor(val context: Context, val apiKe
 
 class PurchaseParams private constructor(val activity: Activity, val subscriptionOption: SubscriptionOption?) {
 
-    class Builder private constructor(private val activity: Activity, private val subscriptionOption: SubscriptionOption?) {
-        constructor(activity: Activity, subscriptionOption: SubscriptionOption) : this(activity, subscriptionOption as SubscriptionOption?)
-        constructor(activity: Activity, packageToPurchase: Package) :
-            this(activity, packageToPurchase.product.subscriptionOptions?.firstOrNull())
+    class Builder {
+        private val activity: Activity
+        private val subscriptionOption: SubscriptionOption?
+
+        constructor(activity: Activity, subscriptionOption: SubscriptionOption) {
+            this.activity = activity
+            this.subscriptionOption = subscriptionOption
+        }
+
+        constructor(activity: Activity, packageToPurchase: Package) {
+            this.activity = activity
+            this.subscriptionOption = packageToPurchase.product.subscriptionOptions?.firstOrNull()
+        }
 
         fun build(): PurchaseParams = PurchaseParams(activity, subscriptionOption)
     }

@@ -28,10 +28,6 @@ enum class SbLanguage {
          * Null, blank or unknown codes give english. Only the first entry of a comma list is used,
          * e.g. "de-DE,en" gives german.
          */
-        /** The language of the device locale, as [getValueForLanguageCode] maps it. */
-        fun getValueForCurrentLocale(): SbLanguage =
-            getValueForLanguageCode(java.util.Locale.getDefault().toLanguageTag())
-
         fun getValueForLanguageCode(languageCode: String?): SbLanguage {
             val normalizedLanguageCode = languageCode
                 ?.substringBefore(',')

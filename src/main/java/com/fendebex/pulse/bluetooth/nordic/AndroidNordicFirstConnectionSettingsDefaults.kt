@@ -62,7 +62,7 @@ class AndroidNordicFirstConnectionSettingsDefaults(
         // No stored selection falls back to the device locale
         val language =
             if (languageCode.isBlank()) {
-                SbLanguage.getValueForCurrentLocale()
+                SbLanguage.valueForCurrentLocale
             } else {
                 SbLanguage.getValueForLanguageCode(languageCode)
             }

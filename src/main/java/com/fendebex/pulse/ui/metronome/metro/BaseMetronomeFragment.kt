@@ -56,8 +56,6 @@ open class BaseMetronomeFragment : Fragment() {
         }
     }
 
-    fun View.animateToAlpha(toShow: Boolean) = animateToAlpha(this, toShow)
-
     fun animateToAlpha(view: View, toShow: Boolean) {
         if (toShow) {
             view.startAnimation(alphaOutaniimation)

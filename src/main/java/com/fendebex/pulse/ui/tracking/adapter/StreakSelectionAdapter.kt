@@ -21,9 +21,6 @@ class StreakSelectionAdapter(
   // Positions are zero-based, goals start at 1
   private var selectedItemPosition: Int = (PracticeTrackingStreak.streakUserObject?.streakGoal ?: 7) - 1
 
-  /** The selected row as a goal: positions are zero-based, goals start at 1. */
-  val selectionItemPositionAsGoal: Int get() = selectedItemPosition + 1
-
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StreakSelectionViewHolder {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.row_option_check, parent, false)
     return StreakSelectionViewHolder(view)

@@ -99,7 +99,7 @@ class FirstStepUserStreakGoalFragment : Fragment() {
     private fun setStreakSelectionByUser() {
         PracticeTrackingStreak.streakUserObject?.streakGoal = binding.rvStreakGoal.adapter.let { adapter ->
             if (adapter is StreakSelectionAdapter) {
-                adapter.selectionItemPositionAsGoal
+                adapter.getSelectionItemPositionAsGoal()
             } else {
                 // Without a StreakSelectionAdapter the goal falls back to 7, the same option that
                 // starts preselected.
