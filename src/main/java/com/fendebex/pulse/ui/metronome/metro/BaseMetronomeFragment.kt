@@ -56,6 +56,9 @@ open class BaseMetronomeFragment : Fragment() {
         }
     }
 
+    @JvmName("animateViewToAlpha")
+    fun View.animateToAlpha(toShow: Boolean) = animateToAlpha(this, toShow)
+
     fun animateToAlpha(view: View, toShow: Boolean) {
         if (toShow) {
             view.startAnimation(alphaOutaniimation)

@@ -925,22 +925,22 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             }
 
             timeSignatureDialogDisplayed.observe(viewLifecycleOwner) { toShow: Boolean ->
-                animateToAlpha(binding.rgCreateLoad, toShow)
-                animateToAlpha(binding.svStatus, toShow)
-                animateToAlpha(binding.tvItalianTempo, toShow)
-                animateToAlpha(binding.etBpm, toShow)
-                animateToAlpha(binding.vWheel, toShow)
-                animateToAlpha(binding.tvBpm, toShow)
+                binding.rgCreateLoad.animateToAlpha(toShow)
+                binding.svStatus.animateToAlpha(toShow)
+                binding.tvItalianTempo.animateToAlpha(toShow)
+                binding.etBpm.animateToAlpha(toShow)
+                binding.vWheel.animateToAlpha(toShow)
+                binding.tvBpm.animateToAlpha(toShow)
                 if (toShow) showTimeSignatureDialog()
             }
 
             subdivisionDialogDisplayed.observe(viewLifecycleOwner) { toShow: Boolean ->
-                animateToAlpha(binding.rgCreateLoad, toShow)
-                animateToAlpha(binding.svStatus, toShow)
-                animateToAlpha(binding.tvItalianTempo, toShow)
-                animateToAlpha(binding.etBpm, toShow)
-                animateToAlpha(binding.vWheel, toShow)
-                animateToAlpha(binding.tvBpm, toShow)
+                binding.rgCreateLoad.animateToAlpha(toShow)
+                binding.svStatus.animateToAlpha(toShow)
+                binding.tvItalianTempo.animateToAlpha(toShow)
+                binding.etBpm.animateToAlpha(toShow)
+                binding.vWheel.animateToAlpha(toShow)
+                binding.tvBpm.animateToAlpha(toShow)
                 if (toShow) showSubdivisionDialog()
             }
 
