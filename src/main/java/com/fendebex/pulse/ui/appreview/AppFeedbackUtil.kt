@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.fendebex.commons.util.SharedPreferencesUtils
-import com.fendebex.commons.util.getTAG
+import com.fendebex.commons.util.TAG
 import java.util.Calendar
 import java.util.Date
 
@@ -187,14 +187,14 @@ class AppFeedbackUtil {
                 } else {
                     // Log the failure
                     Log.d(
-                        getTAG(),
+                        TAG,
                         "App feedback error ${task.exception}"
                     )
                 }
             }
         } catch (e: IllegalArgumentException) {
             // The message may be null, and then nothing is logged.
-            e.localizedMessage?.let { Log.d(getTAG(), it) }
+            e.localizedMessage?.let { Log.d(TAG, it) }
         }
     }
 }

@@ -43,7 +43,7 @@ class DebugLibraryActivity : AppCompatActivity() {
 
     private fun loadLibraryRecords() {
         // Both ids go only into the summary, cut to their first 8 characters by shortId.
-        val standardLibraryId = Library().getStandardLibrary().uniqueId
+        val standardLibraryId = Library().standardLibrary.uniqueId
         val installationLibraryId = SharedPreferencesUtils.getString(this, "kPrivateLibraryId")
 
         binding.tvDebugLibraryStatus.text = "Loading library records..."

@@ -25,8 +25,10 @@ import com.fendebex.devices.arch.enums.SbHapticEffect
 import com.fendebex.devices.constants.SbDeviceModality
 import com.fendebex.pulse.R
 import com.fendebex.pulse.bluetooth.nordic.NordicServiceConnectivityPolicy
+import com.fendebex.pulse.data.model.pojos.SBMidiObject
 import com.fendebex.pulse.databinding.ActivitySettingsBinding
 import com.fendebex.pulse.services.MainService
+import com.fendebex.pulse.services.connectToMidiDevice
 import com.fendebex.pulse.services.debugBleSbDevice
 import com.fendebex.pulse.services.disconnectDevice
 import com.fendebex.pulse.services.factoryResetCoreDevice
@@ -34,6 +36,7 @@ import com.fendebex.pulse.services.factoryResetPulseDeviceWithResult
 import com.fendebex.pulse.services.forgetDevice
 import com.fendebex.pulse.services.powerOffDevice
 import com.fendebex.pulse.services.readAppDockConfiguration
+import com.fendebex.pulse.services.retrieveMidiDevices
 import com.fendebex.pulse.services.sendAccentColor
 import com.fendebex.pulse.services.sendAppDockConfiguration
 import com.fendebex.pulse.services.sendDeviceLanguage
@@ -47,12 +50,18 @@ import com.fendebex.pulse.services.sendInteractionLock
 import com.fendebex.pulse.services.sendModality
 import com.fendebex.pulse.services.sendRetainPulseMetronomeSettings
 import com.fendebex.pulse.services.setAbletonLinkEnabled
+import com.fendebex.pulse.services.setMidiBleEnabled
+import com.fendebex.pulse.services.setMidiChannelSelected
 import com.fendebex.pulse.services.setMidiClockInputSyncEnabled
+import com.fendebex.pulse.services.setMidiClockOutputSyncEnabled
+import com.fendebex.pulse.services.setMidiEnabled
 import com.fendebex.pulse.services.syncDataToCore
 import com.fendebex.pulse.services.syncGoogleHealthDataToCore
 import com.fendebex.pulse.services.syncWearableNotificationSettingsToCore
 import com.fendebex.pulse.ui.base.BaseActivity
 import com.fendebex.pulse.ui.debug.bluetooth.DeviceSettingItemActionListener
+import com.fendebex.pulse.ui.settings.app.midi.MidiSettingsFragment
+import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
 import com.fendebex.pulse.ui.settings.device.DeviceRepository
 import com.fendebex.pulse.ui.settings.device.fragments.utils.DeviceSettingsListener
 import com.fendebex.pulse.utilities.CommonUtils
@@ -62,7 +71,8 @@ class SettingsActivity :
     BaseActivity(),
     OnMetronomeSettingsInteractionListener,
     DeviceSettingItemActionListener,
-    DeviceSettingsListener {
+    DeviceSettingsListener,
+    MidiSettingsFragment.MidiInteractionListener {
 
     private var isServiceBound = false
     var mainService: MainService? = null
@@ -448,6 +458,16 @@ class SettingsActivity :
     override fun onMidiClockInputSyncEnabled(enabled: Boolean) {
         mainService?.setMidiClockInputSyncEnabled(enabled)
     }
+
+    // MidiSettingsFragment (nav_settings) hands its switches to the service, as in MainActivity.
+    override fun onMidiEnabled(enabled: Boolean) { mainService?.setMidiEnabled(enabled) }
+    override fun onMidiClockOutputSyncEnabled(enabled: Boolean) { mainService?.setMidiClockOutputSyncEnabled(enabled) }
+    override fun onMidiChannelSelected(channel: Int) { mainService?.setMidiChannelSelected(channel) }
+    override fun onMidiBleEnabled(enabled: Boolean) { mainService?.setMidiBleEnabled(enabled) }
+    override fun onConnectToMidiDevice(connect: Boolean, sbMidiObject: SBMidiObject?, portIoType: SBMidiPortIoTypeEnum) {
+        mainService?.connectToMidiDevice(connect, sbMidiObject, portIoType)
+    }
+    override fun onRetrieveMidiDevices() { mainService?.retrieveMidiDevices() }
 
     override fun setValueForDebugKind(sbBleDebugType: SbBleDebugType, isChecked: Boolean) {
         when (sbBleDebugType) {
