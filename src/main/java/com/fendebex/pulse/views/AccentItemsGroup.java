@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import com.fendebex.pulse.ui.metronome.views.AccentView;
 
 /**
  * Row of AccentView beats, wrapping into a second row when there are more than eight.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.fendebex.pulse.R;
 
 import java.lang.ref.WeakReference;
+import com.fendebex.pulse.ui.metronome.views.AccentView;
 
 /**
  * Holds a fixed pool of 16 beats, shows the first visibleChildren, forwards beat changes and

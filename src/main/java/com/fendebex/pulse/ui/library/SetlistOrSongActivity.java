@@ -430,7 +430,7 @@ public class SetlistOrSongActivity extends BaseActivity {
   }
 
   @Override
-  protected void onReconnectionFailed(
+  public void onReconnectionFailed(
       DeviceEventHub.ReconnectionFailedPayload reconnectionFailedPayload) {
     // Assigned before calling super, so the listener is already in place when the base class
     // handles the failure.
@@ -445,7 +445,7 @@ public class SetlistOrSongActivity extends BaseActivity {
   }
 
   @Override
-  protected void onDeviceDisconnected(DeviceEventHub.DisconnectionPayload disconnectionPayload) {
+  public void onDeviceDisconnected(DeviceEventHub.DisconnectionPayload disconnectionPayload) {
     // Only a disconnection that was not intended triggers a reconnect, and only while the service
     // is bound.
     if (!disconnectionPayload.getIntended()) {

@@ -258,7 +258,7 @@ public class SetlistPickerFragment extends Fragment
     // With nothing selected, nothing is written, but the activity still closes and a count of 0 is
     // emitted.
     if (setlists.size() > 0) {
-      List<Song> songs = new ArrayList<>();
+      ArrayList<Song> songs = new ArrayList<>();
       // The one song is added to every selected setlist.
       songs.add(song);
       LibraryParseExtensionsKt.addSongsToEachSetlist(setlists, songs);
