@@ -98,6 +98,6 @@ public abstract class RowIconSettingsBinding extends ViewDataBinding {
   @Deprecated
   public static RowIconSettingsBinding bind(@NonNull View view, @Nullable Object component) {
     // Passes this layout's ID so the library can match the view to this binding type.
-    return bind(component, view, R.layout.row_icon_settings);
+    return (RowIconSettingsBinding) bind(component, view, R.layout.row_icon_settings);
   }
 }

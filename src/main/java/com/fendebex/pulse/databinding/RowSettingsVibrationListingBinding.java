@@ -78,6 +78,6 @@ public abstract class RowSettingsVibrationListingBinding extends ViewDataBinding
   public static RowSettingsVibrationListingBinding bind(@NonNull View view,
       @Nullable Object component) {
     // view must have been inflated from row_settings_vibration_listing.
-    return ViewDataBinding.<RowSettingsVibrationListingBinding>bind(component, view, R.layout.row_settings_vibration_listing);
+    return (RowSettingsVibrationListingBinding) ViewDataBinding.bind(component, view, R.layout.row_settings_vibration_listing);
   }
 }

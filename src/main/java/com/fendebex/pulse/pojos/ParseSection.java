@@ -85,7 +85,7 @@ public class ParseSection extends ParseObject
      */
     public ArrayList<Integer> getAccents()
     {
-        ArrayList<Integer> acc = (ArrayList<Integer>) getList(ACCENTS);
+        ArrayList<Integer> acc = (ArrayList<Integer>) this.<Integer>getList(ACCENTS);
         return acc;
     }
 
@@ -96,7 +96,7 @@ public class ParseSection extends ParseObject
 
     public ArrayList<Integer> getSubdivisions()
     {
-        ArrayList<Integer> subs = (ArrayList<Integer>) getList(SUBDIVISIONS);
+        ArrayList<Integer> subs = (ArrayList<Integer>) this.<Integer>getList(SUBDIVISIONS);
         return subs;
     }
 
@@ -106,7 +106,7 @@ public class ParseSection extends ParseObject
      */
     public int[] getAccentsArray()
     {
-        ArrayList<Integer> accents = (ArrayList<Integer>) getList(ACCENTS);
+        ArrayList<Integer> accents = (ArrayList<Integer>) this.<Integer>getList(ACCENTS);
 
         int[] array = new int[accents.size()];
         for (int i = 0; i < array.length; i++)
@@ -119,7 +119,7 @@ public class ParseSection extends ParseObject
 
     public int[] getSubdivisionsArray()
     {
-        ArrayList<Integer> subdivisions = (ArrayList<Integer>) getList(SUBDIVISIONS);
+        ArrayList<Integer> subdivisions = (ArrayList<Integer>) this.<Integer>getList(SUBDIVISIONS);
 
         int[] array = new int[subdivisions.size()];
         for (int i = 0; i < array.length; i++)

@@ -43,7 +43,7 @@ public class ParseSong extends ParseObject
     public ArrayList<ParseSection> getSections()
     {
         // Unchecked cast. The elements must be the ParseSection objects stored by setSections.
-        ArrayList<ParseSection> secs = (ArrayList<ParseSection>) getList(SECTIONS);
+        ArrayList<ParseSection> secs = (ArrayList<ParseSection>) this.<ParseSection>getList(SECTIONS);
         return secs;
     }
 }

@@ -110,7 +110,7 @@ public class UserActivity extends BaseActivity implements OnUserInteractionListe
                     setContentView(R.layout.activity_user_signup);
 
                     // Toolbar setup for specific layout
-                    setParentLayout(findViewById(R.id.topMainLayout));
+                    parentLayout = findViewById(R.id.topMainLayout);
 
                     toolbar = findViewById(R.id.toolbar_activity);
                     // Some sign-up layouts have no toolbar_activity view; in that case the black
@@ -635,7 +635,7 @@ public class UserActivity extends BaseActivity implements OnUserInteractionListe
     }
 
     @Override
-    protected void onReconnectionFailed(DeviceEventHub.ReconnectionFailedPayload payload) {
+    public void onReconnectionFailed(DeviceEventHub.ReconnectionFailedPayload payload) {
 
     }
 

@@ -51,7 +51,7 @@ import com.fendebex.commons.util.SbLog;
 import com.fendebex.commons.util.material_dialogs.BasicMaterialDialog;
 import com.fendebex.commons.util.material_dialogs.InputMaterialDialog;
 import com.fendebex.commons.util.snackbar_manager.SnackBarManager;
-import com.fendebex.discover.ui.custom.streaks_progress.model.PracticeTrackingStreak;
+import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak;
 import com.fendebex.pulse.databinding.PopupDialogPhotoSelectorBinding;
 import com.fendebex.pulse.ui.base.App;
 import com.fendebex.pulse.ui.instruments.utils.InstrumentRepository;
@@ -60,7 +60,6 @@ import com.fendebex.pulse.ui.settings.app.wheel.MetronomeWheelPreference;
 import com.fendebex.pulse.ui.subscriptions.PaywallActivity;
 import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManager;
 import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManagerIdentifyUserExtKt;
-import com.fendebex.pulse.ui.tracking.ui.fragment.UserStreakGoalFragment;
 import com.fendebex.pulse.utilities.ImageUtilities;
 import com.fendebex.pulse.utilities.analytics.KlaviyoIdentitySync;
 import com.fendebex.pulse.utilities.datastore.ParseUtilities;
@@ -83,7 +82,7 @@ import org.greenrobot.eventbus.EventBus;
  * This screen shows the current user's profile rows and opens the editor for each row. It also
  * handles photo upload, email verification resend, logout and account deletion.
  */
-public class UserEditFragment extends Fragment implements UserEditAdapter.RowListener, UserStreakGoalFragment.updateStreakSubTitle {
+public class UserEditFragment extends Fragment implements UserEditAdapter.RowListener {
     Timer emailVerificationPollTimer;
     /**
      * This names the user field that holds the verification flag. It starts as the custom field
@@ -895,7 +894,7 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
             params.put("toName", fullName);
             params.put("accessToken", token);
 
-            ParseCloud.callFunctionInBackground("resendVerificationEmail", params, new FunctionCallback() {
+            ParseCloud.callFunctionInBackground("resendVerificationEmail", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object object, ParseException e) {
                     if (e == null) {
@@ -1043,7 +1042,6 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
         PaywallActivity.Companion.launch(requireActivity(), 155, true, "User-profile-subscription-menu", "General ad");
     }
 
-    @Override
     public void updateSubtitle(String number) {
         if (adapter != null) {
             adapter.setUserEditItems(initUserEditItemsList());

@@ -255,6 +255,17 @@ class UserParentFragment : Fragment, OnKeyBackListener {
         return true
     }
 
+    /**
+     * rowID names the setup step just confirmed (16 from UserInstrumentFragment): the change is
+     * saved and the step closed. IDs not listed here do nothing.
+     */
+    fun onOKClick(rowID: Int) {
+        if (rowID == 16) {
+            saveUser()
+            childFragmentManager.popBackStack()
+        }
+    }
+
     private fun saveUser() {
         user?.saveInBackground(SaveCallback { e ->
             if (e != null) {

@@ -3,7 +3,8 @@ package com.fendebex.pulse.utilities.bluetooth;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import java.util.UUID;
+import com.fendebex.bluetooth.transport.BleCharacteristic;
+import com.fendebex.bluetooth.wearable.FendebexGattProfile;
 
 /**
  * Pulse device
@@ -22,8 +23,9 @@ public class PulseCommand {
         // getService returns null if the device lacks the Pulse service, so construction then
         // throws; a missing TX characteristic instead leaves mCharacteristic null, failing in
         // execute.
+        BleCharacteristic command = FendebexGattProfile.INSTANCE.getPULSE_COMMAND_CHARACTERISTIC();
         this.mCharacteristic =
-                gatt.getService(UUID.fromString(GattAttributes.PULSE_SERVICE)).getCharacteristic(UUID.fromString(GattAttributes.TX_WRITE_WITHOUT_RESPONSE_CHARACTERISTIC));
+                gatt.getService(command.getServiceUuid()).getCharacteristic(command.getCharacteristicUuid());
         this.data = data;
     }
 
