@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.evernote.android.job.JobManager
+import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.parse.Parse
@@ -29,6 +30,7 @@ import com.fendebex.home.repository.model.DiscoverCardImpression
 import com.fendebex.home.repository.model.PlusDeal
 import com.fendebex.home.repository.model.PlusDealImage
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
+import com.fendebex.pulse.bluetooth.nordic.NordicWearableRuntime
 import com.fendebex.pulse.data.model.deeplink.Deeplink
 import com.fendebex.pulse.data.model.parseobjects.LoadedParseSetlist
 import com.fendebex.pulse.data.model.parseobjects.ParseSection
@@ -88,6 +90,8 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
         app = this
         registerActivityLifecycleCallbacks(this)
         initParse()
+        // The wearable fleet's production dependencies, which MainService's device controller needs
+        NordicWearableRuntime.initialize(this)
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(
                 this,
@@ -99,6 +103,8 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
             )
         }
         PaywallSubscriptionManager.initialize(this, ParseUser.getCurrentUser()?.objectId)
+        // FacebookInitProvider starts the SDK before this on a device; a host that runs no providers starts it here
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(this)
         SBAnalyticsUtils.init(this)
         SBAnalyticsUtils.initToneVibrationLightValue(this)
         NotificationUtils().createChannels(this)
@@ -134,8 +140,8 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
         val appId = prefs.getString("PARSE_OVERRIDE_APP_ID", null)?.takeIf { it.isNotBlank() }
             ?: System.getProperty("parse.app.id", "pulse")
         activeParseServerUrl = server
-        Parse.enableLocalDatastore(this)
-        Parse.initialize(Parse.Configuration.Builder(this).applicationId(appId).server(server).build())
+        // The configuration sets the local datastore (Parse.enableLocalDatastore before it would be overridden)
+        Parse.initialize(Parse.Configuration.Builder(this).applicationId(appId).server(server).enableLocalDataStore().build())
     }
 
     fun hasForegroundActivities(): Boolean = startedActivities > 0
