@@ -95,7 +95,11 @@ class StartApp {
     }
 
     private fun launch(intent: Intent): Activity {
-        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        // an activity-alias (the launcher's) starts its target activity, as on Android
+        val component = intent.component!!
+        val target = runCatching { ApplicationProvider.getApplicationContext<Application>().packageManager
+            .getActivityInfo(component, 0).targetActivity }.getOrNull()
+        val cls = Class.forName(target ?: component.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 

@@ -40,7 +40,8 @@ open class ParseUtils {
     }
 
     fun isUserAnonymous(): Boolean {
-        return ParseAnonymousUtils.isLinked(getCurrentUser())
+        // before any sign-in (first start) there is no user: not registered either
+        return getCurrentUser()?.let { ParseAnonymousUtils.isLinked(it) } ?: true
     }
 
     fun saveCurrentInstallationInBackground() {
