@@ -145,7 +145,12 @@ public class MainServiceJniBridge {
         if (s != null) MainServiceDeviceCommunicationKt.sendClassicSyncMessageToAll(s);
     }
 
-    public void triggerMidiClockMessage(double delayTimeInMs) {}
+    public void triggerMidiClockMessage(double delayTimeInMs) {
+        // The engine's clock falls delayTimeInMs from now; the MIDI output sends it at that time (in seconds).
+        com.fendebex.pulse.utilities.midi.SBMidiServiceManager midi =
+                com.fendebex.pulse.utilities.midi.SBMidiServiceManager.Companion.getInstanceForVirtualMidiService();
+        if (midi != null) midi.sendMidiClockMessageWithTimestamp(System.nanoTime() / 1e9 + delayTimeInMs / 1000.0);
+    }
 
     public void broadcastTick(int sound, int N, int barCount, int bar, int numerator, boolean isAccent) {
         MainService s = svc();

@@ -1,0 +1,50 @@
+package com.fendebex.pulse.utilities.midi
+
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.fendebex.pulse.data.model.pojos.SBMidiObject
+import com.fendebex.pulse.services.MainServiceJniBridge
+import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
+import com.fendebex.standins.MidiStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** With MIDI clock output on, the playing engine's clock reaches the instrument on the MIDI output: 24 a beat. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MidiStandIn.Manager::class, MidiStandIn.Device::class, MidiStandIn.Input::class, MidiStandIn.Output::class])
+class MidiClockOutputTest {
+
+    @Test
+    fun engineClockReachesTheMidiOutput() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        MidiStandIn.received.clear()
+        val midi = SBMidiServiceManager.getInstance(context, null)
+        midi.setMidiEnabled(true)
+        midi.connectToMidiDevice(true, SBMidiObject(MidiStandIn.info!!), SBMidiPortIoTypeEnum.OUTPUT)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val engine = MainServiceJniBridge()
+        try {
+            engine.nativeCreateEngine(35, 48000, 256, 0, 0, false, IntArray(0))
+            MainServiceJniBridge.nativeSetRhythm(120f, 4, intArrayOf(1, 0, 0, 0), intArrayOf(1, 1, 1, 1))
+            MainServiceJniBridge.nativeSetMidiClockOutputSyncEnabled(true)
+            engine.nativeBootMetronomeCallback()
+            MainServiceJniBridge.nativePlay(true)
+            // the engine runs ahead of real time here (the audio track takes each buffer at once)
+            repeat(10_000) { if (MidiStandIn.received.size < 48) Thread.sleep(1) }
+        } finally {
+            MainServiceJniBridge.nativePlay(false)
+            MainServiceJniBridge.nativeShutdown()
+            midi.close()
+        }
+        assert(MidiStandIn.received.size >= 48) { "clock messages: ${MidiStandIn.received.size}" }
+        assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.take(48).map { it.single() }.distinct())
+    }
+}
