@@ -88,6 +88,7 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         app = this
+        com.fendebex.commons.util.context.CommonAppContext.init(this)
         registerActivityLifecycleCallbacks(this)
         initParse()
         // The wearable fleet's production dependencies, which MainService's device controller needs
