@@ -100,8 +100,6 @@ class StartApp {
         val target = runCatching { ApplicationProvider.getApplicationContext<Application>().packageManager
             .getActivityInfo(component, 0).targetActivity }.getOrNull()
         val cls = Class.forName(target ?: component.className).asSubclass(Activity::class.java)
-        val info = ApplicationProvider.getApplicationContext<Application>().packageManager.getActivityInfo(intent.component!!, 0)
-        val cls = Class.forName(info.targetActivity ?: info.name).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
