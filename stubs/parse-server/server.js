@@ -63,6 +63,11 @@ async function main() {
     // The app creates its classes from the client and the seed keeps fixed ids; logs go to PARSE_DATA_DIR.
     allowClientClassCreation: true,
     allowCustomObjectId: true,
+    // The login screen looks the account up by email, signed out, before logging in (UserLoginFragment):
+    // accounts are readable and their email is not hidden, as the app's server had them.
+    protectedFields: { _User: { '*': [] } },
+    protectedFieldsOwnerExempt: false,
+    enforcePrivateUsers: false,
     logsFolder: path.join(dataDir, "logs"),
   });
   await server.start();

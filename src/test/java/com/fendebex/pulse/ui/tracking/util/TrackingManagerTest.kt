@@ -1,0 +1,47 @@
+package com.fendebex.pulse.ui.tracking.util
+
+import android.widget.Button
+import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
+import com.fendebex.pulse.ParseStandIn.signUp
+import com.fendebex.pulse.ParseStandIn.until
+import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.tracking.model.TrackingSession
+import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. */
+@RunWith(RobolectricTestRunner::class)
+class TrackingManagerTest {
+
+    @Test
+    fun aTrackedAndEndedSessionShowsInTheCalendarData() {
+        val app = RuntimeEnvironment.getApplication()
+        signUp()
+        val screen = Robolectric.buildActivity(TrackingActivity::class.java).setup().get()
+        screen.findViewById<Button>(R.id.btn_tracking_start_pause).performClick()
+        until("session started") { TrackingSession.practiceSessionModel?.objectId != null && TrackingManager.getLocalTrackingSessionStatus(app) }
+        val id = TrackingSession.practiceSessionModel!!.objectId
+
+        var ended = false
+        TrackingManager.endSession(app) { ended = true }
+        until("session ended") { ended && PracticeTrackingLocalStorage.loadPracticeSessionsFromFile(app)?.isNotEmpty() == true }
+
+        assertEquals(listOf(id), PracticeTrackingLocalStorage.loadPracticeSessionsFromFile(app)!!.map { it.objectId })
+        until("tracking off") { !TrackingManager.getLocalTrackingSessionStatus(app) }
+        assertFalse(TrackingManager.isTrackingGoingOn(app) && TrackingSession.practiceSessionModel?.endDate == null)
+
+        // the day practiced counts as a one-day streak (the first refresh makes the user's streak row)
+        repeat(2) {
+            var done = false
+            TrackingManager.fetchPracticeStreakObject { done = true }
+            until("streak") { done }
+        }
+        assertEquals(1, PracticeTrackingStreak.streakUserObject?.streakDays)
+    }
+}

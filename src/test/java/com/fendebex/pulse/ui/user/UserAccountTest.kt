@@ -1,0 +1,95 @@
+package com.fendebex.pulse.ui.user
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.text.AnnotatedString
+import com.fendebex.commons.R
+import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.ParseStandIn.signUp
+import com.fendebex.pulse.ParseStandIn.until
+import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
+import com.parse.ParseUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** The account against the Parse stand-in: sign-up, then log-in through the login screen, and a cloud function. */
+@RunWith(RobolectricTestRunner::class)
+class UserAccountTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun semantics(vararg roots: View?): List<SemanticsNode> {
+        val views = ArrayDeque(roots.filterNotNull())
+        val nodes = mutableListOf<SemanticsNode>()
+        while (views.isNotEmpty()) {
+            val v = views.removeFirst()
+            if (v is RootForTest) nodes += v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            if (v is ViewGroup) for (i in 0 until v.childCount) views += v.getChildAt(i)
+        }
+        return nodes
+    }
+
+    private fun texts(nodes: List<SemanticsNode>) = nodes.flatMap { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } }
+
+    /** Types into the login form's fields in order and presses the button labelled [button]. */
+    private fun fillAndPress(root: View, button: String, vararg fields: String) {
+        val nodes = semantics(root)
+        nodes.filter { SemanticsActions.SetText in it.config }.zip(fields).forEach { (node, text) ->
+            node.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        }
+        var node: SemanticsNode? = semantics(root).first { button in texts(listOf(it)) }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!()
+    }
+
+    private fun loginScreen() = Robolectric.buildActivity(UserActivity::class.java,
+        Intent(app, UserActivity::class.java).setAction("com.fendebex.pulse.ACTION_USER_LOGIN")).setup().get()
+
+    @Test
+    fun signUpThenLogInComesBackWithASession() {
+        val email = signUp()
+        ParseUser.logOut()
+        val activity = loginScreen()
+        until("login form") { semantics(activity.window.decorView).any { SemanticsActions.SetText in it.config } }
+
+        fillAndPress(activity.window.decorView, app.getString(R.string.USER_LOGIN_BUTTON_TITLE), email, "secret12")
+
+        until("session") { ParseUser.getCurrentUser()?.sessionToken != null }
+        assertEquals(email, ParseUser.getCurrentUser().email)
+        activity.finish()
+    }
+
+    @Test
+    fun anEmptyEmailIsRefusedBeforeAnyRequest() {
+        ParseUser.logOut()
+        val activity = loginScreen()
+        until("login form") { semantics(activity.window.decorView).any { SemanticsActions.SetText in it.config } }
+
+        fillAndPress(activity.window.decorView, app.getString(R.string.USER_LOGIN_BUTTON_TITLE), "", "secret12")
+
+        until("dialog") { app.getString(R.string.EMAIL_MISSING) in texts(semantics(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView)) }
+        assertNull(ParseUser.getCurrentUser()?.sessionToken)
+        activity.finish()
+    }
+
+    @Test
+    fun activeMusiciansComeFromTheCloudFunction() {
+        SharedPreferencesUtils.setInt(app, "number_of_active_users", -1)
+        ActiveMusiciansCounter.getActiveUsers(app)
+        until("activeUsers") { SharedPreferencesUtils.getInt(app, "number_of_active_users", -1) >= 0 }
+        assertTrue(SharedPreferencesUtils.getInt(app, "number_of_active_users", -1) >= 0)
+    }
+}
