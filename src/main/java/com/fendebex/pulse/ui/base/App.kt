@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.evernote.android.job.JobManager
+import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.parse.Parse
@@ -99,6 +100,8 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
             )
         }
         PaywallSubscriptionManager.initialize(this, ParseUser.getCurrentUser()?.objectId)
+        // FacebookInitProvider starts the SDK before this on a device; a host that runs no providers starts it here
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(this)
         SBAnalyticsUtils.init(this)
         SBAnalyticsUtils.initToneVibrationLightValue(this)
         NotificationUtils().createChannels(this)
@@ -134,8 +137,8 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
         val appId = prefs.getString("PARSE_OVERRIDE_APP_ID", null)?.takeIf { it.isNotBlank() }
             ?: System.getProperty("parse.app.id", "pulse")
         activeParseServerUrl = server
-        Parse.enableLocalDatastore(this)
-        Parse.initialize(Parse.Configuration.Builder(this).applicationId(appId).server(server).build())
+        // The configuration sets the local datastore (Parse.enableLocalDatastore before it would be overridden)
+        Parse.initialize(Parse.Configuration.Builder(this).applicationId(appId).server(server).enableLocalDataStore().build())
     }
 
     fun hasForegroundActivities(): Boolean = startedActivities > 0

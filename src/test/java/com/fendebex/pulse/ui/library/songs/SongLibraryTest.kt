@@ -9,6 +9,11 @@ import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
+import com.fendebex.pulse.data.model.parseobjects.Song
+import com.fendebex.pulse.data.model.parseobjects.SongSection
+import com.fendebex.pulse.extensions.saveLocally
+import com.fendebex.pulse.ui.library.utils.MergeUtils
+import com.parse.ParseQuery
 import com.fendebex.pulse.ui.library.SetlistOrSongActivity
 import com.fendebex.pulse.ui.library.setlists.events.SetlistEventHub
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
@@ -53,5 +58,23 @@ class SongLibraryTest {
         val section = loaded.sections[0]
         assertEquals(132f, section.bpm)
         assertEquals(3, section.numerator)
+    }
+
+    @Test
+    fun mergeSendsTheSongsKeptOnTheDeviceToTheCloud() {
+        signUp()
+        val song = Song().initObject().apply { name = "Merged"; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }
+        song.saveLocally()
+        until("song pinned") { ParseUtilities.parseSongs.any { it.uniqueId == song.uniqueId } }
+
+        var merged: Pair<Boolean, Error?>? = null
+        MergeUtils.merge { _, ok, error -> merged = ok to error }
+        until("merge") { merged != null }
+        assertEquals(true to null, merged)
+
+        var cloud: List<Song>? = null
+        ParseQuery.getQuery(Song::class.java).whereEqualTo("uniqueId", song.uniqueId).findInBackground { found, _ -> cloud = found.orEmpty() }
+        until("cloud query") { cloud != null }
+        assertEquals(listOf("Merged"), cloud!!.map { it.name })
     }
 }
