@@ -87,6 +87,7 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         app = this
+        com.fendebex.commons.util.context.CommonAppContext.init(this)
         registerActivityLifecycleCallbacks(this)
         initParse()
         if (FirebaseApp.getApps(this).isEmpty()) {
