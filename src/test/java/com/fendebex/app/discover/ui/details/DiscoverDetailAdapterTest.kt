@@ -15,10 +15,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
 
 /** The detail list needs no app: a plain Application stands in for the manifest's. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+// its own sandbox: the app.discover Parse classes it registers share their Parse names with home's, which App registers
+@LooperMode(LooperMode.Mode.LEGACY)
 class DiscoverDetailAdapterTest {
 
     @Test
