@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.fendebex.discover.R;
-import com.fendebex.discover.ui.custom.recyclerview.PlayableItemsRecyclerView;
+import com.fendebex.home.ui.custom.recyclerview.PlayableItemsRecyclerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**

@@ -17,6 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.fendebex.discover.R;
+import com.fendebex.home.databinding.LayoutDetailsBottomShopCardBinding;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**

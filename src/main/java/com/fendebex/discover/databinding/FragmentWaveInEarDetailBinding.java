@@ -19,6 +19,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.fendebex.discover.R;
+import com.fendebex.home.databinding.LayoutDetailsBottomShopCardBinding;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**

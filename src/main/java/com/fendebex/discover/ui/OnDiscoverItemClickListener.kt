@@ -2,7 +2,8 @@ package com.fendebex.discover.ui
 
 import android.widget.ImageView
 import androidx.media3.exoplayer.SimpleExoPlayer
-import com.fendebex.discover.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCard
+import com.fendebex.home.ui.DiscoverWearableCardType
 
 /**
  * What the discover main list asks of its screen: the card clicks, and the screen's players that

@@ -1,7 +1,7 @@
 package com.fendebex.discover.utils
 
 import com.parse.ParseUser
-import com.fendebex.discover.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCard
 import com.fendebex.user.utils.ParseUserUtils
 
 object UpdateHomeCardsWithUserLevel {

@@ -5,13 +5,13 @@ import com.parse.ParseInstallation
 import com.parse.ParseQuery
 import com.fendebex.commons.parse.logIfErrored
 import com.fendebex.commons.util.LanguageUtils
-import com.fendebex.discover.repository.model.DiscoverCard
-import com.fendebex.discover.repository.model.DiscoverCardContent
-import com.fendebex.discover.repository.model.DiscoverCardContentImage
-import com.fendebex.discover.repository.model.DiscoverCardContentImageLocalizedData
-import com.fendebex.discover.repository.model.DiscoverCardContentVideo
-import com.fendebex.discover.repository.model.DiscoverCardContentVideoLocalizedData
-import com.fendebex.discover.repository.model.DiscoverCardImpression
+import com.fendebex.home.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCardContent
+import com.fendebex.home.repository.model.DiscoverCardContentImage
+import com.fendebex.home.repository.model.DiscoverCardContentImageLocalizedData
+import com.fendebex.home.repository.model.DiscoverCardContentVideo
+import com.fendebex.home.repository.model.DiscoverCardContentVideoLocalizedData
+import com.fendebex.home.repository.model.DiscoverCardImpression
 
 /**
  * Loads discover cards, then attaches localized content from the local datastore before reporting

@@ -13,16 +13,16 @@ import com.fendebex.commons.util.PromotionUtils
 import com.fendebex.commons.util.SbLog
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.discover.R
-import com.fendebex.discover.repository.model.DiscoverCard
-import com.fendebex.discover.repository.model.DiscoverCardContent
-import com.fendebex.discover.repository.model.DiscoverCardContentHeader
-import com.fendebex.discover.repository.model.DiscoverCardContentHeader2
-import com.fendebex.discover.repository.model.DiscoverCardContentImage
-import com.fendebex.discover.repository.model.DiscoverCardContentImageLocalizedData
-import com.fendebex.discover.repository.model.DiscoverCardContentVideo
-import com.fendebex.discover.repository.model.DiscoverCardContentVideoLocalizedData
-import com.fendebex.discover.repository.model.DiscoverCardContentWeb
-import com.fendebex.discover.repository.model.DiscoverCardImpression
+import com.fendebex.home.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCardContent
+import com.fendebex.home.repository.model.DiscoverCardContentHeader
+import com.fendebex.home.repository.model.DiscoverCardContentHeader2
+import com.fendebex.home.repository.model.DiscoverCardContentImage
+import com.fendebex.home.repository.model.DiscoverCardContentImageLocalizedData
+import com.fendebex.home.repository.model.DiscoverCardContentVideo
+import com.fendebex.home.repository.model.DiscoverCardContentVideoLocalizedData
+import com.fendebex.home.repository.model.DiscoverCardContentWeb
+import com.fendebex.home.repository.model.DiscoverCardImpression
 import java.util.Date
 import com.fendebex.commons.R as CommonsR
 

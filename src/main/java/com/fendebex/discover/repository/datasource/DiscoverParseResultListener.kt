@@ -1,7 +1,7 @@
 package com.fendebex.discover.repository.datasource
 
 import com.parse.ParseException
-import com.fendebex.discover.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCard
 
 /**
  * Callback for a card fetch: either the cards or the Parse error.

@@ -1,7 +1,7 @@
 package com.fendebex.discover.repository.datasource
 
 import com.parse.ParseException
-import com.fendebex.discover.repository.model.DiscoverCardContent
+import com.fendebex.home.repository.model.DiscoverCardContent
 
 /**
  * Callback for one card section with its localized data, or an error.

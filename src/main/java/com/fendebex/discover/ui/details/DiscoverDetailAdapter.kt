@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.commons.util.inflate
-import com.fendebex.discover.repository.model.DiscoverCardContent
-import com.fendebex.discover.ui.DiscoverCardTypeFactoryForListItemLayout
+import com.fendebex.home.repository.model.DiscoverCardContent
+import com.fendebex.home.ui.DiscoverCardTypeFactoryForListItemLayout
 
 class DiscoverDetailAdapter(
     val context: Context?,

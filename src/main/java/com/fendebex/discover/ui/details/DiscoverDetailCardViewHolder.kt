@@ -22,16 +22,16 @@ import com.fendebex.commons.util.WebUtils
 import com.fendebex.commons.util.YouTubeUtils
 import com.fendebex.commons.web.SbWebPageLoadingListener
 import com.fendebex.discover.R
-import com.fendebex.discover.repository.model.DiscoverCardContent
-import com.fendebex.discover.repository.model.DiscoverCardContentHeader
-import com.fendebex.discover.repository.model.DiscoverCardContentHeader2
-import com.fendebex.discover.repository.model.DiscoverCardContentImage
-import com.fendebex.discover.repository.model.DiscoverCardContentVideo
-import com.fendebex.discover.repository.model.DiscoverCardContentVideoLocalizedData
-import com.fendebex.discover.repository.model.DiscoverCardContentWeb
-import com.fendebex.discover.repository.model.products.DiscoverCardContentApp
-import com.fendebex.discover.repository.model.products.DiscoverCardContentWearable
-import com.fendebex.discover.repository.model.products.DiscoverCardContentWearableLocalizedData
+import com.fendebex.home.repository.model.DiscoverCardContent
+import com.fendebex.home.repository.model.DiscoverCardContentHeader
+import com.fendebex.home.repository.model.DiscoverCardContentHeader2
+import com.fendebex.home.repository.model.DiscoverCardContentImage
+import com.fendebex.home.repository.model.DiscoverCardContentVideo
+import com.fendebex.home.repository.model.DiscoverCardContentVideoLocalizedData
+import com.fendebex.home.repository.model.DiscoverCardContentWeb
+import com.fendebex.home.repository.model.products.DiscoverCardContentApp
+import com.fendebex.home.repository.model.products.DiscoverCardContentWearable
+import com.fendebex.home.repository.model.products.DiscoverCardContentWearableLocalizedData
 import com.fendebex.discover.utils.MiscUtils
 import com.wang.avi.AVLoadingIndicatorView
 

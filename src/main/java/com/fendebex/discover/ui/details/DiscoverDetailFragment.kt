@@ -32,12 +32,12 @@ import com.fendebex.commons.util.hideWithAnimSlideOutBottom
 import com.fendebex.commons.util.showWithAnimSlideFromBottom
 import com.fendebex.commons.util.strikeThrough
 import com.fendebex.discover.R
-import com.fendebex.discover.databinding.FragmentDiscoverDetailScreenBinding
+import com.fendebex.home.databinding.FragmentDiscoverDetailScreenBinding
 import com.fendebex.discover.repository.datasource.DiscoverAsHomeDataSource
-import com.fendebex.discover.repository.model.DiscoverCardContent
-import com.fendebex.discover.repository.model.DiscoverCardContentHeader
-import com.fendebex.discover.repository.model.DiscoverCardContentHeader2
-import com.fendebex.discover.repository.model.products.DiscoverCardContentWearable
+import com.fendebex.home.repository.model.DiscoverCardContent
+import com.fendebex.home.repository.model.DiscoverCardContentHeader
+import com.fendebex.home.repository.model.DiscoverCardContentHeader2
+import com.fendebex.home.repository.model.products.DiscoverCardContentWearable
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 

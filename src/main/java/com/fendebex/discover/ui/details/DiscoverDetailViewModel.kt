@@ -7,8 +7,8 @@ import com.parse.ParseException
 import com.fendebex.commons.util.SbLog
 import com.fendebex.discover.repository.DiscoverRepository
 import com.fendebex.discover.repository.datasource.DiscoverParseResultListener
-import com.fendebex.discover.repository.model.DiscoverCard
-import com.fendebex.discover.repository.model.DiscoverCardContent
+import com.fendebex.home.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCardContent
 
 import java.util.ArrayList
 

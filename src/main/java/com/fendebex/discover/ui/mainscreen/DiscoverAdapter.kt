@@ -9,9 +9,9 @@ import com.fendebex.commons.util.decreaseWidthByPercentage
 import com.fendebex.commons.util.inflate
 import com.fendebex.discover.R
 import com.fendebex.discover.repository.datasource.DiscoverAsHomeDataSource
-import com.fendebex.discover.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCard
 import com.fendebex.discover.ui.OnDiscoverItemClickListener
-import com.fendebex.discover.ui.custom.recyclerview.LifecycleRecyclerAdapter
+import com.fendebex.home.ui.custom.recyclerview.LifecycleRecyclerAdapter
 
 /**
  * Binds Discover cards to rows. In infinite mode the card list is repeated by position arithmetic

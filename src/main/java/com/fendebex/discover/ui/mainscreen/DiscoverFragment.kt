@@ -97,10 +97,10 @@ import com.fendebex.discover.eventbus.GetStreakObjectEvent
 import com.fendebex.discover.eventbus.SubscriptionDetailEvent
 import com.fendebex.discover.repository.datasource.DiscoverAsHomeDataSource
 import com.fendebex.discover.repository.datasource.DiscoverMockDataSource
-import com.fendebex.discover.repository.model.DiscoverCard
-import com.fendebex.discover.repository.model.SubscriptionCardViewModel
-import com.fendebex.discover.repository.model.UserType
-import com.fendebex.discover.ui.custom.recyclerview.PlayableItemsRecyclerView
+import com.fendebex.home.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.SubscriptionCardViewModel
+import com.fendebex.home.repository.model.UserType
+import com.fendebex.home.ui.custom.recyclerview.PlayableItemsRecyclerView
 import com.fendebex.discover.ui.custom.streaks_progress.StreakView
 import com.fendebex.discover.ui.custom.streaks_progress.model.PracticeTrackingStreak
 import com.fendebex.discover.ui.custom.streaks_progress.utils.PracticeStreakHandler
@@ -390,7 +390,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
 
         // Collected in the view's lifecycle scope, so collection stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            subscriptionCardViewModel?.getPriceFlow()
+            subscriptionCardViewModel?.priceFlow
                 ?.collect(DiscoverFragmentInitViewModels21<Any>(this@DiscoverFragment))
         }
 
@@ -1705,7 +1705,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         Log.d("MC_", "@@@Discover 1194")
         if (view != null) {
             // Runs user-type setup whenever the shared user type changes. A null user type throws.
-            subscriptionCardViewModel?.userType?.observe(viewLifecycleOwner) {
+            subscriptionCardViewModel?.getUserType()?.observe(viewLifecycleOwner) {
                 onSetupUserType(it!!)
             }
         }

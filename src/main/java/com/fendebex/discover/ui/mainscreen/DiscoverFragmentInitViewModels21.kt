@@ -1,7 +1,7 @@
 package com.fendebex.discover.ui.mainscreen
 
 import android.util.Log
-import com.fendebex.discover.repository.model.PricesFromStoreModel
+import com.fendebex.home.repository.model.PricesFromStoreModel
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class DiscoverFragmentInitViewModels21<T>(private val fragment: DiscoverFragment) :

@@ -1,6 +1,6 @@
 package com.fendebex.discover.ui.mainscreen
 
-import com.fendebex.discover.repository.model.UserType
+import com.fendebex.home.repository.model.UserType
 
 /**
  * The argument must be a UserType or null; other types throw ClassCastException.

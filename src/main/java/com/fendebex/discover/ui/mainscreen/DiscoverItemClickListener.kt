@@ -11,8 +11,8 @@ import com.fendebex.commons.R
 import com.fendebex.commons.fragment.FragmentNavListener
 import com.fendebex.commons.util.VersionUtils
 import com.fendebex.discover.repository.datasource.DiscoverAsHomeDataSource
-import com.fendebex.discover.repository.model.DiscoverCard
-import com.fendebex.discover.ui.DiscoverWearableCardType
+import com.fendebex.home.repository.model.DiscoverCard
+import com.fendebex.home.ui.DiscoverWearableCardType
 import com.fendebex.discover.ui.OnDiscoverItemClickListener
 
 /**

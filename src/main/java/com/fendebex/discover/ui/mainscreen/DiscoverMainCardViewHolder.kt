@@ -37,12 +37,12 @@ import com.fendebex.commons.util.startFlipBottomAnimationForShowing
 import com.fendebex.commons.util.strikeThrough
 import com.fendebex.commons.util.visible
 import com.fendebex.discover.R
-import com.fendebex.discover.repository.model.DiscoverCard
-import com.fendebex.discover.repository.model.DiscoverCardContentImage
-import com.fendebex.discover.ui.DiscoverWearableCardType
+import com.fendebex.home.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCardContentImage
+import com.fendebex.home.ui.DiscoverWearableCardType
 import com.fendebex.discover.ui.OnDiscoverItemClickListener
-import com.fendebex.discover.ui.custom.recyclerview.LifecycleViewHolder
-import com.fendebex.discover.ui.custom.recyclerview.Playable
+import com.fendebex.home.ui.custom.recyclerview.LifecycleViewHolder
+import com.fendebex.home.ui.custom.recyclerview.Playable
 import com.fendebex.discover.utils.DiscountCounter
 import com.fendebex.discover.utils.MiscUtils
 import com.fendebex.discover.utils.Utils

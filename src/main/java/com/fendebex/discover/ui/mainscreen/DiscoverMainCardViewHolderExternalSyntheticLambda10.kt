@@ -1,7 +1,7 @@
 package com.fendebex.discover.ui.mainscreen
 
 import android.view.View
-import com.fendebex.discover.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCard
 
 public class DiscoverMainCardViewHolderExternalSyntheticLambda10(
   private val holder: DiscoverMainCardViewHolder,

@@ -1,7 +1,7 @@
 package com.fendebex.discover.ui.mainscreen
 
 import android.view.View
-import com.fendebex.discover.ui.DiscoverWearableCardType
+import com.fendebex.home.ui.DiscoverWearableCardType
 
 public class DiscoverMainCardViewHolderExternalSyntheticLambda3(
   private val holder: DiscoverMainCardViewHolder,

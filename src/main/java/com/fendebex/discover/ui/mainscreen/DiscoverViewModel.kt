@@ -6,7 +6,7 @@ import com.parse.ParseException
 import com.fendebex.commons.util.SbLog
 import com.fendebex.discover.repository.DiscoverRepository
 import com.fendebex.discover.repository.datasource.DiscoverParseResultListener
-import com.fendebex.discover.repository.model.DiscoverCard
+import com.fendebex.home.repository.model.DiscoverCard
 
 public class DiscoverViewModel(
   public val repository: DiscoverRepository

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.fendebex.discover.databinding.ItemProductImageBinding
+import com.fendebex.home.databinding.ItemProductImageBinding
 import com.fendebex.discover.repository.model.PlusDealImage
 
 /**

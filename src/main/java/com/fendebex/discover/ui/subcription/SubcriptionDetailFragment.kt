@@ -21,7 +21,7 @@ import com.fendebex.commons.util.material_dialogs.BasicMaterialDialog
 import com.fendebex.commons.util.visible
 import com.fendebex.discover.databinding.FragmentSubcriptionDetailBinding
 import com.fendebex.discover.eventbus.SubscriptionDetailEvent
-import com.fendebex.discover.repository.model.SubscriptionCardViewModel
+import com.fendebex.home.repository.model.SubscriptionCardViewModel
 import com.fendebex.discover.utils.Utils
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic

@@ -23,7 +23,7 @@ import com.fendebex.commons.util.getStringRes
 import com.fendebex.commons.util.gone
 import com.fendebex.commons.util.SystembarUtils
 import com.fendebex.commons.util.visible
-import com.fendebex.discover.databinding.FragmentDetailAccessoryBinding
+import com.fendebex.home.databinding.FragmentDetailAccessoryBinding
 import com.fendebex.discover.ui.details.accessory.adapter.AccessorySmallImageAdapter
 import com.fendebex.discover.ui.details.accessory.data.AccessoryDataUtil
 import com.fendebex.discover.ui.details.accessory.listeners.AccessoryItemClick

@@ -39,12 +39,12 @@ import com.fendebex.commons.util.visible
 import com.fendebex.commons.util.WebUtils
 import com.fendebex.commons.util.material_dialogs.BasicMaterialDialog
 import com.fendebex.discover.R
-import com.fendebex.discover.databinding.FragmentDetailCoreBinding
+import com.fendebex.home.databinding.FragmentDetailCoreBinding
 import com.fendebex.discover.ui.details.core.adapter.CorSmallImagesAdapter
 import com.fendebex.discover.ui.details.core2.adapter.CoreDesignedForAllAdapter
 import com.fendebex.discover.ui.details.core.adapter.CoreWearItAnyWhereAdapter
 import com.fendebex.discover.ui.details.core2.data.CoreDataUtil
-import com.fendebex.discover.ui.details.minuendo.adapter.LargeImagesSliderAdapter
+import com.fendebex.home.ui.details.minuendo.adapter.LargeImagesSliderAdapter
 import com.fendebex.discover.ui.details.minuendo.adapter.ReviewsAdapter
 import com.fendebex.discover.ui.details.pulse.adapter.PulsePressQuotesAdapter
 import com.fendebex.discover.ui.details.pulse.adapter.PulseSBArtistsAdapter

@@ -43,12 +43,12 @@ import com.fendebex.commons.util.visible
 import com.fendebex.commons.util.WebUtils
 import com.fendebex.commons.util.material_dialogs.BasicMaterialDialog
 import com.fendebex.discover.R
-import com.fendebex.discover.databinding.FragmentDetailCoreTwoBinding
+import com.fendebex.home.databinding.FragmentDetailCoreTwoBinding
 import com.fendebex.discover.ui.details.core2.activity.FullScreenVideoPlayerActivity
 import com.fendebex.discover.ui.details.core2.adapter.CoreDesignedForAllAdapter
 import com.fendebex.discover.ui.details.core2.adapter.CoreWearItAnyWhereAdapter
 import com.fendebex.discover.ui.details.core2.data.CoreDataUtil
-import com.fendebex.discover.ui.details.minuendo.adapter.LargeImagesSliderAdapter
+import com.fendebex.home.ui.details.minuendo.adapter.LargeImagesSliderAdapter
 import com.fendebex.discover.ui.details.minuendo.adapter.ReviewsAdapter
 import com.fendebex.discover.ui.details.pulse.adapter.PulsePressQuotesAdapter
 import com.fendebex.discover.ui.details.pulse.adapter.PulseSBArtistsAdapter

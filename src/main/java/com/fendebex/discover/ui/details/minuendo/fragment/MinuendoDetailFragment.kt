@@ -34,8 +34,8 @@ import com.fendebex.commons.util.strikeThrough
 import com.fendebex.commons.util.visible
 import com.fendebex.commons.util.WebUtils
 import com.fendebex.commons.util.material_dialogs.BasicMaterialDialog
-import com.fendebex.discover.databinding.FragmentDetailMinuendoBinding
-import com.fendebex.discover.ui.details.minuendo.adapter.LargeImagesSliderAdapter
+import com.fendebex.home.databinding.FragmentDetailMinuendoBinding
+import com.fendebex.home.ui.details.minuendo.adapter.LargeImagesSliderAdapter
 import com.fendebex.discover.ui.details.minuendo.adapter.MediumImagesSliderAdapter
 import com.fendebex.discover.ui.details.minuendo.adapter.ReviewsAdapter
 import com.fendebex.discover.ui.details.minuendo.data.MinuendoDetailsDataUtil

@@ -40,8 +40,8 @@ import com.fendebex.commons.util.strikeThrough
 import com.fendebex.commons.util.visible
 import com.fendebex.commons.util.material_dialogs.BasicMaterialDialog
 import com.fendebex.discover.R
-import com.fendebex.discover.databinding.FragmentDetailPulseBinding
-import com.fendebex.discover.ui.details.minuendo.adapter.LargeImagesSliderAdapter
+import com.fendebex.home.databinding.FragmentDetailPulseBinding
+import com.fendebex.home.ui.details.minuendo.adapter.LargeImagesSliderAdapter
 import com.fendebex.discover.ui.details.minuendo.adapter.ReviewsAdapter
 import com.fendebex.discover.ui.details.pulse.adapter.PulseDesignedForAllAdapter
 import com.fendebex.discover.ui.details.pulse.adapter.PulsePressQuotesAdapter
