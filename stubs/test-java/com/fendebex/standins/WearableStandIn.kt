@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice
@@ -32,8 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * wearable itself is not rebuilt. It is a plain GATT peer on Robolectric's Bluetooth shadows (the radio here): a scan
  * finds its advertisement (name, operation service), a connection (`BluetoothDevice.connectGatt`, as Nordic's
  * BleManager and SweetBlue call it) reaches it, service discovery finds the services and characteristics of
- * [com.fendebex.bluetooth.wearable.FendebexGattProfile] for its product (Device Information with the firmware version,
- * Battery, the operation service with settings, system operation, user installation id (ownership / first-use
+ * [com.fendebex.bluetooth.wearable.FendebexGattProfile] for its product (Device Information as the app's
+ * DeviceProfileDecoders read it: manufacturer, model P01/P02, x.y.z revisions; Core family: the serial in the
+ * advertisement's manufacturer data; Battery, the operation service with settings, system operation, user installation id (ownership / first-use
  * unlock), practice tracking, step counter, notifications and media control, the metronome service with play/pause,
  * configuration (tempo), sync, settings and setlist control; Pulse: its TX/RX pair). It keeps what is written to each
  * characteristic and answers reads from that; a write to a characteristic that notifies is confirmed by notifying the
@@ -50,11 +52,13 @@ class WearableStandIn(
     val name: String = product.displayName,
     firmwareVersion: String = "2.4.0",
 ) {
-    enum class Product(val displayName: String, val operationService: UUID) {
-        PULSE("Pulse", P.PULSE_SERVICE),
-        CORE("Core", P.CORE_OPERATION_SERVICE),
-        CORE_TWO("Core 2", P.CORE_TWO_OPERATION_SERVICE),
-        SPARK("Spark", P.SPARK_OPERATION_SERVICE),
+    /** [model]: the Model Number a device of the product answers; [serial]: the serial it advertises (Core family:
+     *  product letter, variant digit); [protocol]: its Software Revision (the protocol it speaks, at most 4.0.0 / 2.0.0). */
+    enum class Product(val displayName: String, val operationService: UUID, val model: String, val serial: String?, val protocol: String) {
+        PULSE("Pulse", P.PULSE_SERVICE, "P01", null, "3.0.0"),
+        CORE("Core", P.CORE_OPERATION_SERVICE, "P02", "C1A000000001", "2.0.0"),
+        CORE_TWO("Core 2", P.CORE_TWO_OPERATION_SERVICE, "P02", "X1A000000002", "2.0.0"),
+        SPARK("Spark", P.SPARK_OPERATION_SERVICE, "P02", "S1A000000003", "2.0.0"),
     }
 
     /** The value each characteristic holds now (what was last written, or what the device starts with). */
@@ -76,18 +80,27 @@ class WearableStandIn(
     private val notifying = ConcurrentHashMap.newKeySet<UUID>()
     private val links = CopyOnWriteArrayList<Link>()
     private val main = Handler(Looper.getMainLooper())
+    private var context: Context? = null
 
     init {
         values[P.MANUFACTURER_NAME_CHARACTERISTIC_UUID] = "Fendebex".toByteArray()
-        values[P.MODEL_NUMBER_CHARACTERISTIC_UUID] = product.displayName.toByteArray()
+        values[P.MODEL_NUMBER_CHARACTERISTIC_UUID] = product.model.toByteArray()
         values[P.FIRMWARE_REVISION_CHARACTERISTIC_UUID] = firmwareVersion.toByteArray()
-        values[P.HARDWARE_REVISION_CHARACTERISTIC_UUID] = "1.0".toByteArray()
-        values[P.SOFTWARE_REVISION_CHARACTERISTIC_UUID] = firmwareVersion.toByteArray()
+        values[P.HARDWARE_REVISION_CHARACTERISTIC_UUID] = "1.0.0".toByteArray()
+        values[P.SOFTWARE_REVISION_CHARACTERISTIC_UUID] = product.protocol.toByteArray()
         values[P.BATTERY_LEVEL_CHARACTERISTIC_UUID] = byteArrayOf(85)
+        if (product != Product.PULSE) {
+            values[P.CORE_CHARGER_STATE_CHARACTERISTIC_UUID] = byteArrayOf(0)
+            // device settings: four mask bytes (little-endian, nothing set) and the language byte
+            values[P.CORE_SETTINGS_CHARACTERISTIC_UUID] = ByteArray(5)
+            // a new device: no owner yet
+            values[P.CORE_USER_INSTALLATION_ID_CHARACTERISTIC_UUID] = "DEADBEEF66".toByteArray()
+        }
     }
 
     /** Makes the device present: the adapter is on, the device is known by its address and a scan finds it. */
     fun install(context: Context): BluetoothDevice {
+        this.context = context.applicationContext
         val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
         val device = adapter.getRemoteDevice(address)
@@ -163,7 +176,10 @@ class WearableStandIn(
         val uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
             .putLong(product.operationService.leastSignificantBits).putLong(product.operationService.mostSignificantBits).array()
         val n = name.toByteArray()
-        return byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuid + byteArrayOf((n.size + 1).toByte(), 0x09) + n
+        // Core family: manufacturer data (company id 0xFFFF) with the serial in bytes 4..15 after 4 zero bytes
+        val serial = product.serial?.let { ByteArray(4) + it.toByteArray() } ?: ByteArray(0)
+        val manufacturer = if (serial.isEmpty()) serial else byteArrayOf((serial.size + 3).toByte(), 0xFF.toByte(), -1, -1) + serial
+        return byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuid + byteArrayOf((n.size + 1).toByte(), 0x09) + n + manufacturer
     }
 
     private fun services(): List<BluetoothGattService> {
@@ -184,7 +200,7 @@ class WearableStandIn(
             P.CORE_MULTILINK_AWARENESS_CHARACTERISTIC_UUID, P.CORE_CHARGER_STATE_CHARACTERISTIC_UUID,
             P.CORE_USER_INSTALLATION_ID_CHARACTERISTIC_UUID, P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID,
             P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID, P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID,
-            P.CORE_TWO_STEP_COUNTER_CHARACTERISTIC_UUID, UI_NAVIGATION)
+            P.CORE_TWO_STEP_COUNTER_CHARACTERISTIC_UUID, UI_NAVIGATION, TIME_SETTING, DEVICE_NAME, APP_DOCK)
         val metronome = service(P.CORE_METRONOME_SERVICE, rwn, P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID,
             P.CORE_METRONOME_CONFIGURATION_CHARACTERISTIC_UUID, P.CORE_METRONOME_SYNC_CHARACTERISTIC_UUID,
             P.CORE_METRONOME_SETTINGS_CHARACTERISTIC_UUID, P.CORE_METRONOME_SETLIST_CONTROL_CHARACTERISTIC_UUID,
@@ -212,6 +228,14 @@ class WearableStandIn(
         services().forEach { s ->
             shadow.addDiscoverableService(s)
             s.characteristics.filter { it.properties and PROPERTY_NOTIFY != 0 }.forEach(shadow::allowCharacteristicNotification)
+        }
+        // a Core family device asks for pairing (just works) as soon as it is connected, as its characteristics need it
+        if (product != Product.PULSE && gatt.device.bondState != BluetoothDevice.BOND_BONDED) {
+            listOf(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED).forEach { state ->
+                shadowOf(gatt.device).setBondState(state)
+                context?.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, gatt.device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state))
+            }
         }
         val link = Link(gatt, shadow.gattCallback)
         links += link
@@ -275,5 +299,9 @@ class WearableStandIn(
     private companion object {
         val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB")
         val UI_NAVIGATION: UUID = UUID.fromString("F88E020C-7D7A-4745-8351-D5A32EA27B31")
+        // the operation service's clock, name and App Dock (the app's settings routes name them)
+        val TIME_SETTING: UUID = UUID.fromString("6D869FA1-F69C-418E-9988-E7352744BDA0")
+        val DEVICE_NAME: UUID = UUID.fromString("7157F0E4-95FF-443F-B32C-DB8816C2D2FC")
+        val APP_DOCK: UUID = UUID.fromString("FB130939-37B6-5621-4505-D6712D52F13E")
     }
 }
