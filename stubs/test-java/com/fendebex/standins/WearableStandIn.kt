@@ -44,7 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * tracking hands over its recorded [sessions] (ProtoPractice) on 0x80, the [activeSession] on 0x82 (else "no active
  * session"), forgets synced sessions on 0x81, and keeps what the app sends (active session, instruments, streak,
  * pause/continue) in [practiceData]; notifications and media info are kept, not echoed. [notify] sends a value from the
- * device side (a button press, a one-byte media command, a session ended) the way the device would.
+ * device side (a button press, a one-byte media command, a session ended) the way the device would. A Core family
+ * device pairs when connected and drops the link itself when the app announces a voluntary disconnection.
  */
 class WearableStandIn(
     val product: Product = Product.CORE_TWO,
@@ -265,6 +266,10 @@ class WearableStandIn(
             writes += characteristic.uuid to value
             values[characteristic.uuid] = value
             app.onCharacteristicWrite(gatt, characteristic, status)
+            // a voluntary disconnection (system operation 8) ends the link from the device's side
+            if (characteristic.uuid == P.CORE_SYSTEM_OPERATION_CHARACTERISTIC_UUID && value.contentEquals(byteArrayOf(8))) {
+                main.post { onConnectionStateChange(gatt, 0x13, BluetoothGatt.STATE_DISCONNECTED) }
+            }
             val answers = answer(characteristic.uuid, value)
             when {
                 answers != null -> answers.forEach { notify(characteristic.uuid, it) }
