@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_INDICATE
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -128,8 +129,10 @@ class WearableStandIn(
             else -> emptyList()
         }
         characteristic == P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID -> practice(value)
-        // the phone's notifications and media info are shown, not confirmed; the device sends media commands itself
-        characteristic == P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID ||
+        // the phone's notifications and media info are shown, not confirmed; the device sends media commands itself, and
+        // its play/pause only when its own button is pressed
+        characteristic == P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID ||
+            characteristic == P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID ||
             characteristic == P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID -> emptyList()
         else -> null
     }
@@ -213,7 +216,9 @@ class WearableStandIn(
         BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
             characteristics.forEach { c ->
                 val permissions = BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
-                addCharacteristic(BluetoothGattCharacteristic(c, properties, permissions).apply {
+                // practice tracking answers by indication
+                val own = if (c == P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID) properties or PROPERTY_INDICATE else properties
+                addCharacteristic(BluetoothGattCharacteristic(c, own, permissions).apply {
                     // the radio (ShadowBluetoothGatt) answers a read only when the characteristic holds a value
                     @Suppress("DEPRECATION") value = values[c] ?: ByteArray(0)
                     if (properties and PROPERTY_NOTIFY != 0) {

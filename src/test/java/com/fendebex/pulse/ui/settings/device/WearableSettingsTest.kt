@@ -46,7 +46,7 @@ class WearableSettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION)
         wearable.install(app)
-        controller = Robolectric.buildService(MainService::class.java).create()
+        controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
         service.connectToDevice(wearable.address)
         runUntil { service.nordicDeviceController.state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
         return service.getDevice(wearable.address) ?: throw AssertionError(service.nordicDeviceController.state.value.toString())
