@@ -62,6 +62,10 @@ class WearableSyncTest {
 
     /** Signs a user up, connects MainService to the wearable and runs the settings page's [sync] for it, if any. */
     private fun connectOwnedAndSync(sync: SbBleDebugType?) {
+        // the phone is online (Robolectric's network has no internet capability)
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         ParseUser().apply { username = "s6-${UUID.randomUUID()}"; setPassword("secret12") }.signUp()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION)
@@ -92,10 +96,6 @@ class WearableSyncTest {
     fun practiceSessionRecordedOnTheWearableLandsInTracking() {
         // the wearable counts in local time, seconds
         val start = ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000 - 3600).toInt()
-        // the phone is online (Robolectric's network has no internet capability)
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         wearable.sessions += ProtoPractice.Session(start_date = start, end_date = start + 1200)
         connectOwnedAndSync(null) // connecting asks for the active session, then (there is none) for the recorded ones
         runUntil { wearable.sessions.isEmpty() }
