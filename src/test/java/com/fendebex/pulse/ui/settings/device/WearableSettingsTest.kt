@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
-/** A device settings page's command (through DeviceSettingsActions, as the pages call it) reaches the connected wearable. */
+/** A device settings page's command (through DeviceSettingsActions, as the pages call it) reaches the connected wearable and reads back. */
 @RunWith(RobolectricTestRunner::class)
 class WearableSettingsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -58,6 +58,7 @@ class WearableSettingsTest {
         val actions = DeviceSettingsActions({ app }, { device }, { service }, { _, _ -> }, { _, action -> action() })
         actions.setDeviceLanguage(languagePosition = 3, useSystemLanguage = true) // French
         runUntil { SharedPreferencesUtils.getBoolean(app, "UseSystemLanguageForCoreDeviceLanguage", false) }
+        // stored only once the write succeeded, which the app's settings update checks by reading the settings back
         assertTrue(SharedPreferencesUtils.getBoolean(app, "UseSystemLanguageForCoreDeviceLanguage", false))
         // the device keeps its settings with the language byte after the four mask bytes (French is 2)
         assertEquals(2, wearable.values.getValue(FendebexGattProfile.CORE_SETTINGS_CHARACTERISTIC_UUID)[4].toInt())
