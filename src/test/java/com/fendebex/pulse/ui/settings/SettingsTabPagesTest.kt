@@ -1,0 +1,146 @@
+package com.fendebex.pulse.ui.settings
+
+import android.content.ComponentName
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.fendebex.commons.R as CommonsR
+import com.fendebex.pulse.R
+import com.fendebex.pulse.services.MainService
+import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.navigation.MainNavigationEditorActivity
+import com.fendebex.pulse.ui.settings.app.LatencyOffsetSettingsFragment
+import com.fendebex.pulse.ui.settings.app.abletonlink.AbletonLinkSettingsFragment
+import com.fendebex.pulse.ui.settings.app.accent.AccentSettingsFragment
+import com.fendebex.pulse.ui.settings.app.appicons.AppIconSettingsFragment
+import com.fendebex.pulse.ui.settings.app.countin.CountInSettingsFragment
+import com.fendebex.pulse.ui.settings.app.footpedal.FootPedalInputMenuFragment
+import com.fendebex.pulse.ui.settings.app.halloffame.HallOfFameFragment
+import com.fendebex.pulse.ui.settings.app.language.LanguageSettingsFragment
+import com.fendebex.pulse.ui.settings.app.launch.LaunchScreenSettingsFragment
+import com.fendebex.pulse.ui.settings.app.midi.MidiSettingsFragment
+import com.fendebex.pulse.ui.settings.app.theme.ThemeSettingsFragment
+import com.fendebex.pulse.ui.settings.app.tone.ToneSettingsFragment
+import com.fendebex.pulse.ui.settings.app.wheel.WheelSettingsFragment
+import com.fendebex.pulse.ui.settings.main.SettingsFragment
+import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+/**
+ * From MainActivity: the settings tab, then each app-settings page opened from its row (and back). Native graphics gives
+ * it a sandbox apart from tests whose Compose screens ran before it (there, Compose's posted work - a row's click, a
+ * list's scroll - no longer ran).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingsTabPagesTest {
+    companion object {
+        // as in CountInSettingsTest: Firebase Sessions' lifecycle service bound as Android binds it
+        @BeforeClass @JvmStatic fun bindRealServices() { System.setProperty("robolectric.bindRealServices", "true") }
+        @AfterClass @JvmStatic fun done() { System.clearProperty("robolectric.bindRealServices") }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // a frame or more
+
+    private fun composeRoot(view: View): ViewRootForTest =
+        if (view is ViewRootForTest) view else (0 until (view as ViewGroup).childCount).firstNotNullOf {
+            runCatching { composeRoot(view.getChildAt(it)) }.getOrNull()
+        }
+
+    private fun nodes(view: View): List<SemanticsNode> = composeRoot(view).semanticsOwner.getAllSemanticsNodes(true)
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    private fun lists(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Scrolls the list until a clickable row shows [title], clicks it and waits until [done]. */
+    private fun clickRow(view: View, title: String, done: () -> Boolean) {
+        val list = nodes(view).firstOrNull { SemanticsActions.ScrollToIndex in it.config }
+        for (index in 0 until 100) {
+            nodes(view).firstOrNull { title in it.texts() && SemanticsActions.OnClick in it.config }?.let {
+                it.config[SemanticsActions.OnClick].action!!.invoke()
+                // the row shows its pressed look first (a coroutine delay, on kotlinx' own clock)
+                for (i in 0 until 250) if (done()) return else { Thread.sleep(20); idle() }
+                throw AssertionError("$title clicked, nothing happened")
+            }
+            if (runCatching { list?.config?.get(SemanticsActions.ScrollToIndex)?.action?.invoke(index) }.isFailure) break
+            idle()
+        }
+        throw AssertionError("no row $title")
+    }
+
+    @Test
+    fun settingsTabOpensEachAppSettingsPage() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val main = controller.get()
+            idle()
+            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+            val shown = { host.childFragmentManager.primaryNavigationFragment!! }
+            clickRow(main.findViewById<ComposeView>(R.id.bottom_navigation_compose), context.getString(CommonsR.string.TAB_BAR_SETTINGS)) {
+                shown() is SettingsFragment
+            }
+            val tab = shown() as SettingsFragment
+            val rows = mapOf(
+                CommonsR.string.SOUNDS_TITLE to ToneSettingsFragment::class,
+                CommonsR.string.VISUAL_EFFECTS_TITLE to AccentSettingsFragment::class,
+                CommonsR.string.APP_SETTINGS_COUNT_IN to CountInSettingsFragment::class,
+                CommonsR.string.PULSE_BPM_DIAL_PAGE_TITLE to WheelSettingsFragment::class,
+                CommonsR.string.SHORTCUTS_TITLE to FootPedalInputMenuFragment::class,
+                CommonsR.string.THEME_SETTINGS_ITEM to ThemeSettingsFragment::class,
+                CommonsR.string.APP_SETTINGS_MENU_ITEM_APP_ICON to AppIconSettingsFragment::class,
+                CommonsR.string.APP_SETTINGS_MENU_ITEM_LANGUAGE to LanguageSettingsFragment::class,
+                CommonsR.string.LATENCY_TITLE to LatencyOffsetSettingsFragment::class,
+                CommonsR.string.APP_SETTINGS_MENU_ITEM_HALL_OF_FAME to HallOfFameFragment::class,
+                CommonsR.string.APP_SETTINGS_MENU_ITEM_ABLETON_LINK to AbletonLinkSettingsFragment::class,
+            )
+            for ((title, page) in rows) {
+                clickRow(tab.requireView(), context.getString(title)) { shown() !is SettingsFragment }
+                assertEquals(page.java, shown()::class.java)
+                // each of its lists lays out rows
+                assertTrue(page.simpleName, lists(shown().requireView()).all { it.layoutManager != null })
+                host.navController.popBackStack()
+                idle()
+            }
+            // no row of the tab leads to these two: they open through the tab's request to the activity
+            for ((id, page) in listOf(R.id.fragmentMidiSettings to MidiSettingsFragment::class, R.id.fragmentLaunchScreen to LaunchScreenSettingsFragment::class)) {
+                tab.settingsFragmentListener!!.openSettings(SettingsNavigationRequest(3, id))
+                idle()
+                assertEquals(page.java, shown()::class.java)
+                host.navController.popBackStack()
+                idle()
+            }
+            clickRow(tab.requireView(), context.getString(CommonsR.string.PAYWALL_CUSTOMIZE_NAVIGATION_TITLE)) {
+                shadowOf(main).peekNextStartedActivity() != null
+            }
+            val editor = shadowOf(main).nextStartedActivity
+            assertEquals(MainNavigationEditorActivity::class.java.name, editor.component!!.className)
+            Robolectric.buildActivity(MainNavigationEditorActivity::class.java, editor).setup().use { assertTrue(!it.get().isFinishing) }
+        }
+    }
+}
