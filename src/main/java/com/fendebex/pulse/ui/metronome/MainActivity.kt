@@ -471,6 +471,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     }
 
     override fun onAbletonLinkInAppNotificationsEnabled(enabled: Boolean) {
+        SharedPreferencesUtils.setBoolean(this, "ableton_link_in_app_notifications_enabled", enabled)
         isAbletonLinkInAppNotificationsEnabled = enabled
     }
 
@@ -496,7 +497,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     }
 
     override fun onMetronomeMute(mute: Boolean) {
-        metronomeViewModel?.isMuted?.value = mute
+        mainService?.setMetronomeMute(mute)
     }
 
     override fun onDeviceDisconnect(deviceAddress: String) {
