@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.commons.R as CommonsR
+import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.ui.metronome.MainActivity
@@ -35,6 +36,7 @@ import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -124,6 +126,8 @@ class SettingsTabPagesTest {
                 assertEquals(page.java, shown()::class.java)
                 // each of its lists lays out rows
                 assertTrue(page.simpleName, lists(shown().requireView()).all { it.layoutManager != null })
+                // the notifications choice on the Link page is kept under the key the page and BaseActivity read back
+                (shown() as? AbletonLinkSettingsFragment)?.onAbletonLinkInAppNotificationsEnabled(false)
                 host.navController.popBackStack()
                 idle()
             }
@@ -135,6 +139,7 @@ class SettingsTabPagesTest {
                 host.navController.popBackStack()
                 idle()
             }
+            assertFalse(SharedPreferencesUtils.getBoolean(context, "ableton_link_in_app_notifications_enabled", true))
             clickRow(tab.requireView(), context.getString(CommonsR.string.PAYWALL_CUSTOMIZE_NAVIGATION_TITLE)) {
                 shadowOf(main).peekNextStartedActivity() != null
             }
