@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.commons.R as CommonsR
@@ -34,6 +35,7 @@ import com.fendebex.pulse.ui.settings.app.tone.ToneSettingsFragment
 import com.fendebex.pulse.ui.settings.app.wheel.WheelSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
+import com.fendebex.pulse.ui.splash.SplashScreenActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -145,6 +147,14 @@ class SettingsTabPagesTest {
             }
             val editor = shadowOf(main).nextStartedActivity
             assertEquals(MainNavigationEditorActivity::class.java.name, editor.component!!.className)
+            // a language picked on its page, once the restart is confirmed, is stored and the app restarts from the splash
+            clickRow(tab.requireView(), context.getString(CommonsR.string.APP_SETTINGS_MENU_ITEM_LANGUAGE)) { shown() !is SettingsFragment }
+            val dialog = { main.supportFragmentManager.findFragmentByTag("showAlertRestartApp") as DialogFragment? }
+            clickRow(shown().requireView(), "German") { dialog() != null }
+            dialog()!!.requireDialog().findViewById<View>(CommonsR.id.btnAction1).performClick()
+            idle()
+            assertEquals("de", SharedPreferencesUtils.getString(context, "Locale.Helper.Selected.Language", ""))
+            assertEquals(SplashScreenActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
             Robolectric.buildActivity(MainNavigationEditorActivity::class.java, editor).setup().use { assertTrue(!it.get().isFinishing) }
         }
     }
