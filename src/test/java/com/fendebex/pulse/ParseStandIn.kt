@@ -1,11 +1,15 @@
 package com.fendebex.pulse
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.fendebex.commons.util.CompletionListener
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import com.parse.ParseUser
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 import java.util.Locale
 import java.util.UUID
@@ -23,8 +27,16 @@ object ParseStandIn {
         fail("timed out waiting for $what")
     }
 
+    /** Gives Robolectric's default network the internet capability, which the app checks (ContextUtils.isConnected) before it calls Parse. */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
     /** Signs a new account up through the app's own sign-up (what UserSignUpFragment calls); returns its email. */
     fun signUp(password: String = "secret12"): String {
+        online()
         val email = "t${UUID.randomUUID().toString().take(12)}@example.com"
         var error: Exception? = null
         var ok = false

@@ -1,6 +1,7 @@
 package com.fendebex.pulse.ui.user
 
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -11,6 +12,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
 import com.fendebex.commons.R
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.ParseStandIn.online
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
@@ -55,8 +57,9 @@ class UserAccountTest {
         node!!.config[SemanticsActions.OnClick].action!!()
     }
 
-    private fun loginScreen() = Robolectric.buildActivity(UserActivity::class.java,
-        Intent(app, UserActivity::class.java).setAction("com.fendebex.pulse.ACTION_USER_LOGIN")).setup().get()
+    /** The login screen; with animations off, as on a test device (its buttons' shimmer never ends, so the looper never idles). */
+    private fun loginScreen() = Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f).let { Robolectric.buildActivity(UserActivity::class.java,
+        Intent(app, UserActivity::class.java).setAction("com.fendebex.pulse.ACTION_USER_LOGIN")).setup().get() }
 
     @Test
     fun signUpThenLogInComesBackWithASession() {
@@ -87,6 +90,7 @@ class UserAccountTest {
 
     @Test
     fun activeMusiciansComeFromTheCloudFunction() {
+        online()
         SharedPreferencesUtils.setInt(app, "number_of_active_users", -1)
         ActiveMusiciansCounter.getActiveUsers(app)
         until("activeUsers") { SharedPreferencesUtils.getInt(app, "number_of_active_users", -1) >= 0 }
