@@ -63,10 +63,13 @@ async function main() {
     // The app creates its classes from the client and the seed keeps fixed ids; logs go to PARSE_DATA_DIR.
     allowClientClassCreation: true,
     allowCustomObjectId: true,
-    // The login screen looks the account up by email, signed out, before logging in (UserLoginFragment):
-    // accounts are readable and their email is not hidden, as the app's server had them.
-    protectedFields: { _User: { '*': [] } },
-    protectedFieldsOwnerExempt: false,
+    // Accounts are readable by all: the login and forgot-password screens look the account up by email, signed out
+    // (UserLoginFragment, UserForgotPasswordFragment; cloud/main.js answers that lookup). The app reads no other
+    // user's fields, so of another's account these stay hidden, with the email (parse-server's default); the owner
+    // reads all its own fields (protectedFieldsOwnerExempt, the default).
+    protectedFields: { _User: { '*': ['username', 'confirmationToken', 'completeName', 'birthday', 'gender', 'country',
+      'locale', 'timeZone', 'imageFile', 'instrument', 'customInstrument', 'musicStyle', 'customMusicStyle',
+      'musicGroup', 'musicTeacher', 'levelOfExpertise', 'newsletterSignup'] } },
     enforcePrivateUsers: false,
     logsFolder: path.join(dataDir, "logs"),
   });

@@ -23,6 +23,19 @@ Parse.Cloud.beforeSave(Parse.User, request => {
   }
 });
 
+// The login and forgot-password screens ask, signed out, whether an account has an email (a _User query on email; they
+// only look whether one matched). Email is protected, and parse-server refuses a client's query on a protected field,
+// so the lookup is answered here by the matching accounts' ids; they come back with their protected fields hidden.
+Parse.Cloud.beforeFind(Parse.User, async request => {
+  const json = request.query.toJSON();
+  const where = json.where || {};
+  if (request.master || typeof where.email !== 'string' || 'objectId' in where) return;
+  const found = await new Parse.Query(Parse.User).equalTo('email', where.email).select('objectId').find(MASTER);
+  delete where.email;
+  where.objectId = { $in: found.map(u => u.id) };
+  return Parse.Query.fromJSON('_User', { ...json, where });
+});
+
 // Params toEmail, toName, accessToken (the user's confirmationToken). "Sends" the verification mail (to the log).
 Parse.Cloud.define('resendVerificationEmail', async request => {
   const { toEmail, toName, accessToken } = request.params;
