@@ -26,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** The account against the Parse stand-in: sign-up, then log-in through the login screen, and a cloud function. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +93,7 @@ class UserAccountTest {
     @Test
     fun activeMusiciansComeFromTheCloudFunction() {
         online()
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)) // past the counter's 90 s gap, whenever an earlier test (MainActivity) called it
         SharedPreferencesUtils.setInt(app, "number_of_active_users", -1)
         ActiveMusiciansCounter.getActiveUsers(app)
         until("activeUsers") { SharedPreferencesUtils.getInt(app, "number_of_active_users", -1) >= 0 }
