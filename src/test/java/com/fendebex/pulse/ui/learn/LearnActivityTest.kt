@@ -1,0 +1,76 @@
+package com.fendebex.pulse.ui.learn
+
+import android.Manifest
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import com.fendebex.pulse.ComposeScreen
+import com.fendebex.pulse.ParseStandIn
+import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.learn.model.LearnViewModel
+import com.fendebex.pulse.ui.videos.PlayVideoFullActivity
+import com.parse.ParseUser
+import com.vimeo.networking2.VimeoApiClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+
+/** Learn as the app opens it: the Parse seed's categories and lessons, a lesson's page, its video downloaded from Vimeo. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.fendebex.pulse.ui.learn"]) // a sandbox of its own: Compose's per-JVM main dispatcher stalls after another test's screens
+class LearnActivityTest {
+
+    private val port = ServerSocket(0).use { it.localPort }
+    private val vimeo = ProcessBuilder("python3", "stubs/vimeo-server/server.py", port.toString())
+        .redirectErrorStream(true).redirectOutput(File("target/vimeo-server.log")).start()
+
+    @After
+    fun stopVimeo() {
+        ParseUser.logOut()
+        System.clearProperty(VimeoApiClient.BASE_URL_SETTING)
+        vimeo.destroy()
+        vimeo.waitFor()
+    }
+
+    @Test
+    fun showsCategoriesAndDownloadsALessonVideo() {
+        System.setProperty(VimeoApiClient.BASE_URL_SETTING, "http://127.0.0.1:$port/")
+        ParseStandIn.until("the Vimeo stand-in") { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
+        ParseStandIn.signUp()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
+        val learn = Robolectric.buildActivity(LearnActivity::class.java).setup()
+        val activity = learn.get()
+        val model = ViewModelProvider(activity)[LearnViewModel::class.java]
+        ParseStandIn.until("the learn content") { model.status.value == LearnViewModel.Status.SUCCESS }
+        ParseStandIn.until("the categories shown") { "Sample basics" in ComposeScreen.texts(activity) }
+        assertTrue(ComposeScreen.texts(activity).toString(), "Sample practice" in ComposeScreen.texts(activity))
+
+        ComposeScreen.click(activity, "Sample lesson: steady quarters")
+        ParseStandIn.until("the lesson page") { activity.navController.currentDestination?.id == R.id.contentDetailFragment }
+        ParseStandIn.until("the lesson shown") { "Sample lesson text." in ComposeScreen.texts(activity) }
+
+        val net = activity.getSystemService(ConnectivityManager::class.java) // the device is online
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        ComposeScreen.click(activity, null) // the play icon
+        val video = File(activity.cacheDir, "learn_videos/100000011.mp4")
+        ParseStandIn.until("the video played") { shadowOf(activity).peekNextStartedActivity() != null }
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayVideoFullActivity::class.java.name, player.component?.className)
+        assertEquals(Uri.fromFile(video).toString(), player.getStringExtra("VIDEO_LINK"))
+        assertEquals(File("src/main/res/raw/core_metronome_playback.mp4").length(), video.length())
+        learn.close()
+    }
+}
