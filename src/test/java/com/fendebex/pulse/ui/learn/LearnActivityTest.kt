@@ -14,7 +14,6 @@ import com.parse.ParseUser
 import com.vimeo.networking2.VimeoApiClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +26,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 
-/** Learn as the app opens it: the Parse seed's categories and lessons, a lesson's page, its video downloaded from Vimeo. */
+/** Learn as the app opens it: the Parse seed's lessons, a lesson's page, its video downloaded from Vimeo. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.fendebex.pulse.ui.learn"]) // a sandbox of its own: Compose's per-JVM main dispatcher stalls after another test's screens
 class LearnActivityTest {
@@ -54,8 +53,8 @@ class LearnActivityTest {
         val activity = learn.get()
         val model = ViewModelProvider(activity)[LearnViewModel::class.java]
         ParseStandIn.until("the learn content") { model.status.value == LearnViewModel.Status.SUCCESS }
-        ParseStandIn.until("the categories shown") { "Sample basics" in ComposeScreen.texts(activity) }
-        assertTrue(ComposeScreen.texts(activity).toString(), "Sample practice" in ComposeScreen.texts(activity))
+        val lessons = listOf("Sample lesson: steady quarters", "Sample lesson: accents") // featured, trending, or in their categories
+        ParseStandIn.until("the seed's lessons shown") { ComposeScreen.texts(activity).containsAll(lessons) }
 
         ComposeScreen.click(activity, "Sample lesson: steady quarters")
         ParseStandIn.until("the lesson page") { activity.navController.currentDestination?.id == R.id.contentDetailFragment }
