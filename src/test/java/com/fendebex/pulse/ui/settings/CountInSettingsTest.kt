@@ -8,10 +8,8 @@ import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.ui.settings.app.countin.CountInSettingsFragment
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,12 +20,6 @@ import org.robolectric.Shadows.shadowOf
 /** The count-in page, opened as the app opens it (section 3 of SettingsActivity), stores what the metronome reads. */
 @RunWith(RobolectricTestRunner::class)
 class CountInSettingsTest {
-    companion object {
-        // Android binds the services the manifest declares (Firebase Sessions' lifecycle service among them, whose
-        // client sends to the binder it gets); Robolectric does so only with this switch, else it hands a null binder
-        @BeforeClass @JvmStatic fun bindRealServices() { System.setProperty("robolectric.bindRealServices", "true") }
-        @AfterClass @JvmStatic fun done() { System.clearProperty("robolectric.bindRealServices") }
-    }
 
     @Test
     fun countInChangedOnItsPageReachesTheMetronomesSettings() {

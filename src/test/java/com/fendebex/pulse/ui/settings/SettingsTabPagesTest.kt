@@ -36,11 +36,9 @@ import com.fendebex.pulse.ui.settings.app.wheel.WheelSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.ui.splash.SplashScreenActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,11 +56,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTabPagesTest {
-    companion object {
-        // as in CountInSettingsTest: Firebase Sessions' lifecycle service bound as Android binds it
-        @BeforeClass @JvmStatic fun bindRealServices() { System.setProperty("robolectric.bindRealServices", "true") }
-        @AfterClass @JvmStatic fun done() { System.clearProperty("robolectric.bindRealServices") }
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // a frame or more
 
