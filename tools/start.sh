@@ -17,8 +17,10 @@ while [[ "$1" == --* ]]; do
   shift
 done
 [ -d stubs/parse-server/node_modules ] || (cd stubs/parse-server && npm ci --no-audit --no-fund)
+# a Parse server that was already up (shared with other runs) is left running
+curl -fs http://127.0.0.1:1337/parse/health >/dev/null 2>&1 && parse_up=1
 bash stubs/parse-server/start.sh || exit 1
 python3 stubs/storefront-server/server.py 8765 & shop=$!
 python3 stubs/vimeo-server/server.py 8766 & vimeo=$!
-trap 'kill $shop $vimeo 2>/dev/null; bash stubs/parse-server/stop.sh' EXIT
+trap 'kill $shop $vimeo 2>/dev/null; [ -n "$parse_up" ] || bash stubs/parse-server/stop.sh' EXIT
 mvn -B test -Dtest=StartApp ${1:+-Dactivity=$1} "${opts[@]}"

@@ -100,7 +100,9 @@ class StartApp {
         val target = runCatching { ApplicationProvider.getApplicationContext<Application>().packageManager
             .getActivityInfo(component, 0).targetActivity }.getOrNull()
         val cls = Class.forName(target ?: component.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        // as on Android, an activity that finishes in onCreate (the splash) is destroyed without being started or shown
+        val controller = Robolectric.buildActivity(cls, intent).create()
+        return controller.get().takeIf { it.isFinishing } ?: controller.start().postCreate(null).resume().visible().get()
     }
 
     private fun settle() {

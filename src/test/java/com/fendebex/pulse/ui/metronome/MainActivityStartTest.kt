@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The start: the launcher intent (an activity-alias of the splash) leads to MainActivity with its bottom navigation. */
+/** The start: the launcher intent (an activity-alias of the splash) leads to MainActivity with its bottom navigation
+ *  (the default tabs: home, library, settings, more; the metronome is the accessory pill). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
 
@@ -29,7 +30,8 @@ class MainActivityStartTest {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val splashClass = Class.forName(context.packageManager.getActivityInfo(launcher.component!!, 0).targetActivity)
-        val splash = Robolectric.buildActivity(splashClass.asSubclass(Activity::class.java), launcher).setup().get()
+        // the splash finishes in onCreate: as on Android, it is not started or shown after that
+        val splash = Robolectric.buildActivity(splashClass.asSubclass(Activity::class.java), launcher).create().get()
         var next = shadowOf(splash).nextStartedActivity
         for (i in 0 until 20) {
             if (next != null) break
@@ -43,7 +45,7 @@ class MainActivityStartTest {
         val nav = main.findViewById<ComposeView>(R.id.bottom_navigation_compose)
         val texts = mutableListOf<String>()
         collect((nav.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode, texts)
-        for (tab in listOf(MainNavigationDestination.HOME, MainNavigationDestination.METRONOME, MainNavigationDestination.LIBRARY)) {
+        for (tab in listOf(MainNavigationDestination.HOME, MainNavigationDestination.LIBRARY, MainNavigationDestination.SETTINGS)) {
             assertTrue("$tab in $texts", context.getString(tab.labelResId) in texts)
         }
     }
