@@ -1599,6 +1599,8 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             }
             newRhythm?.numerator = numerator
             newRhythm?.denominator = denominator
+            // beats added to the bar take its first beat's subdivision (left at 0 they were breaks)
+            newRhythm?.let { r -> r.subdivisions.fill(r.subdivisionIdentifier, minOf(currentRhythm!!.numerator, numerator, r.subdivisions.size), minOf(numerator, r.subdivisions.size)) }
             metronomeViewModel.composeRhythm.value = newRhythm
             // As with subdivisions, device-originated time signatures are not flagged as changed.
             if (source != MetronomeConfigChangeSource.FROM_DEVICE) {
@@ -1615,6 +1617,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             }
             newRhythm?.numerator = numerator
             newRhythm?.denominator = denominator
+            newRhythm?.let { r -> r.subdivisions.fill(r.subdivisionIdentifier, minOf(currentRhythm!!.numerator, numerator, r.subdivisions.size), minOf(numerator, r.subdivisions.size)) }
             metronomeViewModel.loadRhythm.value = newRhythm
             if (source != MetronomeConfigChangeSource.FROM_DEVICE) {
                 metronomeViewModel.timeSignatureChanged.value = true

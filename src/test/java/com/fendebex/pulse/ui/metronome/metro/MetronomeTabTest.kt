@@ -1,0 +1,103 @@
+package com.fendebex.pulse.ui.metronome.metro
+
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.fendebex.pulse.R
+import com.fendebex.pulse.services.MainService
+import com.fendebex.pulse.services.MainServiceJniBridge
+import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.navigation.MainNavigationDestination
+import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+import java.util.Collections
+
+/** MainActivity's metronome tab plays on MainService's native engine; the ticks are the engine's own beats. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MetronomeTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var service: ServiceController<MainService>
+    private lateinit var activity: ActivityController<MainActivity>
+    /** The engine's beats: (beat in the bar, accent sound, duration ms). */
+    private val ticks = Collections.synchronizedList(mutableListOf<Triple<Int, Int, Int>>())
+
+    @After fun tearDown() { activity.pause().stop().destroy(); service.destroy() }
+
+    /** Starts MainActivity as the splash does, with MainService running and bound as Android would, on its metronome tab. */
+    private fun metronomeTab(): MetronomeBaseFragment1 {
+        val intent = Intent(app, MainService::class.java)
+        service = Robolectric.buildService(MainService::class.java, intent).create().startCommand(0, 1)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MainService::class.java),
+            service.get().onBind(intent))
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                ticks += Triple(intent.getIntExtra("com.fendebex.pulse.MEASURE", -1),
+                    intent.getIntExtra("com.fendebex.pulse.ACCENT", -1), intent.getIntExtra("com.fendebex.pulse.DURATION", -1))
+            }
+        }, IntentFilter("com.fendebex.pulse.TICK"))
+        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.get().onMainNavigationDestinationSelected(MainNavigationDestination.METRONOME)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as MetronomeBaseFragment1
+    }
+
+    /** Lets the engine run in real time until [count] more ticks came, running what it posts on the main looper. */
+    private fun awaitTicks(count: Int) {
+        val until = ticks.size + count
+        val end = System.nanoTime() + 10_000_000_000
+        do { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } while (ticks.size < until && System.nanoTime() < end)
+    }
+
+    @Test
+    fun playATypedTempoAndStopReachTheEngine() {
+        val tab = metronomeTab()
+        tab.binding.mbPlayButton.imageButton.performClick()
+        awaitTicks(3)
+        assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
+        assertEquals(500, ticks.first().third)
+
+        tab.binding.etBpm.setText("150")
+        tab.binding.etBpm.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        awaitTicks(3)
+        assertEquals(400, ticks.last().third)
+
+        tab.binding.mbPlayButton.imageButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(MainServiceJniBridge.nativeGetMetronomeState())
+        assertFalse(activity.get().mainService!!.isPlaying)
+    }
+
+    @Test
+    fun aBeatAddedToTheBarSounds() {
+        val tab = metronomeTab()
+        tab.binding.mbPlayButton.imageButton.performClick()
+        awaitTicks(1)
+        tab.setTimeSignature(5, 4, MetronomeConfigChangeSource.FROM_VIEW)
+        ticks.clear()
+        awaitTicks(10)
+        // the new fifth beat sounds (it was a break, sound 3, with no subdivision of its own)
+        val fifth = ticks.filter { it.first == 4 }.map { it.second }
+        assertTrue("fifth beat: $fifth", fifth.isNotEmpty() && 3 !in fifth)
+    }
+}
