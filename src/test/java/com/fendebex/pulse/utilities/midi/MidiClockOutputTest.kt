@@ -43,6 +43,7 @@ class MidiClockOutputTest {
             MainServiceJniBridge.nativePlay(false)
             MainServiceJniBridge.nativeShutdown()
             midi.close()
+            MidiStandIn.remove()
         }
         assert(MidiStandIn.received.size >= 48) { "clock messages: ${MidiStandIn.received.size}" }
         assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.take(48).map { it.single() }.distinct())
