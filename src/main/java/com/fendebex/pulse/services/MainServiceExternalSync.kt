@@ -46,7 +46,7 @@ fun MainService.attachMidiStateObserver(owner: LifecycleOwner) {
 fun MainService.setMidiEnabled(enabled: Boolean) {
     // Falls back to the context-based instance. If both are null the call does nothing.
     val service = SBMidiServiceManager.getInstanceForVirtualMidiService()
-        ?: SBMidiServiceManager.getInstance(applicationContext, null)
+        ?: SBMidiServiceManager.getInstance(applicationContext, this)
     service?.setMidiEnabled(enabled)
 }
 
@@ -86,7 +86,7 @@ fun MainService.retrieveMidiDevices() {
 
 fun MainService.connectToMidiDevice(connect: Boolean, sbMidiObject: SBMidiObject?, portIoType: SBMidiPortIoTypeEnum) {
     val service = SBMidiServiceManager.getInstanceForVirtualMidiService()
-        ?: SBMidiServiceManager.getInstance(applicationContext, null)
+        ?: SBMidiServiceManager.getInstance(applicationContext, this)
     service?.connectToMidiDevice(connect, sbMidiObject, portIoType)
 }
 

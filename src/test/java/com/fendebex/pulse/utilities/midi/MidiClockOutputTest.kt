@@ -3,12 +3,19 @@ package com.fendebex.pulse.utilities.midi
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
+import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
+import com.fendebex.pulse.services.SBVirtualMidiDeviceService
+import com.fendebex.pulse.services.setMidiEnabled
 import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
 import com.fendebex.standins.MidiStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,5 +54,29 @@ class MidiClockOutputTest {
         }
         assert(MidiStandIn.received.size >= 48) { "clock messages: ${MidiStandIn.received.size}" }
         assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.take(48).map { it.single() }.distinct())
+    }
+
+    /** An instrument's MIDI stop, arriving at the app's MIDI device, stops the playing metronome (MainService hears it). */
+    @Test
+    fun anInstrumentsStopStopsTheMetronome() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        SharedPreferencesUtils.setBoolean(context, "midi_enabled", true)
+        val service = Robolectric.buildService(MainService::class.java).create()
+        try {
+            service.get().setMidiEnabled(true)
+            service.get().setMetronomePlayPauseState(true, false, false)
+            assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
+            Robolectric.buildService(SBVirtualMidiDeviceService::class.java).get()
+                .onGetInputPortReceivers()[0].send(byteArrayOf(0xFC.toByte()), 0, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(service.get().isPlaying)
+            assertFalse(MainServiceJniBridge.nativeGetMetronomeState())
+        } finally {
+            service.get().setMidiEnabled(false)
+            service.destroy()
+            MidiStandIn.remove()
+        }
     }
 }
