@@ -28,6 +28,7 @@ import com.fendebex.bluetooth.wearable.WearableFleetProvider
 import com.fendebex.commons.audiomanager.AudioLatencyChangeListener
 import com.fendebex.commons.audiomanager.SbAudioManager
 import com.fendebex.commons.audiomanager.getSystemOutputLatencyInMs
+import com.fendebex.commons.util.DeviceUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.devices.CoreDevice
 import com.fendebex.devices.PulseDevice
@@ -521,6 +522,8 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
 
         // 3. External sync and accent settings
         attachMidiStateObserver(this)
+        // MIDI as the user left it
+        if (SharedPreferencesUtils.getBoolean(this, "midi_enabled", false) && DeviceUtils.deviceSupportsMidi(this)) setMidiEnabled(true)
         setAbletonLinkEnabled(
             SharedPreferencesUtils.getBoolean(this, "ableton_link_enabled", false)
         )

@@ -44,10 +44,17 @@ fun MainService.attachMidiStateObserver(owner: LifecycleOwner) {
 }
 
 fun MainService.setMidiEnabled(enabled: Boolean) {
+    SharedPreferencesUtils.setBoolean(this, "midi_enabled", enabled)
     // Falls back to the context-based instance. If both are null the call does nothing.
     val service = SBMidiServiceManager.getInstanceForVirtualMidiService()
         ?: SBMidiServiceManager.getInstance(applicationContext, this)
     service?.setMidiEnabled(enabled)
+    // MIDI on: the channel and clock directions the MIDI settings page shows (both on unless set), as SBService's initMidi
+    if (enabled) {
+        setMidiChannelSelected(SharedPreferencesUtils.getInt(this, "midi_channel", 1))
+        setMidiClockInputSyncEnabled(SharedPreferencesUtils.getBoolean(this, "midi_clock_input_sync_enabled", true))
+        setMidiClockOutputSyncEnabled(SharedPreferencesUtils.getBoolean(this, "midi_clock_output_sync_enabled", true))
+    }
 }
 
 fun MainService.setMidiClockInputSyncEnabled(enabled: Boolean) {

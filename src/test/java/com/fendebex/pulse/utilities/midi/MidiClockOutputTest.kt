@@ -3,16 +3,15 @@ package com.fendebex.pulse.utilities.midi
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
-import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
 import com.fendebex.pulse.services.SBVirtualMidiDeviceService
+import com.fendebex.pulse.services.connectToMidiDevice
 import com.fendebex.pulse.services.setMidiEnabled
 import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
 import com.fendebex.standins.MidiStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,18 +55,23 @@ class MidiClockOutputTest {
         assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.take(48).map { it.single() }.distinct())
     }
 
-    /** An instrument's MIDI stop, arriving at the app's MIDI device, stops the playing metronome (MainService hears it). */
+    /** MIDI turned on (the settings page's call): playing sends start and clock; an instrument's stop stops the metronome. */
     @Test
-    fun anInstrumentsStopStopsTheMetronome() {
+    fun midiFollowsTheMetronomeBothWays() {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
         MidiStandIn.install()
-        SharedPreferencesUtils.setBoolean(context, "midi_enabled", true)
+        MidiStandIn.received.clear()
         val service = Robolectric.buildService(MainService::class.java).create()
         try {
             service.get().setMidiEnabled(true)
+            service.get().connectToMidiDevice(true, SBMidiObject(MidiStandIn.info!!), SBMidiPortIoTypeEnum.OUTPUT)
+            shadowOf(Looper.getMainLooper()).idle()
             service.get().setMetronomePlayPauseState(true, false, false)
-            assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
+            repeat(10_000) { if (MidiStandIn.received.size < 25) Thread.sleep(1) }
+            assertEquals(0xFA.toByte(), MidiStandIn.received.first()[0])
+            assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.drop(1).take(24).map { it[0] }.distinct())
+            // the instrument's stop reaches the app's own MIDI device
             Robolectric.buildService(SBVirtualMidiDeviceService::class.java).get()
                 .onGetInputPortReceivers()[0].send(byteArrayOf(0xFC.toByte()), 0, 1)
             shadowOf(Looper.getMainLooper()).idle()
