@@ -3,12 +3,18 @@ package com.fendebex.pulse.utilities.midi
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
+import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
+import com.fendebex.pulse.services.SBVirtualMidiDeviceService
+import com.fendebex.pulse.services.connectToMidiDevice
+import com.fendebex.pulse.services.setMidiEnabled
 import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
 import com.fendebex.standins.MidiStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,8 +49,38 @@ class MidiClockOutputTest {
             MainServiceJniBridge.nativePlay(false)
             MainServiceJniBridge.nativeShutdown()
             midi.close()
+            MidiStandIn.remove()
         }
         assert(MidiStandIn.received.size >= 48) { "clock messages: ${MidiStandIn.received.size}" }
         assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.take(48).map { it.single() }.distinct())
+    }
+
+    /** MIDI turned on (the settings page's call): playing sends start and clock; an instrument's stop stops the metronome. */
+    @Test
+    fun midiFollowsTheMetronomeBothWays() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        MidiStandIn.received.clear()
+        val service = Robolectric.buildService(MainService::class.java).create()
+        try {
+            service.get().setMidiEnabled(true)
+            service.get().connectToMidiDevice(true, SBMidiObject(MidiStandIn.info!!), SBMidiPortIoTypeEnum.OUTPUT)
+            shadowOf(Looper.getMainLooper()).idle()
+            service.get().setMetronomePlayPauseState(true, false, false)
+            repeat(10_000) { if (MidiStandIn.received.size < 25) Thread.sleep(1) }
+            assertEquals(0xFA.toByte(), MidiStandIn.received.first()[0])
+            assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.drop(1).take(24).map { it[0] }.distinct())
+            // the instrument's stop reaches the app's own MIDI device
+            Robolectric.buildService(SBVirtualMidiDeviceService::class.java).get()
+                .onGetInputPortReceivers()[0].send(byteArrayOf(0xFC.toByte()), 0, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(service.get().isPlaying)
+            assertFalse(MainServiceJniBridge.nativeGetMetronomeState())
+        } finally {
+            service.get().setMidiEnabled(false)
+            service.destroy()
+            MidiStandIn.remove()
+        }
     }
 }
