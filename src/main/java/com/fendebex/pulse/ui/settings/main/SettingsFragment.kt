@@ -60,6 +60,7 @@ import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.ui.settings.compose.SettingsScreenAction
 import com.fendebex.pulse.ui.settings.compose.SettingsScreen
 import com.fendebex.pulse.ui.settings.device.fragments.utils.SettingsUrls
+import com.fendebex.pulse.ui.settings.app.abletonlink.AbletonLinkEventHub
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationResultContract
 import com.fendebex.pulse.ui.subscriptions.PaywallActivity
@@ -352,6 +353,8 @@ class SettingsFragment : Fragment(),
         )
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // Link's peer count as the engine reports it, for the Link row's subtitle
+                AbletonLinkEventHub.numPeersEvents.collect { settingsHomeViewModel.setAbletonLinkPeersConnected(it) }
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
