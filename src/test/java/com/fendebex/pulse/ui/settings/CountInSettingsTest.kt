@@ -40,5 +40,8 @@ class CountInSettingsTest {
             assertEquals(3, SharedPreferencesUtils.getInt(context, "metronome_count_in_num_bars", 1))
             assertEquals(false, SharedPreferencesUtils.getBoolean(context, "metronome_count_in_voice_enabled", true))
         }
+        // run the snapshot-apply work the page's state writes posted, as a live process would: dropped at the test's end, it
+        // leaves Compose's static AndroidUiDispatcher waiting for it, and no later test's LaunchedEffect ever runs
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -21,12 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The paywall shows the plans of the RevenueCat stand-in's offerings; buying one leaves the user without Plus; a free user
  *  moving a missing session's start past the free day is sent to it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.fendebex.pulse.ui.subscriptions"]) // a sandbox of its own: after SettingsActivity (CountInSettingsTest) in a shared sandbox its plans never arrive (not yet traced)
 class PaywallActivityTest {
 
     @Test
