@@ -28,6 +28,7 @@ import java.nio.ByteOrder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.CRC32
 
 /**
  * Stands for a Fendebex wearable (Pulse, Core, Core 2, Spark), the device the app pairs with over Bluetooth LE; the
@@ -46,7 +47,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * session"), forgets synced sessions on 0x81, and keeps what the app sends (active session, instruments, streak,
  * pause/continue) in [practiceData]; notifications and media info are kept, not echoed. [notify] sends a value from the
  * device side (a button press, a one-byte media command, a session ended) the way the device would. A Core family
- * device pairs when connected and drops the link itself when the app announces a voluntary disconnection.
+ * device pairs when connected and drops the link itself when the app announces a voluntary disconnection. Told to
+ * enter its bootloader (system operation 6), it drops the link and its Secure DFU bootloader (service FE59) advertises
+ * under its address + 1; the bootloader takes an image (Nordic's Secure DFU objects: select, create, packets, CRC32
+ * checksum, execute), keeps it in [image] and restarts into it: the image is the firmware revision it then reports.
  */
 class WearableStandIn(
     val product: Product = Product.CORE_TWO,
@@ -84,6 +88,11 @@ class WearableStandIn(
     private val main = Handler(Looper.getMainLooper())
     private var context: Context? = null
 
+    /** The firmware image the bootloader took, once executed. */
+    var image: ByteArray? = null
+    private var dfuData = ByteArray(0)
+    private var dfuObjectType = 0
+
     init {
         values[P.MANUFACTURER_NAME_CHARACTERISTIC_UUID] = "Fendebex".toByteArray()
         values[P.MODEL_NUMBER_CHARACTERISTIC_UUID] = product.model.toByteArray()
@@ -108,10 +117,45 @@ class WearableStandIn(
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
-        shadowOf(device).setGattConnectionInterceptor { gatt -> attach(gatt) }
+        shadowOf(device).setGattConnectionInterceptor { gatt -> attach(gatt, services()) }
         val record = ScanRecord.parseFromBytes(advertisement())
         adapter.bluetoothLeScanner?.let { shadowOf(it).addScanResult(ScanResult(device, record, -55, 0L)) }
         return device
+    }
+
+    /** The device restarts as its bootloader: a device of its own (address + 1) that a scan finds by its DFU service. */
+    private fun enterBootloader() {
+        val adapter = (context!!.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        val last = address.takeLast(2).toInt(16)
+        val device = adapter.getRemoteDevice(address.dropLast(2) + "%02X".format((last + 1) % 256))
+        shadowOf(device).setName(BOOTLOADER_NAME)
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        val dfu = service(DFU_SERVICE, PROPERTY_WRITE or PROPERTY_WRITE_NO_RESPONSE or PROPERTY_NOTIFY, DFU_CONTROL_POINT, DFU_PACKET)
+        shadowOf(device).setGattConnectionInterceptor { gatt -> attach(gatt, listOf(dfu), bootloader = true) }
+        val record = ScanRecord.parseFromBytes(advertisement(DFU_SERVICE, BOOTLOADER_NAME, null))
+        adapter.bluetoothLeScanner?.let { shadowOf(it).addScanResult(ScanResult(device, record, -55, 0L)) }
+    }
+
+    /** Secure DFU control point: each request is answered 0x60, its op code, 1 (success) and its values. */
+    private fun dfu(value: ByteArray): List<ByteArray> {
+        val op = value[0]
+        fun ok(vararg ints: Int) = listOf(byteArrayOf(0x60, op, 1) + ints.fold(ByteArray(0)) { a, i ->
+            a + ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(i).array() })
+        return when (op.toInt()) {
+            0x06 -> ok(4096, 0, 0).also { dfuData = ByteArray(0) } // select: nothing kept from an earlier transfer
+            0x01 -> ok().also { dfuObjectType = value[1].toInt() } // create
+            0x03 -> ok(dfuData.size, CRC32().apply { update(dfuData) }.value.toInt()) // checksum
+            0x04 -> ok().also { if (dfuObjectType == 2) main.postDelayed({ boot() }, 100) } // execute: the image is complete, the device restarts once it has answered
+            0x02 -> ok() // packet receipt notifications
+            else -> listOf(byteArrayOf(0x60, op, 2))
+        }
+    }
+
+    /** Restarts into the image taken: the bootloader's link drops, the device reports the image's revision. */
+    private fun boot() {
+        image = dfuData
+        values[P.FIRMWARE_REVISION_CHARACTERISTIC_UUID] = dfuData.takeWhile { it != 0.toByte() }.toByteArray()
+        links.filter { it.gatt.device.address != address }.forEach { it.onConnectionStateChange(it.gatt, 0x13, BluetoothGatt.STATE_DISCONNECTED) }
     }
 
     /** Sends [value] from the device on [characteristic] (kept as its value), if the app listens to it. */
@@ -129,6 +173,8 @@ class WearableStandIn(
             else -> emptyList()
         }
         characteristic == P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID -> practice(value)
+        characteristic == DFU_CONTROL_POINT -> dfu(value)
+        characteristic == DFU_PACKET -> emptyList<ByteArray>().also { dfuData += value }
         // the phone's notifications and media info are shown, not confirmed; the device sends media commands itself, and
         // its play/pause only when its own button is pressed
         characteristic == P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID ||
@@ -176,12 +222,12 @@ class WearableStandIn(
         }
     }
 
-    private fun advertisement(): ByteArray {
+    private fun advertisement(service: UUID = product.operationService, name: String = this.name, serialNumber: String? = product.serial): ByteArray {
         val uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
-            .putLong(product.operationService.leastSignificantBits).putLong(product.operationService.mostSignificantBits).array()
+            .putLong(service.leastSignificantBits).putLong(service.mostSignificantBits).array()
         val n = name.toByteArray()
         // Core family: manufacturer data (company id 0xFFFF) with the serial in bytes 4..15 after 4 zero bytes
-        val serial = product.serial?.let { ByteArray(4) + it.toByteArray() } ?: ByteArray(0)
+        val serial = serialNumber?.let { ByteArray(4) + it.toByteArray() } ?: ByteArray(0)
         val manufacturer = if (serial.isEmpty()) serial else byteArrayOf((serial.size + 3).toByte(), 0xFF.toByte(), -1, -1) + serial
         return byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuid + byteArrayOf((n.size + 1).toByte(), 0x09) + n + manufacturer
     }
@@ -229,14 +275,14 @@ class WearableStandIn(
         }
 
     /** Joins a new connection: its discovery finds our services, and the app's callback is answered from our state. */
-    private fun attach(gatt: BluetoothGatt) {
+    private fun attach(gatt: BluetoothGatt, services: List<BluetoothGattService>, bootloader: Boolean = false) {
         val shadow = shadowOf(gatt)
-        services().forEach { s ->
+        services.forEach { s ->
             shadow.addDiscoverableService(s)
             s.characteristics.filter { it.properties and PROPERTY_NOTIFY != 0 }.forEach(shadow::allowCharacteristicNotification)
         }
         // a Core family device asks for pairing (just works) as soon as it is connected, as its characteristics need it
-        if (product != Product.PULSE && gatt.device.bondState != BluetoothDevice.BOND_BONDED) {
+        if (product != Product.PULSE && !bootloader && gatt.device.bondState != BluetoothDevice.BOND_BONDED) {
             listOf(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED).forEach { state ->
                 shadowOf(gatt.device).setBondState(state)
                 context?.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
@@ -271,9 +317,11 @@ class WearableStandIn(
             writes += characteristic.uuid to value
             values[characteristic.uuid] = value
             app.onCharacteristicWrite(gatt, characteristic, status)
-            // a voluntary disconnection (system operation 8) ends the link from the device's side
-            if (characteristic.uuid == P.CORE_SYSTEM_OPERATION_CHARACTERISTIC_UUID && value.contentEquals(byteArrayOf(8))) {
+            // a voluntary disconnection (system operation 8) ends the link from the device's side, as does entering the
+            // bootloader (6), after which the bootloader advertises
+            if (characteristic.uuid == P.CORE_SYSTEM_OPERATION_CHARACTERISTIC_UUID && value.size == 1 && value[0].toInt() in listOf(6, 8)) {
                 main.post { onConnectionStateChange(gatt, 0x13, BluetoothGatt.STATE_DISCONNECTED) }
+                if (value[0].toInt() == 6) main.post { enterBootloader() }
             }
             val answers = answer(characteristic.uuid, value)
             when {
@@ -313,5 +361,10 @@ class WearableStandIn(
         val TIME_SETTING: UUID = UUID.fromString("6D869FA1-F69C-418E-9988-E7352744BDA0")
         val DEVICE_NAME: UUID = UUID.fromString("7157F0E4-95FF-443F-B32C-DB8816C2D2FC")
         val APP_DOCK: UUID = UUID.fromString("FB130939-37B6-5621-4505-D6712D52F13E")
+        // Nordic's Secure DFU bootloader: its service, control point and packet characteristics
+        val DFU_SERVICE: UUID = UUID.fromString("0000FE59-0000-1000-8000-00805F9B34FB")
+        val DFU_CONTROL_POINT: UUID = UUID.fromString("8EC90001-F315-4F60-9FB8-838830DAEA50")
+        val DFU_PACKET: UUID = UUID.fromString("8EC90002-F315-4F60-9FB8-838830DAEA50")
+        const val BOOTLOADER_NAME = "Fendebex Update"
     }
 }
