@@ -44,8 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * its [steps] on 0x80 (framed as the app's decoder reads them, CRC16 MODBUS) and clears them on 0x81; practice
  * tracking hands over its recorded [sessions] (ProtoPractice) on 0x80, the [activeSession] on 0x82 (else "no active
  * session"), forgets synced sessions on 0x81, and keeps what the app sends (active session, instruments, streak,
- * pause/continue) in [practiceData]; notifications and media info are kept, not echoed. [notify] sends a value from the
- * device side (a button press, a one-byte media command, a session ended) the way the device would. A Core family
+ * pause/continue) in [practiceData]; notifications, media info, play state and rhythm are kept, not echoed. [notify]
+ * sends a value from the device side (a button press, a one-byte media command, a session ended) the way the device would. A Core family
  * device pairs when connected and drops the link itself when the app announces a voluntary disconnection.
  */
 class WearableStandIn(
@@ -130,8 +130,9 @@ class WearableStandIn(
         }
         characteristic == P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID -> practice(value)
         // the phone's notifications and media info are shown, not confirmed; the device sends media commands itself, and
-        // its play/pause only when its own button is pressed
+        // its play/pause and rhythm only when changed on the device (the app confirms a rhythm the device sends)
         characteristic == P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID ||
+            characteristic == P.CORE_METRONOME_CONFIGURATION_CHARACTERISTIC_UUID ||
             characteristic == P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID ||
             characteristic == P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID -> emptyList()
         else -> null

@@ -1,0 +1,127 @@
+package com.fendebex.pulse.services
+
+import android.Manifest
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Intent
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
+import com.fendebex.bluetooth.gatt.framers.GattCoreFramer
+import com.fendebex.bluetooth.gatt.pojos.proto.ProtoNotification
+import com.fendebex.bluetooth.wearable.FendebexGattProfile as P
+import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
+import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
+import com.fendebex.pulse.ui.settings.device.DeviceSettingsActions
+import com.fendebex.commons.debug.bluetooth.SbBleDebugType
+import com.fendebex.devices.CoreDevice
+import com.fendebex.standins.WearableStandIn
+import com.parse.ParseUser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+import java.util.UUID
+
+/**
+ * MainService and the signed-in user's wearable: the metronome's tempo and play state reach the wearable, the wearable's
+ * media commands reach the phone's media, and the phone's notifications reach the wearable (notification access granted).
+ */
+@RunWith(RobolectricTestRunner::class)
+class WearableMirrorTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val wearable = WearableStandIn()
+    private lateinit var controller: ServiceController<MainService>
+    private val service get() = controller.get()
+
+    @After fun destroy() {
+        service.disconnectDevice(wearable.address)
+        runUntil { service.nordicDeviceController.state.value.sessions.isEmpty() }
+        controller.destroy()
+        ParseUser.logOut()
+    }
+
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 20_000_000_000
+        do { Thread.sleep(5); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) } while (!done() && System.nanoTime() < end)
+    }
+
+    /** A signed-up user (online) whose phone granted the app notification access connects MainService to the wearable. */
+    private fun connect() {
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        ParseUser().apply { username = "s7-${UUID.randomUUID()}"; setPassword("secret12") }.signUp()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION)
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, SbNotificationListenerService::class.java).flattenToString())
+        wearable.install(app)
+        controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
+        // the device list scans first: the advertisement tells the product's variant (the owner's product flag)
+        service.scanSbDevices()
+        runUntil { service.nordicDeviceController.state.value.discoveries.isNotEmpty() }
+        service.connectToDevice(wearable.address)
+        runUntil { service.nordicDeviceController.state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
+    }
+
+    private fun playAction() = controller.withIntent(
+        Intent(app, MainService::class.java).setAction("com.fendebex.pulse.ACTION_METRONOME_ON_OFF")).startCommand(0, 2)
+
+    @Test
+    fun tempoAndPlayStateOfTheMetronomeReachTheWearable() {
+        connect()
+        service.setBpm(150f, MetronomeConfigChangeSource.FROM_VIEW)
+        playAction()
+        val tempo = { wearable.values[P.CORE_METRONOME_CONFIGURATION_CHARACTERISTIC_UUID]?.let(GattCoreFramer::parseMetronomeConfigurationPackage)?.bpm }
+        runUntil { wearable.values[P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID]?.contentEquals(byteArrayOf(1)) == true && tempo() == 150f }
+        assertEquals(150f, tempo())
+        playAction()
+        runUntil { wearable.values[P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID]?.contentEquals(byteArrayOf(2)) == true }
+        assertEquals(listOf<Byte>(2), wearable.values.getValue(P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID).toList())
+    }
+
+    @Test
+    fun volumeButtonsOfTheWearableTurnThePhonesMediaVolume() {
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        connect()
+        runUntil { wearable.writes.any { it.first == P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID } }
+        wearable.notify(P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID, byteArrayOf(179.toByte())) // volume up
+        runUntil { audio.getStreamVolume(AudioManager.STREAM_MUSIC) != 5 }
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        // and the wearable shows the new volume (6 of 15: 40 %)
+        runUntil { wearable.values[P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID]?.get(0) == 0xcd.toByte() }
+        assertEquals(listOf(0xcd.toByte(), 40), wearable.values.getValue(P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID).toList())
+    }
+
+    @Test
+    fun aPostedNotificationReachesTheWearable() {
+        connect()
+        // the device's notifications page turns forwarding on
+        val device = service.getDevice(wearable.address) as CoreDevice
+        DeviceSettingsActions({ app }, { device }, { service }, { _, _ -> }, { _, action -> action() })
+            .setValueForDebugKind(SbBleDebugType.PUSH_NOTIFICATIONS, true)
+        val listener = Robolectric.buildService(SbNotificationListenerService::class.java).create().get()
+        val notification = Notification.Builder(app, "chat").setContentTitle("Rehearsal").setContentText("at eight")
+            .setSmallIcon(android.R.drawable.sym_def_app_icon).build()
+        listener.onNotificationPosted(StatusBarNotification(app.packageName, app.packageName, 7, null, Process.myUid(), 0, 0,
+            notification, Process.myUserHandle(), System.currentTimeMillis()))
+        val sent = { wearable.writes.filter { it.first == P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID }.map { it.second } }
+        runUntil { sent().any { it[0].toInt() == 2 || it[0].toInt() == 3 } }
+        // the device joins the packets (SINGLE: 1-byte header, CONTINUE: 3) into the notification
+        val payload = sent().flatMap { p -> when (p[0].toInt()) { 1 -> p.drop(3); 3 -> p.drop(1); else -> emptyList() } }
+        assertEquals("Rehearsal", ProtoNotification.ADAPTER.decode(payload.toByteArray()).title)
+    }
+}
