@@ -113,15 +113,16 @@ class WearableMirrorTest {
         val device = service.getDevice(wearable.address) as CoreDevice
         DeviceSettingsActions({ app }, { device }, { service }, { _, _ -> }, { _, action -> action() })
             .setValueForDebugKind(SbBleDebugType.PUSH_NOTIFICATIONS, true)
-        val listener = Robolectric.buildService(SbNotificationListenerService::class.java).create().get()
+        val listener = Robolectric.buildService(SbNotificationListenerService::class.java).create()
         val notification = Notification.Builder(app, "chat").setContentTitle("Rehearsal").setContentText("at eight")
             .setSmallIcon(android.R.drawable.sym_def_app_icon).build()
-        listener.onNotificationPosted(StatusBarNotification(app.packageName, app.packageName, 7, null, Process.myUid(), 0, 0,
+        listener.get().onNotificationPosted(StatusBarNotification(app.packageName, app.packageName, 7, null, Process.myUid(), 0, 0,
             notification, Process.myUserHandle(), System.currentTimeMillis()))
         val sent = { wearable.writes.filter { it.first == P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID }.map { it.second } }
         runUntil { sent().any { it[0].toInt() == 2 || it[0].toInt() == 3 } }
         // the device joins the packets (SINGLE: 1-byte header, CONTINUE: 3) into the notification
         val payload = sent().flatMap { p -> when (p[0].toInt()) { 1 -> p.drop(3); 3 -> p.drop(1); else -> emptyList() } }
         assertEquals("Rehearsal", ProtoNotification.ADAPTER.decode(payload.toByteArray()).title)
+        listener.destroy()
     }
 }
