@@ -3,6 +3,7 @@ package com.fendebex.pulse.ui.debug_screen
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
@@ -51,5 +52,6 @@ class ParseSettingsActivityTest {
             assertEquals(SplashScreenActivity::class.java.name, launched.targetActivity ?: launched.name)
             assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         }
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 }

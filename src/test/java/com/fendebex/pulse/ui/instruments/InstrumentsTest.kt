@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn
@@ -28,12 +29,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The instruments list in the settings: an instrument added there is kept through Parse and shown again. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.fendebex.pulse.ui.instruments"]) // a sandbox of its own: Compose's per-JVM main dispatcher stalls after another test's screens
 class InstrumentsTest {
 
     @After
@@ -79,5 +78,6 @@ class InstrumentsTest {
             kept.map { it.defaultInstrument?.fetchIfNeeded<InstrumentDefaultParseModel>()?.name?.get("en") to it.chartColorIndex })
         add.close()
         settings.close()
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.ServerSocket
@@ -28,7 +28,6 @@ import java.net.Socket
 
 /** Learn as the app opens it: the Parse seed's lessons, a lesson's page, its video downloaded from Vimeo. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.fendebex.pulse.ui.learn"]) // a sandbox of its own: Compose's per-JVM main dispatcher stalls after another test's screens
 class LearnActivityTest {
 
     private val port = ServerSocket(0).use { it.localPort }
@@ -71,5 +70,6 @@ class LearnActivityTest {
         assertEquals(Uri.fromFile(video).toString(), player.getStringExtra("VIDEO_LINK"))
         assertEquals(File("src/main/res/raw/core_metronome_playback.mp4").length(), video.length())
         learn.close()
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 }

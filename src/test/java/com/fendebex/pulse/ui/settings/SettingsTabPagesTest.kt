@@ -150,5 +150,6 @@ class SettingsTabPagesTest {
             assertEquals(SplashScreenActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
             Robolectric.buildActivity(MainNavigationEditorActivity::class.java, editor).setup().use { assertTrue(!it.get().isFinishing) }
         }
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 }
