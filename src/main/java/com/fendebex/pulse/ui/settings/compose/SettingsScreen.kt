@@ -55,21 +55,21 @@ private val SettingsRootBottomContentPadding: Dp = 72.dp
 fun SettingsScreen(
     uiState: SettingsHomeUiState,
     devices: List<SbDevice>,
-    connectedDeviceCount: Int,
-    isBluetoothEnabled: Boolean,
+    @Suppress("UNUSED_PARAMETER") deviceRowsVersion: Int,
+    @Suppress("UNUSED_PARAMETER") isLightTheme: Boolean,
     removingDeviceIds: Set<String> = emptySet(),
-    enableItemAnimations: Boolean = true,
+    showDeviceRows: Boolean = true,
     onBackClick: (() -> Unit)? = null,
     onPlusClick: () -> Unit,
     onUserClick: () -> Unit,
-    onSubscribedPlusClick: () -> Unit,
+    onAddDeviceClick: () -> Unit,
     onAppSettingsClick: (Int, Int) -> Unit,
     onHapticsCheckedChange: (Boolean) -> Unit,
     onAutoTrackingCheckedChange: (Boolean) -> Unit,
     onAlwaysScreenCheckedChange: (Boolean) -> Unit,
     onDeviceClick: (SbDevice) -> Unit,
     onDeviceRemoveClick: (SbDevice) -> Unit,
-    onAddDeviceClick: () -> Unit,
+    @Suppress("UNUSED_PARAMETER") onRefreshDeviceRows: () -> Unit,
     onCustomizeHomeClick: () -> Unit,
     onCustomizeNavigationClick: () -> Unit,
     onTrackingLoginRequiredClick: () -> Unit,
@@ -151,19 +151,16 @@ fun SettingsScreen(
         content = { paddingValues ->
             settingsScreenList(
                 backgroundColor = lightGray,
-                enableItemAnimations = enableItemAnimations,
+                showDeviceRows = showDeviceRows,
                 state = listState,
                 uiState = uiState,
                 onPlusClick = onPlusClick,
-                onSubscribedPlusClick = onSubscribedPlusClick,
                 cardColor = softWhite,
                 textColor = textColor,
                 secondaryTextColor = mediumGray,
                 onUserClick = onUserClick,
                 connectedDevices = devices,
                 removingDeviceIds = removingDeviceIds,
-                connectedDeviceCount = connectedDeviceCount,
-                isBluetoothEnabled = isBluetoothEnabled,
                 onDeviceRemoveClick = onDeviceRemoveClick,
                 onDeviceClick = onDeviceClick,
                 onAddDeviceClick = onAddDeviceClick,
@@ -222,19 +219,16 @@ private fun settingsScreenTopBar(
 @Composable
 private fun settingsScreenList(
     backgroundColor: Color,
-    enableItemAnimations: Boolean,
+    showDeviceRows: Boolean,
     state: LazyListState,
     uiState: SettingsHomeUiState,
     onPlusClick: () -> Unit,
-    onSubscribedPlusClick: () -> Unit,
     cardColor: Color,
     textColor: Color,
     secondaryTextColor: Color,
     onUserClick: () -> Unit,
     connectedDevices: List<SbDevice>,
     removingDeviceIds: Set<String>,
-    @Suppress("UNUSED_PARAMETER") connectedDeviceCount: Int,
-    isBluetoothEnabled: Boolean,
     onDeviceRemoveClick: (SbDevice) -> Unit,
     onDeviceClick: (SbDevice) -> Unit,
     onAddDeviceClick: () -> Unit,
@@ -262,7 +256,7 @@ private fun settingsScreenList(
         contentPadding = PaddingValues(bottom = SettingsRootBottomContentPadding),
         verticalArrangement = Arrangement.spacedBy(2.dp),
     ) {
-        PlusBannerItem(uiState, onPlusClick, onSubscribedPlusClick, textColor, secondaryTextColor, textColor)
+        PlusBannerItem(uiState, onPlusClick, onPlusClick, textColor, secondaryTextColor, textColor)
         item {
             UserSettingsRow(
                 isLoggedIn = uiState.isRegistered,
@@ -275,11 +269,12 @@ private fun settingsScreenList(
                 onClick = onUserClick,
             )
         }
-        // Device rows are keyed by MAC address; a device being removed fades out first.
-        items(connectedDevices, key = { it.macAddress }) { device ->
+        // Device rows are keyed by MAC address; a device being removed fades out first. A registered
+        // user's rows and the set-up row wait for the Parse device list (showDeviceRows).
+        if (showDeviceRows) items(connectedDevices, key = { it.macAddress }) { device ->
             AnimatedVisibility(
                 visible = !removingDeviceIds.contains(device.macAddress),
-                modifier = if (enableItemAnimations && animateDeviceChanges) Modifier.animateItem() else Modifier,
+                modifier = if (animateDeviceChanges) Modifier.animateItem() else Modifier,
                 exit = fadeOut(tween(SettingsDeviceRemovalAnimationMillis)) +
                     shrinkVertically(tween(SettingsDeviceRemovalAnimationMillis)),
             ) {
@@ -288,13 +283,13 @@ private fun settingsScreenList(
                     backgroundColor = cardColor,
                     titleColor = textColor,
                     accentColor = secondaryTextColor,
-                    showStatus = isBluetoothEnabled,
+                    showStatus = true,
                     onRemoveClick = { onDeviceRemoveClick(device) },
                     onClick = { onDeviceClick(device) },
                 )
             }
         }
-        item { SetUpDeviceSettingsRow(cardColor, textColor, textColor, SettingsRowCornerStyle.BOTTOM, onAddDeviceClick) }
+        if (showDeviceRows) item { SetUpDeviceSettingsRow(cardColor, textColor, textColor, SettingsRowCornerStyle.BOTTOM, onAddDeviceClick) }
 
         item { SettingsSectionHeader(R.string.SETTINGS_CELL_TITLE_METRONOME, secondaryTextColor) }
         SoundsRowItem(uiState, textColor, secondaryTextColor, textColor, onAppSettingsClick)
@@ -1120,7 +1115,7 @@ private fun SettingsScreenDarkPreview() {
  * Fixed sample state with no devices and no-op callbacks, shared by the light and dark previews.
  */
 @Composable
-private fun SettingsScreenPreview(@Suppress("UNUSED_PARAMETER") isLightTheme: Boolean) {
+private fun SettingsScreenPreview(isLightTheme: Boolean) {
     SettingsScreen(
         uiState = SettingsHomeUiState(
             isRegistered = true,
@@ -1133,18 +1128,18 @@ private fun SettingsScreenPreview(@Suppress("UNUSED_PARAMETER") isLightTheme: Bo
             languageLabel = "English",
         ),
         devices = emptyList<SbDevice>(),
-        connectedDeviceCount = 0,
-        isBluetoothEnabled = true,
+        deviceRowsVersion = 0,
+        isLightTheme = isLightTheme,
         onPlusClick = {},
         onUserClick = {},
-        onSubscribedPlusClick = {},
+        onAddDeviceClick = {},
         onAppSettingsClick = { _, _ -> },
         onHapticsCheckedChange = {},
         onAutoTrackingCheckedChange = {},
         onAlwaysScreenCheckedChange = {},
         onDeviceClick = {},
         onDeviceRemoveClick = {},
-        onAddDeviceClick = {},
+        onRefreshDeviceRows = {},
         onCustomizeHomeClick = {},
         onCustomizeNavigationClick = {},
         onTrackingLoginRequiredClick = {},
