@@ -305,6 +305,11 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
             scannedDevices
                 .distinctBy { it.macAddress.normalizeMacAddress() }
                 .map { device ->
+                    // A connected row stays as it is: the service publishes its scan list again
+                    // after the connection, and completion reads the row's state 4.
+                    uiState.devices.firstOrNull {
+                        it.connectionState == 4 && it.device.macAddress.normalizeMacAddress() == device.macAddress.normalizeMacAddress()
+                    }?.let { return@map it }
                     if (pendingMacAddress != null &&
                         device.macAddress.normalizeMacAddress() == pendingMacAddress.normalizeMacAddress()
                     ) {
