@@ -39,9 +39,9 @@ import java.util.zip.CRC32
  * DeviceProfileDecoders read it: manufacturer, model P01/P02, x.y.z revisions; Core family: the serial in the
  * advertisement's manufacturer data; Battery, the operation service with settings, system operation, user installation id (ownership / first-use
  * unlock), practice tracking, step counter, notifications and media control, the metronome service with play/pause,
- * configuration (tempo), sync, settings and setlist control; Pulse: its TX/RX pair). It keeps what is written to each
- * characteristic and answers reads from that; a write to a characteristic that notifies is confirmed by notifying the
- * value kept, once the app has enabled notifications on it. Two channels answer requests: the step counter hands over
+ * configuration (tempo), sync, settings and setlist control; Pulse: its TX/RX pair and its bootloader's DFU service,
+ * which takes an image row by row into [pulseRows]). It keeps what is written to each characteristic and answers
+ * reads from that; a write to a characteristic that notifies is confirmed by notifying the value kept, once the app has enabled notifications on it. Two channels answer requests: the step counter hands over
  * its [steps] on 0x80 (framed as the app's decoder reads them, CRC16 MODBUS) and clears them on 0x81; practice
  * tracking hands over its recorded [sessions] (ProtoPractice) on 0x80, the [activeSession] on 0x82 (else "no active
  * session"), forgets synced sessions on 0x81, and keeps what the app sends (active session, instruments, streak,
@@ -175,12 +175,44 @@ class WearableStandIn(
         characteristic == P.CORE_PRACTICE_TRACKING_CHARACTERISTIC_UUID -> practice(value)
         characteristic == DFU_CONTROL_POINT -> dfu(value)
         characteristic == DFU_PACKET -> emptyList<ByteArray>().also { dfuData += value }
+        characteristic == PULSE_DFU_CHARACTERISTIC -> pulseBootloader(value)
         // the phone's notifications and media info are shown, not confirmed; the device sends media commands itself, and
         // its play/pause only when its own button is pressed
         characteristic == P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID ||
             characteristic == P.CORE_ANDROID_NOTIFICATION_CHARACTERISTIC_UUID ||
             characteristic == P.CORE_ANDROID_MEDIA_CONTROL_CHARACTERISTIC_UUID -> emptyList()
         else -> null
+    }
+
+    /** The Pulse bootloader's flash: (array id, row number) to the data programmed there. */
+    val pulseRows = ConcurrentHashMap<Pair<Int, Int>, ByteArray>()
+    /** The silicon id and revision the Pulse bootloader reports; a Pulse image (.cyacd) names them in its header. */
+    var pulseSiliconId = 0x1E9602AA
+    var pulseSiliconRev = 0
+    private var pulseRowData = ByteArray(0)
+
+    /** The Pulse bootloader (Cypress) on the Pulse DFU characteristic: a command is 01, command, length (low byte
+     *  first), data, checksum, 17; each is answered the same way with status 0 in the command's place. */
+    private fun pulseBootloader(value: ByteArray): List<ByteArray> {
+        val data = value.copyOfRange(4, 4 + ((value[2].toInt() and 0xFF) or ((value[3].toInt() and 0xFF) shl 8)))
+        fun reply(vararg bytes: Int): List<ByteArray> {
+            val packet = byteArrayOf(1, 0, bytes.size.toByte(), 0) + bytes.map { it.toByte() }
+            val sum = -packet.sumOf { it.toInt() and 0xFF } and 0xFFFF
+            return listOf(packet + byteArrayOf(sum.toByte(), (sum shr 8).toByte(), 0x17))
+        }
+        fun row() = (data[0].toInt() and 0xFF) to ((data[1].toInt() and 0xFF) or ((data[2].toInt() and 0xFF) shl 8))
+        val id = pulseSiliconId
+        return when (value[1].toInt()) {
+            // enter: silicon id (low byte first), revision, bootloader version
+            0x38 -> reply(id and 0xFF, (id shr 8) and 0xFF, (id shr 16) and 0xFF, id ushr 24, pulseSiliconRev, 0, 0, 1)
+            0x32 -> reply(0, 0, 0xFF, 0x01) // flash size: rows 0 to 511
+            0x37 -> reply().also { pulseRowData += data } // the first part of a row
+            0x39 -> reply().also { pulseRows[row()] = pulseRowData + data.copyOfRange(3, data.size); pulseRowData = ByteArray(0) }
+            0x3A -> reply(-(pulseRows[row()]?.sumOf { it.toInt() and 0xFF } ?: 0) and 0xFF) // verify row: its checksum
+            0x31 -> reply(if (pulseRows.isEmpty()) 0 else 1) // application checksum valid
+            0x3B -> emptyList() // exit: the device starts the application
+            else -> listOf(byteArrayOf(1, 0x0B, 0, 0, -12, -1, 0x17)) // unknown command
+        }
     }
 
     private fun stepFrames(): List<ByteArray> {
@@ -243,7 +275,7 @@ class WearableStandIn(
             // commands are written to RX, the device answers on TX
             val pulse = service(P.PULSE_SERVICE, PROPERTY_READ or PROPERTY_NOTIFY, P.PULSE_TX_CHARACTERISTIC)
             service(P.PULSE_SERVICE, rw, P.PULSE_RX_CHARACTERISTIC).characteristics.forEach(pulse::addCharacteristic)
-            return listOf(info, battery, pulse)
+            return listOf(info, battery, pulse, service(P.PULSE_DFU_SERVICE, rwn, PULSE_DFU_CHARACTERISTIC))
         }
         val operation = service(product.operationService, rwn, P.CORE_SETTINGS_CHARACTERISTIC_UUID,
             P.CORE_SYSTEM_OPERATION_CHARACTERISTIC_UUID, P.CORE_ADVERTISEMENT_COLOR_CHARACTERISTIC_UUID,
@@ -366,5 +398,7 @@ class WearableStandIn(
         val DFU_CONTROL_POINT: UUID = UUID.fromString("8EC90001-F315-4F60-9FB8-838830DAEA50")
         val DFU_PACKET: UUID = UUID.fromString("8EC90002-F315-4F60-9FB8-838830DAEA50")
         const val BOOTLOADER_NAME = "Fendebex Update"
+        // the Pulse bootloader's command characteristic, in the Pulse DFU service
+        val PULSE_DFU_CHARACTERISTIC: UUID = UUID.fromString("00060001-F8CE-11E4-ABF4-0002A5D5C51B")
     }
 }

@@ -136,10 +136,10 @@ public class PulseDfuStatusReceiver extends BroadcastReceiver {
                                     // position unchanged.
                                     if (lastByteStr.equalsIgnoreCase(receivedCheckSum)) {
                                         currentProgramRowPosition++;
-                                        // The position is already advanced here, so after the last
-                                        // of 10 rows this reports 10 of 10.
-                                        listener.showProgress(currentProgramRowPosition, listener.getFlashRowList().size());
                                         if (currentProgramRowPosition < listener.getFlashRowList().size()) {
+                                            // 100% means done (the screen then disconnects), so it
+                                            // waits for the exit reply below.
+                                            listener.showProgress(currentProgramRowPosition, listener.getFlashRowList().size());
                                             // More rows remain, so store the next position and
                                             // restart at its beginning before writing it.
                                             SharedPreferencesUtils.setInt(listener.getActivityContext(), "PREF_PROGRAM_ROW_NO", currentProgramRowPosition);
@@ -178,8 +178,8 @@ public class PulseDfuStatusReceiver extends BroadcastReceiver {
                                 String exitBootloadValue = extras.getString("com.cypress.cysmart.backgroundservices.EXTRA_VERIFY_EXIT_BOOTLOADER");
                                 log("Fragment Exit bootloader response:" + exitBootloadValue);
                             }
-                            // Reports the finish whether or not the exit reply carried a value.
-                            listener.firmwareUpdateFinished();
+                            // Reports the finish (100%) whether or not the exit reply carried a value.
+                            listener.showProgress(listener.getFlashRowList().size(), listener.getFlashRowList().size());
                             log(TAG, "🎉 Firmware upgrade completed successfully! 🥳");
                         }
 

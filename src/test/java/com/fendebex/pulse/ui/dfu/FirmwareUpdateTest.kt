@@ -1,6 +1,8 @@
 package com.fendebex.pulse.ui.dfu
 
 import android.Manifest
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -9,15 +11,19 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Parcelable
 import com.fendebex.commons.R
+import com.fendebex.devices.SbDevice
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
 import com.fendebex.pulse.services.CoreDfuService
 import com.fendebex.pulse.ui.dfu.enums.DfuStateEnum
+import com.fendebex.pulse.ui.dfu.enums.DfuStepEnum
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.connectToDevice
 import com.fendebex.pulse.services.disconnectDevice
+import com.fendebex.pulse.ui.onboarding.OnboardingActivity
 import com.fendebex.pulse.utilities.FirmwareDownloader
 import com.fendebex.standins.WearableStandIn
+import com.parse.ParseFile
 import com.parse.ParseObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,14 +42,14 @@ import java.time.Duration
  * A connected Core 2 on firmware 2.4.0: the app finds 2.5.0 in Parse (CoreFirmware), the firmware screen downloads its
  * image, switches the wearable to its bootloader, finds that by a scan and hands the image to Nordic's DFU service,
  * whose Secure DFU transfer the bootloader takes; the screen's model reports the update done, and the reconnected
- * wearable 2.5.0.
+ * wearable 2.5.0. A Pulse takes its image through its own bootloader protocol (PulseDfuFragment, PulseDfuManager).
  */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val wearable = WearableStandIn(address = "C0:FE:DE:00:00:16") // an address no other test has left a handle for
+    private var wearable = WearableStandIn(address = "C0:FE:DE:00:00:16") // an address no other test has left a handle for
     private var service: MainService? = null
-    private var screen: ActivityController<CoreDfuActivity>? = null
+    private var screen: ActivityController<out BaseDfuActivity>? = null
     private var dfu: ServiceController<CoreDfuService>? = null
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) { service = (binder as MainService.LocalBinder).getService() }
@@ -74,17 +80,22 @@ class FirmwareUpdateTest {
         try { block() } finally { userDir.set(fs, was) }
     }
 
-    @Test
-    fun coreTakesTheNewerFirmwareThroughItsBootloader() {
+    /** Connects MainService to the [wearable] and returns the device it made of it. */
+    private fun connect(): SbDevice {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION)
         wearable.install(app)
         app.bindService(Intent(app, MainService::class.java), connection, Context.BIND_AUTO_CREATE)
         runUntil { service != null }
+        service!!.connectToDevice(wearable.address)
+        runUntil { service!!.nordicDeviceController.state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
+        return service!!.getDevice(wearable.address) ?: throw AssertionError(service!!.nordicDeviceController.state.value.toString())
+    }
+
+    @Test
+    fun coreTakesTheNewerFirmwareThroughItsBootloader() {
+        val device = connect()
         val mainService = service!!
-        mainService.connectToDevice(wearable.address)
-        runUntil { mainService.nordicDeviceController.state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
-        val device = mainService.getDevice(wearable.address) ?: throw AssertionError(mainService.nordicDeviceController.state.value.toString())
 
         // the device settings page queries Parse and opens the update with what it found
         var found: Pair<ParseObject?, Int>? = null
@@ -99,7 +110,7 @@ class FirmwareUpdateTest {
         screen = Robolectric.buildActivity(CoreDfuActivity::class.java, Intent(app, CoreDfuActivity::class.java)
             .putExtra("DEVICE_TO_UPGRADE", device as Parcelable).putExtra("FIRMWARE_COMPARISON", comparison)
             .putExtra("PARSE_OBJECT", firmware)).setup()
-        val activity = screen!!.get()
+        val activity = screen!!.get() as CoreDfuActivity
         runUntil { ComposeScreen.texts(activity).any { it.endsWith(" 2.5.0") } }
         ComposeScreen.click(activity, app.getString(R.string.CORE_SETTINGS_FIRMWARE_UPDATE_NOW))
 
@@ -119,5 +130,36 @@ class FirmwareUpdateTest {
         activity.onConnectAfterDfuRequested(device)
         runUntil { mainService.getDevice(wearable.address)?.firmwareRevision?.toString() == "2.5.0" }
         assertEquals("2.5.0", mainService.getDevice(wearable.address)?.firmwareRevision?.toString())
+    }
+
+    /** A connected Pulse: its update screen (OnboardingActivity's updating step, PulseDfuFragment) holds a downloaded
+     *  image (.cyacd: silicon id, revision, checksum type; a line per flash row), switches the Pulse to DFU mode,
+     *  connects to its bootloader and programs the image row by row, each row verified by the checksum it reports. */
+    @Test
+    fun pulseTakesItsImageRowByRowThroughItsBootloader() {
+        wearable = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:17")
+        val device = connect()
+        // paired with this phone before, as the update asks of a Pulse from firmware 1.0.16 on
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(wearable.address))
+            .setBondState(BluetoothDevice.BOND_BONDED)
+        val rows = mapOf(0x10 to ByteArray(200) { it.toByte() }, 0x11 to ByteArray(64) { (3 * it).toByte() })
+        val image = File(app.filesDir, "pulse.cyacd").apply {
+            writeText("%08X%02X00\n".format(wearable.pulseSiliconId, wearable.pulseSiliconRev) + rows.entries.joinToString("\n") { (row, data) ->
+                val line = byteArrayOf(0, (row shr 8).toByte(), row.toByte(), (data.size shr 8).toByte(), data.size.toByte()) + data
+                ":" + line.joinToString("") { "%02X".format(it) } + "%02X".format(-line.sumOf { it.toInt() and 0xFF } and 0xFF)
+            })
+        }
+        screen = Robolectric.buildActivity(OnboardingActivity::class.java, Intent(app, OnboardingActivity::class.java)
+            .setAction("com.fendebex.pulse.ACTION_SETUP_FIRMWARE_CHECK").putExtra("com.fendebex.pulse.DEVICES", device as Parcelable)).setup()
+        val model = screen!!.get().viewModel
+        // as the firmware check leaves it once the Pulse's image (Firmware's "firmware") is downloaded and unpacked
+        model.firmwareParseObject.value = ParseObject("Firmware").apply { put("firmware", ParseFile("pulse.zip", ByteArray(0))) }
+        model.filePath.value = image.path
+        model.dfuState.value = DfuStateEnum.DOWNLOADED
+        model.currentStep.value = DfuStepEnum.STEP_DFU_UPDATING
+
+        runUntil { model.dfuState.value == DfuStateEnum.DONE_SUCCEEDED }
+        assertEquals(DfuStateEnum.DONE_SUCCEEDED, model.dfuState.value)
+        assertEquals(rows.mapValues { it.value.toList() }, wearable.pulseRows.entries.associate { it.key.second to it.value.toList() })
     }
 }
