@@ -2,7 +2,8 @@
 # The start: runs the stand-in servers the app talks to (Parse on PostgreSQL, storefront, Vimeo) on this machine, then
 # starts the app under Robolectric (StartApp) and writes target/start/screen.png and screen.txt.
 # usage: bash tools/start.sh [--wearable[=pulse|core|core2|spark]] [--midi] [--health-connect] [activity class]
-#   --wearable: the wearable stand-in (default Core 2) is present, a scan finds it; --midi: a MIDI instrument is plugged
+#   --wearable: the wearable stand-in (default Core 2) is present, a scan finds it; with Core 2 a user signed up on the
+#   Parse stand-in connects it from the main screen's settings tab and the screen written is its device settings page; --midi: a MIDI instrument is plugged
 #   in; --health-connect: the Health Connect stand-in answers HealthConnectClient
 cd "$(dirname "$0")/.."
 opts=()

@@ -14,6 +14,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.settings.device.WearableSetupRoute
 import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.MidiStandIn
 import com.fendebex.standins.WearableStandIn
@@ -34,7 +36,9 @@ import java.time.Duration
  * activity, or the activity named by -Dactivity=<class>), follows the activities it starts until it settles, and writes
  * what the screen shows to target/start/screen.png and screen.txt (the visible texts).
  * With -Dwearable=pulse|core|core2|spark the wearable stand-in (com.fendebex.standins.WearableStandIn) is present and
- * found by a scan; with -Dmidi=true the MIDI instrument stand-in (MidiStandIn) is plugged in; with -Dhealthconnect=true
+ * found by a scan; with core2 a user signed up on the Parse stand-in then connects it from the main screen's settings tab
+ * (WearableSetupRoute) and the screen written is its device settings page (a wearable also brings the Health Connect
+ * stand-in); with -Dmidi=true the MIDI instrument stand-in (MidiStandIn) is plugged in; with -Dhealthconnect=true
  * HealthConnectClient.getOrCreate reaches the Health Connect stand-in.
  * Run: mvn -B test -Dtest=StartApp [-Dactivity=<activity class>] [-Dwearable=core2] [-Dmidi=true] [-Dhealthconnect=true]
  */
@@ -50,7 +54,8 @@ class StartApp {
                 val builder = if (appBuilt) Config.Builder() else Config.Builder().setApplication(Application::class.java)
                 val shadows = mutableListOf<Class<*>>()
                 if (System.getProperty("midi").toBoolean()) shadows += MidiStandIn.shadows
-                if (System.getProperty("healthconnect").toBoolean()) {
+                // the wearable's set-up tour has a step-counter screen
+                if (System.getProperty("healthconnect").toBoolean() || !System.getProperty("wearable").isNullOrBlank()) {
                     shadows += HealthConnectStandIn.Join::class.java
                     builder.setInstrumentedPackages(HealthConnectStandIn.PACKAGE)
                 }
@@ -61,16 +66,20 @@ class StartApp {
         }
     }
 
+    private var route: WearableStandIn? = null
+
     @Test
     fun start() {
         val context = ApplicationProvider.getApplicationContext<Application>()
         System.getProperty("wearable")?.takeIf { it.isNotBlank() }?.let { name ->
             val products = mapOf("pulse" to WearableStandIn.Product.PULSE, "core" to WearableStandIn.Product.CORE,
                 "core2" to WearableStandIn.Product.CORE_TWO, "spark" to WearableStandIn.Product.SPARK)
-            WearableStandIn(products[name.lowercase()] ?: error("-Dwearable: one of ${products.keys}")).install(context)
+            val wearable = WearableStandIn(products[name.lowercase()] ?: error("-Dwearable: one of ${products.keys}"))
+            if (wearable.product == WearableStandIn.Product.CORE_TWO) route = wearable.also { WearableSetupRoute.prepare(it) }
+            else wearable.install(context)
         }
         if (System.getProperty("midi").toBoolean()) MidiStandIn.install()
-        if (System.getProperty("healthconnect").toBoolean()) HealthConnectStandIn().install()
+        if (System.getProperty("healthconnect").toBoolean() || !System.getProperty("wearable").isNullOrBlank()) HealthConnectStandIn().install()
         val intent = System.getProperty("activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
             ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
@@ -83,6 +92,7 @@ class StartApp {
                 activity = launch(next)
             }
         }
+        route?.let { activity = WearableSetupRoute.run(activity as MainActivity, it); settle() }
         val out = File(System.getProperty("start.dir", "target/start")).apply { mkdirs() }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -102,7 +112,8 @@ class StartApp {
         val cls = Class.forName(target ?: component.className).asSubclass(Activity::class.java)
         // as on Android, an activity that finishes in onCreate (the splash) is destroyed without being started or shown
         val controller = Robolectric.buildActivity(cls, intent).create()
-        return controller.get().takeIf { it.isFinishing } ?: controller.start().postCreate(null).resume().visible().get()
+        return controller.get().takeIf { it.isFinishing }?.also { controller.destroy() }
+            ?: controller.start().postCreate(null).resume().visible().get()
     }
 
     private fun settle() {

@@ -1,126 +1,46 @@
 package com.fendebex.pulse.ui.settings.device
 
-import android.Manifest
-import android.content.ComponentName
-import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
-import com.fendebex.commons.R as CommonsR
 import com.fendebex.pulse.ParseStandIn
-import com.fendebex.pulse.R
 import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
-import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.disconnectDevice
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
 import com.fendebex.pulse.ui.settings.device.fragments.DeviceSettingsFragment
-import com.fendebex.pulse.ui.settings.main.SettingsDeviceConnectionFragment
-import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.WearableStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Main screen -> settings tab -> Add wearable -> the set-up screen's scan lists the stand-in -> connected and first-use
- * unlocked -> the set-up tour -> the tab's row of the wearable opens its settings page.
+ * unlocked -> the set-up tour -> the tab's row of the wearable opens its settings page (WearableSetupRoute).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [HealthConnectStandIn.Join::class], instrumentedPackages = [HealthConnectStandIn.PACKAGE]) // the tour's step-counter screen
 class ConnectWearableFromSettingsTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val wearable = WearableStandIn()
     init { HealthConnectStandIn().install() }
 
     @After fun unpause() = ShadowChoreographer.setPaused(false)
 
-    private fun composeRoot(view: View): ViewRootForTest =
-        if (view is ViewRootForTest) view else (0 until (view as ViewGroup).childCount).firstNotNullOf {
-            runCatching { composeRoot(view.getChildAt(it)) }.getOrNull()
-        }
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-
-    /** The clickable Compose node of [view] showing [title], scrolling its list a row at a time until it shows. */
-    private fun row(view: View, title: String, scroll: Int = 0): SemanticsNode? {
-        val nodes = runCatching { composeRoot(view).semanticsOwner.getAllSemanticsNodes(true) }.getOrDefault(emptyList())
-        return nodes.firstOrNull { n -> n.texts().any { title in it } && SemanticsActions.OnClick in n.config }
-            ?: null.also { runCatching { nodes.first { SemanticsActions.ScrollToIndex in it.config }
-                .config[SemanticsActions.ScrollToIndex].action!!.invoke(scroll % 40) } }
-    }
-
-    private fun click(view: () -> View, title: String, done: () -> Boolean) {
-        var index = 0
-        ParseStandIn.until("a row $title") { row(view(), title, index++)?.config?.get(SemanticsActions.OnClick)?.action?.invoke() != null }
-        ParseStandIn.until("$title clicked", done)
-    }
-
-    /** Takes the shown screen's way on (its next button, or the protection plan's "Not now"), once it shows. */
-    private fun next(page: View): Boolean =
-        listOf(R.id.btn_onboarding_next_step, R.id.btnStepCounterOnboarding).firstNotNullOfOrNull { page.findViewById<View>(it) }
-            ?.performClick() ?: (row(page, app.getString(R.string.PROTECTION_PLAN_NOT_NOW_BUTTON_TITLE))
-            ?.config?.get(SemanticsActions.OnClick)?.action?.invoke() == true)
-
     @Test
     fun settingsTabConnectsTheWearableAndOpensItsPage() {
-        ParseStandIn.signUp() // adding a wearable needs a registered user
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        wearable.install(app)
-        val intent = Intent(app, MainService::class.java)
-        val service = Robolectric.buildService(MainService::class.java, intent).create().startCommand(0, 1)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MainService::class.java),
-            service.get().onBind(intent))
+        val service = WearableSetupRoute.prepare(wearable)
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-            // the set-up screen applies the theme, which recreates the main screen
-            val main = { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-                .filterIsInstance<MainActivity>().firstOrNull() ?: controller.get() }
-            val shown = { (main().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-                .childFragmentManager.primaryNavigationFragment }
-            click({ main().findViewById<ComposeView>(R.id.bottom_navigation_compose) }, app.getString(CommonsR.string.TAB_BAR_SETTINGS)) {
-                shown() is SettingsFragment
-            }
-            click({ shown()!!.requireView() }, app.getString(CommonsR.string.ADD_WEARABLE)) { shadowOf(main()).peekNextStartedActivity() != null }
-            val setup = shadowOf(main()).nextStartedActivity
-            assertEquals(Core2OnboardingActivity::class.java.name, setup.component!!.className)
-            Robolectric.buildActivity(Core2OnboardingActivity::class.java, setup).setup().use { onboarding ->
-                val page = { onboarding.get().supportFragmentManager.findFragmentById(R.id.frame_full)!! }
-                // the connecting row's endless animation would move Robolectric's clock a frame per frame: MainService's
-                // 35 s watchdog for a bonded device ended the attempt before the real-time set-up finished
-                ShadowChoreographer.setPaused(true)
-                click({ page().requireView() }, wearable.name) { page() !is SettingsDeviceConnectionFragment }
-                assertEquals(NordicMainServiceDeviceSessionPhase.READY, service.get().nordicDeviceController.state.value.sessions.values.single().phase)
-                // a first-use unlock: the set-up tour, screen by screen, until it ends
-                var done: Fragment? = null
-                ParseStandIn.until("the set-up tour") {
-                    page().takeIf { it !== done && it.view != null }?.let { if (next(it.requireView())) done = it }
-                    onboarding.get().isFinishing
-                }
-            }
-            ShadowChoreographer.setPaused(false)
-            // the tab lists the connected wearable; its row opens the device's settings page
-            click({ shown()!!.requireView() }, wearable.name) { shown() is DeviceSettingsFragment }
+            val main = WearableSetupRoute.run(controller.get(), wearable,
+                setUp = { assertEquals(Core2OnboardingActivity::class.java.name, it.component!!.className) },
+                connected = { assertEquals(NordicMainServiceDeviceSessionPhase.READY,
+                    service.get().nordicDeviceController.state.value.sessions.values.single().phase) })
+            assertTrue(WearableSetupRoute.shown(main) is DeviceSettingsFragment)
             service.get().disconnectDevice(wearable.address)
             ParseStandIn.until("disconnected") { service.get().nordicDeviceController.state.value.sessions.isEmpty() }
         }
