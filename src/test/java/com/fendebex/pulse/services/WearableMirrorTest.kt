@@ -54,7 +54,8 @@ class WearableMirrorTest {
 
     private fun runUntil(done: () -> Boolean) {
         val end = System.nanoTime() + 20_000_000_000
-        do { Thread.sleep(5); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) } while (!done() && System.nanoTime() < end)
+        // the looper's clock keeps pace with real time: MainService's connection watchdog runs on it, the link in real time
+        do { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } while (!done() && System.nanoTime() < end)
     }
 
     /** A signed-up user (online) whose phone granted the app notification access connects MainService to the wearable. */

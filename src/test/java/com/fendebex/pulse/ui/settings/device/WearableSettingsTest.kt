@@ -38,7 +38,8 @@ class WearableSettingsTest {
 
     private fun runUntil(done: () -> Boolean) {
         val end = System.nanoTime() + 20_000_000_000
-        do { Thread.sleep(5); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) } while (!done() && System.nanoTime() < end)
+        // the looper's clock keeps pace with real time: MainService's connection watchdog runs on it, the link in real time
+        do { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } while (!done() && System.nanoTime() < end)
     }
 
     /** MainService connects to the wearable found by a scan, as the settings' device list does. */
