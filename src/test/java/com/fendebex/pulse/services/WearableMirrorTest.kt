@@ -41,7 +41,7 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class WearableMirrorTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val wearable = WearableStandIn()
+    private val wearable = WearableStandIn(address = "C0:FE:DE:00:00:18") // an address no earlier test has left a handle for
     private lateinit var controller: ServiceController<MainService>
     private val service get() = controller.get()
 
