@@ -62,6 +62,7 @@ class FirmwareUpdateTest {
         service?.disconnectDevice(wearable.address)
         runUntil { service!!.nordicDeviceController.state.value.sessions.isEmpty() }
         app.unbindService(connection)
+        shadowOf(Looper.getMainLooper()).idle() // the unbinding destroys MainService: its link and scans end with this test
     }
 
     private fun runUntil(done: () -> Boolean) {
