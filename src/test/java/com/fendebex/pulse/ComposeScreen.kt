@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 /** Reads and taps an activity's Compose screens through their (merged) semantics, as a user sees them. */
 object ComposeScreen {
 
-    private fun nodes(view: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+    internal fun nodes(view: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
         if (view is ViewRootForTest) {
             view.measureAndLayoutForTest() // as Compose's own test rule does: the window here gets no frames that would lay it out
             walk(view.semanticsOwner.rootSemanticsNode, out)

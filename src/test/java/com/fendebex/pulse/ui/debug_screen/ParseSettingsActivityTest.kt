@@ -5,11 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Process
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ui.splash.SplashScreenActivity
@@ -30,18 +26,13 @@ import org.robolectric.shadows.ShadowProcess
 @RunWith(RobolectricTestRunner::class)
 class ParseSettingsActivityTest {
 
-    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
-
     @Test
     fun appliedServerIsKeptForTheNextStartAndTheAppRestarts() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.buildActivity(ParseSettingsActivity::class.java, Intent(app, ParseSettingsActivity::class.java)).setup().use {
             val screen = it.get()
-            val root = composeRoot(screen.window.decorView)!!.apply { measureAndLayoutForTest() }
             // the form's second field is the server URL
-            fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-            val server = all(root.semanticsOwner.rootSemanticsNode).filter { n -> SemanticsActions.SetText in n.config }[1]
+            val server = ComposeScreen.nodes(screen.window.decorView).filter { n -> SemanticsActions.SetText in n.config }[1]
             server.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("http://localhost:1338/parse/"))
             ComposeScreen.click(screen, "Apply")
 

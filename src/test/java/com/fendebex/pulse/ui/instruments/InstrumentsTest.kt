@@ -3,8 +3,6 @@ package com.fendebex.pulse.ui.instruments
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.fendebex.pulse.ComposeScreen
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The instruments list in the settings: an instrument added there is kept through Parse and shown again. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +38,6 @@ class InstrumentsTest {
     @Test
     fun addedInstrumentIsKeptAndShown() {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        val net = context.getSystemService(ConnectivityManager::class.java) // the device is online
-        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         ParseStandIn.signUp()
         var identified = false // as the sign-up screen does next
         PaywallSubscriptionManager.identifyUser(ParseUser.getCurrentUser().objectId) { _, _ -> identified = true }

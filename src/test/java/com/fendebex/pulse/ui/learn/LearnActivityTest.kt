@@ -1,8 +1,6 @@
 package com.fendebex.pulse.ui.learn
 
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -59,9 +56,6 @@ class LearnActivityTest {
         ParseStandIn.until("the lesson page") { activity.navController.currentDestination?.id == R.id.contentDetailFragment }
         ParseStandIn.until("the lesson shown") { "Sample lesson text." in ComposeScreen.texts(activity) }
 
-        val net = activity.getSystemService(ConnectivityManager::class.java) // the device is online
-        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         ComposeScreen.click(activity, null) // the play icon
         val video = File(activity.cacheDir, "learn_videos/100000011.mp4")
         ParseStandIn.until("the video played") { shadowOf(activity).peekNextStartedActivity() != null }

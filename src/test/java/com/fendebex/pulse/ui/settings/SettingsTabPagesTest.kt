@@ -5,17 +5,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.ComposeScreen.nodes
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.ui.metronome.MainActivity
@@ -58,13 +57,6 @@ import java.time.Duration
 class SettingsTabPagesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // a frame or more
-
-    private fun composeRoot(view: View): ViewRootForTest =
-        if (view is ViewRootForTest) view else (0 until (view as ViewGroup).childCount).firstNotNullOf {
-            runCatching { composeRoot(view.getChildAt(it)) }.getOrNull()
-        }
-
-    private fun nodes(view: View): List<SemanticsNode> = composeRoot(view).semanticsOwner.getAllSemanticsNodes(true)
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 

@@ -4,19 +4,17 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.fendebex.commons.R as CommonsR
+import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
@@ -96,16 +94,11 @@ object WearableSetupRoute {
         return main()
     }
 
-    private fun composeRoot(view: View): ViewRootForTest =
-        if (view is ViewRootForTest) view else (0 until (view as ViewGroup).childCount).firstNotNullOf {
-            runCatching { composeRoot(view.getChildAt(it)) }.getOrNull()
-        }
-
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     /** The clickable Compose node of [view] showing [title], scrolling its list a row at a time until it shows. */
     private fun row(view: View, title: String, scroll: Int = 0): SemanticsNode? {
-        val nodes = runCatching { composeRoot(view).semanticsOwner.getAllSemanticsNodes(true) }.getOrDefault(emptyList())
+        val nodes = ComposeScreen.nodes(view)
         return nodes.firstOrNull { n -> n.texts().any { title in it } && SemanticsActions.OnClick in n.config }
             ?: null.also { runCatching { nodes.first { SemanticsActions.ScrollToIndex in it.config }
                 .config[SemanticsActions.ScrollToIndex].action!!.invoke(scroll % 40) } }

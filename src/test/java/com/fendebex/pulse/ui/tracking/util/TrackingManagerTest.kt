@@ -1,7 +1,5 @@
 package com.fendebex.pulse.ui.tracking.util
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.widget.Button
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
 import com.fendebex.pulse.ParseStandIn.signUp
@@ -16,8 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,9 +22,6 @@ class TrackingManagerTest {
     @Test
     fun aTrackedAndEndedSessionShowsInTheCalendarData() {
         val app = RuntimeEnvironment.getApplication()
-        // Robolectric's default network lacks the internet capability the app checks before going to Parse
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) })
         signUp()
         val screen = Robolectric.buildActivity(TrackingActivity::class.java).setup().get()
         screen.findViewById<Button>(R.id.btn_tracking_start_pause).performClick()
