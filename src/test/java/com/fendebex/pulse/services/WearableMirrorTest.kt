@@ -1,22 +1,20 @@
 package com.fendebex.pulse.services
 
-import android.Manifest
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
 import android.media.AudioManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import com.fendebex.bluetooth.gatt.framers.GattCoreFramer
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoNotification
 import com.fendebex.bluetooth.wearable.FendebexGattProfile as P
-import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
+import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
 import com.fendebex.pulse.ui.settings.device.DeviceSettingsActions
+import com.fendebex.pulse.ui.settings.device.WearableSetupRoute
+import com.fendebex.pulse.ui.settings.device.WearableSetupRoute.runUntil
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.devices.CoreDevice
 import com.fendebex.standins.WearableStandIn
@@ -28,11 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
-import java.util.UUID
 
 /**
  * MainService and the signed-in user's wearable: the metronome's tempo and play state reach the wearable, the wearable's
@@ -46,35 +40,16 @@ class WearableMirrorTest {
     private val service get() = controller.get()
 
     @After fun destroy() {
-        service.disconnectDevice(wearable.address)
-        runUntil { service.nordicDeviceController.state.value.sessions.isEmpty() }
-        controller.destroy()
+        WearableSetupRoute.disconnect(controller, wearable)
         ParseUser.logOut()
-    }
-
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 20_000_000_000
-        // the looper's clock keeps pace with real time: MainService's connection watchdog runs on it, the link in real time
-        do { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } while (!done() && System.nanoTime() < end)
     }
 
     /** A signed-up user (online) whose phone granted the app notification access connects MainService to the wearable. */
     private fun connect() {
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        ParseUser().apply { username = "s7-${UUID.randomUUID()}"; setPassword("secret12") }.signUp()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION)
+        ParseStandIn.signUp()
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
             ComponentName(app, SbNotificationListenerService::class.java).flattenToString())
-        wearable.install(app)
-        controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
-        // the device list scans first: the advertisement tells the product's variant (the owner's product flag)
-        service.scanSbDevices()
-        runUntil { service.nordicDeviceController.state.value.discoveries.isNotEmpty() }
-        service.connectToDevice(wearable.address)
-        runUntil { service.nordicDeviceController.state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
+        controller = WearableSetupRoute.connect(wearable)
     }
 
     private fun playAction() = controller.withIntent(

@@ -1,16 +1,14 @@
 package com.fendebex.pulse.services
 
-import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.health.connect.client.records.StepsRecord
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.devices.CoreDevice
-import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
+import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.ui.settings.device.DeviceSettingsActions
+import com.fendebex.pulse.ui.settings.device.WearableSetupRoute
+import com.fendebex.pulse.ui.settings.device.WearableSetupRoute.runUntil
 import com.fendebex.pulse.ui.tracking.model.PracticeTrackingSession
 import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.WearableStandIn
@@ -21,18 +19,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 import java.time.Instant
 import java.util.Date
 import java.util.TimeZone
-import java.util.UUID
 
 /**
  * The signed-in user's wearable (first-use unlocked on connecting) syncs: its hourly step counts go into Health Connect
@@ -49,31 +42,14 @@ class WearableSyncTest {
     private val service get() = controller.get()
 
     @After fun destroy() {
-        service.disconnectDevice(wearable.address)
-        runUntil { service.nordicDeviceController.state.value.sessions.isEmpty() }
-        controller.destroy()
+        WearableSetupRoute.disconnect(controller, wearable)
         ParseUser.logOut()
-    }
-
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 20_000_000_000
-        // the looper's clock keeps pace with real time: MainService's connection watchdog runs on it, the link in real time
-        do { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } while (!done() && System.nanoTime() < end)
     }
 
     /** Signs a user up, connects MainService to the wearable and runs the settings page's [sync] for it, if any. */
     private fun connectOwnedAndSync(sync: SbBleDebugType?) {
-        // the phone is online (Robolectric's network has no internet capability)
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        ParseUser().apply { username = "s6-${UUID.randomUUID()}"; setPassword("secret12") }.signUp()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION)
-        wearable.install(app)
-        controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
-        service.connectToDevice(wearable.address)
-        runUntil { service.nordicDeviceController.state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
+        ParseStandIn.signUp()
+        controller = WearableSetupRoute.connect(wearable)
         val device = service.getDevice(wearable.address) as CoreDevice
         assertTrue(device.isInUseByOwner == true) // the first-use unlock made the signed-in user its owner
         sync?.let { DeviceSettingsActions({ app }, { device }, { service }, { _, _ -> }, { _, action -> action() }).triggerForDebugKind(it, "") }

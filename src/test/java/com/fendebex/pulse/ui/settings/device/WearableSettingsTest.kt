@@ -1,26 +1,19 @@
 package com.fendebex.pulse.ui.settings.device
 
-import android.Manifest
-import android.os.Looper
 import com.fendebex.bluetooth.wearable.FendebexGattProfile
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.devices.SbDevice
-import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
 import com.fendebex.pulse.services.MainService
-import com.fendebex.pulse.services.connectToDevice
-import com.fendebex.pulse.services.disconnectDevice
+import com.fendebex.pulse.ui.settings.device.WearableSetupRoute.runUntil
 import com.fendebex.standins.WearableStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import java.time.Duration
 
 /** A device settings page's command (through DeviceSettingsActions, as the pages call it) reaches the connected wearable and reads back. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,26 +23,11 @@ class WearableSettingsTest {
     private lateinit var controller: ServiceController<MainService>
     private val service get() = controller.get()
 
-    @After fun destroy() {
-        service.disconnectDevice(wearable.address)
-        runUntil { service.nordicDeviceController.state.value.sessions.isEmpty() }
-        controller.destroy()
-    }
-
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 20_000_000_000
-        // the looper's clock keeps pace with real time: MainService's connection watchdog runs on it, the link in real time
-        do { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } while (!done() && System.nanoTime() < end)
-    }
+    @After fun destroy() = WearableSetupRoute.disconnect(controller, wearable)
 
     /** MainService connects to the wearable found by a scan, as the settings' device list does. */
     private fun connect(): SbDevice {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION)
-        wearable.install(app)
-        controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
-        service.connectToDevice(wearable.address)
-        runUntil { service.nordicDeviceController.state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
+        controller = WearableSetupRoute.connect(wearable)
         return service.getDevice(wearable.address) ?: throw AssertionError(service.nordicDeviceController.state.value.toString())
     }
 

@@ -3,6 +3,7 @@ package com.fendebex.pulse.ui.settings.device
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
@@ -19,7 +20,11 @@ import androidx.test.runner.lifecycle.Stage
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.R
+import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
 import com.fendebex.pulse.services.MainService
+import com.fendebex.pulse.services.connectToDevice
+import com.fendebex.pulse.services.disconnectDevice
+import com.fendebex.pulse.services.scanSbDevices
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
 import com.fendebex.pulse.ui.settings.device.fragments.DeviceSettingsFragment
@@ -31,11 +36,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * The way a user connects a wearable (used by ConnectWearableFromSettingsTest and the start, StartApp): main screen ->
  * settings tab -> Add wearable -> the set-up screen's scan lists the stand-in -> connected and first-use unlocked -> the
- * set-up tour -> the tab's row of the wearable opens its settings page.
+ * set-up tour -> the tab's row of the wearable opens its settings page. [connect] is the short way: MainService alone
+ * connects it, as the settings' device list does.
  */
 object WearableSetupRoute {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -51,6 +58,35 @@ object WearableSetupRoute {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MainService::class.java),
             service.get().onBind(intent))
         return service
+    }
+
+    /** Runs the main looper until [done] holds (20 s at most). */
+    fun runUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 20_000_000_000
+        // the looper's clock keeps pace with real time: MainService's connection watchdog runs on it, the link in real time
+        do { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } while (!done() && System.nanoTime() < end)
+    }
+
+    /** Bluetooth allowed, [wearable] present, MainService started and connected to it (found by a scan first). */
+    fun connect(wearable: WearableStandIn): ServiceController<MainService> {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION)
+        wearable.install(app)
+        val controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
+        val state = controller.get().nordicDeviceController.state
+        // the device list scans first: the advertisement tells the product's variant (the owner's product flag)
+        controller.get().scanSbDevices()
+        runUntil { state.value.discoveries.isNotEmpty() }
+        controller.get().connectToDevice(wearable.address)
+        runUntil { state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
+        return controller
+    }
+
+    /** Disconnects [wearable] and, once its session is gone, destroys MainService. */
+    fun disconnect(controller: ServiceController<MainService>, wearable: WearableStandIn) {
+        controller.get().disconnectDevice(wearable.address)
+        runUntil { controller.get().nordicDeviceController.state.value.sessions.isEmpty() }
+        controller.destroy()
     }
 
     /** The resumed main screen (the set-up screen applies the theme, which recreates it), else [first]. */
