@@ -206,14 +206,26 @@ class WearableStandIn(
         return when (value[1].toInt()) {
             // enter: silicon id (low byte first), revision, bootloader version
             0x38 -> reply(id and 0xFF, (id shr 8) and 0xFF, (id shr 16) and 0xFF, id ushr 24, pulseSiliconRev, 0, 0, 1)
-            0x32 -> reply(0, 0, 0xFF, 0x01) // flash size: rows 0 to 511
+            0x32 -> reply(0, 0, PULSE_LAST_ROW and 0xFF, PULSE_LAST_ROW shr 8) // flash size: rows 0 to the last
             0x37 -> reply().also { pulseRowData += data } // the first part of a row
             0x39 -> reply().also { pulseRows[row()] = pulseRowData + data.copyOfRange(3, data.size); pulseRowData = ByteArray(0) }
             0x3A -> reply(-(pulseRows[row()]?.sumOf { it.toInt() and 0xFF } ?: 0) and 0xFF) // verify row: its checksum
-            0x31 -> reply(if (pulseRows.isEmpty()) 0 else 1) // application checksum valid
+            0x31 -> reply(if (pulseApplicationValid()) 1 else 0) // verify application checksum
             0x3B -> emptyList() // exit: the device starts the application
             else -> listOf(byteArrayOf(1, 0x0B, 0, 0, -12, -1, 0x17)) // unknown command
         }
+    }
+
+    /** How a Cypress bootloader checks its application: the metadata (the last 64 bytes of the flash's last row) holds
+     *  the application's checksum (+0) and length (+9, low byte first); the application's bytes (the rows below, in
+     *  order) summed with the checksum give 0 (8 bits), and they are not all erased (0 or FF). The .cyacd header's
+     *  checksum type is that of the packets (sum or CRC-16), not this one. */
+    private fun pulseApplicationValid(): Boolean {
+        val metadata = pulseRows[0 to PULSE_LAST_ROW]?.takeLast(64) ?: return false
+        val length = ByteBuffer.wrap(metadata.subList(9, 13).toByteArray()).order(ByteOrder.LITTLE_ENDIAN).int
+        val application = pulseRows.filterKeys { it.second < PULSE_LAST_ROW }.toSortedMap(compareBy({ it.first }, { it.second }))
+            .values.flatMap { it.asList() }.take(length)
+        return application.any { it != 0.toByte() && it != (-1).toByte() } && (application.sum() + metadata[0]) and 0xFF == 0
     }
 
     private fun stepFrames(): List<ByteArray> {
@@ -401,5 +413,7 @@ class WearableStandIn(
         const val BOOTLOADER_NAME = "Fendebex Update"
         // the Pulse bootloader's command characteristic, in the Pulse DFU service
         val PULSE_DFU_CHARACTERISTIC: UUID = UUID.fromString("00060001-F8CE-11E4-ABF4-0002A5D5C51B")
+        // the Pulse's flash: rows 0 to 511 of array 0, the last holding the application's metadata
+        const val PULSE_LAST_ROW = 0x1FF
     }
 }

@@ -16,14 +16,12 @@ import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
 import com.fendebex.pulse.services.CoreDfuService
 import com.fendebex.pulse.ui.dfu.enums.DfuStateEnum
-import com.fendebex.pulse.ui.dfu.enums.DfuStepEnum
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.connectToDevice
 import com.fendebex.pulse.services.disconnectDevice
 import com.fendebex.pulse.ui.onboarding.OnboardingActivity
 import com.fendebex.pulse.utilities.FirmwareDownloader
 import com.fendebex.standins.WearableStandIn
-import com.parse.ParseFile
 import com.parse.ParseObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.io.File
 import java.time.Duration
+import java.util.zip.ZipInputStream
 
 /**
  * A connected Core 2 on firmware 2.4.0: the app finds 2.5.0 in Parse (CoreFirmware), the firmware screen downloads its
@@ -133,34 +132,34 @@ class FirmwareUpdateTest {
         assertEquals("2.5.0", mainService.getDevice(wearable.address)?.firmwareRevision?.toString())
     }
 
-    /** A connected Pulse: its update screen (OnboardingActivity's updating step, PulseDfuFragment) holds a downloaded
-     *  image (.cyacd: silicon id, revision, checksum type; a line per flash row), switches the Pulse to DFU mode,
-     *  connects to its bootloader and programs the image row by row, each row verified by the checksum it reports. */
+    /** A connected Pulse on firmware 1.0.16: the firmware check (OnboardingActivity, as the device settings open it)
+     *  finds 1.0.17 in Parse (Firmware); updating, the Pulse's update screen (PulseDfuFragment) downloads the zip and
+     *  unpacks its image (.cyacd: silicon id, revision, checksum type; a line per flash row), switches the Pulse to
+     *  DFU mode, connects to its bootloader and programs the image row by row, each row verified by the checksum it
+     *  reports, then the application's checksum (metadata row) before the bootloader starts it. */
     @Test
     fun pulseTakesItsImageRowByRowThroughItsBootloader() {
-        wearable = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:17")
+        wearable = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:17", firmwareVersion = "1.0.16")
         val device = connect()
         // paired with this phone before, as the update asks of a Pulse from firmware 1.0.16 on
         shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(wearable.address))
             .setBondState(BluetoothDevice.BOND_BONDED)
-        val rows = mapOf(0x10 to ByteArray(200) { it.toByte() }, 0x11 to ByteArray(64) { (3 * it).toByte() })
-        val image = File(app.filesDir, "pulse.cyacd").apply {
-            writeText("%08X%02X00\n".format(wearable.pulseSiliconId, wearable.pulseSiliconRev) + rows.entries.joinToString("\n") { (row, data) ->
-                val line = byteArrayOf(0, (row shr 8).toByte(), row.toByte(), (data.size shr 8).toByte(), data.size.toByte()) + data
-                ":" + line.joinToString("") { "%02X".format(it) } + "%02X".format(-line.sumOf { it.toInt() and 0xFF } and 0xFF)
-            })
-        }
         screen = Robolectric.buildActivity(OnboardingActivity::class.java, Intent(app, OnboardingActivity::class.java)
-            .setAction("com.fendebex.pulse.ACTION_SETUP_FIRMWARE_CHECK").putExtra("com.fendebex.pulse.DEVICES", device as Parcelable)).setup()
-        val model = screen!!.get().viewModel
-        // as the firmware check leaves it once the Pulse's image (Firmware's "firmware") is downloaded and unpacked
-        model.firmwareParseObject.value = ParseObject("Firmware").apply { put("firmware", ParseFile("pulse.zip", ByteArray(0))) }
-        model.filePath.value = image.path
-        model.dfuState.value = DfuStateEnum.DOWNLOADED
-        model.currentStep.value = DfuStepEnum.STEP_DFU_UPDATING
+            .setAction("com.fendebex.pulse.ACTION_SETUP_FIRMWARE_CHECK").putExtra(OnboardingActivity.FROM_DEVICE_SETTINGS, true)
+            .putExtra("com.fendebex.pulse.DEVICES", device as Parcelable)).setup()
+        val activity = screen!!.get()
+        runUntil { ComposeScreen.texts(activity).any { it.endsWith(" 1.0.17") } }
+        ComposeScreen.click(activity, app.getString(R.string.CORE_SETTINGS_FIRMWARE_UPDATE_NOW))
 
+        val model = activity.viewModel
         runUntil { model.dfuState.value == DfuStateEnum.DONE_SUCCEEDED }
         assertEquals(DfuStateEnum.DONE_SUCCEEDED, model.dfuState.value)
-        assertEquals(rows.mapValues { it.value.toList() }, wearable.pulseRows.entries.associate { it.key.second to it.value.toList() })
+        // the bootloader holds the rows of the image Parse serves (the seed's zip)
+        val lines = ZipInputStream(File("stubs/parse-server/seed-files/pulse-firmware.zip").inputStream()).use { it.nextEntry; it.bufferedReader().readLines() }
+        val rows = lines.drop(1).filter { it.isNotBlank() }.associate { line ->
+            val bytes = line.trim().drop(1).chunked(2).map { it.toInt(16).toByte() }
+            (bytes[1].toInt() and 0xFF shl 8 or (bytes[2].toInt() and 0xFF)) to bytes.subList(5, bytes.size - 1)
+        }
+        assertEquals(rows, wearable.pulseRows.entries.associate { it.key.second to it.value.toList() })
     }
 }

@@ -177,6 +177,12 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
       return
     }
 
+    // A Pulse updates on its own screen (PulseDfuFragment: download, unpacking, bootloader).
+    if (deviceToUpgrade?.sbDeviceType() == SbDeviceType.PULSE_DEVICE) {
+      viewModel.currentStep.value = DfuStepEnum.STEP_DFU_UPDATING
+      return
+    }
+
     startUpdatingInPlace()
   }
 
