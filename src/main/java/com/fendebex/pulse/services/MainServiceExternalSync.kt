@@ -80,6 +80,8 @@ private fun MainService.sendMidiClockInputSyncFlagToDevices() {
 }
 
 fun MainService.setMidiChannelSelected(channel: Int) {
+    // Kept for the MIDI settings page and for MIDI turned on again (setMidiEnabled reads it back)
+    SharedPreferencesUtils.setInt(this, "midi_channel", channel)
     SBMidiServiceManager.getInstanceForVirtualMidiService()?.setMidiChannelSelected(channel)
 }
 

@@ -1,0 +1,71 @@
+package com.fendebex.pulse.ui.settings
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.afollestad.materialdialogs.MaterialDialog
+import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.settings.app.midi.MidiSettingsFragment
+import com.fendebex.pulse.utilities.midi.SBMidiServiceManager
+import com.fendebex.standins.MidiStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The MIDI channel picked on the MIDI settings page (section 3 of SettingsActivity, MainService bound) is the one MIDI uses when turned on again, and the page shows it when opened again. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MidiStandIn.Manager::class, MidiStandIn.Device::class, MidiStandIn.Input::class, MidiStandIn.Output::class])
+class MidiChannelSettingsTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openMidiPage(block: (MidiSettingsFragment) -> Unit) {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = Intent(context, SettingsActivity::class.java)
+            .putExtra("fragment_to_open", 3).putExtra("fragment_destination_to_open", R.id.fragmentMidiSettings)
+        Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().use { controller ->
+            idle()
+            val host = controller.get().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
+            block(host.childFragmentManager.primaryNavigationFragment as MidiSettingsFragment)
+        }
+        idle() // the unbinding destroys MainService
+    }
+
+    @Test
+    fun channelPickedOnTheMidiPageIsKept() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        try {
+            openMidiPage { page ->
+                val midiSwitch = page.requireView().findViewById<View>(R.id.masterSwitchView)
+                midiSwitch.performClick() // MIDI on
+                idle()
+                page.requireView().findViewById<View>(R.id.midiChannelRow).performClick()
+                val channels = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
+                channels.performItemClick(channels.adapter.getView(4, null, channels), 4, 4) // channel 5
+                idle()
+                midiSwitch.performClick() // MIDI off and on again
+                midiSwitch.performClick()
+                idle()
+                assertEquals(5, SBMidiServiceManager.getInstanceForVirtualMidiService()!!.getMidiChannelSelected())
+                midiSwitch.performClick() // MIDI off
+                idle()
+            }
+            openMidiPage { page ->
+                assertEquals("5", page.requireView().findViewById<TextView>(R.id.midiChannelSubTextView).text.toString())
+            }
+        } finally {
+            MidiStandIn.remove()
+        }
+    }
+}
