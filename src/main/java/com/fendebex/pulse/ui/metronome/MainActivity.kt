@@ -456,11 +456,16 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         metronomeKeyboardListener = listener
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
-        metronomeKeyboardListener?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
+    // A foot pedal's keys reach the metronome tab, which observes them in the view model.
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        metronomeViewModel?.footPedalKeyDownEvent?.value = keyCode
+        return metronomeKeyboardListener?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
+    }
 
-    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean =
-        metronomeKeyboardListener?.onKeyUp(keyCode, event) == true || super.onKeyUp(keyCode, event)
+    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+        metronomeViewModel?.footPedalKeyUpEvent?.value = keyCode
+        return metronomeKeyboardListener?.onKeyUp(keyCode, event) == true || super.onKeyUp(keyCode, event)
+    }
 
     // ---- settings callbacks ----
 

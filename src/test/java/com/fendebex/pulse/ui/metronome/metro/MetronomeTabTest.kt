@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
@@ -86,6 +87,23 @@ class MetronomeTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(MainServiceJniBridge.nativeGetMetronomeState())
         assertFalse(activity.get().mainService!!.isPlaying)
+    }
+
+    @Test
+    fun aFootPedalKeyPlaysAndStops() {
+        // the foot pedal page's switch turned on (FootPedalInputMenuFragment stores it so); Space plays and pauses by default
+        SharedPreferencesUtils.setBoolean(app, "foot_pedal_enabled", true)
+        metronomeTab()
+        fun pressSpace() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+            activity.get().dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_SPACE))
+        }
+        pressSpace()
+        awaitTicks(2)
+        assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
+
+        pressSpace()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(MainServiceJniBridge.nativeGetMetronomeState())
     }
 
     @Test
