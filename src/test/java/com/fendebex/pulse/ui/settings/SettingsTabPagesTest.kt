@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -127,6 +128,10 @@ class SettingsTabPagesTest {
                 idle()
             }
             assertFalse(SharedPreferencesUtils.getBoolean(context, "ableton_link_in_app_notifications_enabled", true))
+            // "screen always on" keeps this window on, and the main screen's window when the app starts again
+            val screenOn = { activity: MainActivity -> activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
+            clickRow(tab.requireView(), context.getString(CommonsR.string.APP_SETTINGS_MENU_ITEM_SCREEN_ALWAYS_ON)) { screenOn(main) }
+            Robolectric.buildActivity(MainActivity::class.java).setup().use { assertTrue(screenOn(it.get())) }
             clickRow(tab.requireView(), context.getString(CommonsR.string.PAYWALL_CUSTOMIZE_NAVIGATION_TITLE)) {
                 shadowOf(main).peekNextStartedActivity() != null
             }
