@@ -19,11 +19,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 
-/** Learn as the app opens it: the Parse seed's lessons, a lesson's page, its video downloaded from Vimeo. */
+/** Learn as the app opens it: the Parse seed's lessons, a lesson's page, its video downloaded from Vimeo, a category's page. */
 @RunWith(RobolectricTestRunner::class)
 class LearnActivityTest {
 
@@ -63,6 +64,27 @@ class LearnActivityTest {
         assertEquals(PlayVideoFullActivity::class.java.name, player.component?.className)
         assertEquals(Uri.fromFile(video).toString(), player.getStringExtra("VIDEO_LINK"))
         assertEquals(File("src/main/res/raw/core_metronome_playback.mp4").length(), video.length())
+        learn.close()
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp") // the learn list lays out its rows down to the categories
+    fun opensACategoryAndOneOfItsLessons() {
+        ParseStandIn.signUp()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
+        val learn = Robolectric.buildActivity(LearnActivity::class.java).setup()
+        val activity = learn.get()
+        ParseStandIn.until("the seed's categories shown") { "Sample practice" in ComposeScreen.texts(activity) }
+
+        ComposeScreen.click(activity, "Sample practice") // the category's header
+        ParseStandIn.until("the category page") { activity.navController.currentDestination?.id == R.id.categoryDetailFragment }
+        val lessons = listOf("Sample lesson: accents", "Sample lesson: steady quarters") // its items, in the seed's order
+        ParseStandIn.until("the category's lessons shown (and the learn list's gone)") { ComposeScreen.texts(activity).filter { it.startsWith("Sample lesson") } == lessons }
+
+        ComposeScreen.click(activity, "Sample lesson: accents")
+        ParseStandIn.until("the lesson page") { activity.navController.currentDestination?.id == R.id.contentDetailFragment }
+        ParseStandIn.until("the lesson shown") { "Another sample lesson." in ComposeScreen.texts(activity) }
         learn.close()
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
