@@ -198,11 +198,11 @@ public class SBMidiFramer extends MidiReceiver {
     }
 
     private void parseMidiData(byte[] data, int offset, int count, long timestamp) {
-        int midiChannel = data[offset] & 0xF;
+        int midiChannel = (data[offset] & 0xF) + 1; // 1-based, as getMidiChannelSelected
         int midiByte = data[offset] & 0xFF;
 
-        // Message bytes are read from the start of the array
-        switch (midiByte) {
+        // Message bytes are read from the start of the array; a channel message by its kind
+        switch (midiByte < 0xF0 ? midiByte & 0xF0 : midiByte) {
         case 0x90: // Note on
             if (count < 3 || data.length < 3) {
                 break;
