@@ -12,11 +12,14 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
 import com.fendebex.commons.R
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn.online
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
+import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
 import com.parse.ParseUser
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,11 +28,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
+import java.util.Locale
 
-/** The account against the Parse stand-in: sign-up, then log-in through the login screen, and a cloud function. */
+/** The account against the Parse stand-in: sign-up, then log-in through the login screen, a profile page's choice, and a cloud function. */
 @RunWith(RobolectricTestRunner::class)
 class UserAccountTest {
 
@@ -88,6 +95,43 @@ class UserAccountTest {
         until("dialog") { app.getString(R.string.EMAIL_MISSING) in texts(semantics(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView)) }
         assertNull(ParseUser.getCurrentUser()?.sessionToken)
         activity.finish()
+    }
+
+    /** The profile as the settings tab opens it: SettingsActivity, user settings section (2). */
+    private fun profilePage() = Robolectric.buildActivity(SettingsActivity::class.java,
+        Intent(app, SettingsActivity::class.java).putExtra("fragment_to_open", 2)).setup()
+
+    /** The signed-in account as the server holds it (read with its session, apart from the SDK's cached user). */
+    private fun accountOnServer() = (URL("http://127.0.0.1:1337/parse/users/me").openConnection() as HttpURLConnection).run {
+        setRequestProperty("X-Parse-Application-Id", "pulse")
+        setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().sessionToken)
+        JSONObject(inputStream.use { it.readBytes().decodeToString() })
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp") // a screen tall enough for all the profile's rows
+    fun countryPickedOnTheProfileIsSavedAndShown() {
+        signUp()
+        val albania = Locale("", "AL").displayCountry
+        val countryRow = app.getString(R.string.MUSIC_STYLE_COUNTRY)
+        profilePage().use { controller ->
+            val activity = controller.get()
+            val addCountry = app.getString(R.string.USER_SETTINGS_ITEM_ADD_COUNTRY)
+            until("profile") { (countryRow to addCountry) in ComposeScreen.texts(activity).zipWithNext() }
+
+            ComposeScreen.click(activity, addCountry)
+            until("country list") { albania in ComposeScreen.texts(activity) }
+            ComposeScreen.click(activity, albania)
+            until("$albania checked") { // the row takes the choice after its press feedback
+                ComposeScreen.nodes(activity.window.decorView).any { n ->
+                    n.config.getOrElse(SemanticsProperties.Selected) { false } && n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == albania }
+                }
+            }
+            ComposeScreen.click(activity, "Back") // the top bar's back arrow saves and goes back
+
+            until("profile row") { (countryRow to albania) in ComposeScreen.texts(activity).zipWithNext() }
+            until("country on the server") { accountOnServer().optString("country") == "AL" }
+        }
     }
 
     @Test
