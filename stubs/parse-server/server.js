@@ -71,6 +71,13 @@ async function main() {
       'locale', 'timeZone', 'imageFile', 'instrument', 'customInstrument', 'musicStyle', 'customMusicStyle',
       'musicGroup', 'musicTeacher', 'levelOfExpertise', 'newsletterSignup'] } },
     enforcePrivateUsers: false,
+    // The password-reset mail (requestPasswordReset, UserPasswordFragment) goes to the log, as resendVerificationEmail's
+    // does; its link is parse-server's own reset page. An email of no account is refused (OBJECT_NOT_FOUND), as the app
+    // expects (UserForgotPasswordFragment).
+    appName: 'Pulse',
+    publicServerURL: config.serverURL,
+    emailAdapter: { sendMail: ({ to, subject, text }) => console.log(`mail to <${to}>: ${subject}: ${text}`) },
+    passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
     logsFolder: path.join(dataDir, "logs"),
   });
   await server.start();

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,9 +13,11 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
 import com.fendebex.commons.R
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn.online
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
+import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
 import com.parse.ParseUser
 import org.junit.Assert.assertEquals
@@ -25,11 +28,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** The account against the Parse stand-in: sign-up, then log-in through the login screen, and a cloud function. */
+/** The account against the Parse stand-in: sign-up, then log-in through the login screen, a password-reset mail from the profile, and a cloud function. */
 @RunWith(RobolectricTestRunner::class)
 class UserAccountTest {
 
@@ -88,6 +92,32 @@ class UserAccountTest {
         until("dialog") { app.getString(R.string.EMAIL_MISSING) in texts(semantics(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView)) }
         assertNull(ParseUser.getCurrentUser()?.sessionToken)
         activity.finish()
+    }
+
+    private fun shownTexts(view: View): List<CharSequence> = when (view) {
+        is TextView -> listOf(view.text)
+        is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the profile's rows down to the password one on screen
+    fun passwordPageFromTheProfileSendsTheResetMail() {
+        signUp()
+        // the user settings as SettingsFragment opens them: section 2, the profile
+        val intent = Intent(app, SettingsActivity::class.java).putExtra("fragment_to_open", 2)
+        Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().use { controller ->
+            val activity = controller.get()
+            val password = app.getString(R.string.USER_SETTINGS_MENU_ITEM_PASSWORD)
+            until("profile") { password in ComposeScreen.texts(activity) }
+
+            ComposeScreen.click(activity, password)
+            until("password page") { app.getString(R.string.SETTINGS_TITLE_SET_PASSWORD) in ComposeScreen.texts(activity) }
+            ComposeScreen.click(activity, app.getString(R.string.USER_FORGOT_PASSWORD_BUTTON_TITLE))
+
+            // shown once the stand-in took the request; it refuses an email of no account
+            until("mail sent") { app.getString(R.string.EMAIl_SENT_TITLE) in shownTexts(activity.window.decorView).map { it.toString() } }
+        }
     }
 
     @Test
