@@ -4,6 +4,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -36,7 +37,8 @@ import java.net.URL
 import java.time.Duration
 import java.util.Locale
 
-/** The account against the Parse stand-in: sign-up, then log-in through the login screen, a profile page's choice, and a cloud function. */
+/** The account against the Parse stand-in: sign-up, then log-in through the login screen, a profile page's choice, a
+ *  password-reset mail from the profile, and a cloud function. */
 @RunWith(RobolectricTestRunner::class)
 class UserAccountTest {
 
@@ -131,6 +133,30 @@ class UserAccountTest {
 
             until("profile row") { (countryRow to albania) in ComposeScreen.texts(activity).zipWithNext() }
             until("country on the server") { accountOnServer().optString("country") == "AL" }
+        }
+    }
+
+    private fun shownTexts(view: View): List<CharSequence> = when (view) {
+        is TextView -> listOf(view.text)
+        is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the profile's rows down to the password one on screen
+    fun passwordPageFromTheProfileSendsTheResetMail() {
+        signUp()
+        profilePage().use { controller ->
+            val activity = controller.get()
+            val password = app.getString(R.string.USER_SETTINGS_MENU_ITEM_PASSWORD)
+            until("profile") { password in ComposeScreen.texts(activity) }
+
+            ComposeScreen.click(activity, password)
+            until("password page") { app.getString(R.string.SETTINGS_TITLE_SET_PASSWORD) in ComposeScreen.texts(activity) }
+            ComposeScreen.click(activity, app.getString(R.string.USER_FORGOT_PASSWORD_BUTTON_TITLE))
+
+            // shown once the stand-in took the request; it refuses an email of no account
+            until("mail sent") { app.getString(R.string.EMAIl_SENT_TITLE) in shownTexts(activity.window.decorView).map { it.toString() } }
         }
     }
 
