@@ -1,6 +1,7 @@
 package com.fendebex.pulse.ui.user
 
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -134,6 +136,7 @@ class UserAccountTest {
             until("profile row") { (countryRow to albania) in ComposeScreen.texts(activity).zipWithNext() }
             until("country on the server") { accountOnServer().optString("country") == "AL" }
         }
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
     private fun shownTexts(view: View): List<CharSequence> = when (view) {
@@ -158,6 +161,7 @@ class UserAccountTest {
             // shown once the stand-in took the request; it refuses an email of no account
             until("mail sent") { app.getString(R.string.EMAIl_SENT_TITLE) in shownTexts(activity.window.decorView).map { it.toString() } }
         }
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
     @Test
