@@ -27,12 +27,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 
 /**
  * MainService and the signed-in user's wearable: the metronome's tempo and play state reach the wearable, the wearable's
  * media commands reach the phone's media, and the phone's notifications reach the wearable (notification access granted).
  */
 @RunWith(RobolectricTestRunner::class)
+// a sandbox of its own, as a fresh app process: the wearable layer keeps process-wide state (WearableFleetProvider's fleet),
+// and in whole runs what earlier tests of the shared sandbox left there (not traced further) at times kept this test's
+// first connection from getting ready
+@Config(instrumentedPackages = ["com.fendebex.pulse.services"])
 class WearableMirrorTest {
     private val app = RuntimeEnvironment.getApplication()
     private val wearable = WearableStandIn(address = "C0:FE:DE:00:00:18") // an address no earlier test has left a handle for
