@@ -57,6 +57,7 @@ import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
 import com.fendebex.pulse.utilities.background.BackgroundWorkerUtils
 import com.fendebex.pulse.utilities.messages.NotificationUtils
 import com.fendebex.pulse.utilities.midi.SBMidiServiceManager
+import com.fendebex.pulse.utilities.permissions.events.PermissionEventHub
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -587,6 +588,14 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 CpuWakeLockManager.startMonitoring(this@MainService)
             }
+        }
+        // Each elapsed round of the background timer (started when the app went to the background)
+        // extends it while something is active, else powers the Pulses and the service off.
+        PermissionEventHub.observeBackgroundTimerElapsed(this) { payload ->
+            onBackgroundTimerElapsed(
+                this, payload, connectedDeviceCount(), isAppVisible, isPlaying,
+                abletonPeersConnectedCount > 0, isAnyMidiDeviceConnected()
+            )
         }
     }
 

@@ -3,6 +3,7 @@ package com.fendebex.pulse.ui.base
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.evernote.android.job.JobManager
 import com.facebook.FacebookSdk
@@ -16,6 +17,7 @@ import com.shopify.sample.ShopifyApplication
 import com.fendebex.commons.campaigns.country_info.ShopifyCountryInfo
 import com.fendebex.commons.campaigns.marketing_campaign.MarketingCampaign
 import com.fendebex.commons.campaigns.marketing_campaign_for_user.MarketingCampaignForUser
+import com.fendebex.commons.util.ContextUtils
 import com.fendebex.home.repository.model.DiscoverCard
 import com.fendebex.home.repository.model.DiscoverCardContentHeader
 import com.fendebex.home.repository.model.DiscoverCardContentHeader2
@@ -55,6 +57,7 @@ import com.fendebex.pulse.data.model.parseobjects.learn.ContentItemUserViewProgr
 import com.fendebex.pulse.data.model.parseobjects.learn.ContentTag
 import com.fendebex.pulse.data.model.parseobjects.libraryshare.SharedSetlist
 import com.fendebex.pulse.data.model.parseobjects.libraryshare.SharedSong
+import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.ui.instruments.parse_model.InstrumentDefaultParseModel
 import com.fendebex.pulse.ui.instruments.parse_model.InstrumentFamilyParseModel
 import com.fendebex.pulse.ui.instruments.parse_model.InstrumentForUser
@@ -72,7 +75,8 @@ import com.fendebex.pulse.utilities.messages.NotificationUtils
 /**
  * The application: registers the Parse classes and starts Parse (server from the debug override in
  * "MY_PREFS", else the system properties `parse.server.url` / `parse.app.id`), Firebase, billing,
- * analytics, notification channels and jobs, and keeps track of the activities for the services.
+ * analytics, notification channels and jobs, and keeps track of the activities for the services
+ * (MainService hears when the app goes to the background and comes back).
  */
 class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
 
@@ -152,7 +156,8 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        startedActivities++
+        // The first started activity brings the app to the foreground: MainService cancels its background timer
+        if (startedActivities++ == 0) tellMainService("com.fendebex.pulse.APP_VISIBLE")
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -162,8 +167,12 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {}
 
     override fun onActivityStopped(activity: Activity) {
-        startedActivities--
+        // The last stopped activity sends the app to the background: MainService stops or starts its background timer
+        if (--startedActivities == 0) tellMainService("com.fendebex.pulse.ACTION_TRACK_SESSIONS")
     }
+
+    private fun tellMainService(action: String) =
+        ContextUtils.startServiceCompat(this, Intent(this, MainService::class.java).setAction(action))
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
