@@ -34,9 +34,13 @@ object ParseStandIn {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** Waits for the start's user: App logs an anonymous one in when none is signed in (as on a new install). */
+    fun startUser() = until("the start's user") { ParseUser.getCurrentUser() != null }
+
     /** Signs a new account up through the app's own sign-up (what UserSignUpFragment calls); returns its email. */
     fun signUp(password: String = "secret12"): String {
         online()
+        startUser() // the sign-up takes the start's anonymous user over, as in the app (else that login could land after it)
         val email = "t${UUID.randomUUID().toString().take(12)}@example.com"
         var error: Exception? = null
         var ok = false

@@ -14,6 +14,7 @@ import com.parse.ParseObject
 import com.parse.ParseUser
 import com.revenuecat.purchases.Offering
 import com.shopify.sample.ShopifyApplication
+import com.fendebex.analytics.SbAnalytics
 import com.fendebex.commons.campaigns.country_info.ShopifyCountryInfo
 import com.fendebex.commons.campaigns.marketing_campaign.MarketingCampaign
 import com.fendebex.commons.campaigns.marketing_campaign_for_user.MarketingCampaignForUser
@@ -70,13 +71,15 @@ import com.fendebex.pulse.ui.subscriptions.new_paywall.initialize
 import com.fendebex.pulse.ui.tracking.model.PracticeTrackingSession
 import com.fendebex.pulse.utilities.JobCreatorUtils
 import com.fendebex.pulse.utilities.analytics.SBAnalyticsUtils
+import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import com.fendebex.pulse.utilities.messages.NotificationUtils
 
 /**
  * The application: registers the Parse classes and starts Parse (server from the debug override in
  * "MY_PREFS", else the system properties `parse.server.url` / `parse.app.id`), Firebase, billing,
- * analytics, notification channels and jobs, and keeps track of the activities for the services
- * (MainService hears when the app goes to the background and comes back).
+ * analytics, the anonymous user of a new install, notification channels and jobs, and keeps track
+ * of the activities for the services (MainService hears when the app goes to the background and
+ * comes back).
  */
 class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
 
@@ -112,6 +115,8 @@ class App : ShopifyApplication(), Application.ActivityLifecycleCallbacks {
         if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(this)
         SBAnalyticsUtils.init(this)
         SBAnalyticsUtils.initToneVibrationLightValue(this)
+        // A new install has no user: an anonymous one is logged in and saved (MainActivity hears it from ParseAuthEventHub)
+        ParseUtilities.loginAnonymousUserIfNeeded(this, SbAnalytics)
         NotificationUtils().createChannels(this)
         JobManager.create(this).addJobCreator(JobCreatorUtils())
     }

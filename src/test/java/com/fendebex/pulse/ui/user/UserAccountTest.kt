@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.user
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -17,9 +18,12 @@ import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn.online
 import com.fendebex.pulse.ParseStandIn.signUp
+import com.fendebex.pulse.ParseStandIn.startUser
 import com.fendebex.pulse.ParseStandIn.until
+import com.fendebex.pulse.ui.learn.LearnActivity
 import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
+import com.parse.ParseAnonymousUtils
 import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -38,9 +42,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import java.util.Locale
+import java.util.UUID
 
-/** The account against the Parse stand-in: sign-up, then log-in through the login screen, a profile page's choice, a
- *  password-reset mail from the profile, and a cloud function. */
+/** The account against the Parse stand-in: a new install's anonymous user, sign-up, then log-in through the login screen,
+ *  a profile page's choice, a password-reset mail from the profile, and a cloud function. */
 @RunWith(RobolectricTestRunner::class)
 class UserAccountTest {
 
@@ -70,9 +75,9 @@ class UserAccountTest {
         node!!.config[SemanticsActions.OnClick].action!!()
     }
 
-    /** The login screen; with animations off, as on a test device (its buttons' shimmer never ends, so the looper never idles). */
-    private fun loginScreen() = Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f).let { Robolectric.buildActivity(UserActivity::class.java,
-        Intent(app, UserActivity::class.java).setAction("com.fendebex.pulse.ACTION_USER_LOGIN")).setup().get() }
+    /** The login screen (or UserActivity's screen of [action]); with animations off, as on a test device (its buttons' shimmer never ends, so the looper never idles). */
+    private fun loginScreen(action: String = "com.fendebex.pulse.ACTION_USER_LOGIN") = Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f).let { Robolectric.buildActivity(UserActivity::class.java,
+        Intent(app, UserActivity::class.java).setAction(action)).setup().get() }
 
     @Test
     fun signUpThenLogInComesBackWithASession() {
@@ -90,6 +95,7 @@ class UserAccountTest {
 
     @Test
     fun anEmptyEmailIsRefusedBeforeAnyRequest() {
+        startUser() // the start's login, else it could land after the log-out
         ParseUser.logOut()
         val activity = loginScreen()
         until("login form") { semantics(activity.window.decorView).any { SemanticsActions.SetText in it.config } }
@@ -99,6 +105,39 @@ class UserAccountTest {
         until("dialog") { app.getString(R.string.EMAIL_MISSING) in texts(semantics(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView)) }
         assertNull(ParseUser.getCurrentUser()?.sessionToken)
         activity.finish()
+    }
+
+    /** A new install (a sandbox of its own, which no earlier test signed in): the start's anonymous user is on the server,
+     *  learn lists the seed's lessons for it, and signing it up with another account's email is told that it's taken. */
+    @Test
+    @Config(instrumentedPackages = ["com.fendebex.pulse.newinstall"]) // names no class: only keys a sandbox of its own
+    fun aNewInstallsAnonymousUserSeesTheLessonsAndATakenEmailIsToldSo() {
+        startUser()
+        assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()))
+        until("the anonymous user saved on the server") { accountOnServer().optBoolean("isAndroidUser") }
+        online()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
+        Robolectric.buildActivity(LearnActivity::class.java).setup().use { learn ->
+            until("the seed's lessons shown") { "Sample lesson: steady quarters" in ComposeScreen.texts(learn.get()) }
+        }
+
+        val taken = "t${UUID.randomUUID().toString().take(12)}@example.com" // an account made on another phone
+        (URL("http://127.0.0.1:1337/parse/users").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("X-Parse-Application-Id", "pulse")
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(JSONObject().put("username", taken).put("email", taken).put("password", "secret12").toString().toByteArray()) }
+            assertEquals(201, responseCode)
+        }
+        val activity = loginScreen("com.fendebex.pulse.ACTION_USER_SIGN_UP_WITH_EMAIL")
+        until("sign-up form") { semantics(activity.window.decorView).count { SemanticsActions.SetText in it.config } == 3 }
+        fillAndPress(activity.window.decorView, app.getString(R.string.USER_SETUP_BUTTON_TITLE_REGISTER), "Test Player", taken, "secret12")
+
+        val message = app.getString(R.string.USER_SETUP_ALERT_MESSAGE_EMAIL_TAKEN)
+        until("email taken") { ShadowDialog.getLatestDialog()?.window?.decorView?.let { message in shownTexts(it).map(CharSequence::toString) } == true }
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
     /** The profile as the settings tab opens it: SettingsActivity, user settings section (2). */

@@ -111,7 +111,7 @@ class LearnViewModel : ViewModel() {
 
     private fun fetchViewProgress() {
         fetchVideoProgressCompleted = false
-        // Requires a current user; with none, the !! throws before any request is made.
+        // Requires a current user: App logs an anonymous one in on a new install.
         ContentItemUserViewProgressVideo.fetchContentProgressVideo(ParseUtilities.getCurrentUser()!!) { contentProgressVideo, e ->
             fetchVideoProgressCompleted = true
             if (e != null) {
