@@ -7,11 +7,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.afollestad.materialdialogs.MaterialDialog
+import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.R
 import com.fendebex.pulse.ui.settings.app.midi.MidiSettingsFragment
 import com.fendebex.pulse.utilities.midi.SBMidiServiceManager
 import com.fendebex.standins.MidiStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The MIDI channel picked on the MIDI settings page (section 3 of SettingsActivity, MainService bound) is the one MIDI uses when turned on again, and the page shows it when opened again. */
+/** The MIDI channel picked on the MIDI settings page (section 3 of SettingsActivity, MainService bound) is the one MIDI uses when turned on again, and the page shows it when opened again; the MIDI clock picked there is stored. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MidiStandIn.Manager::class, MidiStandIn.Device::class, MidiStandIn.Input::class, MidiStandIn.Output::class])
 class MidiChannelSettingsTest {
@@ -51,6 +54,7 @@ class MidiChannelSettingsTest {
                 midiSwitch.performClick() // MIDI on
                 idle()
                 page.requireView().findViewById<View>(R.id.midiChannelRow).performClick()
+                idle() // the dialog is laid out, as it shows
                 val channels = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
                 channels.performItemClick(channels.adapter.getView(4, null, channels), 4, 4) // channel 5
                 idle()
@@ -63,6 +67,32 @@ class MidiChannelSettingsTest {
             }
             openMidiPage { page ->
                 assertEquals("5", page.requireView().findViewById<TextView>(R.id.midiChannelSubTextView).text.toString())
+            }
+        } finally {
+            MidiStandIn.remove()
+        }
+    }
+
+    @Test
+    fun clockPickedOnTheMidiPageIsStored() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        try {
+            openMidiPage { page ->
+                val midiSwitch = page.requireView().findViewById<View>(R.id.masterSwitchView)
+                midiSwitch.performClick() // MIDI on
+                idle()
+                page.requireView().findViewById<View>(R.id.midiClockRow).performClick()
+                idle() // the dialog is laid out, as it shows
+                val clocks = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
+                clocks.performItemClick(clocks.adapter.getView(1, null, clocks), 1, 1) // send only
+                idle()
+                assertEquals(context.getString(R.string.SEND_MIDI_CLOCK), page.requireView().findViewById<TextView>(R.id.midiClockSubTextView).text.toString())
+                assertTrue(SharedPreferencesUtils.getBoolean(context, "midi_clock_output_sync_enabled", false))
+                assertFalse(SharedPreferencesUtils.getBoolean(context, "midi_clock_input_sync_enabled", true))
+                midiSwitch.performClick() // MIDI off
+                idle()
             }
         } finally {
             MidiStandIn.remove()
