@@ -1,10 +1,12 @@
 package com.fendebex.pulse.ui.user
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -12,6 +14,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.fendebex.commons.R
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.ComposeScreen
@@ -40,7 +44,7 @@ import java.time.Duration
 import java.util.Locale
 
 /** The account against the Parse stand-in: sign-up, then log-in through the login screen, a profile page's choice, a
- *  password-reset mail from the profile, and a cloud function. */
+ *  password-reset mail from the profile, the musical style page, and a cloud function. */
 @RunWith(RobolectricTestRunner::class)
 class UserAccountTest {
 
@@ -112,6 +116,10 @@ class UserAccountTest {
         JSONObject(inputStream.use { it.readBytes().decodeToString() })
     }
 
+    private fun checked(activity: Activity, text: String) = ComposeScreen.nodes(activity.window.decorView).any { n ->
+        n.config.getOrElse(SemanticsProperties.Selected) { false } && n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text }
+    }
+
     @Test
     @Config(qualifiers = "h1500dp") // a screen tall enough for all the profile's rows
     fun countryPickedOnTheProfileIsSavedAndShown() {
@@ -126,11 +134,7 @@ class UserAccountTest {
             ComposeScreen.click(activity, addCountry)
             until("country list") { albania in ComposeScreen.texts(activity) }
             ComposeScreen.click(activity, albania)
-            until("$albania checked") { // the row takes the choice after its press feedback
-                ComposeScreen.nodes(activity.window.decorView).any { n ->
-                    n.config.getOrElse(SemanticsProperties.Selected) { false } && n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == albania }
-                }
-            }
+            until("$albania checked") { checked(activity, albania) } // the row takes the choice after its press feedback
             ComposeScreen.click(activity, "Back") // the top bar's back arrow saves and goes back
 
             until("profile row") { (countryRow to albania) in ComposeScreen.texts(activity).zipWithNext() }
@@ -143,6 +147,38 @@ class UserAccountTest {
         is TextView -> listOf(view.text)
         is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp") // the profile's and the style page's rows all on screen
+    fun notClassifiedStyleAsksForTheCustomOneAndListedStylesStoreTheirCodes() {
+        signUp()
+        val styleRow = app.getString(R.string.USER_SETTINGS_MENU_ITEM_MUSIC_STYLE)
+        val custom = app.getString(R.string.MUSIC_STYLE_CUSTOM)
+        profilePage().use { controller ->
+            val activity = controller.get()
+            fun pickAndGoBack(style: String, andThen: () -> Unit = {}) {
+                until("profile") { styleRow in ComposeScreen.texts(activity) }
+                ComposeScreen.click(activity, styleRow)
+                until("style page") { style in ComposeScreen.texts(activity) }
+                ComposeScreen.click(activity, style)
+                until("$style checked") { checked(activity, style) }
+                andThen()
+                ComposeScreen.click(activity, "Back") // the top bar's back arrow saves and goes back
+            }
+            pickAndGoBack(custom) {
+                val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+                assertTrue(app.getString(R.string.ALERT_TITLE_INPUT_CUSTOM_STYLE_NAME) in shownTexts(dialog.window!!.decorView).map { it.toString() })
+                (dialog.findViewById(R.id.editText) as EditText).setText("Polka")
+                dialog.getActionButton(DialogAction.POSITIVE).performClick()
+            }
+            until("profile row") { (styleRow to "$custom / Polka") in ComposeScreen.texts(activity).zipWithNext() }
+            until("custom style on the server") { accountOnServer().let { it.optString("musicStyle") == "kMusicalStyleNotClassified" && it.optString("customMusicStyle") == "Polka" } }
+
+            pickAndGoBack("Jazz")
+            until("listed style on the server") { accountOnServer().optString("musicStyle") == "kMusicalStyleJazz" }
+        }
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
     @Test
