@@ -213,7 +213,7 @@ public class SBMidiFramer extends MidiReceiver {
             if (count < 3 || data.length < 3) {
                 break;
             }
-            int midiSPP = (data[2] << 8) + data[1];
+            int midiSPP = (data[2] << 7) + data[1];
             midiSPPMessageReceived(midiSPP);
             break;
         case 0xF8: // Clock

@@ -1,12 +1,16 @@
 package com.fendebex.pulse.utilities.midi
 
+import android.content.Context
 import android.content.pm.PackageManager
+import android.media.midi.MidiManager
 import android.os.Looper
+import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
 import com.fendebex.pulse.services.SBVirtualMidiDeviceService
 import com.fendebex.pulse.services.connectToMidiDevice
+import com.fendebex.pulse.services.setComposeRhythm
 import com.fendebex.pulse.services.setMidiEnabled
 import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
 import com.fendebex.standins.MidiStandIn
@@ -77,6 +81,34 @@ class MidiClockOutputTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(service.get().isPlaying)
             assertFalse(MainServiceJniBridge.nativeGetMetronomeState())
+        } finally {
+            service.get().setMidiEnabled(false)
+            service.destroy()
+            MidiStandIn.remove()
+        }
+    }
+
+    /** An instrument's song position moves the playing metronome to its beat within the bar. */
+    @Test
+    fun songPositionMovesTheMetronomeToItsBeat() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        val service = Robolectric.buildService(MainService::class.java).create()
+        try {
+            service.get().setMidiEnabled(true)
+            service.get().setComposeRhythm(Rhythm(30f, 7, 4, IntArray(7) { 1 }, IntArray(7) { 1 }), true)
+            // the system's part: the instrument's output port feeds the app's own MIDI device (its input port's receiver)
+            val receiver = Robolectric.buildService(SBVirtualMidiDeviceService::class.java).get().onGetInputPortReceivers()[0]
+            (context.getSystemService(Context.MIDI_SERVICE) as MidiManager)
+                .openDevice(MidiStandIn.info!!, { it.openOutputPort(0)!!.connect(receiver) }, null)
+            service.get().setMetronomePlayPauseState(true, false, false)
+            shadowOf(Looper.getMainLooper()).idle()
+            repeat(5_000) { if (!MainServiceJniBridge.nativeGetMetronomeState()) Thread.sleep(1) }
+
+            MidiStandIn.send(0xF2, 0x05, 0x02) // LSB 5, MSB 2: 2 × 128 + 5 = 261 sixteenths, 65 beats and a sixteenth
+            // 65 beats are 9 bars of 7/4 and 2 beats: a sixteenth into the third beat (the engine runs on at 30 bpm)
+            assertEquals(2.25, service.get().onMetronomeBeatTimeRequested(), 0.1)
         } finally {
             service.get().setMidiEnabled(false)
             service.destroy()
