@@ -359,7 +359,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                         context,
                         "discover_section_base_price_minuendo",
                         169.0f
-                    )
+                    ).toDouble()
                 )
                 intent.putExtra(
                     "product_currency_code",

@@ -214,7 +214,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
                     // one. The currency comes from the last price drawn.
                     putExtra(
                         "product_price",
-                        SharedPreferencesUtils.getFloat(context, "discover_section_base_price_pulse", 119.0f)
+                        SharedPreferencesUtils.getFloat(context, "discover_section_base_price_pulse", 119.0f).toDouble()
                     )
                     putExtra(
                         "product_currency_code",

@@ -261,7 +261,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
                     )
                 )
                 intent.putExtra("product_title", "Wave in-ear monitors")
-                intent.putExtra("product_price", getWaveInEarBasePrice())
+                intent.putExtra("product_price", getWaveInEarBasePrice().toDouble())
                 intent.putExtra(
                     "product_currency_code",
                     displayedCurrencyCode

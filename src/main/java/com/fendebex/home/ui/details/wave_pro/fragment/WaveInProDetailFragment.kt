@@ -298,7 +298,7 @@ class WaveInProDetailFragment : Fragment(R.layout.fragment_wave_pro_detail) {
                     ).apply {
                         putExtra("product_id", product)
                         putExtra("product_title", getString(CommonsR.string.SHOP_COLLECTION_WAVE_PRO_TITLE))
-                        putExtra("product_price", getWaveProBasePrice())
+                        putExtra("product_price", getWaveProBasePrice().toDouble())
                         putExtra("product_currency_code", displayedCurrencyCode)
                     }.also {
                         activity?.startActivity(it)
