@@ -20,6 +20,22 @@ async function loadSeed() {
     'X-Parse-Master-Key': config.masterKey,
     'Content-Type': 'application/json',
   };
+  // Columns the app queries on before any save of its own writes them (parse-server on PostgreSQL answers a condition
+  // on a missing column with no rows): created when missing, with the types the app writes.
+  const schema = { PracticeTrackingSession: { user: { type: 'Pointer', targetClass: '_User' }, startDate: { type: 'Date' },
+    endDate: { type: 'Date' }, lastKnownActivityAt: { type: 'Date' }, isDeleted: { type: 'Boolean' },
+    instrumentForUser: { type: 'Pointer', targetClass: 'InstrumentForUser' } } };
+  for (const [className, fields] of Object.entries(schema)) {
+    const res = await fetch(`${config.serverURL}/schemas/${className}`, { headers });
+    const have = res.ok ? (await res.json()).fields : null;
+    const missing = Object.fromEntries(Object.entries(fields).filter(([name]) => !have || !have[name]));
+    if (!Object.keys(missing).length) continue;
+    const saved = await fetch(`${config.serverURL}/schemas/${className}`, {
+      method: have ? 'PUT' : 'POST', headers, body: JSON.stringify({ className, fields: missing }),
+    });
+    if (!saved.ok) throw new Error(`schema ${className}: ${await saved.text()}`);
+    console.log(`schema: ${className} +${Object.keys(missing).join(', ')}`);
+  }
   const uploaded = {};
   async function upload(name) {
     if (!uploaded[name]) {

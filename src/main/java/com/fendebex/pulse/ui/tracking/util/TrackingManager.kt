@@ -475,6 +475,7 @@ object TrackingManager {
 
         val queueOfflineDeletion = !hasInternet && allowOfflineQueue
         deleteSession(model, queueOfflineDeletion, deleteFailed) {
+            PracticeTrackingLocalStorage.deletePracticeSessionLocally(context, model)
             TrackingManager.stopTracking(context)
             invalidateEndedSessionsCache()
             modelRemoved()

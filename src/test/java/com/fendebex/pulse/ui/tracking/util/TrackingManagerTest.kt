@@ -1,11 +1,15 @@
 package com.fendebex.pulse.ui.tracking.util
 
+import android.app.Application
+import android.os.Looper
 import android.widget.Button
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
+import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
 import com.fendebex.pulse.ui.tracking.model.TrackingSession
+import com.fendebex.pulse.ui.tracking.ui.activity.AllPracticeSessionsActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,5 +48,33 @@ class TrackingManagerTest {
             until("streak") { done }
         }
         assertEquals(1, PracticeTrackingStreak.streakUserObject?.streakDays)
+    }
+
+    @Test
+    fun twoSavedSessionsAreListedAndOnTheCalendarAndADeletedOneIsNot() {
+        val app = RuntimeEnvironment.getApplication()
+        signUp()
+        val kept = List(2) { practise(app) }
+        practise(app)
+        var deleted = false
+        TrackingManager.deleteSession(app) { deleted = true } // the recap's delete
+        until("session deleted") { deleted }
+
+        val list = Robolectric.buildActivity(AllPracticeSessionsActivity::class.java).setup().get()
+        val row = app.getString(com.fendebex.commons.R.string.PRACTICE_TRACKING_INSTRUMENT_UNKNOWN) // each row's instrument
+        until("the sessions listed") { ComposeScreen.texts(list).count { it == row } == 2 }
+        until("the calendar's data") { PracticeTrackingLocalStorage.loadPracticeSessionsFromFile(app)?.map { it.objectId }?.toSet() == kept.toSet() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts a session on the tracking screen, pauses it (an event the list shows it for) and ends it; returns its id. */
+    private fun practise(app: Application): String {
+        Robolectric.buildActivity(TrackingActivity::class.java).setup().get().findViewById<Button>(R.id.btn_tracking_start_pause).performClick()
+        until("session started") { TrackingSession.practiceSessionModel?.objectId != null && TrackingManager.getLocalTrackingSessionStatus(app) }
+        TrackingManager.setPause(app, true)
+        var ended = false
+        TrackingManager.endSession(app) { ended = true }
+        until("session ended") { ended && !TrackingManager.getLocalTrackingSessionStatus(app) }
+        return TrackingSession.practiceSessionModel!!.objectId
     }
 }
