@@ -90,9 +90,12 @@ static void advanceGrid(void) {
     nextGrid = beatStart + (double) gSlot / n;
 }
 
+/* start of the bar that is playing: from its last beat's tick on, the grid points at the next bar */
+static double playingBarStart(void) { return beatStart - gBeat - (beat < beatStart - gBeat ? numerator : 0); }
+
 /* points the grid at the first slot at or after beatInBar of the current bar */
 static void seek(double beatInBar) {
-    double barStart = beatStart - gBeat;
+    double barStart = playingBarStart();
     int n, p;
     gBeat = (int) floor(beatInBar);
     if (gBeat >= numerator) gBeat = numerator - 1;
@@ -555,8 +558,7 @@ BRIDGE(jdouble, nativeGetMetronomePhase)(JNIEnv *env, jclass c) {
 BRIDGE(jdouble, nativeGetBeatTime)(JNIEnv *env, jclass c) {
     (void) env; (void) c;
     pthread_mutex_lock(&mu);
-    double b = playing ? beat - (beatStart - gBeat) : 0;
-    if (b < 0) b = 0;
+    double b = playing ? beat - playingBarStart() : 0;
     pthread_mutex_unlock(&mu);
     return b;
 }
@@ -658,7 +660,7 @@ BRIDGE(void, nativeTap)(JNIEnv *env, jclass c, jdouble timeMs, jint source) {
         bpm = newBpm;
         if (playing) {
             double age = (nowMs(CLOCK_REALTIME) - t) * newBpm / 60000.0;
-            seek(floor(beat - (beatStart - gBeat)) + (age - floor(age)));
+            seek(floor(beat - playingBarStart()) + (age - floor(age)));
         }
     }
     timer = tapTimerActive;

@@ -11,6 +11,7 @@ import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +83,20 @@ class MainServiceEngineTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(stopped, ticks.size)
+    }
+
+    @Test
+    fun beatPositionRunsThroughTheBarsLastBeat() {
+        val ticks = record("com.fendebex.pulse.TICK")
+        service.nativeSetRhythm(60f, 2, intArrayOf(0, 1), intArrayOf(1, 1))
+        playAction()
+        runUntil { 1 in ticks.ints("MEASURE") }
+        // in the second (last) beat of 2/4: the position within the bar and the bar fraction the wearable sync sends are in it
+        val beatTime = service.onMetronomeBeatTimeRequested()
+        val timestamp = service.onMetronomeTimeStampRequested()
+        playAction()
+        assertTrue("beat time $beatTime", beatTime in 1.0..2.0)
+        assertTrue("timestamp $timestamp", timestamp in 0.5f..1f)
     }
 
     @Test
