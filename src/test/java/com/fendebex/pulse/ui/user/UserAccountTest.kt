@@ -49,7 +49,7 @@ import java.util.Locale
 import java.util.UUID
 
 /** The account against the Parse stand-in: a new install's anonymous user, sign-up, then log-in through the login screen,
- *  a profile page's choice, a password-reset mail from the profile, the musical style page, and a cloud function. */
+ *  a profile page's choice, a password-reset mail from the profile, the musical style and instrument pages, and a cloud function. */
 @RunWith(RobolectricTestRunner::class)
 class UserAccountTest {
 
@@ -219,6 +219,40 @@ class UserAccountTest {
         }
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
+
+    /** No route in the build opens UserInstrumentFragment (the profile has no instrument row, the edit page's opens the
+     *  instruments screen), so it is added over the profile as a page of SettingsActivity; its Save is the action bar's. */
+    @Test
+    @Config(qualifiers = "h1500dp") // all the instrument page's rows on screen
+    fun notClassifiedInstrumentAsksForTheCustomOneAndListedInstrumentsStoreTheirCodes() {
+        signUp()
+        profilePage().use { controller ->
+            val activity = controller.get()
+            fun row(label: String) = views(activity.findViewById(android.R.id.content))
+                .firstOrNull { it.id == com.fendebex.pulse.R.id.optionTextView && (it as TextView).text == label }?.parent as View?
+            fun pickAndSave(instrument: String, andThen: () -> Unit = {}) {
+                activity.supportFragmentManager.beginTransaction().add(android.R.id.content, UserInstrumentFragment.newInstance()).addToBackStack(null).commit()
+                until("instrument page") { row(instrument) != null }
+                row(instrument)!!.performClick()
+                andThen()
+                shadowOf(activity).clickMenuItem(com.fendebex.pulse.R.id.nextAction) // the action bar's Save
+            }
+            pickAndSave(app.getString(R.string.MUSIC_STYLE_CUSTOM)) {
+                until("custom name dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+                val dialog = ShadowDialog.getLatestDialog()
+                assertTrue(app.getString(R.string.ALERT_TITLE_INPUT_CUSTOM_INSTRUMENT_NAME) in shownTexts(dialog.window!!.decorView).map { it.toString() })
+                (dialog.findViewById<EditText>(R.id.etDialogInput)).setText("Banjo")
+                dialog.findViewById<View>(R.id.btnAction1).performClick()
+            }
+            until("custom instrument on the server") { accountOnServer().let { it.optString("instrument") == "kInstrumentClassNotClassified" && it.optString("customInstrument") == "Banjo" } }
+
+            pickAndSave("Vocal")
+            until("listed instrument on the server") { accountOnServer().optString("instrument") == "kInstrumentClassVocal" }
+        }
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     @Config(qualifiers = "h1200dp") // the profile's rows down to the password one on screen
