@@ -138,6 +138,8 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             mainService = (service as MainService.LocalBinder).getService()
             metronomePlayingFromSBService = mainService!!.isMetronomePlaying()
+            // the view model follows the service bound: one created anew (after the notification's Exit) is not playing
+            metronomeViewModel?.isPlaying?.takeIf { it.value != metronomePlayingFromSBService }?.value = metronomePlayingFromSBService
             metronomePillStateSource?.refresh()
         }
 
@@ -168,9 +170,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         model.isPlaying.observe(this) { playing -> onMetronomePlayingChanged(playing == true) }
         metronomePillStateSource = MetronomePillStateSource(model, { mainService }) { bar, total -> "$bar/$total" }
 
-        val intent = Intent(this, MainService::class.java)
-        startService(intent)
-        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        startService(Intent(this, MainService::class.java))
 
         navigationState.updateConfiguration(
             MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
@@ -212,6 +212,20 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         handleDeepLink(intent)
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Bound while started, as the app's other activities bind it: in the background the service can stop itself
+        // (the notification's Exit)
+        serviceBound = bindService(Intent(this, MainService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (serviceBound) unbindService(serviceConnection)
+        serviceBound = false
+        mainService = null
+    }
+
     override fun onResume() {
         super.onResume()
         ActiveMusiciansCounter.startCounting(this)
@@ -224,13 +238,6 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         mActiveMusiciansJob?.cancel()
         mActiveMusiciansJob = null
         super.onPause()
-    }
-
-    override fun onDestroy() {
-        if (serviceBound) unbindService(serviceConnection)
-        serviceBound = false
-        mainService = null
-        super.onDestroy()
     }
 
     private fun handleDeepLink(intent: Intent?) {

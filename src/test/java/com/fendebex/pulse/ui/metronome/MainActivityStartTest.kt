@@ -2,16 +2,27 @@ package com.fendebex.pulse.ui.metronome
 
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.os.Looper
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import com.fendebex.pulse.R
+import com.fendebex.pulse.services.MainService
+import com.fendebex.pulse.services.MainServiceJniBridge
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** The start: the launcher intent (an activity-alias of the splash) leads to MainActivity with its bottom navigation
- *  (the default tabs: home, library, settings, more; the metronome is the accessory pill). */
+ *  (the default tabs: home, library, settings, more; the metronome is the accessory pill); MainActivity binds MainService
+ *  while it is started. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
 
@@ -48,6 +60,41 @@ class MainActivityStartTest {
         for (tab in listOf(MainNavigationDestination.HOME, MainNavigationDestination.LIBRARY, MainNavigationDestination.SETTINGS)) {
             assertTrue("$tab in $texts", context.getString(tab.labelResId) in texts)
         }
+    }
+
+    @Test
+    fun notificationsExitStopsTheMetronomePlayingInTheBackgroundAndItPlaysAgainBackInTheApp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val service = main.get().mainService!!
+        // the host's part: Robolectric keeps a service only while something binds it; the test holds it as Android
+        // holds a started service, until it stops itself
+        val started = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {}
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }
+        app.bindService(Intent(app, MainService::class.java), started, Context.BIND_AUTO_CREATE)
+        main.get().toggleMetronomePlaybackFromAccessoryBar()
+        assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
+
+        // in the background, the notification's Exit (its first action) reaches the service
+        main.pause().stop()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        service.onStartCommand(shadowOf(notifications.getNotification(101).actions[0].actionIntent).savedIntent, 0, 2)
+        if (shadowOf(service).isStoppedBySelf) app.unbindService(started)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(MainServiceJniBridge.nativeGetMetronomeState())
+        assertNull(notifications.getNotification(101))
+        assertEquals(Lifecycle.State.DESTROYED, service.lifecycle.currentState)
+
+        // back in the app, the pill's play button plays again
+        main.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.get().toggleMetronomePlaybackFromAccessoryBar()
+        assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
+        main.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun collect(node: SemanticsNode, texts: MutableList<String>) {
