@@ -18,6 +18,7 @@ import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.settings.device.WearableSetupRoute
 import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.MidiStandIn
+import com.fendebex.standins.PlayServicesStandIn
 import com.fendebex.standins.WearableStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +40,8 @@ import java.time.Duration
  * found by a scan; with core2 a user signed up on the Parse stand-in then connects it from the main screen's settings tab
  * (WearableSetupRoute) and the screen written is its device settings page (a wearable also brings the Health Connect
  * stand-in); with -Dmidi=true the MIDI instrument stand-in (MidiStandIn) is plugged in; with -Dhealthconnect=true
- * HealthConnectClient.getOrCreate reaches the Health Connect stand-in.
+ * HealthConnectClient.getOrCreate reaches the Health Connect stand-in. Google Play services are present, as on a phone
+ * with Google Play (PlayServicesStandIn).
  * Run: mvn -B test -Dtest=StartApp [-Dactivity=<activity class>] [-Dwearable=core2] [-Dmidi=true] [-Dhealthconnect=true]
  */
 @RunWith(StartApp.Runner::class)
@@ -71,6 +73,7 @@ class StartApp {
     @Test
     fun start() {
         val context = ApplicationProvider.getApplicationContext<Application>()
+        PlayServicesStandIn.install(context)
         System.getProperty("wearable")?.takeIf { it.isNotBlank() }?.let { name ->
             val products = mapOf("pulse" to WearableStandIn.Product.PULSE, "core" to WearableStandIn.Product.CORE,
                 "core2" to WearableStandIn.Product.CORE_TWO, "spark" to WearableStandIn.Product.SPARK)

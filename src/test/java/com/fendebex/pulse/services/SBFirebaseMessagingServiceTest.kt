@@ -7,6 +7,7 @@ import androidx.core.app.NotificationCompat
 import com.fendebex.pulse.data.model.pojos.PromotionPayload
 import com.fendebex.pulse.ui.marketing.PromotionNavigatorEventHub
 import com.fendebex.pulse.utilities.messages.RemoteMessagingUtility
+import com.fendebex.standins.PlayServicesStandIn
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** A marketing push message: shown as a notification, and as the promotion pop-up while the app is in front. */
@@ -43,6 +45,15 @@ class SBFirebaseMessagingServiceTest {
         assertEquals("Summer deal", shown.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Half price", shown.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertEquals(PromotionPayload("p1", "2"), promotion.await())
+    }
+
+    @Test
+    fun marketingMessageFromFcmShowsTheNotification() {
+        PlayServicesStandIn.install(RuntimeEnvironment.getApplication())
+        val service = Robolectric.buildService(SBFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(message("category" to "kPushNotificationCategoryMarketing", "promotionId" to "p1", "modelVersion" to "2"))
+        val shown = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(103)
+        assertEquals("Summer deal", shown.extras.getString(NotificationCompat.EXTRA_TITLE))
     }
 
     @Test
