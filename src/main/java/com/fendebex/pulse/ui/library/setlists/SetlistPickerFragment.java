@@ -115,14 +115,14 @@ public class SetlistPickerFragment extends Fragment
       // and forceLoad starts that load at once.
       LoaderManager.getInstance(this).restartLoader(THE_LOADER, null, this).forceLoad();
     }
-    SimpleItemTouchHelperCallback mCallback = new SimpleItemTouchHelperCallback(setlistPickerAdapter);
-    mItemTouchHelper = new ItemTouchHelper(mCallback);
-    mItemTouchHelper.attachToRecyclerView(recyclerView);
 
     // The adapter gets the inverse of load. setlistsData stays the full list that both the filter
     // and the loader callbacks work on.
     setlistPickerAdapter = new SetlistPickerAdapter(this, setlistsData, !load);
     recyclerView.setAdapter(setlistPickerAdapter);
+    SimpleItemTouchHelperCallback mCallback = new SimpleItemTouchHelperCallback(setlistPickerAdapter);
+    mItemTouchHelper = new ItemTouchHelper(mCallback);
+    mItemTouchHelper.attachToRecyclerView(recyclerView);
 
     edtSearch.setOnTextChangedListener(search -> {
       // The query and each name are trimmed and lower-cased the same way with Locale.ROOT, so

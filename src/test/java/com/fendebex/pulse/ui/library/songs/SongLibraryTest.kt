@@ -1,6 +1,9 @@
 package com.fendebex.pulse.ui.library.songs
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,18 +17,23 @@ import com.fendebex.pulse.data.model.parseobjects.SongSection
 import com.fendebex.pulse.extensions.saveLocally
 import com.fendebex.pulse.ui.library.utils.MergeUtils
 import com.parse.ParseQuery
+import com.fendebex.pulse.ui.library.LibraryActivity
 import com.fendebex.pulse.ui.library.SetlistOrSongActivity
 import com.fendebex.pulse.ui.library.setlists.events.SetlistEventHub
+import com.fendebex.pulse.ui.library.songs.events.SongEventHub
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** A song made from the metronome's rhythm is saved, found by the song picker's query and loaded back into the metronome. */
+/** A song made from the metronome's rhythm (or a setlist of songs) is saved, found by the picker's query and loaded back into the metronome. */
 @RunWith(RobolectricTestRunner::class)
 class SongLibraryTest {
 
@@ -58,6 +66,54 @@ class SongLibraryTest {
         val section = loaded.sections[0]
         assertEquals(132f, section.bpm)
         assertEquals(3, section.numerator)
+    }
+
+    /** Taps the row that shows [text] as a finger does (the load screen's rows tell single from double taps). */
+    private fun tap(screen: Activity, text: String) {
+        val view = find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** The fragment's own header's save button, which the user taps (the activity's header is hidden). */
+    private fun save(screen: SetlistOrSongActivity) =
+        screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById<View>(R.id.btn_save)
+            .also { assertTrue(it.isShown) }.performClick()
+
+    @Test
+    fun aSetlistOfTwoPickedSongsIsSavedListedAndLoadsIntoTheMetronome() {
+        signUp()
+        val songs = listOf("Intro", "Outro").map { "$it ${System.nanoTime() % 100000}" }
+        // a new session (as after a logout) whose library holds two songs, pinned as a sync brings them in
+        SongEventHub.clearAllReplayCachesOnLogout()
+        for (name in songs) Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
+        until("songs pinned") { songs.all { name -> ParseUtilities.parseSongs.any { it.name == name } } }
+        val name = "Gig ${System.nanoTime() % 100000}"
+
+        val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
+        until("setlist editor") { editor.findViewById<EditText?>(R.id.setlistNameEditText) != null }
+        editor.findViewById<EditText>(R.id.setlistNameEditText).setText(name)
+        editor.findViewById<View>(R.id.addSongToSetlistView).performClick()
+        val picker = Robolectric.buildActivity(SetlistOrSongActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        until("songs listed") { songs.all { song -> find(picker.window.decorView) { (it as? TextView)?.text?.toString() == song } != null } }
+        songs.forEach { tap(picker, it) }
+        save(picker)
+        until("songs added") { editor.findViewById<View?>(R.id.songNameView) != null }
+        save(editor)
+        until("setlist saved") { ParseUtilities.parseSetlists.any { it.name == name } }
+
+        // the library's setlists list it, and the metronome's load-setlist screen loads it
+        val library = Robolectric.buildActivity(LibraryActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java).putExtra("fragment_to_open", 32)).setup().get()
+        until("setlist in the library") { find(library.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        val load = screen(SetlistOrSongActivity.ACTION_LOAD_SETLIST)
+        until("setlist listed") { find(load.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tap(load, name)
+        val loaded = SetlistEventHub.getLatestLoadSetlist()!!.setlist.setlist
+        assertEquals(name, loaded.name)
+        assertEquals(songs, loaded.songs!!.map { it!!.name })
     }
 
     @Test
