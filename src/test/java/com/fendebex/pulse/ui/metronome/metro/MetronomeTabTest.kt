@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.KeyEvent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.R
@@ -14,6 +16,9 @@ import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
+import com.fendebex.pulse.ui.settings.app.tone.ToneSettingsFragment
+import com.fendebex.pulse.ui.settings.main.SettingsFragment
+import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -117,5 +122,28 @@ class MetronomeTabTest {
         // the new fifth beat sounds (it was a break, sound 3, with no subdivision of its own)
         val fifth = ticks.filter { it.first == 4 }.map { it.second }
         assertTrue("fifth beat: $fifth", fifth.isNotEmpty() && 3 !in fifth)
+    }
+
+    /** The settings tab's sounds page: a tone tapped in its list is kept for the first accent, under the key the engine loads its tones from. */
+    @Test
+    fun aTonePickedOnTheSoundsPageIsKeptForTheFirstAccent() {
+        metronomeTab()
+        activity.get().onMainNavigationDestinationSelected(MainNavigationDestination.SETTINGS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val host = activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        (host.primaryNavigationFragment as SettingsFragment).settingsFragmentListener!!
+            .openSettings(SettingsNavigationRequest(3, R.id.fragmentToneSettings))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val page = host.primaryNavigationFragment as ToneSettingsFragment
+        val shaker = app.getString(com.fendebex.commons.R.string.APP_SETTINGS_METRONOME_TONE_SHAKER)
+        val tones = page.requireView().findViewById<RecyclerView>(R.id.rvAccentTones)
+        val row = (0 until tones.childCount).map { tones.getChildAt(it) }
+            .first { it.findViewById<TextView?>(R.id.optionTextView)?.text?.toString() == shaker }
+        // the row shows within the list, and tapping it keeps the tone (id 1) for the first accent, as the page shows
+        assertTrue(row.isShown && row.height > 0 && row.bottom <= tones.height)
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, SharedPreferencesUtils.getInt(app, "metronome_accent_id_0", 0))
+        assertEquals(shaker, page.requireView().findViewById<TextView>(R.id.tvAccentToneOne).text.toString())
     }
 }
