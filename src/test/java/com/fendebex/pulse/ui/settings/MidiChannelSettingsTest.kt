@@ -6,12 +6,17 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.navigation.MainNavigationDestination
 import com.fendebex.pulse.ui.settings.app.midi.MidiSettingsFragment
+import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.utilities.midi.SBMidiServiceManager
 import com.fendebex.standins.MidiStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,5 +72,44 @@ class MidiChannelSettingsTest {
         } finally {
             MidiStandIn.remove()
         }
+    }
+
+    /** The instrument's row in the page's output list (the page as the settings tab opens it in MainActivity, whose MIDI model feeds its device lists), once tapped, gets the playing metronome's clock. */
+    @Test
+    fun outputPickedOnTheMidiPageGetsTheClock() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        MidiStandIn.received.clear()
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+                val main = controller.get()
+                idle()
+                main.onMainNavigationDestinationSelected(MainNavigationDestination.SETTINGS)
+                idle()
+                main.openSettings(SettingsNavigationRequest(3, R.id.fragmentMidiSettings))
+                idle()
+                val page = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+                    .childFragmentManager.primaryNavigationFragment as MidiSettingsFragment
+                val midiSwitch = page.requireView().findViewById<View>(R.id.masterSwitchView)
+                midiSwitch.performClick() // MIDI on
+                idle()
+                val outputs = page.requireView().findViewById<RecyclerView>(R.id.outputMidiDevicesRecyclerView)
+                val row = (0 until outputs.childCount).map { outputs.getChildAt(it) }
+                    .first { MidiStandIn.PRODUCT in (it.findViewById<TextView?>(com.fendebex.commons.R.id.textView)?.text ?: "") }
+                assertTrue(row.isShown && row.height > 0)
+                row.performClick()
+                idle()
+                main.mainService!!.setMetronomePlayPauseState(true, false, false)
+                repeat(10_000) { if (MidiStandIn.received.none { it[0] == 0xF8.toByte() }) Thread.sleep(1) }
+                main.mainService!!.setMetronomePlayPauseState(false, false, false)
+                assertTrue(MidiStandIn.received.any { it[0] == 0xF8.toByte() })
+                midiSwitch.performClick() // MIDI off
+                idle()
+            }
+        } finally {
+            MidiStandIn.remove()
+        }
+        idle()
     }
 }
