@@ -20,9 +20,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** "Buy" on a product page opens that product in the shop with its price, and its variant goes into the cart. */
+/** "Buy" on a product page opens that product in the shop with its price, and its variant goes into the cart. In a
+ *  sandbox of its own: the product pages' Compose work and Vimeo client, left behind, wedged the later tests' screens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.shopify.sample"])
 class ProductPageBuyTest {
 
     companion object {
