@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.fendebex.commons.util.RhythmUtilities
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
@@ -20,6 +21,8 @@ import com.fendebex.pulse.ui.settings.app.tone.ToneSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.utilities.MetronomeConfigChangeSource
+import com.fendebex.pulse.utilities.RhythmUtilities.getSoundFilename
+import com.fendebex.pulse.utilities.Wave
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +36,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioTrack
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import java.util.Collections
 
@@ -62,6 +68,10 @@ class MetronomeTabTest {
         }, IntentFilter("com.fendebex.pulse.TICK"))
         activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         shadowOf(Looper.getMainLooper()).idle()
+        return toTheMetronomeTab()
+    }
+
+    private fun toTheMetronomeTab(): MetronomeBaseFragment1 {
         activity.get().onMainNavigationDestinationSelected(MainNavigationDestination.METRONOME)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
@@ -124,10 +134,8 @@ class MetronomeTabTest {
         assertTrue("fifth beat: $fifth", fifth.isNotEmpty() && 3 !in fifth)
     }
 
-    /** The settings tab's sounds page: a tone tapped in its list is kept for the first accent, under the key the engine loads its tones from. */
-    @Test
-    fun aTonePickedOnTheSoundsPageIsKeptForTheFirstAccent() {
-        metronomeTab()
+    /** Opens the settings tab's sounds page and taps the tone [name] in its list (the first accent's, as the page opens). */
+    private fun pickOnTheSoundsPage(name: String): ToneSettingsFragment {
         activity.get().onMainNavigationDestinationSelected(MainNavigationDestination.SETTINGS)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val host = activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
@@ -135,15 +143,44 @@ class MetronomeTabTest {
             .openSettings(SettingsNavigationRequest(3, R.id.fragmentToneSettings))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val page = host.primaryNavigationFragment as ToneSettingsFragment
-        val shaker = app.getString(com.fendebex.commons.R.string.APP_SETTINGS_METRONOME_TONE_SHAKER)
         val tones = page.requireView().findViewById<RecyclerView>(R.id.rvAccentTones)
         val row = (0 until tones.childCount).map { tones.getChildAt(it) }
-            .first { it.findViewById<TextView?>(R.id.optionTextView)?.text?.toString() == shaker }
-        // the row shows within the list, and tapping it keeps the tone (id 1) for the first accent, as the page shows
+            .first { it.findViewById<TextView?>(R.id.optionTextView)?.text?.toString() == name }
+        // the row shows within the list
         assertTrue(row.isShown && row.height > 0 && row.bottom <= tones.height)
         row.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return page
+    }
+
+    /** The settings tab's sounds page: a tone tapped in its list is kept for the first accent, under the key the engine loads its tones from. */
+    @Test
+    fun aTonePickedOnTheSoundsPageIsKeptForTheFirstAccent() {
+        metronomeTab()
+        val shaker = app.getString(com.fendebex.commons.R.string.APP_SETTINGS_METRONOME_TONE_SHAKER)
+        val page = pickOnTheSoundsPage(shaker)
+        // tapping it keeps the tone (id 1) for the first accent, as the page shows
         assertEquals(1, SharedPreferencesUtils.getInt(app, "metronome_accent_id_0", 0))
         assertEquals(shaker, page.requireView().findViewById<TextView>(R.id.tvAccentToneOne).text.toString())
+    }
+
+    /** The tone picked there is what the metronome then plays: the engine writes that tone's sound to the audio track. */
+    @Test
+    fun theMetronomePlaysTheTonePickedOnTheSoundsPage() {
+        val left = Collections.synchronizedList(mutableListOf<Float>())
+        ShadowAudioTrack.addAudioDataListener { _, bytes, _ ->
+            val pcm = ByteBuffer.wrap(bytes).order(ByteOrder.nativeOrder()).asFloatBuffer()
+            synchronized(left) { for (i in 0 until pcm.limit() step 2) left += pcm[i] }
+        }
+        metronomeTab()
+        pickOnTheSoundsPage(app.getString(com.fendebex.commons.R.string.APP_SETTINGS_METRONOME_TONE_SHAKER))
+        val tab = toTheMetronomeTab()
+        left.clear()
+        tab.binding.mbPlayButton.imageButton.performClick()
+        awaitTicks(5)
+        // the engine's stereo float PCM holds the shaker pack's first-accent sound (tone id 1, file 0), sample for sample
+        val shaker = Wave.WavFile.openWavFile(app, getSoundFilename(RhythmUtilities.getToneStringForId(1), 0))
+            .let { wav -> FloatArray(wav.numFrames.toInt()).also { wav.readFrames(it, it.size) } }
+        assertTrue(Collections.indexOfSubList(synchronized(left) { left.toList() }, shaker.toList()) >= 0)
     }
 }
