@@ -84,6 +84,7 @@ import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.ui.subscriptions.PaywallActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
+import com.fendebex.pulse.ui.tracking.util.PracticeTrackingLocalStorage
 import com.fendebex.pulse.ui.tracking.util.TrackingManager
 import com.fendebex.pulse.ui.user.UserEventHub
 import com.fendebex.pulse.utilities.FirmwareDownloader
@@ -218,6 +219,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         navigationState.updateConfiguration(
             MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
         )
+        PracticeTrackingLocalStorage.backupPracticeSessionsToJsonIfNecessary(this) // the calendar's sessions, on start and after a log-in
     }
 
     override fun onPause() {

@@ -331,6 +331,7 @@ object PracticeTrackingLocalStorage {
     private fun buildBaseQuery(user: ParseUser): ParseQuery<PracticeTrackingSession> {
         val query = ParseQuery.getQuery(PracticeTrackingSession::class.java)
         query.whereEqualTo("user", user)
+        query.whereNotEqualTo("isDeleted", true)
         query.whereExists("startDate")
         query.whereExists("endDate")
         query.orderByDescending("endDate")

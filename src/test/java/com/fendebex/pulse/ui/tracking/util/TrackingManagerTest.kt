@@ -8,9 +8,15 @@ import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.tracking.model.PracticeTrackingSession
 import com.fendebex.pulse.ui.tracking.model.TrackingSession
 import com.fendebex.pulse.ui.tracking.ui.activity.AllPracticeSessionsActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
+import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
+import com.fendebex.pulse.ui.tracking.ui.activity.buildCalendarScreenData
+import com.parse.ParseObject
+import com.parse.ParseUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 /** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +71,29 @@ class TrackingManagerTest {
         val row = app.getString(com.fendebex.commons.R.string.PRACTICE_TRACKING_INSTRUMENT_UNKNOWN) // each row's instrument
         until("the sessions listed") { ComposeScreen.texts(list).count { it == row } == 2 }
         until("the calendar's data") { PracticeTrackingLocalStorage.loadPracticeSessionsFromFile(app)?.map { it.objectId }?.toSet() == kept.toSet() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun sessionsSavedOnTheServerShowOnTheCalendarOnceTheAppStartsAfterALogIn() {
+        signUp() // no sessions stored on this device, as on a new install
+        val sessions = List(3) { i ->
+            PracticeTrackingSession().apply {
+                startDate = Date(System.currentTimeMillis() - (i + 2) * 60_000L)
+                updateStartLocalDate()
+                user = ParseUser.getCurrentUser()
+                endDate = Date(startDate.time + 30_000L)
+            }
+        }
+        ParseObject.saveAll(sessions)
+        var deleted = false
+        TrackingManager.deleteSession(sessions[2], { deleted = true }) // the session list's delete
+        until("session deleted") { deleted }
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val calendar = Robolectric.buildActivity(TrackingCalendarActivity::class.java).setup().get()
+        val kept = sessions.take(2).map { it.objectId }.toSet()
+        until("the calendar's sessions") { buildCalendarScreenData(calendar).sessionsByDate.values.flatten().map { it.objectId }.toSet() == kept }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
