@@ -204,6 +204,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
         lifecycleScope.launch { observeMainActivityEvents(this@MainActivity) }
         lifecycleScope.launch { TrackingPillStateCollector(this@MainActivity).collectStates() }
+        if (savedInstanceState == null) TrackingManager.fetchPracticeTrackingInfoOnAppStart() // the last ended session and the streak, once per start
 
         handleDeepLink(getIntent())
     }

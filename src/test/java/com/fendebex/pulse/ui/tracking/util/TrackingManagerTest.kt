@@ -97,6 +97,25 @@ class TrackingManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    @Test
+    fun theAppsStartBringsTheStreakAndTheLastEndedSessionOfASignedInUser() {
+        signUp()
+        val session = PracticeTrackingSession().apply {
+            startDate = Date(System.currentTimeMillis() - 120_000L)
+            updateStartLocalDate()
+            user = ParseUser.getCurrentUser()
+            endDate = Date(startDate.time + 30_000L)
+        }
+        ParseObject.saveAll(listOf(session, TrackingManager.createDefaultStreakObject())) // the user's streak row
+        PracticeTrackingStreak.streakUserObject = null // as in a new process
+        TrackingSession.practiceSessionModel = null
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        until("the streak the home row shows") { PracticeTrackingStreak.streakUserObject?.streakDays == 1 }
+        until("the ended session as the model") { TrackingSession.practiceSessionModel?.objectId == session.objectId }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Starts a session on the tracking screen, pauses it (an event the list shows it for) and ends it; returns its id. */
     private fun practise(app: Application): String {
         Robolectric.buildActivity(TrackingActivity::class.java).setup().get().findViewById<Button>(R.id.btn_tracking_start_pause).performClick()
