@@ -84,6 +84,7 @@ import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.ui.subscriptions.PaywallActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
+import com.fendebex.pulse.ui.tracking.util.PracticeTrackingLocalStorage
 import com.fendebex.pulse.ui.tracking.util.TrackingManager
 import com.fendebex.pulse.ui.user.UserEventHub
 import com.fendebex.pulse.utilities.FirmwareDownloader
@@ -203,6 +204,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
         lifecycleScope.launch { observeMainActivityEvents(this@MainActivity) }
         lifecycleScope.launch { TrackingPillStateCollector(this@MainActivity).collectStates() }
+        if (savedInstanceState == null) TrackingManager.fetchPracticeTrackingInfoOnAppStart() // the last ended session and the streak, once per start
 
         handleDeepLink(getIntent())
     }
@@ -232,6 +234,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         navigationState.updateConfiguration(
             MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
         )
+        PracticeTrackingLocalStorage.backupPracticeSessionsToJsonIfNecessary(this) // the calendar's sessions, on start and after a log-in
     }
 
     override fun onPause() {
