@@ -69,18 +69,29 @@ class SongLibraryTest {
     }
 
     /** Taps the row that shows [text] as a finger does (the load screen's rows tell single from double taps). */
-    private fun tap(screen: Activity, text: String) {
-        val view = find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!
+    private fun tap(screen: Activity, text: String) = tap(screen, find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!)
+
+    private fun tap(screen: Activity, view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
             MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** The fragment's own header's save button, which the user taps (the activity's header is hidden). */
-    private fun save(screen: SetlistOrSongActivity) =
-        screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById<View>(R.id.btn_save)
-            .also { assertTrue(it.isShown) }.performClick()
+    /** The fragment's own header's [id] button, shown and finger-sized (48dp), tapped as the user does (the activity's header is hidden). */
+    private fun header(screen: SetlistOrSongActivity, id: Int) = tap(screen,
+        screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById<View>(id)
+            .also { assertTrue(it.isShown && minOf(it.width, it.height) >= 48 * it.resources.displayMetrics.density) })
+
+    private fun save(screen: SetlistOrSongActivity) = header(screen, R.id.btn_save)
+
+    @Test
+    fun theHeadersCloseButtonTakesATapAndClosesTheScreen() {
+        val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
+        until("setlist editor") { editor.findViewById<EditText?>(R.id.setlistNameEditText) != null }
+        header(editor, R.id.closeButton)
+        assertTrue(editor.isFinishing)
+    }
 
     @Test
     fun aSetlistOfTwoPickedSongsIsSavedListedAndLoadsIntoTheMetronome() {
