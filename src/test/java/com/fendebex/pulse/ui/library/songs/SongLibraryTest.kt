@@ -8,10 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
+import com.fendebex.pulse.data.model.parseobjects.Setlist
 import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.data.model.parseobjects.SongSection
 import com.fendebex.pulse.extensions.saveLocally
@@ -116,8 +118,7 @@ class SongLibraryTest {
         until("setlist saved") { ParseUtilities.parseSetlists.any { it.name == name } }
 
         // the library's setlists list it, and the metronome's load-setlist screen loads it
-        val library = Robolectric.buildActivity(LibraryActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java).putExtra("fragment_to_open", 32)).setup().get()
+        val library = library(32)
         until("setlist in the library") { find(library.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
         val load = screen(SetlistOrSongActivity.ACTION_LOAD_SETLIST)
         until("setlist listed") { find(load.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
@@ -125,6 +126,29 @@ class SongLibraryTest {
         val loaded = SetlistEventHub.getLatestLoadSetlist()!!.setlist.setlist
         assertEquals(name, loaded.name)
         assertEquals(songs, loaded.songs!!.map { it!!.name })
+    }
+
+    private fun library(open: Int) = Robolectric.buildActivity(LibraryActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java).putExtra("fragment_to_open", open)).setup().get()
+
+    @Test
+    fun aTapOnALibraryRowOpensItsSetlistOrSong() {
+        signUp()
+        val name = "Row ${System.nanoTime() % 100000}"
+        SongEventHub.clearAllReplayCachesOnLogout()
+        Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
+        Setlist().initObject().apply { this.name = name }.pinInBackground()
+        until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
+
+        val setlists = library(32)
+        until("setlist listed") { find(setlists.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tap(setlists, name)
+        assertEquals(R.id.fragmentSetList, (setlists.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentDestination!!.id)
+
+        val songs = library(37)
+        until("song listed") { find(songs.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tap(songs, name)
+        assertEquals(SetlistOrSongActivity.ACTION_NEW_SONG, shadowOf(songs).nextStartedActivity.action)
     }
 
     @Test
