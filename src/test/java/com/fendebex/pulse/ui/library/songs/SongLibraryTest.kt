@@ -80,10 +80,13 @@ class SongLibraryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** The fragment's own header's [id] button, shown and finger-sized (48dp), tapped as the user does (the activity's header is hidden). */
-    private fun header(screen: SetlistOrSongActivity, id: Int) = tap(screen,
-        screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById<View>(id)
-            .also { assertTrue(it.isShown && minOf(it.width, it.height) >= 48 * it.resources.displayMetrics.density) })
+    /** Taps [view] as the user does, once it is shown and finger-sized (48dp). */
+    private fun tapSized(screen: Activity, view: View) =
+        tap(screen, view.also { assertTrue(it.isShown && minOf(it.width, it.height) >= 48 * it.resources.displayMetrics.density) })
+
+    /** The fragment's own header's [id] button, tapped as the user does (the activity's header is hidden). */
+    private fun header(screen: SetlistOrSongActivity, id: Int) = tapSized(screen,
+        screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById(id))
 
     private fun save(screen: SetlistOrSongActivity) = header(screen, R.id.btn_save)
 
@@ -149,6 +152,27 @@ class SongLibraryTest {
         until("song listed") { find(songs.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
         tap(songs, name)
         assertEquals(SetlistOrSongActivity.ACTION_NEW_SONG, shadowOf(songs).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aLibraryRowsMoreButtonOpensItsMenuAndTheCreateRowOpensTheEditor() {
+        signUp()
+        val name = "More ${System.nanoTime() % 100000}"
+        SongEventHub.clearAllReplayCachesOnLogout()
+        Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
+        Setlist().initObject().apply { this.name = name }.pinInBackground()
+        until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
+
+        for ((open, menuItem, action) in listOf(Triple(32, R.id.lout_duplicate, SetlistOrSongActivity.ACTION_NEW_SETLIST),
+                Triple(37, R.id.lout_add_setlist, SetlistOrSongActivity.ACTION_NEW_SONG))) {
+            val library = library(open)
+            until("row listed") { find(library.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+            tapSized(library, find(library.window.decorView) { it.id == R.id.moreButton }!!)
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            assertTrue(menu.isShowing && menu.contentView.findViewById<View?>(menuItem) != null)
+            tapSized(library, find(library.window.decorView) { it.id == R.id.createButtonRow }!!)
+            assertEquals(action, shadowOf(library).nextStartedActivity.action)
+        }
     }
 
     @Test
