@@ -8,10 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
+import com.fendebex.pulse.data.model.parseobjects.Setlist
 import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.data.model.parseobjects.SongSection
 import com.fendebex.pulse.extensions.saveLocally
@@ -69,18 +71,32 @@ class SongLibraryTest {
     }
 
     /** Taps the row that shows [text] as a finger does (the load screen's rows tell single from double taps). */
-    private fun tap(screen: Activity, text: String) {
-        val view = find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!
+    private fun tap(screen: Activity, text: String) = tap(screen, find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!)
+
+    private fun tap(screen: Activity, view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
             MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** The fragment's own header's save button, which the user taps (the activity's header is hidden). */
-    private fun save(screen: SetlistOrSongActivity) =
-        screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById<View>(R.id.btn_save)
-            .also { assertTrue(it.isShown) }.performClick()
+    /** Taps [view] as the user does, once it is shown and finger-sized (48dp). */
+    private fun tapSized(screen: Activity, view: View) =
+        tap(screen, view.also { assertTrue(it.isShown && minOf(it.width, it.height) >= 48 * it.resources.displayMetrics.density) })
+
+    /** The fragment's own header's [id] button, tapped as the user does (the activity's header is hidden). */
+    private fun header(screen: SetlistOrSongActivity, id: Int) = tapSized(screen,
+        screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById(id))
+
+    private fun save(screen: SetlistOrSongActivity) = header(screen, R.id.btn_save)
+
+    @Test
+    fun theHeadersCloseButtonTakesATapAndClosesTheScreen() {
+        val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
+        until("setlist editor") { editor.findViewById<EditText?>(R.id.setlistNameEditText) != null }
+        header(editor, R.id.closeButton)
+        assertTrue(editor.isFinishing)
+    }
 
     @Test
     fun aSetlistOfTwoPickedSongsIsSavedListedAndLoadsIntoTheMetronome() {
@@ -105,8 +121,7 @@ class SongLibraryTest {
         until("setlist saved") { ParseUtilities.parseSetlists.any { it.name == name } }
 
         // the library's setlists list it, and the metronome's load-setlist screen loads it
-        val library = Robolectric.buildActivity(LibraryActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java).putExtra("fragment_to_open", 32)).setup().get()
+        val library = library(32)
         until("setlist in the library") { find(library.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
         val load = screen(SetlistOrSongActivity.ACTION_LOAD_SETLIST)
         until("setlist listed") { find(load.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
@@ -114,6 +129,50 @@ class SongLibraryTest {
         val loaded = SetlistEventHub.getLatestLoadSetlist()!!.setlist.setlist
         assertEquals(name, loaded.name)
         assertEquals(songs, loaded.songs!!.map { it!!.name })
+    }
+
+    private fun library(open: Int) = Robolectric.buildActivity(LibraryActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java).putExtra("fragment_to_open", open)).setup().get()
+
+    @Test
+    fun aTapOnALibraryRowOpensItsSetlistOrSong() {
+        signUp()
+        val name = "Row ${System.nanoTime() % 100000}"
+        SongEventHub.clearAllReplayCachesOnLogout()
+        Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
+        Setlist().initObject().apply { this.name = name }.pinInBackground()
+        until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
+
+        val setlists = library(32)
+        until("setlist listed") { find(setlists.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tap(setlists, name)
+        assertEquals(R.id.fragmentSetList, (setlists.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentDestination!!.id)
+
+        val songs = library(37)
+        until("song listed") { find(songs.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tap(songs, name)
+        assertEquals(SetlistOrSongActivity.ACTION_NEW_SONG, shadowOf(songs).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aLibraryRowsMoreButtonOpensItsMenuAndTheCreateRowOpensTheEditor() {
+        signUp()
+        val name = "More ${System.nanoTime() % 100000}"
+        SongEventHub.clearAllReplayCachesOnLogout()
+        Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
+        Setlist().initObject().apply { this.name = name }.pinInBackground()
+        until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
+
+        for ((open, menuItem, action) in listOf(Triple(32, R.id.lout_duplicate, SetlistOrSongActivity.ACTION_NEW_SETLIST),
+                Triple(37, R.id.lout_add_setlist, SetlistOrSongActivity.ACTION_NEW_SONG))) {
+            val library = library(open)
+            until("row listed") { find(library.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+            tapSized(library, find(library.window.decorView) { it.id == R.id.moreButton }!!)
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            assertTrue(menu.isShowing && menu.contentView.findViewById<View?>(menuItem) != null)
+            tapSized(library, find(library.window.decorView) { it.id == R.id.createButtonRow }!!)
+            assertEquals(action, shadowOf(library).nextStartedActivity.action)
+        }
     }
 
     @Test
