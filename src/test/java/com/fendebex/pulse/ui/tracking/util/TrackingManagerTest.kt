@@ -48,8 +48,10 @@ class TrackingManagerTest {
         until("tracking off") { !TrackingManager.getLocalTrackingSessionStatus(app) }
         assertFalse(TrackingManager.isTrackingGoingOn(app) && TrackingSession.practiceSessionModel?.endDate == null)
 
-        // the day practiced counts as a one-day streak (the first refresh makes the user's streak row)
-        repeat(2) {
+        // the day practiced counts as a one-day streak (the first refresh makes the user's streak row; in a whole run an
+        // earlier test's app start may still answer with its own user's streak, so this user's is fetched until it's there)
+        repeat(4) {
+            if (it >= 2 && PracticeTrackingStreak.streakUserObject?.streakDays == 1) return@repeat
             var done = false
             TrackingManager.fetchPracticeStreakObject { done = true }
             until("streak") { done }
