@@ -25,9 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.Date
 
-/** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. */
+/** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. In a
+ *  sandbox of its own, as a fresh app process: after the shared sandbox's earlier app starts its user's streak read 0. */
+@Config(instrumentedPackages = ["com.fendebex.pulse.ui.tracking"])
 @RunWith(RobolectricTestRunner::class)
 class TrackingManagerTest {
 
@@ -48,10 +51,8 @@ class TrackingManagerTest {
         until("tracking off") { !TrackingManager.getLocalTrackingSessionStatus(app) }
         assertFalse(TrackingManager.isTrackingGoingOn(app) && TrackingSession.practiceSessionModel?.endDate == null)
 
-        // the day practiced counts as a one-day streak (the first refresh makes the user's streak row; in a whole run an
-        // earlier test's app start may still answer with its own user's streak, so this user's is fetched until it's there)
-        repeat(4) {
-            if (it >= 2 && PracticeTrackingStreak.streakUserObject?.streakDays == 1) return@repeat
+        // the day practiced counts as a one-day streak (the first refresh makes the user's streak row)
+        repeat(2) {
             var done = false
             TrackingManager.fetchPracticeStreakObject { done = true }
             until("streak") { done }
