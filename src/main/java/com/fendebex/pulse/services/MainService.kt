@@ -653,7 +653,7 @@ class MainService : LifecycleService(), BackgroundWorkerUtils.BackgroundServices
                 }
                 "com.fendebex.pulse.ACTION_ACTIVITY_EXITED" -> {
                     if (!isPlaying &&
-                        !NordicServiceConnectivityPolicy.isEnabled &&
+                        (!NordicServiceConnectivityPolicy.isEnabled || connectedDeviceCount() == 0) &&
                         !PracticeSessionActivityUpdates.needsService(this)
                     ) {
                         powerOffAllBackgroundServices()

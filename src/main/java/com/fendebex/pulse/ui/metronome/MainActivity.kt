@@ -23,6 +23,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
+import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.devices.SbDevice
 import com.fendebex.devices.arch.data.SbDeviceColor
@@ -226,6 +227,8 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         if (serviceBound) unbindService(serviceConnection)
         serviceBound = false
         mainService = null
+        // left for good (back from the main screen): MainService powers off unless something still needs it
+        if (isFinishing) ContextUtils.startServiceCompat(this, Intent(this, MainService::class.java).setAction("com.fendebex.pulse.ACTION_ACTIVITY_EXITED"))
     }
 
     override fun onResume() {

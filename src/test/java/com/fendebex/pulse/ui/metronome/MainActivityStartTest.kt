@@ -97,6 +97,37 @@ class MainActivityStartTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    @Test
+    fun backFromTheMainScreenStopsTheServiceUnlessTheMetronomePlays() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        for (playing in listOf(false, true)) {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            val service = main.get().mainService!!
+            // the host's part, as in the test above: the test holds the service as Android holds a started one
+            val started = object : ServiceConnection {
+                override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {}
+                override fun onServiceDisconnected(name: ComponentName?) {}
+            }
+            app.bindService(Intent(app, MainService::class.java), started, Context.BIND_AUTO_CREATE)
+            if (playing) main.get().toggleMetronomePlaybackFromAccessoryBar()
+
+            // back from the main screen: what MainActivity sends MainService as it goes reaches it
+            main.get().onBackPressedDispatcher.onBackPressed()
+            main.pause().stop().destroy()
+            service.onStartCommand(generateSequence { shadowOf(app).nextStartedService }
+                .single { it.action == "com.fendebex.pulse.ACTION_ACTIVITY_EXITED" }, 0, 2)
+            if (shadowOf(service).isStoppedBySelf) app.unbindService(started)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(playing, MainServiceJniBridge.nativeGetMetronomeState())
+            assertEquals(playing, notifications.getNotification(101) != null)
+            assertEquals(playing, service.lifecycle.currentState != Lifecycle.State.DESTROYED)
+            if (playing) app.unbindService(started)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun collect(node: SemanticsNode, texts: MutableList<String>) {
         node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
         node.children.forEach { collect(it, texts) }
