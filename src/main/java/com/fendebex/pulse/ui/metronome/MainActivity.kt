@@ -72,6 +72,7 @@ import com.fendebex.pulse.ui.navigation.MetronomePillStateSource
 import com.fendebex.pulse.ui.navigation.TrackingPillUiState
 import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
 import com.fendebex.pulse.ui.settings.SettingsActivity
+import com.fendebex.pulse.ui.settings.app.launch.LaunchScreenPreference
 import com.fendebex.pulse.ui.settings.app.midi.MidiSettingsFragment
 import com.fendebex.pulse.ui.settings.app.midi.MidiViewModel
 import com.fendebex.pulse.ui.settings.app.midi.SBMidiPortIoTypeEnum
@@ -205,6 +206,10 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
         lifecycleScope.launch { observeMainActivityEvents(this@MainActivity) }
         lifecycleScope.launch { TrackingPillStateCollector(this@MainActivity).collectStates() }
         if (savedInstanceState == null) TrackingManager.fetchPracticeTrackingInfoOnAppStart() // the last ended session and the streak, once per start
+        // the launch screen of the app settings (a Plus user's choice, else home, the graph's start), once per start
+        if (savedInstanceState == null && LaunchScreenPreference.get(this) == LaunchScreenPreference.MetronomeSounds) {
+            onMainNavigationDestinationSelected(MainNavigationDestination.METRONOME)
+        }
 
         handleDeepLink(getIntent())
     }

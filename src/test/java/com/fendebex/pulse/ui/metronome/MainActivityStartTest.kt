@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.metronome
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
@@ -16,10 +17,17 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
+import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
+import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment1
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
+import com.fendebex.pulse.ui.settings.app.launch.LaunchScreenPreference
+import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManager
+import com.fendebex.pulse.ui.subscriptions.new_paywall.identifyUser
+import com.parse.ParseUser
+import com.revenuecat.purchases.Purchases
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -95,6 +103,27 @@ class MainActivityStartTest {
         assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
         main.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPlusUserWhoChoseTheMetronomeAsLaunchScreenStartsOnTheMetronomeTab() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
+        ParseStandIn.signUp()
+        var identified = false // as the sign-up screen does next
+        PaywallSubscriptionManager.identifyUser(ParseUser.getCurrentUser().objectId) { _, _ -> identified = true }
+        ParseStandIn.until("RevenueCat's user") { identified }
+        Purchases.sharedInstance.grantEntitlementForTests("cloud-library-basic", "fendebex_plus:annual-100p-regular")
+        ParseStandIn.until("the entitlement") { PaywallSubscriptionManager.hasPlusEntitlement }
+        LaunchScreenPreference.set(context, LaunchScreenPreference.MetronomeSounds) // the launch screen page's choice
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+            assertTrue(host.primaryNavigationFragment is MetronomeBaseFragment1)
+        } finally {
+            ParseUser.logOut()
+        }
     }
 
     private fun collect(node: SemanticsNode, texts: MutableList<String>) {
