@@ -1,14 +1,13 @@
 // Stand-in for RevenueCat's Purchases SDK (com.revenuecat.purchases:purchases): Google Play's billing service can't
 // run here. Offerings and prices come from the app asset `revenuecat_offerings.json`; every user is unpaid: a
 // purchase or a restore ends the way the store's refusal ends (StoreProblemError), with no entitlement. Only tests
-// may mark the user paid, through grantEntitlementForTests. Callbacks are posted to the main thread.
+// may mark the user paid (their own grantEntitlementForTests). Callbacks are posted to the main thread.
 package com.revenuecat.purchases
 
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.annotation.VisibleForTesting
 import com.revenuecat.purchases.interfaces.UpdatedCustomerInfoListener
 import com.revenuecat.purchases.models.StoreTransaction
 import com.revenuecat.purchases.models.SubscriptionOption
@@ -25,7 +24,7 @@ class Purchases private constructor(private val context: Context, appUserID: Str
     var updatedCustomerInfoListener: UpdatedCustomerInfoListener? = null
 
     private val attributes = LinkedHashMap<String, String?>()
-    private val paid = LinkedHashMap<String, EntitlementInfo>()
+    internal val paid = LinkedHashMap<String, EntitlementInfo>()
     private var offerings: Offerings? = null
 
     fun setAttributes(attributes: Map<String, String?>) {
@@ -86,15 +85,7 @@ class Purchases private constructor(private val context: Context, appUserID: Str
         }
     }
 
-    /** Test-only: marks the user as having bought [productId], active under [entitlementId]. No app code calls it. */
-    @VisibleForTesting
-    fun grantEntitlementForTests(entitlementId: String, productId: String, willRenew: Boolean = true) {
-        paid[entitlementId] = EntitlementInfo(entitlementId, true, willRenew, productId)
-        val info = customerInfo()
-        post { updatedCustomerInfoListener?.onReceived(info) }
-    }
-
-    private fun customerInfo(): CustomerInfo {
+    internal fun customerInfo(): CustomerInfo {
         val now = Date()
         val products = paid.values.map { it.productIdentifier }
         return CustomerInfo(
@@ -110,7 +101,7 @@ class Purchases private constructor(private val context: Context, appUserID: Str
     private fun storeRefusal() =
         PurchasesError(PurchasesErrorCode.StoreProblemError, "There was a problem with the store: billing is unavailable.")
 
-    private fun post(block: () -> Unit) {
+    internal fun post(block: () -> Unit) {
         Handler(Looper.getMainLooper()).post(block)
     }
 

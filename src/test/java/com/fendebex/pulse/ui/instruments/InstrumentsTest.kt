@@ -20,6 +20,7 @@ import com.fendebex.pulse.ui.subscriptions.new_paywall.identifyUser
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.grantEntitlementForTests
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test

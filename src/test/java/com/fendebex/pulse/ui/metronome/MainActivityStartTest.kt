@@ -28,6 +28,7 @@ import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManage
 import com.fendebex.pulse.ui.subscriptions.new_paywall.identifyUser
 import com.parse.ParseUser
 import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.grantEntitlementForTests
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
