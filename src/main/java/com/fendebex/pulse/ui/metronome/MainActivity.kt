@@ -30,6 +30,7 @@ import com.fendebex.devices.arch.enums.SbHapticEffect
 import com.fendebex.devices.constants.SbDeviceModality
 import com.fendebex.devices.events.DeviceEventHub
 import com.fendebex.devices.constants.SbDeviceType
+import com.fendebex.home.v4.practice.PracticeStreakCloudResumePolicy
 import com.fendebex.pulse.data.model.parseobjects.Setlist
 import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
@@ -128,6 +129,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     private val userRequestedConnections = HashSet<String>()
     private val navigationState = MainNavigationState()
     private var sbViewModel: SbMainSettingsViewModel? = null
+    private var streakFetching = false
 
     /** The view snackbars anchor to, so they show above the bottom navigation. */
     val mainNavigationAnchor: View get() = binding.bottomNavigationContainer
@@ -204,7 +206,10 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
         lifecycleScope.launch { observeMainActivityEvents(this@MainActivity) }
         lifecycleScope.launch { TrackingPillStateCollector(this@MainActivity).collectStates() }
-        if (savedInstanceState == null) TrackingManager.fetchPracticeTrackingInfoOnAppStart() // the last ended session and the streak, once per start
+        if (savedInstanceState == null) { // the last ended session and the streak, once per start
+            streakFetching = true
+            TrackingManager.fetchPracticeTrackingInfoOnAppStart { streakFetching = false }
+        }
 
         handleDeepLink(getIntent())
     }
@@ -235,6 +240,12 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
             MainNavigationPreferences.load(this, ParseUser.getCurrentUser()?.objectId)
         )
         PracticeTrackingLocalStorage.backupPracticeSessionsToJsonIfNecessary(this) // the calendar's sessions, on start and after a log-in
+        // the streak again when due (a failed save, another day or zone), once no fetch of this screen is out: two at once
+        // could each create a user's first streak row
+        if (!streakFetching && PracticeStreakCloudResumePolicy.shouldFetchStreakCloudOnMainResume(this)) {
+            streakFetching = true
+            TrackingManager.fetchPracticeStreakObject { streakFetching = false }
+        }
     }
 
     override fun onPause() {

@@ -1083,10 +1083,11 @@ object TrackingManager {
         return Random.nextInt(minimum, maximum + 1)
     }
 
-    fun fetchPracticeTrackingInfoOnAppStart() {
+    fun fetchPracticeTrackingInfoOnAppStart(streakFetchedCallback: (ParseException?) -> Unit) {
         val query = ParseQuery.getQuery(PracticeTrackingSession::class.java)
         val currentUser = ParseUserUtils().getCurrentUser()
         if (currentUser == null || !ParseUtils().isRegistered()) {
+            streakFetchedCallback(ParseException(206, "Practice streak refresh requires a registered user"))
             return
         }
 
@@ -1103,7 +1104,7 @@ object TrackingManager {
             }
         })
 
-        TrackingManager.fetchPracticeStreakObject {}
+        TrackingManager.fetchPracticeStreakObject(streakFetchedCallback)
     }
 
     /**

@@ -3,7 +3,9 @@ package com.fendebex.pulse.ui.tracking.util
 import android.app.Application
 import android.os.Looper
 import android.widget.Button
+import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
+import com.fendebex.home.v4.practice.PracticeStreakCloudResumePolicy
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
@@ -16,6 +18,7 @@ import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.buildCalendarScreenData
 import com.parse.ParseObject
+import com.parse.ParseQuery
 import com.parse.ParseUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,6 +119,29 @@ class TrackingManagerTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         until("the streak the home row shows") { PracticeTrackingStreak.streakUserObject?.streakDays == 1 }
         until("the ended session as the model") { TrackingSession.practiceSessionModel?.objectId == session.objectId }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPendingStreakSyncIsFetchedWhenTheMainScreenComesBack() {
+        val app = RuntimeEnvironment.getApplication()
+        signUp() // no streak row yet: the start's fetch makes it
+        PracticeTrackingStreak.streakUserObject = null // as in a new process
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        until("the start's streak") { !SharedPreferencesUtils.getBoolean(app, "streak_cloud_needs_sync", true) }
+        ParseObject.saveAll(listOf(PracticeTrackingSession().apply { // practised today: the server's streak is now a day
+            startDate = Date(System.currentTimeMillis() - 120_000L)
+            updateStartLocalDate()
+            user = ParseUser.getCurrentUser()
+            endDate = Date(startDate.time + 30_000L)
+        }))
+        PracticeStreakCloudResumePolicy.markStreakNeedsCloudSync(app) // as after a failed save
+
+        main.pause().resume()
+        until("the server's streak fetched, the mark cleared") {
+            PracticeTrackingStreak.streakUserObject?.streakDays == 1 && !SharedPreferencesUtils.getBoolean(app, "streak_cloud_needs_sync", true)
+        }
+        assertEquals(1, ParseQuery.getQuery(PracticeTrackingStreak::class.java).whereEqualTo("user", ParseUser.getCurrentUser()).count())
         shadowOf(Looper.getMainLooper()).idle()
     }
 
