@@ -2,6 +2,7 @@ package com.fendebex.pulse.ui.library.songs
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** A song made from the metronome's rhythm (or a setlist of songs) is saved, found by the picker's query and loaded back into the metronome. */
@@ -99,6 +101,7 @@ class SongLibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // the picker's two song rows (name over details) both on screen below its headers
     fun aSetlistOfTwoPickedSongsIsSavedListedAndLoadsIntoTheMetronome() {
         signUp()
         val songs = listOf("Intro", "Outro").map { "$it ${System.nanoTime() % 100000}" }
@@ -134,6 +137,14 @@ class SongLibraryTest {
     private fun library(open: Int) = Robolectric.buildActivity(LibraryActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java).putExtra("fragment_to_open", open)).setup().get()
 
+    /** In the row showing [name], the name and its [details] view don't overlap: their on-screen rects are disjoint. */
+    private fun assertNameAndDetailsApart(screen: Activity, name: String, details: Int) {
+        val nameView = find(screen.window.decorView) { (it as? TextView)?.text?.toString() == name }!!
+        val detailsView = generateSequence(nameView) { it.parent as? View }.first { it.id == R.id.list_item }.findViewById<View>(details)
+        val (a, b) = listOf(nameView, detailsView).map { v -> IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+        assertTrue("$a $b", !a.isEmpty && !b.isEmpty && !Rect.intersects(a, b))
+    }
+
     @Test
     fun aTapOnALibraryRowOpensItsSetlistOrSong() {
         signUp()
@@ -145,11 +156,13 @@ class SongLibraryTest {
 
         val setlists = library(32)
         until("setlist listed") { find(setlists.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        assertNameAndDetailsApart(setlists, name, R.id.numberOfSongsView)
         tap(setlists, name)
         assertEquals(R.id.fragmentSetList, (setlists.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentDestination!!.id)
 
         val songs = library(37)
         until("song listed") { find(songs.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        assertNameAndDetailsApart(songs, name, R.id.detailsView)
         tap(songs, name)
         assertEquals(SetlistOrSongActivity.ACTION_NEW_SONG, shadowOf(songs).nextStartedActivity.action)
     }
