@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** The start: the launcher intent (an activity-alias of the splash) leads to MainActivity with its bottom navigation
@@ -138,6 +139,7 @@ class MainActivityStartTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.fendebex.pulse.plus"]) // names no class: a sandbox of its own, where the Plus user stays
     fun aPlusUserWhoChoseTheMetronomeAsLaunchScreenStartsOnTheMetronomeTab() {
         val context = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
