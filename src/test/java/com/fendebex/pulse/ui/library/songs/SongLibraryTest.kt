@@ -150,8 +150,9 @@ class SongLibraryTest {
         signUp()
         val name = "Row ${System.nanoTime() % 100000}"
         SongEventHub.clearAllReplayCachesOnLogout()
-        Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
-        Setlist().initObject().apply { this.name = name }.pinInBackground()
+        val song = Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }
+        song.pinInBackground()
+        Setlist().initObject().apply { this.name = name; songs = arrayListOf(song) }.pinInBackground()
         until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
 
         val setlists = library(32)
@@ -159,6 +160,17 @@ class SongLibraryTest {
         assertNameAndDetailsApart(setlists, name, R.id.numberOfSongsView)
         tap(setlists, name)
         assertEquals(R.id.fragmentSetList, (setlists.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentDestination!!.id)
+        // the setlist's page: its header's and its song row's more buttons open their menus
+        for (inRow in listOf(R.id.detailsView, R.id.loadInMetronomeButton)) {
+            val shown = { find(setlists.window.decorView) { it.id == inRow && it.isShown } }
+            until("row shown") { shown() != null }
+            val before = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            tapSized(setlists, generateSequence(shown()!!) { it.parent as? View }.firstNotNullOf { it.findViewById<View?>(R.id.moreButton) })
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            assertTrue("$inRow", menu !== before && menu.isShowing)
+            menu.dismiss()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
 
         val songs = library(37)
         until("song listed") { find(songs.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
