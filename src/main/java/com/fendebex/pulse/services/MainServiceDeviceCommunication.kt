@@ -415,6 +415,9 @@ fun MainService.disconnectDevice(macAddress: String) {
   lifecycleScope.launch {
     try {
       prepareNordicDisconnectProtocol(macAddress)
+      // The device's metronome event collector holds its settings claim while the link lasts, and
+      // the disconnect closes the link only once that claim has drained: the collector stops first.
+      nordicMetronomeEventJobs[macAddress.uppercase(Locale.ROOT)]?.cancel()
       reportNordicServiceConnectivityResult(
         "disconnect",
         nordicDeviceController.disconnect(macAddress)

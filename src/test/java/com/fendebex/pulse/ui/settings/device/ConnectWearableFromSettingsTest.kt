@@ -1,11 +1,18 @@
 package com.fendebex.pulse.ui.settings.device
 
+import android.Manifest
+import com.fendebex.commons.R as CommonsR
+import com.fendebex.commons.debug.bluetooth.SbBleDebugType
+import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
+import com.fendebex.pulse.services.connectToDevice
 import com.fendebex.pulse.services.disconnectDevice
+import com.fendebex.pulse.services.scanSbDevices
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
 import com.fendebex.pulse.ui.settings.device.fragments.DeviceSettingsFragment
+import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.WearableStandIn
 import org.junit.After
@@ -15,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -43,6 +51,35 @@ class ConnectWearableFromSettingsTest {
             assertTrue(WearableSetupRoute.shown(main) is DeviceSettingsFragment)
             service.get().disconnectDevice(wearable.address)
             ParseStandIn.until("disconnected") { service.get().nordicDeviceController.state.value.sessions.isEmpty() }
+        }
+        service.destroy()
+    }
+
+    /** A connected Pulse removed from the app on its settings page (disconnected and forgotten) leaves no session and no row of the tab. */
+    @Test
+    fun aConnectedPulseRemovedFromTheAppLeavesNoSessionAndNoRow() {
+        val pulse = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:1A")
+        val service = WearableSetupRoute.prepare(pulse)
+        // a signed-up user's first Pulse raises the user's level, which Parse saves eventually
+        shadowOf(service.get().application).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
+        val state = service.get().nordicDeviceController.state
+        service.get().scanSbDevices()
+        WearableSetupRoute.runUntil { state.value.discoveries.isNotEmpty() }
+        service.get().connectToDevice(pulse.address)
+        WearableSetupRoute.runUntil { state.value.sessions.values.any { it.phase == NordicMainServiceDeviceSessionPhase.READY } }
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val main = controller.get()
+            ComposeScreen.click(main, main.getString(CommonsR.string.TAB_BAR_SETTINGS))
+            ParseStandIn.until("the settings tab") { WearableSetupRoute.shown(main) is SettingsFragment }
+            val tab = { WearableSetupRoute.shown(main)!!.requireView() }
+            var index = 0
+            ParseStandIn.until("the Pulse's row") { WearableSetupRoute.row(tab(), pulse.name, index++) != null }
+            // the Pulse's settings page: Remove from app
+            DeviceSettingsActions({ main }, { service.get().getDevice(pulse.address) }, { service.get() }, { _, _ -> }, { _, action -> action() })
+                .setValueForDebugKind(SbBleDebugType.REMOVE_FROM_APP, true)
+            WearableSetupRoute.runUntil { state.value.sessions.isEmpty() }
+            assertEquals(emptyMap<String, Any>(), state.value.sessions)
+            ParseStandIn.until("the Pulse's row gone") { (0 until 40).all { WearableSetupRoute.row(tab(), pulse.name, it) == null } }
         }
         service.destroy()
     }

@@ -133,7 +133,7 @@ object WearableSetupRoute {
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     /** The clickable Compose node of [view] showing [title], scrolling its list a row at a time until it shows. */
-    private fun row(view: View, title: String, scroll: Int = 0): SemanticsNode? {
+    fun row(view: View, title: String, scroll: Int = 0): SemanticsNode? {
         val nodes = ComposeScreen.nodes(view)
         return nodes.firstOrNull { n -> n.texts().any { title in it } && SemanticsActions.OnClick in n.config }
             ?: null.also { runCatching { nodes.first { SemanticsActions.ScrollToIndex in it.config }
