@@ -1,6 +1,5 @@
 package com.fendebex.pulse.ui.settings.device
 
-import android.Manifest
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.pulse.ComposeScreen
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -60,8 +58,6 @@ class ConnectWearableFromSettingsTest {
     fun aConnectedPulseRemovedFromTheAppLeavesNoSessionAndNoRow() {
         val pulse = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:1A")
         val service = WearableSetupRoute.prepare(pulse)
-        // a signed-up user's first Pulse raises the user's level, which Parse saves eventually
-        shadowOf(service.get().application).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
         val state = service.get().nordicDeviceController.state
         service.get().scanSbDevices()
         WearableSetupRoute.runUntil { state.value.discoveries.isNotEmpty() }

@@ -49,7 +49,8 @@ object WearableSetupRoute {
     fun prepare(wearable: WearableStandIn): ServiceController<MainService> {
         ParseStandIn.signUp()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_NETWORK_STATE) // granted at install: a registered user's first wearable saves the user's level
         wearable.install(app)
         val intent = Intent(app, MainService::class.java)
         val service = Robolectric.buildService(MainService::class.java, intent).create().startCommand(0, 1)
@@ -68,7 +69,7 @@ object WearableSetupRoute {
     /** Bluetooth allowed, [wearable] present, MainService started and connected to it (found by a scan first). */
     fun connect(wearable: WearableStandIn): ServiceController<MainService> {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION)
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE)
         wearable.install(app)
         val controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
         val state = controller.get().nordicDeviceController.state
