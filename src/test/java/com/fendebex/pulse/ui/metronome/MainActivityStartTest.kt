@@ -78,13 +78,7 @@ class MainActivityStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         val service = main.get().mainService!!
-        // the host's part: Robolectric keeps a service only while something binds it; the test holds it as Android
-        // holds a started service, until it stops itself
-        val started = object : ServiceConnection {
-            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {}
-            override fun onServiceDisconnected(name: ComponentName?) {}
-        }
-        app.bindService(Intent(app, MainService::class.java), started, Context.BIND_AUTO_CREATE)
+        val started = holdAsStarted(app)
         main.get().toggleMetronomePlaybackFromAccessoryBar()
         assertTrue(MainServiceJniBridge.nativeGetMetronomeState())
 
@@ -115,12 +109,7 @@ class MainActivityStartTest {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup()
             shadowOf(Looper.getMainLooper()).idle()
             val service = main.get().mainService!!
-            // the host's part, as in the test above: the test holds the service as Android holds a started one
-            val started = object : ServiceConnection {
-                override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {}
-                override fun onServiceDisconnected(name: ComponentName?) {}
-            }
-            app.bindService(Intent(app, MainService::class.java), started, Context.BIND_AUTO_CREATE)
+            val started = holdAsStarted(app)
             if (playing) main.get().toggleMetronomePlaybackFromAccessoryBar()
 
             // back from the main screen: what MainActivity sends MainService as it goes reaches it
@@ -159,6 +148,13 @@ class MainActivityStartTest {
             ParseUser.logOut()
         }
     }
+
+    /** The host's part: Robolectric keeps a service only while something binds it; the test holds MainService as Android
+     *  holds a started service, until it stops itself. */
+    private fun holdAsStarted(app: Application) = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {}
+        override fun onServiceDisconnected(name: ComponentName?) {}
+    }.also { app.bindService(Intent(app, MainService::class.java), it, Context.BIND_AUTO_CREATE) }
 
     private fun collect(node: SemanticsNode, texts: MutableList<String>) {
         node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
