@@ -101,6 +101,16 @@ class SongLibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // the more button sits below the song's name and sections
+    fun theSongScreensMoreButtonTakesATapAndOpensItsMenu() {
+        val editor = screen(SetlistOrSongActivity.ACTION_NEW_SONG)
+        until("song editor") { editor.findViewById<View?>(R.id.moreButton) != null }
+        header(editor, R.id.moreButton)
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(menu.isShowing && menu.contentView.findViewById<View?>(R.id.lout_edit) != null)
+    }
+
+    @Test
     @Config(qualifiers = "h800dp") // the picker's two song rows (name over details) both on screen below its headers
     fun aSetlistOfTwoPickedSongsIsSavedListedAndLoadsIntoTheMetronome() {
         signUp()
