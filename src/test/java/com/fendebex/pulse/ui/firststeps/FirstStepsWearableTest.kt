@@ -1,0 +1,71 @@
+package com.fendebex.pulse.ui.firststeps
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import com.fendebex.commons.R as CommonsR
+import com.fendebex.pulse.ComposeScreen
+import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.user.UserActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+/**
+ * First steps (UserActivity's first-time flow): set up a wearable -> the theme page's next -> the wearable choice, where
+ * a card tapped as a finger does is chosen and the next button goes on to the sign-up for that wearable.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FirstStepsWearableTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After fun unpause() = ShadowChoreographer.setPaused(false)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** The UserActivity [from] started next, set up. */
+    private fun next(from: Activity): Activity =
+        Robolectric.buildActivity(UserActivity::class.java, shadowOf(from).nextStartedActivity).setup().get().also { idle() }
+
+    /** Taps [view] as a finger does (down and up at its centre, through the window), once it is shown and 48dp. */
+    private fun tap(screen: Activity, view: View) {
+        assertTrue(view.isShown && minOf(view.width, view.height) >= 48 * view.resources.displayMetrics.density)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        idle()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aWearableCardTakesATapAndNextGoesOnToItsSignUp() {
+        ShadowChoreographer.setPaused(true) // the pages' rounded buttons shimmer without end
+        val welcome = Robolectric.buildActivity(UserActivity::class.java, Intent(app, UserActivity::class.java)
+            .setAction("com.fendebex.pulse.ACTION_USER_FIRST_TIME").putExtra("com.fendebex.pulse.FIRST_TIME", true)).setup().get()
+        idle()
+        ComposeScreen.click(welcome, app.getString(CommonsR.string.FIRST_STEPS_SETUP_WEARABLE) +
+            "(" + app.getString(CommonsR.string.FIRST_STEPS_SETUP_WEARABLE_COMING_SOON) + ")")
+        val theme = next(welcome)
+        ComposeScreen.click(theme, app.getString(CommonsR.string.USER_SETUP_NEXT))
+        val choice = next(theme)
+        val card = choice.findViewById<View>(R.id.first_steps_card_core_2)
+        tap(choice, card)
+        assertEquals(View.VISIBLE, choice.findViewById<View>(R.id.iv_selected_tick_core_two).visibility)
+        assertEquals(View.GONE, choice.findViewById<View>(R.id.iv_selected_tick_pulse).visibility)
+        tap(choice, choice.findViewById(R.id.btn_onboarding_next_step))
+        val signUp = shadowOf(choice).nextStartedActivity
+        assertEquals("com.fendebex.pulse.ACTION_USER_SIGN_UP", signUp.action)
+        assertEquals(3, signUp.getIntExtra("com.fendebex.pulse.FIRST_TIME_DEVICE_TYPE", 0)) // Core 2
+    }
+}
