@@ -3,6 +3,7 @@ package com.fendebex.pulse.ui.settings
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -45,6 +46,45 @@ class MidiChannelSettingsTest {
             block(host.childFragmentManager.primaryNavigationFragment as MidiSettingsFragment)
         }
         idle() // the unbinding destroys MainService
+    }
+
+    /** The MIDI page as the settings tab opens it in MainActivity: with MIDI on, a finger's tap on the clock row opens the MIDI clock dialog. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theClockRowTakesATapAndOpensTheMidiClockDialog() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+                val main = controller.get()
+                idle()
+                main.onMainNavigationDestinationSelected(MainNavigationDestination.SETTINGS)
+                idle()
+                main.openSettings(SettingsNavigationRequest(3, R.id.fragmentMidiSettings))
+                idle()
+                val page = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+                    .childFragmentManager.primaryNavigationFragment as MidiSettingsFragment
+                val midiSwitch = page.requireView().findViewById<View>(R.id.masterSwitchView)
+                midiSwitch.performClick() // MIDI on
+                idle()
+                val row = page.requireView().findViewById<View>(R.id.midiClockRow)
+                assertTrue(row.isShown && minOf(row.width, row.height) >= 48 * row.resources.displayMetrics.density)
+                val at = IntArray(2).also { row.getLocationInWindow(it) }
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) main.window.decorView.dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+                idle()
+                val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+                assertTrue(dialog.isShowing)
+                assertEquals(context.getString(R.string.MIDI_CLOCK), dialog.titleView.text.toString())
+                dialog.dismiss()
+                midiSwitch.performClick() // MIDI off
+                idle()
+            }
+        } finally {
+            MidiStandIn.remove()
+        }
+        idle()
     }
 
     @Test
