@@ -2,9 +2,11 @@ package com.fendebex.pulse.ui.settings
 
 import android.content.ComponentName
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
@@ -148,5 +151,43 @@ class SettingsTabPagesTest {
             Robolectric.buildActivity(MainNavigationEditorActivity::class.java, editor).setup().use { assertTrue(!it.get().isFinishing) }
         }
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    /** Taps [view] as a finger does (down and up at its centre, through the window), once it is shown and 48dp. */
+    private fun tap(main: MainActivity, view: View) {
+        assertTrue(view.isShown && minOf(view.width, view.height) >= 48 * view.resources.displayMetrics.density)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) main.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        idle()
+    }
+
+    /** The latency page opened from its row on the settings tab: its plus and minus buttons move the offset a millisecond each. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theLatencyPagesPlusAndMinusTakeATapAndMoveTheOffsetByOneStep() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
+        SharedPreferencesUtils.setInt(context, "audio_latency_adjustment", 0)
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val main = controller.get()
+            idle()
+            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+            val shown = { host.childFragmentManager.primaryNavigationFragment!! }
+            clickRow(main.findViewById<ComposeView>(R.id.bottom_navigation_compose), context.getString(CommonsR.string.TAB_BAR_SETTINGS)) {
+                shown() is SettingsFragment
+            }
+            clickRow(shown().requireView(), context.getString(CommonsR.string.LATENCY_TITLE)) { shown() is LatencyOffsetSettingsFragment }
+            idle()
+            val page = shown().requireView()
+            val value = { page.findViewById<TextView>(R.id.valueView).text.toString() }
+            tap(main, page.findViewById(R.id.ivPositive))
+            assertEquals(1, SharedPreferencesUtils.getInt(context, "audio_latency_adjustment", 0))
+            assertEquals("1 ms", value())
+            tap(main, page.findViewById(R.id.ivNegative))
+            assertEquals(0, SharedPreferencesUtils.getInt(context, "audio_latency_adjustment", 0))
+            assertEquals("0 ms", value())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
