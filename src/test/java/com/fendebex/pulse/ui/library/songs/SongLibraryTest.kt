@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import com.fendebex.camera.CameraCaptureActivity
 import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
@@ -75,9 +76,12 @@ class SongLibraryTest {
     /** Taps the row that shows [text] as a finger does (the load screen's rows tell single from double taps). */
     private fun tap(screen: Activity, text: String) = tap(screen, find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!)
 
-    private fun tap(screen: Activity, view: View) {
+    private fun tap(screen: Activity, view: View) = tapIn(screen.window.decorView, view)
+
+    /** Taps [view] at its centre through [window], the root of the window that shows it (the activity's or a popup's). */
+    private fun tapIn(window: View, view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) window.dispatchTouchEvent(
             MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
@@ -108,6 +112,19 @@ class SongLibraryTest {
         header(editor, R.id.moreButton)
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(menu.isShowing && menu.contentView.findViewById<View?>(R.id.lout_edit) != null)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theSetlistCoversPhotoMenuTakesATapAndOpensTheCamera() {
+        val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
+        until("setlist editor") { editor.findViewById<View?>(R.id.setlistPhotoImageView) != null }
+        tap(editor, editor.findViewById(R.id.setlistPhotoImageView))
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val takePhoto = menu.contentView.findViewById<View>(R.id.item_take_photo)
+        assertTrue(menu.isShowing && takePhoto.isShown && takePhoto.width > 0 && takePhoto.height >= 48 * takePhoto.resources.displayMetrics.density)
+        tapIn(menu.contentView.rootView, takePhoto)
+        assertEquals(CameraCaptureActivity::class.java.name, shadowOf(editor).nextStartedActivity.component?.className)
     }
 
     @Test
