@@ -1,8 +1,11 @@
 package com.fendebex.pulse.ui.learn
 
 import android.Manifest
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn
@@ -13,6 +16,7 @@ import com.parse.ParseUser
 import com.vimeo.networking2.VimeoApiClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -87,5 +91,24 @@ class LearnActivityTest {
         ParseStandIn.until("the lesson shown") { "Another sample lesson." in ComposeScreen.texts(activity) }
         learn.close()
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    /** A lesson's video player, opened with the link the lesson's play sends (the downloaded file): a finger's tap on its
+     *  close button leaves it. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theVideoPlayersCloseButtonTakesATapAndLeavesThePlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = Uri.fromFile(File("src/main/res/raw/core_metronome_playback.mp4")).toString()
+        val player = Robolectric.buildActivity(PlayVideoFullActivity::class.java,
+            Intent(app, PlayVideoFullActivity::class.java).putExtra("VIDEO_LINK", link).putExtra("VIDEO_PLUS", false)).setup()
+        val close = player.get().findViewById<View>(R.id.img_close)
+        assertTrue(close.isShown && minOf(close.width, close.height) >= 48 * close.resources.displayMetrics.density)
+        val at = IntArray(2).also { close.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) player.get().window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + close.width / 2f, at[1] + close.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(player.get().isFinishing)
+        player.close()
     }
 }
