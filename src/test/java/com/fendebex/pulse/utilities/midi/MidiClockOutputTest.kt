@@ -3,6 +3,7 @@ package com.fendebex.pulse.utilities.midi
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.midi.MidiManager
+import android.media.midi.MidiOutputPort
 import android.os.Looper
 import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
@@ -95,13 +96,15 @@ class MidiClockOutputTest {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
         MidiStandIn.install()
         val service = Robolectric.buildService(MainService::class.java).create()
+        var port: MidiOutputPort? = null
         try {
             service.get().setMidiEnabled(true)
             service.get().setComposeRhythm(Rhythm(30f, 7, 4, IntArray(7) { 1 }, IntArray(7) { 1 }), true)
-            // the system's part: the instrument's output port feeds the app's own MIDI device (its input port's receiver)
+            // the system's part: the instrument's output port feeds the app's own MIDI device (its input port's receiver);
+            // the port is held as the system holds it (one left to the garbage collector closes when finalized)
             val receiver = Robolectric.buildService(SBVirtualMidiDeviceService::class.java).get().onGetInputPortReceivers()[0]
             (context.getSystemService(Context.MIDI_SERVICE) as MidiManager)
-                .openDevice(MidiStandIn.info!!, { it.openOutputPort(0)!!.connect(receiver) }, null)
+                .openDevice(MidiStandIn.info!!, { port = it.openOutputPort(0)!!.apply { connect(receiver) } }, null)
             service.get().setMetronomePlayPauseState(true, false, false)
             shadowOf(Looper.getMainLooper()).idle()
             repeat(5_000) { if (!MainServiceJniBridge.nativeGetMetronomeState()) Thread.sleep(1) }
@@ -110,6 +113,7 @@ class MidiClockOutputTest {
             // 65 beats are 9 bars of 7/4 and 2 beats: a sixteenth into the third beat (the engine runs on at 30 bpm)
             assertEquals(2.25, service.get().onMetronomeBeatTimeRequested(), 0.1)
         } finally {
+            port?.close()
             service.get().setMidiEnabled(false)
             service.destroy()
             MidiStandIn.remove()

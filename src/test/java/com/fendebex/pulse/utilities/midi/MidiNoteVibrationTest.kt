@@ -3,6 +3,7 @@ package com.fendebex.pulse.utilities.midi
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.midi.MidiManager
+import android.media.midi.MidiOutputPort
 import android.os.Looper
 import com.fendebex.bluetooth.wearable.FendebexGattProfile
 import com.fendebex.pulse.services.SBVirtualMidiDeviceService
@@ -33,15 +34,17 @@ class MidiNoteVibrationTest {
         MidiStandIn.install()
         val wearable = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:19")
         val service = WearableSetupRoute.connect(wearable)
+        var port: MidiOutputPort? = null
         try {
             val pulse = service.get().getDevice(wearable.address)!!
             pulse.setMidiVibrationNoteValueForAccent(62, 1) // D4 vibrates the second accent
             service.get().setMidiEnabled(true)
             service.get().setMidiChannelSelected(5)
-            // the system's part: the instrument's output port feeds the app's own MIDI device (its input port's receiver)
+            // the system's part: the instrument's output port feeds the app's own MIDI device (its input port's receiver);
+            // the port is held as the system holds it (one left to the garbage collector closes when finalized)
             val receiver = Robolectric.buildService(SBVirtualMidiDeviceService::class.java).get().onGetInputPortReceivers()[0]
             (context.getSystemService(Context.MIDI_SERVICE) as MidiManager)
-                .openDevice(MidiStandIn.info!!, { it.openOutputPort(0)!!.connect(receiver) }, null)
+                .openDevice(MidiStandIn.info!!, { port = it.openOutputPort(0)!!.apply { connect(receiver) } }, null)
             shadowOf(Looper.getMainLooper()).idle()
 
             MidiStandIn.send(0x90, 62, 100) // channel 1
@@ -54,6 +57,7 @@ class MidiNoteVibrationTest {
             // waveform trigger: the second accent's haptic effect, accent 1, no LED duration
             assertEquals(listOf(listOf<Byte>(1, 0, 31, pulse.hapticEffectAccent2.toByte(), 1, 0, 0)), vibrations())
         } finally {
+            port?.close()
             service.get().setMidiEnabled(false)
             WearableSetupRoute.disconnect(service, wearable)
             MidiStandIn.remove()
