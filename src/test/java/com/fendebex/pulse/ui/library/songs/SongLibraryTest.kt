@@ -22,6 +22,7 @@ import com.fendebex.pulse.ui.library.utils.MergeUtils
 import com.parse.ParseQuery
 import com.fendebex.pulse.ui.library.LibraryActivity
 import com.fendebex.pulse.ui.library.SetlistOrSongActivity
+import com.fendebex.pulse.ui.library.setlists.AllSongsPickerForSetlistFragment
 import com.fendebex.pulse.ui.library.setlists.events.SetlistEventHub
 import com.fendebex.pulse.ui.library.songs.events.SongEventHub
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
@@ -142,6 +143,24 @@ class SongLibraryTest {
         val loaded = SetlistEventHub.getLatestLoadSetlist()!!.setlist.setlist
         assertEquals(name, loaded.name)
         assertEquals(songs, loaded.songs!!.map { it!!.name })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theNewSetlistsAddSongsRowTakesATapAndOpensTheSongPicker() {
+        signUp()
+        val name = "Pick ${System.nanoTime() % 100000}"
+        SongEventHub.clearAllReplayCachesOnLogout()
+        Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
+        until("song pinned") { ParseUtilities.parseSongs.any { it.name == name } }
+
+        val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
+        until("the add-songs row") { editor.findViewById<View?>(R.id.addSongToSetlistView)?.isShown == true }
+        tapSized(editor, editor.findViewById(R.id.addSongToSetlistView)) // it was 0dp tall
+        val picker = Robolectric.buildActivity(SetlistOrSongActivity::class.java, shadowOf(editor).nextStartedActivity).setup()
+        assertTrue(picker.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) is AllSongsPickerForSetlistFragment)
+        until("the song listed") { find(picker.get().window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        picker.close() // else its observer takes the next test's song request
     }
 
     private fun library(open: Int) = Robolectric.buildActivity(LibraryActivity::class.java,
