@@ -2,6 +2,8 @@ package com.fendebex.pulse.ui.tracking.util
 
 import android.app.Application
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
@@ -10,6 +12,8 @@ import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.instruments.fragment.InstrumentFirstTimeFragment
+import com.fendebex.pulse.ui.instruments.fragment.SelectInstrumentFragment
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.tracking.model.PracticeTrackingSession
 import com.fendebex.pulse.ui.tracking.model.TrackingSession
@@ -22,6 +26,7 @@ import com.parse.ParseQuery
 import com.parse.ParseUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import java.util.Date
 
 /** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. In a
@@ -143,6 +149,21 @@ class TrackingManagerTest {
         }
         assertEquals(1, ParseQuery.getQuery(PracticeTrackingStreak::class.java).whereEqualTo("user", ParseUser.getCurrentUser()).count())
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theTrackingScreensInstrumentRowTakesATapAndOpensTheInstrumentChoice() {
+        signUp()
+        val screen = Robolectric.buildActivity(TrackingActivity::class.java).setup().get() // as the session list's start does
+        val row = screen.findViewById<View>(R.id.ll_my_instruments) // it was 0dp tall
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        assertTrue("${at.toList()} ${row.width}x${row.height} shown=${row.isShown} window=${screen.window.decorView.height}", row.isShown && row.height >= 48 * row.resources.displayMetrics.density && at[1] + row.height <= screen.window.decorView.height)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val opened = screen.supportFragmentManager.findFragmentById(R.id.fm_full) // a first-timer with no instruments sees its intro first
+        assertTrue("$opened", opened is SelectInstrumentFragment || opened is InstrumentFirstTimeFragment)
     }
 
     /** Starts a session on the tracking screen, pauses it (an event the list shows it for) and ends it; returns its id. */
