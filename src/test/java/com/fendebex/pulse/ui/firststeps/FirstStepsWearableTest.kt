@@ -24,9 +24,11 @@ import java.time.Duration
 
 /**
  * First steps (UserActivity's first-time flow): set up a wearable -> the theme page's next -> the wearable choice, where
- * a card tapped as a finger does is chosen and the next button goes on to the sign-up for that wearable.
+ * a card tapped as a finger does is chosen and the next button goes on to the sign-up for that wearable. A sandbox of its
+ * own: the Compose frame its paused choreographer holds at the end is dropped, and Compose in that sandbox runs no more.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.fendebex.pulse.ui.firststeps"])
 class FirstStepsWearableTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
