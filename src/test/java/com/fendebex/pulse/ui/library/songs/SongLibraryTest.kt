@@ -207,6 +207,35 @@ class SongLibraryTest {
     }
 
     @Test
+    // names no class: a sandbox of its own, as the setlist pages of other tests stay open and take the setlist selected here
+    @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.fendebex.pulse.setlistsongmenu"])
+    fun aSetlistSongsMenuTakesATapAndRemovesTheSongFromTheSetlist() {
+        signUp()
+        val name = "Gone ${System.nanoTime() % 100000}"
+        SongEventHub.clearAllReplayCachesOnLogout()
+        val song = Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }
+        song.pinInBackground()
+        Setlist().initObject().apply { this.name = name; songs = arrayListOf(song) }.pinInBackground()
+        until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
+
+        // the setlist's page, its song row's more button, then the menu's remove item tapped through the popup's window
+        val setlists = library(32)
+        until("setlist listed") { find(setlists.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tap(setlists, name)
+        val row = { find(setlists.window.decorView) { it.id == R.id.detailsView && it.isShown } }
+        until("song row shown") { row() != null }
+        tapSized(setlists, generateSequence(row()!!) { it.parent as? View }.firstNotNullOf { it.findViewById<View?>(R.id.moreButton) })
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val remove = menu.contentView.findViewById<View>(R.id.lout_remove_from_setlist)
+        val at = IntArray(2).also { remove.getLocationOnScreen(it) }
+        val screen = Rect(0, 0, remove.resources.displayMetrics.widthPixels, remove.resources.displayMetrics.heightPixels)
+        assertTrue(menu.isShowing && remove.isShown && remove.height >= 48 * remove.resources.displayMetrics.density &&
+            screen.contains(Rect(at[0], at[1], at[0] + remove.width, at[1] + remove.height)) && remove.width > 0)
+        tapIn(menu.contentView.rootView, remove)
+        until("song removed") { ParseUtilities.parseSetlists.first { it.name == name }.songs.isNullOrEmpty() }
+    }
+
+    @Test
     fun aLibraryRowsMoreButtonOpensItsMenuAndTheCreateRowOpensTheEditor() {
         signUp()
         val name = "More ${System.nanoTime() % 100000}"
