@@ -1,5 +1,6 @@
 // Stand-in for AVLoadingIndicatorView (com.wang.avi:library, not served by a registry).
 // A plain view that draws one filled dot in the indicator's colour while it is shown; layouts inflate it by this name.
+// Like the library's spinner it measures 48dp by default (wrap_content), within what its parent allows.
 package com.wang.avi;
 
 import android.content.Context;
@@ -55,6 +56,12 @@ public class AVLoadingIndicatorView extends View {
 
     public void smoothToHide() {
         hide();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.fendebex.home.ui.details
 
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import com.fendebex.home.R
@@ -12,8 +13,10 @@ import com.shopify.sample.StorefrontServer
 import com.shopify.sample.domain.repository.RealCartRepository
 import com.shopify.sample.view.cart.CartActivity
 import com.shopify.sample.view.product.ProductDetailsActivity
+import com.vimeo.networking2.VimeoApiClient
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.time.Duration
 
 /** "Buy" on a product page opens that product in the shop with its price, and its variant goes into the cart. In a
  *  sandbox of its own: the product pages' Compose work and Vimeo client, left behind, wedged the later tests' screens. */
@@ -69,5 +76,41 @@ class ProductPageBuyTest {
             assertEquals(CartActivity::class.java.name, shadowOf(shop).nextStartedActivity.component?.className)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** On a phone's screen the Pulse page's unboxing video row is within reach: a finger's tap at its centre opens the
+     *  video full screen, as the Vimeo stand-in serves it. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.fendebex.home.pulsevideo"]) // names no class: a sandbox whose Vimeo client is made here
+    fun thePulsePagesUnboxingVideoRowTakesAFingerTapAndOpensTheVideo() {
+        val port = ServerSocket(0).use { it.localPort }
+        val vimeo = ProcessBuilder("python3", "stubs/vimeo-server/server.py", port.toString())
+            .redirectErrorStream(true).redirectOutput(File("target/vimeo-server-product-page.log")).start()
+        try {
+            System.setProperty(VimeoApiClient.BASE_URL_SETTING, "http://127.0.0.1:$port/")
+            ParseStandIn.until("the Vimeo stand-in") { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
+            // as the home tab's Pulse card opens it (HomeFragment.openFeaturedProductDetails)
+            val page = Robolectric.buildActivity(DiscoverDetailsActivity::class.java,
+                Intent().putExtra("fragment_tag", "discover_pulse").putExtra("id", "dummy_pulse_home")).setup()
+            val detail = page.get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val row = detail.findViewById<View>(R.id.layout_video_full)
+            val window = detail.window.decorView
+            val at = IntArray(2).also { row.getLocationInWindow(it) }
+            assertTrue("the unboxing video row, ${row.width}x${row.height} px at y=${at[1]}, in a window ${window.height} px tall",
+                row.isShown && row.height >= 48 * row.resources.displayMetrics.density && at[1] >= 0 && at[1] + row.height <= window.height)
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) window.dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+            ParseStandIn.until("the video opened") { shadowOf(detail).peekNextStartedActivity() != null }
+            val video = shadowOf(detail).nextStartedActivity
+            assertEquals("com.fendebex.pulse.ui.videos.PlayVideoFullActivity", video.component?.className)
+            assertEquals("http://127.0.0.1:$port/files/pulse_power_on_1.mp4", video.getStringExtra("VIDEO_LINK"))
+            page.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        } finally {
+            System.clearProperty(VimeoApiClient.BASE_URL_SETTING)
+            vimeo.destroy()
+            vimeo.waitFor()
+        }
     }
 }
