@@ -106,13 +106,23 @@ class SongLibraryTest {
     }
 
     @Test
-    @Config(qualifiers = "h800dp") // the more button sits below the song's name and sections
+    @Config(qualifiers = "w360dp-h800dp") // the more button sits below the song's name and sections
     fun theSongScreensMoreButtonTakesATapAndOpensItsMenu() {
+        // a song opened from its library row (mode 1)
+        SongEventHub.clearAllReplayCachesOnLogout()
+        SongEventHub.emitEditSong(Song().initObject().apply { name = "Menu"; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }, 0, 1)
         val editor = screen(SetlistOrSongActivity.ACTION_NEW_SONG)
         until("song editor") { editor.findViewById<View?>(R.id.moreButton) != null }
         header(editor, R.id.moreButton)
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        assertTrue(menu.isShowing && menu.contentView.findViewById<View?>(R.id.lout_edit) != null)
+        // the menu's add-to-setlist row, shown, finger-sized and on screen, tapped through the popup's window
+        val add = menu.contentView.findViewById<View>(R.id.lout_add_setlist)
+        val at = IntArray(2).also { add.getLocationOnScreen(it) }
+        val screen = Rect(0, 0, add.resources.displayMetrics.widthPixels, add.resources.displayMetrics.heightPixels)
+        assertTrue(menu.isShowing && add.isShown && add.width > 0 && add.height >= 48 * add.resources.displayMetrics.density &&
+            screen.contains(Rect(at[0], at[1], at[0] + add.width, at[1] + add.height)))
+        tapIn(menu.contentView.rootView, add)
+        assertEquals("com.fendebex.pulse.ACTION_ADD_TO_SETLIST", shadowOf(editor).nextStartedActivity?.action)
     }
 
     @Test
