@@ -2,11 +2,11 @@ package com.fendebex.home.ui.details
 
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import com.fendebex.home.R
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.ui.shop.OpenProductInShopActivity
 import com.shopify.sample.StorefrontServer
@@ -16,7 +16,6 @@ import com.shopify.sample.view.product.ProductDetailsActivity
 import com.vimeo.networking2.VimeoApiClient
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,12 +94,7 @@ class ProductPageBuyTest {
             val detail = page.get()
             shadowOf(Looper.getMainLooper()).idle()
             val row = detail.findViewById<View>(R.id.layout_video_full)
-            val window = detail.window.decorView
-            val at = IntArray(2).also { row.getLocationInWindow(it) }
-            assertTrue("the unboxing video row, ${row.width}x${row.height} px at y=${at[1]}, in a window ${window.height} px tall",
-                row.isShown && row.height >= 48 * row.resources.displayMetrics.density && at[1] >= 0 && at[1] + row.height <= window.height)
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) window.dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+            Finger.tap(row)
             ParseStandIn.until("the video opened") { shadowOf(detail).peekNextStartedActivity() != null }
             val video = shadowOf(detail).nextStartedActivity
             assertEquals("com.fendebex.pulse.ui.videos.PlayVideoFullActivity", video.component?.className)

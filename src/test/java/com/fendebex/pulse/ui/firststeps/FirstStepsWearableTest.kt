@@ -3,15 +3,14 @@ package com.fendebex.pulse.ui.firststeps
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.pulse.ComposeScreen
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.R
 import com.fendebex.pulse.ui.user.UserActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,14 +39,7 @@ class FirstStepsWearableTest {
     private fun next(from: Activity): Activity =
         Robolectric.buildActivity(UserActivity::class.java, shadowOf(from).nextStartedActivity).setup().get().also { idle() }
 
-    /** Taps [view] as a finger does (down and up at its centre, through the window), once it is shown and 48dp. */
-    private fun tap(screen: Activity, view: View) {
-        assertTrue(view.isShown && minOf(view.width, view.height) >= 48 * view.resources.displayMetrics.density)
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        idle()
-    }
+    private fun tap(view: View) = Finger.tap(view).also { idle() }
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
@@ -62,10 +54,10 @@ class FirstStepsWearableTest {
         ComposeScreen.click(theme, app.getString(CommonsR.string.USER_SETUP_NEXT))
         val choice = next(theme)
         val card = choice.findViewById<View>(R.id.first_steps_card_core_2)
-        tap(choice, card)
+        tap(card)
         assertEquals(View.VISIBLE, choice.findViewById<View>(R.id.iv_selected_tick_core_two).visibility)
         assertEquals(View.GONE, choice.findViewById<View>(R.id.iv_selected_tick_pulse).visibility)
-        tap(choice, choice.findViewById(R.id.btn_onboarding_next_step))
+        tap(choice.findViewById(R.id.btn_onboarding_next_step))
         val signUp = shadowOf(choice).nextStartedActivity
         assertEquals("com.fendebex.pulse.ACTION_USER_SIGN_UP", signUp.action)
         assertEquals(3, signUp.getIntExtra("com.fendebex.pulse.FIRST_TIME_DEVICE_TYPE", 0)) // Core 2

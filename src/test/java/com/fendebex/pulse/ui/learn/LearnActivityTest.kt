@@ -4,10 +4,10 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.fendebex.pulse.ComposeScreen
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.R
 import com.fendebex.pulse.ui.learn.model.LearnViewModel
@@ -103,10 +103,7 @@ class LearnActivityTest {
         val player = Robolectric.buildActivity(PlayVideoFullActivity::class.java,
             Intent(app, PlayVideoFullActivity::class.java).putExtra("VIDEO_LINK", link).putExtra("VIDEO_PLUS", false)).setup()
         val close = player.get().findViewById<View>(R.id.img_close)
-        assertTrue(close.isShown && minOf(close.width, close.height) >= 48 * close.resources.displayMetrics.density)
-        val at = IntArray(2).also { close.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) player.get().window.decorView.dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, action, at[0] + close.width / 2f, at[1] + close.height / 2f, 0))
+        Finger.tap(close)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(player.get().isFinishing)
         player.close()

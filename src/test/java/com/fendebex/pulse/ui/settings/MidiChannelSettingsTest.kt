@@ -3,13 +3,13 @@ package com.fendebex.pulse.ui.settings
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.R
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
@@ -69,10 +69,7 @@ class MidiChannelSettingsTest {
                 midiSwitch.performClick() // MIDI on
                 idle()
                 val row = page.requireView().findViewById<View>(R.id.midiClockRow)
-                assertTrue(row.isShown && minOf(row.width, row.height) >= 48 * row.resources.displayMetrics.density)
-                val at = IntArray(2).also { row.getLocationInWindow(it) }
-                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) main.window.decorView.dispatchTouchEvent(
-                    MotionEvent.obtain(0, 0, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+                Finger.tap(row)
                 idle()
                 val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
                 assertTrue(dialog.isShowing)

@@ -2,7 +2,6 @@ package com.fendebex.pulse.ui.settings
 
 import android.content.ComponentName
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.ComposeScreen.nodes
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.ui.metronome.MainActivity
@@ -153,14 +153,7 @@ class SettingsTabPagesTest {
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
-    /** Taps [view] as a finger does (down and up at its centre, through the window), once it is shown and 48dp. */
-    private fun tap(main: MainActivity, view: View) {
-        assertTrue(view.isShown && minOf(view.width, view.height) >= 48 * view.resources.displayMetrics.density)
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) main.window.decorView.dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        idle()
-    }
+    private fun tap(view: View) = Finger.tap(view).also { idle() }
 
     /** The latency page opened from its row on the settings tab: its plus and minus buttons move the offset a millisecond each. */
     @Test
@@ -181,10 +174,10 @@ class SettingsTabPagesTest {
             idle()
             val page = shown().requireView()
             val value = { page.findViewById<TextView>(R.id.valueView).text.toString() }
-            tap(main, page.findViewById(R.id.ivPositive))
+            tap(page.findViewById(R.id.ivPositive))
             assertEquals(1, SharedPreferencesUtils.getInt(context, "audio_latency_adjustment", 0))
             assertEquals("1 ms", value())
-            tap(main, page.findViewById(R.id.ivNegative))
+            tap(page.findViewById(R.id.ivNegative))
             assertEquals(0, SharedPreferencesUtils.getInt(context, "audio_latency_adjustment", 0))
             assertEquals("0 ms", value())
         }

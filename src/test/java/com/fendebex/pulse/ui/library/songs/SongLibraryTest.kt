@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.fendebex.camera.CameraCaptureActivity
 import com.fendebex.devices.Rhythm
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
@@ -87,12 +88,14 @@ class SongLibraryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** Taps [view] as the user does, once it is shown and finger-sized (48dp). */
-    private fun tapSized(screen: Activity, view: View) =
-        tap(screen, view.also { assertTrue(it.isShown && minOf(it.width, it.height) >= 48 * it.resources.displayMetrics.density) })
+    /** Taps [view] as the user does, once it is shown, finger-sized (48dp) and on the screen. */
+    private fun tapSized(view: View) {
+        Finger.tap(view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     /** The fragment's own header's [id] button, tapped as the user does (the activity's header is hidden). */
-    private fun header(screen: SetlistOrSongActivity, id: Int) = tapSized(screen,
+    private fun header(screen: SetlistOrSongActivity, id: Int) = tapSized(
         screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById(id))
 
     private fun save(screen: SetlistOrSongActivity) = header(screen, R.id.btn_save)
@@ -117,11 +120,8 @@ class SongLibraryTest {
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         // the menu's add-to-setlist row, shown, finger-sized and on screen, tapped through the popup's window
         val add = menu.contentView.findViewById<View>(R.id.lout_add_setlist)
-        val at = IntArray(2).also { add.getLocationOnScreen(it) }
-        val screen = Rect(0, 0, add.resources.displayMetrics.widthPixels, add.resources.displayMetrics.heightPixels)
-        assertTrue(menu.isShowing && add.isShown && add.width > 0 && add.height >= 48 * add.resources.displayMetrics.density &&
-            screen.contains(Rect(at[0], at[1], at[0] + add.width, at[1] + add.height)))
-        tapIn(menu.contentView.rootView, add)
+        assertTrue(menu.isShowing)
+        tapSized(add)
         assertEquals("com.fendebex.pulse.ACTION_ADD_TO_SETLIST", shadowOf(editor).nextStartedActivity?.action)
     }
 
@@ -133,8 +133,8 @@ class SongLibraryTest {
         tap(editor, editor.findViewById(R.id.setlistPhotoImageView))
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         val takePhoto = menu.contentView.findViewById<View>(R.id.item_take_photo)
-        assertTrue(menu.isShowing && takePhoto.isShown && takePhoto.width > 0 && takePhoto.height >= 48 * takePhoto.resources.displayMetrics.density)
-        tapIn(menu.contentView.rootView, takePhoto)
+        assertTrue(menu.isShowing)
+        tapSized(takePhoto)
         assertEquals(CameraCaptureActivity::class.java.name, shadowOf(editor).nextStartedActivity.component?.className)
     }
 
@@ -183,7 +183,7 @@ class SongLibraryTest {
 
         val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
         until("the add-songs row") { editor.findViewById<View?>(R.id.addSongToSetlistView)?.isShown == true }
-        tapSized(editor, editor.findViewById(R.id.addSongToSetlistView)) // it was 0dp tall
+        tapSized(editor.findViewById(R.id.addSongToSetlistView)) // it was 0dp tall
         val picker = Robolectric.buildActivity(SetlistOrSongActivity::class.java, shadowOf(editor).nextStartedActivity).setup()
         assertTrue(picker.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) is AllSongsPickerForSetlistFragment)
         until("the song listed") { find(picker.get().window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
@@ -221,7 +221,7 @@ class SongLibraryTest {
             val shown = { find(setlists.window.decorView) { it.id == inRow && it.isShown } }
             until("row shown") { shown() != null }
             val before = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-            tapSized(setlists, generateSequence(shown()!!) { it.parent as? View }.firstNotNullOf { it.findViewById<View?>(R.id.moreButton) })
+            tapSized(generateSequence(shown()!!) { it.parent as? View }.firstNotNullOf { it.findViewById<View?>(R.id.moreButton) })
             val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
             assertTrue("$inRow", menu !== before && menu.isShowing)
             menu.dismiss()
@@ -253,14 +253,11 @@ class SongLibraryTest {
         tap(setlists, name)
         val row = { find(setlists.window.decorView) { it.id == R.id.detailsView && it.isShown } }
         until("song row shown") { row() != null }
-        tapSized(setlists, generateSequence(row()!!) { it.parent as? View }.firstNotNullOf { it.findViewById<View?>(R.id.moreButton) })
+        tapSized(generateSequence(row()!!) { it.parent as? View }.firstNotNullOf { it.findViewById<View?>(R.id.moreButton) })
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         val remove = menu.contentView.findViewById<View>(R.id.lout_remove_from_setlist)
-        val at = IntArray(2).also { remove.getLocationOnScreen(it) }
-        val screen = Rect(0, 0, remove.resources.displayMetrics.widthPixels, remove.resources.displayMetrics.heightPixels)
-        assertTrue(menu.isShowing && remove.isShown && remove.height >= 48 * remove.resources.displayMetrics.density &&
-            screen.contains(Rect(at[0], at[1], at[0] + remove.width, at[1] + remove.height)) && remove.width > 0)
-        tapIn(menu.contentView.rootView, remove)
+        assertTrue(menu.isShowing)
+        tapSized(remove)
         until("song removed") { ParseUtilities.parseSetlists.first { it.name == name }.songs.isNullOrEmpty() }
     }
 
@@ -277,10 +274,10 @@ class SongLibraryTest {
                 Triple(37, R.id.lout_add_setlist, SetlistOrSongActivity.ACTION_NEW_SONG))) {
             val library = library(open)
             until("row listed") { find(library.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
-            tapSized(library, find(library.window.decorView) { it.id == R.id.moreButton }!!)
+            tapSized(find(library.window.decorView) { it.id == R.id.moreButton }!!)
             val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
             assertTrue(menu.isShowing && menu.contentView.findViewById<View?>(menuItem) != null)
-            tapSized(library, find(library.window.decorView) { it.id == R.id.createButtonRow }!!)
+            tapSized(find(library.window.decorView) { it.id == R.id.createButtonRow }!!)
             assertEquals(action, shadowOf(library).nextStartedActivity.action)
         }
     }

@@ -2,13 +2,13 @@ package com.fendebex.pulse.ui.tracking.util
 
 import android.app.Application
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
 import com.fendebex.home.v4.practice.PracticeStreakCloudResumePolicy
 import com.fendebex.pulse.ComposeScreen
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.R
@@ -157,10 +157,7 @@ class TrackingManagerTest {
         signUp()
         val screen = Robolectric.buildActivity(TrackingActivity::class.java).setup().get() // as the session list's start does
         val row = screen.findViewById<View>(R.id.ll_my_instruments) // it was 0dp tall
-        val at = IntArray(2).also { row.getLocationInWindow(it) }
-        assertTrue("${at.toList()} ${row.width}x${row.height} shown=${row.isShown} window=${screen.window.decorView.height}", row.isShown && row.height >= 48 * row.resources.displayMetrics.density && at[1] + row.height <= screen.window.decorView.height)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+        Finger.tap(row)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val opened = screen.supportFragmentManager.findFragmentById(R.id.fm_full) // a first-timer with no instruments sees its intro first
         assertTrue("$opened", opened is SelectInstrumentFragment || opened is InstrumentFirstTimeFragment)
