@@ -48,12 +48,9 @@ class MidiChannelSettingsTest {
         idle() // the unbinding destroys MainService
     }
 
-    /** The MIDI page as the settings tab opens it in MainActivity: with MIDI on, a finger's tap on the clock row opens the MIDI clock dialog. */
-    @Test
-    @Config(qualifiers = "w360dp-h800dp")
-    fun theClockRowTakesATapAndOpensTheMidiClockDialog() {
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+    /** The MIDI page as the settings tab opens it in MainActivity, with the instrument plugged in and MIDI on (off again after [block]). */
+    private fun onTheTabsMidiPage(block: (MainActivity, MidiSettingsFragment) -> Unit) {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
         MidiStandIn.install()
         try {
             Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
@@ -68,13 +65,7 @@ class MidiChannelSettingsTest {
                 val midiSwitch = page.requireView().findViewById<View>(R.id.masterSwitchView)
                 midiSwitch.performClick() // MIDI on
                 idle()
-                val row = page.requireView().findViewById<View>(R.id.midiClockRow)
-                Finger.tap(row)
-                idle()
-                val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-                assertTrue(dialog.isShowing)
-                assertEquals(context.getString(R.string.MIDI_CLOCK), dialog.titleView.text.toString())
-                dialog.dismiss()
+                block(main, page)
                 midiSwitch.performClick() // MIDI off
                 idle()
             }
@@ -82,6 +73,21 @@ class MidiChannelSettingsTest {
             MidiStandIn.remove()
         }
         idle()
+    }
+
+    /** The MIDI page as the settings tab opens it in MainActivity: with MIDI on, a finger's tap on the clock row opens the MIDI clock dialog. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theClockRowTakesATapAndOpensTheMidiClockDialog() {
+        val context = RuntimeEnvironment.getApplication()
+        onTheTabsMidiPage { _, page ->
+            Finger.tap(page.requireView().findViewById(R.id.midiClockRow))
+            idle()
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            assertTrue(dialog.isShowing)
+            assertEquals(context.getString(R.string.MIDI_CLOCK), dialog.titleView.text.toString())
+            dialog.dismiss()
+        }
     }
 
     @Test
@@ -143,39 +149,18 @@ class MidiChannelSettingsTest {
     /** The instrument's row in the page's output list (the page as the settings tab opens it in MainActivity, whose MIDI model feeds its device lists), once tapped, gets the playing metronome's clock. */
     @Test
     fun outputPickedOnTheMidiPageGetsTheClock() {
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
-        MidiStandIn.install()
         MidiStandIn.received.clear()
-        try {
-            Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-                val main = controller.get()
-                idle()
-                main.onMainNavigationDestinationSelected(MainNavigationDestination.SETTINGS)
-                idle()
-                main.openSettings(SettingsNavigationRequest(3, R.id.fragmentMidiSettings))
-                idle()
-                val page = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                    .childFragmentManager.primaryNavigationFragment as MidiSettingsFragment
-                val midiSwitch = page.requireView().findViewById<View>(R.id.masterSwitchView)
-                midiSwitch.performClick() // MIDI on
-                idle()
-                val outputs = page.requireView().findViewById<RecyclerView>(R.id.outputMidiDevicesRecyclerView)
-                val row = (0 until outputs.childCount).map { outputs.getChildAt(it) }
-                    .first { MidiStandIn.PRODUCT in (it.findViewById<TextView?>(com.fendebex.commons.R.id.textView)?.text ?: "") }
-                assertTrue(row.isShown && row.height > 0)
-                row.performClick()
-                idle()
-                main.mainService!!.setMetronomePlayPauseState(true, false, false)
-                repeat(10_000) { if (MidiStandIn.received.none { it[0] == 0xF8.toByte() }) Thread.sleep(1) }
-                main.mainService!!.setMetronomePlayPauseState(false, false, false)
-                assertTrue(MidiStandIn.received.any { it[0] == 0xF8.toByte() })
-                midiSwitch.performClick() // MIDI off
-                idle()
-            }
-        } finally {
-            MidiStandIn.remove()
+        onTheTabsMidiPage { main, page ->
+            val outputs = page.requireView().findViewById<RecyclerView>(R.id.outputMidiDevicesRecyclerView)
+            val row = (0 until outputs.childCount).map { outputs.getChildAt(it) }
+                .first { MidiStandIn.PRODUCT in (it.findViewById<TextView?>(com.fendebex.commons.R.id.textView)?.text ?: "") }
+            assertTrue(row.isShown && row.height > 0)
+            row.performClick()
+            idle()
+            main.mainService!!.setMetronomePlayPauseState(true, false, false)
+            repeat(10_000) { if (MidiStandIn.received.none { it[0] == 0xF8.toByte() }) Thread.sleep(1) }
+            main.mainService!!.setMetronomePlayPauseState(false, false, false)
+            assertTrue(MidiStandIn.received.any { it[0] == 0xF8.toByte() })
         }
-        idle()
     }
 }

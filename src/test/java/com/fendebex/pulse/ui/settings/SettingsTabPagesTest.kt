@@ -86,18 +86,24 @@ class SettingsTabPagesTest {
         throw AssertionError("no row $title")
     }
 
-    @Test
-    fun settingsTabOpensEachAppSettingsPage() {
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
+    /** MainActivity with its settings tab chosen from the tab bar; [block] gets the activity and its nav host. */
+    private fun onTheSettingsTab(block: (MainActivity, NavHostFragment) -> Unit) =
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val main = controller.get()
             idle()
             val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-            val shown = { host.childFragmentManager.primaryNavigationFragment!! }
-            clickRow(main.findViewById<ComposeView>(R.id.bottom_navigation_compose), context.getString(CommonsR.string.TAB_BAR_SETTINGS)) {
-                shown() is SettingsFragment
+            clickRow(main.findViewById<ComposeView>(R.id.bottom_navigation_compose), main.getString(CommonsR.string.TAB_BAR_SETTINGS)) {
+                host.childFragmentManager.primaryNavigationFragment is SettingsFragment
             }
+            block(main, host)
+        }
+
+    @Test
+    fun settingsTabOpensEachAppSettingsPage() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
+        onTheSettingsTab { main, host ->
+            val shown = { host.childFragmentManager.primaryNavigationFragment!! }
             val tab = shown() as SettingsFragment
             val rows = mapOf(
                 CommonsR.string.SOUNDS_TITLE to ToneSettingsFragment::class,
@@ -162,14 +168,8 @@ class SettingsTabPagesTest {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
         SharedPreferencesUtils.setInt(context, "audio_latency_adjustment", 0)
-        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-            val main = controller.get()
-            idle()
-            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        onTheSettingsTab { _, host ->
             val shown = { host.childFragmentManager.primaryNavigationFragment!! }
-            clickRow(main.findViewById<ComposeView>(R.id.bottom_navigation_compose), context.getString(CommonsR.string.TAB_BAR_SETTINGS)) {
-                shown() is SettingsFragment
-            }
             clickRow(shown().requireView(), context.getString(CommonsR.string.LATENCY_TITLE)) { shown() is LatencyOffsetSettingsFragment }
             idle()
             val page = shown().requireView()

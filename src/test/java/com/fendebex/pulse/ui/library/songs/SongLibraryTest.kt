@@ -201,15 +201,21 @@ class SongLibraryTest {
         assertTrue("$a $b", !a.isEmpty && !b.isEmpty && !Rect.intersects(a, b))
     }
 
-    @Test
-    fun aTapOnALibraryRowOpensItsSetlistOrSong() {
+    /** Signs a user up and pins a song of one section and a setlist holding it, both named [prefix] and a number; returns the name. */
+    private fun songInASetlist(prefix: String): String {
         signUp()
-        val name = "Row ${System.nanoTime() % 100000}"
+        val name = "$prefix ${System.nanoTime() % 100000}"
         SongEventHub.clearAllReplayCachesOnLogout()
         val song = Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }
         song.pinInBackground()
         Setlist().initObject().apply { this.name = name; songs = arrayListOf(song) }.pinInBackground()
         until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
+        return name
+    }
+
+    @Test
+    fun aTapOnALibraryRowOpensItsSetlistOrSong() {
+        val name = songInASetlist("Row")
 
         val setlists = library(32)
         until("setlist listed") { find(setlists.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
@@ -239,13 +245,7 @@ class SongLibraryTest {
     // names no class: a sandbox of its own, as the setlist pages of other tests stay open and take the setlist selected here
     @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.fendebex.pulse.setlistsongmenu"])
     fun aSetlistSongsMenuTakesATapAndRemovesTheSongFromTheSetlist() {
-        signUp()
-        val name = "Gone ${System.nanoTime() % 100000}"
-        SongEventHub.clearAllReplayCachesOnLogout()
-        val song = Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }
-        song.pinInBackground()
-        Setlist().initObject().apply { this.name = name; songs = arrayListOf(song) }.pinInBackground()
-        until("pinned") { ParseUtilities.parseSongs.any { it.name == name } && ParseUtilities.parseSetlists.any { it.name == name } }
+        val name = songInASetlist("Gone")
 
         // the setlist's page, its song row's more button, then the menu's remove item tapped through the popup's window
         val setlists = library(32)
