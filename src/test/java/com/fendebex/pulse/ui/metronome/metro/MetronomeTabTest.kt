@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -16,6 +18,7 @@ import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
 import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.metronome.dialogs.TimeSignatureDialog
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
 import com.fendebex.pulse.ui.settings.app.tone.ToneSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioTrack
 import java.nio.ByteBuffer
@@ -83,6 +87,33 @@ class MetronomeTabTest {
         val until = ticks.size + count
         val end = System.nanoTime() + 10_000_000_000
         do { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } while (ticks.size < until && System.nanoTime() < end)
+    }
+
+    /** Taps [view] as a finger does, at its centre through the window, once it is shown on screen and finger-sized (48dp). */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val screen = activity.get().window.decorView
+        assertTrue("$view shown, 48dp, on screen", view.isShown &&
+            minOf(view.width, view.height) >= 48 * view.resources.displayMetrics.density && at[1] + view.height <= screen.height)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** On a phone's screen the tab's controls take a finger: Load shows the Load page, time signature opens its dialog. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun loadAndTimeSignatureTakeAFingersTap() {
+        val tab = metronomeTab()
+        tap(tab.binding.rbLoad)
+        assertEquals(1, tab.binding.vpMetronome.currentItem)
+        val load = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding.layoutHeader.root
+        assertTrue(load.isShown && IntArray(2).also { load.getLocationInWindow(it) }[0] == 0)
+
+        tap(tab.binding.rbCreate)
+        val compose = tab.childFragmentManager.fragments.filterIsInstance<ComposeFragment1>().single()
+        tap(compose.binding.mbTimeSignature.getChildAt(0)) // the button the time signature builds inside itself
+        assertTrue(tab.childFragmentManager.fragments.filterIsInstance<TimeSignatureDialog>().single().dialog!!.isShowing)
     }
 
     @Test
