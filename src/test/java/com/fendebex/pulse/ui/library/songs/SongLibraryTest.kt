@@ -78,12 +78,10 @@ class SongLibraryTest {
     /** Taps the row that shows [text] as a finger does (the load screen's rows tell single from double taps). */
     private fun tap(screen: Activity, text: String) = tap(screen, find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!)
 
-    private fun tap(screen: Activity, view: View) = tapIn(screen.window.decorView, view)
-
-    /** Taps [view] at its centre through [window], the root of the window that shows it (the activity's or a popup's). */
-    private fun tapIn(window: View, view: View) {
+    /** Taps [view] at its centre through the [screen]'s window, as a finger does. */
+    private fun tap(screen: Activity, view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) window.dispatchTouchEvent(
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
             MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }

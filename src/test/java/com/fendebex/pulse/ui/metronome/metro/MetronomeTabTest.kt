@@ -7,13 +7,13 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fendebex.commons.util.RhythmUtilities
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
@@ -89,14 +89,9 @@ class MetronomeTabTest {
         do { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } while (ticks.size < until && System.nanoTime() < end)
     }
 
-    /** Taps [view] as a finger does, at its centre through the window, once it is shown on screen and finger-sized (48dp). */
+    /** Taps [view] as a finger does (shown, finger-sized and on the screen), then runs what the tap posts. */
     private fun tap(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val screen = activity.get().window.decorView
-        assertTrue("$view shown, 48dp, on screen", view.isShown &&
-            minOf(view.width, view.height) >= 48 * view.resources.displayMetrics.density && at[1] + view.height <= screen.height)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        Finger.tap(view)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
