@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import androidx.core.widget.NestedScrollView
 import com.fendebex.home.R
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
 import com.fendebex.pulse.Finger
@@ -106,5 +107,28 @@ class ProductPageBuyTest {
             vimeo.destroy()
             vimeo.waitFor()
         }
+    }
+
+    /** On a phone's screen the Pulse page's body scrolls between its close button and its shop card: the "all reviews"
+     *  link, far down the page, scrolls into view, and a finger's tap at its centre opens the reviews page. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun thePulsePagesAllReviewsLinkScrollsIntoViewAndTakesAFingerTap() {
+        ParseStandIn.online()
+        // as the home tab's Pulse card opens it (HomeFragment.openFeaturedProductDetails)
+        val page = Robolectric.buildActivity(DiscoverDetailsActivity::class.java,
+            Intent().putExtra("fragment_tag", "discover_pulse").putExtra("id", "dummy_pulse_home")).setup()
+        val detail = page.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val link = detail.findViewById<View>(R.id.tv_pulse_detail_all_reviews)
+        detail.findViewById<NestedScrollView>(R.id.nsv_pulse_detail).scrollTo(0, link.top) // the link is a row of the scroll view's column
+        shadowOf(Looper.getMainLooper()).idle()
+        Finger.tap(link)
+        shadowOf(Looper.getMainLooper()).idle()
+        val reviews = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, reviews.action)
+        assertEquals("https://www.shop.example/pages/all-reviews", reviews.dataString)
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 }
