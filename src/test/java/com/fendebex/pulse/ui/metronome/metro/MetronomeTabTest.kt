@@ -7,17 +7,22 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fendebex.commons.util.RhythmUtilities
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.pulse.Finger
 import com.fendebex.pulse.R
+import com.fendebex.pulse.data.model.parseobjects.LoadedParseSetlist
+import com.fendebex.pulse.data.model.parseobjects.Song
+import com.fendebex.pulse.data.model.parseobjects.SongSection
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
+import com.fendebex.pulse.ui.library.setlists.events.SetlistEventHub
 import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.metronome.contextmenu.dialog.StopwatchDialog
 import com.fendebex.pulse.ui.metronome.dialogs.TimeSignatureDialog
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
 import com.fendebex.pulse.ui.settings.app.tone.ToneSettingsFragment
@@ -89,18 +94,14 @@ class MetronomeTabTest {
         do { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } while (ticks.size < until && System.nanoTime() < end)
     }
 
-    /** Taps [view] as a finger does, at its centre through the window, once it is shown on screen and finger-sized (48dp). */
+    /** Taps [view] as a finger does (Finger.tap) and lets the app answer. */
     private fun tap(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val screen = activity.get().window.decorView
-        assertTrue("$view shown, 48dp, on screen", view.isShown &&
-            minOf(view.width, view.height) >= 48 * view.resources.displayMetrics.density && at[1] + view.height <= screen.height)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        Finger.tap(view)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** On a phone's screen the tab's controls take a finger: Load shows the Load page, time signature opens its dialog. */
+    /** On a phone's screen the tab's controls take a finger: Load shows the Load page and a loaded setlist's rows,
+     *  time signature opens its dialog, the context menu its rows. */
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     fun loadAndTimeSignatureTakeAFingersTap() {
@@ -109,11 +110,20 @@ class MetronomeTabTest {
         assertEquals(1, tab.binding.vpMetronome.currentItem)
         val load = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding.layoutHeader.root
         assertTrue(load.isShown && IntArray(2).also { load.getLocationInWindow(it) }[0] == 0)
+        // two songs loaded as the library's load action loads them: the second row takes a tap and is chosen
+        val songs = (1..2).map { Song().initObject().apply { name = "Song $it"; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) } }
+        SetlistEventHub.emitLoadSetlist(LoadedParseSetlist().apply { put(LoadedParseSetlist.SONGS, songs) }, true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tap(tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding.rvSongs.getChildAt(1))
+        assertEquals(1, tab.metronomeViewModel.loadedSetList.value!!.selectedIndex)
 
         tap(tab.binding.rbCreate)
         val compose = tab.childFragmentManager.fragments.filterIsInstance<ComposeFragment1>().single()
         tap(compose.binding.mbTimeSignature.getChildAt(0)) // the button the time signature builds inside itself
         assertTrue(tab.childFragmentManager.fragments.filterIsInstance<TimeSignatureDialog>().single().dialog!!.isShowing)
+        tap(compose.binding.mbContextMenu.getChildAt(0))
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.ll_stop_watch))
+        assertTrue(compose.childFragmentManager.fragments.filterIsInstance<StopwatchDialog>().single().dialog!!.isShowing)
     }
 
     @Test
