@@ -178,8 +178,11 @@ class SongLibraryTest {
         signUp()
         val name = "Pick ${System.nanoTime() % 100000}"
         SongEventHub.clearAllReplayCachesOnLogout()
-        Song().initObject().apply { this.name = name; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.pinInBackground()
-        until("song pinned") { ParseUtilities.parseSongs.any { it.name == name } }
+        // the row shows once the library holds a song: the user's first, made on the new-song screen and saved from its header
+        val song = screen(SetlistOrSongActivity.ACTION_NEW_SONG)
+        song.findViewById<EditText>(R.id.edt_song_name).setText(name)
+        tapSized(song.findViewById(R.id.btn_save)) // it lay below the screen's bottom
+        until("song saved") { ParseUtilities.parseSongs.any { it.name == name } }
 
         val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
         until("the add-songs row") { editor.findViewById<View?>(R.id.addSongToSetlistView)?.isShown == true }
