@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.fendebex.camera.CameraCaptureActivity
+import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn.signUp
@@ -24,12 +25,14 @@ import com.fendebex.pulse.ui.library.utils.MergeUtils
 import com.parse.ParseQuery
 import com.fendebex.pulse.ui.library.LibraryActivity
 import com.fendebex.pulse.ui.library.SetlistOrSongActivity
+import com.fendebex.pulse.ui.library.data.SortMode
 import com.fendebex.pulse.ui.library.setlists.AllSongsPickerForSetlistFragment
 import com.fendebex.pulse.ui.library.setlists.events.SetlistEventHub
 import com.fendebex.pulse.ui.library.songs.events.SongEventHub
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** A song made from the metronome's rhythm (or a setlist of songs) is saved, found by the picker's query and loaded back into the metronome. */
@@ -259,6 +263,20 @@ class SongLibraryTest {
         assertTrue(menu.isShowing)
         tapSized(remove)
         until("song removed") { ParseUtilities.parseSetlists.first { it.name == name }.songs.isNullOrEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theSongLibrarysSortDialogTakesATapOnOkAndKeepsTheChosenOrder() {
+        val name = songInASetlist("Sort")
+        val songs = library(37)
+        until("song listed") { find(songs.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tapSized(find(songs.window.decorView) { it.id == R.id.btn_sort && it.isShown }!!)
+        val dialog = ShadowDialog.getLatestDialog()
+        tapSized(dialog.findViewById(SortMode.LAST_PLAYED_OLDEST_FIRST.id))
+        tapSized(dialog.findViewById(R.id.tvPositiveButton)) // the OK was 41dp tall
+        assertFalse(dialog.isShowing)
+        assertEquals(SortMode.LAST_PLAYED_OLDEST_FIRST.id, SharedPreferencesUtils.getInt(songs, "sort_song_by", -1))
     }
 
     @Test
