@@ -427,6 +427,8 @@ public class NewSetlistFragment extends BaseLibraryFragment implements NewSetlis
         SongEventHub.observeNewSongs(getViewLifecycleOwner(), event -> {
             showSBTealSnackBarMsg(getString(com.fendebex.commons.R.string.LIBRARY_POPUP_RHYTHM_SAVED_TO_LIBRARY));
             songsListAdapter.insert(event);
+            // The library now holds the song, so the recount shows the add-from-library row.
+            countSongInBackground(() -> songsListAdapter.setLibrarySongCount(songCount));
 
             SongEventHub.clearNewSongReplayCache();
             return Unit.INSTANCE;

@@ -195,6 +195,29 @@ class SongLibraryTest {
         picker.close() // else its observer takes the next test's song request
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aSongMadeFromTheNewSetlistJoinsItAndShowsTheAddSongsRow() {
+        signUp()
+        val name = "Own ${System.nanoTime() % 100000}"
+        SongEventHub.clearAllReplayCachesOnLogout()
+        // a new user's library is empty: the new setlist offers its create-song row, which opens the new-song screen
+        val editor = Robolectric.buildActivity(SetlistOrSongActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SetlistOrSongActivity::class.java).setAction(SetlistOrSongActivity.ACTION_NEW_SETLIST)).setup()
+        until("the create-song row") { editor.get().findViewById<View?>(R.id.createNewSongView)?.isShown == true }
+        tapSized(editor.get().findViewById(R.id.createNewSongView))
+        val song = Robolectric.buildActivity(SetlistOrSongActivity::class.java, shadowOf(editor.get()).nextStartedActivity).also { editor.pause().stop() }.setup()
+        song.get().findViewById<EditText>(R.id.edt_song_name).setText(name)
+        tapSized(song.get().findViewById(R.id.btn_save))
+        until("song saved") { song.get().isFinishing && ParseUtilities.parseSongs.any { it.name == name } }
+        song.pause().stop().destroy()
+        editor.restart().resume()
+        // back in the setlist: the song joined it (its row was cut off) and, the library holding it, the add-songs row shows
+        until("the song's row") { find(editor.get().window.decorView) { it.id == R.id.songNameView && (it as TextView).text.toString() == name }?.isShown == true }
+        until("the add-songs row") { editor.get().findViewById<View>(R.id.addSongToSetlistView).isShown }
+        editor.pause().stop().destroy() // else its observer takes the next test's new song
+    }
+
     private fun library(open: Int) = Robolectric.buildActivity(LibraryActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java).putExtra("fragment_to_open", open)).setup().get()
 
