@@ -114,7 +114,9 @@ class MetronomeTabTest {
         val songs = (1..2).map { Song().initObject().apply { name = "Song $it"; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) } }
         SetlistEventHub.emitLoadSetlist(LoadedParseSetlist().apply { put(LoadedParseSetlist.SONGS, songs) }, true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        tap(tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding.rvSongs.getChildAt(1))
+        val loaded = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding
+        assertFalse(loaded.messageView.isShown) // the nothing-loaded message goes
+        tap(loaded.rvSongs.getChildAt(1))
         assertEquals(1, tab.metronomeViewModel.loadedSetList.value!!.selectedIndex)
 
         tap(tab.binding.rbCreate)
