@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
@@ -125,6 +126,12 @@ class SettingsTabPagesTest {
                 assertTrue(page.simpleName, lists(shown().requireView()).all { it.layoutManager != null })
                 // the notifications choice on the Link page is kept under the key the page and BaseActivity read back
                 (shown() as? AbletonLinkSettingsFragment)?.onAbletonLinkInAppNotificationsEnabled(false)
+                // with visual effects off, the accent page's cover takes a finger's tap on its accent marker switch
+                (shown() as? AccentSettingsFragment)?.requireView()?.findViewById<CompoundButton>(R.id.swAccentMarker)?.let {
+                    val on = it.isChecked
+                    tap(shown().requireView().findViewById(R.id.swMain)); tap(it)
+                    assertEquals(on, it.isChecked)
+                }
                 host.navController.popBackStack()
                 idle()
             }
