@@ -25,6 +25,7 @@ import androidx.navigation.navOptions
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.commons.util.SharedPreferencesUtils
+import com.fendebex.commons.util.context.ThemeManager
 import com.fendebex.devices.SbDevice
 import com.fendebex.devices.arch.data.SbDeviceColor
 import com.fendebex.devices.arch.enums.SbHapticEffect
@@ -154,6 +155,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        ThemeManager.applyTheme(this) // the stored theme, before any view, as the app's other screens apply it (else the first of them recreates this one)
         super.onCreate(savedInstanceState)
         // the settings tab's "screen always on", kept on this window as the app's other screens keep it
         if (SharedPreferencesUtils.getBoolean(this, "screen_on", false)) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -23,13 +23,17 @@ import com.fendebex.pulse.extensions.saveLocally
 import com.fendebex.pulse.ui.library.utils.MergeUtils
 import com.parse.ParseQuery
 import com.fendebex.pulse.ui.library.LibraryActivity
+import com.fendebex.pulse.ui.library.LibraryFragment
 import com.fendebex.pulse.ui.library.SetlistOrSongActivity
 import com.fendebex.pulse.ui.library.setlists.AllSongsPickerForSetlistFragment
 import com.fendebex.pulse.ui.library.setlists.events.SetlistEventHub
 import com.fendebex.pulse.ui.library.songs.events.SongEventHub
+import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
+import com.fendebex.pulse.ui.navigation.MainNavigationDestination
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -191,6 +195,32 @@ class SongLibraryTest {
         assertTrue(picker.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) is AllSongsPickerForSetlistFragment)
         until("the song listed") { find(picker.get().window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
         picker.close() // else its observer takes the next test's song request
+    }
+
+    @Test
+    // names no class: a sandbox of its own, where no screen has applied the app's theme yet, as at the app's start
+    @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.fendebex.pulse.songfromthetab"])
+    fun aSongMadeFromTheLibraryTabLeavesTheUserOnTheLibraryTab() {
+        signUp()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onMainNavigationDestinationSelected(MainNavigationDestination.LIBRARY)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the songs row, by its count ("0/10 songs"), as rows the list let go still hold their titles
+        var row = find(main.window.decorView) { (it as? TextView)?.text?.endsWith(main.getString(com.fendebex.commons.R.string.LIBRARY_ITEM_RHYTHM)) == true }
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        tapSized(row!!)
+        val songs = Robolectric.buildActivity(LibraryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        tapSized(songs.findViewById(R.id.createSongButton))
+        val song = Robolectric.buildActivity(SetlistOrSongActivity::class.java, shadowOf(songs).nextStartedActivity).setup().get()
+        val name = "Tab ${System.nanoTime() % 100000}"
+        song.findViewById<EditText>(R.id.edt_song_name).setText(name)
+        tapSized(song.findViewById(R.id.btn_save))
+        until("song saved") { ParseUtilities.parseSongs.any { it.name == name } }
+        songs.onBackPressedDispatcher.onBackPressed()
+        assertTrue(song.isFinishing && songs.isFinishing)
+        // the main screen the user left, not one made anew, and on its library tab
+        assertFalse("the main screen was made anew", main.isDestroyed)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment is LibraryFragment)
     }
 
     private fun library(open: Int) = Robolectric.buildActivity(LibraryActivity::class.java,
