@@ -275,9 +275,14 @@ class SongLibraryTest {
         tapSized(find(songs.window.decorView) { it.id == R.id.btn_sort && it.isShown }!!)
         val dialog = ShadowDialog.getLatestDialog()
         tapSized(dialog.findViewById(SortMode.LAST_PLAYED_OLDEST_FIRST.id))
-        tapSized(dialog.findViewById(R.id.tvPositiveButton)) // the OK was 41dp tall
+        val ok = dialog.findViewById<View>(R.id.tvPositiveButton)
+        assertTrue("${ok.width}px wide", ok.width >= 48 * songs.resources.displayMetrics.density) // it was 19dp wide
+        tapSized(ok) // the OK was 41dp tall
         assertFalse(dialog.isShowing)
         assertEquals(SortMode.LAST_PLAYED_OLDEST_FIRST.id, SharedPreferencesUtils.getInt(songs, "sort_song_by", -1))
+        // the header's back button (hidden before) closes the page
+        tapSized(find(songs.window.decorView) { it.id == R.id.backButton }!!)
+        assertTrue(songs.isFinishing)
     }
 
     @Test
