@@ -21,6 +21,7 @@ import com.fendebex.pulse.ui.tracking.ui.activity.AllPracticeSessionsActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.buildCalendarScreenData
+import com.fendebex.pulse.ui.tracking.ui.fragment.FirstStepOnTrackingFragment
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
@@ -161,6 +162,10 @@ class TrackingManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val opened = screen.supportFragmentManager.findFragmentById(R.id.fm_full) // a first-timer with no instruments sees its intro first
         assertTrue("$opened", opened is SelectInstrumentFragment || opened is InstrumentFirstTimeFragment)
+        // it covers the first-step intro beneath it in fm_full: a tap on the intro's next lands on it, not through it
+        Finger.tap(screen.supportFragmentManager.fragments.first { it is FirstStepOnTrackingFragment }.requireView().findViewById(R.id.btn_next))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(opened, screen.supportFragmentManager.findFragmentById(R.id.fm_full))
     }
 
     /** Starts a session on the tracking screen, pauses it (an event the list shows it for) and ends it; returns its id. */
