@@ -1,6 +1,7 @@
 package com.fendebex.pulse.ui.settings
 
 import android.content.ComponentName
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +27,7 @@ import com.fendebex.pulse.ui.navigation.MainNavigationEditorActivity
 import com.fendebex.pulse.ui.settings.app.LatencyOffsetSettingsFragment
 import com.fendebex.pulse.ui.settings.app.abletonlink.AbletonLinkSettingsFragment
 import com.fendebex.pulse.ui.settings.app.accent.AccentSettingsFragment
+import com.fendebex.pulse.ui.settings.app.accent.AccentSettingsItem
 import com.fendebex.pulse.ui.settings.app.appicons.AppIconSettingsFragment
 import com.fendebex.pulse.ui.settings.app.countin.CountInSettingsFragment
 import com.fendebex.pulse.ui.settings.app.footpedal.FootPedalInputMenuFragment
@@ -39,6 +41,8 @@ import com.fendebex.pulse.ui.settings.app.wheel.WheelSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import com.fendebex.pulse.ui.splash.SplashScreenActivity
+import com.fendebex.pulse.utilities.Constants
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -129,7 +133,9 @@ class SettingsTabPagesTest {
                 // with visual effects off, the accent page's cover takes a finger's tap on its accent marker switch
                 (shown() as? AccentSettingsFragment)?.requireView()?.findViewById<CompoundButton>(R.id.swAccentMarker)?.let {
                     val on = it.isChecked
-                    tap(shown().requireView().findViewById(R.id.swMain)); tap(it)
+                    tap(shown().requireView().findViewById(R.id.swMain))
+                    it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) // the page scrolls to it
+                    tap(it)
                     assertEquals(on, it.isChecked)
                 }
                 host.navController.popBackStack()
@@ -187,6 +193,25 @@ class SettingsTabPagesTest {
             tap(page.findViewById(R.id.ivNegative))
             assertEquals(0, SharedPreferencesUtils.getInt(context, "audio_latency_adjustment", 0))
             assertEquals("0 ms", value())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The visual effects page opened from its row on the settings tab: a tap on a colour cell picks that accent colour and ticks it. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theVisualEffectsPagesColourCellTakesATapAndPicksItsColour() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
+        onTheSettingsTab { _, host ->
+            val shown = { host.childFragmentManager.primaryNavigationFragment!! }
+            clickRow(shown().requireView(), context.getString(CommonsR.string.VISUAL_EFFECTS_TITLE)) { shown() is AccentSettingsFragment }
+            idle()
+            val blue = shown().requireView().findViewById<View>(R.id.ivMetro2).parent as ViewGroup
+            tap(blue)
+            val stored = Gson().fromJson(SharedPreferencesUtils.getString(context, "accent_settings_obj_1", ""), AccentSettingsItem::class.java)
+            assertEquals(Constants.TICK_COLOR_1, stored.accentColor)
+            assertTrue(blue.getChildAt(1).isShown) // its tick
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
