@@ -78,6 +78,11 @@ class ProductPageBuyTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The Pulse page, as the home tab's Pulse card opens it (HomeFragment.openFeaturedProductDetails). */
+    private fun pulsePage() = Robolectric.buildActivity(DiscoverDetailsActivity::class.java,
+        Intent().putExtra("fragment_tag", "discover_pulse").putExtra("id", "dummy_pulse_home")).setup()
+        .also { shadowOf(Looper.getMainLooper()).idle() }
+
     /** On a phone's screen the Pulse page's unboxing video row is within reach: a finger's tap at its centre opens the
      *  video full screen, as the Vimeo stand-in serves it. */
     @Test
@@ -89,11 +94,8 @@ class ProductPageBuyTest {
         try {
             System.setProperty(VimeoApiClient.BASE_URL_SETTING, "http://127.0.0.1:$port/")
             ParseStandIn.until("the Vimeo stand-in") { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
-            // as the home tab's Pulse card opens it (HomeFragment.openFeaturedProductDetails)
-            val page = Robolectric.buildActivity(DiscoverDetailsActivity::class.java,
-                Intent().putExtra("fragment_tag", "discover_pulse").putExtra("id", "dummy_pulse_home")).setup()
+            val page = pulsePage()
             val detail = page.get()
-            shadowOf(Looper.getMainLooper()).idle()
             val row = detail.findViewById<View>(R.id.layout_video_full)
             Finger.tap(row)
             ParseStandIn.until("the video opened") { shadowOf(detail).peekNextStartedActivity() != null }
@@ -115,11 +117,8 @@ class ProductPageBuyTest {
     @Config(qualifiers = "w360dp-h800dp")
     fun thePulsePagesAllReviewsLinkScrollsIntoViewAndTakesAFingerTap() {
         ParseStandIn.online()
-        // as the home tab's Pulse card opens it (HomeFragment.openFeaturedProductDetails)
-        val page = Robolectric.buildActivity(DiscoverDetailsActivity::class.java,
-            Intent().putExtra("fragment_tag", "discover_pulse").putExtra("id", "dummy_pulse_home")).setup()
+        val page = pulsePage()
         val detail = page.get()
-        shadowOf(Looper.getMainLooper()).idle()
         val link = detail.findViewById<View>(R.id.tv_pulse_detail_all_reviews)
         detail.findViewById<NestedScrollView>(R.id.nsv_pulse_detail).scrollTo(0, link.top) // the link is a row of the scroll view's column
         shadowOf(Looper.getMainLooper()).idle()

@@ -91,8 +91,9 @@ class SettingsTabPagesTest {
         throw AssertionError("no row $title")
     }
 
-    /** MainActivity with its settings tab chosen from the tab bar; [block] gets the activity and its nav host. */
-    private fun onTheSettingsTab(block: (MainActivity, NavHostFragment) -> Unit) =
+    /** MainActivity (its MainService not bound) with its settings tab chosen from the tab bar; [block] gets the activity and its nav host. */
+    private fun onTheSettingsTab(block: (MainActivity, NavHostFragment) -> Unit) {
+        RuntimeEnvironment.getApplication().let { shadowOf(it).declareComponentUnbindable(ComponentName(it, MainService::class.java)) }
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val main = controller.get()
             idle()
@@ -102,11 +103,11 @@ class SettingsTabPagesTest {
             }
             block(main, host)
         }
+    }
 
     @Test
     fun settingsTabOpensEachAppSettingsPage() {
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
         onTheSettingsTab { main, host ->
             val shown = { host.childFragmentManager.primaryNavigationFragment!! }
             val tab = shown() as SettingsFragment
@@ -179,7 +180,6 @@ class SettingsTabPagesTest {
     @Config(qualifiers = "w360dp-h800dp")
     fun theLatencyPagesPlusAndMinusTakeATapAndMoveTheOffsetByOneStep() {
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
         SharedPreferencesUtils.setInt(context, "audio_latency_adjustment", 0)
         onTheSettingsTab { _, host ->
             val shown = { host.childFragmentManager.primaryNavigationFragment!! }
@@ -202,7 +202,6 @@ class SettingsTabPagesTest {
     @Config(qualifiers = "w360dp-h800dp")
     fun theVisualEffectsPagesColourCellTakesATapAndPicksItsColour() {
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).declareComponentUnbindable(ComponentName(context, MainService::class.java))
         onTheSettingsTab { _, host ->
             val shown = { host.childFragmentManager.primaryNavigationFragment!! }
             clickRow(shown().requireView(), context.getString(CommonsR.string.VISUAL_EFFECTS_TITLE)) { shown() is AccentSettingsFragment }

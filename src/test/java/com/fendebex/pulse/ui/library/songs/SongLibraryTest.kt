@@ -51,8 +51,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SongLibraryTest {
 
-    private fun screen(action: String) = Robolectric.buildActivity(SetlistOrSongActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), SetlistOrSongActivity::class.java).setAction(action)).setup().get()
+    private fun screenController(action: String) = Robolectric.buildActivity(SetlistOrSongActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), SetlistOrSongActivity::class.java).setAction(action)).setup()
+
+    private fun screen(action: String) = screenController(action).get()
 
     private fun find(v: View, test: (View) -> Boolean): View? =
         if (test(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
@@ -104,6 +106,13 @@ class SongLibraryTest {
         screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.requireView().findViewById(id))
 
     private fun save(screen: SetlistOrSongActivity) = header(screen, R.id.btn_save)
+
+    /** Names the song on the new-song screen [song] and saves it with a tap on the screen's header's save, as the user does. */
+    private fun saveNewSong(song: Activity, name: String) {
+        song.findViewById<EditText>(R.id.edt_song_name).setText(name)
+        tapSized(song.findViewById(R.id.btn_save))
+        until("song saved") { ParseUtilities.parseSongs.any { it.name == name } }
+    }
 
     @Test
     fun theHeadersCloseButtonTakesATapAndClosesTheScreen() {
@@ -184,10 +193,7 @@ class SongLibraryTest {
         val name = "Pick ${System.nanoTime() % 100000}"
         SongEventHub.clearAllReplayCachesOnLogout()
         // the row shows once the library holds a song: the user's first, made on the new-song screen and saved from its header
-        val song = screen(SetlistOrSongActivity.ACTION_NEW_SONG)
-        song.findViewById<EditText>(R.id.edt_song_name).setText(name)
-        tapSized(song.findViewById(R.id.btn_save)) // it lay below the screen's bottom
-        until("song saved") { ParseUtilities.parseSongs.any { it.name == name } }
+        saveNewSong(screen(SetlistOrSongActivity.ACTION_NEW_SONG), name) // its save lay below the screen's bottom
 
         val editor = screen(SetlistOrSongActivity.ACTION_NEW_SETLIST)
         until("the add-songs row") { editor.findViewById<View?>(R.id.addSongToSetlistView)?.isShown == true }
@@ -205,14 +211,12 @@ class SongLibraryTest {
         val name = "Own ${System.nanoTime() % 100000}"
         SongEventHub.clearAllReplayCachesOnLogout()
         // a new user's library is empty: the new setlist offers its create-song row, which opens the new-song screen
-        val editor = Robolectric.buildActivity(SetlistOrSongActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), SetlistOrSongActivity::class.java).setAction(SetlistOrSongActivity.ACTION_NEW_SETLIST)).setup()
+        val editor = screenController(SetlistOrSongActivity.ACTION_NEW_SETLIST)
         until("the create-song row") { editor.get().findViewById<View?>(R.id.createNewSongView)?.isShown == true }
         tapSized(editor.get().findViewById(R.id.createNewSongView))
         val song = Robolectric.buildActivity(SetlistOrSongActivity::class.java, shadowOf(editor.get()).nextStartedActivity).also { editor.pause().stop() }.setup()
-        song.get().findViewById<EditText>(R.id.edt_song_name).setText(name)
-        tapSized(song.get().findViewById(R.id.btn_save))
-        until("song saved") { song.get().isFinishing && ParseUtilities.parseSongs.any { it.name == name } }
+        saveNewSong(song.get(), name)
+        until("the new-song screen closed") { song.get().isFinishing }
         song.pause().stop().destroy()
         editor.restart().resume()
         // back in the setlist: the song joined it (its row was cut off) and, the library holding it, the add-songs row shows
@@ -236,10 +240,7 @@ class SongLibraryTest {
         val songs = Robolectric.buildActivity(LibraryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         tapSized(songs.findViewById(R.id.createSongButton))
         val song = Robolectric.buildActivity(SetlistOrSongActivity::class.java, shadowOf(songs).nextStartedActivity).setup().get()
-        val name = "Tab ${System.nanoTime() % 100000}"
-        song.findViewById<EditText>(R.id.edt_song_name).setText(name)
-        tapSized(song.findViewById(R.id.btn_save))
-        until("song saved") { ParseUtilities.parseSongs.any { it.name == name } }
+        saveNewSong(song, "Tab ${System.nanoTime() % 100000}")
         songs.onBackPressedDispatcher.onBackPressed()
         assertTrue(song.isFinishing && songs.isFinishing)
         // the main screen the user left, not one made anew, and on its library tab
