@@ -16,6 +16,7 @@ import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.pulse.Finger
 import com.fendebex.pulse.R
 import com.fendebex.pulse.data.model.parseobjects.LoadedParseSetlist
+import com.fendebex.pulse.data.model.parseobjects.Setlist
 import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.data.model.parseobjects.SongSection
 import com.fendebex.pulse.services.MainService
@@ -110,12 +111,15 @@ class MetronomeTabTest {
         assertEquals(1, tab.binding.vpMetronome.currentItem)
         val load = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding.layoutHeader.root
         assertTrue(load.isShown && IntArray(2).also { load.getLocationInWindow(it) }[0] == 0)
-        // two songs loaded as the library's load action loads them: the second row takes a tap and is chosen
+        // setlist "Gig"'s two songs loaded as the library's load action loads them: the header names the setlist,
+        // the second row takes a tap and is chosen
         val songs = (1..2).map { Song().initObject().apply { name = "Song $it"; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) } }
-        SetlistEventHub.emitLoadSetlist(LoadedParseSetlist().apply { put(LoadedParseSetlist.SONGS, songs) }, true)
+        SetlistEventHub.emitLoadSetlist(LoadedParseSetlist().apply {
+            put(LoadedParseSetlist.SONGS, songs); put(LoadedParseSetlist.SETLIST, Setlist().apply { name = "Gig" }) }, true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val loaded = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding
         assertFalse(loaded.messageView.isShown) // the nothing-loaded message goes
+        assertEquals("Setlist: Gig", loaded.layoutHeader.headerTextView.text.toString())
         tap(loaded.rvSongs.getChildAt(1))
         assertEquals(1, tab.metronomeViewModel.loadedSetList.value!!.selectedIndex)
 
