@@ -33,6 +33,7 @@ import com.fendebex.pulse.ui.library.songs.events.SongEventHub
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
+import com.fendebex.pulse.ui.user.UserActivity
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -246,6 +247,18 @@ class SongLibraryTest {
         // the main screen the user left, not one made anew, and on its library tab
         assertFalse("the main screen was made anew", main.isDestroyed)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment is LibraryFragment)
+    }
+
+    @Test
+    // names no class: a sandbox of its own, where no user signed up (a new install)
+    @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.fendebex.pulse.newuserlibrary"])
+    fun aNewUsersLibraryTabShowsTheSignUpPromptAndNoFooterButton() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onMainNavigationDestinationSelected(MainNavigationDestination.LIBRARY)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(main.findViewById<View>(R.id.footerButton).isShown) // a tap on it threw: no action is set for a new user
+        tapSized(main.findViewById(R.id.unlimitedButton)) // the sign-up button lay below the list, 0dp tall
+        assertEquals(UserActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
     private fun library(open: Int) = Robolectric.buildActivity(LibraryActivity::class.java,
