@@ -362,10 +362,10 @@ class WearableStandIn(
             writes += characteristic.uuid to value
             values[characteristic.uuid] = value
             app.onCharacteristicWrite(gatt, characteristic, status)
-            // a voluntary disconnection (system operation 8) ends the link from the device's side, as does entering the
-            // bootloader (6), after which the bootloader advertises
+            // a voluntary disconnection (system operation 8) ends the link from the device's side a moment after it answered,
+            // unless the app has closed it first, as does entering the bootloader (6), after which the bootloader advertises
             if (characteristic.uuid == P.CORE_SYSTEM_OPERATION_CHARACTERISTIC_UUID && value.size == 1 && value[0].toInt() in listOf(6, 8)) {
-                main.post { onConnectionStateChange(gatt, 0x13, BluetoothGatt.STATE_DISCONNECTED) }
+                main.postDelayed({ if (this in links) onConnectionStateChange(gatt, 0x13, BluetoothGatt.STATE_DISCONNECTED) }, 100)
                 if (value[0].toInt() == 6) main.post { enterBootloader() }
             }
             val answers = answer(characteristic.uuid, value)
