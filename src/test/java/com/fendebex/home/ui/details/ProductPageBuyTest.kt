@@ -1,6 +1,7 @@
 package com.fendebex.home.ui.details
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -17,6 +18,7 @@ import com.shopify.sample.view.product.ProductDetailsActivity
 import com.vimeo.networking2.VimeoApiClient
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,6 +129,31 @@ class ProductPageBuyTest {
         val reviews = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, reviews.action)
         assertEquals("https://www.shop.example/pages/all-reviews", reviews.dataString)
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** On a phone's screen the shop's page for the Pulse shows its price once the shop answers, and a finger's tap on
+     *  the toolbar's cart opens the cart. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theShopsProductPageShowsItsPriceOnTheScreenAndItsToolbarCartTakesAFingerTap() {
+        ParseStandIn.online()
+        val page = pulsePage()
+        page.get().findViewById<View>(R.id.btn_shop_now).performClick()
+        val open = Robolectric.buildActivity(OpenProductInShopActivity::class.java, shadowOf(page.get()).nextStartedActivity).setup().get()
+        val product = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(open).nextStartedActivity).setup()
+        val shop = product.get()
+        StorefrontServer.awaitOnMainLooper { shop.binding.viewProductDescription.productTitle.text == "Pulse - Black" }
+        val price = shop.binding.viewProductDescription.productPrice
+        val on = IntArray(2).also { price.getLocationOnScreen(it) }
+        val screen = Rect(0, 0, price.resources.displayMetrics.widthPixels, price.resources.displayMetrics.heightPixels)
+        assertTrue("price ${price.width}x${price.height} px at ${on.toList()} on $screen, shown=${price.isShown}",
+            price.isShown && price.height > 0 && screen.contains(Rect(on[0], on[1], on[0] + price.width, on[1] + price.height)))
+        Finger.tap(requireNotNull(shop.binding.toolbar.menu.findItem(com.shopify.sample.R.id.cart).actionView) { "the toolbar's cart has no view to tap" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(CartActivity::class.java.name, shadowOf(shop).nextStartedActivity.component?.className)
+        product.pause().stop().destroy()
         page.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
