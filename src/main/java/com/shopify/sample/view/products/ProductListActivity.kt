@@ -59,6 +59,7 @@ class ProductListActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu, menu)
+        menu.findItem(R.id.cart).let { cart -> cart.actionView?.setOnClickListener { onOptionsItemSelected(cart) } }
         return true
     }
 
