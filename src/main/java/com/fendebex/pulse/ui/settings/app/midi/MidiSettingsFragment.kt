@@ -336,6 +336,7 @@ class MidiSettingsFragment :
 		midiInputSettingsAdapter?.setMidiDevices(midiDevices)
 
 		midiOutputSettingsAdapter?.setMidiDevices(midiDevices)
+		binding.swipeRefreshLayout.isRefreshing = false
 	}
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
