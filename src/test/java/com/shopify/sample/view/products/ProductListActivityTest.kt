@@ -20,12 +20,14 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** On a phone's screen the whole shop's product list, opened as the accessory page's "shop now" opens it, keeps its
- *  toolbar on the screen once the products are shown: a finger's tap on the toolbar's cart opens the cart. */
+ *  toolbar on the screen once the products are shown: a finger's tap on the toolbar's cart opens the cart. In a sandbox
+ *  of its own (the package named names no class): the shop's Retrofit client keeps the storefront address it is first
+ *  made with, and the app's start registers its Parse classes for the sandbox's later tests. */
 @RunWith(RobolectricTestRunner::class)
 class ProductListActivityTest {
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
+    @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.shopify.sample.view.products.test"])
     fun theWholeShopsProductListKeepsItsToolbarCartWithinAFingersReach() {
         val server = StorefrontServer()
         try {
