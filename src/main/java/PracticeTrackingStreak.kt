@@ -77,9 +77,9 @@ class PracticeTrackingStreak : ParseObject() {
         // A null date or the epoch itself maps to 0.
         if (time == 0L) return 0
 
-        // Adds the device's current zone offset, taken now rather than at the given date, so the
+        // Adds the device's zone offset in effect at the given date, so the
         // result is local wall-clock seconds; for example, at UTC+2 it adds 7200 seconds.
-        val offset = TimeZone.getDefault().getOffset(Date().time).toLong()
+        val offset = TimeZone.getDefault().getOffset(time).toLong()
         return ((time + offset) / 1000).toInt()
     }
 
