@@ -258,7 +258,8 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
         video_core?.setVideoPath(link)
         video_core?.requestFocus()
         video_core?.setOnPreparedListener { mp ->
-            mp.setVolume(0f, 0f)
+            val volume = if (isMuted) 0f else 1f
+            mp.setVolume(volume, volume)
             iv_core_sound.setOnClickListener {
                 if (isMuted) {
                     iv_core_sound.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -285,6 +286,9 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
             // created then.
             if (mp.duration > 0) {
                 val duration = mp.duration.toLong()
+                // Cancelling first keeps a repeated prepare from leaving two timers updating the
+                // same label.
+                timer?.cancel()
                 timer = object : CountDownTimer(duration, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Example: duration 95000 ms and 30000 ms remaining give 65000 ms elapsed,
@@ -316,9 +320,6 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
                         timer?.start()
                     }
                 }
-                // Cancelling first keeps a repeated prepare from leaving two timers updating the
-                // same label.
-                timer?.cancel()
                 timer?.start()
             }
             Handler().postDelayed({ video_core?.setBackgroundColor(Color.TRANSPARENT) }, 400)
@@ -358,6 +359,11 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
+    }
+
     override fun onResume() {
         super.onResume()
         // The first resume fetches the link from Vimeo; later resumes replay the stored link
@@ -383,6 +389,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
                 }
 
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
+                    if (!isAdded) return
                     response.data.download?.get(0)?.link?.let { videoLink ->
                         val intent = Intent()
                         intent.setClassName(requireContext(), "com.fendebex.pulse.ui.videos.PlayVideoFullActivity")
