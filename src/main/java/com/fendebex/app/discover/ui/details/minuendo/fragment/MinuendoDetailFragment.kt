@@ -258,8 +258,8 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                     // the response contains the Video object
                     val download = videoResponse.data.download
                     val link =
-                        download?.get(0)?.link // the first downloadable file
-                    link?.let { playVideo(it) }
+                        download?.firstOrNull()?.link // the first downloadable file
+                    if (view != null) link?.let { playVideo(it) }
                 }
 
                 override fun onError(error: VimeoResponse.Error) {
@@ -282,6 +282,11 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<VideoView>(R.id.video_minuendo)?.requestFocus()
         requireView().findViewById<VideoView>(R.id.video_minuendo)?.setOnPreparedListener { player ->
             player.setVolume(0F, 0F)
+            isMuted = true
+            requireView().findViewById<TextView>(R.id.iv_minuendo_sound)
+                .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_muted, 0)
+            requireView().findViewById<TextView>(R.id.iv_minuendo_sound).text =
+                resources.getString(R.string.TAP_TO_UNMUTE)
 
             requireView().findViewById<TextView>(R.id.iv_minuendo_sound).setOnClickListener {
                 if (isMuted) {
@@ -316,6 +321,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             if (player.duration > 0) {
                 val videoDuration = player.duration.toLong()
                 // shows the elapsed playback time and restarts with the looping video
+                timer?.cancel()
                 timer = object : CountDownTimer(videoDuration, 1000) {
                     override fun onTick(millisUntilFinished1: Long) {
                         // Despite its name this holds elapsed milliseconds: duration minus
@@ -363,7 +369,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             // The prepared callback runs on the main thread, so this Handler posts back to it; the
             // transparent background then reveals the rendered video.
             Handler().postDelayed({
-                requireView().findViewById<VideoView>(R.id.video_minuendo)
+                view?.findViewById<VideoView>(R.id.video_minuendo)
                     ?.setBackgroundColor(0)
             }, 400)
 
@@ -412,6 +418,11 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                 )
             }
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
     }
 
     override fun onDestroy() {
