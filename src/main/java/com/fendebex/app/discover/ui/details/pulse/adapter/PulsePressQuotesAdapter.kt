@@ -20,10 +20,10 @@ class PulsePressQuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
     companion object {
         /**
-         * getItemCount returns this fixed count, independent of which positions the when block
+         * getItemCount returns this fixed count, which matches the positions the when block
          * below handles.
          */
-        const val NUMBER_OF_ITEMS = 7
+        const val NUMBER_OF_ITEMS = 6
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
