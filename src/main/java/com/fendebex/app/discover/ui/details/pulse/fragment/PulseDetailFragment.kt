@@ -198,9 +198,9 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
         }
 
         // auto-scroll the press quotes, wrapping around after the last page
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // At one step every 2 seconds, the 50001 iterations last about 27.8 hours. The
-            // coroutine is bound to the fragment's lifecycleScope.
+            // coroutine is bound to the view lifecycle's lifecycleScope.
             for (i in 0..50000) {
                 // On the last page it wraps to page 0. The !! relies on the adapter assigned
                 // above.
@@ -336,7 +336,7 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
                     val link =
                         response.data.download?.get(0)?.link
-                    if (link != null) {
+                    if (link != null && view != null) {
                         playVideo(link)
                     }
                 }
@@ -444,7 +444,7 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
                 // is then cleared so the video frames show through.
                 Handler().postDelayed(
                     {
-                        requireView().findViewById<VideoView>(R.id.video_pulse)
+                        view?.findViewById<VideoView>(R.id.video_pulse)
                             ?.setBackgroundColor(Color.TRANSPARENT)
                     },
                     400L
@@ -534,6 +534,11 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
                 }
             }
         )
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
