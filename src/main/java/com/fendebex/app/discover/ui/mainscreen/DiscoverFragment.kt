@@ -904,7 +904,9 @@ class DiscoverFragment : Fragment, MarketingCampaignListener, MarketingCampaignF
     discoverMainRecyclerView?.let { rv ->
       if (layoutOrientation == LinearLayout.HORIZONTAL) {
         // Snaps the horizontal list one card at a time.
-        PagerSnapHelper().attachToRecyclerView(rv)
+        if (rv.onFlingListener == null) {
+          PagerSnapHelper().attachToRecyclerView(rv)
+        }
       }
 
       rv.adapter = adapter
@@ -924,6 +926,11 @@ class DiscoverFragment : Fragment, MarketingCampaignListener, MarketingCampaignF
             }
         }
         rv.layoutManager = gridLayoutManager
+        for (i in rv.itemDecorationCount - 1 downTo 0) {
+          if (rv.getItemDecorationAt(i) is GridSpacingItemDecoration) {
+            rv.removeItemDecorationAt(i)
+          }
+        }
         rv.addItemDecoration(GridSpacingItemDecoration(2, 16, true, isDiscountCampaignAvailable))
       } else {
         rv.layoutManager = LinearLayoutManager(
