@@ -94,6 +94,11 @@ class DiscoverMainCardViewHolder(
    */
   private var addedListener = false
 
+  /**
+   * The player that playerListener is currently added to, if any.
+   */
+  private var listenedPlayer: Player? = null
+
   init {
     lifecycle.addObserver(object : LifecycleObserver {
       // These callbacks, like onPause and onResume, only pause and resume the player on the
@@ -110,7 +115,10 @@ class DiscoverMainCardViewHolder(
       }
 
       @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-      fun onDestroy() {}
+      fun onDestroy() {
+        listenedPlayer?.removeListener(playerListener)
+        listenedPlayer = null
+      }
     })
     // These views are looked up only when titles are shown. Otherwise they stay null and every
     // later use goes through a safe call.
@@ -146,12 +154,12 @@ class DiscoverMainCardViewHolder(
 
         // Clearing the item, setting it again and preparing moves the player out of its error
         // state. With no current item nothing is retried and the placeholder stays shown.
-        val currentMediaItem = findViewById<PlayerView>(R.id.video_plus_deal)?.player?.currentMediaItem
+        val currentMediaItem = listenedPlayer?.currentMediaItem
 
         if (currentMediaItem != null) {
-          findViewById<PlayerView>(R.id.video_plus_deal)?.player?.clearMediaItems()
-          findViewById<PlayerView>(R.id.video_plus_deal)?.player?.setMediaItem(currentMediaItem)
-          findViewById<PlayerView>(R.id.video_plus_deal)?.player?.prepare()
+          listenedPlayer?.clearMediaItems()
+          listenedPlayer?.setMediaItem(currentMediaItem)
+          listenedPlayer?.prepare()
         }
       }
     }
@@ -627,10 +635,11 @@ class DiscoverMainCardViewHolder(
     // therefore removed before it is added again, so rebinding does not stack another copy of the
     // same callback.
     if (addedListener) {
-      player.removeListener(playerListener)
+      listenedPlayer?.removeListener(playerListener)
     }
     player.addListener(playerListener)
     addedListener = true
+    listenedPlayer = player
 
     itemView.findViewById<PlayerView>(R.id.video_plus_deal)
       .player = player
@@ -732,10 +741,11 @@ class DiscoverMainCardViewHolder(
 
     val player = onDiscoverItemClickListener.getMinuendoPlayer()
     if (addedListener) {
-      player.removeListener(playerListener)
+      listenedPlayer?.removeListener(playerListener)
     }
     player.addListener(playerListener)
     addedListener = true
+    listenedPlayer = player
 
     itemView.findViewById<PlayerView>(R.id.video_plus_deal)
       .player = player
@@ -803,10 +813,11 @@ class DiscoverMainCardViewHolder(
 
     val player = onDiscoverItemClickListener.getCoresPlayer()
     if (addedListener) {
-      player.removeListener(playerListener)
+      listenedPlayer?.removeListener(playerListener)
     }
     player.addListener(playerListener)
     addedListener = true
+    listenedPlayer = player
 
     itemView.findViewById<PlayerView>(R.id.video_plus_deal)
       .player = player
@@ -841,10 +852,11 @@ class DiscoverMainCardViewHolder(
 
     val player = onDiscoverItemClickListener.getAccessoriesPlayer()
     if (addedListener) {
-      player.removeListener(playerListener)
+      listenedPlayer?.removeListener(playerListener)
     }
     player.addListener(playerListener)
     addedListener = true
+    listenedPlayer = player
 
     itemView.findViewById<PlayerView>(R.id.video_accessories)
       .player = player
@@ -890,10 +902,11 @@ class DiscoverMainCardViewHolder(
 
     val player = onDiscoverItemClickListener.getCoresTwoKicIndiegogoPlayer()
     if (addedListener) {
-      player.removeListener(playerListener)
+      listenedPlayer?.removeListener(playerListener)
     }
     player.addListener(playerListener)
     addedListener = true
+    listenedPlayer = player
 
     itemView.findViewById<PlayerView>(R.id.video_kickstarter)
       .player = player
@@ -940,10 +953,12 @@ class DiscoverMainCardViewHolder(
           .setTint(MarketingCampaign.activeCampaign?.halfOpacityColor ?: 0)
       }
     } else {
+      itemView.findViewById<TextView>(R.id.tv_discount)?.gone()
       itemView.findViewById<MaterialTextView>(R.id.txt_discover_main_card_price_sb_device_p1).apply {
         text = basePriceFormatted
         strikeThrough(false)
       }
+      itemView.findViewById<MaterialTextView>(R.id.txt_discover_main_card_price_sb_device_p2).text = ""
     }
   }
 
@@ -969,10 +984,11 @@ class DiscoverMainCardViewHolder(
 
     val player = onDiscoverItemClickListener.getPlusDealsPlayer()
     if (addedListener) {
-      player.removeListener(playerListener)
+      listenedPlayer?.removeListener(playerListener)
     }
     player.addListener(playerListener)
     addedListener = true
+    listenedPlayer = player
 
     itemView.findViewById<PlayerView>(R.id.video_plus_deal)
       .player = player
@@ -1027,10 +1043,11 @@ class DiscoverMainCardViewHolder(
 
     val player = onDiscoverItemClickListener.getPlusSubscriptionPlayer()
     if (addedListener) {
-      player.removeListener(playerListener)
+      listenedPlayer?.removeListener(playerListener)
     }
     player.addListener(playerListener)
     addedListener = true
+    listenedPlayer = player
 
     itemView.findViewById<PlayerView>(R.id.video_plus_deal)
       .player = player
