@@ -89,6 +89,7 @@ class PlusDetailAdapter(
 
             item.localizedShortDescription?.let {
                 contentViewHolder.productDescription.text = it
+                contentViewHolder.productDescription.visibility = View.VISIBLE
             } ?: run {
                 contentViewHolder.productDescription.visibility = View.GONE
             }
@@ -119,6 +120,7 @@ class PlusDetailAdapter(
 
             val images = item.images
             if (images != null) {
+                contentViewHolder.rvImages.visibility = View.VISIBLE
                 val adapter = ProductImageAdapter(images, item.localizedPerk, !enableTitle)
                 contentViewHolder.rvImages.layoutManager =
                     object : LinearLayoutManager(
@@ -142,6 +144,8 @@ class PlusDetailAdapter(
             }
 
             contentViewHolder.tvDiscountCode.text = item.discountCode
+            contentViewHolder.loutCopyCode.visibility = View.GONE
+            contentViewHolder.btnUnveil.visibility = View.VISIBLE
             when {
                 // Read more appears only when both the added and short descriptions have text and
                 // the item is not yet expanded.
