@@ -86,6 +86,7 @@ class PlusDetailFragment : Fragment() {
                     plusDeal.images?.forEach { plusImage ->
                         imageGetTotalCount++
                         plusImage.imageFile.getDataInBackground(GetDataCallback { _, _ ->
+                            if (view == null) return@GetDataCallback
                             imageGetCompleteCount++
                             if (imageGetTotalCount == imageGetCompleteCount) {
                                 initData()
