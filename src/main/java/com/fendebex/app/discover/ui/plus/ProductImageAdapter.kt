@@ -29,9 +29,12 @@ class ProductImageAdapter(private val dataSet: List<PlusDealImage>?, private val
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // The image bytes load in the background, and Glide fills the view when they arrive. A
         // null dataSet binds no image.
-        dataSet?.get(position)
-            ?.imageFile?.getDataInBackground { data, e ->
-                Glide.with(viewHolder.imgProduct).load(data).into(viewHolder.imgProduct)
+        val item = dataSet?.get(position)
+        viewHolder.imgProduct.setTag(R.id.img_product, item)
+        item?.imageFile?.getDataInBackground { data, e ->
+                if (viewHolder.imgProduct.getTag(R.id.img_product) === item) {
+                    Glide.with(viewHolder.imgProduct).load(data).into(viewHolder.imgProduct)
+                }
             }
 
         when {
