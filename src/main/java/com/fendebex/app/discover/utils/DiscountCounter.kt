@@ -138,9 +138,9 @@ object DiscountCounter {
 
                 // Once the time runs out, the discount card is taken out of the adapter.
                 adapter.removeDiscountCard()
-                jobScope?.cancel()
+                this@launch.cancel()
                 cancel()
-                jobScope?.cancel()
+                this@launch.cancel()
 
             }
 
