@@ -25,12 +25,13 @@ object Utils {
     }
 
     fun rainingConfetti(context: Context, view: View) {
-        val konfettiView = KonfettiView(context)
-        val rootView = view.rootView
-        (rootView as ViewGroup).addView(konfettiView)
-        val particleSystem = konfettiView.build()
         // Without an active campaign nothing is emitted.
         val mainColor = MarketingCampaign.activeCampaign?.themeColor ?: return
+        val rootView = view.rootView as ViewGroup
+        val konfettiView = (0 until rootView.childCount).map { rootView.getChildAt(it) }
+            .filterIsInstance<KonfettiView>().firstOrNull()
+            ?: KonfettiView(context).also { rootView.addView(it) }
+        val particleSystem = konfettiView.build()
         particleSystem
             .addColors(mainColor)
             .setDirection(0.0, 359.0)
