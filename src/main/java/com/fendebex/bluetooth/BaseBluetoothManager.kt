@@ -6,6 +6,7 @@ import android.bluetooth.le.BluetoothLeAdvertiser
 import android.bluetooth.le.ScanCallback
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.content.ContextCompat
 import com.cyritro.sweetblue.BleConnectionPriority
 import com.cyritro.sweetblue.BleDevice
@@ -96,7 +97,8 @@ abstract class BaseBluetoothManager(var context: Context?) {
 
         if (this is SBMidiBleManager) {
             context?.let {
-                if (ContextCompat.checkSelfPermission(it, Manifest.permission.BLUETOOTH_CONNECT) ==
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+                    ContextCompat.checkSelfPermission(it, Manifest.permission.BLUETOOTH_CONNECT) ==
                     PackageManager.PERMISSION_GRANTED) {
                     // Shorten long adapter names to 7 characters plus an ellipsis
                     val name = this.bleManager?.nativeAdapter?.name
@@ -108,8 +110,8 @@ abstract class BaseBluetoothManager(var context: Context?) {
                         SbLog.logi(this.TAG, "new advertiser friendly name: ${this.bleManager?.nativeAdapter?.name}")
                     }
 
-                    // Without the BLUETOOTH_CONNECT grant the advertiser stays null and nothing is
-                    // renamed.
+                    // On Android 12 and up, without the BLUETOOTH_CONNECT grant the advertiser
+                    // stays null and nothing is renamed.
                     bluetoothLeAdvertiser = this.bleManager?.nativeAdapter?.bluetoothLeAdvertiser
                 }
             }
