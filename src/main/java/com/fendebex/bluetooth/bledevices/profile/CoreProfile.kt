@@ -207,7 +207,7 @@ object CoreProfile {
      */
     fun uint8ValueFromStringValue(name: String, values: Map<String, String>): Int? = values[name]?.let {
         SbLog.log("$name has value $it")
-        it.toInt(8)
+        it.toInt()
     } ?: run {
         SbLog.log("$name has no value")
         null
