@@ -69,6 +69,9 @@ abstract class BaseDfuManager(context: Context?) : BaseBluetoothManager(context)
                 wasScanPerformed = false
 
                 // Device has been discovered, lets check if it's valid
+                if (bleDeviceToUpgrade?.isNull != false) {
+                    bleDeviceToUpgrade = bleManager?.getDevice(it)
+                }
                 bleDeviceToUpgrade?.takeIf { !it.isNull }?.run {
                     // A device that is still connected is disconnected first, so the FOTA
                     // connection starts from scratch.
