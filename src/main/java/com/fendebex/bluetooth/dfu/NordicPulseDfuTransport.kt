@@ -27,6 +27,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
@@ -35,6 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -120,7 +122,6 @@ class NordicPulseDfuTransport private constructor(
         // The writer starts only after subscribing succeeds, so no queued packet is written before
         // responses can arrive.
         writerJob = scope.launch { consumeWrites() }
-        DfuEventsHub.emitPulseDfuReady()
         return BleResult.Success(Unit)
     }
 
@@ -317,10 +318,11 @@ class NordicPulseDfuTransport private constructor(
                             // The session is published only after start() succeeds, so enqueue
                             // never reaches a session that is still starting.
                             activeSession.set(session)
+                            DfuEventsHub.emitPulseDfuReady()
                         }
                     }
                 } catch (exception: CancellationException) {
-                    startedSession?.close()
+                    withContext(NonCancellable) { startedSession?.close() }
                     throw exception
                 }
             }
