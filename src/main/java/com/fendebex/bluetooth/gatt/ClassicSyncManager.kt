@@ -34,7 +34,7 @@ object ClassicSyncManager : ClassicSyncManagerContract {
         if (device != null) {
             if (device is ClassicSyncDevice) {
                 // Measured from the recorded send time if there is one; otherwise from oldTime.
-                val roundTripTimeMs = (if (device.sync.timeOfSendMs > 0L) nowMs.toFloat() - device.sync.timeOfSendMs else nowMs.toFloat() - oldTime).toFloat()
+                val roundTripTimeMs = (if (device.sync.timeOfSendMs > 0L) nowMs - device.sync.timeOfSendMs else nowMs - oldTime).toFloat()
 
                 val calcAdvertisingOffsetMs = 2f
                 // Example: a 42 ms round trip gives (42 - 2) / 2 = 20 ms one-way latency.
