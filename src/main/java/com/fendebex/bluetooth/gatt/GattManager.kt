@@ -300,15 +300,15 @@ class GattManager private constructor(
         sendPackageToDeviceIfFeatureIsSupported(macAddress, transactionId, data)
     }
 
-    private fun sendBpm(macAddress: String, bpm: Int) {
+    private fun sendBpm(macAddress: String, bpm: Float) {
         val packagesBuilder = getPackagesBuilder(macAddress)
         val transactionId = 2
 
         // An unknown MAC address gives no device, so the flag falls back to false.
         val supportsFloatingPointBPM = getDevice(macAddress)?.supportsFloatingPointBPM ?: false
-        // The same integer bpm is encoded differently depending on whether the device supports
-        // floating point BPM.
-        val data = packagesBuilder.buildBpmValue(bpm.toFloat(), supportsFloatingPointBPM)
+        // The same bpm is encoded differently depending on whether the device supports floating
+        // point BPM; without it the fractional part is dropped.
+        val data = packagesBuilder.buildBpmValue(bpm, supportsFloatingPointBPM)
 
         sendPackageToDeviceIfFeatureIsSupported(macAddress, transactionId, data)
     }
@@ -761,6 +761,7 @@ class GattManager private constructor(
                 // reconnect path.
                 if (!isDeviceInSweetBlueArray) {
                     disconnectAndSmartReconnect(macAddress, SbReconnectionAttemptReason.DEVICE_NOT_FOUND_IN_DEVICE_CACHE)
+                    return
                 }
 
                 // A finished setup clears the retry counter, so a later drop gets all attempts
@@ -2467,8 +2468,9 @@ class GattManager private constructor(
                 val accentsConfigChanged = configurationChangedFlags.isBitAOne(3)
                 if (bpmConfigChanged) {
                     SbLog.log(TAG, "📡Ⓜ️ SEND BPM CONFIGURATION FOR PULSE")
-                    // toInt() drops any fractional part, so 120.7 is sent as 120.
-                    sendBpm(macAddress, sbMetronomeData.bpm.toInt())
+                    // Devices without floating point BPM get the fractional part dropped, so
+                    // 120.7 is sent as 120.
+                    sendBpm(macAddress, sbMetronomeData.bpm.toFloat())
                 }
                 if (timeSignatureConfigChanged) {
                     SbLog.log(TAG, "📡Ⓜ️ SEND TIME SIGNATURE CONFIGURATION FOR PULSE")
@@ -3013,7 +3015,7 @@ class GattManager private constructor(
         val timeStamp = (Calendar.getInstance().time.time + TimeZone.getDefault().getOffset(Date().time)) / 1000
         val event1 = ProtoPractice.Session.Event(timeStamp.toInt(), ProtoPractice.Session.EventType.LEARN_START)
         val event2 = ProtoPractice.Session.Event(timeStamp.toInt() + 3, ProtoPractice.Session.EventType.LEARN_STOP)
-        val list = emptyList<ProtoPractice.Session.Event>()
+        val list = listOf(event1, event2)
         val proto = ProtoPractice.Session(timeStamp.toInt(), null, null, "", list)
         val dataToSend = proto.encode()
         // The multipacket is built once and shared by every device it is sent to.
@@ -3146,7 +3148,11 @@ class GattManager private constructor(
                 // triggers one vibration per match.
                 for (i in 0..2) {
                     if (note == device.getMidiVibrationNoteValueForAccent(i)) {
-                        val waveformID = device.hapticEffectAccent1
+                        val waveformID = when (i) {
+                            0 -> device.hapticEffectAccent1
+                            1 -> device.hapticEffectAccent2
+                            else -> device.hapticEffectAccent3
+                        }
                         val data = getPackagesBuilder(bleDevice.getMacAddress()).buildWaveformTriggerDataWithWaveformID(waveformID, ledDuration, i)
                         sendPackageToDeviceIfFeatureIsSupported(bleDevice.getMacAddress(), 31, data)
                     }
@@ -3220,13 +3226,13 @@ class GattManager private constructor(
     override fun setBleListener(listener: GattManagerListener?) {
         this.listener = listener
         // With no listener, PlayPause and Configuration are taken out of coreNotifications; with a
-        // listener they are put back. Only the results of the Configuration calls are assigned
-        // back to the property.
+        // listener they are put back. The results of all calls are assigned back to the
+        // property.
         if (listener == null) {
-            coreNotifications.remove(CoreProfile.MetronomeService.PlayPause.notify)
+            coreNotifications = coreNotifications.remove(CoreProfile.MetronomeService.PlayPause.notify)
             coreNotifications = coreNotifications.remove(CoreProfile.MetronomeService.Configuration.notify)
         } else {
-            coreNotifications.add(CoreProfile.MetronomeService.PlayPause.notify)
+            coreNotifications = coreNotifications.add(CoreProfile.MetronomeService.PlayPause.notify)
             coreNotifications = coreNotifications.add(CoreProfile.MetronomeService.Configuration.notify)
         }
         initScanCallback()
