@@ -50,6 +50,9 @@ public class GattPulsePackagesBuilder implements GattPackagesBuilderContract {
         byte exponent = 0;
         // Moves the power of two until the magnitude divided by it lies in [1, 2). That makes the
         // value the hidden leading 1 plus a fraction.
+        if (data == 0) {
+            return new byte[] {1, 0, 95, 0, 0, 0, 0};
+        }
         do {
             mantissa = Math.abs(data) / (float)Math.pow(2, exponent);
 
@@ -402,15 +405,20 @@ public class GattPulsePackagesBuilder implements GattPackagesBuilderContract {
         byte exponent = 0;
         int mantissaInt;
 
+        if (hapticLatencyCompensationOffset == 0) {
+            return new byte[] {1, 0, -49, header, 0, 0, 0, 0};
+        }
         do {
             mantissa = Math.abs(hapticLatencyCompensationOffset) / (float) Math.pow(2f, exponent);
 
-            if ((Math.abs(hapticLatencyCompensationOffset) < 1)) {
-                exponent--;
-            } else {
-                exponent++;
+            if ((mantissa < 1) || (mantissa >= 2)) {
+                if ((Math.abs(hapticLatencyCompensationOffset) < 1)) {
+                    exponent--;
+                } else {
+                    exponent++;
+                }
+                exponent = (byte) (exponent & 0x0ff);
             }
-            exponent = (byte) (exponent & 0x0ff);
 
         } while ((mantissa < 1) || (mantissa >= 2));
 
