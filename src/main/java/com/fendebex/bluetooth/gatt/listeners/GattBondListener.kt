@@ -78,7 +78,7 @@ class GattBondListener(private val gattManager: GattManager) : BondListener {
             1,
             6 -> {
               broadcastDebugToast("Core bond timeout ⛓")
-              SbLog.logw(TAG, "Core: reason: ${bondEvent.failReason()}, device: name_debug")
+              SbLog.logw(TAG, "Core: reason: ${bondEvent.failReason()}, device: ${bondedDevice.getName_debug()}")
               bonReason = SbReconnectionAttemptReason.BONDING_TIMED_OUT
             }
 
@@ -88,7 +88,7 @@ class GattBondListener(private val gattManager: GattManager) : BondListener {
               // not reuse it.
               bondedDevice.unbond()
               broadcastDebugToast("Core bond err. unbond ⛓")
-              SbLog.loge(TAG, "Is the Core blocking the pairing request because it's already bonded to another device? reason: ${bondEvent.failReason()}, device: name_debug")
+              SbLog.loge(TAG, "Is the Core blocking the pairing request because it's already bonded to another device? reason: ${bondEvent.failReason()}, device: ${bondedDevice.getName_debug()}")
               bonReason = SbReconnectionAttemptReason.BONDING_FAILED
             }
 
