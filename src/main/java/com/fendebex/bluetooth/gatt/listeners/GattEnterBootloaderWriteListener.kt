@@ -37,8 +37,10 @@ class GattEnterBootloaderWriteListener(
                     event.isWrite
             }
             if (!targetCharacteristicMatches) return
-            // A cancelled matching write reports failure and leaves the device discovered.
-            if (event.wasCancelled()) {
+            // A matching write that did not succeed reports failure and leaves the device discovered.
+            // A timed-out write counts as written: the device restarts into the bootloader without
+            // answering.
+            if (!event.wasSuccess() && event.status() != ReadWriteListener.Status.TIMED_OUT) {
                 EventBus.getDefault().post(DfuEnterBootloaderEvent(false))
                 return
             }
