@@ -521,17 +521,16 @@ internal class NordicBleConnection internal constructor(
                 operation = NordicBleOperation.REQUEST_MTU,
             ) {
                 val requestResult =
-                    operationCoordinator.awaitRequest(
-                        request = manager.newMtuRequest(mtu),
-                        operation = NordicBleOperation.REQUEST_MTU,
+                    performMtuRequest(
+                        mtu = mtu,
                         timeoutMillis = options.timeoutMillis,
                     )
                 if (requestResult is BleResult.Failure) {
                     requestResult
                 } else {
-                    // The success value is the requested mtu. Any value returned by the request is
-                    // discarded.
-                    BleResult.Success(mtu)
+                    // The success value is the negotiated mtu, which is also stored in the
+                    // connection state.
+                    requestResult
                 }
             }
             if (result is BleResult.Success) {
@@ -651,6 +650,7 @@ internal class NordicBleConnection internal constructor(
                                         // mapped.
                                         barrier.discardAndClear()
                                         subscriptionCoordinator.cancelNotificationBarrierArm(arm.value)
+                                        if (throwable is CancellationException) throw throwable
                                         val failure = NordicBleFailureMapper.fromThrowable(throwable, NordicBleOperation.READ, identity.address)
                                         BleResult.Failure(failure, wasCompleted = resultAlreadyCompleted)
                                     } finally {
