@@ -134,7 +134,7 @@ class NativeBleScanner(
             advertisedName = record?.deviceName,
             signalStrength = result.rssi,
             serviceUuids = serviceUuids,
-            manufacturerData = manufacturerId?.let { manufacturer.get(it) } ?: ByteArray(0),
+            manufacturerData = manufacturerId?.let { manufacturer?.get(it) } ?: ByteArray(0),
             manufacturerId = manufacturerId,
             timestampMillis = System.currentTimeMillis(),
             isConnectable = result.isConnectable,
