@@ -98,13 +98,13 @@ object WearableMetronomeCommandCodec {
          */
         fun payloadCopy(): ByteArray = payload.copyOf()
 
-        // The payload is compared by reference, while the hash uses its content.
+        // The payload is compared by content, matching the hash.
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is Command) return false
             return operation == other.operation &&
                 characteristic == other.characteristic &&
-                payload == other.payload &&
+                payload.contentEquals(other.payload) &&
                 writeType == other.writeType
         }
 
