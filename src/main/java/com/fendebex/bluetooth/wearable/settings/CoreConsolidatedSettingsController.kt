@@ -227,9 +227,15 @@ public class CoreConsolidatedSettingsController(
                     )
                 }
                 val admission = SettingsOperationAdmission.live(context, stateCoordinator)
-                val execution = updateLocked(
-                    mutations, context, admission, operation = operation, owner = owner
-                )
+                val execution = try {
+                    updateLocked(
+                        mutations, context, admission, operation = operation, owner = owner
+                    )
+                } catch (cancellation: CancellationException) {
+                    // This operation holds the lock here, so state is rolled back.
+                    stateCoordinator.restoreAfterCancellation(context)
+                    throw cancellation
+                }
                 when (val updated = execution.result) {
                     is BleResult.Failure -> BleResult.Failure(updated.failure)
                     is BleResult.Success -> when (val acknowledged = mutationStore.acknowledge(identity, pending)) {
