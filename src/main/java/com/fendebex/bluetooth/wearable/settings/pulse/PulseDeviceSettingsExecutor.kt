@@ -613,6 +613,9 @@ public class PulseDeviceSettingsExecutor internal constructor(
         // After close, the terminal state is not replaced.
         if (!closed.get()) {
             mutableState.value = PulseDeviceSettingsState(statusLight = snapshot)
+            // Checked again once published: a lifecycle change observed before this write found
+            // nothing to clear.
+            handleLifecycleChange()
         }
     }
 
