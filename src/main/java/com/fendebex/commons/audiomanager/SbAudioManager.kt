@@ -26,6 +26,9 @@ class SbAudioManager {
 
   private val onRoutingChangedListener: (AudioRouting) -> Unit = {}
 
+  private val routingChangedListener =
+    AudioRouting.OnRoutingChangedListener { onRoutingChangedListener(it) }
+
   fun registerForDeviceCallback(
     context: Context,
     audioLatencyChangeListener: AudioLatencyChangeListener,
@@ -81,12 +84,12 @@ class SbAudioManager {
   }
 
   fun addRouteChangeOnAudioTrack(audioTrack: AudioTrack): AudioTrack {
-    audioTrack.addOnRoutingChangedListener({ onRoutingChangedListener(it) }, null)
+    audioTrack.addOnRoutingChangedListener(routingChangedListener, null)
     return audioTrack
   }
 
   fun removeRouteChangeOnAudioTrack(audioTrack: AudioTrack): AudioTrack {
-    audioTrack.removeOnRoutingChangedListener { onRoutingChangedListener(it) }
+    audioTrack.removeOnRoutingChangedListener(routingChangedListener)
     return audioTrack
   }
 
