@@ -228,14 +228,9 @@ object CampaignManager {
                     discardStaleDeeplinkFrame(state, requestedAudience, requestGeneration)
                     return
                 }
-                // On no result, the pre-push snapshot is put back and the frame is dropped, so
-                // seasonal and personal refreshes are no longer blocked.
-                synchronized(lock) {
-                    stack.removeLastOrNull()
-                    MarketingCampaign.activeCampaign = state.campaign
-                    MarketingCampaign.anyDiscountCampaignAvailable = state.campaign?.isActive == true
-                    currentSource = state.source
-                }
+                // On no result, the frame is dropped and its pre-push snapshot is put back, or
+                // handed to a later frame, so seasonal and personal refreshes are no longer blocked.
+                dropDeeplinkFrame(state)
                 listener.noCampaignAvailable()
                 onNotFound?.invoke()
             }
@@ -245,16 +240,26 @@ object CampaignManager {
                     discardStaleDeeplinkFrame(state, requestedAudience, requestGeneration)
                     return
                 }
-                synchronized(lock) {
-                    stack.removeLastOrNull()
-                    MarketingCampaign.activeCampaign = state.campaign
-                    MarketingCampaign.anyDiscountCampaignAvailable = state.campaign?.isActive == true
-                    currentSource = state.source
-                }
+                dropDeeplinkFrame(state)
                 listener.noCampaignAvailable()
                 onNotFound?.invoke()
             }
         }, identifier)
+    }
+
+    private fun dropDeeplinkFrame(savedState: State) {
+        synchronized(lock) {
+            val index = stack.indexOfFirst { it.frameId == savedState.frameId }
+            if (index < 0) return
+            stack.removeAt(index)
+            if (index < stack.size) {
+                stack[index] = stack[index].copy(campaign = savedState.campaign, source = savedState.source)
+            } else {
+                MarketingCampaign.activeCampaign = savedState.campaign
+                MarketingCampaign.anyDiscountCampaignAvailable = savedState.campaign?.isActive == true
+                currentSource = savedState.source
+            }
+        }
     }
 
     private fun discardStaleDeeplinkFrame(
