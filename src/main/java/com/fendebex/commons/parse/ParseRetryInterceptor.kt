@@ -1,6 +1,7 @@
 package com.fendebex.commons.parse
 
 import java.io.IOException
+import java.io.InterruptedIOException
 import kotlin.math.min
 import kotlin.random.Random
 import okhttp3.Interceptor
@@ -34,10 +35,11 @@ class ParseRetryInterceptor @JvmOverloads constructor(
                 lastResponse = response
                 // Only 502, 503 and 504 responses and IOExceptions are retried. Any other status,
                 // including other errors, is returned at once.
-                if (response.code !in setOf(502, 503, 504)) {
+                if (response.code !in setOf(502, 503, 504) || index == maxAttempts - 1) {
                     return response
                 }
                 response.close()
+                lastResponse = null
             } catch (error: IOException) {
                 lastError = error
             }
@@ -62,7 +64,9 @@ class ParseRetryInterceptor @JvmOverloads constructor(
         try {
             Thread.sleep(jitteredDelay)
         } catch (error: InterruptedException) {
-            // Ignore sleep interruption.
+            // Keep the interrupt status and stop retrying.
+            Thread.currentThread().interrupt()
+            throw InterruptedIOException("Parse request retry interrupted")
         }
     }
 }
