@@ -23,12 +23,14 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LargeTopAppBar
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MediumTopAppBar
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -339,14 +341,16 @@ fun FendebexTopAppBarBackButton(
     containerColor: Color = FendebexTopAppBarDefaults.themeColor(R.attr.neutral500),
 ) {
     // The back and close buttons turn off the ripple but stay clickable.
-    FendebexTopAppBarCircularNavigationButton(
-        iconRes = R.drawable.arrow_back_dark,
-        contentDescription = "Back",
-        containerColor = containerColor,
-        onClick = onClick,
-        modifier = modifier,
-        showIndication = false,
-    )
+    CompositionLocalProvider(LocalContentColor provides iconTint) {
+        FendebexTopAppBarCircularNavigationButton(
+            iconRes = R.drawable.arrow_back_dark,
+            contentDescription = "Back",
+            containerColor = containerColor,
+            onClick = onClick,
+            modifier = modifier,
+            showIndication = false,
+        )
+    }
 }
 
 @Composable
@@ -356,14 +360,16 @@ fun FendebexTopAppBarCloseButton(
     modifier: Modifier = Modifier,
     containerColor: Color = FendebexTopAppBarDefaults.themeColor(R.attr.neutral500),
 ) {
-    FendebexTopAppBarCircularNavigationButton(
-        iconRes = R.drawable.ic_material_close_24,
-        contentDescription = "Close",
-        containerColor = containerColor,
-        onClick = onClick,
-        modifier = modifier,
-        showIndication = false,
-    )
+    CompositionLocalProvider(LocalContentColor provides iconTint) {
+        FendebexTopAppBarCircularNavigationButton(
+            iconRes = R.drawable.ic_material_close_24,
+            contentDescription = "Close",
+            containerColor = containerColor,
+            onClick = onClick,
+            modifier = modifier,
+            showIndication = false,
+        )
+    }
 }
 
 @Composable
@@ -408,7 +414,7 @@ private fun FendebexTopAppBarCircularNavigationButton(
                 painter = painterResource(id = iconRes),
                 contentDescription = contentDescription,
                 modifier = Modifier.size(24.dp),
-                tint = androidx.compose.ui.graphics.Color.Unspecified,
+                tint = LocalContentColor.current,
             )
         }
     }
