@@ -158,10 +158,13 @@ fun Activity.setEdgeToEdge(enabled: Boolean, includeNav: Boolean = true, lightSt
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
-        // This replaces every systemUiVisibility flag, so disabling keeps only LAYOUT_STABLE.
+        // This replaces every systemUiVisibility flag except the light bar icon flags, so
+        // disabling keeps only LAYOUT_STABLE and those.
+        val lightFlags = window.decorView.systemUiVisibility and
+                (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
         window.decorView.systemUiVisibility =
-                if (!enabled) View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                else flags
+                (if (!enabled) View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                else flags) or lightFlags
     }
 }
 
