@@ -39,7 +39,7 @@ object BitmapUtils {
             BitmapFactory.decodeResource(res, resId, this)
 
             // Calculate inSampleSize
-            inSampleSize = calculateInSampleSize(this, outWidth, outHeight)
+            inSampleSize = calculateInSampleSize(this, 512, 512)
 
             inJustDecodeBounds = false
 
