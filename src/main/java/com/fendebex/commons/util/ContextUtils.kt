@@ -128,11 +128,11 @@ fun Context?.wasAppUpdatedSinceLastUse(currentAppVersionName: String): Boolean =
  * @return Value converted in pixels
  */
 fun Context?.dpToPx(dp: Int): Int {
-  // Scales by the physical horizontal dpi over 160, so an xdpi of 320 turns 10 dp into 20 px; with
+  // Scales by the logical density, so a density of 2 turns 10 dp into 20 px; with
   // no context or metrics the dp value comes back unchanged.
   val displayMetrics = this?.resources?.displayMetrics
   return displayMetrics?.let{
-    Math.round(dp.toFloat() * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+    Math.round(dp.toFloat() * displayMetrics.density).toInt()
   } ?: dp
 }
 
@@ -272,7 +272,7 @@ fun Context.resolveColorAttr(@AttrRes colorAttr: Int): Int {
   // A resourceId of 0 means the attribute holds an inline value rather than a reference, so data
   // is used instead.
   val colorRes = if (resolvedAttr.resourceId != 0) resolvedAttr.resourceId else resolvedAttr.data
-  return ContextCompat.getColor(this, colorRes)
+  return if (resolvedAttr.resourceId != 0) ContextCompat.getColor(this, colorRes) else colorRes
 }
 
 fun Context.resolveThemeAttr(@AttrRes attrRes: Int): TypedValue {
