@@ -26,18 +26,20 @@ object CountryCode {
      */
     private suspend fun fetchCountryData(): String? {
         return withContext(Dispatchers.IO) {
+            var urlConnection: HttpURLConnection? = null
             try {
                 val url = URL("http://ip-api.com/json")
-                val urlConnection = url.openConnection() as? HttpURLConnection
+                urlConnection = url.openConnection() as? HttpURLConnection
                 val inputStream = urlConnection?.inputStream
                 val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-                val result = bufferedReader.readText()
-                bufferedReader.close()
+                val result = bufferedReader.use { it.readText() }
                 inputStream?.close()
                 result
             } catch (e: Exception) {
                 Log.e("MC_", "Error fetching country: ${e.message}")
                 null
+            } finally {
+                urlConnection?.disconnect()
             }
         }
     }
