@@ -12,7 +12,7 @@ object CurrencyUtils {
     fun getValidCurrencySymbol(context: Context): Currency {
         return try {
             val userCountryCode = CountryCode.getCountryCode(context)
-            val currency = Currency.getInstance(Locale("", userCountryCode))
+            val currency = Currency.getInstance(Locale("", userCountryCode)) ?: Currency.getInstance(Locale.US)
 
             // Validate if the currency is in the allowed currencies list
             if (currency.currencyCode in listOf("USD", "AUD", "CAD", "EUR", "GBP", "HKD", "JPY")) {
@@ -31,7 +31,7 @@ object CurrencyUtils {
     fun getValidCurrencyCode(context: Context): String {
         val userCountryCode = CountryCode.getCountryCode(context)
         val currency = try {
-            Currency.getInstance(Locale("", userCountryCode))
+            Currency.getInstance(Locale("", userCountryCode)) ?: Currency.getInstance(Locale.US)
         } catch (e: IllegalArgumentException) {
             Currency.getInstance(Locale.US)
         }
