@@ -21,6 +21,7 @@ class DispatchGroup {
      * Fires at once if no enter is pending, and again on every leave that brings the count to zero
      * or below.
      */
+    @Synchronized
     fun notify(r: () -> Unit) {
         this.runnable = r
 
