@@ -48,13 +48,16 @@ object FileUtils {
             // With a null context no output is opened: the input is still read to the end, but
             // nothing is written.
             outputStream = context?.applicationContext?.openFileOutput(internalStorageFileName, Context.MODE_PRIVATE)
-            val buffer = ByteArray(EIGHT_KB_IN_BYTES)
-            var read = it.read(buffer)
-            while (read >= 0) {
-                outputStream?.write(buffer, 0, read)
-                read = it.read(buffer)
+            try {
+                val buffer = ByteArray(EIGHT_KB_IN_BYTES)
+                var read = it.read(buffer)
+                while (read >= 0) {
+                    outputStream?.write(buffer, 0, read)
+                    read = it.read(buffer)
+                }
+            } finally {
+                outputStream?.close()
             }
-            outputStream?.close()
         }
     }
 
