@@ -13,8 +13,7 @@ public class ImageUtilities {
    * Returns null when the URI cannot be opened or read, because every exception is swallowed.
    */
   public static byte[] getBytesFromUri(Context context, Uri uri) {
-    try {
-      InputStream inputStream = context.getContentResolver().openInputStream(uri);
+    try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
       return getBytes(inputStream);
     } catch (Exception e) {
     }
