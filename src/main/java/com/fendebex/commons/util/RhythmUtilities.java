@@ -262,8 +262,8 @@ public class RhythmUtilities {
 
     ArrayList<Integer> accents = new ArrayList<>(numTactons);
 
-    for (int i = 0; i < accents.size(); i++) {
-      accents.set(i, MetronomeConstants.INSTANCE.defaultAccents()[i]);
+    for (int i = 0; i < numTactons; i++) {
+      accents.add(MetronomeConstants.INSTANCE.defaultAccents()[i]);
     }
     return accents;
   }
