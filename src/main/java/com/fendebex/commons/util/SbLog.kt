@@ -213,7 +213,7 @@ object SbLog {
         if (!localDebugLogsEnabled) {
             FirebaseCrashlytics.getInstance().log(tag + ", " + message)
         } else {
-            Log.e(TAG, message)
+            Log.e(tag, message)
         }
     }
 
@@ -228,7 +228,7 @@ object SbLog {
 
         val errorLine = if ((e.cause != null) &&
             (e.cause!!.stackTrace != null) &&
-            (e.cause!!.stackTrace[0] != null)
+            e.cause!!.stackTrace.isNotEmpty() && (e.cause!!.stackTrace[0] != null)
         ) {
             e.cause!!.stackTrace[0].lineNumber
         } else {
@@ -237,7 +237,7 @@ object SbLog {
 
         val errorClass = if ((e.cause != null) &&
             (e.cause!!.stackTrace != null) &&
-            (e.cause!!.stackTrace[0] != null)
+            e.cause!!.stackTrace.isNotEmpty() && (e.cause!!.stackTrace[0] != null)
         ) {
             e.cause!!.stackTrace[0].className
         } else {
@@ -246,7 +246,7 @@ object SbLog {
 
         val errorMethod = if ((e.cause != null) &&
             (e.cause!!.stackTrace != null) &&
-            (e.cause!!.stackTrace[0] != null)
+            e.cause!!.stackTrace.isNotEmpty() && (e.cause!!.stackTrace[0] != null)
         ) {
             e.cause!!.stackTrace[0].methodName
         } else {
@@ -255,7 +255,7 @@ object SbLog {
 
         val errorFile = if ((e.cause != null) &&
             (e.cause!!.stackTrace != null) &&
-            (e.cause!!.stackTrace[0] != null)
+            e.cause!!.stackTrace.isNotEmpty() && (e.cause!!.stackTrace[0] != null)
         ) {
             e.cause!!.stackTrace[0].fileName
         } else {
@@ -388,30 +388,30 @@ object SbLog {
     }
 
     /**
-     * Uses the gated log(tag, message), so the fields reach logcat only when local debug logs are
-     * enabled.
+     * Uses logToCloud(tag, message), so the fields go to the Crashlytics log in release mode and
+     * to logcat in debug mode.
      */
     private fun logAppGeneralStatus() {
         FirebaseCrashlytics.getInstance()
 
-        log("distinctId", distinctId)
-        log("level", level)
-        log("isPulseOwner", isPulseUser.toString())
-        log("firmWareVersion", firmWareVersion)
-        log("clickState", clickState)
-        log("lockState", lockState)
-        log(
+        logToCloud("distinctId", distinctId)
+        logToCloud("level", level)
+        logToCloud("isPulseOwner", isPulseUser.toString())
+        logToCloud("firmWareVersion", firmWareVersion)
+        logToCloud("clickState", clickState)
+        logToCloud("lockState", lockState)
+        logToCloud(
             "pulseConnectedFirstTime",
             pulseConnectedFirstTime
         )
-        log("timeSpent", timeSpent.toString())
-        log("numberPlayPause", numberPlayPause.toString())
-        log("totalTime1SBP", totalTime1SBP.toString())
-        log("numberOfPulseConnected", numberOfPulseConnected.toString())
-        log("numberOfCoreConnected", numberOfCoreConnected.toString())
-        log("theme", theme)
+        logToCloud("timeSpent", timeSpent.toString())
+        logToCloud("numberPlayPause", numberPlayPause.toString())
+        logToCloud("totalTime1SBP", totalTime1SBP.toString())
+        logToCloud("numberOfPulseConnected", numberOfPulseConnected.toString())
+        logToCloud("numberOfCoreConnected", numberOfCoreConnected.toString())
+        logToCloud("theme", theme)
 
-        log(
+        logToCloud(
             "tlsVersion",
             tlsVersion
         )
