@@ -29,7 +29,7 @@ object SbTimeUtils {
 
     fun dateAsString(date: Date): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale("en_US_POSIX"))
-        formatter.timeZone = TimeZone.getDefault()
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         return formatter.format(date)
     }
 
