@@ -40,7 +40,7 @@ object SharedPreferencesUtils {
 
     @JvmStatic
     fun getString(context: Context?, key: String, defaultValue: String?): String {
-        var result: String? = defaultValue ?: return ""
+        var result: String? = defaultValue
         result = context.getSharedPreference()?.getString(key, result) ?: result
 
         return result ?: ""
@@ -56,7 +56,7 @@ object SharedPreferencesUtils {
 
     @JvmStatic
     fun getInt(context: Context?, key: String, defaultInt: Int): Int {
-        return context.getSharedPreference()?.getInt(key, defaultInt) ?: 0
+        return context.getSharedPreference()?.getInt(key, defaultInt) ?: defaultInt
     }
 
     @JvmStatic
