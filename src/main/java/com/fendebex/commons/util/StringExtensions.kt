@@ -29,7 +29,7 @@ fun String.capitalize(mString: String): String? {
 
 fun String.replaceIfContains(target: String, replacement: String): String {
     if (this.contains(target, true)) {
-        return this.replace(target, replacement, false)
+        return this.replace(target, replacement, true)
     }
 
     return this
