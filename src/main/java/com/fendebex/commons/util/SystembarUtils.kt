@@ -166,11 +166,11 @@ object SystembarUtils {
         // Unlike setStatusBarTransparent, this has no version branch.
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        window.isNavigationBarContrastEnforced = false
+        runCatching { window.isNavigationBarContrastEnforced = false }
 
         // navigationBarColor/Divider — deprecated
         @Suppress("DEPRECATION")
-        window.navigationBarDividerColor = Color.TRANSPARENT
+        runCatching { window.navigationBarDividerColor = Color.TRANSPARENT }
 
         @Suppress("DEPRECATION")
         window.navigationBarColor = Color.TRANSPARENT
@@ -247,9 +247,9 @@ object SystembarUtils {
      */
     @JvmStatic
     fun addBottomInsetScrimOverlay(activity: Activity, color: Int): View? {
-        // No activity is passed, so the height starts at 0 and is always set later by the insets
-        // listener.
-        return addBottomInsetScrimOverlay(activity.window, color)
+        // The activity's insets give the starting height; if they are not available yet, the
+        // insets listener sets it later.
+        return addBottomInsetScrimOverlay(activity.window, color, activity)
     }
 
     @JvmStatic
