@@ -20,7 +20,7 @@ class TimeLongClickHelper(private val view: View, private val holdMillis: Long =
                 MotionEvent.ACTION_DOWN -> handler.postDelayed(fire, holdMillis)
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> handler.removeCallbacks(fire)
             }
-            false
+            event.actionMasked == MotionEvent.ACTION_DOWN && !view.isClickable && !view.isLongClickable
         }
     }
 }
