@@ -288,8 +288,10 @@ object SnackBarManager {
         snackbar.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                 snackBarModel.onDismissed?.invoke(event)
-                queue.poll()
-                showNext()
+                if (queue.peek() === snackBarModel) {
+                    queue.poll()
+                    showNext()
+                }
             }
         })
 
