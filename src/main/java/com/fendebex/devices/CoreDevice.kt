@@ -251,6 +251,7 @@ class CoreDevice : SbDevice, FendebexSyncDevice, TunerDevice, PushNotificationDe
             this.notificationVibrations = device.notificationVibrations
             this.notificationVibrationsInDnd = device.notificationVibrationsInDnd
             this.notificationsInDnd = device.notificationsInDnd
+            this.volumeAlarm = device.volumeAlarm
             this.practiceTrackinLight = device.practiceTrackinLight
             this.notificationFlash = device.notificationFlash
             this.alarmStartStrong = device.alarmStartStrong
@@ -485,6 +486,8 @@ class CoreDevice : SbDevice, FendebexSyncDevice, TunerDevice, PushNotificationDe
         dest.writeInt(metronomeNoSleep.ordinal)
         dest.writeInt(notificationVibrationLevel.ordinal)
         dest.writeInt(stepCounter.ordinal)
+        dest.writeInt(language.ordinal)
+        dest.writeInt(practiceTrackinLight.ordinal)
     }
 
     /**
@@ -520,6 +523,8 @@ class CoreDevice : SbDevice, FendebexSyncDevice, TunerDevice, PushNotificationDe
             metronomeNoSleep = SbDeviceControl.getValueAt(parcel.readInt())
             notificationVibrationLevel = SbDeviceControl.getValueAt(parcel.readInt())
             stepCounter = SbDeviceControl.getValueAt(parcel.readInt())
+            language = SbLanguage.values().getOrElse(parcel.readInt()) { SbLanguage.undefined }
+            practiceTrackinLight = SbDeviceControl.getValueAt(parcel.readInt())
         }
     }
 
