@@ -74,10 +74,10 @@ public class Rhythm implements Parcelable {
         bpm = rhy.getBpm();
         numerator = rhy.getNumerator();
         denominator = rhy.getDenominator();
-        // The accents and subdivisions arrays are shared with rhy, not copied. A later setAccent
-        // or setSubdivision on either object shows in both.
-        accents = rhy.getAccents();
-        subdivisions = rhy.getSubdivisions();
+        // The accents and subdivisions arrays are copied, so later changes on either object stay
+        // separate.
+        accents = rhy.getAccents() == null ? null : rhy.getAccents().clone();
+        subdivisions = rhy.getSubdivisions() == null ? null : rhy.getSubdivisions().clone();
     }
 
     /**
