@@ -42,13 +42,15 @@ public class SemanticVersion implements Comparable<SemanticVersion>, Parcelable 
         String strArray[] = statusString.split("\\.");
         // Check string input format
         boolean allDigits = true;
-        for (String str : strArray) {
-            if (!str.matches("\\d+")) {
+        for (int i = 0; i < strArray.length; i++) {
+            String str = strArray[i];
+            if (!str.matches(i == 2 ? "\\d+(-.*)?" : "\\d+")) {
                 allDigits = false;
                 break;
             }
         }
-        // A string that is not exactly three all-digit parts leaves the version at 0.0.0 and only
+        // A string that is not exactly three all-digit parts (the last may carry a dash suffix)
+        // leaves the version at 0.0.0 and only
         // logs. For example, "1.26.0" gives 1, 26, 0, while "1.2" gives 0.0.0. A part too large
         // for an int makes parseInt throw NumberFormatException.
         if ((strArray.length == 3) && allDigits) {
@@ -148,6 +150,11 @@ public class SemanticVersion implements Comparable<SemanticVersion>, Parcelable 
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * major + intermediate) + minor;
+    }
+
     /**
      * Checking if the update is a minor update from a given version
      *
@@ -174,10 +181,10 @@ public class SemanticVersion implements Comparable<SemanticVersion>, Parcelable 
      * Checking if this version is from a given version - so we can see if this has downgraded
      *
      * @param lastVersion - comparing version
-     * @return true if any part of this version is equal or higher, otherwise false
+     * @return true if this version is equal or higher, otherwise false
      */
     public boolean isFrom(SemanticVersion lastVersion) {
-        return ((this.major >= lastVersion.major) || (this.intermediate >= lastVersion.intermediate) || (this.minor >= lastVersion.minor));
+        return compareTo(lastVersion) >= 0;
     }
 
     //prints format major.intermediate.minor
