@@ -18,9 +18,11 @@ class PulseBatteryReading : BatteryReading() {
         if (batteryDisplay.isNotEmpty()) {
             if(isCharging) {
                 // While charging, the raw value is shown directly, without averaging or the lookup
-                // table. Both lists grow without the 15-entry limit.
+                // table. Both lists keep the 15-entry limit.
                 rawBatteryValueArray.add(0, rawBatteryValue)
                 processedBatteryValueArray.add(0, rawBatteryValue)
+                if (rawBatteryValueArray.size > 15) rawBatteryValueArray.removeAt(rawBatteryValueArray.size - 1)
+                if (processedBatteryValueArray.size > 15) processedBatteryValueArray.removeAt(processedBatteryValueArray.size - 1)
                 bar = rawBatteryValue
             } else {
                 rawBatteryValueArray.add(0, rawBatteryValue)
@@ -78,17 +80,12 @@ class PulseBatteryReading : BatteryReading() {
     }
 
     /**
-     * Entries are zeroed, not removed, so list sizes are kept and the zeros stay in the average
-     * until pushed out.
+     * Entries are removed, so the next readings start a fresh average.
      */
     fun clearBatteryQueue() {
         numRawBatteryValsReceived = 0
-        for (i in processedBatteryValueArray.indices) {
-            processedBatteryValueArray[i] = 0
-        }
-        for (i in rawBatteryValueArray.indices) {
-            rawBatteryValueArray[i] = 0
-        }
+        processedBatteryValueArray.clear()
+        rawBatteryValueArray.clear()
     }
 
     override fun reset(isCharging: Boolean) {
