@@ -98,8 +98,8 @@ data class SbMetronomeSettings (
             colorAccent2 = colorAccent2,
             colorAccent3 = colorAccent3,
             hapticEffectAccent1 = device.hapticEffectAccent1,
-            hapticEffectAccent2 = device.hapticEffectAccent1,
-            hapticEffectAccent3 = device.hapticEffectAccent1,
+            hapticEffectAccent2 = device.hapticEffectAccent2,
+            hapticEffectAccent3 = device.hapticEffectAccent3,
             timestampSyncSeriesLength = timestampSyncSeriesLengthOrDefault(device)
     )
 
