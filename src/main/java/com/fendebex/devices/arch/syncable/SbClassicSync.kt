@@ -36,7 +36,7 @@ class SbClassicSync {
     queue.prependToQueue(skew)
 
     // if we're far off from Core's time stamp, the sync is not stable
-    if (skew > 0.1) {
+    if (abs(skew) > 0.1) {
 
       listener?.updateStableSyncStateForClassicSyncDevice(false, macAddress)
     }
