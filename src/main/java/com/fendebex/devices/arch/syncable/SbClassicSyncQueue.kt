@@ -53,9 +53,10 @@ class SbClassicSyncQueue {
         // skewAvg is skewSum divided by sampleSize
         val skewAvg = skewSum / skewCounter
         val skewAvgAbsolute = skewSumAbsolute / skewCounter
-        // if a new value is much greater than the average of the sampled values,
+        val olderSkewAvgAbsolute = (skewSumAbsolute - abs(queue[0])) / (skewCounter - 1)
+        // if a new value is much greater than the average of the earlier sampled values,
         // the device is regarded as "disturbed", so the queue is reset here
-        if ((abs(queue[0]) / skewAvgAbsolute) > 5.0f) {
+        if (skewCounter > 1 && (abs(queue[0]) / olderSkewAvgAbsolute) > 5.0f) {
             isStable = false
             clear()
             listener?.updateStableSyncStateForClassicSyncDevice(false, macAddress)
