@@ -97,11 +97,13 @@ public class ColorUtilities {
             return greenColorCode;
         } else if (rgbwHex == pulseBlueTwo.getRgbwHex() || rgbwHex == pulseBlueOneAndTwoLegacy.getRgbwHex()) {
             return blueColorCode;
-        } else if (rgbwHex == pulsePinkTwo.getRgbwHex() || rgbwHex == pulsePinkOne.getRgbwHex()) {
+        } else if (rgbwHex == pulsePinkTwo.getRgbwHex() || rgbwHex == pulsePinkOne.getRgbwHex()
+                || rgbwHex == pulsePinkTwoLegacy.getRgbwHex()) {
             return pinkColorCode;
         } else if (rgbwHex == sbdNoColor.getRgbwHex()) {
             return noColorColorCode;
-        } else if (rgbwHex == pulseAzureTwo.getRgbwHex() || rgbwHex == pulseAzureOne.getRgbwHex()) {
+        } else if (rgbwHex == pulseAzureTwo.getRgbwHex() || rgbwHex == pulseAzureOne.getRgbwHex()
+                || rgbwHex == pulseAzureTwoLegacy.getRgbwHex()) {
             return azureColorCode;
         } else if (rgbwHex == pulseOrangeOne.getRgbwHex()) {
             return orangeColorCode;
