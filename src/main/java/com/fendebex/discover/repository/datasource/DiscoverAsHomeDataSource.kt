@@ -638,7 +638,7 @@ class DiscoverAsHomeDataSource constructor(
         // is not used itself and acts only as a gate.
         if (isCampaignAvailable) {
             if (MarketingCampaign.activeCampaign?.discountCard != null) {
-                MarketingCampaign.activeCampaign?.getDiscountVeiledTitle(context ?: return)?.let {
+                context?.let { ctx -> MarketingCampaign.activeCampaign?.getDiscountVeiledTitle(ctx) }?.let {
                     if (MarketingCampaign.isDiscountCardDaysValidToShowCard()) {
                         // Inserted at index 0 after the shuffle, so it comes before the
                         // subscription card.
