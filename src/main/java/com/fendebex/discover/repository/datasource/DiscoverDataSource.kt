@@ -36,10 +36,14 @@ abstract class DiscoverDataSource : DataSourceContract {
             )
             query.whereEqualTo("parent", discoverCardContent)
                 .fromLocalDatastore()
-            // Localized data is read only from the local datastore. The listener is never called
-            // on an error, a null result or an empty result.
+            // Localized data is read only from the local datastore. An error is passed to the
+            // listener; a null or empty result reports the content without localized data.
             query.findInBackground { objects: List<DiscoverCardContentImageLocalizedData>?, e: ParseException? ->
-                if (e == null && objects != null) {
+                if (e != null) {
+                    parseLocalizedDataListener.error(e)
+                } else if (objects.isNullOrEmpty()) {
+                    parseLocalizedDataListener.success(discoverCardContent)
+                } else {
                     for ((index, `object`) in objects.withIndex()) {
                         // The first locale match wins and stops the loop. With no match, the last
                         // object is used: with entries [fr, de] and default en, de is picked.
@@ -65,7 +69,11 @@ abstract class DiscoverDataSource : DataSourceContract {
             query.whereEqualTo("parent", discoverCardContent)
                 .fromLocalDatastore()
             query.findInBackground { objects: List<DiscoverCardContentVideoLocalizedData>?, e: ParseException? ->
-                if (e == null && objects != null) {
+                if (e != null) {
+                    parseLocalizedDataListener.error(e)
+                } else if (objects.isNullOrEmpty()) {
+                    parseLocalizedDataListener.success(discoverCardContent)
+                } else {
                     for ((index, `object`) in objects.withIndex()) {
                         if (`object`.locale ==
                             LanguageUtils.getDefaultLanguageCode()
@@ -147,19 +155,34 @@ abstract class DiscoverDataSource : DataSourceContract {
 
         query.findInBackground { objects: List<DiscoverCard>, e: ParseException? ->
             if (e.logIfErrored("ContentValues:loadData()")) {
-                getLocalizedDataForListOfDiscoverCardContent(ArrayList(objects), resultListener)
+                if (objects.isEmpty()) {
+                    resultListener.success(ArrayList(objects))
+                } else {
+                    getLocalizedDataForListOfDiscoverCardContent(ArrayList(objects), resultListener)
+                }
+            } else if (e != null) {
+                resultListener.error(e)
             }
         }
     }
 
     /**
-     * A null list, or cards whose sections are null or empty, produce no callback.
+     * A null list produces no callback.
      */
     private fun getLocalizedDataForListOfDiscoverCardContent(
         listOfDiscoverCard: ArrayList<DiscoverCard>?,
         discoverParseResultListener: DiscoverParseResultListener
     ) {
         listOfDiscoverCard?.let { discoverCardList ->
+            var pendingSections = discoverCardList.sumOf { card ->
+                card.sections?.count {
+                    it is DiscoverCardContentImage || it is DiscoverCardContentVideo
+                } ?: 0
+            }
+            // Nothing to localize: no section will call back, so completion is reported here.
+            if (pendingSections == 0) {
+                discoverParseResultListener.success(discoverCardList)
+            }
             for ((index) in discoverCardList.withIndex()) {
                 val sectionList = discoverCardList[index].sections
 
@@ -174,15 +197,15 @@ abstract class DiscoverDataSource : DataSourceContract {
                                     // Each section is replaced at its own position, so order
                                     // matches the card's sections.
                                     listDiscoverCardContent[indexList] = discoverCardContent
-                                    // Completion is signalled from the last card's callbacks, once
-                                    // per localized section of that card. It does not wait for
-                                    // earlier cards to finish.
-                                    if (index == discoverCardList.size - 1) {
-                                        discoverParseResultListener.success(discoverCardList)
-                                    }
+                                    // Completion is signalled once, after every localized section
+                                    // of every card has called back.
                                     if (indexList == listDiscoverCardContent.size - 1) {
                                         discoverCardList[index].sections =
                                             listDiscoverCardContent
+                                    }
+                                    pendingSections--
+                                    if (pendingSections == 0) {
+                                        discoverParseResultListener.success(discoverCardList)
                                     }
                                 }
 
