@@ -187,7 +187,7 @@ class PracticeTrackingStreak: ParseObject() {
 
         val days = getDays()
 
-        return days?.get(getCurrentDayIndex()) ?: false
+        return days?.getOrNull(getCurrentDayIndex()) ?: false
     }
 
     fun getDaysRemainingToAchieveGoal(): Int {
