@@ -102,4 +102,11 @@ class VideoPlayerForTestFragment : Fragment() {
         videoPlayer.pause()
         videoPlayer.play()
     }
+
+    override fun onDestroyView() {
+        videoPlayer.removeListener(playerListener)
+        binding.videoPlayer.player = null
+        videoPlayer.release()
+        super.onDestroyView()
+    }
 }
