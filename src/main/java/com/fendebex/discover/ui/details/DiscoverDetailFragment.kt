@@ -202,6 +202,7 @@ class DiscoverDetailFragment : Fragment() {
                 shipsWorldwide?.let {
                     // Get the country and country code from a utility class
                     var country: String? = CountryCode.getCountryName(requireActivity())
+                    val hasCountry = !country.isNullOrEmpty()
                     val countryCode: String? = CountryCode.getCountryCode(requireActivity())
 
                     // Set a default message if the country is null or empty
@@ -211,7 +212,7 @@ class DiscoverDetailFragment : Fragment() {
                     }
 
                     // Set the text with the country information if available, otherwise use a default message
-                    it.text = if (!country.isNullOrEmpty()) {
+                    it.text = if (hasCountry) {
                         resources.getString(com.fendebex.commons.R.string.HOME_PRODUCT_SHIPS_TO) + " " + country
                     } else {
                         country
@@ -357,7 +358,7 @@ class DiscoverDetailFragment : Fragment() {
                             floatingBar =
                                 view.findViewById(R.id.floatingCallToActionButtonGroup2)
                             data[0] as DiscoverCardContentHeader2
-                        } else if (data[1] is DiscoverCardContentWearable) {
+                        } else if (data.size > 1 && data[1] is DiscoverCardContentWearable) {
                             floatingBar =
                                 view.findViewById(R.id.floatingCallToActionButtonGroup3)
                             data[1] as DiscoverCardContentWearable
