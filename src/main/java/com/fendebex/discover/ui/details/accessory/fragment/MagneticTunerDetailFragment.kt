@@ -103,7 +103,8 @@ class MagneticTunerDetailFragment : Fragment(R.layout.fragment_magnetic_tunner_d
                 }
 
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
-                    val videoFile = response.data.download?.get(0)
+                    if (!isAdded) return
+                    val videoFile = response.data.download?.firstOrNull()
                     videoFile?.link?.let { videoLink ->
                         val intent = Intent()
                         // The player is named by a string because this module does not reference
