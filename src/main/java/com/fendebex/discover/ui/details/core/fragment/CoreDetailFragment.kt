@@ -155,8 +155,8 @@ class CoreDetailFragment :
             com.fendebex.commons.R.string.OVER_NUM_REVIEWS,
             158
         )
-        binding.tvCoreDetailReviews.bold("158")
         binding.tvCoreDetailReviews.text = binding.tvCoreDetailReviews.text.toString().replace("158", "158K+")
+        binding.tvCoreDetailReviews.bold("158K+")
 
         binding.tvCoreDetailAllReviews.setOnClickListener {
             WebUtils.loadInChromeCustomTab(
@@ -195,6 +195,7 @@ class CoreDetailFragment :
             null,
             object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
+                    val ctx = context ?: return
                     // Only the first download link is used. With no link nothing opens, and errors
                     // are only logged.
                     response.data?.download?.getOrNull(0)?.link?.run {
@@ -202,7 +203,7 @@ class CoreDetailFragment :
                             // The activity is addressed by a class name string. Renaming that
                             // class fails only at run time, when startActivity is called.
                             setClassName(
-                                requireContext(),
+                                ctx,
                                 "com.fendebex.pulse.ui.videos.PlayVideoFullActivity"
                             )
                             putExtra("VIDEO_LINK", this@run)
@@ -424,7 +425,7 @@ class CoreDetailFragment :
         }
         binding.indicatorCoreDetail.setViewPager2(binding.vpCorePressQuotes)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             var currentPosition = 0
             while (true) {
                 currentPosition++
@@ -449,6 +450,7 @@ class CoreDetailFragment :
             null,
             object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
+                    if (!isAdded || view == null) return
                     // The link is kept in mVideoLink so that a tap on the inline video can open
                     // the same stream full screen.
                     response.data?.download?.getOrNull(0)?.link?.run {
@@ -473,8 +475,9 @@ class CoreDetailFragment :
             binding.videoCore.player = instance
             binding.videoCore.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
 
-            // Playback starts muted, matching the initial isMuted value of true.
+            // Playback starts muted, and isMuted is set to true to match.
             instance?.volume = 0f
+            isMuted = true
             instance?.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     // check if we're done buffering
