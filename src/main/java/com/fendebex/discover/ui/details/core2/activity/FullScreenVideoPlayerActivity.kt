@@ -82,6 +82,8 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
                     )
                 )
             player?.setMediaSource(mediaSource)
+            player?.seekTo(startTime.toLong())
+            player?.volume = if (isMuted) 0f else 1f
             player?.prepare()
             player?.playWhenReady = true
 
