@@ -64,7 +64,7 @@ object CoreDataUtil {
                 R.drawable.img_core_diaz_profile
             ),
             DesignedForAllMusiciansModel(
-                R.drawable.img_core_diza_profile,
+                R.drawable.img_core_sipa_profile,
                 "Irina Lasko",
                 "97k followers",
                 R.drawable.img_core_sipa_profile
