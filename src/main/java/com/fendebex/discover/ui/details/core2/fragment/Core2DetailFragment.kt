@@ -141,6 +141,8 @@ class Core2DetailFragment : Fragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A new view shows the muted sound label, so the flag starts muted with it.
+        isMuted = true
         SystembarUtils.setStatusBarCameraCutPadding(requireActivity(), binding.root)
         setPressQuotes()
         binding.imgBtnClose.setOnClickListener { activity?.finish() }
@@ -156,11 +158,10 @@ class Core2DetailFragment : Fragment(
         setUnboxVideo()
         checkForUS()
         setCampaignDiscountTimer()
-        // The count is formatted as 158 and bolded, then the text is rewritten to read "158K+".
-        binding.tvCoreDetailReviews.text = getString(CommonsR.string.OVER_NUM_REVIEWS, 158)
-        binding.tvCoreDetailReviews.bold("158")
+        // The count is formatted as 158, rewritten to read "158K+", and then bolded.
         binding.tvCoreDetailReviews.text =
-            binding.tvCoreDetailReviews.text.toString().replace("158", "158K+")
+            getString(CommonsR.string.OVER_NUM_REVIEWS, 158).replace("158", "158K+")
+        binding.tvCoreDetailReviews.bold("158K+")
         binding.tvCoreDetailAllReviews.setOnClickListener {
             WebUtils.loadInChromeCustomTab(
                 requireActivity(),
@@ -211,7 +212,9 @@ class Core2DetailFragment : Fragment(
                     response.data.download?.getOrNull(0)?.link?.let {
                         Log.d("MC_", "the video link to play is --> $it")
                         mVideoLink = it
-                        initializePlayer(mVideoLink)
+                        if (isResumed) {
+                            initializePlayer(mVideoLink)
+                        }
                     }
                 }
 
@@ -249,8 +252,8 @@ class Core2DetailFragment : Fragment(
                 this.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             }
             playerBuilder.apply {
-                // Starts silent, to match the initial isMuted = true.
-                volume = 0f
+                // Starts at the volume that matches the current isMuted state.
+                volume = if (isMuted) 0f else 1f
                 addListener(object : Player.Listener {
                     override fun onPlaybackStateChanged(playbackState: Int) {
                         when (playbackState) {
@@ -520,9 +523,9 @@ class Core2DetailFragment : Fragment(
         binding.indicatorCoreDetail.setViewPager2(binding.vpCorePressQuotes)
 
         // Auto-advances the press quotes every two seconds, wrapping around at the end
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The loop is bounded at 50001 steps of 2 s, roughly 27.8 hours. It ends earlier when
-            // lifecycleScope is cancelled. It relies on the adapter having been set just above.
+            // the view's lifecycleScope is cancelled. It relies on the adapter having been set just above.
             repeat(50001) {
                 // On the last page it jumps back to 0 without smooth scrolling, so the pager does
                 // not animate backwards through every page.
@@ -712,7 +715,7 @@ class Core2DetailFragment : Fragment(
             object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
                     val playLink = response.data.download?.getOrNull(0)?.link
-                    if (playLink != null) {
+                    if (playLink != null && isAdded) {
                         val intent = Intent()
                         intent.setClassName(
                             requireContext(),
