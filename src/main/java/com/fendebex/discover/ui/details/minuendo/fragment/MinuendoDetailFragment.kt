@@ -146,6 +146,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                 }
 
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
+                    if (!isResumed) return
                     response.data.download?.getOrNull(0)?.link.let { video ->
                         if (video != null) {
                             Log.d("MC_", "videoLink on video @MinuEndo = $video")
@@ -212,6 +213,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             binding.videoMinuendo.resizeMode = 0
             // Kept in step with isMuted, which starts true.
             exoPlayer.volume = 0f // Muted by default
+            isMuted = true
             exoPlayer.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     if (playbackState == Player.STATE_READY) {
