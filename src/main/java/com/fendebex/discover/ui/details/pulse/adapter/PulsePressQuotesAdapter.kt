@@ -82,6 +82,6 @@ class PulsePressQuotesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     private inner class PulsePressQuoteViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView)
     companion object {
-        const val NUMBER_OF_ITEMS = 7
+        const val NUMBER_OF_ITEMS = 6
     }
 }
