@@ -131,6 +131,7 @@ class PulseDetailFragment : Fragment(),
         }
 
         override fun onSuccess(response: VimeoResponse.Success<Video>) {
+          if (!isResumed || view == null) return
           // Only the first download rendition is used. If the video has no download links, nothing
           // is set up and the preview stays empty.
           response.data.download?.getOrNull(0)?.link?.let { videoDownloadLink ->
@@ -486,7 +487,7 @@ class PulseDetailFragment : Fragment(),
     activity?.supportFragmentManager?.let { binding.vpPulsePressQuotes.adapter = PulsePressQuotesAdapter() }
     binding.indicatorPulseDetail.setViewPager2(binding.vpPulsePressQuotes)
     // Auto-advance the press quotes every two seconds, wrapping around at the end
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       // Iterations are bounded at 50,001. At 2 s each, this is about 27.8 hours of auto-advance.
       for (i in 0..50000) {
         // On the last page the pager wraps to the first page.
