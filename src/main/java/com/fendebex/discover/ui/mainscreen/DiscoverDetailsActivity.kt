@@ -152,6 +152,8 @@ class DiscoverDetailsActivity : AppCompatActivity() {
     SystembarUtils.setNavigationBarColorOpaque(this, getNavigationBarColor(), lightTheme)
     SystembarUtils.setStatusBarTransparent(this, lightTheme)
     // Runs last, after the nav controller and system bars are ready.
-    navigateToFragment()
+    if (savedInstanceState == null) {
+      navigateToFragment()
+    }
   }
 }
