@@ -119,13 +119,13 @@ class DiscoverMainCardViewHolder(
             }
 
         })
-        // These views are looked up only when titles are shown. Otherwise they stay null, and
-        // every use goes through a safe call.
+        // The title and description views are looked up only when titles are shown. Otherwise
+        // they stay null, and every use goes through a safe call.
         if (!hideTitleAndSubtitle) {
             titleView = view.findViewById(R.id.txt_discover_main_card_title)
             descriptionView = view.findViewById(R.id.txt_discover_main_card_desc)
-            cardView = view.findViewById(R.id.view_discover_main_material_card)
         }
+        cardView = view.findViewById(R.id.view_discover_main_material_card)
         // Either view may be missing from a given layout, so all uses are null-safe.
         imgPlaceholder = view.findViewById(R.id.img_placeholder)
         videoPlusDeal = view.findViewById(R.id.video_plus_deal)
@@ -1050,10 +1050,11 @@ class DiscoverMainCardViewHolder(
             // media. With no current item, nothing is retried.
             super.onPlayerError(error)
             imgPlaceholder?.visibility = View.VISIBLE
-            videoPlusDeal?.player?.currentMediaItem?.let {
-                videoPlusDeal?.player?.clearMediaItems()
-                videoPlusDeal?.player?.setMediaItem(it)
-                videoPlusDeal?.player?.prepare()
+            val failedPlayer = view.findViewById<PlayerView>(R.id.video_kickstarter)?.player
+            failedPlayer?.currentMediaItem?.let {
+                failedPlayer.clearMediaItems()
+                failedPlayer.setMediaItem(it)
+                failedPlayer.prepare()
             }
         }
     }
