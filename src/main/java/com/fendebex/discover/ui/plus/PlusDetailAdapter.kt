@@ -103,6 +103,7 @@ class PlusDetailAdapter(
 
         item.localizedShortDescription?.let { shortDescription ->
             viewHolder.productDescription.text = shortDescription
+            viewHolder.productDescription.visibility = View.VISIBLE
         } ?: run {
             viewHolder.productDescription.visibility = GONE
         }
@@ -138,6 +139,7 @@ class PlusDetailAdapter(
                 }
             }
             viewHolder.rvImages.adapter = adapter
+            viewHolder.rvImages.visibility = View.VISIBLE
         } ?: run {
             viewHolder.rvImages.visibility = GONE
         }
