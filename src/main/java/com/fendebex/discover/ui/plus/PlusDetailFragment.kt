@@ -101,7 +101,20 @@ class PlusDetailFragment : Fragment() {
                 }
             }
         }, {
-
+            plusImages.removeAt(0)
+            if (plusImages.size == 0)
+            {
+                binding.avloadingIndicatorView.gone()
+                activity?.runOnUiThread {
+                    initData()
+                }
+            }
+            else
+            {
+                GlobalScope.launch {
+                    startDownload()
+                }
+            }
         })
     }
 
@@ -169,8 +182,9 @@ class PlusDetailFragment : Fragment() {
                         }
                     }
 
-                    if (totalImageGetComplete == 0) {
+                    if (plusImages.size == 0) {
                         binding.avloadingIndicatorView.gone()
+                        initData()
                     }
                 }
                 }
