@@ -49,8 +49,10 @@ internal class ProductImageAdapter(
         dataSet?.get(position)?.imageFile?.let {
             viewHolder.imgProduct.run {
                 it.getDataInBackground { data, _ ->
-                    Glide.with(this)
-                        .load(data).into(this)
+                    if (viewHolder.adapterPosition == position) {
+                        Glide.with(this)
+                            .load(data).into(this)
+                    }
                 }
             }
         }
