@@ -118,10 +118,11 @@ class SubscriptionDetailFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Only resumes an existing player; a player is created only in onViewCreated, and only
-        // when online.
+        // Resumes an existing player, or rebuilds the one released in onStop when online.
         if (playerNotNull()) {
             player?.playWhenReady = true
+        } else if (ContextUtils.isConnected(context)) {
+            initializePlayer()
         }
     }
 
@@ -159,8 +160,8 @@ class SubscriptionDetailFragment : Fragment() {
                 builder.show((requireActivity()).supportFragmentManager, "no internet")
             }
         } else {
-            // Without a connection no player is built, so the sound toggle, pause and resume all
-            // do nothing.
+            // Without a connection no player is built here, so the sound toggle and pause do
+            // nothing until a later resume builds one.
             initializePlayer()
         }
         val isDiscountActive = MarketingCampaign.getMarketingCampaignActiveStatus(
@@ -293,7 +294,7 @@ class SubscriptionDetailFragment : Fragment() {
 
             binding.videoSubcription.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             currentPlayer.repeatMode = Player.REPEAT_MODE_ALL
-            currentPlayer.volume = 0f
+            currentPlayer.volume = if (isMuted) 0f else 1f
 
             // READY can be reported again after buffering; timerStart ignores repeat calls while
             // its runnable exists.
