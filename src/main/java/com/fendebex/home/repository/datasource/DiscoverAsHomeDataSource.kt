@@ -135,6 +135,7 @@ class DiscoverAsHomeDataSource(
                                 buildMinuendoCard(),
                                 buildCoreCard(),
                                 buildPulseCard(),
+                                buildAccessoriesCard(),
                                 buildWaveInEarCard()
                             ).shuffled()
                         )
@@ -196,11 +197,11 @@ class DiscoverAsHomeDataSource(
         // looked up twice, once for the card and once for the veiled title.
         if (isCampaignAvailable) {
             if (MarketingCampaign.activeCampaign?.discountCard != null) {
-                // If context is null here, loadData returns at once. The listener then never gets
-                // success or error, even though all the other cards are already built. This only
-                // happens when isCampaignAvailable is true.
-                if (MarketingCampaign.activeCampaign
-                        ?.getDiscountVeiledTitle(context ?: return) != null
+                // If context is null here, the discount card is skipped and the other cards are
+                // still delivered.
+                if (context?.let {
+                        MarketingCampaign.activeCampaign?.getDiscountVeiledTitle(it)
+                    } != null
                 ) {
                     if (MarketingCampaign.isDiscountCardDaysValidToShowCard()) {
                         // Index 0 places the discount card above the subscription card as well.
