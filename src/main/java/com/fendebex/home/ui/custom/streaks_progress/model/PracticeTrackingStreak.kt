@@ -211,7 +211,7 @@ class PracticeTrackingStreak : ParseObject() {
         val numOfDaysPracticedInWeek
             get() = days.count { it }
         val today
-            get() = todayIndex
+            get() = getCurrentDayIndex()
         private val todayIndex
             get() = 0
 
