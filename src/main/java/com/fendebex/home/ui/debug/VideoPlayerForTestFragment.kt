@@ -46,6 +46,13 @@ class VideoPlayerForTestFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        videoPlayer.removeListener(playerListener)
+        binding.videoPlayer.player = null
+        videoPlayer.release()
+        super.onDestroyView()
+    }
+
     private val playerListener = object : Player.Listener {
 
         override fun onPlayerError(error: PlaybackException) {
