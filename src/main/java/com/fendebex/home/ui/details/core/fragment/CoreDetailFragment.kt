@@ -119,10 +119,10 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
 
         binding.tvCoreDetailReviews.text =
             getString(CommonsR.string.OVER_NUM_REVIEWS, 158)
-        binding.tvCoreDetailReviews.bold("158")
         // The formatted text carries the plain count; the shown text replaces it with "158K+".
         binding.tvCoreDetailReviews.text = binding.tvCoreDetailReviews.text.toString()
             .replace("158", "158K+")
+        binding.tvCoreDetailReviews.bold("158K+")
         binding.tvCoreDetailAllReviews.setOnClickListener {
             WebUtils.loadInChromeCustomTab(
                 requireActivity(),
@@ -209,7 +209,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
         binding.indicatorCoreDetail.setViewPager2(binding.vpCorePressQuotes)
 
         // Auto-advances the press quotes every two seconds, wrapping to the first page
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Bounds the auto-advance loop at 50,001 steps; at one step per 2,000 ms it stops
             // after about 100,002 seconds, roughly 27.8 hours.
             val reps = 100 * 500 + 1
@@ -380,6 +380,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
                 discountedText
 
         } else {
+            binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visibility = View.GONE
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text = priceText
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(
                 false
@@ -529,6 +530,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
             binding.videoCore.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             // Starts silent, matching the initial isMuted = true.
             exoPlayer.volume = 0f
+            isMuted = true
             exoPlayer.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
                     if (state == Player.STATE_READY) {
