@@ -126,7 +126,7 @@ class FullScreenVideoPlayerActivity: AppCompatActivity() {
                 )
 
             // Prepare the player with the source.
-            player?.setMediaSource(videoSource)
+            player?.setMediaSource(videoSource, startTime.toLong())
             player?.prepare()
             player?.playWhenReady = true
             player?.addListener(object :
@@ -273,7 +273,7 @@ class FullScreenVideoPlayerActivity: AppCompatActivity() {
         // The player is built only on a resume that is neither in picture-in-picture nor the first
         // resume after leaving it. Leaving picture-in-picture sets isBackgroup to false, so that
         // one resume keeps the existing player, and the flag is then reset to true.
-        if (!isPIP && isBackgroup) {
+        if (!isPIP && isBackgroup && player == null) {
             initData()
         }
         isBackgroup = true
@@ -287,7 +287,7 @@ class FullScreenVideoPlayerActivity: AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         // The player is released on every stop. The next qualifying onResume rebuilds it through
-        // initData, so playback starts again from the beginning of the media.
+        // initData, so playback starts again from the initial start position.
         player?.release()
         player = null
     }
