@@ -105,7 +105,7 @@ object CoreDataUtil {
                 R.drawable.img_core_diaz_profile
             ),
             DesignedForAllMusiciansModel(
-                R.drawable.img_core_diza_profile,
+                R.drawable.img_core_sipa_profile,
                 "Irina Volkova",
                 "97k followers",
                 R.drawable.img_core_sipa_profile
