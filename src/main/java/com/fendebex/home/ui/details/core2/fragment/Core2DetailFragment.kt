@@ -11,10 +11,12 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -78,6 +80,8 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
 
     lateinit var binding: FragmentDetailCoreTwoBinding
     private var displayedCurrencyCode: String? = null
+    private var displayedBasePrice: Float? = null
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var player: ExoPlayer? = null
     private var player2: ExoPlayer? = null
     private var player3: ExoPlayer? = null
@@ -121,10 +125,8 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
         checkForUS()
         setCampaignDiscountTimer()
         binding.tvCoreDetailReviews.text =
-            getString(CommonsR.string.OVER_NUM_REVIEWS, 158)
-        binding.tvCoreDetailReviews.bold("158")
-        binding.tvCoreDetailReviews.text =
-            binding.tvCoreDetailReviews.text.toString().replace("158", "158K+")
+            getString(CommonsR.string.OVER_NUM_REVIEWS, 158).replace("158", "158K+")
+        binding.tvCoreDetailReviews.bold("158K+")
         binding.tvCoreDetailAllReviews.setOnClickListener {
             WebUtils.loadInChromeCustomTab(requireActivity(), "https://www.vendor.example/pages/all-reviews")
         }
@@ -136,12 +138,14 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
         binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductName.text = "Core 2"
         // A new Rect per scroll event, shared by the three checks; each check overwrites it before
         // reading it.
-        binding.nsvPulseDetail.viewTreeObserver.addOnScrollChangedListener {
+        val scrollListener = ViewTreeObserver.OnScrollChangedListener {
             val scrollBounds = Rect()
             checkVisibilityAndUpdatePlayer(binding.videoCore, player, scrollBounds, 0.5)
             checkVisibilityAndUpdatePlayer(binding.videoTracking, player2, scrollBounds, 0.5)
             checkVisibilityAndUpdatePlayer(binding.videoTuner, player3, scrollBounds, 0.5)
         }
+        scrollChangedListener = scrollListener
+        binding.nsvPulseDetail.viewTreeObserver.addOnScrollChangedListener(scrollListener)
         setOnBackPressedCallBack()
         listOf(
             binding.videoCore,
@@ -367,9 +371,9 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
         }
         binding.indicatorCoreDetail.setViewPager2(binding.vpCorePressQuotes)
         // Auto-advance the press quotes every two seconds, wrapping around at the end
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Bounded loop: 50 001 steps of 2 s is about 27.8 hours. The coroutine is tied to the
-            // fragment's lifecycle.
+            // fragment's view lifecycle.
             for (i in 0..50000) {
                 // When the last page is current, the pager jumps back to page 0 instead of
                 // advancing.
@@ -447,7 +451,8 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
                 NetworkDialogUtils.runWithInternetCheck(requireActivity()) {
                     val options = ActivityOptions.makeCustomAnimation(requireContext(), CommonsR.anim.slide_in_bottom, 0)
                     // Same preference key and 229 default as the fallback price in setCorePrice.
-                    val price = SharedPreferencesUtils.getFloat(context, "discover_section_base_price_core", 229f)
+                    val price = displayedBasePrice
+                        ?: SharedPreferencesUtils.getFloat(context, "discover_section_base_price_core", 229f)
                     // Started by class name with FLAG_ACTIVITY_NEW_TASK; a rename of the target is
                     // not caught at compile time.
                     val intent = Intent().setClassName(requireActivity().packageName, "com.fendebex.pulse.ui.shop.OpenProductInShopActivity")
@@ -544,6 +549,7 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
         // Kept for the shop button's extra. setCorePrice always reaches this method synchronously
         // from onViewCreated, so the code is set before the button can be tapped.
         displayedCurrencyCode = currencyCode
+        displayedBasePrice = shopifyPrice
         val formattedPrice: String = NumberUtils
             .formatPriceWithCurrencyCode(shopifyPrice, requireActivity(), currencyCode)
         // Strike-through only applies when the discount is strictly lower. For 229 and 199, the
@@ -565,6 +571,7 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.text =
                     formattedPriceWithDiscount
         } else {
+            binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.gone()
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
                     formattedPrice
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(
@@ -589,7 +596,9 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
                             if (canUseFragmentView()) {
                                 Log.d("MC_", "the video link to play is --> " + videoLink)
                                 mVideoLink = videoLink
-                                initializePlayer(videoLink)
+                                if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                                    initializePlayer(videoLink)
+                                }
                             }
                         }
                     }
@@ -631,6 +640,14 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
         player3?.release()
         player3 = null
         binding.videoTuner.player = null
+    }
+
+    override fun onDestroyView() {
+        scrollChangedListener?.let {
+            requireActivity().window.decorView.viewTreeObserver.removeOnScrollChangedListener(it)
+        }
+        scrollChangedListener = null
+        super.onDestroyView()
     }
 
     override fun onVideoItemClicked(videoLink: String) {
