@@ -71,6 +71,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
      * Null until a price has been displayed. It is then sent with the shop intent.
      */
     private var displayedCurrencyCode: String? = null
+    private var displayedBasePrice: Float? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -294,6 +295,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
         currencyCode: String?
     ) {
         displayedCurrencyCode = currencyCode
+        displayedBasePrice = basePrice
         val baseDiscoverSectionPriceFormatted =
             NumberUtils.formatPriceWithCurrencyCode(basePrice, requireActivity(), currencyCode)
 
@@ -317,6 +319,8 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.text =
                 formattedPriceDiscount
         } else {
+            binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visibility =
+                View.GONE
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
                 baseDiscoverSectionPriceFormatted
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(
@@ -351,11 +355,12 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                     "product_title",
                     "Minuendo earplugs"
                 )
-                // The price extra is always read from preferences with the same 169.0 default as
-                // the fallback display. Only the currency follows what was last displayed.
+                // The price and currency extras follow what was last displayed. Before any price is
+                // displayed, the price is read from preferences with the same 169.0 default as the
+                // fallback display.
                 intent.putExtra(
                     "product_price",
-                    SharedPreferencesUtils.getFloat(
+                    displayedBasePrice?.toDouble() ?: SharedPreferencesUtils.getFloat(
                         context,
                         "discover_section_base_price_minuendo",
                         169.0f
@@ -386,7 +391,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
                         ?.getOrNull(index = 0)
                         ?.link
                         ?.let { videoLink ->
-                            if (!canUseFragmentView()) return@let
+                            if (!canUseFragmentView() || !isResumed) return@let
                             Log.d("MC_", "videoLink on video @MinuEndo = $videoLink")
                             mVideoLink = videoLink
                             setupInlinePlayer(videoLink)
