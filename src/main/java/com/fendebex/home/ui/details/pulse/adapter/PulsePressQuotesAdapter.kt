@@ -17,7 +17,7 @@ import com.fendebex.home.R
 class PulsePressQuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   companion object {
-    const val NUMBER_OF_ITEMS = 7
+    const val NUMBER_OF_ITEMS = 6
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
