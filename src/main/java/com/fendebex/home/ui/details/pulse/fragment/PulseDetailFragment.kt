@@ -183,7 +183,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
         }
         binding.indicatorPulseDetail.setViewPager2(binding.vpPulsePressQuotes)
         // Auto-advance the press quotes every 2 seconds, wrapping around at the end
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             for (i in 0..50000) {
                 if (binding.vpPulsePressQuotes.currentItem == binding.vpPulsePressQuotes.adapter!!.itemCount - 1) {
                     binding.vpPulsePressQuotes.setCurrentItem(0)
