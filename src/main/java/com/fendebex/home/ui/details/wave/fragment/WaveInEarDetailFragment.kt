@@ -397,7 +397,7 @@ private fun isCouponUnlocked(): Boolean =
                 override fun onSuccess(vimeoResponse: VimeoResponse.Success<Video>) {
                     val video: Video? = vimeoResponse.data
                     video?.download?.getOrNull(0)?.link?.let { link ->
-                        if (canUseFragmentView()) {
+                        if (canUseFragmentView() && isResumed) {
                             mVideoLink = link
                             setupInlinePlayer(link)
                         }
@@ -503,6 +503,7 @@ private fun isCouponUnlocked(): Boolean =
      */
     override fun onResume() {
         super.onResume()
+        tailorPlayer?.play()
         initVimeo()
     }
 
