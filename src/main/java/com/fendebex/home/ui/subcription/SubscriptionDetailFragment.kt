@@ -147,9 +147,9 @@ class SubscriptionDetailFragment : Fragment() {
                     binding.videoSubcription.resizeMode =
                         AspectRatioFrameLayout.RESIZE_MODE_FIT
 
-                    // Loops the clip and starts silent, which matches the initial isMuted = true.
+                    // Loops the clip, with the volume following the current isMuted state.
                     exoPlayer.repeatMode = Player.REPEAT_MODE_ALL
-                    exoPlayer.volume = 0f
+                    exoPlayer.volume = if (isMuted) 0f else 1f
 
                     exoPlayer.addListener(object : Player.Listener {
                         override fun onPlaybackStateChanged(state: Int) {
@@ -343,6 +343,14 @@ class SubscriptionDetailFragment : Fragment() {
             })
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Re-creates the player released in onStop; does nothing if it already exists.
+        if (ContextUtils.isConnected(context)) {
+            initializePlayer()
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         // Does nothing while player is null, for example after onStop released it.
@@ -357,8 +365,8 @@ class SubscriptionDetailFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         stopTimer()
-        // After release the player stays null until initializePlayer runs again, and only
-        // onViewCreated calls it.
+        // After release the player stays null until initializePlayer runs again, from
+        // onViewCreated or onStart.
         player?.release()
         player = null
         // Detaches the view from the released player.
