@@ -84,6 +84,7 @@ fun <T> ReorderableColumn(
     val latestOnItemPositioned by rememberUpdatedState(onItemPositioned)
     val latestOnDragPosition by rememberUpdatedState(onDragPosition)
     val latestOnDragEnd by rememberUpdatedState(onDragEnd)
+    val latestItems by rememberUpdatedState(items)
     // Index the dragged item would land on if released now, or -1 while nothing is dragged
     val forwardStepShift = draggingItem
         ?.takeIf { dragStartIndex >= 0 }
@@ -199,7 +200,7 @@ fun <T> ReorderableColumn(
 
                         fun startDrag(position: Offset) {
                             draggingItem = item
-                            dragStartIndex = items.indexOf(item)
+                            dragStartIndex = latestItems.indexOf(item)
                             dragOffset = 0f
                             // Positions are in window coordinates; stays null if the row has not
                             // been positioned yet, and then no start position is reported.
@@ -247,7 +248,7 @@ fun <T> ReorderableColumn(
                                     // start index.
                                     if (draggedHeightPx > 0 && draggedStepHeightPx > 0f) {
                                         val steps = dragOffsetToSteps(dragOffset, draggedStepHeightPx)
-                                        (dragStartIndex + steps).coerceIn(0, items.lastIndex)
+                                        (dragStartIndex + steps).coerceIn(0, latestItems.lastIndex)
                                     } else {
                                         dragStartIndex
                                     }
