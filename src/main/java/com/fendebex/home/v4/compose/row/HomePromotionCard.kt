@@ -315,6 +315,7 @@ private fun BoxScope.SafePromotionPatternImage(
                 imageView.scaleType = scaleType
                 imageView.setImageDrawable(drawable)
                 imageView.setColorFilter(tint.toArgb())
+                imageView.alpha = alpha
             }
         )
     }
