@@ -404,7 +404,7 @@ private fun CampaignVouchers(
     // A page becomes active once it is scrolled more than half its width past the leading edge.
     // For example, a 600 px item with an offset of 301 px makes the next page active. The result
     // never goes beyond the last page.
-    val activePageIndex by remember {
+    val activePageIndex by remember(pages) {
         derivedStateOf {
             val firstVisibleItemIndex = carouselState.firstVisibleItemIndex
             // If no item is laid out, the size falls back to 1, so half of it is 0. Offset and
