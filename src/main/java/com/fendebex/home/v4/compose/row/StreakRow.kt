@@ -109,8 +109,8 @@ fun StreakRow(
 ) {
   val context = LocalContext.current
   val parseUtils = remember { ParseUtils() }
-  // Read once per composition, so a later change in registration is not picked up here.
-  val isRegistered = remember(parseUtils) { parseUtils.isRegistered() }
+  // Read on every composition, so a later change in registration is picked up on recomposition.
+  val isRegistered = parseUtils.isRegistered()
   val resolvedIsRegistered = spec?.isRegistered ?: isRegistered
   val isStreakLoadingOverride = HomeStreakDebugOverride.isLoadingForced(context)
   val isStreakCloudRefreshInProgress = spec?.isCloudRefreshInProgress
