@@ -95,10 +95,14 @@ class HomeCustomizationStore(
             // Scenario 1: First-time Plus user (just upgraded) - reset to default
             // If Plus user flag has changed, reset to default
             if (isPlusUser != isSavedForPlusUser && !includedCardsString.isNullOrEmpty()) {
-                val default = HomeCustomizationState.default(isPlusUser)
+                val default = syncPromotionsDismissIntoListsForPlus(
+                    applyLoggedOutHighScoresRule(userScopeId, HomeCustomizationState.default(isPlusUser)),
+                    isPlusUser
+                )
                 save(default, isPlusUser)
-                setCache(isPlusUser, default, unlockClicked)
-                return default
+                val defaultResult = applyTemporaryPromotionsDismissForNonPlus(default, isPlusUser)
+                setCache(isPlusUser, defaultResult, unlockClicked)
+                return defaultResult
             }
 
             // Scenario 2: Plus user - load and validate saved customization
@@ -301,6 +305,8 @@ class HomeCustomizationStore(
     suspend fun clear() {
         // Removes keys for every user scope, not only the current one.
         getDataStore(context).edit { it.clear() }
+        cachedState = null
+        cachedUnlockClicked = null
     }
 
     private fun currentUserScopeId(): String {
