@@ -203,7 +203,7 @@ object PracticeLevelShareImageRenderer {
         val progressRight = left + (right - left) * model.progress.coerceIn(0f, 1f)
         canvas.drawRoundRect(left, top, progressRight, bottom, 5f, 5f, progressPaint)
 
-        val thumbX = left + (right - left) / 2f
+        val thumbX = progressRight
         canvas.drawCircle(thumbX, centerY, 4f, thumbPaint)
     }
 
