@@ -26,15 +26,20 @@ object PracticeLevelShareLauncher {
                 Toast.makeText(activity, activity.getString(R.string.GENERAL_ALERT_TITLE_ERROR), Toast.LENGTH_SHORT).show()
                 return@launch
             }
-            PracticeShareSheetLauncher.shareBitmapAndText(
-                activity,
-                result.first,
-                result.second,
-                cacheFolder = "practice_level_share",
-                filePrefix = "practice_level"
-            )
-            // By now the PNG has already been written to the cache file, so the bitmap is no
-            // longer needed.
+            val shared = runCatching {
+                PracticeShareSheetLauncher.shareBitmapAndText(
+                    activity,
+                    result.first,
+                    result.second,
+                    cacheFolder = "practice_level_share",
+                    filePrefix = "practice_level"
+                )
+            }.isSuccess
+            if (!shared) {
+                Toast.makeText(activity, activity.getString(R.string.GENERAL_ALERT_TITLE_ERROR), Toast.LENGTH_SHORT).show()
+            }
+            // By now the PNG has either been written to the cache file or the write has failed,
+            // so the bitmap is no longer needed.
             result.first.recycle()
         }
     }
