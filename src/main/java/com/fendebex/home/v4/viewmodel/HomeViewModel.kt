@@ -207,12 +207,14 @@ class HomeViewModel(
         _rows.update { currentRows ->
             currentRows.filterNot { it.id == rowId }
         }
+        rows.value.firstOrNull { it.id == rowId }?.getSectionType()?.let { moveCardToExcluded(it) }
     }
 
     fun dismissRow(rowId: String) {
         _rows.update { currentRows ->
             currentRows.filterNot { it.id == rowId }
         }
+        rows.value.firstOrNull { it.id == rowId }?.getSectionType()?.let { moveCardToExcluded(it) }
     }
 
     fun onBannerUnlockClicked() {
@@ -226,10 +228,21 @@ class HomeViewModel(
 
     fun moveRowUp(rowId: String) {
         _rows.update { currentRows -> currentRows.swapWithPrevious(rowId) }
+        applyShownRowOrder(rows.value.swapWithPrevious(rowId))
     }
 
     fun moveRowDown(rowId: String) {
         _rows.update { currentRows -> currentRows.swapWithNext(rowId) }
+        applyShownRowOrder(rows.value.swapWithNext(rowId))
+    }
+
+    // Included cards without a shown row keep their slots; shown ones follow the given order.
+    private fun applyShownRowOrder(reordered: List<HomeRowModel>) {
+        val order = reordered.mapNotNull { it.getSectionType() }
+        val included = _customization.value.includedCards
+        val iter = order.iterator()
+        val next = included.map { if (it in order && iter.hasNext()) iter.next() else it }
+        if (next != included) updateCustomization(includedCards = next)
     }
 
 
