@@ -46,7 +46,7 @@ class Library() : LibraryRecord() {
         this.setModelVersion("1.0.0")
         this.owner = ParseUtilities.getCurrentUser()
         this.name = name
-        this.isGroupLibrary = false
+        this.isGroupLibrary = isGroupLibrary
         this.syncedAt = Date()
         return this
     }
@@ -132,7 +132,7 @@ class Library() : LibraryRecord() {
                         if (SharedPreferencesUtils.getString(
                                 App.instance().applicationContext,
                                 standardKeyId()
-                            )!!.isEmpty()
+                            ).isNullOrEmpty()
                         ) {
                             createPersistAndPinNewLibrary(App.instance().applicationContext)
                         }
@@ -216,8 +216,8 @@ class Library() : LibraryRecord() {
                 false
             )
         } else {
-            // Queries every class by uniqueId; a hit that is not a Library counts as not found.
-            val localQuery = ParseQuery.getQuery(ParseObject::class.java)
+            // Queries Library records by uniqueId; a hit that is not a Library counts as not found.
+            val localQuery = ParseQuery.getQuery(Library::class.java)
             if (localQuery != null) {
                 localQuery.fromLocalDatastore()
                 localQuery.whereEqualTo("uniqueId", privateLibraryUniqueId)
