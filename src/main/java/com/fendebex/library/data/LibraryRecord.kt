@@ -71,8 +71,6 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                 SbLog.log("Error: Could not complete 'beforeSaveLocally'")
                 completion(Error(error))
             }
-
-            completion(error)
         }
 
     }
@@ -233,7 +231,6 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                 SbLog.log("Error: Could not complete 'beforeSaveLocally'")
                 completion(Error(error))
             }
-            completion(error)
         }
     }
 
@@ -269,7 +266,7 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
             val currentValue = Integer.parseInt(readyForIncrementing)
             val newValue = currentValue + 1
 
-            duplicateName.replace(readyForIncrementing, newValue.toString())
+            duplicateName.replaceRange(openBracket + 1, closeBracket, newValue.toString())
         } else {
             //No digit so we add the brackets with the digit
             duplicateName + "(1)"
@@ -388,13 +385,15 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                         LiveQueryManager.subscribe(context)
                     }
                 }, 1000)
+            } else {
+                LiveQueryManager.subscribe(context)
             }
         }
     }
 
     /**
-     * Unregistered users are skipped as well. The live query resumes only when the batch save
-     * succeeds.
+     * Unregistered users are skipped as well. The live query resumes once the access check fails
+     * or the batch save completes.
      */
     open fun saveToCloudIfNeeded(context: Context, records: ArrayList<LibraryRecord>?) {
         if (Utils.disableLibraryCloudSync || !ParseUtilities.isRegistered()) return
@@ -404,10 +403,10 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
         isServerAccessibleAndUserSubscribed(context) { isSubscribed, error ->
             if (error == null) {
                 ParseObject.saveAllInBackground(records) { error ->
-                    if (error == null) {
-                        LiveQueryManager.subscribe(context)
-                    }
+                    LiveQueryManager.subscribe(context)
                 }
+            } else {
+                LiveQueryManager.subscribe(context)
             }
         }
     }
@@ -434,9 +433,7 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                 LiveQueryManager.unsubscribe()
 
                 deleteInBackground { error ->
-                    if (error == null) {
-                        LiveQueryManager.subscribe(context)
-                    }
+                    LiveQueryManager.subscribe(context)
                 }
             }
         }
