@@ -82,6 +82,8 @@ open class LibraryDataSource : DataSourceContract {
                             })
                         } ?: completion.invoke(false, Error("Error in query"))
                     } ?: completion.invoke(false, Error("No need for fetch"))
+                } else {
+                    completion.invoke(false, Error("No need for fetch"))
                 }
             }
         } else {
