@@ -19,7 +19,7 @@ class LibrarySetlistDataSource(var library: Library?) : LibraryDataSource() {
 
         LibraryHelper.createQueryForDataSource(Setlist::class.java)?.let { query ->
             query.addAscendingOrder("name")
-            query.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
+            query.whereEqualTo("libraryId", library?.uniqueId ?: Library().standardLibrary.uniqueId)
             query.findInBackground(FindCallback { results, parseException ->
                 if (results != null) {
                     setlists.addAll(results)
