@@ -43,7 +43,7 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
                 }
             }
 
-            query.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
+            query.whereEqualTo("libraryId", (library ?: Library().standardLibrary).uniqueId)
 
             query.findInBackground(FindCallback { results, _ ->
                 if (results != null) {
@@ -85,7 +85,7 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
                             completion.invoke(true, null)
                         } else {
                             // Only the songs that fit on screen are resolved
-                            for (counter in 0..maxSongsDisplayedInScreen) {
+                            for (counter in 0 until maxSongsDisplayedInScreen) {
                                 val song = songs[counter]
                                 for (obj in results) {
                                     if (obj != null) {
