@@ -33,12 +33,7 @@ class SetlistSongDataSource(var setlist: Setlist?) : LibraryDataSource() {
                                     for(uniqueSongId in it.songIds){
                                         for(song in songs){
                                             if(song.uniqueId == uniqueSongId){
-                                                for (obj in it2) {
-                                                    val indexSection = obj.uniqueId
-                                                    if (indexSection != null && song.songSectionIds.contains(indexSection)) {
-                                                        records.add(DisplayableRecord(song, "", false))
-                                                    }
-                                                }
+                                                records.add(DisplayableRecord(song, "", false))
                                             }
                                         }
                                     }
