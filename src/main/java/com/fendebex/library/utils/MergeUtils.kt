@@ -147,6 +147,10 @@ object MergeUtils {
                 query2.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
                 query2.limit = queryLimit
                 query2.findInBackground { records, error ->
+                    if (error != null) {
+                        completion(false, Error(error))
+                        return@findInBackground
+                    }
 
                     (records as List<LibraryRecord>?)?.let { js ->
                         if (error == null) {
@@ -365,6 +369,10 @@ object MergeUtils {
             limit = queryLimit
         }
         privateSongSectionQuery.findInBackground { songSections, error ->
+            if (error != null) {
+                completion(false, Error(error))
+                return@findInBackground
+            }
             songSections?.let {
                 val cloneSongSections = ArrayList<SongSection>()
                 songSections.forEach { songSection ->
@@ -400,6 +408,10 @@ object MergeUtils {
                             limit = com.fendebex.library.utils.MergeUtils.queryLimit
                         }
                         privateSongsQuery.findInBackground { songs, error ->
+                            if (error != null) {
+                                completion(false, Error(error))
+                                return@findInBackground
+                            }
                             songs?.let {
                                 val cloneSongs = ArrayList<Song>()
                                 songs.forEach { song ->
@@ -420,6 +432,10 @@ object MergeUtils {
                                             limit = com.fendebex.library.utils.MergeUtils.queryLimit
                                         }
                                         privateSetlistQuery.findInBackground { setlists, error ->
+                                            if (error != null) {
+                                                completion(false, Error(error))
+                                                return@findInBackground
+                                            }
                                             setlists?.let {
                                                 val cloneSetlists = ArrayList<Setlist>()
                                                 setlists.forEach { setlist ->
