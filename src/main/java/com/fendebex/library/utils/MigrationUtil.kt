@@ -98,10 +98,10 @@ object MigrationUtil {
                                     sectionsQuery.whereDoesNotExist("modelVersion")
                                     sectionsQuery.findInBackground { list: MutableList<SongSection>?, e: ParseException? ->
                                         if (e == null) {
-                                            // unpins the records found by the outer query from the section pin
+                                            // unpins the sections found by this query from the section pin
                                             ParseObject.unpinAllInBackground("com.fendebex.metronome.songsection",
-                                                    it) {
-                                                completion(true, null)
+                                                    list ?: mutableListOf<SongSection>()) { e ->
+                                                completion(e == null, e?.let { Error(it) })
                                             }
                                         } else {
                                             completion(false, Error(e))
@@ -158,20 +158,20 @@ object MigrationUtil {
                                 list?.let {
                                     if (it.isNotEmpty()) {
                                         allCheckedElements.addAll(it)
-                                        // Songs and their sections at modelVersion 1.0.0 are
-                                        // unpinned together in one call, after both queries have
-                                        // finished.
-                                        ParseObject.unpinAllInBackground(allCheckedElements) {
-                                            if (it == null) {
-                                                completion(true, null)
-                                            } else {
-                                                completion(false, Error(it))
-                                            }
-                                        }
+                                    }
+                                }
+                                // Songs and their sections at modelVersion 1.0.0 are
+                                // unpinned together in one call, after both queries have
+                                // finished.
+                                ParseObject.unpinAllInBackground(allCheckedElements) {
+                                    if (it == null) {
+                                        completion(true, null)
+                                    } else {
+                                        completion(false, Error(it))
                                     }
                                 }
                             } else {
-                                completion(true, null)
+                                completion(false, Error(e))
                             }
                         }
                     } else {
@@ -214,7 +214,7 @@ object MigrationUtil {
                     }
                 }
             } else {
-                completion(true, null)
+                completion(false, Error(e))
             }
         }
     }
@@ -242,8 +242,9 @@ object MigrationUtil {
 
         val currentUser = ParseUtilities.getCurrentUser()
 
-        // With no current user, completion is never called and the migration chain stops here.
+        // With no current user, completion reports an error and the migration chain stops here.
         if (currentUser == null) {
+            completion(false, Error("No current user"))
             return
         }
 
@@ -333,8 +334,8 @@ object MigrationUtil {
                                                 }
 
                                                 // On this path the result and error come from
-                                                // convertRecordsOfLibraryId, while the error branch
-                                                // below reports success.
+                                                // convertRecordsOfLibraryId, and the error branch
+                                                // below passes its error on.
                                                 completion(result, error)
                                             } else {
 
@@ -345,7 +346,7 @@ object MigrationUtil {
                                                 serverLibrary.pin()
                                                 serverLibrary.setAsPersistentStandardLibrary()
 
-                                                completion(true, null)
+                                                completion(false, error)
                                             }
                                         }
                                     } else {
@@ -458,6 +459,10 @@ object MigrationUtil {
                                                     ParseQuery.getQuery(Song::class.java).fromLocalDatastore().whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
 
                                                     ParseObject.pinAllInBackground(SetlistMigration.objectsToPin) { e ->
+                                                        if (e != null) {
+                                                            completion(p, false, Error(e))
+                                                            return@pinAllInBackground
+                                                        }
                                                         SbLog.log("Setlist Migrated!")
 
                                                         ParseQuery.getQuery(Setlist::class.java).fromLocalDatastore().whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
@@ -530,7 +535,7 @@ object MigrationUtil {
 
                                 // Only the first section is carried over, so a legacy song with
                                 // several sections becomes a single-section song.
-                                val songSection = songSections.get(0)
+                                val songSection = songSections.getOrNull(0)
 
                                 songSection?.let {
 
@@ -587,14 +592,16 @@ object MigrationUtil {
                                         }
                                     } catch (e: Exception) {
                                         completion(0f, false, Error(e.message))
+                                        return@findInBackground
                                     }
                                 }
                             }
                         }
                     }
 
-                    if (SongMigration.objectsToPin.isEmpty()) {
+                    if (SongMigration.objectsToPin.isEmpty() && SongMigration.skip + SongMigration.limit >= SongMigration.total) {
                         completion(1f, true, null)
+                        return@findInBackground
                     }
 
                     // next page
@@ -604,11 +611,8 @@ object MigrationUtil {
 
                     if (SongMigration.skip > 0) {
 
-                        // Integer division happens before the reciprocal. With total 250 and limit
-                        // 100: skip 100 gives 250/100 = 2, so progress is 0.5; skip 200 gives
-                        // 250/200 = 1, so progress is 1.0 while success is still false; skip 300
-                        // gives 250/300 = 0, and 1.0/0 is Infinity.
-                        SongMigration.progress = (1.0 / (SongMigration.total / SongMigration.skip)).toFloat()
+                        // Progress is the share of songs read so far, capped at 1.0.
+                        SongMigration.progress = (SongMigration.skip.toDouble() / SongMigration.total).coerceAtMost(1.0).toFloat()
 
                         completion(SongMigration.progress, false, null)
                     }
@@ -641,6 +645,7 @@ object MigrationUtil {
         with(queryLocal) {
 
             include("songs")
+            whereExists("songs")
             setLimit(SetlistMigration.limit)
             setSkip(SetlistMigration.skip)
             // Ordering by name keeps page boundaries stable while skip advances.
@@ -696,8 +701,9 @@ object MigrationUtil {
                         }
                     }
 
-                    if (SetlistMigration.objectsToPin.isEmpty()) {
+                    if (SetlistMigration.objectsToPin.isEmpty() && SetlistMigration.skip + SetlistMigration.limit >= SetlistMigration.total) {
                         completion(1f, true, null)
+                        return@findInBackground
                     }
 
                     // next page
