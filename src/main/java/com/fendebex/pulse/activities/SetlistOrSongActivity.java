@@ -55,11 +55,13 @@ public class SetlistOrSongActivity extends AppCompatActivity implements SensorEv
     ParseService parseService;
     PulseService pulseService;
     /**
-     * These are set only in the connection callbacks. onStop unbinds a service only when its flag
-     * is true.
+     * These are set only in the connection callbacks. onStop unbinds a service whenever its bind
+     * request in onStart succeeded.
      */
     boolean mDataBaseBound = false;
     boolean mPulseBound = false;
+    private boolean mDataBaseBindRequested = false;
+    private boolean mPulseBindRequested = false;
 
     //ShakeDetector
     private SensorManager mSensorManager;
@@ -246,13 +248,15 @@ public class SetlistOrSongActivity extends AppCompatActivity implements SensorEv
     @Override
     protected void onStop() {
         super.onStop();
-        if (mDataBaseBound) {
+        if (mDataBaseBindRequested) {
             unbindService(mDatabaseConnection);
+            mDataBaseBindRequested = false;
             mDataBaseBound = false;
         }
 
-        if (mPulseBound) {
+        if (mPulseBindRequested) {
             unbindService(mPulseConnection);
+            mPulseBindRequested = false;
             mPulseBound = false;
         }
     }
@@ -272,9 +276,9 @@ public class SetlistOrSongActivity extends AppCompatActivity implements SensorEv
         Intent mParseService = new Intent(this, ParseService.class);
         // BIND_AUTO_CREATE creates the service if it is not running. The references are set only
         // once onServiceConnected fires, not on return from this call.
-        bindService(mParseService, mDatabaseConnection, Context.BIND_AUTO_CREATE);
+        mDataBaseBindRequested = bindService(mParseService, mDatabaseConnection, Context.BIND_AUTO_CREATE);
         Intent mPulseService = new Intent(this, PulseService.class);
-        bindService(mPulseService, mPulseConnection, Context.BIND_AUTO_CREATE);
+        mPulseBindRequested = bindService(mPulseService, mPulseConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void setUpToolBar(){
