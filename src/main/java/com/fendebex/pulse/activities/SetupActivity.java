@@ -107,7 +107,7 @@ public class SetupActivity extends AppCompatActivity implements DeviceSetupAddAD
         // step by user level again.
         Intent intent = new Intent(SetupActivity.this, SetupActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.setupFragmentHolder);
 
@@ -394,7 +394,7 @@ public class SetupActivity extends AppCompatActivity implements DeviceSetupAddAD
         Intent intent = new Intent(this, PulseService.class);
         // The service is bound on every resume, so onServiceConnected repeats the per-fragment
         // setup each time the activity returns to the foreground.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         registerReceiver(mReceiver, makeIntentFilter());
 
@@ -408,7 +408,7 @@ public class SetupActivity extends AppCompatActivity implements DeviceSetupAddAD
     protected void onPause() {
         super.onPause();
 
-        // mBound becomes true only in onServiceConnected, so unbinding is skipped when the
+        // mBound becomes true once bindService succeeds, so the binding is released even when the
         // connection was never delivered.
         if (mBound) {
             unbindService(mConnection);
@@ -466,7 +466,7 @@ public class SetupActivity extends AppCompatActivity implements DeviceSetupAddAD
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mBound = false;
+            // The binding stays in place until onPause releases it.
         }
     };
 
