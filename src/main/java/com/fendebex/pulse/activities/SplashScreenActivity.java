@@ -20,6 +20,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
+    private Handler mHandler;
+
     Runnable mLDelayedCloseTask = new Runnable() {
         public void run() {
             quit();
@@ -46,7 +48,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash_screen);
 
-        Handler mHandler = new Handler();
+        mHandler = new Handler();
         // Close the splash after 1000 ms.
         mHandler.postDelayed(mLDelayedCloseTask, 1000);
     }
@@ -57,6 +59,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         finish();
         // Called right after startActivity and finish, so the switch uses a fade.
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mLDelayedCloseTask);
+        }
+        super.onDestroy();
     }
 
     @Override
