@@ -129,8 +129,8 @@ public class UserActivity extends AppCompatActivity
         // Fragments are added only on a fresh start. After recreation the fragment manager
         // restores the shown fragment itself, and adding another would stack a second one in the
         // holder.
+        firstTime = intent.getBooleanExtra("com.fendebex.pulse.FIRST_TIME", false);
         if (savedInstanceState == null) {
-            firstTime = intent.getBooleanExtra("com.fendebex.pulse.FIRST_TIME", false);
 
             if (intent.getAction() != null) {
                 // This check stands apart from the chain below and matches none of its branches.
@@ -220,6 +220,7 @@ public class UserActivity extends AppCompatActivity
 
         if (fragment instanceof HTMLFragment) {
             finish();
+            return;
         } else if (fragment instanceof FirstTimeFragment) {
             // Leaving the first-time screen stores first_time as true. It then closes every
             // activity of this affinity rather than just this one.
@@ -229,6 +230,7 @@ public class UserActivity extends AppCompatActivity
             prefs.commit();
 
             finishAffinity();
+            return;
         }
 
         // Every fragment placed in the holder is expected to implement OnKeyBackListener; this
