@@ -30,6 +30,7 @@ public class ZendeskActivity extends SupportActivity {
     HelpCenterProvider provider;
     Stack<String> titles = new Stack<>();
     String currentTitle = "support";
+    int backCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,14 +85,15 @@ public class ZendeskActivity extends SupportActivity {
 
     @Override
     public void onSectionSelected(Long sectionId) {
-        // The section's name arrives asynchronously and may set the title after the base class has
-        // already moved on.
+        // The section's name arrives asynchronously and may come after the base class has already
+        // moved on. The previous title is pushed now, so Back pops this level's entry either way.
+        final int backCountAtRequest = backCount;
+        titles.push(currentTitle);
         provider.getSection(sectionId, new ZendeskCallback<Section>() {
             @Override
             public void onSuccess(Section section) {
                 String name = section.getName();
-                if (name != null) {
-                    titles.push(currentTitle);
+                if (name != null && backCountAtRequest == backCount) {
                     currentTitle = name;
                     getSupportActionBar().setTitle(name);
                 }
@@ -114,8 +116,10 @@ public class ZendeskActivity extends SupportActivity {
     @Override
     public void onBackPressed() {
         // The title is popped only when the stack is not empty; otherwise it stays as it is.
+        backCount++;
         if (titles.size() > 0) {
-            getSupportActionBar().setTitle(titles.pop());
+            currentTitle = titles.pop();
+            getSupportActionBar().setTitle(currentTitle);
         }
 
         super.onBackPressed();
