@@ -133,6 +133,7 @@ public class AllSongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         s1.length() + s2.length() + s3.length() + s4.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 songHolder.detailsView.setText(spannable);
             } catch (Exception e) {
+                songHolder.detailsView.setText("");
                 System.out.println(e.getMessage());
             }
 
@@ -144,6 +145,8 @@ public class AllSongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
+            songHolder.addCheckBox.setOnCheckedChangeListener(null);
+            songHolder.addCheckBox.setChecked(addedSongs.contains(song));
             songHolder.addCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -217,8 +220,16 @@ public class AllSongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * its current name sorts.
      */
     public void updateAt(int position, ParseSong song) {
+        int h = position - 1;
+        while (!(rows.get(h) instanceof Header)) h--;
+        Character c = ((Header) rows.get(h)).getHeaderChar().charAt(0);
+        charList.remove(c);
         rows.remove(song);
         notifyItemRemoved(position + 1);
+        if (!charList.contains(c)) {
+            rows.remove(h);
+            notifyItemRemoved(h + 1);
+        }
         notifyItemRangeChanged(position + 1, rows.size());
         insert(song);
     }
