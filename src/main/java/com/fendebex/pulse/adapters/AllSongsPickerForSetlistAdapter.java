@@ -160,11 +160,14 @@ public class AllSongsPickerForSetlistAdapter extends RecyclerView.Adapter<Recycl
                         s1.length() + s2.length() + s3.length() + s4.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 songHolder.detailsView.setText(spannable);
             } catch (Exception e) {
+                songHolder.detailsView.setText("");
                 System.out.println(e.getMessage());
             }
 
             // Checking adds the song at rows index position - 1, and unchecking removes the first
             // equal entry. The listener always gets the new selection size.
+            songHolder.addCheckBox.setOnCheckedChangeListener(null);
+            songHolder.addCheckBox.setChecked(addedSongs.contains(song));
             songHolder.addCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
