@@ -121,6 +121,10 @@ public class AppSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
+        if (holder instanceof TextSwitchViewHolder) {
+            ((TextSwitchViewHolder) holder).theSwitch.setOnCheckedChangeListener(null);
+        }
+
         switch (position) {
             case 1:
                 ((TextSwitchViewHolder) holder).textView.setText(labelText[0]);
