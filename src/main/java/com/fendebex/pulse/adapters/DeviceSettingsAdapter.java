@@ -143,6 +143,7 @@ public class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         else if (holder instanceof TextSwitchViewHolder) {
             ((TextSwitchViewHolder) holder).textView.setText(labelText[position - 2]);
+            ((TextSwitchViewHolder) holder).theSwitch.setOnCheckedChangeListener(null);
             ((TextSwitchViewHolder) holder).theSwitch.setChecked(!device.getDiscreetMode());
             ((TextSwitchViewHolder) holder).theSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -188,6 +189,7 @@ public class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((TextTextViewHolder) holder).valueView.setText(device.getName());
                 fullRowClickable = true;
             } else {
+                ((TextTextViewHolder) holder).valueView.setText("");
                 fullRowClickable = true;
             }
 
