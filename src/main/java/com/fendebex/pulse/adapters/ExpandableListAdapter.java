@@ -151,7 +151,7 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
                     // instead of jumping from 400 to 20.
                     bpmPicker.setMinValue(20);
                     bpmPicker.setMaxValue(400);
-                    bpmPicker.setValue(song.getSections().get(0).getBpm());
+                    bpmPicker.setValue(bpm);
                     bpmPicker.setWrapSelectorWheel(false);
 
                     bpmPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -172,7 +172,7 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
                     numeratorPicker.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     numeratorPicker.setMaxValue(16);
                     numeratorPicker.setMinValue(1);
-                    numeratorPicker.setValue(song.getSections().get(0).getNumerator());
+                    numeratorPicker.setValue(numerator);
                     numeratorPicker.setWrapSelectorWheel(false);
 
                     NumberPicker.OnValueChangeListener onValueChangeListener =
@@ -204,7 +204,7 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
                     // The denominator accepts any integer from 1 to 16, not just powers of two.
                     denominatorPicker.setMaxValue(16);
                     denominatorPicker.setMinValue(1);
-                    denominatorPicker.setValue(song.getSections().get(0).getDenominator());
+                    denominatorPicker.setValue(denominator);
                     denominatorPicker.setWrapSelectorWheel(false);
                     NumberPicker.OnValueChangeListener onValueChangeListener1 =
                             new NumberPicker.OnValueChangeListener() {
@@ -234,10 +234,9 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
                                 //change text of accent on the given beat
                                 accentsTextView.changeAccentOnBeat(beat, accent);
                                 //save accent to accent array
-                                if (accents.size() > beat) {
-                                    // After the numerator grows, the list can be shorter than the
-                                    // beats shown. A beat past its end is displayed but neither
-                                    // stored nor reported.
+                                if (getAccents().size() > beat) {
+                                    // The list is first padded or trimmed to the numerator, so
+                                    // every beat shown can be stored and reported.
                                     accents.set(beat, accent);
                                     mListener.onDetailsChanged(numerator, denominator, bpm, accents, subs[subdivision - 1]);
                                 }
@@ -257,7 +256,7 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
                     // The range 1..13 fits within the 14 labels, so every picker value has a
                     // displayed string.
                     subdivisionPicker.setDisplayedValues(subs);
-                    subdivisionPicker.setValue(song.getSections().get(0).getSubdivisions().get(0));
+                    subdivisionPicker.setValue(subdivision);
                     subdivisionPicker.setWrapSelectorWheel(false);
 
                     subdivisionPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -455,12 +454,13 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
     }
 
     /**
-     * Resizes the subdivisions list in place to the numerator like getAccents; new beats get 0.
+     * Resizes the subdivisions list in place to the numerator like getAccents; new beats get the
+     * current subdivision.
      */
     private ArrayList<Integer> getSubdivisions() {
         if (numerator > subdivisions.size()) {
             for (int i = subdivisions.size(); i < numerator; i++) {
-                subdivisions.add(i, 0);
+                subdivisions.add(i, subdivision);
             }
         } else if (numerator < subdivisions.size()) {
             int k = 0;
