@@ -227,9 +227,10 @@ public class NewSetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             setlistViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position captured at bind time has the header offset removed before the
+                    // The holder's current adapter position has the header offset removed before the
                     // song and its index are reported.
-                    mAdapterListener.onRowMoreButtonClicked(setlistViewHolder.moreButton, songs.get(position - 1), position - 1);
+                    int current = setlistViewHolder.getAdapterPosition();
+                    mAdapterListener.onRowMoreButtonClicked(setlistViewHolder.moreButton, songs.get(current - 1), current - 1);
                 }
             });
         } else {
@@ -383,7 +384,7 @@ public class NewSetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onItemDismiss(int position) {
-        songs.remove(position);
+        songs.remove(position - 1);
         notifyItemRemoved(position);
 
 
