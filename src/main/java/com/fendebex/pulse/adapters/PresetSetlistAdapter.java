@@ -92,8 +92,8 @@ public class PresetSetlistAdapter extends RecyclerView.Adapter<PresetSetlistAdap
         }
 
 
-        // Any failure while loading or formatting is printed and swallowed. The details text then
-        // keeps whatever a previous bind left in the reused holder.
+        // Any failure while loading or formatting is printed and swallowed. The details text is
+        // then cleared so the reused holder shows nothing from a previous bind.
         try {
             ParseSong song = (ParseSong) setlist.getSongs().get(i);
             songViewHolder.songNameView.setText(song.getName());
@@ -117,6 +117,7 @@ public class PresetSetlistAdapter extends RecyclerView.Adapter<PresetSetlistAdap
             songViewHolder.detailsView.setText(sBuilder);
         } catch (Exception e) {
             System.out.println("SOMETHING WENT WRONG" + e.getMessage());
+            songViewHolder.detailsView.setText("");
         }
         // The position captured at bind time.
         final int position = i;
@@ -144,6 +145,11 @@ public class PresetSetlistAdapter extends RecyclerView.Adapter<PresetSetlistAdap
         setlist.getSongs().remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, setlist.getSongs().size());
+        if (position < selectedItem || selectedItem >= setlist.getSongs().size()) {
+            selectedItem = Math.max(0, selectedItem - 1);
+            setlist.setSelectedIndex(selectedItem);
+            notifyItemChanged(selectedItem);
+        }
     }
 
     Typeface noteTypeface;
