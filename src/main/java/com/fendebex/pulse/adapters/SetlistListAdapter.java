@@ -94,6 +94,9 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Adapter position 0 is the top separator, so setlists are offset by one
             byte[] data = setlists.get(position - 1).getImageData();
 
+            // Clears any image left from an earlier binding and marks which data this row expects.
+            setlistViewHolder.imageView.setImageDrawable(null);
+            setlistViewHolder.imageView.setTag(R.id.imageView, data);
             if(data != null){
                 // Image bytes are decoded off the main thread. Rows without image data start no
                 // task.
@@ -118,8 +121,11 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Reads the holder's current adapter position at click time rather than the
                     // bound one, minus one for the top separator.
-                    mAdapterListener.onRowClicked(setlists.get(setlistViewHolder.getAdapterPosition() - 1),
-                            setlistViewHolder.getAdapterPosition()-1);
+                    int current = setlistViewHolder.getAdapterPosition();
+                    if(current == RecyclerView.NO_POSITION){
+                        return;
+                    }
+                    mAdapterListener.onRowClicked(setlists.get(current - 1), current - 1);
                 }
             });
 
@@ -127,7 +133,11 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public boolean onLongClick(View v) {
 
-                    mAdapterListener.onRowLongClicked(setlists.get(position - 1), position-1);
+                    int current = setlistViewHolder.getAdapterPosition();
+                    if(current == RecyclerView.NO_POSITION){
+                        return false;
+                    }
+                    mAdapterListener.onRowLongClicked(setlists.get(current - 1), current - 1);
                     return true;
                 }
             });
@@ -137,8 +147,12 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
 
+                    int current = setlistViewHolder.getAdapterPosition();
+                    if(current == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     mAdapterListener.onMoreButtonClicked(setlistViewHolder.moreButton,
-                            setlists.get(position-1), position-1);
+                            setlists.get(current - 1), current - 1);
 
                 }
             });
@@ -200,8 +214,7 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onItemDismiss(int position) {
-        setlists.remove(position);
-        notifyItemRemoved(position);
+        removeAt(position - 1);
     }
 
     @Override
@@ -215,7 +228,10 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
 
-        Collections.swap(setlists, fromPosition, toPosition);
+        if(getItemViewType(toPosition) == SEPARATOR_TYPE){
+            return false;
+        }
+        Collections.swap(setlists, fromPosition - 1, toPosition - 1);
         notifyItemMoved(fromPosition, toPosition);
 
         return true;
@@ -283,6 +299,7 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private class ImageLoader extends AsyncTask<byte[], String, Bitmap> {
 
         private WeakReference<ImageView> imageView;
+        private byte[] data;
 
         public ImageLoader(ImageView imageView){
             this.imageView = new WeakReference<>(imageView);
@@ -297,6 +314,7 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected Bitmap doInBackground(byte[]... params) {
 
             byte[] file_url = params[0];
+            data = file_url;
             // decodeByteArray returns null when the bytes are not a decodable image.
             final Bitmap bitMap = BitmapFactory.decodeByteArray (file_url,0 , file_url.length);
             return bitMap;
@@ -308,13 +326,13 @@ public class SetlistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The view may have been collected while decoding ran in the background.
             final ImageView view = imageView.get();
             // Set the bitmap into ImageView
-            if (view != null) {
+            if (view != null && view.getTag(R.id.imageView) == data) {
 
                 view.setImageBitmap(bitmap);
 
-            } else {
+            } else if (bitmap != null) {
 
-                // ImageView is gone
+                // ImageView is gone or now shows another setlist
                 bitmap.recycle();
             }
         }
