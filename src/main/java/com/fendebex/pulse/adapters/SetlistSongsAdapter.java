@@ -230,6 +230,10 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
             }catch (Exception e){
+                setlistViewHolder.detailsView.setText("");
+                setlistViewHolder.item.setOnClickListener(null);
+                setlistViewHolder.item.setOnLongClickListener(null);
+                setlistViewHolder.moreButton.setOnClickListener(null);
                 System.out.println(e.getMessage());
             }
         }else if(viewHolder instanceof HeaderViewHolder && setlist != null) {
@@ -373,14 +377,15 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onItemDismiss(int position) {
-        songs.remove(position);
+        songs.remove(position - 2);
         notifyItemRemoved(position);
     }
 
     @Override
     public void onItemDropped(){
-        // Once a drag ends, the reordered list is written back to the setlist and pinned in the
-        // background.
+        // Once a drag ends, the song rows are rebound and the reordered list is written back to
+        // the setlist and pinned in the background.
+        notifyItemRangeChanged(2, songs.size());
         setlist.setSongs(songs);
         setlist.pinInBackground();
     }
