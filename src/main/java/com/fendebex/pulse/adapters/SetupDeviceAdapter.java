@@ -163,10 +163,14 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 mDevices.add(dev);
 
-                int position = mDevices.size() + 4;
+                int position = mDevices.size() - 1;
 
-                notifyItemInserted(position);
-                notifyItemRangeChanged(position, position + 4);
+                if (position == 0) {
+                    // The first device takes the place of the info row.
+                    notifyItemChanged(position);
+                } else {
+                    notifyItemInserted(position);
+                }
 
             }
         }
@@ -225,7 +229,7 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (mDevices.get(i).getAddress().equals(deviceID)) {
                 mDevices.get(i).setName(deviceName);
                 mDevices.get(i).setState(4);
-                notifyItemChanged(i + 4);
+                notifyItemChanged(i);
             }
         }
     }
@@ -236,7 +240,7 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (mDevices.get(i).getAddress().equals(deviceID)) {
                 mDevices.get(i).setName(deviceName);
                 mDevices.get(i).setState(0);
-                notifyItemChanged(i + 4);
+                notifyItemChanged(i);
             }
         }
     }
