@@ -117,7 +117,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The first subdivision value indexes subs, so it must be between 0 and 14. Any
                 // failure here, such as no sections or an out-of-range index, is caught below and
-                // leaves the details text unset.
+                // clears the details text.
                 String subdivision = String.valueOf(subs[(Integer) section.getSubdivisions().get(0)]);
                 String middle = " | ";
                 String accents = "";
@@ -132,6 +132,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 songViewHolder.detailsView.setText(sBuilder);
             } catch(Exception e) {
+                songViewHolder.detailsView.setText("");
                 System.out.println(e.getMessage());
                 System.out.println(song.getName());
 
