@@ -122,7 +122,7 @@ public class StringSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Scrolls to a selection made before the list was attached.
         if (selectedPosition > 0 && selectedPosition < optionStrings.size()) {
-            mRecyclerView.scrollToPosition(selectedPosition);
+            mRecyclerView.scrollToPosition(selectedPosition + 1);
         }
 
     }
@@ -137,7 +137,9 @@ public class StringSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             for (int i = 0; i < keys.length; i++) {
                 if (theKey.equals(keys[i])) {
+                    int previousSelection = selectedPosition;
                     selectedPosition = i;
+                    notifyItemChanged(previousSelection + 1);
                     notifyItemChanged(selectedPosition + 1);
                     return true;
                 }
