@@ -161,7 +161,7 @@ public class ToneSelectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         mRecyclerView = recyclerView;
 
         if (selectedPosition > 0 && selectedPosition < optionStrings.size()) {
-            mRecyclerView.scrollToPosition(selectedPosition);
+            mRecyclerView.scrollToPosition(selectedPosition + 1);
         }
     }
 
