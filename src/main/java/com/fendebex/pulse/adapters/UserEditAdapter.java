@@ -137,21 +137,23 @@ public class UserEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                Date date = user.getCreatedAt();
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
-                String dateString = SimpleDateFormat.getDateInstance().format(calendar.getTime());
+                if (user != null) {
+                    Date date = user.getCreatedAt();
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(date);
+                    String dateString = SimpleDateFormat.getDateInstance().format(calendar.getTime());
 
-                // The string resource must hold a format placeholder that takes the localized
-                // date.
-                String joinString = ((Fragment) mListener).getResources().getString(R.string.MAIN_SETTINGS_MENU_ITEM_USER_DETAIL_JOINED_DATE);
-                dateString = String.format(joinString, dateString);
-                headerViewHolder.joinView.setText(dateString);
+                    // The string resource must hold a format placeholder that takes the localized
+                    // date.
+                    String joinString = ((Fragment) mListener).getResources().getString(R.string.MAIN_SETTINGS_MENU_ITEM_USER_DETAIL_JOINED_DATE);
+                    dateString = String.format(joinString, dateString);
+                    headerViewHolder.joinView.setText(dateString);
 
-                // With no stored image, the placeholder is tinted with the theme's primary color
-                // instead.
-                ParseFile parseFile = user.getParseFile("imageFile");
-                loadParseImage(parseFile, headerViewHolder.photoView);
+                    // With no stored image, the placeholder is tinted with the theme's primary color
+                    // instead.
+                    ParseFile parseFile = user.getParseFile("imageFile");
+                    loadParseImage(parseFile, headerViewHolder.photoView);
+                }
 
                 // Turn into listeners
                 headerViewHolder.photoView.setOnClickListener(new View.OnClickListener() {
@@ -246,6 +248,8 @@ public class UserEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Make sure nothing's null
                 if (string != null) {
                     rowViewHolder.valueView.setText(string);
+                } else {
+                    rowViewHolder.valueView.setText("");
                 }
 
                 // Reports the data index, not the adapter position, so a tap at position 5 reports
