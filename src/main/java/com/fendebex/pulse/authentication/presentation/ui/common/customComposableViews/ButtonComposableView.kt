@@ -120,7 +120,7 @@ fun RoundedMaterialButton(
                 .clip(RoundedCornerShape(cornerRadius.dp))
                 .background(
                     brush = brushColors,
-                    shape = RoundedCornerShape(cornerRadius)
+                    shape = RoundedCornerShape(cornerRadius.dp)
                 ),
             shape = RoundedCornerShape(cornerRadius.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
