@@ -96,7 +96,7 @@ fun CustomRadioGroup(
             // The whole row is the click target. Indication is null, so a tap shows no ripple, and
             // the row reports its own index to onSelectionChange.
             Row(
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .background(
                         backgroundColor,
