@@ -281,8 +281,8 @@ fun LoginRegisterScreen(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     GoogleSignInButton(onClick = { onGoogleSignInClick?.invoke() }, isLoading = isGoogleLoading)
-                    EmailRegisterButton(onClick = { onEmailRegisterClick?.invoke() })
-                    EmailLoginButton(onClick = { onEmailLoginClick?.invoke() })
+                    EmailRegisterButton(onClick = { onEmailRegisterClick?.invoke() ?: navController?.navigate("register") })
+                    EmailLoginButton(onClick = { onEmailLoginClick?.invoke() ?: navController?.navigate("login") })
 
                     // Skip button - only show when full navigation (back button) is shown, hidden for close navigation or emailOnly mode
                     if (!isCloseNavigation && !isEmailOnly && hasNavigation) {
