@@ -187,15 +187,16 @@ class LoginOrRegisterFragment : UserBaseAuthenticationFragment() {
                             }
                         }
                     }
+                    isGoogleLoading.value = false
                     return@LogInCallback
                 }
 
                 // From API 24 the configuration holds a list of locales and the first entry is
                 // used. Older versions expose only the single locale field.
                 val locale: Locale = if (VersionUtils.isNougatOrUp()) {
-                    resources.configuration.locales[0]
+                    activity.resources.configuration.locales[0]
                 } else {
-                    resources.configuration.locale
+                    activity.resources.configuration.locale
                 }
 
                 if (user != null) {
@@ -235,6 +236,7 @@ class LoginOrRegisterFragment : UserBaseAuthenticationFragment() {
                     }
                 } else {
                     Log.d("MC_", "Google login canceled by user.")
+                    isGoogleLoading.value = false
                 }
             }
         )
