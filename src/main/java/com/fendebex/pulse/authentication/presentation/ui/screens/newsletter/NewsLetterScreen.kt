@@ -182,7 +182,7 @@ fun NewsLetterScreen(
                         state = !state
                         onSignUpClick()
                     },
-                    isButtonEnabled = state
+                    isButtonEnabled = true
                 )
 
                 Spacer(modifier = Modifier.height(18.dp))
