@@ -249,6 +249,9 @@ public class PulseDevice implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof PulseDevice)) {
+			return false;
+		}
 		PulseDevice p = (PulseDevice) o;
 		return getAddress().equals(p.address) && getName().equals(p.name)
 		&& getState() == p.state && colorCodeOne == p.colorCodeOne
