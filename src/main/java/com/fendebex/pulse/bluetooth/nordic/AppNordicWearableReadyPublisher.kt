@@ -171,9 +171,14 @@ internal class AppNordicWearableReadyPublisher(
             attemptState.phase != DeviceEventHub.ConnectionAttemptPhase.CONNECTING
         ) {
             synchronized(stateLock) {
-                readyDevices.remove(key)
-                readyEvents.remove(key)
-                readyAttemptTokens.remove(key)
+                if (readyDevices[key] === device &&
+                    readyEvents[key] === event &&
+                    readyAttemptTokens[key] == attemptToken
+                ) {
+                    readyDevices.remove(key)
+                    readyEvents.remove(key)
+                    readyAttemptTokens.remove(key)
+                }
             }
             return
         }
