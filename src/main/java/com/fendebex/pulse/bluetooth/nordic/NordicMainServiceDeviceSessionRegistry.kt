@@ -809,8 +809,10 @@ internal class NordicMainServiceDeviceSessionRegistry(
                 // Identity check: a collector left over from a replaced or removed session must
                 // not republish, so only the session currently registered for this identity
                 // triggers a snapshot.
-                if (sessions[session.identity] === session) {
-                    publishSessionsLocked()
+                mutex.withLock {
+                    if (sessions[session.identity] === session) {
+                        publishSessionsLocked()
+                    }
                 }
             }
         }
