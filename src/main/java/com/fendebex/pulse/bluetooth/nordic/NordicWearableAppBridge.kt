@@ -420,10 +420,12 @@ class NordicWearableAppBridge(
         return lockFor(identity).withLock {
             // The exact generation must already be committed; a commit for another service
             // generation does not satisfy this.
-            val device = persistedDevices[key]
-                ?: return@withLock initializationFailure(identity, "The exact profile generation was not persisted.")
-            initializedDevices[key.connectionKey()] = device
-            BleResult.Success(Unit)
+            synchronized(settingsStateLock) {
+                val device = persistedDevices[key]
+                    ?: return@withLock initializationFailure(identity, "The exact profile generation was not persisted.")
+                initializedDevices[key.connectionKey()] = device
+                BleResult.Success(Unit)
+            }
         }
     }
 
@@ -890,6 +892,7 @@ class NordicWearableAppBridge(
         val extendedSleepTimeout: SbDeviceControl,
         val metronomeExtendedSleepTimeout: SbDeviceControl,
         val metronomeNoSleep: SbDeviceControl,
+        val stepCounter: SbDeviceControl,
         val notificationControl: SbDeviceControl,
         val notificationIncomingCall: SbNotificationIncomingCall,
         val notificationVibrations: SbNotificationVibrations,
@@ -910,6 +913,7 @@ class NordicWearableAppBridge(
             device.extendedSleepTimeOut = extendedSleepTimeout
             device.metronomeExtendedSleepTimeout = metronomeExtendedSleepTimeout
             device.metronomeNoSleep = metronomeNoSleep
+            device.stepCounter = stepCounter
             device.notificationControl = notificationControl
             device.notificationIncomingCall = notificationIncomingCall
             device.notificationVibrations = notificationVibrations
@@ -933,6 +937,7 @@ class NordicWearableAppBridge(
                     extendedSleepTimeout = device.extendedSleepTimeOut,
                     metronomeExtendedSleepTimeout = device.metronomeExtendedSleepTimeout,
                     metronomeNoSleep = device.metronomeNoSleep,
+                    stepCounter = device.stepCounter,
                     notificationControl = device.notificationControl,
                     notificationIncomingCall = device.notificationIncomingCall,
                     notificationVibrations = device.notificationVibrations,
