@@ -133,20 +133,25 @@ class SharedPreferencesDeviceSettingsMutationStore
                         changed = true
                     }
                 }
-                // When nothing matched, nothing is written. When the last entry goes, the whole
-                // key is removed, so the next load starts again from an empty document with token
-                // 1.
+                // When nothing matched, nothing is written. When the last entry goes, an empty
+                // document that keeps nextToken is written, so earlier tokens are never reissued.
                 if (!changed) {
                     BleResult.Success(Unit)
                 } else if (document.entries.isEmpty()) {
-                    remove(identity)
+                    persist(identity, StoreDocument(nextToken = document.nextToken), Unit)
                 } else {
                     persist(identity, document, Unit)
                 }
             }
 
         override suspend fun clear(identity: WearableIdentity): BleResult<Unit> =
-            withStoreLock { remove(identity) }
+            withStoreLock {
+                when (val loaded = loadDocument(identity)) {
+                    is StoreValue.Failure -> remove(identity)
+                    is StoreValue.Success ->
+                        persist(identity, StoreDocument(nextToken = loaded.value.nextToken), Unit)
+                }
+            }
 
         // The block is not a suspend function, so holding a monitor inside synchronized is
         // allowed. This serializes every load-modify-write on this instance. The lock belongs to
