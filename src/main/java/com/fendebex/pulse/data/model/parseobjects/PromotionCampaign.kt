@@ -35,7 +35,7 @@ class PromotionCampaign : ParseObject() {
 
             // Fetches the pointed object in the same request instead of leaving an unfetched
             // pointer.
-            query.include("Promotion")
+            query.include("promotion")
 
             // Only campaigns marked for android are returned.
             query.whereEqualTo("deviceType", "android")
