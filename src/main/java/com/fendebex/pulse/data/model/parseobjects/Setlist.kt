@@ -210,6 +210,8 @@ class Setlist() : LibraryRecord() {
                         }
                     }
 
+                } else {
+                    completion(error)
                 }
             }
         }else{
@@ -262,7 +264,7 @@ class Setlist() : LibraryRecord() {
         // The copy gets its own uniqueId, the standard library and current timestamps.
         val setlist = Setlist(name, parseFile)
 
-        setlist.songIds = songIds
+        setlist.songIds = ArrayList(songIds)
 
         setlist.saveLocally(context) { error ->
             if (error != null) {
@@ -367,7 +369,7 @@ class Setlist() : LibraryRecord() {
                 this.coverFile = data!!.toParseFile("image.png")
                 completion(error)
             } else {
-                completion(null)
+                completion(Error(error))
             }
         } ?: completion(null)
     }
@@ -418,8 +420,8 @@ class Setlist() : LibraryRecord() {
     }
 
     /**
-     * This setlist and the records are saved as one batch. Live query is resubscribed only when
-     * the batch succeeds.
+     * This setlist and the records are saved as one batch. Live query is resubscribed once the
+     * batch finishes, whether or not it failed.
      */
     public override fun saveToCloudIfNeeded(context: Context, records: ArrayList<LibraryRecord>) {
         if (Utils.disableLibraryCloudSync) {
@@ -434,9 +436,8 @@ class Setlist() : LibraryRecord() {
                     toSave.addAll(records.toList())
                     LiveQueryManager.unsubscribe()
                     ParseObject.saveAllInBackground(toSave) { error ->
-                        if (error == null) {
-                            LiveQueryManager.subscribe(context)
-                        }
+                        error?.sendErrorToFireBase(context)
+                        LiveQueryManager.subscribe(context)
                     }
                 }
             }
