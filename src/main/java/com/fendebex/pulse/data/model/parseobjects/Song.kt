@@ -104,6 +104,8 @@ class Song : LibraryRecord() {
                         val error = if (parseException != null) Error(parseException) else null
                         completion(error)
                     }
+                } else {
+                    completion(error)
                 }
             }
         } else {
@@ -127,13 +129,11 @@ class Song : LibraryRecord() {
                     objectsToBeSynced.add(this)
                     objectsToBeSynced.addAll(records.toList() as List<ParseObject>)
 
-                    // The live query subscription is dropped for the batch and restored only when
-                    // the save succeeds.
+                    // The live query subscription is dropped for the batch and restored once the
+                    // save finishes, whether it succeeds or fails.
                     LiveQueryManager.unsubscribe()
                     ParseObject.saveAllInBackground(objectsToBeSynced) { error ->
-                        if (error == null) {
-                            LiveQueryManager.subscribe(context)
-                        }
+                        LiveQueryManager.subscribe(context)
                     }
                 }
             }
@@ -205,8 +205,15 @@ class Song : LibraryRecord() {
 
                 if (sectionsToUpdate.size > 0) {
                     ParseObject.pinAllInBackground(sectionsToUpdate) { error ->
-                        val _error = if(error != null) Error(error) else null
-                        completion(_error)
+                        if (error == null && sectionsToRemove.size > 0) {
+                            ParseObject.unpinAllInBackground(sectionsToRemove) { unpinError ->
+                                val _error = if(unpinError != null) Error(unpinError) else null
+                                completion(_error)
+                            }
+                        } else {
+                            val _error = if(error != null) Error(error) else null
+                            completion(_error)
+                        }
                     }
                 } else if (sectionsToRemove.size > 0) {
                     ParseObject.unpinAllInBackground(sectionsToRemove) { error ->
@@ -272,7 +279,7 @@ class Song : LibraryRecord() {
             query.whereEqualTo("uniqueId", uniqueId)
 
             query.findInBackground { results, error ->
-                if (error == null && results != null) {
+                if (error == null && results != null && results.isNotEmpty()) {
                     val checkedName = checkName(fixedName)
                     validateName(checkedName, uniqueId) { validatedName, error ->
                         var _error: Error? = null
