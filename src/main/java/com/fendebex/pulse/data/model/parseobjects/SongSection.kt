@@ -138,6 +138,7 @@ class SongSection : LibraryRecord() {
     fun validateByNumerator() {
         // For example, numerator 6 with accents [1,0,0,0] gives [1,0,0,0,0,0], and numerator 3
         // gives [1,0,0].
+        if (numerator == null) return
         accents?.let {
             if (numerator == null || it.size != numerator) {
                 val localAccents = ArrayList<Int>()
