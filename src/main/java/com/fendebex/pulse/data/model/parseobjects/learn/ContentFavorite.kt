@@ -77,7 +77,8 @@ class ContentFavorite : ParseObject() {
                 val recommendedContentItems = contentItems.filterNot {
                     val progressVideo =
                         itemUserViewProgress.firstOrNull { progress -> progress.contentItem?.objectId == it.objectId }
-                    (if (progressVideo != null) progressVideo.isWatched else false)!! || it.vimeoId == null
+                    (if (progressVideo != null) progressVideo.isWatched else false)!! || it.vimeoId == null ||
+                        filterFavorites.any { favorite -> favorite.contentItem?.objectId == it.objectId }
                 }
 
                 // Fills the row up to four entries. Two favorites leave one row entry, so three
@@ -131,13 +132,12 @@ class ContentFavorite : ParseObject() {
 
                     return DataFavorite(contentProvider, recommendedAll)
                 } else {
-                    // The fallback ignores watched state. It needs more than five playable items,
-                    // so exactly five returns null.
+                    // The fallback ignores watched state. It needs at least five playable items.
                     val validVimeoIdContentItems = contentItems.filterNot {
                         it.vimeoId == null
                     }
 
-                    if (validVimeoIdContentItems.size > 5) {
+                    if (validVimeoIdContentItems.size >= 5) {
                         val randomRecommendedContentItem = validVimeoIdContentItems
                             .indices
                             .shuffled()
