@@ -69,7 +69,7 @@ class ContentItem : ParseObject() {
             }
         }
 
-        // The callback runs only when at least one object comes back, and it gets the first match.
+        // The callback gets the first match, or null when no object comes back.
         fun fetchContentItemsById(objectId: String, callBack: (ContentItem?, ParseException?) -> Unit) {
             val query = ParseQuery<ContentItem>(ContentItem::class.java)
 
@@ -79,9 +79,7 @@ class ContentItem : ParseObject() {
             query.include("tags")
             query.include("authors")
             query.findInBackground { objects, e ->
-                if (!objects.isNullOrEmpty()) {
-                    callBack(objects.first(), e)
-                }
+                callBack(objects?.firstOrNull(), e)
             }
         }
     }
