@@ -130,6 +130,14 @@ public class RevisionString implements Comparable<RevisionString>, Parcelable {
         return sameSameString;
     }
 
+    @Override
+    public int hashCode() {
+        int result = major;
+        result = 31 * result + intermediate;
+        result = 31 * result + minor;
+        return result;
+    }
+
     public boolean isAMinorUpdateFrom(RevisionString previousRevision) {
         return this.major == previousRevision.major && this.intermediate == previousRevision.intermediate && this.minor > previousRevision.minor;
     }
