@@ -59,6 +59,7 @@ public class TimeLongClickHelper implements View.OnTouchListener {
 					view.getBottom());
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			view.getParent().requestDisallowInterceptTouchEvent(false);
 			isTouching = false;
