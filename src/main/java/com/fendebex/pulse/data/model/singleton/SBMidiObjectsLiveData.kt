@@ -1,5 +1,7 @@
 package com.fendebex.pulse.data.model.singleton
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
 
@@ -20,12 +22,10 @@ class SBMidiObjectsLiveData private constructor() : MutableLiveData<ArrayList<SB
     }
 
     /**
-     * Posts from any thread, but the list is changed at once, before observers are told.
+     * Posts from any thread; the list is changed on the main thread, before observers are told.
      */
     fun setAtInBackground(index: Int, sbMidiObject: SBMidiObject) {
-        val currentValues = instance?.value
-        currentValues?.set(index, sbMidiObject)
-        instance?.postValue(currentValues)
+        Handler(Looper.getMainLooper()).post { setAt(index, sbMidiObject) }
     }
 
     fun add(sbMidiObject: SBMidiObject) {
@@ -35,9 +35,7 @@ class SBMidiObjectsLiveData private constructor() : MutableLiveData<ArrayList<SB
     }
 
     fun addInBackground(sbMidiObject: SBMidiObject) {
-        val currentValues = instance?.value
-        currentValues?.add(sbMidiObject)
-        instance?.postValue(currentValues)
+        Handler(Looper.getMainLooper()).post { add(sbMidiObject) }
     }
 
     /**
