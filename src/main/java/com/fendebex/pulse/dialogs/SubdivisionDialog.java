@@ -83,6 +83,7 @@ public class SubdivisionDialog extends DialogFragment {
                     // Runs after layout, so the header and button report real heights. The spacer
                     // takes the rest, for example 1000 - 120 - 80 = 800.
                     invisibleView.getLayoutParams().height = windowHeight - headerView.getHeight() - doneButton.getHeight();
+                    invisibleView.requestLayout();
                 }
             });
         } catch (NullPointerException e) {
