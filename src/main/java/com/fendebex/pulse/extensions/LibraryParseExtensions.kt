@@ -279,7 +279,7 @@ fun Song.editLocally(position: Int, context: Context = getAppContext()) {
     songSectionsQuery.whereEqualTo("uniqueId", this.songSectionIds[0])
     songSectionsQuery.findInBackground(FindCallback { objects, e ->
         if (e == null) {
-            if (objects != null && objects.size > 1) {
+            if (objects != null && objects.isNotEmpty()) {
                 (objects[0] as SongSection).updateLocally {
                     // Nothing to do
                 }
