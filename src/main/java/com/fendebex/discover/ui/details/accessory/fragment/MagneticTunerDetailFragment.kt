@@ -210,17 +210,18 @@ class MagneticTunerDetailFragment : Fragment(R.layout.fragment_magnetic_tunner_d
                 CountryCode.getCountryName(requireActivity())
             val countryCode =
                 CountryCode.getCountryCode(requireActivity())
+            val hasCountry = !countryName.isNullOrEmpty()
             // A missing country name falls back to the worldwide shipping text. For example, a
             // country name of "Germany" becomes the ships-to string, a space, then "Germany".
             if (countryName.isNullOrEmpty()) {
                 countryName =
                     this@MagneticTunerDetailFragment.resources.getString(CommonsR.string.HOME_PRODUCT_WORLDWIDE_SHIPPING)
             }
-            text = if (!countryName.isNullOrEmpty()) {
+            text = if (hasCountry) {
                 this@MagneticTunerDetailFragment.resources.getString(CommonsR.string.HOME_PRODUCT_SHIPS_TO).plus(" ")
                     .plus(countryName)
             } else {
-                // This branch is reached only when the worldwide shipping string is also empty.
+                // Without a country name the worldwide shipping text stands alone.
                 countryName
             }
             // The shipping line is hidden for the US country code, ignoring case, whatever its
