@@ -202,13 +202,14 @@ class AccessoryDetailFragment : Fragment(),
         if (binding.llDetailsBottomShopCard.worldwideShipping != null) {
             var countryName: String? = CountryCode.getCountryName(requireActivity())
             val userCountryCode = CountryCode.getCountryCode(requireActivity())
-            // An empty or null country name falls back to the worldwide-shipping text, which then
-            // also gets the "ships to" prefix. Example: "Germany" gives the ships-to text followed
+            val hasCountry = !countryName.isNullOrEmpty()
+            // An empty or null country name falls back to the worldwide-shipping text, shown
+            // without the "ships to" prefix. Example: "Germany" gives the ships-to text followed
             // by " Germany".
             if (countryName.isNullOrEmpty()) countryName =
                 resources.getString(R.string.HOME_PRODUCT_WORLDWIDE_SHIPPING)
             val s =
-                if (!countryName.isNullOrEmpty()) resources.getString(R.string.HOME_PRODUCT_SHIPS_TO) + " " + countryName else countryName
+                if (hasCountry) resources.getString(R.string.HOME_PRODUCT_SHIPS_TO) + " " + countryName else countryName
             binding.llDetailsBottomShopCard.worldwideShipping.text = s
 
             // The comparison ignores case, so "us" also hides the label.
