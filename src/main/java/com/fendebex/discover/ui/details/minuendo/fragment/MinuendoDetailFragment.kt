@@ -427,7 +427,7 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             // Update ship-to text
             val shipTo =
                 if (userCountry.isNullOrEmpty()) getString(R.string.HOME_PRODUCT_WORLDWIDE_SHIPPING) else userCountry
-            text = if (!shipTo.isNullOrEmpty()) {
+            text = if (!userCountry.isNullOrEmpty()) {
                 "${getString(R.string.HOME_PRODUCT_SHIPS_TO)} $shipTo"
             } else {
                 shipTo
