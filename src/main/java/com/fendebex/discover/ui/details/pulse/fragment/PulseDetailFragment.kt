@@ -370,13 +370,14 @@ class PulseDetailFragment : Fragment(),
     val worldwideShipping = binding.llDetailsBottomShopCard.worldwideShipping
     var countryName = CountryCode.getCountryName(requireActivity())
     val countryCode = CountryCode.getCountryCode(requireActivity())
-    // If no country name is known, the worldwide-shipping string is used in its place and still
-    // gets the "ships to" prefix.
+    val hasCountry = !countryName.isNullOrEmpty()
+    // If no country name is known, the worldwide-shipping string is used in its place, without
+    // the "ships to" prefix.
     if (countryName.isNullOrEmpty()) {
       countryName = resources.getString(com.fendebex.commons.R.string.HOME_PRODUCT_WORLDWIDE_SHIPPING)
     }
     worldwideShipping.text =
-      if (!countryName.isNullOrEmpty()) {
+      if (hasCountry) {
         "${resources.getString(com.fendebex.commons.R.string.HOME_PRODUCT_SHIPS_TO)} $countryName"
       } else {
         countryName
