@@ -167,14 +167,15 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         binding.llDetailsBottomShopCard.worldwideShipping?.let {
             var countryName = CountryCode.getCountryName(requireActivity())
             val countryCode = CountryCode.getCountryCode(requireActivity())
-            // Without a country name, the worldwide shipping string is used in its place. The
-            // plain else branch below is reached only if that string is empty too.
+            val hasCountry = !countryName.isNullOrEmpty()
+            // Without a country name, the worldwide shipping string is used in its place, shown
+            // alone by the plain else branch below.
             if (countryName.isNullOrEmpty()) {
                 countryName = resources.getString(
                     com.fendebex.commons.R.string.HOME_PRODUCT_WORLDWIDE_SHIPPING
                 )
             }
-            val shipToText = if (!countryName.isNullOrEmpty()) {
+            val shipToText = if (hasCountry) {
                 "${
                     resources.getString(
                         com.fendebex.commons.R.string.HOME_PRODUCT_SHIPS_TO
