@@ -462,8 +462,10 @@ class MinuendoDetailFragment : Fragment(), View.OnClickListener {
             player = ExoPlayer.Builder(context).build().apply {
                 binding.videoMinuendo.player = this
                 binding.videoMinuendo.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                // Starts silent to match isMuted = true. The sound toggle flips both together.
+                // Starts silent, and isMuted is set to true to match. The sound toggle flips both
+                // together.
                 volume = 0f
+                isMuted = true
                 addListener(
                     object : Player.Listener {
                         override fun onPlaybackStateChanged(state: Int) {
