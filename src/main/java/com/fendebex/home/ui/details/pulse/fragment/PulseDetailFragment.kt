@@ -378,8 +378,8 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
 
     /**
      * The first call builds the player and wires the listeners once. Later calls reuse that player
-     * and only swap in the new media item. Playback starts at volume 0 to match the initial
-     * isMuted = true.
+     * and only swap in the new media item. Playback starts at volume 0, and isMuted is set to true
+     * to match.
      */
     private fun setupInlinePlayer(link: String) {
         val currentContext = context ?: return
@@ -389,6 +389,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
             binding.videoPulse.player = player
             binding.videoPulse.resizeMode = 0
             player?.volume = 0f
+            isMuted = true
             player?.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
                     // The timer starts only once the media is ready, so it never shows a position
