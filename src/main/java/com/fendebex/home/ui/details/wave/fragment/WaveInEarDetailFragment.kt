@@ -428,6 +428,7 @@ private fun isCouponUnlocked(): Boolean =
             
             // Initiall muted
             player?.volume = 0f
+            isMuted = true
             
             player?.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
