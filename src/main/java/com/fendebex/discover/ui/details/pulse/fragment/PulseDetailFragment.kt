@@ -218,6 +218,7 @@ class PulseDetailFragment : Fragment(),
 
             // Start muted for the autoplay preview
             exoPlayer.volume = 0f
+            isMuted = true
             exoPlayer.addListener(
               object : Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
