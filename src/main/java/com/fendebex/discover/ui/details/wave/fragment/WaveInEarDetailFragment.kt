@@ -381,8 +381,9 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
                 binding.video.player = exoPlayer
                 binding.video.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
 
-                // Playback starts silent, which matches isMuted starting as true.
+                // Playback starts silent, and isMuted is set to true to match.
                 exoPlayer.volume = 0f
+                isMuted = true
 
                 exoPlayer.addListener(object : Player.Listener {
                     // The timer starts only once playback is ready, including after a re-prepare
