@@ -107,6 +107,8 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A new view shows the muted sound label, so the flag starts muted with it.
+        isMuted = true
         SystembarUtils.setStatusBarCameraCutPadding(requireActivity(), binding.root)
         setPressQuotes()
         binding.imgBtnClose.setOnClickListener {
@@ -218,8 +220,8 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
 
             binding.videoCore.player = player
             binding.videoCore.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-            // Starts silent to match isMuted's initial true.
-            player.volume = 0f
+            // Starts at the volume that matches the current isMuted state.
+            player.volume = if (isMuted) 0f else 1f
 
             player.addListener(object : androidx.media3.common.Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
