@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -75,6 +76,7 @@ class Core2DetailFragment : Fragment(
     private var player: ExoPlayer? = null
     private var player2: ExoPlayer? = null
     private var player3: ExoPlayer? = null
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     var timer: CountDownTimer? = null
     private var timerHandler: Handler? = null
@@ -176,7 +178,7 @@ class Core2DetailFragment : Fragment(
         binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductName.text = "Core 2"
 
         // Each video plays only while at least half of it is visible.
-        binding.nsvPulseDetail.viewTreeObserver.addOnScrollChangedListener {
+        val scrollListener = ViewTreeObserver.OnScrollChangedListener {
             val scrollBounds = Rect()
             val videoVisibilityThreshold = 0.5
 
@@ -184,6 +186,8 @@ class Core2DetailFragment : Fragment(
             checkVisibilityAndUpdatePlayer(binding.videoTracking, player2, scrollBounds, videoVisibilityThreshold)
             checkVisibilityAndUpdatePlayer(binding.videoTuner, player3, scrollBounds, videoVisibilityThreshold)
         }
+        scrollChangedListener = scrollListener
+        binding.nsvPulseDetail.viewTreeObserver.addOnScrollChangedListener(scrollListener)
         setOnBackPressedCallBack()
 
         listOf<PlayerView>(
@@ -699,6 +703,14 @@ class Core2DetailFragment : Fragment(
         player3?.release()
         player3 = null
         binding.videoTuner.player = null
+    }
+
+    override fun onDestroyView() {
+        scrollChangedListener?.let {
+            requireActivity().window.decorView.viewTreeObserver.removeOnScrollChangedListener(it)
+        }
+        scrollChangedListener = null
+        super.onDestroyView()
     }
 
     /**
