@@ -273,7 +273,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
         // Rebuilding is skipped while in picture-in-picture and on the resume that follows leaving
         // it, because isBackgroup was just cleared; the flag is then set again so a resume after
         // onStop builds a new player.
-        if (!isPIP && isBackgroup) {
+        if (!isPIP && isBackgroup && player == null) {
             initData()
         }
         isBackgroup = true
