@@ -127,6 +127,7 @@ class FullScreenVideoPlayerActivity: AppCompatActivity() {
 
             // Prepare the player with the source.
             player?.setMediaSource(videoSource, startTime.toLong())
+            player?.volume = if (isMuted) 0f else 1f
             player?.prepare()
             player?.playWhenReady = true
             player?.addListener(object :
