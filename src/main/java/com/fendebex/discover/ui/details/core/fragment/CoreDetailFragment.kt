@@ -450,7 +450,7 @@ class CoreDetailFragment :
             null,
             object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
-                    if (!isAdded || view == null) return
+                    if (!isAdded || view == null || !isResumed) return
                     // The link is kept in mVideoLink so that a tap on the inline video can open
                     // the same stream full screen.
                     response.data?.download?.getOrNull(0)?.link?.run {
