@@ -343,7 +343,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         val videoUri = WaveDetailDataUtil.getProductVideo()
         vimeo.fetchVideo(videoUri, null, null, null, object : VimeoCallback<Video> {
             override fun onSuccess(response: VimeoResponse.Success<Video>) {
-                if (view == null) return
+                if (view == null || !isResumed) return
                 // Play the link of the first downloadable file
                 response.data.download?.getOrNull(0)?.link?.let { videoLink ->
                     mVideoLink = videoLink
