@@ -402,7 +402,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
 
                     // The callback can arrive after the view is gone, so the binding is only
                     // touched while the fragment is added with a view and context.
-                    if (!canUseFragmentView()) return
+                    if (!canUseFragmentView() || !isResumed) return
 
                     mVideoLink = renditionLink
                     setupInlinePlayer(renditionLink)
