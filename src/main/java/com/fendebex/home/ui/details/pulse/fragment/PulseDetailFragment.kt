@@ -342,7 +342,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
                 // used. If there is none, nothing happens.
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
                     response.data.download?.getOrNull(0)?.link?.let { link ->
-                        if (canUseFragmentView()) {
+                        if (canUseFragmentView() && isResumed) {
                             mVideoLink = link
                             setupInlinePlayer(link)
                         }
