@@ -103,6 +103,7 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         super.onResume()
         // The video is fetched again on every resume. setupInlinePlayer reuses an existing player
         // but replaces its media item and prepares it again.
+        tailorPlayer?.play()
         initVimeo()
     }
 
