@@ -63,6 +63,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
     private var timerRunnable: Runnable? = null
     var isMuted: Boolean = true
     private var displayedCurrencyCode: String? = null
+    private var displayedBasePrice: Float? = null
     private var mVideoLink: String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -210,11 +211,12 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
                         )
                     )
                     putExtra("product_title", "Pulse")
-                    // The price sent is the stored base price (default 119.0), not the discounted
-                    // one. The currency comes from the last price drawn.
+                    // The price sent is the base price last drawn, not the discounted one, with the
+                    // currency of that price. Before any price is drawn it is the stored base price
+                    // (default 119.0).
                     putExtra(
                         "product_price",
-                        SharedPreferencesUtils.getFloat(context, "discover_section_base_price_pulse", 119.0f).toDouble()
+                        (displayedBasePrice ?: SharedPreferencesUtils.getFloat(context, "discover_section_base_price_pulse", 119.0f)).toDouble()
                     )
                     putExtra(
                         "product_currency_code",
@@ -302,6 +304,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
         // This is kept for the shop intent, so the currency sent there always matches the last
         // price drawn.
         displayedCurrencyCode = currencyCode
+        displayedBasePrice = undiscountedPrice
         val formattedUndiscountedPrice = NumberUtils.formatPriceWithCurrencyCode(
             undiscountedPrice,
             requireActivity(),
@@ -321,6 +324,7 @@ class PulseDetailFragment : Fragment(), FendeBexArtistVideoClickListener {
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(true)
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.text = formattedDiscountedPrice
         } else {
+            binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visibility = View.GONE
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text = formattedUndiscountedPrice
             binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(false)
         }
