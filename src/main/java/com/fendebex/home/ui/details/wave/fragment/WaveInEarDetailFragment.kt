@@ -366,6 +366,8 @@ private fun setupPriceTexts(
         binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.text =
             formattedDiscountedPrice
     } else {
+        binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductOriginalPrice.visibility =
+            View.GONE
         binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.text =
             formattedPrice
         binding.llDetailsBottomShopCard.txtDiscoverDetailCallToActionProductPrice.strikeThrough(
