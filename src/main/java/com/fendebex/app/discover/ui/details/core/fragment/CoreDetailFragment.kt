@@ -238,7 +238,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
                     // Only the first download entry's link is played; a null download list or link
                     // plays nothing.
-                    response.data.download?.get(0)?.link?.let { videoLink ->
+                    response.data.download?.firstOrNull()?.link?.let { videoLink ->
                         playVideo(videoLink)
                     }
                 }
@@ -390,7 +390,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
 
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
                     if (!isAdded) return
-                    response.data.download?.get(0)?.link?.let { videoLink ->
+                    response.data.download?.firstOrNull()?.link?.let { videoLink ->
                         val intent = Intent()
                         intent.setClassName(requireContext(), "com.fendebex.pulse.ui.videos.PlayVideoFullActivity")
 
