@@ -335,7 +335,7 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
             object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
                     val link =
-                        response.data.download?.get(0)?.link
+                        response.data.download?.firstOrNull()?.link
                     if (link != null && view != null) {
                         playVideo(link)
                     }
@@ -512,7 +512,7 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
             object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
                     val link =
-                        response.data.download?.get(0)?.link
+                        response.data.download?.firstOrNull()?.link
                     if (link != null) {
                         val videoIntent = Intent()
 
