@@ -362,7 +362,8 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
 
         requireView().findViewById<VideoView>(R.id.video_pulse)
             ?.setOnPreparedListener { player: MediaPlayer ->
-                player.setVolume(0f, 0f)
+                val volume = if (isMuted) 0f else 1f
+                player.setVolume(volume, volume)
 
                 requireView().findViewById<TextView>(R.id.iv_pulse_sound)
                     .setOnClickListener {
