@@ -403,6 +403,9 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
                 // then.
                 if (player.duration > 0) {
                     val duration = player.duration.toLong()
+                    // Cancelling first keeps a repeated prepare from leaving two timers updating
+                    // the same label.
+                    timer?.cancel()
                     timer = object : CountDownTimer(
                         duration,
                         1000L
@@ -437,7 +440,6 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
                             timer?.start()
                         }
                     }
-                    timer?.cancel()
                     timer?.start()
                 }
 
