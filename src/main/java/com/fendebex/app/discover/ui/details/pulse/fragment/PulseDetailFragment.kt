@@ -514,6 +514,7 @@ class PulseDetailFragment : Fragment(R.layout.fragment_detail_pulse),
             null,
             object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
+                    if (!isAdded) return
                     val link =
                         response.data.download?.firstOrNull()?.link
                     if (link != null) {
