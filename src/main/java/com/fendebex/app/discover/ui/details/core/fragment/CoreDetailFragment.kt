@@ -145,9 +145,9 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
         }
         indicator_core_detail?.setViewPager2(vp_core_press_quotes)
         // Auto-advances the press quotes every two seconds, wrapping to the first page
-        lifecycleScope.launch {
-            // The loop ends after 50001 advances, about 27.8 hours at 2 s each; lifecycleScope
-            // also cancels it when the fragment is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The loop ends after 50001 advances, about 27.8 hours at 2 s each; the view's
+            // lifecycleScope also cancels it when the view is destroyed.
             var counter = 0
             do {
                 counter++
