@@ -81,9 +81,9 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core), FendeBexArti
         // The string resource takes a number, so 158 is formatted in first and then rewritten to
         // "158K+" in the shown text.
         tv_core_detail_reviews.text = getString(R.string.OVER_NUM_REVIEWS, 158)
-        tv_core_detail_reviews.bold("158")
         tv_core_detail_reviews.text =
             tv_core_detail_reviews.text.toString().replace("158", "158K+", false)
+        tv_core_detail_reviews.bold("158K+")
         tv_core_detail_all_reviews.setOnClickListener { WebUtils.loadInChromeCustomTab(requireActivity(), "https://www.reviews.io/product-reviews/store/example-store/SBC-01") }
 
         tv_core_features_vibrating.addGradientEffectToTextView("#ff0739", "#8e3bff")
