@@ -5,7 +5,11 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.media3.ui.PlayerView
+import androidx.viewpager2.widget.ViewPager2
 import com.fendebex.home.R
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
 import com.fendebex.pulse.Finger
@@ -18,6 +22,7 @@ import com.shopify.sample.view.product.ProductDetailsActivity
 import com.vimeo.networking2.VimeoApiClient
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -129,6 +134,23 @@ class ProductPageBuyTest {
         val reviews = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, reviews.action)
         assertEquals("https://www.shop.example/pages/all-reviews", reviews.dataString)
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** The Pulse page's press quotes: every row the pager offers shows a quote. */
+    @Test
+    fun everyPressQuoteRowOfThePulsePageShowsAQuote() {
+        ParseStandIn.online()
+        val page = pulsePage()
+        val detail = page.get()
+        val adapter = requireNotNull(detail.findViewById<ViewPager2>(R.id.vp_pulse_press_quotes).adapter)
+        for (position in 0 until adapter.itemCount) {
+            val holder = adapter.onCreateViewHolder(FrameLayout(detail), adapter.getItemViewType(position))
+            adapter.onBindViewHolder(holder, position)
+            val quote = holder.itemView.findViewById<TextView>(R.id.tv_press_quotes).text
+            assertTrue("row $position shows no quote", quote.isNotEmpty())
+        }
         page.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
