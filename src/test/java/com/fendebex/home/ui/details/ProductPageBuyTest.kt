@@ -155,6 +155,26 @@ class ProductPageBuyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
+    /** The subscription page's inline video plays again when the user comes back to the page (from the paywall, the
+     *  full-screen video or another app). */
+    @Test
+    fun theSubscriptionPagesInlineVideoIsBackWhenTheUserReturns() {
+        ParseStandIn.online()
+        val page = Robolectric.buildActivity(DiscoverDetailsActivity::class.java,
+            Intent().putExtra("fragment_tag", "subscription_deal_detail")).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val video = page.get().findViewById<PlayerView>(R.id.video_subcription)
+        assertNotNull("no inline video on opening", video.player)
+        page.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        page.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull("no inline video after returning", video.player)
+        assertTrue(video.player!!.playWhenReady)
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
     /** On a phone's screen the shop's page for the Pulse shows its price once the shop answers, and a finger's tap on
      *  the toolbar's cart opens the cart. */
     @Test
