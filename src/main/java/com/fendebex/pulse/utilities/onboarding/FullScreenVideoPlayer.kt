@@ -19,9 +19,9 @@ object FullScreenVideoPlayer {
             .instance()
             .fetchVideo(videoLink, null, null, null, object : VimeoCallback<Video> {
                 override fun onSuccess(response: VimeoResponse.Success<Video>) {
-                    // Only the first download entry is used; a null download list or null link
-                    // opens nothing.
-                    response.data.download?.get(0)?.link?.let { fileLink ->
+                    // Only the first download entry is used; a null or empty download list or a
+                    // null link opens nothing.
+                    response.data.download?.firstOrNull()?.link?.let { fileLink ->
                         val intent = Intent()
                         // With a null activity the video is fetched but nothing is started.
                         activity?.apply {
