@@ -83,6 +83,8 @@ abstract class DiscoverDataSource : DataSourceContract {
             if (e.logIfErrored("ContentValues:loadData()")) {
                 val list = ArrayList(objects)
                 getLocalizedDataForListOfDiscoverCardContent(list, resultListener)
+            } else if (e != null) {
+                resultListener.error(e)
             }
         }
     }
@@ -95,6 +97,15 @@ abstract class DiscoverDataSource : DataSourceContract {
         discoverParseResultListener: DiscoverParseResultListener?
     ) {
         if (listOfDiscoverCard != null) {
+            var pendingSections = listOfDiscoverCard.sumOf { card ->
+                card.sections?.count {
+                    it is DiscoverCardContentImage || it is DiscoverCardContentVideo
+                } ?: 0
+            }
+            // Nothing to localize (also an empty list): no section will call back.
+            if (pendingSections == 0) {
+                discoverParseResultListener?.success(listOfDiscoverCard)
+            }
             for (i in listOfDiscoverCard.indices) {
                 val listOfDiscoverCardContent = listOfDiscoverCard[i].sections
                 if (listOfDiscoverCardContent != null) {
@@ -105,13 +116,14 @@ abstract class DiscoverDataSource : DataSourceContract {
                                 // Each section is replaced at its own index, so completion order
                                 // does not mix sections up.
                                 listOfDiscoverCardContent[ii] = discoverCardContent
-                                // Success fires for each resolved section of the last card, so the
-                                // listener can be called more than once.
-                                if (i == listOfDiscoverCard.size - 1) {
-                                    discoverParseResultListener?.success(listOfDiscoverCard)
-                                }
                                 if (ii == listOfDiscoverCardContent.size - 1) {
                                     listOfDiscoverCard[i].sections = listOfDiscoverCardContent
+                                }
+                                // Success fires once, after every localized section of every card
+                                // has called back.
+                                pendingSections--
+                                if (pendingSections == 0) {
+                                    discoverParseResultListener?.success(listOfDiscoverCard)
                                 }
                             }
 
@@ -140,15 +152,21 @@ abstract class DiscoverDataSource : DataSourceContract {
                     .whereEqualTo("parent", discoverCardContent)
                     .fromLocalDatastore()
             discoverCardContentImageParseQuery.findInBackground { objects, e ->
-                if (e == null && objects != null) {
+                if (e != null) {
+                    parseLocalizedDataListener.error(e)
+                } else if (objects.isNullOrEmpty()) {
+                    parseLocalizedDataListener.success(discoverCardContent)
+                } else {
                     for (i in objects.indices) {
                         val discoverCardContentImageLocalizedData = objects[i] as DiscoverCardContentImageLocalizedData
-                        // Each row in the default language, and also the last row, is assigned and
-                        // reported. With no rows or on error, no callback fires.
+                        // The first row in the default language is assigned and reported,
+                        // otherwise the last row. An error is passed on; no rows report the
+                        // content without localized data.
                         if (discoverCardContentImageLocalizedData.locale == LanguageUtils.getDefaultLanguageCode()) {
                             discoverCardContent.localizedData =
                                 discoverCardContentImageLocalizedData
                             parseLocalizedDataListener.success(discoverCardContent)
+                            break
                         } else if (i == objects.size - 1) {
                             discoverCardContent.localizedData =
                                 discoverCardContentImageLocalizedData
@@ -165,13 +183,18 @@ abstract class DiscoverDataSource : DataSourceContract {
                     .whereEqualTo("parent", discoverCardContent)
                     .fromLocalDatastore()
             discoverCardContentImageParseQuery.findInBackground { objects, e ->
-                if (e == null && objects != null) {
+                if (e != null) {
+                    parseLocalizedDataListener.error(e)
+                } else if (objects.isNullOrEmpty()) {
+                    parseLocalizedDataListener.success(discoverCardContent)
+                } else {
                     for (i in objects.indices) {
                         val discoverCardContentVideoLocalizedData = objects[i] as DiscoverCardContentVideoLocalizedData
                         if (discoverCardContentVideoLocalizedData.locale == LanguageUtils.getDefaultLanguageCode()) {
                             discoverCardContent.localizedData =
                                 discoverCardContentVideoLocalizedData
                             parseLocalizedDataListener.success(discoverCardContent)
+                            break
                         } else if (i == objects.size - 1) {
                             discoverCardContent.localizedData =
                                 discoverCardContentVideoLocalizedData
