@@ -88,6 +88,8 @@ abstract class DiscoverDataSource : DataSourceContract {
             if (e.logIfErrored("ContentValues:loadData()")) {
                 val resultList = discoverCardList.toCollection(ArrayList())
                 getLocalizedDataForListOfDiscoverCardContent(resultList, resultListener)
+            } else if (e != null) {
+                resultListener.error(e)
             }
         }
     }
@@ -100,8 +102,16 @@ abstract class DiscoverDataSource : DataSourceContract {
             // result nothing because do not receive anything from server
             return
         }
-        // Cards whose sections are null are skipped and report nothing; success is called only
-        // from callbacks for sections of the last card.
+        // Success is called once, after every image and video section of every card has been
+        // localized; with none to localize it is called at once.
+        var pendingSections = listOfDiscoverCard.sumOf { card ->
+            card.sections?.count {
+                it is DiscoverCardContentImage || it is DiscoverCardContentVideo
+            } ?: 0
+        }
+        if (pendingSections == 0) {
+            discoverParseResultListener.success(listOfDiscoverCard)
+        }
         for ((i1, discoverCard) in listOfDiscoverCard.withIndex()) {
             val listOfDiscoverCardContent: ArrayList<DiscoverCardContent>? =
                 discoverCard.sections
@@ -117,14 +127,15 @@ abstract class DiscoverDataSource : DataSourceContract {
                             // Swaps the section in place for the same content now carrying its
                             // localizedData.
                             listOfDiscoverCardContent[i] = discoverCardContent
-                            // report the result once content of the last card has been localized
-                            if (i1 == listOfDiscoverCard.size - 1) {
-                                discoverParseResultListener.success(listOfDiscoverCard)
-                            }
                             // The card's sections are reassigned once its last section has been
                             // localized.
                             if (i == listOfDiscoverCardContent.size - 1) {
                                 listOfDiscoverCard[i1].sections = listOfDiscoverCardContent
+                            }
+                            // report the result once every localizable section has been localized
+                            pendingSections--
+                            if (pendingSections == 0) {
+                                discoverParseResultListener.success(listOfDiscoverCard)
                             }
                         }
 
@@ -149,12 +160,16 @@ abstract class DiscoverDataSource : DataSourceContract {
             // Localized data is always read from the local datastore, whatever isOffline was for
             // the cards.
             query.whereEqualTo("parent", discoverCardContent).fromLocalDatastore()
-            query.findInBackground { discoverCardContentImageLocalizedDataList: List<DiscoverCardContentImageLocalizedData?>, e: ParseException? ->
-                if (e == null && discoverCardContentImageLocalizedDataList != null) {
+            query.findInBackground { discoverCardContentImageLocalizedDataList: List<DiscoverCardContentImageLocalizedData?>?, e: ParseException? ->
+                if (e != null) {
+                    parseLocalizedDataListener.error(e)
+                } else if (discoverCardContentImageLocalizedDataList.isNullOrEmpty()) {
+                    parseLocalizedDataListener.success(discoverCardContent)
+                } else {
                     // Takes the entry whose locale equals the default language code, otherwise the
                     // last entry. For example, with locales [de, en, fr] and default "en", it
-                    // takes en; with default "ja", it takes fr. An empty list or an error gives no
-                    // callback.
+                    // takes en; with default "ja", it takes fr. An error is passed on; an empty list
+                    // reports the content without localized data.
                     for ((i, cardContentImageLocalizedData) in discoverCardContentImageLocalizedDataList.withIndex()) {
 
                         // when current localizedData is same as default, return immediately
@@ -174,10 +189,13 @@ abstract class DiscoverDataSource : DataSourceContract {
             val query: ParseQuery<DiscoverCardContentVideoLocalizedData> =
                 ParseQuery.getQuery(DiscoverCardContentVideoLocalizedData::class.java)
             query.whereEqualTo("parent", discoverCardContent).fromLocalDatastore()
-            // Same selection as for images: the default locale first, otherwise the last entry,
-            // with no callback when the list is empty.
-            query.findInBackground { discoverCardContentImageLocalizedDataList: List<DiscoverCardContentVideoLocalizedData?>, e: ParseException? ->
-                if (e == null && discoverCardContentImageLocalizedDataList != null) {
+            // Same selection as for images: the default locale first, otherwise the last entry.
+            query.findInBackground { discoverCardContentImageLocalizedDataList: List<DiscoverCardContentVideoLocalizedData?>?, e: ParseException? ->
+                if (e != null) {
+                    parseLocalizedDataListener.error(e)
+                } else if (discoverCardContentImageLocalizedDataList.isNullOrEmpty()) {
+                    parseLocalizedDataListener.success(discoverCardContent)
+                } else {
                     for ((i, cardContentImageLocalizedData) in discoverCardContentImageLocalizedDataList.withIndex()) {
 
                         // when current localizedData is same as default, return immediately
