@@ -127,10 +127,9 @@ class PracticeTrackingStreak: ParseObject() {
         // update date is set.
         if (dateParamTime == 0L) return 0
 
-        // The offset is taken for the current moment, not for dateParam, so local wall-clock
-        // seconds are sent. For example, at UTC+2 (7_200_000 ms), a time of 1_000_000_000_000 ms
-        // becomes 1_000_007_200.
-        val timeZoneOffset: Long = TimeZone.getDefault().getOffset(Date().time).toLong()
+        // The offset in effect at dateParam is added, so local wall-clock seconds are sent. For
+        // example, at UTC+2 (7_200_000 ms), a time of 1_000_000_000_000 ms becomes 1_000_007_200.
+        val timeZoneOffset: Long = TimeZone.getDefault().getOffset(dateParamTime).toLong()
         return ((dateParamTime + timeZoneOffset) / 1_000L).toInt()
     }
 
