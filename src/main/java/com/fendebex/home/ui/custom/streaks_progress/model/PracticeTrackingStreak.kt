@@ -265,10 +265,10 @@ class PracticeTrackingStreak : ParseObject() {
 
         // A null or epoch-zero date gives 0 rather than a shifted offset.
         return if (time == 0L) 0 else {
-            // Adds the device zone's offset at the current moment, not at the given date, so the
-            // result is local wall-clock seconds. At UTC+2, 1_000_000 ms gives (1_000_000 +
-            // 7_200_000) / 1000 = 8200.
-            val s = time + TimeZone.getDefault().getOffset(Date().time)
+            // Adds the device zone's offset in effect at the given date, so the result is local
+            // wall-clock seconds. At UTC+2, 1_000_000 ms gives (1_000_000 + 7_200_000) / 1000 =
+            // 8200.
+            val s = time + TimeZone.getDefault().getOffset(time)
             (s / 1_000).toInt()
         }
     }
