@@ -586,7 +586,9 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         discoverMainRecyclerView?.apply {
             if (layoutOrientation == RecyclerView.HORIZONTAL) {
                 // Horizontal pages snap one card at a time.
-                PagerSnapHelper().attachToRecyclerView(this)
+                if (onFlingListener == null) {
+                    PagerSnapHelper().attachToRecyclerView(this)
+                }
             }
             adapter = this@DiscoverFragment.adapter
             // Only full-size tablets outside split screen get the 2-column grid. The span lookup
@@ -599,6 +601,11 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                     gridLayoutManager.spanSizeLookup = DiscoverFragmentSetHomeAdapter11()
                 }
                 layoutManager = gridLayoutManager
+                for (i in itemDecorationCount - 1 downTo 0) {
+                    if (getItemDecorationAt(i) is GridSpacingItemDecoration) {
+                        removeItemDecorationAt(i)
+                    }
+                }
                 addItemDecoration(
                     GridSpacingItemDecoration(
                         2,
