@@ -495,9 +495,11 @@ class DiscoverMainCardViewHolder(
                 discount.background.setTint(MarketingCampaign.activeCampaign?.getHalfOpacityColor() ?: 0)
             }
         } else {
+            discount?.gone()
             priceFirstPart.text = oldPrice
             // This clears a strike-through left by an earlier bind, since holders are reused.
             priceFirstPart.strikeThrough(false)
+            priceSecondPart.text = ""
         }
     }
 
