@@ -120,13 +120,13 @@ class DiscoverMainCardViewHolder(
         listenedPlayer = null
       }
     })
-    // These views are looked up only when titles are shown. Otherwise they stay null and every
-    // later use goes through a safe call.
+    // The title and description views are looked up only when titles are shown. Otherwise they
+    // stay null and every later use goes through a safe call.
     if (!hideTitleAndSubtitle) {
       titleView = view.findViewById(R.id.txt_discover_main_card_title)
       descriptionView = view.findViewById(R.id.txt_discover_main_card_desc)
-      cardView = view.findViewById(R.id.view_discover_main_material_card)
     }
+    cardView = view.findViewById(R.id.view_discover_main_material_card)
   }
 
   /**
