@@ -144,6 +144,8 @@ class PlusDetailAdapter(
             viewHolder.rvImages.visibility = GONE
         }
         viewHolder.tvDiscountCode.text = item.discountCode
+        viewHolder.loutCopyCode.visibility = View.GONE
+        viewHolder.btnUnveil.visibility = View.VISIBLE
         val addedDiscription = item.localizedAddedDescription
         val shortDescription = item.localizedShortDescription
         // Read more is shown only when both the added and short descriptions are non-empty and the
