@@ -95,15 +95,11 @@ class PlusDetailFragment : Fragment() {
                         })
                     }
                 }
-                // When no deal has images no callback will ever fire, so the pager is built here
-                // instead.
-                if (imageGetTotalCount == imageGetCompleteCount) {
-                    initData()
-                }
             }
-            // Hides the indicator when no image load is pending; with null or empty data the pager
-            // is never built.
+            // When no deal has images, or no deal came back, no callback will ever fire, so the
+            // pager is built and the indicator hidden here instead.
             if (imageGetTotalCount == imageGetCompleteCount) {
+                initData()
                 requireView().findViewById<View>(R.id.avloadingIndicatorView)?.gone()
             }
         }
