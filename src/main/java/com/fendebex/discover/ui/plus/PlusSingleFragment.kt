@@ -113,6 +113,7 @@ class PlusSingleFragment : Fragment() {
                 .addSizes(Size(12))
                 .setPosition(-50f, view.rootView.width + 50f, -50f, -50f)
                 .streamFor(600, 1000L)
+            konfettiView.postDelayed({ (konfettiView.parent as? ViewGroup)?.removeView(konfettiView) }, 1000L + 2000L)
         }
     }
 
