@@ -75,14 +75,17 @@ object Utils {
      * Adds a KonfettiView to the root view and streams confetti in the active campaign's theme color
      **/
     fun rainingConfetti(context: Context, view: View){
-        val konfettiView = KonfettiView(context)
-        // The root view must be a ViewGroup or the cast throws. Each call attaches another
-        // KonfettiView.
-        view.rootView.let { (it as ViewGroup).addView(konfettiView) }
+        // With no active campaign nothing is added or emitted.
+        val campaign = MarketingCampaign.activeCampaign ?: return
+        // The root view must be a ViewGroup or the cast throws. A KonfettiView already on the
+        // root is reused, so repeated calls do not pile views up.
+        val rootView = view.rootView as ViewGroup
+        val konfettiView = (0 until rootView.childCount).map { rootView.getChildAt(it) }
+            .filterIsInstance<KonfettiView>().firstOrNull()
+            ?: KonfettiView(context).also { rootView.addView(it) }
 
         val buildParticle = konfettiView.build()
-        // With no active campaign the view is still added, but nothing is emitted.
-        MarketingCampaign.activeCampaign?.let {
+        campaign.let {
             buildParticle.addColors(*intArrayOf(it.themeColor))
                 .setDirection(0.0, 359.0)
                 .setSpeed(2f, 3f)
