@@ -62,12 +62,15 @@ object Utils {
     }
 
     fun rainingConfetti(context: Context, view: View) {
-        val konfettiView = KonfettiView(context)
-        (view.rootView as ViewGroup).addView(konfettiView)
+        // With no active campaign nothing is added or emitted.
+        val campaignConfig = MarketingCampaign.activeCampaign ?: return
+        // A KonfettiView already on the root is reused, so repeated calls do not pile views up.
+        val rootView = view.rootView as ViewGroup
+        val konfettiView = (0 until rootView.childCount).map { rootView.getChildAt(it) }
+            .filterIsInstance<KonfettiView>().firstOrNull()
+            ?: KonfettiView(context).also { rootView.addView(it) }
         val party = konfettiView.build()
-        val campaignConfig = MarketingCampaign.activeCampaign
-        // With no active campaign the overlay is still added, but nothing is emitted.
-        campaignConfig?.let {
+        campaignConfig.let {
             party.addColors(it.themeColor)
                 .setDirection(0.0, 359.0)
                 .setSpeed(2f, 3f)
