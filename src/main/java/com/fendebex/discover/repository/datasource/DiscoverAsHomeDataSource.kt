@@ -593,8 +593,7 @@ class DiscoverAsHomeDataSource constructor(
                         }
                         sectionsList.addAll(list.shuffled())
                     }
-                    // Unlike the unsubscribed Regular branch, this list has no accessories card.
-                    UserType.REGULAR -> sectionsList.addAll(listOf(buildMinuendoCard(), buildCoreCard(), buildPulseCard(), buildWaveInEarCard()).shuffled())
+                    UserType.REGULAR -> sectionsList.addAll(listOf(buildMinuendoCard(), buildCoreCard(), buildPulseCard(), buildAccessoriesCard(), buildWaveInEarCard()).shuffled())
                 }
 
             } else {
