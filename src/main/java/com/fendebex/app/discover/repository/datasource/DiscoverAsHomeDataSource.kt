@@ -96,9 +96,9 @@ class DiscoverAsHomeDataSource(
                     UserType.REGULAR -> {
                         val cards = mutableListOf<DiscoverCardImpression>()
 
-                        // Minuendo, Core and Pulse, plus the Indiegogo card inside the date
-                        // window, are shuffled together and the Plus card comes last. That gives 4
-                        // cards, or 5 in the window. This branch has no Accessories card.
+                        // Minuendo, Core, Pulse and Accessories, plus the Indiegogo card inside
+                        // the date window, are shuffled together and the Plus card comes last.
+                        // That gives 5 cards, or 6 in the window.
                         cards.addAll(
                             if (isInValidDateRange(
                                     "2023-06-27",
@@ -109,13 +109,15 @@ class DiscoverAsHomeDataSource(
                                     buildMinuendoCard(),
                                     buildCoreCard(),
                                     buildPulseCard(),
+                                    buildAccessoriesCard(),
                                     buildCoreTwoIndiegogoCard()
                                 ).shuffled()
                             } else {
                                 listOf(
                                     buildMinuendoCard(),
                                     buildCoreCard(),
-                                    buildPulseCard()
+                                    buildPulseCard(),
+                                    buildAccessoriesCard()
                                 ).shuffled()
                             }
                         )
