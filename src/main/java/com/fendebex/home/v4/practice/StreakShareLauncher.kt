@@ -47,15 +47,24 @@ object StreakShareLauncher {
                 ).show()
                 return@launch
             }
-            PracticeShareSheetLauncher.shareBitmapAndText(
-                activity,
-                payload.bitmap,
-                payload.text,
-                "streak_share",
-                "streak",
-            )
-            // The bitmap is recycled as soon as the share call returns. Anything that still needs
-            // its pixels after that point must copy them first.
+            val shared = runCatching {
+                PracticeShareSheetLauncher.shareBitmapAndText(
+                    activity,
+                    payload.bitmap,
+                    payload.text,
+                    "streak_share",
+                    "streak",
+                )
+            }.isSuccess
+            if (!shared) {
+                Toast.makeText(
+                    activity,
+                    activity.getString(R.string.GENERAL_ALERT_TITLE_ERROR),
+                    Toast.LENGTH_SHORT,
+                ).show()
+            }
+            // The bitmap is recycled as soon as the share call returns or fails. Anything that
+            // still needs its pixels after that point must copy them first.
             payload.bitmap.recycle()
         }
     }
