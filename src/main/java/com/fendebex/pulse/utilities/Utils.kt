@@ -266,11 +266,14 @@ class Utils {
 
         fun rainingConfetti(context: Context?, view: View?) {
             if (context != null) {
-                val konfettiView = KonfettiView(context)
                 // A null view cannot be cast here, so callers must pass a view whenever the
                 // context is non-null.
                 val viewGroup: ViewGroup = view?.rootView as ViewGroup
-                viewGroup.addView(konfettiView)
+                // A KonfettiView already on the root is reused, so repeated calls do not pile
+                // views up.
+                val konfettiView = (0 until viewGroup.childCount).map { viewGroup.getChildAt(it) }
+                    .filterIsInstance<KonfettiView>().firstOrNull()
+                    ?: KonfettiView(context).also { viewGroup.addView(it) }
                 konfettiView.build()
                     .addColors(
                         *intArrayOf(
