@@ -64,4 +64,23 @@ class PracticeStreakHandlerTest {
         )
         assertTrue(handler.isFlameActive)
     }
+
+    @Test
+    fun aStoredWeekWithoutItsDaysReadsAsNotPracticedToday() {
+        ParseObject.registerSubclass(PracticeTrackingStreak::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        PracticeTrackingStreak.lastEndedPracticeSessionDate = null
+        val handler = PracticeStreakHandler.shared
+
+        // a running daily streak whose stored week holds no days yet: today is not practiced, so
+        // the reminder shows
+        val streak = streak(goal = 7, days = 3, weeks = 0, practiced = false, goalAchieved = false)
+            .apply { weeklyOverview = mapOf("days" to emptyList<Boolean>()) }
+        handler.getStreakHandler(context, streak)
+        assertEquals(
+            context.getString(R.string.PRACTICE_TRACKING_STREAK_TODAY_DAILY).replace("%d", "3"),
+            handler.homeTitle
+        )
+        assertFalse(handler.isFlameActive)
+    }
 }
