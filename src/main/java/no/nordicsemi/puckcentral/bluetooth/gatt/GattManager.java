@@ -2726,12 +2726,14 @@ public class GattManager extends BaseBluetoothManager implements BaseBluetoothMa
         //extracting exponent from number to be normalized for IEEE754 Single Precision Spec
         do {
             remainder = boi / ((float) Math.pow(2, exponent));
-            if (Math.abs(latency) < 1.0f) {
-                exponent--;
-                exponent = (byte) (exponent & 0xff);
-            } else {
-                exponent++;
-                exponent = (byte) (exponent & 0xff);
+            if (remainder < 1.0f || remainder >= 2.0f) {
+                if (Math.abs(latency) < 1.0f) {
+                    exponent--;
+                    exponent = (byte) (exponent & 0xff);
+                } else {
+                    exponent++;
+                    exponent = (byte) (exponent & 0xff);
+                }
             }
         } while ((remainder < 1.0f || remainder >= 2.0f));
 
