@@ -17,6 +17,7 @@ import com.fendebex.pulse.ui.settings.device.WearableSetupRoute
 import com.fendebex.pulse.ui.settings.device.WearableSetupRoute.runUntil
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.devices.CoreDevice
+import com.fendebex.devices.PulseDevice
 import com.fendebex.standins.WearableStandIn
 import com.parse.ParseUser
 import org.junit.After
@@ -40,7 +41,7 @@ import org.robolectric.annotation.Config
 @Config(instrumentedPackages = ["com.fendebex.pulse.services"])
 class WearableMirrorTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val wearable = WearableStandIn(address = "C0:FE:DE:00:00:18") // an address no earlier test has left a handle for
+    private var wearable = WearableStandIn(address = "C0:FE:DE:00:00:18") // an address no earlier test has left a handle for
     private lateinit var controller: ServiceController<MainService>
     private val service get() = controller.get()
 
@@ -71,6 +72,19 @@ class WearableMirrorTest {
         playAction()
         runUntil { wearable.values[P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID]?.contentEquals(byteArrayOf(2)) == true }
         assertEquals(listOf<Byte>(2), wearable.values.getValue(P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID).toList())
+    }
+
+    @Test
+    fun aTimeSignatureReachesAPulseWithItsLatency() {
+        wearable = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:1A")
+        connect()
+        (service.getDevice(wearable.address) as PulseDevice).latency = 1.5f // as a classic sync measured it
+        service.setTimeSignature(3, 4, MetronomeConfigChangeSource.FROM_VIEW)
+        val sent = { wearable.writes.filter { (uuid, value) -> uuid == P.PULSE_RX_CHARACTERISTIC && value.size == 8 &&
+            value.take(3) == listOf<Byte>(1, 0, -49) }.map { it.second.toList() } }
+        runUntil { sent().isNotEmpty() }
+        // 3/4 (0x24), then the latency as a big-endian IEEE 754 single: 1.5 is 3F C0 00 00
+        assertEquals(listOf(1, 0, -49, 0x24, 0x3F, 0xC0, 0, 0).map { it.toByte() }, sent().last())
     }
 
     @Test
