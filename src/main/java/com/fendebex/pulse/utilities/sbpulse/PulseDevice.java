@@ -520,17 +520,23 @@ public class PulseDevice implements Parcelable
     }
 
     /**
-     * Two paths. While charging, the raw value is shown as is, with no table lookup and no window
-     * limit. Otherwise it is averaged over a 15-value window, kept from rising, and mapped through
+     * Two paths. While charging, the raw value is shown as is, with no table lookup. Otherwise
+     * it is averaged over a 15-value window, kept from rising, and mapped through
      * batteryDisplay.
      */
     public void updateBatteryPercentageWithRawValue(int rawValue) {
         if (batteryDisplay.length > 0) {
             // RULE 1: If the battery is charging, push the raw value directly to display.
             if (isCharging) {
-                // Charging values bypass the 15-entry cap and the numRawBatteryValsReceived count.
+                // Charging values bypass the numRawBatteryValsReceived count but keep the 15-entry cap.
                 rawBatteryValueArray.add(0, rawValue);
                 processedBatteryValueArray.add(0, rawValue);
+                if (rawBatteryValueArray.size() > 15) {
+                    rawBatteryValueArray.remove(rawBatteryValueArray.size()-1);
+                }
+                if (processedBatteryValueArray.size() > 15) {
+                    processedBatteryValueArray.remove(processedBatteryValueArray.size()-1);
+                }
                 batteryPercentage = rawValue;
             }
             // RULE 2: If the battery is not charging, smooth the raw values and keep the processed value from rising.
@@ -602,21 +608,16 @@ public class PulseDevice implements Parcelable
     }
 
     /**
-     * Only acts when isCharging is true. Entries are overwritten with 0 rather than removed, so
-     * the list sizes stay the same and those zeros take part in later averages until they are
-     * pushed out of the window.
+     * Only acts when isCharging is true. Entries are removed, so the next readings start a fresh
+     * average.
      */
     private void clearBatteryQueue()
     {
         if (isCharging)
         {
             numRawBatteryValsReceived = 0;
-            for (int i = 0; i < processedBatteryValueArray.size(); i++) {
-                processedBatteryValueArray.set(i, 0);
-            }
-            for (int i = 0; i < rawBatteryValueArray.size(); i++) {
-                rawBatteryValueArray.set(i, 0);
-            }
+            processedBatteryValueArray.clear();
+            rawBatteryValueArray.clear();
         }
     }
 
@@ -973,6 +974,9 @@ public class PulseDevice implements Parcelable
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof PulseDevice)) {
+            return false;
+        }
         PulseDevice otherDevice = (PulseDevice)o;
 
         return (
