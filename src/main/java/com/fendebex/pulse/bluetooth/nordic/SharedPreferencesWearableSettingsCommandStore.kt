@@ -78,14 +78,17 @@ class SharedPreferencesWearableSettingsCommandStore(
     // and changes nothing.
     if (current == null || current.token != entry.token) return@withStoreLock BleResult.Success(Unit)
     document.entries.remove(entry.key)
-    // An empty outbox deletes the preference instead of storing an empty document. That also drops
-    // nextToken, so the next enqueue starts again at token 1.
-    if (document.entries.isEmpty()) remove(identity)
+    // An empty outbox is stored as an empty document that keeps nextToken, so earlier tokens are
+    // never reissued.
+    if (document.entries.isEmpty()) persist(identity, StoreDocument(nextToken = document.nextToken), Unit)
     else persist(identity, document, Unit)
   }
 
   override suspend fun clear(identity: WearableIdentity): BleResult<Unit> = withStoreLock {
-    remove(identity)
+    when (val loaded = loadDocument(identity)) {
+      is StoreValue.Failure -> remove(identity)
+      is StoreValue.Success -> persist(identity, StoreDocument(nextToken = loaded.value.nextToken), Unit)
+    }
   }
 
   private class StoreDocument(
