@@ -2,7 +2,10 @@ package com.fendebex.devices
 
 import android.app.Application
 import android.os.Parcel
+import com.fendebex.devices.arch.chargeable.PulseBatteryReading
 import com.fendebex.devices.arch.data.SbDeviceColor
+import com.fendebex.devices.arch.enums.SbDeviceControl
+import com.fendebex.devices.arch.enums.SbLanguage
 import com.fendebex.devices.constants.SbDeviceColorConstants
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -50,5 +53,44 @@ class SbDeviceParcelTest {
         assertTrue(copy.sync.queue.skewPolarity)
         assertFalse(copy.sync.queue.isStable)
         assertTrue(device.devicesVisualStateIsEqual(copy))
+    }
+
+    @Test
+    fun aCoreDeviceKeepsItsLanguageAndPracticeLightAcrossAParcel() {
+        val device = CoreDevice("AA:BB:CC:DD:EE:01")
+        device.language = SbLanguage.german
+        device.practiceTrackinLight = SbDeviceControl.on
+
+        val parcel = Parcel.obtain()
+        device.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = CoreDevice.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+
+        assertEquals(SbLanguage.german, copy.language)
+        assertEquals(SbDeviceControl.on, copy.practiceTrackinLight)
+    }
+
+    @Test
+    fun aPreReleaseFirmwareKeepsItsFeatures() {
+        // test builds carry a dash suffix on the last part, e.g. 1.7.0-2
+        val device = CoreDevice("AA:BB:CC:DD:EE:02")
+        device.firmwareRevision = SemanticVersion("1.7.0-2")
+
+        assertEquals("1.7.0", device.firmwareRevision.toString())
+        assertTrue(device.supportsStepCounter)
+    }
+
+    @Test
+    fun theBatteryLevelAfterChargingFollowsTheNewReadings() {
+        val device = CoreDevice("AA:BB:CC:DD:EE:03")
+        repeat(15) { device.updateBatteryPercentageWithRawValue(80) }
+        device.isCharging = true
+        repeat(5) { device.updateBatteryPercentageWithRawValue(85) }
+        device.isCharging = false
+        device.updateBatteryPercentageWithRawValue(84)
+
+        // the average of 84 and the five charging readings, not of zeros left from before charging
+        assertEquals(PulseBatteryReading.BATTERY_DISPLAY[84], device.batteryPercentage)
     }
 }
