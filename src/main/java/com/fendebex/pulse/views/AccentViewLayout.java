@@ -198,8 +198,8 @@ public class AccentViewLayout extends ViewGroup implements AccentView.OnBeatChan
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        // Uses xdpi over 160 and rounds; xdpi 320 turns 10 dp into 20 pixels.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the logical density and rounds; a density of 2 turns 10 dp into 20 pixels.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
