@@ -785,9 +785,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public int dpToPx(int dp) {
             DisplayMetrics metrics = itemView.getContext().getResources().getDisplayMetrics();
-            // Uses the physical horizontal dpi, not the density bucket. For example, 130 dp at an
-            // xdpi of 320 is 260 px.
-            int px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            // Uses the logical density. For example, 130 dp at a density of 2 is 260 px.
+            int px = Math.round(dp * metrics.density);
             return px;
         }
 
