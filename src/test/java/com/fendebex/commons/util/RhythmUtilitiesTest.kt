@@ -40,6 +40,12 @@ class RhythmUtilitiesTest {
     }
 
     @Test
+    fun defaultAccentsStressOnlyTheFirstBeatOfTheBar() {
+        // a song section without accents shows these defaults in its details
+        assertEquals(listOf(1, 0, 0, 0), RhythmUtilities.getDefaultAccents(4))
+    }
+
+    @Test
     fun accentPositionsOutsideTheBarGiveTheDefaultTactonType() {
         val accents = intArrayOf(0, 3, 9)
         assertEquals(3, RhythmUtilities.getTactonType(1, accents))
