@@ -4,7 +4,6 @@ import android.content.Context
 import com.parse.ParseACL
 import com.parse.ParseClassName
 import com.parse.ParseException
-import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import com.fendebex.commons.parse.ParseDelegate
@@ -44,7 +43,7 @@ class Library : LibraryRecord() {
         modelVersion = "1.0.0"
         owner = ParseUtilities.getCurrentUser()
         this.name = name
-        this.isGroupLibrary = false
+        this.isGroupLibrary = isGroupLibrary
         syncedAt = Date()
         return this
     }
@@ -218,7 +217,7 @@ class Library : LibraryRecord() {
             App.instance().applicationContext, "kPrivateLibraryId"
         )
             ?.let { privateLibraryId ->
-                ParseQuery.getQuery(ParseObject::class.java)
+                ParseQuery.getQuery(Library::class.java)
                     ?.apply {
                         fromLocalDatastore()
                         whereEqualTo("uniqueId", privateLibraryId)
