@@ -86,8 +86,6 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                 SbLog.log("Error: Could not complete 'beforeSaveLocally'")
                 completion(Error(error))
             }
-
-            completion(error)
         }
     }
 
@@ -203,8 +201,6 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                 SbLog.log("Error: Could not complete 'beforeSaveLocally'")
                 completion(Error(error))
             }
-
-            completion(error)
         }
     }
 
@@ -219,7 +215,7 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
             if (numberStr.matches("\\d+".toRegex())) {
                 // For example, "Song(2)" becomes "Song(3)", while "Song" or "Song(a)" falls
                 // through and gets "(1)" appended.
-                return duplicateName.replace(numberStr, (numberStr.toInt() + 1).toString())
+                return duplicateName.replaceRange(openTokenIndex + 1, closeTokenIndex, (numberStr.toInt() + 1).toString())
             }
         }
         return "$duplicateName(1)"
@@ -308,7 +304,8 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
     open fun saveToCloudIfNeeded(context: Context) {
         if (!Utils.disableLibraryCloudSync) {
             // Live query updates stay off while the upload is pending. Otherwise the save could
-            // come back as a remote change. They resume in the save callback whatever the result.
+            // come back as a remote change. They resume in the save callback whatever the result,
+            // or at once when the access check fails.
             LiveQueryManager.unsubscribe()
             isServerAccessibleAndUserSubscribed(context) { success, error ->
                 if (error == null) {
@@ -325,6 +322,8 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                             })
                         }, 1000)
                     }
+                } else {
+                    LiveQueryManager.subscribe(context)
                 }
             }
         }
@@ -352,17 +351,17 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
 
     // Used when more than one object needs to be synced at once
     open fun saveToCloudIfNeeded(context: Context, records: ArrayList<LibraryRecord>) {
-        // The batch variant also requires a registered user. Live queries come back only if the
-        // whole batch saves without error.
+        // The batch variant also requires a registered user. Live queries come back once the
+        // batch save finishes or the access check fails.
         if (!Utils.disableLibraryCloudSync && ParseUtilities.isRegistered()) {
             LiveQueryManager.unsubscribe()
             isServerAccessibleAndUserSubscribed(context) { success, error ->
                 if (error == null) {
                     saveAllInBackground(records) {
-                        if (it == null) {
-                            LiveQueryManager.subscribe(context)
-                        }
+                        LiveQueryManager.subscribe(context)
                     }
+                } else {
+                    LiveQueryManager.subscribe(context)
                 }
             }
         }
@@ -382,14 +381,12 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
     open fun deleteToCloud(context: Context) {
         if (!Utils.disableLibraryCloudSync) {
             // Unlike the save paths, live queries are unsubscribed only after the access check
-            // passes. They come back only on a successful delete.
+            // passes. They come back once the delete finishes.
             isServerAccessibleAndUserSubscribed(context) { user, error ->
                 if (error == null) {
                     LiveQueryManager.unsubscribe()
                     this.deleteInBackground(DeleteCallback { parseException ->
-                        if (parseException == null) {
-                            LiveQueryManager.subscribe(context)
-                        }
+                        LiveQueryManager.subscribe(context)
                     })
                 }
             }
