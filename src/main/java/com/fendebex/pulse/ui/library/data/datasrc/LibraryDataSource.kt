@@ -89,8 +89,8 @@ open class LibraryDataSource : DataSourceContract {
         }
 
         val record = records[index]
-        // Only records flagged needsFetch start a query; otherwise this returns without calling
-        // completion.
+        // Only records flagged needsFetch start a query; otherwise completion reports that no
+        // fetch is needed.
         if (record?.needsFetch == true) {
             val song = record.song
             if (song != null) {
@@ -126,6 +126,8 @@ open class LibraryDataSource : DataSourceContract {
                 // Reached when the record needs a fetch but holds no song.
                 completion(false, Error("No need for fetch"))
             }
+        } else {
+            completion(false, Error("No need for fetch"))
         }
     }
 
