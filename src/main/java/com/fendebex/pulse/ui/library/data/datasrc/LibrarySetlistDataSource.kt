@@ -22,7 +22,7 @@ class LibrarySetlistDataSource(var library: Library?) : LibraryDataSource() {
     var setlists: ArrayList<Setlist> = arrayListOf()
 
     /**
-     * Fetches the setlists of the standard library ordered by name.
+     * Fetches the setlists of [library], or of the standard library without one, ordered by name.
      * @param completion closure triggered with the result of the query
      */
     fun fetchSetlists(completion: (Boolean, Error?) -> Unit) {
@@ -36,8 +36,8 @@ class LibrarySetlistDataSource(var library: Library?) : LibraryDataSource() {
             // Orders the setlists by name
             it.addAscendingOrder("name")
 
-            //Restricts the query to the standard library
-            it.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
+            //Restricts the query to the library
+            it.whereEqualTo("libraryId", (library ?: Library().standardLibrary).uniqueId)
 
             //Fetches the setlists ordered for displaying at the end
             it.findInBackground(FindCallback { objects, e ->
