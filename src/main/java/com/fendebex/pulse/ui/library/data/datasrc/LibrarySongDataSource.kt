@@ -25,7 +25,7 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
     val performanceLimit = 200
 
     /**
-     * Highest song index whose sections are matched when the song count
+     * Number of leading songs whose sections are matched when the song count
      * exceeds [performanceLimit]
      */
     val maxSongsDisplayedInScreen: Int = 50
@@ -61,8 +61,8 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
                 SbLibraryOrder.ByLastPlayed -> it.addDescendingOrder("playedAt")
             }
 
-            //Restricts the query to the standard library
-            it.whereEqualTo("libraryId", Library().standardLibrary.uniqueId)
+            //Restricts the query to the library, or the standard library without one
+            it.whereEqualTo("libraryId", (library ?: Library().standardLibrary).uniqueId)
 
             //Fetches the songs in the requested order
             it.findInBackground(FindCallback { objects, e ->
@@ -72,7 +72,7 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
                     if (objects.isNotEmpty()) {
 
                         // Above performanceLimit only a leading slice is matched. For example, 150
-                        // songs are all matched, but of 500 songs only indexes 0 to 50 are
+                        // songs are all matched, but of 500 songs only indexes 0 to 49 are
                         // matched.
                         fetchSections(objects.size <= performanceLimit, objects as List<Song>, { complete, error ->
                             completion(complete, error)
@@ -116,10 +116,9 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
                             }
                             completion(true, null)
                         } else {
-                            // The range is inclusive, so 51 songs are matched. fetchSongs passes
-                            // fetchAll as false only for more than 200 songs, so songs[i] stays in
-                            // range on that path.
-                            for (i in 0..maxSongsDisplayedInScreen) {
+                            // The first 50 songs are matched. fetchSongs passes fetchAll as false
+                            // only for more than 200 songs, so songs[i] stays in range on that path.
+                            for (i in 0 until maxSongsDisplayedInScreen) {
                                 val song = songs[i]
                                 (objects as List<SongSection?>).forEach { section ->
 
