@@ -57,19 +57,11 @@ class SetlistSongDataSource(var setlist: Setlist?) : LibraryDataSource() {
 
                                         //found the song that matches with the id...
                                         (objects as List<Song>).forEach { song ->
+                                            // Each setlist id adds one record for its song. An id
+                                            // repeated in the setlist adds repeated records, and an
+                                            // id with no song adds none.
                                             if (song.uniqueId == songId) {
-
-                                                //Search for the SONG SECTIONS
-                                                (objects1 as List<SongSection>).forEach { section ->
-                                                    val uniqueId = section.uniqueId
-                                                    // Each setlist id adds one record per matching
-                                                    // section. An id repeated in the setlist adds
-                                                    // repeated records, and an id with no song or no
-                                                    // matching section adds none.
-                                                    if (uniqueId != null && song.songSectionIds.contains(uniqueId)) {
-                                                        records.add(DisplayableRecord(song, "", false))
-                                                    }
-                                                }
+                                                records.add(DisplayableRecord(song, "", false))
                                             }
                                         }
                                     }
