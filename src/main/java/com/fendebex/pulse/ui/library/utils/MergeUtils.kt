@@ -381,6 +381,8 @@ object MergeUtils {
                                 completion(true, null)
                             }
                         }
+                    } else {
+                        completion(false, Error(localQueryError))
                     }
                 }
             } else {
@@ -692,6 +694,8 @@ object MergeUtils {
                                                                 }
                                                             }
                                                         }
+                                                    } else {
+                                                        completion(false, Error(error))
                                                     }
                                                 }
                                             } else {
@@ -699,6 +703,8 @@ object MergeUtils {
                                             }
                                         }
                                     }
+                                } else {
+                                    completion(false, Error(error))
                                 }
                             }
                         } else {
@@ -706,6 +712,8 @@ object MergeUtils {
                         }
                     }
                 }
+            } else {
+                completion(false, Error(error))
             }
         }
     }
