@@ -80,9 +80,11 @@ object MigrationUtil {
                                             val query = LibraryHelper.createQueryFromLocalDatastore(SongSection::class.java as Class<ParseObject>);
                                             if (query != null) {
                                                 query.whereDoesNotExist("modelVersion")
-                                                query.findInBackground { _, e ->
+                                                query.findInBackground { sections, e ->
                                                     if (e == null) {
-                                                        ParseObject.unpinAllInBackground("com.fendebex.metronome.songsection", list) { completion(true, null) }
+                                                        ParseObject.unpinAllInBackground("com.fendebex.metronome.songsection", sections ?: listOf()) { e ->
+                                                            completion(e == null, if (e != null) Error(e) else null)
+                                                        }
                                                     } else {
                                                         completion(false, Error(e))
                                                     }
@@ -140,23 +142,20 @@ object MigrationUtil {
                                     query.whereEqualTo(target, whereValue)
                                     query.findInBackground { migrated2, e ->
                                         if (e == null) {
-                                            if (migrated2 != null && migrated2.isNotEmpty()) {
+                                            if (migrated2 != null) {
                                                 list.addAll(migrated2)
-                                                // The songs and sections are unpinned together in
-                                                // one call. This happens only when matching sections
-                                                // exist.
-                                                ParseObject.unpinAllInBackground(list) { e ->
-                                                    if (e == null) {
-                                                        completion(true, null)
-                                                    } else {
-                                                        completion(false, Error(e))
-                                                    }
+                                            }
+                                            // The songs and any sections are unpinned together in
+                                            // one call.
+                                            ParseObject.unpinAllInBackground(list) { e ->
+                                                if (e == null) {
+                                                    completion(true, null)
+                                                } else {
+                                                    completion(false, Error(e))
                                                 }
-                                            } else {
-                                                completion(true, null)
                                             }
                                         } else {
-                                            completion(true, null)
+                                            completion(false, Error(e))
                                         }
                                     }
                                 } else {
@@ -210,7 +209,7 @@ object MigrationUtil {
                             }
                         }
                     } else {
-                        completion(true, null)
+                        completion(false, Error(e))
                     }
                 }
             }
@@ -304,14 +303,14 @@ object MigrationUtil {
                                                                 completion(success, null)
                                                             } else {
                                                                 // If moving the records fails, the cloud library is
-                                                                // still pinned and made persistent, and success is
+                                                                // still pinned and made persistent, and the error is
                                                                 // reported.
                                                                 if (ParseUtilities.getCurrentUser() != null) {
                                                                     library.first().owner = ParseUtilities.getCurrentUser()
                                                                 }
                                                                 library.first().pin();
                                                                 library.first().setAsPersistentStandardLibrary()
-                                                                completion(true, null)
+                                                                completion(false, e)
                                                             }
                                                         }
                                                     } else {
@@ -351,6 +350,8 @@ object MigrationUtil {
             } else {
                 completion(false, Error("Cannot create query!"))
             }
+        } else {
+            completion(false, Error("No current user"))
         }
     }
 
@@ -415,7 +416,11 @@ object MigrationUtil {
                                                                                     query2.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
                                                                                     // Setlists are pinned only after the song pass,
                                                                                     // because their songIds refer to the new songs.
-                                                                                    ParseObject.pinAllInBackground(SetlistMigration.objectsToPin) {
+                                                                                    ParseObject.pinAllInBackground(SetlistMigration.objectsToPin) { e ->
+                                                                                        if (e != null) {
+                                                                                            completion(progressSetlist, false, Error(e))
+                                                                                            return@pinAllInBackground
+                                                                                        }
                                                                                         SbLog.log("Setlist Migrated!");
                                                                                         val query3 = ParseQuery.getQuery<Setlist>(Setlist::class.java).fromLocalDatastore()
                                                                                         query3.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
@@ -487,7 +492,7 @@ object MigrationUtil {
                                 val name = item.getString("name")
                                 // Only the first section of a legacy song is carried over. The new
                                 // song gets exactly one SongSection.
-                                val section = (item.get("sections") as ArrayList<*>)[0] as SongSection?
+                                val section = (item.get("sections") as ArrayList<*>).getOrNull(0) as SongSection?
                                 section?.let { sectionItem ->
                                     try {
                                         // A section missing any of these five fields is skipped
@@ -539,16 +544,18 @@ object MigrationUtil {
                                         SongMigration.objectsToUnPin.add(sectionItem)
                                         SongMigration.objectsToUnPin.add(item)
                                     } catch (ex: Exception) {
-                                        // A cast failure reports an error with 0 progress. The
-                                        // loop then goes on with the next song.
+                                        // A cast failure reports an error with 0 progress and
+                                        // stops the migration.
                                         completion(0f,false, Error(ex.message))
+                                        return@findInBackground
                                     }
                                 }
                             }
                         }
 
-                        if (SongMigration.objectsToPin.isEmpty()) {
+                        if (SongMigration.objectsToPin.isEmpty() && SongMigration.skip + SongMigration.limit >= SongMigration.total) {
                             completion(1f, true, null)
+                            return@findInBackground
                         }
                         // skip moves forward by limit even when the last window held fewer
                         // records.
@@ -587,6 +594,7 @@ object MigrationUtil {
         val query = LibraryHelper.createQueryFromLocalDatastore<Setlist>(Setlist::class.java);
         if (query != null) {
             query.include("songs")
+            query.whereExists("songs")
             query.limit = SetlistMigration.limit
             query.skip = SetlistMigration.skip
             // A fixed order by name keeps each skip window over the same sequence of setlists from
@@ -633,8 +641,9 @@ object MigrationUtil {
                                 }
                             }
                         }
-                        if (SetlistMigration.objectsToPin.isEmpty()) {
+                        if (SetlistMigration.objectsToPin.isEmpty() && SetlistMigration.skip + SetlistMigration.limit >= SetlistMigration.total) {
                             completion(1f, true, null)
+                            return@findInBackground
                         }
                         // This advances to the next window. The recursive call stops once skip
                         // reaches total.
