@@ -247,13 +247,11 @@ class Song : LibraryRecord() {
                         for(section in sections)
                             objectsToRemove.add(section)
 
-                        // The live query subscription is dropped for the batch and restored only
-                        // when the delete succeeds.
+                        // The live query subscription is dropped for the batch and restored once
+                        // the delete finishes.
                         LiveQueryManager.unsubscribe()
                         ParseObject.deleteAllInBackground(objectsToRemove) { error ->
-                            if (error == null) {
-                                LiveQueryManager.subscribe(context)
-                            }
+                            LiveQueryManager.subscribe(context)
                         }
                     } else {
                         SbLog.log(error)
