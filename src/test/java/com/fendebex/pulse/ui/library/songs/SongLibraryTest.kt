@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.library.songs
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
@@ -20,9 +21,11 @@ import com.fendebex.pulse.R
 import com.fendebex.pulse.data.model.parseobjects.Setlist
 import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.data.model.parseobjects.SongSection
+import com.fendebex.pulse.extensions.editLocally
 import com.fendebex.pulse.extensions.saveLocally
 import com.fendebex.pulse.ui.library.utils.MergeUtils
 import com.parse.ParseQuery
+import com.parse.ParseUser
 import com.fendebex.pulse.ui.library.LibraryActivity
 import com.fendebex.pulse.ui.library.LibraryFragment
 import com.fendebex.pulse.ui.library.SetlistOrSongActivity
@@ -33,8 +36,12 @@ import com.fendebex.pulse.ui.library.songs.events.SongEventHub
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
+import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManager
+import com.fendebex.pulse.ui.subscriptions.new_paywall.identifyUser
 import com.fendebex.pulse.ui.user.UserActivity
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.grantEntitlementForTests
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -388,5 +395,29 @@ class SongLibraryTest {
         ParseQuery.getQuery(Song::class.java).whereEqualTo("uniqueId", song.uniqueId).findInBackground { found, _ -> cloud = found.orEmpty() }
         until("cloud query") { cloud != null }
         assertEquals(listOf("Merged"), cloud!!.map { it.name })
+    }
+
+    @Test
+    // names no class: a sandbox of its own, as the Plus entitlement granted here stays with the subscription manager
+    @Config(instrumentedPackages = ["com.fendebex.pulse.plustempo"])
+    fun anEditedSongsTempoReachesTheCloud() {
+        signUp()
+        var identified = false // a Plus user's library is kept in the cloud
+        PaywallSubscriptionManager.identifyUser(ParseUser.getCurrentUser().objectId) { _, _ -> identified = true }
+        until("RevenueCat's user") { identified }
+        Purchases.sharedInstance.grantEntitlementForTests("cloud-library-basic", "fendebex_plus:annual-100p-regular")
+        until("the entitlement") { PaywallSubscriptionManager.hasPlusEntitlement }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE) // granted at install
+        val section = SongSection().initObject().apply { setDefaults() }
+        val song = Song().initObject().apply { name = "Tempo ${System.nanoTime() % 100000}"; setSections(arrayListOf(section)) }
+        song.pinInBackground()
+        val pinned = ParseQuery.getQuery(SongSection::class.java).fromLocalDatastore().whereEqualTo("uniqueId", section.uniqueId)
+        until("pinned") { ParseUtilities.parseSongs.any { it.uniqueId == song.uniqueId } && pinned.count() == 1 }
+
+        section.bpm = 96f
+        song.editLocally(0) // what the song screen's save does in edit mode
+        val cloud = { ParseQuery.getQuery(SongSection::class.java).whereEqualTo("uniqueId", section.uniqueId).find() }
+        until("the section in the cloud") { cloud().isNotEmpty() }
+        assertEquals(96f, cloud().single().bpm)
     }
 }
