@@ -10,6 +10,9 @@ import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.R
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentCategory
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentFavorite
+import com.fendebex.pulse.data.model.parseobjects.learn.ContentItem
 import com.fendebex.pulse.ui.learn.model.LearnViewModel
 import com.fendebex.pulse.ui.videos.PlayVideoFullActivity
 import com.parse.ParseUser
@@ -91,6 +94,18 @@ class LearnActivityTest {
         ParseStandIn.until("the lesson shown") { "Another sample lesson." in ComposeScreen.texts(activity) }
         learn.close()
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    /** The learn list's featured lesson and trending row, from the seed's shape: two favourite lessons that the
+     *  categories hold too (one of them twice): each lesson shows once. */
+    @Test
+    fun theFeaturedAndTrendingRowsShowEachLessonOnce() {
+        val ids = listOf("a", "b").map { "lesson-$it-${System.nanoTime()}" } // ids of their own: the seed's are known to the local store
+        val lessons = ids.map { id -> ContentItem().apply { objectId = id; vimeoId = hashMapOf("en" to id) } }
+        val favorites = lessons.map { lesson -> ContentFavorite().apply { contentItem = lesson } }
+        val categories = listOf(listOf(lessons[0]), listOf(lessons[1], lessons[0])).map { held -> ContentCategory().apply { items = held } }
+        val rows = ContentFavorite.getDataFavorite(favorites, ArrayList(), categories)!!
+        assertEquals(ids, (listOf(rows.featured!!) + rows.trendings).map { it.contentItem.objectId })
     }
 
     /** A lesson's video player, opened with the link the lesson's play sends (the downloaded file): a finger's tap on its
