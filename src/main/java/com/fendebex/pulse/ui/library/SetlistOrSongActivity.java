@@ -51,6 +51,7 @@ public class SetlistOrSongActivity extends BaseActivity {
 
   @Nullable MainService mainService;
   boolean mPulseBound = false;
+  private boolean mPulseBindRequested = false;
 
   private ViewGroup libraryRootView;
   private View shadowView;
@@ -305,7 +306,7 @@ public class SetlistOrSongActivity extends BaseActivity {
     super.onStart();
     // bind Pulse service
     Intent intent = new Intent(this, MainService.class);
-    bindService(intent, mPulseConnection, Context.BIND_AUTO_CREATE);
+    mPulseBindRequested = bindService(intent, mPulseConnection, Context.BIND_AUTO_CREATE);
   }
 
   @Override
@@ -318,8 +319,9 @@ public class SetlistOrSongActivity extends BaseActivity {
   protected void onStop() {
     super.onStop();
     // Unbind from the Pulse service
-    if (mPulseBound) {
+    if (mPulseBindRequested) {
       unbindService(mPulseConnection);
+      mPulseBindRequested = false;
       mPulseBound = false;
     }
   }
