@@ -88,6 +88,7 @@ public class UserActivity extends BaseActivity implements OnUserInteractionListe
             // its own value from preferences instead.
             selectedDevice = deviceType;
             askForAdditionalUserData = intent.getBooleanExtra("ask_for_additional_user_data", true);
+            firstTime = intent.getBooleanExtra("com.fendebex.pulse.FIRST_TIME", false);
         }
 
         // Conditional setup based on intent action
@@ -147,7 +148,6 @@ public class UserActivity extends BaseActivity implements OnUserInteractionListe
 
         // Fragment management
         if (savedInstanceState == null && intent != null) {
-            firstTime = intent.getBooleanExtra("com.fendebex.pulse.FIRST_TIME", false);
             // Re-reads the same extra as above; both default to true when it is absent.
             askForAdditionalUserData = intent.getBooleanExtra("ask_for_additional_user_data", true);
 
