@@ -131,12 +131,15 @@ public class AllSongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         songViewHolder.detailsView.setText(song.getAccentAndSubdivision());
       } catch (Exception e) {
+        songViewHolder.detailsView.setText("");
       }
 
       // Checkbox and more-button callbacks use the position captured at bind time. The tap
       // callbacks below read getAdapterPosition when the tap happens.
       songViewHolder.addCheckBox.setOnClickListener(v -> mAdapterListener.onButtonClicked(song, v, position - 1));
 
+      songViewHolder.addCheckBox.setOnCheckedChangeListener(null);
+      songViewHolder.addCheckBox.setChecked(addedSongs.contains(song));
       songViewHolder.addCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
         if (isChecked) {
           addedSongs.add(songs.get(position - 1));
