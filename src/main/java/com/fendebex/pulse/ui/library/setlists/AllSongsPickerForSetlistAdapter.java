@@ -105,7 +105,7 @@ public class AllSongsPickerForSetlistAdapter extends RecyclerView.Adapter<Recycl
         try {
             songViewHolder.songNameView.setText(song.getName());
             // Only the first section's bpm, meter, subdivision and accents are shown. Any failure,
-            // such as a song with no sections, leaves the details text unset.
+            // such as a song with no sections, clears the details text.
             SongSection sec = (SongSection) song.getSections().get(0);
             String accentStr;
             accentStr = "";
@@ -144,6 +144,7 @@ public class AllSongsPickerForSetlistAdapter extends RecyclerView.Adapter<Recycl
             );
             songViewHolder.detailsView.setText(stringBuilder);
         } catch (Exception exception) {
+            songViewHolder.detailsView.setText("");
         }
         // Uses Song equality, so the same song stays ticked after setSongs replaces the list with
         // a filtered one.
