@@ -561,8 +561,9 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
             return;
         }
 
-        // A position past the end of the list updates the view only and fires no callback.
-        if (accents.size() > position) {
+        // The list is first padded or trimmed to the numerator, so every beat shown is stored and
+        // reported.
+        if (getAccents().size() > position) {
             accents.set(position, accent);
             songDetailsListener.onDetailsChangedSetText(numerator, denominator, bpm, accents, RhythmUtilities.getStringForDenominatorAndSubdivisionIdentifier(denominator, subdivision));
             songDetailsListener.onAccentChange(position, accent);
@@ -611,12 +612,12 @@ public class ExpandableListAdapter extends AnimatedExpandableListView.AnimatedEx
     }
 
     /**
-     * Same resizing as getAccents, with new beats getting identifier 0.
+     * Same resizing as getAccents, with new beats getting the current subdivision identifier.
      */
     private ArrayList<Integer> getSubdivisions() {
         if (numerator > subdivisions.size()) {
             for (int i = subdivisions.size(); i < numerator; i++) {
-                subdivisions.add(i, 0);
+                subdivisions.add(i, subdivision);
             }
         } else if (numerator < subdivisions.size()) {
             subdivisions.subList(numerator, subdivisions.size()).clear();
