@@ -165,8 +165,10 @@ public class NewSetlistSongsAdapter extends Adapter<ViewHolder> implements ItemT
       setlistViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+          // Read at click time, so rows moved by a drag report the song they show.
+          int current = setlistViewHolder.getBindingAdapterPosition();
           mAdapterListener.onRowMoreButtonClicked(setlistViewHolder.moreButton,
-              songs.get(position - 1), position - 1);
+              songs.get(current - 1), current - 1);
         }
       });
       // A recycled holder may still be slid open, so each bind resets it to closed.
