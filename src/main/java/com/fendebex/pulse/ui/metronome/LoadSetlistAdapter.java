@@ -107,7 +107,7 @@ public class LoadSetlistAdapter extends RecyclerView.Adapter<LoadSetlistAdapter.
           if (!sections.isEmpty()) {
             SongSection section = sections.get(0);
             // The details line is filled in only after the first section has been read from the
-            // local datastore. Songs with no sections keep whatever text the row already had.
+            // local datastore. Songs with no sections, or a failed read, show no details.
             section.fetchFromLocalDatastoreInBackground((GetCallback<ParseObject>) (object, e) -> {
               if (e == null) {
                 // Builds a header such as "4/4 " with a trailing space.
@@ -146,14 +146,18 @@ public class LoadSetlistAdapter extends RecyclerView.Adapter<LoadSetlistAdapter.
                 }
                 holder.detailsView.setText(str);
               } else {
+                holder.detailsView.setText("");
                 SbLog.loge(TAG, "section.fetchFromLocalDatastoreInBackground");
                 ParseErrorHandler.INSTANCE.handleParseError(e);
               }
             });
+          } else {
+            holder.detailsView.setText("");
           }
         }
       }
     } catch (Exception e) {
+      holder.detailsView.setText("");
       SbLog.loge(TAG, e);
     }
 
