@@ -143,9 +143,13 @@ public class SetlistListAdapter
         viewHolder.imageView.setImageResource(R.drawable.ic_setlist_dark);
       }
 
+      // Marks which cover this row expects, so a download finishing after the row was rebound to
+      // another setlist is dropped.
+      viewHolder.imageView.setTag(R.id.imageView, file);
       if (file != null) {
+        ParseFile expectedFile = file;
         file.getDataInBackground((bytes, e) -> {
-          if (bytes != null) {
+          if (bytes != null && viewHolder.imageView.getTag(R.id.imageView) == expectedFile) {
             viewHolder.imageView.post(() -> Glide.with(viewHolder.imageView.getContext())
                 .load(bytes).into(viewHolder.imageView));
           }
@@ -194,11 +198,14 @@ public class SetlistListAdapter
       viewHolder.moreButton.setBackgroundColor(
           viewHolder.moreButton.getContext().getResources()
               .getColor(com.fendebex.commons.R.color.transparent));
-      // This uses the position captured at bind time, which is why removeAt rebinds the rows that
-      // follow a removal.
+      // The position is read at click time, so rows moved by a drag report the setlist they show.
       viewHolder.moreButton.setOnClickListener(view -> {
-        mAdapterListener.onMoreButtonClicked(viewHolder.moreButton, setlists.get(position - 1),
-            position - 1);
+        int current = viewHolder.getBindingAdapterPosition();
+        if (current == RecyclerView.NO_POSITION) {
+          return;
+        }
+        mAdapterListener.onMoreButtonClicked(viewHolder.moreButton, setlists.get(current - 1),
+            current - 1);
         view.setBackground(
             ContextCompat.getDrawable(view.getContext(), R.drawable.shape_more_btn_bg));
       });
@@ -376,16 +383,23 @@ public class SetlistListAdapter
   @Override
   public void onItemDismiss(int position) {
 
-    // The index is applied unchanged to both the list and the notification.
-    setlists.remove(position);
-    notifyItemRemoved(position);
+    // Only setlist rows are removed; their list index is the adapter position minus the create
+    // row. Other rows are put back.
+    if (getItemViewType(position) != ROW_TYPE) {
+      notifyItemChanged(position);
+      return;
+    }
+    removeAt(position - 1);
+    if (setlists.isEmpty()) {
+      mAdapterListener.onListIsEmpty(true);
+    }
 
   }
 
   @Override
   public boolean onItemMove(int fromPosition, int toPosition) {
-    // The indices are used unchanged for both the list swap and the move notification.
-    Collections.swap(setlists, fromPosition, toPosition);
+    // The list indices are the adapter positions minus the create row.
+    Collections.swap(setlists, fromPosition - 1, toPosition - 1);
     notifyItemMoved(fromPosition, toPosition);
     return true;
   }
