@@ -264,7 +264,7 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
             } catch (Exception e) {
-
+                ((SetlistViewHolder) holder).detailsView.setText("");
             }
 
         } else if (holder instanceof HeaderViewHolder) {
@@ -395,7 +395,13 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onItemDismiss(int position) {
-        songs.remove(position);
+        // Only song rows are removed, at list index position - 2; the header and separators are
+        // put back.
+        if (getItemViewType(position) != SONG_TYPE) {
+            notifyItemChanged(position);
+            return;
+        }
+        songs.remove(position - 2);
         // Removes from the list, not the setlist; nothing is saved until onItemDropped.
         notifyItemRemoved(position);
     }
