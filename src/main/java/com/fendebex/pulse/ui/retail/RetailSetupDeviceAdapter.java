@@ -161,11 +161,13 @@ public class RetailSetupDeviceAdapter extends RecyclerView.Adapter<RecyclerView.
             PulseDevice device = devices.get(i);
             if (!mDevices.contains(device)) {
                 mDevices.add(device);
-                // With the list now holding 1 device, position is 5 and the range notice starts at
-                // 5 with an item count of 9.
-                int position = mDevices.size() + 5 - 1;
-                notifyItemInserted(position);
-                notifyItemRangeChanged(position, position + 4);
+                int position = mDevices.size() - 1;
+                if (position == 0) {
+                    // The first device takes the place of the info row.
+                    notifyItemChanged(position);
+                } else {
+                    notifyItemInserted(position);
+                }
             }
         }
     }
