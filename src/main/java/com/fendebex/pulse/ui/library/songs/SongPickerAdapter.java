@@ -122,6 +122,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 vh.detailsView.setText(stringBuilder);
             }catch (Exception ex){
+                vh.detailsView.setText("");
             }
 
             // Reports the index into rows, not the adapter position. The listener captures the
