@@ -110,7 +110,9 @@ public class StringSelectionWithHeaderAdapter extends RecyclerView.Adapter<Recyc
         if (selectedString != null) {
             for (int i = 0; i < keys.length; ++i) {
                 if (selectedString.equals(keys[i])) {
+                    int previousSelection = selectedPosition;
                     selectedPosition = i;
+                    notifyItemChanged(previousSelection + 1);
                     notifyItemChanged(selectedPosition + 1);
                     return true;
                 }
