@@ -179,7 +179,7 @@ class MetronomeToneSelectionAdapter(
     super.onAttachedToRecyclerView(recyclerView)
     mRecyclerView = recyclerView
     if (selectedPosition > 0 && selectedPosition < tonesMap.size) mRecyclerView?.scrollToPosition(
-      selectedPosition
+      selectedPosition + 1
     )
   }
 
