@@ -163,9 +163,11 @@ public class UserEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String label = userEditItems.get(position).getTitle();
             String value = userEditItems.get(position).getValueText();
             rowViewHolder.labelView.setText(label);
-            // A null value leaves the value view's text unchanged.
+            // A null value clears the value view's text.
             if (value != null) {
                 rowViewHolder.valueView.setText(value);
+            } else {
+                rowViewHolder.valueView.setText("");
             }
             // The lambda captures the position at bind time, so rows after an insert or removal
             // must be rebound before clicks report the right item.
