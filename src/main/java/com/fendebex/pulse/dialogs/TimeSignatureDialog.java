@@ -80,6 +80,7 @@ public class TimeSignatureDialog extends DialogFragment {
             public void run() {
                 // The spacer gets the height left over, for example 1000 - 120 - 80 = 800.
                 invisibleView.getLayoutParams().height = windowHeight - headerView.getHeight() - doneButton.getHeight();
+                invisibleView.requestLayout();
             }
         });
     }
