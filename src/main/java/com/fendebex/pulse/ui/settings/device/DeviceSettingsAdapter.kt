@@ -120,6 +120,7 @@ class DeviceSettingsAdapter constructor(
             }
             is SwitchViewHolder -> {
                 holder.textView.text = item.getLabelText()
+                holder.theSwitch.setOnCheckedChangeListener(null)
                 when(item) {
                     is DeviceSettingPreserverRhythm -> {
                         // Devices that cannot retain metronome settings show this row disabled and
