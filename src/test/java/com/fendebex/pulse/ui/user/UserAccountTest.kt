@@ -273,6 +273,22 @@ class UserAccountTest {
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
+    /** The newsletter page offered after a log-in: its sign-up button subscribes the account on the server. */
+    @Test
+    fun theNewsletterPagesSignUpSubscribesTheAccount() {
+        signUp()
+        SharedPreferencesUtils.setInt(app, "selected_device_first_step", 0) // no wearable chosen, so the page is shown
+        val activity = loginScreen("com.fendebex.pulse.ACTION_NEWS_LETTER_FROM_LOGIN")
+        val signUpButton = app.getString(R.string.SIGN_UP)
+        until("newsletter page") { signUpButton in ComposeScreen.texts(activity) }
+
+        ComposeScreen.click(activity, signUpButton)
+
+        until("subscribed on the server") { accountOnServer().optBoolean("newsletterSignup") }
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
     @Test
     fun activeMusiciansComeFromTheCloudFunction() {
         online()
