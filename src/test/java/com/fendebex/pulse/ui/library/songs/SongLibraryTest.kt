@@ -92,6 +92,28 @@ class SongLibraryTest {
         assertEquals(3, section.numerator)
     }
 
+    /** A song made in 3/4 whose meter is raised to 5/4 on the new-song screen: the added beats keep the song's subdivision
+     *  and an accent set on one of them, and the song is saved so. */
+    @Test
+    fun beatsAddedByARaisedMeterKeepTheSubdivisionAndTheirAccent() {
+        signUp()
+        val rhythm = Rhythm().apply { bpm = 100f; numerator = 3; denominator = 4; accents = intArrayOf(3, 1, 1); subdivisions = intArrayOf(2, 2, 2) }
+        MetronomeEventHub.updateMetronomeData(MetronomeEventHub.MetronomeData(null, rhythm, rhythm, false, false))
+        val name = "Five ${System.nanoTime() % 100000}"
+
+        val editor = screen(SetlistOrSongActivity.ACTION_NEW_SONG)
+        val fragment = editor.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NewSongFragment
+        fragment.adapter.setTimeSignature(5, 4) // what the time-signature dialog reports
+        fragment.adapter.setAccents(4, 2) // what the accents dialog reports for the fifth beat
+        editor.findViewById<EditText>(R.id.edt_song_name).setText(name)
+        fragment.saveSong()
+        until("song saved") { ParseUtilities.parseSongs.any { it.name == name } }
+
+        val section = ParseUtilities.parseSongs.first { it.name == name }.sections[0]
+        assertEquals(listOf(2, 2, 2, 2, 2), section.subdivisions)
+        assertEquals(listOf(3, 1, 1, 0, 2), section.accents)
+    }
+
     /** Taps the row that shows [text] as a finger does (the load screen's rows tell single from double taps). */
     private fun tap(screen: Activity, text: String) = tap(screen, find(screen.window.decorView) { (it as? TextView)?.text?.toString() == text }!!)
 
