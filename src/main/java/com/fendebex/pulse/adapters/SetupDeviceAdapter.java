@@ -419,11 +419,11 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         /**
-         * Scales by horizontal dpi over 160. For example, with xdpi 320, 10 dp becomes 20 px.
+         * Scales by the logical density. For example, with a density of 2, 10 dp becomes 20 px.
          */
         public int dpToPx(int dp) {
             DisplayMetrics dm = itemView.getContext().getResources().getDisplayMetrics();
-            int px = Math.round(dp * (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            int px = Math.round(dp * dm.density);
             return px;
         }
 
