@@ -1945,10 +1945,8 @@ public class GattManager extends BaseBluetoothManager implements BaseBluetoothMa
 
             device.appendToQueue(skew, device.getSkewQueue());
 
-            // Resets the stable sync state if the skew is greater than 0.1
-            if (skew > 0.1) {
-                // Only a positive skew above 0.1 clears the stable flag; a large negative one does
-                // not.
+            // Resets the stable sync state if the skew is greater than 0.1, either way
+            if (Math.abs(skew) > 0.1) {
                 updateStableSyncStateForPulse(false, device);
             }
 
