@@ -2050,14 +2050,15 @@ public class GattManager extends BaseBluetoothManager implements BaseBluetoothMa
             sumOfSyncSkews += skewQueue[i];
             sumOfAbsSyncSkews += Math.abs(skewQueue[i]);
         }
-        float tapAvg = sumOfAbsSyncSkews / (device.getSyncSkewCounter());
+        // The candidate is measured against the mean absolute skew of the earlier samples.
+        float tapAvg = (sumOfAbsSyncSkews - Math.abs(skewCandidate)) / (device.getSyncSkewCounter() - 1);
         float skewQueueAverage = sumOfSyncSkews / (device.getSyncSkewCounter());
 
         //Tests if candidate skew is far off from skew queue average
         if (Math.abs(skewCandidate)/tapAvg > SYNC_SKEW_ACCEPTANCE_THRESHOLD) {
             // An outlier is a candidate more than SYNC_SKEW_ACCEPTANCE_THRESHOLD (5) times the
-            // mean absolute skew. With a mean of 0.02, a candidate of 0.15 gives a ratio of 7.5
-            // and is rejected. A rejection clears every device's queue, not only this one's.
+            // earlier samples' mean absolute skew. With a mean of 0.02, a candidate of 0.15 gives a
+            // ratio of 7.5 and is rejected. A rejection clears every device's queue, not only this one's.
             updateStableStateAndSyncParameters();
             return 0;
         }
