@@ -80,13 +80,13 @@ class PlusDetailFragment : Fragment() {
 
     // Downloads the queued images one after another, then sets up the pager
     suspend fun startDownload() {
-        // Takes the head of plusImages and, on success, removes it and starts again on a new
-        // coroutine, so images load one at a time in list order. The list must not be empty on
-        // entry, because index 0 is read directly.
-        downloadFile(plusImages[0].imageFile, {
+        // Takes the head of plusImages and, once it is loaded or has failed, removes it and starts
+        // again on a new coroutine, so images load one at a time in list order. The list must not
+        // be empty on entry, because index 0 is read directly.
+        val next: () -> Unit = {
             plusImages.removeAt(0)
-            // The pager is built only after the last queued image has succeeded. initData touches
-            // views, so it is posted to the UI thread.
+            // The pager is built after the last queued image. initData touches views, so it is
+            // posted to the UI thread.
             if (plusImages.size == 0)
             {
                 binding.avloadingIndicatorView.gone()
@@ -100,22 +100,8 @@ class PlusDetailFragment : Fragment() {
                     startDownload()
                 }
             }
-        }, {
-            plusImages.removeAt(0)
-            if (plusImages.size == 0)
-            {
-                binding.avloadingIndicatorView.gone()
-                activity?.runOnUiThread {
-                    initData()
-                }
-            }
-            else
-            {
-                GlobalScope.launch {
-                    startDownload()
-                }
-            }
-        })
+        }
+        downloadFile(plusImages[0].imageFile, next, next)
     }
 
     override fun onCreateView(
