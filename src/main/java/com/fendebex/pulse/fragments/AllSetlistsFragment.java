@@ -138,11 +138,11 @@ public class AllSetlistsFragment extends Fragment implements SetlistListAdapter.
                 if (e == null) {
                     if (count > 0) {
                         ParseQuery<ParseSetlist> query = ParseQuery.getQuery(ParseSetlist.class);
-                        // Rows follow the stored position field, lowest first. Only the first 10
+                        // Rows follow the stored position field, lowest first. All counted setlists
                         // are fetched, with each setlist's songs and their sections included.
                         query.orderByAscending("position");
                         query.fromLocalDatastore();
-                        query.setLimit(10);
+                        query.setLimit(count);
                         query.include("songs.sections");
 
                         query.findInBackground(new FindCallback<ParseSetlist>() {
