@@ -123,10 +123,12 @@ public class DeviceFirmwareCheckFragment extends Fragment {
                 // the views must not be touched.
                 if (isAdded()) {
                     if (e != null) {
-                        // Only a connection failure updates the view; other errors are ignored.
+                        // A connection failure shows the no-internet message; other errors show their own message.
+                        progressBar.setVisibility(View.GONE);
                         if (e.getCode() == ParseException.CONNECTION_FAILED) {
-                            progressBar.setVisibility(View.GONE);
                             infoTextView.setText(getResources().getString(R.string.GENERAL_POPUP_NO_INTERNET));
+                        } else {
+                            infoTextView.setText(e.getLocalizedMessage());
                         }
                     } else if (object != null) {
                         firmwareRevisionString = object.getString("firmwareRevision");
