@@ -324,20 +324,22 @@ public class DeviceHapticsFragment extends Fragment implements View.OnTouchListe
 
                 // The record stores the device code, not the index. Picking option 4 on slot 1
                 // writes waveCodes[4] to waveform_1.
-                switch (accentView.getSelected()) {
-                    case 0:
-                        parseDevice.put("waveform_0", waveCodes[selected]);
-                        break;
-                    case 1:
-                        parseDevice.put("waveform_1", waveCodes[selected]);
-                        break;
-                    case 2:
-                        parseDevice.put("waveform_2", waveCodes[selected]);
-                        break;
+                if (parseDevice != null) {
+                    switch (accentView.getSelected()) {
+                        case 0:
+                            parseDevice.put("waveform_0", waveCodes[selected]);
+                            break;
+                        case 1:
+                            parseDevice.put("waveform_1", waveCodes[selected]);
+                            break;
+                        case 2:
+                            parseDevice.put("waveform_2", waveCodes[selected]);
+                            break;
+                    }
+                    // This pins to the local datastore, which is the same store the query in
+                    // onCreateView reads with fromLocalDatastore.
+                    parseDevice.pinInBackground();
                 }
-                // This pins to the local datastore, which is the same store the query in
-                // onCreateView reads with fromLocalDatastore.
-                parseDevice.pinInBackground();
 
                 result = true;
             break;
