@@ -231,8 +231,10 @@ public class DeviceSettingsFragment2 extends Fragment implements DeviceSettingsA
     public void onDiscreetMode(Boolean value) {
         mListener.onDiscreetModeSet(device.getAddress(), value);
         // This is the same discreetMode key that the local query reads when the view is created.
-        parseDevice.put("discreetMode", value);
-        parseDevice.pinInBackground();
+        if (parseDevice != null) {
+            parseDevice.put("discreetMode", value);
+            parseDevice.pinInBackground();
+        }
     }
 
     public void onEvent(final DevicesEvent event) {
