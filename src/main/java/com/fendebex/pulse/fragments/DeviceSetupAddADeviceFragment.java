@@ -165,6 +165,7 @@ public class DeviceSetupAddADeviceFragment extends Fragment implements SetupDevi
                     @Override
                     public void onClick(View v) {
                         // Clears the current rows so only devices from the new scan are listed.
+                        connecting = false;
                         mListener.onStartScan();
 
                         if (adapter != null) {
@@ -264,7 +265,7 @@ public class DeviceSetupAddADeviceFragment extends Fragment implements SetupDevi
         if (fromSetup) {
             Intent intent = new Intent(getActivity(), SetupActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction("com.fendebex.pulse.ACTION_SETUP_CONNECTION_SUCCESFUL");
             intent.putExtra("com.fendebex.pulse.DEVICES", pulseDevice);
             startActivity(intent);
