@@ -185,7 +185,7 @@ public class DeviceSetupWheelFragment extends Fragment {
     private void goToNext() {
         Intent intent = new Intent(getActivity(), SetupActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("com.fendebex.pulse.ACTION_SETUP_THREE_TAPS");
         intent.putExtra("com.fendebex.pulse.DEVICES", device);
 
