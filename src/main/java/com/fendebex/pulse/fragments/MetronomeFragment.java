@@ -586,8 +586,8 @@ public class MetronomeFragment extends Fragment implements OnTouchListener {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    previousButton.setEnabled(true);
-                    nextButton.setEnabled(true);
+                    previousButton.setEnabled(pager.getCurrentItem() == 1);
+                    nextButton.setEnabled(pager.getCurrentItem() == 1);
                 } else {
                     previousButton.setEnabled(false);
                     nextButton.setEnabled(false);
@@ -659,6 +659,7 @@ public class MetronomeFragment extends Fragment implements OnTouchListener {
         //Switch toolbar
         presetNavigationView.setVisibility(View.GONE);
         presetNavigationView.setAlpha(0f);
+        toolbar.removeView(presetNavigationView);
         toolbar.setBackgroundColor(toolBarColor);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
@@ -856,14 +857,14 @@ public class MetronomeFragment extends Fragment implements OnTouchListener {
                         if (isOnPreset && aPresetisLoaded) {
                             setBPM(presetBPM - 1, false,false);
                             setTempMode(true);
-                        } else {
+                        } else if (!isOnPreset) {
                             setBPM(customBPM - 1, false,false);
                         }
                     } else if (v.getId() == R.id.rightArrowView) {
                         if (isOnPreset && aPresetisLoaded) {
                             setBPM(presetBPM + 1, false,false);
                             setTempMode(true);
-                        } else {
+                        } else if (!isOnPreset) {
                             setBPM(customBPM + 1, false,false);
                         }
                     }
@@ -1021,7 +1022,7 @@ public class MetronomeFragment extends Fragment implements OnTouchListener {
             }
         });
         tsDialog.setTargetFragment(this, DIALOG_FRAGMENT);
-        tsDialog.show(fm.beginTransaction(), "dialog");
+        tsDialog.show(ft, "dialog");
         // Dims the toolbar items; the dialog's onDismiss brings them back.
         dialogOpened(true);
     }
@@ -1085,7 +1086,7 @@ public class MetronomeFragment extends Fragment implements OnTouchListener {
             }
         });
         subDialog.setTargetFragment(this, DIALOG_FRAGMENT);
-        subDialog.show(fm.beginTransaction(), "dialog");
+        subDialog.show(ft, "dialog");
         dialogOpened(true);
     }
 
