@@ -327,6 +327,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             imageView.setImageResource(R.drawable.ic_user);
             imageView.setColorFilter(tintColor);
             titleView.setText(getResources().getString(R.string.MAIN_SETTINGS_MENU_ITEM_LOGIN_REGISTER));
+            detailsView.setText("");
         } else {
             ParseFile file = user.getParseFile("imageFile");
             loadParseImage(file, imageView);
@@ -458,6 +459,10 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             final String action = intent.getAction();
             final String deviceAddress = intent.getStringExtra("com.fendebex.pulse.DEVICE_ADDRESS");
             intent.getStringExtra("com.fendebex.pulse.DEVICE_NAME");
+
+            if (adapter == null) {
+                return;
+            }
 
             // Both intentional and unexpected disconnects are shown the same way in the list.
             if (action.equals("com.fendebex.pulse.ACTION_GATT_INTENTIONALLY_DISCONNECTED")) {
