@@ -137,7 +137,8 @@ public class NewSongFragment extends Fragment implements ExpandableListAdapter.S
         accentsTypeface = Typeface.createFromAsset(getActivity().getAssets(),"accentfont.ttf");
         detailsView = (TextView) view.findViewById(R.id.detailsView);
         songNameView = (TextView) view.findViewById(R.id.songNameView);
-        songNameView.setText(getResources().getString(R.string.LIBRARY_CREATE_RHYTHM_NAME_PLACEHOLDER));
+        if(editMode)
+            songNameView.setText(song.getName());
         if(!editMode)
             songNameView.setText(getResources().getString(R.string.LIBRARY_CREATE_RHYTHM_NAME_PLACEHOLDER));
 
