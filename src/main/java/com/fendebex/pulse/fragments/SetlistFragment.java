@@ -76,8 +76,8 @@ public class SetlistFragment extends Fragment implements OnKeyBackListener, Setl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Sticky registration hands over any pending SetlistEvent here. Handlers other than
-        // NewSetlistEvent use songsListAdapter without a null check, so their events must arrive
-        // only after onCreateView.
+        // NewSetlistEvent and SongUpdateEvent use songsListAdapter without a null check, so their
+        // events must arrive only after onCreateView.
         EventBus.getDefault().registerSticky(this);
     }
 
@@ -98,8 +98,8 @@ public class SetlistFragment extends Fragment implements OnKeyBackListener, Setl
         DividerDecoration decoration = new DividerDecoration(getContext());
         recyclerView.addItemDecoration(decoration);
 
-        // The adapter is built here but not set on the RecyclerView; that happens when the enter
-        // animation ends.
+        // The adapter is built here but not set on the RecyclerView; onCreateAnimation sets it
+        // (when an enter animation ends, or at once without one).
         songsListAdapter = new SetlistSongsAdapter(this, setlist);
 
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(songsListAdapter);
@@ -112,9 +112,8 @@ public class SetlistFragment extends Fragment implements OnKeyBackListener, Setl
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, final int nextAnim) {
         Animation result;
-        // The adapter is set only in this enter branch, so the list appears only when the fragment
-        // is shown with an enter animation.
-        if (enter) {
+        // With an enter animation the adapter is set when it ends; without one it is set at once.
+        if (enter && nextAnim != 0) {
             result = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             result.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -131,6 +130,9 @@ public class SetlistFragment extends Fragment implements OnKeyBackListener, Setl
             });
         } else {
             result = super.onCreateAnimation(transit, enter, nextAnim);
+            if (enter) {
+                recyclerView.setAdapter(songsListAdapter);
+            }
         }
         return result;
     }
@@ -350,7 +352,9 @@ public class SetlistFragment extends Fragment implements OnKeyBackListener, Setl
 
     public void onEvent(SongUpdateEvent event) {
         // This event is left sticky, so each new registration receives it again.
-        songsListAdapter.updateSetlist();
+        if (songsListAdapter != null) {
+            songsListAdapter.updateSetlist();
+        }
     }
 
     @Override
