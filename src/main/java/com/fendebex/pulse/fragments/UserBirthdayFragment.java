@@ -125,8 +125,8 @@ public class UserBirthdayFragment extends Fragment implements OnDialogClosedList
     }
 
     private void showBirthdayDialog() {
-        android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
+        android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -135,7 +135,7 @@ public class UserBirthdayFragment extends Fragment implements OnDialogClosedList
         DialogFragment newDialogFragment = DatePickerDialog.newInstance(birthday);
         ((DatePickerDialog)newDialogFragment).setOnDialogClosedListener(this);
         newDialogFragment.setTargetFragment(this, DIALOG_FRAGMENT);
-        newDialogFragment.show(getFragmentManager().beginTransaction(), "dialog");
+        newDialogFragment.show(ft, "dialog");
     }
 
     @Override
