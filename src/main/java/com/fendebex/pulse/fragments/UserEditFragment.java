@@ -300,7 +300,8 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
         // Two random UUIDs form a throwaway address, e.g. "<36 chars>@<36 chars>.com". Saving it
         // and then saving the real email again changes the field back to the user's address; with
         // Parse email verification, that change triggers a new verification mail. The second save
-        // and the dialog happen whether or not either save fails.
+        // happens whether or not the first fails; if the second fails, it is retried eventually
+        // and the error is shown instead of the verification message.
         String uuid = UUID.randomUUID().toString();
         String string = UUID.randomUUID().toString();
 
@@ -316,10 +317,14 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
                 user.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            user.saveEventually();
+                        }
+
                         AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(UserEditFragment.this.getContext());
 
                         builder.setTitle(UserEditFragment.this.getResources().getString(R.string.USER_SETUP_ALERT_TITLE_EMAIL_VERIFICATION));
-                        builder.setMessage(UserEditFragment.this.getResources().getString(R.string.USER_SETUP_ALERT_MESSAGE_EMAIL_VERIFICATION));
+                        builder.setMessage(e == null ? UserEditFragment.this.getResources().getString(R.string.USER_SETUP_ALERT_MESSAGE_EMAIL_VERIFICATION) : e.getMessage());
 
                         builder.setPositiveButton(R.string.GENERAL_ACKNOWLEDGE, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -347,11 +352,16 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
                 ParseUser.getCurrentUser().deleteInBackground(new DeleteCallback() {
                     @Override
                     public void done(ParseException e) {
-                        // On failure the error is only printed and the user stays logged in. On
+                        // On failure the error is printed and shown and the user stays logged in. On
                         // success the session ends before the host is told, with false as the
                         // toast flag.
                         if (e != null) {
                             System.out.println(e.getMessage());
+
+                            AlertDialogWrapper.Builder errorBuilder = new AlertDialogWrapper.Builder(UserEditFragment.this.getContext());
+                            errorBuilder.setMessage(e.getMessage());
+                            errorBuilder.setPositiveButton(R.string.GENERAL_ACKNOWLEDGE, null);
+                            errorBuilder.create().show();
                         } else {
                             ParseUser.logOutInBackground(new LogOutCallback() {
                                 @Override
