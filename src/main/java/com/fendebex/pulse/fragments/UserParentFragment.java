@@ -311,7 +311,7 @@ public class UserParentFragment extends Fragment implements OnKeyBackListener{
                 intent.setAction("com.fendebex.pulse.ACTION_USER_LETS_GO");
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 getActivity().finish();
