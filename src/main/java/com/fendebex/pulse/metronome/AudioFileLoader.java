@@ -77,10 +77,20 @@ public class AudioFileLoader {
             // Size of the data chunk in bytes. The whole payload is held in memory.
             int size = header.getInt();
             byteBuffer = new byte[size];
-            inputStream.read(byteBuffer, 0, byteBuffer.length);
+            int offset = 0;
+            while (offset < byteBuffer.length) {
+                int read = inputStream.read(byteBuffer, offset, byteBuffer.length - offset);
+                if (read < 0) {
+                    break;
+                }
+                offset += read;
+            }
 
         } catch (IOException e) {
             Log.d("exception", e.toString());
+            if (byteBuffer == null) {
+                byteBuffer = new byte[0];
+            }
         }
 
 
