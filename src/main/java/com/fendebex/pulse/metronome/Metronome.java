@@ -16,7 +16,7 @@ public class Metronome implements Runnable,
         PatternPlayer.EventListener {
 
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = true;
     /**
      * Volatile because other threads set it while the audio thread reads it.
      */
@@ -48,6 +48,7 @@ public class Metronome implements Runnable,
     public Metronome(int sampleRate, int bufferSize, int inputBpm, ArrayList<Integer> subs,
                      ArrayList<Integer> accents, InputStream lowInput, InputStream highInput, int latency) {
         System.out.println("sampleRate " + sampleRate + " Buffersize " + bufferSize);
+        this.sampleRate = sampleRate;
 
         this.subdivisions = subs;
         this.accents = accents;
@@ -68,7 +69,7 @@ public class Metronome implements Runnable,
         player.setEventListener(this);
 
         // Used as a postDelayed delay, so it is in milliseconds.
-        this.latency = this.bufferSize / audioTrack.getSampleRate() + latency;
+        this.latency = 1000 * (this.bufferSize / 2) / audioTrack.getSampleRate() + latency;
 
 
         // This thread runs until release() clears isRunning.
@@ -82,7 +83,6 @@ public class Metronome implements Runnable,
     @Override
     public void run() {
 
-        isRunning = true;
         audioTrack.play();
 
         while (isRunning) {
@@ -90,7 +90,7 @@ public class Metronome implements Runnable,
             int index = 0;
             // Each pass writes one sample as two little-endian bytes. While playing, it also moves
             // the beat clock forward one sample.
-            for (int i = 0; i < data.length - 2; i += 2) {
+            for (int i = 0; i < data.length; i += 2) {
                 short nextValue = loader.readTick();
                 data[index] = (byte) (nextValue & 0x00FF);
                 data[index + 1] = (byte) ((int) (nextValue & 0xFF00) >> 8);
@@ -111,14 +111,14 @@ public class Metronome implements Runnable,
             // playback speed.
             audioTrack.write(data, 0, data.length);
         }
+        audioTrack.stop();
+        audioTrack.release();
 
     }
 
     public void release() {
         isPlaying = false;
         isRunning = false;
-        audioTrack.stop();
-        audioTrack.release();
     }
 
     /**
