@@ -196,7 +196,7 @@ public class PatternPlayer
     {
         if (tick == start)
         {
-            mListener.onEventSent(new NoteEvent((1/6f), accents.get(measure), measureLength, true), measure);
+            mListener.onEventSent(new NoteEvent((1/3f), accents.get(measure), measureLength, true), measure);
         }
 
         else if (tick == lastTriplet)
@@ -214,7 +214,7 @@ public class PatternPlayer
 
         else if (tick == secondTriplet)
         {
-            mListener.onEventSent(new NoteEvent((1/6f), accents.get(measure), measureLength, false), measure);
+            mListener.onEventSent(new NoteEvent((1/3f), accents.get(measure), measureLength, false), measure);
         }
     }
 
