@@ -69,9 +69,9 @@ public class FirmwareRevisionString implements Comparable<FirmwareRevisionString
         }
         else if (secMajor >= major && (secMajor != major || secIntermediate >= intermediate) && (secMajor != major || secIntermediate != intermediate || secMinor >= minor))
         {
-            if (secIntermediate >= intermediate)
+            if (secMajor != major || secIntermediate >= intermediate)
             {
-                if (secMinor >= intermediate)
+                if (secMajor != major || secIntermediate != intermediate || secMinor >= minor)
                 {
                     if (secMajor > major)
                     {
@@ -194,6 +194,12 @@ public class FirmwareRevisionString implements Comparable<FirmwareRevisionString
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return (major * 31 + intermediate) * 31 + minor;
     }
 
     @Override
