@@ -49,7 +49,7 @@ public class ParseSetlist extends ParseObject
      */
     public ArrayList<ParseSong> getSongs()
     {
-        return new ArrayList<ParseSong>(getList(SONGS));
+        return getList(SONGS) == null ? new ArrayList<ParseSong>() : new ArrayList<ParseSong>(getList(SONGS));
     }
 
     public void setPosition(int position)
