@@ -249,8 +249,8 @@ private fun MainService.blinkLedForMetronomeTick(holdDurationMs: Long) {
 
 /**
  * A bar has numerator × tactons-per-beat ticks. For example, 4/4 with 2 tactons per beat gives 8,
- * so the 8th call returns true and resets the count to 0. The match uses exact equality with the
- * incremented count.
+ * so the 8th call returns true and resets the count to 0. The match also accepts a count past the
+ * total, which happens when the bar shrinks mid-bar.
  */
 private fun MainService.isLastBeatOfTheBar(): Boolean {
     val rhythm = onRhythmAsked()
@@ -263,7 +263,7 @@ private fun MainService.isLastBeatOfTheBar(): Boolean {
 
     val incrementedCount = tickCount.incrementAndGet()
 
-    if (incrementedCount == tacts && isPlaying) {
+    if (incrementedCount >= tacts && isPlaying) {
         tickCount.set(0)
         return true
     }
@@ -304,6 +304,7 @@ fun MainService.unmuteAccents() {
         nativeSetAccent(j, tempArray[j])
     }
     val sbMetronomeData = SbMetronomeData(rhythm)
+    sbMetronomeData.accentsArray = tempArray.copyOf(rhythm.numerator)
     try {
         sendMetronomeConfigurationToDevices(sbMetronomeData, 15)
     } catch (_: Exception) { }
