@@ -30,6 +30,8 @@ private var mcMetronomeData: SbMetronomeData = SbMetronomeData(mcComposeRhythm)
 
 private var mcBpmValue: Float = Float.NaN
 
+private val mcDevicePlayHandler: Handler = Handler(Looper.getMainLooper())
+
 /**
  * The setters store the caller's object as is. Copying it here stops later in-place edits, such as
  * setBpm, from changing an object held elsewhere.
@@ -176,7 +178,7 @@ fun MainService.setTimeSignature(numerator: Int, denominator: Int, source: Metro
 
     nativeSetNumerator(numerator)
     sendMetronomeConfigurationToDevices(mcMetronomeData, 15)
-    broadcastTimeSignatureChange(numerator, denominator)
+    broadcastTimeSignatureChange(rhythm.numerator, rhythm.denominator)
 }
 
 fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, fromPreroll: Boolean, senderMacAddress: String? = null) {
@@ -238,7 +240,7 @@ fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, f
                 Unit
             }
             if (startDelay > 0) {
-                try { Handler(Looper.getMainLooper()).postDelayed({ sendAction() }, startDelay.toLong()) } catch (_: Exception) {}
+                try { mcDevicePlayHandler.postDelayed({ sendAction() }, startDelay.toLong()) } catch (_: Exception) {}
             } else {
                 sendAction()
             }
@@ -257,6 +259,7 @@ fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, f
         showOrRefreshNotification(isMidiClockInputSyncConnected())
     } else {
         // Stop playback
+        mcDevicePlayHandler.removeCallbacksAndMessages(null)
         val midiEnabled = SharedPreferencesUtils.getBoolean(this, "midi_enabled", false)
         if (midiEnabled) {
             try {
