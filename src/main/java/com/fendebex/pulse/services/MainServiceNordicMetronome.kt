@@ -214,7 +214,7 @@ internal suspend fun MainService.sendMetronomeConfigurationAndSynchronize(
             countInEnabled = countInEnabled,
             updateOnlyAlgorithm = updateOnlyAlgorithm,
             supportsMetaFlags = supportsMetaFlags,
-            isMidiClockInputSyncConnected = isMidiClockInputSyncConnected(),
+            isMidiClockInputSyncConnected = isMidiClockInputSyncConnected,
             supportsFloatingPointBpm = supportsFloatingPointBpm,
             pulseLatencyMs = pulseLatencyMs,
         )
