@@ -130,12 +130,13 @@ public class ParseService extends Service {
     ParseQuery<Setlist> query = ParseQuery.getQuery(Setlist.class);
     query.fromLocalDatastore();
     query.whereEqualTo("name", newName);
-    // This query has no library or deletedLocally filter, so the new name must be unique across
-    // every local setlist. The name is assigned only after a free candidate is found.
+    query.whereEqualTo("deletedLocally", false);
+    // This query has no library filter, so the new name must be unique across every local
+    // setlist not deleted locally. The name is assigned only after a free candidate is found.
     query.findInBackground(new FindCallback<Setlist>() {
       @Override
       public void done(List<Setlist> list, ParseException e) {
-        if (e == null && list != null && list.size() > 0) {
+        if (e == null && list != null && list.size() > (list.contains(setlist) ? 1 : 0)) {
           String name = checkName(list.get(0).getName());
           editSetlistNameLocally(setlist, name);
         } else {
@@ -204,7 +205,7 @@ public class ParseService extends Service {
       @Override
       public void done(List<SongSection> list, ParseException e) {
 
-        if (e == null && list != null && list.size() > 1) {
+        if (e == null && list != null && list.size() > 0) {
           list.get(0).updateLocally(e1 -> null);
           list.get(0).saveToCloudIfNeeded(ParseService.this.getApplicationContext());
 
@@ -261,7 +262,14 @@ public class ParseService extends Service {
       public void done(List<Setlist> setlists, ParseException e) {
         if (e == null) {
           for (Setlist setlist : setlists) {
-            setlist.getSongs().remove(song);
+            ArrayList<Song> setlistSongs = setlist.getSongs();
+            setlistSongs.remove(song);
+            setlist.setSongs(setlistSongs);
+            setlist.pinInBackground(e1 -> {
+              if (e1 == null) {
+                setlist.saveToCloudIfNeeded(ParseService.this.getApplicationContext());
+              }
+            });
           }
 
           // The song is unpinned only if the setlist lookup succeeded. The delete event follows
