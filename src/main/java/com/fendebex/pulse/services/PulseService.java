@@ -897,7 +897,8 @@ public class PulseService extends Service implements GattManager.BLEListener {
         // This always edits customRhythm, but setRhythm sends the rhythm of the current mode.
         customRhythm.setSubdivision(subdivision);
         setRhythm(true);
-        bleManager.sendSubdivisionArrayToAll(customRhythm.getNumerator(), customRhythm.getDenominator(), customRhythm.getSubdivisions());
+        Rhythm rhythm = isOnPresetMode() ? presetRhythm : customRhythm;
+        bleManager.sendSubdivisionArrayToAll(rhythm.getNumerator(), rhythm.getDenominator(), rhythm.getSubdivisions());
     }
 
     /*
