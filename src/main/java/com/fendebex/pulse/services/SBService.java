@@ -1219,7 +1219,7 @@ public class SBService extends LifecycleService
 
         if (gattManager != null) {
             // 3: bpm and time signature only, 15: whole configuration
-            int flagToSend = (isCountInEnabled && (!countInExecuting || !isPlaying)) ? 3 : 15;
+            int flagToSend = (isCountInEnabled && countInExecuting && isPlaying) ? 3 : 15;
 
             SbMetronomeData metronomeData = new SbMetronomeData(currentRhythm);
             gattManager.sendMetronomeConfigurationToAll(metronomeData, flagToSend);
@@ -2141,11 +2141,11 @@ public class SBService extends LifecycleService
         if (floatingPointBPM == false) {
             // Devices without float tempo send an integer bpm, big-endian, in bytes 3 (high) and 4
             // (low). Example: 00 78 gives 120.
-            setBpmFromDevice(macAddress, (data[4] & 0xFF | (data[3] & 0xFF) << 8) * bpmPrescaler);
+            setBpmFromDevice(macAddress, (data[4] & 0xFF | (data[3] & 0xFF) << 8));
         } else {
             //Have to pass in the Significand and Exponent to be folded in the method to parseBPMFromData
             byte[] bpm = Arrays.copyOfRange(data, 3, data.length);
-            setBpmFromDevice(macAddress, ((int) parseBpmFromData(bpm)) * bpmPrescaler);
+            setBpmFromDevice(macAddress, ((int) parseBpmFromData(bpm)));
         }
     }
 
@@ -2499,6 +2499,7 @@ public class SBService extends LifecycleService
         super.onStartCommand(intent, flags, startId);
 
         if (connectedDevicesLiveData != null) {
+            connectedDevicesLiveData.removeObservers(this);
             connectedDevicesLiveData.observe(this, (devices) -> {
                 if ((devices == null) || devices.isEmpty()) {
                     for (int i = 0; i < accentSettingsItems.length; i++) {
@@ -3763,7 +3764,7 @@ public class SBService extends LifecycleService
                 CoreDevice device = (CoreDevice) sbDevice;
                 // Practice sessions and step counts are requested only from V2 Cores used by their
                 // owner.
-                if (device.isInUseByOwner() && device.isV2()) {
+                if (Boolean.TRUE.equals(device.isInUseByOwner()) && device.isV2()) {
                     TrackingManager.INSTANCE.prepareNSendInstruments(getActivityFromApp(), false);
                     if (gattManager != null) {
                         // forceDatabaseSync asks for the cached session instead of the active one.
@@ -3792,7 +3793,7 @@ public class SBService extends LifecycleService
         if (getActivityFromApp() != null) {
             if (sbDevice instanceof CoreDevice) {
                 CoreDevice device = (CoreDevice) sbDevice;
-                if (device.isInUseByOwner() && device.isV2() && device.getSupportsStepCounter()) {
+                if (Boolean.TRUE.equals(device.isInUseByOwner()) && device.isV2() && device.getSupportsStepCounter()) {
                     Log.d("MC_", "syncing step counter");
                     if (gattManager != null) {
                         gattManager.sendStepCounterRequestGetSessions(sbDevice);
