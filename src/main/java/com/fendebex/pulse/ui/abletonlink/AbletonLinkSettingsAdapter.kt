@@ -124,13 +124,14 @@ class AbletonLinkSettingsAdapter(private val mListener: AbletonLinkSettingsListe
                     inAppNotificationsEnabled = isChecked
                 }
 
-                // While disabled, the switch keeps whatever checked state the view already had. It
-                // is synced to inAppNotificationsEnabled only in the enabled branch.
+                // The switch is synced to inAppNotificationsEnabled whether Link is enabled or
+                // disabled.
                 if (!isAbletonLinkEnabled) {
                     textSubtextSwitchViewHolder.titleTextView.alpha = 0.15f
                     textSubtextSwitchViewHolder.subtextTextView.alpha = 0.15f
                     textSubtextSwitchViewHolder.switchView.alpha = 0.15f
                     textSubtextSwitchViewHolder.switchView.isEnabled = false
+                    textSubtextSwitchViewHolder.switchView.isChecked = inAppNotificationsEnabled
                 } else {
                     textSubtextSwitchViewHolder.titleTextView.alpha = 1.0f
                     textSubtextSwitchViewHolder.subtextTextView.alpha = 1.0f
