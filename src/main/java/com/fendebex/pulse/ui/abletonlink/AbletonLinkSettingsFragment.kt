@@ -259,7 +259,7 @@ class AbletonLinkSettingsFragment : Fragment(),
     }
 
     /**
-     * Registration happens in onStart and is dropped here. The isRegistered check avoids
+     * Registration happens in onStart or onResume and is dropped here. The isRegistered check avoids
      * unregistering an object that is not registered, and because onPause always unregisters, the
      * next onStart does not register twice.
      */
@@ -274,6 +274,13 @@ class AbletonLinkSettingsFragment : Fragment(),
         super.onStart()
         // register EventBus
         EventBus.getDefault().register(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
