@@ -80,11 +80,11 @@ class AppUpdateDialog() : DialogFragment(), UpdateFeatureAdapter.VideoClickedLis
       "${versionTextView?.text} ${Utils.userPresentableAppVersionName}"
 
     if (!hasVideo) {
-      recyclerViewWhatsNew?.findViewById<ImageView>(R.id.videoThumbnailImageView)?.visibility =
+      view?.findViewById<ImageView>(R.id.videoThumbnailImageView)?.visibility =
         View.GONE
-      recyclerViewWhatsNew?.findViewById<ImageView>(R.id.videoPlayButtonImageView)?.visibility =
+      view?.findViewById<ImageView>(R.id.videoPlayButtonImageView)?.visibility =
         View.GONE
-      recyclerViewWhatsNew?.findViewById<TextView>(R.id.videoDurationTextView)?.visibility =
+      view?.findViewById<TextView>(R.id.videoDurationTextView)?.visibility =
         View.GONE
     }
     return view
