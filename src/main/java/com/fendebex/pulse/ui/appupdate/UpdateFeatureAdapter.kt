@@ -73,6 +73,9 @@ class UpdateFeatureAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (text[position].length > 3) {
                 val featureImage = this.getDrawableForText(text[position].trim { it <= ' ' }.subSequence(0, 3).toString())
                 (holder as AppUpdateTitleRowViewHolder).imageView.setImageDrawable(featureImage)
+                holder.imageView.visibility = View.VISIBLE
+                holder.titleTextView.visibility = View.VISIBLE
+                holder.textView.visibility = View.VISIBLE
                 holder.titleTextView.text = this.getCategoryTitleForText(text[position].trim { it <= ' ' }.subSequence(0, 3).toString())
                 holder.textView.text = text[position].trim { it <= ' ' }.subSequence(3, text[position].trim { it <= ' ' }.length).toString()
             } else {
