@@ -81,7 +81,9 @@ class SBViewModel : ViewModel(), LoadDevicesListener {
 
     private fun loadPulseDevices() {
         // The Parse query runs on a new single thread; results come back through onDevicesLoaded.
-        Executors.newSingleThreadExecutor().submit { ParseUtilities.getPulseDevices(this@SBViewModel) }
+        val executor = Executors.newSingleThreadExecutor()
+        executor.submit { ParseUtilities.getPulseDevices(this@SBViewModel) }
+        executor.shutdown()
     }
 
     private fun loadIsUserLoggedIn() {
