@@ -95,7 +95,7 @@ public class CustomToastView {
     }
 
     public void hide() {
-        if (this.view != null) {
+        if (this.view != null && this.view.getParent() != null) {
             //Removes the toast view
             WindowManager mgr = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             mgr.removeView(view);
