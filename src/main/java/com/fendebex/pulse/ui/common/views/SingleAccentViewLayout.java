@@ -38,6 +38,9 @@ public class SingleAccentViewLayout extends ViewGroup {
     @Override
     public void handleMessage(Message msg) {
       SingleAccentViewLayout accentView = mTarget.get();
+      if(accentView == null) {
+        return;
+      }
       SingleAccentView viewToReset = (SingleAccentView)accentView.getChildAt(msg.arg1);
       viewToReset.reset();
     }
@@ -201,6 +204,6 @@ public class SingleAccentViewLayout extends ViewGroup {
   }
 
   public void setAccents(int[] accents){
-    this.init(4, accents);
+    this.init(visibleChildren, accents);
   }
 }
