@@ -36,8 +36,9 @@ class DebugListAdapter(private val debugItemListener: DebugItemActionListener?) 
         parent: ViewGroup,
         viewType: Int
     ): DebugItemViewHolder {
-        // viewType is a DebugItemType ordinal produced by getItemViewType, and unknown values fall
-        // back to the button layout. Both sides use ordinal, so reordering the enum keeps them in
+        // viewType is a DebugItemType ordinal produced by getItemViewType, or one past the last
+        // ordinal for firmware buttons, and unknown values fall back to the button layout. Both
+        // sides use ordinal, so reordering the enum keeps them in
         // step.
         val binding = when (viewType) {
             DebugItemType.HEADER.ordinal -> BluetoothDebugListItemHeaderBinding.inflate(LayoutInflater.from(parent.context))
@@ -80,6 +81,7 @@ class DebugListAdapter(private val debugItemListener: DebugItemActionListener?) 
             }
             is DebugItemSwitch -> {
                 holder.bindSwitch(item.title, item.subtitle)
+                (holder.binding as BluetoothDebugListItemSwitchBinding).switchView.setOnCheckedChangeListener(null)
                 (holder.binding as BluetoothDebugListItemSwitchBinding).switchView.isChecked = item.initialValue
                 (holder.binding as BluetoothDebugListItemSwitchBinding).switchView.setOnCheckedChangeListener { _, isChecked ->
                     debugItemListener?.setValueForDebugKind(holder.adapterPosition, mutableList[holder.adapterPosition].sbBleDebugType, isChecked)
@@ -110,7 +112,7 @@ class DebugListAdapter(private val debugItemListener: DebugItemActionListener?) 
         return when (mutableList[position]) {
             is DebugItemHeader -> DebugItemType.HEADER.ordinal
             is DebugItemButton -> DebugItemType.BUTTON.ordinal
-            is FirmwareDebugItemButton -> DebugItemType.BUTTON.ordinal
+            is FirmwareDebugItemButton -> DebugItemType.values().size
             is DebugItemSwitch -> DebugItemType.SWITCH.ordinal
             is DebugItemButtonAndSwitch -> DebugItemType.BUTTON_AND_SWITCH.ordinal
             else -> DebugItemType.BUTTON.ordinal
