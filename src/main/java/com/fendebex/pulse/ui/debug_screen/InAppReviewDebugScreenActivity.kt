@@ -379,12 +379,14 @@ fun InputRowWithStepper(
                 text = value.toString(),
                 modifier = Modifier
                     .padding(horizontal = 8.dp)
-                    .pointerInput(Unit) {
-                        // The pointerInput key is Unit, so this gesture block is set up once and
-                        // not restarted when the row recomposes.
+                    .pointerInput(enabled) {
+                        // The pointerInput key is enabled, so this gesture block is restarted only
+                        // when enabled changes.
                         detectTapGestures(
                             onDoubleTap = {
-                                onValueChange(0)
+                                if (enabled) {
+                                    onValueChange(0)
+                                }
                             }
                         )
                     },
