@@ -193,7 +193,12 @@ class GoogleHealthDebugScreen : AppCompatActivity() {
     private suspend fun insertSteps(stepsRecord: StepsRecord) {
         updateLog("Adding steps count ...")
         try {
-            healthConnectClient?.insertRecords(listOf(stepsRecord))
+            val client = healthConnectClient
+            if (client == null) {
+                updateLog("Health Connect is not installed, steps not added")
+                return
+            }
+            client.insertRecords(listOf(stepsRecord))
             updateLog("Data added")
             SnackBarManager.showSnackBarWithCustomIcon(
                 parentView = null,
