@@ -52,6 +52,7 @@ abstract class BaseDfuActivity : ManagerActivity(), DfuActivityContract, OnDfuIn
     private var dfuEventsHubObserversStarted = false
 
     private var isServiceBound: Boolean = false
+    private var isBindRequested: Boolean = false
     protected fun isMainServiceBound(): Boolean = isServiceBound
     /**
      * Each pending slot holds one request, so a later call made while unbound replaces an earlier
@@ -130,13 +131,14 @@ abstract class BaseDfuActivity : ManagerActivity(), DfuActivityContract, OnDfuIn
     override fun onStart() {
         super.onStart()
         val intent: Intent = Intent(this, MainService::class.java)
-        bindService(intent, sbServiceConnection, Context.BIND_AUTO_CREATE)
+        isBindRequested = bindService(intent, sbServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
         super.onStop()
-        if (isServiceBound) {
+        if (isBindRequested) {
             unbindService(sbServiceConnection)
+            isBindRequested = false
             isServiceBound = false
         }
     }
@@ -331,8 +333,8 @@ abstract class BaseDfuActivity : ManagerActivity(), DfuActivityContract, OnDfuIn
             runOnUiThread {
                 val dialog: BasicMaterialDialog =
                     BasicMaterialDialog.getInstance(
-                        getString(CommonsR.string.DEVICE_ALERT_TITLE_NOT_FOUND),
-                        getString(CommonsR.string.ONBOARDING_CONNECT_YOUR_FENDEBEX_PULSE_FIRST_INSTRUCTION),
+                        getString(dialogTitle),
+                        getString(dialogMessage),
                         null,
                         getString(CommonsR.string.GENERAL_ACKNOWLEDGE),
                         getString(CommonsR.string.PERIPHERAL_BATTERY_LOW_ACKNOWLEDGE),
