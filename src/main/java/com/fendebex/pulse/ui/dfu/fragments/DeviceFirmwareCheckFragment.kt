@@ -493,7 +493,7 @@ class DeviceFirmwareCheckFragment : BaseDfuFragment() {
     }
     uiState = buildUpdatingUiState(
       mode = mode,
-      progressPercent = viewModel.transmissionPercentage.value ?: 0,
+      progressPercent = if (mode == FirmwareUpdateScreenMode.Updated) 100 else viewModel.transmissionPercentage.value ?: 0,
       progressLabel = statusTextForState(viewModel.dfuState.value),
     )
   }
