@@ -93,7 +93,7 @@ public class DeviceFirmwareGifFragment extends Fragment {
                 if (!fromSettings) {
                     Intent onboardingIntent = new Intent(getActivity(), OnboardingActivity.class);
                     onboardingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    onboardingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    onboardingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     onboardingIntent.setAction("com.fendebex.pulse.ACTION_SETUP_PLAY_PAUSE");
                     onboardingIntent.putExtra("com.fendebex.pulse.DEVICES", mDevice);
                     onboardingIntent.putExtra("from_settings", getActivity().getIntent().getBooleanExtra("from_settings", false));
