@@ -330,7 +330,7 @@ public class DeviceFirmwareUpdateFragment extends BaseDfuFragment implements SbN
                         intent.putExtra("from_settings", getFromSettings());
                         intent.putExtra("com.fendebex.pulse.DEVICES", getDeviceToUpgrade());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("from_settings", getFromSettings());
 
                         startActivity(intent);
@@ -343,7 +343,7 @@ public class DeviceFirmwareUpdateFragment extends BaseDfuFragment implements SbN
 
                         Intent intent = new Intent(getActivity(), OnboardingActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setAction("com.fendebex.pulse.ACTION_SETUP_PLAY_PAUSE");
                         intent.putExtra("com.fendebex.pulse.DEVICES", getDeviceToUpgrade());
                         intent.putExtra("from_settings", getFromSettings());
@@ -520,6 +520,10 @@ public class DeviceFirmwareUpdateFragment extends BaseDfuFragment implements SbN
                             stopFirmwareDownloadAndExit();
                         }
                     }
+                }
+                if ((e != null || firmwareFile == null) && firmwareParseFile != null) {
+                    SbLog.loge(TAG, "⚠️ Firmware file fetch failed: " + e);
+                    stopFirmwareDownloadAndExit();
                 }
             }
         }, new ProgressCallback() {
