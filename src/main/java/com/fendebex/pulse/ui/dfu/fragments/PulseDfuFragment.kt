@@ -40,20 +40,17 @@ class PulseDfuFragment : DeviceFirmwareUpdateFragment(), FileReadStatusUpdater, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        DfuEventsHub.observeDfuReady(viewLifecycleOwner) { event ->
-            DfuEventsHub.clearDfuReadyReplayCache()
-            onDfuReady(event)
-        }
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // register local broadcast
+        handlerFlag = true
+        // register local broadcast, once per view (unregistered in onDestroyView)
         ContextUtils.registerToLocalReceiver(
             activity,
             pulseDfuStatusReceiver,
             Utils.makeGattUpdateIntentFilter()
         )
+        DfuEventsHub.observeDfuReady(viewLifecycleOwner) { event ->
+            DfuEventsHub.clearDfuReadyReplayCache()
+            onDfuReady(event)
+        }
     }
 
     override fun onDestroyView() {
@@ -137,9 +134,9 @@ class PulseDfuFragment : DeviceFirmwareUpdateFragment(), FileReadStatusUpdater, 
         }
 
 
-        // Rows are written only while the range includes row 0; any other range shows the
-        // out-of-bounds dialog instead.
-        if (startRow <= 0 && endRow >= 0) {
+        // Rows are written only while the row number lies in the reported range; any other row
+        // shows the out-of-bounds dialog instead.
+        if (flashRowModel.rowNo.toInt(16) in startRow..endRow) {
 
             // check if I need to send the row command or only data commands
             if (checkProgramRowCommandToSend(flashRowModel.dataLength - startBufferPosition)) {
