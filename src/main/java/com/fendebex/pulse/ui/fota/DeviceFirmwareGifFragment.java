@@ -89,7 +89,7 @@ public class DeviceFirmwareGifFragment extends Fragment {
                 if(!fromSettings) {
                     Intent intent = new Intent(getActivity(), OnboardingActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("com.fendebex.pulse.ACTION_SETUP_PLAY_PAUSE");
                     intent.putExtra("com.fendebex.pulse.DEVICES", mDevice);
                     // This flag comes from the hosting activity's intent, not from this fragment's
