@@ -52,6 +52,7 @@ import com.fendebex.pulse.utilities.sbpulse.PulseDevice;
 import com.fendebex.pulse.utilities.sbpulse.eventbus.DevicesEvent;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -311,6 +312,8 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
         });
         firmwareGetter.query(mDevice);
 
+        getActivity().registerReceiver(mGattOTAStatusReceiver, Utils.Companion.makeGattUpdateIntentFilter());
+
         return view;
     }
 
@@ -318,7 +321,6 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
     public void onResume()
     {
         super.onResume();
-        getActivity().registerReceiver(mGattOTAStatusReceiver, Utils.Companion.makeGattUpdateIntentFilter());
         EventBus.getDefault().register(this);
     }
 
@@ -495,6 +497,8 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
                     catch (IOException e1)
                     {
                         SbLog.loge(TAG, "Firmware - IO exception while unzipping file " + e1.toString());
+                        EventBus.getDefault().post(new FOTAErrorEvent(getResources().getString(R.string.BLUETOOTH_ERROR_FOTA_INVALID_IMAGE_TITLE),
+                                getResources().getString(R.string.ota_alert_invalid_file)));
                     }
                 }
             }
@@ -626,9 +630,9 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-            if (networkInfo != null && isDownloadingTheFirmwareFile)
+            if (isDownloadingTheFirmwareFile)
             {
-                boolean isConnected = networkInfo.isConnectedOrConnecting();
+                boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
 
                 if (!isConnected)
                 {
@@ -1054,7 +1058,8 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
         else
         {
 
-            if (mStartRow <= 0 && mEndRow >= 0)
+            int rowNo = Integer.parseInt(otaFlashRowModel.mRowNo, 16);
+            if (mStartRow <= rowNo && rowNo <= mEndRow)
             {
                 boolean hasValueToSend = checkProgramRowCommandToSend(otaFlashRowModel.mDataLength - mPreviousDataPos);
 
@@ -1309,6 +1314,8 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
         protected String doInBackground(String... f_url)
         {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try
             {
                 URL url = new URL(f_url[0]);
@@ -1317,10 +1324,10 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
-                OutputStream output = new FileOutputStream(Environment
+                output = new FileOutputStream(Environment
                         .getExternalStorageDirectory().toString()
                         + "/Fendebex/firmware.gif");
 
@@ -1346,8 +1353,27 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
             {
                 SbLog.loge("an error has occured while downloading GIF");
             }
+            finally
+            {
+                closeQuietly(output);
+                closeQuietly(input);
+            }
 
             return null;
+        }
+
+        private void closeQuietly(Closeable closeable)
+        {
+            if (closeable != null)
+            {
+                try
+                {
+                    closeable.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
 
         @Override
