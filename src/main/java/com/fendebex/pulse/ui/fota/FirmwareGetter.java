@@ -50,7 +50,7 @@ public class FirmwareGetter {
             public void done(List<ParseObject> firmwares, ParseException e) {
                 if (e != null) {
                     // Parse code 100 means the connection failed and 101 means no object was
-                    // found. Other error codes lead to no listener call.
+                    // found. Other error codes are reported through onInternetError.
                     if (e.getCode() == 100) { // internet error
 
                         if (mListener != null) {
@@ -59,6 +59,8 @@ public class FirmwareGetter {
                     } else if(e.getCode() == 101){ //query returned zero objects
                         SbLog.log("up to date?");
                         mListener.onFirmwareQueried(null, 0);
+                    } else if (mListener != null) {
+                        mListener.onInternetError();
                     }
                 } else if (e == null && firmwares != null && firmwares.size() > 0) {
                     ParseObject theFirmware = null;
