@@ -259,7 +259,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
                             val defaultInstrumentNames =
                                 defaultInstrumentNamesObject as Map<String?, String?>?
                             nameOfInstrument =
-                                defaultInstrumentNames?.get(Locale.getDefault().language).toString()
+                                defaultInstrumentNames?.get(Locale.getDefault().language) ?: ""
                         }
                         nickname =
                             instrument.getString("nickname")
@@ -278,8 +278,7 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
                                 ?: defaultInstrument?.image,
                             binding.ivAddInstrumentImage
                         )
-                        // Not null here, because the fallback above always assigns the result of
-                        // toString().
+                        // Not null here, because the fallback above always assigns a string.
                         instrumentName = nameOfInstrument!!
 
                         binding.tvAddInstrumentName.setText(instrumentName)
@@ -490,8 +489,9 @@ class EditInstrumentActivity : AppCompatActivity(), View.OnClickListener {
             // Handle "Remove Photo" click action here
             binding.ivAddInstrumentImage.setImageResource(com.fendebex.pulse.R.drawable.ic_instruments_no_image_place_holder)
             // The preview is reset and the local file reference cleared.
-            // instrumentForUser.customImage is not changed here.
+            // instrumentForUser.customImage is removed as well.
             imageFile = null
+            instrumentForUser.remove("customImage")
             popupWindow.dismiss()
         }
         // Calculate position to show popup below the anchor view
