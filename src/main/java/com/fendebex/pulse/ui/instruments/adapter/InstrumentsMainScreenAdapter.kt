@@ -58,6 +58,8 @@ class InstrumentsMainScreenAdapter(private val listOfMyInstruments: MutableList<
     inner class InstrumentsViewHolder(val binding: ItemInstrumentEditListBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        private val defaultTitleColors = binding.tvInstrumentTitle.textColors
+
         fun bindInstrument(myInstrumentItem: MyInstrumentsModel) {
 
             // A non-empty custom name wins. Otherwise the default name for the device language
@@ -66,6 +68,7 @@ class InstrumentsMainScreenAdapter(private val listOfMyInstruments: MutableList<
                 if (!myInstrumentItem.customName.isNullOrEmpty()) myInstrumentItem.customName
                 else myInstrumentItem.defaultInstrument?.name?.get(Locale.getDefault().language)
             binding.tvInstrumentTitle.text = title
+            binding.tvInstrumentTitle.setTextColor(defaultTitleColors)
 
             // Only the first row whose title equals the localized add-instrument text gets the
             // highlight color.
@@ -131,6 +134,7 @@ class InstrumentsMainScreenAdapter(private val listOfMyInstruments: MutableList<
             // The frame and the icon report the same delete. The item is read at click time
             // through absoluteAdapterPosition, so it follows any moves made since binding.
             binding.flDelete.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onInstrumentListClickListener?.onDeleteClick(
                     absoluteAdapterPosition,
                     listOfMyInstruments[absoluteAdapterPosition]
@@ -138,6 +142,7 @@ class InstrumentsMainScreenAdapter(private val listOfMyInstruments: MutableList<
             }
 
             binding.ivDelete.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onInstrumentListClickListener?.onDeleteClick(
                     absoluteAdapterPosition,
                     listOfMyInstruments[absoluteAdapterPosition]
@@ -147,6 +152,7 @@ class InstrumentsMainScreenAdapter(private val listOfMyInstruments: MutableList<
             // On the first row a tap starts adding an instrument; on any other row it opens that
             // instrument's editor by objectID.
             binding.clMain.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (absoluteAdapterPosition == 0) {
                     onInstrumentListClickListener?.onAddInstrumentClicked()
                 } else {
