@@ -31,11 +31,11 @@ class MyInstrumentsAdapter(private val listOfMyInstruments: List<MyInstrumentsMo
      * afterwards.
      */
     fun clearSelection() {
-        listOfMyInstruments.forEach {
-            if (it.isSelectedByUser) {
-                it.isSelectedByUser = false
+        listOfMyInstruments.forEachIndexed { index, item ->
+            if (item.isSelectedByUser) {
+                item.isSelectedByUser = false
+                notifyItemChanged(index)
             }
-            notifyItemChanged(selectedPosition)
         }
         instrumentSelectorListener?.fadeOutClearSelectionButton()
 
@@ -100,10 +100,14 @@ class MyInstrumentsAdapter(private val listOfMyInstruments: List<MyInstrumentsMo
     }
 
     /**
-     * -1 is ignored. Any earlier row keeps its selection flag, since this does not clear it.
+     * -1 is ignored. A different earlier row at selectedPosition has its selection flag cleared.
      */
     fun setSelectedItemByUser(position: Int) {
         if (position != -1) {
+            if (selectedPosition >= 0 && selectedPosition < listOfMyInstruments.size && selectedPosition != position) {
+                listOfMyInstruments[selectedPosition].isSelectedByUser = false
+                notifyItemChanged(selectedPosition)
+            }
             selectedPosition = position
             listOfMyInstruments[position].isSelectedByUser = true
             notifyItemChanged(selectedPosition)
@@ -131,6 +135,8 @@ class MyInstrumentsAdapter(private val listOfMyInstruments: List<MyInstrumentsMo
     inner class MyInstrumentsViewHolder(val binding: ItemInstrumentBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        private val defaultTitleColors = binding.tvInstrumentTitle.textColors
+
         fun bindInstrument(
             myInstrumentItem: MyInstrumentsModel,
             listener: OnInstrumentClickListener?
@@ -153,6 +159,8 @@ class MyInstrumentsAdapter(private val listOfMyInstruments: List<MyInstrumentsMo
             // Highlight the add instrument title
             if (title == binding.tvInstrumentTitle.context.resources.getString(R.string.ADD_INSTRUMENT_TITLE) && absoluteAdapterPosition == 0) {
                 binding.tvInstrumentTitle.setTextColor(binding.tvInstrumentTitle.resources.getColor(R.color.defaultHighlightColorDark))
+            } else {
+                binding.tvInstrumentTitle.setTextColor(defaultTitleColors)
             }
 
             ParseUtils().loadParseImageFromServer(
@@ -165,6 +173,9 @@ class MyInstrumentsAdapter(private val listOfMyInstruments: List<MyInstrumentsMo
                 binding.ivInstrumentsIcon.setImageResource(com.fendebex.pulse.R.drawable.ic_instruments_no_image_place_holder)
             }
 
+            binding.tvInstrumentNickname.gone()
+            binding.tvInstrumentBrandName.gone()
+            binding.tvInstrumentModelName.gone()
             myInstrumentItem.nickname?.let {
                 if (it.isNotEmpty()) {
                     binding.tvInstrumentNickname.visible()
