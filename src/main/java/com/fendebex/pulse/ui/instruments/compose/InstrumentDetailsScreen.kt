@@ -513,9 +513,10 @@ private fun rememberInstrumentDetailsBitmap(file: ParseFile?): State<Bitmap?> {
     // decoded bitmap. produceState does not reset its value on a key change, so the previous
     // bitmap stays visible until the new load finishes.
     return produceState<Bitmap?>(initialValue = null, key1 = cacheKey) {
-        // With no file there is nothing to load, so the state keeps whatever value it already
-        // holds.
+        // With no file there is nothing to load, so the state is cleared and the placeholder
+        // shows.
         if (file == null) {
+            value = null
             return@produceState
         }
 
@@ -537,7 +538,9 @@ private fun Map<String, String>.localizedValue(): String? {
     if (isEmpty()) return null
     // The device language is tried first, then "en", then the first non-blank value in the map's
     // iteration order. It returns null only when none of these yields a value.
-    return this[Locale.getDefault().language] ?: this["en"] ?: values.firstOrNull { it.isNotBlank() }
+    return this[Locale.getDefault().language]?.takeIf { it.isNotBlank() }
+        ?: this["en"]?.takeIf { it.isNotBlank() }
+        ?: values.firstOrNull { it.isNotBlank() }
 }
 
 @Preview
