@@ -474,8 +474,11 @@ private fun rememberParseBitmap(file: ParseFile?): State<Bitmap?> = produceState
     initialValue = null,
     key1 = file?.url
 ) {
-    // A null file starts no download. The state is not changed here.
-    if (file == null) return@produceState
+    // A null file starts no download. The state is cleared so the placeholder shows.
+    if (file == null) {
+        value = null
+        return@produceState
+    }
     // Suspends until Parse's background download delivers the image data.
     value = suspendCancellableCoroutine<Bitmap?> { continuation ->
         file.getDataInBackground(
