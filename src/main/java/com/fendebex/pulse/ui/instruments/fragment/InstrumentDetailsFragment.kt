@@ -370,8 +370,9 @@ class InstrumentDetailsFragment : Fragment() {
                 return@findInBackground
             }
             if (exception != null) {
-                // On a failed page, shows the totals summed from the pages already fetched.
-                stats = buildStats(accumulatedSessions, accumulatedSeconds)
+                // On a failed later page, shows the totals summed from the pages already fetched.
+                // A failed first page keeps the stats already shown.
+                if (skip > 0) stats = buildStats(accumulatedSessions, accumulatedSeconds)
                 return@findInBackground
             }
 
