@@ -47,8 +47,8 @@ class MyInstrumentsFragment(
 
     private lateinit var binding: FragmentMyInstrumentsBinding
     /**
-     * Read once when the fragment is constructed. Later writes to this key from this screen are
-     * not seen by onResume until a new instance is created.
+     * Read once when the fragment is constructed. Clearing the selection and adding a new item on
+     * this screen update it too, so onResume sees those writes.
      */
     private var selectedInstrumentId = SharedPreferencesUtils.getString(
         App.instance(),
@@ -149,11 +149,13 @@ class MyInstrumentsFragment(
             "selected_instrument_by_user_position",
             0
         )
+        selectedInstrumentId = ""
         TrackingSession.practiceSessionModel?.remove("instrumentForUser")
+        val hostActivity = requireActivity()
         // Save failures are only reported to Firebase; the local prefs stay cleared either way.
         TrackingSession.practiceSessionModel?.saveInBackground {
             if (it != null) {
-                it.sendErrorToFireBase(requireActivity())
+                it.sendErrorToFireBase(hostActivity)
             }
         }
     }
@@ -324,6 +326,7 @@ class MyInstrumentsFragment(
                                     "selected_instrument_by_user_id",
                                     it.selectedItem?.objectID.orEmpty()
                                 )
+                                selectedInstrumentId = it.selectedItem?.objectID.orEmpty()
                             }
                         }
 
@@ -351,7 +354,10 @@ class MyInstrumentsFragment(
                     // detached. This catch keeps that asynchronous callback from crashing the app.
                     Log.e("MC_", "Error in setting adapter ${e.message}")
                 }
-            }, onError = { })
+            }, onError = { error ->
+                Log.e("MC_", "Error in fetching instruments $error")
+                binding.progress.visibility = View.GONE
+            })
         }, onNoInternetOkPressed = {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         })
