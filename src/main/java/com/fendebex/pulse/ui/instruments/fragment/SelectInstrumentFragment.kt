@@ -105,6 +105,7 @@ class SelectInstrumentFragment : Fragment() {
     // The persisted id is reloaded on every resume, so unsaved local picks are dropped when the
     // screen returns.
     selectedInstrumentId = persistedSelectedInstrumentId
+    selectedInstrumentIndex = selectedInstrumentIndexFor(instruments, selectedInstrumentId)
 
     loadInstruments()
   }
@@ -447,8 +448,8 @@ class SelectInstrumentFragment : Fragment() {
     }
 
     // Device language first, then English, then any non-blank translation
-    return localizedMap[Locale.getDefault().language]
-      ?: localizedMap["en"]
+    return localizedMap[Locale.getDefault().language]?.takeIf { it.isNotBlank() }
+      ?: localizedMap["en"]?.takeIf { it.isNotBlank() }
       ?: localizedMap.values.firstOrNull { it.isNotBlank() }
   }
 }
