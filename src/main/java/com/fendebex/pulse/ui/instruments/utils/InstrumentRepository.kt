@@ -28,6 +28,7 @@ class InstrumentRepository private constructor() {
     private val pendingCallbacks =
         mutableListOf<Pair<(List<InstrumentForUser>) -> Unit, (String) -> Unit>>()
     private var isFetchInFlight = false
+    private var fetchGeneration = 0
 
     /** Instruments returned by the latest successful fetch. */
     internal var cachedInstruments: List<InstrumentForUser> = emptyList()
@@ -80,6 +81,7 @@ class InstrumentRepository private constructor() {
         synchronized(requestLock) {
             pendingCallbacks.clear()
             isFetchInFlight = false
+            fetchGeneration++
             cachedInstruments = emptyList()
             pendingDeleteInstrumentIds.clear()
         }
@@ -161,6 +163,7 @@ class InstrumentRepository private constructor() {
 
     private fun runInstrumentQuery(user: ParseUser) {
         val expectedUserId = user.objectId
+        val generation = synchronized(requestLock) { fetchGeneration }
         val query: ParseQuery<InstrumentForUser> = ParseQuery.getQuery(InstrumentForUser::class.java)
         query.whereEqualTo("user", user)
         query.whereEqualTo("isDeleted", false)
@@ -171,6 +174,7 @@ class InstrumentRepository private constructor() {
             val callbacks = synchronized(requestLock) {
                 // The queue is taken and cleared under the lock before the user check. Callbacks
                 // added after this point start a new query instead of being lost.
+                if (generation != fetchGeneration) return@FindCallback
                 isFetchInFlight = false
                 val snapshot = pendingCallbacks.toList()
                 pendingCallbacks.clear()
@@ -282,7 +286,7 @@ class InstrumentRepository private constructor() {
 
         val query: ParseQuery<InstrumentForUser> =
             ParseQuery.getQuery(InstrumentForUser::class.java)
-        query.whereEqualTo("userId", userId)
+        query.whereEqualTo("user", ParseObject.createWithoutData(ParseUser::class.java, userId))
         query.include("instrument")
 
         query.findInBackground(FindCallback { results, e ->
@@ -292,13 +296,12 @@ class InstrumentRepository private constructor() {
             }
 
             results!!.forEach { userInstrument ->
-                val instrument = userInstrument.getParseObject("instrument") as? InstrumentForUser
-                val instrumentId = instrument?.objectId
-                // Rows whose linked instrument is missing from the list keep their old "order".
+                val instrumentId = userInstrument.objectId
+                // Rows missing from the list keep their old "position".
                 // For the list [A, B, C], A gets 0, B gets 1 and C gets 2.
                 val newOrder = instrumentId?.let { instrumentIdToIndex[it] }
                 if (newOrder != null) {
-                    userInstrument.put("order", newOrder)
+                    userInstrument.put("position", newOrder)
                 }
             }
 
