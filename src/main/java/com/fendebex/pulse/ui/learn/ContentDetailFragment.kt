@@ -979,7 +979,7 @@ class ContentDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         learnViewModel =
             ViewModelProvider(requireActivity()).get(LearnViewModel::class.java)
-        contentRowItem = learnViewModel.selectedContentRowItem
+        contentRowItem = learnViewModel.selectedContentRowItem ?: contentRowItem
 
         // A row selected in the view model replaces whatever newInstance set.
         learnViewModel.selectedContentRowItem?.let {
@@ -1014,7 +1014,9 @@ class ContentDetailFragment : Fragment() {
                     // lateinit binding, which is never inflated on this path, from being touched.
                     if (isVideoScreen) {
                         videoWatchedState.value = percent.toDouble() >= 0.9
-                        contentItemUserViewProgressVideo?.isWatched = percent.toDouble() >= 0.9
+                        if (percent.toDouble() >= 0.9) {
+                            contentItemUserViewProgressVideo?.isWatched = true
+                        }
                         return
                     }
                     if (percent >= 0.9) {
