@@ -96,6 +96,11 @@ class LearnActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        cancelReloadLearnDataTask()
+        super.onDestroy()
+    }
+
     private fun initLearnViewModel() {
         learnViewModel = ViewModelProvider(this)[LearnViewModel::class.java]
         learnViewModel?.also { viewModel ->
