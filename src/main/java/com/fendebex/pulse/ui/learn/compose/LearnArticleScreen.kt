@@ -297,7 +297,7 @@ private fun LearnArticleHtml(
     // For example, "1234.5" becomes 1235 through ceil.
     val measureContentHeight = { webView: WebView ->
         webView.evaluateJavascript(
-            "(function() { return Math.max(document.body.scrollHeight, document.documentElement.scrollHeight); })();"
+            "(function() { var r = document.createRange(); r.selectNodeContents(document.body); return r.getBoundingClientRect().bottom + window.scrollY; })();"
         ) { result ->
             val measuredHeight = result
                 ?.trim()
@@ -527,10 +527,12 @@ private val LearnArticleHeightObserverScript = """
 
         var lastHeight = -1;
         var reportHeight = function() {
-            var height = Math.max(
-                document.body ? document.body.scrollHeight : 0,
-                document.documentElement ? document.documentElement.scrollHeight : 0
-            );
+            var height = 0;
+            if (document.body) {
+                var r = document.createRange();
+                r.selectNodeContents(document.body);
+                height = r.getBoundingClientRect().bottom + window.scrollY;
+            }
             if (height === lastHeight) return;
             lastHeight = height;
             if (window.$LearnArticleHeightBridgeName &&
