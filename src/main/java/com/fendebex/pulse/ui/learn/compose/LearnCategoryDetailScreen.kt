@@ -197,18 +197,18 @@ private fun LearnTabletCategoryContent(
         ),
         verticalArrangement = Arrangement.spacedBy(LearnCategoryDetailRowSpacing)
     ) {
-        // A row's key comes from its first item only: objectId, or else the title, or an empty
-        // suffix when both are null. LazyColumn requires keys to be unique, so no two row leaders
-        // may share that value. Adding or removing an item earlier in the list shifts every later
+        // A row's key comes from its first item only: objectId, or else the row index and the
+        // title. LazyColumn requires keys to be unique, so no two row leaders may share an
+        // objectId. Adding or removing an item earlier in the list shifts every later
         // row's leader and therefore its key.
-        items(
+        itemsIndexed(
             items = rows,
-            key = { row ->
+            key = { index, row ->
                 val firstItem = row.firstOrNull()
-                "category-row-${firstItem?.contentItem?.objectId ?: firstItem?.titleText.orEmpty()}"
+                "category-row-${firstItem?.contentItem?.objectId ?: "$index-${firstItem?.titleText.orEmpty()}"}"
             },
-            contentType = { "category-content-row" }
-        ) { row ->
+            contentType = { _, _ -> "category-content-row" }
+        ) { _, row ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth(),
