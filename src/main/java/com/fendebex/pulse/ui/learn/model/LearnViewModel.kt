@@ -118,10 +118,11 @@ class LearnViewModel : ViewModel() {
                 handleError()
             } else {
                 // A null result leaves an empty list rather than null.
-                itemUserViewProgress.value = arrayListOf()
+                val progressList = arrayListOf<ContentItemUserViewProgressVideo>()
                 contentProgressVideo?.let {
-                    itemUserViewProgress.value?.addAll(it)
+                    progressList.addAll(it)
                 }
+                itemUserViewProgress.value = progressList
 
                 handleFetchDataSuccess()
             }
@@ -132,7 +133,8 @@ class LearnViewModel : ViewModel() {
      * Does nothing until all four completion flags are set.
      */
     private fun handleFetchDataSuccess() {
-        if (fetchFeaturedDataCompleted &&
+        if (status.value != Status.ERROR &&
+                fetchFeaturedDataCompleted &&
                 fetchAuthorCompleted &&
                 fetchCategoryCompleted &&
                 fetchVideoProgressCompleted
