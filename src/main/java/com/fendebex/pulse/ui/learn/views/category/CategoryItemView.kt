@@ -22,6 +22,7 @@ class CategoryItemView : LinearLayoutCompat {
      */
     var onClickItemListener : ((CategoryRowItem?, ContentRowItem?) -> Unit?)? = null
     private var mLayoutManager: LinearLayoutManager? = null
+    private var snapHelper: StartSnapHelper? = null
 
     // views
     private var categoryHeaderView: View? = null
@@ -71,9 +72,9 @@ class CategoryItemView : LinearLayoutCompat {
         contentsRecyclerView?.run {
             adapter = contentAdapter
             layoutManager = mLayoutManager
-            if (orientation == CategoryOrientation.HORIZONTAL) {
-                val snapHelper = StartSnapHelper()
-                snapHelper.attachToRecyclerView(this)
+            if (orientation == CategoryOrientation.HORIZONTAL && snapHelper == null) {
+                snapHelper = StartSnapHelper()
+                snapHelper?.attachToRecyclerView(this)
             }
         }
 
