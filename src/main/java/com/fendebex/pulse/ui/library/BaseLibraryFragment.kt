@@ -144,7 +144,7 @@ abstract class BaseLibraryFragment : Fragment() {
                 "GenDynamicLink"
             )
             LibraryShareUtils.shareSetlist(it, setlist) { shareLink, e ->
-                progressDialog.dismiss()
+                progressDialog.dismissAllowingStateLoss()
                 if (e == null && shareLink != null) {
                     val sendIntent = Intent()
                     sendIntent.action = Intent.ACTION_SEND
