@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.library;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     string = String.format("%d/%d %s", songCount, limit, songsString);
                 }
                 holder.subTitleTextView.setText(string);
+            } else {
+                holder.subTitleTextView.setText(holder.defaultSubTitle);
+                holder.subTitleTextView.setTextColor(holder.defaultSubTitleColors);
             }
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,6 +115,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     string = String.format("%d/%d %s", setlistCount, limit, setlistsString);
                 }
                 holder.subTitleTextView.setText(string);
+            } else {
+                holder.subTitleTextView.setText(holder.defaultSubTitle);
+                holder.subTitleTextView.setTextColor(holder.defaultSubTitleColors);
             }
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,12 +170,16 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView titleView;
         TextView subTitleTextView;
         ImageView imageView;
+        CharSequence defaultSubTitle;
+        ColorStateList defaultSubTitleColors;
 
         SetlistStartViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.titleTextView);
             imageView = (ImageView) itemView.findViewById(R.id.iconImageView);
             subTitleTextView = (TextView) itemView.findViewById(R.id.subTitleTextView);
+            defaultSubTitle = subTitleTextView.getText();
+            defaultSubTitleColors = subTitleTextView.getTextColors();
             this.item = itemView;
         }
     }
