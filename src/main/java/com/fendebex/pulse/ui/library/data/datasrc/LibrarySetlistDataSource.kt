@@ -64,7 +64,7 @@ class LibrarySetlistDataSource(var library: Library?) : LibraryDataSource() {
      */
     fun setlistAt(index: Int): Setlist? {
         // Any index at or past the end returns null.
-        if (setlists.size > index) {
+        if (index >= 0 && setlists.size > index) {
             return setlists[index]
         }
         return null
