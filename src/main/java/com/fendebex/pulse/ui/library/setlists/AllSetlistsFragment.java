@@ -305,7 +305,7 @@ public class AllSetlistsFragment extends BaseLibraryFragment
   private void handleUpdateSetlist(@NonNull Setlist setlist) {
     setlistData.remove(setlist);
     LibraryUtils.Companion.insertSetlistBySortMode(setlistData, setlist, sortMode);
-    String query = edtSearch.getText().trim().toLowerCase(Locale.getDefault());
+    String query = edtSearch.getText().trim().toLowerCase(Locale.ROOT);
     updateSearchSetlist(query);
 
     countSetlistInBackground();
@@ -497,7 +497,7 @@ public class AllSetlistsFragment extends BaseLibraryFragment
         LibraryUtils.ensureLegacySetlistPlayedAtPinned(objects);
         List<Setlist> sortData = LibraryUtils.Companion.sortSetlistBySortMode(objects, sortMode);
         setlistData.addAll(sortData);
-        String query1 = edtSearch.getText().trim().toLowerCase(Locale.getDefault());
+        String query1 = edtSearch.getText().trim().toLowerCase(Locale.ROOT);
         // An active search is reapplied so the adapter shows the filtered subset, not the whole
         // reloaded list.
         if (!query1.isEmpty()) {
