@@ -148,6 +148,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
         songsListAdapter.setSongs(songs);
         recyclerView.setAdapter(songsListAdapter);
+        // A search typed before the adapter existed is applied now.
+        updateSearchSong(edtSearch.getText().trim().toLowerCase(Locale.getDefault()));
         if (setlist != null && setlist.getCoverFile() != null) {
           // The cover bytes arrive on a background callback. Loading into the view is posted to
           // the view's thread.
@@ -254,7 +256,7 @@ private void initAction() {
       }
       case SAVE: {
         // Save added songs to this setlist
-        if (songsListAdapter.getAddedSongs().size() > 0) {
+        if (songsListAdapter != null && songsListAdapter.getAddedSongs().size() > 0) {
           LibraryParseExtensionsKt.addSongsToSetlist(setlist, songsListAdapter.getAddedSongs(), isNewSetlist);
         } else {
           SetlistEventHub.emitAddedSongsToSetlist(null, null);
@@ -278,6 +280,9 @@ private void initAction() {
 }
 
 private void updateSearchSong(String filterSearch) {
+  if (songsListAdapter == null) {
+    return;
+  }
   // An empty query restores the full sorted list and hides the no-results view.
   boolean shouldAllSong = filterSearch.isEmpty();
   if (shouldAllSong) {
