@@ -121,6 +121,7 @@ public class NewSetlistFragment extends BaseLibraryFragment implements NewSetlis
         NewSetlistFragment setlistFragment = new NewSetlistFragment();
         setlistFragment.isEditMode = isEditMode;
         Bundle args = new Bundle();
+        args.putBoolean("isEditMode", isEditMode);
         setlistFragment.setArguments(args);
         return setlistFragment;
     }
@@ -128,6 +129,9 @@ public class NewSetlistFragment extends BaseLibraryFragment implements NewSetlis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isEditMode = getArguments().getBoolean("isEditMode", isEditMode);
+        }
         // This must run in onCreate, before onCreateView calls initRecyclerView. Otherwise setlist
         // is still null there and a blank setlist replaces the selected one. The replay cache is
         // cleared so the same selection is consumed only once.
