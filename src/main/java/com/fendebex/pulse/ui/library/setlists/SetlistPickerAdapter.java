@@ -26,7 +26,9 @@ import com.fendebex.pulse.ui.common.interfaces.ItemTouchHelperViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UnknownFormatConversionException;
 
 /**
@@ -36,6 +38,8 @@ import java.util.UnknownFormatConversionException;
 public class SetlistPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchHelperAdapter {
 
     private final List<Setlist> setlists = new ArrayList<>();
+
+    private final Set<Setlist> checkedSetlists = new HashSet<>();
 
     boolean showCheckbox;
 
@@ -91,6 +95,8 @@ public class SetlistPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (fragment.isAdded()) {
             Glide.with(fragment).clear(viewHolder.imageView);
         }
+        viewHolder.imageView.setImageResource(ColorsUtil.INSTANCE.isSystemLight(viewHolder.imageView.getContext()) ? R.drawable.ic_setlist_light : R.drawable.ic_setlist_dark);
+        viewHolder.addCheckBox.setChecked(checkedSetlists.contains(setlist));
 
         if (file != null) {
             // The cover bytes are fetched asynchronously, so the row may have been rebound or the
@@ -144,6 +150,11 @@ public class SetlistPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The checkbox is toggled first, so the listener receives the new checked state
                 // and the position at tap time.
                 viewHolder.addCheckBox.setChecked(!viewHolder.addCheckBox.isChecked());
+                if (viewHolder.addCheckBox.isChecked()) {
+                    checkedSetlists.add(setlist);
+                } else {
+                    checkedSetlists.remove(setlist);
+                }
                 mAdapterListener.onRowClicked(setlist, viewHolder.getLayoutPosition(), viewHolder.addCheckBox.isChecked());
 
             }
@@ -199,7 +210,7 @@ public class SetlistPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             item = itemView;
 
-            // The theme placeholder is set once, when the holder is created, and not on each bind.
+            // The theme placeholder is set when the holder is created and again on each bind.
             if (ColorsUtil.INSTANCE.isSystemLight(item.getContext())) {
                 imageView.setImageResource(R.drawable.ic_setlist_light);
             } else {
