@@ -203,6 +203,9 @@ public class AllSongsFragment extends BaseLibraryFragment
         if (getView() != null) {
           getView().requestFocus();
         }
+      } else {
+        emptyView.setVisibility(View.GONE);
+        edtSearch.setVisibility(View.VISIBLE);
       }
       // songCount feeds both the subtitle and the song-limit checks for creating and editing.
       songCount = count;
