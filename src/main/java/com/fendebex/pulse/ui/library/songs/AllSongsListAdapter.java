@@ -134,18 +134,18 @@ public class AllSongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         songViewHolder.detailsView.setText("");
       }
 
-      // Checkbox and more-button callbacks use the position captured at bind time. The tap
-      // callbacks below read getAdapterPosition when the tap happens.
-      songViewHolder.addCheckBox.setOnClickListener(v -> mAdapterListener.onButtonClicked(song, v, position - 1));
+      // Checkbox and more-button callbacks, like the tap callbacks below, read getAdapterPosition
+      // when the tap happens.
+      songViewHolder.addCheckBox.setOnClickListener(v -> mAdapterListener.onButtonClicked(song, v, songViewHolder.getAdapterPosition() - 1));
 
       songViewHolder.addCheckBox.setOnCheckedChangeListener(null);
       songViewHolder.addCheckBox.setChecked(addedSongs.contains(song));
       songViewHolder.addCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
         if (isChecked) {
-          addedSongs.add(songs.get(position - 1));
+          addedSongs.add(song);
         } else {
           // remove drops the first equal entry only.
-          addedSongs.remove(songs.get(position - 1));
+          addedSongs.remove(song);
         }
 
         // Reports the count after every change so the listener can track how many songs are
@@ -170,7 +170,7 @@ public class AllSongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       songViewHolder.moreButton.setBackgroundColor(songViewHolder.moreButton.getContext().getResources().getColor(com.fendebex.commons.R.color.transparent));
 
       songViewHolder.moreButtonWrapView.setOnClickListener((View view) -> {
-        mAdapterListener.onButtonClicked(song, songViewHolder.moreButton, position - 1);
+        mAdapterListener.onButtonClicked(song, songViewHolder.moreButton, songViewHolder.getAdapterPosition() - 1);
         songViewHolder.moreButton.setBackground(view.getContext().getResources().getDrawable(R.drawable.shape_more_btn_bg));
       });
     }
@@ -214,7 +214,7 @@ public class AllSongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   public void insertSong(Song song, SortMode sortMode) {
     if (songs.isEmpty()) {
       songs.add(song);
-      notifyItemInserted(0);
+      notifyDataSetChanged();
     } else {
       // shift of one position because the 1st element is the create song button
       notifyItemInserted(LibraryUtils.Companion.insertSongBySortMode(songs, song, sortMode)+1);
