@@ -423,14 +423,16 @@ public class NewSongFragment extends BaseLibraryFragment implements ExpandableLi
                 if (!isPlaying) {
                     Song song = adapter.getSong();
                     // Only the first section is pre-listened. The button state has already been
-                    // switched before these checks.
+                    // switched before these checks and is switched back if they fail.
                     if (song == null || song.getSections() == null || song.getSections().size() <= 0) {
                         SbLog.loge(TAG, "song or sections are not valid");
+                        applyPlayState(false);
                         return;
                     }
                     SongSection songSection = song.getSections().get(0);
                     if (null == songSection) {
                         SbLog.loge(TAG, "SongSection is null");
+                        applyPlayState(false);
                         return;
                     }
                     float bpm = songSection.getBpm();
