@@ -18,6 +18,7 @@ class PlayAnimationView(context: Context, attributeSet: AttributeSet) :
     private var min = 500
     private var max = 1000
     private var isStopAnimation = false
+    private val animators = mutableListOf<ValueAnimator>()
 
     private lateinit var mLayoutManagerInstructors: LinearLayoutManager
 
@@ -56,8 +57,9 @@ class PlayAnimationView(context: Context, attributeSet: AttributeSet) :
             }
         }
         anim.repeatMode = ValueAnimator.RESTART
-        // With infinite repeats, only the stop flag ends each animator.
+        // With infinite repeats, only the stop flag or a restart ends each animator.
         anim.repeatCount = ValueAnimator.INFINITE
+        animators.add(anim)
         anim.start()
     }
 
@@ -66,6 +68,8 @@ class PlayAnimationView(context: Context, attributeSet: AttributeSet) :
     }
 
     fun startAnimation() {
+        animators.forEach { it.removeAllUpdateListeners(); it.cancel() }
+        animators.clear()
         // Cleared first so new animators don't cancel on their first frame.
         isStopAnimation = false
         val rand = Random()
