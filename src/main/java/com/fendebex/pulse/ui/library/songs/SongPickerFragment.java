@@ -121,7 +121,7 @@ public class SongPickerFragment extends Fragment implements SongPickerAdapter.Ad
         });
 
         edtSearch.setOnTextChangedListener(text -> {
-            String searchText = text.trim().toLowerCase(Locale.getDefault());
+            String searchText = text.trim().toLowerCase(Locale.ROOT);
             updateSearchSong(searchText);
         });
 
@@ -230,7 +230,7 @@ public class SongPickerFragment extends Fragment implements SongPickerAdapter.Ad
             songs.addAll(list);
 
             if (edtSearch != null) {
-                updateSearchSong(edtSearch.getText());
+                updateSearchSong(edtSearch.getText().trim().toLowerCase(Locale.ROOT));
             }
         });
         s.show(getChildFragmentManager(), "SortByDialog");
