@@ -186,11 +186,11 @@ object LibraryShareUtils {
             newSong.libraryId = libraryId
             val listOfSectionsToPin = mutableListOf<ParseObject>()
 
-            for (object1 in objects) {
+            for (object1 in objects.sortedBy { song.songSectionIds.indexOf((it as SongSection).uniqueId) }) {
                 val section = object1 as SongSection
                 val newSection = section.duplicateForSharing()
                 if (newSection == null) {
-                    completion(null, Error("Unable duplicate SongSection "))
+                    return@findInBackground completion(null, Error("Unable duplicate SongSection "))
                 } else {
                     newSection.libraryId = libraryId
                     newSong.songSectionIds.add(newSection.uniqueId)
@@ -204,7 +204,11 @@ object LibraryShareUtils {
                     completion(null, Error(e.message))
                 } else {
                     saveSongWithUniqueName(context, newSong) { newStoredSong ->
-                        completion(newStoredSong, null)
+                        if (newStoredSong == null) {
+                            completion(null, Error("Unable to save song"))
+                        } else {
+                            completion(newStoredSong, null)
+                        }
                     }
                 }
             }
@@ -333,6 +337,17 @@ object LibraryShareUtils {
 
             val listOfSongsToPin = mutableListOf<ParseObject>()
             val listOfSectionToPin = mutableListOf<ParseObject>()
+            var songsToSave = songs.size
+            var songSaveFailed = false
+            var sectionsPinned = false
+
+            fun pinSetlistIfReady() {
+                if (!sectionsPinned || songsToSave > 0) return
+                if (songSaveFailed) return completion(null, Error("Unable to save song"))
+                saveSetlistWithUniqueName(context, newSetlist) { newStoredSetlist ->
+                    completion(newStoredSetlist, null)
+                }
+            }
 
             for (song in songs) {
                 val newSong = Song().initObject()
@@ -345,11 +360,14 @@ object LibraryShareUtils {
 
                 listOfSongsToPin.add(element = newSong)
 
-                // Pins the song under a free name with no callback; the setlist does not wait for
-                // it.
-                saveSongWithUniqueName(context, newSong)
+                // Pins the song under a free name; the setlist waits for it.
+                saveSongWithUniqueName(context, newSong) { storedSong ->
+                    if (storedSong == null) songSaveFailed = true
+                    songsToSave--
+                    pinSetlistIfReady()
+                }
 
-                for (tmpSectionObject in objects) {
+                for (tmpSectionObject in objects.sortedBy { song.songSectionIds.indexOf((it as SongSection).uniqueId) }) {
                     val tmpSection = tmpSectionObject as SongSection
                     // A section is copied only for the song that lists it, so each new song gets
                     // only its own sections.
@@ -377,10 +395,9 @@ object LibraryShareUtils {
                 if (e != null) {
                     completion(null, Error(e.message))
                 } else {
-                    // The setlist is pinned last, after its sections.
-                    saveSetlistWithUniqueName(context, newSetlist) {newStoredSetlist ->
-                        completion(newStoredSetlist, null)
-                    }
+                    // The setlist is pinned last, after its sections and songs.
+                    sectionsPinned = true
+                    pinSetlistIfReady()
                 }
             }
         }
