@@ -2,6 +2,7 @@ package com.fendebex.pulse.ui.library.utils
 
 import android.content.Context
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import com.parse.ParseObject
 import com.parse.ParseQuery
@@ -170,10 +171,16 @@ class LibraryUtils {
         }
 
         fun slideDown(view: View) {
-            // The view is hidden at once, so the slide-out runs on a view that is already GONE.
-            view.visibility = View.GONE
+            // The view is hidden once the slide-out ends, so the slide-out is drawn.
             val animate = TranslateAnimation(0f, 0f, 0f, view.height.toFloat())
             animate.duration = 100
+            animate.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation?) {}
+                override fun onAnimationEnd(animation: Animation?) {
+                    view.visibility = View.GONE
+                }
+                override fun onAnimationRepeat(animation: Animation?) {}
+            })
             view.startAnimation(animate)
         }
 
