@@ -326,8 +326,9 @@ object MergeUtils {
                                 completion(false, Error("Too many records"))
                             } else {
                                 val localLibraryRecords = localRecords as List<LibraryRecord>
-                                // Every local record is queued for saving back to the cloud in
-                                // actions(), including ones marked deletedLocally.
+                                // Local records are queued for saving back to the cloud in
+                                // actions(); those queued below for unpin or delete are taken out
+                                // of the save queue again.
                                 recordsToSave.addAll(localLibraryRecords)
                                 // This runs on the local list before the unpin and delete filters
                                 // below.
@@ -374,9 +375,11 @@ object MergeUtils {
 
                                 if (recordsToUnpinForRecord.isNotEmpty()) {
                                     recordsToUnpin.addAll(recordsToUnpinForRecord)
+                                    recordsToSave.removeAll(recordsToUnpinForRecord)
                                 }
                                 if (recordsToDeleteForRecord.isNotEmpty()) {
                                     recordsToDelete.addAll(recordsToDeleteForRecord)
+                                    recordsToSave.removeAll(recordsToDeleteForRecord)
                                 }
                                 completion(true, null)
                             }
@@ -516,11 +519,10 @@ object MergeUtils {
         query?.limit = queryLimit
         query?.findInBackground { parseRecords, error ->
             (parseRecords as ArrayList<T>?)?.let {
-                // pinAll blocks the thread running this callback until the pin finishes, so
+                // The pin runs in the background and completion runs once it finishes, so
                 // completion sees the records already pinned.
-                ParseObject.pinAll(it)
-            }
-            completion?.invoke()
+                ParseObject.pinAllInBackground(it) { completion?.invoke() }
+            } ?: completion?.invoke()
         }
     }
 
