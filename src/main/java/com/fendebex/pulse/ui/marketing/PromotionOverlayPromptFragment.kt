@@ -182,17 +182,17 @@ class PromotionOverlayPromptFragment : BaseDialogFragment() {
             val secTextView = view.findViewById<TextView>(R.id.secondsTextView)
 
             countDownTimer = object : CountDownTimer(
-                expiration.time,
+                expiration.time - System.currentTimeMillis(),
                 TimeUnit.SECONDS.toMillis(1)
             ) {
                 override fun onTick(millisUntilFinished: Long) {
                     val calendar = Calendar.getInstance()
 
                     calendar.time = Date(millisUntilFinished)
-                    var noOfDays = DateUtils.noOfDaysFrom(Date(millisUntilFinished), Date())
-                    var hours = calendar[Calendar.HOUR]
-                    var minutes = calendar[Calendar.MINUTE]
-                    var seconds = calendar[Calendar.SECOND]
+                    var noOfDays = TimeUnit.MILLISECONDS.toDays(millisUntilFinished).toInt()
+                    var hours = (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) % 24).toInt()
+                    var minutes = (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60).toInt()
+                    var seconds = (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60).toInt()
 
                     // CountDownTimer.cancel does not call onFinish, so the zeros are written here
                     // instead.
