@@ -334,8 +334,8 @@ public class LoadFragment extends Fragment implements LoadSetlistAdapter.Selecti
   @Override
   public void onSongSelected(LoadedParseSetlist set) {
     // The ReloadSetlistEvent posted below reaches this registered subscriber, and this flag stops
-    // it from replacing the adapter that made the selection. justLoaded stays true until the next
-    // ReloadSetlistEvent, which then keeps the current adapter.
+    // it from replacing the adapter that made the selection. justLoaded is cleared again when no
+    // ReloadSetlistEvent is posted below.
     justLoaded = true;
 
     if (set.getSongs().size() > 0) {
@@ -366,10 +366,13 @@ public class LoadFragment extends Fragment implements LoadSetlistAdapter.Selecti
         ReloadSetlistEvent reloadSetlistEvent = new ReloadSetlistEvent(set, false);
         EventBus.getDefault().postSticky(reloadSetlistEvent);
       } catch (Exception exception) {
+        justLoaded = false;
         SbLog.logToCloudNonFatalIssue("Exception occurred while fetching section");
+        SbLog.log(exception);
       }
     } else {
       // With an empty set the accents are hidden and no event is posted.
+      justLoaded = false;
       accentsView.setVisibility(View.INVISIBLE);
     }
   }
