@@ -100,6 +100,7 @@ public class LoadSetlistAdapter extends RecyclerView.Adapter<LoadSetlistAdapter.
     try {
       if (this.setlist != null && this.setlist.getSongs() != null && !this.setlist.getSongs().isEmpty()) {
         Song song = this.setlist.getSongs().get(position);
+        holder.detailsView.setTag(song);
         if (song != null) {
           holder.songNameView.setText(song.getName());
 
@@ -109,6 +110,9 @@ public class LoadSetlistAdapter extends RecyclerView.Adapter<LoadSetlistAdapter.
             // The details line is filled in only after the first section has been read from the
             // local datastore. Songs with no sections, or a failed read, show no details.
             section.fetchFromLocalDatastoreInBackground((GetCallback<ParseObject>) (object, e) -> {
+              if (holder.detailsView.getTag() != song) {
+                return;
+              }
               if (e == null) {
                 // Builds a header such as "4/4 " with a trailing space.
                 String header = section.getNumerator().intValue() + "/" + section.getDenominator() + " ";
@@ -180,6 +184,12 @@ public class LoadSetlistAdapter extends RecyclerView.Adapter<LoadSetlistAdapter.
     // Rebinds every row from index onward, so the separator and click positions match the shifted
     // list.
     notifyItemRangeChanged(index, this.setlist.getSongs().size());
+    if (index < selectedItem
+        || (selectedItem >= this.setlist.getSongs().size() && selectedItem > 0)) {
+      selectedItem--;
+      this.setlist.setSelectedIndex(selectedItem);
+      notifyItemChanged(selectedItem);
+    }
   }
 
   /**
