@@ -288,7 +288,9 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     internal suspend fun onCreateStreakCollector() = StreakRequestCollector(this).emit(Unit)
 
     fun handleGetStreakObjectRequested() {
-        TrackingManager.fetchPracticeStreakObject {}
+        if (streakFetching) return
+        streakFetching = true
+        TrackingManager.fetchPracticeStreakObject { streakFetching = false }
     }
 
     fun handleParseAnonymousLoginSaved() {
