@@ -890,6 +890,7 @@ public class MetronomeBaseFragment extends Fragment implements View.OnTouchListe
 
     loadNavigationView.setVisibility(View.GONE);
     loadNavigationView.setAlpha(0f);
+    toolbar.removeView(loadNavigationView);
     toolbar.setBackgroundColor(toolBarColor);
     // onCreateView increments the player tab count. A count of 1 means only this view changed the
     // toolbar, so its normal color returns and the count goes to 0. Otherwise the metronome color
@@ -1039,7 +1040,7 @@ public class MetronomeBaseFragment extends Fragment implements View.OnTouchListe
           if (isOnLoadTab) {
             if (mListener != null) {
               mListener.play(false);
-              playButton.setActivated(false);
+              playButton.setSelected(false);
               notifySongPlayChange(false);
               // Song code 1 loads the next song and 2 the previous one. Any other value only stops
               // playback. All of this happens only on the load tab with a listener.
@@ -1421,7 +1422,7 @@ public class MetronomeBaseFragment extends Fragment implements View.OnTouchListe
     // On the load tab with a loaded preset the step goes to loadBpm and marks the preset as
     // changed. In every other case it goes to the compose tempo.
     if (isOnLoadTab && aPresetIsLoaded) {
-      newBpm = loadBpm + inc;
+      newBpm = (loadBpm * bpmPrescaler) + inc;
       setTempMode(true);
     } else {
       // The stored compose tempo is converted back to the session tempo before the step is added.
@@ -2687,7 +2688,7 @@ public class MetronomeBaseFragment extends Fragment implements View.OnTouchListe
       if (mListener != null) {
         mListener.play(false);
       }
-      playButton.setActivated(false);
+      playButton.setSelected(false);
       notifySongPlayChange(false);
     }
   }
