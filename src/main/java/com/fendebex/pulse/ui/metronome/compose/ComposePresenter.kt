@@ -25,6 +25,7 @@ class ComposePresenter(var view: ComposeContract.View?) : ComposeContract.Presen
     private var countMinute: Int = 0
     private var countSecond: Int = 0
     private var sbStopwatch: SbStopwatch? = null
+    private var playSession: Int = 0
 
     private val contextMenuManager: ContextMenuManager by lazy {
         ContextMenuManager.getInstance()
@@ -107,6 +108,7 @@ class ComposePresenter(var view: ComposeContract.View?) : ComposeContract.Presen
 
     override fun onSongPlayStatusChanged(isPlay: Boolean) {
         this.isPlay = isPlay
+        playSession++
 
         when (contextMenuManager.modifierType) {
             MetronomeModifierType.SONG_DURATION -> {
@@ -432,7 +434,11 @@ class ComposePresenter(var view: ComposeContract.View?) : ComposeContract.Presen
 
         if (index == signature - 1) {
             //At the end of bar
+            val session = playSession
             Handler(Looper.getMainLooper()).postDelayed({
+                if (!isPlay || session != playSession) {
+                    return@postDelayed
+                }
                 countBar++
 
                 if (countBar == contextMenuManager.durationBars) {
