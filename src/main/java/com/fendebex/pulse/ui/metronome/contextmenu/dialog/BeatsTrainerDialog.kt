@@ -18,9 +18,9 @@ import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManage
 import com.fendebex.pulse.utilities.FontUtils
 
 /**
- * Created only through newInstance, which stores the window height in the arguments.
+ * Create through newInstance, which stores the window height in the arguments.
  */
-class BeatsTrainerDialog private constructor() :
+class BeatsTrainerDialog :
     BaseContextMenuBottomSheetDialog<BeatsTrainerDialog.BeatsTrainerDialogListener>() {
     private lateinit var binding: DialogMutedBeatsTrainerBinding
 
