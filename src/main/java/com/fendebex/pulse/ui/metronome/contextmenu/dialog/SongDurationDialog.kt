@@ -15,11 +15,11 @@ import com.fendebex.pulse.ui.metronome.contextmenu.enums.MetronomeModifierType
 import com.fendebex.pulse.utilities.FontUtils
 
 /**
- * Bottom sheet for the song length, set either in bars or in minutes and seconds. The private
- * constructor means instances come from newInstance, which puts the sheet height into the
+ * Bottom sheet for the song length, set either in bars or in minutes and seconds. Instances are
+ * meant to come from newInstance, which puts the sheet height into the
  * arguments.
  */
-class SongDurationDialog private constructor() : BaseContextMenuBottomSheetDialog<SongDurationDialog.SongDurationListener>() {
+class SongDurationDialog : BaseContextMenuBottomSheetDialog<SongDurationDialog.SongDurationListener>() {
 
     interface SongDurationListener : BaseListener {
         fun onBarChanged(bars: Int)
