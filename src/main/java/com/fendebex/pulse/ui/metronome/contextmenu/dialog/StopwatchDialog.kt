@@ -16,7 +16,7 @@ import com.fendebex.pulse.ui.metronome.contextmenu.enums.MetronomeModifierType
  * Bottom sheet that turns the stopwatch on or off and sets when it resets. The height handling
  * matches SongDurationDialog.
  */
-class StopwatchDialog private constructor() : BaseContextMenuBottomSheetDialog<StopwatchDialog.StopwatchListener>() {
+class StopwatchDialog : BaseContextMenuBottomSheetDialog<StopwatchDialog.StopwatchListener>() {
 
     private lateinit var binding: DialogStopwatchBinding
 
