@@ -66,9 +66,9 @@ open class LearnFeedbackDialog: DialogFragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // count is the length of the text just inserted, not the total length, so any
-                // deletion takes this branch.
-                if (count == 0) {
+                // count is the length of the text just inserted, not the total length, so the
+                // whole text is checked instead.
+                if (s.isNullOrEmpty()) {
                     binding.submitButton.setTextColor(ContextUtils.resolveColorAttr(requireContext(), R.attr.neutral800))
                 } else {
                     binding.submitButton.setTextColor(
