@@ -98,8 +98,8 @@ class SubdivisionDialog : BaseBottomSheetDialogFragment() {
 
             // Dropping any pending report before posting a new one means a fast scroll reaches the
             // listener only once, 200 ms after the last change.
-            numberPickerDivision.handler.removeCallbacksAndMessages(null)
-            numberPickerDivision.handler.postDelayed({
+            handler.removeCallbacksAndMessages(null)
+            handler.postDelayed({
                 // Announces the 1-based position, e.g. index 0 is read as "1". The picker's own
                 // accessibility description is turned off above.
                 numberPickerDivision.announceForAccessibility((newVal + 1).toString())
