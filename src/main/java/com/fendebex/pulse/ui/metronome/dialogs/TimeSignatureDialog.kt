@@ -2,6 +2,8 @@ package com.fendebex.pulse.ui.metronome.dialogs
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,7 @@ class TimeSignatureDialog : BaseBottomSheetDialogFragment() {
     private var lightTheme = false
 
     private val denominatorMap = HashMap<String, Int>()
+    private val handler = Handler(Looper.getMainLooper())
 
     private lateinit var binding: DialogTimeSignatureBinding
 
@@ -127,7 +130,8 @@ class TimeSignatureDialog : BaseBottomSheetDialogFragment() {
             denominator = MetronomeConstants.denominatorValues[picker.value].toInt()
 
             // Reports after 200 ms, passing the current numerator along with the new denominator.
-            denominatorPicker.handler.postDelayed({
+            handler.removeCallbacksAndMessages(null)
+            handler.postDelayed({
                 denominatorPicker.announceForAccessibility(denominator.toString())
                 listener?.onTimeSignatureSet(numerator, denominator)
             }, 200L)
