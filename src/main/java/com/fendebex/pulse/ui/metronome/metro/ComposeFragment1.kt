@@ -90,6 +90,8 @@ class ComposeFragment1: BaseMetronomeFragment() {
         // Remembered so the folding-feature observer can tell whether the inflated layout still
         // fits the current fold state.
         lastUsedSw720 = isSw720
+        // A new view gets new observers, whose first isPlaying value is the current state.
+        isPlayObserverSet = false
 
         if (isSw720) {
             // Both layouts must share the view ids that FragmentMetronomeComposeBinding expects,
@@ -1087,6 +1089,7 @@ class ComposeFragment1: BaseMetronomeFragment() {
         accents?.let {
             binding.vAccent.setMuted(false)
             binding.vAccent.setAccents(accents)
+            metronomeViewModel.tempAccents = IntArray(0)
         }
     }
 
