@@ -571,6 +571,8 @@ class LoadFragment1 : Fragment() {
         query.findInBackground { objects: List<LoadedParseSetlist>?, e: ParseException? ->
             if (objects != null) {
                 for (i in 0 until objects.size) {
+                    // The setlist that is loaded now is kept even if its pin landed first.
+                    if (objects[i] === metronomeViewModel.loadedSetList.value) continue
                     objects[i].deleteInBackground()
                 }
             }
