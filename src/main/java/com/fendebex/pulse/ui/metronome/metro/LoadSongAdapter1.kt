@@ -119,6 +119,10 @@ class LoadSongAdapter1(val loadedParseSetlist: LoadedParseSetlist) :
                     section.denominator!!,
                     subdivision
                 ) ?: ""
+            } else {
+                binding.tvBpm.text = ""
+                binding.tvNumeratorDenominator.text = ""
+                binding.tvNote.text = ""
             }
         }
     }
