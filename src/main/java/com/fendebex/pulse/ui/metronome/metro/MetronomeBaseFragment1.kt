@@ -862,11 +862,9 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                     SharedPreferencesUtils.setFloat(context, "last_set_bpm", it)
                     // The prescalar depends on the integer BPM and the Link state.
                     // calculateBPMLimits then gives the displayed value.
-                    bpmPrescalar.postValue(
-                        MetronomeUtils.calculatePreScalar(
-                            it.toInt(),
-                            abletonLinkConnected.value!!
-                        )
+                    bpmPrescalar.value = MetronomeUtils.calculatePreScalar(
+                        it.toInt(),
+                        abletonLinkConnected.value!!
                     )
                     val bpmCalculated: Float = MetronomeUtils.calculateBPMLimits(
                         it,
@@ -1561,6 +1559,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
      * */
     private fun resetTappingParams() {
         showKeepTappingMessage(false)
+        resetJob?.cancel()
         tapHandler.removeCallbacks(mResetTapTask)
         blinkHandler?.removeCallbacks(mBlinkBeforeStart)
     }
