@@ -3,7 +3,7 @@ package com.fendebex.pulse.ui.metronome.metro
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class MetronomeBaseTabsPagerAdapter1(metronomeFragment: MetronomeBaseFragment1) :
+class MetronomeBaseTabsPagerAdapter1(private val metronomeFragment: MetronomeBaseFragment1) :
     FragmentStateAdapter(metronomeFragment) {
     /**
      * One instance of each page is created with the adapter and handed back on every
@@ -13,9 +13,11 @@ class MetronomeBaseTabsPagerAdapter1(metronomeFragment: MetronomeBaseFragment1) 
     val loadFragment1 = LoadFragment1.newInstance()
 
     val composeFragment: ComposeFragment1
-        get() = composeFragment1
+        get() = metronomeFragment.childFragmentManager.fragments
+            .filterIsInstance<ComposeFragment1>().firstOrNull() ?: composeFragment1
     val loadFragment: LoadFragment1
-        get() = loadFragment1
+        get() = metronomeFragment.childFragmentManager.fragments
+            .filterIsInstance<LoadFragment1>().firstOrNull() ?: loadFragment1
 
     /**
      * Any position other than 0 or 1 falls back to the compose page.
