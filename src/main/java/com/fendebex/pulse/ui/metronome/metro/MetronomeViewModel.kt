@@ -600,6 +600,15 @@ class MetronomeViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        stopDurationTimer()
+        sbStopwatch?.stop()
+        sbStopwatch = null
+        sbBpmTimeStopwatch?.stop()
+        sbBpmTimeStopwatch = null
+        super.onCleared()
+    }
+
     fun refreshModifierPresentation() {
         contextMenuManager?.let { member ->
             when (member.modifierType) {
@@ -1082,6 +1091,9 @@ class MetronomeViewModel : ViewModel() {
 
     var playingStatusBeforeSongChange: Boolean = false
 
+    @Volatile
+    private var songChangePending: Boolean = false
+
     fun selectNextSong() {
         // Needs at least two songs. The index wraps from last to first, e.g. with 3 songs index 2
         // goes to 0.
@@ -1093,7 +1105,11 @@ class MetronomeViewModel : ViewModel() {
         }
         // Playback is stopped during the switch, and the apply step posts isPlaying true
         // afterwards if it was playing before.
-        playingStatusBeforeSongChange = isPlaying.value!!
+        if (!songChangePending) {
+            playingStatusBeforeSongChange = isPlaying.value!!
+        }
+        songChangePending = true
+        loadedSetList.value!!.selectedIndex = nextIndex
         isPlaying.value = false
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -1114,6 +1130,7 @@ class MetronomeViewModel : ViewModel() {
             if (playingStatusBeforeSongChange) {
                 isPlaying.postValue(true)
             }
+            songChangePending = false
         }
     }
 
@@ -1127,8 +1144,11 @@ class MetronomeViewModel : ViewModel() {
         // Wraps from first to last, e.g. with 3 songs index 0 goes to 2.
         val previousIndex = if (currentIndex - 1 >= 0) currentIndex - 1 else size - 1
 
-        playingStatusBeforeSongChange =
-            isPlaying.value == true
+        if (!songChangePending) {
+            playingStatusBeforeSongChange = isPlaying.value == true
+        }
+        songChangePending = true
+        currentList.selectedIndex = previousIndex
         isPlaying.value = false
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -1180,6 +1200,7 @@ class MetronomeViewModel : ViewModel() {
             if (playingStatusBeforeSongChange) {
                 isPlaying.postValue(true)
             }
+            songChangePending = false
         }
     }
 
