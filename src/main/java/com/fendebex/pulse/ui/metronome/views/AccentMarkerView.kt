@@ -204,8 +204,8 @@ class AccentMarkerView(
     }
 
     private fun getBottomLayoutParams(shadowSpaceInPixels: Int): BoxParams {
-        // For example, 300 - 97 + 4 = 207.
-        val top = viewHeight - boxHeight + centerBoxmargin
+        // For example, 300 - 97 = 203.
+        val top = viewHeight - boxHeight
         val left = 0
         return BoxParams(left, top, boxWidth, boxHeight)
     }
