@@ -276,7 +276,11 @@ public class AccentViewLayout extends ViewGroup implements AccentView.OnBeatChan
 
 		@Override
 		public void handleMessage(Message msg) {
-			((AccentView) mTarget.get().getChildAt(msg.arg1)).reset();
+			AccentViewLayout target = mTarget.get();
+			if (target == null) {
+				return;
+			}
+			((AccentView) target.getChildAt(msg.arg1)).reset();
 		}
 	}
 }
