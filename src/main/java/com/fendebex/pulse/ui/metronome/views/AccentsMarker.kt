@@ -280,9 +280,9 @@ class AccentsMarker(context: Context, attrs: AttributeSet) : FrameLayout(context
         val newViewHeight = View.MeasureSpec.getSize(heightMeasureSpec)
         val newViewWidth = View.MeasureSpec.getSize(widthMeasureSpec)
 
-        // Views are rebuilt only when either dimension grows past the stored size. Otherwise the
+        // Views are rebuilt only when either dimension differs from the stored size. Otherwise the
         // existing views are kept.
-        when (viewHeight >= newViewHeight && viewWidth >= newViewWidth) {
+        when (viewHeight == newViewHeight && viewWidth == newViewWidth) {
             true -> addAccentViews(false)
             else -> {
                 // first layout or after resize of the parent
@@ -406,10 +406,9 @@ class AccentsMarker(context: Context, attrs: AttributeSet) : FrameLayout(context
         }
 
         // The views get the internal wrapper, not the outside listener, so the fixed-type check
-        // and the stored accent update always come first. This loop assumes there are at least
-        // numerators views.
+        // and the stored accent update always come first. Only views that exist are covered.
         if (onAccentMarkerClickListener != null)
-            for (index in 0 until numerators) {
+            for (index in 0 until minOf(numerators, accentMarkerViews.size)) {
                 accentMarkerViews[index].setOnAccentMarkClickListener(onAccentMarkClickViewListener)
             }
         // Rebuilt views start from their stored accent, so the muted look has to be applied again.
