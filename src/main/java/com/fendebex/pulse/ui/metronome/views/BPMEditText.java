@@ -31,7 +31,7 @@ public class BPMEditText extends AppCompatEditText {
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 
 		if (listener != null) {
-			listener.onStateChanged(this, true);
+			listener.onStateChanged(this, focused);
 		}
 
 		// Arms a one-time rewrite of the field on the first text change after focus is gained.
