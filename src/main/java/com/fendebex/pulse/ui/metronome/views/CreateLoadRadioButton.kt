@@ -20,13 +20,14 @@ class CreateLoadRadioButton(
     val typeFaceRegular: Typeface = context.resources.getFont(R.font.inter_regular)
 
     /**
-     * Semibold while pressed, regular on release. Returning false lets the button still handle the
+     * Semibold while pressed; on release or cancel it follows the check state. Returning false lets the button still handle the
      * touch and toggle. On release the check listener then runs and sets semibold again.
      */
     val touchListener = View.OnTouchListener { _, event ->
         when (event.action) {
             MotionEvent.ACTION_DOWN -> typeface = typeFaceSemiBold
-            MotionEvent.ACTION_UP -> typeface = typeFaceRegular
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
+                typeface = if (isChecked) typeFaceSemiBold else typeFaceRegular
         }
         false
     }
