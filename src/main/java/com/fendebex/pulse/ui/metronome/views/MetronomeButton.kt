@@ -86,12 +86,12 @@ open class MetronomeButton(context: Context, attrs: AttributeSet) : FrameLayout(
 
         //set theme and default backgrounds
         backGroundRes = if (isLightTheme) {
-            typedArray.getInt(
+            typedArray.getResourceId(
                 R.styleable.MetronomeButton_btnBackground,
                 R.drawable.metronome_bg_btn_light_selector
             )
         } else {
-            typedArray.getInt(
+            typedArray.getResourceId(
                 R.styleable.MetronomeButton_btnBackground,
                 R.drawable.metronome_bg_btn_dark_selector
             )
@@ -267,8 +267,9 @@ open class MetronomeButton(context: Context, attrs: AttributeSet) : FrameLayout(
 
     private fun updateImageButtonResources() {
         if (pressedState == BUTTON_STATE.PRESSED) {
-            // Turns the glow half a turn from its current rotation, e.g. corner 1 goes from 270 to
+            // Sets the glow half a turn from its corner rotation, e.g. corner 1 goes from 270 to
             // 90.
+            setGlowViewRotation()
             glowView.rotation = glowView.rotation - 180
             if (isLightTheme) {
                 imageButton.setBackgroundResource(R.drawable.metronome_bg_btn_light_pressed)
