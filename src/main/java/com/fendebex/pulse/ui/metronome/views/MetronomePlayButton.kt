@@ -78,8 +78,8 @@ open class MetronomePlayButton(context: Context, attrs: AttributeSet) : FrameLay
         if (!isInitialised) {
             isInitialised = true
 
-            viewWidth = View.MeasureSpec.getSize(heightMeasureSpec)
-            viewHeight = View.MeasureSpec.getSize(widthMeasureSpec)
+            viewWidth = View.MeasureSpec.getSize(widthMeasureSpec)
+            viewHeight = View.MeasureSpec.getSize(heightMeasureSpec)
 
             setImageButton()
 
@@ -115,9 +115,9 @@ open class MetronomePlayButton(context: Context, attrs: AttributeSet) : FrameLay
 
     private fun updateImageButtonResources() {
         if (pressedState == BUTTON_STATE.PRESSED) {
-            // Each PRESSED update turns the glow a further 180 degrees from where it is; the
+            // Each PRESSED update sets the glow to -90 degrees; the
             // UNPRESSED branch resets it to 90.
-            glowView.rotation -= 180
+            glowView.rotation = -90f
 
             if (isLightTheme) {
                 imageButton.setBackgroundResource(R.drawable.metronome_bg_btn_light_pressed)
@@ -208,6 +208,8 @@ open class MetronomePlayButton(context: Context, attrs: AttributeSet) : FrameLay
         }
     }
 
+    private var resetHandler: Handler? = null
+
     var mResetTask: Runnable = Runnable {
         setGlowViewRotation()
         glowView.visibility = GONE
@@ -217,7 +219,7 @@ open class MetronomePlayButton(context: Context, attrs: AttributeSet) : FrameLay
         glowView.setColorFilter(defaultColor)
         glowView.visibility = VISIBLE
         // The calling thread must have a Looper, or the !! throws.
-        val h = Handler(Looper.myLooper()!!)
+        val h = resetHandler ?: Handler(Looper.myLooper()!!).also { resetHandler = it }
         h.removeCallbacks(mResetTask)
         // The timeout is in milliseconds and truncated; 250.7 becomes 250.
         h.postDelayed(mResetTask, timeout.toInt().toLong())
