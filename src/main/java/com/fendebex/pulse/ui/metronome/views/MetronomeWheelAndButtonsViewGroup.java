@@ -56,7 +56,7 @@ public class MetronomeWheelAndButtonsViewGroup extends ViewGroup {
 		horizontalPadding = context.getResources().getDimension(R.dimen.metronome_horizontal_padding);
 		bottomPadding = context.getResources().getDimension(R.dimen.metronome_bottom_padding);
 		scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-		wheelTopMarginOffset = MeasureUtils.dpToPixels(scaledDensity, 35);
+		wheelTopMarginOffset = MeasureUtils.dpToPixels(getResources().getDisplayMetrics().density, 35);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class MetronomeWheelAndButtonsViewGroup extends ViewGroup {
 		topView.layout(
 				0,
 				0,
-				right,
+				width,
 				valueTop
 		);
 
@@ -330,6 +330,7 @@ public class MetronomeWheelAndButtonsViewGroup extends ViewGroup {
 		getChildAt(childrenIdx.leftArrowView.ordinal()).measure(arrowWidthSpec, arrowHeightSpec);
 		getChildAt(childrenIdx.rightArrowView.ordinal()).measure(arrowWidthSpec, arrowHeightSpec);
 		getChildAt(childrenIdx.bpmView.ordinal()).measure(bpmviewWidthSpec, bpmHeightSpec);
+		getChildAt(childrenIdx.prescalerView.ordinal()).measure(bpmviewWidthSpec, bpmHeightSpec);
 		getChildAt(childrenIdx.previousButton.ordinal()).measure(accentSpec, playHeightSpec);
 		getChildAt(childrenIdx.nextButton.ordinal()).measure(accentSpec, playHeightSpec);
 		getChildAt(childrenIdx.valueView.ordinal()).measure(accentHorizontalWidthSpec, accentHorizontalHeightSpec);
