@@ -308,7 +308,7 @@ class MetronomeWheelView @JvmOverloads constructor(context: Context, attrs: Attr
             }
             MotionEvent.ACTION_MOVE -> {
                 val currentTime = System.currentTimeMillis()
-                val timeDiffInMill = (currentTime - previousTime).toInt()
+                val timeDiffInMill = (currentTime - previousTime).toInt().coerceAtLeast(1)
                 previousTime = currentTime
 
                 // Wrap the step into [-180, 180] so crossing the 0/360 seam reads as a small step:
@@ -376,7 +376,7 @@ class MetronomeWheelView @JvmOverloads constructor(context: Context, attrs: Attr
                     mBPM = previousBPM
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 resetArrowColorFilter()
             }
         }
