@@ -44,7 +44,7 @@ class SBExternalSyncCardView : CardView {
         // 0.
         if(getContext() != null) {
             val metrics = DisplayMetrics()
-            val activity = getContext() as Activity
+            val activity = getContext() as? Activity
             if(activity != null) {
                 val windowManager = activity.windowManager
                 if(windowManager != null) {
