@@ -170,7 +170,7 @@ public class SBWheelView extends View {
         setMeasuredDimension(width, height);
 
         translateX = (int) (width - (scaleX * backDrawable.getIntrinsicWidth())) / 2;
-        translateY = (int) (height - (scaleY * backDrawable.getIntrinsicHeight())) / 2;
+        translateY = (int) (height - (scaleX * backDrawable.getIntrinsicWidth())) / 2;
 
         // The turning plate keeps its intrinsic size ratio to the back plate and is centred inside
         // it.
@@ -199,6 +199,7 @@ public class SBWheelView extends View {
     private Handler catchTimerHandler;
     GestureDetector gestureDetector;
     private Handler wheelTapTempoBlockHandler;
+    private Handler resetHandler = new Handler();
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -467,8 +468,8 @@ public class SBWheelView extends View {
             SBDrawableSix.setColorFilter(tickColor, PorterDuff.Mode.SRC_ATOP);
 
             invalidate();
-            (new Handler()).removeCallbacks(mResetTask);
-            (new Handler()).postDelayed(mResetTask, (int) duration);
+            resetHandler.removeCallbacks(mResetTask);
+            resetHandler.postDelayed(mResetTask, (int) duration);
         }
 
     }
