@@ -60,6 +60,7 @@ class TimeSignatureView(context: Context, attrs: AttributeSet) : FrameLayout(con
         // The picker value is an index into denominatorValues, converted here to a number.
         denominatorPicker.setOnValueChangedListener { numberPicker, _, _ ->
             denominator = MetronomeConstants.denominatorValues[numberPicker.value].toInt()
+            denominatorPicker.handler.removeCallbacksAndMessages(null)
             denominatorPicker.handler.postDelayed({ onTimeSignatureSet?.invoke(numerator, denominator) }, 200)
         }
 
