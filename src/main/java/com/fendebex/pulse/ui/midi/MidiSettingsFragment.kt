@@ -277,6 +277,8 @@ class MidiSettingsFragment : Fragment(), MidiSettingsIoDevicesAdapter.MidiIoInte
                     .title(CommonsR.string.MIDI_CLOCK)
                     .items(list)
                     .itemsCallback { dialog, _, position, _ ->
+                        isMidiClockOutputSyncEnabled = position == MidiClockSync.SEND_AND_RECEIVE.ordinal || position == MidiClockSync.SEND.ordinal
+                        isMidiClockInputSyncEnabled = position == MidiClockSync.SEND_AND_RECEIVE.ordinal || position == MidiClockSync.RECEIVE.ordinal
                         selectMidiClockState(position, sendMidiClockString, receiveMidiClockString, noneMidiClockString)
                         dialog.dismiss()
                     }
@@ -448,7 +450,10 @@ class MidiSettingsFragment : Fragment(), MidiSettingsIoDevicesAdapter.MidiIoInte
         handleBottomRowsOpacityAndClickability()
 
         binding.swipeRefreshLayout?.setSbColorSchemeColors()
-        binding.swipeRefreshLayout?.setOnRefreshListener { retrieveMidiDevices() }
+        binding.swipeRefreshLayout?.setOnRefreshListener {
+            retrieveMidiDevices()
+            binding.swipeRefreshLayout?.isRefreshing = false
+        }
         binding.swipeRefreshLayout?.isEnabled = isMidiEnabled
 
         val inputMidiDevicesRecycler = view.findViewById<RecyclerView>(R.id.inputMidiDevicesRecyclerView)
