@@ -184,9 +184,11 @@ class MidiSettingsIoDevicesAdapter(
                     // inside here when there are devices
                     holder.itemView.isEnabled = true
                     holder.itemView.setOnClickListener {
+                        val clickedPosition = holder.adapterPosition
+                        if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                         mListener?.onRowClicked(
-                            !(midiDevices!![position].isConnectedOrConnecting(midiPortIoType)),
-                            midiDevices!![position],
+                            !(midiDevices!![clickedPosition].isConnectedOrConnecting(midiPortIoType)),
+                            midiDevices!![clickedPosition],
                             midiPortIoType
                         )
                     }
@@ -259,8 +261,10 @@ class MidiSettingsIoDevicesAdapter(
 
             // set placeholder true/false depending on # of devices
             setPlaceHolderRow(midiObjectsWithMidiPortType.isEmpty())
-            // Earlier device rows are kept: addAll merges, and only rows equal by == are replaced.
-            this.midiDevices?.addAll(midiObjectsWithMidiPortType)
+            // Earlier device rows are replaced by the new list; rows equal by == keep their place.
+            if (midiObjectsWithMidiPortType.isNotEmpty()) {
+                this.midiDevices?.replaceAll(midiObjectsWithMidiPortType)
+            }
 
             // The full refresh is posted 700 ms later on the calling thread's Looper. A thread
             // without a Looper skips it.
