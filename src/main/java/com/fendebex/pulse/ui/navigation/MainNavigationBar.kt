@@ -86,7 +86,7 @@ fun MainNavigationBar(
             }
             val label = mainNavigationLabel(destination)
             // Unavailable visible destinations keep their slot but are shown disabled.
-            val enabled = destination.isAvailable
+            val enabled = destination.isAvailable && isInteractive
 
             NavigationBarItem(
                 selected = selected,
