@@ -242,7 +242,7 @@ public class OnboardingActivity extends BaseDfuActivity implements OnSetupDevice
 
     Intent intent = new Intent(this, OnboardingActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     Fragment fragment = getSupportFragmentManager()
         .findFragmentById(com.fendebex.pulse.R.id.setupFragmentHolder);
@@ -339,7 +339,7 @@ public class OnboardingActivity extends BaseDfuActivity implements OnSetupDevice
 
     Intent intent = new Intent(this, OnboardingActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.setAction("com.fendebex.pulse.ACTION_SETUP_COMPLETE");
     intent.putExtra(
         "com.fendebex.pulse.DEVICES",
