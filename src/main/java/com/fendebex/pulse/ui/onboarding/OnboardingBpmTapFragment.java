@@ -161,7 +161,7 @@ public class OnboardingBpmTapFragment extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), OnboardingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setAction("com.fendebex.pulse.ACTION_SETUP_HELP_FRAGMENT");
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -199,7 +199,7 @@ public class OnboardingBpmTapFragment extends Fragment {
     private void goToNext() {
         Intent intent = new Intent(getActivity(), OnboardingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("com.fendebex.pulse.ACTION_SETUP_WHEEL");
         intent.putExtra("com.fendebex.pulse.DEVICES", device);
         // Forwards the host activity's from_settings flag, defaulting to false, into the next
