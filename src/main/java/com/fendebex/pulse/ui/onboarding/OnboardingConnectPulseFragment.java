@@ -119,7 +119,7 @@ public class OnboardingConnectPulseFragment extends Fragment implements Onboardi
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), OnboardingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setAction("com.fendebex.pulse.ACTION_SETUP_HELP_FRAGMENT");
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -324,7 +324,7 @@ public class OnboardingConnectPulseFragment extends Fragment implements Onboardi
 
             if (coreOnboardingFinished) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
