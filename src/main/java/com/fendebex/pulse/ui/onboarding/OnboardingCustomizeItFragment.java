@@ -80,7 +80,7 @@ public class OnboardingCustomizeItFragment extends Fragment implements Onboardin
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), OnboardingActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.setAction("com.fendebex.pulse.ACTION_SETUP_COMPLETE");
                 i.putExtra("com.fendebex.pulse.DEVICES", device);
                 startActivity(i);
