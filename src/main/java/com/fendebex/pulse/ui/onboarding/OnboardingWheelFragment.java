@@ -143,9 +143,9 @@ public class OnboardingWheelFragment extends Fragment {
           wheelMoved = true;
         }
 
-        // The float value is compared with the int field. For example, 121.7 is stored as 121
-        // after the cast, so the next 121.7 counts as a change again.
-        float newBpm = intent.getFloatExtra("com.fendebex.pulse.BPM_CHANGE", 120);
+        // The float value is truncated before it is compared with the int field. For example,
+        // 121.7 is stored as 121, so the next 121.7 does not count as a change.
+        int newBpm = (int) intent.getFloatExtra("com.fendebex.pulse.BPM_CHANGE", 120);
 
         if (newBpm != bpm) {
           // Cancelling the pending reset keeps the latest arrow lit until 100 ms after the last
