@@ -21,7 +21,9 @@ class OnBoardingCheckmarksAdapter(
       viewType: Int
   ): RecyclerView.ViewHolder {
     val binding = ItemOnboardingCheckmarkBinding.inflate(
-        LayoutInflater.from(parent.context)
+        LayoutInflater.from(parent.context),
+        parent,
+        false
     )
     return CheckmarksViewHolder(binding)
   }
