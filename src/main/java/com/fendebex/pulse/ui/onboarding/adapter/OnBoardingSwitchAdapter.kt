@@ -1,6 +1,7 @@
 package com.fendebex.pulse.ui.onboarding.adapter
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.commons.util.visible
@@ -45,10 +46,12 @@ class OnBoardingSwitchAdapter(
     fun bind(item: CheckmarksModel) = with(binding) {
       tvTitle.text = item.title
 
+      tvRbDescription.visibility = View.GONE
       item.itemDescription?.let {
         tvRbDescription.visible()
         tvRbDescription.text = it
       }
+      rbTick.setOnCheckedChangeListener(null)
       rbTick.isChecked = item.isSelectedByUser
 
       itemView.setOnClickListener {
