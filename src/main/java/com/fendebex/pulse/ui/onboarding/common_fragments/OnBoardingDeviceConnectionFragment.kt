@@ -334,7 +334,7 @@ class OnBoardingDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRow
         binding.btnEmailCustomer.setOnClickListener {
             val showHelpIntent = Intent(activity, OnboardingActivity::class.java)
             showHelpIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            showHelpIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            showHelpIntent.flags = showHelpIntent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
             showHelpIntent.action = "com.fendebex.pulse.ACTION_SETUP_HELP_FRAGMENT"
             startActivity(showHelpIntent)
         }
