@@ -48,6 +48,7 @@ class OnboardingPermissionCheckerFragment(val interactionListener: DevicePermiss
     Fragment() {
     private lateinit var onBoardingPermissionChecker: FragmentOnboardingPermissionCheckerBinding
     private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
+    private var bluetoothPermissionDenied = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -74,7 +75,10 @@ class OnboardingPermissionCheckerFragment(val interactionListener: DevicePermiss
                     grants[Manifest.permission.BLUETOOTH_SCAN] == true
                 ) {
                     continueAfterBluetoothPermissionsAreReady()
-                } else showGoToSettingsAlert()
+                } else {
+                    bluetoothPermissionDenied = true
+                    showGoToSettingsAlert()
+                }
             }
         onBoardingPermissionChecker.header.findViewById<ImageView>(R.id.backButton)?.setOnClickListener { goBack() }
         onBoardingPermissionChecker.header.findViewById<ImageView>(R.id.closeButton)?.setOnClickListener { goBack() }
@@ -120,8 +124,9 @@ class OnboardingPermissionCheckerFragment(val interactionListener: DevicePermiss
         // Before API 31 there are no runtime connect or scan permissions to ask for, so the flow
         // goes straight on to the location checks.
         if (SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(requireActivity())) continueAfterBluetoothPermissionsAreReady()
-        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            showConnectPermissionAlert()
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (bluetoothPermissionDenied) showGoToSettingsAlert() else showConnectPermissionAlert()
+        }
         else continueAfterBluetoothPermissionsAreReady()
     }
 
