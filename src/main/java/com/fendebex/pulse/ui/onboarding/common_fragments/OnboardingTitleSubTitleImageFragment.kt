@@ -105,9 +105,8 @@ class OnboardingTitleSubTitleImageFragment : Fragment() {
     private fun getValuesFromBundle() {
         title = arguments?.getString("onboarding_slides_title")
         subTitle = arguments?.getString("onboarding_slides_sub_title")
-        // Bundle.getInt returns 0 when no image was put, so imageOnCenter is 0 rather than null
-        // whenever arguments exist, and the let blocks below still run.
-        imageOnCenter = arguments?.getInt("onboarding_slides_image")
+        // imageOnCenter stays null when no image was put, so the let blocks below are skipped.
+        imageOnCenter = arguments?.takeIf { it.containsKey("onboarding_slides_image") }?.getInt("onboarding_slides_image")
         nextButtonText = arguments?.getString("onboarding_slides_next_screen_button_text")
         textOnBottom = arguments?.getString("onboarding_slides_text_for_bottom_of_screen")
         fromFragment = arguments?.getString("onboarding_from_fragment")
