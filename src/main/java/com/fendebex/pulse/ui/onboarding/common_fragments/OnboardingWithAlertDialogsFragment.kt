@@ -38,6 +38,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     var cardIcon: Int? = null
     var cardButtonText: String? = null
     private var fromFragment: String? = null
+    private var notificationChoice: Boolean? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -184,6 +185,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                         } else {
                             // With permission granted, the switch state is passed straight through
                             // to the device and the sync.
+                            notificationChoice = checkmark.isSelectedByUser
                             updateCore2NotificationControl(checkmark.isSelectedByUser)
                         }
                     }
@@ -197,6 +199,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                             )
                             setCheckmarks()
                         } else {
+                            notificationChoice = checkmark.isSelectedByUser
                             updateSparkNotificationControl(checkmark.isSelectedByUser)
                         }
                     }
@@ -210,6 +213,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                             )
                             setCheckmarks()
                         } else {
+                            notificationChoice = checkmark.isSelectedByUser
                             updateCore1NotificationControl(checkmark.isSelectedByUser)
                         }
                     }
@@ -240,11 +244,11 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                 ) {
                     onboardingWithAlertDialogBinding.dialogOnboarding.root.gone()
                     onboardingWithAlertDialogBinding.rvOnboardingSwitch.alpha = 1f
-                    updateCore2NotificationControl(true)
+                    updateCore2NotificationControl(notificationChoice ?: true)
                     val onOff = getString(com.fendebex.commons.R.string.NOTIFICATION_ONBOARDING_TITLE)
                     val explanation = getString(com.fendebex.commons.R.string.CORE_NOTIFICATIONS_ACTION_FOOTER)
                     checkmarkItems = mutableListOf(
-                        CheckmarksModel(onOff, 1, true, explanation)
+                        CheckmarksModel(onOff, 1, notificationChoice ?: true, explanation)
                     )
                     setCheckmarks()
                 } else {
@@ -256,11 +260,11 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                 if (SbPermissionUtils.notificationAccessPermissionIsGranted(requireActivity())) {
                     onboardingWithAlertDialogBinding.dialogOnboarding.root.gone()
                     onboardingWithAlertDialogBinding.rvOnboardingSwitch.alpha = 1f
-                    updateSparkNotificationControl(true)
+                    updateSparkNotificationControl(notificationChoice ?: true)
                     val onOff = getString(com.fendebex.commons.R.string.NOTIFICATION_ONBOARDING_TITLE)
                     val explanation = getString(com.fendebex.commons.R.string.CORE_NOTIFICATIONS_ACTION_FOOTER)
                     checkmarkItems = mutableListOf(
-                        CheckmarksModel(onOff, 1, true, explanation)
+                        CheckmarksModel(onOff, 1, notificationChoice ?: true, explanation)
                     )
                     setCheckmarks()
                 } else {
@@ -272,13 +276,13 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
                 if (SbPermissionUtils.notificationAccessPermissionIsGranted(requireActivity())) {
                     // Here the device is updated before the UI changes. The Core2 and Spark
                     // branches hide the card first, but both orders run the same steps.
-                    updateCore1NotificationControl(true)
+                    updateCore1NotificationControl(notificationChoice ?: true)
                     onboardingWithAlertDialogBinding.dialogOnboarding.root.gone()
                     onboardingWithAlertDialogBinding.rvOnboardingSwitch.alpha = 1f
                     val onOff = getString(com.fendebex.commons.R.string.NOTIFICATION_ONBOARDING_TITLE)
                     val explanation = getString(com.fendebex.commons.R.string.CORE_NOTIFICATIONS_ACTION_FOOTER)
                     checkmarkItems = mutableListOf(
-                        CheckmarksModel(onOff, 1, true, explanation)
+                        CheckmarksModel(onOff, 1, notificationChoice ?: true, explanation)
                     )
                     setCheckmarks()
                 } else {
