@@ -49,6 +49,11 @@ class OnboardingWithSwitchFragment : Fragment() {
     var textOnBottom: String? = null
     private var fromFragment: String? = null
     private var onboardingProgress: Int? = null
+    // A recreated fragment did not come through newInstance; every caller passes its host
+    // activity as the listener, so that stands in.
+    private var slideListener: OnboardingCallback? = null
+        get() = field ?: activity as? OnboardingCallback
+    private var slideCheckmarkItems: List<CheckmarksModel>? = null
 
 
     override fun onCreateView(
@@ -81,10 +86,10 @@ class OnboardingWithSwitchFragment : Fragment() {
             .setOnClickListener {
             // fromFragment is passed back so the shared callback can tell which onboarding step
             // raised the event.
-            onBoardingListener?.onBackClicked(fromFragment)
+            slideListener?.onBackClicked(fromFragment)
         }
         onboardingWithSwitchBinding.btnOnboardingNextStep.setOnClickListener {
-            onBoardingListener?.onClickedNextButton(fromFragment)
+            slideListener?.onClickedNextButton(fromFragment)
         }
     }
 
@@ -112,7 +117,7 @@ class OnboardingWithSwitchFragment : Fragment() {
         onboardingWithSwitchBinding.tvOnboardingTextOnBottom.text = textOnBottom
         // Tapping the bottom text is reported as a request for the tutorial video.
         onboardingWithSwitchBinding.tvOnboardingTextOnBottom.setOnClickListener {
-            onBoardingListener?.onClickedTutorialVideoButton(fromFragment)
+            slideListener?.onClickedTutorialVideoButton(fromFragment)
         }
         onboardingWithSwitchBinding.btnOnboardingNextStep.text = nextButtonText
         imageSrc?.let {
@@ -121,10 +126,10 @@ class OnboardingWithSwitchFragment : Fragment() {
         // With a video the static image is hidden. start() is called here and again once prepared.
         // The prepared listener also turns on looping, which can only take effect after
         // preparation.
-        if (isVideo) {
+        if (arguments?.getBoolean("onboarding_is_video") == true) {
             onboardingWithSwitchBinding.ivOnboardingSwitch.gone()
             onboardingWithSwitchBinding.videoOnboardingSwitch.visible()
-            onboardingWithSwitchBinding.videoOnboardingSwitch.setVideoURI(Uri.parse(videoPath))
+            onboardingWithSwitchBinding.videoOnboardingSwitch.setVideoURI(Uri.parse(arguments?.getString("onboarding_video_path")))
             onboardingWithSwitchBinding.videoOnboardingSwitch.requestFocus()
             onboardingWithSwitchBinding.videoOnboardingSwitch.start()
 
@@ -263,7 +268,7 @@ class OnboardingWithSwitchFragment : Fragment() {
         // Which device and which setting a switch changes depends on both the screen name and the
         // checkmark id. On the DbAlarm screens the host's device must be a CoreDevice, or the
         // toggle is ignored. Those branches change the volume alarm and send no modality.
-        val adapter = checkmarkItems?.let {
+        val adapter = slideCheckmarkItems?.let {
             OnBoardingSwitchAdapter(it) { checkmark: CheckmarksModel ->
 
 
@@ -446,8 +451,8 @@ class OnboardingWithSwitchFragment : Fragment() {
 
     companion object {
         /**
-         * These live in the companion, not in the arguments, so they are shared by every instance.
-         * Each newInstance call overwrites them for fragments already created.
+         * These hold the values of the latest newInstance call. Each fragment keeps its own copy
+         * of the listener and list items, and reads the video settings from its arguments.
          */
         var onBoardingListener: OnboardingCallback? = null
         /**
@@ -458,7 +463,8 @@ class OnboardingWithSwitchFragment : Fragment() {
         var videoPath: String? = null
         /**
          * title, subtitle, image, texts, screen names and progress go into the arguments bundle.
-         * The listener, list items and video settings go into the shared companion fields above.
+         * Video settings also go into the arguments; the listener and list items are kept on the
+         * created fragment.
          */
         fun newInstance(
             title: String,
@@ -474,13 +480,15 @@ class OnboardingWithSwitchFragment : Fragment() {
             videoPath: String? = null,
             progress: Int? = null
         ): OnboardingWithSwitchFragment {
-            // These must be set before the fragment's view is created, because setValuesOnScreen
-            // and setCheckmarks read them from the companion.
+            // The fragment's own copies must be set before its view is created, because
+            // setValuesOnScreen and setCheckmarks read them.
             this.onBoardingListener = listener
             this.checkmarkItems = checkmarkItems
             this.isVideo = isVideo
             this.videoPath = videoPath
             val fragment = OnboardingWithSwitchFragment()
+            fragment.slideListener = listener
+            fragment.slideCheckmarkItems = checkmarkItems
             val bundle = Bundle()
             bundle.putString("onboarding_slides_title", title)
             bundle.putString("onboarding_slides_sub_title", subTitle)
@@ -495,6 +503,8 @@ class OnboardingWithSwitchFragment : Fragment() {
             )
             bundle.putString("onboarding_from_fragment", fromFragment)
             bundle.putString("onboarding_to_fragment", toFragment)
+            bundle.putBoolean("onboarding_is_video", isVideo)
+            bundle.putString("onboarding_video_path", videoPath)
             // A missing progress is stored as 0, so onboardingProgress is never null once
             // arguments exist.
             bundle.putInt("onboarding_progress", progress ?: 0)
