@@ -247,6 +247,14 @@ class OnboardingWithVideoFragment : Fragment() {
         checkIfItsPulse()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if ((onBoardingListener === activity && activity?.isFinishing == true) ||
+            (onBoardingListener === parentFragment && parentFragment?.isRemoving == true)) {
+            onBoardingListener = null
+        }
+    }
+
     private fun setOnNextClickListener() {
 
         onBoardingTitleSubTitleWithVideoFragment.btnOnboardingNextStep.setOnClickListener {
