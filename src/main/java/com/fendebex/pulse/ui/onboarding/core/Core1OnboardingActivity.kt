@@ -60,7 +60,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
 
     private var isFromSettings = false
     /**
-     * Set once the protection plan has replaced the connection screen, so repeated connect
+     * Set once the protection plan has been added after connection, so repeated connect
      * callbacks do not add it again.
      */
     var screenAfterConnectionAdded = false
@@ -68,6 +68,7 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
     var device: SbDevice? = null
     var mainService: MainService? = null
     private var isServiceBound: Boolean = false
+    private var isBindRequested: Boolean = false
 
     private var shouldShowFullOnboardingFromSettings = false
 
@@ -246,7 +247,8 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 // Outside the settings path, one extra back step removes the back-stack entry that
                 // the checker was pushed with.
                 if (!isFromSettings) {
-                    onBackPressed()
+                    currentScreenNumber--
+                    supportFragmentManager.popBackStack()
                 }
             }
             allPermissionsGranted()
@@ -934,11 +936,10 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
     }
 
     /**
-     * onBackPressed lowers currentScreenNumber again, so a back tap inside a fragment lowers it by
-     * two in total.
+     * onBackPressed lowers currentScreenNumber, so a back tap inside a fragment lowers it by one,
+     * as the system back does.
      */
     override fun onBackClicked(fromFragment: String?) {
-        currentScreenNumber--
         onBackPressed()
     }
 
@@ -1028,8 +1029,8 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             if (SbPermissionUtils.notificationAccessPermissionIsGranted(this)) {
                 Log.d("MC_", "Permission already granted, we go to next step wrist")
                 // The flag makes repeated connect callbacks pop the connection screen and add the
-                // protection plan only once. Without notification access this guard is not
-                // applied, and the connection screen stays under the protection plan.
+                // protection plan only once. Without notification access the same flag is used,
+                // and the connection screen stays under the protection plan.
                 if (!screenAfterConnectionAdded) {
                     // Immediate pop, so the connection screen is gone before the protection plan
                     // is added on top.
@@ -1039,7 +1040,10 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 screenAfterConnectionAdded = true
             } else {
                 Log.d("MC_", "no permission granted, we go to protection plan fragment")
-                addProtectionPlanScreen()
+                if (!screenAfterConnectionAdded) {
+                    addProtectionPlanScreen()
+                }
+                screenAfterConnectionAdded = true
             }
         }
     }
@@ -1065,15 +1069,17 @@ class Core1OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         super.onStart()
         Intent(this, MainService::class.java).also { intent ->
             bindService(intent, sbServiceConnection, Context.BIND_AUTO_CREATE)
+            isBindRequested = true
         }
     }
 
     override fun onStop() {
         super.onStop()
-        // isServiceBound becomes true only in onServiceConnected, so unbinding is skipped if the
-        // activity stops before that callback arrives.
-        if (isServiceBound) {
+        // The bind request is tracked apart from isServiceBound, so unbinding also happens if the
+        // activity stops before onServiceConnected arrives or after the service disconnected.
+        if (isBindRequested) {
             unbindService(sbServiceConnection)
+            isBindRequested = false
             isServiceBound = false
         }
         if (isBluetoothReceiverRegistered) {
