@@ -268,9 +268,12 @@ class CoreOnboardingActivity : ManagerActivity(),
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        // Missing extras fall back to the intro step and unknown origin; this overwrites any
-        // leftover shared step.
-        onboardingStep = intent?.getIntExtra(
+        // Missing extras fall back to the intro step and unknown origin; on a fresh launch this
+        // overwrites any leftover shared step, while a recreated activity keeps its saved step.
+        onboardingStep = savedInstanceState?.getInt(
+            "com.fendebex.core.CORE_ONBOARDING_STEP",
+            onboardingStep
+        ) ?: intent?.getIntExtra(
             "com.fendebex.core.CORE_ONBOARDING_STEP",
             startingStepForCoreOnboarding
         ) ?: startingStepForCoreOnboarding
@@ -280,8 +283,13 @@ class CoreOnboardingActivity : ManagerActivity(),
             CoreOnboardingOrigin.ORIGIN_UNKNOWN.ordinal
         ) ?: CoreOnboardingOrigin.ORIGIN_UNKNOWN.ordinal
 
-        // Null when the extra is absent; set later by onDeviceConnected.
-        connectedDevice = intent?.getParcelableExtra("com.fendebex.pulse.DEVICES")
+        // Null when the extra is absent; set later by onDeviceConnected. A recreated activity
+        // restores the device it had.
+        connectedDevice = if (savedInstanceState != null) {
+            savedInstanceState.getParcelable<SbDevice>("com.fendebex.pulse.DEVICES")
+        } else {
+            intent?.getParcelableExtra<SbDevice>("com.fendebex.pulse.DEVICES")
+        }
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -372,6 +380,12 @@ class CoreOnboardingActivity : ManagerActivity(),
             Context.BIND_AUTO_CREATE
         )
         ColorsUtil.setDetailsScreenBottomNavigationIndicator(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("com.fendebex.core.CORE_ONBOARDING_STEP", onboardingStep)
+        outState.putParcelable("com.fendebex.pulse.DEVICES", connectedDevice)
     }
 
     // Starts scanning for devices once the permissions are granted
