@@ -41,7 +41,7 @@ abstract class CoreOnboardingBaseFragment : Fragment(), CoreOnboardingFragmentCo
     override fun onActionLinkClicked() {
         // Fallback video for any step not listed below.
         var youtubeId = "fTNhARPi-oA"
-        when (onboardingStep) {
+        when (arguments?.getInt(ARG_ONBOARDING_STEP, onboardingStep) ?: onboardingStep) {
             CoreOnboardingStep.STEP_SCANNING_DEVICES.ordinal -> youtubeId = "ypBxseKfH68"
             CoreOnboardingStep.STEP_METRONOME_APP.ordinal -> youtubeId = "6eUIafNnQs4"
             CoreOnboardingStep.STEP_RHYTHM_SETUP.ordinal -> youtubeId = "6eUIafNnQs4"
