@@ -90,7 +90,8 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         isFromSettings = intent.action.equals("com.fendebex.pulse.ACTION_SETUP_DEVICE_FROM_SETTINGS")
 
         // Counts the step counter screen that a v2 Core with step counter support gets after the
-        // dB alarm screen. Only a CoreDevice can change the total here.
+        // dB alarm screen, when the device is already known here. Otherwise onDeviceConnected
+        // counts it. Only a CoreDevice can change the total.
         when (val device = this.device) {
             is CoreDevice -> {
                 if (device.isV2 && device.supportsStepCounter) {
@@ -961,7 +962,6 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
     }
 
     override fun onBackClicked(fromFragment: String?) {
-        currentScreenNumber--
         onBackPressed()
     }
 
@@ -1055,6 +1055,11 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         if (device.macAddress.equals(settingsConnectionMacAddress, true)) {
             settingsConnectionMacAddress = null
         }
+        val countsStepCounter = device is CoreDevice && device.isV2 && device.supportsStepCounter
+        val countedStepCounter = (this.device as? CoreDevice)?.let { it.isV2 && it.supportsStepCounter } == true
+        if (countsStepCounter != countedStepCounter) {
+            totalNumberOfCore2OnboardingScreens += if (countsStepCounter) 1 else -1
+        }
         this.device = device
         // The connection screen asked for the full tour, so the flow restarts at the welcome
         // screen. Later, the charge screen leads to the protection plan instead of connection.
@@ -1126,7 +1131,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            isServiceBound = false
+            // mainService keeps its last value. The binding stays in place until onStop unbinds it.
         }
     }
 
@@ -1157,7 +1162,7 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
         val intent = Intent(this, MainService::class.java)
         // Bound on every start and released in onStop, so mainService callbacks only run while the
         // activity is visible.
-        bindService(intent, sbServiceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = bindService(intent, sbServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
