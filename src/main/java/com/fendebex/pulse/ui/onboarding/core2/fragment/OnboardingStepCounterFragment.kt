@@ -386,6 +386,7 @@ class OnboardingStepCounterFragment : Fragment() {
       binding.btnDialogConfirm.gone()
       return
     }
+    binding.btnDialogConfirm.visible()
     binding.btnDialogConfirm.text = btnText
     binding.btnDialogConfirm.setOnClickListener {
       onClickedActionButton()
@@ -411,15 +412,15 @@ class OnboardingStepCounterFragment : Fragment() {
       } catch (e: UnsupportedOperationException) {
         checkGoogleHealthSDKStatus()
       }
-    }
 
-    if (isStepCounterEnabled) {
-      updateLog("the permissions status is $isGoogleHealthPermissionsGranted")
-      // if the step counter is enabled but the permissions are missing, then show the dialog
-      if (!isGoogleHealthPermissionsGranted) {
-        showPermissionDialogs()
-      } else {
-        checkGoogleHealthSDKStatus()
+      if (isStepCounterEnabled) {
+        updateLog("the permissions status is $isGoogleHealthPermissionsGranted")
+        // if the step counter is enabled but the permissions are missing, then show the dialog
+        if (!isGoogleHealthPermissionsGranted) {
+          showPermissionDialogs()
+        } else {
+          checkGoogleHealthSDKStatus()
+        }
       }
     }
   }
