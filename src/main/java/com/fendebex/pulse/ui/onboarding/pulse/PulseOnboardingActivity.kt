@@ -787,7 +787,6 @@ class PulseOnboardingActivity: AppCompatActivity(),
     // Fragment back buttons go through onBackPressed, so they follow the same finish rules as the
     // system Back.
     override fun onBackClicked(fromFragment: String?) {
-        currentScreenNumber--
         onBackPressed()
     }
 
@@ -886,7 +885,10 @@ class PulseOnboardingActivity: AppCompatActivity(),
             }else {
                 Log.d("MC_", "no permission granted, we go to protection plan fragment")
                 // Here the connection screen stays in the back stack beneath the protection plan.
-                addProtectionPlanScreen()
+                if (!screenAfterConnectionAdded) {
+                    addProtectionPlanScreen()
+                }
+                screenAfterConnectionAdded = true
             }
         }
     }
@@ -966,13 +968,13 @@ class PulseOnboardingActivity: AppCompatActivity(),
         super.onStart()
         // Bound on every start, so onServiceConnected starts a scan again each time the activity
         // returns with everything granted.
-        bindService(Intent(this, MainService::class.java), sbServiceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = bindService(Intent(this, MainService::class.java), sbServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
         super.onStop()
         // Unbinding a connection that is not bound throws IllegalArgumentException. The flag
-        // becomes true only after onServiceConnected has run.
+        // records whether bindService succeeded in onStart.
         if(isServiceBound) {
             unbindService(sbServiceConnection)
             isServiceBound = false
@@ -999,8 +1001,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            // mainService keeps its last value; only the flag changes.
-            isServiceBound = false
+            // mainService keeps its last value. The binding stays in place until onStop unbinds it.
         }
     }
 
