@@ -58,6 +58,7 @@ class OnboardingPulsePowerOnFragment : Fragment() {
     private var isPowerOnNextStepEnabled = false
     private var hasReceivedPulsePowerOnSignal = false
     private var powerOnFallbackJob: Job? = null
+    private var isWaitingForBluetooth = false
     private lateinit var bluetoothAdapter: BluetoothAdapter
     private var mListener: OnSetupDeviceListener? = null
 
@@ -235,6 +236,10 @@ class OnboardingPulsePowerOnFragment : Fragment() {
         setOnNextClickListener()
         checkIfItsPulse()
         startPowerOnFallbackTimer()
+        if (isWaitingForBluetooth && bluetoothAdapter.isEnabled) {
+            isWaitingForBluetooth = false
+            mListener?.onStartScan()
+        }
     }
 
     override fun onPause() {
@@ -244,12 +249,14 @@ class OnboardingPulsePowerOnFragment : Fragment() {
 
     private fun checkPermissionsAndStartScanning() {
         if (mListener != null) {
-            // The && short-circuits, so the Bluetooth check, which may open the Bluetooth settings
+            // The Bluetooth check, which may open the Bluetooth settings
             // screen, runs only when the permissions are already granted. Scanning starts only
             // when mListener is attached.
-            if (SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(requireActivity()) && checkIfBluetoothIsEnabled()) {
-                Log.d("MC_", "onStartScan")
-                mListener?.onStartScan()
+            if (SbPermissionUtils.hasBluetoothConnectAndBluetoothScanPermissions(requireActivity())) {
+                if (checkIfBluetoothIsEnabled()) {
+                    Log.d("MC_", "onStartScan")
+                    mListener?.onStartScan()
+                }
             } else {
                 //  Android S and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -344,6 +351,7 @@ class OnboardingPulsePowerOnFragment : Fragment() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         val btnEnabled = bluetoothAdapter.isEnabled
         if (!btnEnabled) {
+            isWaitingForBluetooth = true
             startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
             return false
         }
