@@ -94,7 +94,6 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            isServiceBound = false
         }
     }
     private val bluetoothStateReceiver = object : BroadcastReceiver() {
@@ -1053,8 +1052,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
      * The fragment's back button goes through the same path as the system back button.
      */
     override fun onBackClicked(fromFragment: String?) {
-        // going back decreases the current screen position
-        currentScreenNumber -= 1
+        // onBackPressed decreases the current screen position
         onBackPressed()
     }
 
@@ -1186,7 +1184,7 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
         val intent = Intent(this, MainService::class.java)
         // The service is bound on every start. When the binding completes, onServiceConnected
         // starts a new scan if permissions allow.
-        bindService(intent, sbServiceConnection, BIND_AUTO_CREATE)
+        isServiceBound = bindService(intent, sbServiceConnection, BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
