@@ -256,11 +256,16 @@ public class PromptFirstFragment extends Fragment {
                 new VimeoCallback<Video>() {
                     @Override
                     public void onSuccess(VimeoResponse.Success<Video> response) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         // Only the first download entry is used. A missing or empty download list
                         // shows the error dialog.
                         if (response.getData() != null && response.getData().getDownload() != null && response.getData().getDownload().size() > 0) {
                             String url = ((DownloadableVideoFile) response.getData().getDownload().get(0)).getLink();
                             if (url == null || url.isEmpty()) {
+                                showErrorDialog(getString(com.fendebex.commons.R.string.GENERAL_ERROR_VIDEO_REQUEST_MESSAGE));
+                                hideLoading();
                                 return;
                             }
                             videoUrl = url;
