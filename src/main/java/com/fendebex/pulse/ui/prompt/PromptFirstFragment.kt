@@ -224,6 +224,8 @@ class PromptFirstFragment : Fragment() {
                     putExtra("VIDEO_CLOSE_ACTION", true)
                 }
                 startActivity(intent)
+            } else if (isConnected()) {
+                getSubscriptionVideoUrl()
             } else {
                 showNoInternetDialog()
             }
