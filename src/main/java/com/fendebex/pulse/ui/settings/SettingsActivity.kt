@@ -139,7 +139,7 @@ class SettingsActivity :
         // Binding lives from onStart to onStop, so mainService is null while stopped or before
         // connection. Every service call in this class is therefore null-guarded and silently
         // skipped without a service.
-        bindService(intent, sbServiceConnection, BIND_AUTO_CREATE)
+        isServiceBound = bindService(intent, sbServiceConnection, BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
@@ -169,7 +169,6 @@ class SettingsActivity :
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            isServiceBound = false
             mainService = null
         }
     }
