@@ -302,7 +302,7 @@ public class AppSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     CharSequence status;
 
                     if (prefs.getBoolean("metronome_count_in_enabled", false)) {
-                        status = ((Fragment) mListener).getText(R.string.DEVICE_SETTINGS_MENU_ITEM_DETAIL_ENABLED);
+                        status = ((Fragment) mListener).getText(R.string.APP_SETTINGS_MENU_ITEM_DETAIL_ENABLED);
                     } else {
                         status = ((Fragment) mListener).getText(R.string.APP_SETTINGS_MENU_ITEM_DETAIL_DISABLED);
                     }
