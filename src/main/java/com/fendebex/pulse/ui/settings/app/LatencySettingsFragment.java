@@ -181,6 +181,12 @@ public class LatencySettingsFragment extends Fragment {
         ContextUtils.registerToLocalReceiver(getActivity(), bReceiver, makeIntentFilter());
     }
 
+    @Override
+    public void onStop() {
+        ContextUtils.unregisterFromLocalReceiver(getActivity(), bReceiver);
+        super.onStop();
+    }
+
 
     @Override
     public void onPause(){
