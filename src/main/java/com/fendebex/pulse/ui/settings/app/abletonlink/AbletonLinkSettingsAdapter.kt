@@ -46,9 +46,12 @@ class AbletonLinkSettingsAdapter(
             "connected apps subtitle" -> {
                 val viewHolder = holder as SubtitleViewHolder
                 viewHolder.subtitleTextView.setText(R.string.APP_SETTINGS_ABLETON_LINK_CONNECTED_APPS_TITLE)
-                // Only the disabled case sets alpha here.
+                // Alpha is set for both the disabled and the enabled case here.
                 if (!isAbletonLinkEnabled) {
                     viewHolder.subtitleTextView.setAlpha(0.15f)
+                }
+                else {
+                    viewHolder.subtitleTextView.setAlpha(1.0f)
                 }
             }
             "in app notifications" -> {
@@ -67,6 +70,10 @@ class AbletonLinkSettingsAdapter(
                     viewHolder.switchView.setEnabled(false)
                 }
                 else {
+                    viewHolder.titleTextView.setAlpha(1.0f)
+                    viewHolder.subtextTextView.setAlpha(1.0f)
+                    viewHolder.switchView.setAlpha(1.0f)
+                    viewHolder.switchView.setEnabled(true)
                     viewHolder.switchView.setChecked(inAppNotificationsEnabled)
                 }
             }
