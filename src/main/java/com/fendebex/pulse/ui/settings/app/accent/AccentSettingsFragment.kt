@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.hardware.camera2.CameraManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -26,8 +28,7 @@ import com.fendebex.devices.SbDevice
 import com.fendebex.pulse.data.model.singleton.ConnectedDevicesLiveData
 import com.fendebex.pulse.databinding.FragmentAccentsettingsBinding
 import com.fendebex.pulse.ui.settings.navigation.navigateBackFromSettings
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+
 
 class AccentSettingsFragment : Fragment() {
 
@@ -117,7 +118,8 @@ class AccentSettingsFragment : Fragment() {
 
         // Repaints the three markers once, 200 ms after setup, from whatever values the model
         // holds at that moment. A null value leaves that marker unchanged.
-        Executors.newSingleThreadScheduledExecutor().schedule(Runnable {
+        view.postDelayed(Runnable {
+            if (this@AccentSettingsFragment.view == null) return@Runnable
             accentSettingsModel.accentSettingsOne.value?.let {
                 binding.amAccentSettingsOne.setColorFilter(getColorToApply(it))
             }
@@ -129,7 +131,7 @@ class AccentSettingsFragment : Fragment() {
             accentSettingsModel.accentSettingsThree.value?.let {
                 binding.amAccentSettingsThree.setColorFilter(getColorToApply(it))
             }
-        }, 200, TimeUnit.MILLISECONDS)
+        }, 200)
 
         // LiveData delivers the current value as soon as the view is started, so the value just
         // loaded is written back, broadcast and painted once even without a user change.
@@ -294,7 +296,13 @@ class AccentSettingsFragment : Fragment() {
             cameraManager.setTorchMode(cameraId, true)
 
             // Turn off Torch(flash) after 300 ms
-            Executors.newSingleThreadScheduledExecutor().schedule(Runnable { cameraManager.setTorchMode(cameraId, false) }, 300, TimeUnit.MILLISECONDS)
+            Handler(Looper.getMainLooper()).postDelayed({
+                try {
+                    cameraManager.setTorchMode(cameraId, false)
+                } catch (e: Exception) {
+                    Log.i("Exception", e.message.toString())
+                }
+            }, 300)
         } catch (e: Exception) {
             Log.i("Exception", e.message.toString())
         }
