@@ -268,8 +268,8 @@ class AppIconSettingsFragment : Fragment() {
         // Fetches only for registered users with no cached high score.
         if (ParseUtils().isRegistered() && TrackingManager.personalHighScore == null) {
             PersonalHighScore.fetchPersonalHighScore(requireContext()) {
-                // The callback can arrive after the fragment is detached.
-                if (isAdded) {
+                // The callback can arrive after the fragment is detached or its view is destroyed.
+                if (isAdded && view != null) {
                     refreshIconRowsAsync(showLoading = false)
                 }
             }
@@ -278,7 +278,7 @@ class AppIconSettingsFragment : Fragment() {
 
     private fun refreshPracticeLevelAnalytics() {
         PracticeLevelCalculator.refreshAnalytics(requireContext()) {
-            if (isAdded) {
+            if (isAdded && view != null) {
                 refreshIconRowsAsync(showLoading = false)
             }
         }
