@@ -112,8 +112,10 @@ class CountInSettingsAdapter(
                     holder.switchView.isEnabled = true
 
                     // The switch shows "muted", the inverse of voice enabled.
+                    holder.switchView.setOnCheckedChangeListener(null)
                     holder.switchView.isChecked = !isCountInVoiceEnabled
                     holder.switchView.setOnCheckedChangeListener { _, isChecked ->
+                        isCountInVoiceEnabled = !isChecked
                         mListener?.onCountInVoiceEnabled(!isChecked)
                     }
                 }
