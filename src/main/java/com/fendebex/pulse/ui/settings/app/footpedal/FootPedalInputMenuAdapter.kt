@@ -17,7 +17,7 @@ class FootPedalInputMenuAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = RowTitleDescriptionBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = RowTitleDescriptionBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(binding)
     }
 
