@@ -83,8 +83,8 @@ class TimeSignatureDialog : BaseBottomSheetDialogFragment() {
 
             // Any pending report is cleared before a new one is posted, so rapid scrolling reaches
             // the listener only once, 200 ms after the last change.
-            numeratorPicker.handler.removeCallbacksAndMessages(null)
-            numeratorPicker.handler.postDelayed({
+            handler.removeCallbacksAndMessages(null)
+            handler.postDelayed({
                 numeratorPicker.announceForAccessibility(numerator.toString())
                 // Sends both parts together; the denominator field is read when this runs, so it
                 // reflects the latest denominator choice.
