@@ -20,7 +20,7 @@ import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManage
  * Bottom sheet for the tempo change modifier: off, by bar or by time; the BPM step (negative
  * slows down), how often it applies, and the BPM where it stops. Built like BeatsTrainerDialog.
  */
-class TempoChangeDialog private constructor() :
+class TempoChangeDialog :
     BaseContextMenuBottomSheetDialog<TempoChangeDialog.TempoChangeDialogListener>() {
     private lateinit var binding: DialogIncTempoChangeBinding
 
