@@ -1,6 +1,8 @@
 package com.fendebex.pulse.ui.metronome.views
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.widget.Button
 import android.widget.FrameLayout
@@ -12,6 +14,7 @@ import com.fendebex.pulse.utilities.RhythmUtilities
 class SubdivisionView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
     private val view = inflate(context, R.layout.view_subdivision, this)
+    private val reportHandler = Handler(Looper.getMainLooper())
 
     var onDismiss: (() -> Unit)? = null
     var onSubdivisionSet: ((subdiv: Int) -> Unit)? = null
@@ -59,8 +62,8 @@ class SubdivisionView(context: Context, attrs: AttributeSet) : FrameLayout(conte
             subdivision = numberPicker.value + 1
             subdivision = RhythmUtilities.getSubdivisionIdentifierForString(subdivisionStringsArray[numberPicker.value])
             // Only the last change within 200 ms is reported
-            picker.handler.removeCallbacksAndMessages(null)
-            picker.handler.postDelayed({ onSubdivisionSet?.invoke(subdivision) }, 200)
+            reportHandler.removeCallbacksAndMessages(null)
+            reportHandler.postDelayed({ onSubdivisionSet?.invoke(subdivision) }, 200)
         }
 
         picker.minValue = 0
