@@ -383,10 +383,12 @@ public class PresetFragment extends Fragment implements PresetSetlistAdapter.Sel
                 // onResume.
                 EventBus.getDefault().postSticky(new ReloadSetlistEvent(setlist, false));
             } catch (Exception e) {
+                justLoaded = false;
                 System.out.println("Exception occured while fetching section");
             }
         } else {
             // A setlist with no songs hides the accents instead of showing stale ones.
+            justLoaded = false;
             accentsView.setVisibility(View.INVISIBLE);
         }
     }
