@@ -132,6 +132,24 @@ class MetronomeTabTest {
         assertTrue(compose.childFragmentManager.fragments.filterIsInstance<StopwatchDialog>().single().dialog!!.isShowing)
     }
 
+    /** A context menu's sheet left open comes back when the activity is recreated (the phone turned). */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun anOpenContextMenuSheetComesBackAfterARecreation() {
+        val tab = metronomeTab()
+        tap(tab.binding.rbCreate)
+        val compose = tab.childFragmentManager.fragments.filterIsInstance<ComposeFragment1>().single()
+        tap(compose.binding.mbContextMenu.getChildAt(0))
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.ll_stop_watch))
+        activity.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val again = activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as MetronomeBaseFragment1
+        val sheet = again.childFragmentManager.fragments.filterIsInstance<ComposeFragment1>().single()
+            .childFragmentManager.fragments.filterIsInstance<StopwatchDialog>().single()
+        assertTrue(sheet.dialog!!.isShowing)
+    }
+
     @Test
     fun playATypedTempoAndStopReachTheEngine() {
         val tab = metronomeTab()
