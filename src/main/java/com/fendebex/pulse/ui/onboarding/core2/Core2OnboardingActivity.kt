@@ -1080,9 +1080,12 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
             screenAfterConnectionAdded = true
         } else {
             Log.d("MC_", "no permission granted, we go to protection plan fragment")
-            // In this branch the connection screen stays under the protection plan, and repeated
-            // callbacks add the plan again.
-            addProtectionPlanScreen()
+            // In this branch the connection screen stays under the protection plan. The flag keeps
+            // repeated callbacks from adding the plan again.
+            if (!screenAfterConnectionAdded) {
+                addProtectionPlanScreen()
+            }
+            screenAfterConnectionAdded = true
         }
     }
 
