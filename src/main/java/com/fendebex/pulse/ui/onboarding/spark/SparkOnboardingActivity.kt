@@ -1154,7 +1154,10 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 "MC_",
                 "no permission granted, we go to protection plan fragment"
             )
-            addProtectionPlanScreen()
+            if (!screenAfterConnectionAdded) {
+                addProtectionPlanScreen()
+            }
+            screenAfterConnectionAdded = true
         }
 
     }
