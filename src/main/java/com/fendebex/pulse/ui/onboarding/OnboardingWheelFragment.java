@@ -190,7 +190,7 @@ public class OnboardingWheelFragment extends Fragment {
   private void goToNext() {
     Intent nextIntent = new Intent(getActivity(), OnboardingActivity.class);
     nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     nextIntent.setAction("com.fendebex.pulse.ACTION_SETUP_TRY_OUT_DIFFERENT_LOCATIONS");
     // The device from the arguments is passed on to the next step.
     nextIntent.putExtra("com.fendebex.pulse.DEVICES", device);
