@@ -128,7 +128,7 @@ public class OnboardingPlayPauseFragment extends Fragment {
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), OnboardingActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.setAction("com.fendebex.pulse.ACTION_SETUP_HELP_FRAGMENT");
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -194,7 +194,7 @@ public class OnboardingPlayPauseFragment extends Fragment {
     private void goToNext() {
         Intent i = new Intent(getActivity(), OnboardingActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.setAction("com.fendebex.pulse.ACTION_SETUP_BPM_TAP");
         i.putExtra("com.fendebex.pulse.DEVICES", device);
         // Carries the host activity's from_settings flag forward, or false when it is absent.
