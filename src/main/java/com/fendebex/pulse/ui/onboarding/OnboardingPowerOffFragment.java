@@ -68,7 +68,7 @@ public class OnboardingPowerOffFragment extends Fragment {
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), OnboardingActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // No device extra is passed at this step.
                 i.setAction("com.fendebex.pulse.ACTION_SETUP_CONNECT_PULSE");
                 startActivity(i);
