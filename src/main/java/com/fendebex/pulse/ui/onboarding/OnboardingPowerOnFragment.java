@@ -160,7 +160,7 @@ public class OnboardingPowerOnFragment extends Fragment {
       public void onClick(View view) {
         Intent startSetupIntent = new Intent(getActivity(), OnboardingActivity.class);
         startSetupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startSetupIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startSetupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startSetupIntent.setAction("com.fendebex.pulse.ACTION_SETUP_HELP_FRAGMENT");
         startActivity(startSetupIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -290,7 +290,7 @@ public class OnboardingPowerOnFragment extends Fragment {
 
               Intent startSetupIntent = new Intent(getActivity(), OnboardingActivity.class);
               startSetupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              startSetupIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+              startSetupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
               startSetupIntent.setAction("com.fendebex.pulse.ACTION_POWER_OFF");
               startActivity(startSetupIntent);
               getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
