@@ -295,7 +295,7 @@ public class UserActivity extends BaseActivity implements OnUserInteractionListe
         // earlier ones, so each sign-up case replaces the forwarded device type.
         Intent i = new Intent(UserActivity.this, UserActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
         i.putExtra(ALLOW_BACK, allowBack);
         // Only device types 1 and 2 are carried into the relaunch; any other value falls back to
