@@ -468,7 +468,7 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
             if (isFirstTime) {
                 val intent = Intent(activity, UserActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 // The action depends on askForAdditionalUserData, so UserActivity restarts at
                 // either the wearable selection step or the first-time flow.
                 intent.action = if (askForAdditionalUserData) {
