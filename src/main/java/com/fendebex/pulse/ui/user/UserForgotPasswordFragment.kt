@@ -22,7 +22,7 @@ class UserForgotPasswordFragment : UserBaseAuthenticationFragment(), OnKeyBackLi
             val intent = Intent(act, UserActivity::class.java)
             intent.action = "com.fendebex.pulse.ACTION_USER_LOGIN"
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
             // These extras pass the current first-time, back and additional-data settings back to
             // the login screen.
             intent.putExtra("com.fendebex.pulse.FIRST_TIME", isFirstTime)
