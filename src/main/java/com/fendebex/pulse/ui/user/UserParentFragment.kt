@@ -245,7 +245,7 @@ class UserParentFragment : Fragment, OnKeyBackListener {
                 activity.action = "com.fendebex.pulse.ACTION_USER_SELECT_WEARABLE"
                 activity.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime)
                 activity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                activity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                activity.flags = activity.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(activity)
                 this.activity?.finish()
             } else {
