@@ -22,7 +22,9 @@ class OnBoardingSwitchAdapter(
       viewType: Int
   ): RecyclerView.ViewHolder {
     val binding = ItemOnboardingSwitchBinding.inflate(
-        LayoutInflater.from(parent.context)
+        LayoutInflater.from(parent.context),
+        parent,
+        false
     )
     return CheckmarksViewHolder(binding)
   }
