@@ -156,7 +156,8 @@ class Core2OnboardingActivity : BaseActivity(), OnboardingCallback, DevicePermis
                 supportFragmentManager.beginTransaction().remove(permissionFragment).commitAllowingStateLoss()
                 // Outside the settings flow, the entry that was under the checker is also popped.
                 if (!isFromSettings) {
-                    onBackPressed()
+                    currentScreenNumber--
+                    supportFragmentManager.popBackStack()
                 }
             }
             allPermissionsGranted()
