@@ -226,7 +226,8 @@ class SparkOnboardingActivity : BaseActivity(), OnboardingCallback,
                 if (it is OnboardingPermissionCheckerFragment) {
                     supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
                     if (!isFromSettings) {
-                        onBackPressed()
+                        currentScreenNumber -= 1
+                        supportFragmentManager.popBackStack()
                     }
                 }
             }
