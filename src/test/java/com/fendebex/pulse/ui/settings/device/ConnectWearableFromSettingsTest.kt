@@ -1,14 +1,19 @@
 package com.fendebex.pulse.ui.settings.device
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn
+import com.fendebex.pulse.R
 import com.fendebex.pulse.bluetooth.nordic.NordicMainServiceDeviceSessionPhase
 import com.fendebex.pulse.services.connectToDevice
 import com.fendebex.pulse.services.disconnectDevice
 import com.fendebex.pulse.services.scanSbDevices
 import com.fendebex.pulse.ui.metronome.MainActivity
+import com.fendebex.pulse.ui.onboarding.common_fragments.OnBoardingDeviceConnectionFragment
+import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingPermissionCheckerFragment
 import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
 import com.fendebex.pulse.ui.settings.device.fragments.DeviceSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
@@ -16,11 +21,14 @@ import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.WearableStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -49,6 +57,27 @@ class ConnectWearableFromSettingsTest {
             assertTrue(WearableSetupRoute.shown(main) is DeviceSettingsFragment)
             service.get().disconnectDevice(wearable.address)
             ParseStandIn.until("disconnected") { service.get().nordicDeviceController.state.value.sessions.isEmpty() }
+        }
+        service.destroy()
+    }
+
+    /** Bluetooth turned off during the set-up brings up the permission checker; on again, the set-up goes on to the connection screen. */
+    @Test
+    fun bluetoothOffAndOnAgainGoesOnToTheConnectionScreen() {
+        val service = WearableSetupRoute.prepare(wearable)
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(Core2OnboardingActivity::class.java, Intent(app, Core2OnboardingActivity::class.java)
+            .setAction("com.fendebex.pulse.ACTION_USER_SIGN_UP_START")).setup().use { controller ->
+            val page = { controller.get().supportFragmentManager.findFragmentById(R.id.frame_full) }
+            ShadowChoreographer.setPaused(true)
+            val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
+            adapter.setEnabled(false)
+            app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+            ParseStandIn.until("the permission checker") { page() is OnboardingPermissionCheckerFragment }
+            adapter.setEnabled(true)
+            controller.pause().resume()
+            ParseStandIn.until("the connection screen") { page() is OnBoardingDeviceConnectionFragment || controller.get().isFinishing }
+            assertFalse(controller.get().isFinishing)
         }
         service.destroy()
     }
