@@ -84,7 +84,10 @@ class FirmwareDownloader {
               listener!!.onFirmwareQueried(null, 0)
             }
           }
-          else -> ParseErrorHandler.handleParseError(e)
+          else -> {
+            ParseErrorHandler.handleParseError(e)
+            listener?.onInternetError(e)
+          }
         }
 
       } else {
