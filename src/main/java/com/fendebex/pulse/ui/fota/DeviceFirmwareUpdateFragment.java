@@ -226,7 +226,7 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
                     intent.putExtra("from_settings", fromSettings);
                     intent.putExtra("com.fendebex.pulse.DEVICES", mDevice);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("from_settings", getActivity().getIntent().getBooleanExtra("from_settings", false));
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -241,7 +241,7 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
                     {
                         Intent intent = new Intent(getActivity(), OnboardingActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setAction("com.fendebex.pulse.ACTION_SETUP_PLAY_PAUSE");
                         intent.putExtra("com.fendebex.pulse.DEVICES", mDevice);
                         intent.putExtra("from_settings", getActivity().getIntent().getBooleanExtra("from_settings", false));
