@@ -389,7 +389,7 @@ public class UserActivity extends AppCompatActivity
             case 7:
                 intent.setAction("com.fendebex.pulse.ACTION_USER_SIGNUP");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
 
                 startActivityForResult(intent, 1);
@@ -400,7 +400,7 @@ public class UserActivity extends AppCompatActivity
             case 25:
                 intent.setAction("com.fendebex.pulse.ACTION_USER_FORGOT_PASSWORD");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
 
                 startActivity(intent);
@@ -411,7 +411,7 @@ public class UserActivity extends AppCompatActivity
             case 8:
                 intent.setAction("com.fendebex.pulse.ACTION_USER_LOGIN");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
 
                 startActivityForResult(intent, 1);
@@ -422,7 +422,7 @@ public class UserActivity extends AppCompatActivity
             case 9:
                 intent.setAction("com.fendebex.pulse.ACTION_USER_LETS_GO");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
 
                 startActivity(intent);
@@ -433,7 +433,7 @@ public class UserActivity extends AppCompatActivity
             case 10:
                 intent.setAction("com.fendebex.pulse.ACTION_USER_WHAT_FENDEBEX");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
 
                 startActivity(intent);
@@ -444,7 +444,7 @@ public class UserActivity extends AppCompatActivity
             case 11:
                 intent.setAction("com.fendebex.pulse.ACTION_WHY_A_FENDEBEX_PULSE");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
 
                 startActivity(intent);
@@ -455,7 +455,7 @@ public class UserActivity extends AppCompatActivity
             case 12:
                 intent.setAction("com.fendebex.pulse.ACTION_USER_SIGNUP_START");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("com.fendebex.pulse.FIRST_TIME", firstTime);
 
                 startActivityForResult(intent, 1);
