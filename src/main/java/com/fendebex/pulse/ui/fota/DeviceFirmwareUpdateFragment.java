@@ -501,6 +501,11 @@ public class DeviceFirmwareUpdateFragment extends Fragment implements FileReadSt
                                 getResources().getString(R.string.ota_alert_invalid_file)));
                     }
                 }
+                else if (_firmwareParseFile != null)
+                {
+                    SbLog.loge(TAG, "Firmware - file fetch failed: " + e);
+                    stopFirmwareUpdate();
+                }
             }
         }, new ProgressCallback()
         {
