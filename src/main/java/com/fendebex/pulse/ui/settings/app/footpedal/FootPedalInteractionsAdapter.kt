@@ -20,7 +20,7 @@ class FootPedalInteractionsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = RowTextCheckboxBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = RowTextCheckboxBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(binding)
     }
 
