@@ -537,7 +537,7 @@ fun MyInstrumentsModel.toInstrumentListItemUiModel(
 private fun Map<String, String>?.localizedValue(): String? {
     val map = this ?: return null
     if (map.isEmpty()) return null
-    return map[Locale.getDefault().language]
-        ?: map["en"]
+    return map[Locale.getDefault().language]?.takeIf { it.isNotBlank() }
+        ?: map["en"]?.takeIf { it.isNotBlank() }
         ?: map.values.firstOrNull { !it.isNullOrBlank() }
 }
