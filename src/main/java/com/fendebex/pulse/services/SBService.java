@@ -1301,6 +1301,7 @@ public class SBService extends LifecycleService
             nativeSetAccent(i, tempAccentArray[i]);
         }
         SbMetronomeData metronomeData = new SbMetronomeData(rhythm);
+        metronomeData.setAccentsArray(Arrays.copyOf(tempAccentArray, rhythm.getNumerator()));
 
         if (gattManager != null) {
             gattManager.sendMetronomeConfigurationToAll(metronomeData, 8);
