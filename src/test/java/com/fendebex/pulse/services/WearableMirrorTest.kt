@@ -75,6 +75,19 @@ class WearableMirrorTest {
     }
 
     @Test
+    fun aStopBeforeTheLatencyHasPassedLeavesTheWearablePaused() {
+        connect()
+        service.adjustLatency(300) // the latency page's setting: the wearable starts 300 ms after the sound
+        playAction()
+        playAction() // stopped again at once
+        val state = { wearable.values[P.CORE_METRONOME_PLAY_PAUSE_CHARACTERISTIC_UUID]?.toList() }
+        runUntil { state() == listOf<Byte>(2) }
+        val end = System.nanoTime() + 1_000_000_000 // well past the 300 ms
+        runUntil { System.nanoTime() > end }
+        assertEquals(listOf<Byte>(2), state())
+    }
+
+    @Test
     fun aTimeSignatureReachesAPulseWithItsLatency() {
         wearable = WearableStandIn(WearableStandIn.Product.PULSE, address = "C0:FE:DE:00:00:1A")
         connect()
