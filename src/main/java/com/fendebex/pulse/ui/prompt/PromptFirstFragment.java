@@ -142,8 +142,8 @@ public class PromptFirstFragment extends Fragment {
             updateVolumeState();
         });
         loutVideo.setOnClickListener(view -> {
-            // Full screen opens only when online and a URL has been fetched. Otherwise the
-            // no-internet dialog is shown.
+            // Full screen opens only when online and a URL has been fetched. Online without a
+            // URL fetches it again; offline shows the no-internet dialog.
             if (isConnected() && !videoUrl.isEmpty()) {
                 if (timer != null) {
                     timer.cancel();
@@ -155,6 +155,8 @@ public class PromptFirstFragment extends Fragment {
                 intent.putExtra("VIDEO_LINK", videoUrl);
                 intent.putExtra("VIDEO_CLOSE_ACTION", true);
                 startActivity(intent);
+            } else if (isConnected()) {
+                getSubscriptionVideoUrl();
             } else {
                 showNoInternetDialog();
             }
