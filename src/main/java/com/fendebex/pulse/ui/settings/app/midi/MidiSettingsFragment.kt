@@ -254,6 +254,8 @@ class MidiSettingsFragment :
 					.items(stringsList)
 					.itemsCallback { dialog, _, which, _ ->
 
+						isMidiClockOutputSyncEnabled = which == MidiClockSync.SEND_AND_RECEIVE.ordinal || which == MidiClockSync.SEND.ordinal
+						isMidiClockInputSyncEnabled = which == MidiClockSync.SEND_AND_RECEIVE.ordinal || which == MidiClockSync.RECEIVE.ordinal
 						selectMidiClockState(
 							which,
 							sendClockString, receiveClockString, noneClockString
