@@ -142,7 +142,9 @@ class MidiSettingsIoDevicesAdapter(private val mListener: MidiIoInteractionListe
                 holder.itemView.setOnClickListener{
                     // The first argument is true when the device is neither connected nor
                     // connecting, so a click asks to connect; otherwise it asks to disconnect.
-                    mListener?.onRowClicked(!midiDevices!![position].isConnectedOrConnecting(midiPortIoType), midiDevices!![position], midiPortIoType)
+                    val clickedPosition = holder.adapterPosition
+                    if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    mListener?.onRowClicked(!midiDevices!![clickedPosition].isConnectedOrConnecting(midiPortIoType), midiDevices!![clickedPosition], midiPortIoType)
                 }
             }
             //a real device row: show status and icon
@@ -265,9 +267,11 @@ class MidiSettingsIoDevicesAdapter(private val mListener: MidiIoInteractionListe
         }
 
         // With no matching device, this clears the list down to the placeholder. Otherwise it
-        // removes the placeholder before the devices are merged in.
+        // removes the placeholder before the devices replace the earlier rows.
         setPlaceHolderRow(tempList.isEmpty())
-        this.midiDevices?.addAll(tempList)
+        if (tempList.isNotEmpty()) {
+            this.midiDevices?.replaceAll(tempList)
+        }
         // A full refresh is posted 700 ms later on the calling thread's Looper. It is skipped when
         // that thread has no Looper.
         Looper.myLooper()?.let {
