@@ -138,6 +138,12 @@ class MidiChannelSettingsTest {
                 assertEquals(context.getString(R.string.SEND_MIDI_CLOCK), page.requireView().findViewById<TextView>(R.id.midiClockSubTextView).text.toString())
                 assertTrue(SharedPreferencesUtils.getBoolean(context, "midi_clock_output_sync_enabled", false))
                 assertFalse(SharedPreferencesUtils.getBoolean(context, "midi_clock_input_sync_enabled", true))
+                midiSwitch.performClick() // MIDI off and on again keeps the clock picked
+                midiSwitch.performClick()
+                idle()
+                assertEquals(context.getString(R.string.SEND_MIDI_CLOCK), page.requireView().findViewById<TextView>(R.id.midiClockSubTextView).text.toString())
+                assertTrue(SharedPreferencesUtils.getBoolean(context, "midi_clock_output_sync_enabled", false))
+                assertFalse(SharedPreferencesUtils.getBoolean(context, "midi_clock_input_sync_enabled", true))
                 midiSwitch.performClick() // MIDI off
                 idle()
             }
