@@ -204,6 +204,9 @@ public class NewSetlistSongsAdapter extends Adapter<ViewHolder> implements ItemT
       });
     } else if (viewHolder instanceof HeaderViewHolder) {
       final HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
+      if (headerViewHolder.nameWatcher != null) {
+        headerViewHolder.setlistEditName.removeTextChangedListener(headerViewHolder.nameWatcher);
+      }
       headerViewHolder.setlistEditName.setText(setlist.getName());
       headerViewHolder.updateAmountLimitView(headerViewHolder.setlistEditName.getText().length());
 
@@ -232,7 +235,7 @@ public class NewSetlistSongsAdapter extends Adapter<ViewHolder> implements ItemT
       } else {
         headerViewHolder.addSongToSetlistView.setVisibility(View.GONE);
       }
-      headerViewHolder.setlistEditName.addTextChangedListener(new TextWatcher() {
+      headerViewHolder.nameWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
           setlist.setName(s.toString());
@@ -249,7 +252,8 @@ public class NewSetlistSongsAdapter extends Adapter<ViewHolder> implements ItemT
         public void afterTextChanged(Editable s) {
 
         }
-      });
+      };
+      headerViewHolder.setlistEditName.addTextChangedListener(headerViewHolder.nameWatcher);
       headerViewHolder.setlistPhotoImageView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -548,6 +552,7 @@ public class NewSetlistSongsAdapter extends Adapter<ViewHolder> implements ItemT
     View createNewSongView;
     View addSongToSetlistView;
     TextView nameCharacterAmountLimitTv, setlistLabelTextView;
+    TextWatcher nameWatcher;
 
     HeaderViewHolder(View view) {
       super(view);
