@@ -199,6 +199,11 @@ public class SetlistOrSongActivity extends BaseActivity {
             .add(R.id.fragmentContainer, fragment)
             .commit();
       }
+    } else {
+      Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+      if (restored != null) {
+        fragment = restored;
+      }
     }
   }
 
