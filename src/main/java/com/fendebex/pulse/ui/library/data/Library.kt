@@ -224,7 +224,7 @@ class Library : LibraryRecord() {
                     }
                     ?.first
                     ?.let { privateLibrary ->
-                        (privateLibrary as? Library)?.initObject(
+                        (privateLibrary as? Library)?.initName(
                             App.instance().applicationContext, standardName(), false
                         )?.let { return it }
                     }
