@@ -340,7 +340,9 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                         val handler = Handler(it)
                         handler.postDelayed({
                             song.sections.forEach { record ->
-                                record.saveInBackground()
+                                record.saveInBackground(SaveCallback { parseException ->
+                                    parseException?.sendErrorToFireBase(context)
+                                })
                             }
                         }, 100)
                     }
@@ -405,6 +407,8 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                     error == null -> parseRecords?.let {
                         if (it.isNotEmpty()) {
                             completion(ArrayList(parseRecords), null)
+                        } else {
+                            completion(null, null)
                         }
                     } ?: completion(null, null)
                     else -> completion(null, Error(error))
@@ -425,6 +429,8 @@ open class LibraryRecord : ParseObject(), LibraryRecordContract {
                     error == null -> parseRecords?.let {
                         if (it.isNotEmpty()) {
                             completion(ArrayList(parseRecords), null)
+                        } else {
+                            completion(null, null)
                         }
                     } ?: completion(null, null)
                     else -> completion(null, Error(error))
