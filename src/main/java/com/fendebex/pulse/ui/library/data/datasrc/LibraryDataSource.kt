@@ -29,9 +29,9 @@ open class LibraryDataSource : DataSourceContract {
      * @return the Song, or null if the index is out of range or there is no song
      */
     fun songAt(index: Int): Song? {
-        // sizeOfList() is open and subclasses override it to count their own lists, so in a
-        // subclass this bound follows that list rather than records.
-        if (index < 0 || index >= sizeOfList()) {
+        // The bound follows records, the list read below, since subclasses may override
+        // sizeOfList() to count their own lists.
+        if (index < 0 || index >= records.size) {
             SbLog.log("No song at this index")
             return null
         }
@@ -44,7 +44,7 @@ open class LibraryDataSource : DataSourceContract {
      * @return the description, or an empty String if there is none
      */
     fun descriptionAt(index: Int): String {
-        if (index < 0 || index >= sizeOfList()) {
+        if (index < 0 || index >= records.size) {
             SbLog.log("No description at this index")
             return ""
         }
@@ -58,7 +58,7 @@ open class LibraryDataSource : DataSourceContract {
      * @return the view as a boolean on if the object needs any fetch
      */
     fun needsFetchAt(index: Int): Boolean {
-        if (index < 0 || index >= sizeOfList()) {
+        if (index < 0 || index >= records.size) {
             return false
         }
 
@@ -83,7 +83,7 @@ open class LibraryDataSource : DataSourceContract {
     fun fetchIfNeededAt(index: Int, completion: (Boolean, Error?) -> Unit) {
 
         // An out-of-range index reports failure through completion instead of throwing.
-        if (index < 0 || index >= sizeOfList()){
+        if (index < 0 || index >= records.size){
             completion(false, Error("Out of bounds!"))
             return
         }

@@ -6,8 +6,7 @@ import com.fendebex.pulse.ui.library.data.Library
 import com.fendebex.pulse.utils.LibraryHelper
 
 /**
- * Data source for setlists. sizeOfList counts setlists instead of the inherited records, so
- * inherited index helpers use setlists as their bound.
+ * Data source for setlists. sizeOfList counts setlists instead of the inherited records.
  */
 class LibrarySetlistDataSource(var library: Library?) : LibraryDataSource() {
 

@@ -79,8 +79,7 @@ class SongSectionDataSource(var song: Song?): LibraryDataSource() {
      * @return the Int count of the sections associated with the [song]
      */
     override fun sizeOfList(): Int {
-        // Counts sections instead of records, so inherited helpers such as songAt use sections as
-        // their bound.
+        // Counts sections instead of records.
         return sections.size
     }
 
