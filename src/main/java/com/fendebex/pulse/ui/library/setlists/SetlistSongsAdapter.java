@@ -76,8 +76,8 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 countView.setText(getDetailsText());
             }
 
-            // The +2 skips the header and the first separator.
-            notifyItemRangeChanged(2, songs.size() + 2);
+            // The song count may have changed, so every row is refreshed.
+            notifyDataSetChanged();
         }
     }
 
@@ -97,10 +97,11 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         notifyItemInserted(position + 2);
-        notifyItemRangeChanged(position + 2, songs.size() + 2);
+        notifyItemRangeChanged(position + 2, songs.size() - position);
     }
 
     public void setSongs(Setlist setlist) {
+        this.setlist = setlist;
         if (setlist == null) {
             songs = new ArrayList<>();
         } else {
@@ -115,13 +116,13 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             countView.setText(getDetailsText());
         }
 
-        notifyItemRangeChanged(2, songs.size() + 2);
+        notifyDataSetChanged();
     }
 
     public void removeAt(int position) {
         songs.remove(position);
         notifyItemRemoved(position + 2);
-        notifyItemRangeChanged(position + 2, songs.size() + 2);
+        notifyItemRangeChanged(position + 2, songs.size() - position);
 
         if (countView != null) {
             countView.setText(getDetailsText());
