@@ -80,7 +80,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Song song = (Song) rows.get(position-1);
 
             // Any failure, such as a song with no sections making get(0) throw, is swallowed. The
-            // details view then keeps whatever text it had before.
+            // details view is then cleared.
             try {
 
                 vh.songNameView.setText(song.getName());
