@@ -68,6 +68,7 @@ class AbletonLinkSettingsAdapter(
                     viewHolder.subtextTextView.setAlpha(0.15f)
                     viewHolder.switchView.setAlpha(0.15f)
                     viewHolder.switchView.setEnabled(false)
+                    viewHolder.switchView.setChecked(inAppNotificationsEnabled)
                 }
                 else {
                     viewHolder.titleTextView.setAlpha(1.0f)
