@@ -1,6 +1,8 @@
 package com.fendebex.pulse.ui.metronome.views
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.widget.Button
 import android.widget.FrameLayout
@@ -11,6 +13,7 @@ import com.fendebex.pulse.R
 class TimeSignatureView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
     private val view = inflate(context, R.layout.view_time_signature, this)
+    private val reportHandler = Handler(Looper.getMainLooper())
 
     var onDismiss: (() -> Unit)? = null
     var onTimeSignatureSet: ((num: Int, denom: Int) -> Unit)? = null
@@ -31,8 +34,8 @@ class TimeSignatureView(context: Context, attrs: AttributeSet) : FrameLayout(con
         numeratorPicker.setOnValueChangedListener { numberPicker, _, _ ->
             numerator = MetronomeConstants.numeratorValues[numberPicker.value].toInt()
             // Drops a pending report, so a quick spin reports only the last value within 200 ms.
-            numeratorPicker.handler.removeCallbacksAndMessages(null)
-            numeratorPicker.handler.postDelayed({ onTimeSignatureSet?.invoke(numerator, denominator) }, 200)
+            reportHandler.removeCallbacksAndMessages(null)
+            reportHandler.postDelayed({ onTimeSignatureSet?.invoke(numerator, denominator) }, 200)
         }
 
         numeratorPicker.minValue = 0
@@ -60,8 +63,8 @@ class TimeSignatureView(context: Context, attrs: AttributeSet) : FrameLayout(con
         // The picker value is an index into denominatorValues, converted here to a number.
         denominatorPicker.setOnValueChangedListener { numberPicker, _, _ ->
             denominator = MetronomeConstants.denominatorValues[numberPicker.value].toInt()
-            denominatorPicker.handler.removeCallbacksAndMessages(null)
-            denominatorPicker.handler.postDelayed({ onTimeSignatureSet?.invoke(numerator, denominator) }, 200)
+            reportHandler.removeCallbacksAndMessages(null)
+            reportHandler.postDelayed({ onTimeSignatureSet?.invoke(numerator, denominator) }, 200)
         }
 
         denominatorPicker.minValue = 0
