@@ -133,6 +133,7 @@ class MetronomeToneSelectionAdapter(
                     rvh.itemView.setOnClickListener(null)
                 } else {
                     rvh.itemView.setOnClickListener { view ->
+                        if (toneSelectionTemporarilyDisabled) return@setOnClickListener
                         val previousSelectedPosition = selectedPosition
                         var correctedPosition = position
 
@@ -152,14 +153,14 @@ class MetronomeToneSelectionAdapter(
                         if (!rvh.optionRadioButton.isChecked) {
                             selectedPosition = position
 
-                            notifyItemChanged(previousSelectedPosition + 2)
+                            if (previousSelectedPosition >= 0) notifyItemChanged(previousSelectedPosition)
                             mListener.onSelectionChanged(keys[selectedPosition], selectionToneId)
                         } else {
                             mListener.onPreview()
                         }
 
-                        // Rows are rebound without click listeners for 300 ms, which ignores
-                        // repeated taps. The delayed full refresh then restores the listeners.
+                        // Taps are ignored for 300 ms, which ignores repeated taps. The delayed
+                        // full refresh then restores the listeners.
                         toneSelectionTemporarilyDisabled = true
                         // Click callbacks run on the main thread, so myLooper() is non-null here.
                         Handler(Looper.myLooper()!!).postDelayed(
@@ -229,7 +230,7 @@ class MetronomeToneSelectionAdapter(
 
                     // Update UI
                     notifyItemChanged(selectedPosition)
-                    notifyItemChanged(previouslySelectedPosition)
+                    if (previouslySelectedPosition >= 0) notifyItemChanged(previouslySelectedPosition)
 
 
                     return true
