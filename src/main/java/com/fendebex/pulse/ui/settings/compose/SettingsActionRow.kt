@@ -91,9 +91,13 @@ fun SettingsActionRow(
                 .fillMaxWidth()
                 .then(
                     if (isSingleLine) {
-                        // Single-line rows use an exact height. Two-line rows only set a minimum,
-                        // so wrapped text can make them taller.
-                        Modifier.height(rowMinHeight)
+                        // Single-line rows use an exact height unless the title may wrap. Two-line
+                        // rows only set a minimum, so wrapped text can make them taller.
+                        if (isTitleMultiline) {
+                            Modifier.defaultMinSize(minHeight = rowMinHeight)
+                        } else {
+                            Modifier.height(rowMinHeight)
+                        }
                     } else {
                         Modifier.defaultMinSize(minHeight = minTwoLineRowHeight)
                     }
