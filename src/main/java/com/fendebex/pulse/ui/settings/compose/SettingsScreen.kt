@@ -871,7 +871,7 @@ internal fun LazyListScope.settingsContent(
             titleColor = contentColor,
             subtitleColor = iconBackgroundColor,
             iconTint = Color.Unspecified,
-            cornerStyle = SettingsRowCornerStyle.TOP,
+            cornerStyle = SettingsRowCornerStyle.BOTTOM,
             trailingIconRes = PulseR.drawable.ic_settings_open_details,
             onClick = { onAction(SettingsScreenAction.SUGGEST_FEATURE) }
         )
