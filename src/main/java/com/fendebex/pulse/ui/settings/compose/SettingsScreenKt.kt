@@ -58,8 +58,8 @@ private fun SettingsTopBar(
             navigationIconColor = actionIconColor,
             primaryActionIconColor = actionIconColor,
             scrolledContainerColor = scrolledContainerColor,
-            backIconColor = if (wrappedOnClose != null) backIconColor else Color.Transparent,
-            closeIconColor = Color.Transparent,
+            backIconColor = Color.Transparent,
+            closeIconColor = if (wrappedOnClose != null) backIconColor else Color.Transparent,
         ),
         scrollBehavior = scrollBehavior,
         navigationType = if (wrappedOnClose != null) FendebexTopAppBarNavigationType.Close else FendebexTopAppBarNavigationType.None,
@@ -145,7 +145,9 @@ private fun SettingsScreenBody(
                 onOptionSelected,
                 onLinkSelected,
                 onOpenAbout,
-                onOpenExtras
+                onOpenExtras,
+                showDebug,
+                showBeta
             ) {
                 {
                     // The enclosing Column scope is passed in explicitly because this lambda runs
