@@ -326,15 +326,15 @@ public class DeviceColorFragment extends Fragment implements View.OnTouchListene
             // matching preference keys. Any other accent writes nothing to either.
             switch (accentSel) {
                 case 0:
-                    parseDevice.put("colorCodeOne", colors[selected]);
+                    if (parseDevice != null) parseDevice.put("colorCodeOne", colors[selected]);
                     editor.putInt("metronome_light_accent_0", colors[selected]);
                     break;
                 case 1:
-                    parseDevice.put("colorCodeTwo", colors[selected]);
+                    if (parseDevice != null) parseDevice.put("colorCodeTwo", colors[selected]);
                     editor.putInt("metronome_light_accent_1", colors[selected]);
                     break;
                 case 2:
-                    parseDevice.put("colorCodeThree", colors[selected]);
+                    if (parseDevice != null) parseDevice.put("colorCodeThree", colors[selected]);
                     editor.putInt("metronome_light_accent_2", colors[selected]);
                     break;
             }
@@ -342,7 +342,7 @@ public class DeviceColorFragment extends Fragment implements View.OnTouchListene
             editor.apply();
             SBAnalyticsUtils.INSTANCE.setUserLight(accentSel, colors[selected]);
 
-            parseDevice.pinInBackground();
+            if (parseDevice != null) parseDevice.pinInBackground();
             return true;
         }
 
