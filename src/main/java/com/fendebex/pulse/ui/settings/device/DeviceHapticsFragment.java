@@ -479,15 +479,15 @@ public class DeviceHapticsFragment extends Fragment implements View.OnClickListe
         // and 2 is Strong.
         switch (accentView.getSelected ())
         {
-            case 0:     parseDevice.put("waveform_0", waveCodes.get(selected));
+            case 0:     if (parseDevice != null) { parseDevice.put("waveform_0", waveCodes.get(selected)); }
                         sbAccent = "Standard";
                         break;
 
-            case 1:     parseDevice.put("waveform_1", waveCodes.get(selected));
+            case 1:     if (parseDevice != null) { parseDevice.put("waveform_1", waveCodes.get(selected)); }
                         sbAccent = "Medium";
                         break;
 
-            case 2:     parseDevice.put("waveform_2", waveCodes.get(selected));
+            case 2:     if (parseDevice != null) { parseDevice.put("waveform_2", waveCodes.get(selected)); }
                         sbAccent = "Strong";
                         break;
         }
@@ -541,6 +541,6 @@ public class DeviceHapticsFragment extends Fragment implements View.OnClickListe
 
         // Pinning writes to the local datastore, which is where the query in onCreateView reads
         // the device from.
-        parseDevice.pinInBackground();
+        if (parseDevice != null) { parseDevice.pinInBackground(); }
     }
 }
