@@ -103,9 +103,15 @@ public class DeviceHapticsView extends LinearLayout implements View.OnTouchListe
             if (i == selection) {
                 accents[i].setColorFilter(selectedColor);
                 boxes[i].setBackgroundColor(highlightColor);
+                if (tintAccentIcons) {
+                    images[i].setColorFilter(selectedColor);
+                }
             } else {
                 accents[i].setColorFilter(disabledColor);
                 boxes[i].setBackgroundColor(backgroundColor);
+                if (tintAccentIcons) {
+                    images[i].setColorFilter(disabledColor);
+                }
             }
         }
 
