@@ -200,11 +200,11 @@ class DeviceSettingsActions(
 
     override fun onHapticEffectSet(macAddress: String?, hapticEffects: IntArray?, selectedAccentIndex: Int) {
         // Nothing is sent when hapticEffects is null.
-        hapticEffects?.let { mainService?.sendHapticEffect(macAddress!!, it, selectedAccentIndex) }
+        if (macAddress != null) hapticEffects?.let { mainService?.sendHapticEffect(macAddress, it, selectedAccentIndex) }
     }
 
     override fun onHapticEffectPreview(macAddress: String?, waveFormId: SbHapticEffect?) {
-        if (waveFormId != null) mainService?.sendHapticEffectPreview(macAddress!!, waveFormId)
+        if (waveFormId != null && macAddress != null) mainService?.sendHapticEffectPreview(macAddress, waveFormId)
     }
 
     override fun onDiscreetModeSet(macAddress: String?, value: Boolean) {
