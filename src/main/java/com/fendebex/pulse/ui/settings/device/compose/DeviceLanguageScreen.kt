@@ -76,7 +76,7 @@ fun DeviceLanguageScreen(
                     colors
                         .topAppBarColors()
                         .copy(
-                            containerColor = fendebexThemeAttrColor(R.attr.neutral300),
+                            scrolledContainerColor = fendebexThemeAttrColor(R.attr.neutral300),
                         ),
                 scrollBehavior = scrollBehavior,
             )
