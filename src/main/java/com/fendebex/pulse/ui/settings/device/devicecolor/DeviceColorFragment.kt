@@ -227,11 +227,16 @@ class DeviceColorFragment : Fragment() {
         deviceColorAdapter = DeviceColorAdapter(viewModel.colorSettingList.value)
 
         viewModel.colorSettingList.observe(viewLifecycleOwner) {
-            // Every list change re-selects accent 1's index and sends that color to the listener,
-            // for whichever target switch is checked, before the adapter is rebuilt.
-            viewModel.accent1ColorIndex.value?.let { selectAccentIndex(it) }
+            // Every list change re-selects the checked accent's index and sends that color to the
+            // listener, for whichever target switch is checked, before the adapter is rebuilt.
+            val checkedIndex = when {
+                viewModel.swTwoChecked.value == true -> viewModel.accent2ColorIndex.value
+                viewModel.swThreeChecked.value == true -> viewModel.accent3ColorIndex.value
+                else -> viewModel.accent1ColorIndex.value
+            }
+            checkedIndex?.let { selectAccentIndex(it) }
             deviceColorAdapter = DeviceColorAdapter(it)
-            deviceColorAdapter.selectedIndex = viewModel.accent1ColorIndex.value!!
+            deviceColorAdapter.selectedIndex = checkedIndex!!
             binding?.rvColors?.adapter = deviceColorAdapter
 
             deviceColorAdapter.onClickColorItemListener = { index ->
