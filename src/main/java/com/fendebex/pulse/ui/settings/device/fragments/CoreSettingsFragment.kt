@@ -363,7 +363,7 @@ class CoreSettingsFragment : Fragment() {
 
             // device connection status
             setConnected(
-                true, device.batteryPercentage, device.isCharging, device.supportsRemotePowerOff
+                device.connectionState == 4, device.batteryPercentage, device.isCharging, device.supportsRemotePowerOff
             )
         }
     }
@@ -479,12 +479,12 @@ class CoreSettingsFragment : Fragment() {
             switchStatus
         ) { adapterPosition: Int ->
             // Set device status flag.
+            val deviceItem = settingsItemList[adapterPosition] as DeviceSettingsSwitchItem
             val newClockDisplayMode =
-                (device as CoreDevice).clockDisplay !== SbClockDisplay.twentyFourHours
+                deviceItem.deviceStatusFlag != DeviceStatusFlag.ON
             deviceSettingsListener?.setValueForDebugKind(
                 SbBleDebugType.CLOCK_DISPLAY_12_24_HRS, newClockDisplayMode
             )
-            val deviceItem = settingsItemList[adapterPosition] as DeviceSettingsSwitchItem
             deviceItem.deviceStatusFlag = if (newClockDisplayMode) DeviceStatusFlag.ON else DeviceStatusFlag.OFF
             coreSettingsAdapter?.notifyItemChanged(
                 adapterPosition
@@ -1109,6 +1109,13 @@ class CoreSettingsFragment : Fragment() {
 
                 override fun onError(ex: Exception) {
                     hideProgress()
+                    SbLog.log(ex)
+                    if (isAdded) {
+                        showDialog(
+                            getString(R.string.CORE_SETTINGS_REMOVE_FROM_APP),
+                            ex.localizedMessage ?: ex.toString()
+                        ) {}
+                    }
                 }
             })
         }
@@ -1238,14 +1245,14 @@ class CoreSettingsFragment : Fragment() {
                 val fileName = file.name
                 try {
                     FileUtils.storeFileInInternalStorage(activity, file, fileName)
+                    // Only the file name is kept, not a directory. It is set only after the file
+                    // was stored.
+                    firmwareFilePath = fileName
                 } catch (e: IOException) {
                     SbLog.loge(TAG, "⚠️ IO exception while saving file $e")
 
                 } finally {
                     SbLog.log(TAG, "We downloaded an available Firmware ")
-                    // Only the file name is kept, not a directory. It is assigned in finally, so
-                    // it is set even after a logged IOException.
-                    firmwareFilePath = fileName
                 }
             }
         }, { })
@@ -1271,7 +1278,9 @@ class CoreSettingsFragment : Fragment() {
         if (protectionPlan != null) {
             // Adds a protection plan date row right after the first FIRMWARE_UPDATE row and
             // refreshes the whole adapter. This must come before the offer row is removed below.
-            removeProtectionPlanDaysItem()
+            if (settingsItemList.none { it.deviceSettingType === DeviceSettingType.PROTECTION_PLAN }) {
+                removeProtectionPlanDaysItem()
+            }
             // Removes the first PROTECTION_PLAN_DAYS offer row and notifies that one position. It
             // runs after the date row was already added, so the notified index is taken from the
             // list that holds the new row.
