@@ -192,10 +192,8 @@ class DeviceLightsSettingsFragment : Fragment() {
 
     private fun rebuildLightsState() {
         val currentDevice = device
-        // The switch shows on only when the device has lights enabled and also supports metronome
-        // modality.
-        isLightsEnabled = currentDevice?.isVisualEnabled == true &&
-            currentDevice.supportsMetronomeModality
+        // The switch shows on only when the device has lights enabled.
+        isLightsEnabled = currentDevice?.isVisualEnabled == true
         accentMarkers = accentMarkerItemsFor(currentDevice)
 
         // This guards against a selected key that is not among the markers. The list always has
