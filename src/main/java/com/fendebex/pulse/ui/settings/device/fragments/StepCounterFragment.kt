@@ -64,13 +64,17 @@ class StepCounterFragment : Fragment() {
     )
 
     /**
-     * Evaluated once, on first access. If Health Connect is not available at that moment, the
-     * client stays null for the rest of this fragment's life, and hasAllPermissions then always
-     * returns false.
+     * Evaluated on each access. If Health Connect is not available at that moment, or its
+     * provider needs an update, the client is null and hasAllPermissions then returns false.
      */
-    private val healthConnectClient by lazy {
-        if (checkIfGoogleHealthAvailable()) HealthConnectClient.getOrCreate(requireContext()) else null
-    }
+    private val healthConnectClient: HealthConnectClient?
+        get() = if (checkIfGoogleHealthAvailable()) {
+            try {
+                HealthConnectClient.getOrCreate(requireContext())
+            } catch (error: IllegalStateException) {
+                null
+            }
+        } else null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -344,7 +348,13 @@ class StepCounterFragment : Fragment() {
         // Any status other than these three leaves the UI untouched.
         when (HealthConnectClient.getSdkStatus(requireActivity())) {
             HealthConnectClient.SDK_UNAVAILABLE -> {
-                // Only the local flag is cleared here. It reaches the preferences in onPause.
+                // The local flag reaches the preferences in onPause. A device that was switched
+                // on is switched off again.
+                if (isStepCounterEnabled && device is CoreDevice && (device as CoreDevice).supportsStepCounter) {
+                    isStepCounterEnabled = false
+                    (device as CoreDevice).stepCounter = SbDeviceControl.off
+                    sendDeviceSettingsToCore()
+                }
                 isStepCounterEnabled = false
                 disableGoogleSyncRow()
                 showUnsupportedDialog()
