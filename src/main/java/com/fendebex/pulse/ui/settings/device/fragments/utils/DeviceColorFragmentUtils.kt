@@ -108,9 +108,9 @@ class DeviceColorFragmentUtils(
                     options[4] = view.findViewById(R.id.option5_pulse)
                     options[5] = view.findViewById(R.id.option6_pulse)
                 } else {
-                    options[0] = view.findViewById(R.id.option4_pulse_legacy)
-                    options[1] = view.findViewById(R.id.option4_pulse_legacy)
-                    options[2] = view.findViewById(R.id.option4_pulse_legacy)
+                    options[0] = view.findViewById(R.id.option1_pulse_legacy)
+                    options[1] = view.findViewById(R.id.option2_pulse_legacy)
+                    options[2] = view.findViewById(R.id.option3_pulse_legacy)
                     options[3] = view.findViewById(R.id.option4_pulse_legacy)
                 }
             }
