@@ -50,6 +50,9 @@ class DeviceSettingStatusFlagViewHolder(itemView: View) : RecyclerView.ViewHolde
         } else {
             // Disabled entries are shown dimmed
             itemView.alpha = 0.15f
+            tvStatus.text = itemView.context.getText(com.fendebex.commons.R.string.APP_SETTINGS_MENU_ITEM_DETAIL_DISABLED)
+            tvStatus.setTextColor(getTextColor(itemView.context))
+            clParent.setOnClickListener(null)
         }
     }
 
