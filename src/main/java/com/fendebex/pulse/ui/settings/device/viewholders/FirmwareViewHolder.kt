@@ -21,6 +21,7 @@ class FirmwareViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   val titleView: TextView = itemView.findViewById(R.id.textView)
   val valueView: TextView = itemView.findViewById(com.fendebex.pulse.R.id.valueTextView)
   val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
+  private val defaultValueTextColors = valueView.textColors
 
   fun bindView(
     context: Context,
@@ -34,6 +35,7 @@ class FirmwareViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     // again before the state decides.
     progressBar.gone()
     valueView.visible()
+    valueView.setTextColor(defaultValueTextColors)
 
     // States -1 and 4 hide the value. Values outside -1 to 4 leave the value view as reset above.
     when (firmwareState) {
