@@ -36,11 +36,12 @@ class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
       }
 
       // Only state 1 shows the update alert and makes it open the software update. Other states
-      // just clear its click listener.
+      // hide it and clear its click listener.
       if (firmwareState == 1) {
         updateAlertView.visible()
         updateAlertView.setOnClickListener { view -> deviceSettingsListener?.onSoftwareUpdate() }
       } else {
+        updateAlertView.visibility = View.GONE
         updateAlertView.setOnClickListener(null)
       }
 
