@@ -32,6 +32,7 @@ class StatusTextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     midiState: SBMidiStateEnum
   ) {
     titleView.text = item.labelText
+    itemView.alpha = 1.0f
 
     if (item is DeviceSettingDeviceName) {
       valueView.text = device.name
