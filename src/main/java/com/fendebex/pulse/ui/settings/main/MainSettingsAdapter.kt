@@ -302,9 +302,10 @@ class MainSettingsAdapter(
           rowInteractionListener?.onDeviceDelete(device)
           // Removing first and then notifying the range lets the following rows rebind with their
           // shifted positions.
+          val removedPosition = holder.adapterPosition
           devices.remove(device)
-          notifyItemRemoved(holder.adapterPosition)
-          notifyItemRangeChanged(holder.adapterPosition, positionsBeforeDeviceRows + devices.size)
+          notifyItemRemoved(removedPosition)
+          notifyItemRangeChanged(removedPosition, positionsBeforeDeviceRows + devices.size)
         }
 
         override fun onNavigation() {
@@ -429,7 +430,7 @@ class MainSettingsAdapter(
           if (!isFound) {
             if (!devices.contains(newDevice)) {
               devices.add(newDevice)
-              notifyItemInserted(devices.size + positionsBeforeDeviceRows)
+              notifyItemInserted(devices.size - 1 + positionsBeforeDeviceRows)
             }
           }
         }
@@ -466,6 +467,12 @@ class MainSettingsAdapter(
   }
 
   fun updateUser(isUserLoggedIn: Boolean) {
+    // Device rows appear or disappear with the login state, and logout changes the user row, so
+    // every row is refreshed in those cases.
+    if (devices.isNotEmpty() || !isUserLoggedIn) {
+      notifyDataSetChanged()
+      return
+    }
     if (isUserLoggedIn) {
       // The user row sits at 0, or at 1 when the banner takes position 0.
       if (hideAdvertisementBanner) {
