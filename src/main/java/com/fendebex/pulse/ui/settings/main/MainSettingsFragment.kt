@@ -193,9 +193,9 @@ class MainSettingsFragment : Fragment(), MainSettingRowInteractionListener,
                 if (!isAdded || isRemoving || activity == null)
                     return
 
-                val title = getString(R.string.PERIPHERAL_ERROR_REMOVING_DEVICE_TITLE)
+                var title = getString(R.string.PERIPHERAL_ERROR_REMOVING_DEVICE_TITLE)
                 if (device is CoreDevice){
-                    StringUtils.replaceIfContains(title, "Pulse", "Core")
+                    title = StringUtils.replaceIfContains(title, "Pulse", "Core")
                 }
                 DialogUtils.singleValueAlertWithoutNegativeButton(
                     activity,
