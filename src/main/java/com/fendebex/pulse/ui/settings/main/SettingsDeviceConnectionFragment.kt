@@ -834,7 +834,12 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
     override fun onDeviceDisconnected(device: SbDevice) {
         NordicConnectionAttemptLifecycle.cancelCurrent(macAddress = device.macAddress)
         setupDeviceListener?.onDisconnectRequested(device)
-        resetConnectionAttemptState()
+        val pendingMacAddress = connectingDeviceMacAddress
+        if (pendingMacAddress == null ||
+            pendingMacAddress.normalizeMacAddress() == device.macAddress.normalizeMacAddress()
+        ) {
+            resetConnectionAttemptState()
+        }
         // The passed device is stored in the row, so the row and the caller share the reset
         // instance.
         resetConnectingDevice(
