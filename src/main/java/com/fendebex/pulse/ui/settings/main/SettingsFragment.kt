@@ -948,7 +948,7 @@ class SettingsFragment : Fragment(),
         ) return
 
         removingDeviceMacAddresses += normalizedMacAddress
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             // For 240 ms the MAC is passed to SettingsScreen as removing. It then moves to the
             // hidden set and is removed from the view model.
             delay(240)
