@@ -69,7 +69,8 @@ public class SplashScreenActivity extends AppCompatActivity implements LoaderMan
 
     // This flag is set only after the converted sections are pinned, so a failed conversion runs
     // again on the next launch.
-    if (!SharedPreferencesUtils.getBoolean(this, "songsection_denominators_updated", false)) {
+    boolean waitForSongSections = !SharedPreferencesUtils.getBoolean(this, "songsection_denominators_updated", false);
+    if (waitForSongSections) {
       checkAndConvertDenominatorsIfNeeded();
     }
 
@@ -92,7 +93,10 @@ public class SplashScreenActivity extends AppCompatActivity implements LoaderMan
       }
     }
 
-    quitAndGoToMainActivity();
+    // When song sections are being loaded, onLoadFinished opens MainActivity instead.
+    if (!waitForSongSections) {
+      quitAndGoToMainActivity();
+    }
   }
 
   private void quitAndGoToMainActivity() {
@@ -185,6 +189,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LoaderMan
   @Override
   public void onLoadFinished(@NonNull Loader<List<SongSection>> loader, List<SongSection> data) {
     convertDenominatorForStoredSongSectionsIfNeeded(data);
+    quitAndGoToMainActivity();
   }
 
   @Override
