@@ -40,7 +40,8 @@ class SplashScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<
         splashScreen.setKeepOnScreenCondition { true }
 
         // convert denominator for the previously saved SongSections and the current metronome configuration
-        if (!SharedPreferencesUtils.getBoolean(this, "songsection_denominators_updated", false)) {
+        val denominatorsUpdated = SharedPreferencesUtils.getBoolean(this, "songsection_denominators_updated", false)
+        if (!denominatorsUpdated) {
             // The flag is set only after the converted sections are pinned without error, so a
             // failed or empty load retries on the next launch. The metronome denominator
             // conversion reruns too, but a converted value is left unchanged.
@@ -66,9 +67,11 @@ class SplashScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<
             }
         }
 
-        // The song section conversion finishes asynchronously through the loader callbacks, not
-        // before this call.
-        quitAndGoToMainActivity()
+        // When the song sections still need converting, the loader callbacks continue to the app
+        // once loading has finished.
+        if (denominatorsUpdated) {
+            quitAndGoToMainActivity()
+        }
     }
 
     /**
@@ -168,9 +171,11 @@ class SplashScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<
     override fun onLoadFinished(loader: Loader<List<SongSection>>, data: List<SongSection>?) {
         // Null data leaves the flag unset, so the conversion is tried again next launch.
         if (data == null) {
+            if (!isFinishing) quitAndGoToMainActivity()
             return
         }
         convertDenominatorForStoredSongSectionsIfNeeded(data)
+        if (!isFinishing) quitAndGoToMainActivity()
     }
 
     override fun onLoaderReset(loader: Loader<List<SongSection>>) {

@@ -39,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** The start: the launcher intent (an activity-alias of the splash) leads to MainActivity with its bottom navigation
  *  (the default tabs: home, library, settings, more; the metronome is the accessory pill); MainActivity binds MainService
@@ -52,14 +51,12 @@ class MainActivityStartTest {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val splashClass = Class.forName(context.packageManager.getActivityInfo(launcher.component!!, 0).targetActivity)
-        // the splash finishes in onCreate: as on Android, it is not started or shown after that
-        val splash = Robolectric.buildActivity(splashClass.asSubclass(Activity::class.java), launcher).create().get()
-        var next = shadowOf(splash).nextStartedActivity
-        for (i in 0 until 20) {
-            if (next != null) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            next = shadowOf(splash).nextStartedActivity
-        }
+        // as on Android, a splash that finishes in onCreate is not started; one that waits for its loader is
+        val controller = Robolectric.buildActivity(splashClass.asSubclass(Activity::class.java), launcher).create()
+        val splash = controller.get()
+        if (!splash.isFinishing) controller.start().resume()
+        var next: Intent? = null
+        ParseStandIn.until("the splash's next activity") { next = shadowOf(splash).nextStartedActivity; next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
