@@ -14,7 +14,7 @@ class PlusPerkAdapter(val perkList: List<String>?) : RecyclerView.Adapter<PlusPe
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.row_plus_perk, null)
+            .inflate(R.layout.row_plus_perk, parent, false)
         return ViewHolder(view)
     }
 
@@ -42,6 +42,7 @@ class PlusPerkAdapter(val perkList: List<String>?) : RecyclerView.Adapter<PlusPe
         fun onBindViewHolder(position: Int) {
             perkTitleTextView = view.findViewById(R.id.perkTitleTextView)
             perkTitleTextView.setText(perkList?.get(position) ?: "")
+            perkTitleTextView.textSize = textSize
         }
     }
 }
