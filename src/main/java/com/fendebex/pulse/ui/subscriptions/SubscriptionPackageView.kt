@@ -26,7 +26,7 @@ class SubscriptionPackageView(context: Context, private val attrs: AttributeSet?
 
     private fun initView() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        binding = ViewSubscriptionPackageBinding.inflate(inflater)
+        binding = ViewSubscriptionPackageBinding.inflate(inflater, this, true)
     }
 
     private fun updateView() {
@@ -47,6 +47,7 @@ class SubscriptionPackageView(context: Context, private val attrs: AttributeSet?
             binding.discountBadgeView.visibility = View.GONE
             binding.spaceDiscountBadgeView.visibility = View.GONE
         }
+        binding.originPriceTextView.paintFlags = binding.originPriceTextView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         // Strike through the original price when a discounted price is shown
         packageInfo?.discountPrice?.let {
             if (it.isNotEmpty()) {
