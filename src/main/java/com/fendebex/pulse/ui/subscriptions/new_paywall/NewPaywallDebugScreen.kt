@@ -49,6 +49,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -142,7 +143,7 @@ fun OfferingsDebugScreen() {
     var showSuccessDialog by rememberSaveable { mutableStateOf(false) }
     var successDialogFlag by rememberSaveable { mutableStateOf(false) }
     var showInfoDialog by rememberSaveable { mutableStateOf(false) }
-    var customerInfoText by remember { mutableStateOf("") }
+    var customerInfoText by rememberSaveable { mutableStateOf("") }
 
     val colors = FendebexTopAppBarDefaults.colors()
     // Pinned behaviour keeps the top bar fixed while the content scrolls underneath it.
@@ -446,8 +447,7 @@ fun OfferingsDebugScreen() {
             }
 
             if (showSuccessDialog) {
-                // The flag is the receiver here, so `this` below is successDialogFlag and becomes
-                // playGift. If the context is not an Activity, the return leaves the whole
+                // If the context is not an Activity, the return leaves the whole
                 // Scaffold content lambda, so the dialog and everything composed after it (the
                 // info dialog and the offerings list) are skipped in that pass.
                 with(successDialogFlag) {
@@ -457,7 +457,7 @@ fun OfferingsDebugScreen() {
                             successDialogFlag = false
                             showSuccessDialog = false
                         },
-                        visible = this
+                        visible = showSuccessDialog
                     )
                 }
             }
@@ -496,7 +496,7 @@ fun OfferingsDebugScreen() {
             // list builder.
             val data = offeringsMap
             if (data != null) {
-                LazyColumn(modifier = Modifier.fillMaxSize()) {
+                LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = LocalConfiguration.current.screenHeightDp.dp)) {
                     data.forEach { (offeringIdentifier, offering) ->
                         if (filterWearable && !offeringIdentifier.contains("wearable", ignoreCase = true)) return@forEach
 
@@ -529,12 +529,11 @@ fun OfferingsDebugScreen() {
                             if (filterMonthly && !p.identifier.contains("monthly", ignoreCase = true)) return@filter false
                             if (filterAnnual && !p.identifier.contains("annual", ignoreCase = true)) return@filter false
 
-                            // This check uses the dropdown value, not selectedDiscount, so it
-                            // still applies while "Campaign %" is on. The dropdown is only
-                            // disabled and keeps its last value. The result depends only on the
+                            // This check uses selectedDiscount, so while "Campaign %" is on the
+                            // campaign tier replaces the dropdown value. The result depends only on the
                             // offering, so when it is false every package is dropped and the
                             // offering is skipped below.
-                            val isDiscountMatch = isOfferingDiscountMatch(offeringIdentifier, discountFilter)
+                            val isDiscountMatch = isOfferingDiscountMatch(offeringIdentifier, selectedDiscount)
                             if (!isDiscountMatch) return@filter false
                             true
                         }
@@ -661,7 +660,7 @@ fun DropdownMenuBox(
             .fillMaxWidth()
             .padding(vertical = 8.dp)
     ) {
-        Button(onClick = { expanded = true }) {
+        Button(onClick = { expanded = true }, enabled = enabled) {
             Text("$label: $selectedLabel")
         }
 
