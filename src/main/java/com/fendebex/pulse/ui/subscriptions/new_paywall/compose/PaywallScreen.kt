@@ -77,11 +77,11 @@ fun PaywallScreen(
 ) {
     val activity = LocalActivity.current
     var closeScreen by remember { mutableStateOf(false) }
-    // These flags use rememberSaveable, so open dialogs and the restore overlay survive a
-    // configuration change. closeScreen does not need to.
+    // These flags use rememberSaveable, so open dialogs survive a configuration change.
+    // closeScreen does not need to, and restoreLoading is only cleared by the composition that set it.
     var successAlertShown by rememberSaveable { mutableStateOf(false) }
     var restoreFailedAlertShown by rememberSaveable { mutableStateOf(false) }
-    var restoreLoading by rememberSaveable { mutableStateOf(false) }
+    var restoreLoading by remember { mutableStateOf(false) }
 
     // Decides most branches below: section filtering, campaign use, load skipping, the CTA target
     // and the disclaimer text.
@@ -147,7 +147,7 @@ fun PaywallScreen(
     }
 
     // States
-    val is_countdown = remember { mutableStateOf(usedCamp?.isCountdown) }
+    val is_countdown = remember(usedCamp) { mutableStateOf(usedCamp?.isCountdown) }
 
     val trialToggleOn by viewModel.trialChecked.collectAsState()
     val trialSubtitleColorAttr by viewModel.trialSubtitleColorAttr.collectAsState()
