@@ -23,7 +23,7 @@ import com.fendebex.pulse.authentication.presentation.ui.screens.login.getThemeC
 fun CloseButton(
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
-    enabled: Boolean = false,
+    enabled: Boolean = true,
 ) {
     // Both colors come from theme attributes, so the button follows the active theme.
     val iconColor = getThemeColor(R.attr.neutral800)
@@ -39,6 +39,7 @@ fun CloseButton(
             )
             .clickable(
                 onClick = onClick,
+                enabled = enabled,
 
                 )
         ,
