@@ -251,6 +251,7 @@ class PaywallViewModel : ViewModel() {
 
     fun setDebugWearableOverride(value: Boolean?, context: Context) {
         _debugWearableOverride.value = value
+        isWearableUser = value ?: ParseUserUtils().isAnyWearableUserFlag(context)
         rebuildSections(context)
     }
 
@@ -261,6 +262,7 @@ class PaywallViewModel : ViewModel() {
 
     fun setEffectiveDiscount(value: String?, context: Context) {
         _debugDiscountPercentOverride.value = value
+        effectiveDiscount = resolveEffectiveDiscountFromCampaign()
         rebuildSections(context)
     }
 
