@@ -68,6 +68,8 @@ class ActivityBreakDownAdapter(
             // Hidden for both null and empty play time.
             if (activity.activityPlayTime.playTime.isNullOrEmpty()) {
                 tvActivityTime.gone()
+            } else {
+                tvActivityTime.visibility = View.VISIBLE
             }
 
             tvActivityTitle.text = activity.activityName
@@ -77,6 +79,8 @@ class ActivityBreakDownAdapter(
             // The title is hidden together with the play time when there is none
             if (activity.activityPlayTime.playTime.isNullOrEmpty()) {
                 tvActivityTitle.gone()
+            } else {
+                tvActivityTitle.visibility = View.VISIBLE
             }
         }
     }
