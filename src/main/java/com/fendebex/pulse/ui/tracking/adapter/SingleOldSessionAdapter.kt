@@ -83,8 +83,14 @@ class SingleOldSessionAdapter(
                 if (item.instrumentForUser?.customImage == null) {
                     ivAllPracticeSessionsInstrument.setImageResource(com.fendebex.pulse.R.drawable.ic_instruments_no_image_place_holder)
                 }
-                // A session without endDate returns here. Its day and time stay unset and no click
-                // listener is attached.
+                // A session without endDate returns here. Its day and time are cleared and its click
+                // listener is removed.
+                if (item.endDate == null) {
+                    tvAllPracticeSessionsInstrumentDay.text = ""
+                    tvAllPracticeSessionsInstrumentTime.text = ""
+                    itemView.setOnClickListener(null)
+                    return
+                }
                 tvAllPracticeSessionsInstrumentDay.text = GetSingleSessionDate.getDateInFormatOfMonthDay(item.endDate ?: return)
                 if (!item.events.isNullOrEmpty()) {
                     // endDate is non-null here, since the line above returns otherwise. With
