@@ -47,6 +47,8 @@ class StateAllSessionsAdapter(
 
     inner class AllPracticeSessionsViewHolder(val binding: ItemStatsAllPracticesWithHeaderBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private var attachedTouchHelper: ItemTouchHelper? = null
+
         fun bind(item: StatsAllSessionsModel) {
             // Lightness comes from the application context, not this row's themed context.
             val isLight = ColorsUtil.isSystemLight(CommonAppContext.context)
@@ -77,6 +79,8 @@ class StateAllSessionsAdapter(
                 // No swipe-to-delete is attached when the trash drawable can't be loaded, because
                 // the callback is only created with an icon.
                 val itemTouchhelper = swipeToDeleteCallback?.let { it1 -> ItemTouchHelper(it1) }
+                attachedTouchHelper?.attachToRecyclerView(null)
+                attachedTouchHelper = itemTouchhelper
                 itemTouchhelper?.attachToRecyclerView(binding.rvAllSessions)
             }
         }
