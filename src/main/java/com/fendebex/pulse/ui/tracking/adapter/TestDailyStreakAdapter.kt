@@ -26,6 +26,8 @@ class TestDailyStreakAdapter(val practiceTrackingStreak: List<PracticeTrackingSt
 
     inner class TestDailyStreakViewHolder(val binding: ItemStreakTestBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private val defaultTitleColors = binding.tvHomeStreakPeriod.textColors
+
         fun bind() {
             // Order runs Monday to Sunday. The progress bar takes these labels by index, so the
             // order sets which day each state shows.
@@ -81,6 +83,7 @@ class TestDailyStreakAdapter(val practiceTrackingStreak: List<PracticeTrackingSt
                     )
                 } else {
                     binding.flame.setImageResource(R.drawable.ic_home_streak)
+                    binding.tvHomeStreakPeriod.setTextColor(defaultTitleColors)
                 }
             }
             binding.tvHomeStreakMessage.text = subTitle
