@@ -7,6 +7,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.ranges.coerceAtLeast
 
 class PersonalHighScore(personalHighScore: JSONObject) {
@@ -116,9 +117,9 @@ class PersonalHighScore(personalHighScore: JSONObject) {
         is Number -> Date(value.toLong())
         // Tries the ISO timestamp first, then the short month-name date
         is String -> try {
-            // The 'Z' is matched literally, so the time is read in the device's default time zone
-            // rather than UTC.
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).parse(value)
+            // The 'Z' is matched literally, so the parser's time zone is set to UTC
+            // rather than the device's default time zone.
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(value)
         } catch (e: Exception) {
             try {
                 SimpleDateFormat("MMM d, yyyy", Locale.US).parse(value)
