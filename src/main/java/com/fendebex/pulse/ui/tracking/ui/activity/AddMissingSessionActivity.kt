@@ -318,6 +318,12 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
                 // On failure the screen stays open with the entered values, and nothing is stored
                 // locally.
                 if (e != null) {
+                    SnackBarManager.showSnackBarWithCustomIcon(
+                        CommonR.drawable.ic_alert_discard,
+                        e.localizedMessage ?: e.toString(),
+                        this,
+                        binding.btnSaveSession
+                    )
                     return@runOnUiThread
                 }
                 TrackingManager.resetAutoTrackingDeletedSessionCount(this)
@@ -388,8 +394,14 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
         )
         dialog.setAction1ClickListener {
             dimScreen(1f, OldPracticeSessionDetailActivity.DialogType.START_TIME)
-            practiceSession.startDate = Date(oldStartDate)
-            setStartedTimeInFormat()
+            if (oldStartDate == 0L) {
+                practiceSession.remove("startDate")
+                binding.tvStartedPracticeValue.text = ""
+                checkAndEnableSaveButton()
+            } else {
+                practiceSession.startDate = Date(oldStartDate)
+                setStartedTimeInFormat()
+            }
         }
         dialog.setAction2ClickListener {
             dimScreen(0.25f, OldPracticeSessionDetailActivity.DialogType.START_TIME)
@@ -540,8 +552,14 @@ class AddMissingSessionActivity : AppCompatActivity(), View.OnClickListener {
         )
         dialog.setAction1ClickListener {
             dimScreen(1f, OldPracticeSessionDetailActivity.DialogType.END_TIME)
-            practiceSession.endDate = Date(oldEndDate)
-            setEndTime()
+            if (oldEndDate == 0L) {
+                practiceSession.remove("endDate")
+                binding.tvPreEndSessionStoppedPracticeTime.text = ""
+                checkAndEnableSaveButton()
+            } else {
+                practiceSession.endDate = Date(oldEndDate)
+                setEndTime()
+            }
         }
         dialog.setAction2ClickListener {
             dimScreen(0.25f, OldPracticeSessionDetailActivity.DialogType.END_TIME)
