@@ -80,6 +80,7 @@ import java.time.LocalDateTime
 import java.time.Year
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -264,9 +265,12 @@ class EndPracticeSessionActivity : AppCompatActivity(),
     internal fun animateMusiciansText(value: Int, previousValue: Int) {
         val tickerView = binding.tvTrackingNumberOfMusicians
         val colorTo: Int
-        // Read at call time. A full cycle takes 1500 + 700 + 500 = 2700 ms, longer than the 2000
+        // The neutral theme color, not the current text color. A full cycle takes 1500 + 700 + 500 = 2700 ms, longer than the 2000
         // ms poll, so a new change can start while the previous fade is still running.
-        val colorFrom = tickerView.textColor
+        val colorFrom = ContextCompat.getColor(
+            tickerView.context,
+            if (lightTheme) commons.color.neutral100dark else commons.color.SBWhite
+        )
         // Green-like highlight for an increase, red for a decrease, neutral text color when
         // unchanged; each is picked for the light or dark theme.
         val colorText = when {
@@ -1199,12 +1203,18 @@ class EndPracticeSessionActivity : AppCompatActivity(),
 
     val startDatePickerListener: CustomDatePickerListener = object : CustomDatePickerListener {
         override fun onTimeSelected(date: String, time: String, temporary: Boolean, doneButtonPressed: Boolean) {
-            // The picker's date string carries no year, so the current year is inserted to match
+            // The picker's date string carries no year, so the current year (or the previous one
+            // when the day name does not fit) is inserted to match
             // the "EEE d MMM yyyy HH:mm" pattern, parsed in the default locale and time zone.
-            val startedDateTime = "$date ${Year.now().value} $time"
+            val year = Year.now().value
             val formatter = DateTimeFormatter.ofPattern("EEE d MMM yyyy HH:mm", Locale.getDefault())
+            val startedDateTime = try {
+                LocalDateTime.parse("$date $year $time", formatter)
+            } catch (e: DateTimeParseException) {
+                LocalDateTime.parse("$date ${year - 1} $time", formatter)
+            }
             //Convert string to millis
-            val millis = LocalDateTime.parse(startedDateTime, formatter).atZone(
+            val millis = startedDateTime.atZone(
                 ZoneId.systemDefault()
             )
                 .toInstant()
@@ -1237,7 +1247,7 @@ class EndPracticeSessionActivity : AppCompatActivity(),
                 oldGoalDate = TrackingSession.practiceSessionModel?.goalDate?.time ?: 0
             }
             isDoneButtonPressed = doneButtonPressed
-            setStartedTime(millis)
+            setStartedTime(startTimeToSet.time)
         }
 
         override fun onDismiss() {
@@ -1381,12 +1391,13 @@ class EndPracticeSessionActivity : AppCompatActivity(),
                 }
             }
             binding.tvTrackingGoalValue.text = durationText
-            TrackingManager.saveTrackingGoalSession(this, oldSelectedGoalAsMinuteByUser)
+            updateGoal(oldSelectedGoalAsMinuteByUser)
+            setGoal()
             selectedGoalAsMinuteByUser = oldSelectedGoalAsMinuteByUser
             window.setDimAmount(0.0f)
         }
         discardChangesDialog.setAction2ClickListener {
-            val goalDurationDialog = GoalDurationDialog.newInstance(selectedGoalAsMinuteByUser)
+            val goalDurationDialog = GoalDurationDialog.newInstance(selectedGoalAsMinuteByUser / TrackingManager.GOAL_STEP)
             goalDurationDialog.setDialogListener(this)
             goalDurationDialog.show(supportFragmentManager, "goal")
         }
