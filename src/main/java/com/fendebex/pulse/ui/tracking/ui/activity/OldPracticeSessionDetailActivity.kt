@@ -94,7 +94,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
     var initialStartTime: Long = 0
     var initialEndTime: Long = 0
     /**
-     * Shared by the start, end and goal dialogs, and reset before each time picker opens.
+     * Shared by the start, end and goal dialogs, and reset before each picker or dialog opens.
      */
     var isDoneButtonPressed = false
     /**
@@ -148,7 +148,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         if (intent != null) {
             // Without this extra nothing is loaded, and the loading overlay is never shown.
             val sessionId = intent.getStringExtra("tracking_session_id")
-            if (sessionId != null) {
+            if (sessionId != null && practiceSession == null) {
                 sessionObjectId = sessionId
                 getSessionDetail()
             }
@@ -163,8 +163,8 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
 
     private fun setUI() {
         hideLoading()
-        // setUI runs after every fetch, and the fetch runs on every resume. So these limit anchors
-        // always reset to the values stored on the server.
+        // setUI runs after every fetch, and the fetch runs on resume only until a session is
+        // loaded. So these limit anchors hold the values stored on the server.
         initialStartTime = practiceSession?.startDate?.time ?: 0
         initialEndTime = practiceSession?.endDate?.time ?: 0
         PracticeSessionDebugLogger.logSession(
@@ -397,6 +397,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         when (v) {
             binding.tvTrackingGoalValue -> {
                 oldSelectedGoalAsMinuteByUser = selectedGoalAsMinuteByUser
+                isDoneButtonPressed = false
                 // The current goal is passed as a count of GOAL_STEP steps rather than as minutes.
                 val max = selectedGoalAsMinuteByUser / TrackingManager.GOAL_STEP
                 val fragment: GoalDurationDialog = GoalDurationDialog.newInstance(max)
@@ -930,16 +931,16 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
                     )
                 }"
             }
-            // Discard writes the previous goal back through TrackingManager and restores the label
+            // Discard writes the previous goal back to the session and restores the label
             // and selected value.
-            TrackingManager.saveTrackingGoalSession(this, oldSelectedGoalAsMinuteByUser)
+            updateGoal(oldSelectedGoalAsMinuteByUser)
             selectedGoalAsMinuteByUser = oldSelectedGoalAsMinuteByUser
             window.setDimAmount(0f)
         }
 
         dialog.setAction2ClickListener {
             val fragment: GoalDurationDialog =
-                GoalDurationDialog.newInstance(selectedGoalAsMinuteByUser)
+                GoalDurationDialog.newInstance(selectedGoalAsMinuteByUser / TrackingManager.GOAL_STEP)
             fragment.setDialogListener(this)
             fragment.show(supportFragmentManager, "goal")
         }
@@ -1015,6 +1016,7 @@ class OldPracticeSessionDetailActivity : AppCompatActivity(),
         if (sessionMoodId != -1) {
             practiceSession?.mood = sessionMoodId
             emojis.find { sessionMoodId == it.emojiID }?.let {
+                selectedEmojiID = it.emojiID
                 val adapter = binding.rvEndPracticeMood.adapter as MoodAdapter
                 adapter.highlightOtherEmojis(it, it.emojiID)
             }
