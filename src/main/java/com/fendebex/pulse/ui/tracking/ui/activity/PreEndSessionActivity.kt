@@ -484,6 +484,12 @@ class PreEndSessionActivity : AppCompatActivity() {
              */
             setStartTimeDialogAlpha(1.0f)
             // Same rule as the end-time discard, applied to the start date.
+            if (TrackingSession.practiceSessionModel?.goalDate != null) {
+                updateGoal(
+                    TrackingManager.getTrackingGoalSession(this@PreEndSessionActivity),
+                    oldStartDate
+                )
+            }
             TrackingSession.practiceSessionModel?.startDate =
                 Date(oldStartDate)
             setStartedTime()
@@ -685,6 +691,12 @@ class PreEndSessionActivity : AppCompatActivity() {
                     setStartedTime()
                 } else {
                     // Reset start date
+                    if (TrackingSession.practiceSessionModel?.goalDate != null) {
+                        updateGoal(
+                            TrackingManager.getTrackingGoalSession(this@PreEndSessionActivity),
+                            initialStartTime
+                        )
+                    }
                     TrackingSession.practiceSessionModel?.startDate =
                         Date(initialStartTime)
                     setStartedTime()
