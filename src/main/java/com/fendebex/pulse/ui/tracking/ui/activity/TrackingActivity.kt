@@ -220,7 +220,7 @@ class TrackingActivity : AppCompatActivity(), View.OnClickListener,
                     // Unchanged count: show a small random fluctuation around the real value
                     var random = (activePracticingMusicians * 0.005).toInt()
                     if (random == 0) {
-                        random = Random(1).nextInt(1, 25)
+                        random = Random.nextInt(1, 25)
                     }
                     // A negative bound, which only a negative count can produce, skips the
                     // fluctuation.
