@@ -376,6 +376,10 @@ private fun applyStreakLines(
                                 streakCount = 0
                             }
                         }
+                    } else {
+                        // No next day in the grid, so the streak ends here
+                        showDailyCount(mutableMonths, current, streakCount)
+                        streakCount = 0
                     }
                 }
             }
