@@ -94,7 +94,7 @@ fun TrackingCalendarContent(
         snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
             .collect { (firstIndex, firstOffset) ->
                 val blurredAtTop = blurredByMonth.indices.any { idx ->
-                    idx < firstIndex && blurredByMonth[idx] &&
+                    idx == firstIndex && blurredByMonth[idx] &&
                         firstOffset >= cutoffs[idx]
                 }
                 onBlurredMonthAtTopChanged(blurredAtTop)
