@@ -65,7 +65,7 @@ class FirstStepUserStreakGoalFragment : Fragment() {
                         // skipped then.
                         if (isAdded) {
                             getStreakGoalTitle(it)?.let { title ->
-                                updateStreakCallback?.updateSubtitle("${title}1")
+                                updateStreakCallback?.updateSubtitle(title)
                             }
                         }
                     }
