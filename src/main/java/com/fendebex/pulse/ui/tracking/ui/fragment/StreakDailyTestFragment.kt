@@ -157,7 +157,7 @@ class StreakDailyTestFragment : Fragment() {
 
     private fun niceWork(): PracticeTrackingStreak {
         val weeklyOverview = mapOf<String, Any>(
-            "days" to listOf(true, true, false, true, true, false, false), // Mon, Tue, Thu, Fri practiced
+            "days" to listOf(true, true, false, true, false, false, false), // Mon, Tue, Thu practiced
             "isPreviousWeekConnected" to false,
             "weeklyGoalAchieved" to false
         )
