@@ -311,7 +311,7 @@ class StreakWeeklyTestFragment : Fragment() {
      */
     private fun weeklyGoalFourAchievedFriToday(): PracticeTrackingStreak = PracticeTrackingStreak().apply {
         val weeklyOverviewStatistics = mapOf<String, Any>(
-            "days" to listOf(true, true, true, false, true, false, false),
+            "days" to listOf(true, true, false, true, true, false, false),
             "isPreviousWeekConnected" to false,
             "weeklyGoalAchieved" to true,
             "missingDays" to 0
