@@ -88,7 +88,7 @@ class PracticeTrackingConverter {
 
         /**
          * Treats the value as local wall-clock seconds and returns epoch millis by subtracting the
-         * zone offset at the current instant. Null or 0 returns 0 unshifted. For example, in
+         * zone offset in effect at that time. Null or 0 returns 0 unshifted. For example, in
          * UTC+1, 7200 becomes 7,200,000 − 3,600,000 = 3,600,000.
          */
         fun createTimeStampFromCore(dateParam: Int?): Long {
@@ -96,7 +96,8 @@ class PracticeTrackingConverter {
             if (date == 0L)
                 return 0L
 
-            return (date) - TimeZone.getDefault().getOffset(Date().time)
+            val timeZone = TimeZone.getDefault()
+            return (date) - timeZone.getOffset(date - timeZone.rawOffset)
         }
     }
 }
