@@ -20,11 +20,13 @@ suspend fun practiceTrackingReceivedEndSession(
   activity: Activity
 ) {
   withContext(Dispatchers.Main) {
-    // Requires instrument_id to be non-null. The success callback sets the instrument and the
+    // Looked up only when instrument_id is present. The success callback sets the instrument and the
     // failure callback clears it, so the session never keeps an instrument from a failed lookup.
-    TrackingManager.getInstrumentById(protoSession.instrument_id!!, { instrument ->
-      trackingSession.instrumentForUser = instrument
-    }, { trackingSession.instrumentForUser = null })
+    protoSession.instrument_id?.let { instrumentId ->
+      TrackingManager.getInstrumentById(instrumentId, { instrument ->
+        trackingSession.instrumentForUser = instrument
+      }, { trackingSession.instrumentForUser = null })
+    }
 
     trackingSession.endDate =
       Date(
