@@ -1674,7 +1674,7 @@ object TrackingManager {
         SharedPreferencesUtils.setString(context, KEY_SONGS_PLAYED, json)
         // Save to the session object as well.
         TrackingSession.practiceSessionModel?.songsPlayed =
-            itemList.associate { it.songTitle!! to it.played }
+            itemList.mapNotNull { item -> item.songTitle?.let { it to item.played } }.toMap()
     }
 
     private fun getSongsPlayedListFromSharedPreferences(context: Context): MutableList<SongsPlayedItem> {
