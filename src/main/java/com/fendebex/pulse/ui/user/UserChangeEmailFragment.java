@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.FragmentKt;
 
 import com.parse.FunctionCallback;
@@ -165,9 +166,10 @@ public class UserChangeEmailFragment extends Fragment {
                     // Puts the previous email back and saves it. The progress bar hides when that
                     // save finishes, but the screen pops without waiting.
                     user.setEmail(previousEmail);
+                    final FragmentActivity activity = requireActivity();
                     user.saveInBackground((SaveCallback) exc -> {
                         if (exc != null) {
-                            ParseExtensionsKt.sendErrorToFireBase(exc, requireActivity());
+                            ParseExtensionsKt.sendErrorToFireBase(exc, activity);
                         }
                         progressBar.setVisibility(View.INVISIBLE);
                     });
