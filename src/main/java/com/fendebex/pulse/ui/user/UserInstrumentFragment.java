@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -188,9 +189,10 @@ public class UserInstrumentFragment extends Fragment implements StringSelectionW
 
                 // The save runs in the background and the screen closes right away. A failure is
                 // only reported, never shown to the user.
+                final FragmentActivity hostActivity = requireActivity();
                 ParseUtilities.INSTANCE.getCurrentUser().saveInBackground(error -> {
                     if (error != null) {
-                        ParseExtensionsKt.sendErrorToFireBase(error, requireActivity());
+                        ParseExtensionsKt.sendErrorToFireBase(error, hostActivity);
                     }
                 });
 
