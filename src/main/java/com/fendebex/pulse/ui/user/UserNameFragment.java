@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.FragmentKt;
 
 import com.fendebex.analytics.SbAnalytics;
@@ -125,9 +126,10 @@ public class UserNameFragment extends Fragment {
             ParseUtilities.INSTANCE.getCurrentUser().put("completeName", name);
             // The pop below does not wait for this save. A failure is only reported, and the
             // entered name stays on the local user object.
+            final FragmentActivity activity = requireActivity();
             ParseUtilities.INSTANCE.getCurrentUser().saveInBackground(e -> {
                 if (e != null) {
-                    ParseExtensionsKt.sendErrorToFireBase(e, requireActivity());
+                    ParseExtensionsKt.sendErrorToFireBase(e, activity);
                 }
             });
             SbAnalytics.INSTANCE.trackUserNameChange(name);
