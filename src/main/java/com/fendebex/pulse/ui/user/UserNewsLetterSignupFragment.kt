@@ -62,12 +62,14 @@ class UserNewsLetterSignupFragment : Fragment() {
             this.newsLetterSubscription = true
             binding.btnSignUpNewsLetter.startLoading()
             val user2 = ParseUtilities.getCurrentUser()
-            // Completion runs only after a successful save. On error it is only reported.
+            // Completion runs only after a successful save. On error it is reported and the button
+            // is given back, so the user can try again or pick no thanks.
             user2?.saveInBackground(SaveCallback { e ->
                 if (e == null) {
                     completeLoginOrRegistration();
                 } else {
                     e.sendErrorToFireBase(requireActivity())
+                    binding.btnSignUpNewsLetter.reset()
                 }
             })
         }
