@@ -90,7 +90,7 @@ class UserSignUpFragment : UserBaseAuthenticationFragment() {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
 
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra("com.fendebex.pulse.FIRST_TIME", isFirstTime)
             intent.putExtra(ASK_ADDITIONAL_USER_DATA, askForAdditionalUserData)
             intent.putExtra("com.fendebex.pulse.FIRST_TIME_DEVICE_TYPE", deviceType)
@@ -180,6 +180,7 @@ class UserSignUpFragment : UserBaseAuthenticationFragment() {
                         Log.e("MC_", "Signup error:" + parseException.code + " " + parseException.message)
                         handleParseSignUpError(parseException)
                     } else {
+                        setInProgress(false)
                         showServerErrorDialogSafely()
                     }
                     // Every error path ends with the spinner cleared, whichever dialog was shown.
