@@ -65,6 +65,7 @@ class HowToVideosFragment : Fragment(), HowToVideosAdapter.CardsListener {
         val view = inflater.inflate(com.fendebex.pulse.R.layout.fragment_how_to_videos, container, false)
         val recyclerView = view.findViewById<RecyclerView>(com.fendebex.pulse.R.id.recyclerView)
 
+        fragmentId = arguments?.getInt("fragmentId", fragmentId) ?: fragmentId
         // Init videos data (59: Core videos, 47: Pulse videos)
         val videosData = when (fragmentId) {
             59 -> {
@@ -99,8 +100,9 @@ class HowToVideosFragment : Fragment(), HowToVideosAdapter.CardsListener {
         fun newInstance(fragmentId: Int): HowToVideosFragment {
             val fragment = HowToVideosFragment()
             val args = Bundle()
+            args.putInt("fragmentId", fragmentId)
             fragment.arguments = args
-            // fragmentId is set on the field only. The arguments bundle stays empty.
+            // fragmentId is set on the field and kept in the arguments bundle.
             fragment.fragmentId = fragmentId
             return fragment
         }
