@@ -259,6 +259,7 @@ class PlayVideoFullActivity : AppCompatActivity() {
         runnable?.let {
             handler?.removeCallbacks(it)
         }
+        handler?.removeCallbacksAndMessages(null)
         SharedPreferencesUtils.remove(this, "videoWatchedTime")
         player?.release()
         player = null
