@@ -17,7 +17,9 @@ interface YouTubePlayer {
     fun addFullscreenControlFlag(flag: Int)
     fun seekToMillis(millis: Int)
     fun loadVideo(videoId: String?)
+    fun loadVideo(videoId: String?, timeMillis: Int)
     fun cueVideo(videoId: String?)
+    fun cueVideo(videoId: String?, timeMillis: Int)
     fun play()
 
     interface Provider {
@@ -60,7 +62,9 @@ open class YouTubePlayerView @JvmOverloads constructor(
         override fun addFullscreenControlFlag(flag: Int) { flags = flags or flag }
         override fun seekToMillis(millis: Int) {}
         override fun loadVideo(videoId: String?) {}
+        override fun loadVideo(videoId: String?, timeMillis: Int) {}
         override fun cueVideo(videoId: String?) {}
+        override fun cueVideo(videoId: String?, timeMillis: Int) {}
         override fun play() {}
     }
 }

@@ -96,9 +96,9 @@ class VideoPlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             // which waits for the user. A null ID loads nothing. A restored player only resumes.
             if (videoId != null) {
                 if (autoPlay) {
-                    youTubePlayer?.loadVideo(videoId)
+                    youTubePlayer?.loadVideo(videoId, beginMilliseconds.coerceAtLeast(0))
                 } else {
-                    youTubePlayer?.cueVideo(videoId)
+                    youTubePlayer?.cueVideo(videoId, beginMilliseconds.coerceAtLeast(0))
                 }
             }
         } else youTubePlayer?.play()
