@@ -167,6 +167,7 @@ public class AppUpdateUtils {
                 updateApp(activity);
             }
         }
+        cursor.close();
     }
 
     void updateApp(Activity activity) {
@@ -179,8 +180,9 @@ public class AppUpdateUtils {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri data = Uri.fromFile(file);
+        Uri data = manager.getUriForDownloadedFile(downloadID);
         intent.setDataAndType(data, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
         activity.finishAffinity();
     }
