@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -300,7 +301,7 @@ class AppUpdateUtilsChina private constructor() {
         }
     }
     fun onDestroy() {
-        coroutineScope.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
         progressDialog?.dismiss()
         progressDialog = null
     }
