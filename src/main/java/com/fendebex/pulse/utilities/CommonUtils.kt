@@ -28,7 +28,7 @@ fun Context.updateAppThroughGooglePlay(): Boolean {
 
 fun Context.sendEmailViaIntent(sendTo: Array<String>, subject: String, body: String) {
     val intent = Intent(Intent.ACTION_SEND)
-    intent.type = "plain/text"
+    intent.type = "text/plain"
     intent.putExtra(Intent.EXTRA_EMAIL, sendTo)
     intent.putExtra(Intent.EXTRA_SUBJECT, subject)
     intent.putExtra(Intent.EXTRA_TEXT, body)
@@ -48,7 +48,7 @@ fun Context.sendEmailViaIntent(
     // the mailto URI.
     try {
         val intent = Intent(Intent.ACTION_VIEW)
-        val data = Uri.parse("mailto:?to=$sendTo&subject=$subject&body=$body")
+        val data = Uri.parse("mailto:?to=$sendTo&subject=${Uri.encode(subject)}&body=${Uri.encode(body)}")
 
         intent.data = data
         startActivity(intent)
@@ -60,11 +60,11 @@ fun Context.sendEmailViaIntent(
 }
 
 fun Context.searchAppOnPlayStore(keyword: String) {
-    val uri: Uri = Uri.parse("market://search?q=$keyword")
+    val uri: Uri = Uri.parse("market://search?q=${Uri.encode(keyword)}")
     // Tries the market scheme first. If no app resolves it, the web search URL is opened, and its
     // result is ignored.
     if (!checkIfResolvable(uri)) {
-        val webUri = Uri.parse("http://play.google.com/store/search?q=$keyword&c=apps")
+        val webUri = Uri.parse("http://play.google.com/store/search?q=${Uri.encode(keyword)}&c=apps")
         checkIfResolvable(webUri)
     }
 }
