@@ -25,6 +25,8 @@ public class SbGifDownloader extends AsyncTask<String, String, String> {
      */
     @Override
     protected String doInBackground(String... f_url) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(f_url[0]);
             URLConnection connection = url.openConnection();
@@ -32,9 +34,9 @@ public class SbGifDownloader extends AsyncTask<String, String, String> {
             int lenghtOfFile = connection.getContentLength();
             // This opens its own stream from the URL. The connection above is only used to read
             // the content length.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             // Always writes to the same fixed file, so each run replaces the previous download.
-            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Fendebex/" + "firmware.gif");
+            output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Fendebex/" + "firmware.gif");
             byte[] data = new byte[1024];
             long total = 0;
             while (true) {
@@ -57,6 +59,9 @@ public class SbGifDownloader extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             SbLog.loge("an error has occurred while downloading GIF");
             return null;
+        } finally {
+            try { if (output != null) output.close(); } catch (Exception ignored) { }
+            try { if (input != null) input.close(); } catch (Exception ignored) { }
         }
     }
 
