@@ -8,6 +8,7 @@ class SbStopwatch {
 
     var intervalSecond = 1
     private var listener: SbStopwatchListener?
+    private val startListener: SbStopwatchListener?
     private val handler by lazy { Handler(Looper.getMainLooper()) }
     /**
      * Cached once so that stop() removes the exact Runnable instance that post() queued. The
@@ -19,6 +20,7 @@ class SbStopwatch {
 
     constructor(listener: SbStopwatchListener?) {
         this.listener = listener
+        this.startListener = listener
     }
 
     constructor(intervalSecond: Int, listener: SbStopwatchListener?) : this(listener) {
@@ -38,6 +40,7 @@ class SbStopwatch {
 
     fun start() {
         isStopped = false
+        listener = startListener
         post()
     }
 
