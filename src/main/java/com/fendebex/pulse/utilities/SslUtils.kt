@@ -20,12 +20,12 @@ object SslUtils {
         // Tries TLS 1.3 first and falls back to 1.2. Whichever succeeds is recorded in SbLog.
         try {
             // TLS 1.3
-            sslContext = SSLContext.getInstance(TlsVersion.TLS_1_3.toString())
+            sslContext = SSLContext.getInstance("TLSv1.3")
             SbLog.setTlsVersion(TlsVersion.TLS_1_3.toString())
         } catch (e: NoSuchAlgorithmException) {
             // Try TLS 1.2
             try {
-                sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.toString())
+                sslContext = SSLContext.getInstance("TLSv1.2")
                 SbLog.setTlsVersion(TlsVersion.TLS_1_2.toString())
             } catch (e1: NoSuchAlgorithmException) {
                 SbLog.loge(TAG, "TLSv1.2 is not supported")
