@@ -36,12 +36,10 @@ class WorkCreatorUtils {
                         .putDouble("bpm", bpm.toDouble())
                         .build()
 
-                // WorkManager raises periodic intervals below its minimum of 15 minutes up to that
-                // minimum. Each call enqueues a separate request, and nothing here replaces an
-                // earlier one.
-                val request = PeriodicWorkRequest.Builder(
-                        BPMCallbackFromAbletonLinkWork::class.java,
-                        Duration.ofMillis(1))
+                // Runs once, as soon as WorkManager allows. Each call enqueues a separate request,
+                // and nothing here replaces an earlier one.
+                val request = OneTimeWorkRequest.Builder(
+                        BPMCallbackFromAbletonLinkWork::class.java)
                         .setInputData(inputData)
                         .addTag(TAG)
                         .build()
