@@ -78,7 +78,7 @@ object ActiveMusiciansCounter {
                             this.javaClass.simpleName,
                             "called api with no error"
                         )
-                        SbLog.loge(e.message!!)
+                        SbLog.loge(e.message ?: e.toString())
                     }
                 })
             }
