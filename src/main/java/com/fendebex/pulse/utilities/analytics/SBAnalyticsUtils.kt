@@ -565,7 +565,9 @@ object SBAnalyticsUtils {
     val userEmail = userInParse.email
     trackUserEmailChange(userEmail)
     val userName = userInParse.getString("completeName")
-    trackUserNameChange(userName)
+    if (userName != null) {
+      trackUserNameChange(userName)
+    }
   }
 
   fun trackUserEmailChange(email: String) {
@@ -787,6 +789,8 @@ object SBAnalyticsUtils {
       init(context)
       val userInParse = ParseUtilities.getCurrentUser()
       if (userInParse != null) {
+        mixpanelAppEvents?.api?.identify(userInParse.email)
+        mixpanelAppEvents?.api?.people?.identify(userInParse.email)
         setUserProperties(userInParse)
       }
     }
