@@ -148,7 +148,7 @@ object ParseSbDeviceUtilities {
             query.findInBackground(FindCallback<ParseObject> { results: MutableList<ParseObject?>?, parseError: ParseException? ->
                 ParseErrorHandler.handleParseError(parseError)
                 // Upsert: updates the first record with this MAC address, or starts a new one.
-                val ub = results!!.firstOrNull() ?: ParseObject("Core")
+                val ub = results?.firstOrNull() ?: ParseObject("Core")
                 ub.put("name", device.name)
                 ub.put("macAddress", device.macAddress)
                 ub.put("serialNumber", device.serialNumber)
@@ -781,6 +781,9 @@ object ParseSbDeviceUtilities {
             query.whereContains(deviceUuidIndexRel, device.macAddress)
             query.findInBackground(FindCallback<ParseObject> { results, parseError: ParseException? ->
                 if (parseError == null) {
+                    if (results.isNullOrEmpty()) {
+                        completionListener.onSuccess()
+                    }
                     if (results != null) {
                         if (results.isNotEmpty()) {
                             val parseObject = results.firstOrNull()
