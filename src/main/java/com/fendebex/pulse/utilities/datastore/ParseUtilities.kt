@@ -22,6 +22,7 @@ import com.fendebex.pulse.data.model.parseobjects.SongSection
 import com.fendebex.pulse.ui.base.App
 import com.fendebex.pulse.ui.library.data.Library
 import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManager
+import com.fendebex.pulse.utilities.Utils
 import com.fendebex.user.utils.ParseUserUtils
 import java.util.NoSuchElementException
 
@@ -299,10 +300,10 @@ object ParseUtilities : ParseUserUtils() {
             val currentUser = getCurrentUser()
             currentUser?.let {
                 val imageFile = it.getParseFile("imageFile")
-                if (imageFile != null) {
-                    loadParseImage(imageFile, imageView, tintColor)
-                }
+                loadParseImage(imageFile, imageView, tintColor)
             }
+        } else {
+            imageView.setColorFilter(tintColor)
         }
     }
 
@@ -334,8 +335,8 @@ object ParseUtilities : ParseUserUtils() {
      */
     fun getAppGlobalSettings(oneParseObjectQueryResultListener: OneParseObjectQueryResultListener) {
         val query = ParseQuery.getQuery<ParseObject>("GlobalAppSettingAndroid")
-        // Only the row for version 1.34.0 is used; if several match, the first one returned wins.
-        query.whereEqualTo("appVersion", "1.34.0")
+        // Only the row for the running version name is used; if several match, the first one returned wins.
+        query.whereEqualTo("appVersion", Utils.appVersionName)
         query.getFirstInBackground { `object`, e ->
             if (e == null && `object` != null) {
                 oneParseObjectQueryResultListener.onSuccess(`object`)
