@@ -184,7 +184,7 @@ object DeepLinkParser {
 
             DeepLinkTypes.UNLOCK_CONTACT_TUNER -> {
                 UnlockContactTunerManager.presentUnlockAlert(
-                    activity as MainActivity,
+                    mainActivity ?: return,
                     ArrayList()
                 ) {
                 }
