@@ -148,7 +148,7 @@ object DynamicLinkUtils {
         // result is read only after isSuccessful is true.
         val shortLink = it.result.shortLink.toString()
         completion(shortLink, null)
-      } else {
+      } else if (it.isCanceled) {
         val error = Error("Unable generate dynamic link")
         completion(null, error)
       }
