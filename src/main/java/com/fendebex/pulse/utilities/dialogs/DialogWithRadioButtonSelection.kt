@@ -60,7 +60,7 @@ class DialogWithRadioButtonSelection : DialogFragment() {
 
             val newBottomSheetFragment = DialogWithRadioButtonSelection()
             val bundle = Bundle()
-            bundle.putSerializable(RADIO_ITEMS, radioItems)
+            bundle.putParcelableArrayList(RADIO_ITEMS, radioItems)
             bundle.putString(DIALOG_REQUEST_KEY, requestKey) // request key to be used in parent to check that this the required request
             bundle.putString(TITLE, titleString)
             bundle.putString(POSITIVE_BUTTON_STRING, positiveButtonString)
