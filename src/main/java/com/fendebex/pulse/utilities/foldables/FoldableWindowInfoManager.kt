@@ -20,6 +20,8 @@ object FoldableWindowInfoManager {
 
     private var adapter: WindowInfoTrackerCallbackAdapter? = null
 
+    private val consumers = HashMap<Activity, Consumer<WindowLayoutInfo>>()
+
     private val _windowLayoutInfo = MutableLiveData<WindowLayoutInfo>()
     val windowLayoutInfo: LiveData<WindowLayoutInfo> = _windowLayoutInfo
 
@@ -72,13 +74,14 @@ object FoldableWindowInfoManager {
             adapter = WindowInfoTrackerCallbackAdapter(tracker)
         }
         val executor = ContextCompat.getMainExecutor(activity)
-        adapter?.addWindowLayoutInfoListener(activity, executor, Consumer(listener))
+        val consumer = consumers.getOrPut(activity) { Consumer(listener) }
+        adapter?.addWindowLayoutInfoListener(activity, executor, consumer)
     }
 
     @Synchronized
     fun stop(activity: Activity) {
         // Does nothing if start was never called.
         val a = adapter ?: return
-        a.removeWindowLayoutInfoListener(Consumer(listener))
+        consumers.remove(activity)?.let { a.removeWindowLayoutInfoListener(it) }
     }
 }
