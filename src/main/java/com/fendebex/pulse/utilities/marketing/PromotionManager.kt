@@ -79,6 +79,8 @@ object PromotionManager {
                                     promotionOverlayPromptLoadedData.promotionCampaignId,
                                     promotionOverlayPromptLoadedData.promotionCampaignName)
                             promotionOverlayPrompt.retrieveRequiredData(promotionListener)
+                        } else {
+                            promotionListener?.onPromotionLoaded(null)
                         }
                     } else {
                         promotionListener?.onPromotionLoaded(null)
@@ -345,9 +347,9 @@ object PromotionManager {
             // Chinese needs a script suffix to match the stored locale. zh_CN becomes "zh-Hans"
             // and zh_TW becomes "zh-Hant". Any other Chinese locale, for example zh_HK, also
             // becomes "zh-Hans".
-            languageCode = languageCode + when (Locale.getDefault().toString()) {
-                "zh_CN" -> "-Hans"
-                "zh_TW" -> "-Hant"
+            languageCode = languageCode + when (Locale.getDefault().country) {
+                "CN" -> "-Hans"
+                "TW" -> "-Hant"
                 else -> "-Hans"
             }
         }
