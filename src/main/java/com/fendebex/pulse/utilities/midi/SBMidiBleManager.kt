@@ -144,8 +144,8 @@ class SBMidiBleManager private constructor(mContext: Context?, val mListener: Sc
             scanLeDevices()
         }
         else if (!enabled) {
-            setBleScanState(BleScanStateEnum.UNKNOWN)
             stopScanLeDevices()
+            setBleScanState(BleScanStateEnum.UNKNOWN)
         }
     }
 
@@ -163,6 +163,7 @@ class SBMidiBleManager private constructor(mContext: Context?, val mListener: Sc
             mBluetoothLeScanner?.startScan(getBleMidiScanFilters(), settings, getScanCallback())
 
             // Stop scanning after timeout
+            midiScanTimeoutHandler.removeCallbacksAndMessages(null)
             midiScanTimeoutHandler.postDelayed({
                 stopScanLeDevices()
             }, BLE_MIDI_TIMEOUT_IN_MS.toLong())
