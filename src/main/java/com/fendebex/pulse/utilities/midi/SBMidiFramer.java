@@ -138,7 +138,9 @@ public class SBMidiFramer extends MidiReceiver {
                 // and the next chunk starts after it.
                 if (mInSysEx) {
                     // Play a chunk of data as SysEx.
-                    parseMidiData(data, sysExStartOffset, offset - sysExStartOffset, timestamp);
+                    if (offset > sysExStartOffset) {
+                        parseMidiData(data, sysExStartOffset, offset - sysExStartOffset, timestamp);
+                    }
                     sysExStartOffset = offset + 1;
                 }
                 // Play single byte as the real-time message it is.
@@ -204,7 +206,7 @@ public class SBMidiFramer extends MidiReceiver {
         // Message bytes are read from the start of the array; a channel message by its kind
         switch (midiByte < 0xF0 ? midiByte & 0xF0 : midiByte) {
         case 0x90: // Note on
-            if (count < 3 || data.length < 3) {
+            if (count < 3 || data.length < 3 || data[2] == 0) {
                 break;
             }
             midiNoteOnMessageReceived(midiChannel, data[1], data[2]);
