@@ -80,7 +80,7 @@ public class SBMidiMessageBuilder {
         byte[] wheelMessage =
                 buildMidiCCMessage(mMidiServiceManager.getMidiChannelSelected(), cc, 127, 0);
 
-        mMidiServiceManager.send(wheelMessage, 0, 1, 0);
+        mMidiServiceManager.send(wheelMessage, 0, 3, 0);
         device.setMidiMappingWheelCCSelected(cc);
     }
 
