@@ -67,10 +67,9 @@ class SBMidiObjectsBroadcaster(private val sbMidiObjectsLiveData: SBMidiObjectsL
         newConnectionStatus: MidiDeviceConnectionStatus,
         portIoType: SBMidiPortIoTypeEnum
     ) {
-        // The live data and its value must be non-null here; otherwise the !! throws
-        // NullPointerException.
+        // A null live data or value counts as the device not being listed yet.
         val isDeviceAvailable =
-            (sbMidiObjectsLiveData?.value as ArrayList<SBMidiObject>?)?.contains(updatedMidiDevice)!!
+            (sbMidiObjectsLiveData?.value as ArrayList<SBMidiObject>?)?.contains(updatedMidiDevice) ?: false
         if (!isDeviceAvailable) {
             // The status is set before adding so the new entry already carries it, though add
             // drops the metronome name.
@@ -78,16 +77,16 @@ class SBMidiObjectsBroadcaster(private val sbMidiObjectsLiveData: SBMidiObjectsL
             add(updatedMidiDevice)
             return
         }
-        val sbMidiObject = sbMidiObjectsLiveData.value as ArrayList<SBMidiObject>?
+        val sbMidiObject = sbMidiObjectsLiveData?.value as ArrayList<SBMidiObject>?
         sbMidiObject?.forEachIndexed { index, sbMidiObject ->
             if (sbMidiObject == updatedMidiDevice) {
                 // The stored entry is changed in place, then set again at its index so observers
                 // see the update.
                 sbMidiObject.setConnectionStatusForPortIoType(portIoType, newConnectionStatus)
                 if (MiscUtils.isMainThread()) {
-                    sbMidiObjectsLiveData.setAt(index, sbMidiObject)
+                    sbMidiObjectsLiveData?.setAt(index, sbMidiObject)
                 } else {
-                    sbMidiObjectsLiveData.setAtInBackground(index, sbMidiObject)
+                    sbMidiObjectsLiveData?.setAtInBackground(index, sbMidiObject)
                 }
             }
         }
