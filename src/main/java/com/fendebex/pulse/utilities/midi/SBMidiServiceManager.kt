@@ -230,6 +230,7 @@ class SBMidiServiceManager private constructor(
         }
 
         if (connect) {
+            var deviceFound = false
             val deviceInfos = mMidiManager?.devices
             if (deviceInfos != null) {
                 for (deviceInfo in deviceInfos) {
@@ -237,6 +238,7 @@ class SBMidiServiceManager private constructor(
                     // equal to the target starts a connection for that port.
                     val midiObject = SBMidiObject(deviceInfo, sbMidiObjectToConnect.getConnectionStatusForPortIoType(portIoType), portIoType)
                     if (midiObject == sbMidiObjectToConnect) {
+                        deviceFound = true
                         sbMidiObjectsBroadcaster?.updateStatus(midiObject, MidiDeviceConnectionStatus.CONNECTING, portIoType)
 
                         if (portIoType == SBMidiPortIoTypeEnum.INPUT) {
@@ -246,6 +248,9 @@ class SBMidiServiceManager private constructor(
                         }
                     }
                 }
+            }
+            if (!deviceFound && sbMidiObjectToConnect.bluetoothDevice != null) {
+                openBluetoothDeviceAsMidiDeviceAndConnect(portIoType, sbMidiObjectToConnect)
             }
         } else {
             disconnectMidiDevice(sbMidiObjectToConnect, portIoType)
