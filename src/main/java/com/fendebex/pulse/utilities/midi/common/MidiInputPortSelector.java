@@ -15,6 +15,7 @@ import java.io.IOException;
 public class MidiInputPortSelector extends MidiPortSelector {
   private MidiDevice mOpenDevice;
   private MidiInputPort mInputPort;
+  private int mOpenGeneration;
 
   public MidiInputPortSelector(MidiManager midiManager, Listener listener) {
     // Sending goes into the device's input ports, which the base class counts for TYPE_OUTPUT.
@@ -24,8 +25,18 @@ public class MidiInputPortSelector extends MidiPortSelector {
   @Override
   public void onPortSelected(final MidiPortWrapper wrapper) {
     onClose();
+    final int generation = ++mOpenGeneration;
     if (wrapper == null) return;
     mMidiManager.openDevice(wrapper.getDeviceInfo(), device -> {
+      if (generation != mOpenGeneration) {
+        if (device != null) {
+          try {
+            device.close();
+          } catch (IOException ignored) {
+          }
+        }
+        return;
+      }
       if (device == null) {
         reportConnectionFailed("could not open " + wrapper.getDeviceInfo(), wrapper.getDeviceInfo());
         return;
