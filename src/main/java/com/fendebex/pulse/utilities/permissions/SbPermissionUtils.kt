@@ -45,7 +45,7 @@ object SbPermissionUtils {
 
     /**
      * Checks run in a fixed order and stop at the first missing item. The order is Bluetooth
-     * permissions, then Bluetooth on, then location permission (background before foreground),
+     * permissions, then Bluetooth on, then location permission (foreground before background),
      * then location services. Exactly one listener callback, or the Bluetooth enable request,
      * results per call.
      */
@@ -67,9 +67,9 @@ object SbPermissionUtils {
         }
 
         if (shouldCheckLocationRequirementsForBluetooth()) {
-            // Background is checked first, so when both location permissions are missing the
-            // background dialog wins.
-            if (checkBackgroundLocationPermission && !backgroundLocationPermissionIsGranted(targetActivity)) {
+            // Background is only asked for once foreground is granted, so when both location
+            // permissions are missing the foreground request wins.
+            if (checkBackgroundLocationPermission && foregroundLocationPermissionsAreGranted(targetActivity) && !backgroundLocationPermissionIsGranted(targetActivity)) {
                 completionListener?.showDialogForTurningOnBackgroundLocationPermission()
             } else if (!foregroundLocationPermissionsAreGranted(targetActivity)) {
                 showDialogForTurningOnLocationPermission(
@@ -97,9 +97,9 @@ object SbPermissionUtils {
         shouldCheckBackgroundLocationPermission: Boolean
     ) {
         if (targetActivity != null) {
-            // Same background-before-foreground order as the prerequisite check. On API 31+ both
+            // Same foreground-before-background order as the prerequisite check. On API 31+ both
             // branches are false and nothing happens.
-            if (shouldCheckBackgroundLocationPermission && shouldCheckBackgroundLocationPermissionForBluetooth() && !backgroundLocationPermissionIsGranted(targetActivity)) {
+            if (shouldCheckBackgroundLocationPermission && shouldCheckBackgroundLocationPermissionForBluetooth() && foregroundLocationPermissionsAreGranted(targetActivity) && !backgroundLocationPermissionIsGranted(targetActivity)) {
                 completionListener?.showDialogForTurningOnBackgroundLocationPermission()
             } else if (shouldCheckRuntimeLocationPermissionForBluetooth()) {
                 when {
