@@ -146,8 +146,8 @@ class ReviewManager(
     }
 
     private fun showCustomPromote(sendLove: () -> Unit, noThanks: () -> Unit) {
-        // Showing a fragment after state is saved throws. Here nothing is shown and neither
-        // callback runs, so the caller is never notified.
+        // Showing a fragment after state is saved throws. Here nothing is shown and noThanks runs
+        // so the caller is still notified.
         if (!context.supportFragmentManager.isStateSaved) {
             InAppReviewDialog.newInstance(
                 onAction = {
@@ -160,6 +160,8 @@ class ReviewManager(
                     trackEventToKlaviyo(APP_REVIEW_NO_THANKS)
                 }
             ).show(context.supportFragmentManager, "")
+        } else {
+            noThanks()
         }
     }
 
