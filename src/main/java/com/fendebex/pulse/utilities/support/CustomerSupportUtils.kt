@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import com.fendebex.pulse.utilities.Utils
 
 object CustomerSupportUtils {
     fun sendEmail(ctx: Context?) {
@@ -33,7 +34,7 @@ object CustomerSupportUtils {
         val intent = Intent(Intent.ACTION_SENDTO)
         val bodyText = getSupportEmailText(ctx)
         intent.data =
-            Uri.parse("mailto:support@metronome-app.example?body=" + Uri.encode(bodyText) + "\n" + customText)
+            Uri.parse("mailto:support@metronome-app.example?body=" + Uri.encode(bodyText + "\n" + customText))
 
         try {
             ctx?.startActivity(intent)
@@ -53,7 +54,7 @@ object CustomerSupportUtils {
     private fun getSupportEmailText(ctx: Context?): String {
         var bodyText = "Device model: ${Build.MANUFACTURER} ${Build.MODEL}"
         bodyText += "\nSystem version: ${Build.VERSION.RELEASE}"
-        bodyText += "\nApp version: 1.34.0"
+        bodyText += "\nApp version: ${Utils.appVersionName}"
 
         return bodyText
     }
