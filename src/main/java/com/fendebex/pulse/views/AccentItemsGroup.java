@@ -35,7 +35,7 @@ public class AccentItemsGroup extends ViewGroup {
     private static final int HORIZONTAL_MARGIN = 12;
     private static final int VERTICAL_MARGIN = 12;
     /**
-     * One entry per beat added through addAccent; new entries start at 1.
+     * One entry per beat, holding the accent the beat currently shows.
      */
     ArrayList<Integer> accents = new ArrayList<>();
 
@@ -179,7 +179,7 @@ public class AccentItemsGroup extends ViewGroup {
     }
 
     private void addAccent(int index) {
-        accents.add(index, 1);
+        accents.add(index, index == 0 ? 1 : 0);
         AccentView aview;
         // The first beat starts at accent 1, the others at 0.
         if (index == 0) {
@@ -190,7 +190,7 @@ public class AccentItemsGroup extends ViewGroup {
         aview.setOnBeatChangedListener(new AccentView.OnBeatChangedListener() {
             @Override
             public void onBeatChanged(int id, int accentType) {
-
+                accents.set(id, accentType);
                 if (mListener != null) {
                     mListener.onAccentChange(id, accentType);
                 }
@@ -204,16 +204,19 @@ public class AccentItemsGroup extends ViewGroup {
     }
 
     /**
-     * Replaces every beat view, giving beat i the accent _accents.get(i); neither accents nor
-     * count is changed here.
+     * Replaces every beat view, giving beat i the accent _accents.get(i); accents and count are
+     * set to match.
      */
     public void setAccents(ArrayList<Integer> _accents) {
         removeAllViews();
+        accents = new ArrayList<>(_accents);
+        count = _accents.size();
         for (int i = 0; i < _accents.size(); ++i) {
             AccentView aview = new AccentView(getContext(), i, _accents.get(i), 1);
             aview.setOnBeatChangedListener(new AccentView.OnBeatChangedListener() {
                 @Override
                 public void onBeatChanged(int id, int accentType) {
+                    accents.set(id, accentType);
                     if (mListener != null) {
                         mListener.onAccentChange(id, accentType);
                     }
