@@ -185,8 +185,8 @@ public class AccentViewLayout extends ViewGroup implements AccentView.OnBeatChan
     }
 
     public void setAccents(int[] _accents) {
-        // Always shows four beats, so _accents needs at least four entries.
-        init(4, _accents);
+        // Shows one beat per entry of _accents.
+        init(_accents.length, _accents);
     }
 
     @Override
