@@ -68,6 +68,7 @@ public class Knob extends View {
     private int maximumBPM = 400;
     private int previousBPM;
     private int previousLBPM;
+    private final Handler mTickHandler = new Handler();
     public static final int LEFT = 1;
     public static final int RIGHT = 2;
     public static final int LIFTED = 0;
@@ -271,7 +272,7 @@ public class Knob extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 long currentTime = System.currentTimeMillis();
-                int timeInterval = (int) (currentTime - previousTime);
+                int timeInterval = Math.max(1, (int) (currentTime - previousTime));
                 previousTime = currentTime;
 
                 // Example of the wrap: moving from 359° to 1° gives -358, which is corrected to
@@ -407,9 +408,9 @@ public class Knob extends View {
             SBDrawableTwo.setColorFilter(tickColor, PorterDuff.Mode.SRC_ATOP);
             SBDrawableSix.setColorFilter(tickColor, PorterDuff.Mode.SRC_ATOP);
             invalidate();
-            // new Handler() binds to the calling thread's Looper, so tick must be called on a
-            // thread that has one.
-            Handler mHandler = new Handler();
+            // The shared handler is bound to the Looper of the thread that built the view, so a
+            // pending reset from an earlier tick can be removed.
+            Handler mHandler = mTickHandler;
 
             mHandler.removeCallbacks(mResetTask);
             mHandler.postDelayed(mResetTask, (int) mTickTime);
