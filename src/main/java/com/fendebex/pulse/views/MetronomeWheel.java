@@ -57,6 +57,7 @@ public class MetronomeWheel extends ViewGroup {
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.MetronomeWheel, 0, 0);
         horizontalPadding = typedArray.getDimension(0, 0);
         bottomPadding = typedArray.getDimension(1, 0);
+        typedArray.recycle();
         scaledDensity = getResources().getDisplayMetrics().scaledDensity;
     }
 
@@ -194,7 +195,7 @@ public class MetronomeWheel extends ViewGroup {
 
         //top
         View topText = getChildAt(9);
-        topText.layout(parentLeft, parentTop, r, bpmValueTop);
+        topText.layout(parentLeft, parentTop, parentRight, bpmValueTop);
 
         //temp bpm
         View tempBPM = getChildAt(10);
