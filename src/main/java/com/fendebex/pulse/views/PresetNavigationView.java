@@ -109,7 +109,7 @@ public class PresetNavigationView extends ViewGroup implements View.OnClickListe
         // The parent's specs are ignored: the view is always two buttons wide and one tall.
         int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(buttonWidth * 2, MeasureSpec.EXACTLY);
         int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY);
-        setMeasuredDimension(widthMeasureSpec2, heightMeasureSpec2);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec2), MeasureSpec.getSize(heightMeasureSpec2));
     }
 
     private void init(Context context, AttributeSet attrs) {
