@@ -29,4 +29,10 @@ public class RecyclerViewBehaviour extends CoordinatorLayout.Behavior<RecyclerVi
         child.setTranslationY(translationY);
         return true;
     }
+
+    @Override
+    public void onDependentViewRemoved(CoordinatorLayout parent, RecyclerView child,
+                                       View dependency) {
+        child.setTranslationY(0);
+    }
 }
