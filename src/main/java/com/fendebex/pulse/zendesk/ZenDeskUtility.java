@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.StatFs;
@@ -40,7 +41,12 @@ public class ZenDeskUtility {
     public static List<CustomField> getCustomFields(Activity activity){
         final DeviceInfo deviceInfo = new DeviceInfo(activity);
         final MemoryInformation memoryInformation = new MemoryInformation(activity);
-        final String appVersion = "1.1.1";
+        String appVersion;
+        try {
+            appVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            appVersion = "";
+        }
 
         // Locale.US keeps the output the same whatever the device locale. Example:
         // "version_1.1.1".
