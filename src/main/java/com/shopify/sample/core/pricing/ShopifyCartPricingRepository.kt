@@ -189,13 +189,18 @@ object ShopifyCartPricingRepository {
         (pricing.subtotalAmount - totalDiscountAmount(context, pricing)).coerceAtLeast(0f)
 
     /**
-     * Fallback order: the currency of the earliest cached pricing that has one, then the Shopify
-     * country info, then the currency of the country code's locale, then "USD".
+     * Fallback order: the currency of the earliest cached pricing for the current country that has
+     * one, then the Shopify country info, then the currency of the country code's locale, then "USD".
      */
     @JvmStatic
     fun displayCurrencyCode(context: Context): String =
-        cache.values
-            .firstOrNull { !it.currencyCode.isNullOrBlank() }
+        cache.entries
+            .firstOrNull { (key, pricing) ->
+                !pricing.currencyCode.isNullOrBlank() &&
+                    key.substringBeforeLast('|').substringAfterLast('|') ==
+                    "${CountryCode.getShopifyCountryCode(context)}"
+            }
+            ?.value
             ?.currencyCode
             ?: ShopifyCountryInfo.getShopifyCountryInfo()?.currency?.takeIf { it.isNotBlank() }
             ?: runCatching {
@@ -484,7 +489,7 @@ object ShopifyCartPricingRepository {
         // An explicit variantId outranks productId in the key, matching resolveVariantId. Quantity
         // is clamped as in the request, so quantities 0, -3 and 1 all share the key ending in
         // "|1". The country code is part of the key, so a country change misses the cache.
-        val variant = variantId ?: productId.orEmpty()
+        val variant = variantId?.takeIf { it.isNotBlank() } ?: productId.orEmpty()
         return "${productName.productName}|$variant|${CountryCode.getShopifyCountryCode(context)}|${quantity.coerceAtLeast(1)}"
     }
 }
