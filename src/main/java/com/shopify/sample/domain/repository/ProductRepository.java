@@ -7,6 +7,7 @@ import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 import com.shopify.sample.RxUtil;
+import com.shopify.sample.ShopifyApplication;
 import com.shopify.sample.util.Util;
 import com.fendebex.commons.util.CountryCode;
 
@@ -15,7 +16,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Domain layer repository that provides API for accessing Product related data.
@@ -40,14 +40,13 @@ public final class ProductRepository {
         Storefront.CountryCode countryCode;
         Storefront.InContextDirective inContextDirective = new Storefront.InContextDirective();
         // valueOf throws IllegalArgumentException when the resolved code is not a
-        // Storefront.CountryCode constant. In that case the default locale's country is used, also
-        // resolved by valueOf.
+        // Storefront.CountryCode constant. In that case getSafeCountryCode supplies the country.
         try {
             countryCode = Storefront.CountryCode.valueOf(CountryCode.INSTANCE.getShopifyCountryCode(context));
             inContextDirective.country = countryCode;
 
         } catch(IllegalArgumentException e) {
-            inContextDirective.country = Storefront.CountryCode.valueOf(Locale.getDefault().getCountry());
+            inContextDirective.country = ShopifyApplication.getSafeCountryCode(context);
         }
 
         List<Storefront.Directive> aa = new ArrayList<Storefront.Directive>();
