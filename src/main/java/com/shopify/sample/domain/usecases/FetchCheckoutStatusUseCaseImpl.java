@@ -46,7 +46,7 @@ public final class FetchCheckoutStatusUseCaseImpl implements FetchCheckoutStatus
           if (responseResult instanceof GraphCallResult.Success) {
             // The node is cast to Checkout, so checkoutId must identify a checkout.
             Storefront.Checkout checkout = (Storefront.Checkout) ((Storefront.QueryRoot) ((GraphCallResult.Success<Storefront.QueryRoot>) responseResult).getResponse().getData()).getNode();
-            if ( checkout.getOrder() != null) {
+            if (checkout != null && checkout.getOrder() != null) {
               callback.onResponse(true);
             } else {
               callback.onResponse(false);
