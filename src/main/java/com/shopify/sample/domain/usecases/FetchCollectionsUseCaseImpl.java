@@ -6,6 +6,7 @@ import android.util.Log;
 import com.shopify.buy3.GraphCallResult;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
+import com.shopify.sample.ShopifyApplication;
 import com.shopify.sample.core.UseCase;
 import com.shopify.sample.data.graphql.Converter;
 import com.shopify.sample.domain.model.Product;
@@ -14,7 +15,6 @@ import com.fendebex.commons.util.CountryCode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import kotlin.Unit;
 
@@ -37,13 +37,13 @@ public final class FetchCollectionsUseCaseImpl implements FetchCollectionsUseCas
     Storefront.CountryCode countryCode;
 
     Storefront.InContextDirective inContextDirective = new Storefront.InContextDirective();
-    // Uses getCountryCode. A code valueOf rejects falls back to the default locale's country.
+    // Uses getCountryCode. A code valueOf rejects falls back to getSafeCountryCode.
     try {
       countryCode = Storefront.CountryCode.valueOf(CountryCode.INSTANCE.getCountryCode(context));
       inContextDirective.country = countryCode;
 
     } catch(IllegalArgumentException e) {
-      inContextDirective.country = Storefront.CountryCode.valueOf(Locale.getDefault().getCountry());
+      inContextDirective.country = ShopifyApplication.getSafeCountryCode(context);
     }
 
 
