@@ -6,6 +6,7 @@ import com.shopify.buy3.GraphCallResult;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
+import com.shopify.sample.ShopifyApplication;
 import com.shopify.sample.core.UseCase;
 import com.shopify.sample.data.graphql.Converter;
 import com.shopify.sample.data.graphql.Query;
@@ -15,7 +16,6 @@ import com.fendebex.commons.util.CountryCode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import kotlin.Unit;
 
@@ -40,13 +40,13 @@ public final class FetchProductsUseCaseImpl implements FetchProductsUseCase {
 
     Storefront.InContextDirective inContextDirective = new Storefront.InContextDirective();
     // Uses getShopifyCountryCode, as ProductRepository does. An unrecognised code falls back to
-    // the default locale's country.
+    // getSafeCountryCode.
     try {
       countryCode = Storefront.CountryCode.valueOf(CountryCode.INSTANCE.getShopifyCountryCode(context));
       inContextDirective.country = countryCode;
 
     } catch(IllegalArgumentException e) {
-      inContextDirective.country = Storefront.CountryCode.valueOf(Locale.getDefault().getCountry());
+      inContextDirective.country = ShopifyApplication.getSafeCountryCode(context);
     }
 
 
@@ -73,7 +73,7 @@ public final class FetchProductsUseCaseImpl implements FetchProductsUseCase {
 
                 callback.onResponse(Converter.convertProducts(products));
             } catch (NullPointerException e) {
-                return Unit.INSTANCE;
+                callback.onError(e);
             }
         } else {
             // Non-success results are cast to Failure and their error goes to onError.
