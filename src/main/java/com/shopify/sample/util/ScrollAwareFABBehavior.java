@@ -39,7 +39,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     // Positive dy hides, negative dy shows, and zero does nothing. The visibility checks stop
     // repeated scroll events from calling hide or show again.
     if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-      child.hide();
+      child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+        @Override
+        public void onHidden(FloatingActionButton fab) {
+          super.onHidden(fab);
+          fab.setVisibility(View.INVISIBLE);
+        }
+      });
     } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
       child.show();
     }
