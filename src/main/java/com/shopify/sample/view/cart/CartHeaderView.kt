@@ -119,7 +119,7 @@ class CartHeaderView : FrameLayout, LifecycleOwner {
 
     private fun setAvailableDiscountTitle(cart: Cart?) {
         val totalPrice = cart?.totalPrice() ?: BigDecimal.ZERO
-        val price = totalPrice.toInt()
+        val price = totalPrice.signum()
         if (price > 0) {
             binding.webCheckout.alpha = 1.0f
             binding.webCheckout.isEnabled = true
