@@ -46,6 +46,7 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
     private var requestedVariantTitle: String? = null
     private var requestedVariantGid: String? = null
     private var didApplyRequestedVariant = false
+    private var pricingVariantId: String? = null
 
 
     companion object {
@@ -365,6 +366,7 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
 
     private fun setDiscountedPrice(price: Double, selectedVariantId: String? = null) {
         productPriceValue = price
+        pricingVariantId = selectedVariantId
 
         // When the product supports cart pricing, that path decides the price on its own, and the
         // discount snapshot below is never consulted.
@@ -391,7 +393,7 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
                         currentProductId,
                         selectedVariantId
                     ) { pricing ->
-                        pricing?.let { renderCartPricing(it) }
+                        pricing?.takeIf { selectedVariantId == pricingVariantId }?.let { renderCartPricing(it) }
                     }
                 }
                 return
@@ -408,7 +410,7 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
                 currentProductId,
                 selectedVariantId
             ) { pricing ->
-                pricing?.let { renderCartPricing(it) }
+                pricing?.takeIf { selectedVariantId == pricingVariantId }?.let { renderCartPricing(it) }
             }
             return
         }
