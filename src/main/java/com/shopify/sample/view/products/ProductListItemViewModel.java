@@ -197,11 +197,12 @@ final class ProductListItemViewModel extends ListItemViewModel<Product> {
                     pricing
             );
 
-            // Draws again once a missing snapshot arrives. Unlike bindModel, this does not check
-            // which product is bound.
+            // Draws again once a missing snapshot arrives, if the row still holds the same
+            // product.
             if (ShopifyDiscountSnapshotRepository.cachedSnapshot() == null) {
+                Product boundProduct = itemModel().payload();
                 ShopifyDiscountSnapshotRepository.fetchSnapshot(snapshot -> {
-                    if (snapshot != null) {
+                    if (snapshot != null && boundProduct.equalsById(itemModel().payload())) {
                         renderCartPricing(pricing, currencyCode);
                     }
                 });
