@@ -14,7 +14,7 @@ public class StableIds {
     if (!a[2].equals("-") && Files.isDirectory(Path.of(a[2]))) {
       Pattern el = Pattern.compile("<(style|item|string|color|dimen|declare-styleable)\\b[^>]*\\bname=\"([^\"]+)\"");
       try (Stream<Path> s = Files.walk(Path.of(a[2]))) {
-        for (Path p : s.filter(p -> p.getParent().getFileName().toString().startsWith("values") && p.toString().endsWith(".xml")).toList()) {
+        for (Path p : s.filter(p -> p.getParent() != null && p.getParent().getFileName() != null && p.getParent().getFileName().toString().startsWith("values") && p.toString().endsWith(".xml")).toList()) {
           Matcher m = el.matcher(Files.readString(p));
           while (m.find()) {
             String type = m.group(1).equals("item") ? "style" : m.group(1);
