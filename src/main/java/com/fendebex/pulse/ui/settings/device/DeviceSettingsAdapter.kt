@@ -121,6 +121,8 @@ class DeviceSettingsAdapter constructor(
             is SwitchViewHolder -> {
                 holder.textView.text = item.getLabelText()
                 holder.theSwitch.setOnCheckedChangeListener(null)
+                holder.theSwitch.isEnabled = true
+                holder.itemView.alpha = 1f
                 when(item) {
                     is DeviceSettingPreserverRhythm -> {
                         // Devices that cannot retain metronome settings show this row disabled and
@@ -307,16 +309,17 @@ class DeviceSettingsAdapter constructor(
             notifyItemChanged(headerItemIndex + 1)
         }
 
-        if(this.device.isHapticEnabled != device.isHapticEnabled) {
+        val vibrationIndex = itemList.indexOfFirst { it is DeviceSettingVibrations }
+        if(this.device.isHapticEnabled != device.isHapticEnabled && vibrationIndex >= 0) {
             // The existing label text is kept, and only the haptic flag is replaced.
-            val contactItemText = itemList[vibrationItemIndex].getLabelText()
-            itemList.removeAt(vibrationItemIndex)
+            val contactItemText = itemList[vibrationIndex].getLabelText()
+            itemList.removeAt(vibrationIndex)
 
-            itemList.add(vibrationItemIndex, DeviceSettingVibrations(
+            itemList.add(vibrationIndex, DeviceSettingVibrations(
                 contactItemText,
                 device.isHapticEnabled))
 
-            notifyItemChanged(vibrationItemIndex)
+            notifyItemChanged(vibrationIndex)
         }
 
         this.device = device
