@@ -77,7 +77,7 @@ fun HallOfFameScreen(
             FendebexScrollableTopAppBar(
                 title = stringResource(R.string.APP_SETTINGS_MENU_ITEM_HALL_OF_FAME),
                 variant = FendebexTopAppBarVariant.Small,
-                colors = colors.topAppBarColors().copy(containerColor = topBarContainerColor),
+                colors = colors.topAppBarColors().copy(scrolledContainerColor = topBarContainerColor),
                 scrollBehavior = scrollBehavior,
                 navigationType = FendebexTopAppBarNavigationType.Back,
                 onNavigationClick = onBackClick,
