@@ -61,7 +61,7 @@ fun AlarmSettingsScreen(
                 title = stringResource(R.string.APP_DOCK_ALARM),
                 variant = FendebexTopAppBarVariant.Small,
                 colors = screenColors.topAppBarColors().copy(
-                    containerColor = fendebexThemeAttrColor(R.attr.neutral300)
+                    scrolledContainerColor = fendebexThemeAttrColor(R.attr.neutral300)
                 ),
                 scrollBehavior = scrollBehavior,
                 modifier = Modifier.fendebexHorizontalSafeAreaPadding(),
