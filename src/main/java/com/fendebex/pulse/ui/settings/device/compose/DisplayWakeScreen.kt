@@ -63,7 +63,7 @@ fun DisplayWakeScreen(
         TopAppBarDefaults.pinnedScrollBehavior(rememberTopAppBarState())
     val topAppBarColors =
         colors.topAppBarColors().copy(
-            containerColor = fendebexThemeAttrColor(R.attr.neutral300),
+            scrolledContainerColor = fendebexThemeAttrColor(R.attr.neutral300),
         )
     Scaffold(
         modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
