@@ -84,7 +84,7 @@ fun WearableAppDockScreen(
   val colors = fendebexSettingsScreenColors()
   val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
   val topAppBarColors = colors.topAppBarColors().copy(
-    containerColor = fendebexThemeAttrColor(R.attr.neutral300)
+    scrolledContainerColor = fendebexThemeAttrColor(R.attr.neutral300)
   )
 
   // contentWindowInsets gives zero on every side, so the Scaffold adds no navigation bar padding;
