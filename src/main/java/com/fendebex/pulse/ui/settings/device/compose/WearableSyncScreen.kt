@@ -78,7 +78,7 @@ fun WearableSyncScreen(
     // content scroll to the bar so it can react.
     val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior(rememberTopAppBarState())
     val topBarColors = colors.topAppBarColors()
-        .copy(containerColor = fendebexThemeAttrColor(R.attr.neutral300))
+        .copy(scrolledContainerColor = fendebexThemeAttrColor(R.attr.neutral300))
 
     Scaffold(
         modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
