@@ -735,17 +735,17 @@ class SettingsActivity :
     }
 
     override fun onHapticEffectSet(macAddress: String?, hapticEffects: IntArray?, selectedAccentIndex: Int) {
-        if (hapticEffects == null) {
+        if (macAddress == null || hapticEffects == null) {
             return
         }
-        mainService?.let { it.sendHapticEffect(macAddress!!, hapticEffects, selectedAccentIndex) }
+        mainService?.let { it.sendHapticEffect(macAddress, hapticEffects, selectedAccentIndex) }
     }
 
     override fun onHapticEffectPreview(macAddress: String?, waveFormId: SbHapticEffect?) {
-        if (waveFormId == null) {
+        if (macAddress == null || waveFormId == null) {
             return
         }
-        mainService?.let { it.sendHapticEffectPreview(macAddress!!, waveFormId) }
+        mainService?.let { it.sendHapticEffectPreview(macAddress, waveFormId) }
     }
 
     override fun onDiscreetModeSet(macAddress: String?, value: Boolean) {
@@ -756,7 +756,10 @@ class SettingsActivity :
     }
 
     override fun onAccentColorSet(macAddress: String?, accent: Int, color: SbDeviceColor) {
-        mainService?.let { it.sendAccentColor(macAddress!!, accent, color) }
+        if (macAddress == null) {
+            return
+        }
+        mainService?.let { it.sendAccentColor(macAddress, accent, color) }
     }
 
     companion object {
