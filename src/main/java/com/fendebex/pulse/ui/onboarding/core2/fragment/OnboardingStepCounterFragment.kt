@@ -82,16 +82,19 @@ class OnboardingStepCounterFragment : Fragment() {
   )
 
   /**
-   * Null below Android 14 when the provider package is missing, and then hasAllPermissions reports
-   * false. On 14 and later a client is always requested.
+   * Evaluated on each access. Null below Android 14 when the provider package is missing, or when
+   * the provider needs an update, and then hasAllPermissions reports false.
    */
-  private val healthConnectClient by lazy {
-    if (checkIfGoogleHealthAvailable()) {
-      HealthConnectClient.getOrCreate(requireContext())
+  private val healthConnectClient: HealthConnectClient?
+    get() = if (checkIfGoogleHealthAvailable()) {
+      try {
+        HealthConnectClient.getOrCreate(requireContext())
+      } catch (error: IllegalStateException) {
+        null
+      }
     } else {
       null
     }
-  }
 
   private var isGoogleHealthSupported = true
 
