@@ -128,16 +128,15 @@ class PracticeTrackingSession : ParseObject() {
 
     /**
      * Returns local wall-clock seconds. A null or epoch-0 date gives 0. The offset is the device
-     * zone's offset now, not at the date: in UTC+2 a date gets 7200 seconds added.
+     * zone's offset at the date: in UTC+2 a date gets 7200 seconds added.
      */
     private fun createTimeStamp(dateParam: Date?): Int {
         val timeInMillis = dateParam?.time ?: 0L
         return if (timeInMillis == 0L) {
             0
         } else {
-            val time = Date()
             val timeZone: TimeZone = TimeZone.getDefault()
-            val offset: Int = timeZone.getOffset(time.time)
+            val offset: Int = timeZone.getOffset(timeInMillis)
             ((timeInMillis + offset) / 1000).toInt()
         }
     }
@@ -165,9 +164,9 @@ class PracticeTrackingSession : ParseObject() {
                 6 -> ProtoPractice.Session.EventType.LEARN_STOP
                 else -> ProtoPractice.Session.EventType.NONE
             }
-            // The second element is shifted by the current zone offset in seconds. A 0 stays 0 and
-            // is not shifted.
-            val time = TimeZone.getDefault().getOffset(Date().time) / 1000
+            // The second element is shifted by the zone offset at that time, in seconds. A 0 stays
+            // 0 and is not shifted.
+            val time = TimeZone.getDefault().getOffset(eventParam[1] * 1000L) / 1000
 
             ProtoPractice.Session.Event(
                 if (eventParam[1] != 0) time + eventParam[1] else 0,
