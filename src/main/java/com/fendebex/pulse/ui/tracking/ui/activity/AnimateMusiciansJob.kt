@@ -29,7 +29,7 @@ internal class AnimateMusiciansJob(
             val currentNumber = TrackingManager.getActivePracticingMusicians()
             // When the real count is unchanged, show a small random fluctuation around it
             val lastIncrement = if (currentNumber == previousMusicians.element) {
-                (0.005 * currentNumber).toInt().let { if (it == 0) Random(1).nextInt(1, 25) else it }
+                (0.005 * currentNumber).toInt().let { if (it == 0) Random.nextInt(1, 25) else it }
             } else null
 
             if (currentNumber != previousMusicians.element) {
