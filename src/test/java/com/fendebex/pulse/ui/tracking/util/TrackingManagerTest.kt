@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
 import com.fendebex.home.v4.practice.PracticeStreakCloudResumePolicy
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Date
+import java.util.TimeZone
 
 /** A practice session started on the tracking screen and ended through TrackingManager shows in the calendar's data. In a
  *  sandbox of its own, as a fresh app process: after the shared sandbox's earlier app starts its user's streak read 0. */
@@ -68,6 +70,22 @@ class TrackingManagerTest {
             until("streak") { done }
         }
         assertEquals(1, PracticeTrackingStreak.streakUserObject?.streakDays)
+    }
+
+    @Test
+    fun aSessionTheWearableEndsWithoutAnInstrumentIsEndedAndSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        signUp()
+        val screen = Robolectric.buildActivity(TrackingActivity::class.java).setup().get()
+        screen.findViewById<Button>(R.id.btn_tracking_start_pause).performClick()
+        until("session started") { TrackingSession.practiceSessionModel?.objectId != null && TrackingManager.getLocalTrackingSessionStatus(app) }
+        val id = TrackingSession.practiceSessionModel!!.objectId
+        // the wearable counts in local time, seconds; no instrument was chosen on it
+        val now = ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000).toInt()
+        TrackingManager.practiceTrackingReceivedEndSession(screen, ProtoPractice.Session(start_date = now - 60, end_date = now))
+        until("session ended and saved") {
+            !TrackingManager.getLocalTrackingSessionStatus(app) && PracticeTrackingLocalStorage.loadPracticeSessionsFromFile(app)?.map { it.objectId } == listOf(id)
+        }
     }
 
     @Test
