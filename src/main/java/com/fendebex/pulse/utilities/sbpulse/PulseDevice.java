@@ -178,6 +178,8 @@ public class PulseDevice implements Parcelable
         this.address = other.address;
         this.discreetMode = other.discreetMode;
         this.isVibrating = other.isVibrating;
+        this.isWheelLocked = other.isWheelLocked;
+        this.isTapLocked = other.isTapLocked;
         this.standardWaveform = other.standardWaveform;
         this.accent1Waveform = other.accent1Waveform;
         this.accent2Waveform = other.accent2Waveform;
@@ -206,8 +208,8 @@ public class PulseDevice implements Parcelable
         catch (Exception e)
         {
         }
-        this.rawBatteryValueArray = other.rawBatteryValueArray;
-        this.processedBatteryValueArray = other.processedBatteryValueArray;
+        this.rawBatteryValueArray = new ArrayList<Integer>(other.rawBatteryValueArray);
+        this.processedBatteryValueArray = new ArrayList<Integer>(other.processedBatteryValueArray);
     }
 
     public PulseDevice(String address)
@@ -959,9 +961,9 @@ public class PulseDevice implements Parcelable
      */
     public void clearSyncQueue()
     {
-        // Only the first syncSkewCounter slots are zeroed, because only those have been filled by
-        // appendToQueue.
-        for (int i = 0; i < syncSkewCounter; ++i)
+        // Only the first syncSkewCounter slots (at most the queue length) are zeroed, because only
+        // those have been filled by appendToQueue.
+        for (int i = 0; i < syncSkewCounter && i < skewQueue.length; ++i)
         {
             skewQueue[i] = 0.0f;
         }
