@@ -559,9 +559,9 @@ public class GattManager extends BaseBluetoothManager implements BaseBluetoothMa
         }
 
         //check values validity
-        boolean isValid = false;
+        boolean isValid = true;
         for (int waveform : waveforms) {
-            isValid = Constants.waveformCodes.contains(waveform);
+            isValid = isValid && Constants.waveformCodes.contains(waveform);
         }
 
         // Invalid input is replaced in the caller's array itself, and the datastore callback below
@@ -1602,7 +1602,10 @@ public class GattManager extends BaseBluetoothManager implements BaseBluetoothMa
         Object[] gatts = mGatts.values().toArray();
         for (Object gatto : gatts) {
             final BluetoothGatt gatt = (BluetoothGatt) gatto;
-            PulseDevice device = newSyncDevices.get(gatt.getDevice().toString());
+            PulseDevice device = devices.get(gatt.getDevice().getAddress());
+            if (device == null) {
+                continue;
+            }
             for (int accentIndex = 0; accentIndex < 3; accentIndex++) {
                 int midiVibrationNoteValueForAccent = device.getMidiVibrationNoteValueForAccent(accentIndex);
                 if (noteValue == midiVibrationNoteValueForAccent) {
@@ -2017,7 +2020,7 @@ public class GattManager extends BaseBluetoothManager implements BaseBluetoothMa
             for (Object gatt : gatts) {
                 String address = ((BluetoothGatt) gatt).getDevice().getAddress();
                 PulseDevice attachedDevice = newSyncDevices.get(address);
-                if (!attachedDevice.supportsDynamicSyncInterval() || !attachedDevice.getStableSyncStateFlag()) {
+                if (attachedDevice == null || !attachedDevice.supportsDynamicSyncInterval() || !attachedDevice.getStableSyncStateFlag()) {
                     isMuteIntervalFlagUpdateNeeded = false;
                     break;
                 }
@@ -2421,8 +2424,8 @@ public class GattManager extends BaseBluetoothManager implements BaseBluetoothMa
             data[1] = (byte) 0x00;
             data[2] = 0x18;
 
-            data[1] = (byte) 0x01;
-            data[2] = (byte) mode;
+            data[3] = (byte) 0x01;
+            data[4] = (byte) mode;
             return data;
         } else {
             byte[] data = new byte[4];
