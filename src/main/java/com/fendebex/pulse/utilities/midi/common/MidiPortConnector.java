@@ -17,6 +17,7 @@ public class MidiPortConnector {
   private MidiDevice mSourceDevice;
   private MidiDevice mDestinationDevice;
   private MidiDevice.MidiConnection mConnection;
+  private boolean mClosed;
 
   public interface OnPortsConnectedListener {
     /** connection is null when the ports could not be joined. */
@@ -36,6 +37,11 @@ public class MidiPortConnector {
       return;
     }
     mMidiManager.openDevice(destinationDeviceInfo, destination -> {
+      if (mClosed) {
+        mDestinationDevice = destination;
+        close();
+        return;
+      }
       if (destination == null) {
         if (listener != null) listener.onPortsConnected(null, sourceDeviceInfo);
         return;
@@ -48,6 +54,15 @@ public class MidiPortConnector {
         return;
       }
       mMidiManager.openDevice(sourceDeviceInfo, source -> {
+        if (mClosed) {
+          mSourceDevice = source;
+          try {
+            destinationPort.close();
+          } catch (IOException ignored) {
+          }
+          close();
+          return;
+        }
         if (source != null) {
           mSourceDevice = source;
           mConnection = source.connectPorts(destinationPort, sourcePortIndex);
@@ -65,6 +80,7 @@ public class MidiPortConnector {
   }
 
   public void close() {
+    mClosed = true;
     try {
       if (mConnection != null) mConnection.close();
       if (mSourceDevice != null) mSourceDevice.close();
