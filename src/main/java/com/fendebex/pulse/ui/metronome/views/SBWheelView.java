@@ -229,7 +229,7 @@ public class SBWheelView extends View {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     long currentTime = System.currentTimeMillis();
-                    int deltaTime = (int) (currentTime - previousTime);
+                    int deltaTime = Math.max(1, (int) (currentTime - previousTime));
                     previousTime = currentTime;
 
                     deltaTheta = theta - oldTheta;
