@@ -136,8 +136,7 @@ public class SingleAccentViewLayout extends ViewGroup {
       child.measure(beatWidthMS, beatHeightMS);
     }
 
-    setMeasuredDimension(MeasureSpec.makeMeasureSpec(paddedWidth, MeasureSpec.EXACTLY),
-        MeasureSpec.makeMeasureSpec(paddedHeight, MeasureSpec.EXACTLY));
+    setMeasuredDimension(paddedWidth, paddedHeight);
   }
 
   @Override
