@@ -108,8 +108,7 @@ public class LoadNavigationView extends ViewGroup implements View.OnClickListene
     measureChild(getChildAt(2), childWidth, childHeight);
     measureChild(getChildAt(1), textWidth, textHeight);
     measureChild(getChildAt(3), textWidth, textHeight);
-    setMeasuredDimension(MeasureSpec.makeMeasureSpec(buttonWidth * 2, MeasureSpec.EXACTLY),
-        MeasureSpec.makeMeasureSpec(textSize, MeasureSpec.EXACTLY));
+    setMeasuredDimension(buttonWidth * 2, textSize);
   }
 
   /**
