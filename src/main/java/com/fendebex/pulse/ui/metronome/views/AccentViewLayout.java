@@ -138,8 +138,7 @@ public class AccentViewLayout extends ViewGroup implements AccentView.OnBeatChan
 			child.measure(childWidthSpec, childHeightSpec);
 		}
 
-		setMeasuredDimension(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
+		setMeasuredDimension(widthSize, heightSize);
 	}
 
 	@Override
