@@ -110,8 +110,7 @@ public class AccentViewLayout extends ViewGroup implements AccentView.OnBeatChan
         for (int i = 0; i < count; i++) {
             getChildAt(i).measure(widthSpec, heightSpec);
         }
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY));
+        setMeasuredDimension(parentWidth, parentHeight);
     }
 
     @Override
