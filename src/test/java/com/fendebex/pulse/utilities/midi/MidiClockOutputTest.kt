@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.media.midi.MidiManager
 import android.media.midi.MidiOutputPort
 import android.os.Looper
+import com.fendebex.devices.PulseDevice
 import com.fendebex.devices.Rhythm
 import com.fendebex.pulse.data.model.pojos.SBMidiObject
 import com.fendebex.pulse.services.MainService
@@ -58,6 +59,27 @@ class MidiClockOutputTest {
         }
         assert(MidiStandIn.received.size >= 48) { "clock messages: ${MidiStandIn.received.size}" }
         assertEquals(listOf(0xF8.toByte()), MidiStandIn.received.take(48).map { it.single() }.distinct())
+    }
+
+    /** A wearable's wheel turned with MIDI output on sends the instrument a whole Control Change: status, controller, value. */
+    @Test
+    fun wheelTurnSendsAWholeControlChange() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+        MidiStandIn.install()
+        MidiStandIn.received.clear()
+        val midi = SBMidiServiceManager.getInstance(context, null)
+        try {
+            midi.setMidiEnabled(true)
+            midi.setMidiChannelSelected(1)
+            midi.connectToMidiDevice(true, SBMidiObject(MidiStandIn.info!!), SBMidiPortIoTypeEnum.OUTPUT)
+            shadowOf(Looper.getMainLooper()).idle()
+            midi.sendMidiCCWheelWithDirection(0, PulseDevice("AA:BB:CC:DD:EE:FF", "My Pulse").apply { midiMappingWheelCCSelected = 20 })
+        } finally {
+            midi.close()
+            MidiStandIn.remove()
+        }
+        assertEquals(listOf(listOf(0xB0, 20, 127)), MidiStandIn.received.map { message -> message.map { it.toInt() and 0xFF } })
     }
 
     /** MIDI turned on (the settings page's call): playing sends start and clock; an instrument's stop stops the metronome. */
