@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 /** The manifest's App doesn't exist yet; ShopifyApplication is the shop's own BaseApplication. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +76,27 @@ class ShopUseCasesTest {
             listOf("Silicone wrist strap 23.20 GBP", "Woven nylon strap 28.00 GBP"),
             products.await().map { "${it.title} ${it.price.amount} ${it.price.currencyCode}" }
         )
+    }
+
+    @Test
+    fun productsAreListedForABuyerInACountryTheShopDoesNotList() {
+        val app = ApplicationProvider.getApplicationContext<ShopifyApplication>()
+        val locale = Locale.getDefault()
+        // a buyer in Kosovo: neither the stored country nor the device's is a Storefront country
+        SharedPreferencesUtils.setString(app, "country_code", "XK")
+        Locale.setDefault(Locale("sq", "XK"))
+        try {
+            val collections = Result<List<CollectionListItem>>()
+            app.useCases().fetchCollectionList().execute(app, collections)
+            val straps = collections.await().first { it.title == "Straps and bands" }
+            val products = Result<List<Product>>()
+            app.useCases().fetchProducts().execute(straps.id, null, 10, products, app)
+            assertEquals(
+                listOf("Silicone wrist strap 29.00 USD", "Woven nylon strap 35.00 USD"),
+                products.await().map { "${it.title} ${it.price.amount} ${it.price.currencyCode}" }
+            )
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
