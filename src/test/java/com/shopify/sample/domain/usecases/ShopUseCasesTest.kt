@@ -9,6 +9,7 @@ import com.shopify.sample.domain.model.Product
 import com.fendebex.commons.util.SharedPreferencesUtils
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,5 +99,14 @@ class ShopUseCasesTest {
         } finally {
             Locale.setDefault(locale)
         }
+    }
+
+    @Test
+    fun aCollectionTheShopDoesNotHaveEndsInAnError() {
+        val app = ApplicationProvider.getApplicationContext<ShopifyApplication>()
+        val products = Result<List<Product>>()
+        app.useCases().fetchProducts().execute("gid://shopify/Collection/0", null, 10, products, app)
+        StorefrontServer.awaitOnMainLooper { products.data != null || products.error != null }
+        assertNotNull(products.error)
     }
 }
