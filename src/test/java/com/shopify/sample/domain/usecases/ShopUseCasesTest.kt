@@ -109,4 +109,12 @@ class ShopUseCasesTest {
         StorefrontServer.awaitOnMainLooper { products.data != null || products.error != null }
         assertNotNull(products.error)
     }
+
+    @Test
+    fun aCheckoutTheShopDoesNotHaveHasNoOrder() {
+        val app = ApplicationProvider.getApplicationContext<ShopifyApplication>()
+        val ordered = Result<Boolean>()
+        app.useCases().fetchCheckout().execute("gid://shopify/Checkout/0", ordered, app)
+        assertEquals(false, ordered.await())
+    }
 }
