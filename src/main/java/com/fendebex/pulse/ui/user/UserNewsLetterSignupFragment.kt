@@ -68,7 +68,7 @@ class UserNewsLetterSignupFragment : Fragment() {
                 if (e == null) {
                     completeLoginOrRegistration();
                 } else {
-                    e.sendErrorToFireBase(requireActivity())
+                    e.sendErrorToFireBase(activity)
                     binding.btnSignUpNewsLetter.reset()
                 }
             })
