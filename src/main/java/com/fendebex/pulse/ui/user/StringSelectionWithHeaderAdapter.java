@@ -90,11 +90,11 @@ public class StringSelectionWithHeaderAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Returns the key at selectedPosition only for indexes 1 to keys.length - 1. Any other value
+     * Returns the key at selectedPosition only for indexes 0 to keys.length - 1. Any other value
      * gives "".
      */
     private String getSelectionCode() {
-        if (selectedPosition > 0 && selectedPosition < keys.length) {
+        if (selectedPosition >= 0 && selectedPosition < keys.length) {
             return keys[selectedPosition];
         }
         else {
@@ -218,7 +218,7 @@ public class StringSelectionWithHeaderAdapter extends RecyclerView.Adapter<Recyc
             // user's own text. listener must be a Fragment, or this cast throws.
             String custom = "";
             if (isStyleAdapter) {
-                custom = ((Fragment) listener).getString(R.string.INSTRUMENT_CLASS_CUSTOM);
+                custom = ((Fragment) listener).getString(R.string.MUSIC_STYLE_CUSTOM);
             } else if (isInstrumentAdapter) {
                 custom = ((Fragment) listener).getString(R.string.MUSIC_STYLE_CUSTOM);
             }
