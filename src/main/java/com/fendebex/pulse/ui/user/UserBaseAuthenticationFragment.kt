@@ -53,6 +53,8 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
 
     internal var isFromLoginOrRegister = false
 
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Missing arguments default to not first time, back allowed, no extra user data and device
@@ -84,7 +86,7 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
                 }
             }
             if (activity is UserActivity) {
-                activity.askForAdditionalUserData = activity.askForAdditionalUserData
+                activity.askForAdditionalUserData = this@UserBaseAuthenticationFragment.askForAdditionalUserData
             }
         }
         setOnKeyboardDismissingListener()
@@ -147,6 +149,13 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
         val activity = activity as AppCompatActivity?
         activity?.let { ActivityUtils.hideSoftKeyboard(it) }
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        // The listener went into the window's observer; the view is already out of the window here.
+        scrollChangedListener?.let { activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(it) }
+        scrollChangedListener = null
+        super.onDestroyView()
     }
 
     override fun onDetach() {
@@ -244,7 +253,9 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
                 }
             }
             (requireActivity() as? AppCompatActivity)?.let { appCompatActivity ->
-                dialog.show(appCompatActivity.supportFragmentManager, "showDialog")
+                if (!appCompatActivity.supportFragmentManager.isStateSaved) {
+                    dialog.show(appCompatActivity.supportFragmentManager, "showDialog")
+                }
             }
         }
     }
@@ -269,7 +280,9 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
                 setAction1ClickListener { goToLogin() }
             }
             (requireActivity() as? AppCompatActivity)?.let { appCompatActivity ->
-                dialog.show(appCompatActivity.supportFragmentManager, "showDialog")
+                if (!appCompatActivity.supportFragmentManager.isStateSaved) {
+                    dialog.show(appCompatActivity.supportFragmentManager, "showDialog")
+                }
             }
         }
     }
@@ -437,7 +450,7 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
     }
 
     private fun setOnKeyboardDismissingListener() {
-        view?.viewTreeObserver?.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+        scrollChangedListener = object : ViewTreeObserver.OnScrollChangedListener {
             var scrollYPosition = 0
 
             // Scrolls that leave the root view's scrollY equal to scrollYPosition are ignored; any
@@ -450,7 +463,7 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
                 }
                 (activity as? AppCompatActivity)?.let { ActivityUtils.hideSoftKeyboard(it) }
             }
-        })
+        }.also { view?.viewTreeObserver?.addOnScrollChangedListener(it) }
     }
 
     /**
