@@ -698,7 +698,6 @@ public class UserActivity extends BaseActivity implements OnUserInteractionListe
         if (fragmentsCount <= 1) {
             this.finish();
         } else {
-            fragmentManager.popBackStack();
             super.onBackPressed();
         }
         // The keyboard is hidden on every handled back press, including the one that finishes the
