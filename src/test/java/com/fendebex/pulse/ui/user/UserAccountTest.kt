@@ -24,6 +24,7 @@ import com.fendebex.pulse.ParseStandIn.online
 import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.startUser
 import com.fendebex.pulse.ParseStandIn.until
+import com.fendebex.pulse.authentication.presentation.ui.screens.login_or_register.LoginOrRegisterFragment
 import com.fendebex.pulse.ui.learn.LearnActivity
 import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
@@ -95,6 +96,24 @@ class UserAccountTest {
         until("session") { ParseUser.getCurrentUser()?.sessionToken != null }
         assertEquals(email, ParseUser.getCurrentUser().email)
         activity.finish()
+    }
+
+    /** The login-or-register screen, its register screen over it, then back: one screen goes, the first one shows again. */
+    @Test
+    fun backFromTheRegisterScreenShowsTheLoginOrRegisterScreenAgain() {
+        startUser()
+        val activity = loginScreen("com.fendebex.pulse.LOGIN_OR_REGISTER_SCREEN")
+        val shown = { activity.supportFragmentManager.findFragmentById(com.fendebex.pulse.R.id.userFragmentHolder) }
+        activity.openRegisterScreen()
+        until("register screen") { shown() is UserSignUpFragment }
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+        assertTrue(shown() is LoginOrRegisterFragment)
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
     @Test
