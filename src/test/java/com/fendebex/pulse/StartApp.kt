@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.settings.device.WearableSetupRoute
+import com.fendebex.pulse.ui.splash.SplashScreenActivity
 import com.fendebex.standins.HealthConnectStandIn
 import com.fendebex.standins.MidiStandIn
 import com.fendebex.standins.PlayServicesStandIn
@@ -115,8 +116,15 @@ class StartApp {
         val cls = Class.forName(target ?: component.className).asSubclass(Activity::class.java)
         // as on Android, an activity that finishes in onCreate (the splash) is destroyed without being started or shown
         val controller = Robolectric.buildActivity(cls, intent).create()
-        return controller.get().takeIf { it.isFinishing }?.also { controller.destroy() }
-            ?: controller.start().postCreate(null).resume().visible().get()
+        if (controller.get().isFinishing) return controller.get().also { controller.destroy() }
+        controller.start().postCreate(null).resume()
+        // a splash that waits for its loader keeps itself on screen by cancelling every draw, which Robolectric's idle
+        // never gets past: it is not shown, and goes on (and finishes) once its loader is done
+        if (cls == SplashScreenActivity::class.java) {
+            repeat(20) { if (!controller.get().isFinishing) settle() }
+            return controller.get().also { if (it.isFinishing) controller.pause().stop().destroy() }
+        }
+        return controller.visible().get()
     }
 
     private fun settle() {
