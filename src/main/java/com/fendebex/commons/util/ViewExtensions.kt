@@ -127,19 +127,19 @@ fun View.startFlipBottomAnimationForShowing(myView: View, viewToHide: View?) {
     // The view is hidden only when the flip ends. onAnimationEnd also runs after a cancel, so it
     // is hidden then too.
     flipAnimation.addListener(object : Animator.AnimatorListener {
-        override fun onAnimationRepeat(p0: Animator?) {
+        override fun onAnimationRepeat(animation: Animator?) {
 
         }
 
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             viewToHide.gone()
         }
 
-        override fun onAnimationCancel(p0: Animator?) {
+        override fun onAnimationCancel(animation: Animator?) {
 
         }
 
-        override fun onAnimationStart(p0: Animator?) {
+        override fun onAnimationStart(animation: Animator?) {
 
         }
 
