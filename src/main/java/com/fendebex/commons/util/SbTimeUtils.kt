@@ -54,13 +54,13 @@ object SbTimeUtils {
     }
 
     /**
-     * Fields 0, 1 and 6 are Calendar.ERA, YEAR and DAY_OF_YEAR, so both dates must fall on the
-     * same calendar day.
+     * Compares Calendar.ERA, YEAR and DAY_OF_YEAR, so both dates must fall on the same calendar
+     * day.
      */
     fun isSameDay(cal1: Calendar?, cal2: Calendar?): Boolean {
         return if (cal1 != null && cal2 != null) {
-            cal1.get(0) == cal2.get(0) && cal1.get(1) == cal2.get(1) && cal1.get(6) == cal2.get(
-                6
+            cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(
+                Calendar.DAY_OF_YEAR
             )
         } else {
             false
