@@ -16,7 +16,5 @@ fun Int.isBitAOne(bitPosition: Int): Boolean {
         byteNumber = byteNumber shr bitPosition
     }
 
-    val isBitAOne = byteNumber % 2 != 0
-
-    return isBitAOne
+    return byteNumber % 2 != 0
 }
