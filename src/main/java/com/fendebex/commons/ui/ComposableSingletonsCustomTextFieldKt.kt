@@ -21,7 +21,7 @@ internal object ComposableSingletonsCustomTextFieldKt {
    * The first two fields keep their text in remembered state and write each edit back, so typing
    * changes what they show. value2 starts empty, so its placeholder is visible.
    */
-  internal val lambda1633908536: @Composable () -> Unit = {
+  internal val customTextFieldSamples: @Composable () -> Unit = {
       var value by remember { mutableStateOf("Alex") }
       var value2 by remember { mutableStateOf("") }
       val spacing = dimensionResource(id = R.dimen.spacing_16dp)
