@@ -9,7 +9,7 @@ internal object ComposableSingletonsGeneralTextActionRowKt {
   /**
    * The click handler does nothing. Padding is 20dp on every side.
    */
-  internal val lambda293232162: @Composable () -> Unit = {
+  internal val clearSelectionRow: @Composable () -> Unit = {
       GeneralTextActionRow(text = "Clear selection", onClick = {  }, modifier =
           Modifier.padding(20.dp))
   }
