@@ -14,7 +14,7 @@ import com.fendebex.commons.ui.FendebexTypography
  */
 internal object ComposableSingletonsFendebexCenteredPromptDialogKt {
     // Sample content shown centered inside a PromptSurface.
-    internal val `lambda$1162429974`: @Composable BoxScope.() -> Unit = {
+    internal val centeredLevelText: @Composable BoxScope.() -> Unit = {
         Text(
             text = "LEVEL 20",
             modifier = Modifier.align(Alignment.Center),
