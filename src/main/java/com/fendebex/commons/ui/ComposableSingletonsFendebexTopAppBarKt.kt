@@ -13,12 +13,12 @@ internal object ComposableSingletonsFendebexTopAppBarKt {
   /**
    * The handler is non-null but does nothing, unlike the null one below.
    */
-  internal val lambda2056088452: @Composable RowScope.() -> Unit = {
+  internal val saveAction: @Composable RowScope.() -> Unit = {
       FendebexTopAppBarTextAction(text = "Save", onClick = {  })
   }
 
   // Action without a click handler
-  internal val lambda1029098336: @Composable RowScope.() -> Unit = {
+  internal val disabledSaveAction: @Composable RowScope.() -> Unit = {
       FendebexTopAppBarTextAction(text = "Save", onClick = null)
   }
 
@@ -28,7 +28,7 @@ internal object ComposableSingletonsFendebexTopAppBarKt {
   internal val lambda802895311: @Composable RowScope.() -> Unit = {
   }
 
-  internal val lambda521417348: @Composable RowScope.() -> Unit = {
+  internal val editAction: @Composable RowScope.() -> Unit = {
       FendebexTopAppBarTextAction(text = "Edit", onClick = {  })
   }
 }
