@@ -49,11 +49,11 @@ public final class ProductRepository {
             inContextDirective.country = ShopifyApplication.getSafeCountryCode(context);
         }
 
-        List<Storefront.Directive> aa = new ArrayList<Storefront.Directive>();
-        aa.add(inContextDirective);
+        List<Storefront.Directive> directives = new ArrayList<Storefront.Directive>();
+        directives.add(inContextDirective);
         // An empty or null cursor becomes null, so the first page is requested. The node is cast
         // to Collection, so collectionId must identify a collection, or the Single fails in map.
-        return RxUtil.rxGraphQueryCall(graphClient.queryGraph(Storefront.query(aa, rootQuery -> rootQuery
+        return RxUtil.rxGraphQueryCall(graphClient.queryGraph(Storefront.query(directives, rootQuery -> rootQuery
                     .node(new ID(collectionId), node -> node
                         .onCollection(collection -> collection
                                 .products(args -> args
@@ -85,11 +85,11 @@ public final class ProductRepository {
         Storefront.InContextDirective inContextDirective = new Storefront.InContextDirective();
         inContextDirective.country = countryCode;
 
-        List<Storefront.Directive> aa = new ArrayList<Storefront.Directive>();
-        aa.add(inContextDirective);
+        List<Storefront.Directive> directives = new ArrayList<Storefront.Directive>();
+        directives.add(inContextDirective);
 
         // The node is cast to Product, so productId must identify a product.
-        return RxUtil.rxGraphQueryCall(graphClient.queryGraph(Storefront.query(aa, rootQuery -> rootQuery
+        return RxUtil.rxGraphQueryCall(graphClient.queryGraph(Storefront.query(directives, rootQuery -> rootQuery
                         .node(new ID(productId), node -> node
                                 .onProduct(query)
                         )
