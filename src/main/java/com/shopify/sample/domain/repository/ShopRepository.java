@@ -45,13 +45,13 @@ public final class ShopRepository {
         }
 
 
-        List<Storefront.Directive> aa = new ArrayList<Storefront.Directive>();
-        aa.add(inContextDirective);
+        List<Storefront.Directive> directives = new ArrayList<Storefront.Directive>();
+        directives.add(inContextDirective);
 
         // The call is built once, when this method runs. Each subscription then gets its own clone
         // of it from fromCallable.
         return Single.fromCallable(graphClient
-                .queryGraph(Storefront.query(aa, rootQuery -> rootQuery
+                .queryGraph(Storefront.query(directives, rootQuery -> rootQuery
                     .shop(query))
                 )::clone
                 )
