@@ -37,12 +37,12 @@ public final class FetchCollectionListUseCaseImpl implements FetchCollectionList
     // other use cases.
     Storefront.CountryCode countryCode = ShopifyApplication.getSafeCountryCode(context);
     inContextDirective.country = countryCode;
-    List<Storefront.Directive> aa = new ArrayList<Storefront.Directive>();
-    aa.add(inContextDirective);
+    List<Storefront.Directive> directives = new ArrayList<Storefront.Directive>();
+    directives.add(inContextDirective);
 
     // Each collection asks only for its first product's title. One product is enough to tell
     // whether the collection has any.
-    Storefront.QueryRootQuery query = Storefront.query(aa, rootQuery -> rootQuery
+    Storefront.QueryRootQuery query = Storefront.query(directives, rootQuery -> rootQuery
         .collections(args -> args.first(COLLECTIONS_PAGE_SIZE), collectionEdgesQuery -> collectionEdgesQuery
             .edges(collectionEdgeQuery -> collectionEdgeQuery
                 .node(collectionQuery -> collectionQuery
