@@ -47,12 +47,12 @@ public final class FetchCollectionsUseCaseImpl implements FetchCollectionsUseCas
     }
 
 
-    List<Storefront.Directive> aa = new ArrayList<Storefront.Directive>();
-    aa.add(inContextDirective);
+    List<Storefront.Directive> directives = new ArrayList<Storefront.Directive>();
+    directives.add(inContextDirective);
 
     // Matching only sees the first 10 collections, and each collection carries at most 10
     // products, each with title, type and description.
-    Storefront.QueryRootQuery query = Storefront.query(aa, rootQuery -> rootQuery
+    Storefront.QueryRootQuery query = Storefront.query(directives, rootQuery -> rootQuery
           .collections(args -> args.first(10), (collectionEdgesQuery) -> collectionEdgesQuery
               .edges((collectionEdgeQuery) -> collectionEdgeQuery
                   .node((collectionQuery) -> collectionQuery
