@@ -50,12 +50,12 @@ public final class FetchProductsUseCaseImpl implements FetchProductsUseCase {
     }
 
 
-    List<Storefront.Directive> aa = new ArrayList<Storefront.Directive>();
-    aa.add(inContextDirective);
+    List<Storefront.Directive> directives = new ArrayList<Storefront.Directive>();
+    directives.add(inContextDirective);
 
     // The cursor is passed unchanged here, whereas ProductRepository.nextPage maps an empty cursor
     // to null.
-    Storefront.QueryRootQuery query = Storefront.query(aa, rootQuery -> rootQuery
+    Storefront.QueryRootQuery query = Storefront.query(directives, rootQuery -> rootQuery
             .node(new ID(collectionId), node ->
                     node.onCollection(
                             collection -> collection.products(args -> args.first(10).after(cursor),
