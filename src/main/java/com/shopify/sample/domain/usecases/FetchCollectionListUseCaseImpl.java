@@ -61,9 +61,9 @@ public final class FetchCollectionListUseCaseImpl implements FetchCollectionList
     return graphClient.queryGraph(query)
         .enqueue(callbackExecutors.handler(), responseResult -> {
           if (responseResult instanceof GraphCallResult.Success) {
-            Storefront.CollectionConnection collectionConnection = ((Storefront.QueryRoot) ((GraphCallResult.Success<Storefront.QueryRoot>) responseResult)
+            Storefront.CollectionConnection collectionConnection = ((GraphCallResult.Success<Storefront.QueryRoot>) responseResult)
                 .getResponse()
-                .getData())
+                .getData()
                 .getCollections();
 
 
