@@ -67,7 +67,7 @@ public final class FetchCollectionsUseCaseImpl implements FetchCollectionsUseCas
     return graphClient.queryGraph(query).enqueue(callbackExectors.handler(), responseResult -> {
           if (responseResult instanceof GraphCallResult.Success) {
 
-              Storefront.CollectionConnection collectionConnections = ((Storefront.QueryRoot) ((GraphCallResult.Success<Storefront.QueryRoot>) responseResult).getResponse().getData()).getCollections();
+              Storefront.CollectionConnection collectionConnections = ((GraphCallResult.Success<Storefront.QueryRoot>) responseResult).getResponse().getData().getCollections();
 
 
                if (collectionConnections != null) {
