@@ -69,7 +69,7 @@ public final class FetchProductsUseCaseImpl implements FetchProductsUseCase {
             try {
                 // The node is cast to Collection, so collectionId must identify a collection.
                 Storefront.ProductConnection products =
-                        ((Storefront.Collection) ((Storefront.QueryRoot) ((GraphCallResult.Success<Storefront.QueryRoot>) responseResult).getResponse().getData()).getNode()).getProducts();
+                        ((Storefront.Collection) ((GraphCallResult.Success<Storefront.QueryRoot>) responseResult).getResponse().getData().getNode()).getProducts();
 
                 callback.onResponse(Converter.convertProducts(products));
             } catch (NullPointerException e) {
