@@ -60,16 +60,16 @@ object BitmapUtils {
 
         // Fresh options ensure the bounds-only flag and the out-values are not carried into the
         // real decode.
-        val options2 = BitmapFactory.Options()
-        options2.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
+        val decodeOptions = BitmapFactory.Options()
+        decodeOptions.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
         // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
-        options2.inPreferredConfig = Bitmap.Config.RGB_565
-        options2.inDither = true
-        options2.inJustDecodeBounds = false
+        decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565
+        decodeOptions.inDither = true
+        decodeOptions.inJustDecodeBounds = false
 
         // Returns null on out-of-memory, and also when the data cannot be decoded.
         return try {
-            BitmapFactory.decodeByteArray(data, 0, data.size, options2)
+            BitmapFactory.decodeByteArray(data, 0, data.size, decodeOptions)
         } catch (e: OutOfMemoryError) {
             null
         }
