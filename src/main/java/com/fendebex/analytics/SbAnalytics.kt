@@ -205,8 +205,8 @@ object SbAnalytics : WearableAnalytics, UserAnalyticsInitiatior {
 
                 // These read userLevel from the local user object, so they can reflect the put
                 // made just above.
-                val sumCondition2 = currentUser.getInt("userLevel") == 4
-                val sumCondition3 = currentUser.getInt("userLevel") >= 2
+                val isUserLevelFour = currentUser.getInt("userLevel") == 4
+                val isUserLevelAtLeastTwo = currentUser.getInt("userLevel") >= 2
                 // Checked only once: after the multi-wearable flag is set, none of this runs
                 // again.
                 if (!parseUtils.isMultipleWearableUserFlag()) {
@@ -214,7 +214,7 @@ object SbAnalytics : WearableAnalytics, UserAnalyticsInitiatior {
                     // Marks the user as multi-wearable if any of these holds: more than one
                     // wearable is connected, the level is 4, the level is at least 2 with a Core
                     // connected, or a known Core user connects a Pulse.
-                    if (sumWearablesConnected > 1 || sumCondition2 || (sumCondition3 && countCore > 0) ||
+                    if (sumWearablesConnected > 1 || isUserLevelFour || (isUserLevelAtLeastTwo && countCore > 0) ||
                         (parseUtils.isAnyCoreUserFlag() && numberOfConnectedPulses > 0)) {
                         trackUserIsMultiWearableUser(false)
                         // This save runs whether or not trackUserIsMultiWearableUser saved.
