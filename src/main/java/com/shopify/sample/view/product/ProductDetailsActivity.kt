@@ -220,14 +220,14 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
             // product.
             val variantToUse = if (!didApplyRequestedVariant) {
                 // Apply the requested variant once: by id first, then by title or option value.
-                val bridged = requestedVariantGid
+                val requestedVariant = requestedVariantGid
                     ?.takeIf { it.isNotBlank() }
                     ?.let { gid -> product.variants.find { it.id == gid } }
                     ?: requestedVariantTitle?.takeIf { it.isNotBlank() }?.let { wanted ->
                         product.variants.find { variantMatchesShopifyRequest(wanted, it) }
                     }
                 didApplyRequestedVariant = true
-                bridged ?: product.variants[0]
+                requestedVariant ?: product.variants[0]
             } else {
                 productViewModel?.selectedVariant?.let {
                     product.variants.find { variant -> variant.id == it.id } ?: product.variants[0]
