@@ -6,9 +6,9 @@ import com.fendebex.devices.Rhythm
 import java.util.Arrays
 
 data class SbMetronomeData (
-        var bpm: Float = 120f,
-        var numerator: Int = 4,
-        var denominator: Int = 4,
+        var bpm: Float = MetronomeConstants.DEFAULT_BPM.toFloat(),
+        var numerator: Int = MetronomeConstants.DEFAULT_NUMERATOR,
+        var denominator: Int = MetronomeConstants.DEFAULT_DENOMINATOR,
         var accentsArray: IntArray = MetronomeConstants.defaultAccents(),
         private var subdivisionIdentifier: Int = 1,
         private var encodedSubdivisionsList: List<SbEncodedSubdivision> = MetronomeConstants.DEFAULT_ENCODED_SUBDIVISIONS
