@@ -49,9 +49,9 @@ public class Rhythm implements Parcelable {
     public Rhythm() {
 
         subdivisions = new int[16];
-        bpm = 120.0f;
-        numerator = 4;
-        denominator = 4;
+        bpm = MetronomeConstants.DEFAULT_BPM;
+        numerator = MetronomeConstants.DEFAULT_NUMERATOR;
+        denominator = MetronomeConstants.DEFAULT_DENOMINATOR;
         accents = MetronomeConstants.INSTANCE.defaultAccents();
 
         // With the default 4/4, slots 0..3 become 0x01 and slots 4..15 become 0x00.
