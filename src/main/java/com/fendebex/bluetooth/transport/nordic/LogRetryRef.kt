@@ -8,7 +8,7 @@ private class LogRetryRef(
     @Suppress("RedundantVisibilityModifier")
     private val receiver: NordicBleConnection
 ) : (NordicBleOperation, Int) -> Unit {
-    override fun invoke(p0: NordicBleOperation, i: Int) {
-        receiver.logRetry(p0, i)
+    override fun invoke(operation: NordicBleOperation, retryIndex: Int) {
+        receiver.logRetry(operation, retryIndex)
     }
 }

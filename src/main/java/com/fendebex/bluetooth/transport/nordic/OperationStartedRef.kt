@@ -7,7 +7,7 @@ private class OperationStartedRef(
     @Suppress("RedundantVisibilityModifier")
     private val receiver: NordicBleConnection
 ) : (NordicBleOperation) -> Unit {
-    override fun invoke(p0: NordicBleOperation) {
-        receiver.logOperationStarted(p0)
+    override fun invoke(operation: NordicBleOperation) {
+        receiver.logOperationStarted(operation)
     }
 }

@@ -9,7 +9,7 @@ private class RecordResultRef(
     @Suppress("RedundantVisibilityModifier")
     private val receiver: NordicBleConnection
 ) : (NordicBleOperation, BleResult<*>) -> Unit {
-    override fun invoke(p0: NordicBleOperation, p1: BleResult<*>) {
-        receiver.recordResult(p0, p1)
+    override fun invoke(operation: NordicBleOperation, result: BleResult<*>) {
+        receiver.recordResult(operation, result)
     }
 }
