@@ -4,7 +4,7 @@ package com.fendebex.bluetooth.transport.nordic
  * Function object that calls scheduleReadySetupIfRequired on the held connection each time it is
  * invoked.
  */
-private class CancelPendingOperationsRef(
+private class ScheduleReadySetupIfRequiredRef(
     @Suppress("RedundantVisibilityModifier")
     private val receiver: NordicBleConnection
 ) : () -> Unit {
