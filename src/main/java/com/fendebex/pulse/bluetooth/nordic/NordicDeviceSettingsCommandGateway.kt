@@ -303,7 +303,7 @@ internal class NordicDeviceSettingsCommandGateway(
             address = address,
             operation = OPERATION_INITIALIZE_OWNERSHIP,
             command = { device ->
-                initializeCoreOwnership4(
+                initializeCoreOwnershipOnDevice(
                     device = device,
                     userInstallationId = userInstallationId,
                     shouldUnlock = shouldUnlock,
@@ -339,7 +339,7 @@ internal class NordicDeviceSettingsCommandGateway(
             operation = OPERATION_INITIALIZE_OWNERSHIP,
             legacyFallback = legacyFallback,
             command = { device ->
-                initializeCoreOwnership4(
+                initializeCoreOwnershipOnDevice(
                     device = device,
                     userInstallationId = userInstallationId,
                     shouldUnlock = shouldUnlock,

@@ -8,7 +8,7 @@ import com.fendebex.bluetooth.wearable.settings.core.CoreDeviceSettingsCommandRe
  * Writes the user installation id and, when requested, unlocks first use.
  * The receipts of the commands that ran are returned in order.
  */
-internal suspend fun initializeCoreOwnership4(
+internal suspend fun initializeCoreOwnershipOnDevice(
   device: WearableDevice,
   userInstallationId: String,
   shouldUnlock: Boolean,
