@@ -84,7 +84,6 @@ import com.fendebex.bluetooth.bledevices.profile.DeviceInformationServicePropert
 import com.fendebex.bluetooth.bledevices.profile.SbDeviceCommonProfile
 import com.fendebex.bluetooth.deviceextensions.bleRead
 import com.fendebex.bluetooth.gatt.utils.DeviceInformationUtils
-import com.fendebex.devices.arch.PersistableDevice
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
 import com.fendebex.devices.arch.data.SbDeviceColor
 import com.fendebex.devices.arch.data.SbDeviceSettingsData
@@ -113,7 +112,6 @@ import com.fendebex.bluetooth.gatt.pojos.SetlistControlCommand
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoNotification
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoSetlistInfo
-import com.fendebex.devices.arch.NameableDevice
 import com.fendebex.devices.arch.enums.SbRaiseToWake
 import com.fendebex.devices.constants.SbDeviceColorIdAnnotation
 import java.util.Calendar
@@ -1074,7 +1072,7 @@ class GattManager private constructor(
             }
         }
 
-        parseUtilities.saveDeviceLocally(device as PersistableDevice)
+        parseUtilities.saveDeviceLocally(device)
         listener?.onDeviceSaved(device.macAddress)
 
         bleDevice?.let {
@@ -1125,7 +1123,7 @@ class GattManager private constructor(
         // Only CoreDevice instances take the new name and are persisted. Other types are ignored.
         if (sbDevice != null && sbDevice is CoreDevice) {
             sbDevice.name = device.getName_override()
-            parseUtilities.saveDeviceLocally(sbDevice as PersistableDevice)
+            parseUtilities.saveDeviceLocally(sbDevice)
             broadcastDevicesUpdatedFromGattFramer()
         }
     }
@@ -2065,8 +2063,8 @@ class GattManager private constructor(
      */
     override fun sendFirstConnectionDefaults(macAddress: String) {
         macAddress?.let {
-            // No address, or no known device, means nothing is sent. The device must be both a
-            // CoreDevice and a PersistableDevice, or the casts below throw.
+            // No address, or no known device, means nothing is sent. The device must be a
+            // CoreDevice, or the cast below throws.
             getDevice(macAddress)?.let {
 
                 // Accents
@@ -2081,7 +2079,7 @@ class GattManager private constructor(
                 it.hapticEffectAccent3 = metronomeSettings.hapticEffectAccent3
 
                 // The new accents are persisted before any settings are sent to the device.
-                parseUtilities.saveDeviceLocally(it as PersistableDevice)
+                parseUtilities.saveDeviceLocally(it)
 
                 // The accent defaults go out first, then the system settings, then the LED reset.
                 sendMetronomeSettings(macAddress, metronomeSettings)
@@ -2294,7 +2292,7 @@ class GattManager private constructor(
                 sendTapFeedbackData(macAddress)
                 sendRetainMetronomeSettings(macAddress, true)
                 sendLedFollowSetting(macAddress)
-                sendTapInsteadBpmTapTempo(device as VersionableDevice, macAddress)
+                sendTapInsteadBpmTapTempo(device, macAddress)
             }
             SbDeviceType.CORE_DEVICE, SbDeviceType.CORE2_DEVICE, SbDeviceType.SPARK_DEVICE -> {
                 BaseBluetoothManager.broadcastDebugToast("Start negoc. MTU \uD83C\uDFC3\u200D")
@@ -3208,7 +3206,7 @@ class GattManager private constructor(
             val computedCoreTimestamp = (currentTimeByClock - device.minTimestampDiff).toInt()
             val beatTime = listener.onMetronomeBeatTimeRequested().toFloat()
 
-            SbLog.log(TAG, "📡 Sending FendebexSync beat time to " + (device as NameableDevice).name + ", beatTime -> " + beatTime + ", computedCoreTimestamp -> " + computedCoreTimestamp)
+            SbLog.log(TAG, "📡 Sending FendebexSync beat time to " + device.name + ", beatTime -> " + beatTime + ", computedCoreTimestamp -> " + computedCoreTimestamp)
 
             val data = getPackagesBuilder(macAddress).buildBeatTimeUpdateData(beatTime, computedCoreTimestamp)
             sendPackageToDeviceIfFeatureIsSupported(macAddress, 253, data)
@@ -3400,7 +3398,7 @@ class GattManager private constructor(
         // would throw if it were not one.
         devices.getConnected().forEach { (_, value) ->
             if (value !is PulseDevice) {
-                sendTimeSettingData((value as SbDevice).macAddress)
+                sendTimeSettingData(value.macAddress)
             }
         }
     }
@@ -3464,7 +3462,7 @@ class GattManager private constructor(
     override fun sendTappingFlag(enable: Boolean) {
         // Initialized devices that are not in getNewSync() are skipped.
         getInitializedDevices().forEach { bleDevice ->
-            val sbDevice = devices.newSync[bleDevice.macAddress] as SbDevice?
+            val sbDevice = devices.newSync[bleDevice.macAddress]
 
             if (sbDevice != null) {
                 // Devices with improved tap tempo get the tap-timer flag. Others instead mute or
@@ -3484,7 +3482,7 @@ class GattManager private constructor(
 
     override fun sendUserNotification(macAddress: String, userNotification: Byte) {
         // Nothing is sent to a mac that is not in getNewSync().
-        if (devices.newSync[macAddress] as SbDevice? != null) {
+        if (devices.newSync[macAddress] != null) {
             val data = getPackagesBuilder(macAddress).buildUserNotificationValue(userNotification)
             sendPackageToDeviceIfFeatureIsSupported(macAddress, 5, data)
         }
