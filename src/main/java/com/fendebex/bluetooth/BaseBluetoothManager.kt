@@ -92,7 +92,7 @@ abstract class BaseBluetoothManager(var context: Context?) {
 
     private fun initAdvertiserIfNeeded() {
         if (this is BleAdvertiser) {
-            (this as BleAdvertiser).initAdvertiseCallback()
+            initAdvertiseCallback()
         }
 
         if (this is SBMidiBleManager) {
