@@ -1638,7 +1638,7 @@ class GattManager private constructor(
 
         devices.getAllNewSyncDevices().forEach {
             // A null entry in the new-sync list throws here.
-            when (getBleDevice(it!!.macAddress)?.sbDeviceType()) {
+            when (getBleDevice(it.macAddress)?.sbDeviceType()) {
                 SbDeviceType.PULSE_DEVICE -> {
                     (devices.newSync[it.macAddress] as? ClassicSyncDevice)?.apply {
                         // Stamped immediately before this device's request is queued, so each
