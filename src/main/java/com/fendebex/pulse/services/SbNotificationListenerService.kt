@@ -218,7 +218,7 @@ class SbNotificationListenerService : NotificationListenerService() {
         macAddress: String?
     ): SbPushNotificationData? {
         val notification = sbn.notification
-        val channelId = sbn.packageName
+        val packageName = sbn.packageName
         val mapApps = arrayOf(
             "com.google.android.apps.maps",
             "com.google.android.apps.mapslite",
@@ -230,28 +230,28 @@ class SbNotificationListenerService : NotificationListenerService() {
 
         // FILTER
         if (notification.priority < Notification.PRIORITY_DEFAULT
-            || channelId.contains("facebook", true) && notification.category == Notification.CATEGORY_CALL
+            || packageName.contains("facebook", true) && notification.category == Notification.CATEGORY_CALL
             && NotificationCompat.getActionCount(notification) == 0
             || notification.flags and Notification.FLAG_ONGOING_EVENT != 0
-            && !listOf(*mapApps).contains(channelId) //other than map apps
+            && !listOf(*mapApps).contains(packageName) //other than map apps
             && notification.category != Notification.CATEGORY_CALL
             || NotificationCompat.getLocalOnly(notification)
-            && !channelId.contains("com.tencent.mm")
-            && !channelId.contains("com.microsoft.office.outlook")
+            && !packageName.contains("com.tencent.mm")
+            && !packageName.contains("com.microsoft.office.outlook")
             || NotificationCompat.isGroupSummary(notification)
             && notification.category != Notification.CATEGORY_CALL
-            || channelId == "android"
-            || channelId.contains("com.android.settings")
-            || channelId == "com.google.android.deskclock"
-            || channelId == "com.android.systemui"
-            || channelId.contains("com.samsung.android.app.smartcapture")
+            || packageName == "android"
+            || packageName.contains("com.android.settings")
+            || packageName == "com.google.android.deskclock"
+            || packageName == "com.android.systemui"
+            || packageName.contains("com.samsung.android.app.smartcapture")
             || notification.category == Notification.CATEGORY_TRANSPORT
-            || channelId.contains("com.android.mediacenter")
-            || channelId.contains("com.agilebits.onepassword")
+            || packageName.contains("com.android.mediacenter")
+            || packageName.contains("com.agilebits.onepassword")
         ) {
             // Ongoing notifications of non-map, non-call apps trigger a refresh
             if (notification.flags and Notification.FLAG_ONGOING_EVENT != 0
-                && !listOf(*mapApps).contains(channelId)
+                && !listOf(*mapApps).contains(packageName)
                 && notification.category != Notification.CATEGORY_CALL
             ) {
                 if (NordicServiceConnectivityPolicy.isEnabled) {
@@ -271,9 +271,9 @@ class SbNotificationListenerService : NotificationListenerService() {
             // non-map, non-call notifications also cause a refresh.
             return null
         }
-        val notificationParser = SbNotificationParser(notification, channelId)
+        val notificationParser = SbNotificationParser(notification, packageName)
         var title = notificationParser.title
-        val todo = notificationParser.subtitle
+        val subtitle = notificationParser.subtitle
         var message = notificationParser.body
         val type = notificationParser.type
         val category = notification.category ?: ""
@@ -291,9 +291,9 @@ class SbNotificationListenerService : NotificationListenerService() {
         val appName: String
         // If the package cannot be resolved, the app name is sent as an empty string.
         appName = try {
-            val packageName = applicationContext.packageManager
-            val info = packageName.getApplicationInfo(channelId, 0)
-            packageName.getApplicationLabel(info).toString()
+            val packageManager = applicationContext.packageManager
+            val info = packageManager.getApplicationInfo(packageName, 0)
+            packageManager.getApplicationLabel(info).toString()
         } catch (e: PackageManager.NameNotFoundException) {
             SbLog.log(e)
             ""
@@ -314,7 +314,7 @@ class SbNotificationListenerService : NotificationListenerService() {
             id,
             StringUtils.ellipsize(appName, 31),
             StringUtils.ellipsize(title, 63),
-            StringUtils.ellipsize(todo, 63),
+            StringUtils.ellipsize(subtitle, 63),
             StringUtils.ellipsize(message, 199),
             type,
             category,
