@@ -29,7 +29,7 @@ class CoreDeviceNameExecutor(
     private val deviceState: StateFlow<WearableDeviceState>,
     private val operationTimeoutMillis: Long = DEFAULT_OPERATION_TIMEOUT_MILLIS,
     logger: BleEventLogger = BleEventLogger.NONE,
-    monotonicClockMillis: () -> Long = { System.nanoTime() / 1_000_000L },
+    monotonicClockMillis: () -> Long = { System.nanoTime() / NANOS_PER_MILLISECOND },
 ) {
     private val operationMutex = Mutex()
     private val closed = AtomicBoolean(false)
