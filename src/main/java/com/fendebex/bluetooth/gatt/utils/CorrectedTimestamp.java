@@ -16,10 +16,10 @@ public class CorrectedTimestamp {
         // Example: index 4.7, samp_rate 600, multiplier 1 gives (4.7 + 5.3) * 600 / 60000 = 0.1.
         float calcTimestamp = (index + filterCompensation) * samp_rate / (multiplier * 60000.0F);
 
-        byte byte_w3 = (byte) value[3];
-        byte byte_w4 = (byte) value[4];
-        byte byte_w5 = (byte) value[5];
-        byte byte_w6 = (byte) value[6];
+        byte byte_w3 = value[3];
+        byte byte_w4 = value[4];
+        byte byte_w5 = value[5];
+        byte byte_w6 = value[6];
 
         float secondPart = 0;
         int l_w5 = byte_w5 & 0xff;
@@ -44,9 +44,9 @@ public class CorrectedTimestamp {
         secondPart += 1.0f;
 
         float ret = (float) (Math.pow(-1.0, sign) * secondPart * (Math.pow(2, exp)));
-        float firstPart = (float) calcTimestamp;
+        float firstPart = calcTimestamp;
         float secondpart = ret;
-        this.value = (float) (firstPart + secondpart);
+        this.value = firstPart + secondpart;
     }
 
     public float getValue() {
