@@ -81,12 +81,11 @@ fun onBackgroundTimerElapsed(
         )
         return
     }
-    // The service must implement BackgroundServicesListener, or this cast throws.
     val newJobId = BackgroundWorkerUtils.processRequirementsForAppExit(
         service.applicationContext,
         btJobId,
         btRound,
-        service as BackgroundWorkerUtils.BackgroundServicesListener,
+        service,
         connectedDevicesCount,
         isAppVisible,
         isPlaying,
