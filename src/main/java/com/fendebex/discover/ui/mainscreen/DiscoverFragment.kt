@@ -598,7 +598,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
             ) {
                 val gridLayoutManager = GridLayoutManager(activity, 2)
                 if (isDiscountCampaignAvailable) {
-                    gridLayoutManager.spanSizeLookup = DiscoverFragmentSetHomeAdapter11()
+                    gridLayoutManager.spanSizeLookup = FirstItemFullWidthSpanSizeLookup()
                 }
                 layoutManager = gridLayoutManager
                 for (i in itemDecorationCount - 1 downTo 0) {
