@@ -391,7 +391,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
         // Collected in the view's lifecycle scope, so collection stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             subscriptionCardViewModel?.priceFlow
-                ?.collect(DiscoverFragmentInitViewModels21<Any>(this@DiscoverFragment))
+                ?.collect(StorePricesCollector(this@DiscoverFragment))
         }
 
         subscriptionCardViewModel?.getTitle()?.observe(viewLifecycleOwner) { title ->

@@ -4,7 +4,7 @@ import android.util.Log
 import com.fendebex.home.repository.model.PricesFromStoreModel
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class DiscoverFragmentInitViewModels21<T>(private val fragment: DiscoverFragment) :
+internal class StorePricesCollector(private val fragment: DiscoverFragment) :
     FlowCollector<PricesFromStoreModel?> {
 
     override suspend fun emit(value: PricesFromStoreModel?) {
