@@ -112,7 +112,7 @@ abstract class DiscoverDataSource : DataSourceContract {
         if (pendingSections == 0) {
             discoverParseResultListener.success(listOfDiscoverCard)
         }
-        for ((i1, discoverCard) in listOfDiscoverCard.withIndex()) {
+        for ((cardIndex, discoverCard) in listOfDiscoverCard.withIndex()) {
             val listOfDiscoverCardContent: ArrayList<DiscoverCardContent>? =
                 discoverCard.sections
             if (listOfDiscoverCardContent == null) {
@@ -130,7 +130,7 @@ abstract class DiscoverDataSource : DataSourceContract {
                             // The card's sections are reassigned once its last section has been
                             // localized.
                             if (i == listOfDiscoverCardContent.size - 1) {
-                                listOfDiscoverCard[i1].sections = listOfDiscoverCardContent
+                                listOfDiscoverCard[cardIndex].sections = listOfDiscoverCardContent
                             }
                             // report the result once every localizable section has been localized
                             pendingSections--
