@@ -1,1 +1,0 @@
-package com.fendebex.home.v4.model.scores
