@@ -1,7 +1,6 @@
 package com.fendebex.home.ui.details.core.fragment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.ActivityOptions
 import android.content.Intent
 import android.graphics.Color
@@ -425,7 +424,7 @@ class CoreDetailFragment : Fragment(R.layout.fragment_detail_core),
 
     override fun onResume() {
         super.onResume()
-        ColorsUtil.setDetailsScreenBottomNavigationIndicator(requireActivity() as Activity)
+        ColorsUtil.setDetailsScreenBottomNavigationIndicator(requireActivity())
         // Runs on every resume, so each return refetches the link and re-prepares the existing
         // player.
         initVimeo()
