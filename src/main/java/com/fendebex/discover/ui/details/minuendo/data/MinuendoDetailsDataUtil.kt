@@ -73,13 +73,12 @@ object MinuendoDetailsDataUtil {
      * this order of four images.
      */
     fun getProductGalleryImages(): List<Int> {
-        val galleryImages: List<Int> = listOf(
+        return listOf(
                 R.drawable.minu_1,
                 R.drawable.minu_2,
                 R.drawable.minu_3,
                 R.drawable.minu_4
         )
-        return galleryImages
     }
 
     /**
