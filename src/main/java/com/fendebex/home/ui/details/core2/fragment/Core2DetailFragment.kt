@@ -429,12 +429,12 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
 
         // Uses the same US check as checkForUS, so the tuner video and the contact unlock view
         // agree.
-        val str =
+        val tunerVideoResId =
             if (CountryCode.isUSUser(requireActivity())) R.raw.core_two_tuner_us_only
             else R.raw.core_two_tuner
 
         val uriDrawable =
-                RawResourceDataSource.buildRawResourceUri(str)
+                RawResourceDataSource.buildRawResourceUri(tunerVideoResId)
 
         // Set the media item and prepare the player
         val mediaItem = MediaItem.fromUri(uriDrawable)
