@@ -17,7 +17,7 @@ internal object MagneticTunerDetailScreenSingletons {
     /**
      * The first item has no spacer, so its heading sits at the top of the list.
      */
-    internal val `lambda_-1394910171`: @Composable LazyItemScope.() -> Unit =
+    internal val tuneWithPrecisionItem: @Composable LazyItemScope.() -> Unit =
         @Composable {
             MagneticTunerDescription(
                 stringResource(id = CR.string.FIRST_STEPS_TITLE_4),
@@ -28,7 +28,7 @@ internal object MagneticTunerDetailScreenSingletons {
     /**
      * The spacer comes before the text so the 72dp gap separates this item from the one above it.
      */
-    internal val `lambda_-172307546`: @Composable LazyItemScope.() -> Unit =
+    internal val mountsThreePackItem: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Spacer(Modifier.height(72.dp))
 
@@ -42,7 +42,7 @@ internal object MagneticTunerDetailScreenSingletons {
      * Strings are resolved during composition, so they follow the current locale when the
      * configuration changes.
      */
-    internal val `lambda_-2022069592`: @Composable LazyItemScope.() -> Unit =
+    internal val tuningClipItem: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Spacer(Modifier.height(72.dp))
 
