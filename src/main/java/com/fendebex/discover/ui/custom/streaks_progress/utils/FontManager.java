@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FontManager {
-    private static final String FONTAWESOME = "fonts/sem";
+    private static final String SEMIBOLD_FONT_KEY = "fonts/sem";
     private static final Map<String, Typeface> mFontCache = new HashMap<>();
 
     /**
@@ -20,7 +20,7 @@ public class FontManager {
      */
     public static Typeface getTypeface(Context context) {
         Typeface typeface = ResourcesCompat.getFont(context, R.font.proximanova_semibold);
-        mFontCache.put(FONTAWESOME, typeface);
+        mFontCache.put(SEMIBOLD_FONT_KEY, typeface);
         return typeface;
     }
 }

@@ -18,7 +18,7 @@ public class FontManager {
     /**
      * Fixed key under which each loaded font is stored; only one entry ever exists.
      */
-    private static final String FONTAWESOME = "fonts/sem";
+    private static final String SEMIBOLD_FONT_KEY = "fonts/sem";
     private static final Map<String, Typeface> mFontCache = new HashMap<>();
 
     /**
@@ -33,7 +33,7 @@ public class FontManager {
         // Loads the font on every call; the cache entry is overwritten each time, so the map holds
         // at most one Typeface.
         mFont = ResourcesCompat.getFont(context, R.font.inter_semibold);
-        mFontCache.put(FONTAWESOME, mFont);
+        mFontCache.put(SEMIBOLD_FONT_KEY, mFont);
 
         return mFont;
     }
