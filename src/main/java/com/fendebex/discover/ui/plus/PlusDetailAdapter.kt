@@ -85,18 +85,18 @@ class PlusDetailAdapter(
 
     /**
      * Binds a deal to its content row; the title row needs no binding
-     * @param colleagueViewHolder: the row to bind
+     * @param holder: the row to bind
      * @param position: the position of item
      */
-    override fun onBindViewHolder(colleagueViewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // When enableTitle is true, position 0 is the title row, so dataSet[0] is never bound as a
         // deal. Content rows index dataSet by position with no offset.
-        if (colleagueViewHolder.itemViewType == 0)
+        if (holder.itemViewType == 0)
             return
         val item = dataSet[position]
         // This cast holds because onCreateViewHolder builds a ContentViewHolder for every type
         // other than 0.
-        val viewHolder = colleagueViewHolder as ContentViewHolder
+        val viewHolder = holder as ContentViewHolder
         item.localizedBranchName?.let {
             viewHolder.productTitle.text = it
         }
