@@ -8,14 +8,14 @@ import com.fendebex.commons.R
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
 
 internal fun streakShareUnit(context: Context, streak: PracticeTrackingStreak): String {
-    val typed = streak.currentStreakCount
+    val streakCount = streak.currentStreakCount
     // A null streakGoal is treated as 7 before being mapped to a type.
     return when (streak.getStreakTypeFromInt(streak.streakGoal ?: 7)) {
         PracticeTrackingStreak.StreakType.DAILY ->
-            if (typed > 1) context.getString(R.string.PRACTICE_STREAK_TYPE_DAILY_PLURAL)
+            if (streakCount > 1) context.getString(R.string.PRACTICE_STREAK_TYPE_DAILY_PLURAL)
             else context.getString(R.string.PRACTICE_STREAK_TYPE_DAILY_SINGULAR)
         PracticeTrackingStreak.StreakType.WEEKLY ->
-            if (typed > 1) context.getString(R.string.PRACTICE_STREAK_TYPE_WEEKLY_PLURAL)
+            if (streakCount > 1) context.getString(R.string.PRACTICE_STREAK_TYPE_WEEKLY_PLURAL)
             else context.getString(R.string.PRACTICE_STREAK_TYPE_WEEKLY_SINGULAR)
     }
 }
