@@ -196,91 +196,91 @@ class WaveInEarDetailFragment : Fragment(R.layout.fragment_wave_in_ear_detail) {
         // Each heading is two strings joined by a space, and only the second string is recolored.
         // If the second string occurs earlier in the first, the result depends on how the helper
         // finds the match.
-        val sb1 =
+        val adjustableTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_ENGINEERED_MUSICIANS_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_PRECISION_BEAT_TITLE)
         binding.itemDetailAdjustable.changePartOfTheTextToAnotherColor(
-            sb1,
+            adjustableTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_PRECISION_BEAT_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
 
-        val sb3 =
+        val audioClarityTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_EXCEPTIONAL_CLARITY_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_HEAR_NUANCE_TITLE)
         binding.tvAudioClearity.changePartOfTheTextToAnotherColor(
-            sb3,
+            audioClarityTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_HEAR_NUANCE_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
 
-        val sb4 =
+        val listeningTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_GREAT_LISTENING_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_GREAT_MAKING_TITLE)
         binding.tvWaveListeningTitle.changePartOfTheTextToAnotherColor(
-            sb4,
+            listeningTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_GREAT_MAKING_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
 
-        val sb5 =
+        val blockOutNoiseTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_BLOCK_NOISE_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_PROTECT_EARS_TITLE)
         binding.tvBlockOutNoiseTitle.changePartOfTheTextToAnotherColor(
-            sb5,
+            blockOutNoiseTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_PROTECT_EARS_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
-        val sb6 =
+        val tailorTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_TAILORED_EARS_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_COMFORT_HOURS_TITLE)
         binding.tvTailorTitle.changePartOfTheTextToAnotherColor(
-            sb6,
+            tailorTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_COMFORT_HOURS_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
 
-        val sb7 =
+        val studioTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_STUDIO_CABLE_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_FREEDOM_ROAM_TITLE)
         binding.tvStudioTitle.changePartOfTheTextToAnotherColor(
-            sb7,
+            studioTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_FREEDOM_ROAM_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
-        val sb8 =
+        val cableTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_CABLE_DETACHES_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_QUALITY_PERSISTS_TITLE)
         binding.tvCableTitle.changePartOfTheTextToAnotherColor(
-            sb8,
+            cableTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_QUALITY_PERSISTS_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
 
-        val sb9 =
+        val sweatResistantTitle =
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_SWEAT_RESISTANT_TITLE) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_GROOVE_ON_TITLE)
         binding.tvResTitle.changePartOfTheTextToAnotherColor(
-            sb9,
+            sweatResistantTitle,
             resources.getString(com.fendebex.commons.R.string.WAVE_IER_GROOVE_ON_TITLE),
             com.fendebex.commons.R.color.defaultHighlightColorLight
         )
-        val sb10 =
+        val accessoriesTitle =
             resources.getString(
                 com.fendebex.commons.R.string.WAVE_IER_ACCESSORIES_INCLUDED_TITLE
             ) +
                 " " +
                 resources.getString(com.fendebex.commons.R.string.WAVE_IER_MONITORS_ADAPT_TITLE)
         binding.tvAccessoriesTitle.changePartOfTheTextToAnotherColor(
-            sb10,
+            accessoriesTitle,
             resources.getString(
                 com.fendebex.commons.R.string.WAVE_IER_MONITORS_ADAPT_TITLE
             ),
