@@ -247,15 +247,15 @@ class Core2DetailFragment : Fragment(
                     2000,
                 ) // minBufferMs , maxBuffer Ms, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs
                 .build()
-            val playerBuilder = ExoPlayer.Builder(requireContext(), renderersFactory)
+            val newPlayer = ExoPlayer.Builder(requireContext(), renderersFactory)
                 .setLoadControl(loadControl).build()
-            player = playerBuilder
+            player = newPlayer
 
             binding.videoCore.apply {
-                this.player = playerBuilder
+                this.player = newPlayer
                 this.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             }
-            playerBuilder.apply {
+            newPlayer.apply {
                 // Starts at the volume that matches the current isMuted state.
                 volume = if (isMuted) 0f else 1f
                 addListener(object : Player.Listener {
@@ -286,7 +286,7 @@ class Core2DetailFragment : Fragment(
                     )
                     binding.ivCoreSound.text =
                         binding.ivCoreSound.resources.getString(CommonsR.string.TAP_TO_MUTE)
-                    playerBuilder.volume = 1f
+                    newPlayer.volume = 1f
                 } else {
                     binding.ivCoreSound.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         0,
@@ -296,7 +296,7 @@ class Core2DetailFragment : Fragment(
                     )
                     binding.ivCoreSound.text =
                         binding.ivCoreSound.resources.getString(CommonsR.string.TAP_TO_UNMUTE)
-                    playerBuilder.volume = 0f
+                    newPlayer.volume = 0f
                 }
                 // Flipped only after the icon, label and volume have been updated from the old
                 // value.
@@ -334,7 +334,7 @@ class Core2DetailFragment : Fragment(
                 )
                 intent.putExtra("VIDEO_CLOSE_ACTION", true)
                 // Whole seconds only. Example: 12,750 ms is passed as 12.
-                val progress = (playerBuilder.currentPosition / 1000).toInt()
+                val progress = (newPlayer.currentPosition / 1000).toInt()
                 intent.putExtra("PROGRESS", progress)
                 startActivity(intent)
             }
@@ -349,15 +349,15 @@ class Core2DetailFragment : Fragment(
 
     private fun playTrackingVideo() {
         if (player2 == null) {
-            val playerBuilder = ExoPlayer.Builder(requireContext()).build()
-            player2 = playerBuilder
+            val newPlayer = ExoPlayer.Builder(requireContext()).build()
+            player2 = newPlayer
             binding.videoTracking.apply {
-                this.player = playerBuilder
+                this.player = newPlayer
                 this.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             }
             // The raw clips loop through REPEAT_MODE_ALL. The streamed video loops through the
             // STATE_ENDED seek instead.
-            playerBuilder.repeatMode = Player.REPEAT_MODE_ALL
+            newPlayer.repeatMode = Player.REPEAT_MODE_ALL
         }
         val videoSource2 = RawResourceDataSource.buildRawResourceUri(R.raw.video_core_2_tracking)
         player2?.apply {
@@ -369,13 +369,13 @@ class Core2DetailFragment : Fragment(
 
     private fun playTunerVideo() {
         if (player3 == null) {
-            val playerBuilder = ExoPlayer.Builder(requireContext()).build()
-            player3 = playerBuilder
+            val newPlayer = ExoPlayer.Builder(requireContext()).build()
+            player3 = newPlayer
             binding.videoTuner.apply {
-                this.player = playerBuilder
+                this.player = newPlayer
                 this.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             }
-            playerBuilder.repeatMode = Player.REPEAT_MODE_ALL
+            newPlayer.repeatMode = Player.REPEAT_MODE_ALL
         }
         // US users get a separate tuner clip.
         val videoAddress =
