@@ -37,7 +37,7 @@ class PlusDeal : ParseObject() {
         String.format("%s\n%s", localizedShortDescription, localizedAddedDescription)
     }
 
-    val localizedBranchName: String?
+    val localizedBrandName: String?
         get() {
             if(brandName != null) {
                 return localizedString(brandName!!)

@@ -97,7 +97,7 @@ class PlusDetailAdapter(
         // This cast holds because onCreateViewHolder builds a ContentViewHolder for every type
         // other than 0.
         val viewHolder = holder as ContentViewHolder
-        item.localizedBranchName?.let {
+        item.localizedBrandName?.let {
             viewHolder.productTitle.text = it
         }
 

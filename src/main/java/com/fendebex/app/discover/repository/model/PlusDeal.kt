@@ -49,7 +49,7 @@ class PlusDeal : ParseObject() {
     )
   }
 
-  val localizedBranchName: String?
+  val localizedBrandName: String?
     get() {
       return brandName?.let {
         localizedString(it)

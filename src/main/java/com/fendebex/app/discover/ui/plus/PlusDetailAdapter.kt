@@ -83,8 +83,8 @@ class PlusDetailAdapter(
             val item = dataSet[position]
             val contentViewHolder = viewHolder as ContentViewHolder
 
-            if (item.localizedBranchName != null) {
-                contentViewHolder.productTitle.text = item.localizedBranchName
+            if (item.localizedBrandName != null) {
+                contentViewHolder.productTitle.text = item.localizedBrandName
             }
 
             item.localizedShortDescription?.let {
