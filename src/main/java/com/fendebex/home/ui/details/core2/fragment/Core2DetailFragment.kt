@@ -403,11 +403,11 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
             player2?.repeatMode = Player.REPEAT_MODE_ALL
         }
 
-        val uriDrawable =
+        val videoUri =
                 RawResourceDataSource.buildRawResourceUri(R.raw.video_core_2_tracking)
 
         // Set the media item and prepare the player
-        val mediaItem = MediaItem.fromUri(uriDrawable)
+        val mediaItem = MediaItem.fromUri(videoUri)
         player2?.let {
             it.setMediaItem(mediaItem)
             it.prepare()
@@ -433,11 +433,11 @@ class Core2DetailFragment : Fragment(R.layout.fragment_detail_core_two), FendeBe
             if (CountryCode.isUSUser(requireActivity())) R.raw.core_two_tuner_us_only
             else R.raw.core_two_tuner
 
-        val uriDrawable =
+        val videoUri =
                 RawResourceDataSource.buildRawResourceUri(tunerVideoResId)
 
         // Set the media item and prepare the player
-        val mediaItem = MediaItem.fromUri(uriDrawable)
+        val mediaItem = MediaItem.fromUri(videoUri)
         player3?.let {
             it.setMediaItem(mediaItem)
             it.prepare()
