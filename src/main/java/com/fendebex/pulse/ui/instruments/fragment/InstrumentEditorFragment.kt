@@ -316,7 +316,7 @@ class InstrumentEditorFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         if (!isNestedSettings) {
-            SystembarUtils.applyThemeAwareSystemBars(requireActivity() as Activity, true)
+            SystembarUtils.applyThemeAwareSystemBars(requireActivity(), true)
         }
         refreshSubscriptionState()
         // After a picker or crop round-trip the refresh is skipped, unless a custom image is
@@ -380,7 +380,7 @@ class InstrumentEditorFragment : Fragment() {
     }
 
     private fun updateInstrument(form: AddInstrumentForm) {
-        Utils.hideKeyboard(requireActivity() as Activity, requireActivity().window.decorView)
+        Utils.hideKeyboard(requireActivity(), requireActivity().window.decorView)
 
         instrumentForUser.user = ParseUser.getCurrentUser()
         instrumentForUser.brand = form.brand
@@ -398,12 +398,12 @@ class InstrumentEditorFragment : Fragment() {
         saveInstrumentWithPendingPhoto { e ->
             if (e == null) {
                 requestingActivity.get()?.let {
-                    TrackingManager.prepareNSendInstruments(it as Activity, true)
+                    TrackingManager.prepareNSendInstruments(it, true)
                 }
             }
             if (!canUpdateUi) return@saveInstrumentWithPendingPhoto
             isLoading = false
-            e?.sendErrorToFireBase(requireActivity() as Context)
+            e?.sendErrorToFireBase(requireActivity())
             if (e == null) {
                 isSaveEnabled = false
                 customImageChanged = false
@@ -427,7 +427,7 @@ class InstrumentEditorFragment : Fragment() {
                 isLoading = false
                 showDuplicateDialog()
             } else {
-                Utils.hideKeyboard(requireActivity() as Activity, requireActivity().window.decorView)
+                Utils.hideKeyboard(requireActivity(), requireActivity().window.decorView)
 
                 instrumentForUser.user = ParseUser.getCurrentUser()
                 instrumentForUser.brand = form.brand
@@ -446,12 +446,12 @@ class InstrumentEditorFragment : Fragment() {
                 saveInstrumentWithPendingPhoto { e ->
                     if (e == null) {
                         requestingActivity.get()?.let {
-                            TrackingManager.prepareNSendInstruments(it as Activity, true)
+                            TrackingManager.prepareNSendInstruments(it, true)
                         }
                     }
                     if (!canUpdateUi) return@saveInstrumentWithPendingPhoto
                     isLoading = false
-                    e?.sendErrorToFireBase(requireActivity() as Context)
+                    e?.sendErrorToFireBase(requireActivity())
                     if (e == null) {
                         isSaveEnabled = false
                         viewLifecycleOwner.lifecycleScope.launch {
@@ -491,7 +491,7 @@ class InstrumentEditorFragment : Fragment() {
     }
 
     private fun restorePendingDeletedInstrument(pendingDeletedInstrument: InstrumentForUser) {
-        Utils.hideKeyboard(requireActivity() as Activity, requireActivity().window.decorView)
+        Utils.hideKeyboard(requireActivity(), requireActivity().window.decorView)
         instrumentForUser = pendingDeletedInstrument
         pendingDeletedInstrument.objectId?.let {
             InstrumentRepository.getInstance().clearPendingInstrumentDelete(it)
@@ -583,7 +583,7 @@ class InstrumentEditorFragment : Fragment() {
      */
     private fun applyCroppedInstrumentImageFromUri(uri: Uri, showConfirmation: Boolean = true) {
         val bytes = try {
-            ImageUtilities.getBytesFromUri(requireActivity() as Context, uri)
+            ImageUtilities.getBytesFromUri(requireActivity(), uri)
         } catch (_: Throwable) {
             null
         }
@@ -654,7 +654,7 @@ class InstrumentEditorFragment : Fragment() {
                     restoreDraft()
                     refreshCustomInstrumentSaveState()
                 } else {
-                    e?.sendErrorToFireBase(requireActivity() as Context)
+                    e?.sendErrorToFireBase(requireActivity())
                     refreshCustomInstrumentSaveState()
                 }
             }
@@ -680,7 +680,7 @@ class InstrumentEditorFragment : Fragment() {
                 if (e == null && item != null) {
                     bindEditableInstrument(item)
                 } else {
-                    e?.sendErrorToFireBase(requireActivity() as Context)
+                    e?.sendErrorToFireBase(requireActivity())
                     refreshCustomInstrumentSaveState()
                 }
             }
@@ -762,7 +762,7 @@ class InstrumentEditorFragment : Fragment() {
         val requestedChangedState = customImageChanged
         imageFile.getDataInBackground { bytes, e ->
             if (!canUpdateUi) return@getDataInBackground
-            e?.sendErrorToFireBase(requireActivity() as Context)
+            e?.sendErrorToFireBase(requireActivity())
             if (e == null && bytes != null && requestedUri == customImageUri && requestedChangedState == customImageChanged) {
                 instrumentImageBitmap = try {
                     BitmapUtils.decodeSampledBitmapFromByteArray(bytes)
@@ -814,7 +814,7 @@ class InstrumentEditorFragment : Fragment() {
                 getString(com.fendebex.commons.R.string.DISCARD_BUTTON_NO),
                 ContextCompat.getColor(
                     requireContext(),
-                    ColorsUtil.getExpiredDealsValidationTextColor(requireActivity() as Context)
+                    ColorsUtil.getExpiredDealsValidationTextColor(requireActivity())
                 )
             )
 
@@ -852,7 +852,7 @@ class InstrumentEditorFragment : Fragment() {
             // If the lookup fails, an edit falls back to the cached instruments. An add stops with
             // an error dialog.
             if (error != null) {
-                error.sendErrorToFireBase(requireActivity() as Context)
+                error.sendErrorToFireBase(requireActivity())
                 if (editedInstrumentId) {
                     val hasDuplicateFromCache = instrumentRepository.cachedInstruments.any {
                         it.objectId != currentInstrumentId &&
@@ -974,7 +974,7 @@ class InstrumentEditorFragment : Fragment() {
         if (!canUpdateUi || childFragmentManager.isStateSaved) return
         if (isChartColorSelectionVisible()) return
 
-        Utils.hideKeyboard(requireActivity() as Activity, requireActivity().window.decorView)
+        Utils.hideKeyboard(requireActivity(), requireActivity().window.decorView)
         // The picker starts from the current color, and its dirty state is measured against this
         // value.
         initialPendingChartColorIndex = chartColorIndex
@@ -1110,7 +1110,7 @@ class InstrumentEditorFragment : Fragment() {
         SnackBarManager.showSnackBarWithCustomIcon(
             R.drawable.ic_snackbar_tick,
             message,
-            requireActivity() as Activity
+            requireActivity()
         )
     }
 
