@@ -164,7 +164,7 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                     getString(com.fendebex.commons.R.string.DEVICE_SETTINGS_ALERT_ACKNOWLEDGE_CAPACITIVE_TOUCH_RECALIBRATION)
                 )
                 basicMaterialDialog.setAction1ClickListener {
-                    ActivityUtils.navigateToAppSettingsInOs(requireActivity() as Activity)
+                    ActivityUtils.navigateToAppSettingsInOs(requireActivity())
                 }
                 (activity as? AppCompatActivity)?.let {
                     basicMaterialDialog.show(it.supportFragmentManager, "HomeFragmentCameraPermission")
