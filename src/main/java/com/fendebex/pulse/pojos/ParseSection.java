@@ -85,8 +85,7 @@ public class ParseSection extends ParseObject
      */
     public ArrayList<Integer> getAccents()
     {
-        ArrayList<Integer> acc = (ArrayList<Integer>) this.<Integer>getList(ACCENTS);
-        return acc;
+        return (ArrayList<Integer>) this.<Integer>getList(ACCENTS);
     }
 
     public void setSubdivisions(ArrayList<Integer> subdivisions)
@@ -96,8 +95,7 @@ public class ParseSection extends ParseObject
 
     public ArrayList<Integer> getSubdivisions()
     {
-        ArrayList<Integer> subs = (ArrayList<Integer>) this.<Integer>getList(SUBDIVISIONS);
-        return subs;
+        return (ArrayList<Integer>) this.<Integer>getList(SUBDIVISIONS);
     }
 
     /**
