@@ -43,7 +43,6 @@ public class ParseSong extends ParseObject
     public ArrayList<ParseSection> getSections()
     {
         // Unchecked cast. The elements must be the ParseSection objects stored by setSections.
-        ArrayList<ParseSection> secs = (ArrayList<ParseSection>) this.<ParseSection>getList(SECTIONS);
-        return secs;
+        return (ArrayList<ParseSection>) this.<ParseSection>getList(SECTIONS);
     }
 }
