@@ -17,8 +17,7 @@ object SBBluetoothUtils {
         if(deviceSupportsBle) {
             val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             // Throws if no default adapter exists, even when the device reports BLE support.
-            val isEnabled = mBluetoothAdapter!!.isEnabled
-            return isEnabled
+            return mBluetoothAdapter!!.isEnabled
         } else {
             return false
         }
