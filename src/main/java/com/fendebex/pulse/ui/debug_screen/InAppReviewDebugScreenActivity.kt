@@ -485,8 +485,7 @@ fun getDaysPassed(startDateMillis: Long): Long {
 fun adjustDaysFromSharedPreferences(daysAdjustment: Long): Long {
     // The Long day count is narrowed to Int here, so only values within Int range round-trip
     // exactly.
-    val adjustmentInMillis = System.currentTimeMillis() - convertDaysToMilliseconds(daysAdjustment.toInt())
-    return adjustmentInMillis
+    return System.currentTimeMillis() - convertDaysToMilliseconds(daysAdjustment.toInt())
 }
 
 fun convertDaysToMilliseconds(days: Int): Long {
