@@ -65,9 +65,7 @@ class FirstStepsFragment : Fragment() {
 
         fun newInstance(): FirstStepsFragment {
 
-            val mainActivity = FirstStepsFragment()
-
-            return mainActivity
+            return FirstStepsFragment()
         }
     }
 
