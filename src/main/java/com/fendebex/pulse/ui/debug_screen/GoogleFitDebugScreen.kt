@@ -306,18 +306,13 @@ class GoogleFitDebugScreen : AppCompatActivity() {
         val stepCountDelta = 1000
 
         // Create a data set
-        val dataSet = DataSet.builder(dataSource)
+        return DataSet.builder(dataSource)
             .add(
                 DataPoint.builder(dataSource).setField(Field.FIELD_STEPS, stepCountDelta)
                     .setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS)
                     .build()
             )
             .build()
-
-
-        return dataSet
-
-
     }
 
 
@@ -344,16 +339,13 @@ class GoogleFitDebugScreen : AppCompatActivity() {
         val stepCountDelta = 950
 
         // Create a data set
-        val dataSet = DataSet.builder(dataSource)
+        return DataSet.builder(dataSource)
             .add(
                 DataPoint.builder(dataSource).setField(Field.FIELD_STEPS, stepCountDelta)
                     .setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS)
                     .build()
             )
             .build()
-
-
-        return dataSet
     }
 
     /**
