@@ -65,7 +65,7 @@ class AppReviewDialog : BaseDialogFragment() {
             appFeedbackButton.setOnClickListener {
                 // Passes the same availability value used for the label, so the store opened
                 // matches the button text.
-                context?.let { it1 -> CommonUtils.rateApp(it1, isGooglePlayServicesAvailable) }
+                context?.let { ctx -> CommonUtils.rateApp(ctx, isGooglePlayServicesAvailable) }
                 dismiss()
             }
             appFeedbackContactUsButton.setOnClickListener {
