@@ -359,7 +359,7 @@ class InstrumentDetailsFragment : Fragment() {
         query.whereExists("endDate")
         // The page size must match the full-page check and the skip step below, or pages are
         // skipped or fetched twice.
-        query.limit = 1000
+        query.limit = PRACTICE_STATS_PAGE_SIZE
         query.skip = skip
         // Without a network the same query runs against the Parse local datastore.
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -382,10 +382,10 @@ class InstrumentDetailsFragment : Fragment() {
                 practiceDurationSeconds(session)
             }
             // A full page means more results may follow, so fetch the next page
-            if (sessions.size == 1000) {
+            if (sessions.size == PRACTICE_STATS_PAGE_SIZE) {
                 fetchPracticeStatsPage(
                     instrumentForUser,
-                    skip + 1000,
+                    skip + PRACTICE_STATS_PAGE_SIZE,
                     totalSessions,
                     totalSeconds
                 )
