@@ -93,7 +93,7 @@ public class Metronome implements Runnable,
             for (int i = 0; i < data.length; i += 2) {
                 short nextValue = loader.readTick();
                 data[index] = (byte) (nextValue & 0x00FF);
-                data[index + 1] = (byte) ((int) (nextValue & 0xFF00) >> 8);
+                data[index + 1] = (byte) ((nextValue & 0xFF00) >> 8);
                 index += 2;
 
                 if (isPlaying) {
