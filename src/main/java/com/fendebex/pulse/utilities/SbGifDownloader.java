@@ -42,12 +42,12 @@ public class SbGifDownloader extends AsyncTask<String, String, String> {
             while (true) {
                 int count = input.read(data);
                 if (count != -1) {
-                    String[] strArr = new String[1];
-                    total += (long) count;
+                    String[] progress = new String[1];
+                    total += count;
                     // The product is computed in long before dividing, so large files don't
                     // overflow int. For example, 512 of 2048 bytes gives "25".
-                    strArr[0] = "" + ((int) ((100 * total) / ((long) lenghtOfFile)));
-                    publishProgress(strArr);
+                    progress[0] = "" + ((int) ((100 * total) / lenghtOfFile));
+                    publishProgress(progress);
                     output.write(data, 0, count);
                 } else {
                     output.flush();
