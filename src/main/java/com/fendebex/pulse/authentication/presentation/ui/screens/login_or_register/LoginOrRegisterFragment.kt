@@ -326,8 +326,8 @@ class LoginOrRegisterFragment : UserBaseAuthenticationFragment() {
         // onUserAuthenticated is then skipped.
         lifecycleScope.launch {
             delay(1000)
-            (requireActivity() as UserActivity)?.firstTime = true
-            (requireActivity() as UserActivity)?.onUserAuthenticated(deviceType)
+            (requireActivity() as UserActivity).firstTime = true
+            (requireActivity() as UserActivity).onUserAuthenticated(deviceType)
         }
 
     }
