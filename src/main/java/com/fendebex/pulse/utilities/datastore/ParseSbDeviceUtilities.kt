@@ -524,11 +524,11 @@ object ParseSbDeviceUtilities {
         try {
             // Pulse records are searched first. Only when none match is the Core class queried,
             // reusing the same query variable.
-            query.findInBackground(FindCallback<ParseObject> { results1: MutableList<ParseObject?>?, ParseError1: ParseException? ->
-                if (!ParseErrorHandler.handleParseError(ParseError1)) {
-                    if (results1 != null) {
-                        if (results1.isNotEmpty()) {
-                            val first = results1.firstOrNull() ?: return@FindCallback
+            query.findInBackground(FindCallback<ParseObject> { pulseResults: MutableList<ParseObject?>?, pulseParseError: ParseException? ->
+                if (!ParseErrorHandler.handleParseError(pulseParseError)) {
+                    if (pulseResults != null) {
+                        if (pulseResults.isNotEmpty()) {
+                            val first = pulseResults.firstOrNull() ?: return@FindCallback
                             listener.onDeviceLoaded(buildSbDeviceFromParseObject(first), macAddress)
                             return@FindCallback
                         }
@@ -537,11 +537,11 @@ object ParseSbDeviceUtilities {
                     query.fromLocalDatastore()
                     query.whereEqualTo("macAddress", macAddress)
                     try {
-                        query.findInBackground(FindCallback<ParseObject> { results2: MutableList<ParseObject?>?, ParseError2: ParseException? ->
-                            if (ParseError2 == null) {
-                                if (results2 != null) {
-                                    if (results2.isNotEmpty()) {
-                                        val first = results2.firstOrNull()
+                        query.findInBackground(FindCallback<ParseObject> { coreResults: MutableList<ParseObject?>?, coreParseError: ParseException? ->
+                            if (coreParseError == null) {
+                                if (coreResults != null) {
+                                    if (coreResults.isNotEmpty()) {
+                                        val first = coreResults.firstOrNull()
                                             ?: return@FindCallback
                                         listener.onDeviceLoaded(
                                             buildSbDeviceFromParseObject(first),
