@@ -588,7 +588,7 @@ class Setlist() : LibraryRecord() {
             } else if (objects != null) {
                 val songSectionIds: ArrayList<String> = ArrayList()
                 // Section ids from all songs are gathered so that one query fetches every section.
-                objects.forEach { object1 -> songSectionIds.addAll(object1.songSectionIds) }
+                objects.forEach { song -> songSectionIds.addAll(song.songSectionIds) }
                 val songSectionQuery = ParseQuery.getQuery(SongSection::class.java)
                 songSectionQuery.fromLocalDatastore()
                 songSectionQuery.whereEqualTo("deletedLocally", false)
