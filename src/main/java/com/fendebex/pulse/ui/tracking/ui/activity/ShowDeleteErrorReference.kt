@@ -7,5 +7,5 @@ import com.parse.ParseException
  * expected.
  */
 private class ShowDeleteErrorReference(private val receiver: EndPracticeSessionActivity) : (ParseException) -> Unit {
-    override fun invoke(p1: ParseException) = receiver.showDeleteSessionError(p1)
+    override fun invoke(error: ParseException) = receiver.showDeleteSessionError(error)
 }
