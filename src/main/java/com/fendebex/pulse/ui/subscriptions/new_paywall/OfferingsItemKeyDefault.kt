@@ -5,5 +5,5 @@ object OfferingsItemKeyDefault : (Any?) -> Any? {
     /**
      * Returns null for every item, whatever the item is.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
