@@ -58,27 +58,26 @@ class MetronomeToneSelectionAdapter(
     parent: ViewGroup,
     viewType: Int
   ): RecyclerView.ViewHolder {
-    val viewHolder: RecyclerView.ViewHolder
-    viewHolder = when (viewType) {
+    return when (viewType) {
       ROW_TYPE -> {
-        val v1 =
+        val v =
           LayoutInflater.from(parent.context).inflate(R.layout.row_option_check, parent, false)
-        RowViewHolder(v1)
+        RowViewHolder(v)
       }
       SOUND_HEADER_TYPE -> {
-        val v2 = LayoutInflater.from(parent.context)
+        val v = LayoutInflater.from(parent.context)
           .inflate(R.layout.row_settings_sound_header, parent, false)
-        HeaderViewHolder(v2)
+        HeaderViewHolder(v)
       }
       SEPARATOR_TYPE -> {
-        val v3 =
+        val v =
           LayoutInflater.from(parent.context).inflate(R.layout.row_separator, parent, false)
-        SeparatorViewHolder(v3)
+        SeparatorViewHolder(v)
       }
       FOOTER_TYPE -> {
-        val v4 = LayoutInflater.from(parent.context)
+        val v = LayoutInflater.from(parent.context)
           .inflate(R.layout.row_settings_footer_text_image, parent, false)
-        FooterViewHolder(v4)
+        FooterViewHolder(v)
       }
       else -> {
         val v = LayoutInflater.from(parent.context)
@@ -86,7 +85,6 @@ class MetronomeToneSelectionAdapter(
         DescriptionViewHolder(v)
       }
     }
-    return viewHolder
   }
 
   override fun onBindViewHolder(
