@@ -266,15 +266,15 @@ open class UserBaseAuthenticationFragment : Fragment(), OnKeyBackListener, TextW
 
             val title = resources.getString(R.string.USER_SETUP_ALERT_TITLE_EMAIL_TAKEN)
             val message = resources.getString(R.string.USER_SETUP_ALERT_MESSAGE_EMAIL_TAKEN)
-            val aux1 = getString(R.string.GO_TO_LOG_IN)
-            val aux2 = getString(R.string.USE_DIFFERENT_EMAIL)
+            val action1Title = getString(R.string.GO_TO_LOG_IN)
+            val action2Title = getString(R.string.USE_DIFFERENT_EMAIL)
 
             val dialog = StackMaterialDialog.getInstance(
                 title,
                 message,
                 R.drawable.ic_error_white,
-                aux1,
-                aux2
+                action1Title,
+                action2Title
             ).apply {
                 setAction2ClickListener { setInProgress(false) }
                 setAction1ClickListener { goToLogin() }
