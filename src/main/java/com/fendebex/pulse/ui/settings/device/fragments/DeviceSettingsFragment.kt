@@ -1,7 +1,6 @@
 package com.fendebex.pulse.ui.settings.device.fragments
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -516,7 +515,7 @@ class DeviceSettingsFragment : Fragment() {
         }
 
         activity?.let { currentActivity ->
-            val intent = Intent(currentActivity as Context, CoreDfuActivity::class.java).apply {
+            val intent = Intent(currentActivity, CoreDfuActivity::class.java).apply {
                 putExtra("DEVICE_TO_UPGRADE", updateDevice as Parcelable)
                 putExtra("FIRMWARE_COMPARISON", firmwareState)
                 currentFirmwareParseObject?.let { putExtra("PARSE_OBJECT", it) }
