@@ -512,7 +512,7 @@ class SettingsDeviceConnectionFragment : Fragment(), OnboardingConnectPulseRowIn
         }
         connectionCompletionJob =
             viewLifecycleOwner.lifecycleScope.launch {
-                delay(200)
+                delay(DEVICE_CONNECTION_SETTLE_MILLIS)
                 connectionCompletionJob = null
                 // After the delay, the pending address and the row's state 4 are checked again,
                 // since the attempt may have been reset meanwhile.
