@@ -1752,14 +1752,14 @@ object TrackingManager {
     fun convertMinutesToDate(minutes: Int): Date? {
         // Converting to Long first avoids Int overflow, which would start above 35_791 minutes
         // (Int.MAX_VALUE / 60_000).
-        val currentTimeMillis = System.currentTimeMillis() + minutes.toLong() * 60000
+        val currentTimeMillis = System.currentTimeMillis() + minutes.toLong() * MILLIS_PER_MINUTE
 
         return Date(currentTimeMillis)
     }
 
     fun convertMinutesToDate(minutes: Int, startDate: Long?): Date? {
         // A null start gives null, so callers can fall back to now.
-        val millis = startDate?.plus(minutes.toLong() * 60000)
+        val millis = startDate?.plus(minutes.toLong() * MILLIS_PER_MINUTE)
 
         return millis?.let { Date(it) }
     }
