@@ -32,9 +32,7 @@ class MidiWheelMappingFragment: Fragment(), MidiMappingAdapter.Listener {
 
         @JvmStatic
         fun newInstance(): MidiWheelMappingFragment {
-            val fragment = MidiWheelMappingFragment()
-
-            return fragment
+            return MidiWheelMappingFragment()
         }
     }
 
