@@ -234,12 +234,10 @@ class MidiSettingsIoDevicesAdapter(private val mListener: MidiIoInteractionListe
         // Both branches inflate the same layout and holder.
         if(viewType == midiDeviceType) {
             val itemView = LayoutInflater.from(parent.context).inflate(com.fendebex.commons.R.layout.row_settings_details_icon_text_subtext_button_icon, parent, false)
-            val midiDevice = IconTitleSubTextViewHolder(itemView)
-            return midiDevice
+            return IconTitleSubTextViewHolder(itemView)
         }else{
             val itemView = LayoutInflater.from(parent.context).inflate(com.fendebex.commons.R.layout.row_settings_details_icon_text_subtext_button_icon, parent, false)
-            val midiDevice = IconTitleSubTextViewHolder(itemView)
-            return midiDevice
+            return IconTitleSubTextViewHolder(itemView)
         }
     }
 
