@@ -27,11 +27,9 @@ class MidiMappingAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = MidiMappingRowViewHolder(LayoutInflater
+        return MidiMappingRowViewHolder(LayoutInflater
             .from(parent.context)
             .inflate(R.layout.row_midi_mapping, parent, false))
-
-        return holder
     }
 
     /**
