@@ -233,13 +233,11 @@ class WearableSyncFragment : Fragment() {
         // Returns an empty string when never synced, though the only caller checks this first.
         val timeStamp = device?.lastSyncedAt ?: return ""
         val calendar = timeStamp.time
-        val selectedDate =
-            if (DatePickerUtils().isToday(calendar)) {
-                SimpleDateFormat("'Today,' HH:mm", Locale.getDefault())
-            } else {
-                SimpleDateFormat("EEE d MMM yyyy HH:mm", Locale.getDefault())
-            }.format(calendar)
-        return selectedDate
+        return if (DatePickerUtils().isToday(calendar)) {
+            SimpleDateFormat("'Today,' HH:mm", Locale.getDefault())
+        } else {
+            SimpleDateFormat("EEE d MMM yyyy HH:mm", Locale.getDefault())
+        }.format(calendar)
     }
 
     private fun navigateBack() = navigateBackFromSettings()
