@@ -14,7 +14,7 @@ object GetSingleSessionDate {
     fun getDateInFormatOfMonthDay(context: Context, practiceDate: LocalDate,): String{
         // Today and yesterday are based on the device's current date in the default time zone.
         val todayDate = LocalDate.now()
-        val dateValue = when (practiceDate) {
+        return when (practiceDate) {
             todayDate -> context.getString(R.string.GENERAL_TIME_TAG_TODAY)
             todayDate.minusDays(1) -> context.getString(R.string.GENERAL_TIME_TAG_YESTERDAY)
                     else -> {
@@ -26,8 +26,6 @@ object GetSingleSessionDate {
                 }
             }
         }
-
-        return dateValue
     }
 
     private fun Context.currentLocale(): Locale {
