@@ -199,8 +199,7 @@ class CustomDateTimePicker :
         val selectedHour = getSelectedHourWithFormat().toInt()
         val selectedMinute =
             binding.minutePicker.displayedValues[binding.minutePicker.value].toInt()
-        val selectedDateTime = selectedDate.atTime(selectedHour, selectedMinute)
-        return selectedDateTime
+        return selectedDate.atTime(selectedHour, selectedMinute)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -473,8 +472,7 @@ class CustomDateTimePicker :
     private fun getSelectedHourWithFormat(): String {
         val isHoursWith24Format = CommonUtils.is24HourFormat(requireContext())
         if (isHoursWith24Format) {
-            val hour = binding.hourPicker.displayedValues[binding.hourPicker.value]
-            return hour
+            return binding.hourPicker.displayedValues[binding.hourPicker.value]
         } else {
             val hour: Int = binding.hourPicker.displayedValues[binding.hourPicker.value].toInt()
             val isAM = binding.ampmPicker.value == 0
