@@ -1363,7 +1363,7 @@ object TrackingManager {
      * single pair would give a map that is not a HashMap.
      */
     fun createDefaultStreakObject(): PracticeTrackingStreak {
-        val streak = PracticeTrackingStreak().apply {
+        return PracticeTrackingStreak().apply {
             this.user = ParseUserUtils().getCurrentUser()
             this.streakGoal = 7
             this.streakDays = 0
@@ -1376,8 +1376,6 @@ object TrackingManager {
                 "days" to listOf(false, false, false, false, false, false, false)
             ) as HashMap<String, Any>
         }
-
-        return streak
     }
 
     /**
