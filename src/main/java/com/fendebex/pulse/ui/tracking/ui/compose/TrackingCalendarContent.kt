@@ -351,7 +351,7 @@ private fun MonthDateGrid(
   val isTablet = isTabletDevice()
   // A tablet row holds two weeks. For example, 31 entries make rows of 14, 14 and 3 on a tablet,
   // and 7, 7, 7, 7 and 3 on a phone.
-  val columns = if (isTablet) 14 else 7
+  val columns = if (isTablet) TABLET_CELLS_PER_ROW else DAYS_PER_WEEK
   // The column count comes only from isTablet, so these two keys cover every input to the
   // chunking.
   val chunkedDates = remember(dates, isTablet) { dates.chunked(columns) }
@@ -451,7 +451,7 @@ private fun BlurredDateCellImage(state: CalendarDateState) {
     val alpha = remember(context, state.practiced) {
         // Recomputed only when context or practiced changes; other updates to the state reuse the
         // cached alpha.
-        if (!state.practiced && ColorsUtil.isSystemLight(context)) 0.4f else 1f
+        if (!state.practiced && ColorsUtil.isSystemLight(context)) LIGHT_LOCKED_EMPTY_DATE_ALPHA else 1f
     }
     Box(
         modifier = Modifier
@@ -741,7 +741,7 @@ private fun DateCell(
             val streakLabel = when {
                 state.showStreakCount && state.dailyStreakCount > 1 ->
                     "${state.dailyStreakCount}${stringResource(com.fendebex.commons.R.string.TIME_FORMAT_DAY_ONE_LETTER)}"
-                state.showStreakCount && state.weeklyStreakCount >= 1 ->
+                state.showStreakCount && state.weeklyStreakCount >= MIN_WEEKLY_STREAK_FOR_BADGE ->
                     "${state.weeklyStreakCount}${stringResource(com.fendebex.commons.R.string.TIME_FORMAT_WEEK_ONE_LETTER)}"
                 else -> null
             }
@@ -842,7 +842,7 @@ private fun DayCellAnchoredMenu(
     if (!visible) return
     val screenHeight = LocalConfiguration.current.screenHeightDp.dp
     // Caps the list at half the screen height.
-    val maxListHeight = screenHeight * 0.5f
+    val maxListHeight = screenHeight * DAY_MENU_MAX_HEIGHT_FRACTION
     val marginPx = with(LocalDensity.current) { DAY_MENU_SCREEN_HORIZONTAL_MARGIN.roundToPx() }
     // Display items are recomputed only when the sessions list changes.
     val items = remember(sessions) { buildSessionDisplayItems(sessions) }
@@ -1087,7 +1087,7 @@ private fun formatPracticeDurationLabel(context: Context, seconds: Long, fallbac
     val totalSeconds = if (seconds > 0) seconds else fallbackMinutes * 60
     // Values are truncated. 90 s gives 1 min, and 150 min shows as 2 hours.
     val totalMinutes = TimeUnit.SECONDS.toMinutes(totalSeconds)
-    val hours = totalMinutes / 60
+    val hours = totalMinutes / HOUR_MINUTE_DIVISOR
     return if (hours > 0) {
         "${hours}${context.getString(com.fendebex.commons.R.string.TIME_UNIT_HOURS)}"
     } else {
@@ -1113,13 +1113,13 @@ fun buildCalendarMonthItems(
     practicedDates: Set<String> = emptySet(),
     practicedSecondsByDate: Map<String, Long> = emptyMap(),
     sessionCountByMonth: Map<String, Int> = emptyMap(),
-    cellsPerRow: Int = 7,
+    cellsPerRow: Int = DAYS_PER_WEEK,
     blurLockedDatesForNonPlus: Boolean = false
 ): List<CalendarMonthItem> {
     // Keys in practicedDates and practicedSecondsByDate must use this exact pattern, or no day
     // will match.
     val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    val monthFormatter = SimpleDateFormat("MMMM", Locale.getDefault())
+    val monthFormatter = SimpleDateFormat(FULL_MONTH_PATTERN, Locale.getDefault())
     val monthItems = ArrayList<CalendarMonthItem>()
 
     val today = Calendar.getInstance(Locale.getDefault())
@@ -1140,7 +1140,7 @@ fun buildCalendarMonthItems(
     val currentWeekStartMillis = currentWeekStartCalendar.timeInMillis
 
     val startCalendar = Calendar.getInstance(Locale.getDefault()).apply {
-        set(2022, Calendar.JANUARY, 1)
+        set(CALENDAR_START_YEAR, Calendar.JANUARY, 1)
         set(Calendar.HOUR_OF_DAY, 0)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
@@ -1169,7 +1169,7 @@ fun buildCalendarMonthItems(
         monthCursor.set(Calendar.DAY_OF_MONTH, 1)
         // Uses the same Monday-first mapping to count the blank cells before day 1. A month
         // starting on Sunday gets six.
-        val firstWeekday = (monthCursor.get(Calendar.DAY_OF_WEEK) + 5) % 7
+        val firstWeekday = (monthCursor.get(Calendar.DAY_OF_WEEK) + FIRST_DAY_OFFSET_BIAS) % DAYS_PER_WEEK
         val isCurrentMonth = year == todayYear && month0 == todayMonth0
         val dateStates = ArrayList<CalendarDateState>()
 
@@ -1219,7 +1219,7 @@ fun buildCalendarMonthItems(
 
         // A non-positive cellsPerRow falls back to 7, which keeps the modulo below from dividing
         // by zero.
-        val requiredLimit = if (cellsPerRow > 0) cellsPerRow else 7
+        val requiredLimit = if (cellsPerRow > 0) cellsPerRow else DAYS_PER_WEEK
         // Pads the last row to a full row. With 2 blanks and 31 days (33 cells) and 7 per row, 2
         // cells are added to make 35. A grid that is already full gets 0.
         val extra = (requiredLimit - dateStates.size % requiredLimit) % requiredLimit
@@ -1248,7 +1248,7 @@ fun buildCalendarMonthItems(
 }
 
 private fun previewSampleMonths(
-    count: Int = 3
+    count: Int = PREVIEW_MONTH_COUNT
 ): List<CalendarMonthItem> = buildCalendarMonthItems().takeLast(count)
 
 @Preview
