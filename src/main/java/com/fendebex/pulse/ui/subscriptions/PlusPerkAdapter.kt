@@ -27,7 +27,7 @@ class PlusPerkAdapter(val perkList: List<String>?) : RecyclerView.Adapter<PlusPe
         return perkList?.size ?: 0
     }
 
-    fun setHeight1(value: Float) {
+    fun applyTextSize(value: Float) {
         this.textSize = value
         // Every row is rebound after the stored value changes.
         notifyDataSetChanged()

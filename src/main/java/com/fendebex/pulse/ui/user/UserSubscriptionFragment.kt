@@ -88,7 +88,7 @@ class UserSubscriptionFragment : Fragment() {
 
         adapter = PlusPerkAdapter(perkTitlesList)
 
-        adapter.setHeight1(PERK_TEXT_SIZE_DEFAULT)
+        adapter.applyTextSize(PERK_TEXT_SIZE_DEFAULT)
 
         binding.plusPerksRecyclerView.adapter = adapter
     }
