@@ -232,12 +232,12 @@ class WearableSyncFragment : Fragment() {
     private fun formatDateToDisplayString(): String {
         // Returns an empty string when never synced, though the only caller checks this first.
         val timeStamp = device?.lastSyncedAt ?: return ""
-        val calendar = timeStamp.time
-        return if (DatePickerUtils().isToday(calendar)) {
+        val timeInMillis = timeStamp.time
+        return if (DatePickerUtils().isToday(timeInMillis)) {
             SimpleDateFormat("'Today,' HH:mm", Locale.getDefault())
         } else {
             SimpleDateFormat("EEE d MMM yyyy HH:mm", Locale.getDefault())
-        }.format(calendar)
+        }.format(timeInMillis)
     }
 
     private fun navigateBack() = navigateBackFromSettings()
