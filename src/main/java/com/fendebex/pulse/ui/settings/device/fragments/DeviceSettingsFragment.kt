@@ -572,7 +572,7 @@ class DeviceSettingsFragment : Fragment() {
                 getString(CommonsR.string.FIND_MY_WEARABLE_ALERT_TITLE),
                 getString(CommonsR.string.FIND_MY_WEARABLE_ALERT_DESCRIPTION),
                 action1Title = getString(CommonsR.string.GENERAL_ACKNOWLEDGE),
-            ).show(parentFragmentManager, "findMyDeviceDialog")
+            ).show(parentFragmentManager, FIND_MY_DEVICE_DIALOG_TAG)
     }
 
     private fun updateTwentyFourHourTime(checked: Boolean) {
