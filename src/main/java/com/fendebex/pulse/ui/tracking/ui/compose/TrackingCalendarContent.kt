@@ -1154,7 +1154,7 @@ fun buildCalendarMonthItems(
         set(Calendar.MILLISECOND, 0)
         // The end is day 1 of the month after the current one. Because the loop compares with <=,
         // that next month is included.
-        add(Calendar.MONTH, 1)
+        add(Calendar.MONTH, FUTURE_MONTHS_TO_INCLUDE)
     }
 
     val monthCursor = Calendar.getInstance(Locale.getDefault()).apply {
