@@ -16,6 +16,7 @@ import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.metronome.events.MetronomeEventHub
 import com.fendebex.pulse.ui.settings.app.abletonlink.AbletonLinkEventHub
 import com.fendebex.pulse.utilities.messages.NotificationUtils
+import com.fendebex.pulse.utilities.messages.SbNotificationConstants
 import com.fendebex.pulse.utilities.permissions.SbPermissionUtils
 
 /**
@@ -31,7 +32,7 @@ internal fun MainService.showOrRefreshNotification(isMidiClockInputSyncConnected
     try {
         // A null notification skips the startForeground call entirely.
         notification?.let {
-            ServiceCompat.startForeground(this, 101, it, foregroundServiceTypes())
+            ServiceCompat.startForeground(this, SbNotificationConstants.NotificationId.FOREGROUND_SERVICE, it, foregroundServiceTypes())
         }
     } catch (e: Exception) {
         Log.d("MainServiceNotification", "cannot start service from background")

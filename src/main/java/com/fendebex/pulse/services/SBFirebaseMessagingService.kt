@@ -14,6 +14,7 @@ import com.fendebex.pulse.utilities.analytics.KlaviyoIdentitySync
 import com.fendebex.pulse.utilities.datastore.ParseUtilities
 import com.fendebex.pulse.utilities.messages.NotificationUtils
 import com.fendebex.pulse.utilities.messages.RemoteMessagingUtility
+import com.fendebex.pulse.utilities.messages.SbNotificationConstants
 
 /**
  * Receives FCM messages and new tokens, and acts as the listener that shows marketing promotions
@@ -55,7 +56,7 @@ class SBFirebaseMessagingService : FirebaseMessagingService(), RemoteMessagingUt
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // The ID is fixed, so a newer promotion replaces one still showing.
-        manager.notify(103, notification)
+        manager.notify(SbNotificationConstants.NotificationId.MARKETING_PROMOTION, notification)
     }
 
     override fun broadcastShowMarketingPromotionPopupDialog(payload: PromotionPayload) {

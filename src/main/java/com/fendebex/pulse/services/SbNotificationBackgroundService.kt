@@ -8,6 +8,7 @@ import android.util.Log
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.pulse.bluetooth.nordic.NordicServiceConnectivityPolicy
 import com.fendebex.pulse.utilities.messages.NotificationUtils
+import com.fendebex.pulse.utilities.messages.SbNotificationConstants
 
 /**
  * Foreground service that shows the background-sync notification. It stops itself whenever the
@@ -100,7 +101,7 @@ class SbNotificationBackgroundService : Service() {
 
         try {
             // ID 102 is kept separate from the promotion notification's 103.
-            startForeground(102, notification)
+            startForeground(SbNotificationConstants.NotificationId.CORE_BACKGROUND_SERVICE, notification)
         } catch (throwable: RuntimeException) {
             Log.w(TAG, "Unable to show compatibility notification: ${throwable.message}")
         }
