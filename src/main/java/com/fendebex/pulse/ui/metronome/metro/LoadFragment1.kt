@@ -62,7 +62,7 @@ class LoadFragment1 : Fragment() {
 
     private val metronomeViewModel: MetronomeViewModel by activityViewModels()
 
-    private var loadSongAdapter: LoadSongAdapter1? = null
+    private var loadSongAdapter: LoadSongAdapter? = null
 
     lateinit var binding: FragmentMetronomeLoad1Binding
 
@@ -158,7 +158,7 @@ class LoadFragment1 : Fragment() {
 
                 setSongListHeight(loadedSetlist.songs)
 
-                loadSongAdapter = LoadSongAdapter1(loadedSetlist)
+                loadSongAdapter = LoadSongAdapter(loadedSetlist)
                 loadSongAdapter?.onClickItemListener = onClickItem@{ position ->
                     val loadedSetlist = metronomeViewModel.loadedSetList.value ?: return@onClickItem
                     // Positions outside the current song list are logged and ignored.

@@ -14,7 +14,7 @@ import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.databinding.RowLoadedSong1Binding
 import com.fendebex.pulse.utilities.FontUtils
 
-class LoadSongAdapter1(val loadedParseSetlist: LoadedParseSetlist) :
+class LoadSongAdapter(val loadedParseSetlist: LoadedParseSetlist) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val TAG = javaClass.simpleName
