@@ -95,7 +95,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
     }
 
     lateinit var binding: FragmentMetronomeBase1Binding
-    lateinit var metronomeBaseTabsPagerAdapter: MetronomeBaseTabsPagerAdapter1
+    lateinit var metronomeBaseTabsPagerAdapter: MetronomeBaseTabsPagerAdapter
 
     val metronomeViewModel: MetronomeViewModel by activityViewModels()
 
@@ -503,7 +503,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
 
     private fun initialiseViewPager() {
         binding.vpMetronome.apply {
-            metronomeBaseTabsPagerAdapter = MetronomeBaseTabsPagerAdapter1(this@MetronomeBaseFragment1)
+            metronomeBaseTabsPagerAdapter = MetronomeBaseTabsPagerAdapter(this@MetronomeBaseFragment1)
             adapter = metronomeBaseTabsPagerAdapter
             // A limit of 2 keeps both the compose page (0) and the load page (1) alive while the
             // other is shown.
