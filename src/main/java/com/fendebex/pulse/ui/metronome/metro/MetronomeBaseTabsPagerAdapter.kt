@@ -10,14 +10,14 @@ class MetronomeBaseTabsPagerAdapter(private val metronomeFragment: MetronomeBase
      * createFragment call.
      */
     val composeFragment1 = ComposeFragment1.newInstance()
-    val loadFragment1 = LoadFragment1.newInstance()
+    val loadFragment1 = LoadFragment.newInstance()
 
     val composeFragment: ComposeFragment1
         get() = metronomeFragment.childFragmentManager.fragments
             .filterIsInstance<ComposeFragment1>().firstOrNull() ?: composeFragment1
-    val loadFragment: LoadFragment1
+    val loadFragment: LoadFragment
         get() = metronomeFragment.childFragmentManager.fragments
-            .filterIsInstance<LoadFragment1>().firstOrNull() ?: loadFragment1
+            .filterIsInstance<LoadFragment>().firstOrNull() ?: loadFragment1
 
     /**
      * Any position other than 0 or 1 falls back to the compose page.

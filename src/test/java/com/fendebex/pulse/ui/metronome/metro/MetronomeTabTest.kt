@@ -109,7 +109,7 @@ class MetronomeTabTest {
         val tab = metronomeTab()
         tap(tab.binding.rbLoad)
         assertEquals(1, tab.binding.vpMetronome.currentItem)
-        val load = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding.layoutHeader.root
+        val load = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment>().single().binding.layoutHeader.root
         assertTrue(load.isShown && IntArray(2).also { load.getLocationInWindow(it) }[0] == 0)
         // setlist "Gig"'s two songs loaded as the library's load action loads them: the header names the setlist,
         // the second row takes a tap and is chosen
@@ -117,7 +117,7 @@ class MetronomeTabTest {
         SetlistEventHub.emitLoadSetlist(LoadedParseSetlist().apply {
             put(LoadedParseSetlist.SONGS, songs); put(LoadedParseSetlist.SETLIST, Setlist().apply { name = "Gig" }) }, true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val loaded = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment1>().single().binding
+        val loaded = tab.childFragmentManager.fragments.filterIsInstance<LoadFragment>().single().binding
         assertFalse(loaded.messageView.isShown) // the nothing-loaded message goes
         assertEquals("Setlist: Gig", loaded.layoutHeader.headerTextView.text.toString())
         tap(loaded.rvSongs.getChildAt(1))

@@ -54,9 +54,9 @@ import kotlinx.coroutines.launch
  * Shows the loaded setlist's songs and the accents of the selected song's first section, and keeps
  * the ViewModel's loaded song and rhythm in step with the selection.
  */
-class LoadFragment1 : Fragment() {
+class LoadFragment : Fragment() {
     companion object {
-        fun newInstance() = LoadFragment1()
+        fun newInstance() = LoadFragment()
     }
     private val TAG = this.javaClass.simpleName
 
@@ -466,7 +466,7 @@ class LoadFragment1 : Fragment() {
         val hasSetlists = metronomeViewModel.hasSetLists.value == true
         val popup = PresetLoaderPopup(requireContext(), isExistedLoadSetlist, hasSetlists)
         popup.setListener { action ->
-            val activity: Activity = this@LoadFragment1.activity ?: return@setListener
+            val activity: Activity = this@LoadFragment.activity ?: return@setListener
             var intent: Intent
 
             when(action){
