@@ -1836,7 +1836,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
         if (binding.vpMetronome.currentItem == 0) {
             // ViewPager2's FragmentStateAdapter tags its page fragments "f" plus the item id, so
             // "f0" is the compose page. A size that is not positive falls back to WRAP_CONTENT.
-            val composeFragment = childFragmentManager.findFragmentByTag("f0") as? ComposeFragment1
+            val composeFragment = childFragmentManager.findFragmentByTag("f0") as? ComposeFragment
             if (composeFragment != null && composeFragment.isAdded && composeFragment.view != null) {
                 val size = composeFragment.calculateDialogSize()
                 if (size > 0) return size

@@ -9,12 +9,12 @@ class MetronomeBaseTabsPagerAdapter(private val metronomeFragment: MetronomeBase
      * One instance of each page is created with the adapter and handed back on every
      * createFragment call.
      */
-    val composeFragment1 = ComposeFragment1.newInstance()
+    val composeFragment1 = ComposeFragment.newInstance()
     val loadFragment1 = LoadFragment.newInstance()
 
-    val composeFragment: ComposeFragment1
+    val composeFragment: ComposeFragment
         get() = metronomeFragment.childFragmentManager.fragments
-            .filterIsInstance<ComposeFragment1>().firstOrNull() ?: composeFragment1
+            .filterIsInstance<ComposeFragment>().firstOrNull() ?: composeFragment1
     val loadFragment: LoadFragment
         get() = metronomeFragment.childFragmentManager.fragments
             .filterIsInstance<LoadFragment>().firstOrNull() ?: loadFragment1

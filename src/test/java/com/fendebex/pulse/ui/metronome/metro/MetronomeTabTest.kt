@@ -124,7 +124,7 @@ class MetronomeTabTest {
         assertEquals(1, tab.metronomeViewModel.loadedSetList.value!!.selectedIndex)
 
         tap(tab.binding.rbCreate)
-        val compose = tab.childFragmentManager.fragments.filterIsInstance<ComposeFragment1>().single()
+        val compose = tab.childFragmentManager.fragments.filterIsInstance<ComposeFragment>().single()
         tap(compose.binding.mbTimeSignature.getChildAt(0)) // the button the time signature builds inside itself
         assertTrue(tab.childFragmentManager.fragments.filterIsInstance<TimeSignatureDialog>().single().dialog!!.isShowing)
         tap(compose.binding.mbContextMenu.getChildAt(0))
@@ -138,14 +138,14 @@ class MetronomeTabTest {
     fun anOpenContextMenuSheetComesBackAfterARecreation() {
         val tab = metronomeTab()
         tap(tab.binding.rbCreate)
-        val compose = tab.childFragmentManager.fragments.filterIsInstance<ComposeFragment1>().single()
+        val compose = tab.childFragmentManager.fragments.filterIsInstance<ComposeFragment>().single()
         tap(compose.binding.mbContextMenu.getChildAt(0))
         tap(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.ll_stop_watch))
         activity.recreate()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val again = activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.primaryNavigationFragment as MetronomeBaseFragment1
-        val sheet = again.childFragmentManager.fragments.filterIsInstance<ComposeFragment1>().single()
+        val sheet = again.childFragmentManager.fragments.filterIsInstance<ComposeFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<StopwatchDialog>().single()
         assertTrue(sheet.dialog!!.isShowing)
     }

@@ -29,11 +29,11 @@ import com.fendebex.pulse.utilities.HapticClickEffectUtils
 import com.fendebex.pulse.utilities.SubdivisionUtils
 import com.fendebex.pulse.utilities.foldables.FoldableWindowInfoManager
 
-class ComposeFragment1: BaseMetronomeFragment() {
+class ComposeFragment: BaseMetronomeFragment() {
 
     companion object{
-        fun newInstance(): ComposeFragment1 {
-            return ComposeFragment1()
+        fun newInstance(): ComposeFragment {
+            return ComposeFragment()
         }
     }
 
