@@ -62,7 +62,7 @@ import com.fendebex.pulse.ui.common.viewmodel.SbMainSettingsViewModel
 import com.fendebex.pulse.ui.home.HomeFragment
 import com.fendebex.pulse.ui.library.LibraryFragment
 import com.fendebex.pulse.ui.library.utils.MergeUtils
-import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment1
+import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment
 import com.fendebex.pulse.ui.metronome.metro.MetronomeViewModel
 import com.fendebex.pulse.ui.navigation.MainNavigationAccessoryBar
 import com.fendebex.pulse.ui.navigation.MainNavigationBar
@@ -109,7 +109,7 @@ import java.util.Date
  * plays what the metronome screen sets.
  */
 class MainActivity : BaseActivity(), OnFragmentInteractionListener,
-    MetronomeBaseFragment1.OnMetronomeNativeCall, HandleDynamicLinkListener,
+    MetronomeBaseFragment.OnMetronomeNativeCall, HandleDynamicLinkListener,
     SettingsFragmentListener, MainSettingsFragmentListener, OnMetronomeSettingsInteractionListener,
     MidiSettingsFragment.MidiInteractionListener, DeviceSettingsListener {
 
@@ -122,7 +122,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
     var mainService: MainService? = null
     var metronomeViewModel: MetronomeViewModel? = null
     var metronomePillStateSource: MetronomePillStateSource? = null
-    var metronomeNativeCall: MetronomeBaseFragment1.OnMetronomeNativeCall? = this
+    var metronomeNativeCall: MetronomeBaseFragment.OnMetronomeNativeCall? = this
     var deviceAddress: String? = null
     var metronomePlayingFromSBService = false
     private var metronomeKeyboardListener: MetronomeKeyboardListener? = null
@@ -357,7 +357,7 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
     fun openMetronomeModalFromAccessoryBar() {
         if (supportFragmentManager.findFragmentByTag(METRONOME_MODAL_TAG) != null) return
-        val modalFragment = MetronomeBaseFragment1()
+        val modalFragment = MetronomeBaseFragment()
         binding.metronomeModalContainer.visibility = View.VISIBLE
         supportFragmentManager.beginTransaction()
             .add(R.id.metronome_modal_container, modalFragment, METRONOME_MODAL_TAG)

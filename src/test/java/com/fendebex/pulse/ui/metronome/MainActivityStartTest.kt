@@ -21,7 +21,7 @@ import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.MainServiceJniBridge
-import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment1
+import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
 import com.fendebex.pulse.ui.settings.app.launch.LaunchScreenPreference
 import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManager
@@ -140,7 +140,7 @@ class MainActivityStartTest {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
-            assertTrue(host.primaryNavigationFragment is MetronomeBaseFragment1)
+            assertTrue(host.primaryNavigationFragment is MetronomeBaseFragment)
         } finally {
             ParseUser.logOut()
         }

@@ -11,7 +11,7 @@ import com.fendebex.pulse.utilities.permissions.SbPermissionUtils
 import com.vmadalin.easypermissions.EasyPermissions
 
 class ConnectToLastUsedDeviceListener(
-    private val fragment: MetronomeBaseFragment1,
+    private val fragment: MetronomeBaseFragment,
     activity: FragmentActivity
 ) : DefaultSbPermissionCompletionListener(activity as ManagerActivity) {
 

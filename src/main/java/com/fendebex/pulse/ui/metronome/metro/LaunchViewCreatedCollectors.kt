@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Each flow gets its own coroutine because collect suspends until cancelled, so collecting them
  * one after another would never reach the later flows.
  */
-fun MetronomeBaseFragment1.launchViewCreatedCollectors(scope: CoroutineScope) {
+fun MetronomeBaseFragment.launchViewCreatedCollectors(scope: CoroutineScope) {
     scope.launch {
         MetronomeEventHub.tapEvents.collect {
             processTapItem(it)

@@ -3,7 +3,7 @@ package com.fendebex.pulse.ui.metronome.metro
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class MetronomeBaseTabsPagerAdapter(private val metronomeFragment: MetronomeBaseFragment1) :
+class MetronomeBaseTabsPagerAdapter(private val metronomeFragment: MetronomeBaseFragment) :
     FragmentStateAdapter(metronomeFragment) {
     /**
      * One instance of each page is created with the adapter and handed back on every

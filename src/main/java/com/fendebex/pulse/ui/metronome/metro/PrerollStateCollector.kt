@@ -2,7 +2,7 @@ package com.fendebex.pulse.ui.metronome.metro
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PrerollStateCollector(private val fragment: MetronomeBaseFragment1) : FlowCollector<Boolean> {
+internal class PrerollStateCollector(private val fragment: MetronomeBaseFragment) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // LiveData and views are updated on the UI thread. A null isPlaying counts as stopped.
         fragment.requireActivity().runOnUiThread {

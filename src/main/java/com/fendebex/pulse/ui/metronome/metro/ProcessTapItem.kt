@@ -2,7 +2,7 @@ package com.fendebex.pulse.ui.metronome.metro
 
 import com.fendebex.pulse.ui.metronome.MainActivity
 
-internal fun MetronomeBaseFragment1.processTapItem(it: MetronomeBaseFragment1.TapItem?) {
+internal fun MetronomeBaseFragment.processTapItem(it: MetronomeBaseFragment.TapItem?) {
     metronomeViewModel.tapHelper.createTap(it!!.time)
     // Every tap is timed, but only phone taps are forwarded to native code.
     if (!it.fromWearable) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.withContext
 
-internal class ResetTapTask(private val fragment: MetronomeBaseFragment1) {
+internal class ResetTapTask(private val fragment: MetronomeBaseFragment) {
     suspend fun performReset() {
         // Wait for the tap job to stop before draining, so no tap lands after the queue empties.
         fragment.tapJob?.cancelAndJoin()

@@ -2,7 +2,7 @@ package com.fendebex.pulse.ui.metronome.metro
 
 import com.fendebex.pulse.ui.metronome.MainActivity
 
-internal class ResetTapUiUpdate(private val fragment: MetronomeBaseFragment1) {
+internal class ResetTapUiUpdate(private val fragment: MetronomeBaseFragment) {
     fun performUpdate() {
         // The Compose tab restores the displayed BPM from composeBpm, which must be non-null here
         // or this throws.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class TapTimeoutReset(private val fragment: MetronomeBaseFragment1) {
+class TapTimeoutReset(private val fragment: MetronomeBaseFragment) {
     suspend fun execute() {
         try {
             // The reset runs only after the full wait; cancelling during the delay skips all of

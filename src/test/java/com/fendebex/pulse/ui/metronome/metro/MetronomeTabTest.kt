@@ -65,7 +65,7 @@ class MetronomeTabTest {
     @After fun tearDown() { activity.pause().stop().destroy(); service.destroy() }
 
     /** Starts MainActivity as the splash does, with MainService running and bound as Android would, on its metronome tab. */
-    private fun metronomeTab(): MetronomeBaseFragment1 {
+    private fun metronomeTab(): MetronomeBaseFragment {
         val intent = Intent(app, MainService::class.java)
         service = Robolectric.buildService(MainService::class.java, intent).create().startCommand(0, 1)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MainService::class.java),
@@ -81,11 +81,11 @@ class MetronomeTabTest {
         return toTheMetronomeTab()
     }
 
-    private fun toTheMetronomeTab(): MetronomeBaseFragment1 {
+    private fun toTheMetronomeTab(): MetronomeBaseFragment {
         activity.get().onMainNavigationDestinationSelected(MainNavigationDestination.METRONOME)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment as MetronomeBaseFragment1
+            .childFragmentManager.primaryNavigationFragment as MetronomeBaseFragment
     }
 
     /** Lets the engine run in real time until [count] more ticks came, running what it posts on the main looper. */
@@ -144,7 +144,7 @@ class MetronomeTabTest {
         activity.recreate()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val again = activity.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment as MetronomeBaseFragment1
+            .childFragmentManager.primaryNavigationFragment as MetronomeBaseFragment
         val sheet = again.childFragmentManager.fragments.filterIsInstance<ComposeFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<StopwatchDialog>().single()
         assertTrue(sheet.dialog!!.isShowing)

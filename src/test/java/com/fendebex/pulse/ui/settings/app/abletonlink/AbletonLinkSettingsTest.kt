@@ -12,7 +12,7 @@ import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.services.getCurrentRhythm
 import com.fendebex.pulse.ui.metronome.MainActivity
-import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment1
+import com.fendebex.pulse.ui.metronome.metro.MetronomeBaseFragment
 import com.fendebex.pulse.ui.navigation.MainNavigationDestination
 import com.fendebex.pulse.ui.settings.navigation.SettingsNavigationRequest
 import org.junit.Assert.assertEquals
@@ -64,7 +64,7 @@ class AbletonLinkSettingsTest {
 
             main.onMainNavigationDestinationSelected(MainNavigationDestination.METRONOME)
             idle()
-            val tab = host.primaryNavigationFragment as MetronomeBaseFragment1
+            val tab = host.primaryNavigationFragment as MetronomeBaseFragment
             tab.binding.etBpm.setText("500")
             tab.binding.etBpm.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
             idle()

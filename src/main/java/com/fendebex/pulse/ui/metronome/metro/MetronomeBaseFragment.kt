@@ -85,13 +85,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 
-class MetronomeBaseFragment1 : BaseMetronomeFragment() {
+class MetronomeBaseFragment : BaseMetronomeFragment() {
 
     companion object {
         @JvmStatic
         var FORCE_TABLET_UI: Boolean? = null
 
-        fun newInstance(): MetronomeBaseFragment1 = MetronomeBaseFragment1()
+        fun newInstance(): MetronomeBaseFragment = MetronomeBaseFragment()
     }
 
     lateinit var binding: FragmentMetronomeBase1Binding
@@ -241,7 +241,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
                     metronomeViewModel.newAccents.value =
                         intent.getIntArrayExtra("com.fendebex.pulse.ACCENTS_CHANGE")
                     SharedPreferencesUtils.setAccents(
-                        this@MetronomeBaseFragment1.context,
+                        this@MetronomeBaseFragment.context,
                         metronomeViewModel.newAccents.value!!
                     )
                     if (isLoadTab()) {
@@ -468,10 +468,10 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
             val newMode = FoldableWindowInfoManager.shouldUseSw720(feature)
             if (lastUsedSw720 != null && lastUsedSw720 != newMode) {
                 parentFragmentManager.beginTransaction()
-                    .detach(this@MetronomeBaseFragment1)
+                    .detach(this@MetronomeBaseFragment)
                     .commitNowAllowingStateLoss()
                 parentFragmentManager.beginTransaction()
-                    .attach(this@MetronomeBaseFragment1)
+                    .attach(this@MetronomeBaseFragment)
                     .commitNowAllowingStateLoss()
             }
         }
@@ -503,7 +503,7 @@ class MetronomeBaseFragment1 : BaseMetronomeFragment() {
 
     private fun initialiseViewPager() {
         binding.vpMetronome.apply {
-            metronomeBaseTabsPagerAdapter = MetronomeBaseTabsPagerAdapter(this@MetronomeBaseFragment1)
+            metronomeBaseTabsPagerAdapter = MetronomeBaseTabsPagerAdapter(this@MetronomeBaseFragment)
             adapter = metronomeBaseTabsPagerAdapter
             // A limit of 2 keeps both the compose page (0) and the load page (1) alive while the
             // other is shown.
