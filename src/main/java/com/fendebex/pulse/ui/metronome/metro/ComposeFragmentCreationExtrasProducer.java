@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Supplies the given creation extras, falling back to the hosting activity's defaults.
-public final class ComposeFragment1CreationExtrasProducer extends Lambda<CreationExtras> implements Function0<CreationExtras> {
+public final class ComposeFragmentCreationExtrasProducer extends Lambda<CreationExtras> implements Function0<CreationExtras> {
     /**
      * If the producer is null, or it returns null, this falls back to the activity's default
      * creation extras. Detached fragments make requireActivity throw.
@@ -29,7 +29,7 @@ public final class ComposeFragment1CreationExtrasProducer extends Lambda<Creatio
     /**
      * function0 may be null; invoke then always takes the activity defaults.
      */
-    public ComposeFragment1CreationExtrasProducer(Function0 function0, Fragment fragment) {
+    public ComposeFragmentCreationExtrasProducer(Function0 function0, Fragment fragment) {
         super(0);
         extrasProducer = function0;
         thisActivityViewModels = fragment;
