@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Supplies the hosting activity's ViewModelStore.
-public final class ComposeFragment1ViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+public final class ComposeFragmentViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     /**
      * Using the activity's store shares the ViewModel with the activity and its other fragments.
      * requireActivity throws IllegalStateException if the fragment is not attached.
@@ -19,7 +19,7 @@ public final class ComposeFragment1ViewModelStoreProducer extends Lambda<ViewMod
         return viewModelStore;
     }
 
-    public ComposeFragment1ViewModelStoreProducer(Fragment fragment) {
+    public ComposeFragmentViewModelStoreProducer(Fragment fragment) {
         super(0);
         thisActivityViewModels = fragment;
     }
