@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Supplies the hosting activity's default ViewModel factory.
-public final class ComposeFragment1ViewModelFactoryProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
+public final class ComposeFragmentViewModelFactoryProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     /**
      * The activity's default factory pairs with the activity's ViewModelStore. ViewModels are then
      * built as the activity itself would build them. requireActivity throws IllegalStateException
@@ -20,7 +20,7 @@ public final class ComposeFragment1ViewModelFactoryProducer extends Lambda<ViewM
         return factory;
     }
 
-    public ComposeFragment1ViewModelFactoryProducer(Fragment fragment) {
+    public ComposeFragmentViewModelFactoryProducer(Fragment fragment) {
         super(0);
         thisActivityViewModels = fragment;
     }
