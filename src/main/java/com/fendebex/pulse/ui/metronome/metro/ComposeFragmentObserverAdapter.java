@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
 // Adapts a Kotlin function to a LiveData Observer.
-final class ComposeFragment1ObserverAdapter implements Observer, FunctionAdapter {
+final class ComposeFragmentObserverAdapter implements Observer, FunctionAdapter {
 
     /**
      * Equality and hash follow the wrapped function. Two adapters around the same function compare
@@ -38,7 +38,7 @@ final class ComposeFragment1ObserverAdapter implements Observer, FunctionAdapter
     /**
      * A null function fails here at construction instead of later in onChanged.
      */
-    ComposeFragment1ObserverAdapter(Function1 function1) {
+    ComposeFragmentObserverAdapter(Function1 function1) {
         Intrinsics.checkNotNullParameter(function1, "function");
         function = function1;
     }
