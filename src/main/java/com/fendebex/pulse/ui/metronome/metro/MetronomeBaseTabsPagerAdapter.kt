@@ -9,24 +9,24 @@ class MetronomeBaseTabsPagerAdapter(private val metronomeFragment: MetronomeBase
      * One instance of each page is created with the adapter and handed back on every
      * createFragment call.
      */
-    val composeFragment1 = ComposeFragment.newInstance()
-    val loadFragment1 = LoadFragment.newInstance()
+    val createdComposeFragment = ComposeFragment.newInstance()
+    val createdLoadFragment = LoadFragment.newInstance()
 
     val composeFragment: ComposeFragment
         get() = metronomeFragment.childFragmentManager.fragments
-            .filterIsInstance<ComposeFragment>().firstOrNull() ?: composeFragment1
+            .filterIsInstance<ComposeFragment>().firstOrNull() ?: createdComposeFragment
     val loadFragment: LoadFragment
         get() = metronomeFragment.childFragmentManager.fragments
-            .filterIsInstance<LoadFragment>().firstOrNull() ?: loadFragment1
+            .filterIsInstance<LoadFragment>().firstOrNull() ?: createdLoadFragment
 
     /**
      * Any position other than 0 or 1 falls back to the compose page.
      */
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> composeFragment1
-            1 -> loadFragment1
-            else -> composeFragment1
+            0 -> createdComposeFragment
+            1 -> createdLoadFragment
+            else -> createdComposeFragment
         }
     }
 
