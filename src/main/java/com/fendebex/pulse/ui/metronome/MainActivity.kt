@@ -279,11 +279,11 @@ class MainActivity : BaseActivity(), OnFragmentInteractionListener,
 
     // ---- onCreate jobs (MainActivityOnCreateCoroutine) ----
 
-    internal suspend fun runOnCreateJob1() = collectCountInExecuting()
-    internal suspend fun runOnCreateJob2() = collectDeleteSetlistEvents()
-    internal suspend fun runOnCreateJob3() = collectDeleteSongEvents()
-    internal suspend fun runOnCreateJob10() = collectPrerollState()
-    internal suspend fun runOnCreateJob11() = collectSetlistControllerSelect()
+    internal suspend fun onCreateCountInCollector() = collectCountInExecuting()
+    internal suspend fun onCreateDeleteSetlistCollector() = collectDeleteSetlistEvents()
+    internal suspend fun onCreateDeleteSongCollector() = collectDeleteSongEvents()
+    internal suspend fun onCreatePrerollCollector() = collectPrerollState()
+    internal suspend fun onCreateSetlistControllerCollector() = collectSetlistControllerSelect()
 
     internal suspend fun onCreateStreakCollector() = StreakRequestCollector(this).emit(Unit)
 

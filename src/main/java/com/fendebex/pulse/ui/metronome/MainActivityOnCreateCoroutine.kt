@@ -13,11 +13,11 @@ import kotlinx.coroutines.launch
 internal fun CoroutineScope.observeMainActivityEvents(activity: MainActivity) {
     // collect suspends until its flow ends, so each collector gets its own launch; sharing one
     // coroutine would keep later collectors from starting.
-    launch { activity.runOnCreateJob1() }
+    launch { activity.onCreateCountInCollector() }
 
-    launch { activity.runOnCreateJob2() }
+    launch { activity.onCreateDeleteSetlistCollector() }
 
-    launch { activity.runOnCreateJob3() }
+    launch { activity.onCreateDeleteSongCollector() }
 
     launch {
         DiscoverStreakEventHub.getStreakObjectRequested.collect { activity.onCreateStreakCollector() }
@@ -59,7 +59,7 @@ internal fun CoroutineScope.observeMainActivityEvents(activity: MainActivity) {
         }
     }
 
-    launch { activity.runOnCreateJob10() }
+    launch { activity.onCreatePrerollCollector() }
 
-    launch { activity.runOnCreateJob11() }
+    launch { activity.onCreateSetlistControllerCollector() }
 }
