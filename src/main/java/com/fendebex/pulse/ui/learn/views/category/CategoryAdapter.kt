@@ -75,7 +75,7 @@ class CategoryAdapter(val context: Context, var categoryRowItems: List<CategoryR
     /**
      * Replaces the whole list and redraws every row.
      */
-    fun setLearnItems1(categoryRowItems: List<CategoryRowItem>) {
+    fun setLearnItems(categoryRowItems: List<CategoryRowItem>) {
         this.categoryRowItems = categoryRowItems
         notifyDataSetChanged()
     }
