@@ -310,7 +310,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
      * SCREEN 3:
      */
 
-    private fun addPowerOn1() {
+    private fun addPowerOnScreen() {
         val title = OnboardingDescriptionTextHelper.convertToSentenceCase(getString(ONBOARDING_POWER_ON_TOP_TITLE))
         val subtitle = resources.getString(ONBOARDING_POWER_ON_FIRST_INSTRUCTION) +
                 "\n\n" + getString(
@@ -811,7 +811,7 @@ class PulseOnboardingActivity: AppCompatActivity(),
 
         // The checker is popped first, so this replace lands on the screen beneath it. Back from
         // the power-on screen then returns to the strap screen, not the checker.
-        addPowerOn1()
+        addPowerOnScreen()
     }
 
     /**
