@@ -415,9 +415,9 @@ public class SBWheelView extends View {
         x -= getWidth() / 2f; // Normalize to center of View.
         y -= getHeight() / 2f;
 
-        float p1 = (float) Math.sqrt(x * x + y * y);
-        float cos = x / p1;
-        float sin = y / p1;
+        float distance = (float) Math.sqrt(x * x + y * y);
+        float cos = x / distance;
+        float sin = y / distance;
 
         float result = (float) Math.atan2(sin, cos) * 57.29578f; // Convert radians to degrees
 
