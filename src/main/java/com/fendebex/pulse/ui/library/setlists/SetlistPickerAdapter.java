@@ -261,7 +261,7 @@ public class SetlistPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
@@ -271,7 +271,7 @@ public class SetlistPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 
