@@ -89,13 +89,13 @@ public class OnboardingPowerOnFragment extends Fragment {
     // configure viewflipper views + animation
     viewFlipper = view.findViewById(R.id.viewFlipper);
     // view1
-    View view1 = (View) inflater.inflate(R.layout.flipper_empty_view, null);
+    View view1 = inflater.inflate(R.layout.flipper_empty_view, null);
     viewFlipper.addView(view1);
     // view2
-    View view2 = (View) inflater.inflate(R.layout.flipper_one_textview, null);
+    View view2 = inflater.inflate(R.layout.flipper_one_textview, null);
     viewFlipper.addView(view2);
     // view3
-    View view3 = (View) inflater.inflate(R.layout.flipper_onboarding_watch_video_contact_support, null);
+    View view3 = inflater.inflate(R.layout.flipper_onboarding_watch_video_contact_support, null);
     viewFlipper.addView(view3);
     // Children flip every 15000 ms, so the empty first view stays up for 15 s before the tip view
     // fades in.
