@@ -21,7 +21,6 @@ public class SetlistsLoader extends AsyncTaskLoader<List<Setlist>> {
     @Override
     public List<Setlist> loadInBackground() {
         // Returns whatever ParseUtilities returns, unchanged.
-        List<Setlist> setlists = ParseUtilities.INSTANCE.getParseSetlists();
-        return setlists;
+        return ParseUtilities.INSTANCE.getParseSetlists();
     }
 }
