@@ -239,8 +239,7 @@ public class AllSetlistsFragment extends BaseLibraryFragment
   @NonNull
   @Override
   public Loader<List<Setlist>> onCreateLoader(int id, @Nullable Bundle args) {
-    SetlistsLoader setlistsLoader = new SetlistsLoader(getContext());
-    return setlistsLoader;
+    return new SetlistsLoader(getContext());
   }
 
   @Override
