@@ -187,23 +187,19 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         accentTypeface = FontUtils.INSTANCE.getAccentTypeface(parent.getContext());
         if (viewType == SONG_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_song_in_setlist, parent, false);
-            SetlistViewHolder setlistViewHolder = new SetlistViewHolder(view);
-            return setlistViewHolder;
+            return new SetlistViewHolder(view);
         } else if (viewType == HEADER_TYPE) {
             if (setlist != null) {
 
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_setlist, parent, false);
-                HeaderViewHolder headerViewHolder = new HeaderViewHolder(view);
-                return headerViewHolder;
+                return new HeaderViewHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_setlist, parent, false);
-                HeaderViewHolder headerViewHolder = new HeaderViewHolder(view);
-                return headerViewHolder;
+                return new HeaderViewHolder(view);
             }
         } else if (viewType == SEPARATOR_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_separator, parent, false);
-            SeparatorViewHolder viewHolder = new SeparatorViewHolder(view);
-            return viewHolder;
+            return new SeparatorViewHolder(view);
         }
 
         // Reached only for a view type that getItemViewType never returns.
