@@ -1084,7 +1084,7 @@ class ComposeFragment: BaseMetronomeFragment() {
         // are used.
         val accents: IntArray? =
             if (metronomeViewModel.tempAccents.size > 0) metronomeViewModel.tempAccents
-            else (metronomeViewModel.composeRhythm.value as Rhythm?)?.accents
+            else metronomeViewModel.composeRhythm.value?.accents
 
         accents?.let {
             binding.vAccent.setMuted(false)
