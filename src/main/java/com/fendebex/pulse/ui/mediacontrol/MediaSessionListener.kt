@@ -126,7 +126,7 @@ class MediaSessionListener @JvmOverloads constructor(
     private fun scheduleMediaSessionInitialization(context: Context?) {
         // First check runs 2000 ms after start; while notification access is missing it retries
         // every 2000 ms.
-        mainHandler.postDelayed({ startInitialiseMediaSession(context) }, 2000)
+        mainHandler.postDelayed({ startInitialiseMediaSession(context) }, MEDIA_SESSION_INITIALIZATION_DELAY_MILLIS)
     }
 
     private fun startInitialiseMediaSession(context: Context?) {
@@ -145,7 +145,7 @@ class MediaSessionListener @JvmOverloads constructor(
             )
             // Attempts 1 to 4 reschedule and the fifth gives up, so access is checked at most five
             // times, about 10 s in total.
-            if (mediaSessionInitializationAttempts < 5) {
+            if (mediaSessionInitializationAttempts < MAX_MEDIA_SESSION_INITIALIZATION_ATTEMPTS) {
                 scheduleMediaSessionInitialization(context)
             }
             return
