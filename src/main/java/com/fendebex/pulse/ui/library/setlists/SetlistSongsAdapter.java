@@ -157,23 +157,23 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mAdapterListener = adapterListener;
 
         // Drop songs whose data can't be read and save the cleaned setlist
-        ArrayList<Integer> dsaf = new ArrayList<>();
+        ArrayList<Integer> unreadableSongIndices = new ArrayList<>();
         // A song counts as unreadable if getName() throws; its index is collected here and removed
         // below.
         for (int i = 0; i < songs.size(); i++) {
             try {
                 songs.get(i).getName();
             } catch (Exception e) {
-                dsaf.add(i);
+                unreadableSongIndices.add(i);
             }
         }
 
-        if (dsaf.size() > 0) {
+        if (unreadableSongIndices.size() > 0) {
             // Removes from the highest index down, so earlier removals don't shift the indices
-            // still to be removed. dsaf can only be non-empty when setlist was non-null, so the
-            // save below has a setlist.
-            for (int j = dsaf.size() - 1; j >= 0; j--) {
-                songs.remove((int) dsaf.get(j));
+            // still to be removed. unreadableSongIndices can only be non-empty when setlist was
+            // non-null, so the save below has a setlist.
+            for (int j = unreadableSongIndices.size() - 1; j >= 0; j--) {
+                songs.remove((int) unreadableSongIndices.get(j));
             }
             setlist.setSongs(songs);
             setlist.pinInBackground();
