@@ -675,23 +675,23 @@ object MigrationUtil {
      * songs or legacy setlists remain in the local datastore.
      */
     fun checkMustMigration(): Boolean {
-        val query1 = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
-        var result1 = false
-        if (query1 != null) {
-            query1.whereExists("sections")
-            if (query1.count() > 0) {
-                result1 = true
+        val songQuery = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
+        var hasLegacySongs = false
+        if (songQuery != null) {
+            songQuery.whereExists("sections")
+            if (songQuery.count() > 0) {
+                hasLegacySongs = true
             }
         }
-        val query2 = LibraryHelper.createQueryFromLocalDatastore<Setlist>(Setlist::class.java);
-        if (query2 != null) {
-            query2.whereExists("songs")
+        val setlistQuery = LibraryHelper.createQueryFromLocalDatastore<Setlist>(Setlist::class.java);
+        if (setlistQuery != null) {
+            setlistQuery.whereExists("songs")
             // The setlist check returns at once, and otherwise the song result is returned.
-            if (query2.count() > 0) {
+            if (setlistQuery.count() > 0) {
                 return true
             }
         }
-        return result1
+        return hasLegacySongs
     }
 
 
@@ -717,10 +717,10 @@ object MigrationUtil {
             }
         }
 
-        val query3 = ParseQuery.getQuery<Song>(Song::class.java)
-        query3.fromLocalDatastore()
-        query3.limit = 10000
-        query3.findInBackground { list, e ->
+        val songQuery = ParseQuery.getQuery<Song>(Song::class.java)
+        songQuery.fromLocalDatastore()
+        songQuery.limit = 10000
+        songQuery.findInBackground { list, e ->
             if (list != null) {
                 for (item in list) {
                     val song = Song().initObject()
@@ -732,10 +732,10 @@ object MigrationUtil {
             }
         }
 
-        val query6 = ParseQuery.getQuery<Setlist>(Setlist::class.java)
-        query6.fromLocalDatastore()
-        query6.limit = 10000
-        query6.findInBackground { list, e ->
+        val setlistQuery = ParseQuery.getQuery<Setlist>(Setlist::class.java)
+        setlistQuery.fromLocalDatastore()
+        setlistQuery.limit = 10000
+        setlistQuery.findInBackground { list, e ->
             if (list != null) {
                 for (item in list) {
                     val setlist = Setlist(item.name, item.coverFile)
@@ -764,22 +764,22 @@ object MigrationUtil {
         query.whereEqualTo("libraryId", libraryId)
         ParseObject.unpinAll(query.find())
 
-        val query3 = ParseQuery.getQuery<Song>(Song::class.java)
-        query3.fromLocalDatastore()
-        query3.whereEqualTo("libraryId", libraryId)
-        ParseObject.unpinAll(query3.find())
+        val songQuery = ParseQuery.getQuery<Song>(Song::class.java)
+        songQuery.fromLocalDatastore()
+        songQuery.whereEqualTo("libraryId", libraryId)
+        ParseObject.unpinAll(songQuery.find())
 
-        val query6 = ParseQuery.getQuery<Setlist>(Setlist::class.java)
-        query6.fromLocalDatastore()
-        query6.whereEqualTo("libraryId", libraryId)
-        ParseObject.unpinAll(query6.find())
+        val setlistQuery = ParseQuery.getQuery<Setlist>(Setlist::class.java)
+        setlistQuery.fromLocalDatastore()
+        setlistQuery.whereEqualTo("libraryId", libraryId)
+        ParseObject.unpinAll(setlistQuery.find())
 
-        val query9 = ParseQuery.getQuery<Library>(Library::class.java)
-        query9.fromLocalDatastore()
-        query9.whereEqualTo("uniqueId", libraryId)
+        val libraryQuery = ParseQuery.getQuery<Library>(Library::class.java)
+        libraryQuery.fromLocalDatastore()
+        libraryQuery.whereEqualTo("uniqueId", libraryId)
         // first throws when no local library has this uniqueId, so the library record must be
         // pinned locally.
-        query9.first.unpin()
+        libraryQuery.first.unpin()
 
         // The loading indicator is shown and the view refreshed only when the caller is
         // MainActivity. Other activities get the unpinning alone.
