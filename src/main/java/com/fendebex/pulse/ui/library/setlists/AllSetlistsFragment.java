@@ -496,11 +496,11 @@ public class AllSetlistsFragment extends BaseLibraryFragment
         LibraryUtils.ensureLegacySetlistPlayedAtPinned(objects);
         List<Setlist> sortData = LibraryUtils.Companion.sortSetlistBySortMode(objects, sortMode);
         setlistData.addAll(sortData);
-        String query1 = edtSearch.getText().trim().toLowerCase(Locale.ROOT);
+        String searchText = edtSearch.getText().trim().toLowerCase(Locale.ROOT);
         // An active search is reapplied so the adapter shows the filtered subset, not the whole
         // reloaded list.
-        if (!query1.isEmpty()) {
-          updateSearchSetlist(query1);
+        if (!searchText.isEmpty()) {
+          updateSearchSetlist(searchText);
         } else {
           setlistListAdapter.setData(setlistData);
         }
