@@ -253,22 +253,22 @@ object MigrationUtil {
                 completion(true, null)
                 return
             }
-            // This query goes to the cloud, while query3 reads the local datastore.
-            val query1 = ParseQuery.getQuery<Library>(Library::class.java);
-            if (query1 != null) {
-                query1.whereEqualTo("owner", user)
+            // This query goes to the cloud, while localLibraryQuery reads the local datastore.
+            val cloudLibraryQuery = ParseQuery.getQuery<Library>(Library::class.java);
+            if (cloudLibraryQuery != null) {
+                cloudLibraryQuery.whereEqualTo("owner", user)
                 // The false flag picks the user's personal library rather than a group library.
                 // Only the first match is used.
-                query1.whereEqualTo("isGroupLibrary", false)
-                query1.findInBackground { library, e ->
+                cloudLibraryQuery.whereEqualTo("isGroupLibrary", false)
+                cloudLibraryQuery.findInBackground { library, e ->
                     run {
                         if (e == null) {
                             if (library != null && library.isNotEmpty()) {
-                                val query3 = LibraryHelper.createQueryFromLocalDatastore<Library>(Library::class.java);
-                                if (query3 != null) {
-                                    query3.whereEqualTo("owner", user)
-                                    query3.whereEqualTo("isGroupLibrary", false)
-                                    query3.findInBackground { libraryACL, e ->
+                                val localLibraryQuery = LibraryHelper.createQueryFromLocalDatastore<Library>(Library::class.java);
+                                if (localLibraryQuery != null) {
+                                    localLibraryQuery.whereEqualTo("owner", user)
+                                    localLibraryQuery.whereEqualTo("isGroupLibrary", false)
+                                    localLibraryQuery.findInBackground { libraryACL, e ->
                                         run {
                                             if (e == null) {
                                                 if (libraryACL != null && libraryACL.isNotEmpty()) {
@@ -412,8 +412,8 @@ object MigrationUtil {
                                                                                     // find() and unpinAll() are blocking calls made on
                                                                                     // the callback's thread.
                                                                                     query.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
-                                                                                    val query2 = ParseQuery.getQuery<Song>(Song::class.java).fromLocalDatastore()
-                                                                                    query2.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
+                                                                                    val songQuery = ParseQuery.getQuery<Song>(Song::class.java).fromLocalDatastore()
+                                                                                    songQuery.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
                                                                                     // Setlists are pinned only after the song pass,
                                                                                     // because their songIds refer to the new songs.
                                                                                     ParseObject.pinAllInBackground(SetlistMigration.objectsToPin) { e ->
@@ -422,8 +422,8 @@ object MigrationUtil {
                                                                                             return@pinAllInBackground
                                                                                         }
                                                                                         SbLog.log("Setlist Migrated!");
-                                                                                        val query3 = ParseQuery.getQuery<Setlist>(Setlist::class.java).fromLocalDatastore()
-                                                                                        query3.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
+                                                                                        val setlistQuery = ParseQuery.getQuery<Setlist>(Setlist::class.java).fromLocalDatastore()
+                                                                                        setlistQuery.whereDoesNotExist("libraryId").find()?.let { ParseObject.unpinAll(it) }
                                                                                         // Drop every record still pinned under the legacy labels
                                                                                         ParseObject.unpinAllInBackground("com.fendebex.metronome.songsection") {
                                                                                             ParseObject.unpinAllInBackground("com.fendebex.metronome.song") {
@@ -472,14 +472,14 @@ object MigrationUtil {
             return
         }
 
-        val query2 = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
-        if (query2 != null) {
-            query2.include("sections")
-            query2.whereExists("sections")
+        val songQuery = LibraryHelper.createQueryFromLocalDatastore<Song>(Song::class.java);
+        if (songQuery != null) {
+            songQuery.include("sections")
+            songQuery.whereExists("sections")
             // Each call reads one window of limit records starting at skip.
-            query2.limit = SongMigration.limit
-            query2.skip = SongMigration.skip
-            query2.findInBackground { list, e ->
+            songQuery.limit = SongMigration.limit
+            songQuery.skip = SongMigration.skip
+            songQuery.findInBackground { list, e ->
                 run {
                     if (e == null) {
                         list?.let { songsLocal ->
