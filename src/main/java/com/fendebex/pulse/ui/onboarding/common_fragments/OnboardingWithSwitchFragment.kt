@@ -397,8 +397,8 @@ class OnboardingWithSwitchFragment : Fragment() {
                             4 ->  {
                                 //Interactions
                                 (activity as? PulseOnboardingActivity)?.device?.macAddress?.let {
-                                    (activity as? PulseOnboardingActivity)?.mainService?.let { it1 ->
-                                        it1.sendInteractionLock(
+                                    (activity as? PulseOnboardingActivity)?.mainService?.let { service ->
+                                        service.sendInteractionLock(
                                             it, checkmark.isSelectedByUser, checkmark.isSelectedByUser
                                         )
                                     }
