@@ -1,1 +1,0 @@
-package com.fendebex.devices.arch.syncable
