@@ -1,1 +1,0 @@
-package com.fendebex.library.utils
