@@ -12,7 +12,7 @@ import com.fendebex.commons.R
 import com.fendebex.pulse.authentication.presentation.ui.screens.login.getThemeColor
 
 // Content of the "skip" outlined button
-internal val `lambda$-523767769`: @Composable RowScope.() -> Unit = {
+internal val skipButtonContent: @Composable RowScope.() -> Unit = {
       Text(text = stringResource(id = R.string.LOGIN_SELECTION_SKIP), style =
           TextStyle(color = getThemeColor(R.attr.neutral900), fontSize = 14.sp, fontFamily =
           getMyCustomFontFamily(), fontWeight = FontWeight.Normal))

@@ -13,7 +13,7 @@ import com.fendebex.commons.R
 import com.fendebex.pulse.authentication.presentation.ui.screens.firstSteps.getMyCustomFontFamily
 
 // Content of the "dismiss" outlined button
-internal val `lambda$834675358`: @Composable RowScope.() -> Unit = {
+internal val dismissButtonContent: @Composable RowScope.() -> Unit = {
       Text(text =
           stringResource(id = R.string.SHOULD_REMIND_PRACTICE_OVERLAY_DISSMISS_TITLE), style =
           TextStyle(color = Color.White, fontSize = 14.sp, fontFamily = getMyCustomFontFamily(),
