@@ -13,11 +13,11 @@ internal object ComposableSingletonsUserBirthdayScreenKt {
     /**
      * The label text is looked up with stringResource, so it follows the current locale.
      */
-    val `lambda$531066196`: @Composable RowScope.() -> Unit = {
+    val acknowledgeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.GENERAL_ACKNOWLEDGE))
     }
 
-    val `lambda$1512021010`: @Composable RowScope.() -> Unit = {
+    val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(
             R.string.LEAVE_FEEDBACK_ACTION_OPTION_CANCEL_TITLE))
     }

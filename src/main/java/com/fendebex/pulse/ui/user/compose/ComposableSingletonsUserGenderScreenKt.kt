@@ -6,7 +6,7 @@ internal object ComposableSingletonsUserGenderScreenKt {
     /**
      * "kGenderFemale" is one of the listed keys; both callbacks are empty.
      */
-    val `lambda$877836434`: @Composable () -> Unit = {
+    val genderScreenSample: @Composable () -> Unit = {
         val genders = listOf(UserGenderOption("kGenderMale", "Male"), UserGenderOption("kGenderFemale", "Female"), UserGenderOption("kGenderNonBinary", "Other"))
         UserGenderScreen(genders, "kGenderFemale", {}, {})
     }

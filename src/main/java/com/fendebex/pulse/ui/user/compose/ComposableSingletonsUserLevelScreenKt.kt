@@ -6,7 +6,7 @@ internal object ComposableSingletonsUserLevelScreenKt {
     /**
      * "advanced" matches a listed key; the two flags and four callbacks are fixed sample values.
      */
-    val `lambda$-85436914`: @Composable () -> Unit = {
+    val levelScreenSample: @Composable () -> Unit = {
         UserLevelScreen(listOf(UserLevelOption("novice", "Novice"), UserLevelOption("advanced", "Advanced"), UserLevelOption("professional", "Professional")), "advanced", true, false, {}, {}, {}, {})
     }
 }

@@ -6,7 +6,7 @@ internal object ComposableSingletonsUserPasswordScreenKt {
     /**
      * Both callbacks are empty, so nothing happens on any action.
      */
-    val `lambda$1793862034`: @Composable () -> Unit = {
+    val passwordScreenSample: @Composable () -> Unit = {
         UserPasswordScreen({}, {})
     }
 }

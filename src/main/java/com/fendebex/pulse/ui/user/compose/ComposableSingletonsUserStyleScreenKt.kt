@@ -7,7 +7,7 @@ internal object ComposableSingletonsUserStyleScreenKt {
      * Five sample styles with "kMusicalStyleJazz", a listed key, as the current value; both
      * callbacks do nothing.
      */
-    val `lambda$-399456396`: @Composable () -> Unit = {
+    val styleScreenSample: @Composable () -> Unit = {
         val styles = listOf(UserStyleOption("kMusicalStyleClassical", "Classical"), UserStyleOption("kMusicalStyleCountry", "Country"), UserStyleOption("kMusicalStyleJazz", "Jazz"), UserStyleOption("kMusicalStyleRock", "Rock"), UserStyleOption("kMusicalStyleNotClassified", "I'm not a Musician"))
         UserStyleScreen(styles, "kMusicalStyleJazz", {}, {})
     }
