@@ -122,6 +122,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 // list end.
                 if (isLastItem) {
                     itemView.setPadding(0, 0, 0, ContextUtils.dpToPx(itemView.context, 80))
+                } else {
+                    itemView.setPadding(0, 0, 0, 0)
                 }
             }
             is DiscoverCardContentWeb -> {
@@ -148,6 +150,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 // Web cards use 100dp of bottom padding rather than 80dp.
                 if (isLastItem) {
                     itemView.setPadding(0, 0, 0, ContextUtils.dpToPx(itemView.context, 100))
+                } else {
+                    itemView.setPadding(0, 0, 0, 0)
                 }
             }
             is DiscoverCardContentVideo -> {

@@ -117,6 +117,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                             0,
                             0,
                             itemView.context.dpToPx(80))
+                } else {
+                    itemView.setPadding(0, 0, 0, 0)
                 }
             }
 
@@ -150,6 +152,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                             0,
                             0,
                             itemView.context.dpToPx(100))
+                } else {
+                    itemView.setPadding(0, 0, 0, 0)
                 }
             }
 

@@ -9,8 +9,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.fendebex.home.R
+import com.fendebex.home.repository.model.DiscoverCardContent
+import com.fendebex.home.repository.model.DiscoverCardContentImage
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
 import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn
@@ -29,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
@@ -198,5 +202,27 @@ class ProductPageBuyTest {
         product.pause().stop().destroy()
         page.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** A detail list's row drawn as the last card and then reused for an earlier card keeps none of the last card's
+     *  bottom space (home's detail list and discover's). */
+    @Test
+    fun aDetailRowReusedForAnEarlierCardLosesTheLastCardsBottomSpace() {
+        val context = RuntimeEnvironment.getApplication()
+        fun cards() = arrayListOf<DiscoverCardContent>(
+            DiscoverCardContentImage().apply { localImage = R.drawable.sb_pulsetopview },
+            DiscoverCardContentImage().apply { localImage = R.drawable.sb_pulsetopview })
+        fun <H : RecyclerView.ViewHolder> lastThenFirst(adapter: RecyclerView.Adapter<H>): List<Int> {
+            val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(1))
+            adapter.onBindViewHolder(holder, 1)
+            val asLast = holder.itemView.paddingBottom
+            adapter.onBindViewHolder(holder, 0)
+            return listOf(asLast, holder.itemView.paddingBottom)
+        }
+        for (bottoms in listOf(lastThenFirst(DiscoverDetailAdapter(context, cards(), "dummy_core", "cover")),
+            lastThenFirst(com.fendebex.discover.ui.details.DiscoverDetailAdapter(context, cards(), "dummy_core", "cover")))) {
+            assertTrue("no bottom space on the last card: $bottoms", bottoms[0] > 0)
+            assertEquals("bottom space on the first card", 0, bottoms[1])
+        }
     }
 }

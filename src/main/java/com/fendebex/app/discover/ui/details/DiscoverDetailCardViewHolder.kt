@@ -119,6 +119,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String)
         itemView.setPadding(0, 0, 0,
             ContextUtils.dpToPx(itemView.context,
                 80))
+      } else {
+        itemView.setPadding(0, 0, 0, 0)
       }
     } else if (discoverCardContent is DiscoverCardContentWeb) {
       if (webView != null) {
@@ -146,6 +148,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String)
         itemView.setPadding(0, 0, 0,
             ContextUtils.dpToPx(itemView.context,
                 100))
+      } else {
+        itemView.setPadding(0, 0, 0, 0)
       }
     } else if (discoverCardContent is DiscoverCardContentVideo) {
       // Video cards always use the bundled thumbnail, never a remote image.

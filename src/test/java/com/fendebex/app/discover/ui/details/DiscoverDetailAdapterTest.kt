@@ -10,6 +10,7 @@ import com.fendebex.app.discover.repository.model.DiscoverCardContentImage
 import com.fendebex.app.discover.repository.model.DiscoverCardContentImageLocalizedData
 import com.parse.ParseObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,5 +60,26 @@ class DiscoverDetailAdapterTest {
             "On your wrist or in your pocket",
             row.findViewById<TextView>(R.id.txt_discover_detail_card_desc).text.toString()
         )
+    }
+
+    @Test
+    fun aRowBoundAsTheLastCardLosesItsBottomSpaceWhenReusedForAnEarlierCard() {
+        ParseObject.registerSubclass(DiscoverCardContentImage::class.java)
+        ParseObject.registerSubclass(DiscoverCardContentImageLocalizedData::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        fun image(title: String) = DiscoverCardContentImage().apply {
+            localImage = R.drawable.sb_pulsetopview
+            localizedData = DiscoverCardContentImageLocalizedData().apply { this.title = title }
+        }
+        val adapter = DiscoverDetailAdapter(
+            context, arrayListOf<DiscoverCardContent>(image("First"), image("Last")), "dummy_core", "cover"
+        )
+
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(1))
+        adapter.onBindViewHolder(holder, 1)
+        assertTrue(holder.itemView.paddingBottom > 0)
+        // the list scrolls back up and the same row now draws the first card
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(0, holder.itemView.paddingBottom)
     }
 }
