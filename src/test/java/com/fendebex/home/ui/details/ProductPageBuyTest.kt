@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fendebex.home.R
 import com.fendebex.home.repository.model.DiscoverCardContent
 import com.fendebex.home.repository.model.DiscoverCardContentImage
+import com.fendebex.home.ui.details.accessory.data.AccessoryDataUtil
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
 import com.fendebex.pulse.Finger
 import com.fendebex.pulse.ParseStandIn
@@ -224,5 +225,18 @@ class ProductPageBuyTest {
             assertTrue("no bottom space on the last card: $bottoms", bottoms[0] > 0)
             assertEquals("bottom space on the first card", 0, bottoms[1])
         }
+    }
+
+    /** Every colour of the leather strap gallery goes to the shop as the Italian leather strap, in each generation of the
+     *  accessories page. */
+    @Test
+    fun everyLeatherStrapEntryGoesToTheShopAsTheLeatherStrap() {
+        val context = RuntimeEnvironment.getApplication()
+        val leather = context.getString(com.fendebex.commons.R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
+        assertEquals(listOf(leather, leather, leather), AccessoryDataUtil.getLeatherStrap(context).map { it.inShopTitle })
+        assertEquals(listOf(leather, leather, leather, leather),
+            com.fendebex.discover.ui.details.accessory.data.AccessoryDataUtil.getLeatherStrap(context).map { it.inShopTitle })
+        assertEquals(listOf(leather, leather, leather),
+            com.fendebex.app.discover.ui.details.accessory.data.AccessoryDataUtil.getLeatherStrap(context).map { it.inShopTitle })
     }
 }

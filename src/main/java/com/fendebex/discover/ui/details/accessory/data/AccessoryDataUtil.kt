@@ -205,28 +205,28 @@ object AccessoryDataUtil {
                 ContextUtils.getStringRes(context, R.string.STRAP_COLOR_LIGHT_BROWN),
                 com.fendebex.discover.R.drawable.img_accessory_silicon_strap_brown,
                 ShopifyUtil.getShopifySKU(ShopifyIdMap.shopifyMap, ShopifyProductName.coreitalianleatherstraplightbrown.productName),
-                ContextUtils.getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+                ContextUtils.getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
             ),
 
             AccessoryModel(
                 ContextUtils.getStringRes(context, R.string.STRAP_COLOR_DARK_BROWN),
                 com.fendebex.discover.R.drawable.img_accessory_leather_strap_dark_brown,
                 ShopifyUtil.getShopifySKU(ShopifyIdMap.shopifyMap, ShopifyProductName.coreitalianleatherstrapbrown.productName),
-                ContextUtils.getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+                ContextUtils.getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
             ),
 
             AccessoryModel(
                 ContextUtils.getStringRes(context, R.string.STRAP_COLOR_BLACK),
                 com.fendebex.discover.R.drawable.img_accessory_silicon_strap_black_rock,
                 ShopifyUtil.getShopifySKU(ShopifyIdMap.shopifyMap, ShopifyProductName.coreitalianleatherstrapblack.productName),
-                ContextUtils.getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+                ContextUtils.getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
             ),
 
             AccessoryModel(
                 ContextUtils.getStringRes(context, R.string.STRAP_COLOR_GRAY),
                 com.fendebex.discover.R.drawable.img_accessory_leather_strap_gray,
                 ShopifyUtil.getShopifySKU(ShopifyIdMap.shopifyMap, ShopifyProductName.coreitalianleatherstrapGray.productName),
-                ContextUtils.getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+                ContextUtils.getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
             )
         )
     }

@@ -187,7 +187,7 @@ object AccessoryDataUtil {
      */
     fun getLeatherStrap(context: Context): List<AccessoryModel> {
         val italianLeatherStrapProductSKU = ShopifyUtil.getShopifySKU(ShopifyIdMap.shopifyMap, ShopifyProductName.coreitalianleatherstrap.productName)
-        val description = ContextUtils.getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+        val description = ContextUtils.getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
         return listOf(
             AccessoryModel(
                 ContextUtils.getStringRes(context, R.string.STRAP_COLOR_DARK_BROWN),

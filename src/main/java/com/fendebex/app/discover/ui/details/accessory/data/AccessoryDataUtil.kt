@@ -248,7 +248,7 @@ object AccessoryDataUtil {
                     ShopifyIdMap.shopifyMap,
                     ShopifyProductName.coreitalianleatherstraplightbrown.productName
                 ),
-                getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+                getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
             ),
 
             StrapModel(
@@ -259,7 +259,7 @@ object AccessoryDataUtil {
                     ShopifyIdMap.shopifyMap,
                     ShopifyProductName.coreitalianleatherstrapbrown.productName
                 ),
-                getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+                getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
             ),
 
             StrapModel(
@@ -270,7 +270,7 @@ object AccessoryDataUtil {
                     ShopifyIdMap.shopifyMap,
                     ShopifyProductName.coreitalianleatherstrapblack.productName
                 ),
-                getStringRes(context, R.string.HOME_PRODUCT_CORE_STEEL_STRAP)
+                getStringRes(context, R.string.WEARABLE_ACCESSORIES_CORE_ITALIAN_LEATHER_STRAP)
             ),
         )
     }
