@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.onboarding.common_fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -39,6 +40,13 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     var cardButtonText: String? = null
     private var fromFragment: String? = null
     private var notificationChoice: Boolean? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Every host passes itself as the listener. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onBoardingListener = it }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -299,7 +307,7 @@ class OnboardingWithAlertDialogsFragment: Fragment() {
     /**
      * These fields are static and shared by every instance. Each newInstance call overwrites the
      * listener and list for all live fragments. Neither value goes into the arguments Bundle, so
-     * neither is restored from it.
+     * neither is restored from it; the listener is taken again from the host in onAttach.
      */
     companion object {
 

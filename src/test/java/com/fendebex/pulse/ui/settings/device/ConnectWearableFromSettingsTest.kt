@@ -2,8 +2,15 @@ package com.fendebex.pulse.ui.settings.device
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.commons.debug.bluetooth.SbBleDebugType
+import com.fendebex.devices.PulseDevice
+import com.fendebex.devices.events.DeviceEventHub
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.ParseStandIn
 import com.fendebex.pulse.R
@@ -14,7 +21,13 @@ import com.fendebex.pulse.services.scanSbDevices
 import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.onboarding.common_fragments.OnBoardingDeviceConnectionFragment
 import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingPermissionCheckerFragment
+import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingWithAlertDialogsFragment
+import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingWithCheckmarkFragment
+import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingWithVideoFragment
 import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
+import com.fendebex.pulse.ui.onboarding.pulse.PulseOnboardingActivity
+import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingBpmTapFragment
+import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingWheelFragment
 import com.fendebex.pulse.ui.settings.device.fragments.DeviceSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
 import com.fendebex.standins.HealthConnectStandIn
@@ -22,6 +35,7 @@ import com.fendebex.standins.WearableStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,13 +43,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * Main screen -> settings tab -> Add wearable -> the set-up screen's scan lists the stand-in -> connected and first-use
- * unlocked -> the set-up tour -> the tab's row of the wearable opens its settings page (WearableSetupRoute).
+ * unlocked -> the set-up tour -> the tab's row of the wearable opens its settings page (WearableSetupRoute); and screens
+ * of the set-up tours (Core 2, Pulse) on their own.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,4 +125,33 @@ class ConnectWearableFromSettingsTest {
         }
         service.destroy()
     }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** The set-up screen recreated (rotated) on the notification screen: its next button goes on to the wrist choice. */
+    @Test
+    fun theNotificationScreenGoesOnAfterItIsRecreated() = core2 { controller, page ->
+        controller.get().onClickedNextButton("ProtectionCore2Fragment", null)
+        idle()
+        assertTrue(page() is OnboardingWithAlertDialogsFragment)
+        controller.recreate()
+        next(page())
+        assertTrue(page() is OnboardingWithCheckmarkFragment)
+    }
+
+    private fun core2(steps: (ActivityController<Core2OnboardingActivity>, () -> Fragment) -> Unit) =
+        Robolectric.buildActivity(Core2OnboardingActivity::class.java, Intent(app, Core2OnboardingActivity::class.java)
+            .setAction("com.fendebex.pulse.ACTION_USER_SIGN_UP_START")).setup().use { controller ->
+            idle()
+            steps(controller) { controller.get().supportFragmentManager.findFragmentById(R.id.frame_full)!! }
+        }
+
+    private fun next(page: Fragment) {
+        idle()
+        page.requireView().findViewById<View>(R.id.btn_onboarding_next_step).performClick()
+        idle()
+    }
+
 }
