@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.onboarding.common_fragments
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -55,7 +56,7 @@ class OnboardingWithVideoFragment : Fragment() {
         ): OnboardingWithVideoFragment {
             // The listener and the margin flag live in the companion object, not the arguments
             // bundle, so every instance shares them and the latest newInstance call decides them
-            // for all.
+            // for all. The listener is taken again from the host in onAttach.
             onBoardingListener = listener
             this.noHorizontalMargin = noHorizontalMargin
 
@@ -79,6 +80,13 @@ class OnboardingWithVideoFragment : Fragment() {
 
             return mFragment
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Every host passes itself as the listener. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onBoardingListener = it }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

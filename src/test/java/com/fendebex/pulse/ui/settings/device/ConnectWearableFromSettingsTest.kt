@@ -141,6 +141,14 @@ class ConnectWearableFromSettingsTest {
         assertTrue(page() is OnboardingWithCheckmarkFragment)
     }
 
+    /** The set-up screen recreated (rotated) on the welcome video: its next button goes on to the charging video. */
+    @Test
+    fun theWelcomeScreenGoesOnAfterItIsRecreated() = core2 { controller, page ->
+        controller.recreate()
+        next(page())
+        assertEquals("ChangeYourCore2NowFragment", page().requireArguments().getString("onboarding_from_fragment"))
+    }
+
     private fun core2(steps: (ActivityController<Core2OnboardingActivity>, () -> Fragment) -> Unit) =
         Robolectric.buildActivity(Core2OnboardingActivity::class.java, Intent(app, Core2OnboardingActivity::class.java)
             .setAction("com.fendebex.pulse.ACTION_USER_SIGN_UP_START")).setup().use { controller ->
