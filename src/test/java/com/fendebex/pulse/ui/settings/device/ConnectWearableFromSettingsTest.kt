@@ -162,4 +162,36 @@ class ConnectWearableFromSettingsTest {
         idle()
     }
 
+    /** The set-up screen recreated (rotated) on Pulse's wheel screen: once the wheel turns, next goes on to the tap tempo. */
+    @Test
+    fun theWheelScreenGoesOnAfterItIsRecreated() = pulseWheel { controller, page ->
+        controller.recreate()
+        idle()
+        bpm(121f)
+        page().requireView().findViewById<View>(R.id.nextButton).performClick()
+        idle()
+        assertTrue(page() is OnboardingBpmTapFragment)
+    }
+
+    private fun pulse(intent: Intent, steps: (ActivityController<PulseOnboardingActivity>, () -> Fragment) -> Unit) =
+        Robolectric.buildActivity(PulseOnboardingActivity::class.java, intent).setup().use { controller ->
+            idle()
+            steps(controller) { controller.get().supportFragmentManager.findFragmentById(R.id.frame_full)!! }
+        }
+
+    /** Pulse's set-up from settings, on its wheel screen. */
+    private fun pulseWheel(steps: (ActivityController<PulseOnboardingActivity>, () -> Fragment) -> Unit) =
+        pulse(Intent(app, PulseOnboardingActivity::class.java).setAction("start_onboarding_for_pulse_from_settings")
+            .putExtra("DEVICE", PulseDevice("C0:FE:DE:00:00:1C", "Pulse"))) { controller, page ->
+            controller.get().onClickedNextButton("PulseStartAndPause", null)
+            idle()
+            assertTrue(page() is OnboardingWheelFragment)
+            steps(controller, page)
+        }
+
+    /** The wearable's tempo as its wheel sets it. */
+    private fun bpm(value: Float) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.fendebex.pulse.BPM_RECEIVED").putExtra("com.fendebex.pulse.BPM_CHANGE", value))
+        idle()
+    }
 }

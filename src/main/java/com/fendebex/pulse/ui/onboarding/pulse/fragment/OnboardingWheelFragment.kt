@@ -37,6 +37,13 @@ class OnboardingWheelFragment : Fragment() {
 
     private lateinit var wheelOnboardingBinding: FragmentOnboardingBpmWheelBinding
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host passes itself to newInstance. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onboardingCallBack = it }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -121,8 +128,8 @@ class OnboardingWheelFragment : Fragment() {
 
     companion object {
         /**
-         * Held in the companion, so it is shared by all instances and the latest newInstance call
-         * wins.
+         * Held in the companion, so it is shared by all instances and the latest newInstance call,
+         * or the latest attach to a host, wins.
          */
         private var onboardingCallBack: OnboardingCallback? = null
 
