@@ -10,13 +10,19 @@ import android.widget.ImageView
 import android.net.Uri
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fendebex.commons.util.gone
 import com.fendebex.commons.util.visible
+import com.fendebex.devices.PulseDevice
+import com.fendebex.devices.events.DeviceEventHub
 import com.fendebex.pulse.R
 import com.fendebex.pulse.databinding.FragmentCore2TitleSubtitleVideoBinding
 import com.fendebex.pulse.ui.onboarding.core2.onboarding_interface.OnboardingCallback
 import com.fendebex.pulse.ui.onboarding.util.OnboardingProgressHelper
 import com.fendebex.pulse.ui.shop.CollectionListActivity
+import kotlinx.coroutines.launch
 
 class OnboardingWithVideoFragment : Fragment() {
     var title: String? = null
@@ -101,6 +107,16 @@ class OnboardingWithVideoFragment : Fragment() {
         val backButton = onBoardingTitleSubTitleWithVideoFragment.header.findViewById<ImageView>(R.id.backButton)
         backButton?.setOnClickListener {
             onBoardingListener?.onBackClicked(fromFragment)
+        }
+
+        // A Pulse found by a scan is powered on, which gives the next button back. Collected
+        // while resumed, so it follows the waiting button that each onResume puts up.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                DeviceEventHub.scannedDevicesEvents.collect { event ->
+                    if (event.scannedDevices.any { it is PulseDevice }) enableButtonAndShowSuccessMessage()
+                }
+            }
         }
     }
 

@@ -162,6 +162,27 @@ class ConnectWearableFromSettingsTest {
         idle()
     }
 
+    /** Pulse's first power-on screen waits until a scan finds the Pulse; then its next button shows and goes on. */
+    @Test
+    fun thePowerOnScreenGoesOnOnceAScanFindsThePulse() = pulse(Intent(app, PulseOnboardingActivity::class.java)) { controller, page ->
+        DeviceEventHub.emitScannedDevices(emptyList())
+        try {
+            controller.get().changeFragment(OnboardingWithVideoFragment.newInstance("Power on", "", "pulse_first_screen.mp4",
+                "Next", "Video", controller.get(), "PowerOn1"), "PowerOn1")
+            idle()
+            val next = page().requireView().findViewById<View>(R.id.btn_onboarding_next_step)
+            assertEquals(View.GONE, next.visibility)
+            DeviceEventHub.emitScannedDevices(listOf(PulseDevice("C0:FE:DE:00:00:1B", "Pulse")))
+            idle()
+            assertEquals(View.VISIBLE, next.visibility)
+            next.performClick()
+            idle()
+            assertEquals("PowerOn3", page().requireArguments().getString("onboarding_from_fragment"))
+        } finally {
+            DeviceEventHub.emitScannedDevices(emptyList())
+        }
+    }
+
     /** The set-up screen recreated (rotated) on Pulse's wheel screen: once the wheel turns, next goes on to the tap tempo. */
     @Test
     fun theWheelScreenGoesOnAfterItIsRecreated() = pulseWheel { controller, page ->
