@@ -304,8 +304,8 @@ class FirstStepsFragment : Fragment() {
                         painter = painterResource(page.iconRes!!),
                         contentDescription = null,
                         modifier = Modifier
-                            .size(32.dp)
                             .padding(top = 64.dp)
+                            .size(32.dp)
                     )
 
                     Text(

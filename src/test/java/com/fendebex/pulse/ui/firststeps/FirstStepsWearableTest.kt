@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.compose.ui.layout.LayoutInfo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.fendebex.commons.R as CommonsR
 import com.fendebex.pulse.ComposeScreen
 import com.fendebex.pulse.Finger
@@ -20,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
+import kotlin.math.roundToInt
 
 /**
  * First steps (UserActivity's first-time flow): set up a wearable -> the theme page's next -> the wearable choice, where
@@ -61,5 +66,25 @@ class FirstStepsWearableTest {
         val signUp = shadowOf(choice).nextStartedActivity
         assertEquals("com.fendebex.pulse.ACTION_USER_SIGN_UP", signUp.action)
         assertEquals(3, signUp.getIntExtra("com.fendebex.pulse.FIRST_TIME_DEVICE_TYPE", 0)) // Core 2
+    }
+
+    /** The second page (metronome) draws its chip icon above the chip's label, 32dp tall. A sandbox of its own too. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.fendebex.pulse.ui.firststeps.pages"])
+    fun aFeaturePageShowsItsChipIcon() {
+        ShadowChoreographer.setPaused(true)
+        val welcome = Robolectric.buildActivity(UserActivity::class.java, Intent(app, UserActivity::class.java)
+            .setAction("com.fendebex.pulse.ACTION_USER_FIRST_TIME").putExtra("com.fendebex.pulse.FIRST_TIME", true)).setup().get()
+        idle()
+        val nodes = { ComposeScreen.nodes(welcome.window.decorView) }
+        nodes().first { SemanticsActions.ScrollToIndex in it.config }.config[SemanticsActions.ScrollToIndex].action!!.invoke(1)
+        idle()
+        val label = nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty()
+            .any { it.text == app.getString(CommonsR.string.TAB_BAR_METRONOME) } }
+        // the icon is the label's first sibling (it has no semantics of its own)
+        val column = label.layoutInfo.parentInfo!!
+        @Suppress("UNCHECKED_CAST")
+        val icon = (column.javaClass.getMethod("getChildrenInfo").invoke(column) as List<LayoutInfo>).first()
+        assertEquals((32 * welcome.resources.displayMetrics.density).roundToInt(), icon.coordinates.size.height)
     }
 }
