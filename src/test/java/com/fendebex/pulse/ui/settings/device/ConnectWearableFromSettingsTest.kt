@@ -183,6 +183,18 @@ class ConnectWearableFromSettingsTest {
         }
     }
 
+    /** Pulse's wheel screen lights the arrow of the way the tempo moved. */
+    @Test
+    fun theWheelScreenLightsTheArrowOfTheTempoChange() = pulseWheel { _, page ->
+        val arrow = { id: Int -> page().requireView().findViewById<ImageView>(id).colorFilter }
+        bpm(130f)
+        val lit = arrow(R.id.rightArrowView)
+        assertNotEquals(arrow(R.id.leftArrowView), lit)
+        bpm(110f)
+        assertEquals(lit, arrow(R.id.leftArrowView))
+        assertNotEquals(lit, arrow(R.id.rightArrowView))
+    }
+
     /** The set-up screen recreated (rotated) on Pulse's wheel screen: once the wheel turns, next goes on to the tap tempo. */
     @Test
     fun theWheelScreenGoesOnAfterItIsRecreated() = pulseWheel { controller, page ->

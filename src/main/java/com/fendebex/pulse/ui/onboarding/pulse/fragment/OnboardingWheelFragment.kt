@@ -56,6 +56,8 @@ class OnboardingWheelFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Binding view
         wheelOnboardingBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_onboarding_bpm_wheel, container, false)
+        activeColor = ContextUtils.resolveColorAttr(requireContext(), R.attr.SBPrimaryColor)
+        inactiveColor = ContextUtils.resolveColorAttr(requireContext(), R.attr.SBInactiveColor)
         return wheelOnboardingBinding.root
     }
 
