@@ -59,7 +59,9 @@ import com.parse.SaveCallback
 import com.shopify.sample.domain.model.Product
 import com.shopify.sample.view.base.ListItemViewModel
 import com.shopify.sample.view.base.isAnyCoreInPreOrder
+import com.shopify.sample.view.base.isMinuendoInPreOrder
 import com.shopify.sample.view.base.isPulseInPreOrder
+import com.shopify.sample.view.base.isWaveInEarInPreOrder
 import com.shopify.sample.view.products.ProductListViewModel
 import com.shopify.sample.view.products.ProductListViewModelFactory
 import com.fendebex.commons.campaigns.country_info.ShopifyCountryInfo
@@ -471,7 +473,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                 minuendoPrice,
                 "discover_section_base_price_minuendo",
                 "discover_section_is_pre_order_minuendo",
-                productItems.isPulseInPreOrder(),
+                productItems.isMinuendoInPreOrder(),
                 DiscoverAsHomeDataSource.Companion.DummyCardOrder.MINUENDO.ordinal
             )
 
@@ -491,7 +493,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                 waveInEarPrice,
                 "discover_section_base_price_wave_in_ear",
                 "discover_section_is_pre_order_wave_in_ear",
-                productItems.isPulseInPreOrder(),
+                productItems.isWaveInEarInPreOrder(),
                 DiscoverAsHomeDataSource.Companion.DummyCardOrder.WAVE_IN_EAR.ordinal
             )
         })

@@ -15,4 +15,8 @@ fun List<ListItemViewModel<Product>>.isPulseInPreOrder() = pulse()?.isInPreOrder
 
 fun List<ListItemViewModel<Product>>.isAnyCoreInPreOrder() = core()?.isInPreOrder() == true || coreSteel()?.isInPreOrder() == true
 
+fun List<ListItemViewModel<Product>>.isMinuendoInPreOrder() = find { it.payload().title.contains("Minuendo", ignoreCase = true) }?.isInPreOrder() == true
+
+fun List<ListItemViewModel<Product>>.isWaveInEarInPreOrder() = find { it.payload().title.contains("Wave", ignoreCase = true) }?.isInPreOrder() == true
+
 fun ListItemViewModel<Product>.priceAsDoubleOrNull(): Double? = payload()?.price?.amount?.toDouble()

@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.shopify.sample.domain.model.Product
 import com.shopify.sample.view.base.isAnyCoreInPreOrder
+import com.shopify.sample.view.base.isMinuendoInPreOrder
 import com.shopify.sample.view.base.isPulseInPreOrder
 import com.shopify.sample.view.products.ProductListActivity
 import com.shopify.sample.view.products.ProductListViewModel
@@ -582,7 +583,7 @@ class DiscoverFragment : Fragment, MarketingCampaignListener, MarketingCampaignF
             as Product?)?.price?.amount?.toDouble(),
           "discover_section_base_price_minuendo",
           "discover_section_is_pre_order_minuendo",
-          it.isPulseInPreOrder(),
+          it.isMinuendoInPreOrder(),
           DiscoverAsHomeDataSource.DummyCardOrder.MINUENDO.ordinal,
         )
       }
