@@ -142,7 +142,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The appended device sits at list index size - 1, so its row is at position size + 3.
         // Going from zero devices to one leaves the item count at 9 with 8 titles: the "why" row
         // is replaced rather than a row being inserted.
-        notifyItemRangeChanged(devices.size()+3,devices.size()+7);
+        if (devices.size()>1) notifyItemInserted(devices.size()+3);
+        notifyItemRangeChanged(devices.size()+3,5);
 
     }
 
@@ -483,7 +484,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // again.
             if (!devices.contains(newDevice)) {
                 devices.add(newDevice);
-                notifyItemRangeChanged(devices.size() + 3, devices.size() + 7);
+                if (devices.size() > 1) notifyItemInserted(devices.size() + 3);
+                notifyItemRangeChanged(devices.size() + 3, 5);
             }
         }
     }
