@@ -69,6 +69,8 @@ public class AllRhythmsFragment extends Fragment implements AllSongsListAdapter.
     AllSongsListAdapter songsListAdapter;
     Snackbar snackBar;
     private boolean addToSetlist = false, hasSongs;
+    // True once the current enter animation has ended, so a later positive count starts the load.
+    private boolean enterEnded;
     private RecyclerView recyclerView;
     private ArrayList<ParseSong> addedSongs;
     private ParseSetlist setlist;
@@ -106,6 +108,7 @@ public class AllRhythmsFragment extends Fragment implements AllSongsListAdapter.
         // hasSongs is true. Without one, it loads at once whatever hasSongs is. forceLoad makes
         // the load run now.
         if (enter) {
+            enterEnded = false;
             if (nextAnim != 0) {
                 Animation animation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), nextAnim);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -120,8 +123,9 @@ public class AllRhythmsFragment extends Fragment implements AllSongsListAdapter.
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // hasSongs holds whichever value the arguments, the background count or
-                        // onListEmpty set last. A count that has not returned by now leaves the
-                        // earlier value in place.
+                        // onListEmpty set last. A count that has not returned by now starts the
+                        // load itself when it reports songs.
+                        enterEnded = true;
                         if (hasSongs)
                             getLoaderManager().restartLoader(THE_LOADER, null, AllRhythmsFragment.this).forceLoad();
                     }
@@ -188,11 +192,13 @@ public class AllRhythmsFragment extends Fragment implements AllSongsListAdapter.
         ParseQuery<ParseSong> songParseQuery = ParseQuery.getQuery(ParseSong.class);
         songParseQuery.fromLocalDatastore();
         // Counts only locally stored songs, and the callback runs on the main thread. A positive
-        // count only sets hasSongs; it neither hides the empty view nor starts a load.
+        // count sets hasSongs, and starts the load only if the enter animation has already ended
+        // without one; it does not hide the empty view.
         songParseQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int count, ParseException e) {
                 if (count > 0) {
+                    if (enterEnded && !hasSongs) restartLoader();
                     hasSongs = true;
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
