@@ -106,17 +106,22 @@ public class UserNameFragment extends Fragment {
                 if (v.isEnabled()) {
                     name = nameEdit.getText().toString();
                     // toString() never returns null, so only empty text is rejected, and that only
-                    // logs. Whitespace-only names pass. Inside a parent too, the name goes to the
-                    // current Parse user, not to the parent.
+                    // logs. Whitespace-only names pass. Inside a parent, the name goes to the
+                    // parent, which moves on; standalone, it goes to the current Parse user.
                     if (name != null && !name.isEmpty()) {
 
                         // The keyboard is hidden before leaving the screen.
                         ContextUtils.hideSoftKeyboard((AppCompatActivity) getActivity());
 
-                        ParseUser.getCurrentUser().put("completeName", name);
-                        ParseUser.getCurrentUser().saveInBackground();
+                        if (getParentFragment() != null) {
+                            ((UserParentFragment) getParentFragment()).setName(name);
+                            ((UserParentFragment) getParentFragment()).onOKClick(13);
+                        } else {
+                            ParseUser.getCurrentUser().put("completeName", name);
+                            ParseUser.getCurrentUser().saveInBackground();
 
-                        getActivity().onBackPressed();
+                            getActivity().onBackPressed();
+                        }
                     } else {
                         System.out.println("name can't be empty");
                     }
