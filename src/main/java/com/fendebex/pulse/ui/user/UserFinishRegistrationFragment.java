@@ -223,6 +223,7 @@ public class UserFinishRegistrationFragment extends Fragment implements TextWatc
     }
 
     public void showSuccesDialog() {
+        setInProgress(false);
         // Disabling here also clears isButtonEnabled and refreshes the menu, so the menu action
         // cannot start another sign-up.
         finishButton.setEnabled(false, "Logged In");
@@ -231,7 +232,6 @@ public class UserFinishRegistrationFragment extends Fragment implements TextWatc
 
         String title = getResources().getString(R.string.USER_SETUP_ALERT_TITLE_EMAIL_VERIFICATION);
         String content = getResources().getString(R.string.USER_SETUP_ALERT_MESSAGE_PREFIX_EMAIL_VERIFICATION_THANK_YOU) + " " + getResources().getString(R.string.USER_SETUP_ALERT_MESSAGE_EMAIL_VERIFICATION);
-        showDialog(title, content);
 
         // This dialog cannot be cancelled, so onSignUp runs only from its acknowledge button. The
         // host activity must be a UserActivity.
