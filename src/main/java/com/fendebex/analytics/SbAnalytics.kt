@@ -64,10 +64,17 @@ object SbAnalytics : WearableAnalytics, UserAnalyticsInitiatior {
         parseUtils.loginAnonymousUserIfNeeded(context, this)
     }
 
+    /**
+     * Marks the start of a metronome session; its end measures the session from here.
+     */
+    fun trackMetronomeSessionStart() {
+        startTime = Date().time.toDouble()
+    }
+
     fun trackMetronomeSessionEnd(context: Context?) {
         if (!userOptedOutFromAnalytics) {
-            val timeSpentInHours = SbTimeUtils.secondsInHours(timeSpentInSeconds)
             if ((didMetronomeSessionLastAtLeastFiveSeconds())) {
+                val timeSpentInHours = SbTimeUtils.secondsInHours(timeSpentInSeconds)
                 // Valid sessions are counted only until the tracking conditions flag becomes true.
                 if (SharedPreferencesUtils.getBoolean(context, "analytics_conditions_met_for_tracking", false) == false) {
                     SharedPreferencesUtils.incrementValue(context, "metronome_valid_session")

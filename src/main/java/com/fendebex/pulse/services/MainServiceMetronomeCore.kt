@@ -208,6 +208,8 @@ fun MainService.setMetronomePlayPauseStateExt(play: Boolean, fromJni: Boolean, f
 
     val connectedAbletonDevicesCount = abletonPeersConnectedCount
     if (effectiveIsPlaying) {
+        // Only a stopped-to-playing change starts an analytics session, as only the reverse ends one.
+        if (!wasMetronomePlaying) com.fendebex.analytics.SbAnalytics.trackMetronomeSessionStart()
         val midiEnabled = SharedPreferencesUtils.getBoolean(this, "midi_enabled", false)
         if (midiEnabled) {
             try {

@@ -86,6 +86,18 @@ class MainServiceEngineTest {
     }
 
     @Test
+    fun aSessionCountsAsValidOnlyAfterFiveSecondsOfPlay() {
+        // a play stopped at once is no practice session; one of more than five seconds is
+        playAction()
+        playAction()
+        assertEquals(0, SharedPreferencesUtils.getInt(app, "metronome_valid_session", 0))
+        playAction()
+        Thread.sleep(5_500)
+        playAction()
+        assertEquals(1, SharedPreferencesUtils.getInt(app, "metronome_valid_session", 0))
+    }
+
+    @Test
     fun beatPositionRunsThroughTheBarsLastBeat() {
         val ticks = record("com.fendebex.pulse.TICK")
         service.nativeSetRhythm(60f, 2, intArrayOf(0, 1), intArrayOf(1, 1))
