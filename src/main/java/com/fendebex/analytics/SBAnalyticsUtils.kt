@@ -490,11 +490,18 @@ object SBAnalyticsUtils : GattManagerAnalytics, UserAnalyticsInitiatior {
         }
     }
 
+    /**
+     * Marks the start of a metronome session; its end measures the session from here.
+     */
+    fun trackMetronomeSessionStart() {
+        startTime = Date().time.toDouble()
+    }
+
     fun trackMetronomeSessionEnd(context: Context) {
 
         if (!userOptedOutFromAnalytics) {
-            val secondsInHours = SbTimeUtils.secondsInHours(timeSpentInSeconds)
             if (didMetronomeSessionLastAtLeastFiveSeconds()) {
+                val secondsInHours = SbTimeUtils.secondsInHours(timeSpentInSeconds)
                 // Valid sessions are counted only until the conditions-met flag becomes true.
                 // After that, only play/pause and time spent are reported.
                 if (!SharedPreferencesUtils.getBoolean(context, "analytics_conditions_met_for_tracking", false)) {

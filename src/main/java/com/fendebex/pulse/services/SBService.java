@@ -3262,6 +3262,11 @@ public class SBService extends LifecycleService
             playing = false;
         }
         if (playing) {
+            // Only a stopped-to-playing change starts an analytics session, as only the reverse
+            // ends one.
+            if (!isPlaying) {
+                SBAnalyticsUtils.INSTANCE.trackMetronomeSessionStart();
+            }
             if (VersionUtils.INSTANCE.isMarshmallowOrUp()) {
                 if (isMidiEnabled()) {
                     if (sbMidiServiceManager != null) {
@@ -3381,6 +3386,9 @@ public class SBService extends LifecycleService
         }
 
         if (playing) {
+            if (!isPlaying) {
+                SBAnalyticsUtils.INSTANCE.trackMetronomeSessionStart();
+            }
             if (VersionUtils.INSTANCE.isMarshmallowOrUp()) {
                 if (isMidiEnabled()) {
                     if (sbMidiServiceManager != null) {
@@ -3461,6 +3469,9 @@ public class SBService extends LifecycleService
             playing = false;
         }
         if (playing) {
+            if (!isPlaying) {
+                SBAnalyticsUtils.INSTANCE.trackMetronomeSessionStart();
+            }
             if (VersionUtils.INSTANCE.isMarshmallowOrUp()) {
                 if (isMidiEnabled()) {
                     if (sbMidiServiceManager != null) {
