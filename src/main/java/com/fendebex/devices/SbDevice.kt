@@ -477,13 +477,14 @@ abstract class SbDevice : Parcelable,
             this.interactionLightsOffSettings = parcel.readByte().toInt() != 0
             this.productModelNumber = parcel.readString() ?: "Invalid"
             this.batteryPercentage = parcel.readInt()
-            // read the batteryReading from parcel, if needed
-            this.batteryReading?.numRawBatteryValsReceived = parcel.readInt()
+            // read the batteryReading from parcel, if needed. The values are read even without a
+            // batteryReading, so the fields after them are read from their own positions.
+            parcel.readInt().let { this.batteryReading?.numRawBatteryValsReceived = it }
             // The lists were written from Int values, so the casts match what writeList stored.
-            this.batteryReading?.rawBatteryValueArray =
-                (parcel.readArrayList(Int::class.java.classLoader) as ArrayList<Int>)
-            this.batteryReading?.processedBatteryValueArray =
-                (parcel.readArrayList(Int::class.java.classLoader) as ArrayList<Int>)
+            (parcel.readArrayList(Int::class.java.classLoader) as ArrayList<Int>)
+                .let { this.batteryReading?.rawBatteryValueArray = it }
+            (parcel.readArrayList(Int::class.java.classLoader) as ArrayList<Int>)
+                .let { this.batteryReading?.processedBatteryValueArray = it }
             this.userInstallationId = parcel.readString() ?: ""
             // Any value other than 1 or 0 reads back as null.
             this.isInUseByOwner = when (parcel.readInt()) {

@@ -56,6 +56,26 @@ class SbDeviceParcelTest {
     }
 
     @Test
+    fun aDeviceWithoutABatteryReadingReadsTheFieldsAfterItFromAParcel() {
+        val device = PulseDevice("AA:BB:CC:DD:EE:04", "My Pulse")
+        device.userInstallationId = "installation-1"
+        device.isInUseByOwner = true
+        device.isPlayPauseLocked = true
+
+        val parcel = Parcel.obtain()
+        device.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = PulseDevice("AA:BB:CC:DD:EE:05", "Other")
+        copy.batteryReading = null
+        copy.readFromParcel(parcel)
+        parcel.recycle()
+
+        assertEquals("installation-1", copy.userInstallationId)
+        assertEquals(true, copy.isInUseByOwner)
+        assertTrue(copy.isPlayPauseLocked)
+    }
+
+    @Test
     fun aCoreDeviceKeepsItsLanguageAndPracticeLightAcrossAParcel() {
         val device = CoreDevice("AA:BB:CC:DD:EE:01")
         device.language = SbLanguage.german
