@@ -95,16 +95,17 @@ class SBSettingsRowView : ConstraintLayout {
     }
 
     private fun setDividingDecoratorEnabled(enable: Boolean?) {
-        // False and null both leave the row unchanged. The constraint set is applied before the
-        // separator is added as a child.
+        // False and null both leave the row unchanged. The separator is added as a child, with its
+        // layout's size and id, before the constraint set is taken from the row and applied.
         if (enable == true) {
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val separatorView = inflater.inflate(R.layout.separator_settings, null)
+            val separatorView = inflater.inflate(R.layout.separator_settings, this, false)
+            this.addView(separatorView)
             val set = ConstraintSet()
+            set.clone(this)
             set.connect(separatorView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
             set.setGuidelineEnd(1, 0)
             set.applyTo(this)
-            this.addView(separatorView)
         }
     }
 
