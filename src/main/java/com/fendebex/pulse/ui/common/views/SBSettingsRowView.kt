@@ -136,14 +136,15 @@ class SBSettingsRowView : ConstraintLayout {
         if (shouldDisplayIt) {
             val inflater = this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            // With no parent, the layout_ attributes on the separator's root are dropped, and
-            // addView gives it default parameters.
-            val decoratorView = inflater.inflate(R.layout.separator_settings, null)
+            // Inflated against the row, the separator keeps its layout's size and id; it is added
+            // before the constraint set is taken from the row and applied.
+            val decoratorView = inflater.inflate(R.layout.separator_settings, this, false)
+            addView(decoratorView)
             val set = ConstraintSet()
+            set.clone(this)
             set.connect(decoratorView.id, ConstraintSet.END, 0, ConstraintSet.END)
             set.setGuidelineEnd(1, 0)
             set.applyTo(this)
-            addView(decoratorView)
         }
     }
 
