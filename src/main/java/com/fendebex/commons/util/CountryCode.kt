@@ -135,8 +135,11 @@ object CountryCode {
                 context.resources.configuration.locale.displayCountry.decodedCountryName()
             var updatedCountryName: String = localCountryName
 
+            // The lookup answers after this call has returned, so its name is stored for the
+            // calls that follow; this one uses the locale's name.
             fetchCountry(context) { countryCode: String, countryName: String ->
                 updatedCountryName = countryName.decodedCountryName()
+                SharedPreferencesUtils.setString(context, "country_name", updatedCountryName)
             }
 
             countryNameSharedPreference = updatedCountryName.takeIf { ShopifyCountryInfo.getShopifyCountryInfo()?.isShippingAvailable == true }
