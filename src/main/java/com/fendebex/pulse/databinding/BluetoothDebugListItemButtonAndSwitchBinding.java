@@ -5,16 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.fendebex.pulse.R;
 
 /**
- * Binds bluetooth_debug_list_item_button_and_switch; its only required child is btnNavigation.
+ * Binds bluetooth_debug_list_item_button_and_switch: a navigation button, a title, a subtitle and a switch.
  */
 public final class BluetoothDebugListItemButtonAndSwitchBinding implements ViewBinding {
   @NonNull
@@ -23,10 +25,23 @@ public final class BluetoothDebugListItemButtonAndSwitchBinding implements ViewB
   @NonNull
   public final Button btnNavigation;
 
+  @NonNull
+  public final SwitchCompat switchView;
+
+  @NonNull
+  public final TextView tvSubtitle;
+
+  @NonNull
+  public final TextView tvTitle;
+
   private BluetoothDebugListItemButtonAndSwitchBinding(@NonNull LinearLayout rootView,
-      @NonNull Button btnNavigation) {
+      @NonNull Button btnNavigation, @NonNull SwitchCompat switchView, @NonNull TextView tvSubtitle,
+      @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.btnNavigation = btnNavigation;
+    this.switchView = switchView;
+    this.tvSubtitle = tvSubtitle;
+    this.tvTitle = tvTitle;
   }
 
   @Override
@@ -60,7 +75,26 @@ public final class BluetoothDebugListItemButtonAndSwitchBinding implements ViewB
         break missingId;
       }
 
-      return new BluetoothDebugListItemButtonAndSwitchBinding((LinearLayout) rootView, btnNavigation);
+      id = R.id.switchView;
+      SwitchCompat switchView = ViewBindings.findChildViewById(rootView, id);
+      if (switchView == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_subtitle;
+      TextView tvSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvSubtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_title;
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
+      return new BluetoothDebugListItemButtonAndSwitchBinding((LinearLayout) rootView, btnNavigation,
+          switchView, tvSubtitle, tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

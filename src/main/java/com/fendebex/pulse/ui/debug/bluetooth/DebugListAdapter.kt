@@ -99,9 +99,10 @@ class DebugListAdapter(private val debugItemListener: DebugItemActionListener?) 
                         else -> {}
                     }
                 }
-                holder.bindSwitch(item.title, item.subtitle)
-                (holder.binding as BluetoothDebugListItemSwitchBinding).switchView.isChecked = item.initialValue
-                (holder.binding as BluetoothDebugListItemSwitchBinding).switchView.setOnCheckedChangeListener { _, isChecked ->
+                (holder.binding as BluetoothDebugListItemButtonAndSwitchBinding).tvTitle.text = item.title
+                (holder.binding as BluetoothDebugListItemButtonAndSwitchBinding).tvSubtitle.text = item.subtitle
+                (holder.binding as BluetoothDebugListItemButtonAndSwitchBinding).switchView.isChecked = item.initialValue
+                (holder.binding as BluetoothDebugListItemButtonAndSwitchBinding).switchView.setOnCheckedChangeListener { _, isChecked ->
                     debugItemListener?.setValueForDebugKind(holder.adapterPosition, mutableList[holder.adapterPosition].sbBleDebugType, isChecked)
                 }
             }
