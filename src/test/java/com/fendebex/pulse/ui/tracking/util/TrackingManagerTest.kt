@@ -1,9 +1,13 @@
 package com.fendebex.pulse.ui.tracking.util
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice
 import com.fendebex.commons.util.SharedPreferencesUtils
 import com.fendebex.home.ui.custom.streaks_progress.model.PracticeTrackingStreak
@@ -37,6 +41,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
 import java.util.Date
 import java.util.TimeZone
 
@@ -184,6 +190,69 @@ class TrackingManagerTest {
         Finger.tap(screen.supportFragmentManager.fragments.first { it is FirstStepOnTrackingFragment }.requireView().findViewById(R.id.btn_next))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(opened, screen.supportFragmentManager.findFragmentById(R.id.fm_full))
+    }
+
+    @Test
+    fun aSessionDeletedFromTheListIsNotFollowedByRepeatsOnTheNextPage() {
+        signUp()
+        val sessions = sessionsOverTwoMonths()
+        val list = Robolectric.buildActivity(AllPracticeSessionsActivity::class.java).setup().get()
+        until("the first page") { ComposeScreen.texts(list).contains("19 sessions") } // the 2 s one is not listed
+
+        // the swipe's delete, confirmed in its dialog
+        AllPracticeSessionsActivity::class.java.getDeclaredMethod("deletePracticeSession", PracticeTrackingSession::class.java)
+            .apply { isAccessible = true }.invoke(list, sessions[0])
+        until("the session deleted") { ComposeScreen.texts(list).contains("18 sessions") }
+
+        val counts = sessionCountsAfterTheNextPage(list)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("18 sessions", counts.first())
+    }
+
+    @Test
+    fun aSessionDeletedOnItsDetailScreenIsNotFollowedByRepeatsOnTheNextPage() {
+        val app = RuntimeEnvironment.getApplication()
+        signUp()
+        val sessions = sessionsOverTwoMonths()
+        val list = Robolectric.buildActivity(AllPracticeSessionsActivity::class.java).setup().get()
+        until("the first page") { ComposeScreen.texts(list).contains("19 sessions") }
+
+        ComposeScreen.click(list, app.getString(com.fendebex.commons.R.string.PRACTICE_TRACKING_INSTRUMENT_UNKNOWN)) // the newest row
+        val detail = shadowOf(list).nextStartedActivityForResult.intent
+        assertEquals(sessions[0].objectId, detail.getStringExtra("tracking_session_id"))
+        // its delete, confirmed: the list deletes it once its snackbar goes without an undo
+        shadowOf(list).receiveResult(detail, Activity.RESULT_OK, Intent().putExtra("extra_pending_delete_session_id", sessions[0].objectId))
+        until("the session taken off the list") { ComposeScreen.texts(list).contains("18 sessions") }
+
+        val counts = sessionCountsAfterTheNextPage(list)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("18 sessions", counts.first())
+    }
+
+    /** 20 sessions of a minute in March 2024 (the second newest lasts 2 s, too short to list) and 3 in February: a page of 20 and a bit. */
+    private fun sessionsOverTwoMonths(): List<PracticeTrackingSession> {
+        val sessions = List(23) { i ->
+            PracticeTrackingSession().apply {
+                val start = LocalDateTime.of(2024, if (i < 20) 3 else 2, 15, 20, 0).minusMinutes(i * 10L)
+                startDate = Date.from(start.atZone(ZoneId.systemDefault()).toInstant())
+                updateStartLocalDate()
+                user = ParseUser.getCurrentUser()
+                endDate = Date(startDate.time + if (i == 1) 2_000L else 60_000L)
+            }
+        }
+        ParseObject.saveAll(sessions)
+        return sessions
+    }
+
+    /** Scrolls the session list to its end until February's page shows, then back to its top; returns the months' session counts. */
+    private fun sessionCountsAfterTheNextPage(list: Activity): List<String> {
+        val scroll = { by: Float ->
+            ComposeScreen.nodes(list.window.decorView).first { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                .config[SemanticsActions.ScrollBy].action!!.invoke(0f, by)
+        }
+        until("the next page") { scroll(100_000f); ComposeScreen.texts(list).contains("Feb 2024") }
+        until("the list's top") { scroll(-100_000f); ComposeScreen.texts(list).contains("Mar 2024") }
+        return ComposeScreen.texts(list).filter { it.endsWith(" sessions") }
     }
 
     /** Starts a session on the tracking screen, pauses it (an event the list shows it for) and ends it; returns its id. */

@@ -274,13 +274,14 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
     private fun removeSessionFromList(session: PracticeTrackingSession) {
         // Matching by objectId as well as identity also removes a copy that was fetched again as a
         // different object.
-        loadedSessions.removeAll { loadedSession ->
+        val removed = loadedSessions.removeAll { loadedSession ->
             loadedSession === session ||
                 (session.objectId != null && loadedSession.objectId == session.objectId)
         }
-        // After a local removal the offset follows the list size. With 40 sessions loaded,
-        // removing one sets skip to 39.
-        skip = loadedSessions.size
+        // The offset counts the server's rows that paging has passed, shown or filtered out. A
+        // soft-deleted session has left them, so the offset steps back by one; a session only
+        // pending deletion still holds its row.
+        if (removed && session.getBoolean("isDeleted")) skip--
         rebuildScreenState(isLoadingOverride = false, hasLoadedContentOverride = true)
         hasSessionChanges = true
     }
@@ -299,9 +300,13 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
             actionText = getString(com.fendebex.commons.R.string.GENERAL_UNDO),
             actionClickListener = {
                 undoRequested = true
+                // Read before the restore clears it: only a soft-deleted session comes back into
+                // the server's rows.
+                val wasSoftDeleted = deletedSession.getBoolean("isDeleted")
                 TrackingManager.restoreDeletedSession(
                     session = deletedSession,
                     sessionRestored = {
+                        if (wasSoftDeleted) skip++
                         PracticeTrackingLocalStorage.storePracticeSessionLocally(
                             this,
                             deletedSession
@@ -320,6 +325,8 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
                     TrackingManager.deleteSessionPermanently(
                         session = deletedSession,
                         sessionRemoved = {
+                            // A session that was not soft-deleted leaves the server's rows only now.
+                            if (!deletedSession.getBoolean("isDeleted")) skip--
                             deletedSession.objectId?.let { pendingDeletedSessionIds.remove(it) }
                             PracticeTrackingLocalStorage.deletePracticeSessionLocally(
                                 this,
@@ -352,8 +359,8 @@ class AllPracticeSessionsActivity : AppCompatActivity() {
         // A restored session is appended at the end, so the list is re-sorted newest first by end
         // date, or by start date when there is none.
         loadedSessions.sortByDescending { it.endDate?.time ?: it.startDate.time }
-        // The offset is kept equal to the number of sessions shown after a restore.
-        skip = loadedSessions.size
+        // The offset is left as it is: it moves only where the server's rows change (the undo
+        // of a soft delete, a permanent delete).
         rebuildScreenState(isLoadingOverride = false, hasLoadedContentOverride = true)
         hasSessionChanges = true
     }
