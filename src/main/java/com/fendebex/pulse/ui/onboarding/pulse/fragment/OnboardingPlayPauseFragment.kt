@@ -32,7 +32,7 @@ class OnboardingPlayPauseFragment : Fragment() {
         private var onboardingCallBack: OnboardingCallback? = null
         /**
          * The device travels in arguments and survives recreation. The callback is held in the
-         * companion and is replaced by each call.
+         * companion and is replaced by each call, and by each attach to a host.
          */
         fun newInstance(device: SbDevice, callBack: OnboardingCallback): OnboardingPlayPauseFragment {
             onboardingCallBack = callBack
@@ -43,6 +43,13 @@ class OnboardingPlayPauseFragment : Fragment() {
                 }
             }
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host passes itself to newInstance. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onboardingCallBack = it }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
