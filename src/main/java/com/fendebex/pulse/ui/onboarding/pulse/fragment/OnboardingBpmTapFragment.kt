@@ -20,6 +20,13 @@ import com.fendebex.pulse.ui.onboarding.core2.onboarding_interface.OnboardingCal
 class OnboardingBpmTapFragment : Fragment() {
     private lateinit var bpmTapOnboardingBinding: FragmentOnboardingBpmTapBinding
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host passes itself to newInstance. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onboardingCallBack = it }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -95,8 +102,8 @@ class OnboardingBpmTapFragment : Fragment() {
         private var onboardingCallBack: OnboardingCallback? = null
 
         /**
-         * The callback lives in the companion, so all instances share it and each call replaces
-         * it.
+         * The callback lives in the companion, so all instances share it and each call, or each
+         * attach to a host, replaces it.
          */
         fun newInstance(callBack: OnboardingCallback): OnboardingBpmTapFragment {
             onboardingCallBack = callBack
