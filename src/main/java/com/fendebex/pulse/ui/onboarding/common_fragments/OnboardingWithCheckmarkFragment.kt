@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.onboarding.common_fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -35,7 +36,8 @@ class OnboardingWithCheckmarkFragment : Fragment() {
 
     /**
      * Held in the companion rather than in the arguments Bundle, so every instance shares the
-     * listener and items from the most recent newInstance call.
+     * listener and items from the most recent newInstance call; the listener is taken again from
+     * the host in onAttach.
      */
     companion object {
         var onBoardingListener: OnboardingCallback? = null
@@ -70,6 +72,13 @@ class OnboardingWithCheckmarkFragment : Fragment() {
             fragment.arguments = args
             return fragment
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Every host passes itself as the listener. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onBoardingListener = it }
     }
 
     override fun onCreateView(
