@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.onboarding.common_fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,7 +47,8 @@ class OnboardingTitleSubTitleImageFragment : Fragment() {
         ): OnboardingTitleSubTitleImageFragment {
 
             // The listener lives in the companion, not in the arguments, so every instance shares
-            // it and the latest newInstance call replaces it for all of them.
+            // it and the latest newInstance call replaces it for all of them. It is taken again
+            // from the host in onAttach.
             this.onBoardingListener = listener
 
             val fragment = OnboardingTitleSubTitleImageFragment()
@@ -75,6 +77,13 @@ class OnboardingTitleSubTitleImageFragment : Fragment() {
 
             return fragment
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Every host passes itself as the listener. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onBoardingListener = it }
     }
 
     override fun onCreateView(
