@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.onboarding.common_fragments
 
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,7 +23,7 @@ import com.fendebex.pulse.ui.onboarding.util.OnboardingProgressHelper
 /**
  * The listener, video flag and video path live in the companion object rather than in the
  * arguments Bundle, so every newInstance call replaces them for all instances of this fragment and
- * the most recent call wins.
+ * the most recent call wins. The listener is taken again from the host in onAttach.
  */
 class OnboardingWithCardsFragment: Fragment() {
     private lateinit var onboardingWithCardsBinding: FragmentOnboardingWithCardsBinding
@@ -38,6 +39,13 @@ class OnboardingWithCardsFragment: Fragment() {
     var cardButtonText: String? = null
     private var fromFragment: String? = null
     private var onboardingProgress: Int? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Every host passes itself as the listener. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onBoardingListener = it }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
