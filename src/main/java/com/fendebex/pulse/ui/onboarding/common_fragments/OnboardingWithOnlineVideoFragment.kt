@@ -1,5 +1,6 @@
 package com.fendebex.pulse.ui.onboarding.common_fragments
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -27,6 +28,13 @@ class OnboardingWithOnlineVideoFragment : Fragment() {
   private var fromFragment: String? = null
 
   private lateinit var onBoardingTitleSubTitleWithOnlineVideoFragment: FragmentCore2TitleSubtitleVideoVimeoBinding
+
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    // A host passes itself as the listener. A fragment the system rebuilt with a recreated host
+    // did not come through newInstance, so it takes the host it attaches to.
+    (context as? OnboardingCallback)?.let { onBoardingListener = it }
+  }
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -144,7 +152,8 @@ class OnboardingWithOnlineVideoFragment : Fragment() {
       toFragment: String? = null,
     ): OnboardingWithOnlineVideoFragment {
       // The listener is kept in the companion, so all instances share it and the latest
-      // newInstance call decides who gets back and next clicks.
+      // newInstance call decides who gets back and next clicks. It is taken again from the host
+      // in onAttach.
       onBoardingListener = listener
       val fragment = OnboardingWithOnlineVideoFragment()
       val args = Bundle()
