@@ -22,11 +22,14 @@ import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.onboarding.common_fragments.OnBoardingDeviceConnectionFragment
 import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingPermissionCheckerFragment
 import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingWithAlertDialogsFragment
+import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingWithCardsFragment
 import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingWithCheckmarkFragment
 import com.fendebex.pulse.ui.onboarding.common_fragments.OnboardingWithVideoFragment
 import com.fendebex.pulse.ui.onboarding.core2.Core2OnboardingActivity
+import com.fendebex.pulse.ui.onboarding.core2.fragment.OnboardingStepCounterFragment
 import com.fendebex.pulse.ui.onboarding.pulse.PulseOnboardingActivity
 import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingBpmTapFragment
+import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingPlayPauseFragment
 import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingWheelFragment
 import com.fendebex.pulse.ui.settings.device.fragments.DeviceSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
@@ -212,15 +215,75 @@ class ConnectWearableFromSettingsTest {
             steps(controller) { controller.get().supportFragmentManager.findFragmentById(R.id.frame_full)!! }
         }
 
+    /** Pulse's set-up from settings. */
+    private val pulseFromSettings get() = Intent(app, PulseOnboardingActivity::class.java)
+        .setAction("start_onboarding_for_pulse_from_settings").putExtra("DEVICE", PulseDevice("C0:FE:DE:00:00:1C", "Pulse"))
+
     /** Pulse's set-up from settings, on its wheel screen. */
     private fun pulseWheel(steps: (ActivityController<PulseOnboardingActivity>, () -> Fragment) -> Unit) =
-        pulse(Intent(app, PulseOnboardingActivity::class.java).setAction("start_onboarding_for_pulse_from_settings")
-            .putExtra("DEVICE", PulseDevice("C0:FE:DE:00:00:1C", "Pulse"))) { controller, page ->
+        pulse(pulseFromSettings) { controller, page ->
             controller.get().onClickedNextButton("PulseStartAndPause", null)
             idle()
             assertTrue(page() is OnboardingWheelFragment)
             steps(controller, page)
         }
+
+    /**
+     * The set-up screens recreated (rotated) on each screen whose host hands itself over in newInstance: wrist choice,
+     * strap on, tuner card and step counter (Core 2), play and pause and tap tempo (Pulse); next goes on in the new host.
+     */
+    @Test
+    fun theSetupScreensGoOnAfterTheyAreRecreated() {
+        val from = { page: Fragment -> page.requireArguments().getString("onboarding_from_fragment") }
+        val tap = { page: Fragment, id: Int -> page.requireView().findViewById<View>(id).performClick(); idle() }
+        core2 { controller, page ->
+            controller.get().onClickedNextButton("NotificationMusicOnCore2Fragment", null)
+            idle()
+            assertTrue(page() is OnboardingWithCheckmarkFragment)
+            controller.recreate()
+            next(page())
+            assertEquals("OnYourWristCore2Fragment", from(page()))
+            controller.recreate()
+            next(page())
+            assertEquals("LockSystemCore2Fragment", from(page()))
+        }
+        core2 { controller, page ->
+            controller.get().onClickedNextButton("LearnMoreAboutPracticeCore2Fragment", null)
+            idle()
+            assertTrue(page() is OnboardingWithCardsFragment)
+            controller.recreate()
+            next(page())
+            assertEquals("DbAlarmFragment", from(page()))
+        }
+        core2 { controller, page ->
+            controller.get().changeFragment(OnboardingStepCounterFragment.newInstance(controller.get(), bottomMessageText = ""), "stepCounterFragment", false)
+            idle()
+            controller.recreate()
+            idle()
+            tap(page(), R.id.btnStepCounterOnboarding)
+            assertEquals("CompleteSetupCore2Fragment", from(page()))
+        }
+        pulse(pulseFromSettings) { controller, page ->
+            controller.get().onClickedNextButton("AddTouchSurface", null)
+            idle()
+            assertTrue(page() is OnboardingPlayPauseFragment)
+            controller.recreate()
+            idle()
+            repeat(2) { LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.fendebex.pulse.ACTION_METRONOME_ON_OFF")); idle() }
+            tap(page(), R.id.nextButton)
+            assertTrue(page() is OnboardingWheelFragment)
+        }
+        pulse(pulseFromSettings) { controller, page ->
+            controller.get().onClickedNextButton("PulseSetupWheel", null)
+            idle()
+            assertTrue(page() is OnboardingBpmTapFragment)
+            controller.recreate()
+            idle()
+            bpm(120f)
+            tap(page(), R.id.nextButton)
+            assertEquals("AddTryOutDifferentLocationsPulseFragment", from(page()))
+        }
+    }
 
     /** The wearable's tempo as its wheel sets it. */
     private fun bpm(value: Float) {

@@ -39,7 +39,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The listener, progress and message live on the companion, so every instance shares them and the
- * latest newInstance call wins; they are not kept in the fragment's arguments.
+ * latest newInstance call wins; they are not kept in the fragment's arguments. The listener is
+ * taken again from the host in onAttach.
  */
 class OnboardingStepCounterFragment : Fragment() {
   companion object {
@@ -99,6 +100,13 @@ class OnboardingStepCounterFragment : Fragment() {
   private var isGoogleHealthSupported = true
 
   private val providerPackageName = "com.google.android.apps.healthdata"
+
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    // Every host passes itself as the listener. A fragment the system rebuilt with a recreated
+    // host did not come through newInstance, so it takes the host it attaches to.
+    (context as? OnboardingCallback)?.let { onBoardingListener = it }
+  }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
