@@ -224,9 +224,8 @@ class Library() : LibraryRecord() {
                 val privateLibrary =
                     localQuery.first as? Library
                 return if (privateLibrary != null) {
-                    // A found library is passed through initObject, so it receives a new uniqueId
-                    // and owner.
-                    privateLibrary.initObject(
+                    // A found library only takes the standard name; its uniqueId and owner are kept.
+                    privateLibrary.initName(
                         App.instance().applicationContext,
                         standardName(),
                         false
