@@ -7,8 +7,8 @@ import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.data.model.parseobjects.SongSection
 
 /**
- * Every index accessor bounds-checks against sizeOfList(), so a subclass that overrides it changes
- * which indices count as valid.
+ * Every index accessor bounds-checks against records, the list it reads, so a subclass that
+ * overrides sizeOfList() does not change which indices count as valid.
  */
 open class LibraryDataSource : DataSourceContract {
     private val TAG = javaClass.simpleName
@@ -19,7 +19,7 @@ open class LibraryDataSource : DataSourceContract {
      * An out-of-range index is logged and yields null instead of throwing.
      */
     fun songAt(index: Int): Song? {
-        if (index in 0 until sizeOfList()) {
+        if (index in 0 until records.size) {
             return records[index]?.song
         } else {
             SbLog.log("No song at this index")
@@ -31,7 +31,7 @@ open class LibraryDataSource : DataSourceContract {
      * Both an out-of-range index and a missing description yield an empty string.
      */
     fun descriptionAt(index: Int): String {
-        if (index in 0 until sizeOfList()) {
+        if (index in 0 until records.size) {
             return records[index]?.description ?: ""
         } else {
             SbLog.log("No description at this index")
@@ -40,7 +40,7 @@ open class LibraryDataSource : DataSourceContract {
     }
 
     fun needsFetchAt(index: Int): Boolean =
-            if (index in 0 until sizeOfList()) records[index]?.needsFetch ?: false else false
+            if (index in 0 until records.size) records[index]?.needsFetch ?: false else false
 
     fun songs(): List<Song?> {
         if (records.size > 0) {
@@ -54,7 +54,7 @@ open class LibraryDataSource : DataSourceContract {
      * once.
      */
     fun fetchIfNeededAt(index: Int, completion: (Boolean, Error?) -> Unit) {
-        if (index in 0 until sizeOfList()) {
+        if (index in 0 until records.size) {
             records[index]?.let {
                 if (it.needsFetch) {
                     it.song?.let { song ->

@@ -40,8 +40,7 @@ class LibrarySetlistDataSource(var library: Library?) : LibraryDataSource() {
     }
 
     /**
-     * Counts setlists, not records, so the inherited index accessors are bounded by the setlist
-     * count.
+     * Counts setlists, not records; the inherited index accessors stay bounded by records.
      */
     override fun sizeOfList(): Int {
         return setlists.size
