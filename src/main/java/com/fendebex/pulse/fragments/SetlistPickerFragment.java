@@ -74,6 +74,7 @@ public class SetlistPickerFragment extends Fragment
         super.onCreate(savedInstanceState);
         // getArguments is set only by newInstance, so the fragment must be created through it.
         load = getArguments().getBoolean(LOAD);
+        setHasOptionsMenu(true);
         if (!load) {
             // onDestroy unregisters under the same condition, so `load` must not change in
             // between.
