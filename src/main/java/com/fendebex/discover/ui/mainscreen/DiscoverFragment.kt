@@ -1584,7 +1584,7 @@ class DiscoverFragment : Fragment(), MarketingCampaignListener, MarketingCampaig
                 }, { e: Exception? ->
                     SbLog.loge(TAG, "Error fetching ParseUser details: ${e?.message}")
 
-                    setUserProfileInfo(
+                    if (isAdded) setUserProfileInfo(
                         ParseUtils().isRegistered(),
                         SharedPreferencesUtils.getBoolean(
                             requireActivity(),
