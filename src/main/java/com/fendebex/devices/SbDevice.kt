@@ -513,50 +513,24 @@ abstract class SbDevice : Parcelable,
 
     /**
      * Each step multiplies by 31 and adds the next field. Int overflow wraps, which keeps the
-     * result deterministic.
+     * result deterministic. These are the fields equals compares; the core product identity is
+     * left out, as equals compares it only between two core devices.
      */
     override fun hashCode(): Int {
         var result = metronomeModality.hashCode()
-        result = 31 * result + interactionLightsOffSettings.hashCode()
         result = 31 * result + isInteractionLockActive.hashCode()
         result = 31 * result + isPlayPauseLocked.hashCode()
         result = 31 * result + isWheelLocked.hashCode()
         result = 31 * result + isTapLocked.hashCode()
         result = 31 * result + isSwitchingSongsInSetlistLocked.hashCode()
-        result = 31 * result + hapticEffectAccent1
-        result = 31 * result + hapticEffectAccent2
-        result = 31 * result + hapticEffectAccent3
         result = 31 * result + colorAccent1.rgbwHex
-        result = 31 * result + colorAccent2.rgbwHex
-        result = 31 * result + colorAccent3.rgbwHex
-        result = 31 * result + retainPulseMetronomeSettings.hashCode()
-        result = 31 * result + (lastFirmwareUpdateReminderDate?.hashCode() ?: 0)
         result = 31 * result + firmwareRevision.hashCode()
-        result = 31 * result + hardwareRevision.hashCode()
-        result = 31 * result + softwareRevision.hashCode()
         result = 31 * result + isCharging.hashCode()
-        result = 31 * result + chargerState.ordinal
         result = 31 * result + batteryPercentage
-        result = 31 * result + lowBatteryThreshold
         result = 31 * result + macAddress.hashCode()
         result = 31 * result + serialNumber.hashCode()
-        result = 31 * result + productManufacturer.hashCode()
-        result = 31 * result + productModelNumber.hashCode()
+        result = 31 * result + name.hashCode()
         result = 31 * result + connectionState
-        result = 31 * result + sbReconnectionAttempt
-        result = 31 * result + (connectionDate?.hashCode() ?: 0)
-        result = 31 * result + metronomeModality.hashCode()
-        result = 31 * result + midiMappingWheelEnabled.hashCode()
-        result = 31 * result + midiMappingWheelCCSelected
-        result = 31 * result + midiMappingTapToggleCCOne
-        result = 31 * result + midiMappingTapToggleCCTwo
-        result = 31 * result + midiVibrationCCMappingAccent1
-        result = 31 * result + midiVibrationCCMappingAccent2
-        result = 31 * result + midiVibrationCCMappingAccent3
-        result = 31 * result + userInstallationId.hashCode()
-        result = 31 * result + (isInUseByOwner?.hashCode() ?: 0)
-        result = 31 * result + isInFirstConnection.hashCode()
-        result = 31 * result + alreadyRefreshedGattDatabaseAfterConnection.hashCode()
         return result
     }
 

@@ -113,4 +113,14 @@ class SbDeviceParcelTest {
         // the average of 84 and the five charging readings, not of zeros left from before charging
         assertEquals(PulseBatteryReading.BATTERY_DISPLAY[84], device.batteryPercentage)
     }
+
+    @Test
+    fun devicesThatDifferOnlyInTheSecondAccentColourHashAlike() {
+        val device = CoreDevice("AA:BB:CC:DD:EE:06")
+        val other = CoreDevice("AA:BB:CC:DD:EE:06")
+        other.colorAccent2 = SbDeviceColorConstants.pulsePinkTwo
+
+        assertEquals(device, other)
+        assertEquals(device.hashCode(), other.hashCode())
+    }
 }
