@@ -529,22 +529,8 @@ class CoreDevice : SbDevice, FendebexSyncDevice, TunerDevice, PushNotificationDe
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + wristPlacement.ordinal.hashCode()
-        result = 31 * result + clockDisplay.ordinal.hashCode()
-        result = 31 * result + notificationControl.ordinal.hashCode()
-        result = 31 * result + airplaneMode.ordinal.hashCode()
-        result = 31 * result + raiseToWake.ordinal.hashCode()
-        result = 31 * result + lowerToDark.ordinal.hashCode()
-        result = 31 * result + notificationIncomingCall.ordinal.hashCode()
-        result = 31 * result + notificationVibrations.ordinal.hashCode()
-        result = 31 * result + notificationVibrationsInDnd.ordinal.hashCode()
-        result = 31 * result + notificationsInDnd.ordinal.hashCode()
-        result = 31 * result + volumeAlarm.ordinal.hashCode()
-        result = 31 * result + volumeAlarm.ordinal.hashCode()
-        result = 31 * result + timestampSyncSeriesLength.hashCode()
-        result = 31 * result + timestampDiffs.hashCode()
-        return result
+        // equals is super's, so the hash is super's too.
+        return super.hashCode()
     }
 
     override fun equals(other: Any?): Boolean {

@@ -6,6 +6,7 @@ import com.fendebex.devices.arch.chargeable.PulseBatteryReading
 import com.fendebex.devices.arch.data.SbDeviceColor
 import com.fendebex.devices.arch.enums.SbDeviceControl
 import com.fendebex.devices.arch.enums.SbLanguage
+import com.fendebex.devices.arch.enums.SbWristPlacement
 import com.fendebex.devices.constants.SbDeviceColorConstants
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -119,6 +120,16 @@ class SbDeviceParcelTest {
         val device = CoreDevice("AA:BB:CC:DD:EE:06")
         val other = CoreDevice("AA:BB:CC:DD:EE:06")
         other.colorAccent2 = SbDeviceColorConstants.pulsePinkTwo
+
+        assertEquals(device, other)
+        assertEquals(device.hashCode(), other.hashCode())
+    }
+
+    @Test
+    fun coreDevicesThatDifferOnlyInTheWristHashAlike() {
+        val device = CoreDevice("AA:BB:CC:DD:EE:07")
+        val other = CoreDevice("AA:BB:CC:DD:EE:07")
+        other.wristPlacement = SbWristPlacement.left
 
         assertEquals(device, other)
         assertEquals(device.hashCode(), other.hashCode())
