@@ -256,11 +256,8 @@ class PulseDevice : SbDevice, Parcelable,
 	}
 
 	override fun hashCode(): Int {
-		// Mixes latency and sync into super's hash with the usual multiplier of 31.
-		var result = super.hashCode()
-		result = 31 * result + latency.hashCode()
-		result = 31 * result + sync.hashCode()
-		return result
+		// equals is super's, so the hash is super's too.
+		return super.hashCode()
 	}
 
 	/**

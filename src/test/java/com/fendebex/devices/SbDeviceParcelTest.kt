@@ -134,4 +134,18 @@ class SbDeviceParcelTest {
         assertEquals(device, other)
         assertEquals(device.hashCode(), other.hashCode())
     }
+
+    @Test
+    fun aPulseDeviceAndItsParcelCopyHashAlike() {
+        val device = PulseDevice("AA:BB:CC:DD:EE:08", "My Pulse")
+
+        val parcel = Parcel.obtain()
+        device.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = PulseDevice.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+
+        assertEquals(device, copy)
+        assertEquals(device.hashCode(), copy.hashCode())
+    }
 }
