@@ -30,6 +30,7 @@ import com.fendebex.pulse.ui.onboarding.core2.fragment.OnboardingStepCounterFrag
 import com.fendebex.pulse.ui.onboarding.pulse.PulseOnboardingActivity
 import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingBpmTapFragment
 import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingPlayPauseFragment
+import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingPulsePowerOnFragment
 import com.fendebex.pulse.ui.onboarding.pulse.fragment.OnboardingWheelFragment
 import com.fendebex.pulse.ui.settings.device.fragments.DeviceSettingsFragment
 import com.fendebex.pulse.ui.settings.main.SettingsFragment
@@ -180,6 +181,24 @@ class ConnectWearableFromSettingsTest {
             assertEquals(View.VISIBLE, next.visibility)
             next.performClick()
             idle()
+            assertEquals("PowerOn3", page().requireArguments().getString("onboarding_from_fragment"))
+        } finally {
+            DeviceEventHub.emitScannedDevices(emptyList())
+        }
+    }
+
+    /** The set-up screen recreated (rotated) on Pulse's power-on screen: once a scan finds the Pulse, next goes on. */
+    @Test
+    fun thePowerOnScreenGoesOnAfterItIsRecreated() = pulse(Intent(app, PulseOnboardingActivity::class.java)) { controller, page ->
+        DeviceEventHub.emitScannedDevices(emptyList())
+        try {
+            controller.get().allPermissionsGranted()
+            idle()
+            assertTrue(page() is OnboardingPulsePowerOnFragment)
+            controller.recreate()
+            idle()
+            DeviceEventHub.emitScannedDevices(listOf(PulseDevice("C0:FE:DE:00:00:1B", "Pulse")))
+            next(page())
             assertEquals("PowerOn3", page().requireArguments().getString("onboarding_from_fragment"))
         } finally {
             DeviceEventHub.emitScannedDevices(emptyList())

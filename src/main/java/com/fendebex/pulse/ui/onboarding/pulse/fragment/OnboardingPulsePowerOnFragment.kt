@@ -278,6 +278,9 @@ class OnboardingPulsePowerOnFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        // The host passes itself to newInstance. A fragment the system rebuilt with a recreated
+        // host did not come through newInstance, so it takes the host it attaches to.
+        (context as? OnboardingCallback)?.let { onBoardingListener = it }
         try {
             // The nullable cast still throws ClassCastException when the activity does not
             // implement the interface. That exception is passed on through
@@ -360,8 +363,8 @@ class OnboardingPulsePowerOnFragment : Fragment() {
 
     companion object {
         /**
-         * Static fields, so every instance shares them and the last newInstance call wins. They
-         * are not kept in the arguments Bundle.
+         * Static fields, so every instance shares them and the last newInstance call, or for the
+         * listener the latest attach to a host, wins. They are not kept in the arguments Bundle.
          */
         var onBoardingListener: OnboardingCallback? = null
         var noHorizontalMargin = false
