@@ -13,10 +13,28 @@ import com.shopify.sample.domain.model.ProductDetails
 import com.fendebex.commons.recyclerview.DividerDecoration
 import com.fendebex.commons.ui.SbBottomSheetDialogAdapter
 
-class ProductVariantBottomSheetDialogFragment(
-  variants: MutableList<ProductDetails.Variant>,
-  private val addingToCart: Boolean
-) : BottomSheetDialogFragment(), SbBottomSheetDialogAdapter.SbBottomSheetDialogClickListener {
+class ProductVariantBottomSheetDialogFragment() : BottomSheetDialogFragment(),
+  SbBottomSheetDialogAdapter.SbBottomSheetDialogClickListener {
+
+  /**
+   * The variants' titles and ids and the flag go into the arguments, which a fragment rebuilt by
+   * the system (through the no-argument constructor) gets back.
+   */
+  constructor(variants: MutableList<ProductDetails.Variant>, addingToCart: Boolean) : this() {
+    arguments = Bundle().apply {
+      putStringArrayList(VARIANT_NAMES_KEY, ArrayList(variants.map { it.title }))
+      putStringArrayList(VARIANT_IDS_KEY, ArrayList(variants.map { it.id }))
+      putBoolean(ADDING_TO_CART_KEY, addingToCart)
+    }
+  }
+
+  companion object {
+    private const val VARIANT_NAMES_KEY = "variantNames"
+    private const val VARIANT_IDS_KEY = "variantIds"
+    private const val ADDING_TO_CART_KEY = "addingToCart"
+  }
+
+  private val addingToCart: Boolean by lazy { requireArguments().getBoolean(ADDING_TO_CART_KEY) }
 
   interface OnVariantSelectedListener {
     fun onVariantSelected(variantId: String, addToCart: Boolean)
@@ -24,25 +42,20 @@ class ProductVariantBottomSheetDialogFragment(
 
   private var listener: OnVariantSelectedListener? = null
 
-  private val productVariantNames: MutableList<String> = mutableListOf()
+  private val productVariantNames: List<String> by lazy { requireArguments().getStringArrayList(VARIANT_NAMES_KEY).orEmpty() }
   /**
    * Parallel to productVariantNames: index i in both lists is the same variant, so a row position
    * picks its id.
    */
-  private val productVariantIds: MutableList<String> = mutableListOf()
+  private val productVariantIds: List<String> by lazy { requireArguments().getStringArrayList(VARIANT_IDS_KEY).orEmpty() }
 
   /**
    * One icon is used for every row, chosen by addingToCart.
    */
-  private val rowsIcon: Int = when {
-    addingToCart -> R.drawable.ic_add_shopping_cart_light
-    else -> R.drawable.ic_loyalty_42_light
-  }
-
-  init {
-    variants.forEach {
-      productVariantNames.add(it.title)
-      productVariantIds.add(it.id)
+  private val rowsIcon: Int by lazy {
+    when {
+      addingToCart -> R.drawable.ic_add_shopping_cart_light
+      else -> R.drawable.ic_loyalty_42_light
     }
   }
 
