@@ -31,6 +31,15 @@ class ProductVariantMaterialDialog : DialogFragment() {
     private var action2ClickListener: (() -> Unit)? = null
     private var selectedPosition = -1
 
+    // The dialog's settings, as its getInstance call stored them in the arguments; a dialog rebuilt
+    // by the system gets the same arguments back.
+    private val title: String? get() = arguments?.getString(TITLE_KEY)
+    private val action1Title: String? get() = arguments?.getString(ACTION1_TITLE_KEY)
+    private val action2Title: String? get() = arguments?.getString(ACTION2_TITLE_KEY)
+    private val variantTitles: List<String>? get() = arguments?.getStringArrayList(VARIANT_TITLES_KEY)
+    private val variantIds: List<String>? get() = arguments?.getStringArrayList(VARIANT_IDS_KEY)
+    private val addingToCart: Boolean? get() = arguments?.getBoolean(ADDING_TO_CART_KEY)
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = MaterialAlertDialogBuilder(requireActivity())
         binding =
@@ -130,17 +139,13 @@ class ProductVariantMaterialDialog : DialogFragment() {
         action2ClickListener = listener
     }
 
-    /**
-     * All dialog settings live here and are shared by every instance. The dialog reads whichever
-     * values the latest getInstance call stored, at the moment it builds its view.
-     */
     companion object {
-        private var title: String? = null
-        private var action1Title: String? = null
-        private var action2Title: String? = null
-        private var variantTitles: List<String>? = null
-        private var variantIds: List<String>? = null
-        private var addingToCart: Boolean? = null
+        private const val TITLE_KEY = "title"
+        private const val ACTION1_TITLE_KEY = "action1Title"
+        private const val ACTION2_TITLE_KEY = "action2Title"
+        private const val VARIANT_TITLES_KEY = "variantTitles"
+        private const val VARIANT_IDS_KEY = "variantIds"
+        private const val ADDING_TO_CART_KEY = "addingToCart"
 
         /**
          * A static factory to create a new instance of the dialog.
@@ -157,13 +162,16 @@ class ProductVariantMaterialDialog : DialogFragment() {
             variants: List<ProductDetails.Variant>,
             addingToCart: Boolean = false
         ): ProductVariantMaterialDialog {
-            this.title = title
-            this.action1Title = action1Title
-            this.action2Title = action2Title
-            this.variantTitles = variants.map { it.title }
-            this.variantIds = variants.map { it.id }
-            this.addingToCart = addingToCart
-            return ProductVariantMaterialDialog()
+            val dialog = ProductVariantMaterialDialog()
+            dialog.arguments = Bundle().apply {
+                putString(TITLE_KEY, title)
+                putString(ACTION1_TITLE_KEY, action1Title)
+                putString(ACTION2_TITLE_KEY, action2Title)
+                putStringArrayList(VARIANT_TITLES_KEY, ArrayList(variants.map { it.title }))
+                putStringArrayList(VARIANT_IDS_KEY, ArrayList(variants.map { it.id }))
+                putBoolean(ADDING_TO_CART_KEY, addingToCart)
+            }
+            return dialog
         }
     }
 }

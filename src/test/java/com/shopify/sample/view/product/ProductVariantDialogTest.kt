@@ -1,6 +1,8 @@
 package com.shopify.sample.view.product
 
 import android.os.Looper
+import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.commons.ui.SbBottomSheetDialogAdapter
@@ -36,6 +38,20 @@ class ProductVariantDialogTest {
             val rows = sheet.requireView().findViewById<RecyclerView>(R.id.productVariantsRecyclerView)
             assertEquals(listOf("Black", "White"), (rows.adapter as SbBottomSheetDialogAdapter).items)
             sheet.dismiss()
+        }
+    }
+
+    @Test
+    fun aVariantDialogShowsItsOwnTitleAndVariantsWhenAnotherIsMadeBeforeItIsShown() {
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().use { host ->
+            val colours = ProductVariantMaterialDialog.getInstance("Colour", "Select", "Cancel", listOf(variant("1", "Black"), variant("2", "White")))
+            ProductVariantMaterialDialog.getInstance("Size", "Select", "Cancel", listOf(variant("3", "Large")))
+            colours.show(host.get().supportFragmentManager, "ProductVariantDialog")
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = colours.requireDialog()
+            assertEquals("Colour", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+            assertEquals(2, dialog.findViewById<RadioGroup>(R.id.radioGroupVariants).childCount)
+            colours.dismiss()
         }
     }
 }
