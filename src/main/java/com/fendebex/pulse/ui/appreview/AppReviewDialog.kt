@@ -19,18 +19,21 @@ import com.fendebex.pulse.utilities.support.CustomerSupportUtils
 
 class AppReviewDialog : BaseDialogFragment() {
     /**
-     * Set only through newInstance(Boolean) and not kept in the arguments bundle. A fragment
-     * recreated by the system therefore starts with false.
+     * Set only through newInstance(Boolean), which keeps it in the arguments bundle, so a fragment
+     * recreated by the system keeps it too. False without arguments.
      */
-    private var showRateButton: Boolean = false
+    private val showRateButton: Boolean
+        get() = arguments?.getBoolean(SHOW_RATE_BUTTON_KEY) ?: false
 
     companion object {
+        private const val SHOW_RATE_BUTTON_KEY = "showRateButton"
+
         @JvmStatic
         fun newInstance() = AppReviewDialog()
 
         @JvmStatic
         fun newInstance(showRateButton: Boolean) = AppReviewDialog().apply {
-            this.showRateButton = showRateButton
+            arguments = Bundle().apply { putBoolean(SHOW_RATE_BUTTON_KEY, showRateButton) }
         }
     }
 
