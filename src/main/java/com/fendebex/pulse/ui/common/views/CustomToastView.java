@@ -75,14 +75,16 @@ public class CustomToastView {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        params.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // A window of the activity the toast was made with: apps may not add toast windows of
+        // their own from API 26 on.
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.format = PixelFormat.TRANSLUCENT;
         // Touches outside the toast pass to the windows behind it, and key focus stays with the
         // app.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
         //Adds the view to the window
-        WindowManager mgr = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager mgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mgr.addView(view, params);
 
         //Set the auto-dismiss delay
@@ -97,7 +99,7 @@ public class CustomToastView {
     public void hide() {
         if (this.view != null && this.view.getParent() != null) {
             //Removes the toast view
-            WindowManager mgr = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager mgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             mgr.removeView(view);
 
             if (this.mListener != null) {
