@@ -41,16 +41,19 @@ class SubcriptionDetailFragment : Fragment() {
 
     var isMuted: Boolean = true
 
-    var title: String = ""
+    // Kept in the arguments, so a fragment rebuilt by the system still has it.
+    val title: String
+        get() = arguments?.getString(TITLE_KEY) ?: ""
 
     companion object {
         const val FROM_KEY = "from_key"
         const val FROM_SUBSCRIPTION_CARD = 2
+        private const val TITLE_KEY = "title"
 
         @JvmStatic
         fun newInstance(title: String): SubcriptionDetailFragment {
             val fragment = SubcriptionDetailFragment().apply {
-                this.title = title
+                arguments = Bundle().apply { putString(TITLE_KEY, title) }
             }
             return fragment
         }
