@@ -32,7 +32,9 @@ class SubcriptionDetailFragment : Fragment() {
     var timer: CountDownTimer? = null
     lateinit var preparedListener: MediaPlayer.OnPreparedListener
     var isMuted = true
-    var title = ""
+    // Kept in the arguments, so a fragment rebuilt by the system still has it.
+    val title: String
+        get() = arguments?.getString(TITLE_KEY) ?: ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +59,7 @@ class SubcriptionDetailFragment : Fragment() {
         @JvmStatic
         fun newInstance(title: String, isTrial: Boolean, isWearable: Boolean): SubcriptionDetailFragment {
             val fragment = SubcriptionDetailFragment()
-            fragment.title = title
+            fragment.arguments = Bundle().apply { putString(TITLE_KEY, title) }
             isEligibleForTrial = isTrial
             isWearableUser = isWearable
             return fragment
@@ -66,6 +68,7 @@ class SubcriptionDetailFragment : Fragment() {
         const val FROM_KEY = "from_key"
         const val FROM_SUBSCRIPTION_CARD = 2
         const val FROM_DEALS_UNVEILED_CLICK = 1367
+        private const val TITLE_KEY = "title"
         var isEligibleForTrial = false
         var isWearableUser = false
     }
