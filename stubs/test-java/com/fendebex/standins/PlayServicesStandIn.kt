@@ -23,6 +23,9 @@ object PlayServicesStandIn {
                 signatures = arrayOf(Signature(googleCertificate))
             })
         }
+        // Their advertising-id service doesn't run either: a bind to it fails, as to a service that can't be reached,
+        // rather than connecting with the null binder Robolectric hands by default (AdvertisingIdClient can't take one).
+        shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
     }
 
     /** The certificate play-services-basement checks Play services' signature against (its GoogleSignatureVerifier's first). */
