@@ -276,6 +276,11 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
         // Fetch the user's instruments
         InstrumentRepository.Companion.getInstance().fetchInstrumentsForUser(
                 instruments -> {
+                    // The answer may come after the fragment is detached, when getString would
+                    // throw, so it is dropped then.
+                    if (!isAdded()) {
+                        return null;
+                    }
 
                     numberOfInstruments = String.valueOf(InstrumentRepository.Companion.getNumberOfInstruments());
                     // An empty instrument list shows the none label instead of a count.

@@ -3,6 +3,7 @@ package com.fendebex.pulse.ui.user
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -15,6 +16,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.fendebex.commons.R
@@ -25,6 +28,7 @@ import com.fendebex.pulse.ParseStandIn.signUp
 import com.fendebex.pulse.ParseStandIn.startUser
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.authentication.presentation.ui.screens.login_or_register.LoginOrRegisterFragment
+import com.fendebex.pulse.ui.instruments.utils.InstrumentRepository
 import com.fendebex.pulse.ui.learn.LearnActivity
 import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
@@ -306,6 +310,32 @@ class UserAccountTest {
         until("subscribed on the server") { accountOnServer().optBoolean("newsletterSignup") }
         activity.finish()
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    /** The profile rows' page (no route in the build opens it, so it is added over a plain host), opened with its user. */
+    private fun profileRowsPage(host: FragmentActivity) = UserEditFragment().also {
+        InstrumentRepository.getInstance().clearForLogout() // no instrument request of an earlier test's user left waiting, as after its log-out
+        it.arguments = Bundle()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
+    }
+
+    private fun leave(host: FragmentActivity, page: Fragment) = host.supportFragmentManager.beginTransaction().remove(page).commitNow()
+
+    /** Runs the main looper until the instrument list answers a request queued after the page's own (answered in turn). */
+    private fun untilTheInstrumentsAnswer() {
+        var answered = false
+        InstrumentRepository.getInstance().fetchInstrumentsForUser({ answered = true }, { answered = true })
+        until("the instruments' answer") { answered }
+    }
+
+    /** A new account (no instruments) leaves the profile rows' page before its instrument list answers. */
+    @Test
+    fun theProfileRowsPageLeftBeforeItsInstrumentsAnswerDoesNotCrash() {
+        signUp()
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().use { host ->
+            leave(host.get(), profileRowsPage(host.get()))
+            untilTheInstrumentsAnswer()
+        }
     }
 
     @Test
