@@ -212,12 +212,13 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
                     ParseUser tempUser = ParseUtilities.INSTANCE.getCurrentUser();
                     if (ParseUtilities.INSTANCE.isRegistered()) {
                         // The cached value is captured before the fetch, so the list is rebuilt
-                        // only when the server value differs from it, not on every poll.
+                        // only when the server value differs from it, not on every poll, and only
+                        // while the fragment is still added.
                         boolean isEmailVerified = tempUser.getBoolean(EMAIL_VERIFICATION_TAG);
                         tempUser.fetchInBackground(new GetCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject object, ParseException e) {
-                                if (object != null && e == null) {
+                                if (object != null && e == null && isAdded()) {
                                     ParseUser fetchedUser = (ParseUser) object;
                                     if (isEmailVerified != fetchedUser.getBoolean(EMAIL_VERIFICATION_TAG)) {
                                         adapter.setUserEditItems(initUserEditItemsList());

@@ -338,6 +338,22 @@ class UserAccountTest {
         }
     }
 
+    /** The email confirmed (the mail's link opened), the profile rows' page is left while its poll of the account is on its way. */
+    @Test
+    fun aVerificationPollAnsweringAfterTheProfileRowsPageIsLeftDoesNotCrash() {
+        signUp()
+        URL("http://127.0.0.1:1337/verify-email?token=" + accountOnServer().getString("confirmationToken")).readText() // the mail's link
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().use { host ->
+            val page = profileRowsPage(host.get())
+            // the poll's answer is in (the cached user took it); its callback waits for the main looper
+            repeat(1000) { if (!ParseUser.getCurrentUser().getBoolean("customEmailVerified")) Thread.sleep(10) }
+            assertTrue(ParseUser.getCurrentUser().getBoolean("customEmailVerified"))
+            leave(host.get(), page)
+            untilTheInstrumentsAnswer()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     @Test
     fun activeMusiciansComeFromTheCloudFunction() {
         online()
