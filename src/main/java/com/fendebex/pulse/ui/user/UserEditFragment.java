@@ -202,8 +202,8 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
             }
         });
 
-        // The null check keeps one timer per fragment instance even when the view is recreated. It
-        // fires at once and then every 10000 ms (10 s) on the timer's own thread.
+        // The null check keeps one timer per view; onDestroyView cancels it. It fires at once and
+        // then every 10000 ms (10 s) on the timer's own thread.
         if (emailVerificationPollTimer == null) {
             emailVerificationPollTimer = new Timer();
             emailVerificationPollTimer.schedule(new TimerTask() {
@@ -267,6 +267,15 @@ public class UserEditFragment extends Fragment implements UserEditAdapter.RowLis
                     handleBackPress();
                 }
             });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (emailVerificationPollTimer != null) {
+            emailVerificationPollTimer.cancel();
+            emailVerificationPollTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -354,6 +354,21 @@ class UserAccountTest {
         }
     }
 
+    private fun timerThreads() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name.startsWith("Timer-") }
+
+    /** The profile rows' page polls the account for the verification on a timer's thread; leaving the page ends it. */
+    @Test
+    fun leavingTheProfileRowsPageEndsItsVerificationPoll() {
+        signUp()
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().use { host ->
+            val before = timerThreads()
+            val page = profileRowsPage(host.get())
+            assertEquals(before + 1, timerThreads())
+            leave(host.get(), page)
+            until("the poll's thread ended") { timerThreads() == before }
+        }
+    }
+
     @Test
     fun activeMusiciansComeFromTheCloudFunction() {
         online()
