@@ -3,6 +3,7 @@ package com.fendebex.pulse.ui.user
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
@@ -31,12 +32,15 @@ import com.fendebex.pulse.authentication.presentation.ui.screens.login_or_regist
 import com.fendebex.pulse.ui.instruments.utils.InstrumentRepository
 import com.fendebex.pulse.ui.learn.LearnActivity
 import com.fendebex.pulse.ui.settings.SettingsActivity
+import com.fendebex.pulse.ui.user.profile.UserProfileFragment
+import com.fendebex.pulse.ui.user.profile.UserProfileImageAction
 import com.fendebex.pulse.utilities.active_musicians.ActiveMusiciansCounter
 import com.parse.ParseAnonymousUtils
 import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -367,6 +372,30 @@ class UserAccountTest {
             leave(host.get(), page)
             until("the poll's thread ended") { timerThreads() == before }
         }
+    }
+
+    private fun fragments(f: List<Fragment>): List<Fragment> = f + f.flatMap { fragments(it.childFragmentManager.fragments) }
+
+    /** The profile's Take photo, its camera prompt turned down while Android would still ask again: it is not asked again. */
+    @Test
+    fun aTurnedDownCameraPromptOnTheProfileIsNotAskedAgain() {
+        signUp()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        profilePage().use { controller ->
+            val activity = controller.get()
+            until("profile") { fragments(activity.supportFragmentManager.fragments).any { it is UserProfileFragment && it.isResumed } }
+            val profile = fragments(activity.supportFragmentManager.fragments).first { it is UserProfileFragment } as UserProfileFragment
+            profile.onProfileImageActionClick(UserProfileImageAction.TAKE_PHOTO) // the image's popup's Take photo
+            val prompt = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA), prompt.requestedPermissions.toList())
+
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false) // as Android's delivery of the answer does first
+            activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertSame(prompt, shadowOf(activity).lastRequestedPermission)
+        }
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 
     @Test

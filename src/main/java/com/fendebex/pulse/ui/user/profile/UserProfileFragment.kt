@@ -110,8 +110,7 @@ class UserProfileFragment : Fragment() {
             return@registerForActivityResult
         }
 
-        // The denial still allows a new prompt, so the permission is requested again.
-        requestCameraPermission()
+        // A denial that still allows a new prompt ends here; the next Take photo asks again.
     }
     private val cameraCaptureLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
