@@ -174,9 +174,11 @@ public class UserFinishRegistrationFragment extends Fragment implements TextWatc
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Every selected menu item is routed through the finish button's click handler, so the
-        // same consent and email checks apply.
-        finishButton.callOnClick();
+        // The next action is routed through the finish button's click handler, so the same
+        // consent and email checks apply. Up is left to the activity.
+        if (item.getItemId() == R.id.nextAction) {
+            finishButton.callOnClick();
+        }
         return super.onOptionsItemSelected(item);
     }
 
