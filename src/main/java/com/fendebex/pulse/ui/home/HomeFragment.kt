@@ -152,8 +152,8 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
             launchCameraCaptureForProfile()
         } else {
             // After a denial, a false rationale means the system will no longer show the prompt,
-            // so the user is sent to app settings instead. A true rationale re-requests the
-            // permission immediately.
+            // so the user is sent to app settings instead. A true rationale ends here; the next
+            // Take photo asks again.
             val shouldShowRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
             if (!shouldShowRationale) {
                 val basicMaterialDialog = BasicMaterialDialog.getInstance(
@@ -169,8 +169,6 @@ class HomeFragment : Fragment(), MainNavigationReselectHandler {
                 (activity as? AppCompatActivity)?.let {
                     basicMaterialDialog.show(it.supportFragmentManager, "HomeFragmentCameraPermission")
                 }
-            } else {
-                requestCameraPermissionForProfile()
             }
         }
     }

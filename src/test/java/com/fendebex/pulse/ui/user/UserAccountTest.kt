@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -30,7 +31,9 @@ import com.fendebex.pulse.ParseStandIn.startUser
 import com.fendebex.pulse.ParseStandIn.until
 import com.fendebex.pulse.authentication.presentation.ui.screens.login_or_register.LoginOrRegisterFragment
 import com.fendebex.pulse.ui.instruments.utils.InstrumentRepository
+import com.fendebex.pulse.ui.home.HomeFragment
 import com.fendebex.pulse.ui.learn.LearnActivity
+import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.ui.user.profile.UserProfileFragment
 import com.fendebex.pulse.ui.user.profile.UserProfileImageAction
@@ -52,6 +55,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -396,6 +400,32 @@ class UserAccountTest {
             assertSame(prompt, shadowOf(activity).lastRequestedPermission)
         }
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    /** The same on the home tab: its profile image's popup's Take photo, the prompt turned down while Android would still ask again. */
+    @Test
+    fun aTurnedDownCameraPromptOnTheHomeProfileImageIsNotAskedAgain() {
+        signUp()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            until("home") { fragments(activity.supportFragmentManager.fragments).any { it is HomeFragment && it.isResumed } }
+            val home = fragments(activity.supportFragmentManager.fragments).first { it is HomeFragment }
+            val anchor = ImageView(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(80, 80)) }
+            // what the profile image's tap calls for a registered user
+            ReflectionHelpers.callInstanceMethod<Unit>(home, "showProfilePhotoPopup", ClassParameter.from(ImageView::class.java, anchor))
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(com.fendebex.pulse.R.id.item_take_photo).performClick()
+            val prompt = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA), prompt.requestedPermissions.toList())
+
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false) // as Android's delivery of the answer does first
+            activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertSame(prompt, shadowOf(activity).lastRequestedPermission)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
