@@ -23,7 +23,9 @@ import com.fendebex.pulse.data.model.parseobjects.Song
 import com.fendebex.pulse.data.model.parseobjects.SongSection
 import com.fendebex.pulse.extensions.editLocally
 import com.fendebex.pulse.extensions.saveLocally
+import com.fendebex.pulse.ui.library.data.datasrc.LibrarySongDataSource
 import com.fendebex.pulse.ui.library.utils.MergeUtils
+import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import com.fendebex.pulse.ui.library.LibraryActivity
@@ -417,6 +419,24 @@ class SongLibraryTest {
         ParseQuery.getQuery(Song::class.java).whereEqualTo("uniqueId", song.uniqueId).findInBackground { found, _ -> cloud = found.orEmpty() }
         until("cloud query") { cloud != null }
         assertEquals(listOf("Merged"), cloud!!.map { it.name })
+    }
+
+    @Test
+    fun aLibraryOfMoreThan200SongsListsEverySong() {
+        signUp()
+        val prefix = "Many ${System.nanoTime() % 100000}"
+        val songs = (0..200).map { n -> Song().initObject().apply { name = "$prefix ${"%03d".format(n)}"; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) } }
+        ParseObject.pinAllInBackground(songs)
+        val sectionIds = songs.flatMap { it.songSectionIds }
+        until("pinned") { ParseQuery.getQuery(Song::class.java).fromLocalDatastore().whereContainedIn("uniqueId", songs.map { it.uniqueId }).count() == 201 &&
+            ParseQuery.getQuery(SongSection::class.java).fromLocalDatastore().whereContainedIn("uniqueId", sectionIds).count() == 201 }
+
+        val source = LibrarySongDataSource(null)
+        var fetched: Boolean? = null
+        source.fetchSongs { ok, _ -> fetched = ok }
+        until("songs fetched") { fetched != null }
+        // past the first screen the songs were left out
+        assertEquals(songs.map { it.name }, source.songs().map { it?.name }.filter { it?.startsWith(prefix) == true })
     }
 
     @Test

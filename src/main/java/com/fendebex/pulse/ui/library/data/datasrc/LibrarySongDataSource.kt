@@ -135,6 +135,10 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
 
                                 }
                             }
+                            // The songs after them are listed as needing a fetch of their sections
+                            for (i in maxSongsDisplayedInScreen until songs.size) {
+                                records.add(DisplayableRecord(songs[i], "", true))
+                            }
                             completion(true, null)
                         }
                     } else {
