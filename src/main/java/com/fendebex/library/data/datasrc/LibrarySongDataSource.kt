@@ -64,7 +64,8 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
 
     /**
      * A song gets one record for each of its matching sections, so a song with 3 matching sections
-     * appears 3 times. Songs with none are left out.
+     * appears 3 times. Songs with none are left out, but for a long list only the first screen is
+     * matched and the songs after it get one record each, needing a fetch.
      */
     fun fetchSections(fetchAll: Boolean, songs: MutableList<Song>, completion: (Boolean, Error?) -> Unit) {
         LibraryHelper.createQueryForDataSource(SongSection::class.java)?.let { query ->
@@ -95,6 +96,10 @@ class LibrarySongDataSource(var library: Library?) : LibraryDataSource() {
                                         }
                                     }
                                 }
+                            }
+                            // The songs after them are listed as needing a fetch of their sections
+                            for (counter in maxSongsDisplayedInScreen until songs.size) {
+                                records.add(DisplayableRecord(songs[counter], "", true))
                             }
                             completion.invoke(true, null)
                         }
