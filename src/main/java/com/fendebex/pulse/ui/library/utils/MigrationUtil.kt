@@ -360,11 +360,14 @@ object MigrationUtil {
      */
     fun migrate(completion: (Float, Boolean, Error?) -> Unit) {
         countNonMigratedSongs { i, e ->
-            if (e != null || i <= 0) {
+            if (e != null) {
                 completion(0f, false, if (e != null) Error(e) else null)
                 return@countNonMigratedSongs
             }
-            checkAndRemoveMigratedSongs { migrated, e ->
+            // With no legacy songs there is no song pass to redo, so the migrated songs are kept
+            val removeMigratedSongs: ((Boolean, Error?) -> Unit) -> Unit =
+                if (i > 0) MigrationUtil::checkAndRemoveMigratedSongs else { done -> done(true, null) }
+            removeMigratedSongs { migrated, e ->
                 run {
                     if (e != null) {
                         completion(0f, false, Error(e))
@@ -465,8 +468,8 @@ object MigrationUtil {
      */
     fun songsMigration(completion: (Float, Boolean, Error?) -> Unit) {
         // This ends the recursion: every page adds limit to skip, so there are ceil(total / limit)
-        // pages. migrate only starts this when the count is above zero, so limit is at least 1 and
-        // skip always grows.
+        // pages. With no legacy songs total is 0 and this returns at once; otherwise limit is at
+        // least 1 and skip always grows.
         if (SongMigration.skip >= SongMigration.total) {
             completion(1f, true, null)
             return

@@ -25,6 +25,7 @@ import com.fendebex.pulse.extensions.editLocally
 import com.fendebex.pulse.extensions.saveLocally
 import com.fendebex.pulse.ui.library.data.datasrc.LibrarySongDataSource
 import com.fendebex.pulse.ui.library.utils.MergeUtils
+import com.fendebex.pulse.ui.library.utils.MigrationUtil
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
@@ -437,6 +438,25 @@ class SongLibraryTest {
         until("songs fetched") { fetched != null }
         // past the first screen the songs were left out
         assertEquals(songs.map { it.name }, source.songs().map { it?.name }.filter { it?.startsWith(prefix) == true })
+    }
+
+    @Test
+    fun legacySetlistsAreMigratedWhenNoLegacySongsAreLeft() {
+        signUp()
+        val name = "Old ${System.nanoTime() % 100000}"
+        // a setlist of the first model, its songs held in "songs", with no song of that model left, beside a song of the new one
+        ParseObject.create(Setlist::class.java).apply { put("name", name); put("songs", arrayListOf<ParseObject>()) }.pinInBackground()
+        Song().initObject().apply { this.name = name }.pinInBackground()
+        val legacy = ParseQuery.getQuery(Setlist::class.java).fromLocalDatastore().whereEqualTo("name", name)
+        val song = ParseQuery.getQuery(Song::class.java).fromLocalDatastore().whereEqualTo("name", name)
+        until("pinned") { legacy.count() == 1 && song.count() == 1 }
+
+        var result: Triple<Float, Boolean, Error?>? = null
+        MigrationUtil.migrate { progress, ok, error -> result = Triple(progress, ok, error) }
+        until("migration") { result != null }
+        assertEquals(Triple(1f, true, null), result) // it ended at once with no success
+        assertEquals(1, ParseQuery.getQuery(Setlist::class.java).fromLocalDatastore().whereEqualTo("name", name).whereExists("libraryId").count())
+        assertEquals(1, song.count()) // the new model's song stays
     }
 
     @Test
