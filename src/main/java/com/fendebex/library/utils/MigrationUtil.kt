@@ -377,19 +377,21 @@ object MigrationUtil {
 
     fun migrate(completion: (progress: Float, success: Boolean, error: Error?) -> Unit) {
 
-        // With no legacy songs this completes with success false and no error, and setlists are
-        // never counted or migrated.
+        // With no legacy songs the song pass ends at once and the setlists are still migrated.
         countNonMigratedSongs { count, error ->
-            if (error != null || count <= 0) {
+            if (error != null) {
                 completion(0f, false, error?.let { Error(error) })
                 return@countNonMigratedSongs
             }
 
-            checkAndRemoveMigratedSongs { success, error ->
+            // With no legacy songs there is no song pass to redo, so the migrated songs are kept
+            val removeMigratedSongs: ((Boolean, Error?) -> Unit) -> Unit =
+                if (count > 0) MigrationUtil::checkAndRemoveMigratedSongs else { done -> done(true, null) }
+            removeMigratedSongs { success, error ->
 
                 if (error != null) {
                     completion(0f, false, error?.let { Error(error) })
-                    return@checkAndRemoveMigratedSongs
+                    return@removeMigratedSongs
                 }
 
                 // Paging state lives in the shared SongMigration object and is reset here before
