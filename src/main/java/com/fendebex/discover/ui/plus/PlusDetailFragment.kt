@@ -185,6 +185,7 @@ class PlusDetailFragment : Fragment() {
                 resources.getString(R.string.GENERAL_ALERT_TITLE_NO_INTERNET),
                 resources.getString(R.string.GENERAL_ALERT_MESSAGE_NO_INTERNET),
                 action1Title = getString(R.string.GENERAL_ACKNOWLEDGE))
+            positiveListener?.let { dialog.setAction1ClickListener(it) }
             (requireActivity() as? AppCompatActivity)?.let { activity ->
                 dialog.show(activity.supportFragmentManager, "no internet")
             }
