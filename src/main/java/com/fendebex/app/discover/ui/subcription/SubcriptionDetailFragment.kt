@@ -140,7 +140,7 @@ class SubcriptionDetailFragment : Fragment() {
                 // video shows through.
                 Handler().postDelayed(Runnable
                 {
-                    requireView().findViewById<VideoView>(R.id.video_subcription)?.setBackgroundColor(Color.TRANSPARENT)
+                    view?.findViewById<VideoView>(R.id.video_subcription)?.setBackgroundColor(Color.TRANSPARENT)
                 }, 400)
             })
 
