@@ -340,7 +340,7 @@ public class SetlistFragment extends BaseLibraryFragment implements OnKeyBackLis
     private void handleNewSetlist(Setlist setlist, boolean isDuplicate, boolean showSnack) {
         this.setlist = setlist;
         if (this.songsListAdapter != null) {
-            this.songsListAdapter.notifyDataSetChanged();
+            this.songsListAdapter.setSetlist(setlist);
         }
         if (!showSnack) {
             return;

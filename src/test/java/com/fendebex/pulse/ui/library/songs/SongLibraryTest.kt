@@ -365,6 +365,31 @@ class SongLibraryTest {
     }
 
     @Test
+    // names no class: a sandbox of its own, as the setlist pages of other tests stay open and take the setlists saved here
+    @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = ["com.fendebex.pulse.newsetlistpage"])
+    fun aSongMadeWhileASetlistsPageIsOpenJoinsTheSetlistItShows() {
+        val name = songInASetlist("Shown")
+        val setlists = library(32)
+        until("setlist listed") { find(setlists.window.decorView) { (it as? TextView)?.text?.toString() == name } != null }
+        tap(setlists, name)
+        val shown = { find(setlists.window.decorView) { it.id == R.id.setlistNameView && it.isShown } as TextView? }
+        until("setlist page") { shown()?.text?.toString() == name }
+
+        // another setlist saved meanwhile (as the new-setlist screen does), then a new song saved
+        val other = "Other ${System.nanoTime() % 100000}"
+        Setlist().initObject().apply { this.name = other }.saveLocally()
+        until("setlist saved") { ParseUtilities.parseSetlists.any { it.name == other } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val song = "Joined ${System.nanoTime() % 100000}"
+        Song().initObject().apply { this.name = song; setSections(arrayListOf(SongSection().initObject().apply { setDefaults() })) }.saveLocally()
+        until("song saved") { ParseUtilities.parseSongs.any { it.name == song } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // it went into the other setlist while the page still showed the first
+        val holder = shown()!!.text.toString()
+        until("song in the setlist shown ($holder)") { ParseUtilities.parseSetlists.any { it.name == holder && it.songs.orEmpty().any { s -> s?.name == song } } }
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h800dp")
     fun theSongLibrarysSortDialogTakesATapOnOkAndKeepsTheChosenOrder() {
         val name = songInASetlist("Sort")
