@@ -92,6 +92,7 @@ public class SetlistPickerFragment extends Fragment
     // Requires the arguments set by newInstance; without them getArguments() is null and this line
     // throws.
     load = getArguments().getBoolean(LOAD);
+    setHasOptionsMenu(true);
   }
 
   @Override

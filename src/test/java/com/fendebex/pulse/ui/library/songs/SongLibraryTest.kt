@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -170,6 +171,16 @@ class SongLibraryTest {
         assertTrue(menu.isShowing)
         tapSized(add)
         assertEquals("com.fendebex.pulse.ACTION_ADD_TO_SETLIST", shadowOf(editor).nextStartedActivity?.action)
+    }
+
+    @Test
+    fun theSetlistPickersMenuHoldsTheAddActionThatOpensTheNewSetlistScreen() {
+        val picker = screen(SetlistOrSongActivity.ACTION_ADD_TO_SETLIST)
+        // the menu key, as on a device that has one, opens the options menu
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) picker.window.decorView.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_MENU))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(shadowOf(picker).optionsMenu.performIdentifierAction(R.id.addAction, 0)) // it held no add action
+        assertEquals(SetlistOrSongActivity.ACTION_NEW_SETLIST, shadowOf(picker).nextStartedActivity?.action)
     }
 
     @Test
