@@ -314,6 +314,16 @@ public class SetlistSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyItemRangeChanged(songNumber + 2, songs.size() + 2);
     }
 
+    /**
+     * Replaces the setlist, its songs and the stored header image, then refreshes every row.
+     */
+    public void setSetlist(ParseSetlist setlist){
+        this.setlist = setlist;
+        this.songs = setlist.getSongs();
+        imageData = null;
+        notifyDataSetChanged();
+    }
+
     public void setSongs(ParseSetlist setlist){
         this.songs = setlist.getSongs();
         if(countView != null) {

@@ -316,7 +316,7 @@ public class SetlistFragment extends Fragment implements OnKeyBackListener, Setl
     public void onEvent(NewSetlistEvent event) {
         setlist = event.setlist;
         if (songsListAdapter != null) {
-            songsListAdapter.notifyDataSetChanged();
+            songsListAdapter.setSetlist(setlist);
         }
     }
 
