@@ -43,6 +43,7 @@ import com.fendebex.pulse.utilities.ShakeDetector;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -319,9 +320,10 @@ public class SetlistOrSongActivity extends AppCompatActivity implements SensorEv
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered in onResume and unregistered in onPause, so broadcasts and shakes are handled
-        // only while this activity is in the foreground.
+        // Registered in onResume and unregistered in onPause, so broadcasts, shakes and bus events
+        // are handled only while this activity is in the foreground.
         registerReceiver(mReceiver, makeIntentFilter());
+        EventBus.getDefault().register(this);
 
         //register shakeDetector with sensor
         mSensorManager.registerListener(mShakeDetector, mAccelerometer,	SensorManager.SENSOR_DELAY_UI);
@@ -331,6 +333,7 @@ public class SetlistOrSongActivity extends AppCompatActivity implements SensorEv
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mReceiver);
+        EventBus.getDefault().unregister(this);
 
         //unregister
         mSensorManager.unregisterListener(mShakeDetector);
