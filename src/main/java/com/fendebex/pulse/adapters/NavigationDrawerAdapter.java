@@ -114,9 +114,15 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyItemChanged(temp);
     }
 
+    /**
+     * position is a device list index; its row is four lower. As in onDeletePressed, the rows from
+     * it down are rebound, since their positions shifted (or, with no device left, the "why" row
+     * and the help row took new places).
+     */
     public void deleteDevice(int position){
         devices.remove(position) ;
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 4);
+        notifyItemRangeChanged(position + 4, devices.size() + 6);
 
     }
 
