@@ -131,6 +131,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 // start until loading finishes.
                 if (webView != null) {
                     if (ContextUtils.isConnected(webView.context)) {
+                        itemView.visible()
                         WebUtils.loadUrlInWebView(webView, discoverCardContent.url, object: SbWebPageLoadingListener {
                             override fun onLoadingStarted() {
                                 progressBar?.visible()

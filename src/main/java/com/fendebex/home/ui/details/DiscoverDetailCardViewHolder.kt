@@ -125,6 +125,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
             is DiscoverCardContentWeb -> {
                 if (webView != null) {
                     if (webView.context.isConnected()) {
+                        itemView.visible()
                         WebUtils.loadUrlInWebView(webView, discoverCardContent.url, object : SbWebPageLoadingListener {
                             override fun onLoadingStarted() {
                                 progressBar?.let {
@@ -141,7 +142,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                         })
                     } else {
                         // Without a connection, the whole card is hidden instead of showing an
-                        // empty web view. Nothing in this method makes it visible again.
+                        // empty web view, until a bind with a connection shows it again.
                         itemView.gone()
                     }
 

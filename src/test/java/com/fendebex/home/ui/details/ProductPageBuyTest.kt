@@ -2,6 +2,7 @@ package com.fendebex.home.ui.details
 
 import android.content.Intent
 import android.graphics.Rect
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fendebex.home.R
 import com.fendebex.home.repository.model.DiscoverCardContent
 import com.fendebex.home.repository.model.DiscoverCardContentImage
+import com.fendebex.home.repository.model.DiscoverCardContentWeb
 import com.fendebex.home.ui.details.accessory.data.AccessoryDataUtil
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
 import com.fendebex.pulse.Finger
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -238,5 +241,27 @@ class ProductPageBuyTest {
             com.fendebex.discover.ui.details.accessory.data.AccessoryDataUtil.getLeatherStrap(context).map { it.inShopTitle })
         assertEquals(listOf(leather, leather, leather),
             com.fendebex.app.discover.ui.details.accessory.data.AccessoryDataUtil.getLeatherStrap(context).map { it.inShopTitle })
+    }
+
+    /** A detail list's web row hidden while offline shows again when bound once the connection is back (home's detail
+     *  list and discover's). */
+    @Test
+    fun aDetailWebRowHiddenWhileOfflineShowsAgainWhenReboundOnline() {
+        val context = RuntimeEnvironment.getApplication()
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        fun cards() = arrayListOf<DiscoverCardContent>(DiscoverCardContentWeb().apply { url = "https://www.example.com/" })
+        fun <H : RecyclerView.ViewHolder> offlineThenOnline(adapter: RecyclerView.Adapter<H>): List<Int> {
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()) // no internet
+            val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(0))
+            adapter.onBindViewHolder(holder, 0)
+            val offline = holder.itemView.visibility
+            ParseStandIn.online()
+            adapter.onBindViewHolder(holder, 0)
+            return listOf(offline, holder.itemView.visibility)
+        }
+        for (shown in listOf(offlineThenOnline(DiscoverDetailAdapter(context, cards(), "dummy_core", "cover")),
+            offlineThenOnline(com.fendebex.discover.ui.details.DiscoverDetailAdapter(context, cards(), "dummy_core", "cover")))) {
+            assertEquals(listOf(View.GONE, View.VISIBLE), shown)
+        }
     }
 }

@@ -127,6 +127,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String)
         // Offline, the whole card is hidden instead of loading a page that would fail. With no web
         // view in the layout, nothing here runs.
         if (ContextUtils.isConnected(webView.context)) {
+          itemView.visible()
           WebUtils.loadUrlInWebView(webView, discoverCardContent.url,
               object : SbWebPageLoadingListener {
                 override fun onLoadingStarted() {

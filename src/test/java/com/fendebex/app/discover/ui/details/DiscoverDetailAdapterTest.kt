@@ -1,6 +1,7 @@
 package com.fendebex.app.discover.ui.details
 
 import android.app.Application
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.fendebex.app.discover.R
@@ -8,6 +9,8 @@ import com.fendebex.app.discover.repository.model.DiscoverCardContent
 import com.fendebex.app.discover.repository.model.DiscoverCardContentHeader
 import com.fendebex.app.discover.repository.model.DiscoverCardContentImage
 import com.fendebex.app.discover.repository.model.DiscoverCardContentImageLocalizedData
+import com.fendebex.app.discover.repository.model.DiscoverCardContentWeb
+import com.fendebex.pulse.ParseStandIn
 import com.parse.ParseObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,5 +84,20 @@ class DiscoverDetailAdapterTest {
         // the list scrolls back up and the same row now draws the first card
         adapter.onBindViewHolder(holder, 0)
         assertEquals(0, holder.itemView.paddingBottom)
+    }
+
+    @Test
+    fun aWebRowHiddenWhileOfflineShowsAgainWhenReboundOnline() {
+        ParseObject.registerSubclass(DiscoverCardContentWeb::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        val web = DiscoverCardContentWeb().apply { url = "https://www.example.com/" }
+        val adapter = DiscoverDetailAdapter(context, arrayListOf<DiscoverCardContent>(web), "dummy_core", "cover")
+
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0) // Robolectric's network has no internet yet
+        assertEquals(View.GONE, holder.itemView.visibility)
+        ParseStandIn.online()
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.visibility)
     }
 }
