@@ -164,6 +164,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 if (title.isNullOrBlank()) {
                     titleView?.gone()
                 } else {
+                    titleView?.visible()
                     titleView?.text = title
                 }
 
@@ -171,6 +172,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 if (subtitle.isNullOrBlank()) {
                     descriptionView?.gone()
                 } else {
+                    descriptionView?.visible()
                     descriptionView?.text = subtitle
                 }
 

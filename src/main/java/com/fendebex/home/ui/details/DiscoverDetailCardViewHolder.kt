@@ -165,6 +165,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 if (title.isNullOrBlank()) {
                     titleView?.gone()
                 } else {
+                    titleView?.visible()
                     titleView?.text = title
                 }
 
@@ -172,6 +173,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 if (desc.isNullOrBlank()) {
                     descriptionView?.gone()
                 } else {
+                    descriptionView?.visible()
                     descriptionView?.text = desc
                 }
 

@@ -15,6 +15,8 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fendebex.home.R
 import com.fendebex.home.repository.model.DiscoverCardContent
 import com.fendebex.home.repository.model.DiscoverCardContentImage
+import com.fendebex.home.repository.model.DiscoverCardContentVideo
+import com.fendebex.home.repository.model.DiscoverCardContentVideoLocalizedData
 import com.fendebex.home.repository.model.DiscoverCardContentWeb
 import com.fendebex.home.ui.details.accessory.data.AccessoryDataUtil
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
@@ -263,5 +265,29 @@ class ProductPageBuyTest {
             offlineThenOnline(com.fendebex.discover.ui.details.DiscoverDetailAdapter(context, cards(), "dummy_core", "cover")))) {
             assertEquals(listOf(View.GONE, View.VISIBLE), shown)
         }
+    }
+
+    /** A detail list's video row bound for a video without texts, then reused for one with them, shows its title and
+     *  subtitle (home's detail list and discover's). */
+    @Test
+    fun aDetailVideoRowReusedAfterOneWithoutTextsShowsTheNextTitleAndSubtitle() {
+        val context = RuntimeEnvironment.getApplication()
+        fun video(title: String) = DiscoverCardContentVideo().apply {
+            localThumbnail = R.drawable.sb_pulsetopview
+            localizedData = DiscoverCardContentVideoLocalizedData().apply { this.title = title; subtitle = title }
+        }
+        fun cards() = arrayListOf<DiscoverCardContent>(video(""), video("Unboxing"))
+        for (row in listOf(rowBoundTo(DiscoverDetailAdapter(context, cards(), "dummy_core", "cover"), 0, 1),
+            rowBoundTo(com.fendebex.discover.ui.details.DiscoverDetailAdapter(context, cards(), "dummy_core", "cover"), 0, 1))) {
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txt_discover_detail_card_title).visibility)
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txt_discover_detail_card_desc).visibility)
+        }
+    }
+
+    /** One row of the list, bound to the cards at [positions] in turn, as a scrolling list reuses it. */
+    private fun <H : RecyclerView.ViewHolder> rowBoundTo(adapter: RecyclerView.Adapter<H>, vararg positions: Int): View {
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(positions[0]))
+        for (position in positions) adapter.onBindViewHolder(holder, position)
+        return holder.itemView
     }
 }

@@ -160,6 +160,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String)
       // A blank title hides the view instead of leaving an empty gap. Image cards set their text
       // directly, even when it is null.
       if (!title.isNullOrBlank()) {
+        titleView?.visible()
         titleView?.text = title
       } else {
         titleView?.gone()
@@ -167,6 +168,7 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String)
 
       val subtitle = discoverCardContent.localizedData?.subtitle
       if (!subtitle.isNullOrBlank()) {
+        descriptionView?.visible()
         descriptionView?.text = subtitle
       } else {
         descriptionView?.gone()

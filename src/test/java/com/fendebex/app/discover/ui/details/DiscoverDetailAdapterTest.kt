@@ -9,6 +9,8 @@ import com.fendebex.app.discover.repository.model.DiscoverCardContent
 import com.fendebex.app.discover.repository.model.DiscoverCardContentHeader
 import com.fendebex.app.discover.repository.model.DiscoverCardContentImage
 import com.fendebex.app.discover.repository.model.DiscoverCardContentImageLocalizedData
+import com.fendebex.app.discover.repository.model.DiscoverCardContentVideo
+import com.fendebex.app.discover.repository.model.DiscoverCardContentVideoLocalizedData
 import com.fendebex.app.discover.repository.model.DiscoverCardContentWeb
 import com.fendebex.pulse.ParseStandIn
 import com.parse.ParseObject
@@ -99,5 +101,25 @@ class DiscoverDetailAdapterTest {
         ParseStandIn.online()
         adapter.onBindViewHolder(holder, 0)
         assertEquals(View.VISIBLE, holder.itemView.visibility)
+    }
+
+    @Test
+    fun aVideoRowReusedAfterOneWithoutTextsShowsTheNextTitleAndSubtitle() {
+        ParseObject.registerSubclass(DiscoverCardContentVideo::class.java)
+        ParseObject.registerSubclass(DiscoverCardContentVideoLocalizedData::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        fun video(title: String, subtitle: String) = DiscoverCardContentVideo().apply {
+            localThumbnail = R.drawable.sb_pulsetopview
+            localizedData = DiscoverCardContentVideoLocalizedData().apply { this.title = title; this.subtitle = subtitle }
+        }
+        val adapter = DiscoverDetailAdapter(
+            context, arrayListOf<DiscoverCardContent>(video("", ""), video("Unboxing", "Two minutes")), "dummy_core", "cover"
+        )
+
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<TextView>(R.id.txt_discover_detail_card_title).visibility)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<TextView>(R.id.txt_discover_detail_card_desc).visibility)
     }
 }
