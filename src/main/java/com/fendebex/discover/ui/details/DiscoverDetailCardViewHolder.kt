@@ -247,9 +247,11 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 }
             }
             is DiscoverCardContentApp -> {
-                // When the flag is true, the fine print keeps its visibility from the layout.
+                // The fine print shows only when the flag is true.
                 if (!discoverCardContent.showUnlockFinePrint) {
                     itemView.findViewById<View>(R.id.txt_discover_detail_card_footer_text).gone()
+                } else {
+                    itemView.findViewById<View>(R.id.txt_discover_detail_card_footer_text).visible()
                 }
             }
         }

@@ -242,6 +242,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String) : Rec
                 // The fine print stays visible only for app cards that ask for it.
                 if(!discoverCardContent.showUnlockFinePrint) {
                     itemView.findViewById<TextView>(R.id.txt_discover_detail_card_footer_text).gone()
+                } else {
+                    itemView.findViewById<TextView>(R.id.txt_discover_detail_card_footer_text).visible()
                 }
             }
         }

@@ -18,6 +18,7 @@ import com.fendebex.home.repository.model.DiscoverCardContentImage
 import com.fendebex.home.repository.model.DiscoverCardContentVideo
 import com.fendebex.home.repository.model.DiscoverCardContentVideoLocalizedData
 import com.fendebex.home.repository.model.DiscoverCardContentWeb
+import com.fendebex.home.repository.model.products.DiscoverCardContentApp
 import com.fendebex.home.ui.details.accessory.data.AccessoryDataUtil
 import com.fendebex.home.ui.mainscreen.DiscoverDetailsActivity
 import com.fendebex.pulse.Finger
@@ -281,6 +282,18 @@ class ProductPageBuyTest {
             rowBoundTo(com.fendebex.discover.ui.details.DiscoverDetailAdapter(context, cards(), "dummy_core", "cover"), 0, 1))) {
             assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txt_discover_detail_card_title).visibility)
             assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txt_discover_detail_card_desc).visibility)
+        }
+    }
+
+    /** A detail list's app row bound for a card without fine print, then reused for one with it, shows the fine print
+     *  (home's detail list and discover's). */
+    @Test
+    fun aDetailAppRowReusedAfterOneWithoutFinePrintShowsTheFinePrint() {
+        val context = RuntimeEnvironment.getApplication()
+        fun cards() = arrayListOf<DiscoverCardContent>(DiscoverCardContentApp(), DiscoverCardContentApp().apply { showUnlockFinePrint = true })
+        for (row in listOf(rowBoundTo(DiscoverDetailAdapter(context, cards(), "dummy_core", "cover"), 0, 1),
+            rowBoundTo(com.fendebex.discover.ui.details.DiscoverDetailAdapter(context, cards(), "dummy_core", "cover"), 0, 1))) {
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txt_discover_detail_card_footer_text).visibility)
         }
     }
 

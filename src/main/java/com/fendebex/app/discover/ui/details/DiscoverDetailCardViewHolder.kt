@@ -241,6 +241,8 @@ class DiscoverDetailCardViewHolder(view: View, val transitionName: String)
       // The fine print stays visible only when the card asks for it.
       if (!discoverCardContent.showUnlockFinePrint) {
         itemView.findViewById<TextView>(R.id.txt_discover_detail_card_footer_text).gone()
+      } else {
+        itemView.findViewById<TextView>(R.id.txt_discover_detail_card_footer_text).visible()
       }
     }
 

@@ -12,6 +12,7 @@ import com.fendebex.app.discover.repository.model.DiscoverCardContentImageLocali
 import com.fendebex.app.discover.repository.model.DiscoverCardContentVideo
 import com.fendebex.app.discover.repository.model.DiscoverCardContentVideoLocalizedData
 import com.fendebex.app.discover.repository.model.DiscoverCardContentWeb
+import com.fendebex.app.discover.repository.model.products.DiscoverCardContentApp
 import com.fendebex.pulse.ParseStandIn
 import com.parse.ParseObject
 import org.junit.Assert.assertEquals
@@ -121,5 +122,20 @@ class DiscoverDetailAdapterTest {
         adapter.onBindViewHolder(holder, 1)
         assertEquals(View.VISIBLE, holder.itemView.findViewById<TextView>(R.id.txt_discover_detail_card_title).visibility)
         assertEquals(View.VISIBLE, holder.itemView.findViewById<TextView>(R.id.txt_discover_detail_card_desc).visibility)
+    }
+
+    @Test
+    fun anAppRowReusedAfterOneWithoutFinePrintShowsTheFinePrint() {
+        val context = RuntimeEnvironment.getApplication()
+        val adapter = DiscoverDetailAdapter(
+            context,
+            arrayListOf<DiscoverCardContent>(DiscoverCardContentApp(), DiscoverCardContentApp().apply { showUnlockFinePrint = true }),
+            "dummy_core", "cover"
+        )
+
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<TextView>(R.id.txt_discover_detail_card_footer_text).visibility)
     }
 }
