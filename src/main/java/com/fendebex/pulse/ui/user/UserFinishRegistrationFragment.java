@@ -198,11 +198,13 @@ public class UserFinishRegistrationFragment extends Fragment implements TextWatc
     public void updateButtons() {
         finishButton.setText(getString(R.string.USER_SETUP_NEXT_BUTTON_LOGIN_TITLE));
         // The handler posts to the looper of the thread calling updateButtons. The success dialog
-        // appears 2000 ms after the button text changes.
+        // appears 2000 ms after the button text changes, unless the fragment was left by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSuccesDialog();
+                if (isAdded()) {
+                    showSuccesDialog();
+                }
             }
         }, 2000);
 
