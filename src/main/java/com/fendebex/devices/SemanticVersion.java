@@ -171,10 +171,10 @@ public class SemanticVersion implements Comparable<SemanticVersion>, Parcelable 
      * Checking if the update from a given version has a higher major or intermediate part
      *
      * @param lastVersion - comparing version
-     * @return true if the major or the intermediate part is higher, otherwise false
+     * @return true if the major part is higher, or it is the same and the intermediate part is higher, otherwise false
      */
     public boolean isUpdate(SemanticVersion lastVersion) {
-        return ((this.major > lastVersion.major) || (this.intermediate > lastVersion.intermediate));
+        return ((this.major > lastVersion.major) || ((this.major == lastVersion.major) && (this.intermediate > lastVersion.intermediate)));
     }
 
     /**

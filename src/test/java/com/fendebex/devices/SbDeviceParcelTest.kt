@@ -148,4 +148,10 @@ class SbDeviceParcelTest {
         assertEquals(device, copy)
         assertEquals(device.hashCode(), copy.hashCode())
     }
+
+    @Test
+    fun anOlderAppVersionWithAHigherIntermediatePartIsNoUpdate() {
+        // 1.5.0 installed after 2.1.0 went back, though its 5 is above the 1
+        assertFalse(SemanticVersion("1.5.0").isUpdate(SemanticVersion("2.1.0")))
+    }
 }
