@@ -155,6 +155,9 @@ class ProductDetailsActivity : BaseSbShopLifecycleActivity() {
                 it.renderSelectedVariant(productViewModel?.selectedVariant?.title ?: "")
             }
         }
+        // A variant dialog the system rebuilt, e.g. on a rotation, comes back without its listener.
+        (supportFragmentManager.findFragmentByTag("ProductVariantDialog") as? ProductVariantMaterialDialog)
+            ?.setAction1ClickListener { variantId, addToCart -> onVariantSelected(variantId, addToCart) }
         // Sent after the observers in initViewModels are registered on this owner.
         lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         
