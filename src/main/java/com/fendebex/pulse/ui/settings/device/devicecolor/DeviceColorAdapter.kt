@@ -1,15 +1,18 @@
 package com.fendebex.pulse.ui.settings.device.devicecolor
 
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.fendebex.pulse.R
 import com.fendebex.pulse.databinding.RowSettingsLightColorBinding
 
 class DeviceColorAdapter(val colorSettingsList: ArrayList<ColorSettingsItem>?) :
     RecyclerView.Adapter<DeviceColorAdapter.ViewHolder>() {
 
     /**
-     * Row at this position gets the selected drawable. Setting it does not redraw rows by itself;
+     * Row at this position gets the selected tick. Setting it does not redraw rows by itself;
      * it only shows once rows are bound again.
      */
     var selectedIndex = 0
@@ -30,9 +33,13 @@ class DeviceColorAdapter(val colorSettingsList: ArrayList<ColorSettingsItem>?) :
             binding = _binding
 
             if (isSelected) {
-                binding.ivLightIndicator.setImageResource(mColorSettingsItem.colorDrawableSelected)
+                binding.ivLightIndicator.setImageResource(mColorSettingsItem.colorDrawable)
+                // The tick over the wheel's top end marks the selected colour; a recycled row drops it.
+                binding.ivLightIndicator.foreground = ContextCompat.getDrawable(binding.root.context, R.drawable.ic_selected_tick)
+                binding.ivLightIndicator.foregroundGravity = Gravity.TOP or Gravity.END
             } else {
                 binding.ivLightIndicator.setImageResource(mColorSettingsItem.colorDrawable)
+                binding.ivLightIndicator.foreground = null
             }
             binding.tvColor.text = mColorSettingsItem.colorName
         }
