@@ -4,7 +4,7 @@ import com.fendebex.devices.events.DeviceEventHub
 import com.fendebex.pulse.data.model.singleton.ConnectedDevicesLiveData
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectedDevicesSnapshotCollector(
+internal class ConnectedDevicesSnapshotCollector(
     private val fragment: SettingsFragment,
 ) : FlowCollector<DeviceEventHub.ConnectedDevicesSnapshotPayload> {
     override suspend fun emit(payload: DeviceEventHub.ConnectedDevicesSnapshotPayload) {
