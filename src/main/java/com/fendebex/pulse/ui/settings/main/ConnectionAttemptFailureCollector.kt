@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.fendebex.devices.events.DeviceEventHub
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectionAttemptFailureCollector(
+internal class ConnectionAttemptFailureCollector(
     private val optimisticDeviceStatesDelegate: MutableState<Map<String, Int>>,
     private val deviceUpdateTokenDelegate: MutableIntState,
 ) : FlowCollector<DeviceEventHub.ConnectionAttemptFailurePayload> {
