@@ -35,7 +35,7 @@ fun ContactTuningUnlockedPrompt(
 }
 
 @Composable
-private fun BoxScope.ContactTuningUnlockedHero() {
+internal fun BoxScope.ContactTuningUnlockedHero() {
     // The drawable comes from the pulse module's R; the imported R supplies strings and theme.
     Image(
         painter = painterResource(com.fendebex.pulse.R.drawable.im_contact_tuner_unlocked_success),
