@@ -5,6 +5,7 @@ import android.content.Context
 import com.fendebex.commons.util.ContextUtils
 import com.fendebex.devices.SemanticVersion
 import com.fendebex.pulse.R
+import com.fendebex.pulse.ui.settings.device.fragments.utils.DeviceSettingType
 
 class DeviceSettingHeader(
   val context: Context?,
@@ -30,6 +31,9 @@ class DeviceSettingHeader(
           R.string.DEVICE_SETTINGS_HEADER_FIRMWARE_VERSION_PREFIX
       ) + " " + "0.0.0"
     }
+
+  override val deviceSettingType: DeviceSettingType
+    get() = DeviceSettingType.OLD_INVALID
 
   override val layoutRes: Int
     get() = R.layout.row_header_device_settings
