@@ -2,10 +2,12 @@ package com.fendebex.pulse.ui.tracking.util
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import com.fendebex.bluetooth.gatt.pojos.proto.ProtoPractice
@@ -23,6 +25,8 @@ import com.fendebex.pulse.ui.metronome.MainActivity
 import com.fendebex.pulse.ui.tracking.model.PracticeTrackingSession
 import com.fendebex.pulse.ui.tracking.model.TrackingSession
 import com.fendebex.pulse.ui.tracking.ui.activity.AllPracticeSessionsActivity
+import com.fendebex.pulse.ui.tracking.ui.activity.EndPracticeSessionActivity
+import com.fendebex.pulse.ui.tracking.ui.activity.EnhancedLevelUpHelper
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.TrackingCalendarActivity
 import com.fendebex.pulse.ui.tracking.ui.activity.buildCalendarScreenData
@@ -227,6 +231,24 @@ class TrackingManagerTest {
         val counts = sessionCountsAfterTheNextPage(list)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("18 sessions", counts.first())
+    }
+
+    @Test
+    fun theLevelUpOfferAnsweredAfterARotationLeavesNoBlankOfferOpen() {
+        val app = RuntimeEnvironment.getApplication()
+        signUp()
+        Robolectric.buildActivity(TrackingActivity::class.java).setup().get().findViewById<Button>(R.id.btn_tracking_start_pause).performClick()
+        until("session started") { TrackingSession.practiceSessionModel?.objectId != null && TrackingManager.getLocalTrackingSessionStatus(app) }
+        TrackingManager.setPause(app, true) // an event: the end screen offers the level-up
+        val end = Robolectric.buildActivity(EndPracticeSessionActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        end.recreate() // rotated with the offer open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val offers = { end.get().supportFragmentManager.fragments.filterIsInstance<EnhancedLevelUpHelper.LevelUpDialog>() }
+        (offers().last().requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, PracticeSessionsDataUtil.getCountOfLevelUpDialogShows(app))
+        assertEquals(emptyList<Any>(), offers())
     }
 
     /** 20 sessions of a minute in March 2024 (the second newest lasts 2 s, too short to list) and 3 in February: a page of 20 and a bit. */

@@ -41,6 +41,13 @@ object EnhancedLevelUpHelper {
         var levelUpText: String = ""
         var cancelText: String = ""
 
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // Rebuilt by the system (a rotation, a restored process) without its texts and callbacks: it closes,
+            // and the end-session screen offers the level-up again when it starts.
+            if (onLevelUp == null) dismiss()
+        }
+
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
             AlertDialog.Builder(requireContext())
                 .setMessage(levelUpText)
