@@ -11,12 +11,15 @@ import com.fendebex.pulse.R
 import com.fendebex.pulse.services.MainService
 import com.fendebex.pulse.ui.instruments.activity.AddInstrumentActivity
 import com.fendebex.pulse.ui.instruments.compose.InstrumentChartColorOption
+import com.fendebex.pulse.ui.instruments.fragment.InstrumentTypeFragment
+import com.fendebex.pulse.ui.instruments.fragment.MyInstrumentsFragment
 import com.fendebex.pulse.ui.instruments.parse_model.InstrumentDefaultParseModel
 import com.fendebex.pulse.ui.instruments.parse_model.InstrumentForUser
 import com.fendebex.pulse.ui.settings.SettingsActivity
 import com.fendebex.pulse.ui.subscriptions.PaywallActivity
 import com.fendebex.pulse.ui.subscriptions.new_paywall.PaywallSubscriptionManager
 import com.fendebex.pulse.ui.subscriptions.new_paywall.identifyUser
+import com.fendebex.pulse.ui.tracking.ui.activity.AddMissingSessionActivity
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import com.revenuecat.purchases.Purchases
@@ -73,6 +76,20 @@ class InstrumentsTest {
             kept.map { it.defaultInstrument?.fetchIfNeeded<InstrumentDefaultParseModel>()?.name?.get("en") to it.chartColorIndex })
         add.close()
         settings.close()
+        shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
+    }
+
+    @Test
+    fun instrumentListRebuiltAfterRotationKeepsItsSession() {
+        val host = Robolectric.buildActivity(AddMissingSessionActivity::class.java).setup()
+        host.get().changeToFullFragment(MyInstrumentsFragment(sessionObjectId = "session1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        host.recreate() // as on a rotation: the fragment manager rebuilds the list screen
+        host.get().supportFragmentManager.fragments.filterIsInstance<MyInstrumentsFragment>().single().onAddInstrumentClicked()
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = host.get().supportFragmentManager.fragments.filterIsInstance<InstrumentTypeFragment>().single()
+        assertEquals("session1", add.arguments?.getString(InstrumentTypeFragment.SESSION_OBJECT_ID))
+        host.close()
         shadowOf(Looper.getMainLooper()).idle() // the Compose work the screens' end posted, else dropped (see CountInSettingsTest)
     }
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -40,10 +41,23 @@ import java.util.Locale
  * result.
  */
 class MyInstrumentsFragment(
-    val isWithNewItemAdded: Boolean = false,
-    val selectedPositionByUser: Int? = null,
-    val sessionObjectId: String? = null
+    isWithNewItemAdded: Boolean = false,
+    selectedPositionByUser: Int? = null,
+    sessionObjectId: String? = null
 ) : Fragment(), OnInstrumentClickListener {
+
+    // Kept in the arguments, which the fragment manager hands back to a fragment it rebuilds
+    // through the no-argument constructor after a rotation or process restore.
+    init {
+        arguments = bundleOf(
+            "isWithNewItemAdded" to isWithNewItemAdded,
+            "selectedPositionByUser" to selectedPositionByUser,
+            "sessionObjectId" to sessionObjectId
+        )
+    }
+    val isWithNewItemAdded get() = requireArguments().getBoolean("isWithNewItemAdded")
+    val selectedPositionByUser get() = requireArguments().get("selectedPositionByUser") as Int?
+    val sessionObjectId get() = requireArguments().getString("sessionObjectId")
 
     private lateinit var binding: FragmentMyInstrumentsBinding
     /**
@@ -330,9 +344,9 @@ class MyInstrumentsFragment(
                             }
                         }
 
-                        if (selectedPositionByUser != null) {
+                        selectedPositionByUser?.let {
                             (rvInstruments.adapter as MyInstrumentsAdapter).setSelectedItemByUser(
-                                selectedPositionByUser
+                                it
                             )
                         }
                         Log.d("MC_", "Selected instrument id is ${selectedInstrumentId}")
